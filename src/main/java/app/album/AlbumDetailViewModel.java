@@ -1,0 +1,212 @@
+package app.album;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.AlbumContent;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.state.PlayedManager;
+
+import f.q.p_2;
+
+import j.l.a.a;
+
+import java.util.List;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+import l.a.s.c;
+
+/**
+ * Holds the album screen state: the album, the favor and unfavor results, and the selected track
+ * index. The album is refetched whenever the VIP state changes.
+ */
+public class AlbumDetailViewModel extends VipStateViewModel {
+
+    public p_2<AlbumContent> album = new p_2<>();
+    public String sourceTag;
+    public p_2<Result<Integer>> favorResult = new p_2<>();
+    public p_2<Result<Integer>> cancelFavorResult = new p_2<>();
+
+    public p_2<Integer> currentIndex;
+
+    public AlbumDetailViewModel() {
+        currentIndex = new p_2<>();
+        currentIndex.m(0);
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        refreshAlbum();
+    }
+
+    /**
+     * The album must already have been set through init, since its id is read here.
+     */
+    public void cancelFavor(String albumId) {
+        ApiClient.getInstance(1)
+                .cancelFavorAlbum(album.d().id)
+                .g(new l.a.s.a() {
+            @Override
+            public void run() throws Exception {
+                // Reloads the album and resets the result to null once the request is done.
+                refreshAlbum();
+                cancelFavorResult.j(null);
+            }
+        }).y(new c<Response>() {
+            @Override
+            public void accept(Response response) throws Exception {
+                if (response.isSuccess()) {
+                    a.i("cancel favor success");
+                    cancelFavorResult.m(new Result.Success(0));
+                } else {
+                    // Errors carry a string resource id for a retry message, and a server
+                    // rejection shares it with a network failure.
+                    cancelFavorResult.m(new Result.Error(R.string.cancel_favor_fail_retry));
+                }
+            }
+        }, new c<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                cancelFavorResult.m(new Result.Error(R.string.cancel_favor_fail_retry));
+            }
+        });
+    }
+
+    public void favor(String albumId) {
+        ApiClient.getInstance(1)
+                .favorAlbum(album.d().id)
+                .g(new l.a.s.a() {
+                    @Override
+                    public void run() throws Exception {
+                        refreshAlbum();
+                        favorResult.j(null);
+                    }
+                }).y(new c<Response>() {
+            @Override
+            public void accept(Response response) throws Exception {
+                if (response.isSuccess()) {
+                    a.i("favor success");
+                    favorResult.m(new Result.Success(0));
+                } else {
+                    favorResult.m(new Result.Error(R.string.favor_fail_retry));
+                }
+            }
+        }, new c<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                favorResult.m(new Result.Error(R.string.favor_fail_retry));
+            }
+        });
+    }
+
+    public void refreshAlbum() {
+        AlbumContent albumContent = album.d();
+        // There is nothing to refresh until init supplies an album, so VIP changes before then are
+        // ignored.
+        if (albumContent == null) {
+            return;
+        }
+
+        ApiClient.getInstance(1)
+                .fetchAlbum(albumContent.id, sourceTag)
+                .t(l.a.v.a.c())
+                .y(new c<Response<AlbumContent>>() {
+                    @Override
+                    public void accept(Response<AlbumContent> albumBeanResponse) throws Exception {
+                        if (albumBeanResponse.isSuccess() && albumBeanResponse.data != null) {
+                            AlbumContent albumContent = albumBeanResponse.data;
+                            // Marks only the tracks whose ids appear in playProgress. A null or
+                            // empty list marks nothing.
+                            for (VoiceContent voiceContent : albumContent.voiceList) {
+                                if (albumContent.playProgress != null && !albumContent.playProgress.isEmpty() && albumContent.playProgress.contains(voiceContent.id)) {
+                                    voiceContent.played = true;
+                                }
+                            }
+                            // A failed response or an error leaves the current album unchanged.
+                            album.j(albumContent);
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+
+                    }
+                });
+    }
+
+    public p_2<AlbumContent> getAlbum() {
+        return album;
+    }
+
+    public LiveData<Result<Integer>> getCancelFavorResult() {
+        return cancelFavorResult;
+    }
+
+    public LiveData<Result<Integer>> getFavorResult() {
+        return favorResult;
+    }
+
+    public LiveData<List<Long>> getProgressList(long albumId) {
+        return PlayedManager.getInstance().getPlayedVoiceIds(albumId);
+    }
+
+    public p_2<Integer> getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public void init(AlbumContent albumContent, String tag) {
+        // Only the first call takes effect, and later calls keep the existing album and tag.
+        if (album.d() != null) {
+            return;
+        }
+        album.m(albumContent);
+        this.sourceTag = tag;
+        // Clears any earlier favor results before new requests can set them.
+        cancelFavorResult.m(null);
+        favorResult.m(null);
+        // Records the played ids of the passed album before the refetch replaces it.
+        savePlayProgress(albumContent);
+        refreshAlbum();
+    }
+
+    public void setCurrentIndex(int index) {
+        currentIndex.m(index);
+    }
+
+    /**
+     * Copies every id in playProgress into PlayedManager for this album. Results and errors are
+     * ignored.
+     */
+    public final void savePlayProgress(AlbumContent albumContent) {
+        k_2.b(new n_2<Void>() {
+            @Override
+            public void a(l_2<Void> rxEmitter) throws Exception {
+                // playProgress must not be null here, because unlike refreshAlbum this loop does
+                // not check it.
+                for (Long voiceId : albumContent.playProgress) {
+                    PlayedManager.getInstance().markPlayed(voiceId, albumContent.id);
+                }
+            }
+        }).t(l.a.v.a.c())
+            .n(l.a.v.a.c())
+            .r(new c<Void>() {
+                @Override
+                public void accept(Void aVoid) throws Exception {
+
+                }
+            }, new c<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+
+                }
+            });
+    }
+}

@@ -1,0 +1,157 @@
+package app.album2;
+
+import androidx.lifecycle.LiveData;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.state.ConnectionState;
+
+import cn.seltador.ease.domain.model.AlbumContent;
+import cn.seltador.ease.domain.model.Page;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l.a.q.b;
+import l.a.s.a;
+import l.a.s.c;
+
+/**
+ * Albums are fetched in pages of 20. page is the next page to fetch, and only a non-empty result
+ * advances it.
+ */
+public class AlbumViewModel extends VipStateViewModel {
+    public p_2<List<AlbumContent>> albums = new p_2<>();
+    public p_2<Result<Integer>> error = new p_2<>();
+    public b refreshDisposable;
+    public b loadMoreDisposable;
+    public int page = 1;
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        refresh();
+    }
+
+    public synchronized void loadMore() {
+        // Skips while a load-more or refresh request is still running. Each handle is cleared by
+        // the callback registered before y(...).
+        if (null != loadMoreDisposable && !loadMoreDisposable.g()) {
+            return;
+        }
+
+        if (null != refreshDisposable && !refreshDisposable.g()) {
+            return;
+        }
+
+        // page only moves past 1 through a non-empty refresh. For example, refresh sets page to 2,
+        // then each loadMore fetches 2, 3 and so on in turn.
+        if (page == 1) {
+            // 第一页需要先成功刷新了，才能加载下一页
+            return;
+        }
+
+        // Any earlier failure or empty page blocks further loading until refresh clears error.
+        if (null != error.d()) {
+            error.m(new Result.Error(2131951984));
+            return;
+        }
+
+        loadMoreDisposable = ApiClient.getInstance1_0(1).fetchAlbumPage(page, 20)
+                .g(new a() {
+                    @Override
+                    public void run() throws Exception {
+                        loadMoreDisposable = null;
+                    }
+                })
+                .y(new c<Response<Page<AlbumContent>>>() {
+                    @Override
+                    public void accept(Response<Page<AlbumContent>> res) throws Exception {
+                        // An empty page is treated like a failure and marks the end of the list.
+                        if (res.isSuccess() && null != res.data && !res.data.isEmpty()) {
+                            nextPage();
+                            List<AlbumContent> data = albums.d();
+                            if (null != data) {
+                                // Results are appended to the held list in place, then passed back
+                                // to m(...).
+                                data.addAll(res.data.data);
+                                albums.m(data);
+                                return;
+                            }
+                        }
+                        error.m(new Result.Error(2131951984));
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        error.m(new Result.Error(2131951984));
+                    }
+                });
+    }
+
+    public synchronized void refresh() {
+        // Without a profile the list is emptied, no request is made and error is left as it is.
+        if (!ConnectionState.getInstance().hasProfile()) {
+            albums.m(new ArrayList<>());
+            return;
+        }
+        // Both in-flight requests are cancelled so an older response cannot overwrite the new
+        // first page.
+        if (null != loadMoreDisposable && !loadMoreDisposable.g()) {
+            loadMoreDisposable.d();
+        }
+
+        if (null != refreshDisposable && !refreshDisposable.g()) {
+            refreshDisposable.d();
+        }
+
+        // reset params
+        page = 1;
+        error.m(null);
+
+        refreshDisposable = ApiClient.getInstance1_0(1).fetchAlbumPage(page, 20)
+                .g(new a() {
+                    @Override
+                    public void run() throws Exception {
+                        refreshDisposable = null;
+                    }
+                })
+                .y(new c<Response<Page<AlbumContent>>>() {
+                    @Override
+                    public void accept(Response<Page<AlbumContent>> res) throws Exception {
+                        if (res.isSuccess() && null != res.data) {
+                            albums.m(res.data.data);
+                            // An empty first page is still shown, but it sets error, which stops
+                            // loadMore.
+                            if (!res.data.isEmpty()) {
+                                nextPage();
+                                return;
+                            }
+                        }
+                        error.m(new Result.Error(2131951984));
+                    }
+                }, new c<Throwable>() {
+                    // A network failure on refresh leaves albums unchanged and error null.
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
+                });
+    }
+
+    public LiveData<List<AlbumContent>> getAlbums() {
+        return albums;
+    }
+
+    public p_2<Result<Integer>> getError() {
+        return error;
+    }
+
+    public synchronized void nextPage() {
+        page += 1;
+    }
+}

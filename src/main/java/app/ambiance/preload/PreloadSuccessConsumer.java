@@ -1,0 +1,31 @@
+package app.ambiance.preload;
+
+import ambiance.ui.AmbianceViewModel;
+import cn.seltador.ease.domain.model.Ambiance;
+
+import j.l.a.a;
+
+import java.util.List;
+
+/**
+ * Takes the merged list and puts the presets in front of it.
+ */
+public class PreloadSuccessConsumer implements l.a.s.c<List<Ambiance>> {
+    public final DownloadsObserver observer;
+
+    public PreloadSuccessConsumer(DownloadsObserver viewModel) {
+        this.observer = viewModel;
+    }
+
+    @Override
+    public void accept(List<Ambiance> ambianceList) throws Exception {
+        // Unlike the local list, presets are not sorted by index here. They always lead, in their
+        // own order, followed by the merged list.
+        a.r("PreloadWallPaperViewModel", ambianceList.size());
+
+        // preset scenes
+        ambianceList.addAll(0, AmbianceViewModel.presets);
+
+        observer.viewModel.ambiancesData.m(ambianceList);
+    }
+}

@@ -1,0 +1,16 @@
+package app.ambiance.preload;
+
+public class ReloadImageTask implements Runnable {
+    public final ImageLoadListener listener;
+
+    public ReloadImageTask(ImageLoadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // holder.ambiance is read when this runs, so a holder rebound in the meantime loads its
+        // new item's image.
+        j.c.a.c.u(listener.holder.imageView).l(listener.holder.ambiance.getImage()).x0(listener.holder.imageView);
+    }
+}

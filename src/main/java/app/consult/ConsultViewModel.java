@@ -1,0 +1,69 @@
+package app.consult;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+import f.q.x;
+
+import app.network.ApiClient;
+
+public class ConsultViewModel extends x {
+    public p_2<Result<Integer>> copyResult = new p_2<>();
+    public p_2<String> imageUrl = new p_2<>();
+
+    public ConsultViewModel() {
+        loadConsultImage();
+    }
+
+    public void copyToClipboard(Context context, String info) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // getSystemService can return null; in that case an error is posted and nothing is copied.
+        if (clipboard == null) {
+            copyResult.m(new Result.Error(2131952181));
+            return;
+        }
+
+        ClipData clip = ClipData.newPlainText("ease wechat", info);
+        clipboard.setPrimaryClip(clip);
+        copyResult.m(new Result.Success<>(0));
+    }
+
+    public p_2<Result<Integer>> getCopyResult() {
+        return copyResult;
+    }
+
+    public LiveData<String> getImageUrl() {
+        return imageUrl;
+    }
+
+    /**
+     * Called from the constructor, so the URL request starts as soon as the view model exists.
+     */
+    public void loadConsultImage() {
+        ApiClient.getInstance(1).fetchStringByKey("personalCenterConsultPopImg")
+                .y(r -> handleImageResponse(r), e -> handleImageError(e));
+    }
+
+    /**
+     * A missing, empty or unsuccessful response and a request error all post null. Observers only
+     * need to handle a usable URL or null.
+     */
+    private void handleImageResponse(Response r) throws Exception {
+        if (r.isSuccess() && r.data != null && !((String) r.data).isEmpty()) {
+            imageUrl.m((String) r.data);
+        } else {
+            imageUrl.m(null);
+        }
+    }
+
+    private void handleImageError(Throwable e) throws Exception {
+        imageUrl.m(null);
+    }
+}

@@ -1,0 +1,190 @@
+package app.contentlist;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.Page;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.network.ApiException;
+
+import j$.util.Optional;
+
+import j.l.a.a;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import l.a.q.b;
+import l.a.s.c;
+
+public class ContentListViewModel extends VipStateViewModel {
+    public static int PAGE_SIZE = 20;
+
+    // Non-null while the corresponding request is in flight
+    public b refreshDisposable;
+    public b loadMoreDisposable;
+
+    public p_2<List<ContentBean>> contents;
+    public p_2<Result<Integer>> loadMoreResult;
+    public p_2<Result<Integer>> refreshResult;
+
+    public int pageIndex = 1;
+
+    public ContentListViewModel() {
+        super();
+        this.contents = new p_2<>();
+        this.loadMoreResult = new p_2<>();
+        this.refreshResult = new p_2<>();
+        refresh();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        refresh();
+    }
+
+    public synchronized void loadMore() {
+        if (refreshDisposable != null && !refreshDisposable.g()) {
+            a.q("is freshing");
+            return;
+        }
+
+        if (loadMoreDisposable != null && !loadMoreDisposable.g()) {
+            a.q("is loading next");
+            return;
+        }
+
+        // pageIndex stays 1 until a refresh delivers a non-empty first page, so paging before that
+        // is ignored.
+        if (pageIndex == 1) {
+            return;
+        }
+
+        // Any value already in loadMoreResult ends paging. Only refresh resets it, by passing
+        // null.
+        if (loadMoreResult.d() != null) {
+            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+            return;
+        }
+
+        // These query arguments must match those in refresh so that later pages continue the same
+        // list.
+        loadMoreDisposable = ApiClient.getInstance(1).fetchPagedContent("membershipOnly", false, 0 , pageIndex, PAGE_SIZE)
+                .g(() -> loadMoreDisposable = null)
+                .y(new c<Response<Page<ContentBean>>>() {
+                    @Override
+                    public void accept(Response<Page<ContentBean>> response) {
+                        // A failed or empty page is reported as the end of the list, not as a
+                        // network error.
+                        if (!response.isSuccess() || response.data == null || response.data.isEmpty()) {
+                            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                            return;
+                        }
+                        List<ContentBean> alreadyHadThing = contents.d();
+                        if (alreadyHadThing != null) {
+                            // The page counter advances only when items are appended. The existing
+                            // list is extended in place and passed on again as the same instance.
+                            incrementPage();
+                            alreadyHadThing.addAll(response.data.data);
+                            contents.m(alreadyHadThing);
+                        } else {
+                            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                        }
+                    }
+                }, new c<>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        e.printStackTrace();
+                        loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                    }
+                });
+
+    }
+
+    public void refresh() {
+        refresh(false);
+    }
+
+    public synchronized void refresh(boolean delay) {
+        // Reset before the request so page 1 is fetched. A successful response moves it to 2, so
+        // the next loadMore asks for page 2.
+        pageIndex = 1;
+        loadMoreResult.m(null);
+        // When delay is true the request gets 2 seconds, otherwise 0.
+        refreshDisposable = ApiClient
+                .getInstance(1)
+                .fetchPagedContent("membershipOnly", false, 0, pageIndex, PAGE_SIZE)
+                .d(delay ? 2 : 0, TimeUnit.SECONDS)
+                .g(() -> refreshDisposable = null)
+                .y(new c<Response<Page<ContentBean>>>() {
+                    @Override
+                    public void accept(Response<Page<ContentBean>> response) {
+                        if (response.isSuccess()) {
+                            refreshResult.m(new Result.Success<>(0));
+                        } else {
+                            refreshResult.m(new Result.Error(R.string.refresh_failed));
+                        }
+                        // refreshResult already reports success at this point, even when the first
+                        // page turns out empty. An empty page still closes paging.
+                        if (!response.isSuccess() || response.data == null || response.data.isEmpty()) {
+                            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                            return;
+                        }
+                        if (response.data != null) {
+                            pageIndex = 2;
+                            contents.m(response.data.data);
+                            // A short first page means there are no more pages. For example, 12
+                            // items with PAGE_SIZE 20 ends paging at once.
+                            if (response.data.data.size() < PAGE_SIZE) {
+                                loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                            }
+                        } else {
+                            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        // Only a retryable ApiException yields try_again; every other error yields
+                        // refresh_failed. After an error pageIndex is still 1, so loadMore stays
+                        // blocked.
+                        if (e instanceof ApiException) {
+                            if (((ApiException)e).isRetryable()) {
+                                refreshResult.m(new Result.Error(R.string.try_again));
+                                return;
+                            }
+                        }
+                        refreshResult.m(new Result.Error(R.string.refresh_failed));
+                    }
+                });
+    }
+
+    public p_2<Result<Integer>> getRefreshResult() {
+        return refreshResult;
+    }
+
+    public p_2<Result<Integer>> getLoadMoreResult() {
+        return loadMoreResult;
+    }
+
+    public p_2<List<ContentBean>> getContents() {
+        return contents;
+    }
+
+    /**
+     * Returns false when no list has been set yet, as well as for an empty list.
+     */
+    public boolean hasContents() {
+        return Optional.ofNullable(contents.d()).map(activities -> !activities.isEmpty()).orElse(Boolean.FALSE);
+    }
+
+    public synchronized void incrementPage() {
+        pageIndex++;
+    }
+}

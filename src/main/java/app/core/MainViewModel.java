@@ -1,0 +1,93 @@
+package app.core;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.UpgradeInfo;
+import cn.seltador.ease.ui.home.HomeFragment;
+import cn.seltador.ease.ui.relax.RelaxFragment;
+import cn.seltador.ease.ui.sleep.SleepFragment;
+
+import f.q.p_2;
+import f.q.x;
+import f.u.j_2;
+
+import app.network.ApiClient;
+import app.util.SingleEventLiveData;
+
+import l.a.t.b.a;
+
+/**
+ * Holds the main screen's tab-selection events and upgrade information.
+ */
+public class MainViewModel extends x {
+
+    public int currentTab = 0;
+    public p_2<Boolean> homeTab = new SingleEventLiveData<>();
+    public p_2<Boolean> sleepTab = new SingleEventLiveData<>();
+    public p_2<Boolean> relaxTab = new SingleEventLiveData<>();
+    public p_2<UpgradeInfo> upgradeInfo = new SingleEventLiveData<>();
+
+    public MainViewModel() {
+        // Starts an upgrade request once for each model instance.
+        checkUpgrade();
+    }
+
+    private void handleUpgrade(Response response) throws Exception {
+        // Failed responses are dropped and upgradeInfo is left as it was. The cast throws
+        // ClassCastException if data holds anything other than UpgradeInfo.
+        if (response.isSuccess()) {
+            upgradeInfo.m((UpgradeInfo) response.data);
+        }
+    }
+
+    public void checkUpgrade() {
+        ApiClient.getInstance(1).fetchUpgrade()
+                .y(response -> handleUpgrade(response), a.a());
+    }
+
+    public p_2<Boolean> getHomeTab() {
+        return homeTab;
+    }
+
+    public p_2<Boolean> getRelaxTab() {
+        return relaxTab;
+    }
+
+    public p_2<Boolean> getSleepTab() {
+        return sleepTab;
+    }
+
+    public p_2<UpgradeInfo> getUpgradeInfo() {
+        return upgradeInfo;
+    }
+
+    public void onTabSelected(int id, j_2 destination) throws ClassNotFoundException {
+        if (destination instanceof f.u.t.a.a_2) {
+            // Throws ClassNotFoundException to the caller if the destination's class name cannot
+            // be loaded.
+            Class<?> cls = Class.forName(((f.u.t.a.a_2) destination).t());
+            // Reselecting the same id emits nothing. On a change, all three flags get false first,
+            // and then only the matching tab gets true if its fragment class matches.
+            if (currentTab != id) {
+                homeTab.m(false);
+                sleepTab.m(false);
+                relaxTab.m(false);
+                switch (id) {
+                    case R.id.nav_home:
+                        homeTab.m(HomeFragment.class.equals(cls));
+                        break;
+                    case R.id.nav_sleep:
+                        sleepTab.m(SleepFragment.class.equals(cls));
+                        break;
+                    case R.id.nav_relax:
+                        relaxTab.m(RelaxFragment.class.equals(cls));
+                        break;
+                }
+            }
+            // Updated only for destinations of this type; other destinations leave currentTab
+            // unchanged.
+            currentTab = id;
+        }
+    }
+
+}

@@ -1,0 +1,119 @@
+package app.core;
+
+import android.content.Context;
+
+import app.state.ConnectionState;
+import app.util.AnalyticsHelper;
+
+import cn.seltador.ease.bean.DeviceVipInfo;
+import cn.seltador.ease.bean.UserProfile;
+
+import f.q.q_2;
+import f.q.x;
+
+import j.l.a.a;
+
+import java.util.Objects;
+
+/**
+ * vip状态监听
+ */
+public class VipStateViewModel extends x {
+
+
+    public UserProfile user;
+
+    public final q_2<? super UserProfile> userListener = new q_2<UserProfile>() {
+        @Override
+        public void a(UserProfile newUser) {
+            // Compares references, not contents; an equal copy with the same VIP flag, end time
+            // and uid runs the checks but sets no flag.
+            if (user != newUser) {
+                boolean vipStateChanged = false;
+                boolean userChanged = false;
+                // Null on either side counts as login or logout.
+                if (user == null || newUser == null) {
+                    a.d("login or logout");
+                    userChanged = true;
+                } else {
+                    // A VIP flag or end time change is checked before a uid change; either one
+                    // leads to the same onVipStateChanged call.
+                    if (user.isVip() != newUser.isVip() || !Objects.equals(user.vipEndTime, newUser.vipEndTime)) {
+                        a.d("vip state changed");
+                        vipStateChanged = true;
+                    } else if (user.uid != newUser.uid) {
+                        a.d("user changed: old: " + user.uid + " new: " + newUser.uid);
+                        userChanged = true;
+                    }
+                }
+
+                a.q("old user: " + user);
+                a.q("new user: " + newUser);
+                if ((vipStateChanged || userChanged) && inited) {
+                    onVipStateChanged();
+                }
+            }
+            // Stored after every call, even when nothing counted as changed.
+            user = newUser;
+        }
+    };
+
+    public DeviceVipInfo deviceInfo;
+    public final q_2<? super DeviceVipInfo> deviceListener = new q_2<DeviceVipInfo>() {
+        @Override
+        public void a(DeviceVipInfo newDeviceInfo) {
+
+            if (deviceInfo != newDeviceInfo) {
+                boolean vipStateChanged = false;
+                if (deviceInfo == null || newDeviceInfo == null) {
+                    a.d("device login or logout");
+                    vipStateChanged = true;
+                } else {
+                    // Only isVip is compared; other DeviceVipInfo differences never trigger the
+                    // hook.
+                    if (deviceInfo != null && newDeviceInfo != null && deviceInfo.isVip() != newDeviceInfo.isVip()) {
+                        a.d("device vip state changed");
+                        vipStateChanged = true;
+                    }
+                }
+
+                a.q("old deviceInfo: " + deviceInfo);
+                a.q("new deviceInfo: " + newDeviceInfo);
+                a.q("inited: " + inited);
+                if (vipStateChanged && inited) {
+                    onVipStateChanged();
+                }
+            }
+            deviceInfo = newDeviceInfo;
+        }
+    };
+
+    public final boolean inited;
+
+    /**
+     * Seeds user from the current profile before registering, so a callback carrying that same
+     * instance passes the identity check and changes nothing.
+     */
+    public VipStateViewModel() {
+        user = ConnectionState.getInstance().getProfile().d();
+        ConnectionState.getInstance().getProfile().g(userListener);
+        ConnectionState.getInstance().getDeviceVip().g(deviceListener);
+        // Set last; a callback that arrives before this only records the new value and never calls
+        // onVipStateChanged.
+        inited = true;
+    }
+
+    public void onVipStateChanged() {}
+
+    @Override
+    public void d() {
+        // Uses the same listener instances that the constructor passed to g.
+        ConnectionState.getInstance().getProfile().k(userListener);
+        ConnectionState.getInstance().getDeviceVip().k(deviceListener);
+        super.d();
+    }
+
+    public void trackQuestionnaireClick(Context context) {
+        AnalyticsHelper.onEvent(context, "questionnaire_click");
+    }
+}

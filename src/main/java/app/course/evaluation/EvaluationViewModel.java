@@ -1,0 +1,119 @@
+package app.course.evaluation;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.CourseContent;
+import cn.seltador.ease.domain.model.EvaluationContent;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+
+import app.network.ApiClient;
+import app.util.SingleEventLiveData;
+import app.core.VipStateViewModel;
+
+import j$.util.Optional;
+
+import l.a.t.b.a;
+
+/**
+ * Starts an evaluation for a course, then submits it to get the finish result.
+ */
+public class EvaluationViewModel extends VipStateViewModel {
+    public p_2<CourseContent> course = new p_2<>();
+    public p_2<EvaluationContent> evaluation = new p_2<>();
+    public p_2<Long> evaluationId = new p_2<>();
+    public p_2<Result<EvaluationContent.FinishResult>> result = new SingleEventLiveData<>();
+
+    public EvaluationViewModel() {
+        // 加载评估
+        loadEvaluationInit();
+    }
+
+    public void submitEvaluation() {
+        // Until init has delivered an id, getEvaluationId falls back to 0, and 0 is what gets
+        // submitted.
+        ApiClient.getInstance(1)
+                .fetchEvaluationResult(getEvaluationId())
+                .y(result -> onSubmitResult(result),
+                        e -> onSubmitError(e));
+    }
+
+    public void loadEvaluationInit() {
+        CourseContent course = this.course.d();
+        if(course == null) {
+            return;
+        }
+
+        ApiClient.getInstance(1)
+                .fetchEvaluationInit(course.id)
+                .y(this::onEvaluationInit, a.a());
+    }
+
+    private void onSubmitResult(Response<EvaluationContent.FinishResult> result) throws Exception {
+        if(result.isSuccess()) {
+            this.result.m(new Result.Success<>(result.data));
+        } else {
+            // The server's message is preferred. Without one, a fixed fallback message id is
+            // reported.
+            if(!TextUtils.isEmpty(result.msg)) {
+                this.result.m(new Result.Error(result.msg));
+            } else {
+                this.result.m(new Result.Error(2131951838));
+            }
+        }
+    }
+
+    private void onSubmitError(Throwable e) throws Exception {
+        // The original throwable is kept as the cause, so its message and stack stay available.
+        this.result.m(new Result.Error(new Exception(e.getMessage(), e)));
+    }
+
+    private void onEvaluationInit(Response<EvaluationContent.EvaluationInit> init) throws Exception {
+        // Evaluation and id are published together, and only when init data is present. Otherwise
+        // both keep their previous values.
+        if(init.isSuccess() && init.data != null) {
+            evaluation.m(init.data.evaluation);
+            evaluationId.m(init.data.id);
+        }
+    }
+
+    public LiveData<CourseContent> getCourse() {
+        return this.course;
+    }
+
+    public LiveData<EvaluationContent> getEvaluation() {
+        return this.evaluation;
+    }
+
+    public LiveData<Result<EvaluationContent.FinishResult>> getResult() {
+        return this.result;
+    }
+
+    public EvaluationContent.Question getQuestion(int position) {
+        EvaluationContent evaluation = this.evaluation.d();
+        // An unloaded evaluation or a position past the end returns null instead of throwing.
+        if(evaluation != null &&
+                evaluation.questions != null &&
+                evaluation.questions.size() > position) {
+            return evaluation.questions.get(position);
+        }
+        return null;
+    }
+
+    public long getEvaluationId() {
+        return Optional.ofNullable(evaluationId.d())
+                .orElse(0L);
+    }
+
+    public void initCourse(CourseContent courseContent) {
+        // Only the first course is accepted. Later calls neither replace it nor reload.
+        if(this.course.d() == null) {
+            this.course.m(courseContent);
+            loadEvaluationInit();
+        }
+    }
+}

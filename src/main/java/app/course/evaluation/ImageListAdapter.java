@@ -1,0 +1,144 @@
+package app.course.evaluation;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.DensityUtils;
+
+import com.rich.oauth.R;
+
+import j.c.a.c;
+import j.c.a.i_2;
+import j.c.a.n.p.q_2;
+import j.c.a.n.r.d.r_2;
+import j.c.a.r.g_2;
+import j.c.a.r.h_2;
+import j.c.a.r.l.k_2;
+
+import java.util.List;
+
+/**
+ * Shows one image per row, each reloaded at full screen width with its aspect ratio kept. When a
+ * corner radius is given, only the first image gets the extra transformation.
+ */
+public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public List<String> imageUrls;
+    public final int cornerRadius;
+    public j.c.a.r.a<?> transformation;
+
+    public ImageListAdapter() {
+        this(0);
+    }
+
+    public ImageListAdapter(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
+        // With a radius of 0 no transformation is built, so even position 0 loads without one.
+        if(cornerRadius > 0) {
+            this.transformation = new h_2().k0(
+                    new j.c.a.n.r.d.i_2(),
+                    new r_2(cornerRadius, cornerRadius, 0.0F, 0.0F)
+            );
+        }
+    }
+
+    public void setImageUrls(List<String> urls) {
+        this.imageUrls = urls;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return imageUrls != null ? imageUrls.size() : 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+        View itemView = LayoutInflater.from(context).inflate(2131558529, parent, false);
+        return new ImageViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // There is only one view type, so this check always passes.
+        if (getItemViewType(position) == 0) {
+            ImageViewHolder imageHolder = (ImageViewHolder) holder;
+            c.u(imageHolder.imageView)
+                    .o(imageUrls.get(position))
+                    .m0(new g_2<Drawable>() {
+
+                        private void applySize(ImageViewHolder holder, int position, Drawable resource) {
+                            i_2<Drawable> req = c.u(holder.imageView)
+                                    .o(imageUrls.get(position));
+                            int iw = resource.getIntrinsicWidth();
+                            int ih = resource.getIntrinsicHeight();
+                            // Resizing is skipped when either intrinsic dimension is 0, where the
+                            // height formula below would divide by zero.
+                            if (iw * ih > 0) {
+                                Point screenSize = DensityUtils.getScreenSize(holder.imageView.getContext());
+                                int w = screenSize.x;
+                                // Height keeps the image's ratio at screen width. A 1080 px wide
+                                // screen and an 800x600 image give 1080 * 600 / 800 = 810.
+                                int h = (int) (w * 1f * ih / iw);
+                                req.R(w, h);
+                            }
+                            // The transformation is applied to the first image only.
+                            if (position == 0 && cornerRadius > 0 && transformation != null) {
+                                req.a(transformation);
+                            }
+
+                            req.x0(holder.imageView);
+                        }
+
+                        @Override
+                        public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
+                            j.l.a.a.c("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            ConstraintLayout.b lp = (ConstraintLayout.b) imageHolder.container.getLayoutParams();
+                            // Both the container and the image get the intrinsic size as a
+                            // "width:height" string, for example "800:600" for an 800x600 image.
+                            lp.B = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            imageHolder.container.setLayoutParams(lp);
+                            lp = (ConstraintLayout.b) imageHolder.imageView.getLayoutParams();
+                            lp.B = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            imageHolder.imageView.setLayoutParams(lp);
+
+                            // Posted to the view's queue, so the resized second load starts after
+                            // this callback has returned.
+                            imageHolder.imageView.post(() -> applySize(imageHolder, position, resource));
+
+                            return false;
+                        }
+
+                        @Override
+                        public boolean c(q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+                    })
+                    .H0(100, 100);
+
+        }
+    }
+
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
+        public final View container;
+        public final ImageView imageView;
+        public ImageViewHolder(View itemView) {
+            super(itemView);
+            container = itemView.findViewById(R.id.container);
+            imageView = itemView.findViewById(R.id.image);
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package app.gift;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.domain.model.GiftCodeBean;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.rich.oauth.R;
+
+import java.util.List;
+
+/**
+ * Rows are a header at position 0, up to three codes, and then a player row last.
+ */
+public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
+    public GiftCodeListener listener;
+    public List<GiftCodeBean> gifts;
+
+    public GiftCodeListAdapter(List<GiftCodeBean> gifts, GiftCodeListener listener) {
+        this.gifts = gifts;
+        this.listener = listener;
+    }
+
+    public static class CodeViewHolder extends RecyclerView.d0 {
+        public final TextView titleView;
+        public final TextView codeView;
+        public final TextView statusView;
+
+        public final View divider;
+        public GiftCodeBean gift;
+
+        public CodeViewHolder(View itemView) {
+            super(itemView);
+
+            titleView = itemView.findViewById(R.id.title);
+            codeView = itemView.findViewById(2131362203);
+            statusView = itemView.findViewById(2131363265);
+            divider = itemView.findViewById(2131363140);
+        }
+
+        public void setExchanged(boolean exchanged) {
+            titleView.setAlpha(exchanged ? .5f : 1.f);
+            codeView.setAlpha(exchanged ? .5f : 1.f);
+            // INVISIBLE keeps the divider's space for active codes, while exchanged rows drop it.
+            divider.setVisibility(exchanged ? View.GONE : View.INVISIBLE);
+            if (exchanged) {
+                codeView.setText("已兑换");
+            }
+            statusView.setVisibility(exchanged ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    public static class PlayerViewHolder extends RecyclerView.d0 {
+        public final PlayerView player;
+
+        public PlayerViewHolder(View itemView) {
+            super(itemView);
+            ImageView cover = itemView.findViewById(2131362494);
+            player = itemView.findViewById(2131362895);
+        }
+    }
+
+    public interface GiftCodeListener {
+        void onCodeClick(View v, String code);
+        void onPlayerClick(PlayerView player);
+    }
+
+    @Override
+    public void E(RecyclerView.d0 holder, int position) {
+        if (holder instanceof PlayerViewHolder) {
+            // The player row is bound by handing its PlayerView to the listener on every bind.
+            if (null != listener) {
+                this.listener.onPlayerClick(((PlayerViewHolder) holder).player);
+            }
+        } else if (holder instanceof CodeViewHolder) {
+            // Code rows start at position 1, so the gifts index is position - 1 and the shown
+            // number is index + 1.
+            int where = position - 1;
+            CodeViewHolder code = (CodeViewHolder) holder;
+            code.gift = gifts.get(where);
+            code.titleView.setText("兑换码" + (where + 1));
+            // The code text is set before setExchanged, so a recycled holder loses any earlier
+            // replacement text.
+            code.codeView.setText(code.gift.code);
+            code.setExchanged(code.gift.isExchange);
+            holder.a_4.setOnClickListener(
+                    v -> this.onCodeClicked(holder, v)
+            );
+        }
+    }
+
+    private void onCodeClicked(RecyclerView.d0 holder, View v) {
+        if (null != listener) {
+            // The gift is read from the holder at click time, so it matches the latest bind.
+            // Clicks on exchanged codes are ignored.
+            GiftCodeBean gift = ((CodeViewHolder) holder).gift;
+            if (!gift.isExchange) {
+                this.listener.onCodeClick(v, gift.code);
+            }
+        }
+    }
+
+
+    @Override
+    public RecyclerView.d0 G(ViewGroup parent, int viewType) {
+        // The viewType values match q(): 1 is the header, 2 is the player, and anything else is a
+        // code row.
+        if (viewType == 1) {
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(2131558721, parent, false);
+            return new RecyclerView.d0(itemView) {};
+        } else if (viewType == 2) {
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(2131558720, parent, false);
+            return new PlayerViewHolder(itemView);
+        } else {
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(2131558719, parent, false);
+            return new CodeViewHolder(itemView);
+        }
+    }
+
+    public void setGifts(List<GiftCodeBean> gifts) {
+        this.gifts = gifts;
+        t();
+    }
+
+    @Override
+    public int o() {
+        if (null == gifts) {
+            return 0;
+        } else {
+            // With 5 gifts this gives 3 + 1 + 1 = 5 rows. An empty list still shows the header and
+            // player, and a null list shows nothing.
+            return Math.min(3, gifts.size()) + 1 + 1;
+        }
+    }
+
+    /**
+     * Returns 1 for the header, 2 for the player and 0 for a code row. G inflates views by the
+     * same numbers.
+     */
+    @Override
+    public int q(int position) {
+        if (position == 0) {
+            // header row
+            return 1;
+        }
+
+        if (position == o() - 1) {
+            // player row at the end
+            return 2;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,84 @@
+package app.gift;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.state.ConnectionState;
+
+import cn.seltador.ease.domain.model.GiftCodeBean;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+
+import java.util.List;
+
+import l.a.q.b;
+
+/**
+ * error also carries the copy outcome: Success(0) after copying, or code 2131952181 when no
+ * clipboard service exists.
+ */
+public class GiftCodeViewModel extends VipStateViewModel {
+    public p_2<List<GiftCodeBean>> gifts = new p_2<>();
+    public p_2<Result<Integer>> error = new p_2<>();
+    public b request;
+
+    public GiftCodeViewModel() {
+        // Gifts are requested as soon as the model is created and again on every VIP state change.
+        loadGifts();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        loadGifts();
+    }
+
+    public void copyCode(Context ctx, String code) {
+        ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (null == cm) {
+            error.m(new Result.Error(2131952181));
+            return;
+        }
+        ClipData data = ClipData.newPlainText("ease wechat", code);
+        cm.setPrimaryClip(data);
+        error.m(new Result.Success<>(0));
+    }
+
+    public void loadGifts() {
+        // Without a profile, any running request is cancelled so a late reply cannot refill the
+        // list, and the list is then cleared.
+        if (!ConnectionState.getInstance().hasProfile()) {
+            if (null != request && !request.g()) {
+                request.d();
+            }
+            gifts.m(null);
+            return;
+        }
+        request = ApiClient.getInstance1_0(1).fetchGiftCodes()
+                .y(this::onGiftsLoaded, this::onGiftsError);
+    }
+
+    public LiveData<List<GiftCodeBean>> getGifts() {
+        return gifts;
+    }
+
+    private void onGiftsLoaded(Response<List<GiftCodeBean>> listResponse) throws Exception {
+        // Failures set null, which GiftCodeListAdapter shows as zero rows.
+        if (listResponse.isSuccess()) {
+            gifts.m(listResponse.data);
+        } else {
+            gifts.m(null);
+        }
+    }
+
+    private void onGiftsError(Throwable throwable) throws Exception {
+        gifts.m(null);
+    }
+}

@@ -1,0 +1,20 @@
+package app.holder;
+
+import cn.seltador.ease.domain.model.Response;
+
+import l.a.s.b;
+
+/**
+ * Passes both responses to HomeViewModel.mergeVipAdImage and returns the first instance; the
+ * second is never returned.
+ */
+public final class ResponseMerger implements b {
+    public static final ResponseMerger INSTANCE = new ResponseMerger();
+
+    @Override
+    public final Object a(Object first, Object second) throws Exception {
+        Response response = (Response) first;
+        HomeViewModel.mergeVipAdImage(response, (Response) second);
+        return response;
+    }
+}

@@ -1,0 +1,81 @@
+package app.home;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.ActivityAdBean;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.UpgradeInfo;
+
+import f.q.p_2;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.state.AmbianceSettingsStore;
+import app.state.DashboardStore;
+import app.util.SingleEventLiveData;
+
+import java.util.Collections;
+
+import l.a.t.b.a;
+
+public class HomeViewModel extends VipStateViewModel {
+
+    public final p_2<String> title;
+    public final p_2<String> bannerImage;
+
+    public SingleEventLiveData<UpgradeInfo> upgradeInfo;
+
+
+    public HomeViewModel() {
+        super();
+        bannerImage = new p_2<>();
+        upgradeInfo = new SingleEventLiveData<>();
+        title = new p_2<>();
+        // The title is set once here; VIP changes do not alter it.
+        title.m("会员");
+        DashboardStore.getInstance().refreshDashboard(false);
+        loadVipBanner();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        // The dashboard is refreshed with false, unlike the play-log path, which passes true.
+        DashboardStore.getInstance().refreshDashboard(false);
+        loadVipBanner();
+    }
+
+    private void handleUpgradeInfo(Response<UpgradeInfo> response) throws Exception {
+        if (response.isSuccess())
+            upgradeInfo.m(response.data);
+    }
+
+    private void handleBanner(Response<ActivityAdBean> response) throws Exception {
+        // A response with an empty image is ignored, so an earlier banner is not blanked.
+        if (response.isSuccess() && response.data != null && !TextUtils.isEmpty(response.data.img))
+            bannerImage.m(response.data.img);
+    }
+
+    /**
+     * This is not called from the constructor or on VIP change; callers must trigger it.
+     */
+    public void loadUpgradeInfo() {
+        ApiClient.getInstance(1).fetchUpgrade().y(this::handleUpgradeInfo, a.a());
+    }
+
+    public LiveData<UpgradeInfo> getUpgradeInfo() {
+        return upgradeInfo;
+    }
+
+    public void loadVipBanner() {
+        // The banner is requested only while auto-play is off. Otherwise bannerImage keeps
+        // whatever it last held.
+        if (!AmbianceSettingsStore.getInstance().isAutoPlayEnabled()) {
+            ApiClient.getInstance(1)
+                    .fetchActivityAds(Collections.singletonList(ActivityAdBean.VIP_AD_ME_CONSULT_BANNER))
+                    .y(this::handleBanner, a.a());
+        }
+    }
+}

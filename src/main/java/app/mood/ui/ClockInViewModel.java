@@ -1,0 +1,484 @@
+package app.mood.ui;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.storage.dao.Mood;
+import cn.seltador.ease.ui.pay.WxPayActivity;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import f.q.p_2;
+import f.q.x;
+
+import app.share.BitmapUtils;
+import app.state.AppConfig;
+import app.state.MoodCalendar;
+import app.state.UserSession;
+import app.network.ApiClient;
+import app.util.SingleEventLiveData;
+
+import j$.time.LocalDate;
+
+import j.c.a.i_2;
+import j.c.a.r.h_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+import l.a.s.c;
+import l.a.t.b.a;
+
+/**
+ * Records today's mood and its text, either on the server or only on the device, and prepares
+ * share images. The server is used when the user has a profile or isMoodAll is false; otherwise
+ * only the device is used.
+ */
+public class ClockInViewModel extends x {
+    public p_2<Result<Integer>> clockInResult = new p_2<>();
+    public p_2<Result<Boolean>> saveResult = new SingleEventLiveData<>();
+    public p_2<String> imageUrl = new p_2<>();
+    public p_2<Result<SendMessageToWX.Req>> shareResult = new p_2<>();
+
+    /**
+     * A null or false result from the local store counts as failure and uses the same generic
+     * error resource as the server path.
+     */
+    private void onLocalSaved(Boolean res) throws Exception {
+
+        if (res != null && res) {
+            saveResult.m(new Result.Success<>(Boolean.TRUE));
+        } else {
+            saveResult.m(new Result.Error(new Result.ResException(2131951719)));
+        }
+    }
+
+    private void onLocalSaveError(Throwable throwable) throws Exception {
+        saveResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+    }
+
+
+    /**
+     * The server's message is preferred; an empty one falls back to the generic error so both
+     * paths give a readable reason.
+     */
+    private void onRemoteSaved(Response<Boolean> response) throws Exception {
+        if (response.isSuccess()) {
+            saveResult.m(new Result.Success<>(Boolean.TRUE));
+        } else {
+            if (!TextUtils.isEmpty(response.msg)) {
+                saveResult.m(new Result.Error(new Exception(response.msg)));
+            } else {
+                saveResult.m(new Result.Error(new Result.ResException(2131951719)));
+            }
+        }
+    }
+
+    private void onRemoteSaveError(Throwable throwable) throws Exception {
+        saveResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+    }
+
+
+    /**
+     * moodId is 1-based and the URL list is indexed by mood, so mood 3 takes element 2. A failed
+     * response, null data or a list shorter than moodId leaves imageUrl unchanged.
+     */
+    private void onImageUrlsLoaded(Integer moodId, Response<List<String>> response) throws Exception {
+
+        int index = moodId - 1;
+        if (response.isSuccess() && response.data != null) {
+            List<String> urls = response.data;
+            if (urls.size() > index) {
+                imageUrl.m(urls.get(index));
+            }
+        }
+    }
+
+    private void onLocalClockInSaved(Integer moodId, Boolean res) throws Exception {
+
+        if (res != null && res) {
+            clockInResult.m(new Result.Success<>(moodId));
+        } else {
+            clockInResult.m(new Result.Error(new Result.ResException(2131951719)));
+        }
+    }
+
+    private void onLocalClockInError(Throwable throwable) throws Exception {
+        clockInResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+    }
+
+    private void onRemoteClockInSaved(Integer moodId, Response<Boolean> response) throws Exception {
+        if (response.isSuccess()) {
+            clockInResult.m(new Result.Success<>(moodId));
+        } else {
+            if (!TextUtils.isEmpty(response.msg)) {
+                clockInResult.m(new Result.Error(new Exception(response.msg)));
+            } else {
+                clockInResult.m(new Result.Error(new Result.ResException(2131951719)));
+            }
+        }
+    }
+
+    private void onRemoteClockInError(Throwable throwable) throws Exception {
+        clockInResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+    }
+
+    public void loadMoodImages(Integer moodId) {
+
+        // 获取后端配置的图片列表
+        ApiClient.getInstance(1).fetchStringListByName("mood.images.url.list").y(
+                new c<Response<List<String>>>() {
+                    @Override
+                    public void accept(Response<List<String>> response) throws Exception {
+                        onImageUrlsLoaded(moodId, response);
+                    }
+                }, a.a()
+        );
+    }
+
+
+    public void shareMoodToWeChat(final Context context, final String city,
+                                  final String imageUrl) {
+
+        // The install check runs first so no image is downloaded when WeChat is absent.
+        if (!WxPayActivity.isWxInstalled(context)) {
+            shareResult.m(new Result.Error(2131951992));
+            return;
+        }
+
+        k_2.b(new n_2<SendMessageToWX.Req>() {
+            @Override
+            public void a(l_2<SendMessageToWX.Req> emitter) throws Exception {
+                // Runs off the main thread because building the request blocks on image loading
+                // and a file write. When it returns null nothing is emitted and shareResult is not
+                // updated.
+                SendMessageToWX.Req req = buildShareRequest(context, city, imageUrl);
+                if (req != null) {
+                    emitter.onSuccess(req);
+                }
+            }
+        }).t(l.a.v.a.a()).n(l.a.p.b.a.c()).
+                r(new c<SendMessageToWX.Req>() {
+                    @Override
+                    public void accept(SendMessageToWX.Req res) throws Exception {
+                        shareResult.m(new Result.Success<>(res));
+                    }
+                }, a.a());
+    }
+
+
+    /**
+     * Opens the WeChat timeline screen with a plain intent rather than through the SDK. Any
+     * exception while launching is discarded.
+     */
+    public void sendToWeChatTimeline(Context context, SendMessageToWX.Req req) {
+
+        try {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setPackage("com.tencent.mm");
+            intent.setComponent(new ComponentName(
+                    "com.tencent.mm",
+                    "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
+            // Needed because the context passed in may not be an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("Kdescription", req.message.description); //分享的文本
+            // The cast holds only for requests built by buildShareRequest, whose imagePath is
+            // either a content uri string or an absolute file path.
+            Uri imgUri = Uri.parse(((WXImageObject) req.message.mediaObject).imagePath);
+            intent.putExtra(Intent.EXTRA_STREAM, imgUri);
+            intent.setType("image/*");
+            context.startActivity(intent);
+        } catch (Exception ignore) {
+        }
+    }
+
+    public Bitmap loadBitmap(Context context, String url) {
+        try {
+            // Waits on get(), so it blocks the calling thread and must not run on the main thread.
+            // Returns null when loading fails or the wait is interrupted.
+            return (Bitmap) j.c.a.c.t(context).t(new h_2().h(j.c.a.n.b.PREFER_ARGB_8888))
+                    .c().E0(url).I0().get();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public Bitmap loadThumbnail(Context context, String url) {
+
+        Bitmap thumb = null;
+        try {
+            // Blocks like loadBitmap and returns null on failure.
+            thumb = (Bitmap) ((i_2) j.c.a.c.t(context)
+                    .c()
+                    .E0(url)
+                    .Q(100)).I0().get();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return thumb;
+    }
+
+    /**
+     * The full image goes to a file referenced by path; the thumbnail goes into thumbData. A
+     * failed download also yields null, because compressing a null bitmap throws inside
+     * saveBitmapToFile's try block.
+     */
+    public SendMessageToWX.Req buildShareRequest(Context context, String city, String url) {
+
+        Bitmap imageBitmap = loadBitmap(context, url);
+
+        WXImageObject imgObj = new WXImageObject();
+        imgObj.imagePath = saveBitmapToFile(context, imageBitmap);
+        if (imgObj.imagePath == null) return null;
+
+        WXMediaMessage msg = new WXMediaMessage(imgObj);
+
+        Bitmap thumb = loadThumbnail(context, url);
+        // Falls back to a bundled image so thumbData is never built from a null bitmap.
+        if (thumb == null) {
+            thumb = BitmapFactory.decodeResource(context.getResources(),
+                    2131689723);
+        }
+
+        msg.description = city;
+        msg.thumbData = BitmapUtils.toPngBytes(thumb, false);
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        // For example, prefix "wxImageObject" and time 1234567890123 give
+        // "wxImageObject1234567890123".
+        req.transaction = newTransactionId("wxImageObject");
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        return req;
+    }
+
+    /**
+     * Writes a quality-100 JPEG under the app's external Pictures/share folder. File names have
+     * one-second resolution, so two saves in the same second write to the same file.
+     */
+    public String saveBitmapToFile(Context context, Bitmap bmp) {
+
+        String fileName = createImageFileName();
+
+        // get output file
+        File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                "share");
+        boolean isMake = true;
+        if (!dir.exists()) {
+            isMake = dir.mkdirs();
+        }
+
+        // Null means the folder was missing and could not be created.
+        if (!isMake) return null;
+        File destFile = new File(dir, fileName);
+        String authority = context.getPackageName() + ".storeFileProvider";
+        // save image to file
+        String filePath = destFile.getAbsolutePath();
+        OutputStream os;
+        try {
+            os = new FileOutputStream(destFile);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            os.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+
+        // share a content uri to WeChat when the platform and WeChat support it
+        if (isNougatOrLater() && isWeChatTimelineSupported(context)) {
+            Uri uri = f.j.b.b.e(context, authority, destFile);
+            if (uri != null) {
+                context.grantUriPermission("com.tencent.mm",
+                        uri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                filePath = uri.toString();
+            }
+        }
+
+        return filePath;
+    }
+
+    public final String newTransactionId(String str) {
+        // A null prefix yields just the millisecond count.
+        return str == null ? String.valueOf(System.currentTimeMillis())
+                : str + System.currentTimeMillis();
+    }
+
+    public boolean isNougatOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    public boolean isWeChatTimelineSupported(Context context) {
+
+        IWXAPI api = WXAPIFactory.createWXAPI(context, "WECHAT_APP_ID_PLACEHOLDER");
+        int wXAppSupportAPI = api.getWXAppSupportAPI();
+        // Compares the API level reported by the installed WeChat with a fixed minimum; below it,
+        // saveBitmapToFile keeps the plain file path.
+        return wXAppSupportAPI >= 654314752;
+    }
+
+    public void clockIn(Integer moodId) {
+        SendLogWorker.
+                sendLog("clockInStatus",
+                        "type=" + moodId + " " +
+                                "login=" + UserSession.getInstance().hasProfile());
+        // Logged before branching so both paths are recorded. The local branch stores a new Mood
+        // for today with the current uid and clock-in time.
+        if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
+
+            ApiClient.getInstance(1).
+                    submitMood(moodId).y(new c<Response<Boolean>>() {
+                        @Override
+                        public void accept(Response<Boolean> response) throws Exception {
+                            onRemoteClockInSaved(moodId, response);
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            onRemoteClockInError(throwable);
+                        }
+                    });
+
+        } else {
+            k_2.b(new n_2<Boolean>() {
+                @Override
+                public void a(l_2<Boolean> emitter) throws Exception {
+
+                    Mood mood = new Mood(moodId, LocalDate.now(),
+                            UserSession.getInstance().getUid());
+                    mood.time = new Date();
+
+                    Boolean res = MoodCalendar.getInstance().saveMood(mood);
+                    emitter.onSuccess(res);
+                }
+            }).t(l.a.v.a.c()).
+                    n(l.a.p.b.a.c()).r(new c<Boolean>() {
+                        @Override
+                        public void accept(Boolean res) throws Exception {
+                            onLocalClockInSaved(moodId, res);
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            onLocalClockInError(throwable);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * The local path needs a mood already clocked in today; without one it reports failure and
+     * nothing is saved. isClockIn selects 2 seconds instead of 0 for the timed step in both
+     * chains.
+     */
+    public void saveMoodContent(String content, boolean isClockIn, boolean isWxLogin) {
+
+        SendLogWorker.
+                sendLog("clockInStatus",
+                        "content=" + content + " login=" + UserSession.getInstance().hasProfile()
+                                + " timeline=" + isWxLogin);
+
+        if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
+
+            ApiClient.getInstance(1).submitMoodContent(content).
+                    d(isClockIn ? 2 : 0, TimeUnit.SECONDS).
+                    y(new c<Response<Boolean>>() {
+                        @Override
+                        public void accept(Response<Boolean> response) throws Exception {
+                            onRemoteSaved(response);
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            onRemoteSaveError(throwable);
+                        }
+                    });
+
+        } else {
+            k_2.b(new n_2<Boolean>() {
+                @Override
+                public void a(l_2<Boolean> emitter) throws Exception {
+
+                    Boolean res = false;
+                    Mood mood = MoodCalendar.getInstance().getMood(LocalDate.now());
+                    if (mood != null) {
+                        mood.content = content;
+                        // Keeps the original clock-in time and sets one only when it is missing.
+                        if (mood.time == null) {
+                            mood.time = new Date();
+                        }
+                        MoodCalendar.getInstance().saveMood(mood);
+                        res = true;
+                    }
+                    emitter.onSuccess(res);
+                }
+            }).e(isClockIn ? 2 : 0, TimeUnit.SECONDS).
+                    t(l.a.v.a.c()).n(l.a.p.b.a.c()).r(
+                            new c<Boolean>() {
+                                @Override
+                                public void accept(Boolean res) throws Exception {
+                                    onLocalSaved(res);
+                                }
+                            }, new c<Throwable>() {
+                                @Override
+                                public void accept(Throwable t) throws Exception {
+                                    onLocalSaveError(t);
+                                }
+                            });
+        }
+    }
+
+    public final String createImageFileName() {
+
+        long timestamp = System.currentTimeMillis();
+        // No locale is given, so the digits follow the default locale. The name takes the form
+        // "Ease_yyyyMMdd-HHmmss.jpg".
+        String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss").
+                format(new Date(timestamp));
+        return String.format("Ease_%s.jpg", timeStamp);
+    }
+
+    public p_2<Result<Integer>> getClockInResult() {
+        return clockInResult;
+    }
+
+    public p_2<Result<Boolean>> getSaveResult() {
+        return saveResult;
+    }
+
+    public p_2<String> getImageUrl() {
+        return imageUrl;
+    }
+
+    public p_2<Result<SendMessageToWX.Req>> getShareResult() {
+        return shareResult;
+    }
+}

@@ -1,0 +1,202 @@
+package app.mood.ui;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.storage.dao.Mood;
+
+import f.q.p_2;
+
+import app.state.UserSession;
+import app.state.MoodCalendar;
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+
+import j$.time.LocalDate;
+import j$.time.YearMonth;
+
+import java.util.HashMap;
+
+import l.a.f_2;
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+import l.a.p.b.a;
+import l.a.q.b;
+import l.a.s.c;
+
+/**
+ * Creating this model triggers a refresh of the shared mood calendar. A VIP state change does the
+ * same.
+ */
+public class MoodCalendarViewModel extends VipStateViewModel {
+
+    public p_2<Boolean> moodChecked = new p_2<>();
+    public b loadDisposable;
+
+    public MoodCalendarViewModel() {
+
+        refreshMoods();
+    }
+
+    /**
+     * Valid ids are 1 to 6, in the same order as MoodAdapter positions. Null or any other value
+     * gives 0, which callers must treat as no icon.
+     */
+    public static int moodToIconRes(Integer mood) {
+        if (mood == null) return 0;
+
+        switch (mood) {
+            case 1:
+                return 2131689758;
+            case 2:
+                return 2131689757;
+            case 3:
+                return 2131689756;
+            case 4:
+                return 2131689762;
+            case 5:
+                return 2131689761;
+            case 6:
+                return 2131689759;
+            default:
+                return 0;
+        }
+    }
+
+    public static String moodToLabel(Integer mood) {
+        // Null or an unknown id gives an empty label, never null.
+        if (mood == null) return "";
+
+        switch (mood) {
+            case 1:
+                return "快乐";
+            case 2:
+                return "感恩";
+            case 3:
+                return "平静";
+            case 4:
+                return "压力";
+            case 5:
+                return "悲伤";
+            case 6:
+                return "焦虑";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * A stored mood always wins. Today without a mood gets its own placeholder icon; any other
+     * empty day gives 0.
+     */
+    public int getMoodIconRes(LocalDate localDate) {
+
+        Mood mood = MoodCalendar.getInstance().getMood(localDate);
+        if (mood != null) {
+            return moodToIconRes(mood.type);
+        }
+        LocalDate today = LocalDate.now();
+        if (localDate.isEqual(today)) {
+            return 2131689760;
+        }
+        return 0;
+    }
+
+    public String getMoodContent(LocalDate localDate) {
+
+        Mood mood = MoodCalendar.getInstance().getMood(localDate);
+        return mood != null ? mood.content : null;
+    }
+
+    public void refreshMoods() {
+        MoodCalendar.getInstance().refreshMoods();
+    }
+
+    public void loadMonth(YearMonth yearMonth) {
+        MoodCalendar.getInstance().loadMonth(yearMonth);
+    }
+
+    public p_2<Boolean> getMoodChecked() {
+        return moodChecked;
+    }
+
+    public LiveData<HashMap<LocalDate, Integer>> getMoodsLiveData() {
+
+        return MoodCalendar.getInstance().getMoods();
+    }
+
+    public boolean isMoodChecked() {
+        // Before the first check completes, the value is null and is read as not checked.
+        return moodChecked.d() != null ? moodChecked.d() : false;
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        refreshMoods();
+    }
+
+    public void checkMoodExists(final boolean todayClockIn) {
+        // Skip while a previous check is still running.
+        if (loadDisposable != null && !loadDisposable.g()) {
+            return;
+        }
+
+        loadDisposable =
+                k_2.b(new n_2<Boolean>() {
+                    @Override
+                    public void a(l_2<Boolean> emitter) throws Exception {
+                        // Whether today's mood exists locally.
+                        emitter.onSuccess(
+                                MoodCalendar.getInstance()
+                                        .getMood(LocalDate.now()) != null);
+                    }
+                })
+                        .t(l.a.v.a.c())
+                        .n(l.a.v.a.c())
+                        .j(exist -> {
+                            // If today's mood exists locally,
+                            // no need to query its status from the server.
+                            if (exist) {
+                                // Wrapped as a Response so all three branches go through the same
+                                // mapping step below.
+                                Response<Boolean> res = new Response<Boolean>();
+                                res.data = exist;
+                                res.code = 200;
+                                return f_2.r(res);
+                            }
+                            if (UserSession.getInstance().hasProfile()) {
+                                // Query from the server.
+                                return ApiClient.getInstance(1).fetchBooleanFlag();
+                            } else {
+                                // Not logged in, return false.
+                                Response<Boolean> res = new Response<Boolean>();
+                                res.data = false;
+                                res.code = 200;
+                                return f_2.r(res);
+                            }
+                        }).
+                        t(l.a.v.a.c()).
+                        s(res -> {
+                            if (res.isSuccess() && res.data != null) {
+                                return (Boolean) res.data;
+                            }
+                            // Query failed, use result on client side.
+                            return todayClockIn;
+                        }).
+                        t(a.c()).
+                        y(new c<Boolean>() {
+                            @Override
+                            public void accept(Boolean checked) throws Exception {
+                                moodChecked.m(checked);
+                            }
+                        }, new c<Throwable>() {
+                            // Errors are dropped and moodChecked keeps its previous value.
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                            }
+                        });
+    }
+
+}

@@ -1,0 +1,161 @@
+package app.mood.ui;
+
+import android.text.TextUtils;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.storage.dao.Mood;
+
+import f.q.p_2;
+import f.q.x;
+
+import app.state.AppConfig;
+import app.state.MoodCalendar;
+import app.state.UserSession;
+import app.network.ApiClient;
+import app.util.SingleEventLiveData;
+
+import j$.time.LocalDate;
+import j$.time.YearMonth;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+import l.a.p.b.a;
+import l.a.s.c;
+
+/**
+ * Loads and deletes the mood for a single day. Delete results come out through saveResult, which
+ * is returned by getDeleteResult.
+ */
+public class MoodEditorViewModel extends x {
+    public p_2<Mood> moodResult = new p_2<>();
+    public p_2<Result<Boolean>> saveResult = new SingleEventLiveData<>();
+
+    private void onMoodDeleted(LocalDate localDate, Boolean res) throws Exception {
+
+        if (res != null && res) {
+            // Reloads the month holding the date, so the calendar shows the change. A date
+            // anywhere in a month reloads that whole month.
+            MoodCalendar.getInstance().loadMonth(YearMonth.from(localDate));
+            saveResult.m(new Result.Success<>(Boolean.TRUE));
+        } else {
+            // Also reached when no mood is stored for that date, since res stays false.
+            saveResult.m(new Result.Error(new Result.ResException(2131951718)));
+        }
+    }
+
+
+    private void onDeleteError(Throwable throwable) throws Exception {
+        saveResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+    }
+
+    private void onRemoteDeleteResponse(LocalDate localDate, Response<Boolean> response)
+            throws Exception {
+        if (response.isSuccess()) {
+            // Reloads the month before reporting success, as the local path does, so observers see
+            // fresh data.
+            MoodCalendar.getInstance().loadMonth(YearMonth.from(localDate));
+            saveResult.m(new Result.Success<>(Boolean.TRUE));
+        } else {
+            if (!TextUtils.isEmpty(response.msg)) {
+                saveResult.m(new Result.Error(new Exception(response.msg)));
+            } else {
+                saveResult.m(new Result.Error(new Result.ResException(2131951718)));
+            }
+        }
+    }
+
+    private void onRemoteDeleteError(Throwable throwable) throws Exception {
+        saveResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+    }
+
+    private void onMoodLoaded(Mood mood) throws Exception {
+        moodResult.m(mood);
+    }
+
+    /**
+     * The server is used under the same rule as clock-in: a profile exists or isMoodAll is false.
+     * The local path clears only the text; the mood and its type remain.
+     */
+    public void deleteMood(LocalDate localDate) {
+        // Remove the mood.
+        if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
+
+            ApiClient.getInstance(1).
+                    clockIn(localDate).y(new c<Response<Boolean>>() {
+                        @Override
+                        public void accept(Response<Boolean> response) throws Exception {
+                            onRemoteDeleteResponse(localDate, response);
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            onRemoteDeleteError(throwable);
+                        }
+                    });
+
+        } else {
+
+            k_2.b(new n_2<Boolean>() {
+                @Override
+                public void a(l_2<Boolean> emitter) throws Exception {
+
+                    Boolean res = false;
+                    // Only delete the content.
+                    Mood mood = MoodCalendar.getInstance().getMood(localDate);
+                    if (mood != null) {
+                        mood.content = null;
+                        MoodCalendar.getInstance().saveMood(mood);
+                        res = true;
+                    }
+
+                    emitter.onSuccess(res);
+                }
+            }).t(l.a.v.a.c()).
+                    n(l.a.p.b.a.c()).
+                    r(new c<Boolean>() {
+                        @Override
+                        public void accept(Boolean deleted) throws Exception {
+                            onMoodDeleted(localDate, deleted);
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            onDeleteError(throwable);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * When the date has no mood nothing is emitted, so moodResult keeps whatever value it already
+     * holds.
+     */
+    public void loadMood(LocalDate localDate) {
+        k_2.b(new n_2<Mood>() {
+            @Override
+            public void a(l_2<Mood> emitter) throws Exception {
+                Mood mood = MoodCalendar.getInstance().getMood(localDate);
+                if (mood != null) {
+                    emitter.onSuccess(mood);
+                }
+            }
+        }).t(l.a.v.a.c()).
+                n(a.c()).
+                r(new c<Mood>() {
+                    @Override
+                    public void accept(Mood mood) throws Exception {
+                        onMoodLoaded(mood);
+                    }
+                }, l.a.t.b.a.a());
+    }
+
+    public p_2<Result<Boolean>> getDeleteResult() {
+        return saveResult;
+    }
+
+    public p_2<Mood> getMoodResult() {
+        return moodResult;
+    }
+}

@@ -1,0 +1,83 @@
+package app.playback;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.CourseContent;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.SubCourse;
+
+import f.q.p_2;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+
+import java.util.List;
+
+import l.a.t.b.a;
+
+public class CourseViewModel extends VipStateViewModel {
+
+    public p_2<CourseContent> courseContent;
+    public p_2<CourseContent.CourseDetail> courseDetail;
+    public p_2<List<SubCourse>> subCourses;
+
+    public CourseViewModel() {
+        super();
+        this.courseContent = new p_2<>();
+        this.courseDetail = new p_2<>();
+        this.subCourses = new p_2<>();
+        loadCourse();
+    }
+
+    /**
+     * A failed response leaves the earlier detail in place.
+     */
+    private void handleCourseDetail(Response<CourseContent.CourseDetail> response) throws Exception {
+        if (response.isSuccess()) {
+            courseDetail.m(response.data);
+        }
+    }
+
+    private void handleSubCourses(Response<List<SubCourse>> response) throws Exception {
+        if (response.isSuccess()) {
+            subCourses.m(response.data);
+        }
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        // A VIP change before a course is set therefore loads nothing.
+        loadCourse();
+    }
+
+    /**
+     * Does nothing until a course content is present, because both requests are keyed by its id.
+     */
+    public void loadCourse() {
+        CourseContent content = courseContent.d();
+        if (content == null) return;
+        ApiClient.getInstance(1).fetchCourseDetail(content.id).y(this::handleCourseDetail, a.a());
+        ApiClient.getInstance(1).fetchSubCourses(content.id).y(this::handleSubCourses, a.a());
+    }
+
+    public LiveData<CourseContent> getCourseContent() {
+        return courseContent;
+    }
+
+    public LiveData<List<SubCourse>> getSubCourses() {
+        return subCourses;
+    }
+
+    /**
+     * Only the first content is kept. Later calls, even for another course, are ignored and start
+     * no load.
+     */
+    public void setCourseContent(CourseContent content) {
+        CourseContent exist = courseContent.d();
+        if (exist == null) {
+            courseContent.m(content);
+            loadCourse();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.playback;
+
+import cn.seltador.ease.http.worker.SendPlayLogWorker;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.state.AwardRepository;
+import app.state.DashboardStore;
+import app.state.PlaybackController;
+
+import l.a.t.b.a;
+
+public class PlayLogViewModel extends VipStateViewModel {
+
+
+    public boolean loggingEnabled = true;
+    public int retryCount;
+    public long lastLogId;
+
+    public void startPlayLog(long id) {
+        // The same id is used both as the trial-play argument and for resumeAt.
+        var api = ApiClient.getInstance(1);
+        api.submitTrialPlay(0, null, id, false)
+                .B(l.a.v.a.c())
+                .t(l.a.v.a.c())
+                .g(() -> PlaybackController.getInstance().resumeAt(id))
+                .y(bean -> {
+                    AwardRepository.getInstance().syncAwards();
+                }, a.a());
+    }
+
+    public void addPlayLogEnd(long logId, long duration) {
+        // Non-positive ids or durations are dropped before any request or log line.
+        if (logId > 0 && duration > 0) {
+            j.l.a.a.r("MasterClassPlayerViewModel", "addPlayLogEnd: " + logId + "position: " + duration);
+            // The second handler hands the same duration and log id to SendPlayLogWorker; the
+            // first refreshes the dashboard with true.
+            ApiClient.getInstance(1)
+                    .recordPlayback(duration, logId, false)
+                    .B(l.a.v.a.c())
+                    .t(l.a.v.a.c())
+                    .y(
+                            response -> DashboardStore.getInstance().refreshDashboard(true),
+                            e -> SendPlayLogWorker.sendPlayLog(duration, logId, false));
+        }
+    }
+
+    /**
+     * Sends the same request as addPlayLogEnd, but neither outcome refreshes the dashboard or
+     * involves the worker.
+     */
+    public void updatePlayLogEnd(long logId, long duration) {
+        if (logId > 0 && duration > 0) {
+            j.l.a.a.r("MasterClassPlayerViewModel", "updatePlayLogEnd: " + logId + "position: " + duration);
+            ApiClient.getInstance(1)
+                    .recordPlayback(duration, logId, false)
+                    .B(l.a.v.a.c())
+                    .t(l.a.v.a.c())
+                    .y(a.a(), a.a());
+        }
+    }
+
+}

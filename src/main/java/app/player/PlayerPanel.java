@@ -1,0 +1,36 @@
+package app.player;
+
+import cn.seltador.ease.domain.model.VoiceContent;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import f.q.k_2;
+
+import app.core.PageCallbacks;
+
+/**
+ * Host of the player panel. Slide listeners added here are meant to be removed through the
+ * matching remove method.
+ */
+public interface PlayerPanel {
+
+  void setActionHandler(PageCallbacks handler);
+
+  /**
+   * content may be null; PanelUtils clears the panel that way.
+   */
+  void setVoiceContent(VoiceContent content, boolean flag);
+  void collapse();
+
+  void requireLogin(k_2 owner, Runnable onSuccess, Runnable onCancel);
+
+  boolean isExpanded();
+
+  void addPanelSlideListener(SlidingUpPanelLayout.e_2 listener);
+
+  void removePanelSlideListener(SlidingUpPanelLayout.e_2 listener);
+
+  void setPanelVisible(boolean visible, boolean animate);
+
+  void showAction(PageCallbacks handler);
+}

@@ -1,0 +1,263 @@
+package app.search.voice;
+
+import android.text.TextUtils;
+
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.SearchResp;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.network.ErrorMapper;
+import app.state.RestrictManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import l.a.q.b;
+import l.a.s.c;
+
+/**
+ * Same search flow as SearchViewModel, using the voice endpoint. It keeps no type list, no hot
+ * words and no search history.
+ */
+public class VoiceSearchViewModel extends VipStateViewModel {
+  public p_2<Boolean> feedbackSelected = new p_2();
+
+  public p_2<List<ContentBean>> medias = new p_2();
+
+  public p_2<List<ContentBean>> recommendedMedias = new p_2();
+
+  public b searchDisposable;
+
+  public p_2<Result<Integer>> loadState = new p_2();
+
+  public p_2<Boolean> loading = new p_2();
+
+  public p_2<String> keyword = new p_2();
+
+  public p_2<Result<Integer>> searchState = new p_2();
+
+  public p_2<List<ContentBean>> voiceMedias = new p_2();
+
+  public VoiceSearchViewModel() {
+    // Runs only if a keyword is already set, since doSearch returns early on an empty keyword.
+    search();
+    loadVoiceContents();
+  }
+  private void onVoiceContentError(Throwable error) throws Exception {
+    this.voiceMedias.m(null);
+  }
+
+  @Override
+  public void onVipStateChanged() {
+    super.onVipStateChanged();
+    search();
+  }
+
+  /**
+   * loading is cleared whether or not a search was running.
+   */
+  public void cancelSearch() {
+    b disposable = this.searchDisposable;
+    if (null != disposable && !disposable.g())
+      this.searchDisposable.d();
+    this.loading.m(Boolean.valueOf(false));
+  }
+
+  public synchronized void search() {
+    doSearch(false);
+  }
+
+  /**
+   * Cancels any running search first, so only one result stream writes medias. When delayed is
+   * true, 2 seconds is passed below instead of 0.
+   */
+  public synchronized void doSearch(boolean delayed) {
+    if (TextUtils.isEmpty(this.keyword.d()))
+      return;
+    cancelSearch();
+    this.loadState.m(null);
+    this.loading.m(Boolean.valueOf(true));
+    this.searchDisposable = ApiClient.getInstance(1).searchVoice(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new l.a.s.a() {
+          @Override
+          public void run() throws Exception {
+            // Drops the handle so a later cancelSearch does not act on a finished search.
+            VoiceSearchViewModel.this.searchDisposable = null;
+            VoiceSearchViewModel.this.loading.m(Boolean.valueOf(false));
+          }
+        }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new c<Response<SearchResp>>() {
+          @Override
+          public void accept(Response<SearchResp> response) throws Exception {
+            // A success with null data still sets Success here, and then loadState gets an error
+            // below.
+            if (response.isSuccess()) {
+              VoiceSearchViewModel.this.searchState.m(new Result.Success(0));
+            } else {
+              VoiceSearchViewModel.this.searchState.m(new Result.Error(2131951770));
+            } 
+            if (response.isSuccess() && null != response.data) {
+              VoiceSearchViewModel.this.medias.m(((SearchResp)response.data).searchedMedias);
+              VoiceSearchViewModel.this.recommendedMedias.m(((SearchResp)response.data).recommendedMedias);
+            } else {
+              VoiceSearchViewModel.this.medias.m(null);
+              VoiceSearchViewModel.this.recommendedMedias.m(null);
+              VoiceSearchViewModel.this.loadState.m(new Result.Error(2131951984));
+            } 
+          }
+        },  new c<Throwable>() {
+          @Override
+          public void accept(Throwable error) throws Exception {
+            VoiceSearchViewModel.this.medias.m(null);
+            VoiceSearchViewModel.this.recommendedMedias.m(null);
+            // Retryable API errors get a different error message from all other failures.
+            if (error instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException)error).isRetryable()) {
+              VoiceSearchViewModel.this.searchState.m(new Result.Error(2131951772));
+              return;
+            } 
+            VoiceSearchViewModel.this.searchState.m(new Result.Error(2131951770));
+          }
+        });
+  }
+
+  public p_2<String> getKeyword() {
+    return this.keyword;
+  }
+
+  public p_2<Result<Integer>> getSearchState() {
+    return this.searchState;
+  }
+
+  public p_2<Boolean> getFeedbackSelected() {
+    return this.feedbackSelected;
+  }
+
+  public p_2<List<ContentBean>> getVoiceMedias() {
+    return this.voiceMedias;
+  }
+
+  public p_2<List<ContentBean>> getRecommendedMedias() {
+    return this.recommendedMedias;
+  }
+
+  public p_2<Boolean> getLoading() {
+    return this.loading;
+  }
+
+  public p_2<List<ContentBean>> getMedias() {
+    return this.medias;
+  }
+
+  /**
+   * Skips setting a value equal to the current one.
+   */
+  public void setFeedbackSelected(boolean selected) {
+    if (this.feedbackSelected.d() != null && ((Boolean)this.feedbackSelected.d()).booleanValue() == selected)
+      return;
+    this.feedbackSelected.m(Boolean.valueOf(selected));
+  }
+  /**
+   * Voice items are converted to content beans so voiceMedias has the same element type as the
+   * search lists.
+   */
+  public void loadVoiceContents() {
+    ApiClient.getInstance(1).getVoiceContents()
+      .t(l.a.v.a.c())
+      .s(new l.a.s.d<Response<List<VoiceContent>>, Response<List<ContentBean>>>() {
+          @Override
+          public Response<List<ContentBean>> apply(Response<List<VoiceContent>> source) throws Exception {
+            // Copies the status fields unchanged, so only the payload type differs from the
+            // source.
+            Response<List<ContentBean>> response = new Response();
+            response.code = source.code;
+            response.msg = source.msg;
+            response.innerCode = source.innerCode;
+            // data is always a non-null list. It stays empty when the source failed or had no
+            // data.
+            response.data = new ArrayList();
+            // Wrap every voice item into a content bean of type "V"
+            if (source.isSuccess() && null != source.data)
+              for (VoiceContent voiceContent : (List<VoiceContent>) source.data) {
+                ContentBean contentBean = new ContentBean();
+                contentBean.type = "V";
+                contentBean.voiceContent = voiceContent;
+                ((List<ContentBean>)response.data).add(contentBean);
+              }
+            return response;
+          }
+        }).B(l.a.v.a.c()).t(l.a.p.b.a.c())
+      .y(new c<Response<List<ContentBean>>>() {
+          @Override
+          public void accept(Response<List<ContentBean>> response) throws Exception {
+            if (response.isSuccess() && null != response.data) {
+              VoiceSearchViewModel.this.voiceMedias.m(response.data);
+            } else {
+              VoiceSearchViewModel.this.voiceMedias.m(null);
+            }
+          }
+        },  error -> onVoiceContentError(error));
+  }
+
+  /**
+   * Ignored without a keyword or a non-empty result list.
+   */
+  public void submitPositiveFeedback(long contentId) {
+    String currentKeyword = (String)this.keyword.d();
+    if (TextUtils.isEmpty(currentKeyword) || this.medias.d() == null || ((List)this.medias.d()).isEmpty())
+      return;
+    j.l.a.a.r(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
+    ApiClient.getInstance(1).postPositiveFeedback(currentKeyword, contentId, "search").t(l.a.v.a.c()).y(l.a.t.b.a.a(), l.a.t.b.a.a());
+  }
+
+  /**
+   * After the keyword is cleared, search() does nothing until a new keyword is set.
+   */
+  public void reset() {
+    cancelSearch();
+    this.loading.m(Boolean.valueOf(false));
+    this.medias.m(null);
+    this.recommendedMedias.m(null);
+    this.keyword.m(null);
+  }
+
+  /**
+   * Same remap chain as SearchViewModel.selectType. With only the meditation flag set, "催眠引导" is
+   * searched as "助眠冥想". Unlike SearchViewModel, no search history is saved.
+   */
+  public void selectType(String type) {
+    // Some labels are searched under another keyword depending on feature flags
+    String mapped = type;
+    if (RestrictManager.getInstance().isHypnosisHotWord()) {
+      String hypnosisLabel = "催眠故事";
+      // The else belongs to the sleep-put check. Without deep hypnosis, the label stays "催眠故事".
+      if (RestrictManager.getInstance().isDeepHypnosis())
+        if (RestrictManager.getInstance().isSleepPut()) {
+          hypnosisLabel = "催眠哄睡";
+        } else {
+          hypnosisLabel = "催眠引导";
+        }
+      mapped = type;
+      if (hypnosisLabel.equals(type))
+        mapped = "助眠故事";
+    }
+    type = mapped;
+    if (RestrictManager.getInstance().isMeditationLabel()) {
+      type = mapped;
+      if ("催眠引导".equals(mapped))
+        type = "助眠冥想";
+    }
+    mapped = type;
+    if (RestrictManager.getInstance().isLightMusic()) {
+      mapped = type;
+      if ("音乐".equals(type))
+        mapped = "轻音乐";
+    }
+    this.keyword.m(mapped);
+    search();
+  }
+}

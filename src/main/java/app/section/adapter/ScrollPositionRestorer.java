@@ -1,0 +1,82 @@
+package app.section.adapter;
+
+import android.util.Pair;
+import android.util.SparseArray;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.http.worker.SendLogWorker;
+
+/**
+ * Keeps the horizontal scroll of each nested list, keyed by its outer adapter position, as the
+ * first visible child and its x.
+ */
+public class ScrollPositionRestorer {
+    public SparseArray<Pair<Integer, Integer>> positions = new SparseArray<>();
+    public final int offset;
+
+    public ScrollPositionRestorer(int offset) {
+        this.offset = offset;
+    }
+
+    public void restoreScrollState(RecyclerView nested, final int position) {
+        // The tag marks which outer position this recycled list is currently showing.
+        nested.setTag(position);
+        LinearLayoutManager lm = (LinearLayoutManager) nested.getLayoutManager();
+        if (lm == null) {
+            return;
+        }
+
+        Pair<Integer, Integer> state = positions.get(position);
+        if (state != null) {
+            // The listener from an earlier bind is dropped before the jump.
+            nested.setOnScrollListener(null);
+            j.l.a.a.c("reset state: " + position, position, state.first, state.second, nested.getScrollState());
+            // The stored x is shifted by the offset and the manager's value.
+            lm.B2(state.first, state.second - lm.g0() - offset);
+        }
+
+        nested.setOnScrollListener(new RecyclerView.u() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                if (newState == 1) {
+                    j.l.a.a.c("onScrollStateChanged", "drag");
+                    SendLogWorker.sendLog("dragStatus", "action=" + "drag");
+                }
+
+            }
+
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+                LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (lm == null) {
+                    return;
+                }
+
+                int firstVisiblePosition = lm.a2();
+                int locationXInRV = getChildX(lm, firstVisiblePosition);
+
+                // Only records the state while the list is still bound to this listener's
+                // position.
+                int tag = (int) recyclerView.getTag();
+                if (tag == position) {
+                    positions.put(tag, new Pair<>(firstVisiblePosition, locationXInRV));
+                    j.l.a.a.c("set state: " + tag, tag, position, firstVisiblePosition, locationXInRV, recyclerView.getScrollState());
+                }
+            }
+
+            public int getChildX(LinearLayoutManager lm, int firstVisiblePosition) {
+                // Gives 0 when the child view is not found.
+                View v = lm.D(firstVisiblePosition);
+                if (v != null) {
+                    return (int) v.getX();
+                }
+                return 0;
+            }
+        });
+    }
+}

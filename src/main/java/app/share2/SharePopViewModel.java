@@ -1,0 +1,51 @@
+package app.share2;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.SharePopBean;
+import cn.seltador.ease.domain.model.VoiceContent;
+
+import f.q.p_2;
+import f.q.x;
+
+import app.network.ApiClient;
+
+public class SharePopViewModel extends x {
+    public p_2<SharePopBean> sharePop = new p_2<>();
+    public LiveData<SharePopBean> getSharePop() {
+        return this.sharePop;
+    }
+    /**
+     * Loads once per view model. After a value is held, later calls return early. Failures, empty
+     * beans and a null voice all leave it null, so a later call tries again.
+     */
+    public void loadSharePop(VoiceContent voice) {
+        if (this.sharePop.d() != null) {
+            return;
+        }
+        if (voice == null) {
+            this.sharePop.m(null);
+            return;
+        }
+        ApiClient
+                .getInstance(1)
+                .fetchSharePop(voice.id)
+                .y(resp -> onShareLoaded(resp), e -> onShareError(e));
+    }
+    private void onShareLoaded(Response<SharePopBean> response) throws Exception {
+        // An empty bean counts as no share pop.
+        if (!response.isSuccess() || response.data == null || response.data.isEmpty()) {
+            this.sharePop.m(null);
+            return;
+        }
+        this.sharePop.m(response.data);
+    }
+
+    private void onShareError(Throwable throwable) throws Exception {
+        this.sharePop.m(null);
+    }
+
+
+
+}

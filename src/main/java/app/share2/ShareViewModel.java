@@ -1,0 +1,373 @@
+package app.share2;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.annotation.IdRes;
+
+import cn.seltador.ease.domain.model.Share;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.ui.pay.WxPayActivity;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+
+import f.q.p_2;
+import f.q.x;
+
+import app.share.BitmapUtils;
+import app.share.ShareInfo;
+import app.network.ApiClient;
+import app.state.AwardRepository;
+import app.state.RestrictManager;
+import app.state.UserSession;
+
+import j$.util.Optional;
+
+import j.c.a.i_2;
+import j.o.d.d;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+import l.a.k_2;
+import l.a.n_2;
+import l.a.q.b;
+
+public class ShareViewModel extends x {
+
+    public b disposable;
+
+    public p_2<Result<Integer>> copyResult = new p_2<>();
+    public p_2<Result<SendMessageToWX.Req>> wechatResult = new p_2<>();
+    public p_2<Result<Bundle>> qqResult = new p_2<>();
+    public p_2<Result<Bundle>> qzoneResult = new p_2<>();
+    public p_2<Result<Pair<Integer, Share>>> shareDataResult = new p_2<>();
+
+    /**
+     * The layout resource is picked fresh on every call from the current isShareQQ() setting, so
+     * callers should not cache it.
+     */
+    public static int getShareLayout() {
+        if (RestrictManager.getInstance().isShareQQ()) {
+            return 2130903066;
+        } else {
+            return 2130903065;
+        }
+    }
+
+    public p_2<Result<Integer>> getCopyResult() {
+        return copyResult;
+    }
+
+    public p_2<Result<Bundle>> getQqResult() {
+        return qqResult;
+    }
+
+    public p_2<Result<Bundle>> getQzoneResult() {
+        return qzoneResult;
+    }
+
+    public p_2<Result<Pair<Integer, Share>>> getShareDataResult() {
+        return shareDataResult;
+    }
+
+    public p_2<Result<SendMessageToWX.Req>> getWechatResult() {
+        return wechatResult;
+    }
+
+    public void shareToQq(Context context, final ShareInfo shareInfo, final boolean scene) {
+        // If the check fails, an Error is posted and nothing is built. The QQ and Qzone paths use
+        // the same check and the same error resource.
+        if (!d.j(context)) {
+            qqResult.m(new Result.Error(2131951989));
+            return;
+        }
+
+        k_2
+                .b((n_2<Bundle>) emitter -> {
+                    Bundle bundle = buildQqBundle(shareInfo, scene);
+                    if (bundle != null) {
+                        emitter.onSuccess(bundle);
+                    }
+                })
+                .t(l.a.v.a.a())
+                .n(l.a.p.b.a.c())
+                .r(bundle -> {
+                    qqResult.m(new Result.Success<>(bundle));
+                }, l.a.t.b.a.a());
+    }
+
+    public void shareToQzone(Context context, final ShareInfo shareInfo, final boolean scene) {
+        if (!d.j(context)) {
+            qzoneResult.m(new Result.Error(2131951989));
+            return;
+        }
+
+        k_2
+                .b((n_2<Bundle>) emitter -> {
+                    Bundle bundle = buildQzoneBundle(shareInfo, scene);
+                    if (bundle != null) {
+                        emitter.onSuccess(bundle);
+                    }
+                })
+                .t(l.a.v.a.a())
+                .n(l.a.p.b.a.c())
+                .r(bundle -> {
+                    qzoneResult.m(new Result.Success<>(bundle));
+                }, l.a.t.b.a.a());
+    }
+
+    public void shareToWechat(Context context, final ShareInfo shareInfo, final boolean scene) {
+        // When the app is not installed, an Error is posted before the cover image is loaded or
+        // any request is built.
+        if (!WxPayActivity.isWxInstalled(context)) {
+            wechatResult.m(new Result.Error(2131951992));
+            return;
+        }
+
+        k_2
+                .b((n_2<SendMessageToWX.Req>) emitter -> {
+                    // buildWechatRequest blocks while it loads the cover, which is why it runs
+                    // inside this emitter rather than directly in the caller.
+                    SendMessageToWX.Req req = buildWechatRequest(context, shareInfo, scene);
+                    if (req != null) {
+                        emitter.onSuccess(req);
+                    }
+                })
+                .t(l.a.v.a.a())
+                .n(l.a.p.b.a.c())
+                .r(req -> {
+                    wechatResult.m(new Result.Success<>(req));
+                }, l.a.t.b.a.a());
+    }
+
+    public void shareBySystem(Context context, ShareInfo shareInfo) {
+        try {
+            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
+            // EXTRA_TEXT holds the title and the URL separated by CRLF. The description goes in
+            // both EXTRA_SUBJECT and the "Kdescription" extra.
+            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareInfo.getShareTitle(true) + "\r\n" + shareInfo.getShareUrl());
+            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareInfo.getShareDescription(true));
+            // This flag is required when the context is not an Activity.
+            sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sharingIntent.putExtra("Kdescription", shareInfo.getShareDescription(true));
+
+
+            Intent chooser = Intent.createChooser(sharingIntent, null);
+            context.startActivity(chooser);
+        } catch (Exception ignore) {
+        }
+    }
+
+    public void fetchShareDetail(long shareId, @IdRes int id) {
+        // All four fetch methods share this field. While an earlier subscription exists and g() is
+        // false, the call returns without posting anything.
+        if (disposable != null && !disposable.g()) {return;}
+        disposable = ApiClient.getInstance(1).fetchShare(shareId).y(response -> {
+            // A missing or empty share body counts as failure and posts the server msg.
+            if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
+                j.l.a.a.i("get share success" + shareId);
+                if (response.data.h5Url != null) {
+                    try {
+                        Uri uri = Uri.parse(response.data.h5Url);
+                        if (RestrictManager.getInstance().isShareVoice()) {
+                            // path() replaces the whole path but keeps the query. For example,
+                            // /a/b?x=1 becomes /share?x=1 before localTag is appended.
+                            uri = uri.buildUpon().path("share").build();
+                        }
+                        uri = uri.buildUpon().appendQueryParameter("localTag", RestrictManager.getInstance().getRestrictTag()).build();
+                        // h5Url is overwritten only after every step succeeds. A parse or build
+                        // exception leaves the server URL unchanged.
+                        response.data.h5Url = uri.toString();
+                    } catch (Exception ignored) {
+                    }
+                }
+                shareDataResult.m(new Result.Success<>(new Pair<>(id, response.data)));
+            } else {
+                shareDataResult.m(new Result.Error(new Exception(response.msg)));
+            }
+        }, throwable -> shareDataResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable))));
+    }
+
+    public void fetchShareByCode(String featureCode, @IdRes int id) {
+        if (disposable != null && !disposable.g()) {return;}
+        disposable = ApiClient.getInstance(1).fetchStringValue(featureCode).y(response -> {
+            // The response body is the share URL itself, so a null or empty string is treated as
+            // failure.
+            if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
+                j.l.a.a.i("get share success" + featureCode);
+                Share share = new Share();
+                share.h5Url = response.data;
+                shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
+            } else {
+                shareDataResult.m(new Result.Error(new Exception(response.msg)));
+            }
+        }, throwable -> shareDataResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable))));
+    }
+
+    public void fetchShareById(long shareId, @IdRes int id) {
+        if (disposable != null && !disposable.g()) {return;}
+        disposable = ApiClient.getInstance(1).fetchStringById(shareId).y(response -> {
+            if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
+                j.l.a.a.i("get share success" + shareId);
+                Share share = new Share();
+                share.h5Url = response.data;
+                shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
+            } else {
+                shareDataResult.m(new Result.Error(new Exception(response.msg)));
+            }
+        }, throwable -> shareDataResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable))));
+    }
+
+    public void fetchBirthdayShare(@IdRes int id) {
+        if (disposable != null && !disposable.g()) {return;}
+        disposable = ApiClient.getInstance(1).fetchTextContent().y(response -> {
+            if (response.isSuccess()&& !TextUtils.isEmpty(response.data)) {
+                j.l.a.a.i("get share success birthday");
+                Share share = new Share();
+                share.h5Url = response.data;
+                shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
+            } else {
+                shareDataResult.m(new Result.Error(new Exception(response.msg)));
+            }
+        }, throwable -> shareDataResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable))));
+    }
+
+    public void postDefaultShare(@IdRes int id) {
+        // This needs no network call and always posts a fixed download link with the given view
+        // id.
+        Share share = new Share();
+        share.h5Url = "https://h5.share-app.example/download?from=app";
+        shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
+    }
+
+    public void claimReward(long taskId) {
+        // Without a profile nothing is sent. On success, awards are re-synced, and the
+        // subscription is not stored in disposable.
+        if (!UserSession.getInstance().hasProfile()) {
+            return;
+        }
+        ApiClient.getInstance(1).submitMediaStart(taskId).y(response -> {
+            if (response.isSuccess()) {
+                AwardRepository.getInstance().syncAwards();
+            }
+        }, l.a.t.b.a.a());
+    }
+
+    public Bundle buildQqBundle(ShareInfo shareInfo, boolean scene) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("req_type", 1);
+        bundle.putString("title", shareInfo.getShareTitle(scene));
+        bundle.putString("summary", shareInfo.getShareDescription(scene));
+        bundle.putString("targetUrl", shareInfo.getShareUrl());
+        // A null cover URL falls back to a fixed default image.
+        bundle.putString("imageUrl", Optional.ofNullable(shareInfo.getShareCoverUrl()).orElse("https://cdn.share-app.example/1676000943_o1p9k6.png"));
+        bundle.putString("appName", "Ease");
+        return bundle;
+    }
+
+    public Bundle buildQzoneBundle(ShareInfo shareInfo, boolean scene) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("req_type", 1);
+        bundle.putString("title", shareInfo.getShareTitle(scene));
+        bundle.putString("summary", shareInfo.getShareDescription(scene));
+        bundle.putString("targetUrl", shareInfo.getShareUrl());
+        ArrayList<String> imageUrlList = new ArrayList<>();
+        // Qzone takes "imageUrl" as a string list, unlike the single string in the QQ bundle, and
+        // gets no "appName".
+        imageUrlList.add(Optional.ofNullable(shareInfo.getShareCoverUrl()).orElse("https://cdn.share-app.example/1676000943_o1p9k6.png"));
+        bundle.putStringArrayList("imageUrl", imageUrlList);
+        return bundle;
+    }
+
+    /**
+     * Blocks until the image load finishes. Returns null on execution failure or interruption;
+     * other exceptions propagate.
+     */
+    public Bitmap loadBitmap(Context context, String imageUrl) {
+        try {
+            return (Bitmap) ((i_2) j.c.a.c.t(context).c().E0(imageUrl).Q(100)).I0().get();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public SendMessageToWX.Req buildWechatRequest(Context context, ShareInfo shareInfo, boolean scene) {
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = shareInfo.getShareUrl();
+        WXMediaMessage msg = new WXMediaMessage(webpageObject);
+        msg.title = shareInfo.getShareTitle(scene);
+        msg.description = shareInfo.getShareDescription(scene);
+
+        Bitmap thumb = loadBitmap(context, shareInfo.getShareCoverUrl());
+        if (thumb == null) {
+            // A failed cover load falls back to a bundled drawable, so thumbData is always set.
+            thumb = BitmapFactory.decodeResource(context.getResources(), 2131689723);
+        }
+        msg.thumbData = BitmapUtils.toPngBytes(thumb, false);
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransactionId("webpage");
+        req.message = msg;
+        // true sends to the timeline and false to a chat session.
+        req.scene = scene ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+
+        return req;
+    }
+
+    /**
+     * Appends the current millis to the type. For example, "webpage" at 12345 ms gives
+     * "webpage12345", and null gives "12345".
+     */
+    public final String buildTransactionId(String type) {
+        String id = type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+        return id;
+    }
+
+    public void copyToClipboard(Context context, String url) {
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        // Without a clipboard service an Error is posted; success always posts 0.
+        if (cm == null) {
+            copyResult.m(new Result.Error(2131952181));
+            return;
+        }
+        String uri = url;
+        ClipData cd = ClipData.newPlainText("ease share", uri);
+        cm.setPrimaryClip(cd);
+        copyResult.m(new Result.Success<>(0));
+    }
+
+    public static String getShareChannelName(@IdRes int id) {
+        // Maps share-button view ids to channel names. Any other id yields "unknown".
+        switch (id) {
+            case 2131363111:
+                return "share_wechat";
+            case 2131363109:
+                return "share_quan";
+            case 2131363108:
+                return "share_qq";
+            case 2131363110:
+                return "share_qzone";
+            case 2131363112:
+                return "share_weibo";
+            case 2131363106:
+                return "share_link";
+            default:
+                return "unknown";
+        }
+    }
+}

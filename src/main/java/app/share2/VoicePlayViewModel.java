@@ -1,0 +1,566 @@
+package app.share2;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Pair;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.Tally;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.service.MusicPlaybackTrack;
+import cn.seltador.ease.storage.dao.AppDatabase;
+
+import com.rich.oauth.R;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Request;
+
+import f.q.p_2;
+import f.q.q_2;
+import f.q.x;
+
+import app.network.ApiClient;
+import app.state.ConnectionState;
+import app.state.DownloadManager;
+import app.state.DownloadManager2;
+import app.state.RestrictManager;
+import app.util.MusicServiceUtils2;
+import app.util.SingleEventLiveData;
+
+import j$.time.LocalTime;
+import j$.util.Optional;
+
+import j.p.a.r_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import l.a.f_2;
+import l.a.k_2;
+import l.a.q.b;
+import l.a.s.a;
+import l.a.s.c;
+import l.a.s.d;
+
+/**
+ * Holds the player screen state: current and downloaded voice, download result, favorite flag,
+ * payment and tally status, and whether the controls are enabled.
+ */
+public class VoicePlayViewModel extends x {
+    public static LocalTime startTime = LocalTime.of(6, 00);
+    public static LocalTime endTime = LocalTime.of(23, 00);
+    /**
+     * True strictly after 06:00 and up to and including 23:00, so 06:00 itself is outside the
+     * window. The window never crosses midnight.
+     */
+    public static boolean isPlayTime() {
+        return LocalTime.now().isAfter(startTime) && !LocalTime.now().isAfter(endTime);
+    }
+    /**
+     * Each value is width / height of one spec below, e.g. 300 / 45 = 6.667 and 345 / 194 ≈ 1.778.
+     * They are boxed Floats used as map keys, so lookups must use these same values.
+     */
+    public static final Float RATIO_6_66 = 6.666666666666667F;
+    public static final Float RATIO_6_4 = 6.4F;
+    public static final Float RATIO_4_0 = 4.0F;
+    public static final Float RATIO_2_30 = 2.307692307692308F;
+    public static final Float RATIO_2_0 = 2.0F;
+    public static final Float RATIO_1_77 = 1.77835051546F;
+    public static final Float RATIO_1_5 = 1.5F;
+    public static final Float RATIO_1_2 = 1.2F;
+    public static class AspectRatio {
+        public final String label;
+        /**
+         * Only the "width:height" label is kept, e.g. 320 and 50 give "320:50".
+         */
+        public AspectRatio (int width, int height, String tid) {
+            label = String.format("%d:%d", width, height);
+        }
+
+    }
+    public static HashMap<Float, AspectRatio> aspectRatioSpecs = new HashMap<>();
+    public static List<Float> sortedRatios = new ArrayList<>();
+    public static HashMap<Float, Float> ratioCache;
+    static  {
+        aspectRatioSpecs.put(RATIO_6_66, new AspectRatio(300, 45, "955828925"));
+        aspectRatioSpecs.put(RATIO_6_4, new AspectRatio(320, 50, "955828905"));
+        aspectRatioSpecs.put(RATIO_4_0, new AspectRatio(300, 75, "955828891"));
+        aspectRatioSpecs.put(RATIO_2_30, new AspectRatio(300, 130, "955828875"));
+        aspectRatioSpecs.put(RATIO_2_0, new AspectRatio(300, 150, "955828854"));
+        aspectRatioSpecs.put(RATIO_1_77, new AspectRatio(345, 194, "955828831"));
+        aspectRatioSpecs.put(RATIO_1_5, new AspectRatio(300, 200, "955828812"));
+        aspectRatioSpecs.put(RATIO_1_2, new AspectRatio(300, 250, "955819433"));
+        // Must stay in ascending order. findAspectRatio returns the first entry larger than the
+        // input, so the order decides the match.
+        sortedRatios.add(RATIO_1_2);
+        sortedRatios.add(RATIO_1_5);
+        sortedRatios.add(RATIO_1_77);
+        sortedRatios.add(RATIO_2_0);
+        sortedRatios.add(RATIO_2_30);
+        sortedRatios.add(RATIO_4_0);
+        sortedRatios.add(RATIO_6_4);
+        sortedRatios.add(RATIO_6_66);
+        ratioCache = new HashMap<Float, Float>();
+    }
+    // Picks the spec of the first listed ratio larger than width / height, caching the match
+    public static AspectRatio findAspectRatio(int width, int height) {
+        // For example, 640 x 360 gives 1.7778, and the first larger entry is 1.7784, which is
+        // "345:194". 300 x 250 gives exactly 1.2, which is not larger, so it maps to 1.5
+        // ("300:200"). Ratios of 6.667 and above, 0/0 (NaN) and height 0 (Infinity) match nothing
+        // and return null.
+        Float r = ((float) width * 1.0F) / ((float) height);
+        // Only matches are cached, so inputs that return null are recomputed on every call. Each
+        // distinct matching ratio adds one entry, and entries are never removed.
+        if (ratioCache.containsKey(r)) {
+            return aspectRatioSpecs.get(ratioCache.get(r));
+        }
+        for(int i=0;i < sortedRatios.size(); i++) {
+            if (sortedRatios.get(i) > r) {
+                ratioCache.put(r, sortedRatios.get(i));
+                return aspectRatioSpecs.get(sortedRatios.get(i));
+            }
+        }
+        return null;
+    }
+
+    public boolean paused;
+    public p_2<VoiceContent> currentVoice;
+    public p_2<VoiceContent> downloadedVoice;
+    public  p_2<Pair<Long, Boolean>> payStatus = new p_2<>();
+    public p_2<List<Tally>> tallies = new p_2<>();
+    public b paymentDisposable;
+    public b tallyDisposable;
+    public b purchaseDisposable;
+    public p_2<Result<Long>> downloadResult = new p_2<>();
+
+
+    public long lastUpdateTime;
+    public p_2<Boolean> controlsVisible = new SingleEventLiveData<>();
+    public p_2<Boolean> isFavorite = new p_2<>();
+    public p_2<Boolean> hasTally = new p_2<>();
+    public p_2<Integer> playCount = new SingleEventLiveData<>();
+    public p_2<Boolean> controlEnabled = new p_2<>();
+    public long selectedId = -1;
+    public boolean loading;
+    public boolean restricted;
+    public final p_2<String> playerTitle;
+
+    /**
+     * downloadListener is already set here, because field initializers run before the constructor
+     * body. It is unregistered in d().
+     */
+    public VoicePlayViewModel() {
+        new Handler(new Handler.Callback() {
+            public boolean handleMessage(Message msg) {
+                return false;
+            }
+        });
+        playerTitle = new p_2<>();
+        playerTitle.m("播放器");
+        this.currentVoice = new p_2<>();
+        this.downloadedVoice = new p_2<>();
+        DownloadManager.getInstance().getRemovedIds().g(downloadListener);
+    }
+    /**
+     * When an id is removed from downloads, rechecks the current voice's cached state. It posts an
+     * error only if the removed id is the voice on screen. Null ids are ignored.
+     */
+    public final q_2<? super Long> downloadListener = new q_2<Long>() {
+        @Override
+        public void a(Long aLong) {
+            if (aLong == null) {
+                return;
+            }
+            refreshDownloadStatus();
+            if (!isCurrent(aLong)) {
+                return;
+            }
+            downloadResult.m( new Result.Error(R.string.slog_in_finish_r));
+        }
+    };
+
+    private void onTallyLoaded(Response<List<Tally>> response) throws Exception {
+        if (response.isSuccess()) {
+            this.tallies.m(response.data);
+        }
+    }
+
+    private void onPaidLoaded(Response<Boolean> response) throws Exception {
+        if (response.isSuccess() && response.data != null) {
+            this.hasTally.m(response.data);
+        } else {
+            this.hasTally.m(false);
+        }
+    }
+
+    private void onPaidError(Throwable throwable) throws Exception  {
+        this.hasTally.m(false);
+    }
+    public boolean isTallyChecked() {
+        // No value yet counts as not checked.
+        return Optional.ofNullable(this.hasTally.d()).orElse(false);
+    }
+
+    public boolean isCurrent(long id) {
+        VoiceContent current = this.currentVoice.d();
+        return current != null && current.id == id;
+    }
+
+    public boolean isFavoriteSet() {
+        return this.isFavorite.d() != null && this.isFavorite.d();
+    }
+    public void incrementPlayCount() {
+        // Starts from 0 when there is no count yet, so the first call gives 1.
+        this.playCount.m(Optional.ofNullable(playCount.d()).orElse(0) + 1);
+    }
+
+    public void setControlsVisible(boolean visible) {
+        this.controlsVisible.m(visible);
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+        // Controls stay enabled while paused, even when restricted.
+        this.controlEnabled.m(paused || !restricted);
+    }
+    public void setFavorite(boolean flag) {
+        // An unchanged value is not set again.
+        if (this.isFavorite.d() != null && this.isFavorite.d() == flag) {
+            return;
+        }
+        this.isFavorite.m(flag);
+    }
+
+    public void setSelectedId(long id) {
+        this.selectedId = id;
+    }
+
+    public void refreshControlState() {
+        // Restricted whenever the music service is playing, paused or has an auto-play pending.
+        restricted = MusicServiceUtils2.isPlaying() || MusicServiceUtils2.isPaused() || MusicServiceUtils2.isAutoPlayPending();
+        controlEnabled.m(paused || !restricted);
+    }
+    @Override
+    public void d() {
+        // Must stay paired with the registration in the constructor. Otherwise the DownloadManager
+        // instance keeps this listener and this view model.
+        super.d();
+        DownloadManager.getInstance().getRemovedIds().k(downloadListener);
+    }
+
+    public void refresh() {
+        if (currentVoice.d() != null ) {
+            downloadVoice(currentVoice.d());
+        }
+    }
+
+    /**
+     * Already downloaded voices are skipped. Otherwise the record is saved first, and the saved
+     * copy decides what gets enqueued.
+     */
+    public final void downloadVoice(final VoiceContent voice) {
+        if (voice.downloaded) {
+            return;
+        }
+        f_2.r(voice)
+                .B(l.a.v.a.c())
+                .t(l.a.v.a.c())
+                .s(new d<VoiceContent, VoiceContent>() {
+                    @Override
+                    public VoiceContent apply(VoiceContent voiceContent) throws Exception {
+                        return DownloadManager2.getInstance().saveVoiceContent(voiceContent);
+                    }
+                })
+                .t(l.a.v.a.c())
+
+                .m(new d<VoiceContent, f_2<Request>>() {
+                    @Override
+                    public f_2<Request> apply(VoiceContent dbVc) throws Exception {
+                        // Already cached: success is published here with the caller's voice, not
+                        // the saved copy, and the voice is marked downloaded without enqueuing
+                        // anything.
+                        if (dbVc.isCached()) {
+                            downloadedVoice.j(voice);
+                            downloadResult.j(new Result.Success<>(voice.id));
+                            DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
+                            return f_2.j();
+                        }
+                        // Voices mixed with background music only need the foreground track.
+                        if (dbVc.shouldMixBgm()) {
+                            return DownloadManager.getInstance()
+                                    .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
+                                    .b();
+                        } else if (dbVc.isMultiTrack()) {
+                            // Multi-track voices enqueue both tracks. The foreground enqueue is
+                            // separate, and only the background request reaches the success and
+                            // error handlers below.
+                            DownloadManager.getInstance()
+                                    .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
+                                    .b()
+                                    .y(l.a.t.b.a.a(), l.a.t.b.a.a());
+                            return DownloadManager.getInstance()
+                                    .enqueue(dbVc.getBgVoiceUrl(), dbVc.id, DownloadManager.voiceBgTag)
+                                    .b();
+                        }
+                        return DownloadManager.getInstance()
+                                .enqueue(dbVc.getVoiceUrl(), dbVc.id, DownloadManager.voiceTag)
+                                .b();
+                    }
+                })
+                .t(l.a.p.b.a.c())
+                .y(new c<Request>() {
+                    @Override
+                    public void accept(Request reqs) throws Exception {
+                        j.l.a.a.b("download queue success " + voice.id);
+
+                        // downloading is set on the caller's voice object, which is then published
+                        // as the downloaded voice.
+                        voice.downloading = true;
+                        downloadedVoice.m(voice);
+                        downloadResult.m(new Result.Success<>(voice.id));
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        j.l.a.a.b("download fail");
+                        throwable.printStackTrace();
+                        downloadResult.m( new Result.Error(R.string.slog_in_finish_r));
+                    }
+                });
+    }
+
+    public void loadCurrentVoice() {
+        // Ignores calls while a fetch is running. The flag is reset in run() below.
+        if (loading) return;
+        this.loading = true;
+        ApiClient.getInstance(1)
+                .fetchVoice(MusicServiceUtils2.getCurrentId(), null, null)
+                .t(l.a.v.a.c())
+                .g(new a() {
+                    @Override
+                    public void run() throws Exception {
+                        loading = false;
+                    }
+                })
+                .y(new c<Response<VoiceContent>>() {
+                    @Override
+                    public void accept(Response<VoiceContent> resp) throws Exception {
+                        // An unsuccessful response publishes nothing, so both voices keep their
+                        // previous values.
+                        if (!resp.isSuccess()) return;
+                        VoiceContent data = resp.data;
+                        if (data != null) {
+                            // The server copy's downloaded flag is replaced with the local cache
+                            // state.
+                            data.downloaded = DownloadManager2.getInstance().isVoiceCached(data.id);
+                        }
+                        currentVoice.j(data);
+                        downloadedVoice.j(data);
+                        if (data != null && !data.downloaded) {
+                            checkDownloadState(data);
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // On failure, falls back to the voice of the service's current track.
+                        // downloadedVoice is left unchanged.
+                        throwable.printStackTrace();
+                        MusicPlaybackTrack track = MusicServiceUtils2.getCurrentTrack();
+                        if (track != null && track.voiceContent != null) {
+                            currentVoice.j(track.voiceContent);
+                        }
+                    }
+                });
+
+    }
+
+
+    public void checkPay(long id) {
+        // Only positive ids that match the currently playing voice are checked.
+        if (id <= 0 || id != MusicServiceUtils2.getCurrentId()) {
+            return;
+        }
+        final b disposable = paymentDisposable;
+        if (!ConnectionState.getInstance().hasProfile()) {
+            // Without a profile, unpaid is reported at once and no request is made.
+            this.payStatus.m(Pair.create(id, false));
+            return;
+
+        }
+        if (disposable != null && !disposable.g()) {
+            paymentDisposable.d();
+        }
+        paymentDisposable = ApiClient.getInstance(1)
+                .checkSubscription(id)
+                .y(new c<Response<Boolean>>() {
+                    @Override
+                    public void accept(Response<Boolean> resp) throws Exception {
+                        // Results are paired with the id so a consumer can tell which voice they
+                        // belong to. Unsuccessful responses leave payStatus unchanged.
+                        if (resp.isSuccess()) {
+                            payStatus.m(Pair.create(id, resp.data));
+                        }
+                    }
+                }, l.a.t.b.a.a());
+    }
+
+    public void refreshDownloadStatus() {
+        // Nothing to refresh before a current voice is known.
+        VoiceContent current = currentVoice.d();
+        if (current == null) {
+            return;
+        }
+        k_2.l(current)
+                .t(l.a.v.a.c())
+                .n(l.a.v.a.c())
+                .q(new c<VoiceContent>() {
+                    @Override
+                    public void accept(VoiceContent voice) throws Exception {
+                        if (voice != null) {
+                            voice.downloaded = DownloadManager2.getInstance().isVoiceCached(voice.id);
+                            // The current voice can change before this runs, so a stale voice is
+                            // not published.
+                            if (isCurrent(voice.id)) {
+                                downloadedVoice.j(voice);
+                                if (!voice.downloaded) {
+                                    checkDownloadState(voice);
+                                }
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Reports downloading only when at least one download in the voice's group is in the
+     * DOWNLOADING state. Any other state, or an empty group, counts as not downloading.
+     */
+    public void checkDownloadState(VoiceContent voice) {
+        if (voice == null || voice.downloaded) {
+            return;
+        }
+        DownloadManager.getInstance()
+                .getGroupDownloads(voice.id)
+                .b()
+                .B(l.a.v.a.c())
+                .t(l.a.v.a.c())
+                .y(new c<List<Download>>() {
+                    @Override
+                    public void accept(List<Download> downloads) throws Exception {
+                        boolean downloading = false;
+                        for (Download d : downloads) {
+                            if (d.o1() == r_2.DOWNLOADING) {
+                                downloading = true;
+                            }
+                        }
+                        j.l.a.a.d(voice.id + " : downloading: " + downloading);
+                        voice.downloading = downloading;
+                        if (isCurrent(voice.id)) {
+                            downloadedVoice.j(voice);
+                        }
+                    }
+                }, new c<Throwable>() {
+                    // Errors leave voice.downloading unchanged.
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
+                });
+    }
+
+    public void loadTally(final VoiceContent voice) {
+        // A null voice becomes id 0. The id check below then returns before voice.showTally() is
+        // reached.
+        final long id = Optional.ofNullable(voice).map(v -> v.id).orElse(0L);
+        if (!RestrictManager.getInstance().isTallyOrRichPay()) {
+            return;
+        }
+        if (id <= 0 || id != MusicServiceUtils2.getCurrentId()) {
+            return;
+        }
+        final b disposable = tallyDisposable;
+        if (disposable != null && !disposable.g()) {
+            tallyDisposable.d();
+        }
+        // Cleared before the showTally check, so a voice without tallies leaves the list null
+        // instead of showing the previous voice's tallies.
+        tallies.m(null);
+        if (!voice.showTally()) {
+            return;
+        }
+        tallyDisposable = ApiClient.getInstance(1)
+                .fetchTallies(id)
+                .d(300, TimeUnit.MILLISECONDS)
+                .y((resp -> onTallyLoaded(resp)), l.a.t.b.a.a());
+
+    }
+
+    public void checkPurchase(long id) {
+        // Same current-voice rule as checkPay.
+        if (id <= 0 || id != MusicServiceUtils2.getCurrentId()) {
+            return;
+        }
+        final b disposable = purchaseDisposable;
+        if (disposable != null && !disposable.g()) {
+            purchaseDisposable.d();
+        }
+        purchaseDisposable = ApiClient.getInstance(1)
+                .fetchSubCourseStatus(id)
+                .y((resp -> onPaidLoaded(resp)), e -> onPaidError(e));
+    }
+
+    public p_2<Integer> getPlayCount() {
+        return this.playCount;
+    }
+
+    public p_2<Boolean> getControlsVisible() {
+        return controlsVisible;
+    }
+
+    public LiveData<Result<Long>> getDownloadResult() {
+        return this.downloadResult;
+    }
+
+    public LiveData<VoiceContent> getDownloadedVoice() {
+        return this.downloadedVoice;
+    }
+    public LiveData<Long> getDownloadCount() {
+        return AppDatabase.getInstance().downloadDao().getSize();
+    }
+
+    public p_2<Boolean> getFavorite() {
+        return this.isFavorite;
+    }
+
+    public p_2<Boolean> getHasTally() {
+        return this.hasTally;
+    }
+
+    public p_2<List<Tally>> getTallies() {
+        return this.tallies;
+    }
+
+    public long getSelectedId() {
+        return selectedId;
+    }
+
+    public p_2<Boolean> getControlEnabled() {
+        return this.controlEnabled;
+    }
+
+    public p_2<Pair<Long, Boolean>> getPayStatus() {
+        return payStatus;
+    }
+
+    public LiveData<VoiceContent> getCurrentVoice() {
+        return currentVoice;
+    }
+
+
+
+
+}

@@ -1,0 +1,47 @@
+package app.sleep;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.ReminderDialogBean;
+import cn.seltador.ease.domain.model.Response;
+
+import app.network.ApiClient;
+
+import f.q.p_2;
+import f.q.x;
+
+public class ReminderViewModel extends x {
+
+    public p_2<ReminderDialogBean> reminder = new p_2<>();
+
+    /**
+     * Loading starts on construction. Observers then receive either a non-empty bean or null.
+     */
+    public ReminderViewModel() {
+        loadReminder();
+    }
+
+    private void handleReminder(Response<ReminderDialogBean> response) throws Exception {
+        // Failure, missing data and an empty bean all map to null, so observers need only a null
+        // check.
+        if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
+            reminder.m(response.data);
+        } else {
+            reminder.m(null);
+        }
+    }
+
+    private void handleError(Throwable throwable) throws Exception {
+        reminder.m(null);
+    }
+
+    public LiveData<ReminderDialogBean> getReminder() {
+        return reminder;
+    }
+
+    public void loadReminder() {
+        ApiClient.getInstance(1)
+                .fetchReminderDialog()
+                .y(response -> handleReminder(response), throwable -> handleError(throwable));
+    }
+}

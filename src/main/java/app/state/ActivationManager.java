@@ -1,0 +1,254 @@
+package app.state;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.http.worker.SendDeviceLogWorker;
+
+import f.q.p_2;
+import f.q.q_2;
+
+import app.network.ApiClient;
+import app.util.DeviceInfo;
+import app.util.OaidHelper;
+import app.util.SingleEventLiveData;
+
+import j$.util.Optional;
+
+import j.l.a.a;
+
+import java.util.ArrayList;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+import l.a.o_2;
+
+/**
+ * Holds the device OAID, activation flag, A/B tag and ratio. Activation starts from the OAID
+ * callback while the device is not yet activated.
+ */
+public class ActivationManager {
+
+    public volatile static ActivationManager instance;
+
+    public p_2<String> oaidLive = new p_2<>();
+    public p_2<Boolean> activatedLive = new p_2<>();
+    public p_2<String> abTagLive = new SingleEventLiveData<>();
+    public p_2<Float> ratioLive = new p_2<>();
+    public q_2<String> oaidCallback;
+
+    public enum ShowType {
+        RETAINED,
+        APP_TRIGGER_POPUP
+    }
+
+    public static ActivationManager getInstance() {
+        if (instance == null) {
+            instance = new ActivationManager();
+        }
+        return instance;
+    }
+
+    public ActivationManager() {
+        new p_2<>();
+        oaidCallback = new q_2<String>() {
+            @Override
+            public void a(String oaid) {
+                a.b("my oaid: " + oaid);
+                if (!isActivated()) {
+                    a.b("activate with my oaid: " + oaid);
+                    activate();
+                }
+            }
+        };
+        oaidLive.g(oaidCallback);
+    }
+
+    private void onActivationResult(Response response) throws Exception {
+        // Only a successful response sets the activated flag, reports A/B groups and begins the
+        // device-log session.
+        if (response.isSuccess()) {
+            ActivationManager.getInstance().setActivated(true);
+            reportAbTests();
+            SendDeviceLogWorker.beginSession();
+        }
+    }
+
+    private o_2 loadDeviceInfo(Boolean activated) throws Exception {
+        // The stored activated flag is pushed before the saved OAID is read, because the OAID
+        // callback checks that flag.
+        activatedLive.m(activated);
+        return k_2.b(e -> e.onSuccess(AppPrefs.getInstance().getDeviceOaid()))
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c());
+    }
+
+    private void onOaidLoaded(String oaid) throws Exception {
+        // An empty or missing saved OAID falls back to requesting one from OaidHelper.
+        if (!TextUtils.isEmpty(oaid)) {
+            oaidLive.m(oaid);
+        } else {
+            fetchOaid();
+        }
+    }
+
+    private void storeOaid(String oaid) throws Exception {
+        // oaidLive gets even an empty value, but only a non-empty one is persisted, so an empty
+        // result is requested again on the next loadOaid.
+        oaidLive.j(oaid);
+        if (TextUtils.isEmpty(oaid)) {
+            return;
+        }
+        AppPrefs.getInstance().setDeviceOaid(oaid);
+    }
+
+    public void loadOaid() {
+        // Reads the persisted activated flag first, then the persisted OAID.
+        k_2.b(e -> e.onSuccess(AppPrefs.getInstance().isDeviceActivated()))
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .i(this::loadDeviceInfo)
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .r(this::onOaidLoaded, l.a.t.b.a.a());
+    }
+
+    public void fetchOaid() {
+        k_2.b(e -> new OaidHelper(oaid -> e.onSuccess(oaid)).requestOaid(App.getInstance()))
+                .t(l.a.v.a.c())
+                .n(l.a.v.a.c())
+                .r(this::storeOaid, Throwable::printStackTrace);
+    }
+
+    public void setActivated(boolean activated) {
+        activatedLive.m(activated);
+        k_2.b(new n_2<Object>() {
+                    @Override
+                    public void a(l_2<Object> emitter) throws Exception {
+                        AppPrefs.getInstance().setDeviceActivated(activated);
+                        emitter.onSuccess(true);
+                    }
+                })
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .p();
+    }
+
+    public void setAbTag(String abTag) {
+        abTagLive.j(abTag);
+    }
+
+    public void setRatio(float ratio) {
+        // Negative ratios are dropped, so the -1 default from getRatio means no valid ratio was
+        // ever set.
+        if (ratio < 0) {
+            return;
+        }
+        ratioLive.m(ratio);
+    }
+
+    public float getRatio() {
+        return Optional.ofNullable(ratioLive.d()).orElse(-1f);
+    }
+
+    public p_2<String> getAbTagLive() {
+        return abTagLive;
+    }
+
+    public LiveData<String> getOaidLive() {
+        return oaidLive;
+    }
+
+    public void reportPopupTrigger() {
+        ApiClient.getInstance(1).fetchAction(ShowType.APP_TRIGGER_POPUP.name())
+                .y(l.a.t.b.a.a()
+                        , l.a.t.b.a.a());
+    }
+
+    public void reportRetained() {
+        ApiClient.getInstance(1).submitCode(ShowType.RETAINED.name())
+                .y(l.a.t.b.a.a()
+                        , l.a.t.b.a.a());
+    }
+
+    public void activate() {
+        // Each group is chosen by DeviceInfo.isEvenHash on the Android ID and a fixed key, so a
+        // device gets the same groups as long as its Android ID is unchanged.
+        boolean voicePkAB = DeviceInfo.isEvenHash(DeviceInfo.getAndroidId(App.getInstance()), "voicePk");
+        boolean two = DeviceInfo.isEvenHash(DeviceInfo.getAndroidId(App.getInstance()), "shareApp");
+        boolean asmrAB = DeviceInfo.isEvenHash(DeviceInfo.getAndroidId(App.getInstance()), "asmr");
+        boolean randomEarlyAB = DeviceInfo.isEvenHash(DeviceInfo.getAndroidId(App.getInstance()), "randomEarly");
+        // Every tag gets the suffix 1740, e.g. a B-group voicePk device gets "tagVoicePkB1740".
+        String abVoicePk = (voicePkAB ? "tagVoicePkB" : "tagVoicePkA") + 1740;
+        String abShareApp = (two ? "tagShareAppV2B" : "tagShareAppV2A") + 1740;
+        String abRandomEarly = (randomEarlyAB ? "tagRandomEarlyV2B" : "tagRandomEarlyV2A") + 1740;
+        String abAsmr = (asmrAB ? "tagAsmrB" : "tagAsmrA") + 1740;
+        // The joined string lists asmr, randomEarly, shareApp, voicePk in that order.
+        String abTest = String.format("%s, %s, %s, %s", abAsmr, abRandomEarly, abShareApp, abVoicePk);
+        // resetRestrict takes the flags in a different order from the tag string: voicePk,
+        // shareApp, randomEarly, asmr.
+        AppConfig.getInstance().resetRestrict(voicePkAB, two, randomEarlyAB, asmrAB, abTest);
+        ApiClient.getInstance(1)
+                .fetchNewest()
+                .y(response -> {
+                    onActivationResult(response);
+                }, Throwable::printStackTrace);
+        // The volume resets run right away, without waiting for the activation response.
+        AmbianceSettingsStore.getInstance().resetMelodyVolume();
+        AmbianceSettingsStore.getInstance().restoreBgmVolume();
+    }
+
+    /**
+     * Recomputes the same four flags as activate() and reports only keys in the B group. A device
+     * in group A for all four sends nothing.
+     */
+    public void reportAbTests() {
+        boolean voicePkAB = DeviceInfo.isEvenHash(DeviceInfo.getAndroidId(App.getInstance()), "voicePk");
+        boolean two = DeviceInfo.isEvenHash(DeviceInfo.getAndroidId(App.getInstance()), "shareApp");
+        boolean randomEarlyAB = DeviceInfo.isEvenHash(DeviceInfo.getAndroidId(App.getInstance()), "randomEarly");
+        boolean asmrAB = DeviceInfo.isEvenHash(DeviceInfo.getAndroidId(App.getInstance()), "asmr");
+        ArrayList<String> abTests = new ArrayList<>();
+        if (asmrAB) {
+            abTests.add("asmr");
+        }
+        if (randomEarlyAB) {
+            abTests.add("randomEarly");
+        }
+        if (two) {
+            abTests.add("shareApp");
+        }
+        if (voicePkAB) {
+            abTests.add("voicePk");
+        }
+        if (abTests.isEmpty()) {
+            return;
+        }
+        String[] tagsArray = abTests.toArray(new String[0]);
+        // Each response is only logged on success; errors are printed and otherwise ignored.
+        ApiClient.getInstance(1).fetchEmptyStatus()
+                .g(() -> ApiClient.getInstance(1).submitCodes(tagsArray)
+                    .y(response -> {
+                        if (response.isSuccess()) {
+                            a.d("ABT " + TextUtils.join(",", abTests));
+                        }
+                    }, Throwable::printStackTrace)
+                ).y(response -> {
+                    if (response.isSuccess()) {
+                        a.d("ABT");
+                    }
+                }, Throwable::printStackTrace);
+    }
+
+    public boolean isActivated() {
+        return activatedLive.d() != null && activatedLive.d();
+    }
+
+    public boolean isRatioInRange() {
+        // Half-open range [0, 1), so the -1 default is out of range.
+        return getRatio() >= 0 && getRatio() < 1;
+    }
+}

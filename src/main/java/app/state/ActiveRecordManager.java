@@ -1,0 +1,132 @@
+package app.state;
+
+import cn.seltador.ease.storage.dao.ActiveRecord;
+import cn.seltador.ease.storage.dao.AppDatabase;
+
+import f.q.p_2;
+
+import j$.time.LocalDate;
+import j$.util.Optional;
+
+import j.l.a.a;
+
+import l.a.k_2;
+import l.a.l_2;
+
+public class ActiveRecordManager {
+
+    public static ActiveRecordManager getInstance() {
+        if (instance == null) {
+            instance = new ActiveRecordManager();
+        }
+        return instance;
+    }
+
+    public static volatile ActiveRecordManager instance;
+
+    public p_2<Long> recordSize;
+    public p_2<ActiveRecord> lastRecord;
+
+    public ActiveRecordManager() {
+        recordSize = new p_2<>();
+        lastRecord = new p_2<>();
+        AppDatabase.getInstance().activeRecordDao().getSize()
+                .g(this::onSizeChanged);
+        AppDatabase.getInstance().activeRecordDao().findLiveByDate()
+                .g(this::onRecordChanged);
+    }
+
+    private void onSizeChanged(Long size) {
+        recordSize.m(size);
+    }
+
+    private void onRecordChanged(ActiveRecord record) {
+        lastRecord.m(record);
+    }
+
+    /**
+     * Emits true when today's date has no record yet.
+     */
+    private void checkTodayRecord(l_2 emitter) throws Exception {
+        ActiveRecord record = findByDate2(LocalDate.now());
+        emitter.onSuccess(record == null);
+    }
+
+    private void insertTodayRecord(Boolean absent) throws Exception {
+        if (absent) {
+            insertIfAbsent(new ActiveRecord(LocalDate.now()));
+        }
+    }
+
+    /**
+     * Check-then-insert keyed on date. Returns false and writes nothing when that date already has
+     * a row.
+     */
+    public boolean insertIfAbsent(ActiveRecord record) {
+        ActiveRecord input = AppDatabase.getInstance().activeRecordDao().findByDate(record.date);
+        if (input == null) {
+            AppDatabase.getInstance().activeRecordDao().insertAll(record);
+            return true;
+        }
+        return false;
+    }
+
+    public ActiveRecord findByDate2(LocalDate localDate) {
+        return AppDatabase.getInstance().activeRecordDao().findByDate(localDate);
+    }
+
+    public long getRecordSize() {
+        // Treats a missing size as 0.
+        return Optional.ofNullable(recordSize.d()).orElse(0L);
+    }
+
+    public p_2<Long> getRecordSizeLiveData() {
+        return recordSize;
+    }
+
+    public boolean checkRecordThreshold(int threshold) {
+        a.b("active record: size=" + Optional.ofNullable(recordSize.d()).orElse(0L) + " last date=" + Optional.ofNullable(lastRecord.d()).map(it -> it.date).orElse(LocalDate.now()));
+        // Passes when size exceeds threshold, or when it equals threshold and the last record is
+        // dated before today. With threshold 2, size 3 passes. Size 2 passes only if the last
+        // record is from an earlier day. An unknown size never passes.
+        if (recordSize.d() != null && recordSize.d() > threshold) {
+            return true;
+        }
+        return recordSize.d() != null && recordSize.d() == threshold && lastRecord.d() != null && LocalDate.now().isAfter(lastRecord.d().date);
+    }
+
+    public void checkTodayRecordAsync() {
+        // Errors from the check or the insert are dropped by the empty second handler.
+        k_2.b(this::checkTodayRecord)
+                .t(l.a.v.a.c())
+                .n(l.a.v.a.c())
+                .r(
+                        this::insertTodayRecord,
+                        it -> {
+                        });
+    }
+
+    public boolean hasEnoughRecords() {
+        return checkRecordThreshold(2);
+    }
+
+    public boolean hasEnoughRecordsForMode() {
+        return checkRecordThreshold(RestrictManager.getInstance().isRandomEarly() ? 1 : 2);
+    }
+
+    public boolean hasEnoughRecordsForPlan() {
+        return checkRecordThreshold(RestrictManager.getInstance().isStoryFirstEarly() ? 2 : 3);
+    }
+
+    public boolean hasEnoughRecordsLegacy() {
+        return hasEnoughRecordsForPlan();
+    }
+
+    public boolean hasEnoughRecordsStrict() {
+        return checkRecordThreshold(2);
+    }
+
+    public boolean hasEnoughRecordsForTone() {
+        return checkRecordThreshold(RestrictManager.getInstance().isNewIconEarly() ? 1 : 2);
+    }
+}

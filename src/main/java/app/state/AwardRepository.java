@@ -1,0 +1,174 @@
+package app.state;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Award;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.storage.dao.AppDatabase;
+import cn.seltador.ease.storage.dao.AwardRecord;
+
+import f.q.p_2;
+import f.q.q_2;
+
+import app.network.ApiClient;
+import app.util.ThreadPoolManager;
+
+import j$.util.Optional;
+
+import j.l.a.a;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+import l.a.s.c;
+
+public class AwardRepository {
+    public p_2<AwardRecord> currentRecord = new p_2<>();
+    public static volatile AwardRepository instance;
+
+    public q_2<AwardRecord> recordObserver = new q_2<AwardRecord>() {
+        @Override
+        public void a(AwardRecord record) {
+            a.c("AwardClaimRepository", record);
+            currentRecord.m(record);
+        }
+    };
+
+
+    public static AwardRepository getInstance() {
+        if (instance == null) instance = new AwardRepository();
+        return instance;
+    }
+
+    public AwardRepository() {
+        // Every emission of the unclaimed-record query goes through recordObserver into
+        // currentRecord for the lifetime of this instance.
+        AppDatabase.getInstance().awardRecordDao().findUnClaimed().g(recordObserver);
+    }
+
+    public void saveRecord(AwardRecord record) {
+        // A record is inserted only when its code is not stored yet, so duplicates are skipped and
+        // an existing record keeps its claimed state.
+        if (AppDatabase.getInstance().awardRecordDao().findByCode(record.code) == null) {
+            AppDatabase.getInstance().awardRecordDao().insertAll(record);
+        }
+    }
+
+    public void claimByCode(String code) {
+        markClaimed(code);
+    }
+
+    public final void markClaimed(String code) {
+        // If no record exists for the code, a new one is inserted already marked claimed;
+        // otherwise the stored one is updated.
+        AwardRecord record = AppDatabase.getInstance().awardRecordDao().findByCode(code);
+        if (record == null) {
+            record = new AwardRecord(code);
+            record.claimed = true;
+            AppDatabase.getInstance().awardRecordDao().insertAll(record);
+        } else {
+            record.claimed = true;
+            AppDatabase.getInstance().awardRecordDao().update(record);
+        }
+    }
+
+    public LiveData<AwardRecord> getCurrentRecord() {
+        return currentRecord;
+    }
+
+    public boolean hasUnclaimedRecord() {
+        // False when there is no current record.
+        return Optional.ofNullable(currentRecord.d()).map(r -> !r.claimed).orElse(false);
+    }
+
+    public void clearUserRecords() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                AppDatabase.getInstance().awardRecordDao().deleteUserRecord();
+            }
+        });
+    }
+
+    public void claimAward(String code) {
+        AwardRecord record = currentRecord.d();
+        // The in-memory record changes only when its code matches and it is still unclaimed, so
+        // observers are not notified again for an award already claimed.
+        if (record != null && Objects.equals(code, record.code)) {
+            if (!record.claimed) {
+                record.claimed = true;
+                currentRecord.m(record);
+            }
+        }
+        // The stored record is marked claimed whether or not it is the current one
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                claimByCode(code);
+            }
+        });
+    }
+
+    public void claimAfterDelay() {
+        k_2.b(new n_2<Boolean>() {
+            @Override
+            public void a(l_2<Boolean> emitter) throws Exception {
+                // With no current record nothing is written and nothing is emitted. Otherwise the
+                // record is written to the database one second after subscription.
+                Optional.ofNullable(currentRecord.d())
+                        .ifPresent(record -> {
+                            emitRecord(emitter, record);
+                        });
+            }
+
+            private void emitRecord(l_2<Boolean> emitter, AwardRecord r) {
+                currentRecord.j(r);
+                AppDatabase.getInstance().awardRecordDao().update(r);
+                emitter.onSuccess(true);
+            }
+        })
+                .e(1, TimeUnit.SECONDS)
+                .t(l.a.v.a.c())
+                .r(l.a.t.b.a.a(), l.a.t.b.a.a());
+    }
+
+    public void syncAwards() {
+        // Awards are fetched only when the session has a profile. Each returned code is stored at
+        // most once through saveRecord.
+        if (!UserSession.getInstance().hasProfile()) return;
+        ApiClient.getInstance(1).fetchAwards()
+                .d(1, TimeUnit.SECONDS)
+                .t(l.a.v.a.c())
+                .y(new c<Response<List<Award>>>() {
+                    @Override
+                    public void accept(Response<List<Award>> response) throws Exception {
+                        if (response.isSuccess() && response.data != null) {
+                            for (Award award : response.data) {
+                                saveRecord(new AwardRecord(award.code));
+                            }
+                        }
+                    }
+                }, l.a.t.b.a.a());
+    }
+
+    public void syncAward(String code) {
+        if (UserSession.getInstance().hasProfile()) return;
+        ApiClient.getInstance(1).fetchAward(code)
+                .d(1, TimeUnit.SECONDS)
+                .t(l.a.v.a.c())
+                .y(new c<Response<Award>>() {
+                    @Override
+                    public void accept(Response<Award> response) throws Exception {
+                        if (response.isSuccess() && response.data != null) {
+                            // The record uses the requested code, not a code from the response.
+                            saveRecord(new AwardRecord(code));
+                        }
+                    }
+                }, l.a.t.b.a.a());
+    }
+
+}

@@ -1,0 +1,67 @@
+package app.state;
+
+import android.text.TextUtils;
+
+import cn.seltador.ease.domain.model.Response;
+
+import f.q.p_2;
+
+import app.network.ApiClient;
+
+import java.util.concurrent.TimeUnit;
+
+import l.a.t.b.a;
+
+public class ConsultPopupStore {
+
+    public static volatile ConsultPopupStore instance;
+
+    public boolean consultShown = false;
+
+    public p_2<String> consultImageLiveData = new p_2<>();
+
+    public static ConsultPopupStore getInstance() {
+        if (instance == null) {
+            instance = new ConsultPopupStore();
+        }
+        return instance;
+    }
+
+    /**
+     * A new non-empty image resets consultShown, so the popup can show again. Failed or empty
+     * responses keep the previous image and flag.
+     */
+    private void onImageResponse(Response<String> response) throws Exception {
+        if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
+            consultShown = false;
+            consultImageLiveData.m(response.data);
+        }
+    }
+
+    public p_2<String> getImageLiveData() {
+        return consultImageLiveData;
+    }
+
+    /**
+     * consultShown lives only in this store and is never written to prefs, so it resets with the
+     * process.
+     */
+    public boolean isShown() {
+        return consultShown;
+    }
+
+    public final void fetchConsultImage() {
+        ApiClient.getInstance(1)
+                .fetchStringByKey("personalCenterConsultPopImg")
+                .d(1500, TimeUnit.MILLISECONDS)
+                .y(response -> onImageResponse(response), a.a());
+    }
+
+    public void setShown(boolean shown) {
+        consultShown = shown;
+    }
+
+    public void loadConsultImage() {
+        fetchConsultImage();
+    }
+}

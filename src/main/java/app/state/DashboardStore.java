@@ -1,0 +1,65 @@
+package app.state;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Dashboard;
+import cn.seltador.ease.domain.model.Response;
+
+import f.q.p_2;
+
+import app.network.ApiClient;
+
+import java.util.concurrent.TimeUnit;
+
+import l.a.q.b;
+import l.a.s.c;
+
+public class DashboardStore {
+
+    public static volatile DashboardStore instance;
+
+    public p_2<Dashboard> dashboardLiveData = new p_2<>();
+
+    public b refreshTask;
+
+    public static DashboardStore getInstance() {
+        if (instance == null) {
+            instance = new DashboardStore();
+        }
+        return instance;
+    }
+
+    public LiveData<Dashboard> getDashboard() {
+        return dashboardLiveData;
+    }
+
+    /**
+     * refreshTask is replaced on every call. Without a profile, null is published and no request
+     * is made.
+     */
+    public void refreshDashboard(boolean afresh) {
+        if (refreshTask != null && !refreshTask.g()) {
+            refreshTask.d();
+        }
+        if (!UserSession.getInstance().hasProfile()) {
+            dashboardLiveData.j(null);
+            return;
+        }
+        refreshTask = ApiClient.getInstance(1).fetchDashboard()
+                .d(afresh ? 1 : 0, TimeUnit.SECONDS)
+                .y(new c<Response<Dashboard>>() {
+                    @Override
+                    public void accept(Response<Dashboard> response) throws Exception {
+                        // Only successful responses replace the dashboard. Failures and errors
+                        // keep the last published value.
+                        if (response.isSuccess()) {
+                            dashboardLiveData.m(response.data);
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
+                });
+    }
+}

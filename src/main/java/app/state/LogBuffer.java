@@ -1,0 +1,49 @@
+package app.state;
+
+import android.os.Looper;
+
+import f.q.p_2;
+
+import j$.util.Optional;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LogBuffer {
+
+    public static LogBuffer getInstance() {
+        if (instance == null) {
+            instance = new LogBuffer();
+        }
+        return instance;
+    }
+
+    public static volatile LogBuffer instance;
+
+    public p_2<List<String>> lines;
+
+    public LogBuffer() {
+        this.lines = new p_2<>();
+        // Starts with an empty list so clear() always finds one to empty.
+        lines.m(new ArrayList<>());
+    }
+
+    public void clear() {
+        Optional.ofNullable(lines.d()).ifPresent(this::clearAndPost);
+    }
+
+    private void clearAndPost(List<String> it) {
+        // Empties the same list object in place, then posts it back.
+        it.clear();
+        post(it);
+    }
+
+    public void post(List<String> pushold) {
+        // Picks the setter by thread: m on the main thread, j on any other.
+        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            lines.m(pushold);
+        } else {
+            lines.j(pushold);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.state;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Response;
+
+import f.q.p_2;
+
+import app.network.ApiClient;
+
+public class OnboardingBgm {
+    public static volatile OnboardingBgm instance;
+    public p_2<String> loudness = new p_2<>();
+
+    public static OnboardingBgm getInstance() {
+        if (instance == null) {
+            instance = new OnboardingBgm();
+        }
+        return instance;
+    }
+
+    public OnboardingBgm() {
+        // Without useOnboardBgm, loudness stays unset until fetchLoudness is called.
+        if (RestrictManager.getInstance().useOnboardBgm()) {
+            fetchLoudness();
+        }
+    }
+
+    private void storeLoudness(Response response) throws Exception {
+        // A failed response keeps the previous value. data is cast to String.
+        if (response.isSuccess()) {
+            loudness.m((String) response.data);
+        }
+    }
+
+    public LiveData<String> getLoudness() {
+        return loudness;
+    }
+
+    public void fetchLoudness() {
+        // Network errors are ignored.
+        ApiClient
+                .getInstance(1)
+                .fetchStringByKey("onboardingBgmLoudness")
+                .y(response -> storeLoudness(response), throwable -> {
+                        });
+    }
+}

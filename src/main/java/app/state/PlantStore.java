@@ -1,0 +1,96 @@
+package app.state;
+
+import android.os.Looper;
+
+import cn.seltador.ease.storage.dao.AppDatabase;
+import cn.seltador.ease.storage.dao.Plant;
+
+import app.util.DateUtils;
+import app.util.ThreadPoolManager;
+
+import f.q.p_2;
+
+import j$.time.LocalDate;
+import j$.time.temporal.ChronoUnit;
+import j$.util.Optional;
+
+import java.util.Date;
+
+public class PlantStore {
+
+    public static volatile PlantStore instance;
+    public static PlantStore getInstance() {
+        if (instance == null) {
+            instance = new PlantStore();
+        }
+        return instance;
+    }
+
+    public final p_2<Plant> plantLive;
+
+    public PlantStore() {
+        plantLive = new p_2<Plant>();
+        AppDatabase.getInstance().plantDao().findLatest().g(plantLive::m);
+    }
+
+    private void levelUp(Plant plant) {
+        // At level 0 with fast growth on, this adds three extra increaseLevel calls, four in total
+        // for that one growth.
+        if (plant.level == 0 && AppConfig.getInstance().isPlantGrowFast()) {
+            for (int i = 0; i < 3; i++) {
+                plant.increaseLevel();
+            }
+        }
+        plant.increaseLevel();
+        savePlant(plant);
+    }
+
+    public p_2<Plant> getPlantLive() {
+        return plantLive;
+    }
+
+    public void growPlant() {
+        Optional.ofNullable(plantLive.d()).ifPresent(plant -> {
+            levelUp(plant);
+        });
+    }
+
+    public void ensurePlant() {
+        Plant plant = plantLive.d();
+        if (plant == null) {
+            plant = new Plant(new Date());
+        }
+        plantLive.m(plant);
+        savePlant(plant);
+    }
+
+    /**
+     * True with no plant or at level 0; otherwise true once updateAt falls on an earlier calendar
+     * day, e.g. saved at 23:59, due again at 00:00.
+     */
+    public boolean isDailyDue() {
+        return Optional.ofNullable(plantLive.d()).map(p -> {
+            if (p.level == 0) {
+                return true;
+            }
+            LocalDate lastDate = DateUtils.toLocalDate(p.updateAt);
+            return lastDate.until(LocalDate.now(), ChronoUnit.DAYS) > 0L;
+        }).orElse(true);
+    }
+
+    public void savePlant(Plant plant) {
+        // Every save stamps updateAt, which is what isDailyDue measures from, so ensurePlant also
+        // clears the daily due until the next day.
+        plant.updateAt = new Date();
+        // The main thread uses m and other threads use j; the database insert always runs on the
+        // pool.
+        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            plantLive.m(plant);
+        } else {
+            plantLive.j(plant);
+        }
+        ThreadPoolManager.getInstance().execute(() -> {
+            AppDatabase.getInstance().plantDao().insertAll(plant);
+        });
+    }
+}

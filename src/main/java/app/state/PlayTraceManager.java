@@ -1,0 +1,222 @@
+package app.state;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.service.IdType;
+import cn.seltador.ease.storage.dao.AppDatabase;
+import cn.seltador.ease.storage.dao.PlayTrace;
+
+import f.q.p_2;
+import f.q.q_2;
+
+import app.network.ApiClient;
+import app.util.MusicServiceUtils2;
+
+import j$.util.Optional;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import l.a.k_2;
+import l.a.q.b;
+import l.a.s.c;
+import l.a.t.b.a;
+
+/**
+ * 播放记录
+ */
+public class PlayTraceManager {
+
+    public b subscription;
+
+    public static PlayTraceManager getInstance() {
+        if (instance == null) {
+            instance = new PlayTraceManager();
+        }
+        return instance;
+    }
+
+    /*** 直接插入记录 */
+    public void addPlayTrace(long traceId, IdType idType, Long moodId, long uid, long position) {
+        // Inserts a row only when findLog(uid) finds none. An existing row is updated only when
+        // position moves forward, so seeking back never lowers the stored position or refreshes
+        // updateDate.
+        j.l.a.a.r("addPlayTrace: " + uid, traceId, moodId, position);
+        long tempUid = ConnectionState.getInstance().getUid();
+        PlayTrace playTrace = AppDatabase.getInstance().playTraceDao().findLog(uid);
+        if (playTrace == null) {
+            // The uid stored first comes from ConnectionState, not from the uid parameter; the
+            // parameter goes last.
+            PlayTrace trace = new PlayTrace(traceId, idType.value, moodId, tempUid, uid);
+            AppDatabase.getInstance().playTraceDao().insertAll(trace);
+        } else {
+            if (position > playTrace.position) {
+                playTrace.updateDate = new Date();
+                playTrace.position = position;
+                AppDatabase.getInstance().playTraceDao().updateAll(playTrace);
+            }
+        }
+    }
+
+    public PlayTrace getByAlbumId(long albumId) {
+        return AppDatabase.getInstance().playTraceDao().findByAlbumId(albumId);
+    }
+
+    public PlayTrace getByVoiceId(long voiceId) {
+        return AppDatabase.getInstance().playTraceDao().findByVoiceId(voiceId);
+    }
+
+    public static volatile PlayTraceManager instance;
+
+    public final LiveData<List<PlayTrace>> traceLogs;//待同步记录
+    public final p_2<PlayTrace> delayedTrace = new p_2<>();
+    public final p_2<PlayTrace> immediateTrace = new p_2<>();
+
+    public LiveData<PlayTrace> getDelayedTrace() {
+        return delayedTrace;
+    }
+
+    public p_2<PlayTrace> getImmediateTrace() {
+        return immediateTrace;
+    }
+
+    public boolean hasPendingTrace() {
+        // Reads through the singleton rather than this, so it answers for the shared instance.
+        return Optional.ofNullable(getInstance().getImmediateTrace().d()).isPresent();
+    }
+
+    public PlayTrace getRecentVoiceTrace() {
+        long tempUid = ConnectionState.getInstance().getUid();
+        return AppDatabase.getInstance().playTraceDao().findRecentVoice(tempUid);
+    }
+
+    public PlayTraceManager() {
+        traceLogs = AppDatabase.getInstance().playTraceDao().findLogs(false);
+        // A non-null lastOne row goes to immediateTrace at once and to delayedTrace one second
+        // later. A null row leaves both untouched.
+        AppDatabase.getInstance().playTraceDao().lastOne().g(new q_2<PlayTrace>() {
+            @Override
+            public void a(PlayTrace playTrace) {
+                if (playTrace == null) {
+                    return;
+                }
+                k_2.l(playTrace)
+                        .n(l.a.p.b.a.c())
+                        .r(this::updateImmediate, a.a());
+                k_2.l(playTrace)
+                        .e(1L, TimeUnit.SECONDS)
+                        .n(l.a.p.b.a.c())
+                        .r(this::updateDelayed, a.a());
+
+            }
+
+            private void updateImmediate(PlayTrace it) throws Exception {
+                updateImmediateTrace(it);
+            }
+
+            private void updateDelayed(PlayTrace it) throws Exception {
+                updateDelayedTrace(it);
+            }
+        });
+    }
+
+    /**
+     * Ignores null and replaces the held trace only when voiceId differs, so repeat emissions for
+     * the same voice are not set again.
+     */
+    public void updateDelayedTrace(PlayTrace trace) {
+        if (trace == null) {
+            return;
+        }
+        PlayTrace delayed = delayedTrace.d();
+        if (delayed == null) {
+            delayedTrace.m(trace);
+        } else {
+            if (delayed.voiceId != trace.voiceId) {
+                delayedTrace.m(trace);
+            }
+        }
+    }
+
+    /**
+     * Same rule as updateDelayedTrace: null is ignored and only a different voiceId replaces the
+     * current trace.
+     */
+    public void updateImmediateTrace(PlayTrace trace) {
+        if (trace == null) {
+            return;
+        }
+        PlayTrace immediate = immediateTrace.d();
+        if (immediate == null) {
+            immediateTrace.m(trace);
+        } else {
+            if (immediate.voiceId != trace.voiceId) {
+                immediateTrace.m(trace);
+            }
+        }
+    }
+
+    public void loadTraceLogs() {
+        traceLogs.g(new q_2<List<PlayTrace>>() {
+            @Override
+            public void a(List<PlayTrace> playTraces) {
+                traceLogs.k(this);
+                if (playTraces == null) {
+                    return;
+                }
+                // Traces whose traceId equals the playing id are left out of this upload, because
+                // addPlayTrace can still raise their position.
+                List<PlayTrace> matches = new ArrayList<>();
+                long playing = MusicServiceUtils2.getPlayingId();
+                for (PlayTrace it : playTraces) {
+                    if (it.traceId == playing) {
+                        matches.add(it);
+                    }
+                }
+                // This edits the list delivered by traceLogs in place. An empty remainder sends
+                // nothing.
+                playTraces.removeAll(matches);
+                if (playTraces.isEmpty()) {
+                    return;
+                }
+                pushTraces(playTraces);
+            }
+        });
+    }
+
+    public final void pushTraces(List<PlayTrace> traces) {
+        // A new upload starts only when there is no subscription or g() is true for the last one.
+        // Otherwise the call does nothing and these traces wait for a later push.
+        if (subscription == null || subscription.g()) {
+            subscription = ApiClient.getInstance(1).uploadPlayTraces(traces)
+                    .B(l.a.v.a.c())
+                    .t(l.a.v.a.c())
+                    .y(new c<Response<Boolean>>() {
+                        @Override
+                        public void accept(Response<Boolean> response) throws Exception {
+                            if (response.isSuccess()) {
+                                // Rows are marked updated and saved only on a success reply whose
+                                // data is true. Any other reply or an error leaves them unmarked,
+                                // so they are sent again later.
+                                if (response.data != null && response.data) {
+                                    for (PlayTrace it : traces) {
+                                        it.updated = true;
+                                        j.l.a.a.q("mark a trace: " + it);
+                                    }
+                                    AppDatabase.getInstance().playTraceDao().updateAll(traces.toArray(new PlayTrace[0]));
+                                }
+                            }
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                        }
+                    });
+        }
+    }
+
+}

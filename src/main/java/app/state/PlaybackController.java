@@ -1,0 +1,208 @@
+package app.state;
+
+import androidx.lifecycle.LiveData;
+
+import app.network.ApiClient;
+import app.util.SingleEventLiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.storage.dao.Restrict;
+
+import f.q.p_2;
+
+import java.util.concurrent.TimeUnit;
+
+import l.a.k_2;
+import l.a.q.b;
+import l.a.s.c;
+import l.a.t.b.a;
+
+/**
+ * Holds the current media id and publishes playback events through single-event fields, with one
+ * shared instance returned by getInstance().
+ */
+public class PlaybackController {
+    public static volatile PlaybackController instance;
+
+    /**
+     * -1 means nothing is selected. stop() restores it, and loadMedia only acts on ids above 0.
+     */
+    public long currentMediaId = -1;
+    public b subscription;
+
+    /*
+    在网络请求返回确认id的合法性后，将id更新到这里
+    合法性确认：
+    请求的时候，{@code mediaId}等于{@code currentMediaId}
+     */
+    public p_2<Long> verifiedMediaId = new SingleEventLiveData<>();
+    public p_2<Long> preparedSignal = new SingleEventLiveData<>();
+    public p_2<Long> errorSignal = new SingleEventLiveData<>();
+    public p_2<Long> startSignal = new SingleEventLiveData<>();
+    public p_2<Long> progressSignal = new SingleEventLiveData<>();
+    public p_2<Long> resumeSignal = new SingleEventLiveData<>();
+    public p_2<VoiceContent> contentSignal = new SingleEventLiveData<>();
+
+    public static PlaybackController getInstance() {
+        if (instance == null) {
+            instance = new PlaybackController();
+        }
+        return instance;
+    }
+
+    public p_2<Long> getPreparedSignal() {
+        return preparedSignal;
+    }
+
+    public LiveData<Long> getVerifiedMediaId() {
+        return verifiedMediaId;
+    }
+
+    public p_2<Long> getErrorSignal() {
+        return errorSignal;
+    }
+
+    public p_2<Long> getStartSignal() {
+        return startSignal;
+    }
+
+    public p_2<Long> getProgressSignal() {
+        return progressSignal;
+    }
+
+    public p_2<Long> getResumeSignal() {
+        return resumeSignal;
+    }
+
+    public long getCurrentMediaId() {
+        return currentMediaId;
+    }
+
+    public p_2<VoiceContent> getContentSignal() {
+        return contentSignal;
+    }
+
+    //清空错误状态
+    public void clearError() {
+        // Publishes 0. loadMedia only reports errors for ids above 0, so observers can read 0 as
+        // cleared.
+        errorSignal.m(0L);
+    }
+
+    //停止播放
+    public void stop() {
+        switchToMedia(-1L);
+    }
+
+    //继续播放
+    public void resumeAt(long mediaId) {
+        resumeSignal.j(mediaId);
+
+        k_2.l(EscapeManager.getInstance().getContentLive())
+                .e(1L, TimeUnit.SECONDS)
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .r(contentLive -> notifyIfEligible(mediaId, contentLive), a.a());
+
+    }
+
+    public void selectContent(VoiceContent content, boolean play) {
+        // A null content and play == false both end in stop(), which resets currentMediaId to -1.
+        if (content == null || !play) {
+            stop();
+        } else {
+            //准备开始播放，更新播放信息
+            switchToMedia(content.id);
+        }
+    }
+
+    /**
+     * 切换当前的mediaId
+     */
+    public void switchToMedia(long mediaId) {
+        // old is kept only for the log line.
+        long old = currentMediaId;
+        currentMediaId = mediaId;
+        j.l.a.a.b(String.format("opening mediaId: %d old: %d", mediaId, old));
+    }
+
+    /**
+     * 开始加载一个id的内容
+     *
+     * @param mediaId id
+     */
+    public void loadMedia(long mediaId) {
+        if (subscription != null && !subscription.g()) {
+            subscription.d();
+        }
+        //只处理当前的mediaId，否则停止
+        if (mediaId > 0 && mediaId == currentMediaId) {
+            // 请求校验当前的mediaId
+            subscription = ApiClient.getInstance(1).verifyMedia(mediaId)
+                    .y(new c<Response<Boolean>>() {
+                        @Override
+                        public void accept(Response<Boolean> response) throws Exception {
+                            // 成功返回，且返回为真，说明id合法，更新
+                            if (response.isSuccess() && response.data != null && response.data) {
+                                // Reached only for a successful response whose data is non-null
+                                // and true. A null or false body goes to errorSignal below.
+                                verifiedMediaId.m(mediaId);
+                            }
+                            //否则通知错误
+                            else {
+                                errorSignal.m(mediaId);
+                            }
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            // A failed request reports the same id as a rejected one, so observers
+                            // cannot tell the two apart.
+                            errorSignal.m(mediaId);
+                        }
+                    });
+            // These signals and the callbacks above carry the requested mediaId, not
+            // currentMediaId at reply time. A reply for an id that has since been switched away
+            // from still arrives with that older id.
+            startSignal.j(mediaId);
+            // progressSignal first gets 0 here, then the media id from onDelayElapsed.
+            progressSignal.j(0L);
+            k_2.l(mediaId)
+                    .e(2, TimeUnit.SECONDS)
+                    .t(l.a.v.a.c())
+                    .n(l.a.v.a.c())
+                    .r(timer -> {
+                        onDelayElapsed(mediaId, timer);
+                    }, a.a());
+        } else {
+            // Any id that is not above 0, or is no longer current, clears the selection.
+            stop();
+        }
+    }
+
+    public void publishContent(VoiceContent content) {
+        contentSignal.j(content);
+    }
+
+    private void onDelayElapsed(long mediaId, Long timer) {
+        progressSignal.j(mediaId);
+    }
+
+    private void notifyIfEligible(long mediaId, p_2 signal) {
+        //逃跑计划
+        if (RestrictManager.getInstance().isShowMemo() //开启备忘录
+                && !Restrict.isDayTime() //夜间模式
+                && ConnectionState.getInstance().isVipNotPay()
+                && !RestrictManager.getInstance().isTotalSpendOut()
+                && signal.d() != null //内容不为空
+                && !EscapeManager.getInstance().isEscaped()
+        ) {
+            //触发提醒要求
+            EscapeManager.getInstance().setEscaped(true);
+            // escaped is set before publishing. While isEscaped() stays true, later calls fail the
+            // check and do not publish again.
+            preparedSignal.m(mediaId);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package app.state;
+
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.service.MusicPlaybackTrack;
+import cn.seltador.ease.storage.dao.AppDatabase;
+import cn.seltador.ease.storage.dao.PlaybackHistory;
+import cn.seltador.ease.storage.dao.TrackAndVoice;
+
+import j$.util.Collection$_EL;
+import j$.util.stream.Collectors;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+
+public class PlaybackQueue {
+    public static volatile PlaybackQueue instance;
+
+    public static PlaybackQueue getInstance() {
+        if (instance == null) {
+            instance = new PlaybackQueue();
+        }
+        return instance;
+    }
+
+    /**
+     * Strict bound: before = 5 keeps stored positions 0 to 4 and drops 5. Order is whatever the
+     * DAO returns.
+     */
+    public LinkedList<Integer> getPositionsBefore(int before) {
+        return queryPositionsBefore(before);
+    }
+
+    public ArrayList<MusicPlaybackTrack> getTracks() {
+        return queryTracks();
+    }
+
+    public void saveQueueAsync(ArrayList<MusicPlaybackTrack> trackArrayList,
+                               LinkedList<Integer> linkedListHistory) {
+        // Success and error results are both discarded.
+        k_2.b(new n_2<Boolean>() {
+            @Override
+            public void a(l_2<Boolean> emitter) throws Exception {
+                saveQueueInternal(trackArrayList, linkedListHistory, emitter);
+            }
+        })
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .r((o) -> {
+                    // do nothing
+                }, (o) -> {
+                    // do nothing
+                });
+    }
+
+    private void saveQueueInternal(ArrayList<MusicPlaybackTrack> trackArrayList,
+                                   LinkedList<Integer> linkedListHistory,
+                                   l_2<Boolean> emitter) throws Exception {
+        saveQueue(trackArrayList, linkedListHistory);
+        emitter.onSuccess(true);
+    }
+
+    public LinkedList<Integer> queryPositionsBefore(int before) {
+        AppDatabase db = AppDatabase.getInstance();
+        List<PlaybackHistory> all = db.playbackHistoryDao().getAll();
+        if (all != null) {
+            return Collection$_EL.stream(all)
+                    .filter(playbackHistory -> playbackHistory.position < before)
+                    .map(playbackHistory -> playbackHistory.position)
+                    .collect(Collectors.toCollection(LinkedList::new));
+        }
+
+        return new LinkedList<>();
+    }
+
+    public ArrayList<MusicPlaybackTrack> queryTracks() {
+        AppDatabase db = AppDatabase.getInstance();
+        List<TrackAndVoice> all = db.trackAndVoiceDao().getTrackAndVoices();
+        if (all != null) {
+            return Collection$_EL
+                    .stream(all)
+                    .filter(TrackAndVoice::isValid) // 过滤掉脏数据
+                    .map(trackAndVoice -> {
+                        // The track row object is reused and given its joined voice content before
+                        // being returned.
+                        MusicPlaybackTrack track = trackAndVoice.track;
+                        track.voiceContent = trackAndVoice.voiceContent;
+                        return track;
+                    })
+                    .collect(Collectors.toCollection(ArrayList::new));
+        }
+
+        return new ArrayList<>();
+    }
+
+    public void saveQueue(ArrayList<MusicPlaybackTrack> trackArrayList, LinkedList<Integer> linkedListHistory) {
+        // A null list leaves the stored queue untouched. An empty list clears it.
+        if (trackArrayList != null) {
+            // Delete then insert replaces the whole stored queue.
+            AppDatabase.getInstance().trackDao().deleteAll();
+            MusicPlaybackTrack[] tracks = trackArrayList.toArray(new MusicPlaybackTrack[]{});
+            AppDatabase.getInstance().trackDao().insertAll(tracks);
+
+            VoiceContent[] voices = Collection$_EL.stream(trackArrayList)
+                    .filter(track -> track.voiceContent != null)
+                    .map(track -> track.voiceContent)
+                    .toArray(VoiceContent[]::new);
+            // Voice rows are upserted and never deleted here, so voices of tracks dropped from the
+            // queue stay stored.
+            AppDatabase.getInstance().voiceContentDao().insertOrUpdateAll(voices);
+
+        }
+
+        // History is handled independently: null keeps the stored history, and empty clears it.
+        if (linkedListHistory != null) {
+            AppDatabase.getInstance().playbackHistoryDao().deleteAll();
+            // Each position becomes one PlaybackHistory row.
+            PlaybackHistory[] histories = Collection$_EL.stream(linkedListHistory)
+                    .map(PlaybackHistory::new)
+                    .toArray(PlaybackHistory[]::new);
+            AppDatabase.getInstance().playbackHistoryDao().insertAll(histories);
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package app.state;
+
+import f.q.p_2;
+
+import app.util.SingleEventLiveData;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.t.b.a;
+
+public class StepCounter {
+    public static volatile StepCounter instance;
+    public p_2<Boolean> goalReached = new p_2<>();
+    public p_2<Integer> dailySteps = new SingleEventLiveData<>();
+    public p_2<Integer> stepCount = new SingleEventLiveData<>();
+
+    /**
+     * The step count setup starts before the daily steps setup.
+     */
+    public StepCounter() {
+        setupStepCount();
+        setupDailySteps();
+    }
+
+    public static StepCounter getInstance() {
+        if (instance == null) {
+            instance = new StepCounter();
+        }
+        return instance;
+    }
+
+    /**
+     * The stored count is read and emitted before it is incremented, so the first load reports 0
+     * and leaves 1 in storage.
+     */
+    private void loadStepCount(l_2<Integer> emitter) throws Exception {
+        int count = AppPrefs.getInstance().getAppOpenTimes();
+        if (count == 0) AppPrefs.getInstance().getActivateDateTime();
+        emitter.onSuccess(count);
+        incrementStepCount();
+    }
+
+    private void onStepCountLoaded(Integer value) throws Exception {
+        // The goal counts as reached only when the count is exactly 2 and the sleep type is below
+        // zero.
+        boolean reached = value == 2 && AmbianceSettingsStore.getInstance().getSleepType() < 0;
+        goalReached.m(reached);
+        stepCount.m(value);
+        ActivityAdManager.getInstance().onFirstTrigger(value);
+    }
+
+    private void onDailyStepsLoaded(Integer value) throws Exception {
+        dailySteps.m(value);
+    }
+
+
+    public p_2<Boolean> getGoalReached() {
+        return goalReached;
+    }
+
+    public void incrementStepCount() {
+        int count = AppPrefs.getInstance().getAppOpenTimes();
+        AppPrefs.getInstance().setAppOpenTimes(count + 1);
+    }
+
+    public final void setupStepCount() {
+        k_2.b(this::loadStepCount)
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .r(value -> onStepCountLoaded(value), a.a());
+    }
+
+    public final void setupDailySteps() {
+        // Subscribers get the weekly count from before this call; value + 1 is written only after
+        // emitting.
+        k_2.<Integer>b(emitter -> {
+            int times = AppPrefs.getInstance().getOpenTimesByWeek();
+            emitter.onSuccess(times);
+            AppPrefs.getInstance().setOpenTimesByWeek(times + 1);
+        })
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .r((value -> onDailyStepsLoaded(value)), a.a());
+    }
+
+    public void resetGoalReached() {
+        goalReached.m(false);
+    }
+}

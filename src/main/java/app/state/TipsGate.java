@@ -1,0 +1,87 @@
+package app.state;
+
+import f.q.p_2;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.p.b.a;
+
+/**
+ * 控制Tips显示
+ */
+public class TipsGate {
+
+    public volatile static TipsGate instance;
+
+    public p_2<Boolean> tipsShowed = new p_2<>();
+
+    public static TipsGate getInstance() {
+        if (instance == null) {
+            instance = new TipsGate();
+        }
+        return instance;
+    }
+
+    /**
+     * Tips show while fewer than 3 shows are recorded. With count true, a visible tip is never
+     * switched here; with count false, the state follows the limit both ways.
+     */
+    private void checkShouldShow(boolean count, l_2 emitter) throws Exception {
+        boolean isShowedNow = tipsShowed.d() != null && tipsShowed.d();
+        boolean shouldShow = AppPrefs.getInstance().getStoryTipsShowTimes() < 3;
+        // Example: 3 shows recorded and the tip visible; count false emits false, count true emits
+        // nothing.
+        boolean shouldChange = (!count || !isShowedNow) && shouldShow != isShowedNow;
+        if (shouldChange) {
+            emitter.onSuccess(shouldShow);
+        }
+        // The show is counted even when nothing was emitted.
+        if (count) {
+            incrementShowCount();
+        }
+    }
+
+    public p_2<Boolean> getTipsShowed() {
+        return tipsShowed;
+    }
+
+    public void incrementShowCount() {
+        int current = AppPrefs.getInstance().getStoryTipsShowTimes();
+        AppPrefs.getInstance().setStoryTipsShowTimes(current + 1);
+    }
+
+    public void updateTips(boolean count) {
+        k_2.b(emitter -> {
+                    checkShouldShow(count, emitter);
+                }).t(l.a.v.a.c())
+                .n(a.c())
+                .q(tipsShowed::m);
+    }
+
+    public void hideTipsIfShown() {
+        j.l.a.a.b("markTipsShowed");
+        if (tipsShowed.d() != null && tipsShowed.d()) {
+            updateTips(false);
+        }
+    }
+
+    public void disableTips() {
+        tipsShowed.m(false);
+        // Writing 3 reaches the show limit, so later checks compute shouldShow as false.
+        k_2.b(e -> AppPrefs.getInstance().setStoryTipsShowTimes(3))
+                .t(l.a.v.a.c())
+                .n(a.c())
+                .p();
+    }
+
+    /**
+     * Same as hideTipsIfShown but also counts a show.
+     */
+    public void showTipsDone() {
+        j.l.a.a.b("markTipsShowed");
+        if (tipsShowed.d() != null && tipsShowed.d()) {
+            updateTips(true);
+        }
+    }
+
+}

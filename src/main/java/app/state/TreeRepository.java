@@ -1,0 +1,119 @@
+package app.state;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.Tree;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+
+import app.network.ApiClient;
+import app.network.ErrorMapper;
+
+import java.util.concurrent.TimeUnit;
+
+import l.a.s.c;
+
+/**
+ * 专注树
+ */
+
+public class TreeRepository {
+
+    /**
+     * Holds the focus tree; resultLive reports each load outcome and treeLive holds the last
+     * loaded tree.
+     */
+    public volatile static TreeRepository instance;
+
+    public p_2<Tree> treeLive = new p_2<>();
+    public p_2<Result<Integer>> resultLive = new p_2<>();
+
+    public static TreeRepository getInstance() {
+        if (instance == null) {
+            instance = new TreeRepository();
+        }
+        return instance;
+    }
+
+    public LiveData<Result<Integer>> getResultLive() {
+        return resultLive;
+    }
+
+    public LiveData<Tree> getTreeLive() {
+        return treeLive;
+    }
+
+    public boolean hasTree() {
+        return treeLive.d() != null;
+    }
+
+    public void refreshTree() {
+        // A refresh never passes the batch flag, so it uses 0 seconds.
+        loadTree(false);
+    }
+
+    public void loadTree(boolean batch) {
+        // canUseFeatureX0 chooses the A/B test endpoint. Both branches handle results identically.
+        if (AppConfig.getInstance().canUseFeatureX0()) {
+            ApiClient.getInstance(1).fetchTreeAbTest()
+                    .d(batch ? 2L : 0L, TimeUnit.SECONDS)
+                    .y(new c<Response<Tree>>() {
+                        @Override
+                        public void accept(Response<Tree> response) throws Exception {
+                            // Success carries 0. A failed response sets the error result but
+                            // leaves the previous tree in treeLive.
+                            if (response.isSuccess()) {
+                                resultLive.m(new Result.Success<>(0));
+                            } else {
+                                resultLive.m(new Result.Error(2131951771));
+                            }
+                            if (response.isSuccess()) {
+                                // data is published even if null, which makes hasTree() false.
+                                Tree data = response.data;
+                                treeLive.m(data);
+                            }
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            // Retryable ApiExceptions get their own message id; every other error
+                            // gets the same id as a failed response.
+                            if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
+                                resultLive.m(new Result.Error(2131951773));
+                            } else {
+                                resultLive.m(new Result.Error(2131951771));
+                            }
+                        }
+                    });
+            return;
+        }
+
+        ApiClient.getInstance(1).fetchTree()
+                .d(batch ? 2L : 0L, TimeUnit.SECONDS)
+                .y(new c<Response<Tree>>() {
+                    @Override
+                    public void accept(Response<Tree> response) throws Exception {
+                        if (response.isSuccess()) {
+                            resultLive.m(new Result.Success<>(0));
+                        } else {
+                            resultLive.m(new Result.Error(2131951771));
+                        }
+                        if (response.isSuccess()) {
+                            Tree data = response.data;
+                            treeLive.m(data);
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
+                            resultLive.m(new Result.Error(2131951773));
+                        } else {
+                            resultLive.m(new Result.Error(2131951771));
+                        }
+                    }
+                });
+    }
+}

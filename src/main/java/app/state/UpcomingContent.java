@@ -1,0 +1,160 @@
+package app.state;
+
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.Response;
+
+import f.q.p_2;
+
+import app.network.ApiClient;
+
+import j$.time.LocalDate;
+import j$.time.LocalDateTime;
+import j$.time.temporal.ChronoUnit;
+import j$.util.Collection$_EL;
+import j$.util.Optional;
+import j$.util.stream.Collectors;
+
+import j.h.b.b.a0;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import l.a.s.c;
+import l.a.t.b.a;
+
+public class UpcomingContent {
+    public static volatile UpcomingContent instance;
+    public p_2<List<Long>> newestIds = new p_2<>();
+    public p_2<Map<Long, ContentBean>> upcomingBeans = new p_2<>();
+
+    public static UpcomingContent getInstance() {
+        if (instance == null) {
+            instance = new UpcomingContent();
+        }
+        return instance;
+    }
+
+    /**
+     * The cohort flag picks the source for newestIds. A failed or empty response keeps the
+     * previous list.
+     */
+    public void loadNewest() {
+        // ABTest
+        (RestrictManager.getInstance().isNewestCohort()
+                ? ApiClient.getInstance(1).fetchContentByTag("ab.newest.mediaId.v2")
+                : ApiClient.getInstance(1).fetchContentList())
+                .y(new c<Response<List<ContentBean>>>() {
+            @Override
+            public void accept(Response<List<ContentBean>> contentList) throws Exception {
+                if (!contentList.isSuccess()) {
+                    return;
+                }
+
+                if (contentList.data == null || contentList.data.isEmpty()) {
+                    return;
+                }
+
+                newestIds.m(Collection$_EL.stream(contentList.data)
+                        .map(ContentBean::getId)
+                        .collect(Collectors.toList()));
+            }
+        }, a.a());
+
+        // Feed items that already have a play trace are dropped. Types other than voice and album
+        // are always kept.
+        ApiClient.getInstance(1).fetchFeedContent()
+                .t(l.a.v.a.c())
+                .s(upcomingList -> {
+                    if (!upcomingList.isSuccess()) {
+                        return new ArrayList<ContentBean>();
+                    }
+
+                    if (upcomingList.data == null || upcomingList.data.isEmpty()) {
+                        return new ArrayList<ContentBean>();
+                    }
+
+                    return Collection$_EL.stream(upcomingList.data)
+                            .filter(bean -> {
+                                if (bean.isVoice()) {
+                                    return PlayTraceManager.getInstance().getByVoiceId(bean.getId()) == null;
+                                } else if (bean.isAlbum()) {
+                                    return PlayTraceManager.getInstance().getByAlbumId(bean.getId()) == null;
+                                } else {
+                                    return true;
+                                }
+                            })
+                            .collect(Collectors.toList());
+                })
+                .t(l.a.p.b.a.c())
+                .y(list -> postUpcoming(list), a.a());
+    }
+
+    private void postUpcoming(List list) throws Exception {
+        // Empty results leave upcomingBeans unchanged.
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+
+        Map<Long, ContentBean> map = a0.j(list, ContentBean::getId);
+        upcomingBeans.m(map);
+    }
+
+    public ContentBean getBean(long id) {
+        // Null when nothing is loaded yet or the id is absent.
+        Map<Long, ContentBean> map = upcomingBeans.d();
+        return Optional.ofNullable(map)
+                .map(beans -> beans.get(id))
+                .orElse(null);
+    }
+
+    public String getReleaseHint(long id) {
+        // showAt 3 days ahead gives the formatted text with 3; 1 and 2 days have their own texts.
+        // A missing bean or showAt, or a day today or earlier, gives the default text, because a
+        // null from formatReleaseHint empties the Optional.
+        return Optional.ofNullable(UpcomingContent.getInstance().getBean(id))
+                .map(bean -> bean.showAt)
+                .map(showAt -> LocalDate.now().until(showAt, ChronoUnit.DAYS))
+                .map(this::formatReleaseHint)
+                .orElse("即将上线，敬请期待！");
+    }
+
+    public final String formatReleaseHint(long days) {
+        // Zero or negative days return null, which getReleaseHint turns into its default text.
+        if ((int) days <= 0) {
+            return null;
+        }
+        switch ((int) days) {
+            case 1:
+                return "明天上线，敬请期待！";
+            case 2:
+                return "后天上线，敬请期待！";
+            default:
+                return String.format("%d天后上线，敬请期待！", days);
+        }
+    }
+
+    public boolean isUpcoming(long id) {
+        // With forecast off, nothing counts as upcoming.
+        if (!RestrictManager.getInstance().isForecast()) {
+            return false;
+        }
+        // Only a showAt still in the future counts. A missing bean or showAt gives false.
+        return Optional.ofNullable(upcomingBeans.d())
+                .map(map -> {
+                    return map.get(id);
+                })
+                .map(bean -> {
+                    return bean.showAt;
+                })
+                .map(showAt -> showAt.isAfter(LocalDateTime.now()))
+                .orElse(false);
+    }
+
+    public boolean isNewest(long id) {
+        // id is boxed to Long for contains.
+        return Optional.ofNullable(newestIds.d())
+                .map(ids -> ids.contains(id))
+                .orElse(false);
+    }
+}

@@ -1,0 +1,235 @@
+package app.state;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.bean.DeviceVipInfo;
+import cn.seltador.ease.bean.UserProfile;
+import cn.seltador.ease.data.model.RecoverAction;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.http.worker.SendLogWorker;
+
+import f.q.p_2;
+
+import app.network.ApiClient;
+
+import j$.util.Optional;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+import l.a.p.b.a;
+import l.a.s.c;
+import l.a.s.d;
+
+public class UserSession {
+    public static volatile UserSession instance;
+    public p_2<UserProfile> profile = new p_2<>();
+    public p_2<DeviceVipInfo> deviceVip = new p_2<>();
+    public RecoverAction recoverAction = new RecoverAction();
+    public RecoverAction vipRecoverAction = new RecoverAction();
+
+    public static UserSession getInstance() {
+        if (instance == null) {
+            instance = new UserSession();
+        }
+        return instance;
+    }
+
+    public RecoverAction getVipRecoverAction() {
+        return vipRecoverAction;
+    }
+
+    public LiveData<DeviceVipInfo> getDeviceVip() {
+        return deviceVip;
+    }
+
+    public RecoverAction getRecoverAction() {
+        return recoverAction;
+    }
+
+    public LiveData<UserProfile> getProfile() {
+        return profile;
+    }
+
+    /**
+     * Returns 0 when no profile is loaded. MoodCalendar stores and uploads guest moods under user
+     * id 0 for this case.
+     */
+    public long getUid() {
+        if (profile.d() != null) {
+            return profile.d().uid;
+        }
+
+        return 0L;
+    }
+
+    public boolean isVipNotPay() {
+        return this.isVip() && !this.isPayVip();
+    }
+
+    public boolean hasProfile() {
+        return profile.d() != null;
+    }
+
+    /**
+     * A missing profile counts as new. Otherwise up to and including 7 registration days is new: 7
+     * is new, 8 is not.
+     */
+    public boolean isNewUser() {
+        return !hasProfile() || profile.d().registrationDays <= 7;
+    }
+
+    public boolean isPayVip() {
+        return Optional.ofNullable(profile.d()).map(UserProfile::isPayVip).orElse(false);
+    }
+
+    /**
+     * Whenever a profile exists, its vip flag decides, even against the device info. Device info
+     * is only the fallback for guests.
+     */
+    public boolean isVip() {
+        if (hasProfile()) {
+            return profile.d().vip;
+        }
+        DeviceVipInfo vpi = deviceVip.d();
+        if (vpi != null) {
+            return vpi.vip;
+        }
+        return false;
+    }
+
+    public k_2<UserProfile> loadProfile() {
+        return k_2.b(new n_2<UserProfile>() {
+            @Override
+            public void a(l_2<UserProfile> emitter) throws Exception {
+                emitter.onSuccess(AppPrefs.getInstance().getUserProfile());
+            }
+        }).t(l.a.v.a.c()).n(a.c()).m(new d<UserProfile, UserProfile>() {
+            @Override
+            public UserProfile apply(UserProfile userProfile) throws Exception {
+                // Logged-in profiles are published and then refreshed from the server. Anything
+                // else is treated as a logout, and the device vip status is fetched instead.
+                if (userProfile.isLogged()) {
+                    profile.m(userProfile);
+                    fetchProfile();
+                } else {
+                    SendLogWorker.sendLog("logoutStatus", "logout when load account but token");
+                    logoutLocal();
+                    fetchDeviceVip();
+                }
+                return userProfile;
+            }
+        });
+    }
+
+    public void fetchProfile() {
+        ApiClient.getInstance(1).fetchUserAccount().y(new c<Response<UserProfile>>() {
+            @Override
+            public void accept(Response<UserProfile> accountResponse) throws Exception {
+                if (accountResponse.isSuccess()) {
+                    UserProfile userProfile = accountResponse.data;
+                    if (userProfile == null) {
+                        return;
+                    }
+
+                    // If the local profile was cleared while the request ran, the response is
+                    // dropped so the logout is not undone.
+                    if (profile.d() == null) {
+                        return;
+                    }
+
+                    // The locally held token replaces whatever token the server copy carries.
+                    userProfile.token = profile.d().token;
+                    saveProfile(userProfile);
+                }
+            }
+        }, new c<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // ignore
+            }
+        });
+    }
+
+    public void fetchDeviceVip() {
+        ApiClient.getInstance(1).fetchVipInfo().y(new c<Response<DeviceVipInfo>>() {
+            @Override
+            public void accept(Response<DeviceVipInfo> response) throws Exception {
+                if (!response.isSuccess()) {
+                    return;
+                }
+
+                DeviceVipInfo info = response.data;
+                if (info == null) {
+                    return;
+                }
+
+                // 未登录
+                if (profile.d() == null) {
+                    // isVip ignores device info once a profile exists, so it is applied only in
+                    // this case.
+                    setDeviceVip(info);
+                }
+            }
+        }, new c<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // ignore
+            }
+        });
+    }
+
+    public void refreshVip() {
+        if (this.hasProfile()) {
+            fetchProfile();
+        } else {
+            fetchDeviceVip();
+        }
+    }
+
+    public void logoutLocal() {
+        j.l.a.a.d("tagLogout: normal logout");
+        profile.m(null);
+        AppPrefs.getInstance().clearUser();
+    }
+
+    public void logoutRemote() {
+        SendLogWorker.sendLog("logoutStatus", "post logout");
+        profile.j(null);
+        AppPrefs.getInstance().clearUser();
+    }
+
+    public void setDeviceVip(DeviceVipInfo info) {
+        deviceVip.m(info);
+        // null info is accepted. The vip recover action runs only for vip info.
+        if (info != null && info.isVip()) {
+            vipRecoverAction.recoverAction();
+        }
+    }
+
+    /**
+     * Publishes and persists first. recoverAction then runs on every call, and vipRecoverAction
+     * only for vip profiles.
+     */
+    public void saveProfile(UserProfile userProfile) {
+        profile.m(userProfile);
+        AppPrefs.getInstance().saveUserProfile(userProfile);
+        AmbianceSettingsStore.getInstance().initHomeCover();
+        recoverAction.recoverAction();
+        if (userProfile != null && userProfile.isVip()) {
+            vipRecoverAction.recoverAction();
+        }
+        // A non-null profile drops the device vip info so it is no longer read as a fallback.
+        // Saving null keeps it.
+        if (userProfile != null) {
+            deviceVip.m(null);
+        }
+    }
+
+    /**
+     * Unlike saveProfile, nothing is persisted and no recover action runs.
+     */
+    public void updateProfile(UserProfile userProfile) {
+        profile.m(userProfile);
+    }
+}

@@ -1,0 +1,80 @@
+package app.tags;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import app.network.ApiClient;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+import f.q.x;
+
+import j$.util.Optional;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Selected tags are kept as a list in selectedTags; save outcomes are reported through result.
+ */
+public class TagSelectViewModel extends x {
+    public p_2<List<String>> selectedTags;
+    public p_2<Result<Integer>> result = new p_2<>();
+
+    public TagSelectViewModel() {
+        selectedTags = new p_2<>();
+        selectedTags.m(new ArrayList<>());
+    }
+
+    public p_2<List<String>> getSelectedTags() {
+        return selectedTags;
+    }
+
+    public LiveData<Result<Integer>> getResult() {
+        return result;
+    }
+
+    public void toggleTag(String tag, boolean selected) {
+        // The stored list is changed in place and handed back to m(...). If no list is held, a
+        // fresh empty one is used.
+        List<String> prev = Optional.ofNullable(selectedTags.d()).orElse(new ArrayList<>());
+        if (selected) {
+            // Selecting a tag that is already present does nothing, so toggling never adds a
+            // duplicate.
+            if (prev.contains(tag)) {
+                return;
+            }
+            prev.add(tag);
+        } else {
+            prev.remove(tag);
+        }
+        selectedTags.m(prev);
+    }
+
+    public void loadTags(long reasonId) {
+        ApiClient.getInstance1_0(1)
+                .submitLeaveReason(reasonId, selectedTags.d())
+                .y(this::onSaveResult, this::onSaveError);
+    }
+
+    /**
+     * A non-empty server message is reported first. Otherwise, and on any thrown error, the fixed
+     * code 2131951838 is used.
+     */
+    private void onSaveResult(Response res) throws Exception {
+        if (res.isSuccess()) {
+            result.m(new Result.Success<>(0));
+        } else if (!TextUtils.isEmpty(res.msg)) {
+            result.m(new Result.Error(res.msg));
+        } else {
+            result.m(new Result.Error(2131951838));
+        }
+    }
+
+    private void onSaveError(Throwable throwable) throws Exception {
+        result.m(new Result.Error(2131951838));
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui.article;
+
+import androidx.lifecycle.LiveData;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+
+import cn.seltador.ease.domain.model.ArticleContent;
+import cn.seltador.ease.domain.model.Response;
+
+import f.q.p_2;
+
+import java.util.List;
+
+import l.a.t.b.a;
+
+// 文章列表 ViewModel，状态变化后重新拉取
+public class ArticleListViewModel extends VipStateViewModel {
+    public p_2<List<ArticleContent>> articles;
+
+    public ArticleListViewModel() {
+        articles = new p_2<>();
+        // Loads once on construction and again after each VIP state change, so the list follows
+        // the current state.
+        loadArticles();
+    }
+
+    private void onArticlesLoaded(Response<List<ArticleContent>> response) throws Exception {
+        // A failed response publishes nothing, so the previously shown list stays.
+        if (response.isSuccess()) {
+            articles.m(response.data);
+        }
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        loadArticles();
+    }
+
+    public void loadArticles() {
+        ApiClient.getInstance(1).fetchArticles()
+                .y(
+                        this::onArticlesLoaded,
+                        a.a()
+                );
+    }
+
+    public LiveData<List<ArticleContent>> getArticles() {
+        return articles;
+    }
+
+}

@@ -1,0 +1,128 @@
+package app.ui.award;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Award;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.util.SingleEventLiveData;
+
+import f.q.p_2;
+
+import java.util.Objects;
+
+import l.a.s.c;
+
+// 奖励详情 ViewModel
+// 状态变化后重新拉取
+public class AwardDetailViewModel extends VipStateViewModel {
+
+    public p_2<Award> award;
+
+    // 领取结果
+    public p_2<Result<Boolean>> claimResult;
+
+    public String awardId;
+
+    public AwardDetailViewModel() {
+        super();
+        award = new p_2<>();
+        // claimResult is a SingleEventLiveData, while award is not.
+        claimResult = new SingleEventLiveData<>();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        // This does nothing until setAward has supplied a non-empty awardId.
+        loadAward();
+    }
+
+    // 领取奖励，silent 为 true 时不报告失败
+    public void claimAward(boolean silent) {
+        // 奖励ID为空，返回
+        if (TextUtils.isEmpty(awardId)) return;
+        // A claim counts only when data is non-null and hadClaimed is true. The returned award
+        // then replaces the shown one.
+        ApiClient.getInstance(1).fetchAwardByCode(awardId)
+                .y(
+                        new c<Response<Award>>() {
+                            @Override
+                            public void accept(Response<Award> response) throws Exception {
+                                if (response.isSuccess()) {
+                                    if (response.data != null && response.data.hadClaimed) {
+                                        award.m(response.data);
+                                        claimResult.m(new Result.Success<>(true));
+                                        return;
+                                    }
+                                    // silent suppresses only failure reports. A confirmed claim is
+                                    // still published.
+                                    if (silent) return;
+                                    // Request failed
+                                    if (!TextUtils.isEmpty(response.msg)) {
+                                        claimResult.m(new Result.Error(new Exception(response.msg)));
+                                    } else {
+                                        claimResult.m(new Result.Error(new Result.ResException(2131952149)));
+                                    }
+                                }
+                            }
+                        },
+                        new c<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                // silent also suppresses network errors.
+                                if (silent) return;
+                                claimResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                            }
+                        }
+                );
+    }
+
+    // 加载奖励
+    public void loadAward() {
+        // 奖励ID为空，返回
+        if (TextUtils.isEmpty(awardId)) return;
+        ApiClient.getInstance(1).fetchAward(awardId)
+                .y(
+                        new c<Response<Award>>() {
+                            @Override
+                            public void accept(Response<Award> response) throws Exception {
+                                if (response.isSuccess()) {
+                                    // data is published even when it is null, so a successful
+                                    // response without data clears the shown award.
+                                    award.m(response.data);
+                                }
+                            }
+                        },
+                        new c<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                            }
+                        }
+                );
+    }
+
+    public LiveData<Award> getAward() {
+        return award;
+    }
+
+    public p_2<Result<Boolean>> getClaimResult() {
+        return claimResult;
+    }
+
+    public void setAward(Award initialAward, String awardId) {
+        // The same id is a no-op, so initialAward is not applied and no reload happens.
+        // Objects.equals also treats two nulls as equal.
+        if (Objects.equals(awardId, this.awardId)) return;
+        this.awardId = awardId;
+        // initialAward is shown first and is then replaced when loadAward succeeds.
+        award.m(initialAward);
+        // 加载奖励
+        loadAward();
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui.award;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Award;
+import cn.seltador.ease.domain.model.Response;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.state.ConnectionState;
+
+import f.q.p_2;
+
+import java.util.List;
+
+import l.a.s.c;
+
+// 奖励列表 ViewModel，无用户资料时不加载
+// 状态变化后重新拉取
+public class AwardListViewModel extends VipStateViewModel {
+
+    public p_2<List<Award>> awards;
+
+    public AwardListViewModel() {
+        super();
+        awards = new p_2<>();
+        loadAwards();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        // Reloads after the state change. This is skipped when there is no profile.
+        loadAwards();
+    }
+
+    // 加载奖励列表
+    public void loadAwards() {
+        // Without a profile the current list is left unchanged, not cleared.
+        if (!ConnectionState.getInstance().hasProfile()) return;
+        ApiClient.getInstance(1).fetchAwards()
+                .y(
+                        new c<Response<List<Award>>>() {
+                            @Override
+                            public void accept(Response<List<Award>> response) throws Exception {
+                                if (response.isSuccess()) {
+                                    // A successful response with null data also publishes null.
+                                    awards.m(response.data);
+                                    return;
+                                }
+                                // Both a failed response and a network error set the list to null,
+                                // so observers must handle null.
+                                awards.m(null);
+                            }
+                        }, new c<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                awards.m(null);
+                            }
+                        }
+                );
+    }
+
+    public LiveData<List<Award>> getAwards() {
+        return awards;
+    }
+}

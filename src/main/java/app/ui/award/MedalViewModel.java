@@ -1,0 +1,121 @@
+package app.ui.award;
+
+import android.text.TextUtils;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import app.core.AppConfig;
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.state.ConnectionState;
+import app.util.SingleEventLiveData;
+
+import f.q.p_2;
+
+import java.util.concurrent.TimeUnit;
+
+import l.a.s.c;
+
+// 奖章分享 ViewModel
+// 状态变化后重新拉取
+public class MedalViewModel extends VipStateViewModel {
+
+    // 奖章分享状态
+    public p_2<Boolean> shareStatus;
+
+    // 分享结果
+    public p_2<Result<Boolean>> shareResult;
+
+    public MedalViewModel() {
+        super();
+        shareStatus = new p_2<>();
+        // shareResult is a SingleEventLiveData, while shareStatus is not.
+        shareResult = new SingleEventLiveData<>();
+
+        // Loads on construction. Without a profile this does nothing and shareStatus stays null.
+        loadShareStatus();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        loadShareStatus();
+    }
+
+    // 分享奖章
+    public void shareMedal(boolean delay) {
+        // Unlike loadShareStatus, there is no profile check here. delay chooses 1 second instead
+        // of 0.
+        ApiClient.getInstance(1).fetchByTag("SHARE_MEDAL")
+                // 延时1秒
+                .d(delay ? 1L : 0L, TimeUnit.SECONDS)
+                .y(
+                        new c<Response>() {
+                            @Override
+                            public void accept(Response response) throws Exception {
+                                if (response.isSuccess()) {
+                                    shareResult.m(new Result.Success(0));
+                                    // After a successful share the profile is fetched again.
+                                    ConnectionState.getInstance().fetchProfile();
+                                    return;
+                                }
+                                // Request failed
+                                if (!TextUtils.isEmpty(response.msg)) {
+                                    // The server message is preferred. The fixed ResException is
+                                    // used only when msg is null or empty.
+                                    shareResult.m(new Result.Error(new Exception(response.msg)));
+                                } else {
+                                    // 分享失败
+                                    shareResult.m(new Result.Error(new Result.ResException(2131952149)));
+                                }
+                            }
+                        },
+                        new c<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                shareResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                            }
+                        }
+                );
+    }
+
+    public void loadShareStatus() {
+        // Without a profile the request is skipped and shareStatus keeps its last value.
+        if (!ConnectionState.getInstance().hasProfile()) return;
+        ApiClient.getInstance(1).checkBoolByName("SHARE_MEDAL")
+                .y(
+                        new c<Response<Boolean>>() {
+                            @Override
+                            public void accept(Response<Boolean> response) throws Exception {
+                                if (response.isSuccess()) {
+                                    // data is passed through even when null. canShare treats null
+                                    // as false.
+                                    shareStatus.m(response.data);
+                                }
+                            }
+                        },
+                        new c<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                            }
+                        }
+                );
+    }
+
+    public p_2<Result<Boolean>> getShareResult() {
+        return shareResult;
+    }
+
+    public p_2<Boolean> getShareStatus() {
+        return shareStatus;
+    }
+
+    public boolean canShare() {
+        // When isAwardAll is true, sharing is refused regardless of shareStatus.
+        if (AppConfig.getInstance().isAwardAll()) return false;
+        // 分享状态为 true 时才可以分享
+        return shareStatus.d() != null && shareStatus.d();
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.ui.content;
+
+import app.state.PlayedManager;
+
+import l.a.p.b.a;
+
+// background task that calculates and updates album progress from play history
+public class AlbumProgressTask extends ContentListAdapter.ContentTask {
+    public final ContentListAdapter.ContentViewHolder holder;
+
+    public AlbumProgressTask(ContentListAdapter contentListAdapter, ContentListAdapter.ContentViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        // fetch play count for this album
+        Long count = PlayedManager.getInstance().getPlayedCount(content.albumContent.id);
+        if (count != null) {
+            int max = content.albumContent.getMaxProgress(count.intValue());
+            if (max > 0) {
+                // post progress update so ui can display it
+                a.c().b(new AlbumProgressUpdater(this, max));
+            }
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package app.ui.content;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.domain.model.AdBean;
+import cn.seltador.ease.domain.model.ArticleContent;
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.VipAdBean;
+import cn.seltador.ease.service.MusicPlaybackTrack;
+import cn.seltador.ease.widget.ImageFixedRichText;
+
+import app.util.DensityUtils;
+
+import j$.time.format.DateTimeFormatter;
+import j$.util.Optional;
+
+import j.c.a.c;
+import j.c.a.n.r.d.i_2;
+import j.c.a.n.r.d.z;
+import j.c.a.r.h_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Adapter for an article body. Items must be either a String or an ArticleContent.ArticleMedia,
+ * because anything that is not media gets type 0 and is then cast to String.
+ */
+public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implements FeedListener<List<Object>> {
+    public final int itemMargin;
+    public List<Object> items;
+    public HashMap<Long, ContentBean> contentMap;
+    public final int lastItemMargin;
+    public final ContentClickListener listener;
+    public String source;
+
+    public ArticleListAdapter(List<Object> items, ContentClickListener listener) {
+        DateTimeFormatter.ofPattern("M月d日");
+        this.items = items;
+        this.listener = listener;
+
+        int rect_radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.rect_radius);
+        this.lastItemMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.last_item_margin);
+        this.itemMargin = DensityUtils.dipToPx(App.getInstance(), 8.0F);
+
+        new h_2()
+                .k0(new i_2(), new z(rect_radius));
+    }
+
+
+    @Override
+    public int q(int position) {
+        // Media items are type 1 and everything else is type 0. G and E use the same mapping to
+        // pick the holder and the cast.
+        Object item = items.get(position);
+        if (item instanceof ArticleContent.ArticleMedia) return 1;
+        return 0;
+    }
+
+    @Override
+    public void E(@NonNull RecyclerView.d0 holder, int position) {
+        int viewType = q(position);
+        if (viewType == 0) {
+            RichTextHolder vh = (RichTextHolder) holder;
+            vh.text = (String) items.get(position);
+            vh.richText.setRichText(vh.text);
+        } else if (viewType == 1) {
+            CoverHolder vh = (CoverHolder) holder;
+            ArticleContent.ArticleMedia media = (ArticleContent.ArticleMedia) items.get(position);
+            // Content is null while contentMap is unset or lacks the media's targetId. In that
+            // case the title and cover bind null, and clicks do nothing.
+            vh.content = Optional.ofNullable(contentMap)
+                    .map(it -> it.get(media.targetId))
+                    .orElse(null);
+
+            vh.title.setText(Optional.ofNullable(vh.content)
+                    .map(ContentBean::getTitle)
+                    .orElse(null));
+
+            c.u(vh.cover)
+                    .o(Optional.ofNullable(vh.content)
+                            .map(ContentBean::getCover)
+                            .orElse(null))
+                    .x0(vh.cover);
+
+            // The handler reads holder.content at click time, so it always opens whatever the
+            // holder was last bound to.
+            vh.a_4.setOnClickListener((v) -> this.onCoverClick(vh, v));
+        }
+
+        // Margins are set again on every bind because a recycled holder keeps its old layout
+        // params. Without this, a former last row would keep lastItemMargin.
+        RecyclerView.q_2 layoutParams = (RecyclerView.q_2) holder.a_4.getLayoutParams();
+        // 设置 margin
+        int bottomMargin = (position == o() - 1) ? lastItemMargin : itemMargin;
+
+        // 应用新的 margin 设置
+        layoutParams.setMargins(
+                layoutParams.leftMargin,
+                layoutParams.topMargin,
+                layoutParams.rightMargin,
+                bottomMargin // 最后一个位置使用 lastItemMargin，其它位置使用 itemMargin
+        );
+        // 重新设置 layoutParams
+        holder.a_4.setLayoutParams(layoutParams);
+    }
+
+    private void onCoverClick(CoverHolder holder, View v) {
+        if (listener != null && holder.content != null) {
+            listener.onContentClick(holder.content, true, source);
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.d0 G(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == 1) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_cover_item, parent, false);
+            return new CoverHolder(view);
+        }
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_text_item, parent, false);
+        return new RichTextHolder(view);
+    }
+
+    @Override
+    public int o() {
+        // A null list counts as empty.
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public void setItems(List<Object> items) {
+        this.items = items;
+        t();
+    }
+
+    /**
+     * Covers bound before this map arrives have no title and ignore clicks until they are bound
+     * again.
+     */
+    public void setContentMap(HashMap<Long, ContentBean> contentMap) {
+        this.contentMap = contentMap;
+        t();
+    }
+
+    public static class RichTextHolder extends RecyclerView.d0 {
+        public final ImageFixedRichText richText;
+        public String text;
+
+        public RichTextHolder(@NonNull View itemView) {
+            super(itemView);
+            richText = itemView.findViewById(R.id.rich_text);
+        }
+    }
+
+    public static class CoverHolder extends RecyclerView.d0 {
+
+        public final ImageView cover;
+        public final TextView title;
+        public ContentBean content;
+
+        public CoverHolder(@NonNull View itemView) {
+            super(itemView);
+            cover = itemView.findViewById(R.id.cover);
+            title = itemView.findViewById(R.id.media_title);
+
+        }
+    }
+
+    @Override
+    public void setSource(String src) {
+        this.source = src;
+    }
+
+    @Override
+    public void onPlaybackTrack(MusicPlaybackTrack track) {
+        // The FeedListeners handlers are empty, so track, VIP, flag and ad events have no effect
+        // in this adapter.
+        FeedListeners.dispatchTrack(this, track);
+    }
+
+    @Override
+    public void onVipAd(VipAdBean res) {
+        FeedListeners.dispatchVip(this, res);
+    }
+
+    @Override
+    public void onFlagChanged(Boolean isShow) {
+        FeedListeners.dispatchToggle(this, isShow);
+    }
+
+    @Override
+    public void onAd(AdBean res) {
+        FeedListeners.dispatchAd(this, res);
+    }
+}

@@ -1,0 +1,219 @@
+package app.ui.content;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.MyAppGlideModule;
+import cn.seltador.ease.R;
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.domain.model.AdBean;
+import cn.seltador.ease.domain.model.PlaylistContent;
+import cn.seltador.ease.domain.model.VipAdBean;
+import cn.seltador.ease.service.MusicPlaybackTrack;
+
+import app.state.RestrictManager;
+
+import j.c.a.c;
+import j.c.a.n.r.d.i_2;
+import j.c.a.n.r.d.z;
+import j.c.a.r.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Position 0 is a header and the playlists follow it. The header keeps a single view type whether
+ * or not the list is empty.
+ */
+public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implements
+        FeedListener<List<PlaylistContent>> {
+    public final j.c.a.r.a<?> imageOptions;
+    public final Listener listener;
+    public List<PlaylistContent> items;
+    public MusicPlaybackTrack currentTrack;
+
+    public PlaylistAdapter2(List<PlaylistContent> items,
+                            Listener listener) {
+        // A null list becomes an empty one, so o() is never below 1 and the header always shows.
+        if (items == null) {
+            this.items = new ArrayList<>();
+        } else {
+            this.items = items;
+        }
+        this.listener = listener;
+        // The cover options are built once here and shared by every playlist row.
+        int size = App.getInstance().getResources().getDimensionPixelSize(
+                2131165646);
+        imageOptions = new h_2()
+                .k0(new i_2(), new z(size));
+    }
+
+    @Override
+    public int o() {
+        // one extra row for the header at position 0
+        return (items == null ? 0 : items.size()) + 1;
+    }
+
+    @Override
+    public void setSource(String source) {
+
+    }
+
+    @Override
+    public void onVipAd(VipAdBean ad) {
+
+    }
+
+    @Override
+    public void onFlagChanged(Boolean restrictFlag) {
+        FeedListeners.dispatchToggle(this, restrictFlag);
+    }
+
+    @Override
+    public void onAd(AdBean ad) {
+
+    }
+
+    @Override
+    public int q(int position) {
+        // Even with no playlists, position 0 stays type 1 and every later position is a playlist.
+        if (position == 0) {
+            return 1;
+        }
+
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.d0 G(ViewGroup parent, int viewType) {
+        // The header is inflated from getItemLayoutRes(), which subclasses override, and its
+        // clicks go to onHeaderClick.
+        if (viewType == 1) {
+            final View view = LayoutInflater.from(parent.getContext())
+                    .inflate(getItemLayoutRes(), parent, false);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onHeaderClick();
+                    }
+                }
+            });
+
+            // EmptyStateHolder chooses its title when it is constructed, so a header keeps that
+            // title until a new holder is created.
+            return new EmptyStateHolder(view);
+        }
+
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(getEmptyLayoutRes(), parent, false);
+        return new PlaylistItemHolder(v);
+    }
+
+    public int getEmptyLayoutRes() {
+        return 2131558673;
+    }
+
+
+
+    @Override
+    public void E(RecyclerView.d0 holder, int position) {
+        if (holder instanceof PlaylistItemHolder) {
+            final PlaylistItemHolder itemHolder = (PlaylistItemHolder) holder;
+            // Positions are shifted by the header, so position 1 binds items[0].
+            final int index = position - 1;
+            itemHolder.playlist = items.get(index);
+
+            itemHolder.titleView.setText(itemHolder.playlist.name);
+            itemHolder.countView.setText(String.format("%d首", itemHolder.playlist.count));
+            c.u(itemHolder.itemView).o(itemHolder.playlist.imgUrl)
+                    .K0(MyAppGlideModule.d())
+                    .a(imageOptions)
+                    .x0(itemHolder.coverView);
+
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        // showHeader is true only for the first playlist.
+                        listener.onItemClick(itemHolder.playlist, index == 0);
+                    }
+                }
+            });
+        }
+    }
+
+    public int getItemLayoutRes() {
+        // The theme is read each time a header is created, so a theme change affects only headers
+        // created after it.
+        return RestrictManager.getInstance().isAmbianceTheme()
+                ? 2131558668 : 2131558667;
+    }
+
+    @Override
+    public void L(RecyclerView.d0 holder) {
+        // Only playlist rows hold a cover view. Header holders go straight to the superclass call.
+        if (holder instanceof PlaylistItemHolder) {
+            PlaylistItemHolder itemHolder = (PlaylistItemHolder) holder;
+            c.u(itemHolder.coverView).g(itemHolder.coverView);
+        }
+
+        super.L(holder);
+    }
+
+    @Override
+    public void setItems(List<PlaylistContent> items) {
+        this.items = items;
+        t();
+    }
+
+    @Override
+    public void onPlaybackTrack(MusicPlaybackTrack track) {
+        // The same track reported twice causes one rebind, not two.
+        if (currentTrack == null || !currentTrack.equals(track)) {
+            currentTrack = track;
+            t();
+        }
+    }
+
+    public interface Listener {
+        void onItemClick(PlaylistContent playlistContent, boolean showHeader);
+
+        void onHeaderClick();
+    }
+
+    public static class PlaylistItemHolder extends RecyclerView.d0 {
+        public final TextView titleView;
+        public final ImageView coverView;
+        public final View itemView;
+        public final TextView countView;
+        public PlaylistContent playlist;
+
+        public PlaylistItemHolder(View v) {
+            super(v);
+            itemView = v;
+            titleView = v.findViewById(R.id.title);
+            countView = v.findViewById(R.id.count);
+            coverView = v.findViewById(R.id.cover);
+        }
+    }
+
+    public static class EmptyStateHolder extends RecyclerView.d0 {
+        public final TextView textView;
+
+        public EmptyStateHolder(View v) {
+            super(v);
+            textView = v.findViewById(R.id.title);
+            // The title text is replaced only when this flag is set. Otherwise the layout's own
+            // text stays.
+            if (RestrictManager.getInstance().useAlternateHeaderTitle()) {
+                textView.setText(2131951731);
+            }
+        }
+    }
+}

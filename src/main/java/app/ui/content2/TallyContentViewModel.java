@@ -1,0 +1,132 @@
+package app.ui.content2;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.Tally;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.network.ErrorMapper;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import l.a.q.b;
+
+public class TallyContentViewModel extends VipStateViewModel {
+    /**
+     * This caps how many items of one response are shown. For example, 35 returned items become
+     * the first 20.
+     */
+    public static int PAGE_SIZE = 20;
+
+    public p_2<List<ContentBean>> contents;
+    public p_2<Result<Integer>> status;
+    public p_2<Result<Integer>> actionResult;
+    public p_2<Tally> tally;
+
+    public b disposable;
+    public int loadState;
+
+    public TallyContentViewModel() {
+        contents = new p_2<>();
+        status = new p_2<>();
+        actionResult = new p_2<>();
+        tally = new p_2<>();
+
+        // No tally is set yet when this runs, so this refresh returns early. The first real load
+        // comes from setTally.
+        refresh();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        refresh();
+    }
+
+    public void refresh() {
+        fetchContents(false);
+    }
+
+    public synchronized void fetchContents(boolean withDelay) {
+        status.m(null);
+        final Tally tallyValue = tally.d();
+        // Without a tally no request is made, and status stays cleared.
+        if(tallyValue == null) {
+            return;
+        }
+
+        // withDelay picks 2 seconds instead of 0, in TimeUnit.SECONDS.
+        disposable = ApiClient.getInstance(1)
+                .fetchContentPage(tallyValue.id)
+                .d(withDelay ? 2 : 0, TimeUnit.SECONDS)
+                .g(() -> disposable = null)
+                .y(response -> {
+                    // actionResult reports only whether the call succeeded. A successful but empty
+                    // page still yields Success(0).
+                    if (response.isSuccess()) {
+                        actionResult.m(new Result.Success<>(0));
+                    }
+                    else {
+                        actionResult.m(new Result.Error(R.string.loading_content_failed));
+                    }
+
+                    // contents is replaced only for a non-empty page. A failed or empty page keeps
+                    // the previous list.
+                    if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
+                        loadState = 2;
+                        // 只加载指定数量的文章，目前设置为20
+                        List<ContentBean> subList = response.data.stream().limit(PAGE_SIZE).collect(Collectors.toList());
+                        contents.m(subList);
+                        status.m(new Result.Error(R.string.empty_content));
+                    }
+                    else {
+                        status.m(new Result.Error(R.string.empty_content));
+                    }
+                }, throwable -> {
+                    // Only an ApiException marked retryable gets the retry message. Every other
+                    // throwable maps to the generic failure.
+                    if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
+                        actionResult.m(new Result.Error(R.string.loading_content_retry));
+                    }
+                    else {
+                        actionResult.m(new Result.Error(R.string.loading_content_failed));
+                    }
+                });
+    }
+
+    public p_2<Result<Integer>> getActionResult() {
+        return actionResult;
+    }
+
+    public p_2<Result<Integer>> getStatus() {
+        return status;
+    }
+
+    public p_2<List<ContentBean>> getContents() {
+        return contents;
+    }
+
+    public p_2<Tally> getTally() {
+        return tally;
+    }
+
+    public boolean hasContents() {
+        // A null list and an empty list both count as no contents.
+        return Optional.ofNullable(contents.d()).map(contentBeans -> !contentBeans.isEmpty()).orElse(false);
+    }
+
+    public void setTally(Tally tally) {
+        // The tally takes effect once. After a non-null tally is stored, later calls are ignored.
+        if(this.tally.d() == null) {
+            this.tally.m(tally);
+            refresh();
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package app.ui.login;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.MainActivity;
+import cn.seltador.ease.R;
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.bean.UserProfile;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.storage.dao.AppDatabase;
+import cn.seltador.ease.storage.dao.Setting;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import f.q.p_2;
+
+import app.network.ApiClient;
+import app.state.AmbianceSettingsStore;
+import app.state.AwardRepository;
+import app.state.ConnectionState;
+import app.state.MoodCalendar;
+import app.state.UnlockManager;
+import app.util.SingleEventLiveData;
+
+import j.l.a.a;
+
+import java.util.Date;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import l.a.k_2;
+
+public class LoginViewModel extends f.q.x {
+    public final p_2<ValidationResult> phoneValidation = new p_2<>();
+    public final p_2<ValidationResult> passwordValidation = new p_2<>();
+    public p_2<LoginResult> loginResult = new p_2<>();
+    public p_2<LoginResult> bindResult = new p_2<>();
+    public p_2<LoginResult> weixinResult = new p_2<>();
+    public p_2<Result<Integer>> verifyCodeStatus = new SingleEventLiveData<>();
+
+    public String referrer;
+    /**
+     * Stays MainActivity until setHomeActivity replaces it.
+     */
+    public Class<?> homeActivity = MainActivity.class;
+    public IWXAPI wxApi;
+    public String lastWeixinCode;
+
+    /**
+     * The argument is not kept. The methods reach ConnectionState through getInstance() directly.
+     */
+    public LoginViewModel(ConnectionState userRepository) {
+    }
+
+    // Phone number check: "1" followed by 10 digits
+    public static boolean isValidPhone(String phone) {
+        // Null and empty input are rejected before matching. For example, "12345678901" matches
+        // and "+12345678901" does not.
+        if (!TextUtils.isEmpty(phone)) {
+            return Pattern.compile("^1\\d{10}$").matcher(phone).matches();
+        }
+        return false;
+    }
+
+    /**
+     * On success the profile is saved and the post-login syncs run before it is returned. A
+     * failure with a server message becomes a StringException. A failure without one returns null.
+     */
+    private UserProfile handleLoginResponse(Response<UserProfile> response) throws Exception {
+        if (response.isSuccess()) {
+            UserProfile data = response.data;
+            ConnectionState.getInstance().saveProfile(data);
+            onLoginSuccess();
+            return data;
+        } else if (!TextUtils.isEmpty(response.msg)) {
+            throw new Result.StringException(response.msg);
+        }
+
+        return null;
+    }
+
+    private void notifyLoggedIn(UserProfile profile) throws Exception {
+        a.b("logged in");
+        loginResult.m(new LoginResult(new Token(profile.token)));
+    }
+
+    /**
+     * Resource-id errors and server messages pass through unchanged. Any other throwable shows the
+     * caller's loginError text.
+     */
+    private void handleLoginError(String loginError, Throwable throwable) throws Exception {
+        throwable.printStackTrace();
+
+        if (throwable instanceof Result.ResException) {
+            loginResult.m(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
+        } else if (throwable instanceof Result.StringException) {
+            loginResult.m(new LoginResult(((Result.StringException) throwable).getErrString()));
+        } else {
+            loginResult.m(new LoginResult(loginError));
+        }
+    }
+
+    public void validatePhone(String phone) {
+        if (!isValidPhone(phone)) {
+            phoneValidation.m(new ValidationResult(R.string.invalid_phone, null));
+        } else {
+            phoneValidation.m(new ValidationResult(true));
+        }
+    }
+
+    public void validatePassword(String password) {
+        if (!isValidPassword(password)) {
+            passwordValidation.m(
+                    new ValidationResult(null, R.string.invalid_password));
+        } else {
+            passwordValidation.m(new ValidationResult(true));
+        }
+    }
+
+    /**
+     * Returns false without sending when WeChat is not installed, and weixinResult then gets the
+     * not-installed message. Otherwise it returns sendReq's result.
+     */
+    public boolean startWeixinAuth() {
+        // The API object is created on first use and then reused.
+        if(wxApi == null)
+            wxApi = WXAPIFactory.createWXAPI(App.getInstance(), "YOUR_WX_APP_ID", false);
+
+        if (!wxApi.isWXAppInstalled()) {
+            a.i("wx not installed");
+            weixinResult.m(new LoginResult(R.string.weixin_not_installed));
+            return false;
+        }
+
+        // Registration is repeated before every auth request.
+        wxApi.registerApp("YOUR_WX_APP_ID");
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "WEIXIN_STATE";
+        boolean result = wxApi.sendReq(req);
+        return result;
+    }
+
+
+    public void loginWithWeixinCode(String code) {
+        a.b("loginWithWeixinCode");
+
+        // Identical codes are handled only once. lastWeixinCode is set before the request, so a
+        // failed attempt with the same code is not retried. A different code starts a new login.
+        if(Objects.equals(lastWeixinCode, code)) {
+            return;
+        }
+
+        lastWeixinCode = code;
+        a.d("start loginWithWeixinCode");
+        ApiClient.getInstance(1)
+                .fetchUserProfileByToken(code)
+                .B(l.a.v.a.c())
+                .s(response -> {
+                    if (response.isSuccess() && response.data != null) {
+                        // An account without a linked phone is only pre-stored and skips
+                        // onLoginSuccess. The UI is then told a phone is required.
+                        if(!response.data.connectedPhone) {
+                            // 需要补充手机号码，对资料进行预存
+                            ConnectionState.getInstance().updateProfile(response.data);
+                        } else {
+                            // 可以直接登录，对资料进行保存
+                            ConnectionState.getInstance().saveProfile(response.data);
+                            onLoginSuccess();
+                        }
+
+                        return response.data;
+                    }
+                    return null;
+                })
+                .B(l.a.p.b.a.c()).y(profile -> {
+                    a.b("logged in");
+
+                    if(profile.connectedPhone) {
+                        weixinResult.m(new LoginResult(new Token(profile.token)));
+                    } else {
+                        weixinResult.m(new LoginResult(R.string.weixin_require_phone));
+                    }
+
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    // 微信登录获取Token失败
+                    weixinResult.m(new LoginResult(R.string.weixin_get_token_error));
+                });
+    }
+
+    /**
+     * Every full login path runs this same sequence. The profile fetch comes first and the pending
+     * question is submitted last.
+     */
+    public void onLoginSuccess() {
+        ConnectionState.getInstance().fetchProfile();
+        AmbianceSettingsStore.getInstance().syncReminder();
+        AwardRepository.getInstance().syncAwards();
+        UnlockManager.getInstance().reloadUnlocks();
+        MoodCalendar.getInstance().uploadOfflineMoods();
+        submitPendingQuestion();
+    }
+
+    public void setReferrer(String ref) {
+        referrer = ref;
+    }
+
+    public void setHomeActivity(Class<?> home) {
+        this.homeActivity = home;
+    }
+
+    public void submitPendingQuestion() {
+        // The cached menuId is reset to 0 and saved before the upload starts. A failed upload is
+        // therefore only logged and never resent.
+        k_2.<Long>b(emitter -> {
+            // 读取之前缓存的提问
+            Setting setting = AppDatabase.getInstance().settingDao().findDataByUserId(ConnectionState.getInstance().getUid());
+            // With no stored setting for this user, 0 is emitted and nothing is submitted.
+            if(setting == null) {
+                emitter.onSuccess(0L);
+            } else {
+                Long menuId = setting.menuId;
+                setting.menuId = 0L;
+                setting.updateDate = new Date();
+                AppDatabase.getInstance().settingDao().update(setting);
+
+                emitter.onSuccess(menuId);
+            }
+        }).t(l.a.v.a.c()).n(l.a.p.b.a.c()).q(menuId -> {
+            // Null or 0 means no question is pending.
+            if(menuId != null && menuId > 0) {
+                ApiClient.getInstance(1)
+                        .submitQuestionTag(menuId)
+                        .y(response -> {
+                            a.i("submit question end");
+                        }, throwable -> {
+                            a.s("submit question error");
+                        });
+            }
+        });
+    }
+
+    public void bindPhone(String phone, String code) {
+        ApiClient.getInstance(1).bindPhone(phone, code)
+                .B(l.a.v.a.c())
+                .s(response -> {
+                    // Binding runs only the profile fetch and the reminder sync, not the full
+                    // onLoginSuccess sequence. A failure with a server message becomes a
+                    // StringException.
+                    if (response.isSuccess()) {
+                        ConnectionState.getInstance().fetchProfile();
+                        AmbianceSettingsStore.getInstance().syncReminder();
+                        return response.data;
+                    } else if (!TextUtils.isEmpty(response.msg)) {
+                        throw new Result.StringException(response.msg);
+                    }
+                    return null;
+                })
+                .B(l.a.p.b.a.c())
+                .y(
+                        profile -> {
+                            bindResult.m(new LoginResult(new Token("")));
+                },
+                        throwable -> {
+                    throwable.printStackTrace();
+
+                    if (throwable instanceof Result.ResException) {
+                        bindResult.m(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
+                    } else if (throwable instanceof Result.StringException) {
+                        bindResult.m(new LoginResult(((Result.StringException) throwable).getErrString()));
+                    } else {
+                        // Unknown errors fall back to bind_phone_error rather than a caller-given
+                        // text.
+                        bindResult.m(new LoginResult(R.string.bind_phone_error));
+                    }
+                });
+    }
+
+    public String getReferrer() {
+        return referrer;
+    }
+
+    public p_2<LoginResult> getBindResult() {
+        return bindResult;
+    }
+
+    public Class<?> getHomeActivity() {
+        return homeActivity;
+    }
+
+    public LiveData<ValidationResult> getPhoneValidation() {
+        return phoneValidation;
+    }
+
+    public p_2<LoginResult> getLoginResult() {
+        return loginResult;
+    }
+
+    public p_2<Result<Integer>> getVerifyCodeStatus() {
+        return verifyCodeStatus;
+    }
+
+    public void sendVerifyCode(String phone) {
+        ApiClient.getInstance(1).sendCode(phone)
+                .y(response -> {
+                    if(response.isSuccess()) {
+                        Result<Integer> vcs = verifyCodeStatus.d();
+                        int c = 0;
+                        // Each successful send adds 1 to the last success count, for example 2 to
+                        // 3, so repeated sends post a new value. After an error the count restarts
+                        // at 1.
+                        if(vcs != null && vcs.isSuccess()) {
+                            c = ((Result.Success<Integer>)vcs).getData();
+                        }
+
+                        a.b("get verify code result: " + response.code);
+                        verifyCodeStatus.m(new Result.Success<>(++c));
+                    } else {
+                        verifyCodeStatus.m(new Result.Error(R.string.verify_code_error));
+                    }
+                }, throwable -> {
+                    // Here the failure carries the throwable's message, not a string resource.
+                    verifyCodeStatus.m(new Result.Error(new Exception((throwable).getMessage(), throwable)));
+                });
+    }
+
+    // Password check: at least 4 characters after trimming
+    public final boolean isValidPassword(String password) {
+        return password != null && password.trim().length() >= 4;
+    }
+
+    public LiveData<ValidationResult> getPasswordValidation() {
+        return passwordValidation;
+    }
+
+    public p_2<LoginResult> getWeixinResult() {
+        return weixinResult;
+    }
+
+    /**
+     * Same steps as handleLoginResponse. Unknown errors map to login_failed.
+     */
+    public void loginWithPassword(String phone, String password) {
+        ApiClient.getInstance(1).fetchUserProfile(phone, password)
+                .B(l.a.v.a.c())
+                .s(response -> {
+                    if (response.isSuccess()) {
+                        ConnectionState.getInstance().saveProfile(response.data);
+                        onLoginSuccess();
+                        return response.data;
+                    } else if (!TextUtils.isEmpty(response.msg)) {
+                        throw new Result.StringException(response.msg);
+                    }
+                    return null;
+                })
+                .B(l.a.p.b.a.c())
+                .y(this::notifyLoggedIn, throwable -> {
+                    throwable.printStackTrace();
+
+                    if (throwable instanceof Result.ResException) {
+                        loginResult.m(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
+                    } else if (throwable instanceof Result.StringException) {
+                        loginResult.m(new LoginResult(((Result.StringException) throwable).getErrString()));
+                    } else {
+                        loginResult.m(new LoginResult(R.string.login_failed));
+                    }
+                });
+    }
+
+    /**
+     * Same steps as handleLoginResponse. Unknown errors map to login_failed.
+     */
+    public void loginWithSmsCode(String phone, String code) {
+        ApiClient.getInstance(1).fetchUserProfileByPhone(phone, code)
+                .B(l.a.v.a.c())
+                .s(response -> {
+                    if (response.isSuccess()) {
+                        UserProfile data = response.data;
+                        ConnectionState.getInstance().saveProfile(data);
+                        onLoginSuccess();
+                        return data;
+                    } else if (!TextUtils.isEmpty(response.msg)) {
+                        throw new Result.StringException(response.msg);
+                    }
+                    return null;
+                })
+                .B(l.a.p.b.a.c())
+                .y(this::notifyLoggedIn, throwable -> {
+                    throwable.printStackTrace();
+
+                    if (throwable instanceof Result.ResException) {
+                        loginResult.m(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
+                    } else if (throwable instanceof Result.StringException) {
+                        loginResult.m(new LoginResult(((Result.StringException) throwable).getErrString()));
+                    } else {
+                        loginResult.m(new LoginResult(R.string.login_failed));
+                    }
+                });
+    }
+
+    /**
+     * Carrier login shows the caller-supplied loginError for unknown errors.
+     */
+    public void registerWithPhone(String phone, String resultToken, String loginError) {
+        ApiClient.getInstance(1).loginWithCarrier(phone, resultToken)
+                .B(l.a.v.a.c())
+                .s(this::handleLoginResponse)
+                .B(l.a.p.b.a.c())
+                .y(this::notifyLoggedIn, throwable -> {
+                    handleLoginError(loginError, throwable);
+                });
+    }
+}

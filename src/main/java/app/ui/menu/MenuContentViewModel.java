@@ -1,0 +1,132 @@
+package app.ui.menu;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.TopMenu;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.network.ErrorMapper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import l.a.q.b;
+
+public class MenuContentViewModel extends VipStateViewModel {
+
+    public p_2<List<ContentBean>> contents;
+    public p_2<Result<Integer>> status;
+    public p_2<Result<Integer>> actionResult;
+    public p_2<TopMenu> menu;
+    public p_2<Integer> page;
+    public p_2<List<VoiceContent>> voiceContents;
+
+    public b disposable;
+    public int loadState;
+
+    public MenuContentViewModel() {
+        contents = new p_2<>();
+        status = new p_2<>();
+        actionResult = new p_2<>();
+        menu = new p_2<>();
+        page = new p_2<>();
+        voiceContents = new p_2<>();
+
+        // No menu is set yet when this runs, so this refresh returns early. The first real load
+        // comes from setMenu.
+        refresh();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        refresh();
+    }
+
+    public void refresh() {
+        fetchMenuContents(false);
+    }
+
+    public synchronized void fetchMenuContents(boolean withDelay) {
+        status.m(null);
+        final TopMenu menuValue = menu.d();
+        // Without a menu no request is made, and status stays cleared.
+        if(menuValue == null) {
+            return;
+        }
+
+        disposable = ApiClient.getInstance(1)
+                .fetchContentByMedia(menuValue.id)
+                .d(withDelay ? 2 : 0, TimeUnit.SECONDS)
+                .g(() -> disposable = null)
+                .y(response -> {
+                    // actionResult reports only whether the call succeeded, apart from whether any
+                    // content came back.
+                    if (response.isSuccess()) {
+                        actionResult.m(new Result.Success<>(0));
+                    }
+                    else {
+                        actionResult.m(new Result.Error(R.string.loading_content_failed));
+                    }
+
+                    // Unlike the tally list, every returned item is kept with no page limit. Only
+                    // a non-empty page replaces contents.
+                    if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
+                        List<ContentBean> data = response.data;
+                        if(data != null) {
+                            loadState = 2;
+                            contents.m(data);
+                            // Holds the voiceContent of each isVoice item in response order. For
+                            // example, 10 items of which 3 are voice give 3 entries. A voice item
+                            // with a null voiceContent adds a null entry.
+                            voiceContents.m(response.data.stream().filter(ContentBean::isVoice).map(c -> c.voiceContent).collect(Collectors.toList()));
+                            status.m(new Result.Error(R.string.empty_content));
+                            return;
+                        }
+                    }
+                    status.m(new Result.Error(R.string.empty_content));
+                }, throwable -> {
+                    // Only an ApiException marked retryable gets the retry message. Anything else
+                    // maps to the generic failure.
+                    if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
+                        actionResult.m(new Result.Error(R.string.loading_content_retry));
+                    }
+                    else {
+                        actionResult.m(new Result.Error(R.string.loading_content_failed));
+                    }
+                });
+    }
+
+    public p_2<Integer> getPage() {
+        return page;
+    }
+
+    public p_2<TopMenu> getMenu() {
+        return menu;
+    }
+
+    public p_2<List<VoiceContent>> getVoiceContents() {
+        return voiceContents;
+    }
+
+    public void setMenu(TopMenu menu) {
+        // The menu takes effect once. After a non-null menu is stored, later calls are ignored.
+        if(this.menu.d() == null) {
+            this.menu.m(menu);
+            refresh();
+        }
+    }
+
+    /**
+     * page is only stored here. fetchMenuContents does not read it.
+     */
+    public void setPage(int p) {
+        page.m(p);
+    }
+}

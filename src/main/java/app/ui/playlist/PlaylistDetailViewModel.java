@@ -1,0 +1,186 @@
+package app.ui.playlist;
+
+import android.text.TextUtils;
+
+import cn.seltador.ease.domain.model.PlaylistContent;
+import cn.seltador.ease.domain.model.PlaylistDetail;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+
+import f.q.p_2;
+
+import java.util.List;
+
+import l.a.s.c;
+
+// 播放列表详情 ViewModel
+// 状态变化后重新拉取
+public class PlaylistDetailViewModel extends VipStateViewModel {
+    public p_2<List<VoiceContent>> voices;
+    public p_2<Integer> pageNumber;
+    public p_2<PlaylistContent> currentPlaylist;
+    public p_2<Result<Long>> addResult;
+    public p_2<Result<PlaylistContent>> followResult;
+
+    public PlaylistDetailViewModel() {
+        super();
+        this.voices = new p_2<>();
+        this.pageNumber = new p_2<>();
+        this.currentPlaylist = new p_2<>();
+        this.addResult = new p_2<>();
+        this.followResult = new p_2<>();
+        // The page number starts at 0, so observers get a value before setPageNumber is ever
+        // called.
+        setPageNumber(0);
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        // This goes through reloadVoices, which does nothing until a playlist has been selected.
+        reloadVoices();
+    }
+
+    /**
+     * Only a successful response whose data is Boolean true counts as followed. Anything else is
+     * reported as an error through followResult.
+     */
+    public void subscribePlaylist(PlaylistContent playlist) {
+        ApiClient.getInstance(1).fetchFreeStatus(playlist.id)
+                .y(
+                        new c<Response<Boolean>>() {
+                            @Override
+                            public void accept(Response<Boolean> response) throws Exception {
+                                // data is checked for null before the Boolean is unboxed, because
+                                // unboxing null would throw.
+                                if (response.isSuccess() && response.data != null && response.data) {
+                                    followResult.m(new Result.Success<>(playlist));
+                                    reloadVoices();
+                                    return;
+                                }
+                                // Request failed
+                                if (!TextUtils.isEmpty(response.msg)) {
+                                    followResult.m(new Result.Error(new Exception(response.msg)));
+                                } else {
+                                    followResult.m(new Result.Error(new Result.ResException(2131951749)));
+                                }
+                            }
+                        },
+                        new c<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                // The original throwable is kept as the cause; only its message is
+                                // surfaced.
+                                followResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                            }
+                        }
+                );
+    }
+
+    public void reloadVoices() {
+        // With no selected playlist there is nothing to load, so this returns silently.
+        if (getCurrentPlaylist().d() == null) {
+            return;
+        }
+        ApiClient.getInstance(1).fetchPlaylistDetail(currentPlaylist.d().id)
+                .y(
+                        new c<Response<PlaylistDetail>>() {
+                            @Override
+                            public void accept(Response<PlaylistDetail> response) throws Exception {
+                                // A failed response or null data keeps the last voice list.
+                                if (response.isSuccess() && response.data != null) {
+                                    voices.m(response.data.medias);
+                                }
+                            }
+                        },
+                        new c<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+
+                            }
+                        }
+                );
+    }
+
+    public p_2<Result<PlaylistContent>> getFollowResult() {
+        return followResult;
+    }
+
+    public p_2<PlaylistContent> getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    public p_2<Result<Long>> getAddResult() {
+        return addResult;
+    }
+
+    public p_2<Integer> getPageNumber() {
+        return pageNumber;
+    }
+
+    public p_2<List<VoiceContent>> getVoices() {
+        return voices;
+    }
+
+    /**
+     * Only the first selection is applied. While a playlist is held, later calls are ignored, so
+     * this cannot switch playlists.
+     */
+    public void selectPlaylist(PlaylistContent playlist) {
+        if (getCurrentPlaylist().d() == null) {
+            getCurrentPlaylist().m(playlist);
+            reloadVoices();
+        }
+    }
+
+    // 将媒体加入播放列表
+    public void addMediaToPlaylist(PlaylistContent playlist, long mediaId) {
+        // A success reports the mediaId that was passed in, not the response data.
+        ApiClient.getInstance(1).fetchPlaylistItems(playlist.id, mediaId)
+                .y(
+                        new c<Response<PlaylistContent>>() {
+                            @Override
+                            public void accept(Response<PlaylistContent> response) throws Exception {
+                                if (response.isSuccess() && response.data != null) {
+                                    addResult.m(new Result.Success<>(mediaId));
+                                    // The reload uses currentPlaylist, not the playlist argument.
+                                    // If they differ, the refreshed voices belong to the current
+                                    // playlist.
+                                    reloadVoices();
+                                    return;
+                                }
+                                // Request failed
+                                if (!TextUtils.isEmpty(response.msg)) {
+                                    addResult.m(new Result.Error(new Exception(response.msg)));
+                                } else {
+                                    addResult.m(new Result.Error(new Result.ResException(2131952156)));
+                                }
+                            }
+                        },
+                        new c<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                addResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                            }
+                        }
+                );
+    }
+
+    // 设置页面页码
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber.m(pageNumber);
+    }
+
+    // 仅在未设置或 id 相同时更新当前播放列表
+    public void updateCurrentPlaylist(PlaylistContent playlist) {
+        // A matching id replaces the held object with this one. A different id is ignored while a
+        // playlist is held.
+        if (currentPlaylist.d() == null || currentPlaylist.d().id == playlist.id) {
+            currentPlaylist.m(playlist);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui.sleep;
+
+import cn.seltador.ease.domain.model.NodeBean;
+import cn.seltador.ease.domain.model.Tree;
+
+import f.q.p_2;
+
+import app.core.TreeViewModel;
+import app.util.SingleEventLiveData;
+
+import java.util.List;
+
+public class SleepMenuViewModel extends TreeViewModel {
+
+    public SingleEventLiveData<NodeBean> selectedMenu = new SingleEventLiveData<>();
+
+    @Override
+    public void onTreeChanged(Tree tree) {
+        super.onTreeChanged(tree);
+
+        // A tree without a betterSleep section leaves the current sub-menus as they are; they are
+        // not cleared.
+        if(tree != null && tree.betterSleep != null) {
+            nodes.m(tree.betterSleep.subMenus);
+        }
+    }
+
+    public p_2<NodeBean> getSelectedMenu() {
+        return selectedMenu;
+    }
+
+    public p_2<List<NodeBean>> getSubMenus() {
+        return nodes;
+    }
+
+    public void selectMenu(NodeBean selectedNode) {
+        selectedMenu.m(selectedNode);
+    }
+}

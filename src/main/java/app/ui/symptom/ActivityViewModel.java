@@ -1,0 +1,45 @@
+package app.ui.symptom;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.domain.model.Activity;
+import cn.seltador.ease.domain.repository.Result;
+
+import app.network.ApiClient;
+import app.util.SingleEventLiveData;
+
+import f.q.p_2;
+import f.q.x;
+
+public class ActivityViewModel extends x {
+    public p_2<Activity> activity = new p_2<>();
+    public p_2<Result<Boolean>> activityResult = new SingleEventLiveData<>();
+    public boolean loaded;
+
+    /**
+     * Loading starts in the constructor, so each new instance issues one request of its own.
+     */
+    public ActivityViewModel() {
+        loadActivity();
+    }
+
+    public LiveData<Activity> getActivity() {
+        return activity;
+    }
+
+    public void loadActivity() {
+        ApiClient.getInstance(1).fetchActivityList()
+                .y(response -> {
+                    if (response.isSuccess() && response.data != null) {
+                        // An empty activity leaves the current value untouched
+                        if (!response.data.isEmpty()) {
+                            this.activity.m(response.data);
+                        }
+                        return;
+                    }
+                    // A failed response, a null payload and a thrown error all set the activity to
+                    // null.
+                    this.activity.m(null);
+                }, t -> this.activity.m(null));
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui.tips;
+
+import cn.seltador.ease.domain.model.QuickEasyContent;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+
+import f.q.p_2;
+
+import l.a.v.a;
+
+public class QuickEasyViewModel extends VipStateViewModel {
+    public p_2<QuickEasyContent> content = new p_2<>();
+    public String tag;
+    public p_2<Integer> likeCount = new p_2<>();
+
+    public QuickEasyViewModel() {
+        likeCount.m(0);
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        // Refetches on every vip state change. This does nothing until setContent has supplied a
+        // first value.
+        loadContent();
+    }
+
+    public void loadContent() {
+        QuickEasyContent quickEasy = content.d();
+        if (quickEasy == null) return;
+        ApiClient.getInstance(1).fetchQuickEasy(quickEasy.id, tag)
+                .t(a.c())
+                .y(response -> {
+                    if (response.isSuccess() && response.data != null) {
+                        content.j(response.data);
+                    }
+                }, t -> {
+                });
+    }
+
+    public p_2<QuickEasyContent> getContent() {
+        return content;
+    }
+
+    public void setContent(QuickEasyContent content, String tag) {
+        // Only the first call takes effect; later calls are ignored, even with a different tag.
+        if (this.content.d() == null) {
+            this.content.m(content);
+            this.tag = tag;
+            loadContent();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.tips;
+
+import cn.seltador.ease.domain.model.Response;
+
+import l.a.s.b;
+
+/**
+ * Combines the tips and vip card responses. It returns the tips response after applyDiscount may
+ * have changed its advertisement text.
+ */
+public final class ResponseMerger implements b {
+    public static final ResponseMerger INSTANCE = new ResponseMerger();
+
+    @Override
+    public final Object a(Object tips, Object card) throws Exception {
+        Response response = (Response) tips;
+        TipsViewModel.applyDiscount(response, (Response) card);
+        return response;
+    }
+}

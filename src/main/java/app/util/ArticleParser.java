@@ -1,0 +1,63 @@
+package app.util;
+
+import android.text.TextUtils;
+
+import cn.seltador.ease.domain.model.ArticleContent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r.a.a;
+import r.a.f.f_2;
+import r.a.f.h_2;
+
+public class ArticleParser {
+    /**
+     * Splits article HTML into text segments and media items in document order. Each media item is
+     * found by searching for "<media" from the current cursor.
+     */
+    public static List<Object> splitByMedia(String content) {
+        f_2 doc = a.a(content);
+
+        String html = doc.q0().c0();
+
+        List<Object> parts = new ArrayList<>();
+
+        ArrayList<h_2> medias = doc.Z("media");
+
+        int cursorIndex = 0;
+        int i = 0;
+        for (h_2 media : medias) {
+            System.out.println(i++);
+            System.out.println(media.toString());
+            int currentIndex = html.indexOf("<media", cursorIndex);
+            System.out.println("index: " + currentIndex);
+            String segment = html.substring(cursorIndex, currentIndex);
+            cursorIndex = currentIndex + media.w().length();
+
+            // Empty text between adjacent media elements is dropped.
+            if (!TextUtils.isEmpty(segment)) {
+                parts.add(segment);
+            }
+
+            ArticleContent.ArticleMedia parsedMedia = new ArticleContent.ArticleMedia();
+            parsedMedia.type = media.c("type");
+            long targetId = 0;
+            try {
+                // A non-numeric id skips that media item. The text before it has already been
+                // added.
+                targetId = Long.parseLong(media.d0());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            parsedMedia.targetId = targetId;
+
+            parts.add(parsedMedia);
+        }
+
+        // The trailing segment is added even when empty, so the list always ends with a String.
+        String lastSegment = html.substring(cursorIndex);
+        parts.add(lastSegment);
+        return parts;
+    }
+}

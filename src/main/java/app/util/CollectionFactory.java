@@ -1,0 +1,17 @@
+package app.util;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * Each call returns a new, empty, mutable list.
+ */
+public final class CollectionFactory {
+    public static <E> LinkedList<E> newLinkedList() {
+        return new LinkedList<>();
+    }
+
+    public static <E> ArrayList<E> newArrayList() {
+        return new ArrayList<>();
+    }
+}

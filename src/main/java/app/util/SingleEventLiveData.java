@@ -1,0 +1,38 @@
+package app.util;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import f.q.k_2;
+import f.q.p_2;
+import f.q.q_2;
+
+/**
+ * Each value passed to m is delivered at most once. The first observer call that clears the
+ * pending flag wins, and later observers or redeliveries receive nothing.
+ */
+public class SingleEventLiveData<T> extends p_2<T> {
+    public final AtomicBoolean pending = new AtomicBoolean(false);
+
+    /**
+     * Forwards each value that was set only once, to the first observer that consumes it
+     * @param owner
+     * @param observer
+     */
+    @Override
+    public void f(k_2 owner, q_2<? super T> observer) {
+        super.f(owner, new q_2<T>() {
+            @Override
+            public void a(T t) {
+                if(pending.compareAndSet(true, false)) {
+                    observer.a(t);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void m(T t) {
+        pending.set(true);
+        super.m(t);
+    }
+}

@@ -1,0 +1,61 @@
+package app.util;
+
+import android.text.TextUtils;
+
+import f.v.a.b;
+
+import app.state.IntCache;
+
+import j$.util.Optional;
+
+public class ValueUtils {
+    public static final int[] EMPTY_PAIR = new int[] {0,0};
+
+    /**
+     * A null fn returns value unchanged. An empty or null key skips caching.
+     */
+    public static int resolveAndSave(b fn, int value, String key) {
+        int converted3 = Optional.ofNullable(fn)
+                .map((b thiz)-> thiz.g(thiz.h(value))).orElse(value);
+
+        if (!TextUtils.isEmpty(key)) {
+            IntCache.getInstance().put(key, converted3);
+        }
+
+        return converted3;
+    }
+
+    /**
+     * An array counts only with at least two entries. EMPTY_PAIR is one shared mutable array, so
+     * callers must not write to it.
+     */
+    public static int[] firstValidArray(int[] origCache,int[] overrideCache) {
+        if (origCache != null && origCache.length > 1) {
+            return origCache;
+        }
+        if (overrideCache != null && overrideCache.length > 1) {
+            return overrideCache;
+        }
+        return EMPTY_PAIR;
+    }
+
+    /**
+     * Clamps to [0, 1]. NaN passes through, because Math.max returns NaN.
+     */
+    public static float clampFloat(float value) {
+        if (value > 1) {
+            return 1;
+        }
+        return Math.max(value, 0);
+    }
+
+    /**
+     * Clamps to 0..255, e.g. 300 → 255 and -5 → 0.
+     */
+    public static int clampInt(int value) {
+        if (value > 255) {
+            return 255;
+        }
+        return Math.max(value, 0);
+    }
+}

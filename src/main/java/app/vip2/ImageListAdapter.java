@@ -1,0 +1,143 @@
+package app.vip2;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.state.RestrictManager;
+import app.util.DensityUtils;
+
+import j.c.a.i_2;
+import j.c.a.n.p.q_2;
+import j.c.a.r.g_2;
+import j.c.a.r.l.k_2;
+
+import java.util.List;
+
+/**
+ * Position 0 is a header inflated from headerLayoutId. Position n ≥ 1 shows imageUrls[n - 1], so
+ * there is always at least one item.
+ */
+public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public int headerLayoutId;
+    public List<String> imageUrls;
+
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
+
+        public final View container;
+        public final ImageView imageView;
+
+        public ImageViewHolder(View view) {
+            super(view);
+            container = view.findViewById(2131362132);
+            imageView = view.findViewById(2131362239);
+        }
+    }
+
+    public ImageListAdapter(int headerLayoutId) {
+        super();
+        this.headerLayoutId = headerLayoutId;
+    }
+
+    public void setImageUrls(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
+        // Start 1 and length getItemCount() - 1 cover exactly the image rows and leave the header
+        // out. For example, 3 urls give 1 and 3.
+        y(1,getItemCount()-1);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 1: {
+                final View view = LayoutInflater.from(parent.getContext())
+                        .inflate(headerLayoutId, parent, false);
+                return new RecyclerView.ViewHolder(view) { };
+            }
+            case 0:
+            default: {
+                final View view = LayoutInflater.from(parent.getContext())
+                        .inflate(RestrictManager.getInstance().isThreeFourImage() ?
+                                2131558993 : 2131558992, parent, false);
+                return new ImageViewHolder(view);
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder genericHolder, int position) {
+        // The header (type 1) has nothing to bind.
+        if (getItemViewType(position) == 0) {
+            ImageViewHolder viewHolder = (ImageViewHolder)genericHolder;
+            int width = DensityUtils.getScreenSize(viewHolder.imageView.getContext()).x;
+            j.c.a.c.u(viewHolder.imageView)
+                    .o(imageUrls.get(position - 1))
+                    .m0(new g_2<Drawable>() {
+                        @Override
+                        public boolean c(q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
+                            j.l.a.a.c("onResourceReady",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
+                            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewHolder.container.getLayoutParams();
+                            layoutParams.dimensionRatio = String.format("%d:%d",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
+                            viewHolder.container.setLayoutParams(layoutParams);
+
+                            ConstraintLayout.LayoutParams imageParams = (ConstraintLayout.LayoutParams) viewHolder.imageView.getLayoutParams();
+                            imageParams.dimensionRatio = String.format("%d:%d",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
+                            viewHolder.imageView.setLayoutParams(imageParams);
+                            // Posted so the reload runs after the new layout params have been
+                            // applied.
+                            viewHolder.imageView.post(() -> {
+                                resizeImage(viewHolder, position, resource);
+                            });
+                            return false;
+                        }
+
+                        // reloads the image sized to the screen width with the drawable's aspect ratio
+                        private void resizeImage(ImageViewHolder holder, int position, Drawable resource) {
+                            i_2<Drawable> builder = j.c.a.c.u(holder.imageView)
+                                    .o((String) getImageUrls(ImageListAdapter.this).get(position - 1));
+                            // Skips explicit sizing when either dimension is zero. If both are -1
+                            // (no intrinsic size), area is 1 and the target comes out square.
+                            int area = resource.getIntrinsicWidth() * resource.getIntrinsicHeight();
+                            if (area > 0) {
+                                int width = DensityUtils.getScreenSize(holder.imageView.getContext()).x;
+                                // For a 1080px-wide screen and a 750x1000 image, height = 1080 ×
+                                // 1000 / 750 = 1440.
+                                int height = (int) (width * 1.0f * resource.getIntrinsicHeight() / resource.getIntrinsicWidth());
+                                builder.R(width, height);
+                            }
+                            builder.x0(holder.imageView);
+                        }
+                    })
+                    .H0(width, width);
+        }
+    }
+
+    public static List getImageUrls(ImageListAdapter adapter) {
+        return adapter.imageUrls;
+    }
+
+    @Override
+    public int getItemCount() {
+        // The extra one is the header, present even when imageUrls is null.
+        return (imageUrls != null ? imageUrls.size() : 0) + 1;
+    }
+}

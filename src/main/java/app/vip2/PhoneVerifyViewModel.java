@@ -1,0 +1,125 @@
+package app.vip2;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import app.network.ApiClient;
+import app.ui.login.LoginViewModel;
+import app.ui.login.ValidationResult;
+import app.util.SingleEventLiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+import f.q.x;
+
+import j.l.a.a;
+
+import l.a.s.c;
+
+/**
+ * Handles phone registration, sending verify codes and local phone validation. Each outcome is
+ * published as a Result or a ValidationResult.
+ */
+public class PhoneVerifyViewModel extends x {
+
+    public p_2<Result<Integer>> registerResult = new p_2<>();
+
+    public p_2<Result<Integer>> getRegisterResult() {
+        return registerResult;
+    }
+
+    public PhoneVerifyViewModel() {
+        new p_2<>();
+        // verifyCodeResult has no field initializer, so this assignment decides what the field
+        // holds.
+        verifyCodeResult = new SingleEventLiveData<>();
+    }
+
+    /**
+     * On success this publishes Success(0). On failure it shows the server message when there is
+     * one, else a fixed string resource. A network error uses that same resource.
+     */
+    public void register(String phone, String verifyCode) {
+        ApiClient.getInstance(1)
+                .updateUserSettings(phone, verifyCode)
+                .y(new c<Response>() {
+                    @Override
+                    public void accept(Response response) throws Exception {
+                        if (response.isSuccess()) {
+                            registerResult.m(new Result.Success<>(0));
+                        } else {
+                            if (!TextUtils.isEmpty(response.msg)) {
+                                registerResult.m(new Result.Error(new Exception(response.msg)));
+                            } else {
+                                registerResult.m(new Result.Error(2131951659));
+                            }
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        registerResult.m(new Result.Error(2131951659));
+                    }
+                });
+    }
+
+    public final p_2<ValidationResult> messageData = new p_2<>();
+
+    public LiveData<ValidationResult> getMessageData() {
+        return messageData;
+    }
+
+    public p_2<Result<Integer>> verifyCodeResult;
+
+    public p_2<Result<Integer>> getVerifyCodeResult() {
+        return verifyCodeResult;
+    }
+
+    public void sendVerifyCode(String phone) {
+        ApiClient.getInstance(1)
+                .submitRequestTime(phone)
+                .y(new c<Response>() {
+                    @Override
+                    public void accept(Response response) throws Exception {
+                        // The success count grows with each successful send, e.g. a prior
+                        // Success(2) becomes Success(3). An Error published in between resets the
+                        // next success to 1, because the previous value is no longer a Success.
+                        if (response.isSuccess()) {
+                            int count = 0;
+                            Result<Integer> result = verifyCodeResult.d();
+                            if (result != null && result.isSuccess()) {
+                                Result.Success<Integer> success = (Result.Success<Integer>) result;
+                                count = success.getData();
+                            }
+                            a.b("get verify code result: " + response.code);
+                            verifyCodeResult.m(new Result.Success<Integer>(++count));
+                        } else {
+                            verifyCodeResult.m(new Result.Error(2131952296));
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Wraps the throwable as the cause, keeping its message for display.
+                        verifyCodeResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                    }
+                });
+    }
+
+    /**
+     * Purely local check with no request. An invalid phone gets an error resource with a null
+     * second argument; a valid one gets ValidationResult(true).
+     */
+    public void checkPhone(String phone) {
+        if (!LoginViewModel.isValidPhone(phone)) {
+            messageData.m(new ValidationResult(2131951902, null));
+        } else {
+            messageData.m(new ValidationResult(true));
+        }
+    }
+
+}

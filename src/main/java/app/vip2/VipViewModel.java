@@ -1,0 +1,973 @@
+package app.vip2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.bean.AliPayBean;
+import cn.seltador.ease.bean.AliPayResult;
+import cn.seltador.ease.bean.PrePayBean;
+import cn.seltador.ease.bean.WxPayBean;
+import cn.seltador.ease.domain.model.Activity;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.VipDetail;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.storage.dao.Restrict;
+import cn.seltador.ease.ui.vip.VipTopFragment;
+
+import f.q.p_2;
+import f.q.q_2;
+
+import app.core.VipStateViewModel;
+
+import app.network.ApiClient;
+import app.network.ErrorMapper;
+
+import app.state.AppPrefs;
+import app.state.RestrictManager;
+import app.state.ReviewManager;
+import app.state.AwardRepository;
+import app.state.ConsultPopupStore;
+import app.state.ActivityAdManager;
+import app.state.UserSession;
+
+import j$.util.Optional;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.q.b;
+import l.a.s.a;
+import l.a.s.c;
+
+/**
+ * Vip 会员购买页 ViewModel
+ */
+public class VipViewModel extends VipStateViewModel {
+
+    public p_2<VipDetail> detail = new p_2<>();
+
+    public p_2<List<String>> titles = new p_2<>();
+
+    public p_2<List<VipDetail.Privilege>> privileges = new p_2<>();
+
+    public final p_2<Integer> cardIndex = new p_2<>();
+
+    public final p_2<Integer> familyIndex = new p_2<>();
+
+    public p_2<Activity> activity = new p_2<>();
+
+    public p_2<Boolean> activityLoaded = new p_2<>();
+    public p_2<Result<Integer>> cardBuyResult = new p_2<>();
+
+    public p_2<Result<Integer>> giftBuyResult = new p_2<>();
+
+    public final p_2<VipDetail.Card> cardSelection = new p_2<>();
+    public final p_2<VipDetail.Card> familyCardSelection = new p_2<>();
+
+
+    public VipDetail.Card selectedCard;
+
+    public final p_2<VipDetail.Card> pendingCard = new p_2<>();
+
+    public boolean lastBuyMode;
+
+    public b buyDisposable;
+
+    public boolean hideFree;
+
+    public p_2<Boolean> loading = new p_2<>();
+
+    public p_2<Result<Integer>> refreshResult = new p_2<>();
+
+    /**
+     * Static, so it is shared by every instance. Constructing a new VipViewModel resets it to
+     * false.
+     */
+    public static p_2<Boolean> paying = new p_2<>();
+
+    /**
+     * Registered on payResult, cardBuyResult and giftBuyResult in the constructor and removed in
+     * onCleared. Any result on those three clears both loading and paying.
+     */
+    public final q_2<Result<Integer>> payObserver = new q_2<Result<Integer>>() {
+        @Override
+        public void a(Result<Integer> result) {
+            loading.m(false);
+            paying.m(false);
+        }
+    };
+    public p_2<Integer> tab = new p_2<>();
+
+    public p_2<AliPayBean> aliPayInfo = new p_2<>();
+    public p_2<WxPayBean> wxPayInfo = new p_2<>();
+
+    public p_2<PrePayBean> prePayInfo = new p_2<>();
+
+    public p_2<Result<Integer>> payResult = new p_2<>();
+
+    /**
+     * Runs refreshTask on the main looper. onCleared drops every pending callback so a scheduled
+     * refresh cannot outlive this model.
+     */
+    public Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Holds the last RestrictManager entry time this model refreshed for. onRestrictChanged
+     * compares against it so other restrict changes do not trigger a reload.
+     */
+    public long lastRefreshTime;
+    /**
+     * 0 makes getCurrentCard use cardSelection. Any other value uses familyCardSelection.
+     */
+    public int tabIndex = 0;
+
+    public Runnable refreshTask;
+
+    public final q_2<Restrict> restrictObserver = restrict -> onRestrictChanged(restrict);
+
+    /**
+     * refreshTask must be assigned before refreshData, because the discount merge may schedule it.
+     * lastRefreshTime is captured before the restrict observer is registered, so that observer
+     * refreshes only once the entry time actually changes.
+     */
+    public VipViewModel() {
+        super();
+        paying.m(false);
+        cardIndex.m(0);
+        familyIndex.m(0);
+        payResult.g(payObserver);
+        cardBuyResult.g(payObserver);
+        giftBuyResult.g(payObserver);
+        refreshTask = this::refreshData;
+        lastRefreshTime = RestrictManager.getInstance().getVipCenterInTime();
+        RestrictManager.getInstance().getRestrictLive().g(restrictObserver);
+        refreshData();
+    }
+
+    /**
+     * True while this model's static paying flag is set or VipTopFragment reports a buy in
+     * progress. A null flag counts as false.
+     */
+    public static boolean isPurchasing() {
+        return Optional.ofNullable(paying.d()).orElse(false) || VipTopFragment.isBuyInProgress();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        refreshData();
+    }
+
+    /**
+     * 设置是否隐藏免费卡片，并刷新数据
+     */
+    public void setHideFree(boolean hide) {
+        // The free-card filter is applied inside loadVip, so the list must be reloaded for the new
+        // value to take effect.
+        this.hideFree = hide;
+        refreshData();
+    }
+
+    /**
+     * 刷新数据
+     */
+    public void refreshData() {
+        loadVip(false);
+    }
+
+    /**
+     * 加载 Vip 会员
+     * 应用场景: 异步加载 Vip 会员列表，更新 UI 数据
+     *
+     * @param waiting 为 true 时延迟 2 秒再加载
+     */
+    public void loadVip(boolean waiting) {
+        // Drops any refresh already scheduled by an earlier discount merge, so reloads do not
+        // stack. The plain detail endpoint is used only when both isPrice and isLayoutAllowed are
+        // false; otherwise the A/B card-id tag is sent. The card response is merged into the
+        // detail response by DiscountMerger before the success handler sees it.
+        handler.removeCallbacks(refreshTask);
+        (!RestrictManager.getInstance().isPrice() && !RestrictManager.getInstance().isLayoutAllowed()
+                ? ApiClient.getInstance(1).fetchVipDetailInfo()
+                : ApiClient.getInstance(1).fetchVipDetail(RestrictManager.getInstance().getCardIdsAbTag()))
+                .d(waiting ? 2L : 0L, TimeUnit.SECONDS)
+                .K(ApiClient.getInstance(1).fetchVipCard(),
+                        new DiscountMerger(this))
+                .y(new c<Response<VipDetail>>() {
+                    @Override
+                    public void accept(Response<VipDetail> response) throws Exception {
+                        if (response.isSuccess()) {
+                            // Free cards are removed only when hideFree is set and data is
+                            // present.
+                            if (isFreeHidden() && response.data!=null) {
+                                response.data.cards = response.data.getCardsWithoutFree();
+                            }
+                            // Continuity cards are kept only when the review value is true.
+                            if(!ReviewManager.getInstance().getReviewValue()){
+                                response.data.cards = response.data.getCardsWithoutContinuity();
+                            }
+                            refreshResult.m(new Result.Success<>(0));
+                            // detail is set before selectCard and selectFamilyCard because both
+                            // read the card lists back from it.
+                            detail.m(response.data);
+                            // Keeps the previous selection across reloads by matching card id.
+                            // Falls back to index 0 when there is no match.
+                            selectCard(cardIndexOf(response));
+                            selectFamilyCard(familyIndexOf(response));
+                            // The activity is fetched only when the list has a free card.
+                            // Otherwise activity is cleared and marked loaded, so isActivityEmpty
+                            // becomes true.
+                            if (response.data != null && response.data.getFreeCard() != null) {
+                                loadActivity();
+                            } else {
+                                activity.m(null);
+                                activityLoaded.m(true);
+                            }
+                        } else {
+                            refreshResult.m(new Result.Error(2131951770));
+                        }
+                    }
+
+                    // Returns the position of the previously selected family card in the new list.
+                    // Returns 0 when there is no data, no prior selection, or no id match.
+                    public final int familyIndexOf(Response<VipDetail> response) {
+                        if (response.data != null && response.data.familyCards!=null) {
+                            VipDetail.Card selected = getFamilyCardSelection().d();
+                            if(selected != null){
+                                for (int i = 0; i < response.data.familyCards.size(); i++) {
+                                    if(response.data.familyCards.get(i).id == selected.id){
+                                        return i;
+                                    }
+                                }
+                            }
+                        }
+                        return 0;
+                    }
+
+                    // Same as familyIndexOf but for cards. Because a discount card is inserted at
+                    // index 0, the fallback selects it when present.
+                    public final int cardIndexOf(Response<VipDetail> response) {
+                        if (response.data != null && response.data.cards!=null) {
+                            VipDetail.Card selected = getCardSelection().d();
+                            if(selected != null){
+                                for (int i = 0; i < response.data.cards.size(); i++) {
+                                    if(response.data.cards.get(i).id == selected.id){
+                                        return i;
+                                    }
+                                }
+                            }
+                        }
+                        return 0;
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Only a retryable ApiException gets the distinct error resource. Every
+                        // other failure, including non-API exceptions, gets the generic one.
+                        if (throwable instanceof ErrorMapper.ApiException
+                                && ((ErrorMapper.ApiException) throwable).isRetryable()) {
+                            refreshResult.m(new Result.Error(2131951772));
+                        } else {
+                            refreshResult.m(new Result.Error(2131951770));
+                        }
+                    }
+                });
+
+        // Optional title images. A failed or empty response leaves the previous titles unchanged.
+        if(RestrictManager.getInstance().isNewVipImages()){
+            ApiClient.getInstance(1)
+                    .fetchStringList(RestrictManager.getInstance().getVipImagesUrlKey())
+                    .y(response -> onTitlesLoaded(response),
+                            l.a.t.b.a.a());
+        }
+
+        // Optional privilege icons, fetched under a fixed key. A failed or empty response keeps
+        // the old list.
+        if(RestrictManager.getInstance().isNewVipPrivilege()){
+            ApiClient.getInstance(1)
+                    .fetchPrivileges("vip.privilege.icon.list")
+                    .y(response -> onPrivilegesLoaded(response),
+                            l.a.t.b.a.a());
+        }
+    }
+
+    /**
+     * 加载活动信息
+     * 应用场景: 异步加载活动信息，更新 UI 数据
+     */
+    public void loadActivity() {
+        ApiClient.getInstance(1)
+                .fetchActivity()
+                .y(new c<Response<Activity>>() {
+                    @Override
+                    public void accept(Response<Activity> it) throws Exception {
+                        if (it.isSuccess() && it.data != null) {
+                            // An empty activity leaves the current activity value untouched, yet
+                            // still marks loading done.
+                            if (!it.data.isEmpty()) {
+                                activity.m(it.data);
+                            }
+                        } else {
+                            activity.m(null);
+                        }
+                        activityLoaded.m(true);
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // The error path clears activity but does not set activityLoaded.
+                        activity.m(null);
+                    }
+                });
+    }
+
+    /**
+     * 选中指定位置的会员卡片
+     *
+     * @param index 卡片位置
+     */
+    public void selectCard(int index) {
+        // cardIndex is updated even when the index is out of range. cardSelection changes only for
+        // a valid index.
+        cardIndex.m(index);
+        VipDetail vipDetail = detail.d();
+        if (vipDetail != null && vipDetail.cards.size() > index) {
+            VipDetail.Card card = vipDetail.cards.get(index);
+            cardSelection.m(card);
+        }
+
+    }
+
+    /**
+     * Unlike selectCard, neither familyIndex nor the selection changes unless the index is within
+     * 0 to size-1.
+     */
+    public void selectFamilyCard(int index) {
+        VipDetail vipDetail = detail.d();
+        if (vipDetail != null && vipDetail.familyCards.size() > index && index >= 0) {
+            familyIndex.m(index);
+            VipDetail.Card card = vipDetail.familyCards.get(index);
+            familyCardSelection.m(card);
+        }
+    }
+
+    /**
+     * 执行购买当前卡片
+     * 应用场景: 执行购买当前卡片的操作
+     */
+    public void buyCurrentCard(int... typePosition) {
+        j.l.a.a.d("index: " + cardIndex.d());
+        VipDetail.Card card = getCurrentCard();
+        if (card != null) {
+            // With no pay type given, the new vip center pays with the current tab (default 1).
+            // Otherwise buyWithPayType gets no type and parks the card in pendingCard.
+            if(typePosition == null ||typePosition.length < 1) {
+                if(RestrictManager.getInstance().isNewVipCenter()){
+                    buyWithPayType(card,getTab());
+                    return;
+                }
+            }
+            buyWithPayType(card,typePosition);
+        }
+    }
+
+    /**
+     * 购买礼包
+     * 应用场景: 执行购买礼包的操作
+     */
+    public boolean buyCardOrGift(VipDetail.Card card, boolean gift) {
+        j.l.a.a.j("VipViewModel", "buy: " + card.id);
+        // A request still running blocks a new one and returns false. The exception is a gift
+        // request replacing a non-gift one, which cancels the running request first.
+        if (buyDisposable != null && !buyDisposable.g()) {
+            if (gift && lastBuyMode != gift) {
+                cancelBuy();
+            } else {
+                return false;
+            }
+        }
+        pendingCard.m(null);
+        loading.m(true);
+        paying.m(true);
+        giftBuyResult.m(null);
+        // The request is held 1000 ms for a gift and 3000 ms otherwise before its result is
+        // handled.
+        long delay = gift ? 1000 : 3000;
+        // Without a profile the device status path is used and device VIP is re-fetched. With a
+        // profile the removeMedia path is used and the profile is re-fetched.
+        if (!UserSession.getInstance().hasProfile()) {
+            buyDisposable = ApiClient.getInstance(1)
+                    .fetchStatus(card.id)
+                    .C(delay, TimeUnit.MILLISECONDS)
+                    .t(l.a.p.b.a.c())
+                    .g(() -> UserSession.getInstance().fetchDeviceVip())
+                    .y(new c<Response>() {
+                        @Override
+                        public void accept(Response response) throws Exception {
+
+                            if (response.isSuccess()) {
+                                giftBuyResult.m(new Result.Success<>(0));
+                            } else if (!TextUtils.isEmpty(response.msg)) {
+                                giftBuyResult.m(new Result.Error(new Exception(response.msg)));
+                            } else {
+                                giftBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
+                            }
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            j.l.a.a.e("err when device gift", throwable.getMessage());
+                            giftBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        }
+                    });
+        } else {
+            buyDisposable = ApiClient.getInstance(1)
+                    .removeMedia(card.id)
+                    .C(delay, TimeUnit.MILLISECONDS)
+                    .t(l.a.p.b.a.c())
+                    .g(() -> UserSession.getInstance().fetchProfile())
+                    .y(new c<Response>() {
+                        @Override
+                        public void accept(Response response) throws Exception {
+                            if (response.isSuccess()) {
+                                giftBuyResult.m(new Result.Success<>(0));
+                            } else if (!TextUtils.isEmpty(response.msg)) {
+                                giftBuyResult.m(new Result.Error(new Exception(response.msg)));
+                            } else {
+                                giftBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
+                            }
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            j.l.a.a.e("err when gift", throwable.getMessage());
+                            giftBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        }
+                    });
+        }
+        // Recorded only after a request actually started, for the replace rule above.
+        lastBuyMode = gift;
+        return true;
+    }
+
+    /**
+     * 取消进行中的礼包购买
+     */
+    public void cancelBuy() {
+        if (buyDisposable != null && !buyDisposable.g()) {
+            buyDisposable.d();
+        }
+    }
+
+    /**
+     * 读取会员中心打开次数并交给活动管理，随后将次数加一
+     */
+    public void loadTodayCount() {
+        // The emitted value is the count before this visit. For example, a stored 3 is passed to
+        // onSecondTrigger as 3 and then stored as 4.
+        k_2.b(emitter -> emitCount(emitter))
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .r(integer -> {
+                    ActivityAdManager.getInstance().onSecondTrigger(integer);
+                }, l.a.t.b.a.a());
+
+    }
+
+    /**
+     * 获取当前卡片
+     * 应用场景: 获取当前选中的会员卡片
+     */
+    public VipDetail.Card getCurrentCard() {
+        return (tabIndex == 0 ? cardSelection : familyCardSelection).d();
+    }
+
+    /**
+     * 是免费卡片
+     * 应用场景: 价格为 0 且存在活动时视为免费卡片
+     *
+     * @param card 会员卡片
+     */
+    public boolean isFreeCard(VipDetail.Card card) {
+        // A zero price alone is not enough. The card counts as free only while an activity is
+        // loaded.
+        return card.actualPrice == 0 && activity.d() != null;
+    }
+
+    /**
+     * 是免费卡片
+     * 应用场景: 判断当前选中的卡片是否为免费卡片
+     */
+    public boolean isCurrentCardFree() {
+        VipDetail.Card selection = getCurrentCard();
+        if (selection != null) {
+            return isFreeCard(selection);
+        }
+        return false;
+    }
+
+    @Override
+    public void onCleared() {
+        // The restrict observer must be removed because RestrictManager comes from getInstance and
+        // is not owned by this model.
+        payResult.k(payObserver);
+        cardBuyResult.k(payObserver);
+        giftBuyResult.k(payObserver);
+        RestrictManager.getInstance().getRestrictLive().k(restrictObserver);
+        handler.removeCallbacksAndMessages(null);
+        super.onCleared();
+    }
+
+    /**
+     * 是否隐藏免费卡片
+     */
+    public boolean isFreeHidden() {
+        return hideFree;
+    }
+
+    public boolean isActivityLoaded() {
+        return Optional.ofNullable(activityLoaded.d())
+                .orElse(false);
+    }
+
+    public boolean isActivityEmpty() {
+        // False until an activity load has finished, so "not loaded yet" is not treated as "no
+        // activity".
+        return isActivityLoaded() && activity.d() == null;
+    }
+
+    private void emitCount(l_2 emitter) throws Exception {
+        emitter.onSuccess(AppPrefs.getInstance().getVipCenterOpenTimes());
+        incrementCount();
+    }
+
+    public void incrementCount() {
+        int times = AppPrefs.getInstance().getVipCenterOpenTimes();
+        AppPrefs.getInstance().setVipCenterOpenTimes(times + 1);
+    }
+
+
+    /**
+     * Adds the discount card to the front of the list and schedules a reload for when the discount
+     * display should change. The card is modified in place and vip is returned.
+     */
+    private Response mergeDiscount(Response<VipDetail> vip,
+                                   Response<VipDetail.Card> card) throws Exception {
+        if (RestrictManager.getInstance().hasDiscount() && vip.data!=null && vip.data.cards!=null
+                && card.data!=null) {
+            VipDetail.Card discountCard = card.data;
+            discountCard.discount = true;
+            if (discountCard.isDiscount()) {
+                if(discountCard.getShowEndTime()!=null) {
+                    // Defaults to the time left until the card's show end. For example, an end
+                    // time 90 000 ms away gives a reload in 90 000 ms.
+                    long delay = discountCard.getShowEndTime().getTime() - System.currentTimeMillis();
+                    if (!discountCard.atLastDay()) {
+                        if (!RestrictManager.getInstance().isInDiscountTime()) {
+                            // Outside the discount time, the reload is aimed at the end of max
+                            // plus interval, counted from the vip center entry time on the
+                            // elapsedRealtime clock. For example, an entry 60 000 ms ago makes it
+                            // fire 60 000 ms before that end.
+                            delay = Restrict.DISCOUNT_MAX_MS + Restrict.DISCOUNT_INTERVAL_MS
+                                    - (SystemClock.elapsedRealtime()
+                                    - RestrictManager.getInstance().getVipCenterInTime());
+                        } else {
+                            if (RestrictManager.getInstance().isInLimitedDiscountTime()) {
+                                // Inside the limited window, the reload lands when DISCOUNT_MAX_MS
+                                // since entry has passed.
+                                delay = Restrict.DISCOUNT_MAX_MS
+                                        - (SystemClock.elapsedRealtime()
+                                        - RestrictManager.getInstance().getVipCenterInTime());
+                            } else {
+                                delay = Restrict.DISCOUNT_MAX_MS;
+                            }
+                        }
+                    }
+                    // Only the relative delay is used, so the elapsedRealtime-based math can be
+                    // added to uptimeMillis. A negative delay puts the time in the past, and the
+                    // reload runs at once.
+                    handler.postAtTime(refreshTask, SystemClock.uptimeMillis() + delay);
+                }
+                // Index 0 makes the discount card the default selection when cardIndexOf finds no
+                // earlier match.
+                vip.data.cards.add(0, discountCard);
+            } else if (discountCard.isInServerDiscount() && !discountCard.atLastDay()) {
+                if (!RestrictManager.getInstance().isInDiscountTime()) {
+                    long delay = Restrict.DISCOUNT_MAX_MS + Restrict.DISCOUNT_INTERVAL_MS
+                            - (SystemClock.elapsedRealtime()
+                            - RestrictManager.getInstance().getVipCenterInTime());
+                    handler.postAtTime(refreshTask, SystemClock.uptimeMillis() + delay);
+                }
+            }
+        }
+        return vip;
+    }
+
+    /**
+     * Lets callers that cannot declare checked exceptions run mergeDiscount. Any throwable
+     * propagates unwrapped.
+     */
+    public Response mergeDiscountUnchecked(Response response, Response cardResponse) {
+        try {
+            mergeDiscount(response, cardResponse);
+            return response;
+        } catch (Throwable throwable) {
+            // sneakyThrow never returns. The throw keyword here only satisfies the compiler.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // 不声明受检异常而原样抛出
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private void onTitlesLoaded(Response<List<String>> it)throws Exception {
+        if(it.isSuccess() && it.data!=null) {
+            titles.m(it.data);
+        }
+    }
+
+    private void onPrivilegesLoaded(Response<List<VipDetail.Privilege>> it)throws Exception{
+        if(it.isSuccess() && it.data!=null) {
+            privileges.m(it.data);
+        }
+    }
+
+    private void onRestrictChanged(Restrict restrict) {
+        boolean refresh = false;
+        // Reloads only when the vip center entry time changed. Other restrict updates are ignored.
+        if (RestrictManager.getInstance().getVipCenterInTime() != lastRefreshTime) {
+            lastRefreshTime = RestrictManager.getInstance().getVipCenterInTime();
+            refresh = true;
+        }
+        if (refresh) {
+            refreshData();
+        }
+    }
+
+    public LiveData<Activity> getActivity() {
+        return activity;
+    }
+
+    public LiveData<Boolean> getActivityLoaded() {
+        return activityLoaded;
+    }
+
+    public LiveData<VipDetail.Card> getPendingCard() {
+        return pendingCard;
+    }
+
+    public p_2<Result<Integer>> getPayResult() {
+        return payResult;
+    }
+
+    public p_2<PrePayBean> getPrePayInfo() {
+        return prePayInfo;
+    }
+
+    public final void payWithWechat(long cardId) {
+        ApiClient.getInstance(1)
+                .fetchWxPay(cardId)
+                .g(new a() {
+                    @Override
+                    public void run() throws Exception {
+                        loading.m(false);
+                    }
+                })
+                .y(new c<Response<WxPayBean>>() {
+                    @Override
+                    public void accept(Response<WxPayBean> aliPayBeanResponse) throws Exception {
+                        if (aliPayBeanResponse.isSuccess()) {
+                            // paying stays true after a successful order until a payResult
+                            // arrives. loading is cleared separately by the action passed just
+                            // above.
+                            paying.m(true);
+                            wxPayInfo.m(aliPayBeanResponse.data);
+                            prePayInfo.m(new PrePayBean(cardId, 0));
+                        } else {
+                            payResult.m(new Result.Error(new Exception(aliPayBeanResponse.msg)));
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        wxPayInfo.m(null);
+                        payResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                    }
+                });
+    }
+
+    public p_2<WxPayBean> getWxPayInfo() {
+        return wxPayInfo;
+    }
+
+    /**
+     * 选择购买类型
+     * 应用场景: 选择购买卡片的时候触发Action
+     *
+     * @param card   会员卡片
+     * @param params 支付类型 0 微信 1 支付宝
+     */
+    public void buyWithPayType(VipDetail.Card card,int ...params) {
+        j.l.a.a.j("VipViewModel", "buy: " + card.id);
+        selectedCard = card;
+        pendingCard.m(null);
+        // Both flags are reset first and set again only when a paid request starts. A pay type
+        // other than 0 or 1 starts no request.
+        loading.m(false);
+        paying.m(false);
+        // Free cards skip payment choice entirely.
+        if (isFreeCard(card)) {
+            buyCardNow(card);
+        } else if (params!= null && params.length >= 1) {
+            loading.m(true);
+            paying.m(true);
+            if (params[0] == 0) {
+                payWithWechat(card.id);
+            } else if(params[0] == 1){
+                payWithAliPay(card.id);
+            }
+        }else{
+            // With no pay type, the card waits in pendingCard for the UI to choose one.
+            pendingCard.m(card);
+        }
+    }
+
+    /**
+     * 购买当前卡片
+     * 应用场景: 直接购买当前卡片的操作
+     */
+    public void buyCardNow(VipDetail.Card card) {
+        j.l.a.a.j("VipViewModel", "buy: " + card.id);
+        pendingCard.m(null);
+        loading.m(true);
+        paying.m(true);
+        // This request is not kept in buyDisposable, so cancelBuy cannot stop it and buyCardOrGift
+        // does not see it.
+        if (!UserSession.getInstance().hasProfile()) {
+            ApiClient.getInstance(1)
+                    .fetchStatus(card.id)
+                    .y(new c<Response>() {
+                        @Override
+                        public void accept(Response response) throws Exception {
+                            // The session is re-fetched before the result is posted, and only on a
+                            // response, not on error.
+                            UserSession.getInstance().fetchDeviceVip();
+                            if (response.isSuccess()) {
+                                cardBuyResult.m(new Result.Success<>(0));
+                            } else if (!TextUtils.isEmpty(response.msg)) {
+                                cardBuyResult.m(new Result.Error(new Exception(response.msg)));
+                            } else {
+                                cardBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
+                            }
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            cardBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        }
+                    });
+        } else {
+            ApiClient.getInstance(1).removeMedia(card.id)
+                    .y(new c<Response>() {
+                        @Override
+                        public void accept(Response response) throws Exception {
+                            UserSession.getInstance().fetchProfile();
+                            if (response.isSuccess()) {
+                                cardBuyResult.m(new Result.Success<>(0));
+                            } else if (!TextUtils.isEmpty(response.msg)) {
+                                cardBuyResult.m(new Result.Error(new Exception(response.msg)));
+                            } else {
+                                cardBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
+                            }
+                        }
+                    }, new c<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            cardBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        }
+                    });
+        }
+    }
+
+    public LiveData<Integer> getTabLive() {
+        return tab;
+    }
+
+    public int getTab() {
+        // Defaults to 1, the Alipay type used by buyWithPayType, when no tab was set.
+        return Optional.ofNullable(tab.d()).orElse(1);
+    }
+
+    public void setTab(int tab) {
+        this.tab.m(tab);
+    }
+
+    public p_2<AliPayBean> getAliPayInfo() {
+        return aliPayInfo;
+    }
+
+    public void setTabIndex(int index) {
+        this.tabIndex = index;
+    }
+
+    public final void payWithAliPay(long cardId) {
+        ApiClient.getInstance(1)
+                .fetchAliPay(cardId)
+                .g(new a() {
+                    @Override
+                    public void run() throws Exception {
+                        loading.m(false);
+                    }
+                })
+                .y(new c<Response<AliPayBean>>() {
+                    @Override
+                    public void accept(Response<AliPayBean> aliPayBeanResponse) throws Exception {
+                        if (aliPayBeanResponse.isSuccess()) {
+                            paying.m(true);
+                            aliPayInfo.m(aliPayBeanResponse.data);
+                            prePayInfo.m(new PrePayBean(cardId, 1));
+                        } else {
+                            payResult.m(new Result.Error(new Exception(aliPayBeanResponse.msg)));
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        aliPayInfo.m(null);
+                        payResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                    }
+                });
+    }
+
+    /**
+     * 0 is success, -2 has its own error resource, and any other code gets the generic one.
+     * Success also refreshes the profile, awards and consult image.
+     */
+    public void onUnionPayResult(int code) {
+        switch (code) {
+            case 0:
+                payResult.m(new Result.Success<>(0));
+                UserSession.getInstance().fetchProfile();
+                AwardRepository.getInstance().syncAwards();
+                ConsultPopupStore.getInstance().loadConsultImage();
+                break;
+            case -2:
+                payResult.m(new Result.Error(new Result.ResException(2131952026)));
+                break;
+            default:
+                payResult.m(new Result.Error(new Result.ResException(2131952028)));
+                break;
+        }
+
+    }
+
+    public void onAliPayResult(Message message) {
+        switch (message.what) {
+            case 1: {
+                // Only what 1 carries a result map in obj. Any other what is reported as the
+                // generic failure.
+                AliPayResult aliPayResult = new AliPayResult((Map<String, String>) message.obj);
+                aliPayResult.getResult();
+                String resultStatus = aliPayResult.getResultStatus();
+                // resultStatus 为 9000 则代表支付成功
+                if (TextUtils.equals(resultStatus, "9000")) {
+                    payResult.m(new Result.Success<>(0));
+                    UserSession.getInstance().fetchProfile();
+                    AwardRepository.getInstance().syncAwards();
+                    ConsultPopupStore.getInstance().loadConsultImage();
+                } else {
+                    payResult.m(new Result.Error(new Exception(aliPayResult.getMemo())));
+                }
+                break;
+            }
+            default:
+                payResult.m(new Result.Error(new Result.ResException(2131952028)));
+                break;
+        }
+    }
+
+    /**
+     * Same code mapping as onUnionPayResult, except the fallback error uses a different resource.
+     */
+    public void onWxPayResult(int code) {
+        switch (code) {
+            case 0:
+                payResult.m(new Result.Success<>(0));
+                UserSession.getInstance().fetchProfile();
+                AwardRepository.getInstance().syncAwards();
+                ConsultPopupStore.getInstance().loadConsultImage();
+                break;
+            case -2:
+                payResult.m(new Result.Error(new Result.ResException(2131952026)));
+                break;
+            default:
+                payResult.m(new Result.Error(new Result.ResException(2131952027)));
+                break;
+        }
+    }
+
+    public void postPayFailed() {
+        payResult.m(new Result.Error(new Result.ResException(2131951988)));
+    }
+
+    public void postPayUnavailable() {
+        payResult.m(new Result.Error(new Result.ResException(2131951991)));
+    }
+
+    public p_2<Result<Integer>> getGiftBuyResult() {
+        return giftBuyResult;
+    }
+
+    public p_2<Result<Integer>> getCardBuyResult() {
+        return cardBuyResult;
+    }
+
+    public LiveData<VipDetail.Card> getCardSelection() {
+        return cardSelection;
+    }
+
+    public VipDetail.Card getSelectedCard() {
+        return selectedCard;
+    }
+
+    public LiveData<VipDetail> getDetail() {
+        return detail;
+    }
+
+    public LiveData<List<String>> getTitles() {
+        return titles;
+    }
+
+    public p_2<List<VipDetail.Privilege>> getPrivileges() {
+        return privileges;
+    }
+
+    public p_2<Integer> getFamilyIndex() {
+        return familyIndex;
+    }
+
+    public p_2<VipDetail.Card> getFamilyCardSelection() {
+        return familyCardSelection;
+    }
+
+    public p_2<Result<Integer>> getRefreshResult() {
+        return refreshResult;
+    }
+    public p_2<Integer> getCardIndex() {
+        return cardIndex;
+    }
+
+    public p_2<Boolean> getLoading() {
+        return loading;
+    }
+}

@@ -1,0 +1,267 @@
+package cn.seltador.ease.app;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import cn.seltador.ease.MediaButtonIntentReceiver;
+import cn.seltador.ease.data.SleepRecordRepository;
+import cn.seltador.ease.http.worker.SendDeviceLogWorker;
+import cn.seltador.ease.ui.alarm.AlarmReceiver;
+import cn.seltador.ease.ui.alarm.BootReceiver;
+
+import com.umeng.analytics.MobclickAgent;
+
+import f.q.a0;
+import f.q.b0;
+import f.q.q_2;
+import f.q.y;
+
+import app.state.PlantStore;
+import app.state.AppPrefs;
+import app.state.PlayTraceManager;
+import app.state.ActiveRecordManager;
+import app.state.PlayedManager;
+import app.state.RestrictManager;
+import app.state.ReviewManager;
+import app.state.AwardRepository;
+import app.state.AmbianceSettingsStore;
+import app.state.ToggleStore;
+import app.state.ActivationManager;
+import app.state.TreeRepository;
+import app.state.FlowManager;
+import app.state.UnlockManager;
+import app.state.ViewStoreOwner;
+import app.state.SessionStoreOwner;
+import app.state.UserSession;
+import app.state.FullscreenState;
+import app.ease.core.ui.config.DefaultAppConfig;
+import ambiance.ui.AmbianceViewModel;
+import app.util.AnalyticsHelper;
+import app.util.AppForegroundTracker;
+import app.util.MusicServiceUtils;
+import app.util.MusicServiceUtils2;
+
+import j$.util.Optional;
+
+import j.k.a.a.n0.a;
+import j.k.a.a.t0.c;
+import j.o.d.d;
+
+import java.util.concurrent.TimeUnit;
+
+import l.a.k_2;
+import l.a.q.b;
+
+/**
+ * Application singleton. Holds its own view-model store, serves the default config, and reacts to
+ * whole-app foreground and background switches.
+ */
+public class App extends Application implements a, b0, AppForegroundTracker.ForegroundListener {
+
+  /**
+   * Assigned in onCreate, so getInstance returns null until then.
+   */
+  public static App instance;
+  public a0 viewModelStore;
+  public boolean privacyAgreed;
+
+  public static App getInstance() {
+    return instance;
+  }
+
+  @Override
+  public a0 R() {
+    return viewModelStore;
+  }
+
+  @Override
+  public c a() {
+    return new DefaultAppConfig();
+  }
+
+  @Override
+  public void attachBaseContext(Context base) {
+    super.attachBaseContext(base);
+  }
+
+  public b countdownTimer;
+
+  @Override
+  public void onForeground() {
+    // Retention, restriction and session reporting run only after the user has accepted the
+    // privacy policy.
+    if (privacyAgreed) {
+      //每次切换到前台检查留存
+      ActivationManager.getInstance().reportRetained();
+      RestrictManager.getInstance().logRestrictStatus();
+      SendDeviceLogWorker.beginSession();
+    }
+    AppForegroundTracker.setForeground(false);
+    cancelCountdown();
+    SleepRecordRepository.getInstance().onScreenOn();
+    f.s.a.a b = f.s.a.a.b(this);
+    b.d(new Intent("action.ease.app.foreground"));
+    // Background music is not resumed while in-app audio is playing or active, so the two never
+    // overlap.
+    boolean isActive = MusicServiceUtils2.isPrepared() && MusicServiceUtils2.isActive();
+    if ((MusicServiceUtils2.getCurrentId() > 0 && MusicServiceUtils2.isPlaying()) || isActive) {
+      return;
+    }
+    // With a bound service, the current URL is resumed if one exists; otherwise the cached pending
+    // play is used.
+    if (MusicServiceUtils.isServiceBound()) {
+      if (MusicServiceUtils.getCurrentUrl() != null) {
+        j.l.a.a.d("resume bgm");
+        MusicServiceUtils.resumePlayback();
+      } else {
+        MusicServiceUtils.resumePendingPlay();
+        j.l.a.a.d("resume bgm, with cache");
+      }
+    } else {
+      // Without a service, music restarts only if a pending URL was saved, and the URL is cleared
+      // so the next switch does not replay it.
+      if (MusicServiceUtils.hasPendingPlayUrl()) {
+        j.l.a.a.d("resume bgm, without no service");
+        MusicServiceUtils.resumeMusic(App.getInstance());
+        MusicServiceUtils.clearPendingPlayUrl();
+      }
+    }
+  }
+
+  @Override
+  public void onBackground() {
+    if (privacyAgreed) {
+      RestrictManager.getInstance().logRestrictStatus();
+      SendDeviceLogWorker.reportElapsedTime();
+    }
+    f.s.a.a b = f.s.a.a.b(this);
+    b.d(new Intent("action.ease.app.background"));
+
+    // In fullscreen with audio playing or paused, only the URL is saved and playback is left
+    // running.
+    if (FullscreenState.getInstance().isFullscreen() && (MusicServiceUtils2.isPlaying() || MusicServiceUtils2.isPaused())) {
+      MusicServiceUtils.savePendingUrl();
+      return;
+    }
+    boolean restrict = RestrictManager.getInstance().isDelayBgmOrPlaying();
+    boolean isBg = !AppForegroundTracker.isForeground();
+
+    // A missing delay counts as 0, which turns off the timed background music below.
+    Integer maxSeconds = Optional.ofNullable((Integer) AmbianceSettingsStore.getInstance().getBgmDelayLiveData().d()).orElse(0);
+    //没有内部音乐或者在没有播放内部音乐
+    boolean needBgm = !(MusicServiceUtils2.isPrepared() && MusicServiceUtils2.isActive());
+    // Background music starts only when the app is really in the background, the restriction
+    // applies, a positive delay is set and no in-app audio is active.
+    if (isBg && restrict && maxSeconds > 0 && needBgm) {
+      //在后台，满足限制条件，开启bgm，延时后暂停
+      MusicServiceUtils.playMusic(App.getInstance());
+      // Pauses the music after maxSeconds. The handle is kept so onForeground can cancel the
+      // pause, and errors are ignored.
+      countdownTimer = k_2.b(emitter -> emitter.onSuccess(true))
+        .c(maxSeconds, TimeUnit.SECONDS)
+        .t(l.a.v.a.c())
+        .n(l.a.p.b.a.c())
+        .r(test -> MusicServiceUtils.pauseMusic(App.getInstance()), e -> {
+        });
+    } else {
+      MusicServiceUtils.savePendingAndStop();
+    }
+  }
+
+  /**
+   * Does nothing if no countdown was ever started.
+   */
+  public void cancelCountdown() {
+    if (countdownTimer != null && !countdownTimer.g()) {
+      countdownTimer.d();
+    }
+  }
+
+  public boolean isPrivacyAgreed() {
+    return privacyAgreed;
+  }
+
+  public void initAfterPrivacy() {
+    // Read before the flag is set. Called from onCreate, the flag is already true, so the
+    // first-launch block runs only when agreement is given during this process.
+    boolean firstLaunch = !privacyAgreed;
+    privacyAgreed = true;
+    d.l(true);
+    ActivationManager.getInstance().loadOaid();
+    UserSession.getInstance().loadProfile()
+      .r(t -> {
+      }, e -> {
+      });
+    // The observer removes itself after the first true value, so the tree is refreshed only once.
+    RestrictManager.getInstance().getHasRestrictLive().g(new q_2<Boolean>() {
+      @Override
+      public void a(Boolean aBoolean) {
+        if (Optional.ofNullable(aBoolean).orElse(false)) {
+          TreeRepository.getInstance().refreshTree();
+          RestrictManager.getInstance().getHasRestrictLive().k(this);
+        }
+      }
+    });
+    ReviewManager.getInstance().requestReviewCheck();
+    if (firstLaunch) {
+      AmbianceViewModel.updateNightAudio();
+      AmbianceViewModel viewModel = new y(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+      viewModel.initialize();
+      // These receivers are enabled only once agreement is given. DONT_KILL_APP keeps the process
+      // alive while their state changes.
+      ComponentName bootReceiver = new ComponentName(getPackageName(), BootReceiver.class.getName());
+      getPackageManager().setComponentEnabledSetting(bootReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+      ComponentName alarmReceiver = new ComponentName(getPackageName(), AlarmReceiver.class.getName());
+      getPackageManager().setComponentEnabledSetting(alarmReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+      ComponentName mediaIntentReceiver = new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName());
+      getPackageManager().setComponentEnabledSetting(mediaIntentReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+    }
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    // Global error handler that prints stack traces instead of letting undelivered errors crash
+    // the app.
+    l.a.u.a.w(Throwable::printStackTrace);
+    SessionStoreOwner.getInstance();
+    ViewStoreOwner.getInstance();
+    viewModelStore = new a0();
+    instance = this;
+    j.k.a.a.n0.b.b().c(this);
+    j.l.a.a.k(false);
+    RestrictManager.getInstance();
+    ActivationManager.getInstance();
+
+    // Stored agreement must be loaded before anything below that checks privacyAgreed.
+    privacyAgreed = AppPrefs.getInstance().isPolicyPrivacyAgreed();
+    if (privacyAgreed) {
+      initAfterPrivacy();
+    }
+    FullscreenState.getInstance();
+    j.l.a.a.j("hasUserPrivacyAgree", "" + privacyAgreed);
+    PlayedManager.getInstance();
+    AmbianceSettingsStore.getInstance();
+    FlowManager.getInstance();
+    PlayTraceManager.getInstance().loadTraceLogs();
+
+    AwardRepository.getInstance();
+    UnlockManager.getInstance();
+    PlantStore.getInstance();
+    SleepRecordRepository.getInstance();
+    ToggleStore.getInstance();
+    ActiveRecordManager.getInstance();
+    // Pre-initialisation always runs; full Umeng setup and retention reporting wait for privacy
+    // agreement.
+    AnalyticsHelper.preInit(this);
+    if (privacyAgreed) {
+      AnalyticsHelper.initUmeng(this);
+      ActivationManager.getInstance().reportRetained();
+    }
+    MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
+    AppForegroundTracker.register(this, this);
+  }
+}

@@ -1,0 +1,29 @@
+package cn.seltador.ease.bean;
+
+import j.e.a.a.p_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@p_2(ignoreUnknown = true)
+public class DeviceVipInfo {
+
+    public boolean vip;
+    public Date vipEndTime;//Nullable
+
+    /**
+     * Returns null when there is no end time. Otherwise formats as yyyy-MM-dd in the device's
+     * default time zone.
+     */
+    public String getVipEndDate() {
+        if (vipEndTime == null) {
+            return null;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        return format.format(vipEndTime);
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+}

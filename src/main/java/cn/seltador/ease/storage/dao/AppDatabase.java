@@ -1,0 +1,2298 @@
+package cn.seltador.ease.storage.dao;
+
+import cn.seltador.ease.app.App;
+
+import f.x.i_2;
+import f.x.j_2;
+
+/**
+ * Abstract database class built on j_2. It keeps one cached instance and a long list of f.x.s.a
+ * steps. Each step carries a start and an end number, and in every constant here the name matches
+ * those two constructor numbers. The abstract accessors at the end have no body in this class, so
+ * only a concrete subclass can be instantiated.
+ */
+public abstract class AppDatabase extends j_2 {
+
+    /**
+     * The one instance handed out by getInstance. It is null until the first call stores the
+     * result of builder.d().
+     */
+    private static volatile AppDatabase instance;
+
+    /**
+     * Returns the stored AppDatabase. The first call that finds instance null builds it from the
+     * step list below, and every later call returns that same object.
+     */
+    public static AppDatabase getInstance() {
+        if (instance == null) {
+            j_2.a builder = i_2.a(App.getInstance(), AppDatabase.class, "database-ease-v2-normal");
+            // Steps are passed lowest pair first, and each one covers exactly one number. A chain
+            // from version 20 to 278 is therefore made of 258 of these objects, one for each
+            // number in between.
+            builder.b(MIGRATION_6_7);
+            builder.b(MIGRATION_7_8);
+            builder.b(MIGRATION_8_9);
+            builder.b(MIGRATION_9_10);
+            // No f.x.s.a object in this class covers 10 to 11, 11 to 12 or 12 to 13. Instead, the
+            // numbers 11 and 12 go to builder.f, and the list picks up again at MIGRATION_13_14.
+            builder.f(11, 12);
+            builder.b(MIGRATION_13_14);
+            builder.b(MIGRATION_14_15);
+            builder.b(MIGRATION_15_16);
+            builder.b(MIGRATION_16_17);
+            builder.b(MIGRATION_17_18);
+            builder.b(MIGRATION_18_19);
+            builder.b(MIGRATION_19_20);
+            builder.b(MIGRATION_20_21);
+            builder.b(MIGRATION_21_22);
+            builder.b(MIGRATION_22_23);
+            builder.b(MIGRATION_23_24);
+            builder.b(MIGRATION_24_25);
+            builder.b(MIGRATION_25_26);
+            builder.b(MIGRATION_26_27);
+            builder.b(MIGRATION_27_28);
+            builder.b(MIGRATION_28_29);
+            builder.b(MIGRATION_29_30);
+            builder.b(MIGRATION_30_31);
+            builder.b(MIGRATION_31_32);
+            builder.b(MIGRATION_32_33);
+            builder.b(MIGRATION_33_34);
+            builder.b(MIGRATION_34_35);
+            builder.b(MIGRATION_35_36);
+            builder.b(MIGRATION_36_37);
+            builder.b(MIGRATION_37_38);
+            builder.b(MIGRATION_38_39);
+            builder.b(MIGRATION_39_40);
+            builder.b(MIGRATION_40_41);
+            builder.b(MIGRATION_41_42);
+            builder.b(MIGRATION_42_43);
+            builder.b(MIGRATION_43_44);
+            builder.b(MIGRATION_44_45);
+            builder.b(MIGRATION_45_46);
+            builder.b(MIGRATION_46_47);
+            builder.b(MIGRATION_47_48);
+            builder.b(MIGRATION_48_49);
+            builder.b(MIGRATION_49_50);
+            builder.b(MIGRATION_50_51);
+            builder.b(MIGRATION_51_52);
+            builder.b(MIGRATION_52_53);
+            builder.b(MIGRATION_53_54);
+            builder.b(MIGRATION_54_55);
+            builder.b(MIGRATION_55_56);
+            builder.b(MIGRATION_56_57);
+            builder.b(MIGRATION_57_58);
+            builder.b(MIGRATION_58_59);
+            builder.b(MIGRATION_59_60);
+            builder.b(MIGRATION_60_61);
+            builder.b(MIGRATION_61_62);
+            builder.b(MIGRATION_62_63);
+            builder.b(MIGRATION_63_64);
+            builder.b(MIGRATION_64_65);
+            builder.b(MIGRATION_65_66);
+            builder.b(MIGRATION_66_67);
+            builder.b(MIGRATION_67_68);
+            builder.b(MIGRATION_68_69);
+            builder.b(MIGRATION_69_70);
+            builder.b(MIGRATION_70_71);
+            builder.b(MIGRATION_71_72);
+            builder.b(MIGRATION_72_73);
+            builder.b(MIGRATION_73_74);
+            builder.b(MIGRATION_74_75);
+            builder.b(MIGRATION_75_76);
+            builder.b(MIGRATION_76_77);
+            builder.b(MIGRATION_77_78);
+            builder.b(MIGRATION_78_79);
+            builder.b(MIGRATION_79_80);
+            builder.b(MIGRATION_80_81);
+            builder.b(MIGRATION_81_82);
+            builder.b(MIGRATION_82_83);
+            builder.b(MIGRATION_83_84);
+            builder.b(MIGRATION_84_85);
+            builder.b(MIGRATION_85_86);
+            builder.b(MIGRATION_86_87);
+            builder.b(MIGRATION_87_88);
+            builder.b(MIGRATION_88_89);
+            builder.b(MIGRATION_89_90);
+            builder.b(MIGRATION_90_91);
+            builder.b(MIGRATION_91_92);
+            builder.b(MIGRATION_92_93);
+            builder.b(MIGRATION_93_94);
+            builder.b(MIGRATION_94_95);
+            builder.b(MIGRATION_95_96);
+            builder.b(MIGRATION_96_97);
+            builder.b(MIGRATION_97_98);
+            builder.b(MIGRATION_98_99);
+            builder.b(MIGRATION_99_100);
+            builder.b(MIGRATION_100_101);
+            builder.b(MIGRATION_101_102);
+            builder.b(MIGRATION_102_103);
+            builder.b(MIGRATION_103_104);
+            builder.b(MIGRATION_104_105);
+            builder.b(MIGRATION_105_106);
+            builder.b(MIGRATION_106_107);
+            builder.b(MIGRATION_107_108);
+            builder.b(MIGRATION_108_109);
+            builder.b(MIGRATION_109_110);
+            builder.b(MIGRATION_110_111);
+            builder.b(MIGRATION_111_112);
+            builder.b(MIGRATION_112_113);
+            builder.b(MIGRATION_113_114);
+            builder.b(MIGRATION_114_115);
+            builder.b(MIGRATION_115_116);
+            builder.b(MIGRATION_116_117);
+            builder.b(MIGRATION_117_118);
+            builder.b(MIGRATION_118_119);
+            builder.b(MIGRATION_119_120);
+            builder.b(MIGRATION_120_121);
+            builder.b(MIGRATION_121_122);
+            builder.b(MIGRATION_122_123);
+            builder.b(MIGRATION_123_124);
+            builder.b(MIGRATION_124_125);
+            builder.b(MIGRATION_125_126);
+            builder.b(MIGRATION_126_127);
+            builder.b(MIGRATION_127_128);
+            builder.b(MIGRATION_128_129);
+            builder.b(MIGRATION_129_130);
+            builder.b(MIGRATION_130_131);
+            builder.b(MIGRATION_131_132);
+            builder.b(MIGRATION_132_133);
+            builder.b(MIGRATION_133_134);
+            builder.b(MIGRATION_134_135);
+            builder.b(MIGRATION_135_136);
+            builder.b(MIGRATION_136_137);
+            builder.b(MIGRATION_137_138);
+            builder.b(MIGRATION_138_139);
+            builder.b(MIGRATION_139_140);
+            builder.b(MIGRATION_140_141);
+            builder.b(MIGRATION_141_142);
+            builder.b(MIGRATION_142_143);
+            builder.b(MIGRATION_143_144);
+            builder.b(MIGRATION_144_145);
+            builder.b(MIGRATION_145_146);
+            builder.b(MIGRATION_146_147);
+            builder.b(MIGRATION_147_148);
+            builder.b(MIGRATION_148_149);
+            builder.b(MIGRATION_149_150);
+            builder.b(MIGRATION_150_151);
+            builder.b(MIGRATION_151_152);
+            builder.b(MIGRATION_152_153);
+            builder.b(MIGRATION_153_154);
+            builder.b(MIGRATION_154_155);
+            builder.b(MIGRATION_155_156);
+            builder.b(MIGRATION_156_157);
+            builder.b(MIGRATION_157_158);
+            builder.b(MIGRATION_158_159);
+            builder.b(MIGRATION_159_160);
+            builder.b(MIGRATION_160_161);
+            builder.b(MIGRATION_161_162);
+            builder.b(MIGRATION_162_163);
+            builder.b(MIGRATION_163_164);
+            builder.b(MIGRATION_164_165);
+            builder.b(MIGRATION_165_166);
+            builder.b(MIGRATION_166_167);
+            builder.b(MIGRATION_167_168);
+            builder.b(MIGRATION_168_169);
+            builder.b(MIGRATION_169_170);
+            builder.b(MIGRATION_170_171);
+            builder.b(MIGRATION_171_172);
+            builder.b(MIGRATION_172_173);
+            builder.b(MIGRATION_173_174);
+            builder.b(MIGRATION_174_175);
+            builder.b(MIGRATION_175_176);
+            builder.b(MIGRATION_176_177);
+            builder.b(MIGRATION_177_178);
+            builder.b(MIGRATION_178_179);
+            builder.b(MIGRATION_179_180);
+            builder.b(MIGRATION_180_181);
+            builder.b(MIGRATION_181_182);
+            builder.b(MIGRATION_182_183);
+            builder.b(MIGRATION_183_184);
+            builder.b(MIGRATION_184_185);
+            builder.b(MIGRATION_185_186);
+            builder.b(MIGRATION_186_187);
+            builder.b(MIGRATION_187_188);
+            builder.b(MIGRATION_188_189);
+            builder.b(MIGRATION_189_190);
+            builder.b(MIGRATION_190_191);
+            builder.b(MIGRATION_191_192);
+            builder.b(MIGRATION_192_193);
+            builder.b(MIGRATION_193_194);
+            builder.b(MIGRATION_194_195);
+            builder.b(MIGRATION_195_196);
+            builder.b(MIGRATION_196_197);
+            builder.b(MIGRATION_197_198);
+            builder.b(MIGRATION_198_199);
+            builder.b(MIGRATION_199_200);
+            builder.b(MIGRATION_200_201);
+            builder.b(MIGRATION_201_202);
+            builder.b(MIGRATION_202_203);
+            builder.b(MIGRATION_203_204);
+            builder.b(MIGRATION_204_205);
+            builder.b(MIGRATION_205_206);
+            builder.b(MIGRATION_206_207);
+            builder.b(MIGRATION_207_208);
+            builder.b(MIGRATION_208_209);
+            builder.b(MIGRATION_209_210);
+            builder.b(MIGRATION_210_211);
+            builder.b(MIGRATION_211_212);
+            builder.b(MIGRATION_212_213);
+            builder.b(MIGRATION_213_214);
+            builder.b(MIGRATION_214_215);
+            builder.b(MIGRATION_215_216);
+            builder.b(MIGRATION_216_217);
+            builder.b(MIGRATION_217_218);
+            builder.b(MIGRATION_218_219);
+            builder.b(MIGRATION_219_220);
+            builder.b(MIGRATION_220_221);
+            builder.b(MIGRATION_221_222);
+            builder.b(MIGRATION_222_223);
+            builder.b(MIGRATION_223_224);
+            builder.b(MIGRATION_224_225);
+            builder.b(MIGRATION_225_226);
+            builder.b(MIGRATION_226_227);
+            builder.b(MIGRATION_227_228);
+            builder.b(MIGRATION_228_229);
+            builder.b(MIGRATION_229_230);
+            builder.b(MIGRATION_230_231);
+            builder.b(MIGRATION_231_232);
+            builder.b(MIGRATION_232_233);
+            builder.b(MIGRATION_233_234);
+            builder.b(MIGRATION_234_235);
+            builder.b(MIGRATION_235_236);
+            builder.b(MIGRATION_236_237);
+            builder.b(MIGRATION_237_238);
+            builder.b(MIGRATION_238_239);
+            builder.b(MIGRATION_239_240);
+            builder.b(MIGRATION_240_241);
+            builder.b(MIGRATION_241_242);
+            builder.b(MIGRATION_242_243);
+            builder.b(MIGRATION_243_244);
+            builder.b(MIGRATION_244_245);
+            builder.b(MIGRATION_245_246);
+            builder.b(MIGRATION_246_247);
+            builder.b(MIGRATION_247_248);
+            builder.b(MIGRATION_248_249);
+            builder.b(MIGRATION_249_250);
+            builder.b(MIGRATION_250_251);
+            builder.b(MIGRATION_251_252);
+            builder.b(MIGRATION_252_253);
+            builder.b(MIGRATION_253_254);
+            builder.b(MIGRATION_254_255);
+            builder.b(MIGRATION_255_256);
+            builder.b(MIGRATION_256_257);
+            builder.b(MIGRATION_257_258);
+            builder.b(MIGRATION_258_259);
+            builder.b(MIGRATION_259_260);
+            builder.b(MIGRATION_260_261);
+            builder.b(MIGRATION_261_262);
+            builder.b(MIGRATION_262_263);
+            builder.b(MIGRATION_263_264);
+            builder.b(MIGRATION_264_265);
+            builder.b(MIGRATION_265_266);
+            builder.b(MIGRATION_266_267);
+            builder.b(MIGRATION_267_268);
+            builder.b(MIGRATION_268_269);
+            builder.b(MIGRATION_269_270);
+            builder.b(MIGRATION_270_271);
+            builder.b(MIGRATION_271_272);
+            builder.b(MIGRATION_272_273);
+            builder.b(MIGRATION_273_274);
+            builder.b(MIGRATION_274_275);
+            builder.b(MIGRATION_275_276);
+            builder.b(MIGRATION_276_277);
+            // MIGRATION_277_278 is the highest step passed. getInstance only hands over the
+            // constants named in this list, so a new step needs its own builder.b line after this
+            // one as well as its constant.
+            builder.b(MIGRATION_277_278);
+            // AppDatabase is abstract, so this cast only succeeds if builder.d() returns an object
+            // of a concrete subclass. Anything else throws ClassCastException and leaves instance
+            // null.
+            instance = (AppDatabase) builder.d();
+        }
+        return instance;
+    }
+
+    public static final f.x.s.a MIGRATION_6_7 = new f.x.s.a(6, 7) {
+        // MIGRATION_6_7 creates setting with only id, homeCoverIndex and userId; menuId and
+        // updateDate arrive in MIGRATION_8_9 and MIGRATION_18_19. IF NOT EXISTS turns the
+        // statement into a no-op when a table of that name already exists, whatever columns it
+        // has.
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("CREATE TABLE IF NOT EXISTS setting (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `homeCoverIndex` INTEGER NOT NULL, `userId` INTEGER NOT NULL)");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_7_8 = new f.x.s.a(7, 8) {
+        // This step has an empty body and runs no SQL. The schema after it is the same as at
+        // version 7.
+        @Override
+        public void migrate(f.z.a.b database) {
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_8_9 = new f.x.s.a(8, 9) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // menuId is NOT NULL, so SQLite only accepts it with a non-null default. Existing
+            // setting rows read 0.
+            database.I("ALTER TABLE setting ADD COLUMN `menuId` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_9_10 = new f.x.s.a(9, 10) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // voiceId, albumId and userId are NOT NULL without defaults, so every insert into
+            // played has to supply all three. AUTOINCREMENT keeps SQLite from handing out an id
+            // again after its row is deleted.
+            database.I("CREATE TABLE IF NOT EXISTS played (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `voiceId` INTEGER NOT NULL, `albumId` INTEGER NOT NULL, `userId` INTEGER NOT NULL)");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_13_14 = new f.x.s.a(13, 14) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // updateDate allows NULL, yet existing played rows get 0 from the default rather than
+            // NULL. An insert that leaves the column out also gets 0; only an explicit NULL leaves
+            // it NULL. position is NOT NULL, so it needs its default.
+            database.I("ALTER TABLE played ADD COLUMN `updateDate` INTEGER DEFAULT 0");
+            database.I("ALTER TABLE played ADD COLUMN `position` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_14_15 = new f.x.s.a(14, 15) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // Unlike played, PlayTrace allows albumId, updateDate and createDate to be NULL.
+            // traceId, voiceId, userId, position and updated are NOT NULL with no default, so
+            // inserts must supply them. sourceType is added later in MIGRATION_30_31 with DEFAULT
+            // 0.
+            database.I("CREATE TABLE IF NOT EXISTS PlayTrace (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `traceId` INTEGER NOT NULL, `voiceId` INTEGER NOT NULL, `albumId` INTEGER, `userId` INTEGER NOT NULL, `updateDate` INTEGER, `createDate` INTEGER, `position` INTEGER NOT NULL, `updated` INTEGER NOT NULL)");
+            // VoiceContent is altered here, but no statement in this class creates it, so it has
+            // to exist already in a version-14 database. ALTER TABLE on a table that does not
+            // exist fails the step. The same precondition holds for Download and Ambiance in
+            // MIGRATION_18_19 and later steps.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `type` TEXT");
+            // master_id and the masterId column added at the end of this step are two separate
+            // columns. master_id allows NULL and masterId does not, but both read 0 on rows that
+            // already exist.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `master_id` INTEGER DEFAULT 0");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `master_name` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `master_avatar` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `master_description` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `master_introduction` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `master_type` TEXT");
+            // Because ADD COLUMN fails on a duplicate column name, this whole step can run only
+            // once against a given table. A second run stops at the first ALTER whose column
+            // already exists.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `masterId` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_15_16 = new f.x.s.a(15, 16) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // coverBackgroundColors is TEXT and may be NULL; existing rows get NULL.
+            // titleBackgroundColor, in the next statement, is NOT NULL and needs its DEFAULT 0.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `coverBackgroundColors` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `titleBackgroundColor` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_16_17 = new f.x.s.a(16, 17) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // mood starts with userId, type and a nullable date. content and time are added in
+            // MIGRATION_19_20 without defaults, so rows that exist at that point get NULL in both.
+            database.I("CREATE TABLE IF NOT EXISTS mood (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `type` INTEGER NOT NULL, `date` INTEGER)");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_17_18 = new f.x.s.a(17, 18) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // dailyEaseDate is NOT NULL, so it needs the DEFAULT 0, and existing VoiceContent rows
+            // read 0. AhaRecord holds only id and date; MoodAhaRecord in MIGRATION_265_266 has the
+            // same two columns.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `dailyEaseDate` INTEGER NOT NULL DEFAULT 0");
+            database.I("CREATE TABLE IF NOT EXISTS AhaRecord (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `date` INTEGER)");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_18_19 = new f.x.s.a(18, 19) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // Flow's id is a plain primary key with no AUTOINCREMENT. Ids are whatever the insert
+            // supplies, SQLite picks one only when NULL is passed, and an id may come back after
+            // its row is deleted. ReportRecord, VipDayRecord and UpgradeRecord follow the same
+            // rule.
+            database.I("CREATE TABLE IF NOT EXISTS `Flow` (`id` INTEGER NOT NULL, `showed` INTEGER NOT NULL, `joined` INTEGER NOT NULL, `consumed` INTEGER NOT NULL, `progressDate` INTEGER, `type` INTEGER NOT NULL, `createDate` INTEGER, `completeDate` INTEGER, PRIMARY KEY(`id`))");
+            // PlayComplete uses AUTOINCREMENT ids. Only voiceId and userId must be supplied;
+            // updateDate and localDate may be NULL.
+            database.I("CREATE TABLE IF NOT EXISTS `PlayComplete` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `voiceId` INTEGER NOT NULL, `userId` INTEGER NOT NULL, `updateDate` INTEGER, `localDate` INTEGER)");
+            // Setting here and the `setting` table from MIGRATION_6_7 are the same table, because
+            // SQLite matches table names without regard to ASCII case. Every row is removed, not
+            // just one user's, so nothing stored in that table before version 19 survives this
+            // step.
+            database.I("DELETE FROM Setting");
+            // received is added before the delete below. The two statements touch different parts
+            // of Download, so swapping them would not change the result.
+            database.I("ALTER TABLE Download ADD COLUMN `received` INTEGER NOT NULL DEFAULT 0");
+            // Rows whose ambianceId is NULL survive this delete. NULL != 0 yields NULL rather than
+            // true, and DELETE only removes rows where the condition is true. Only rows with a
+            // non-zero, non-null ambianceId are dropped; rows with ambianceId 0 stay.
+            database.I("DELETE FROM Download WHERE ambianceId != 0");
+            // type on Ambiance is TEXT without a default, so existing Ambiance rows get NULL.
+            database.I("ALTER TABLE Ambiance ADD COLUMN `type` TEXT");
+            // This runs after the DELETE FROM Setting above, so no existing rows receive the 0
+            // default. It matters only for later inserts that leave updateDate out.
+            database.I("ALTER TABLE setting ADD COLUMN `updateDate` INTEGER DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_19_20 = new f.x.s.a(19, 20) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // Both new mood columns allow NULL and have no default, so rows already in mood read
+            // NULL in content and time.
+            database.I("ALTER TABLE mood ADD COLUMN `content` TEXT");
+            database.I("ALTER TABLE mood ADD COLUMN `time` INTEGER");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_20_21 = new f.x.s.a(20, 21) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // `flow` is the table created as `Flow` in MIGRATION_18_19; the difference in case
+            // does not matter to SQLite. The two NOT NULL columns need DEFAULT 0, because SQLite
+            // rejects adding a NOT NULL column without a non-null default. joinDate allows NULL,
+            // so existing rows get NULL in it.
+            database.I("ALTER TABLE flow ADD COLUMN `muted` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE flow ADD COLUMN `hidden` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE flow ADD COLUMN `joinDate` INTEGER");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_21_22 = new f.x.s.a(21, 22) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // flow2 is created empty. No statement in this step copies rows from Flow into it, and
+            // Flow is not dropped, so rows written before version 22 stay in Flow and none of them
+            // appear in flow2. Its columns are the same set Flow has after MIGRATION_20_21, in a
+            // different order. Here, though, muted and hidden have no default, so every insert
+            // into flow2 has to supply them.
+            database.I("CREATE TABLE IF NOT EXISTS `flow2` (`id` INTEGER NOT NULL, `showed` INTEGER NOT NULL, `muted` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `joined` INTEGER NOT NULL, `consumed` INTEGER NOT NULL, `createDate` INTEGER, `joinDate` INTEGER, `completeDate` INTEGER, `progressDate` INTEGER, `type` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `typeText` TEXT");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_22_23 = new f.x.s.a(22, 23) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // Only flow2 gets progressCount; Flow is left without this column. The DEFAULT 0 gives
+            // existing flow2 rows a value, which the NOT NULL requires.
+            database.I("ALTER TABLE flow2 ADD COLUMN `progressCount` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_23_24 = new f.x.s.a(23, 24) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // AwardRecord: code may be NULL, while claimed and userId are NOT NULL with no default
+            // and must be supplied on insert.
+            database.I("CREATE TABLE IF NOT EXISTS AwardRecord (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `code` TEXT, `claimed` INTEGER NOT NULL)");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_24_25 = new f.x.s.a(24, 25) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // ReportRecord has a single id column, so a row only records that an id is present.
+            // Inserting the same id twice breaks the primary key unless the insert says how to
+            // resolve the conflict.
+            database.I("CREATE TABLE IF NOT EXISTS `ReportRecord` (`id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_25_26 = new f.x.s.a(25, 26) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // Both flags are NOT NULL with DEFAULT 0, so every VoiceContent row present at version
+            // 26 reads 0 for isBetterSleep and isRelax.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `isBetterSleep` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `isRelax` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_26_27 = new f.x.s.a(26, 27) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // forFreeDuration is TEXT without a default; existing VoiceContent rows get NULL in
+            // it.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `forFreeDuration` TEXT");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_27_28 = new f.x.s.a(27, 28) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // In Unlock, voiceId and userId must be supplied, while toDate and createDate may be
+            // NULL. The unlockEndDate column added to VoiceContent next is NOT NULL and reads 0 on
+            // existing rows.
+            database.I("CREATE TABLE IF NOT EXISTS Unlock (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `voiceId` INTEGER NOT NULL, `userId` INTEGER NOT NULL, `toDate` INTEGER, `createDate` INTEGER)");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `unlockEndDate` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_28_29 = new f.x.s.a(28, 29) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // VipDayRecord has the same shape as ReportRecord: one id column acting as primary
+            // key, with no AUTOINCREMENT.
+            database.I("CREATE TABLE IF NOT EXISTS `VipDayRecord` (`id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        }
+    };
+
+
+    public static final f.x.s.a MIGRATION_29_30 = new f.x.s.a(29, 30) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // fgVoiceUrl and bgVoiceUrl may be NULL, and existing rows get NULL. The three
+            // Download flags that follow are NOT NULL and start at 0 before the UPDATE below sets
+            // some of them.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `fgVoiceUrl` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `bgVoiceUrl` TEXT");
+            database.I("ALTER TABLE Download ADD COLUMN `fgVoice` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE Download ADD COLUMN `bgVoice` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE Download ADD COLUMN `voice` INTEGER NOT NULL DEFAULT 0");
+            // This UPDATE has to come after the ADD COLUMN for `voice` just above; otherwise it
+            // names a column that does not exist yet and the statement fails. A row with voiceId
+            // 12 gets voice 1, while rows whose voiceId is 0, negative or NULL keep the default 0.
+            database.I("UPDATE Download SET `voice` = 1 WHERE voiceId > 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_30_31 = new f.x.s.a(30, 31) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // sourceType is NOT NULL, so existing PlayTrace rows read 0.
+            database.I("ALTER TABLE PlayTrace ADD COLUMN `sourceType` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_31_32 = new f.x.s.a(31, 32) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // `restrict` is written in backquotes in every statement of this class because
+            // RESTRICT is an SQL keyword, used as a foreign-key action. Written bare, the table
+            // name would not parse, and any new statement on this table needs the same quoting.
+            // Every column here is NOT NULL without a default, which CREATE TABLE allows because
+            // the new table starts empty.
+            database.I("CREATE TABLE IF NOT EXISTS `restrict` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `basicDuration` INTEGER NOT NULL, `dayDuration` INTEGER NOT NULL, `nightDuration` INTEGER NOT NULL, `payShowed` INTEGER NOT NULL, `limited` INTEGER NOT NULL)");
+        }
+    };
+    public static final f.x.s.a MIGRATION_32_33 = new f.x.s.a(32, 33) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // From here on, nearly every step adds INTEGER NOT NULL DEFAULT 0 columns to
+            // `restrict`. SQLite requires the non-null default for a NOT NULL addition, and every
+            // row already in the table reads 0 in the new column. A column name can be added only
+            // once: running a step again, or reusing a name already present, fails with a
+            // duplicate column error.
+            database.I("ALTER TABLE `restrict` ADD COLUMN `functionsLimited` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownTimes` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `playModeTimes` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `queueTimes` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_33_34 = new f.x.s.a(33, 34) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `totalLimited` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_34_35 = new f.x.s.a(34, 35) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bgVolumeTimes` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_35_36 = new f.x.s.a(35, 36) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `isPotential` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_36_37 = new f.x.s.a(36, 37) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newOnboard` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_37_38 = new f.x.s.a(37, 38) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // tag is the only column added to `restrict` that is TEXT and may be NULL. Existing
+            // rows get NULL here, not 0.
+            database.I("ALTER TABLE `restrict` ADD COLUMN `tag` TEXT");
+        }
+    };
+    public static final f.x.s.a MIGRATION_38_39 = new f.x.s.a(38, 39) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newHome` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_39_40 = new f.x.s.a(39, 40) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `discount` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `discountShowed` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_40_41 = new f.x.s.a(40, 41) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `cardAnimation` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `discountDialog` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `discountDialogShowed` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `vipCenterInTime` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_41_42 = new f.x.s.a(41, 42) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `useWxPay` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_42_43 = new f.x.s.a(42, 43) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newVipCenter` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_43_44 = new f.x.s.a(43, 44) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `onboardBgm` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_44_45 = new f.x.s.a(44, 45) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `vipIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_45_46 = new f.x.s.a(45, 46) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `playComplete` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `completedCount` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_46_47 = new f.x.s.a(46, 47) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `topMenu` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `belowBanner` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_47_48 = new f.x.s.a(47, 48) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newDemo` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_48_49 = new f.x.s.a(48, 49) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `disableFlip` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_49_50 = new f.x.s.a(49, 50) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newReader` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_50_51 = new f.x.s.a(50, 51) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // UpgradeRecord has the same single-column shape as ReportRecord and VipDayRecord.
+            database.I("CREATE TABLE IF NOT EXISTS `UpgradeRecord` (`id` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        }
+    };
+    public static final f.x.s.a MIGRATION_51_52 = new f.x.s.a(51, 52) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `flipNess` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_52_53 = new f.x.s.a(52, 53) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `tally` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `onboardText` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newRestrictDialog` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_53_54 = new f.x.s.a(53, 54) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shortTrial` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_54_55 = new f.x.s.a(54, 55) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideFlow` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_55_56 = new f.x.s.a(55, 56) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `flipReader` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_56_57 = new f.x.s.a(56, 57) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `superShortTrial` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_57_58 = new f.x.s.a(57, 58) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `readerList` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newestOnBanner` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `readerPlus` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_58_59 = new f.x.s.a(58, 59) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `showFreeCard` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `skipOnboard` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `freeCardReceived` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `freeCardShowed` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_59_60 = new f.x.s.a(59, 60) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideReminderDialog` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideSymbol` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_60_61 = new f.x.s.a(60, 61) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `trialProtected` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_61_62 = new f.x.s.a(61, 62) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `collapsePlayer` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_62_63 = new f.x.s.a(62, 63) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `showMemo` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_63_64 = new f.x.s.a(63, 64) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bothVoice` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `richAfterRestrict` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_64_65 = new f.x.s.a(64, 65) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `lockAll` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_65_66 = new f.x.s.a(65, 66) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideQe` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_66_67 = new f.x.s.a(66, 67) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `symptom` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `moodAll` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_67_68 = new f.x.s.a(67, 68) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `dailyEase` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_68_69 = new f.x.s.a(68, 69) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `voicePk` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_69_70 = new f.x.s.a(69, 70) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // The four URL and cover columns for AB are TEXT and may be NULL, so existing rows get
+            // NULL. audioDurationForAB and forAB are NOT NULL and read 0.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `audioUrlForAB` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `fgVoiceUrlForAB` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `bgVoiceUrlForAB` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `coverForAB` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `playerCoverForAB` TEXT");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `audioDurationForAB` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `forAB` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_70_71 = new f.x.s.a(70, 71) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `twiceComplete` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `cancelExtraneous` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_71_72 = new f.x.s.a(71, 72) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `playCount` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `leaveRecommends` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_72_73 = new f.x.s.a(72, 73) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `placebo` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `placeboShowed` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_73_74 = new f.x.s.a(73, 74) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newDemoStyle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_74_75 = new f.x.s.a(74, 75) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sceneShort` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sceneList` INTEGER NOT NULL DEFAULT 0");
+            // `index` is quoted for the same reason as `restrict`: INDEX is an SQL keyword, and a
+            // bare column name in that spot is a syntax error. Any SQL that reads or writes this
+            // column has to quote it too. Existing Ambiance rows read 0.
+            database.I("ALTER TABLE Ambiance ADD COLUMN `index` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_75_76 = new f.x.s.a(75, 76) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `soundQuality` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_76_77 = new f.x.s.a(76, 77) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `demoSleep` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `demoShort` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_77_78 = new f.x.s.a(77, 78) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newestCohort` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideAward` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownTitle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_78_79 = new f.x.s.a(78, 79) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // melodyVolume here is an INTEGER flag on `restrict`. The melodyVolume column in the
+            // Volume table from MIGRATION_261_262 is a separate REAL column.
+            database.I("ALTER TABLE `restrict` ADD COLUMN `melodyVolume` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_79_80 = new f.x.s.a(79, 80) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `coverShort` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `playerFullScreen` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `loudness` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_80_81 = new f.x.s.a(80, 81) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `onboardStyle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_81_82 = new f.x.s.a(81, 82) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `greySkip` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_82_83 = new f.x.s.a(82, 83) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `price` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_83_84 = new f.x.s.a(83, 84) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideReader` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `preloadScene` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_84_85 = new f.x.s.a(84, 85) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `forceGift` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_85_86 = new f.x.s.a(85, 86) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shareDownload` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_86_87 = new f.x.s.a(86, 87) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `alipay` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_87_88 = new f.x.s.a(87, 88) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `recommendStory` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_88_89 = new f.x.s.a(88, 89) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `breath` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_89_90 = new f.x.s.a(89, 90) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `recommendForYou` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `skipLogin` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_90_91 = new f.x.s.a(90, 91) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `skipLake` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_91_92 = new f.x.s.a(91, 92) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `freeCourse` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_92_93 = new f.x.s.a(92, 93) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `purposeText` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `startTrialText` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_93_94 = new f.x.s.a(93, 94) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `organized` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `soundHeal` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_94_95 = new f.x.s.a(94, 95) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `symptomStyle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_95_96 = new f.x.s.a(95, 96) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // reloadQueue is added to `restrict` before the two tables are created; none of the
+            // three statements depends on another. In MusicPlaybackTrack, mSourceType and mTagCode
+            // may be NULL, while mId, mSourceId and mSourcePosition must be supplied.
+            // PlaybackHistory holds only an AUTOINCREMENT id and a NOT NULL position.
+            database.I("ALTER TABLE `restrict` ADD COLUMN `reloadQueue` INTEGER NOT NULL DEFAULT 0");
+            database.I("CREATE TABLE IF NOT EXISTS `MusicPlaybackTrack` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `mId` INTEGER NOT NULL, `mSourceId` INTEGER NOT NULL, `mSourceType` INTEGER, `mSourcePosition` INTEGER NOT NULL, `mTagCode` TEXT)");
+            database.I("CREATE TABLE IF NOT EXISTS `PlaybackHistory` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `position` INTEGER NOT NULL)");
+
+        }
+    };
+    public static final f.x.s.a MIGRATION_96_97 = new f.x.s.a(96, 97) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newVipImages` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_97_98 = new f.x.s.a(97, 98) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `skipGift` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_98_99 = new f.x.s.a(98, 99) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `ahaPrice` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_99_100 = new f.x.s.a(99, 100) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `demoDuration` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_100_101 = new f.x.s.a(100, 101) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newVipImagesV2` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_101_102 = new f.x.s.a(101, 102) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `onePageQuestion` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_102_103 = new f.x.s.a(102, 103) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `meditationFirst` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_103_104 = new f.x.s.a(103, 104) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `soundHealCard` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_104_105 = new f.x.s.a(104, 105) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `symptomSort` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `idleness` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bothPurpose` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `purposeStyle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_105_106 = new f.x.s.a(105, 106) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `longTrial` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_106_107 = new f.x.s.a(106, 107) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newVipImagesV3` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_107_108 = new f.x.s.a(107, 108) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `playSet` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_108_109 = new f.x.s.a(108, 109) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideWxPay` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `avgPrice` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_109_110 = new f.x.s.a(109, 110) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `playerLayout` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hypnosisHeal` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_110_111 = new f.x.s.a(110, 111) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newDemoAndOrg` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_111_112 = new f.x.s.a(111, 112) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `randomHome` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_112_113 = new f.x.s.a(112, 113) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `recentPlay` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_113_114 = new f.x.s.a(113, 114) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `maleVoice` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `muteAnimation` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_114_115 = new f.x.s.a(114, 115) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `retention` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_115_116 = new f.x.s.a(115, 116) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `cardSort` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_116_117 = new f.x.s.a(116, 117) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `likeIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_117_118 = new f.x.s.a(117, 118) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `soundHealEffect` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_118_119 = new f.x.s.a(118, 119) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `fear` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_119_120 = new f.x.s.a(119, 120) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shareMood` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_120_121 = new f.x.s.a(120, 121) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `smallCover` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_121_122 = new f.x.s.a(121, 122) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `pauseAha` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_122_123 = new f.x.s.a(122, 123) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `moreButton` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `moreAction` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_123_124 = new f.x.s.a(123, 124) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hypnosisHotWord` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_124_125 = new f.x.s.a(124, 125) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sceneNested` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_125_126 = new f.x.s.a(125, 126) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `promotionVip` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_126_127 = new f.x.s.a(126, 127) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `originPriceRight` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_127_128 = new f.x.s.a(127, 128) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `skipDemo` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `goodMood` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_128_129 = new f.x.s.a(128, 129) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `usageScenario` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_129_130 = new f.x.s.a(129, 130) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `monthPrice` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_130_131 = new f.x.s.a(130, 131) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideDE` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_131_132 = new f.x.s.a(131, 132) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `storyFirst` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_132_133 = new f.x.s.a(132, 133) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // In plant, level is NOT NULL without a default, so every insert has to give it;
+            // createdAt and updateAt may be NULL. The plantGame flag added to `restrict` next
+            // reads 0 on existing rows.
+            database.I("CREATE TABLE IF NOT EXISTS `plant` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `createdAt` INTEGER, `updateAt` INTEGER, `level` INTEGER NOT NULL)");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantGame` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_133_134 = new f.x.s.a(133, 134) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `recommendAbove` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_134_135 = new f.x.s.a(134, 135) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `promotionBuyButton` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_135_136 = new f.x.s.a(135, 136) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantWater` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_136_137 = new f.x.s.a(136, 137) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `recommendRandom` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideVipIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_137_138 = new f.x.s.a(137, 138) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `moodTitle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_138_139 = new f.x.s.a(138, 139) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantButton` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_139_140 = new f.x.s.a(139, 140) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `dropColor` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_140_141 = new f.x.s.a(140, 141) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantMusic` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_141_142 = new f.x.s.a(141, 142) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `halfYearPrice` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_142_143 = new f.x.s.a(142, 143) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bannerRecommend` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_143_144 = new f.x.s.a(143, 144) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `autoDrop` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_144_145 = new f.x.s.a(144, 145) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `recentMaster` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideTotal` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantGrowFast` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_145_146 = new f.x.s.a(145, 146) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `scrollCut` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_146_147 = new f.x.s.a(146, 147) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeDashBoard` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_147_148 = new f.x.s.a(147, 148) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `promoteTitle` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `muteMostLike` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_148_149 = new f.x.s.a(148, 149) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // promoteTitle on VoiceContent is TEXT and may be NULL. The `restrict` column of the
+            // same name from MIGRATION_147_148 is a separate INTEGER NOT NULL column in another
+            // table.
+            database.I("ALTER TABLE VoiceContent ADD COLUMN `promoteTitle` TEXT");
+        }
+    };
+    public static final f.x.s.a MIGRATION_149_150 = new f.x.s.a(149, 150) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `deepHypnosis` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_150_151 = new f.x.s.a(150, 151) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `halfDayRandom` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `oncePrice` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_151_152 = new f.x.s.a(151, 152) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantBlink` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantAward` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_152_153 = new f.x.s.a(152, 153) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeAutoScroll` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `wxUser` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_153_154 = new f.x.s.a(153, 154) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantBgm` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_154_155 = new f.x.s.a(154, 155) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `plantRandom` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_155_156 = new f.x.s.a(155, 156) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `article` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_156_157 = new f.x.s.a(156, 157) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `moreShare` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_157_158 = new f.x.s.a(157, 158) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sleepPut` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_158_159 = new f.x.s.a(158, 159) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `timesPerWeek` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_159_160 = new f.x.s.a(159, 160) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shareApp` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_160_161 = new f.x.s.a(160, 161) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `awardAll` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_161_162 = new f.x.s.a(161, 162) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `voiceCompletedCount` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_162_163 = new f.x.s.a(162, 163) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `voiceStartCount` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_163_164 = new f.x.s.a(163, 164) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shareQQ` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_164_165 = new f.x.s.a(164, 165) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shareWeibo` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `dailyTrip` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_165_166 = new f.x.s.a(165, 166) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `priceLabel` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_166_167 = new f.x.s.a(166, 167) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `awardLabel` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_167_168 = new f.x.s.a(167, 168) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `nurse` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sleepAward` INTEGER NOT NULL DEFAULT 0");
+            // sleepAward is added before SleepRecord is created; the order does not matter because
+            // the statements touch different tables. In SleepRecord, userId, consumed and cancel
+            // must be supplied, while createTime and endTime may be NULL.
+            database.I("CREATE TABLE IF NOT EXISTS `SleepRecord` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `consumed` INTEGER NOT NULL, `cancel` INTEGER NOT NULL, `createTime` INTEGER, `endTime` INTEGER)");
+        }
+    };
+    public static final f.x.s.a MIGRATION_168_169 = new f.x.s.a(168, 169) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `splashLabel` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_169_170 = new f.x.s.a(169, 170) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `dayPrice` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_170_171 = new f.x.s.a(170, 171) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `splashTime` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_171_172 = new f.x.s.a(171, 172) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `fm` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_172_173 = new f.x.s.a(172, 173) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sleepPage` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_173_174 = new f.x.s.a(173, 174) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `lessDialog` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_174_175 = new f.x.s.a(174, 175) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `fmTitle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_175_176 = new f.x.s.a(175, 176) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `yearCard` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_176_177 = new f.x.s.a(176, 177) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `previousButton` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_177_178 = new f.x.s.a(177, 178) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `mutePlantSound` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_178_179 = new f.x.s.a(178, 179) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `guideToEvaluation` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_179_180 = new f.x.s.a(179, 180) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `freemium` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `retainEventSent` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_180_181 = new f.x.s.a(180, 181) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `appCover` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `freeIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_181_182 = new f.x.s.a(181, 182) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `freeGift` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `noTrial` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_182_183 = new f.x.s.a(182, 183) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `noiseFirst` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_183_184 = new f.x.s.a(183, 184) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideVipButton` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_184_185 = new f.x.s.a(184, 185) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeNavigation` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_185_186 = new f.x.s.a(185, 186) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeNoise` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_186_187 = new f.x.s.a(186, 187) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `delayBgm` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_187_188 = new f.x.s.a(187, 188) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `randomAfterActive` INTEGER NOT NULL DEFAULT 0");
+            // ActiveRecord has the same id and date shape as AhaRecord; date may be NULL.
+            database.I("CREATE TABLE IF NOT EXISTS ActiveRecord (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `date` INTEGER)");
+        }
+    };
+    public static final f.x.s.a MIGRATION_188_189 = new f.x.s.a(188, 189) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `albumIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_189_190 = new f.x.s.a(189, 190) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `groupedTag` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_190_191 = new f.x.s.a(190, 191) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeMusic` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_191_192 = new f.x.s.a(191, 192) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `groupSpace` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_192_193 = new f.x.s.a(192, 193) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `albumLayer` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_193_194 = new f.x.s.a(193, 194) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownSheet` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideCourse` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_194_195 = new f.x.s.a(194, 195) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `scrollSnap` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_195_196 = new f.x.s.a(195, 196) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `meditationLabel` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `restrictDialogAll` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_196_197 = new f.x.s.a(196, 197) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `preDialogEventSent` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_197_198 = new f.x.s.a(197, 198) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `columnList` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_198_199 = new f.x.s.a(198, 199) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `relaxDE` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_199_200 = new f.x.s.a(199, 200) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `volumeScale` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_200_201 = new f.x.s.a(200, 201) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `searchType` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_201_202 = new f.x.s.a(201, 202) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideVipOnly` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `playerCoverFadeIn` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_202_203 = new f.x.s.a(202, 203) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hotFirst` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `nextNoise` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_203_204 = new f.x.s.a(203, 204) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideReaderAvatar` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_204_205 = new f.x.s.a(204, 205) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `numberInColumn` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_205_206 = new f.x.s.a(205, 206) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `score` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `scoreTimes` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_206_207 = new f.x.s.a(206, 207) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `twoColumnList` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_207_208 = new f.x.s.a(207, 208) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideHotWord` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_208_209 = new f.x.s.a(208, 209) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `topFirst` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_209_210 = new f.x.s.a(209, 210) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `refresh` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `refreshTimes` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_210_211 = new f.x.s.a(210, 211) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `historyDesc` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeNavSort` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `autoMostLike` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_211_212 = new f.x.s.a(211, 212) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sectionTitle` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `randomByDay` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_212_213 = new f.x.s.a(212, 213) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideBanner` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_213_214 = new f.x.s.a(213, 214) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownLong` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `playAll` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_214_215 = new f.x.s.a(214, 215) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `columnPosition` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_215_216 = new f.x.s.a(215, 216) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `realHotWord` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_216_217 = new f.x.s.a(216, 217) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeNavStory` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_217_218 = new f.x.s.a(217, 218) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `recommendManual` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `ignoreTime` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_218_219 = new f.x.s.a(218, 219) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `luxFadeIn` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_219_220 = new f.x.s.a(219, 220) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeNavMusic` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `demoStoryTitle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_220_221 = new f.x.s.a(220, 221) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `historyButton` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_221_222 = new f.x.s.a(221, 222) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `saleTag` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_222_223 = new f.x.s.a(222, 223) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownPop` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownPopUseless` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_223_224 = new f.x.s.a(223, 224) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `searchList` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_224_225 = new f.x.s.a(224, 225) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `stopTips` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `stopTipsShowed` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `duckVolume` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_225_226 = new f.x.s.a(225, 226) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `historyList` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_226_227 = new f.x.s.a(226, 227) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bestNoise` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `top4First` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_227_228 = new f.x.s.a(227, 228) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `cheapPrice` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sceneTips` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_228_229 = new f.x.s.a(228, 229) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `scenePlayerTipsShowed` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `sceneHomeTipsShowed` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_229_230 = new f.x.s.a(229, 230) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `volumeFit` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_230_231 = new f.x.s.a(230, 231) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `backLauncher` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `showDuration` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_231_232 = new f.x.s.a(231, 232) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownPopMore` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `homeNavFocus` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `exchangeCode` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_232_233 = new f.x.s.a(232, 233) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownAuto` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_233_234 = new f.x.s.a(233, 234) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `collectButton` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_234_235 = new f.x.s.a(234, 235) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `typeLabel` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_235_236 = new f.x.s.a(235, 236) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `nextCurrentNoise` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_236_237 = new f.x.s.a(236, 237) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `ambianceTheme` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `tipsClose` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_237_238 = new f.x.s.a(237, 238) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `countDownShort` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_238_239 = new f.x.s.a(238, 239) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `searchHistory` INTEGER NOT NULL DEFAULT 0");
+            // In SearchTrace, word may be NULL, and userId is the only column every insert must
+            // supply apart from the generated id.
+            database.I("CREATE TABLE IF NOT EXISTS `SearchTrace` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `word` TEXT, `userId` INTEGER NOT NULL, `updateDate` INTEGER, `createDate` INTEGER)");
+        }
+    };
+    public static final f.x.s.a MIGRATION_239_240 = new f.x.s.a(239, 240) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bgmFit` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_240_241 = new f.x.s.a(240, 241) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideStoryTips` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_241_242 = new f.x.s.a(241, 242) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bgmCondition` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_242_243 = new f.x.s.a(242, 243) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideShareAward` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_243_244 = new f.x.s.a(243, 244) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `guestCollectIn` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_244_245 = new f.x.s.a(244, 245) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `volumeController` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_245_246 = new f.x.s.a(245, 246) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_246_247 = new f.x.s.a(246, 247) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `preloadMoreScene` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `expensivePrice` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_247_248 = new f.x.s.a(247, 248) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `storyNavIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_248_249 = new f.x.s.a(248, 249) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `splashAd` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_249_250 = new f.x.s.a(249, 250) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideNewIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_250_251 = new f.x.s.a(250, 251) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newVipPrivilege` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_251_252 = new f.x.s.a(251, 252) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shareVoice` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `courseIcon` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_252_253 = new f.x.s.a(252, 253) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // mainVolume here is an INTEGER flag on `restrict`. The Volume table from
+            // MIGRATION_261_262 has its own REAL mainVolume column.
+            database.I("ALTER TABLE `restrict` ADD COLUMN `mainVolume` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_253_254 = new f.x.s.a(253, 254) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `showDE` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hotNav` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_254_255 = new f.x.s.a(254, 255) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `storyFirstEarly` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_255_256 = new f.x.s.a(255, 256) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bestNextNoise` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideVipBanner` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+    public static final f.x.s.a MIGRATION_256_257 = new f.x.s.a(256, 257) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newIconAfterActive` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideSceneIndicator` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_257_258 = new f.x.s.a(257, 258) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `lightMusic` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_258_259 = new f.x.s.a(258, 259) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `storyTips` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_259_260 = new f.x.s.a(259, 260) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `delayPlant` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_260_261 = new f.x.s.a(260, 261) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `relax` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_261_262 = new f.x.s.a(261, 262) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `saveVolume` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `volumeControllerTimes` INTEGER NOT NULL DEFAULT 0");
+            // In Volume, deviceVolume, system and the three REAL volume columns are NOT NULL with
+            // no default, so inserts must give all of them. name, routerName and updateDate may be
+            // NULL. The balance column is added later, in MIGRATION_266_267.
+            database.I("CREATE TABLE IF NOT EXISTS `Volume` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `userId` INTEGER NOT NULL, `deviceVolume` INTEGER NOT NULL, `mainVolume` REAL NOT NULL, `bgmVolume` REAL NOT NULL, `melodyVolume` REAL NOT NULL, `system` INTEGER NOT NULL, `routerName` TEXT, `updateDate` INTEGER)");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_262_263 = new f.x.s.a(262, 263) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideDuration` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_263_264 = new f.x.s.a(263, 264) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `flowAd` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_264_265 = new f.x.s.a(264, 265) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `showVipBanner` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newestTitle` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_265_266 = new f.x.s.a(265, 266) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            // MoodAhaRecord repeats AhaRecord's two columns as a separate table. Rows in one are
+            // not visible through the other.
+            database.I("CREATE TABLE IF NOT EXISTS MoodAhaRecord (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `date` INTEGER)");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_266_267 = new f.x.s.a(266, 267) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `volumeBalance` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hideShareVoice` INTEGER NOT NULL DEFAULT 0");
+            // `volume` is the `Volume` table from MIGRATION_261_262, matched regardless of case.
+            // Existing rows get balance 0.5, not 0, because 0.5 is the default given here. Later
+            // inserts that leave balance out also get 0.5.
+            database.I("ALTER TABLE `volume` ADD COLUMN `balance` REAL NOT NULL DEFAULT 0.5");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_267_268 = new f.x.s.a(267, 268) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `volumeSaveTips` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_268_269 = new f.x.s.a(268, 269) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `hidePlayerDuration` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `relaxPage` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_269_270 = new f.x.s.a(269, 270) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newIconEarly` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `newestAbove` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_270_271 = new f.x.s.a(270, 271) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `voiceVolume` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_271_272 = new f.x.s.a(271, 272) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `seekBarTranslucent` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_272_273 = new f.x.s.a(272, 273) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `preloadHome` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_273_274 = new f.x.s.a(273, 274) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `bannerAd` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `asmr` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_274_275 = new f.x.s.a(274, 275) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `randomEarly` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `scoreLaterTimes` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `scoreAgain` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `forecast` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_275_276 = new f.x.s.a(275, 276) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shareGift` INTEGER NOT NULL DEFAULT 0");
+            database.I("ALTER TABLE `restrict` ADD COLUMN `shareGiftTimes` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_276_277 = new f.x.s.a(276, 277) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `moreFlowAd` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public static final f.x.s.a MIGRATION_277_278 = new f.x.s.a(277, 278) {
+        @Override
+        public void migrate(f.z.a.b database) {
+            database.I("ALTER TABLE `restrict` ADD COLUMN `limitBackground` INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    /**
+     * Each abstract accessor below has no body in this class. A concrete subclass has to implement
+     * every one of them before the cast in getInstance can succeed.
+     */
+    public abstract VoiceContentDao voiceContentDao();
+
+    public abstract UserDao userDao();
+
+    public abstract MoodDao moodDao();
+
+    public abstract DownloadDao downloadDao();
+
+    public abstract DownloadAndVoiceDao downloadAndVoiceDao();
+
+    public abstract DownloadAndAmbianceDao downloadAndAmbianceDao();
+
+    public abstract TrackDao trackDao();
+
+    public abstract TrackAndVoiceDao trackAndVoiceDao();
+
+    public abstract AmbianceDao ambianceDao();
+
+    public abstract PlayedDao playedDao();
+
+    public abstract PlayTraceDao playTraceDao();
+
+    public abstract AhaRecordDao ahaRecordDao();
+
+    public abstract SettingDao settingDao();
+
+    public abstract FlowDao flowDao();
+
+    public abstract PlayCompleteDao playCompleteDao();
+
+    public abstract AwardRecordDao awardRecordDao();
+
+    public abstract ReportRecordDao reportRecordDao();
+
+    public abstract UnlockDao unlockDao();
+
+    public abstract VipDayRecordDao vipDayRecordDao();
+
+    public abstract RestrictDao restrictDao();
+
+    public abstract UpgradeRecordDao upgradeRecordDao();
+
+    public abstract PlaybackHistoryDao playbackHistoryDao();
+
+    public abstract PlantDao plantDao();
+
+    public abstract SleepRecordDao sleepRecordDao();
+
+    public abstract SearchTraceDao searchTraceDao();
+
+    public abstract VolumeDao volumeDao();
+
+    public abstract ActiveRecordDao activeRecordDao();
+
+    public abstract MoodAhaRecordDao moodAhaRecordDao();
+}

@@ -1,0 +1,257 @@
+package cn.seltador.ease.storage.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import f.x.b;
+import f.x.c;
+import f.x.j_2;
+import f.x.m_2;
+import f.z.a.f_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public final class PlayCompleteDao_Impl implements PlayCompleteDao {
+  private final j_2 __db;
+
+  private final c<PlayComplete> __insertionAdapterOfPlayComplete;
+
+  private final b<PlayComplete> __updateAdapterOfPlayComplete;
+
+  public PlayCompleteDao_Impl(j_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfPlayComplete = new c<PlayComplete>(__db) {
+      @Override
+      public String createQuery() {
+        // An id of 0 is sent as NULL through nullif, so a new row leaves its key to the table
+        // rather than inserting a literal 0. OR ABORT means a constraint clash fails the statement
+        // instead of replacing the row.
+        return "INSERT OR ABORT INTO `PlayComplete` (`id`,`voiceId`,`userId`,`updateDate`,`localDate`) VALUES (nullif(?, 0),?,?,?,?)";
+      }
+
+      @Override
+      public void bind(f_2 stmt, PlayComplete value) {
+        stmt.s0(1, value.id);
+        stmt.s0(2, value.voiceId);
+        stmt.s0(3, value.userId);
+        final Long _tmp;
+        _tmp = Converters.dateToTimestamp(value.updateDate);
+        if (_tmp == null) {
+          stmt.h1(4);
+        } else {
+          stmt.s0(4, _tmp);
+        }
+        final Long _tmp_1;
+        final Date _tmp_2;
+        // localDate is turned into a Date and then a timestamp, so it is stored in the same form
+        // as updateDate; findCompletesSince and findSince undo this in reverse order.
+        _tmp_2 = Converters.localDateToDate(value.localDate);
+        _tmp_1 = Converters.dateToTimestamp(_tmp_2);
+        if (_tmp_1 == null) {
+          stmt.h1(5);
+        } else {
+          stmt.s0(5, _tmp_1);
+        }
+      }
+    };
+    this.__updateAdapterOfPlayComplete = new b<PlayComplete>(__db) {
+      @Override
+      public String createQuery() {
+        // The key is rewritten with its own value, and the WHERE uses that same id, so rows are
+        // matched by id. An item with no matching row changes nothing.
+        return "UPDATE OR ABORT `PlayComplete` SET `id` = ?,`voiceId` = ?,`userId` = ?,`updateDate` = ?,`localDate` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(f_2 stmt, PlayComplete value) {
+        stmt.s0(1, value.id);
+        stmt.s0(2, value.voiceId);
+        stmt.s0(3, value.userId);
+        final Long _tmp;
+        _tmp = Converters.dateToTimestamp(value.updateDate);
+        if (_tmp == null) {
+          stmt.h1(4);
+        } else {
+          stmt.s0(4, _tmp);
+        }
+        final Long _tmp_1;
+        final Date _tmp_2;
+        _tmp_2 = Converters.localDateToDate(value.localDate);
+        _tmp_1 = Converters.dateToTimestamp(_tmp_2);
+        if (_tmp_1 == null) {
+          stmt.h1(5);
+        } else {
+          stmt.s0(5, _tmp_1);
+        }
+        // Parameter 6 must carry the same id as parameter 1, or the row would move to a new key.
+        stmt.s0(6, value.id);
+      }
+    };
+  }
+
+  @Override
+  public void insertAll(PlayComplete... trace) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // If any insert throws, setTransactionSuccessful is skipped but endTransaction still runs, so
+    // the whole batch is not marked successful.
+    try {
+      __insertionAdapterOfPlayComplete.insert(trace);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateAll(PlayComplete... traces) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfPlayComplete.handleMultiple(traces);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public LiveData<Long> getTotalSize() {
+    // count(*) with no GROUP BY always yields exactly one non-null row, so the null branches below
+    // are never reached for this query.
+    final String _sql = "SELECT count(*) FROM playcomplete";
+    final m_2 _statement = m_2.H(_sql, 0);
+    return __db.getInvalidationTracker().d(new String[]{"playcomplete"}, false, new Callable<Long>() {
+      @Override
+      public Long call() throws Exception {
+        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        try {
+          final Long _result;
+          if(_cursor.moveToFirst()) {
+            if (_cursor.isNull(0)) {
+              _result = null;
+            } else {
+              _result = _cursor.getLong(0);
+            }
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.U();
+      }
+    });
+  }
+
+  @Override
+  public List<PlayComplete> findCompletesSince(Date updateDate) {
+    // Rows whose updateDate is NULL never pass the >= test, because comparing with NULL is not
+    // true in SQL.
+    final String _sql = "SELECT * FROM playcomplete WHERE updateDate >= ? order by localDate desc";
+    final m_2 _statement = m_2.H(_sql, 1);
+    int _argIndex = 1;
+    final Long _tmp;
+    _tmp = Converters.dateToTimestamp(updateDate);
+    if (_tmp == null) {
+      _statement.h1(_argIndex);
+    } else {
+      _statement.s0(_argIndex, _tmp);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+      final int _cursorIndexOfLocalDate = f.x.t.b.c(_cursor, "localDate");
+      // getCount sizes the list exactly, so adding rows never grows it.
+      final List<PlayComplete> _result = new ArrayList<PlayComplete>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final PlayComplete _item;
+        _item = new PlayComplete();
+        _item.id = _cursor.getInt(_cursorIndexOfId);
+        _item.voiceId = _cursor.getLong(_cursorIndexOfVoiceId);
+        _item.userId = _cursor.getLong(_cursorIndexOfUserId);
+        final Date _tmp_1;
+        final Long _tmp_2;
+        if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+          _tmp_2 = null;
+        } else {
+          _tmp_2 = _cursor.getLong(_cursorIndexOfUpdateDate);
+        }
+        _tmp_1 = Converters.fromTimestamp(_tmp_2);
+        _item.updateDate = _tmp_1;
+        final Date _tmp_4;
+        final Long _tmp_5;
+        if (_cursor.isNull(_cursorIndexOfLocalDate)) {
+          _tmp_5 = null;
+        } else {
+          _tmp_5 = _cursor.getLong(_cursorIndexOfLocalDate);
+        }
+        _tmp_4 = Converters.fromTimestamp(_tmp_5);
+        // Reverses the write path: timestamp to Date, then Date to the localDate type.
+        _item.localDate = Converters.fromDate(_tmp_4);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+
+  @Override
+  public List<PlayComplete.Complete> findSince(Date updateDate) {
+    // One item per distinct localDate. For example, three completions stored under the same
+    // localDate give a single item with progress 3. Only rows with updateDate >= the argument are
+    // counted.
+    final String _sql = "SELECT localDate, count(*) as progress FROM playcomplete WHERE updateDate >= ? GROUP BY localDate order by localDate desc";
+    final m_2 _statement = m_2.H(_sql, 1);
+    int _argIndex = 1;
+    final Long _tmp;
+    _tmp = Converters.dateToTimestamp(updateDate);
+    if (_tmp == null) {
+      _statement.h1(_argIndex);
+    } else {
+      _statement.s0(_argIndex, _tmp);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfLocalDate = f.x.t.b.c(_cursor, "localDate");
+      // The lookup name must match the SQL alias "progress"; rename both together.
+      final int _cursorIndexOfProgress = f.x.t.b.c(_cursor, "progress");
+      final List<PlayComplete.Complete> _result = new ArrayList<PlayComplete.Complete>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final PlayComplete.Complete _item;
+        _item = new PlayComplete.Complete();
+        final Date _tmp_2;
+        final Long _tmp_3;
+        if (_cursor.isNull(_cursorIndexOfLocalDate)) {
+          _tmp_3 = null;
+        } else {
+          _tmp_3 = _cursor.getLong(_cursorIndexOfLocalDate);
+        }
+        _tmp_2 = Converters.fromTimestamp(_tmp_3);
+        _item.localDate = Converters.fromDate(_tmp_2);
+        _item.progress = _cursor.getInt(_cursorIndexOfProgress);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+}

@@ -1,0 +1,471 @@
+package cn.seltador.ease.storage.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import f.x.b;
+import f.x.c;
+import f.x.j_2;
+import f.x.m_2;
+import f.z.a.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Every query here except the two total counts is limited to one userId.
+ */
+public final class PlayedDao_Impl implements PlayedDao {
+  private final j_2 __db;
+
+  private final c<Played> __insertionAdapterOfPlayed;
+
+  private final b<Played> __updateAdapterOfPlayed;
+
+  public PlayedDao_Impl(j_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfPlayed = new c<Played>(__db) {
+      @Override
+      public String createQuery() {
+        // ABORT makes a conflicting insert fail instead of replacing the old row. An id of 0 is
+        // sent as NULL.
+        return "INSERT OR ABORT INTO `Played` (`id`,`voiceId`,`albumId`,`userId`,`updateDate`,`position`) VALUES (nullif(?, 0),?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(f_2 stmt, Played value) {
+        stmt.s0(1, value.id);
+        stmt.s0(2, value.voiceId);
+        stmt.s0(3, value.albumId);
+        stmt.s0(4, value.userId);
+        final Long _tmp;
+        // updateDate is stored as the Long from Converters. A null result is written as SQL NULL,
+        // so the column can stay empty.
+        _tmp = Converters.dateToTimestamp(value.updateDate);
+        if (_tmp == null) {
+          stmt.h1(5);
+        } else {
+          stmt.s0(5, _tmp);
+        }
+        stmt.s0(6, value.position);
+      }
+    };
+    this.__updateAdapterOfPlayed = new b<Played>(__db) {
+      @Override
+      public String createQuery() {
+        // id appears in both SET and WHERE. bind fills placeholders 1 and 7 with the same value,
+        // so a row is found by its own id and keeps it.
+        return "UPDATE OR ABORT `Played` SET `id` = ?,`voiceId` = ?,`albumId` = ?,`userId` = ?,`updateDate` = ?,`position` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(f_2 stmt, Played value) {
+        stmt.s0(1, value.id);
+        stmt.s0(2, value.voiceId);
+        stmt.s0(3, value.albumId);
+        stmt.s0(4, value.userId);
+        final Long _tmp;
+        _tmp = Converters.dateToTimestamp(value.updateDate);
+        if (_tmp == null) {
+          stmt.h1(5);
+        } else {
+          stmt.s0(5, _tmp);
+        }
+        stmt.s0(6, value.position);
+        stmt.s0(7, value.id);
+      }
+    };
+  }
+
+  @Override
+  public void insertAll(final Played... record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      // One transaction covers all records. An exception skips setTransactionSuccessful.
+      __insertionAdapterOfPlayed.insert(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateAll(final Played... record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      // Each record is matched by its id inside one transaction. A record with no matching row
+      // changes nothing.
+      __updateAdapterOfPlayed.handleMultiple(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<Played> findByAlbumId(final long albumId, final long userId) {
+    final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ?";
+    final m_2 _statement = m_2.H(_sql, 2);
+    // Placeholders follow the SQL, so userId is bound first even though albumId is the first
+    // parameter. Swapping them would match the wrong rows without any error.
+    int _argIndex = 1;
+    _statement.s0(_argIndex, userId);
+    _argIndex = 2;
+    _statement.s0(_argIndex, albumId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
+      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+      final List<Played> _result = new ArrayList<Played>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final Played _item;
+        _item = new Played();
+        // id is read as an int, while the other numeric columns are read as longs.
+        _item.id = _cursor.getInt(_cursorIndexOfId);
+        _item.voiceId = _cursor.getLong(_cursorIndexOfVoiceId);
+        _item.albumId = _cursor.getLong(_cursorIndexOfAlbumId);
+        _item.userId = _cursor.getLong(_cursorIndexOfUserId);
+        final Long _tmp;
+        // A NULL updateDate stays null rather than depending on getLong for a NULL column.
+        if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getLong(_cursorIndexOfUpdateDate);
+        }
+        _item.updateDate = Converters.fromTimestamp(_tmp);
+        _item.position = _cursor.getLong(_cursorIndexOfPosition);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+
+  @Override
+  public LiveData<List<Played>> findLiveByAlbumId(final long albumId, final long userId) {
+    final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ?";
+    final m_2 _statement = m_2.H(_sql, 2);
+    int _argIndex = 1;
+    _statement.s0(_argIndex, userId);
+    _argIndex = 2;
+    _statement.s0(_argIndex, albumId);
+    // call() closes only its cursor. The bound statement is kept for later runs of call() and
+    // released only in finalize.
+    return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<List<Played>>() {
+      @Override
+      public List<Played> call() throws Exception {
+        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+          final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
+          final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
+          final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+          final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+          final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+          final List<Played> _result = new ArrayList<Played>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Played _item;
+            _item = new Played();
+            _item.id = _cursor.getInt(_cursorIndexOfId);
+            _item.voiceId = _cursor.getLong(_cursorIndexOfVoiceId);
+            _item.albumId = _cursor.getLong(_cursorIndexOfAlbumId);
+            _item.userId = _cursor.getLong(_cursorIndexOfUserId);
+            final Long _tmp;
+            if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+              _tmp = null;
+            } else {
+              _tmp = _cursor.getLong(_cursorIndexOfUpdateDate);
+            }
+            _item.updateDate = Converters.fromTimestamp(_tmp);
+            _item.position = _cursor.getLong(_cursorIndexOfPosition);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.U();
+      }
+    });
+  }
+
+  @Override
+  public LiveData<List<Long>> findVoiceIdByAlbumId(final long albumId, final long userId) {
+    final String _sql = "SELECT voiceId FROM played WHERE userId = ? AND albumId = ?";
+    final m_2 _statement = m_2.H(_sql, 2);
+    int _argIndex = 1;
+    _statement.s0(_argIndex, userId);
+    _argIndex = 2;
+    _statement.s0(_argIndex, albumId);
+    return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<List<Long>>() {
+      @Override
+      public List<Long> call() throws Exception {
+        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        try {
+          final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Long _item;
+            // Column 0 is voiceId, the only selected column. A NULL value becomes a null entry in
+            // the list.
+            if (_cursor.isNull(0)) {
+              _item = null;
+            } else {
+              _item = _cursor.getLong(0);
+            }
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.U();
+      }
+    });
+  }
+
+  @Override
+  public Played findByVoiceId(final long voiceId, final long albumId, final long userId) {
+    // Without ORDER BY, if several rows share user, album and voice, which one LIMIT 1 returns is
+    // unspecified. No match gives null.
+    final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ? And voiceId = ? LIMIT 1";
+    final m_2 _statement = m_2.H(_sql, 3);
+    int _argIndex = 1;
+    _statement.s0(_argIndex, userId);
+    _argIndex = 2;
+    _statement.s0(_argIndex, albumId);
+    _argIndex = 3;
+    _statement.s0(_argIndex, voiceId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
+      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+      final Played _result;
+      if(_cursor.moveToFirst()) {
+        _result = new Played();
+        _result.id = _cursor.getInt(_cursorIndexOfId);
+        _result.voiceId = _cursor.getLong(_cursorIndexOfVoiceId);
+        _result.albumId = _cursor.getLong(_cursorIndexOfAlbumId);
+        _result.userId = _cursor.getLong(_cursorIndexOfUserId);
+        final Long _tmp;
+        if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getLong(_cursorIndexOfUpdateDate);
+        }
+        _result.updateDate = Converters.fromTimestamp(_tmp);
+        _result.position = _cursor.getLong(_cursorIndexOfPosition);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+
+  @Override
+  public Played findByVoiceId(final long voiceId, final long userId) {
+    // albumId is not filtered, so a voice played in several albums yields just one of those rows,
+    // or null if none exist.
+    final String _sql = "SELECT * FROM played WHERE userId = ? And voiceId = ? LIMIT 1";
+    final m_2 _statement = m_2.H(_sql, 2);
+    int _argIndex = 1;
+    _statement.s0(_argIndex, userId);
+    _argIndex = 2;
+    _statement.s0(_argIndex, voiceId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
+      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+      final Played _result;
+      if(_cursor.moveToFirst()) {
+        _result = new Played();
+        _result.id = _cursor.getInt(_cursorIndexOfId);
+        _result.voiceId = _cursor.getLong(_cursorIndexOfVoiceId);
+        _result.albumId = _cursor.getLong(_cursorIndexOfAlbumId);
+        _result.userId = _cursor.getLong(_cursorIndexOfUserId);
+        final Long _tmp;
+        if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getLong(_cursorIndexOfUpdateDate);
+        }
+        _result.updateDate = Converters.fromTimestamp(_tmp);
+        _result.position = _cursor.getLong(_cursorIndexOfPosition);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+
+  @Override
+  public Long getSizeByAlbumId(final long albumId, final long userId) {
+    // count(*) always yields one row, so an empty match returns 0, not null.
+    final String _sql = "SELECT count(*) FROM played WHERE userId = ? AND albumId = ?";
+    final m_2 _statement = m_2.H(_sql, 2);
+    int _argIndex = 1;
+    _statement.s0(_argIndex, userId);
+    _argIndex = 2;
+    _statement.s0(_argIndex, albumId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final Long _result;
+      if(_cursor.moveToFirst()) {
+        if (_cursor.isNull(0)) {
+          _result = null;
+        } else {
+          _result = _cursor.getLong(0);
+        }
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+
+  @Override
+  public LiveData<Long> getTotalSize() {
+    // This counts rows of every user, unlike the per-user queries above.
+    final String _sql = "SELECT count(*) FROM played";
+    final m_2 _statement = m_2.H(_sql, 0);
+    return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<Long>() {
+      @Override
+      public Long call() throws Exception {
+        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        try {
+          final Long _result;
+          if(_cursor.moveToFirst()) {
+            if (_cursor.isNull(0)) {
+              _result = null;
+            } else {
+              _result = _cursor.getLong(0);
+            }
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.U();
+      }
+    });
+  }
+
+  @Override
+  public LiveData<Long> getTotalSizeInAlbum() {
+    // Rows with albumId 0 or below are left out. Like getTotalSize, this spans all users.
+    final String _sql = "SELECT count(*) FROM played WHERE albumId > 0";
+    final m_2 _statement = m_2.H(_sql, 0);
+    return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<Long>() {
+      @Override
+      public Long call() throws Exception {
+        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        try {
+          final Long _result;
+          if(_cursor.moveToFirst()) {
+            if (_cursor.isNull(0)) {
+              _result = null;
+            } else {
+              _result = _cursor.getLong(0);
+            }
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      public void finalize() {
+        _statement.U();
+      }
+    });
+  }
+
+  @Override
+  public Played findRecentOne(final long userId) {
+    // SQLite sorts NULL lowest, so with desc, rows without an updateDate come last. Such a row is
+    // returned only when the user has no dated row.
+    final String _sql = "SELECT * FROM played WHERE userId = ? order by updateDate desc LIMIT 1";
+    final m_2 _statement = m_2.H(_sql, 1);
+    int _argIndex = 1;
+    _statement.s0(_argIndex, userId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
+      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+      final Played _result;
+      if(_cursor.moveToFirst()) {
+        _result = new Played();
+        _result.id = _cursor.getInt(_cursorIndexOfId);
+        _result.voiceId = _cursor.getLong(_cursorIndexOfVoiceId);
+        _result.albumId = _cursor.getLong(_cursorIndexOfAlbumId);
+        _result.userId = _cursor.getLong(_cursorIndexOfUserId);
+        final Long _tmp;
+        if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+          _tmp = null;
+        } else {
+          _tmp = _cursor.getLong(_cursorIndexOfUpdateDate);
+        }
+        _result.updateDate = Converters.fromTimestamp(_tmp);
+        _result.position = _cursor.getLong(_cursorIndexOfPosition);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package cn.seltador.ease.storage.dao;
+
+import j.e.a.a.p_2;
+
+@p_2(ignoreUnknown = true)
+public class ReportRecord {
+
+    public long id;
+
+    public ReportRecord(long id) {
+        this.id = id;
+    }
+
+    /**
+     * findById builds an empty instance with this constructor and then sets id.
+     */
+    public ReportRecord() {
+
+    }
+}

@@ -1,0 +1,125 @@
+package cn.seltador.ease.storage.dao;
+
+import android.database.Cursor;
+
+import f.x.b;
+import f.x.c;
+import f.x.j_2;
+import f.x.m_2;
+import f.z.a.f_2;
+
+public final class ReportRecordDao_Impl implements ReportRecordDao {
+  private final j_2 __db;
+
+  private final c<ReportRecord> __insertionAdapterOfReportRecord;
+
+  private final b<ReportRecord> __deletionAdapterOfReportRecord;
+
+  private final b<ReportRecord> __updateAdapterOfReportRecord;
+
+  public ReportRecordDao_Impl(j_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfReportRecord = new c<ReportRecord>(__db) {
+      @Override
+      public String createQuery() {
+        // There is no nullif here, so the id is stored as given, 0 included. Under ABORT a
+        // conflict fails the insert.
+        return "INSERT OR ABORT INTO `ReportRecord` (`id`) VALUES (?)";
+      }
+
+      @Override
+      public void bind(f_2 stmt, ReportRecord value) {
+        stmt.s0(1, value.id);
+      }
+    };
+    this.__deletionAdapterOfReportRecord = new b<ReportRecord>(__db) {
+      @Override
+      public String createQuery() {
+        // Rows are deleted by id alone. A record whose id has no row changes nothing.
+        return "DELETE FROM `ReportRecord` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(f_2 stmt, ReportRecord value) {
+        stmt.s0(1, value.id);
+      }
+    };
+    this.__updateAdapterOfReportRecord = new b<ReportRecord>(__db) {
+      @Override
+      public String createQuery() {
+        // Both placeholders get the same id, so a matching row keeps its id. The entity has no
+        // other column to change.
+        return "UPDATE OR ABORT `ReportRecord` SET `id` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(f_2 stmt, ReportRecord value) {
+        stmt.s0(1, value.id);
+        stmt.s0(2, value.id);
+      }
+    };
+  }
+
+  @Override
+  public void insertAll(final ReportRecord... record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfReportRecord.insert(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final ReportRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfReportRecord.handle(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final ReportRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfReportRecord.handle(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public ReportRecord findById(final long id) {
+    // There is no LIMIT, so if several rows matched, only the first one read is returned. No match
+    // gives null.
+    final String _sql = "SELECT * FROM reportrecord WHERE id = ?";
+    final m_2 _statement = m_2.H(_sql, 1);
+    int _argIndex = 1;
+    _statement.s0(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+      final ReportRecord _result;
+      if(_cursor.moveToFirst()) {
+        _result = new ReportRecord();
+        // Unlike the other DAOs here, id is read with getLong, matching the long field.
+        _result.id = _cursor.getLong(_cursorIndexOfId);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+}

@@ -1,0 +1,278 @@
+package cn.seltador.ease.storage.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import f.x.b;
+import f.x.c;
+import f.x.j_2;
+import f.x.m_2;
+import f.z.a.f_2;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Access to Setting rows. The LiveData readers are re-run when table setting changes, while
+ * findDataByUserId reads once on the caller's thread.
+ */
+public final class SettingDao_Impl implements SettingDao {
+
+    private final j_2 database;
+
+    private final c<Setting> insertionAdapterOfSetting;
+
+    private final b<Setting> updateAdapterOfSetting;
+
+
+    public SettingDao_Impl(j_2 __db) {
+        this.database = __db;
+        this.insertionAdapterOfSetting = new c<Setting>(__db) {
+            @Override
+            public String createQuery() {
+                // Unlike the SearchTrace insert, this uses OR ABORT. Inserting a Setting whose
+                // non-zero id already exists fails instead of replacing the row. An id of 0
+                // becomes NULL, so SQLite assigns a new one.
+                return "INSERT OR ABORT INTO `Setting` (`id`,`homeCoverIndex`,`userId`,`menuId`,`updateDate`) VALUES (nullif(?, 0),?,?,?,?)";
+            }
+
+            @Override
+            public void bind(f_2 stmt, Setting value) {
+                stmt.s0(1, value.id);
+                stmt.s0(2, value.homeCoverIndex);
+                stmt.s0(3, value.userId);
+                stmt.s0(4, value.menuId);
+                final Long _tmp = Converters.dateToTimestamp(value.updateDate);
+                if (_tmp == null) {
+                    stmt.h1(5);
+                } else {
+                    stmt.s0(5, _tmp);
+                }
+            }
+        };
+        this.updateAdapterOfSetting = new b<Setting>(__db) {
+            @Override
+            public String createQuery() {
+                return "UPDATE OR ABORT `Setting` SET `id` = ?,`homeCoverIndex` = ?,`userId` = ?,`menuId` = ?,`updateDate` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(f_2 stmt, Setting value) {
+                stmt.s0(1, value.id);
+                stmt.s0(2, value.homeCoverIndex);
+                stmt.s0(3, value.userId);
+                stmt.s0(4, value.menuId);
+                final Long _tmp = Converters.dateToTimestamp(value.updateDate);
+                if (_tmp == null) {
+                    stmt.h1(5);
+                } else {
+                    stmt.s0(5, _tmp);
+                }
+                // The WHERE key is the same value as parameter 1, so an update never changes a
+                // setting's id.
+                stmt.s0(6, value.id);
+            }
+        };
+    }
+
+    @Override
+    public void insertAll(Setting... settings) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            // A duplicate id throws here, before setTransactionSuccessful, so none of the settings
+            // passed in this call are kept.
+            insertionAdapterOfSetting.insert(settings);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public LiveData<Setting> findLatest() {
+        // Returns the setting with the newest updateDate. NULL dates sort last under DESC, and an
+        // empty table yields null.
+        final String _sql = "SELECT * FROM setting order by updateDate desc LIMIT 1";
+        final m_2 _statement = m_2.H(_sql, 0);
+        return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Setting>() {
+            @Override
+            public Setting call() throws Exception {
+                final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+                try {
+                    final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+                    final int _cursorIndexOfHomeCoverIndex = f.x.t.b.c(_cursor, "homeCoverIndex");
+                    final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+                    final int _cursorIndexOfMenuId = f.x.t.b.c(_cursor, "menuId");
+                    final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+                    final Setting _result;
+                    if(_cursor.moveToFirst()) {
+                        _result = new Setting();
+                        _result.id = _cursor.getInt(_cursorIndexOfId);
+                        _result.homeCoverIndex = _cursor.getLong(_cursorIndexOfHomeCoverIndex);
+                        _result.userId = _cursor.getLong(_cursorIndexOfUserId);
+                        _result.menuId = _cursor.getLong(_cursorIndexOfMenuId);
+                        final Long _tmp;
+                        if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+                            _tmp = null;
+                        } else {
+                            _tmp = _cursor.getLong(_cursorIndexOfUpdateDate);
+                        }
+                        _result.updateDate = Converters.fromTimestamp(_tmp);
+                    } else {
+                        _result = null;
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            public void finalize() {
+                _statement.U();
+            }
+        });
+    }
+
+    @Override
+    public LiveData<Setting> findByUserId(long userId) {
+        // userId is bound once, when the LiveData is created, so observing another user needs a
+        // new call. There is no ORDER BY, so if a user has several rows, which one comes back is
+        // not defined.
+        final String _sql = "SELECT * FROM setting WHERE userId = ? LIMIT 1";
+        final m_2 _statement = m_2.H(_sql, 1);
+        int _argIndex = 1;
+        _statement.s0(_argIndex, userId);
+        return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Setting>() {
+            @Override
+            public Setting call() throws Exception {
+                final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+                try {
+                    final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+                    final int _cursorIndexOfHomeCoverIndex = f.x.t.b.c(_cursor, "homeCoverIndex");
+                    final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+                    final int _cursorIndexOfMenuId = f.x.t.b.c(_cursor, "menuId");
+                    final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+                    final Setting _result;
+                    if(_cursor.moveToFirst()) {
+                        _result = new Setting();
+                        _result.id = _cursor.getInt(_cursorIndexOfId);
+                        _result.homeCoverIndex = _cursor.getLong(_cursorIndexOfHomeCoverIndex);
+                        _result.userId = _cursor.getLong(_cursorIndexOfUserId);
+                        _result.menuId = _cursor.getLong(_cursorIndexOfMenuId);
+                        final Long _tmp;
+                        if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+                            _tmp = null;
+                        } else {
+                            _tmp = _cursor.getLong(_cursorIndexOfUpdateDate);
+                        }
+                        _result.updateDate = Converters.fromTimestamp(_tmp);
+                    } else {
+                        _result = null;
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            public void finalize() {
+                _statement.U();
+            }
+        });
+    }
+
+    @Override
+    public Setting findDataByUserId(long userId) {
+        // Same query as findByUserId, but run once on the calling thread. Returns null when the
+        // user has no row.
+        final String _sql = "SELECT * FROM setting WHERE userId = ? LIMIT 1";
+        final m_2 _statement = m_2.H(_sql, 1);
+        int _argIndex = 1;
+        _statement.s0(_argIndex, userId);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+            final int _cursorIndexOfHomeCoverIndex = f.x.t.b.c(_cursor, "homeCoverIndex");
+            final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
+            final int _cursorIndexOfMenuId = f.x.t.b.c(_cursor, "menuId");
+            final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+            final Setting _result;
+            if(_cursor.moveToFirst()) {
+                _result = new Setting();
+                _result.id = _cursor.getInt(_cursorIndexOfId);
+                _result.homeCoverIndex = _cursor.getLong(_cursorIndexOfHomeCoverIndex);
+                _result.userId = _cursor.getLong(_cursorIndexOfUserId);
+                _result.menuId = _cursor.getLong(_cursorIndexOfMenuId);
+                final Long _tmp;
+                if (_cursor.isNull(_cursorIndexOfUpdateDate)) {
+                    _tmp = null;
+                } else {
+                    _tmp = _cursor.getLong(_cursorIndexOfUpdateDate);
+                }
+                _result.updateDate = Converters.fromTimestamp(_tmp);
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            // Here the statement serves a single read, so it is let go together with the cursor.
+            // The LiveData readers keep theirs until finalize.
+            _statement.U();
+        }
+    }
+
+    @Override
+    public void update(Setting setting) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            // A setting whose id has no row changes nothing and raises no error. A constraint
+            // failure aborts the update and rolls the transaction back.
+            updateAdapterOfSetting.handle(setting);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public LiveData<Long> getSize() {
+        // Re-counted whenever table setting changes. count(*) yields one row even on an empty
+        // table, so an empty table reports 0.
+        final String _sql = "SELECT count(*) FROM setting";
+        final m_2 _statement = m_2.H(_sql, 0);
+        return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Long>() {
+            @Override
+            public Long call() throws Exception {
+                final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+                try {
+                    final Long _result;
+                    if(_cursor.moveToFirst()) {
+                        final Long _tmp;
+                        if (_cursor.isNull(0)) {
+                            _tmp = null;
+                        } else {
+                            _tmp = _cursor.getLong(0);
+                        }
+                        _result = _tmp;
+                    } else {
+                        _result = null;
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            public void finalize() {
+                _statement.U();
+            }
+        });
+    }
+}

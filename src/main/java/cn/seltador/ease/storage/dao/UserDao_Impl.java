@@ -1,0 +1,236 @@
+package cn.seltador.ease.storage.dao;
+
+import android.database.Cursor;
+
+import f.x.b;
+import f.x.c;
+import f.x.j_2;
+import f.x.m_2;
+import f.z.a.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings("unchecked")
+public final class UserDao_Impl implements UserDao {
+  private final j_2 __db;
+
+  private final c<User> __insertionAdapterOfUser;
+
+  private final b<User> __deletionAdapterOfUser;
+
+  private final b<User> __updateAdapterOfUser;
+
+  public UserDao_Impl(j_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfUser = new c<User>(__db) {
+      @Override
+      public String createQuery() {
+        // nullif sends a uid of 0 as NULL, so a default User is not stored with a literal 0 key. A
+        // conflicting uid aborts the statement.
+        return "INSERT OR ABORT INTO `User` (`uid`,`first_name`,`last_name`) VALUES (nullif(?, 0),?,?)";
+      }
+
+      @Override
+      public void bind(f_2 stmt, User value) {
+        stmt.s0(1, value.getUid());
+        // A null name is bound as SQL NULL, not as an empty string.
+        if (value.getFirstName() == null) {
+          stmt.h1(2);
+        } else {
+          stmt.J(2, value.getFirstName());
+        }
+        if (value.getLastName() == null) {
+          stmt.h1(3);
+        } else {
+          stmt.J(3, value.getLastName());
+        }
+      }
+    };
+    this.__deletionAdapterOfUser = new b<User>(__db) {
+      @Override
+      public String createQuery() {
+        return "DELETE FROM `User` WHERE `uid` = ?";
+      }
+
+      @Override
+      public void bind(f_2 stmt, User value) {
+        stmt.s0(1, value.getUid());
+      }
+    };
+    this.__updateAdapterOfUser = new b<User>(__db) {
+      @Override
+      public String createQuery() {
+        // The uid fills placeholders 1 and 4. The row is found by its current uid, and the key
+        // itself is never changed here.
+        return "UPDATE OR ABORT `User` SET `uid` = ?,`first_name` = ?,`last_name` = ? WHERE `uid` = ?";
+      }
+
+      @Override
+      public void bind(f_2 stmt, User value) {
+        stmt.s0(1, value.getUid());
+        if (value.getFirstName() == null) {
+          stmt.h1(2);
+        } else {
+          stmt.J(2, value.getFirstName());
+        }
+        if (value.getLastName() == null) {
+          stmt.h1(3);
+        } else {
+          stmt.J(3, value.getLastName());
+        }
+        stmt.s0(4, value.getUid());
+      }
+    };
+  }
+
+  @Override
+  public void insertAll(final User... users) {
+    // All users go in one transaction, so a single aborted row rolls back the rest of the batch.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfUser.insert(users);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void delete(final User user) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfUser.handle(user);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateUser(final User users) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfUser.handle(users);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public List<User> getAll() {
+    final String _sql = "SELECT * FROM user";
+    final m_2 _statement = m_2.H(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfUid = f.x.t.b.c(_cursor, "uid");
+      final int _cursorIndexOfFirstName = f.x.t.b.c(_cursor, "first_name");
+      final int _cursorIndexOfLastName = f.x.t.b.c(_cursor, "last_name");
+      final List<User> _result = new ArrayList<User>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final User _item;
+        _item = new User();
+        _item.setUid(_cursor.getInt(_cursorIndexOfUid));
+        _item.setFirstName(_cursor.getString(_cursorIndexOfFirstName));
+        _item.setLastName(_cursor.getString(_cursorIndexOfLastName));
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+
+  /**
+   * A duplicate id still returns its row once. With no ORDER BY, rows need not follow the array
+   * order. A null array throws at userIds.length before any query runs.
+   */
+  @Override
+  public List<User> loadAllByIds(final int[] userIds) {
+    final StringBuilder _stringBuilder = f.x.t.f_2.b();
+    _stringBuilder.append("SELECT ");
+    _stringBuilder.append("*");
+    _stringBuilder.append(" FROM user WHERE uid IN (");
+    // The statement is sized for exactly one argument per id, bound from index 1 in array order.
+    final int _inputSize = userIds.length;
+    f.x.t.f_2.a(_stringBuilder, _inputSize);
+    _stringBuilder.append(")");
+    final String _sql = _stringBuilder.toString();
+    final int _argCount = 0 + _inputSize;
+    final m_2 _statement = m_2.H(_sql, _argCount);
+    int _argIndex = 1;
+    for (int _item : userIds) {
+      _statement.s0(_argIndex, _item);
+      _argIndex ++;
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfUid = f.x.t.b.c(_cursor, "uid");
+      final int _cursorIndexOfFirstName = f.x.t.b.c(_cursor, "first_name");
+      final int _cursorIndexOfLastName = f.x.t.b.c(_cursor, "last_name");
+      final List<User> _result = new ArrayList<User>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final User _item_1;
+        _item_1 = new User();
+        _item_1.setUid(_cursor.getInt(_cursorIndexOfUid));
+        _item_1.setFirstName(_cursor.getString(_cursorIndexOfFirstName));
+        _item_1.setLastName(_cursor.getString(_cursorIndexOfLastName));
+        _result.add(_item_1);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+
+  /**
+   * LIKE treats % and _ in either argument as wildcards, and SQLite ignores ASCII case by default.
+   * A null argument makes LIKE yield NULL, so nothing matches and null is returned. Only the first
+   * match is kept.
+   */
+  @Override
+  public User findByName(final String first, final String last) {
+    final String _sql = "SELECT * FROM user WHERE first_name LIKE ? AND last_name LIKE ? LIMIT 1";
+    final m_2 _statement = m_2.H(_sql, 2);
+    int _argIndex = 1;
+    if (first == null) {
+      _statement.h1(_argIndex);
+    } else {
+      _statement.J(_argIndex, first);
+    }
+    _argIndex = 2;
+    if (last == null) {
+      _statement.h1(_argIndex);
+    } else {
+      _statement.J(_argIndex, last);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfUid = f.x.t.b.c(_cursor, "uid");
+      final int _cursorIndexOfFirstName = f.x.t.b.c(_cursor, "first_name");
+      final int _cursorIndexOfLastName = f.x.t.b.c(_cursor, "last_name");
+      final User _result;
+      if(_cursor.moveToFirst()) {
+        _result = new User();
+        _result.setUid(_cursor.getInt(_cursorIndexOfUid));
+        _result.setFirstName(_cursor.getString(_cursorIndexOfFirstName));
+        _result.setLastName(_cursor.getString(_cursorIndexOfLastName));
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.U();
+    }
+  }
+}

@@ -1,0 +1,238 @@
+package cn.seltador.ease.ui.action;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.BaseBottomSheetDialogFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.player.BasePlayerActivity;
+import cn.seltador.ease.ui.login.LoginActivity;
+import cn.seltador.ease.ui.player.ShareLinkSheetFragment;
+import cn.seltador.ease.ui.playlist.PlaylistsSheetFragment;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
+
+import f.o.a.FragmentManager;
+import f.q.Observer;
+import f.q.ViewModelProvider;
+import f.w.a.c;
+
+import app.state.RestrictManager;
+import app.state.SessionStoreOwner;
+import app.state.UserSession;
+import app.ui.action.ActionAdapter;
+import app.ui.action.DownloadViewModel;
+import app.ui.playlist.PlaylistListViewModel;
+import app.util.AnalyticsHelper;
+import app.util.MusicServiceUtils2;
+import app.util.NetworkUtils;
+import app.recycler.ToastUtils;
+
+import j$.util.Optional;
+
+import j.h.a.b.m.MaterialAlertDialogBuilder;
+import j.l.a.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A fragment that shows the actions for a single voice as a modal bottom sheet.
+ */
+public class ActionSheetFragment extends BaseBottomSheetDialogFragment implements ActionAdapter.ActionListener {
+
+    /**
+     * Set from the "voice" argument in onCreate. If it stays null, every action click does nothing
+     * but call Z2().
+     */
+    public VoiceContent voiceContent;
+    public PlaylistListViewModel playlistViewModel;
+    public DownloadViewModel downloadViewModel;
+
+    /**
+     * The "voice" key must match the one read back in onCreate.
+     */
+    public static void show(FragmentManager fragmentManager, VoiceContent voiceContent) {
+        ActionSheetFragment dialog = new ActionSheetFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("voice", voiceContent);
+        dialog.J2(args);
+        dialog.h3(fragmentManager, "add_to_actions_dialog");
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.ThemeOverlay_Wed_BottomSheetDialog);
+        Bundle args = x0();
+        if (args != null) {
+            voiceContent = (VoiceContent) args.getSerializable("voice");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The download model belongs to this sheet. The playlist model comes from
+        // SessionStoreOwner's store, so it is shared and is refreshed on every open.
+        downloadViewModel = new ViewModelProvider(this).get(DownloadViewModel.class);
+        playlistViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class);
+        playlistViewModel.refresh();
+
+        View view = inflater.inflate(R.layout.dialog_action_list, container, false);
+
+        // Set the adapter
+        RecyclerView list = view.findViewById(R.id.list);
+        RecyclerView.ItemAnimator itemAnimator = new c();
+        list.setItemAnimator(itemAnimator);
+        Context context = view.getContext();
+        list.setLayoutManager(new LinearLayoutManager(context));
+        // The share entry is offered only when voiceContent is non-null and canShare() is true. A
+        // null voice falls back to the no-share list.
+        TypedArray actions = V0().obtainTypedArray(Optional.ofNullable(voiceContent)
+                .map(VoiceContent::canShare)
+                .orElse(false) ? R.array.actions_single : R.array.actions_single_no_share);
+        // Ids are copied out before recycle(), because a recycled TypedArray must not be read
+        // again. An entry without a resource id reads as 0.
+        int[] actionIds = new int[actions.length()];
+        for (int i = 0; i < actionIds.length; i++) {
+            actionIds[i] = actions.getResourceId(i, 0);
+        }
+        actions.recycle();
+        list.setAdapter(new ActionAdapter(actionIds, this));
+        // The download branch of onActionClick never calls Z2(). This observer calls it once a
+        // result arrives, whether the result is success or failure.
+        downloadViewModel.getDownloadResult().observe(h1(), new Observer<Result<Long>>() {
+            @Override
+            public void onChanged(Result<Long> result) {
+                if (result.isSuccess()) {
+                    ToastUtils.makeToast(E0(), R.string.tip_download_started, Toast.LENGTH_SHORT).show();
+                } else {
+                    result.showErrorToast(E0());
+                }
+                Z2();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onActionClick(int actionId) {
+        // Without a voice there is nothing to act on.
+        if (voiceContent == null) {
+            Z2();
+            return;
+        }
+        switch (actionId) {
+            case R.id.action_share: {
+                Map<String, String> params = new HashMap<>();
+                params.put("media_id", voiceContent.id + "");
+                params.put("member_id", UserSession.getInstance().getMemberId() + "");
+                params.put("is_vip", UserSession.getInstance().isVip() + "");
+                Optional.ofNullable(E0()).ifPresent(context -> {
+                    AnalyticsHelper.onEventWithParams(context, "share_click", params);
+                });
+                SendLogWorker.sendLog("shareStatus", "action=click, from=sheet");
+                // 打开分享列表
+                ShareLinkSheetFragment.show(
+                        T0(),
+                        voiceContent);
+                Z2();
+                break;
+            }
+            case R.id.action_download: {
+                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context, "playdownload_click"));
+                SendLogWorker.sendLog("downloadStatus", "action=click, from=sheet");
+                // Download and favor use the same gate order. A non-VIP user goes through
+                // requireVip. A limited user who is over the limit is sent to the VIP center. Only
+                // then does the action run. These early returns skip Z2().
+                if (!UserSession.getInstance().isVip()) {
+                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> openVipFromDownload());
+                    return;
+                }
+                if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
+                    VipCenterActivity.startFrom(E0(),true, "download_limit");
+                    return;
+                }
+                if (voiceContent == null)
+                    break;
+                // A missing context counts as not being on Wi-Fi. Off Wi-Fi the user must confirm
+                // in a dialog, and the negative button starts nothing.
+                if (!Optional.ofNullable(E0()).map(NetworkUtils::isWifiConnected).orElse(false)) {
+                    new MaterialAlertDialogBuilder(E0(), R.style.Wed_App_MaterialAlertDialog)
+                            .w(R.string.dialog_wifi_download_settings_title)
+                            .setNegativeButton(R.string.wifi_download_negative_btn, null)
+                            .setPositiveButton(R.string.wifi_download_btn, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    downloadViewModel.downloadVoice(voiceContent);
+                                }
+                            })
+                            .o();
+                } else {
+                    downloadViewModel.downloadVoice(voiceContent);
+                }
+                break;
+            }
+            case R.id.action_favor: {
+                SendLogWorker.sendLog("favorStatus", "action=click, vip=" + UserSession.getInstance().isPayVip() + ", type=single, from=sheet");
+                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context, "collection_click"));
+                if (!UserSession.getInstance().isVip()) {
+                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> openVipFromFavor());
+                    return;
+                }
+                if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
+                    VipCenterActivity.startFrom(E0(), true, "favor_limit");
+                    return;
+                }
+                // Login is checked only after both VIP gates. A user who fails those gates never
+                // reaches LoginActivity from here.
+                if (!UserSession.getInstance().isLoggedIn()) {
+                    LoginActivity.start(E0());
+                    return;
+                }
+                // Only the voice id is handed to the playlist sheet.
+                PlaylistsSheetFragment.show(
+                        T0(), voiceContent.id);
+                Z2();
+                break;
+            }
+            case R.id.action_add_to_queue: {
+                SendLogWorker.sendLog("enqueueStatus", "action=click, vip=" + UserSession.getInstance().isPayVip() + ", type=single, from=sheet");
+                // Nothing is queued without a context, but Z2() still runs.
+                Optional.ofNullable(E0()).ifPresent(context -> enqueueVoice(context));
+                Z2();
+                break;
+            }
+        }
+    }
+
+    private void enqueueVoice(Context context) {
+        MusicServiceUtils2.addToQueue(context, voiceContent);
+    }
+
+    /**
+     * The source tags "favor" and "download" differ from the "favor_limit" and "download_limit"
+     * tags used for over-limit users.
+     */
+    private void openVipFromFavor() {
+        VipCenterActivity.startFrom(E0(), true, "favor");
+        Logger.b("not vip");
+    }
+
+    private void openVipFromDownload() {
+        VipCenterActivity.startFrom(E0(), true, "download");
+        Logger.b("not vip");
+    }
+}

@@ -1,0 +1,193 @@
+package cn.seltador.ease.ui.alarm;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
+
+import cn.seltador.ease.BaseActivity;
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.ReminderDialogBean;
+
+import app.sleep.ReminderViewModel;
+import app.state.AmbianceSettingsStore;
+import app.state.StepCounter;
+
+import f.o.a.FragmentManager;
+import f.q.Observer;
+import f.q.ViewModelProvider;
+
+import j.c.a.Glide;
+import j.c.a.n.DataSource;
+import j.c.a.n.p.GlideException;
+import j.c.a.r.RequestListener;
+import j.c.a.r.l.Target;
+import j.l.a.a;
+
+/**
+ * Reminder dialog that cannot be dismissed by back key or outside touch. It closes itself when the
+ * reminder data becomes null or when the reminder-showing flag turns false.
+ */
+public class ReminderDialogFragment extends DialogFragment {
+
+    public ReminderViewModel reminderViewModel;
+
+    /**
+     * Adds at most one dialog per fragment manager. The tag checked here must match the one used
+     * when adding below, or duplicates could stack.
+     */
+    public static void show(FragmentManager fragmentManager) {
+        if (fragmentManager.findFragmentByTag("activity_main_reminder_dialog") instanceof DialogFragment) {
+            a.d("reuse pre dialog");
+            return;
+        }
+
+        ReminderDialogFragment dialogFragment = new ReminderDialogFragment();
+        dialogFragment.h3(fragmentManager, "activity_main_reminder_dialog");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, 2132017162);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(2131558683, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        reminderViewModel = new ViewModelProvider(this).get(ReminderViewModel.class);
+
+        view.findViewById(R.id.progress_bar);
+        ImageView imageView = view.findViewById(com.rich.oauth.R.id.image);
+        ImageView buttonImage = view.findViewById(R.id.background);
+        reminderViewModel.getReminder().observe(getViewLifecycleOwner(), new Observer<ReminderDialogBean>() {
+            @Override
+            public void onChanged(ReminderDialogBean reminderDialogBean) {
+                // A null reminder closes the dialog instead of showing it with no images.
+                if (reminderDialogBean == null) {
+                    a.d("dismiss when no data");
+                    Y2();
+                    return;
+                }
+
+                // Both listeners return false, so Glide still sets the drawable on its target
+                // after the callback.
+                Glide.with(ReminderDialogFragment.this).load(reminderDialogBean.backgroundImg).m0(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        a.i("glide: load fail: " + e.getMessage());
+                        e.printStackTrace();
+                        Thread.dumpStack();
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        a.i("glide: load success");
+                        // The button image is made visible only after the background image has
+                        // loaded.
+                        buttonImage.setVisibility(View.VISIBLE);
+                        return false;
+                    }
+                }).into(imageView);
+
+                Glide.with(ReminderDialogFragment.this).load(reminderDialogBean.buttonImg).m0(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        a.c("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                        ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) buttonImage.getLayoutParams();
+                        // The ratio comes from the loaded image's intrinsic size, for example 600
+                        // by 200 gives "600:200", so ConstraintLayout keeps the button at the
+                        // image's aspect.
+                        layout.dimensionRatio = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                        buttonImage.setLayoutParams(layout);
+                        return false;
+                    }
+                }).into(buttonImage);
+
+
+
+            }
+        });
+
+
+        buttonImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The finally block dismisses the reminder on every path, including the early
+                // returns and any exception while launching.
+                try {
+                    int hour = AmbianceSettingsStore.getInstance().getAlarmHour();
+                    // A negative alarm hour opens the guide. If there is no alarm, the time picker
+                    // opens. Only when both are set does the settings screen open.
+                    if (hour < 0) {
+                        BaseActivity.launchNewTask(E0(), AlarmGuideActivity.class);
+                        return;
+                    }
+
+                    if (AmbianceSettingsStore.getInstance().getAlarm() == null) {
+                        BaseActivity.launchNewTask(E0(), AlarmTimePickerActivity.class);
+                        return;
+                    }
+                    BaseActivity.launchNewTask(E0(), AlarmSettingActivity.class);
+                } finally {
+                    StepCounter.getInstance().dismissReminder();
+                }
+            }
+        });
+
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StepCounter.getInstance().dismissReminder();
+            }
+        });
+
+        StepCounter.getInstance().getReminderShowing().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean show) {
+                // Null is ignored; only an explicit false closes the dialog.
+                if (show != null && !show) {
+                    Y2();
+                }
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // Neither cancel nor outside touches close this dialog; the close and button views are the
+        // only ways out.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        // swallow the back key so the dialog can only be closed from its own buttons
+        dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
+            if (i == KeyEvent.KEYCODE_BACK)
+                return true;
+            return false;
+        });
+        return dialog;
+    }
+}

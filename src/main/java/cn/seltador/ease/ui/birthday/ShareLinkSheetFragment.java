@@ -1,0 +1,244 @@
+package cn.seltador.ease.ui.birthday;
+
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.BaseBottomSheetDialogFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.domain.model.Share;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.http.worker.SendLogWorker;
+
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import app.share.ShareInfo;
+import app.share.ShareWrapper;
+import app.share2.ShareMenuAdapter;
+import app.share2.ShareViewModel;
+import app.recycler.ToastUtils;
+import app.state.RestrictManager;
+import app.state.UserSession;
+
+import j.k.a.a.f1.k_2;
+import j.k.a.a.s0.a;
+
+// 分享链接底部弹窗
+public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
+        implements ShareMenuAdapter.OnShareClickListener {
+
+    public ShareViewModel viewModel;
+    public ShareMenuAdapter adapter;
+    public j.o.d.d qqApi;
+    public IWXAPI wxApi;
+
+    public static void showShareSheet(FragmentManager fm) {
+        ShareLinkSheetFragment fragment = new ShareLinkSheetFragment();
+        fragment.J2(new Bundle());
+        fragment.h3(fm, "link_share_dialog");
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        f3(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = O0().inflate(R.layout.dialog_share_sheet, null);
+        viewModel = new ViewModelProvider(this).get(ShareViewModel.class);
+        RecyclerView recyclerView = view.findViewById(R.id.content_container);
+        // The column count 3 must stay in step with the 3 passed to the item decoration below.
+        recyclerView.setLayoutManager(new GridLayoutManager(E0(), 3));
+
+        TypedArray typedArray = V0().obtainTypedArray(
+                ShareViewModel.getShareLayout()
+        );
+
+        // Ids are copied out because the TypedArray can't be read after recycle(). An entry that
+        // isn't a resource becomes 0.
+        int[] layoutIds = new int[typedArray.length()];
+        for (int i = 0; i < layoutIds.length; i++) {
+            layoutIds[i] = typedArray.getResourceId(i, 0);
+        }
+        typedArray.recycle();
+
+        adapter = new ShareMenuAdapter(layoutIds, this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(new a(3, k_2.a(E0(), 8.0F), false));
+
+        // A fetched share arrives here as (menu view id, Share). An id matching none of the cases
+        // below does nothing.
+        viewModel.getShareDataResult().observe(h1(), new Observer<Result<Pair<Integer, Share>>>() {
+            @Override
+            public void onChanged(Result<Pair<Integer, Share>> result) {
+                if (result == null) return;
+                if (result.isSuccess()) {
+                    int itemId = result.getData().first;
+                    // Title and description are fixed and ignore the timeline flag.
+                    ShareWrapper wrap = ShareWrapper.wrap(new ShareInfo() {
+                        @Override
+                        public String getShareUrl() {
+                            return null;
+                        }
+
+                        @Override
+                        public String getShareDescription(boolean timeline) {
+                            return "专业减压助眠音频，觅得内心安宁";
+                        }
+
+                        @Override
+                        public String getShareCoverUrl() {
+                            return null;
+                        }
+
+                        @Override
+                        public String getShareTitle(boolean timeline) {
+                            return "接收好友送你的7天会员礼物";
+                        }
+                    }, result.getData().second);
+                    switch (itemId) {
+                        case R.id.sharePopWechatMoment: {
+                            // true targets the Moments timeline and false a single chat. Qzone and
+                            // QQ follow the same pattern.
+                            viewModel.shareToWechat(E0(), wrap, true);
+                            break;
+                        }
+                        case R.id.sharePopWechat: {
+                            viewModel.shareToWechat(E0(), wrap, false);
+                            break;
+                        }
+                        case R.id.sharePopQzone: {
+                            viewModel.shareToQzone(E0(), wrap, true);
+                            break;
+                        }
+                        case R.id.sharePopQq: {
+                            viewModel.shareToQq(E0(), wrap, false);
+                            break;
+                        }
+                        case R.id.sharePopMore: {
+                            // If "more" sharing is off, the URL is copied instead. The outcome
+                            // arrives through the copy-result observer.
+                            if (RestrictManager.getInstance().isMoreShare()) {
+                                viewModel.shareBySystem(E0(), wrap);
+                            } else {
+                                viewModel.copyToClipboard(E0(), wrap.getShareUrl());
+                            }
+                            break;
+                        }
+                    }
+                } else {
+                    // Any non-success result is cast to Result.Error.
+                    Result.Error error = (Result.Error) result;
+                    // A ResException carries a string resource. Any other error shows its raw
+                    // message text.
+                    if (error.getError() instanceof Result.ResException) {
+                        ToastUtils.makeToast(E0(), ((Result.ResException) (error.getError())).getErrStringRes(), Toast.LENGTH_LONG).show();
+                    } else {
+                        ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        });
+
+        viewModel.getWechatResult().observe(h1(), new Observer<Result<SendMessageToWX.Req>>() {
+            @Override
+            public void onChanged(Result<SendMessageToWX.Req> reqResult) {
+                if (reqResult == null) return;
+                if (reqResult.isSuccess()) {
+                    // The WeChat API is created and registered once, on the first successful
+                    // result, then reused for later shares.
+                    if (wxApi == null) {
+                        wxApi = WXAPIFactory.createWXAPI(E0(), "YOUR_WECHAT_APP_ID");
+                        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                    }
+                    wxApi.sendReq(reqResult.getData());
+                    Y2();
+                } else {
+                    ToastUtils.makeToast(E0(), R.string.share_wechat_error, Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        // QQ and Qzone share one lazily created qqApi, so whichever result arrives first creates
+        // it.
+        viewModel.getQqResult().observe(h1(), result -> handleQqShareResult(result));
+
+        viewModel.getQzoneResult().observe(h1(), result -> handleQzoneShareResult(result));
+
+        viewModel.getCopyResult().observe(h1(), result -> handleCopyResult(result));
+        // The display is logged once each time the sheet's view is created.
+        SendLogWorker.sendLog("shareStatus", "action=display, content=birthday");
+        return view;
+    }
+
+    private void handleQqShareResult(Result result) {
+        if (result == null) return;
+        if (result.isSuccess()) {
+            if (qqApi == null) {
+                // The provider authority is built from the package name, e.g. "com.x" gives
+                // "com.x.storeFileProvider".
+                qqApi = j.o.d.d.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+            }
+            qqApi.n(n0(), (Bundle) result.getData(), null);
+            Y2();
+        } else {
+            ToastUtils.makeToast(E0(), R.string.share_qq_error, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void handleQzoneShareResult(Result result) {
+        if (result == null) return;
+        if (result.isSuccess()) {
+            if (qqApi == null) {
+                qqApi = j.o.d.d.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+            }
+            qqApi.o(n0(), (Bundle) result.getData(), null);
+            Y2();
+        } else {
+            ToastUtils.makeToast(E0(), R.string.share_qq_error, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * A failed copy is silent. Only success shows a toast.
+     */
+    private void handleCopyResult(Result result) {
+        if (result == null) return;
+        if (result.isSuccess()) {
+            ToastUtils.makeToast(E0(), R.string.copied_clipboard, Toast.LENGTH_SHORT).show();
+            Y2();
+        }
+    }
+
+    // 分享回调
+    @Override
+    public void onShareClick(int channel) {
+        // The channel and the user's VIP state are logged before fetching, whether or not the
+        // share later succeeds.
+        SendLogWorker.sendLog("shareStatus", "action=" + ShareViewModel.getShareChannelName(channel) +
+                ", content=birthday, isPayVip=" + UserSession.getInstance().isPayVip() +
+                ", isVip=" + UserSession.getInstance().isVip() +
+                ", memberId=" + UserSession.getInstance().getUid());
+        // The outcome is delivered asynchronously to the share-data observer set up in
+        // onCreateView.
+        viewModel.fetchBirthdayShare(channel);
+    }
+}

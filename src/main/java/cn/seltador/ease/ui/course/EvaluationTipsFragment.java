@@ -1,0 +1,64 @@
+package cn.seltador.ease.ui.course;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import cn.seltador.ease.domain.model.EvaluationContent;
+
+import app.util.DensityUtils;
+
+/**
+ * Shows the evaluation's notes and a button that starts at the first question.
+ */
+public class EvaluationTipsFragment extends BaseEvaluationFragment {
+
+    private void onBackClick(View v) {
+        n0().onBackPressed();
+    }
+
+    /**
+     * Opens question 0, and does nothing when the evaluation has no questions.
+     */
+    private void onStartClick(EvaluationContent data, View v) {
+        if (data.hasQuestions()) {
+            navigateToQuestion(data.questions.get(0), 0);
+        }
+    }
+
+    /**
+     * Runs on every evaluation update. Null is skipped, and the button stays disabled until there
+     * are questions.
+     */
+    private void bindContent(TextView mustKnow, TextView nextView, EvaluationContent data) {
+        if (data == null) return;
+        mustKnow.setText(data.mustKnow);
+        nextView.setEnabled(data.hasQuestions());
+        nextView.setOnClickListener(v -> onStartClick(data, v));
+    }
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131558642, container, false);
+        DensityUtils.fitStatusBar(view.findViewById(2131362594));
+        return view;
+    }
+
+    @Override
+    public void c2(View view, Bundle savedInstanceState) {
+        super.c2(view, savedInstanceState);
+
+        TextView nextView = view.findViewById(2131362111);
+        nextView.setText("进入第一题");
+        Toolbar toolbar = view.findViewById(2131362593);
+        toolbar.setNavigationOnClickListener(this::onBackClick);
+
+        TextView mustKnow = view.findViewById(2131363268);
+        evaluationViewModel.getEvaluation().f(h1(), data -> bindContent(mustKnow, nextView, data));
+    }
+
+}

@@ -1,0 +1,243 @@
+package cn.seltador.ease.ui.favor;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.ui.home.HomeFragment;
+import cn.seltador.ease.ui.playlist.PlaylistsFragment;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+
+import f.q.y;
+
+import app.nav.NavigationHelper;
+import app.state.RestrictManager;
+import app.album2.EmptyViewModel;
+import app.util.DensityUtils;
+import app.util.ViewStyles;
+
+import j.h.a.b.z.b;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Two-tab screen: playlists on page 0, favorited albums on page 1. The tabs sit in an app bar
+ * whose title, back icon and tab margins follow how far it is collapsed.
+ */
+public class FavorFragment extends BaseFragment {
+    public FavorFragment() {
+        // Required empty public constructor
+    }
+
+
+    public static void openPlaylists(Fragment fragment) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", "听单");
+        NavigationHelper.navigate(NavHostFragment.X2(fragment),
+                R.id.playlistFragment,
+                R.id.playlistsFragment,
+                bundle);
+    }
+
+    public static void openFavorites(HomeFragment fragment) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", "收藏");
+        NavigationHelper.navigate(NavHostFragment.X2(fragment),
+                R.id.favorFragment,
+                R.id.action_navigate_favor,
+                bundle);
+    }
+
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+
+        if (x0() != null) {
+            String title = x0().getString("title");
+        }
+    }
+
+    public TabLayout tabLayout;
+    public ViewPager2 pager;
+    public FavorPagerAdapter pagerAdapter;
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container,
+                       Bundle savedInstanceState) {
+
+
+        // Logged each time the view is created, not once per fragment instance.
+        SendLogWorker.sendLog("ambianceThemeStatus", "action=show, from=favor");
+
+        // Postpone the enter transition briefly
+        B2(150, TimeUnit.MILLISECONDS);
+
+        EmptyViewModel viewModel = new y(this).a(EmptyViewModel.class);
+        // Inflate the layout for this fragment
+        View root = inflater.inflate(2131558599, container, false);
+        pager = root.findViewById(R.id.pager);
+        pagerAdapter = new FavorPagerAdapter(this);
+        pager.setAdapter(pagerAdapter);
+
+        tabLayout = root.findViewById(R.id.tab_layout);
+        // In the ambiance theme the tab colors are overridden, with white passed as the second
+        // color.
+        if (RestrictManager.getInstance().isAmbianceTheme()) {
+            tabLayout.I(-1275923725, V0().getColor(android.R.color.white));
+        }
+        tabLayout.c(new TabLayout.d(){
+
+            @Override
+            public void a(TabLayout.g_2 tab) { }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                // The selected tab grows by 10% and turns bold. c() undoes both, so the pair must
+                // change together.
+                scaleTabLayout(tab, 1.1f);
+                ViewStyles.setTabTextBold(tab, true);
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                scaleTabLayout(tab, 1.0f);
+                ViewStyles.setTabTextBold(tab, false);
+            }
+
+            private void scaleTabLayout(TabLayout.g_2 tab, float scale){
+                View tabView = tab.i;
+                tabView.setScaleX(scale);
+                tabView.setScaleY(scale);
+            }
+
+        });
+
+
+        // The same flag picks the title array and, further down, the toolbar title. Titles are
+        // looked up by page position, so the array needs at least o() = 2 entries.
+        final String[] tabTitles =
+                V0().getStringArray(
+                        RestrictManager.getInstance().isAlternateFavorLayout() ?
+                                2130903043
+                                :
+                                2130903052
+                );
+        b mediator =
+                new b(tabLayout, pager,
+                        (tab, position) -> tab.s(tabTitles[position]));
+        mediator.a();
+
+        /*toolbar*/
+        Toolbar titleToolbar = root.findViewById(R.id.toolbar);
+        Toolbar toolbar = root.findViewById(R.id.toolbar2);
+        titleToolbar.setNavigationOnClickListener(v -> n0().onBackPressed());
+
+        if (RestrictManager.getInstance().isAlternateFavorLayout()) {
+            titleToolbar.setTitle(2131951973);
+        }
+        toolbar.setNavigationOnClickListener(v -> n0().onBackPressed());
+        // The second toolbar starts without a back icon. The offset listener shows it once the bar
+        // is more than 10% collapsed.
+        toolbar.setNavigationIcon(null);
+
+        AppBarLayout appBarLayout = root.findViewById(R.id.app_bar);
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener(){
+
+            @Override
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+
+                // The offset runs from 0 (expanded) to minus the total scroll range (collapsed),
+                // so rate runs from 0 to 1. For example, a range of 300 with an offset of -150
+                // gives 0.5: the title toolbar is at half alpha and the icon alpha is 127.
+                float rate = Math.abs(verticalOffset/(float)appBarLayout.getTotalScrollRange());
+                float rate2 = Math.abs(verticalOffset/(float)appBarLayout.getTotalScrollRange());
+                titleToolbar.setAlpha(1 - rate2);
+                // At or below 10% collapse, the back icon on the title toolbar stays fully opaque
+                // and the second toolbar has none.
+                if (rate > 0.1f){
+                    toolbar.setNavigationIcon(2131689680);
+                    toolbar.getNavigationIcon().setAlpha((int)(rate*255));
+                }else {
+                    toolbar.setNavigationIcon(null);
+                    titleToolbar.getNavigationIcon().setAlpha(255);
+                }
+
+                // The tabs narrow symmetrically as the bar collapses. With a width of 1080 and a
+                // rate of 0.5 the margin is 1.18*0.5*1080/8 = 79 px per side. Fully collapsed it
+                // is 159 px.
+                int margin = (int)(1.18*rate*appBarLayout.getMeasuredWidth()/8);
+                final FrameLayout.LayoutParams layoutParams =
+                        (FrameLayout.LayoutParams) tabLayout.getLayoutParams();
+                layoutParams.setMarginEnd(margin);
+                layoutParams.setMarginStart(margin);
+                // The new params are applied on a later message rather than inside the offset
+                // callback.
+                tabLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tabLayout.setLayoutParams(layoutParams);
+                    }
+                });
+
+
+            }
+        });
+
+        // Posted so it runs after the returned view is attached. The status bar height becomes top
+        // padding, which keeps the bar's contents below the status bar.
+        appBarLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                final View view  = appBarLayout;
+                view.bringToFront();
+                view.requestLayout();
+                view.postInvalidate();
+
+                int statusBarHeight = DensityUtils.getStatusBarHeight(E0());
+                appBarLayout.setPadding(0, statusBarHeight, 0, 0);
+            }
+        });
+
+        return root;
+    }
+
+    /**
+     * Position 0 is the playlists page and every other position is the album list. The page count
+     * is fixed at 2, matching the tab titles.
+     */
+    public static class FavorPagerAdapter extends FragmentStateAdapter {
+
+        public FavorPagerAdapter(Fragment fragment) {
+            super(fragment.y0(), fragment.h1().h());
+        }
+
+        @Override
+        public Fragment R(int position) {
+            // Returns a new fragment on every call.
+            if (position == 0) {
+                return PlaylistsFragment.newInstance();
+            }
+
+            return FavorAlbumFragment.newInstance();
+        }
+
+        @Override
+        public int o() {
+            return 2;
+        }
+    }
+}

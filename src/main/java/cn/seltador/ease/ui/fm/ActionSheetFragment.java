@@ -1,0 +1,220 @@
+package cn.seltador.ease.ui.fm;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.BaseBottomSheetDialogFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.player.BasePlayerActivity;
+import cn.seltador.ease.ui.login.LoginActivity;
+import cn.seltador.ease.ui.player.ShareLinkSheetFragment;
+import cn.seltador.ease.ui.playlist.PlaylistsSheetFragment;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
+
+import f.o.a.i_2;
+import f.q.q_2;
+import f.q.y;
+import f.w.a.c;
+
+import app.state.RestrictManager;
+import app.state.SessionStoreOwner;
+import app.state.ConnectionState;
+import app.ui.playlist.PlaylistListViewModel;
+import voice.ActionAdapter;
+import voice.VoiceDownloadViewModel;
+import app.util.AnalyticsHelper;
+import app.util.MusicServiceUtils2;
+import app.util.NetworkUtils;
+import app.recycler.ToastUtils;
+
+import j$.util.Optional;
+
+import j.l.a.a;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bottom sheet listing actions for one VoiceContent. The item ids come from a typed-array
+ * resource, and selections arrive through onActionSelected.
+ */
+public class ActionSheetFragment extends BaseBottomSheetDialogFragment implements ActionAdapter.OnActionListener {
+
+    public PlaylistListViewModel userViewModel;
+    public VoiceContent voiceContent;
+    public VoiceDownloadViewModel mediaViewModel;
+
+    private void goVipForFavor() {
+        VipCenterActivity.startFrom(E0(), true, "favor");
+        a.b("not vip");
+    }
+
+    private void addToQueue(Context context) {
+        MusicServiceUtils2.enqueueContent(context, voiceContent);
+    }
+
+    private void goVipForDownload() {
+        VipCenterActivity.startFrom(E0(), true, "download");
+        a.b("not vip");
+    }
+
+
+    /**
+     * The content is stored under the "voice" key, which D1 reads back. The sheet is shown with
+     * the tag "add_to_actions_dialog".
+     */
+    public static void show(i_2 fragmentManager, VoiceContent voice) {
+        final ActionSheetFragment fragment = new ActionSheetFragment();
+        final Bundle args = new Bundle();
+        args.putSerializable("voice", voice);
+        fragment.J2(args);
+        fragment.h3(fragmentManager, "add_to_actions_dialog");
+    }
+
+    @Override
+    public void D1(final Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        f3(0, 2132017412);
+        Bundle args = x0();
+        // Without arguments voiceContent stays null, and every action then only calls Z2 and
+        // returns.
+        if (args != null) {
+            voiceContent = (VoiceContent) args.getSerializable("voice");
+        }
+    }
+
+    @Override
+    public View H1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        mediaViewModel = new y(this).a(VoiceDownloadViewModel.class);
+        // This model is obtained from SessionStoreOwner rather than this fragment, so its state
+        // outlives the sheet. It is refreshed every time the view is created.
+        userViewModel = new y(SessionStoreOwner.getInstance()).a(PlaylistListViewModel.class);
+        userViewModel.refresh();
+        final View view = inflater.inflate(2131558609, container, false);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setItemAnimator(new c());
+
+        view.getContext();
+        final TypedArray typedArray = V0().obtainTypedArray(2130903056);
+        final int length = typedArray.length();
+        final int[] actionIds = new int[length];
+        // Ids are copied out before recycle(), since the typed array must not be read afterwards.
+        // An entry that is not a resource becomes 0.
+        for (int i = 0; i < length; ++i) {
+            actionIds[i] = typedArray.getResourceId(i, 0);
+        }
+        typedArray.recycle();
+        final ActionAdapter adapter = new ActionAdapter(actionIds, this);
+        recyclerView.setAdapter(adapter);
+
+        // Both success and failure show a toast, then call Z2.
+        mediaViewModel.getDownloadResult().f(h1(), new q_2<Result<Long>>() {
+            @Override
+            public void a(Result<Long> longResult) {
+                if (longResult.isSuccess()) {
+                    ToastUtils.makeToast(E0(), 2131951758, Toast.LENGTH_SHORT).show();
+                } else {
+                    longResult.showErrorToast(E0());
+                }
+                Z2();
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onActionSelected(int id) {
+        // Every action below reads voiceContent, so a null value ends the action here.
+        if (voiceContent == null) {
+            Z2();
+            return;
+        }
+        switch (id) {
+            case R.id.action_favor:
+                SendLogWorker.sendLog("favorStatus", "action=click, vip="+ ConnectionState.getInstance().getVipStatus()+", type=single, from=sheet");
+                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context,"collection_click"));
+                // Non-VIP users go through requireVip. This cast assumes the host activity is a
+                // BasePlayerActivity and throws otherwise.
+                if (!ConnectionState.getInstance().isVip()) {
+                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> goVipForFavor());
+                } else {
+                    // A limited VIP who is over the limit is sent to the VIP center with the
+                    // "favor_limit" source. This path and the login path do not call Z2.
+                    if (ConnectionState.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
+                        VipCenterActivity.startFrom(E0(), true, "favor_limit");
+                    } else {
+                        if (ConnectionState.getInstance().isLoggedIn()) {
+                            PlaylistsSheetFragment.show(T0(), voiceContent.id);
+                            Z2();
+                        } else {
+                            LoginActivity.start(E0());
+                        }
+                    }
+                }
+                break;
+            case R.id.action_enqueue:
+                SendLogWorker.sendLog("enqueueStatus", "action=click, vip="+ConnectionState.getInstance().getVipStatus()+", type=single, from=sheet");
+                Optional.ofNullable(E0()).ifPresent(context -> addToQueue(context));
+                Z2();
+                break;
+            case R.id.action_download:
+                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context,"playdownload_click"));
+                SendLogWorker.sendLog("downloadStatus", "action=click, from=sheet");
+                if (!ConnectionState.getInstance().isVip()) {
+                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> goVipForDownload());
+                } else {
+                    if (ConnectionState.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
+                        VipCenterActivity.startFrom(E0(), true, "download_limit");
+                    } else {
+                        if (voiceContent == null) {
+                            break;
+                        }
+                        // When E0() gives null, the network counts as not Wi-Fi, so the
+                        // confirmation dialog is shown.
+                        final boolean isWifi = Optional.ofNullable(E0()).map(context -> NetworkUtils.isWifiConnected(context)).orElse(false);
+                        if (!isWifi) {
+                            new j.h.a.b.m.b(E0(), 2132017170)
+                                    .w(2131951757)
+                                    .setNegativeButton(2131951754, null)
+                                    .setPositiveButton(2131951755, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                            mediaViewModel.download(voiceContent);
+                                        }
+                                    }).o();
+                            // This returns instead of breaking so the download waits for the
+                            // positive button. The negative button does nothing.
+                            return;
+                        }
+                        mediaViewModel.download(voiceContent);
+                        break;
+                    }
+                }
+                break;
+            case R.id.action_share:
+                final Map<String, String> params = new HashMap<>();
+                // The "" prefix turns each value into a string, so is_vip is sent as "true" or
+                // "false".
+                params.put("media_id", "" + voiceContent.id);
+                params.put("member_id", "" + ConnectionState.getInstance().getMemberId());
+                params.put("is_vip", "" + ConnectionState.getInstance().isVip());
+                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEventWithParams(context,"share_click", params));
+                SendLogWorker.sendLog("shareStatus", "action=click, from=sheet");
+                ShareLinkSheetFragment.show(T0(), voiceContent);
+                Z2();
+                break;
+        }
+    }
+}

@@ -1,0 +1,605 @@
+package cn.seltador.ease.ui.me;
+
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentContainerView;
+
+import cn.seltador.ease.BaseActivity;
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.MainActivity;
+import cn.seltador.ease.R;
+import cn.seltador.ease.bean.DeviceVipInfo;
+import cn.seltador.ease.bean.UserProfile;
+import cn.seltador.ease.domain.model.Ambiance;
+import cn.seltador.ease.domain.model.Dashboard;
+import cn.seltador.ease.domain.model.UpgradeInfo;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.storage.dao.AwardRecord;
+import cn.seltador.ease.ui.about.AboutActivity;
+import cn.seltador.ease.ui.alarm.AlarmGuideActivity;
+import cn.seltador.ease.ui.alarm.AlarmSettingActivity;
+import cn.seltador.ease.ui.alarm.AlarmTimePickerActivity;
+import cn.seltador.ease.ui.consult.ConsultDialogFragment;
+import cn.seltador.ease.ui.download.DownloadFragment;
+import cn.seltador.ease.ui.favor.FavorFragment;
+import cn.seltador.ease.ui.feedback.FeedBackActivity;
+import cn.seltador.ease.ui.history.HistoryFragment;
+import cn.seltador.ease.ui.login.LoginActivity;
+import cn.seltador.ease.ui.mood.CheckInActivity;
+import cn.seltador.ease.ui.mood.MoodActivity;
+import cn.seltador.ease.ui.profile.ProfileActivity;
+import cn.seltador.ease.ui.report.ReportActivity;
+import cn.seltador.ease.ui.setting.SettingActivity;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
+import cn.seltador.ease.upgrade.DownloadService;
+import cn.seltador.ease.widget.BlurringView;
+import cn.seltador.ease.widget.CoverTopLinearGradientView;
+import cn.seltador.ease.widget.SettingItemView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import f.q.y;
+import f.q.z;
+
+import app.state.AmbianceSettingsStore;
+import app.state.AwardRepository;
+import app.core.main.manager.ConnectionState;
+import app.state.DashboardStore;
+import app.state.PlayTraceManager;
+import app.state.RestrictManager;
+import app.state.SessionStoreOwner;
+import app.core.main.module.account.LogoutHandler;
+import ambiance.ui.AmbianceViewModel;
+import app.home.HomeViewModel;
+import app.mood.ui.MoodCalendarViewModel;
+import app.util.AnalyticsHelper;
+import app.util.DeviceInfo;
+import app.recycler.ToastUtils;
+
+import j$.util.Optional;
+
+import j.c.a.n.a;
+import j.c.a.n.p.j_2;
+import j.c.a.r.g_2;
+import j.c.a.r.l.k_2;
+import j.h.a.b.m.b;
+
+/**
+ * 我的页面
+ */
+public class MeFragment extends BaseFragment {
+
+    public HomeViewModel meViewModel;
+    public MoodCalendarViewModel checkInViewModel;
+
+    private void refreshVip(View view) {
+        meViewModel.checkUpgrade();
+    }
+
+    private void shareApp(View view) {
+        SendLogWorker.sendLog("shareStatus", "clickShareApp");
+        ShareLinkSheetFragment.showSheet(T0());
+    }
+
+    private void startUpdateDownload(UpgradeInfo info, DialogInterface dialog, int which) {
+        DownloadService.startDownload(E0(), info.app, (int) info.versionCode);
+        ToastUtils.makeText(E0(), 2131951758, 0).show();
+    }
+
+    private void checkForUpdate(PackageManager packageManager, UpgradeInfo info) {
+        // A null info is ignored. The update dialog appears only when the offered versionCode is
+        // greater than the installed one. Otherwise the dialog shows the installed versionName.
+        if (info == null) return;
+        try {
+            PackageInfo packageInfo = packageManager.getPackageInfo(E0().getPackageName(), 0);
+            if (packageInfo == null) return;
+            if (info.versionCode > packageInfo.versionCode) {
+                new b(E0(), 2132017174)
+                        .setTitle("检查更新")
+                        .x(info.updateNote)
+                        .k("立即更新", (dialog, which) -> startUpdateDownload(info, dialog, which))
+                        .o();
+            } else {
+                new b(E0(), 2132017174)
+                        .setTitle("检查更新")
+                        .x("当前是最新版本" + packageInfo.versionName)
+                        .setPositiveButton(2131951655, null)
+                        .o();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // If the package lookup fails, only the stack trace is printed and no dialog is shown.
+            e.printStackTrace();
+        }
+    }
+
+    private void showConsultDialog(View view) {
+        ConsultDialogFragment.showConsultDialog(T0());
+    }
+
+    private void switchToExploreTab(View view) {
+        // Outside MainActivity the click does nothing.
+        if (n0() instanceof MainActivity) {
+            ((MainActivity) n0()).selectBottomNavItem(R.id.exploreFragment);
+        }
+    }
+
+    private void setupExploreEntry(TextView textView) {
+        textView.setText(RestrictManager.getInstance().isFmTitle() ? "电台" : "探索");
+        textView.setOnClickListener(this::switchToExploreTab);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        meViewModel = z.a(this).a(HomeViewModel.class);
+        AmbianceViewModel ambianceViewModel = new y(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+        checkInViewModel = z.a(this).a(MoodCalendarViewModel.class);
+
+        View root = inflater.inflate(2131558765, container, false);
+        TextView loginBtn = root.findViewById(R.id.btnLogin);
+        TextView titleBox = root.findViewById(com.rich.oauth.R.id.title);
+        TextView subTitle = root.findViewById(R.id.desc);
+        ImageView avatarSymbolView = root.findViewById(R.id.iv_vip_avatar_symbol);
+        ImageView vipBanner = root.findViewById(R.id.vipBanner);
+        // Hidden up front so a limited banner stays hidden until the banner logic first runs.
+        if (RestrictManager.getInstance().isVipBannerLimited()) {
+            vipBanner.setVisibility(View.GONE);
+        }
+        View unlockBottomTip = root.findViewById(R.id.unlockBottomTip);
+
+        ImageView closeUnlockTip = root.findViewById(R.id.closeUnlockTip);
+
+        View ivPlayOfAutoMe = root.findViewById(R.id.ivPlayOfAutoMe);
+
+        ImageView avatarBox = root.findViewById(R.id.avatar);
+        View logout = root.findViewById(R.id.logout);
+        View me_profile = root.findViewById(R.id.me_profile);
+        View me_alarm_reminder = root.findViewById(R.id.me_alarm_reminder);
+        View me_share = root.findViewById(R.id.me_share);
+        View me_setting = root.findViewById(R.id.me_setting);
+        View me_feedback = root.findViewById(R.id.me_feedback);
+        View me_about = root.findViewById(R.id.me_about);
+        SettingItemView me_version = root.findViewById(R.id.me_version);
+        View me_download = root.findViewById(R.id.me_download);
+        View me_history = root.findViewById(R.id.me_history);
+        View me_favor = root.findViewById(R.id.me_favor);
+        TextView tvExplore = root.findViewById(R.id.tvExplore);
+        View me_check_in_record = root.findViewById(R.id.me_check_in_record);
+        BlurringView blurringView = root.findViewById(R.id.blur_view);
+
+        blurringView.setBlurredView(root.findViewById(R.id.blurring_top));
+        TabLayout tabLayout = root.findViewById(R.id.tabLayout);
+
+        View reportEntry = root.findViewById(R.id.btnReportByMonth);
+        View btnCreateAward = root.findViewById(R.id.btnCreateAward);
+        TextView hourText = root.findViewById(R.id.tvHour);
+        View hourUnit = root.findViewById(R.id.tvHourUnit);
+        TextView minuteText = root.findViewById(R.id.tvMinute);
+        View minuteUnit = root.findViewById(R.id.tvMinuteUnit);
+        TextView sleepCountText = root.findViewById(R.id.tvSleepCount);
+        TextView tvExeCount = root.findViewById(R.id.tvExeCount);
+        TextView continueDays = root.findViewById(R.id.tvContinueDays);
+        TextView awardName = root.findViewById(R.id.tvAwardInfo);
+        ImageView awardIcon = root.findViewById(R.id.iv_award);
+
+        DashboardStore.getInstance().getDashboard().f(h1(), new f.q.q_2<Dashboard>() {
+            @Override
+            public void a(Dashboard dashboard) {
+                // With no dashboard, every counter reads 0, the hour part is hidden and the award
+                // button is gone.
+                if (dashboard == null) {
+                    sleepCountText.setText("0");
+                    tvExeCount.setText("0");
+                    continueDays.setText("0");
+                    minuteText.setText("0");
+                    hourText.setVisibility(View.GONE);
+                    hourUnit.setVisibility(hourText.getVisibility());
+                    btnCreateAward.setVisibility(View.GONE);
+                    return;
+                }
+                minuteText.setText(dashboard.getMinuteText());
+                hourText.setText(dashboard.getHourText());
+                // The hour part shows only when getHourText gives non-empty text. Its unit copies
+                // that visibility, so hourText must be set first.
+                hourText.setVisibility(!TextUtils.isEmpty(hourText.getText()) ? View.VISIBLE : View.GONE);
+                hourUnit.setVisibility(hourText.getVisibility());
+
+                // With hours shown, minutes use size 24 and normal weight. Minutes alone, for
+                // example "45" with no hour, use 32 and bold.
+                minuteText.setTextSize(hourText.getVisibility() == View.VISIBLE ? 24 : 32);
+                minuteText.setTypeface(null, hourText.getVisibility() == View.VISIBLE ? Typeface.NORMAL : Typeface.BOLD);
+
+                // Appending "" turns the count into text. A number passed straight to setText(int)
+                // would be taken as a string resource id.
+                sleepCountText.setText(dashboard.getSafeBetterSleepPracticeCount() + "");
+                tvExeCount.setText(dashboard.getSafeRelaxPracticeCount() + "");
+                continueDays.setText(dashboard.getSafeContinuePracticeDay() + "");
+                btnCreateAward.setVisibility(dashboard.latestAward != null ? View.VISIBLE : View.GONE);
+                if (dashboard.latestAward != null) {
+                    awardName.setText(dashboard.latestAward.title);
+                    j.c.a.c.v(MeFragment.this).o(dashboard.latestAward.img).V(2131689584).x0(awardIcon);
+                }
+            }
+        });
+
+        // Recomputes the VIP banner's image and visibility. Both the profile callback and the
+        // device VIP info callback run it, because either can change the result, so keep all
+        // banner logic in here.
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                boolean isVip = ConnectionState.getInstance().isVip();
+                // While the play limit is on and a play trace is active, VIP status comes from
+                // hasVipRights instead of isVip.
+                if (RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive()) {
+                    isVip = ConnectionState.getInstance().hasVipRights();
+                }
+
+                // Three images: one for VIP, one for the limited-trace case, one otherwise. The
+                // second branch repeats the condition above. It is reached only when that override
+                // applied and hasVipRights was false.
+                j.c.a.c.v(MeFragment.this)
+                        .m(isVip ? 2131689889 : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive() ? 2131690030 : 2131689888)
+                        .f(j_2.b)
+                        .K0(j.c.a.b.h())
+                        .x0(vipBanner);
+                // Visibility is changed only when the banner is limited; otherwise the layout's
+                // value stays. Under the limit, the banner shows for holders of VIP rights. When
+                // isBannerForLoggedIn is set, it shows for any logged-in user instead.
+                if (RestrictManager.getInstance().isVipBannerLimited()) {
+                    boolean show = ConnectionState.getInstance().hasVipRights();
+                    if (RestrictManager.getInstance().isBannerForLoggedIn()) {
+                        show = ConnectionState.getInstance().isLoggedIn();
+                    }
+                    vipBanner.setVisibility(show ? View.VISIBLE : View.GONE);
+                }
+            }
+        };
+        ConnectionState.getInstance().getProfile().f(h1(), new f.q.q_2<UserProfile>() {
+
+            @Override
+            public void a(UserProfile profile) {
+                // The profile can be null. That counts as logged out, and every field below falls
+                // back to its logged-out value.
+                boolean logged = profile != null && profile.isLogged();
+                titleBox.setText(logged && !TextUtils.isEmpty(profile.name) ? profile.name : MeFragment.this.b1(2131951862));
+                subTitle.setText(logged && profile.registrationDays > 0 ? MeFragment.this.c1(2131951864, profile.registrationDays) : MeFragment.this.b1(2131951863));
+                // INVISIBLE rather than GONE keeps the avatar symbol's space in the layout.
+                avatarSymbolView.setVisibility(logged && profile.isVip() ? View.VISIBLE : View.INVISIBLE);
+                // Optional keeps a null profile from throwing here. Null and non-family profiles
+                // get the same image.
+                int resSymbol = Optional.ofNullable(profile).map(p -> p.isFamilyCard() ? 2131689775 : 2131689815).orElse(2131689815);
+                avatarSymbolView.setImageResource(resSymbol);
+                // The banner depends on login state and VIP rights, which can change with the
+                // profile.
+                runnable.run();
+                // Both branches set both the image and the background, so nothing from the
+                // previous login state carries over.
+                if (logged && !TextUtils.isEmpty(profile.avatar)) {
+                    j.c.a.c.v(MeFragment.this).o(profile.avatar).x0(avatarBox);
+                    avatarBox.setBackground(null);
+                } else {
+                    avatarBox.setImageDrawable(null);
+                    avatarBox.setBackground(f.j.b.e.f_2.a(MeFragment.this.V0(), 2131689753, null));
+                }
+                logout.setEnabled(logged);
+                loginBtn.setEnabled(!logged);
+                me_share.setVisibility(RestrictManager.getInstance().isShareEnabled() || ConnectionState.getInstance().hasVipRights() ? View.VISIBLE : View.GONE);
+                // This runs on every logged-out callback, including one with no profile at all,
+                // not only on the change from logged in to logged out.
+                if (!logged) {
+                    LogoutHandler.onLoggedOut(MeFragment.this.n0());
+                }
+            }
+        });
+        ConnectionState.getInstance().getDeviceVipInfo().f(h1(), new f.q.q_2<DeviceVipInfo>() {
+            @Override
+            public void a(DeviceVipInfo deviceVipInfo) {
+                runnable.run();
+            }
+        });
+
+        vipBanner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsHelper.onEvent(E0(), "member_in");
+                SendLogWorker.sendLog("vipBannerStatus", "action=click");
+                VipCenterActivity.startFrom(E0(), false, "me");
+            }
+        });
+        reportEntry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ConnectionState.getInstance().isLoggedIn()) {
+                    LoginActivity.startMain(E0());
+                    return;
+                }
+                ReportActivity.start(E0(), false);
+            }
+        });
+
+        btnCreateAward.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!ConnectionState.getInstance().isLoggedIn()) {
+                    LoginActivity.startMain(E0());
+                    return;
+                }
+                ReportActivity.start(E0(), true);
+            }
+        });
+        loginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginActivity.startMain(E0());
+            }
+        });
+        logout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ConnectionState.getInstance().logout();
+            }
+        });
+        me_profile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsHelper.onEvent(E0(), "me_change_click");
+                if (!ConnectionState.getInstance().isLoggedIn()) {
+                    LoginActivity.startMain(E0());
+                    return;
+                }
+                BaseActivity.launchNewTask(E0(), ProfileActivity.class);
+            }
+        });
+
+        me_alarm_reminder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A negative guide step sends the user through the alarm guide first. With no
+                // alarm time set, the time picker opens. Only after both does the settings screen
+                // open.
+                if (AmbianceSettingsStore.getInstance().getAlarmGuideStep() < 0) {
+                    BaseActivity.launchNewTask(E0(), AlarmGuideActivity.class);
+                    return;
+                }
+                if (AmbianceSettingsStore.getInstance().getAlarmTime() == null) {
+                    BaseActivity.launchNewTask(E0(), AlarmTimePickerActivity.class);
+                    return;
+                }
+                BaseActivity.launchNewTask(E0(), AlarmSettingActivity.class);
+            }
+        });
+        me_share.setOnClickListener(this::shareApp);
+        me_setting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsHelper.onEvent(E0(), "set_in");
+                BaseActivity.launchNewTask(E0(), SettingActivity.class);
+            }
+        });
+        me_feedback.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsHelper.onEvent(E0(), "help_in");
+                BaseActivity.launchNewTask(E0(), FeedBackActivity.class);
+            }
+        });
+        me_about.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsHelper.onEvent(E0(), "about_in");
+                BaseActivity.launchNewTask(E0(), AboutActivity.class);
+            }
+        });
+
+        // Kept in a local so the upgrade callback below can reuse it.
+        PackageManager packageManager = E0().getPackageManager();
+        try {
+            PackageInfo packageInfo = packageManager.getPackageInfo(E0().getPackageName(), 0);
+            if (packageInfo != null) {
+                me_version.setSubTitle("当前版本" + packageInfo.versionName);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        me_version.getSubTitle().setTextColor(-855309);
+        // setTextSize(float) takes sp units.
+        me_version.getSubTitle().setTextSize(11);
+        // The click only asks for upgrade info. checkForUpdate, attached below to getUpgradeInfo,
+        // shows the dialog.
+        me_version.setOnClickListener(this::refreshVip);
+
+        meViewModel.getUpgradeInfo().f(h1(), (info) -> {
+            checkForUpdate(packageManager, info);
+        });
+        me_download.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsHelper.onEvent(E0(), "download_in");
+                // A non-VIP goes to the VIP center. A limited VIP goes there too when limited VIPs
+                // are blocked, under a different source tag.
+                if (!ConnectionState.getInstance().isVip()) {
+                    j.l.a.a.s("not vip");
+                    VipCenterActivity.startFrom(E0(), true, "download_list");
+                    return;
+                }
+                if (ConnectionState.getInstance().isLimitedVip() && RestrictManager.getInstance().isLimitVipBlocked()) {
+                    VipCenterActivity.startFrom(E0(), true, "download_list_limit");
+                    return;
+                }
+                DownloadFragment.openDownloadPage(MeFragment.this);
+            }
+        });
+        me_history.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SendLogWorker.sendLog("historyStatus", "action=click, from=me");
+                AnalyticsHelper.onEvent(E0(), "history_in");
+                // && binds tighter than ||. History opens for a logged-in user, or on a guest-mode
+                // device when guest history is enabled.
+                if (RestrictManager.getInstance().isGuestHistoryEnabled() && DeviceInfo.isGuestMode(v.getContext()) || ConnectionState.getInstance().isLoggedIn()) {
+                    HistoryFragment.navigateToHistory(MeFragment.this);
+                    return;
+                }
+                LoginActivity.startMain(E0());
+            }
+        });
+        me_favor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SendLogWorker.sendLog("favorStatus", "action=in, from=me");
+                AnalyticsHelper.onEvent(E0(), "like_in");
+                // When favorites are open, all checks are skipped. Otherwise the VIP checks come
+                // before the login check, so a user who is neither VIP nor logged in goes to the
+                // VIP center, not to login.
+                if (!RestrictManager.getInstance().isFavorOpen()) {
+                    {
+                        if (!ConnectionState.getInstance().isVip()) {
+                            j.l.a.a.s("not vip");
+                            VipCenterActivity.startFrom(E0(), true, "favor_list");
+                            return;
+                        }
+                        if (ConnectionState.getInstance().isLimitedVip() && RestrictManager.getInstance().isLimitVipBlocked()) {
+                            VipCenterActivity.startFrom(E0(), true, "favor_list_limit");
+                            return;
+                        }
+                        if (!ConnectionState.getInstance().isLoggedIn()) {
+                            LoginActivity.startMain(E0());
+                            return;
+                        }
+                    }
+                }
+                FavorFragment.openPlaylists(MeFragment.this);
+            }
+        });
+        if (RestrictManager.getInstance().isExploreTitleReplaced()) {
+            // tvExplore may be missing; the Optional skips the text change then.
+            Optional.ofNullable(tvExplore).ifPresent(v -> v.setText(2131951973));
+        }
+        // The result starts as null so nothing opens while the screen is built. Only a click on
+        // the check-in record below attaches checkInFlag.
+        checkInViewModel.getCheckInResult().m(null);
+        f.q.q_2<Boolean> checkInFlag = new f.q.q_2<Boolean>() {
+            @Override
+            public void a(Boolean hasCheckData) {
+                // Null means there is no answer yet. Once there is one, MoodActivity always opens.
+                // When there is no check-in data, CheckInActivity is started right after it.
+                if (hasCheckData == null) return;
+                BaseActivity.launchNewTask(MeFragment.this.E0(), MoodActivity.class);
+                if (!hasCheckData) CheckInActivity.start(E0(), true, false);
+            }
+        };
+        me_check_in_record.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Check-in needs login unless guest check-in is enabled.
+                if (!ConnectionState.getInstance().isLoggedIn() && !RestrictManager.getInstance().isGuestCheckInEnabled()) {
+                    LoginActivity.startMain(E0());
+                    return;
+                }
+                // Order matters here. checkInFlag is attached only after the result is set back to
+                // null, and checkInFlag skips null, so a result left over from an earlier click
+                // cannot open the mood screens again. checkMoodData(true) runs last so that its
+                // answer is the one checkInFlag sees.
+                checkInViewModel.getCheckInResult().l(h1());
+                checkInViewModel.getCheckInResult().m(null);
+                checkInViewModel.getCheckInResult().f(h1(), checkInFlag);
+                checkInViewModel.checkMoodData(true);
+            }
+        });
+
+        final ImageView coverBox = root.findViewById(R.id.cover);
+        final FrameLayout fragmentContainer = (FragmentContainerView) root.findViewById(R.id.fragmentmoral);
+        final View coverTopover = root.findViewById(R.id.cover_top);
+        final View coverBox2 = root.findViewById(R.id.cover_2);
+        final View coverBox3 = root.findViewById(R.id.cover_3);
+        final CoverTopLinearGradientView coverGradient = root.findViewById(R.id.coverGradient);
+        // Any scaling or rotation of cover_top pivots on its top edge.
+        coverTopover.setPivotY(0);
+        // Negative elevation draws the fragment container below siblings at default elevation.
+        fragmentContainer.setElevation(-1);
+        AmbianceSettingsStore.getInstance().getAmbiance().f(h1(), new f.q.q_2<Ambiance>() {
+            @Override
+            public void a(Ambiance ambiance) {
+                // A null ambiance leaves the current covers as they are.
+                if (ambiance != null) {
+                    GradientDrawable cover2Drawable = new GradientDrawable();
+                    GradientDrawable cover3Drawable = new GradientDrawable();
+                    GradientDrawable coverTopDrawable = new GradientDrawable();
+
+                    cover2Drawable.setColors(ambiance.getMidColors());
+                    cover3Drawable.setColors(ambiance.getFooterColors());
+                    coverTopDrawable.setColors(ambiance.getTopColors());
+
+                    coverBox3.setBackground(cover2Drawable);
+                    coverBox2.setBackground(cover3Drawable);
+                    coverGradient.setAlphaAnchor(1f);
+                    coverGradient.setBackground(coverTopDrawable);
+                    j.c.a.c.v(MeFragment.this).l(ambiance.getImage()).z0(new g_2<Drawable>() {
+                        @Override
+                        public boolean e(Drawable resource, Object model, k_2<Drawable> target, a dataSource, boolean isFirstResource) {
+                            j.l.a.a.q("onResourceReady");
+                            return false;
+                        }
+                        @Override
+                        public boolean c(j.c.a.n.p.q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                            // On failure, the same image is requested again straight into
+                            // coverBox. The request is posted so the retry starts after this
+                            // callback returns.
+                            j.l.a.a.q("onLoadFailed");
+                            coverBox.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    j.c.a.c.v(MeFragment.this).l(ambiance.getImage()).x0(coverBox);
+                                }
+                            });
+                            return false;
+                        }
+                    }).u0(new j.c.a.r.l.i_2<Drawable>() {
+                        @Override
+                        public void X(Drawable resource, j.c.a.r.m.d<? super Drawable> transition) {
+                            // The cover is set here, then blurringView is invalidated so the blur
+                            // is drawn again after the cover changes.
+                            coverBox.setImageDrawable(resource);
+                            blurringView.invalidate();
+                        }
+                    });
+                }
+            }
+        });
+        AwardRepository.getInstance().getLatestRecord().f(h1(), new f.q.q_2<AwardRecord>() {
+            @Override
+            public void a(AwardRecord record) {
+                // A new award record refreshes the dashboard. Null is ignored.
+                if (record == null) return;
+                DashboardStore.getInstance().refresh(false);
+            }
+        });
+        AmbianceSettingsStore.getInstance().getTipDismissed().f(h1(), (aBoolean) -> {
+            // Only true hides the tip. False or null never shows it again here.
+            if (aBoolean != null && aBoolean) {
+                unlockBottomTip.setVisibility(View.GONE);
+            }
+        });
+        ivPlayOfAutoMe.setOnClickListener((v) -> {
+            AmbianceSettingsStore.getInstance().setTipDismissed(true);
+        });
+        closeUnlockTip.setOnClickListener(this::showConsultDialog);
+
+        // The view with this id may be missing; the Optional skips setup then.
+        Optional.ofNullable((TextView) root.findViewById(2131362651)).ifPresent(this::setupExploreEntry);
+        return root;
+    }
+}

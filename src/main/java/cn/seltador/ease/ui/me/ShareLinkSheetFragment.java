@@ -1,0 +1,273 @@
+package cn.seltador.ease.ui.me;
+
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.BaseBottomSheetDialogFragment;
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.http.worker.SendLogWorker;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import f.o.a.FragmentManager;
+import f.q.ViewModelProvider;
+
+import app.share.ShareInfo;
+import app.share.ShareWrapper;
+import app.share2.ShareMenuAdapter;
+import app.share2.ShareViewModel;
+import app.recycler.ToastUtils;
+import app.main.core.state.AppConfig;
+import app.main.core.state.ConnectionState;
+
+import j.k.a.a.f1.k_2;
+import j.k.a.a.s0.a;
+
+/**
+ * Bottom sheet that lists share channels in a three-column grid. A tap logs the channel and asks
+ * the view model for share data, and the share-data observer then dispatches on the channel id
+ * that comes back in the result.
+ */
+public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
+        implements ShareMenuAdapter.OnShareClickListener {
+
+    public ShareViewModel viewModel;
+    public ShareMenuAdapter adapter;
+
+    public IWXAPI wxApi;
+    public j.o.d.d tencent;
+
+    public String shareTitle;
+    public String shareDesc;
+
+    /**
+     * Passes an empty bundle, so shareTitle and shareDesc stay null and the fixed fallback texts
+     * are used.
+     */
+    public static void show(FragmentManager fragmentManager) {
+        ShareLinkSheetFragment shareLinkSheetFragment = new ShareLinkSheetFragment();
+        Bundle bundle = new Bundle();
+        shareLinkSheetFragment.J2(bundle);
+
+        shareLinkSheetFragment.h3(fragmentManager, "link_share_dialog");
+    }
+
+    public static void showWithContent(FragmentManager fragmentManager, String shareTitle, String shareDesc) {
+        ShareLinkSheetFragment shareLinkSheetFragment = new ShareLinkSheetFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("shareTitle", shareTitle);
+        bundle.putString("shareDesc", shareDesc);
+        shareLinkSheetFragment.J2(bundle);
+
+        shareLinkSheetFragment.h3(fragmentManager, "link_share_dialog");
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        Bundle args = x0();
+        if (args != null) {
+            shareTitle = args.getString("shareTitle");
+            shareDesc = args.getString("shareDesc");
+        }
+        f3(0, 2132017413);
+    }
+
+    @Override
+    public View H1(LayoutInflater inflater,
+                   ViewGroup container,
+                   Bundle savedInstanceState) {
+        View root = O0().inflate(2131558917, null);
+        viewModel = new ViewModelProvider(this).a(ShareViewModel.class);
+
+        RecyclerView rv = root.findViewById(2131362670);
+        GridLayoutManager layoutManager = new GridLayoutManager(E0(), 3);
+        rv.setLayoutManager(layoutManager);
+        // Entries without a resource id become 0. The array is recycled right after the ids are
+        // copied out.
+        TypedArray a = V0().obtainTypedArray(ShareViewModel.getShareLayout());
+
+        int[] resIds = new int[a.length()];
+        for (int i = 0; i < resIds.length; ++i) {
+            resIds[i] = a.getResourceId(i, 0);
+        }
+        a.recycle();
+
+        adapter = new ShareMenuAdapter(resIds, this);
+        rv.setAdapter(adapter);
+        rv.h(new a(3, k_2.a(E0(), 8.0F), false));
+
+        // The first element of the result data is the tapped channel id, and the second is handed
+        // to ShareWrapper.wrap. An id matching no case does nothing and leaves the sheet open.
+        viewModel.getShareDataResult().f(h1(), result -> {
+            if (result == null) {
+                return;
+            }
+            if (result.isSuccess()) {
+                int id = result.getData().first;
+                // Title and description fall back to fixed text when the argument is null or
+                // empty. isCircle is ignored, so every channel gets the same text. URL and cover
+                // are null on this object, so the URL used below is read from the wrapper.
+                ShareInfo shareInfo = new ShareInfo() {
+                    @Override
+                    public String getShareUrl() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getShareTitle(boolean isCircle) {
+                        if (!TextUtils.isEmpty(shareTitle)) {
+                            return shareTitle;
+                        }
+                        return "和我一起听助眠减压APP吧";
+                    }
+
+                    @Override
+                    public String getShareDescription(boolean isCircle) {
+                        if (!TextUtils.isEmpty(shareDesc)) {
+                            return shareDesc;
+                        }
+                        return "专业减压助眠音频，觅得内心安宁";
+                    }
+
+                    @Override
+                    public String getShareCoverUrl() {
+                        return null;
+                    }
+                };
+                ShareWrapper shareWrapper = ShareWrapper.wrap(shareInfo, result.getData().second);
+                switch (id) {
+                    case 2131363106: {
+                        // With isMoreShare the system share sheet is used. Otherwise only the link
+                        // is copied, and handleSaveResult toasts and reaches Y2 on success.
+                        if(AppConfig.getInstance().isMoreShare()) {
+                            viewModel.shareBySystem(E0(), shareWrapper);
+                        } else {
+                            viewModel.copyToClipboard(E0(), shareWrapper.getShareUrl());
+
+                        }
+                        break;
+                    }
+                    case 2131363108:
+                        viewModel.shareToQq(E0(), shareWrapper, false);
+                        break;
+                    // Both WeChat ids go to shareToWechat and differ only in the boolean argument.
+                    case 2131363109:
+                        viewModel.shareToWechat(E0(), shareWrapper, true);
+                        break;
+                    case 2131363110:
+                        viewModel.shareToQzone(E0(), shareWrapper, true);
+                        break;
+                    case 2131363111:
+                        viewModel.shareToWechat(E0(), shareWrapper, false);
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                // Any non-success result is cast to Result.Error, so another failing type would
+                // throw ClassCastException. A string-resource message is preferred over the raw
+                // exception message.
+                Result.Error error = (Result.Error) result;
+                if (error.getError() instanceof Result.ResException) {
+                    int resId = ((Result.ResException) error.getError()).getErrStringRes();
+                    ToastUtils.makeToast(E0(), resId, Toast.LENGTH_LONG).show();
+                } else {
+                    ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        viewModel.getWechatResult().f(h1(), result -> {
+            if (result == null) {
+                return;
+            }
+            if (result.isSuccess()) {
+                // Created and registered once, on the first successful result. Later shares reuse
+                // the same instance.
+                if (wxApi == null) {
+                    wxApi = WXAPIFactory.createWXAPI(E0(), "YOUR_WECHAT_APP_ID");
+                    wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                }
+                wxApi.sendReq(result.getData());
+                Y2();
+            } else {
+                ToastUtils.makeToast(E0(), 2131951992, Toast.LENGTH_LONG).show();
+            }
+        });
+        viewModel.getQqResult().f(h1(), this::handleQqShareResult);
+        viewModel.getQzoneResult().f(h1(), this::handleQzoneShareResult);
+        viewModel.getCopyResult().f(h1(), this::handleSaveResult);
+
+        // Sent each time the view is created, so recreating the sheet logs another display.
+        SendLogWorker.sendLog("shareStatus", "action=display, content=app");
+        return root;
+    }
+
+    @Override
+    public void onShareClick(int shareChannelId) {
+        String name = ShareViewModel.getShareChannelName(shareChannelId);
+        SendLogWorker.sendLog("shareStatus", "action=" + name + ", content=app"
+                + ", isPayVip=" + ConnectionState.getInstance().isPayVip()
+                + ", isVip=" + ConnectionState.getInstance().isVip()
+                + ", memberId=" + ConnectionState.getInstance().getUid());
+        viewModel.postDefaultShare(shareChannelId);
+    }
+
+
+    private void handleSaveResult(Result result) {
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccess()) {
+            ToastUtils.makeToast(E0(), 2131952182, Toast.LENGTH_SHORT).show();
+            Y2();
+        }
+    }
+
+    private void handleQqShareResult(Result result) {
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccess()) {
+            // QQ and Qzone share one lazily created instance. Whichever runs first builds it with
+            // the "<package>.storeFileProvider" authority, and the result data must be a Bundle.
+            if (tencent == null) {
+                tencent = j.o.d.d.f("YOUR_QQ_APP_ID",
+                        App.getInstance(),
+                        E0().getPackageName() + ".storeFileProvider");
+            }
+            tencent.n(n0(), (Bundle) result.getData(), null);
+            Y2();
+        } else {
+            ToastUtils.makeToast(E0(), 2131951989, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void handleQzoneShareResult(Result result) {
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccess()) {
+            if (tencent == null) {
+                tencent = j.o.d.d.f("YOUR_QQ_APP_ID",
+                        App.getInstance(),
+                        E0().getPackageName() + ".storeFileProvider");
+            }
+            tencent.o(n0(), (Bundle) result.getData(), null);
+            Y2();
+        } else {
+            ToastUtils.makeToast(E0(), 2131951989, Toast.LENGTH_LONG).show();
+        }
+    }
+}

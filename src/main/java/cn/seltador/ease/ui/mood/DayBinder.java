@@ -1,0 +1,45 @@
+package cn.seltador.ease.ui.mood;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import app.util.ThreadPoolManager;
+
+import j.j.a.b.b;
+import j.j.a.b.d;
+import j.j.a.c.c;
+
+/**
+ * Binds one day cell. Days outside the shown month are INVISIBLE rather than GONE, so the grid
+ * keeps its shape.
+ */
+public class DayBinder implements c<MoodActivity.DayViewHolder> {
+
+    public final MoodActivity activity;
+
+    public DayBinder(MoodActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(@NonNull MoodActivity.DayViewHolder holder, b day) {
+        holder.day = day;
+        holder.dayContainer.setVisibility(day.c() == d.THIS_MONTH ? View.VISIBLE : View.INVISIBLE);
+        // Always two digits: day 5 shows as "05".
+        holder.dayText.setText(String.format("%02d", day.b().getDayOfMonth()));
+        // Hidden until the loaded mood arrives, so a recycled cell never shows another day's icon.
+        holder.moodIcon.setVisibility(View.INVISIBLE);
+
+        // the mood for the day is looked up off the main thread
+        MoodActivity.TaggedRunnable tr = new LoadMoodRunnable(this, day, holder);
+        tr.setTag(day);
+        ThreadPoolManager.getInstance().execute(tr);
+    }
+
+    @Override
+    public MoodActivity.DayViewHolder a(@NonNull View view) {
+        return new MoodActivity.DayViewHolder(view);
+    }
+
+}

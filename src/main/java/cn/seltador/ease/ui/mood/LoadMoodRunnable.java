@@ -1,0 +1,31 @@
+package cn.seltador.ease.ui.mood;
+
+import j.j.a.b.b;
+
+import l.a.p.b.a;
+
+/**
+ * Runs on the pool thread. It reads the day's icon and note from the view model, then passes both
+ * to ApplyMoodRunnable.
+ */
+public class LoadMoodRunnable extends MoodActivity.TaggedRunnable {
+
+    public final DayBinder binder;
+    public final b dayItem;
+    public final MoodActivity.DayViewHolder holder;
+
+    public LoadMoodRunnable(DayBinder binder, b dayItem, MoodActivity.DayViewHolder holder) {
+        this.binder = binder;
+        this.dayItem = dayItem;
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        final int iconRes = binder.activity.moodViewModel.getMoodIconRes(dayItem.b());
+        final String note = binder.activity.moodViewModel.getMoodContent(dayItem.b());
+
+        // views are updated back on the main thread
+        a.c().b(new ApplyMoodRunnable(this, iconRes, note));
+    }
+}

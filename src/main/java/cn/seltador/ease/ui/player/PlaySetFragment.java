@@ -1,0 +1,254 @@
+package cn.seltador.ease.ui.player;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.BaseBottomSheetDialogFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.Ambiance;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.storage.dao.Setting;
+import cn.seltador.ease.ui.preview.PreviewActivity;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
+import cn.seltador.ease.ui.wallpaper.WallPaperPickFragment;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import f.q.Observer;
+import f.q.ViewModelProvider;
+
+import app.state.AmbianceSettingsStore;
+import app.state.FullscreenState;
+import app.state.RestrictManager;
+import app.state.UserSession;
+import app.ambiance.preload.AmbianceAdapter;
+import app.ambiance.preload.PreloadAmbianceAdapter;
+import app.ambiance.preload.WallPaperViewModel;
+import app.util.AnalyticsHelper;
+import app.util.DensityUtils;
+import app.util.MusicServiceUtils;
+import app.recycler.ToastUtils;
+
+import j$.util.Optional;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sheet with one volume slider plus a horizontal ambiance picker. Picking an ambiance plays its
+ * audio, and a VIP item may open the VIP centre instead.
+ */
+public class PlaySetFragment extends BaseBottomSheetDialogFragment implements AmbianceAdapter.OnAmbianceClickListener {
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        f3(0, 2132017412);
+    }
+
+    public WallPaperViewModel sceneViewModel;
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = O0().inflate(2131558569, null);
+        SeekBar seekbar1 = view.findViewById(R.id.multi_bg_setting_slider);
+        TextView title = view.findViewById(R.id.multi_bg_setting_text);
+
+        // Same binding as the other sheets: bgm volume in fullscreen, melody volume otherwise. The
+        // store that is not bound is ignored.
+        AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().f(h1(), aFloat -> {
+            if (aFloat != null) {
+                if (!FullscreenState.getInstance().isFullscreen()) {
+                    seekbar1.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
+                }
+            }
+        });
+        AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().f(h1(), aFloat -> {
+            if (aFloat != null) {
+                if (FullscreenState.getInstance().isFullscreen()) {
+                    seekbar1.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
+                }
+            }
+        });
+
+        FullscreenState.getInstance().getVisibleState().f(h1(), aBoolean -> {
+            Optional.ofNullable((FullscreenState.getInstance().isFullscreen() ? AmbianceSettingsStore.getInstance().getBgmVolumeLiveData() : AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData()).d())
+                    .ifPresent(value -> {
+                        int progress = (int) (100 * Math.abs(value));
+                        seekbar1.setProgress(progress);
+                    });
+            String titleText = FullscreenState.getInstance().isFullscreen() ? "场景音" : "背景音乐";
+            title.setText(titleText);
+        });
+
+        seekbar1.setOnSeekBarChangeListener(volumeListener);
+
+
+        // Scoped to this fragment, so the selection and list do not outlive it.
+        sceneViewModel = new ViewModelProvider(this).get(WallPaperViewModel.class);
+        RecyclerView recyclerView = view.findViewById(R.id.options);
+        // Orientation 0 is horizontal, not reversed.
+        LinearLayoutManager manager = new LinearLayoutManager(E0(), 0, false);
+        // A single scroller instance is retargeted for every selection change.
+        RecyclerView.SmoothScroller smoothScroller = new WallPaperPickFragment.CenteringScroller(E0());
+        recyclerView.setLayoutManager(manager);
+        AmbianceAdapter adapter = new PreloadAmbianceAdapter(this);
+        recyclerView.setAdapter(adapter);
+
+        sceneViewModel.getSelectedAmbianceId().f(h1(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer id) {
+                if (id == null) return;
+                // The old index is read before the selection changes, so a scroll starts only when
+                // the selected position actually moved.
+                int lastPosition = adapter.getSelectedIndex();
+                adapter.setSelectedId(id);
+                if (autoScroll && adapter.getSelectedIndex() != lastPosition) {
+                    j.l.a.a.q("selected index: " + adapter.getSelectedIndex());
+                    smoothScroller.setTargetPosition(adapter.getSelectedIndex());
+                    manager.startSmoothScroll(smoothScroller);
+                }
+                // A selection that arrives before the ambiance list has loaded plays nothing here.
+                if (sceneViewModel.getAmbiances().d() != null) {
+                    Ambiance item = sceneViewModel.findAmbiance(adapter.getSelectedId());
+                    if (item != null) {
+                        Ambiance ambiance = item;
+                        if (ambiance != null) {
+                            MusicServiceUtils.playUriSafely(ambiance.getAudio());
+                        }
+                    }
+                }
+            }
+        });
+        sceneViewModel.getAmbiances().f(h1(), new Observer<List<Ambiance>>() {
+            @Override
+            public void onChanged(List<Ambiance> ambiances) {
+                adapter.setItems(ambiances);
+                // Index 0 needs no jump. The offset centres a 172 dp item: with a 1080 px list at
+                // density 3, 540 - 516 / 2 = 282.
+                if (autoScroll && adapter.getSelectedIndex() > 0) {
+                    j.l.a.a.q("checked index: " + adapter.getSelectedIndex());
+                    manager.scrollToPositionWithOffset(adapter.getSelectedIndex(), (recyclerView.getWidth() / 2) - (DensityUtils.dp2px(E0(), 172f) / 2));
+                }
+            }
+        });
+        AmbianceSettingsStore.getInstance().getSettingLiveData().f(h1(), new Observer<Setting>() {
+            @Override
+            public void onChanged(Setting setting) {
+                // On every non-null setting, the stored ambiance's audio is played, whether or not
+                // the list has loaded.
+                if (setting != null) {
+                    sceneViewModel.getSelectedAmbianceId().m(setting.getAmbianceId());
+                    Ambiance ambiance = AmbianceSettingsStore.getInstance().getAmbianceLiveData().d();
+                    if (ambiance != null) {
+                        MusicServiceUtils.playUriSafely(ambiance.getAudio());
+                    }
+                }
+            }
+        });
+
+        AmbianceSettingsStore.getInstance().getRecommendedSceneLiveData().f(h1(), aBoolean -> {
+            onSceneDataChanged(aBoolean);
+        });
+        return view;
+    }
+
+    private void onSceneDataChanged(Boolean aBoolean) {
+        // Null is ignored. Both true and false refresh the night state.
+        if (aBoolean == null) return;
+        sceneViewModel.refreshNightState();
+
+    }
+
+    public boolean autoScroll = true;
+
+    @Override
+    public void Y1() {
+        super.Y1();
+        // Refreshed here as well, not only when the recommended-scene flag changes.
+        sceneViewModel.refreshNightState();
+    }
+
+    @Override
+    public void onAmbianceClick(int id) {
+        Map<String, String> params = new HashMap<>();
+        params.put("wallpaper_id", "" + id);
+        AnalyticsHelper.onEventWithParams(E0(), "wallpaper_click", params);
+
+        // The id is logged before the lookup, so clicks on unknown ids are still logged. An
+        // unknown id gives a null item, which passes both VIP gates.
+        SendLogWorker.sendLog("sceneStatus", "action=click, id=" + id);
+        Ambiance item = sceneViewModel.findAmbiance(id);
+        if (item != null) {
+            SendLogWorker.sendLog("sceneStatus", "action=click, title=" + item.title);
+        }
+
+        // VIP gates, in order. A not-paid VIP user, when spend features are allowed, goes to the
+        // VIP centre tagged scene_limit_<id>. Otherwise any non-VIP user goes there tagged
+        // scene_<id>. Both return before preview.
+        if (item != null && item.isVip() && UserSession.getInstance().isVipNotPay()
+                && RestrictManager.getInstance().canUseSpendFeature()) {
+            VipCenterActivity.startFrom(E0(), true, "scene_limit_" + item.id);
+            return;
+        }
+
+        if (item != null && item.isVip() && !UserSession.getInstance().isVip()) {
+            VipCenterActivity.startFrom(E0(), true, "scene_" + item.id);
+            return;
+        }
+
+        // Outside fullscreen no preview opens. A toast is shown and the click is logged with
+        // mix=false.
+        if (FullscreenState.getInstance().isFullscreen()) {
+            PreviewActivity.start(E0(), item);
+        } else {
+            Toast toast = ToastUtils.makeToastWithText(E0(), "本音频不支持", Toast.LENGTH_SHORT);
+            toast.show();
+            SendLogWorker.sendLog("sceneStatus", "action=click, mix=false, id=" + id);
+        }
+    }
+
+    public final SeekBar.OnSeekBarChangeListener volumeListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                if (FullscreenState.getInstance().isFullscreen()) {
+                    AmbianceSettingsStore.getInstance().setBgmVolume(progress / 100f);
+                } else {
+                    AmbianceSettingsStore.getInstance().setMelodyVolume(progress / 100f);
+                }
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            RestrictManager.getInstance().recordBgVolume();
+        }
+    };
+
+    @Override
+    public Dialog d3(Bundle savedInstanceState) {
+
+        // The cast throws unless the base dialog is a BottomSheetDialog.
+        BottomSheetDialog dialog = (BottomSheetDialog) super.d3(savedInstanceState);
+        // 1000 dp in pixels, e.g. 3000 at density 3.
+        int offset = DensityUtils.dp2px(E0(), 1000.0F);
+        dialog.f().G(offset);
+        return dialog;
+    }
+}

@@ -1,0 +1,309 @@
+package cn.seltador.ease.ui.player;
+
+import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.BaseBottomSheetDialogFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.http.worker.SendLogWorker;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import f.o.a.FragmentManager;
+import f.q.ViewModelProvider;
+
+import app.state.RestrictManager;
+import app.lib.core.state.ConnectionState;
+import app.share2.ShareMenuAdapter;
+import app.share2.ShareViewModel;
+import app.share2.VoiceUnlockViewModel;
+import app.util.AnalyticsHelper;
+import app.recycler.ToastUtils;
+import app.share.ShareWrapper;
+
+import j.e.a.c.ObjectMapper;
+import j.e.a.b.JsonProcessingException;
+import j.k.a.a.f1.k_2;
+import j.k.a.a.s0.a;
+import j.o.d.Tencent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bottom sheet listing share channels for one voice item. A channel click logs analytics and asks
+ * the view model for share details; the result observers then send the content to the chosen
+ * channel.
+ */
+public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implements ShareMenuAdapter.OnShareClickListener {
+
+    public ShareViewModel shareViewModel;
+    public IWXAPI wxApi;
+    public VoiceContent voiceContent;
+    public ShareMenuAdapter shareAdapter;
+
+    public Tencent tencentApi;
+    public VoiceUnlockViewModel unlockViewModel;
+    public boolean unlockMedia;
+
+    /**
+     * Passes false, so a successful share here never requests an unlock.
+     */
+    public static void show(FragmentManager fragmentManager, VoiceContent voiceContent) {
+        showWithUnlock(fragmentManager, voiceContent, false);
+    }
+
+    /**
+     * The keys "share" and "unlock_medial" must match the keys read back in D1 exactly, or the
+     * sheet gets a null item and a false flag.
+     */
+    public static void showWithUnlock(FragmentManager fragmentManager, VoiceContent voiceContent, boolean unlockMedia) {
+        ShareLinkSheetFragment fragment = new ShareLinkSheetFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("share", voiceContent);
+        bundle.putBoolean("unlock_medial", unlockMedia);
+        fragment.J2(bundle);
+        fragment.h3(fragmentManager, "link_share_dialog");
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        // Without arguments voiceContent stays null and unlockMedia stays false, yet the handlers
+        // below read voiceContent.id. The sheet therefore depends on being built through show or
+        // showWithUnlock.
+        if (x0() != null) {
+            voiceContent = (VoiceContent) x0().getSerializable("share");
+            unlockMedia = x0().getBoolean("unlock_medial");
+        }
+        f3(STYLE_NORMAL, R.style.ShareBottomSheetDialogTheme);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = O0().inflate(R.layout.fragment_link_share, null);
+        shareViewModel = new ViewModelProvider(this).a(ShareViewModel.class);
+        unlockViewModel = new ViewModelProvider(this).a(VoiceUnlockViewModel.class);
+        RecyclerView rv = root.findViewById(R.id.rv);
+        rv.setLayoutManager(new GridLayoutManager(E0(), 3));
+        // The channel list comes from a typed array resource. Each entry's resource id becomes one
+        // menu item, and the array is recycled once the ids are copied out.
+        TypedArray resIds = V0().obtainTypedArray(ShareViewModel.getShareLayout());
+        int length = resIds.length();
+        int[] resources = new int[length];
+        for (int i = 0; i < length; i++) {
+            // An entry that is not a resource reference reads as 0.
+            resources[i] = resIds.getResourceId(i, 0);
+        }
+        resIds.recycle();
+        shareAdapter = new ShareMenuAdapter(resources, this);
+        rv.setAdapter(shareAdapter);
+        // The spacing decoration matches the 3-column grid and uses an 8 dp gap converted to
+        // pixels.
+        rv.h(new a(3, k_2.a(E0(), 8.0F), false));
+
+        // The pair holds the clicked channel id first and the fetched share data second, so the
+        // channel picked in onShareClick decides the target here.
+        shareViewModel.getShareDataResult().f(h1(), pairResult -> {
+            if (pairResult == null) {
+                return;
+            }
+            if (pairResult.isSuccess()) {
+                int channel = pairResult.getData().first;
+                ShareWrapper shareWrapper = ShareWrapper.wrap(voiceContent, pairResult.getData().second);
+                switch (channel) {
+                    case R.id.send_link_layout:
+                        // If the restriction allows more sharing, the system share sheet is used.
+                        // Otherwise the link is only copied, and completion comes back through
+                        // getCopyResult.
+                        if (RestrictManager.getInstance().isMoreShare()) {
+                            shareViewModel.shareBySystem(E0(), shareWrapper);
+                        } else {
+                            shareViewModel.copyToClipboard(E0(), shareWrapper.getShareUrl());
+                        }
+                        break;
+                    case R.id.send_to_wxchat_layout:
+                        shareViewModel.shareToWechat(E0(), shareWrapper, false);
+                        break;
+                    case R.id.send_to_pyq_layout:
+                        shareViewModel.shareToWechat(E0(), shareWrapper, true);
+                        break;
+                    case R.id.send_to_qq_layout:
+                        shareViewModel.shareToQq(E0(), shareWrapper, false);
+                        break;
+                    case R.id.send_to_qzone_layout:
+                        shareViewModel.shareToQzone(E0(), shareWrapper, true);
+                        break;
+                }
+            } else {
+                // Any non-success result is cast to Result.Error. A ResException supplies a string
+                // resource; any other error shows its raw message.
+                Result.Error error = (Result.Error) pairResult;
+                if (error.getError() instanceof Result.ResException) {
+                    ToastUtils.makeToast(E0(), ((Result.ResException) error.getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
+                } else {
+                    ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        shareViewModel.getWechatResult().f(h1(), requestResult -> {
+            if (requestResult == null) {
+                return;
+            }
+            if (requestResult.isSuccess()) {
+                // The WeChat API object is created and registered on the first successful request
+                // and reused after that.
+                if (wxApi == null) {
+                    wxApi = WXAPIFactory.createWXAPI(E0(), "YOUR_WECHAT_APP_ID");
+                    wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                }
+                wxApi.sendReq(requestResult.getData());
+                // A reward claim is requested for every successful hand-off, whether or not the
+                // unlock path follows.
+                shareViewModel.claimReward(voiceContent.id);
+                // In unlock mode, Y2 is not called here; handleUnlockResult finishes the flow
+                // instead.
+                if (unlockMedia) {
+                    unlockViewModel.unlockVoice(voiceContent.id);
+                } else {
+                    Y2();
+                }
+            } else {
+                ToastUtils.makeToast(E0(), R.string.share_weixin_failure, Toast.LENGTH_LONG).show();
+            }
+        });
+        shareViewModel.getQqResult().f(h1(), this::shareToQq);
+        shareViewModel.getQzoneResult().f(h1(), this::shareToQzone);
+        shareViewModel.getCopyResult().f(h1(), this::handleLinkCopied);
+
+        unlockViewModel.getUnlockResult().f(h1(), this::handleUnlockResult);
+
+        SendLogWorker.sendLog("shareStatus", "action=display, content=voice");
+        return root;
+    }
+
+    /**
+     * On success, the unlock date is re-checked for the same item before Y2. On failure, only an
+     * error toast is shown.
+     */
+    private void handleUnlockResult(Result result) {
+        if (result.isSuccess()) {
+            unlockViewModel.checkUnlockDate(voiceContent.id);
+            Y2();
+            return;
+        }
+        result.showErrorToast(E0());
+    }
+
+    /**
+     * Follows the same order as the WeChat path: create the client if needed, hand off, claim the
+     * reward, then unlock or Y2. The client is shared with shareToQzone, so whichever runs first
+     * creates it.
+     */
+    private void shareToQq(Result result) {
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccess()) {
+            if (tencentApi == null) {
+                tencentApi = Tencent.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+            }
+            tencentApi.n(n0(), (Bundle) result.getData(),null);
+            shareViewModel.claimReward(voiceContent.id);
+            if (unlockMedia) {
+                unlockViewModel.unlockVoice(voiceContent.id);
+            } else {
+                Y2();
+            }
+        } else {
+            ToastUtils.makeToast(E0(), R.string.share_qq_failure, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void shareToQzone(Result result) {
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccess()) {
+            if (tencentApi == null) {
+                tencentApi = Tencent.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+            }
+            tencentApi.o(n0(), (Bundle) result.getData(),null);
+            shareViewModel.claimReward(voiceContent.id);
+            if (unlockMedia) {
+                unlockViewModel.unlockVoice(voiceContent.id);
+            } else {
+                Y2();
+            }
+        } else {
+            ToastUtils.makeToast(E0(), R.string.share_qq_failure, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Copying the link claims the reward but never starts an unlock, even when unlockMedia is set.
+     */
+    private void handleLinkCopied(Result result) {
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccess()) {
+            ToastUtils.makeToast(E0(), R.string.share_success, Toast.LENGTH_SHORT).show();
+            shareViewModel.claimReward(voiceContent.id);
+            Y2();
+        }
+    }
+
+    @Override
+    public void onShareClick(int resource) {
+        // One map serves both the analytics event and the JSON snapshot. "detail" holds the four
+        // base fields serialized before "detail" itself is added.
+        Map<String, String> params = new HashMap<>();
+        params.put("media_id", "" + voiceContent.id);
+        params.put("member_id", "" + ConnectionState.getInstance().getUid());
+        params.put("is_vip", ConnectionState.getInstance().isVip() + "");
+        params.put("is_pay_vip", ConnectionState.getInstance().isPayVip() + "");
+        try {
+            String json = new ObjectMapper().A(params);
+            SendLogWorker.sendLog("shareStatus",
+                    "action=" + ShareViewModel.getShareChannelName(resource)
+                            + ", content=voice"
+                            + ", isPayVip=" + ConnectionState.getInstance().isPayVip()
+                            + ", isVip=" + ConnectionState.getInstance().isVip()
+                            + ", mediaId=" + voiceContent.id
+                            + ", memberId=" + ConnectionState.getInstance().getUid()
+            );
+            params.put("detail", json);
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
+        }
+        // Only the link, WeChat chat and Moments channels send an analytics event; QQ and Qzone
+        // clicks are only logged.
+        switch (resource) {
+            case R.id.send_link_layout:
+                AnalyticsHelper.onEventWithParams(E0(), "share_link", params);
+                break;
+            case R.id.send_to_wxchat_layout:
+                AnalyticsHelper.onEventWithParams(E0(), "share_weixin", params);
+                break;
+            case R.id.send_to_pyq_layout:
+                AnalyticsHelper.onEventWithParams(E0(), "share_friends", params);
+                break;
+        }
+        // Every click, whatever the channel, ends with this fetch; its result drives the observer
+        // set up in onCreateView.
+        shareViewModel.fetchShareDetail(voiceContent.id, resource);
+    }
+}

@@ -1,0 +1,176 @@
+package cn.seltador.ease.ui.player;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.SharePopBean;
+import cn.seltador.ease.domain.model.VoiceContent;
+
+import f.o.a.FragmentManager;
+import f.q.Observer;
+import f.q.ViewModelProvider;
+
+import app.lib.core.state.ConnectionState;
+import app.share2.VoicePlayViewModel;
+import app.share2.SharePopViewModel;
+import app.util.AnalyticsHelper;
+
+import j.c.a.Glide;
+import j.c.a.r.RequestListener;
+import j.c.a.r.l.Target;
+import j.c.a.n.DataSource;
+import j.c.a.n.p.GlideException;
+import j.l.a.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Share pop-up for one voice item. It shows a background image, and its share button opens
+ * ShareLinkSheetFragment.
+ */
+public class SharePopDialogFragment extends DialogFragment {
+
+    public VoiceContent voiceContent;
+    public SharePopViewModel popBeanViewModel;
+    public VoicePlayViewModel popViewModel;
+
+    public static void show(FragmentManager fm, VoiceContent voiceContent) {
+        // Nothing is shown to users without a profile.
+        if (!ConnectionState.getInstance().hasProfile()) {
+            return;
+        }
+        // The tag includes the item id, so the same item is never stacked twice, but a pop-up for
+        // a different item can still open alongside.
+        String tag = "activity_main_share_pop_dialog_" + voiceContent.id;
+        if (fm.Y(tag) instanceof DialogFragment) {
+            Logger.d("reuse pre dialog");
+            return;
+        }
+        SharePopDialogFragment dialogFragment = new SharePopDialogFragment();
+        Bundle data = new Bundle();
+        data.putSerializable("media", voiceContent);
+        dialogFragment.J2(data);
+        dialogFragment.h3(fm, tag);
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        f3(STYLE_NORMAL, R.style.PopNoFullScreenDialogTheme);
+        if (x0() != null) {
+            voiceContent = (VoiceContent) x0().getSerializable("media");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_share_pop, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The play view model is scoped to n0(), so the controls-visible flag is shared outside
+        // this dialog. The pop view model is scoped to this dialog only.
+        popViewModel = new ViewModelProvider(n0()).a(VoicePlayViewModel.class);
+        popBeanViewModel = new ViewModelProvider(this).a(SharePopViewModel.class);
+        popBeanViewModel.k(voiceContent);
+        view.findViewById(R.id.share_pop_root);
+        ImageView image = view.findViewById(R.id.image);
+        ImageView shareButton = view.findViewById(R.id.share_button);
+        // A null bean means there is nothing to show, so Y2 runs instead of leaving an empty
+        // dialog.
+        popBeanViewModel.getSharePop().f(h1(), new Observer<SharePopBean>() {
+            @Override
+            public void onChanged(SharePopBean bean) {
+                if (bean == null) {
+                    Logger.d("dismiss when no data");
+                    SharePopDialogFragment.this.Y2();
+                    return;
+                }
+                Glide.v(SharePopDialogFragment.this)
+                        .o(bean.backgroundImg)
+                        .m0(new RequestListener<Drawable>() {
+                            @Override
+                            public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                Logger.i("glide: load success");
+                                // The share button is made visible only after the background
+                                // loads; on a failed load it keeps its layout visibility.
+                                // Returning false lets Glide set the image itself.
+                                shareButton.setVisibility(View.VISIBLE);
+                                return false;
+                            }
+
+                            @Override
+                            public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                Logger.i("glide: load fail: " + e.getMessage());
+                                e.printStackTrace();
+                                Thread.dumpStack();
+                                return false;
+                            }
+                        })
+                        .x0(image);
+            }
+        });
+
+        // Z2 runs before the null check, so a tap with no item still reaches it.
+        shareButton.setOnClickListener(v -> {
+            Z2();
+            if (voiceContent == null) {
+                return;
+            }
+            Map<String, String> params = new HashMap<>();
+            params.put("media_id", "" + voiceContent.id);
+            params.put("member_id", "" + ConnectionState.getInstance().getUid());
+            params.put("is_vip", ConnectionState.getInstance().isVip()  + "");
+            AnalyticsHelper.onEventWithParams(E0(),"share_click", params);
+            ShareLinkSheetFragment.show(T0(), voiceContent);
+        });
+
+        view.findViewById(R.id.cancel_button)
+                .setOnClickListener(v -> {
+                    Z2();
+                });
+
+        // The shared flag is reset to false before observing, so a true value left over from
+        // earlier does not fire onDismissSignal straight away.
+        popViewModel.getControlsVisible().m(false);
+        popViewModel.getControlsVisible().f(h1(), this::onDismissSignal);
+    }
+
+    /**
+     * Only an explicit true leads to Z2; null and false are ignored.
+     */
+    private void onDismissSignal(Boolean pause) {
+        if (pause == null || !pause) {
+            return;
+        }
+        Z2();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // The back key, outside taps and cancel are all blocked, so only the share and cancel
+        // buttons are left.
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                return true;
+            }
+            return false;
+        });
+        return dialog;
+    }
+}

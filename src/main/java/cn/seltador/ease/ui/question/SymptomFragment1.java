@@ -1,0 +1,197 @@
+package cn.seltador.ease.ui.question;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.http.worker.SendLogWorker;
+
+import app.state.AmbianceSettingsStore;
+import app.main.core.manager.AppConfig;
+import app.main.core.navigation.NavigationHelper;
+import app.ui.symptom.QuestionnaireViewModel;
+import app.util.DensityUtils;
+
+import app.tools.log.Logger;
+
+import java.util.Optional;
+
+/**
+ * First page of the newer questionnaire. Any option tap moves on, and the skip text ends
+ * onboarding early.
+ */
+public class SymptomFragment1 extends BaseFragment {
+    public QuestionnaireViewModel symptomViewModel;
+    public Runnable nextAction;
+
+    /**
+     * This runs whether or not animations are muted. The last view fades from 480 to 880 ms, and
+     * its end action navigates. A repeat tap before then restarts the fade, and only the final run
+     * navigates.
+     */
+    private void fadeOutThenNavigate(ImageView iv, ImageView iv2, View tvTitle, View clList) {
+        iv.animate().setStartDelay(280).setDuration(400).alpha(0.0f).start();
+        iv2.animate().setStartDelay(280).setDuration(400).alpha(0.0f).start();
+        tvTitle.animate().setStartDelay(280).setDuration(400).alpha(0.0f).start();
+        clList.animate().setStartDelay(480).setDuration(400).alpha(0.0f).withEndAction(this::navigateToNextPage).start();
+    }
+
+    /**
+     * The clicked view is unused; the parameter only matches the click listener signature.
+     */
+    private void runNextAction(View btnNext) {
+        this.nextAction.run();
+    }
+
+    private void onSkipTextClicked(View view) {
+        SendLogWorker.sendLog("symptomStatus", "action=clickSkipText, page=1, item = " + Optional.ofNullable(this.symptomViewModel.getAnswers().getValue()).map(QuestionnaireViewModel.Answers::key).orElse("unknown"));
+        this.skipQuestions();
+    }
+
+    private void bindSkipText(TextView skipText) {
+        skipText.setOnClickListener(this::onSkipTextClicked);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                exitSymptoms();
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        symptomViewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
+        View view = inflater.inflate(R.layout.fragment_symptom_1, container, false);
+        View title = view.findViewById(R.id.tv_title);
+        DensityUtils.adjust(title);
+        return view;
+    }
+
+    public void exitSymptoms() {
+        // Back logs and navigates without submitting answers, unlike skipQuestions.
+        SendLogWorker.sendLog("symptomStatus", "action=exit, page=1, item = " + Optional.ofNullable(this.symptomViewModel.getAnswers().getValue()).map(QuestionnaireViewModel.Answers::key).orElse("unknown"));
+        NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.to_start_app_new, R.id.symptom3_fragment, new Bundle());
+    }
+
+    public void bindCheckbox(View view) {
+        view.setOnClickListener(this::handleOptionClick);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        final ImageView iv = view.findViewById(R.id.iv);
+        iv.animate().setStartDelay(0).setDuration(1000).alpha(1f).start();
+        final ImageView iv2 = view.findViewById(R.id.iv_icon);
+        iv2.animate().setStartDelay(320).setDuration(680).alpha(1).start();
+        final View title = view.findViewById(R.id.cl_cb_list);
+        final View btnNext = view.findViewById(R.id.viewBlackNextPage);
+        final TextView skipText = view.findViewById(R.id.skipText);
+        title.animate().setStartDelay(400).alpha(1f).setDuration(600).start();
+        btnNext.animate().setStartDelay(600).alpha(1f).setDuration(600).start();
+
+        // cb6 is bound but gets no text or visibility here, so how it appears comes from the
+        // layout.
+        final CheckBox cb1 = view.findViewById(R.id.cb1);
+        final CheckBox cb2 = view.findViewById(R.id.cb2);
+        final CheckBox cb3 = view.findViewById(R.id.cb3);
+        final CheckBox cb4 = view.findViewById(R.id.cb4);
+        final CheckBox cb5 = view.findViewById(R.id.cb5);
+        final CheckBox cb6 = view.findViewById(R.id.cb6);
+
+        bindCheckbox(cb1);
+        bindCheckbox(cb2);
+        bindCheckbox(cb3);
+        bindCheckbox(cb4);
+        bindCheckbox(cb5);
+        bindCheckbox(cb6);
+
+        // btnNext is passed as the fourth view, so navigation waits for btnNext's fade rather than
+        // the list's.
+        this.nextAction = () -> fadeOutViews(iv, iv2, title, btnNext);
+
+        iv.setImageResource(R.drawable.symptom_who);
+        iv2.setImageResource(R.drawable.icon_stimulate);
+        cb1.setText("入睡困难");
+        cb2.setText("容易醒");
+        cb3.setText("多梦，噩梦");
+        cb4.setText("睡眠质量差");
+        cb5.setText("睡眠时间短");
+
+        cb1.setVisibility(View.VISIBLE);
+        cb2.setVisibility(View.VISIBLE);
+        cb3.setVisibility(View.VISIBLE);
+        cb4.setVisibility(View.VISIBLE);
+        cb5.setVisibility(View.VISIBLE);
+
+        SendLogWorker.sendLog("symptomStatus", "action=enter, page=1, item = " + Optional.ofNullable(symptomViewModel.getAnswers().getValue()).map(QuestionnaireViewModel.Answers::key).orElse("unknown"));
+        btnNext.setOnClickListener(this::runNextAction);
+        // An INVISIBLE view gets no touch events, so the options and the skip text are the ways
+        // forward.
+        btnNext.setVisibility(View.INVISIBLE);
+        // The skip text only becomes clickable once its fade-in starts
+        skipText.animate().setStartDelay(100).alpha(1f).setDuration(1000).withStartAction(() -> this.bindSkipText(skipText)).start();
+
+        if (AppConfig.getInstance().isGreySkip()) {
+            skipText.setTextColor(getResources().getColor(R.color.slate_600));
+        }
+    }
+
+    public void navigateToNextPage() {
+        // The fade's end action can fire after the fragment was removed; navigation is skipped
+        // then.
+        if (this.isAdded()) {
+            NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.to_start_app_new, R.id.symptom2Fragment, new Bundle());
+        }
+    }
+
+    public void handleOptionClick(View view) {
+        // Is the view now checked?
+        if (view instanceof CheckBox) {
+            boolean checked = ((CheckBox) view).isChecked();
+
+            Logger.log("onCheckboxClicked: " + checked + " tag: " + view.getTag());
+            // Any tap, checking or unchecking, runs the fade and moves on. The choice is only
+            // logged, not stored in the view model.
+            if (this.nextAction != null) {
+                this.nextAction.run();
+            }
+        }
+    }
+
+    /**
+     * The skip is marked and answers submitted before the home cover is set up and the main screen
+     * opened. The host must be a NewQuestionActivity, or the final cast throws ClassCastException.
+     */
+    public void skipQuestions() {
+        AppConfig.getInstance().markOnboardSkipped();
+        this.symptomViewModel.submitAnswers();
+        SendLogWorker.sendLog("symptomStatus", "action=skip, page=1, item = " + Optional.ofNullable(this.symptomViewModel.getAnswers().getValue()).map(QuestionnaireViewModel.Answers::key).orElse("unknown"));
+        AmbianceSettingsStore.getInstance().initHomeCover();
+        ((NewQuestionActivity) this.getActivity()).goToMain();
+    }
+
+    public void fadeOutViews(ImageView iv, ImageView iv2, View tvTitle, View clList) {
+        this.fadeOutThenNavigate(iv, iv2, tvTitle, clList);
+    }
+}

@@ -1,0 +1,146 @@
+package cn.seltador.ease.ui.report;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.Report;
+import cn.seltador.ease.http.worker.SendLogWorker;
+
+import f.o.a.FragmentManager;
+import f.q.Observer;
+import f.q.ViewModelProvider;
+
+import report.viewmodel.ReportLoadViewModel;
+
+import j.c.a.Glide;
+import j.c.a.n.DataSource;
+import j.c.a.n.p.GlideException;
+import j.c.a.r.RequestListener;
+import j.c.a.r.l.Target;
+import j.l.a.a;
+
+public class ReportDialogFragment extends DialogFragment {
+
+
+  /**
+   * Shows the dialog under a fixed tag. If the lookup for that tag already returns a
+   * DialogFragment, nothing new is added, so repeated calls leave at most one dialog.
+   */
+  public static void show(FragmentManager fm) {
+    Fragment pre = fm.Y("activity_main_report_dialog");
+    if (pre instanceof DialogFragment) {
+      a.d("reuse pre dialog");
+      return;
+    }
+    new ReportDialogFragment().h3(fm, "activity_main_report_dialog");
+  }
+
+  public ReportLoadViewModel viewModel;
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    f3(STYLE_NORMAL, 2132017162);
+  }
+
+
+  @Override
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+          @Nullable Bundle savedInstanceState) {
+    return inflater.inflate(2131558683, container, false);
+  }
+
+  @Override
+  public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    viewModel = new ViewModelProvider(this).a(ReportLoadViewModel.class);
+    view.findViewById(2131362675);
+    ImageView image = view.findViewById(com.rich.oauth.R.id.image);
+
+    ImageView actionButton = view.findViewById(R.id.button);
+
+    viewModel.getReport().f(h1(), new Observer<Report>() {
+      @Override
+      public void onChanged(Report report) {
+        // A null report leaves nothing to show. This path logs, leaves through Y2 and never starts
+        // an image load.
+        if (report == null) {
+          a.d("dismiss when no data");
+          ReportDialogFragment.this.Y2();
+          return;
+        }
+        Glide.v(ReportDialogFragment.this).o(report.popUpImg)
+                .m0(new RequestListener<Drawable>() {
+                  @Override
+                  public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                          DataSource dataSource, boolean isFirstResource) {
+                    a.i("glide: load success");
+                    // The action button is made visible only here, on a successful load. A failed
+                    // load never changes its visibility.
+                    actionButton.setVisibility(View.VISIBLE);
+                    return false;
+                  }
+
+                  @Override
+                  public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                          Target<Drawable> target, boolean isFirstResource) {
+                    a.i("glide: load fail: " + e.getMessage());
+                    e.printStackTrace();
+                    Thread.dumpStack();
+                    // Both callbacks return false, which lets Glide go on with its normal handling
+                    // of the target.
+                    return false;
+                  }
+                }).x0(image);
+      }
+    });
+    // Logged once per view creation, even when the report later turns out null.
+    SendLogWorker.sendLog("reportDialogStatus", "action=enter");
+    actionButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        // The click is logged before leaving, so it is recorded whatever happens next.
+        SendLogWorker.sendLog("reportDialogStatus", "action=click");
+        ReportActivity.start(E0(), false);
+        Y2();
+      }
+    });
+
+    view.findViewById(2131362943).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        Y2();
+      }
+    });
+  }
+
+  @NonNull
+  @Override
+  public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+    Dialog dialog = super.onCreateDialog(savedInstanceState);
+    // Cancel and outside touches are both disabled. Together with the key listener below, only the
+    // two click handlers in onViewCreated end the dialog.
+    dialog.setCancelable(false);
+    dialog.setCanceledOnTouchOutside(false);
+    // swallow the back key so the dialog can only be closed by its buttons
+    dialog.setOnKeyListener((dialogInterface, i, keyEvent) -> {
+      if (KeyEvent.KEYCODE_BACK == i) {
+        return true;
+      }
+      return false;
+    });
+    return dialog;
+  }
+}

@@ -1,0 +1,299 @@
+package cn.seltador.ease.ui.scenes;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.model.Ambiance;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import ambiance.ui.AmbianceViewModel;
+
+import j.h.a.a.MediaItem;
+import j.h.a.a.SimpleExoPlayer;
+import j.h.a.a.l1;
+import j.h.a.a.o0;
+import j.h.a.a.p2.w;
+import j.h.a.a.q0;
+import j.l.a.a;
+
+/**
+ * Plays the ambiance video and tells a CoverListener when the still cover should show or hide.
+ */
+public class AmbianceFragment extends BaseFragment {
+
+
+  public interface CoverListener {
+    void showCover();
+
+    void hideCover();
+  }
+
+  public static final String TAG = AmbianceFragment.class.getSimpleName();
+  public Ambiance ambiance;
+  public PlayerView playerView;
+
+  public CoverListener callback;
+  public int scrollX;
+
+  /**
+   * A null ambiance leaves no arguments, and onCreate then falls back to
+   * AmbianceViewModel.defaultAmbiance.
+   */
+  public static AmbianceFragment newInstance(Ambiance amb) {
+    AmbianceFragment fragment = new AmbianceFragment();
+    if (amb != null) {
+      Bundle bundle = new Bundle();
+      bundle.putParcelable("ambiance", amb);
+      fragment.J2(bundle);
+    }
+    return fragment;
+  }
+
+  @Override
+  public void onAttach(@NonNull Context context) {
+    super.onAttach(context);
+    // Two candidate hosts are checked in order. If both implement CoverListener, the second one
+    // wins.
+    if (n0() instanceof CoverListener) {
+      callback = (CoverListener) n0();
+    }
+    if (S0() instanceof CoverListener) {
+      callback = (CoverListener) S0();
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    a.i("onCreate");
+    if (x0() != null && x0().containsKey("ambiance")) {
+      ambiance = x0().getParcelable("ambiance");
+    } else {
+      ambiance = AmbianceViewModel.defaultAmbiance;
+    }
+    R2(true);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+          Bundle savedInstanceState) {
+    View view = inflater.inflate(2131558616, null);
+    playerView = view.findViewById(R.id.player_view);
+    return view;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+  @Override
+  public void onDetach() {
+    // After detach, showCover and hideCover find no callback and do nothing.
+    callback = null;
+    super.onDetach();
+  }
+
+  public SimpleExoPlayer player;
+
+  /**
+   * Allows one automatic retry per resume. The first error rebuilds the player and reloads, and a
+   * second error is reported. resumeIfAdded resets this to true.
+   */
+  public boolean retryPending = true;
+  public l1.a playerListener = new l1.a() {
+    @Override
+    public void X(boolean playWhenReady, int playbackState) {
+      // Any state other than ready while playing brings the cover back, including buffering, pause
+      // and end.
+      if (playbackState == l1.STATE_READY && playWhenReady) {
+        // video prepared
+      } else {
+        showCover();
+      }
+    }
+
+    @Override
+    public void s(o0 error) {
+      a.c(TAG,
+              "exo: onPlayerError " + (retryPending ? "" : "retry"));
+      // The flag is cleared after the rebuild, so an error raised during that rebuild still gets
+      // the retry path.
+      if (retryPending) {
+        preparePlayer();
+        setupVideo();
+        retryPending = false;
+        return;
+      }
+      String type = "unknown";
+      Throwable throwable = null;
+      switch (error.a) {
+        case o0.TYPE_UNEXPECTED:
+          type = "getUnexpectedException";
+          throwable = error.i();
+          break;
+        case o0.TYPE_RENDERER:
+          type = "getRendererException";
+          throwable = error.g();
+          break;
+        case o0.TYPE_SOURCE:
+          type = "getSourceException";
+          throwable = error.h();
+          break;
+      }
+      throwable.printStackTrace();
+      a.b(new IllegalStateException("Video error (" + type + ") " + ambiance.title + ", "
+              + ambiance.getVideo(), throwable));
+      showCover();
+    }
+  };
+  public w videoListener = new w() {
+    @Override
+    public void c() {
+      hideCover();
+    }
+
+    @Override
+    public void d(int surfaceWidth, int surfaceHeight) {
+      // Stores the reported surface width and recomputes the horizontal offset.
+      scrollX = surfaceWidth;
+      updateVideoOffset();
+    }
+  };
+
+  @Override
+  public void onPause() {
+    a.q("onPause");
+    super.onPause();
+    // Listeners are removed before the player is dropped, so it cannot call back into this
+    // fragment. A new player is built on resume.
+    this.pausePlayback();
+    if (player != null) {
+      player.d0(videoListener);
+      player.D(playerListener);
+      player.f1();
+      player = null;
+    }
+  }
+
+  @Override
+  public void onResume() {
+    a.q("onResume" + toString());
+    super.onResume();
+
+    resumeIfAdded();
+  }
+
+  public void hideCover() {
+    if (callback != null) {
+      callback.hideCover();
+    }
+  }
+
+  public void showCover() {
+    if (callback != null) {
+      callback.showCover();
+    }
+  }
+
+  @Override
+  public void onStart() {
+    a.q("onStart");
+    super.onStart();
+    showCover();
+  }
+
+  public void pausePlayback() {
+    if (player != null) {
+      player.r(true);
+    }
+    showCover();
+  }
+
+  @Override
+  public void onStop() {
+    a.q("onStop");
+    super.onStop();
+  }
+
+  public void resumeIfAdded() {
+    // Does nothing unless l1() holds. Otherwise it resets the retry budget, builds a fresh player
+    // and loads the video.
+    if (!l1()) {
+      return;
+    }
+    retryPending = true;
+    preparePlayer();
+    setupVideo();
+  }
+
+  public void preparePlayer() {
+    // Any previous player is torn down with its listeners removed, and the view is detached from
+    // it before a new one is attached.
+    if (player != null) {
+      player.d0(videoListener);
+      player.D(playerListener);
+      player.f1();
+      player = null;
+    }
+    playerView.setPlayer(null);
+    player = q0.f(n0(), new DefaultTrackSelector());
+    player.n1(2);
+
+    player.p(1);
+    player.G(videoListener);
+    player.z(playerListener);
+    playerView.setPlayer(player);
+  }
+
+  public void updateVideoOffset() {
+    // scrollX stays 0 until a surface size has been reported, and then nothing is shifted.
+    if (n0() != null && g1() != null && scrollX != 0) {
+      int parentWidth = g1().getWidth();
+      Matrix mult = new Matrix();
+      mult.setTranslate(-(scrollX - parentWidth) * 0.5f * ambiance.getOffset(), 0.0f);
+
+      // Shifts by half the overflow times the ambiance offset. A surface of 1200, a parent of 1000
+      // and an offset of 1.0 give -100.
+      playerView.getVideoSurfaceView()
+              .setTranslationX(-(scrollX - parentWidth) * 0.5f * ambiance.getOffset());
+    }
+  }
+
+  public void setupVideo() {
+    try {
+      // While not ready, the cover stays shown and the item is loaded only when f1() holds. When
+      // ready, the cover hides if f1() holds and playback pauses otherwise.
+      if (player.n() != l1.STATE_READY) {
+        pausePlayback();
+        if (f1()) {
+          a.c(TAG,
+                  "Setup video: " + ambiance.getVideo() + ", " + ambiance.title);
+          MediaItem mediaItem = MediaItem.b(ambiance.getVideo());
+          player.j(mediaItem);
+          player.I(true); // for auto-play
+          player.m();
+        }
+      } else {
+        if (f1()) {
+          hideCover();
+        } else {
+          pausePlayback();
+        }
+      }
+    } catch(IllegalArgumentException | IllegalStateException | SecurityException e) {
+      a.c(TAG, "Setup video failed");
+      a.b(e);
+    }
+  }
+}

@@ -1,0 +1,324 @@
+package cn.seltador.ease.ui.scenes;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentContainerView;
+
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.domain.model.Ambiance;
+import cn.seltador.ease.http.worker.SendLogWorker;
+
+import f.a.OnBackPressedCallback;
+import f.o.a.FragmentTransaction;
+import f.q.Observer;
+import f.q.ViewModelProvider;
+
+import app.state.SessionStoreOwner;
+import ambiance.ui.AudioControl;
+import ambiance.ui.AmbianceViewModel;
+
+import j$.util.Optional;
+
+import j.c.a.Glide;
+import j.l.a.a;
+
+/**
+ * Wraps one AmbianceFragment under a cover view that expands on tap to enter edit mode and
+ * collapses to leave it. Playback calls are forwarded to S0() when it implements AudioControl.
+ */
+public class AmbianceFragmentWrapper extends BaseFragment implements AudioControl, Animator.AnimatorListener, AmbianceFragment.CoverListener {
+
+    public Ambiance ambiance;
+    public ImageView imageView;
+    public AudioControl callback;
+
+    public View coverView;
+    public View footerView;
+    public View  midView;
+    public boolean expanded;
+
+    public AmbianceViewModel viewModel;
+    /**
+     * Constructed with false. Each observer in H1 and onPickModeChanged re-evaluates
+     * isInEditMode() and passes the result to this callback.
+     */
+    public final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(false) {
+        @Override
+        public void b() {
+            handleBackPressed();
+        }
+    };
+
+    /**
+     * Toggles the cover. A scaleX of exactly 1f means collapsed. The exact float compare holds
+     * because the cover only rests at a literal 1f or at a computed ratio.
+     */
+    public View.OnClickListener coverClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            stop();
+            a.q("click cover: " + view.getScaleX() + "menuId: " + ambiance.id);
+            if (view.getScaleX() == 1.0f) {
+                // Logged only on the expanding tap, not on collapse.
+                SendLogWorker.sendLog("sceneStatus", "action=edit, title=" + ambiance.title);
+            }
+            view.setPivotX(view.getWidth() / 2.0f);
+            if (view.getScaleX() == 1.0f) {
+                expanded = true;
+                viewModel.setPlaying(true);
+                // Takes the larger quotient so the scaled cover fills both dimensions. For
+                // example, a 1080x2340 container over a 1080x600 cover gives max(3.9, 1.0) = 3.9.
+                float ratio = Math.max(1f * g1().getHeight() / view.getHeight(), 1f * g1().getWidth() / view.getWidth());
+                view.animate().scaleX(ratio).scaleY(ratio).setDuration(500).setUpdateListener(
+                        new ValueAnimator.AnimatorUpdateListener() {
+                            @Override
+                            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                               if (t1()) {
+                                   // Volume follows the 500 ms expansion from 0 to 1, which fades
+                                   // the gradients out through setVolume.
+                                   AmbianceFragmentWrapper.this.setVolume(valueAnimator.getAnimatedFraction());
+                               }
+                            }
+                        }
+                ).start();
+            } else {
+                expanded = false;
+                viewModel.setPlaying(false);
+                view.animate().scaleX(1f).scaleY(1f).setDuration(500).setUpdateListener(
+                        new ValueAnimator.AnimatorUpdateListener() {
+                            @Override
+                            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                                a.q("animation at: " + AmbianceFragmentWrapper.this);
+                                if (t1()) {
+                                    // Mirror of the expand path: volume runs from 1 down to 0
+                                    // while the gradients fade back in.
+                                    AmbianceFragmentWrapper.this.setVolume(1 - valueAnimator.getAnimatedFraction());
+                                }
+                            }
+                        }
+                ).start();
+            }
+        }
+    };
+
+
+    /**
+     * The ambiance travels under the key "amb". D1 reads it back with the same key.
+     */
+    public static AmbianceFragmentWrapper newInstance(Ambiance ambiance) {
+        Bundle args = new Bundle();
+        args.putParcelable("amb", ambiance);
+        AmbianceFragmentWrapper temp = new AmbianceFragmentWrapper();
+        temp.J2(args);
+        return temp;
+    }
+
+
+
+    @Override
+    public void A1(Context context) {
+        super.A1(context);
+        C2().k().a(this, backPressCallback);
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        ambiance = x0().getParcelable("amb");
+    }
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // When S0() is not an AudioControl, callback stays null and stop/setVolume only change
+        // local view alphas.
+        if (S0() instanceof AudioControl) {
+            callback = (AudioControl) S0();
+        }
+        // Comes from the SessionStoreOwner singleton, so every wrapper built this way shares the
+        // same seek position, playing and flagged state.
+        viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+        View view = inflater.inflate(2131558622, null);
+        imageView = view.findViewById(2131362543);
+        FragmentContainerView container1 =   view.findViewById(2131362549);
+        coverView = view.findViewById(2131362542);
+        footerView = view.findViewById(2131362545);
+        midView = view.findViewById(2131362547);
+        // A top pivot makes the cover grow downward from its top edge.
+        coverView.setPivotY(0);
+        container1.setElevation(-1);
+        Glide.v(this).l(ambiance.getImage()).x0(imageView);
+        GradientDrawable middle = new GradientDrawable();
+        GradientDrawable footer = new GradientDrawable();
+        middle.setColors(ambiance.getMidColors());
+        footer.setColors(ambiance.getFooterColors());
+        midView.setBackground(middle);
+        footerView.setBackground(footer);
+        // A fresh cover at scale 1 shows the gradients fully opaque until the seek observer lays
+        // it out.
+        if (!isCoverExpanded()) {
+            midView.setAlpha(1f);
+            footerView.setAlpha(1f);
+        }
+        AmbianceFragment fragment = AmbianceFragment.newInstance(ambiance);
+        FragmentTransaction transaction = y0().j();
+        transaction.x(true);
+        transaction.t(container1.getId(), fragment, "tag-test");
+        transaction.l();
+        coverView.setOnClickListener(coverClickListener);
+        viewModel.getSeekPosition().f(h1(), new Observer<Long>() {
+            @Override
+            public void a(final Long aLong) {
+                // A null value is never current. The Long is unboxed only after the null check.
+                boolean isCurrent = aLong != null && aLong == ambiance.id;
+                a.q("menuId: " + ambiance.id + " isCurrent: " + isCurrent + " current: " + aLong);
+                backPressCallback.f(isInEditMode());
+                boolean finalIsCurrent = isCurrent;
+                // Posted so the measured sizes used below are from a completed layout.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        coverView.setPivotX(coverView.getMeasuredWidth() / 2f);
+                        float ratio;
+                        float alpha = 1f;
+                        // Only the current ambiance outside edit mode shows the cover at its normal size
+                        if (!viewModel.isPlaying() && finalIsCurrent) {
+                            ratio = 1f;
+                        } else {
+                            // Scales the cover to the full view height and hides the gradients.
+                            ratio = 1f * view.getMeasuredHeight() / coverView.getMeasuredHeight();
+                            alpha = 0f;
+                        }
+                        midView.setAlpha(alpha);
+                        footerView.setAlpha(alpha);
+                        a.q("AmbianceFragmentWrapper ratio: " + ratio);
+                        coverView.setScaleY(ratio);
+                        coverView.setScaleX(ratio);
+                    }
+                });
+            }
+        });
+        viewModel.getPlaying().f(h1(), new Observer<Boolean>() {
+            @Override
+            public void a(Boolean aBoolean) {
+                if (aBoolean != null) {
+                    // Only a change to false acts: it collapses an expanded cover. A null value
+                    // just refreshes the back callback.
+                    if (!aBoolean) {
+                        a.q("edit mode changed: " + aBoolean);
+                        closeEditMode();
+                    }
+                }
+                backPressCallback.f(isInEditMode());
+            }
+        });
+        viewModel.getFlagged().f(h1(), aBoolean -> onPickModeChanged(aBoolean));
+        return view;
+    }
+
+    private void onPickModeChanged(Boolean aBoolean) {
+        a.q("pik mode changed: " + aBoolean);
+        backPressCallback.f(isInEditMode());
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+        a.q("onDetach cover: " + ambiance.id);
+        backPressCallback.f(false);
+    }
+
+    /**
+     * True only for the current ambiance while playing and not flagged.
+     */
+    public boolean isInEditMode() {
+        return isCurrentAmbiance() && viewModel.isPlaying() && !viewModel.isFlagged();
+    }
+
+    public void closeEditMode() {
+        a.q("closeEditMode in: " + this);
+        // Reuses the click path so collapsing also stops audio, clears playing and fades the
+        // volume.
+        if (isCoverExpanded()) {
+            coverClickListener.onClick(coverView);
+        }
+    }
+
+    public void handleBackPressed() {
+        a.q("handleBackPressed cover: " + ambiance.id);
+        closeEditMode();
+    }
+
+    public boolean isCoverExpanded() {
+        // A cover still mid-animation, with scale not exactly 1, counts as expanded even after the
+        // flag is cleared.
+        return expanded || coverView.getScaleX() != 1.0f;
+    }
+
+    public boolean isCurrentAmbiance() {
+        // An unset seek position reads as 0, so an ambiance with id 0 counts as current then.
+        long currentID = Optional.ofNullable(viewModel.getSeekPosition().d()).orElse(0L);
+        return currentID == ambiance.id;
+    }
+
+    @Override
+    public void stop() {
+        if (callback != null) {
+            callback.stop();
+        }
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        if (callback != null) {
+            callback.setVolume(volume);
+        }
+        // Gradient alpha is the inverse of volume. For example, a volume of 0.25 gives an alpha of
+        // 0.75.
+        footerView.setAlpha(1 - volume);
+        midView.setAlpha(1 - volume);
+    }
+
+
+    @Override
+    public void showCover() {
+        // Null before H1 has run.
+        if (imageView != null) {
+            imageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideCover() {
+        if (imageView != null) {
+            imageView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+
+    }
+}

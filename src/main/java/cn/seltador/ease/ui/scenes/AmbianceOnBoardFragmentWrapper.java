@@ -1,0 +1,155 @@
+package cn.seltador.ease.ui.scenes;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentContainerView;
+
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.domain.model.Ambiance;
+
+import f.a.OnBackPressedCallback;
+import f.o.a.FragmentTransaction;
+
+import ambiance.ui.AudioControl;
+
+import j.c.a.Glide;
+import j.l.a.a;
+
+/**
+ * Onboarding variant: the cover is scaled to fill once after layout and no view model is involved.
+ */
+public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements AudioControl, AmbianceFragment.CoverListener {
+
+    public Ambiance ambiance;
+    public ImageView imageView;
+    public AudioControl callback;
+
+    public View coverView;
+    public View footerView;
+    public View  midView;
+
+    /**
+     * Constructed with true. It is set to true again in A1, and handleBackPressed only logs.
+     */
+    public final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
+        @Override
+        public void b() {
+            handleBackPressed();
+        }
+    };
+
+    public static AmbianceOnBoardFragmentWrapper newInstance(Ambiance ambiance) {
+        Bundle args = new Bundle();
+        args.putParcelable("amb", ambiance);
+        AmbianceOnBoardFragmentWrapper temp = new AmbianceOnBoardFragmentWrapper();
+        temp.J2(args);
+        return temp;
+    }
+
+    @Override
+    public void A1(Context context) {
+        super.A1(context);
+        backPressCallback.f(true);
+        C2().k().a(this, backPressCallback);
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        ambiance = x0().getParcelable("amb");
+    }
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (S0() instanceof AudioControl) {
+            callback = (AudioControl) S0();
+        }
+        View view = inflater.inflate(2131558622, null);
+        imageView = view.findViewById(2131362543);
+        FragmentContainerView container1 =   view.findViewById(2131362549);
+        coverView = view.findViewById(2131362542);
+        footerView = view.findViewById(2131362545);
+        midView = view.findViewById(2131362547);
+        coverView.setPivotY(0);
+        container1.setElevation(-1);
+        Glide.v(this).l(ambiance.getImage()).x0(imageView);
+        GradientDrawable middle = new GradientDrawable();
+        GradientDrawable footer = new GradientDrawable();
+        middle.setColors(ambiance.getMidColors());
+        footer.setColors(ambiance.getFooterColors());
+        midView.setBackground(middle);
+        footerView.setBackground(footer);
+        AmbianceFragment fragment = AmbianceFragment.newInstance(ambiance);
+        FragmentTransaction transaction = y0().j();
+        transaction.x(true);
+        transaction.t(container1.getId(), fragment, "tag-test");
+        transaction.l();
+        coverView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Skips a zero-sized cover. The float division below would otherwise produce an
+                // infinite or NaN scale.
+                if (coverView.getWidth() * coverView.getHeight() == 0) {
+                    return;
+                }
+                coverView.setPivotX(coverView.getWidth() / 2f);
+                // Same fill rule as the main wrapper: the larger of the height and width
+                // quotients.
+                float ratio = Math.max(1f * g1().getHeight() / coverView.getHeight(), 1f * g1().getWidth() / coverView.getWidth());
+                coverView.setScaleY(ratio);
+                coverView.setScaleX(ratio);
+            }
+        });
+        return view;
+    }
+
+
+    @Override
+    public void L1() {
+        super.L1();
+        a.q("onDetach cover: " + ambiance.id);
+        backPressCallback.f(false);
+    }
+
+    public void handleBackPressed() {
+        a.q("handleBackPressed cover: " + ambiance.id);
+    }
+
+    @Override
+    public void stop() {
+        if (callback != null) {
+            callback.stop();
+        }
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        if (callback != null) {
+            callback.setVolume(volume);
+        }
+        // Gradients fade as volume rises. For example, a volume of 1 makes them fully transparent.
+        midView.setAlpha(1 - volume);
+        footerView.setAlpha(1 - volume);
+    }
+
+    @Override
+    public void showCover() {
+        // Null before H1 has run.
+        if (imageView != null) {
+            imageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void hideCover() {
+        if (imageView != null) {
+            imageView.setVisibility(View.GONE);
+        }
+    }
+}

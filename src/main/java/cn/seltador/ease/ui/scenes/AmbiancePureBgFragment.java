@@ -1,0 +1,44 @@
+package cn.seltador.ease.ui.scenes;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import cn.seltador.ease.domain.model.Ambiance;
+
+import f.q.Observer;
+
+import app.state.AmbianceSettingsStore;
+
+import j.c.a.Glide;
+import j.c.a.r.RequestOptions;
+
+import m.a.a.a.b;
+
+public class AmbiancePureBgFragment extends Fragment {
+
+
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131558617, container, false);
+        ImageView imageView = view.findViewById(2131362038);
+        // Each non-null ambiance reloads the image with transformation b. A null emission keeps
+        // the previous image.
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+            @Override
+            public void a(Ambiance ambiance) {
+                if (ambiance != null) {
+                    Glide.u(imageView).l(ambiance.getImage()).Q(200)
+                            .a(RequestOptions.m0(new b()))
+                            .x0(imageView);
+                }
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,113 @@
+package cn.seltador.ease.ui.scenes;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import cn.seltador.ease.domain.model.Ambiance;
+import cn.seltador.ease.widget.BlurringView;
+import cn.seltador.ease.widget.CoverTopLinearGradientView;
+
+import f.q.Observer;
+
+import app.state.AmbianceSettingsStore;
+import app.state.RestrictManager;
+
+import j.c.a.Glide;
+import j.c.a.n.DataSource;
+import j.c.a.n.p.GlideException;
+import j.c.a.r.RequestListener;
+import j.c.a.r.RequestOptions;
+import j.c.a.r.l.Target;
+import j.c.a.r.l.i_2;
+import j.c.a.r.m.Transition;
+
+import j.l.a.a;
+
+import m.a.a.a.b;
+
+public class AmbianceStyleBgFragment extends Fragment {
+
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131558619, container, false);
+        // Checked only once at view creation. A later change to isAmbianceTheme() does not show or
+        // hide this view.
+        view.setVisibility(RestrictManager.getInstance().isAmbianceTheme() ?  View.VISIBLE : View.GONE);
+
+        BlurringView blurringView = view.findViewById(2131362054);
+        // The blur source is bound once. After each new cover image the blur is redrawn by
+        // invalidate().
+        blurringView.setBlurredView(view.findViewById(2131362241));
+        View coverView = view.findViewById(2131362542);
+        View footerView = view.findViewById(2131362545);
+        View midView = view.findViewById(2131362547);
+        CoverTopLinearGradientView top = view.findViewById(2131362548);
+        ImageView coverImage = view.findViewById(2131362543);
+
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+            @Override
+            public void a(Ambiance ambiance) {
+                // Every non-null emission rebuilds all three gradients and reloads the image. A
+                // null emission leaves the previous state.
+                if (ambiance != null) {
+                    GradientDrawable middle = new GradientDrawable();
+                    GradientDrawable footer = new GradientDrawable();
+                    GradientDrawable topC = new GradientDrawable();
+
+                    middle.setColors(ambiance.getMidColors());
+                    footer.setColors(ambiance.getFooterColors());
+                    topC.setColors(ambiance.getTopColors());
+
+                    midView.setBackground(middle);
+                    footerView.setBackground(footer);
+                    top.setAlphaAnchor(1);
+                    top.setBackground(topC);
+                    Glide.v(AmbianceStyleBgFragment.this).l(ambiance.getImage())
+                            .z0(new RequestListener<Drawable>() {
+                                @Override
+                                public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    a.q("onResourceReady");
+                                    // Returning false leaves delivery to the target below.
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    a.q("onLoadFailed");
+                                    // Posted retry into coverImage with a different request and
+                                    // transformation b. Only this failure path applies b here.
+                                    coverImage.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Glide.v(AmbianceStyleBgFragment.this).l(ambiance.getImage()).Q(400)
+                                                    .a(RequestOptions.m0(new b()))
+                                                    .x0(coverImage);
+                                        }
+                                    });
+                                    return false;
+                                }
+                            })
+                            .u0(new i_2<Drawable>() {
+                        @Override
+                        public void X(Drawable resource, Transition<? super Drawable> transition) {
+                            // The drawable is set by hand, so the blur must be invalidated to pick
+                            // it up.
+                            coverImage.setImageDrawable(resource);
+                            blurringView.invalidate();
+                        }
+                    });
+                }
+            }
+
+        });
+        return view;
+    }
+}

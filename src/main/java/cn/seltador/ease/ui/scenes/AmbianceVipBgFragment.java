@@ -1,0 +1,112 @@
+package cn.seltador.ease.ui.scenes;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import cn.seltador.ease.domain.model.Ambiance;
+import cn.seltador.ease.widget.BlurringView;
+import cn.seltador.ease.widget.CoverTopLinearGradientView;
+
+import f.q.Observer;
+
+import app.state.AmbianceSettingsStore;
+
+import j.c.a.Glide;
+import j.c.a.n.DataSource;
+import j.c.a.n.p.GlideException;
+import j.c.a.r.RequestListener;
+import j.c.a.r.RequestOptions;
+import j.c.a.r.l.Target;
+import j.c.a.r.l.i_2;
+import j.c.a.r.m.Transition;
+
+import j.l.a.a;
+
+import m.a.a.a.b;
+
+/**
+ * Same flow as AmbianceStyleBgFragment, but always visible with no theme check.
+ */
+public class AmbianceVipBgFragment extends Fragment {
+
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131558620, container, false);
+        BlurringView blurringView = view.findViewById(2131362054);
+        // The blur source is bound once. Each new image is followed by invalidate() below.
+        blurringView.setBlurredView(view.findViewById(2131362241));
+
+
+        View coverView = view.findViewById(2131362542);
+        View footerView = view.findViewById(2131362545);
+        View midView = view.findViewById(2131362547);
+        CoverTopLinearGradientView top = view.findViewById(2131362548);
+        ImageView coverImage = view.findViewById(2131362543);
+
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+            @Override
+            public void a(Ambiance ambiance) {
+                // Every non-null emission rebuilds all three gradients and reloads the image. A
+                // null emission leaves the previous state.
+                if (ambiance != null) {
+                    GradientDrawable middle = new GradientDrawable();
+                    GradientDrawable footer = new GradientDrawable();
+                    GradientDrawable topC = new GradientDrawable();
+
+                    middle.setColors(ambiance.getMidColors());
+                    footer.setColors(ambiance.getFooterColors());
+                    topC.setColors(ambiance.getTopColors());
+
+                    midView.setBackground(middle);
+                    footerView.setBackground(footer);
+                    top.setAlphaAnchor(1);
+                    top.setBackground(topC);
+                    Glide.v(AmbianceVipBgFragment.this).l(ambiance.getImage())
+                            .z0(new RequestListener<Drawable>() {
+                                @Override
+                                public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    a.q("onResourceReady");
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    a.q("onLoadFailed");
+                                    // Posted retry into coverImage with a different request and
+                                    // transformation b.
+                                    coverImage.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Glide.v(AmbianceVipBgFragment.this).l(ambiance.getImage()).Q(400)
+                                                    .a(RequestOptions.m0(new b()))
+                                                    .x0(coverImage);
+                                        }
+                                    });
+                                    return false;
+                                }
+                            })
+                            .u0(new i_2<Drawable>() {
+                        @Override
+                        public void X(Drawable resource, Transition<? super Drawable> transition) {
+                            // The drawable is set manually, so the blur must be invalidated to
+                            // redraw from it.
+                            coverImage.setImageDrawable(resource);
+                            blurringView.invalidate();
+                        }
+                    });
+                }
+            }
+
+        });
+
+        return view;
+    }
+}

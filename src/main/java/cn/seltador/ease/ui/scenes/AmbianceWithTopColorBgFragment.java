@@ -1,0 +1,51 @@
+package cn.seltador.ease.ui.scenes;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import cn.seltador.ease.domain.model.Ambiance;
+
+import com.rich.oauth.R;
+
+import f.q.Observer;
+
+import app.state.AmbianceSettingsStore;
+
+import j.c.a.Glide;
+import j.c.a.r.RequestOptions;
+
+import m.a.a.a.b;
+
+public class AmbianceWithTopColorBgFragment extends Fragment {
+
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131558621, container, false);
+        ImageView imageView = view.findViewById(2131362038);
+        ImageView topView = view.findViewById(R.id.top);
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+            @Override
+            public void a(Ambiance ambiance) {
+                // The top strip is filled from getFooterColors(), and the background image reloads
+                // with transformation b. A null emission leaves both unchanged.
+                if (ambiance != null) {
+                    GradientDrawable top = new GradientDrawable();
+                    top.setColors(ambiance.getFooterColors());
+                    topView.setBackground(top);
+
+                    Glide.u(imageView).l(ambiance.getImage()).Q(200)
+                            .a(RequestOptions.m0(new b()))
+                            .x0(imageView);
+                }
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,557 @@
+package cn.seltador.ease.ui.search;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.bean.UserProfile;
+import cn.seltador.ease.domain.model.AdBean;
+import cn.seltador.ease.domain.model.ArticleContent;
+import cn.seltador.ease.domain.model.CardBean;
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.HotWord;
+import cn.seltador.ease.domain.model.NodeBean;
+import cn.seltador.ease.domain.model.TopMenu;
+import cn.seltador.ease.domain.model.VipAdBean;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.storage.dao.AppDatabase;
+import cn.seltador.ease.ui.action.ActionSheetFragment;
+import cn.seltador.ease.ui.album.AlbumFragment;
+import cn.seltador.ease.ui.consult.NewConsultToastFragment;
+import cn.seltador.ease.ui.course.CourseActivity;
+import cn.seltador.ease.ui.masterclass.MasterClassActivity;
+import cn.seltador.ease.ui.quickeasy.QuickEasyFragment;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
+import cn.seltador.ease.widget.MyLoadingLayout;
+
+import com.donkingliang.labels.LabelsView;
+import com.google.android.material.tabs.TabLayout;
+
+import f.q.q_2;
+import f.q.z;
+
+import app.state.PlayedManager;
+import app.state.RestrictManager;
+import app.state.CardManager;
+import app.state.UnlockManager;
+import lib.app.core.state.ConnectionState;
+import app.state.UpcomingContent;
+import app.player.PlayerView2;
+import app.search.SearchViewModel;
+import app.ui.content.ContentAdapter;
+import app.ui.content.ContentActions;
+import app.ui.content.ContentClickListener;
+import app.ui.content.TextListAdapter;
+import app.util.DensityUtils;
+import app.util.MusicServiceUtils2;
+import app.util.DeviceInfo;
+import app.recycler.ToastUtils;
+import app.recycler.LastItemSpacingDecoration;
+
+import j$.util.Collection$_EL;
+import j$.util.Optional;
+import j$.util.stream.Collectors;
+
+import ext.logging.core.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Search screen that shows hot words, search history and the result list with optional type tabs,
+ * and routes clicks on result items.
+ */
+public class SearchFragment extends BaseFragment implements View.OnTouchListener, SearchView.l_2, ContentClickListener, TextListAdapter.OnTextSelectedListener {
+
+    public SearchViewModel searchViewModel;
+    public SearchView searchView;
+    public int columnCount;
+
+    /**
+     * Only the displayed text changes, and only for three hot word names, depending on
+     * RestrictManager flags. Any other name, or a listed name whose flag is off, is shown as
+     * data.name.
+     */
+    public final LabelsView.b<HotWord> hotWordLabelFormatter = new LabelsView.b<HotWord>() {
+        @Override
+        public CharSequence a(TextView label, int index, HotWord data) {
+            if ("助眠故事".equals(data.name)) {
+                // The checks are nested, so isDeepHypnosis is read only when isHypnosisHotWord is
+                // true, and isSleepPut only when both are true.
+                if (RestrictManager.getInstance().isHypnosisHotWord()) {
+                    if (RestrictManager.getInstance().isDeepHypnosis()) {
+                        if (RestrictManager.getInstance().isSleepPut()) {
+                            return "催眠哄睡";
+                        }
+                        return "催眠引导";
+                    }
+                    return "催眠故事";
+                }
+            } else if ("助眠冥想".equals(data.name)) {
+                if (RestrictManager.getInstance().isMeditationLabel()) {
+                    return "催眠引导";
+                }
+            } else if ("音乐".equals(data.name)) {
+                if (RestrictManager.getInstance().isLightMusic()) {
+                    return "轻音乐";
+                }
+            }
+            return data.name;
+        }
+    };
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+        if (x0() != null) {
+            columnCount = x0().getInt("column-count");
+            x0().getString("title");
+        }
+        // A missing "column-count" entry reads as 0 from Bundle.getInt, so it falls through to the
+        // DensityUtils default.
+        if (columnCount == 0) {
+            // 获取屏幕列数
+            columnCount = DensityUtils.getColumnCount();
+        }
+        // List mode forces a single column even when the bundle or the screen gave more.
+        if (RestrictManager.getInstance().isSearchList()) {
+            columnCount = 1;
+        }
+    }
+
+    @Override
+    public void onVoiceClick(VoiceContent voiceContent, String from) {
+        ActionSheetFragment.show2(T0(), voiceContent);
+    }
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        searchViewModel = z.b(n0()).a(SearchViewModel.class);
+
+        final View view = inflater.inflate(R.layout.fragment_search2_layout, container, false);
+
+        view.findViewById(R.id.top_back).setOnClickListener(v -> onBackClicked(v));
+
+        searchView = view.findViewById(R.id.search_view);
+        searchView.setOnQueryTextListener(this);
+        searchView.setIconifiedByDefault(false);
+        searchView.setIconified(false);
+
+        final View noResultHint = view.findViewById(R.id.no_result);
+
+        final View hotWordContainer = view.findViewById(R.id.hot_word_container);
+        final LabelsView hotWords = view.findViewById(R.id.hot_word_lables);
+
+        final View swipeLayout = view.findViewById(R.id.swipe_container);
+        DensityUtils.applyWindowInsets(swipeLayout);
+        final MyLoadingLayout loadingLayout = view.findViewById(R.id.loading_layout);
+        // The layout starts idle. A reload reruns the search through doSearch(true).
+        loadingLayout.setLoading(false);
+        loadingLayout.setOnReloadListener(new MyLoadingLayout.ReloadListener() {
+            @Override
+            public void onReload(View v) {
+                searchViewModel.doSearch(true);
+            }
+        });
+
+        final View historyContainer = view.findViewById(R.id.history_container);
+        final RecyclerView historyView = view.findViewById(R.id.history_flow);
+        final View clearHistory = view.findViewById(R.id.clear);
+        clearHistory.setOnClickListener(v -> onClearHistoryClicked(v));
+        final TextListAdapter historyAdapter = new TextListAdapter(new ArrayList<>(), this);
+        historyView.setAdapter(historyAdapter);
+
+        TabLayout tabLayout = view.findViewById(R.id.content_tabs);
+        tabLayout.c(new TabLayout.d() {
+
+            @Override
+            public void a(TabLayout.g_2 tab) {}
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                searchViewModel.setSelectedType((String) tab.i());
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {}
+
+        });
+
+        final RecyclerView resultList = view.findViewById(R.id.result_list);
+        // The spacing decoration is only added in list mode, where columnCount is always 1.
+        if (RestrictManager.getInstance().isSearchList()) {
+            final int decoSpacing = DensityUtils.dp2px(App.getInstance(), 16.0F);
+            final int lastMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.spacing);
+            resultList.h(new LastItemSpacingDecoration(decoSpacing, lastMargin));
+        }
+        resultList.setOnTouchListener(this);
+        resultList.setItemAnimator(new f.w.a.c());
+
+        final Context context = view.getContext();
+        // A count of 0 or 1 gives a plain list. Anything larger gives a grid.
+        if (columnCount <= 1) {
+            resultList.setLayoutManager(new LinearLayoutManager(context));
+        } else {
+            GridLayoutManager layout = new GridLayoutManager(context, columnCount);
+            layout.g3(new GridLayoutManager.c() {
+                @Override
+                public int f(int position) {
+                    RecyclerView.h_2<?> adapter = resultList.getAdapter();
+                    if (adapter instanceof ContentAdapter) {
+                        // ad items (view type 1) and vip ad items (view type 2) span the full row
+                        if (adapter.q(position) == 1) {
+                            Logger.debug("this is ad: " + position);
+                        } else if (adapter.q(position) == 2) {
+                            Logger.debug("this is vip ad: " + position);
+                        } else {
+                            return 1;
+                        }
+                        return columnCount;
+                    }
+                    return 1;
+                }
+            });
+            resultList.setLayoutManager(layout);
+        }
+
+        // fromPage is computed once here and reused by cardObserver below.
+        final ContentAdapter feedListener = new ContentAdapter(searchViewModel.getMedias().d(), this);
+        final String fromPage = DeviceInfo.getFromPage(this, E0());
+        feedListener.setFromPage(fromPage);
+        resultList.setAdapter(feedListener);
+
+        // Every media emission replaces the items with the full, unfiltered list, whatever tab is
+        // selected.
+        searchViewModel.getMedias().f(h1(), new q_2<List<ContentBean>>() {
+            @Override
+            public void a(List<ContentBean> contentBeans) {
+                feedListener.setItems(contentBeans);
+            }
+        });
+        searchViewModel.getSelectedType().f(h1(), new q_2<String>() {
+            @Override
+            public void a(String s) {
+                List<ContentBean> items;
+                // A known, non-empty type keeps only the items whose getTypeName matches it, and a
+                // null media list yields an empty list. "全部" shows everything. Any other value
+                // leaves the current items in place.
+                if (!TextUtils.isEmpty(s) && searchViewModel.isKnownType(s)) {
+                    items = Optional.ofNullable(searchViewModel.getMedias().d()).map(contentBeans ->
+                            Collection$_EL.stream(contentBeans)
+                                    .filter(it -> s.equals(it.getTypeName()))
+                                    .collect(Collectors.toList())).orElse(new ArrayList<>());
+                    feedListener.setItems(items);
+                }
+                else if (s.equals("全部")) {
+                    feedListener.setItems(searchViewModel.getMedias().d());
+                }
+            }
+        });
+        searchViewModel.getTypeNames().f(h1(), new q_2<List<String>>() {
+            @Override
+            public void a(List<String> strings) {
+                // Tabs appear only for more than two type names. Null, or two or fewer names,
+                // hides the row.
+                if (strings != null && strings.size() > 2) {
+                    tabLayout.A();
+                    tabLayout.setVisibility(View.VISIBLE);
+                    for (String name : strings) {
+                        TabLayout.g_2 tab = tabLayout.x();
+                        tab.s(name);
+                        // A tab is passed true only when its name equals the current selectedType,
+                        // so the earlier selection carries over into the rebuilt tabs. A null
+                        // selectedType passes false for every tab.
+                        tabLayout.f(tab, Optional.ofNullable(searchViewModel.selectedType.d())
+                                .map(selectedName -> selectedName.equals(name)).orElse(Boolean.FALSE));
+                    }
+                } else {
+                    tabLayout.setVisibility(View.GONE);
+                }
+            }
+        });
+        searchViewModel.getRecommendedMedias().f(h1(), new q_2<List<ContentBean>>() {
+            @Override
+            public void a(List<ContentBean> recommendeds) {
+                feedListener.setExtraItems(recommendeds);
+            }
+        });
+        searchViewModel.getSearchState().f(h1(), new q_2<Result<Integer>>() {
+            @Override
+            public void a(Result<Integer> result) {
+                feedListener.setLoading(result.isSuccess());
+                // On error, a ResException shows its resource message and any other error shows
+                // its exception message.
+                if (result.isSuccess()) {
+                    loadingLayout.setLoading(false);
+                } else if (((Result.Error) result).getError() instanceof Result.ResException) {
+                    loadingLayout.showMessageResource(result.getErrResString());
+                } else {
+                    loadingLayout.showMessage(((Result.Error) result).getError().getMessage());
+                }
+            }
+        });
+        searchViewModel.getLoading().f(h1(), new q_2<Boolean>() {
+            @Override
+            public void a(Boolean aBoolean) {
+                // While loading, both the list and the tabs are hidden. When loading ends only the
+                // list is shown again: the tabs come back only through the type names observer,
+                // and the loading layout is cleared by the search state observer.
+                if (aBoolean != null && aBoolean) {
+                    loadingLayout.setLoading(true);
+                    resultList.setVisibility(View.GONE);
+                    tabLayout.setVisibility(View.GONE);
+                } else {
+                    resultList.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        searchViewModel.getKeyword().f(h1(), new q_2<String>() {
+            @Override
+            public void a(String s) {
+                // An empty keyword stops every loading indicator and shows the no-result hint in
+                // place of the tabs.
+                if (TextUtils.isEmpty(s)) {
+                    feedListener.setLoading(false);
+                    resultList.setVisibility(View.VISIBLE);
+                    loadingLayout.setLoading(false);
+                    noResultHint.setVisibility(View.VISIBLE);
+                    tabLayout.setVisibility(View.GONE);
+                } else {
+                    noResultHint.setVisibility(View.GONE);
+                }
+            }
+        });
+        searchViewModel.getFeedbackSelected().f(h1(), new q_2<Boolean>() {
+            @Override
+            public void a(Boolean aBoolean) {
+                if (aBoolean != null && aBoolean) {
+                    searchView.clearFocus();
+                }
+            }
+        });
+        searchViewModel.getHotWords().f(h1(), new q_2<List<HotWord>>() {
+            @Override
+            public void a(List<HotWord> hotwords) {
+                // The container is hidden for a null or empty list.
+                hotWordContainer.setVisibility(hotwords == null || hotwords.isEmpty() ? View.GONE : View.VISIBLE);
+                hotWords.l(hotwords, hotWordLabelFormatter);
+            }
+        });
+        hotWords.setOnLabelClickListener(new LabelsView.c() {
+            @Override
+            public void a(TextView label, Object data, int position) {
+                CharSequence keyword = label.getText();
+                // The label's displayed text, as produced by hotWordLabelFormatter, is passed on
+                // rather than data.name, so a relabelled hot word searches with the text the user
+                // sees.
+                if (!TextUtils.isEmpty(keyword)) {
+                    searchView.d0(keyword, true);
+                }
+            }
+        });
+        // History is observed only when the flag is on. Otherwise the container keeps the
+        // visibility set in the layout.
+        if (RestrictManager.getInstance().isSearchHistory()) {
+            AppDatabase.getInstance().searchTraceDao().findLogs().f(h1(), search -> {
+                if (search != null) {
+                    // Repeated words collapse to their first occurrence, and the list order is
+                    // kept.
+                    historyAdapter.setWords(Collection$_EL.stream(search)
+                            .map(it -> it.word).distinct().collect(Collectors.toList()));
+                }
+                historyContainer.setVisibility(search == null || historyAdapter.o() <= 0 ? View.GONE : View.VISIBLE);
+            });
+        }
+
+        // Changes to the profile, the played total and the unlocks each call feedListener.t(). The
+        // emitted values are ignored.
+        ConnectionState.getInstance().getProfile().f(h1(), new q_2<UserProfile>() {
+            @Override
+            public void a(UserProfile userProfile) {
+                feedListener.t();
+            }
+        });
+        PlayedManager.getInstance().getTotalSize().f(h1(), new q_2<Long>() {
+            @Override
+            public void a(Long total) {
+                feedListener.t();
+            }
+        });
+        UnlockManager.getInstance().getUnlocks().f(h1(), unlocks -> feedListener.t());
+        // One observer serves both the active and the fresh card, and null cards are skipped.
+        q_2<CardBean> cardObserver = cardBean -> {
+            if (cardBean == null) {
+                return;
+            }
+            cardBean.notifyItemChanged(fromPage, feedListener);
+        };
+        CardManager.getInstance().getActiveCard().f(h1(), cardObserver);
+        CardManager.getInstance().getFreshCard().f(h1(), cardObserver);
+        return view;
+    }
+
+    @Override
+    public boolean D(String query) {
+        if (TextUtils.isEmpty(query)) {
+            searchViewModel.reset();
+        }
+        return true;
+    }
+
+    private void onBackClicked(View view) {
+        n0().onBackPressed();
+    }
+
+    private void onClearHistoryClicked(View view) {
+        SendLogWorker.sendLog("searchStatus", "action=delete, from=history");
+        searchViewModel.clearSearchHistory();
+    }
+
+    @Override
+    public boolean J(String query) {
+        searchViewModel.selectType(query);
+        resetSearch();
+        return true;
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+        resetSearch();
+    }
+
+    @Override
+    public void onItemSelected(String item) {
+        if (!TextUtils.isEmpty(item)) {
+            SendLogWorker.sendLog("searchStatus", "action=click, from=history");
+            searchView.d0(item, true);
+        }
+    }
+
+    public void resetSearch() {
+        // Setting feedback selected also fires the observer above, which clears focus again.
+        // searchView is null until H1 has run.
+        searchViewModel.setFeedbackSelected(true);
+        if (searchView != null) {
+            searchView.clearFocus();
+        }
+    }
+
+    // 开启VIP
+    private void openVipCenter(ContentBean content) {
+        VipCenterActivity.startWithId(E0(), true, content.getId());
+    }
+
+    private void playVoiceContent(ContentBean content, String from) {
+        final boolean played = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, from);
+        ((PlayerView2) n0()).setVoiceContent(content.voiceContent, played);
+    }
+
+    @Override
+    public void onContentClick(ContentBean content, boolean immediately, String from) {
+        Logger.info("click at content" + content.isAlbum());
+        searchViewModel.submitPositiveFeedback(content.getId());
+        if (content.isTxt()) {
+            NewConsultToastFragment.showNewToast(T0());
+        } else if (content.isPreCourse()) {
+            MasterClassActivity.start(E0(), content.courseResp);
+        } else if (content.isCourse()) {
+            CourseActivity.start(E0(), content.courseResp);
+        } else if (content.isQuickEasy()) {
+            QuickEasyFragment.navigateToSearch(this, content, from);
+        } else if (content.isForecast()) {
+            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT).show();
+        } else if (content.isAlbum()) {
+            AlbumFragment.navigateToSearch(this, content);
+        } else if (!immediately && !content.blockPlay() && MusicServiceUtils2.canPlayOther(content.getId())) {
+            CardManager.getInstance().updateCard(content.getId(), from);
+            // 不播放啊
+        } else {
+            final Runnable action = () -> playVoiceContent(content, from);
+            // Blocked content plays only through requireLogin, with openVipCenter as the
+            // alternative action.
+            if (content.blockPlay()) {
+                ((PlayerView2) n0()).requireLogin(h1(), action, () -> openVipCenter(content));
+            } else {
+                action.run();
+            }
+        }
+    }
+
+    @Override
+    public void onVoiceDetailClick(VoiceContent voiceContent, String from) {
+        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        resetSearch();
+        return false;
+    }
+
+    @Override
+    public void onVipAdShow(VipAdBean ad, boolean immediately, String from) {
+        VipCenterActivity.start(E0(), true);
+    }
+
+    @Override
+    public void onVipAdClick(VipAdBean ad, boolean immediately, String from) {
+        ContentActions.openVipAd(this, ad, immediately, from);
+    }
+
+    @Override
+    public void onVoiceViewClick(View cover, VoiceContent voiceContent) {
+        ContentActions.openVoiceView(this, cover, voiceContent);
+    }
+
+    @Override
+    public void onAdClick(AdBean ad, boolean immediately, String from) {
+        ContentActions.openAd(this, ad, immediately, from);
+    }
+
+    @Override
+    public void onArticleClick(ArticleContent article) {
+        ContentActions.openArticle(this, article);
+    }
+
+    @Override
+    public void onVoiceSelected(VoiceContent voiceContent, boolean immediately, String from) {
+        ContentActions.openVoiceOptions(this, voiceContent, immediately, from);
+    }
+
+    @Override
+    public void onMenuClick(TopMenu topMenu, String from) {
+        ContentActions.openMenu(this, topMenu, from);
+    }
+
+    @Override
+    public void onVoiceAtPosition(int index, VoiceContent voiceContent, boolean immediately, String from) {
+        ContentActions.openVoiceAtWithOptions(this, index, voiceContent, immediately, from);
+    }
+
+    @Override
+    public void onNodeClick(NodeBean node) {
+        ContentActions.openNode(this, node);
+    }
+
+    @Override
+    public void onVoiceAtIndex(int index, VoiceContent voiceContent) {
+        ContentActions.openVoiceAt(this, index, voiceContent);
+    }
+}

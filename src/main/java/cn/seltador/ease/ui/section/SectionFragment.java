@@ -1,0 +1,327 @@
+package cn.seltador.ease.ui.section;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.LongSparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.bean.UserProfile;
+import cn.seltador.ease.domain.model.AdBean;
+import cn.seltador.ease.domain.model.CardBean;
+import cn.seltador.ease.domain.model.NodeBean;
+import cn.seltador.ease.domain.model.VipAdBean;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.storage.dao.PlayTrace;
+import cn.seltador.ease.utils.VisibleLifecycleOwner;
+import cn.seltador.ease.widget.MyLoadingLayout;
+
+import calm.ease.app.AidViewModel;
+import calm.ease.app.data.AppSettings;
+import calm.ease.app.data.CardRepository;
+import app.state.PlayTraceManager;
+import app.state.TipsGate;
+import calm.ease.app.data.TraceCache;
+import calm.ease.app.data.UserManager;
+import calm.ease.app.ui.feed.ContentAdapter;
+import calm.ease.app.ui.feed.ContentListener;
+import calm.ease.app.ui.feed.SectionViewModel;
+import calm.ease.app.ui.section.SectionAdapter;
+
+import j$.util.Optional;
+
+import j.g.a.a.a;
+import j.g.a.a.c;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * List of one section's nodes. The view model is keyed by node.getIdentity(), so sections sharing
+ * one provider keep separate state.
+ */
+public class SectionFragment extends BaseFragment implements SectionAdapter.SleepCardListener {
+    public NodeBean node;
+    public VisibleLifecycleOwner lifecycleOwner = new VisibleLifecycleOwner();
+    public SectionViewModel sectionViewModel;
+    public AidViewModel aidViewModel;
+    public ContentAdapter adapter;
+    public AppForegroundListener foregroundListener;
+
+    private void updateStoryTips(RecyclerView recycle, Boolean show) {
+        // A null node or a null hasTips counts as having no tips.
+        if (!Optional.ofNullable(node).map(NodeBean::hasTips).orElse(Boolean.FALSE)) {
+            return;
+        }
+        // Logged before the settings check. While tips are hidden, tipsShown is never set, so
+        // every true emission logs again.
+        if (show!=null && show && !sectionViewModel.tipsShown) {
+            SendLogWorker.sendLog("storyTipStatus", "action=show");
+        }
+        if (AppSettings.getInstance().isTipsHidden()) {
+            return;
+        }
+        adapter.setShowTips(show);
+        // tipsShown lives in the view model, so this step runs once and survives view re-creation.
+        if (show!=null && show && !sectionViewModel.tipsShown) {
+            recycle.m1(0);
+            sectionViewModel.tipsShown = true;
+        }
+    }
+
+    private void onTracesUpdated(LongSparseArray traces) {
+        ((RecyclerView.Adapter) adapter).t();
+    }
+
+    private void onTraceUpdated(PlayTrace trace) {
+        ((RecyclerView.Adapter) adapter).t();
+    }
+
+    private void onCardUpdated(CardBean card) {
+        // Only a null card is ignored.
+        if (card==null) {
+            return;
+        }
+        ((RecyclerView.Adapter) adapter).t();
+    }
+
+    private void onPlayStateChanged(Boolean isPlaying) {
+        // Unboxing needs a non-null value; onPlayStateOptional filters out null before calling
+        // this.
+        if (isPlaying) {
+            sectionViewModel.reloadList();
+        }
+    }
+
+    private void onPlayStateOptional(Boolean isPlaying) {
+        Optional.ofNullable(isPlaying).ifPresent(this::onPlayStateChanged);
+    }
+
+    private void observeAidState(NodeBean node) {
+        // Only "sleepAid" and "relax" nodes watch a play state. Other types observe nothing, and a
+        // true state reloads the list.
+        LiveData<Boolean> playState = null;
+        if ("sleepAid".equals(node.type)) {
+            playState = aidViewModel.getSleepAidState();
+        } else if ("relax".equals(node.type)) {
+            playState = aidViewModel.getRelaxState();
+        }
+        if (playState!=null) {
+            // Observed through the fragment's own lifecycleOwner, not h1().
+            playState.observe(getLifecycleOwner(), this::onPlayStateOptional);
+        }
+    }
+
+    public static SectionFragment newInstance(NodeBean node) {
+        SectionFragment fragment = new SectionFragment();
+        Bundle args = new Bundle();
+        // The node must be Serializable. D1 reads it back under the same "column-node" key.
+        args.putSerializable("column-node", node);
+        fragment.J2(args);
+        return fragment;
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        super.D1(savedInstanceState);
+
+        if (x0() != null) {
+            node = (NodeBean) x0().getSerializable("column-node");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        aidViewModel = new ViewModelProvider(n0())
+                .get(AidViewModel.class);
+        // node must be set by now, since getIdentity is called on it. D1 leaves it null when there
+        // are no arguments.
+        sectionViewModel = ViewModelProviders.of(this.n0())
+                .get(node.getIdentity(), SectionViewModel.class);
+        sectionViewModel.setNode(node);
+        // The owner field outlives each view, so it is reset and created again before each new
+        // binding.
+        lifecycleOwner.reset();
+        lifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        lifecycleOwner.bindTo(h1());
+        View view = inflater.inflate(R.layout.fragment_section_list, container, false);
+        MyLoadingLayout loadingLayout = view.findViewById(R.id.loading_layout);
+        loadingLayout.setOnReloadListener(new MyLoadingLayout.ReloadListener() {
+            @Override
+            public void onReload(View view) {
+                SectionFragment.getViewModel(SectionFragment.this).loadData(true);
+            }
+        });
+
+        Context context = view.getContext();
+        RecyclerView recyclerView = view.findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        // The adapter is kept across view re-creation and built only once. Whatever S0() returns
+        // must implement SectionNodeListener, or the cast throws.
+        if (adapter==null) {
+            adapter = new SectionAdapter(sectionViewModel
+                    .getNodeData().d().nodeList, (SectionNodeListener) S0(), this);
+        }
+        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+        sectionViewModel.getNodeData().observe(h1(), new Observer<NodeBean>() {
+            @Override
+            public void onChanged(NodeBean nodeBean) {
+                adapter.setItems(nodeBean.nodeList);
+                // Loading ends only once a node list exists; an emission without one keeps the
+                // loading state.
+                if (getViewModel(SectionFragment.this).hasNodeList()) {
+                    loadingLayout.setLoading(false);
+                }
+            }
+        });
+        TipsGate.getInstance().getTipsShowed().observe(h1(), (show) -> updateStoryTips(recyclerView, show));
+        sectionViewModel.getAd().observe(h1(), new Observer<AdBean>() {
+            @Override
+            public void onChanged(AdBean adBean) {
+                adapter.setAd(adBean);
+            }
+        });
+        sectionViewModel.getVipAd().observe(h1(), new Observer<VipAdBean>() {
+            @Override
+            public void onChanged(VipAdBean ad) {
+                adapter.setVipAd(ad);
+            }
+        });
+        final c loadMoreHelper = c
+                .i((RecyclerView.Adapter) this.adapter);
+        loadMoreHelper.b(R.layout.layout_more_refreshing_header);
+        loadMoreHelper.f(R.layout.layout_more_pull_footer);
+        loadMoreHelper.e(R.layout.layout_more_pull_footer);
+        loadMoreHelper.g(true);
+        loadMoreHelper.h(true);
+        loadMoreHelper.c(new a.l_2() {
+            @Override
+            public void a(a.g_2 type) {
+                j.l.a.a.b("load more");
+                loadMoreHelper.d(true);
+            }
+        });
+        loadMoreHelper.a(recyclerView);
+        sectionViewModel.getLoadState().observe(h1(), new Observer<Result<Integer>>() {
+            @Override
+            public void onChanged(Result<Integer> code) {
+                // An error is shown only while no list is loaded. With a list already present, a
+                // failed load just ends loading and keeps the old content.
+                if (!(code.isSuccess()) && !(getViewModel(SectionFragment.this).hasNodeList())) {
+                    Result.Error<Integer> error = (Result.Error) code;
+                    if (error.getError() instanceof Result.ResException) {
+                        loadingLayout.showMessageResource(
+                                code.getErrResString());
+                    } else {
+                        loadingLayout
+                                .showMessage(((Result.Error<Integer>)code).getError().getMessage());
+                    }
+                } else {
+                    loadingLayout.setLoading(false);
+                }
+            }
+        });
+        UserManager.getInstance().getProfile().observe(h1(), new Observer<UserProfile>() {
+            @Override
+            public void onChanged(UserProfile userProfile) {
+                ((RecyclerView.Adapter)adapter).t();
+                loadMoreHelper.d(false);
+            }
+        });
+        // Traces are tied to lifecycleOwner rather than h1().
+        TraceCache.getInstance().getTraces().observe(getLifecycleOwner(), this::onTracesUpdated);
+        PlayTraceManager.getInstance().getLastTrace().observe(getLifecycleOwner(), this::onTraceUpdated);
+        // One observer serves both updated and added cards.
+        Observer<CardBean> observer = this::onCardUpdated;
+        CardRepository.getInstance().getUpdatedCard().observe(h1(), observer);
+        CardRepository.getInstance().getAddedCard().observe(h1(), observer);
+        Optional.ofNullable(node).ifPresent(this::observeAidState);
+        return view;
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+        // Pairs with the registration in onViewCreated, so each view creation leaves exactly one
+        // registration.
+        LocalBroadcastManager.getInstance(E0()).unregisterReceiver(foregroundListener);
+    }
+
+    @Override
+    public void onSleepCardClick() {
+        TipsGate.getInstance().disableTips();
+    }
+
+    public VisibleLifecycleOwner getLifecycleOwner(){
+        return lifecycleOwner;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A single receiver instance is reused, so K1 unregisters the same object that was
+        // registered.
+        if (foregroundListener==null) {
+            foregroundListener = new AppForegroundListener(this);
+        }
+        LocalBroadcastManager.getInstance(E0())
+                .registerReceiver(foregroundListener, new IntentFilter("action.ease.app.foreground"));
+    }
+
+    /**
+     * Callbacks for node events of the section list.
+     */
+    public interface SectionNodeListener extends ContentListener {
+        void onNodeOpen(NodeBean node);
+        void onNodeUpdate(NodeBean node);
+    }
+
+    /**
+     * Reloads the section list when the app comes back to the foreground.
+     */
+    public static final class AppForegroundListener extends BroadcastReceiver {
+        /**
+         * Weak reference, so a receiver that is still registered does not keep the fragment alive.
+         * A cleared reference only logs.
+         */
+        public final WeakReference<SectionFragment> fragmentRef;
+
+        public AppForegroundListener(SectionFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            SectionFragment fragment = fragmentRef.get();
+            if (fragment==null) {
+                j.l.a.a.d("received app foreground message " + action + ", but fragment is released already");
+                return;
+            }
+            getViewModel(fragment).reloadList();
+        }
+    }
+
+    /**
+     * Returns null before onCreateView has run.
+     */
+    public static SectionViewModel getViewModel(SectionFragment fragment) {
+        return fragment.sectionViewModel;
+    }
+}

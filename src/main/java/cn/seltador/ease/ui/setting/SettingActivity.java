@@ -1,0 +1,189 @@
+package cn.seltador.ease.ui.setting;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.seltador.ease.BaseActivity;
+import cn.seltador.ease.MainActivity;
+import cn.seltador.ease.bean.UserProfile;
+import cn.seltador.ease.http.worker.SendLogWorker;
+import cn.seltador.ease.ui.login.BindPhoneActivity;
+import cn.seltador.ease.ui.manual.ManualActivity;
+import cn.seltador.ease.ui.manual.UnregisterActivity;
+import cn.seltador.ease.ui.profile.ProfileActivity;
+import cn.seltador.ease.ui.wallpaper.WallPaperPickActivity;
+import cn.seltador.ease.widget.SettingItemView;
+
+import com.rich.oauth.R;
+
+import f.q.q_2;
+
+import app.state.AmbianceSettingsStore;
+import app.state.AwardRepository;
+import app.main.core.data.ConnectionState;
+import app.main.core.net.ApiConfig;
+import app.util.AnalyticsHelper;
+import app.recycler.ToastUtils;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.n_2;
+
+/**
+ * 设置
+ */
+public class SettingActivity extends BaseActivity {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_setting;
+    }
+
+    /**
+     * Click handler for logging out. The click is always reported to analytics and the log worker,
+     * even when nobody is logged in.
+     */
+    public void logout(View view) {
+        AnalyticsHelper.onEvent(this, "sign_out");
+        SendLogWorker.sendLog("settingPage", "user click log out button");
+        // With no profile there is nothing to log out, so neither the local state nor the settings
+        // below are touched.
+        if (!ConnectionState.getInstance().hasProfile()) {
+            return;
+        }
+        // Local login state and the ambient and reminder settings are reset synchronously, before
+        // the settings refresh and record clearing in the block below run.
+        ConnectionState.getInstance().logoutLocal();
+        AmbianceSettingsStore.getInstance().setAmbientEnabled(true);
+        AmbianceSettingsStore.getInstance().resetReminder();
+        k_2.b(new n_2<Boolean>() {
+            @Override
+            public void a(l_2<Boolean> emitter) throws Exception {
+                // The settings refresh comes before clearing the user's award records, and the
+                // emitter reports success only after both calls return.
+                AmbianceSettingsStore.getInstance().refreshSetting();
+                AwardRepository.getInstance().clearUserRecords();
+                emitter.onSuccess(Boolean.TRUE);
+            }
+        }).t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .h(new l.a.s.a() {
+                    @Override
+                    public void run() throws Exception {
+                        // The success toast and the return to home are in this callback, so the
+                        // screen closes only through it.
+                        ToastUtils.makeToast(SettingActivity.this, R.string.logout_success, Toast.LENGTH_SHORT).show();
+                        goHome();
+                    }
+                }).r(l.a.t.b.a.a(), l.a.t.b.a.a());
+    }
+
+    public void modifyProfile(View view) {
+        if (!ConnectionState.getInstance().hasProfile()) {
+            return;
+        }
+        launchNewTask(this, ProfileActivity.class);
+    }
+
+    public void onClickBindPhone(View view) {
+        // A null profile means no user is logged in, so the click is ignored.
+        UserProfile userProfile = ConnectionState.getInstance().getProfile().d();
+        boolean hasBindPhone = userProfile != null && !TextUtils.isEmpty(userProfile.mobile);
+        // Binding is offered only to a logged-in user whose mobile is empty. An already bound
+        // phone makes the item inert.
+        if (userProfile != null && !hasBindPhone) {
+            BindPhoneActivity.start(this);
+        }
+    }
+
+    public void onClickUserPolicy(View view) {
+        ManualActivity.start(this, ApiConfig.getBaseUrl(1) + "/api/manual/setting_page_member_agreement/view", getString(R.string.user_policy));  }
+
+    public void onClickPriPolicy(View view) {
+        ManualActivity.start(this, ApiConfig.getBaseUrl(1) + "/api/manual/setting_page_private_contract/view", getString(R.string.pri_policy));
+
+    }
+
+    /**
+     * Opens MainActivity with the home action and finishes this screen, so back does not return to
+     * settings.
+     */
+    public void goHome() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setAction("action.ease.home");
+        startActivity(intent);
+        finish();
+    }
+
+
+    /**
+     * Precondition: mobile is non-null. Keeps the first 3 and last 4 characters, e.g.
+     * "13812345678" becomes "138****5678"; strings of 4 or fewer characters are returned
+     * unchanged.
+     */
+    public static String maskPhone(String mobile) {
+        if (mobile.length() > 4) {
+            return mobile.substring(0, 3) + "****"
+                    + mobile.substring(mobile.length() - 4);
+        } else {
+            return mobile;
+        }
+    }
+
+    public void pickWallPaper(View view) {
+        WallPaperPickActivity.startFromSetting(this, true);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final View divider = findViewById(R.id.divider);
+
+        final View modifyProfile = findViewById(R.id.modify_profile);
+        final View modifyAccount = findViewById(R.id.modify_account);
+        final View tipsBindPhone = findViewById(R.id.tips_bring_phone);
+        final SettingItemView bindPhone = findViewById(R.id.bind_phone);
+        // Visibility is set once from the stored login state so the first frame is correct. The
+        // profile observer below then keeps it in sync.
+        boolean hasLogin = ConnectionState.getInstance().hasProfile();
+        modifyProfile.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+        modifyAccount.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+        divider.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+        bindPhone.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+        tipsBindPhone.setVisibility(!hasLogin ? View.GONE : View.VISIBLE);
+        bindPhone.getSubTitle().setTextColor(getResources().getColor(R.color.purple_39));
+        ConnectionState.getInstance().getProfile().f(this, new q_2<UserProfile>() {
+            @Override
+            public void a(UserProfile profile) {
+                // A null profile means logged out. Every login-dependent view, the bind-phone
+                // texts and the navigation bar colour follow from this value.
+                boolean hasLogin = profile != null;
+                boolean hasBindPhone = hasLogin && !TextUtils.isEmpty(profile.mobile);
+                bindPhone.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+                tipsBindPhone.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+                if (hasLogin) {
+                    bindPhone.setMoreVisible(hasBindPhone ? View.GONE : View.VISIBLE);
+                    bindPhone.setTextEnable(!hasBindPhone);
+                    bindPhone.setTitle(hasBindPhone ? "已绑定手机号" : "绑定手机号");
+                    if (hasBindPhone) {
+                        // Only the masked number is shown, never the full mobile.
+                        bindPhone.setSubTitle(maskPhone(profile.mobile));
+                    }
+                }
+                modifyProfile.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+                modifyAccount.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+                divider.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
+                getWindow().setNavigationBarColor(
+                        getResources().getColor(hasLogin ? R.color.black : R.color.config_color_primary));
+            }
+        });
+    }
+
+    public void onClickUnregisterPolicy(View view) {
+        launchNewTask(this, UnregisterActivity.class);
+    }
+}

@@ -1,0 +1,219 @@
+package cn.seltador.ease.ui.vip;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cn.seltador.ease.BaseFragment;
+import cn.seltador.ease.R;
+import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.widget.ResendTextView;
+
+import f.q.b0;
+import f.q.q_2;
+import f.q.y;
+
+import app.ui.login.ValidationResult;
+import app.vip2.FamilyVipViewModel;
+import app.vip2.PhoneVerifyViewModel;
+import app.util.ResendCountdown;
+import app.recycler.ToastUtils;
+
+/**
+ * Adds a family member by phone number and SMS code. On success it finishes the host with
+ * RESULT_OK.
+ */
+public class AddMemberFragment extends BaseFragment {
+    public PhoneVerifyViewModel bindPhoneViewModel;
+    public FamilyVipViewModel userViewModel;
+
+    public boolean verified;
+    public View progressView;
+    public boolean codeSent = false;
+
+    @Override
+    public void D1(Bundle savedInstanceState){
+        super.D1(savedInstanceState);
+    }
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fragment_add_member, container, false);
+        bindPhoneViewModel = new y(this)
+                .a(PhoneVerifyViewModel.class);
+
+        // Scoped to the application, so refresh() reaches every screen holding this same
+        // FamilyVipViewModel.
+        userViewModel = new y((b0)n0().getApplication()).a(FamilyVipViewModel.class);
+
+        EditText phone = rootView.findViewById(R.id.phone);
+        EditText code = rootView.findViewById(R.id.verify_code);
+        Button confirmButton = rootView.findViewById(R.id.confirm);
+        progressView = rootView.findViewById(R.id.progress);
+        ResendTextView resendTextView = rootView.findViewById(R.id.send);
+        // The send control starts disabled and is enabled by the phone watcher after the first
+        // edit.
+        resendTextView.setExtraEnabled(false);
+
+        phone.requestFocus();
+
+        ResendCountdown countdown = new ResendCountdown(resendTextView);
+
+        resendTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                j.l.a.a.d("send/resend");
+
+                // A pending validation message blocks sending: it is shown as a toast and no code
+                // is requested.
+                ValidationResult result = bindPhoneViewModel.getMessageData().d();
+                if (result != null && result.getMessageRes() != null){
+                    ToastUtils.makeToastWithText(E0(), b1(result.getMessageRes()), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                progressView.setVisibility(View.VISIBLE);
+                bindPhoneViewModel.sendVerifyCode(phone.getText().toString());
+            }
+        });
+
+        bindPhoneViewModel.getMessageData().f(h1(), new q_2<ValidationResult>() {
+            @Override
+            public void a(ValidationResult bindUserResult) {
+                if (bindUserResult == null) {
+                    return;
+                }
+
+                verified = bindUserResult.isSuccess();
+            }
+        });
+
+        // Cleared before observing, so a result left from an earlier attempt cannot finish the
+        // screen as soon as it opens.
+        bindPhoneViewModel.getRegisterResult().m(null);
+        bindPhoneViewModel.getRegisterResult().f(h1(), new q_2<Result<Integer>>() {
+            @Override
+            public void a(Result<Integer> result) {
+                if (result == null) {
+                    return;
+                }
+                // Any non-null result ends the wait started by send or confirm.
+                progressView.setVisibility(View.GONE);
+                if (result.isSuccess()){
+                    userViewModel.refresh();
+                    // The caller sees RESULT_OK before the host finishes.
+                    n0().setResult(Activity.RESULT_OK);
+                    n0().finish();
+                } else {
+                    result.showErrorToast(E0());
+                }
+            }
+        });
+
+        bindPhoneViewModel.getVerifyCodeResult().f(h1(), new q_2<Result<Integer>>() {
+            @Override
+            public void a(Result<Integer> result) {
+                if (result == null){
+                    return;
+                }
+                progressView.setVisibility(View.GONE);
+                if (result.isSuccess()) {
+                    codeSent = true;
+
+                    // Same rule as the watchers, with codeSent now true. Example: an 11-character
+                    // number and a one-digit code enable confirm; a 10-character number keeps it
+                    // disabled.
+                    confirmButton.setEnabled(phone.getText() != null && phone.getText().toString().length() == 11 &&
+                            code.getText() != null && code.getText().toString().length() > 0);
+                    countdown.start();
+                    showToast(R.string.phone_verify_is_sent);
+                    code.requestFocus();
+                    j.l.a.a.i("get verify code: " + result + " time!");
+                } else {
+                    // Any non-success result is assumed to be Result.Error; any other type would
+                    // throw here.
+                    Result.Error error = (Result.Error) result;
+                    if (error.getError() instanceof Result.ResException) {
+                        // ResException carries a string resource. Other errors show their raw
+                        // message.
+                        showToast(result.getErrResString());
+                    } else
+                        ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Each phone edit revalidates the number, so the message that send checks always
+                // matches the current text.
+                bindPhoneViewModel.checkPhone(phone.getText().toString());
+                // Confirm needs a sent code, exactly 11 characters of phone and a non-empty code.
+                // The code watcher applies the same rule.
+                confirmButton.setEnabled(codeSent && phone.getText() != null && phone.getText().toString().length() == 11 &&
+                        code.getText() != null && code.getText().toString().length() > 0);
+                resendTextView.setExtraEnabled(phone.getText() != null);
+            }
+        };
+
+        phone.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+            @Override
+            public void onFocusChange(View v, boolean hasFocus){
+            }
+        });
+
+        phone.addTextChangedListener(watcher);
+
+        code.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                confirmButton.setEnabled(codeSent && phone.getText() != null && phone.getText().toString().length() == 11 &&
+                        code.getText() != null && code.getText().toString().length() > 0);
+            }
+        });
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Hidden again by the register result observer.
+                progressView.setVisibility(View.VISIBLE);
+                j.l.a.a.b("bind phone");
+                bindPhoneViewModel.register(phone.getText().toString(), code.getText().toString());
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Uses the application context, so the toast does not hold on to the screen that shows it.
+     */
+    public void showToast(Integer id){
+        ToastUtils.makeToastWithRes(E0().getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+    }
+}

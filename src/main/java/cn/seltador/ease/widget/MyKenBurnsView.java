@@ -1,0 +1,36 @@
+package cn.seltador.ease.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.PathInterpolator;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import j.f.a.b;
+import j.f.a.d;
+
+public class MyKenBurnsView extends b {
+    public MyKenBurnsView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MyKenBurnsView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Every transition gets the fixed value 20000 and an ease-out cubic curve.
+        setTransitionGenerator(new d(
+                20000,
+                new PathInterpolator(0f, 0f, 0.6f, 1f)));
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        // INVISIBLE and GONE both take the e() branch; only VISIBLE calls g().
+        if (visibility != VISIBLE) {
+            e();
+        } else {
+            g();
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package report.viewmodel;
+
+import app.network.ApiClient;
+import app.state.UserSession;
+import app.util.SingleEventLiveData;
+
+import cn.seltador.ease.domain.model.Report;
+import cn.seltador.ease.domain.model.ReportResp;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.storage.dao.AppDatabase;
+import cn.seltador.ease.storage.dao.ReportRecord;
+
+import f.q.p_2;
+import f.q.x;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.q.b;
+import l.a.s.c;
+import l.a.t.b.a;
+
+/**
+ * Report-only variant: it has no VIP handling and no recommendations, and loadReport never sets
+ * the loading flag itself.
+ */
+public class ReportLoadViewModel extends x {
+
+    public p_2<Report> report = new p_2<>();
+
+    /**
+     * Single-event holder, so observers are not re-notified with a stale loading value.
+     */
+    public p_2<Boolean> loading = new SingleEventLiveData<>();
+
+    public b disposable;
+
+    public ReportLoadViewModel() {
+        loadReport();
+    }
+
+    /**
+     * Completes with true only when the report id was not yet stored.
+     */
+    private void saveRecord(Report report, l_2<Boolean> emitter) throws Exception {
+        boolean success = insertRecord(new ReportRecord(report.id));
+        emitter.onSuccess(success);
+    }
+
+    private void setLoading(Boolean isLoading) throws Exception {
+        loading.m(isLoading);
+    }
+
+    /**
+     * Inserts only when no record with this id exists. Returns true on insert and false on a
+     * duplicate.
+     */
+    public boolean insertRecord(ReportRecord report) {
+        boolean success;
+
+        // check
+        ReportRecord record = AppDatabase.getInstance().reportRecordDao()
+                .findById(report.id);
+        if (record == null) {
+            // insert
+            AppDatabase.getInstance().reportRecordDao()
+                    .insertAll(report);
+            success = true;
+        } else {
+            success = false;
+        }
+        return success;
+    }
+
+    public void cacheReport(Report report) {
+        k_2.b(emitter -> saveRecord(report, emitter))
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .r(isLoading -> {
+                    setLoading(isLoading);
+                }, a.a());
+    }
+
+    /**
+     * 加载报告
+     */
+    public synchronized void loadReport() {
+        if (disposable != null && !disposable.g()) {
+            disposable.d();
+        }
+
+        // if user has no profile, just show empty
+        if (!UserSession.getInstance().hasProfile()) {
+            report.m(null);
+            return;
+        }
+
+        ApiClient.getInstance(1)
+                .fetchReport()
+                .y(new c<Response<ReportResp>>() {
+                    @Override
+                    public void accept(Response<ReportResp> resp) throws Exception {
+                        if (resp.isSuccess() && resp.data != null) {
+                            // 评估报告不可为 null
+                            if (resp.data.report != null && !resp.data.report.isEmpty()) {
+                                report.m(resp.data.report);
+                                cacheReport(resp.data.report);
+                            } else {
+                                report.m(null);
+                            }
+                        } else {
+                            report.m(null);
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        report.m(null);
+                    }
+                });
+    }
+
+    public p_2<Report> getReport() {
+        return report;
+    }
+
+    public p_2<Boolean> getLoading() {
+        return loading;
+    }
+
+}

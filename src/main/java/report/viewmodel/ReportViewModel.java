@@ -1,0 +1,155 @@
+package report.viewmodel;
+
+import app.core.VipStateViewModel;
+import app.network.ApiClient;
+import app.state.UserSession;
+
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.Report;
+import cn.seltador.ease.domain.model.ReportResp;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.storage.dao.AppDatabase;
+import cn.seltador.ease.storage.dao.ReportRecord;
+
+import f.q.p_2;
+
+import l.a.k_2;
+import l.a.l_2;
+import l.a.q.b;
+import l.a.s.c;
+import l.a.t.b.a;
+
+import java.util.List;
+
+/**
+ * Reloads the report on construction and whenever the VIP state changes.
+ */
+public class ReportViewModel extends VipStateViewModel {
+
+    public p_2<Report> report = new p_2<>();
+
+    public p_2<List<ContentBean>> recommendedMedias = new p_2<>();
+
+    public p_2<Boolean> loading = new p_2<>();
+
+    public b disposable;
+
+    public ReportViewModel() {
+        loadReport();
+    }
+
+    @Override
+    public void onVipStateChanged() {
+        super.onVipStateChanged();
+        loadReport();
+    }
+
+    /**
+     * Completes with true only when a new record was written; a report id that is already stored
+     * gives false.
+     */
+    private void saveRecord(Report report, l_2<Boolean> emitter) throws Exception {
+        boolean success = insertRecord(new ReportRecord(report.id));
+        emitter.onSuccess(success);
+    }
+
+    /**
+     * Writes a ReportRecord only if none with the same id exists. Returns true when it inserted
+     * and false for a duplicate id, so each report id is stored at most once.
+     */
+    public boolean insertRecord(ReportRecord report) {
+        boolean success;
+
+        // check
+        ReportRecord record = AppDatabase.getInstance().reportRecordDao()
+                .findById(report.id);
+        if (record == null) {
+            // insert
+            AppDatabase.getInstance().reportRecordDao()
+                    .insertAll(report);
+            success = true;
+        } else {
+            success = false;
+        }
+        return success;
+    }
+
+    /**
+     * Always clears the loading flag, even when there is no request to cancel.
+     */
+    public void cancelRequest() {
+        if (disposable != null && !disposable.g()) {
+            disposable.d();
+        }
+        // hide loading view
+        loading.m(false);
+    }
+
+    /**
+     * 加载报告
+     */
+    public synchronized void loadReport() {
+        // Runs first so every load starts with the loading flag cleared.
+        cancelRequest();
+
+        // if user has no profile, just show empty
+        if (!UserSession.getInstance().hasProfile()) {
+            report.m(null);
+            return;
+        }
+        // showLoading
+        loading.m(true);
+
+        ApiClient.getInstance(1)
+                .fetchReport()
+                .y(new c<Response<ReportResp>>() {
+                    @Override
+                    public void accept(Response<ReportResp> resp) throws Exception {
+                        if (resp.isSuccess() && resp.data != null) {
+                            // Recommendations are published even when the report itself turns out
+                            // to be null or empty.
+                            recommendedMedias.m(resp.data.recommendedMedias);
+                            // 评估报告不可为 null
+                            if (resp.data.report != null && !resp.data.report.isEmpty()) {
+                                // Only a non-null, non-empty report is shown and cached locally.
+                                report.m(resp.data.report);
+                                cacheReport(resp.data.report);
+                            } else {
+                                report.m(null);
+                            }
+                        } else {
+                            // An unsuccessful response and a thrown error are handled the same
+                            // way: both the report and the recommendations are cleared.
+                            report.m(null);
+                            recommendedMedias.m(null);
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        report.m(null);
+                        recommendedMedias.m(null);
+                    }
+                });
+    }
+
+    public p_2<List<ContentBean>> getRecommendedMedias() {
+        return recommendedMedias;
+    }
+
+    public p_2<Report> getReport() {
+        return report;
+    }
+
+    /**
+     * Stores only the report's id as a ReportRecord. Repeat ids are left alone, as insertRecord
+     * shows.
+     */
+    public void cacheReport(Report report) {
+        k_2.b(emitter -> saveRecord(report, emitter))
+                .t(l.a.v.a.c())
+                .n(l.a.p.b.a.c())
+                .r(a.a(), a.a());
+    }
+
+}

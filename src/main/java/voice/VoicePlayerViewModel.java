@@ -1,0 +1,258 @@
+package voice;
+
+import app.network.ApiClient;
+import app.state.DownloadManager;
+import app.client.core.state.VoiceDownloadStore;
+import app.util.SingleEventLiveData;
+
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+
+import com.rich.oauth.R;
+import com.tonyodev.fetch2.Request;
+
+import f.q.p_2;
+import f.q.x;
+
+import j$.util.Optional;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import l.a.f_2;
+import l.a.s.c;
+import l.a.s.d;
+
+/**
+ * Keeps a growing playlist of fetched voices, with index pointing at the current entry.
+ */
+public class VoicePlayerViewModel extends x {
+
+    public String voiceId;
+
+    public Integer position;
+
+    public p_2<VoiceContent> currentVoice = new p_2<>();
+
+    public p_2<VoiceContent> downloadedVoice = new p_2<>();
+
+    public p_2<Result<Long>> downloadResult = new SingleEventLiveData<>();
+
+    public p_2<List<VoiceContent>> playlist = new p_2<>();
+    public p_2<Integer> index = new p_2<>();
+
+    public VoicePlayerViewModel(String voiceId) {
+        this.voiceId = voiceId;
+        // Starts with an empty list so the playlist is non-null before the first load finishes.
+        playlist.m(new ArrayList<>());
+        loadVoice();
+    }
+
+    /**
+     * Appends to the existing list in place and then sets it again. A new list is made only when
+     * none is held.
+     */
+    public void addToPlaylist(VoiceContent voice) {
+        List<VoiceContent> voiceContents = playlist.d();
+        if (voiceContents == null) {
+            voiceContents = new ArrayList<>();
+        }
+        voiceContents.add(voice);
+        playlist.m(voiceContents);
+    }
+
+    /**
+     * Does nothing when no voice has loaded yet.
+     */
+    public void playCurrent() {
+        if (currentVoice.d() != null) {
+            downloadVoice(currentVoice.d());
+        }
+    }
+
+    public final void downloadVoice(VoiceContent voice) {
+        // Voices already marked downloaded produce no result event.
+        if (voice.downloaded) {
+            return;
+        }
+        f_2.r(voice)
+                .B(l.a.v.a.c())
+                .t(l.a.v.a.c())
+                .s(new d<VoiceContent, VoiceContent>() {
+                    @Override
+                    public VoiceContent apply(VoiceContent voiceContent) throws Exception {
+                        return VoiceDownloadStore.getInstance().saveVoiceContent(voiceContent);
+                    }
+                })
+                .t(l.a.v.a.c())
+                .m(new d<VoiceContent, f_2<Request>>() {
+                    @Override
+                    public f_2<Request> apply(VoiceContent voice1) throws Exception {
+                        if (!voice1.isCached()) {
+                            // 背景音
+                            if (voice1.shouldMixBgm()) {
+                                return DownloadManager.getInstance()
+                                        .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
+                                        .b();
+                            }
+                            // 多音轨
+                            if (voice1.isMultiTrack()) {
+                                // The foreground track is started on its own and its outcome is
+                                // not reported. The background request drives the result.
+                                DownloadManager.getInstance()
+                                        .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
+                                        .b()
+                                        .y(l.a.t.b.a.a(), l.a.t.b.a.a());
+                                return DownloadManager.getInstance()
+                                        .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
+                                        .b();
+                            }
+
+                            // 开始下载
+                            return DownloadManager.getInstance().enqueue(voice1.getVoiceUrl(), voice1.id, DownloadManager.voiceTag)
+                                    .b();
+                        } else {
+                            // Unlike VoiceDownloadViewModel, a voice that is already cached is
+                            // reported as a success and marked downloaded.
+                            downloadedVoice.j(voice);
+                            downloadResult.j(new Result.Success<>(voice.id));
+                            // mark downloaded
+                            VoiceDownloadStore.getInstance().markVoiceDownloaded(voice.id);
+                        }
+                        return f_2.j();
+                    }
+                })
+                .t(l.a.p.b.a.c())
+                .y(new c<Request>() {
+                    @Override
+                    public void accept(Request request) throws Exception {
+                        j.l.a.a.b("download queue success " + voice.id);
+                        // download已经加入队列
+                        voice.downloading = true;
+                        downloadedVoice.m(voice);
+                        // 成功加入下载队列
+                        downloadResult.m(new Result.Success<>(voice.id));
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        j.l.a.a.b("download fail");
+                        throwable.printStackTrace();
+                        // Any failure while saving or queuing is reported as voice_download_fail.
+                        downloadResult.m(new Result.Error(R.string.voice_download_fail));
+                    }
+                });
+    }
+
+
+    /**
+     * Fetches the voice for voiceId and appends it to the playlist. An unsuccessful response or an
+     * error leaves every state unchanged.
+     */
+    public void loadVoice() {
+        ApiClient.getInstance(1)
+                .fetchVoiceByTag(voiceId)
+                .y(new c<Response<VoiceContent>>() {
+                    @Override
+                    public void accept(Response<VoiceContent> voiceContentResponse) throws Exception {
+                        if (voiceContentResponse.isSuccess()) {
+                            // update current voice
+                            currentVoice.m(voiceContentResponse.data);
+                            // update playlist
+                            addToPlaylist(voiceContentResponse.data);
+                            // update voice index
+                            index.m(Optional.ofNullable(playlist.d())
+                                    .map((List<VoiceContent> contents) -> contents.size() - 1)
+                                    .orElse(null));
+                        }
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
+                });
+    }
+
+    /**
+     * Returns -10 when no current voice is loaded.
+     */
+    public long getCurrentVoiceId() {
+        return Optional.ofNullable(currentVoice.d())
+                .map(voiceContent -> voiceContent.id)
+                .orElse(-10L);
+    }
+
+    public p_2<Result<Long>> getDownloadResult() {
+        return downloadResult;
+    }
+
+    public p_2<VoiceContent> getCurrentVoice() {
+        return currentVoice;
+    }
+
+    public p_2<Integer> getIndex() {
+        return index;
+    }
+
+    public boolean hasNext() {
+        Integer currentIndex = index.d();
+        if (currentIndex == null || currentIndex - 1 < 0) {
+            return false;
+        }
+        return Optional.ofNullable(playlist.d())
+                .map((List<VoiceContent> voices) -> voices.get(currentIndex) != null)
+                .orElse(false);
+    }
+
+    /**
+     * 内部播放下一个voice
+     */
+    public void playNext() {
+        Integer currentIndex = index.d();
+        Optional.ofNullable(playlist.d()).ifPresent(voices ->
+                selectNext(currentIndex, voices));
+    }
+
+    /**
+     * 内部播放上一个voice
+     */
+    public void playPrevious() {
+        Integer currentIndex = index.d();
+        Optional.ofNullable(playlist.d()).ifPresent(voices ->
+                selectPrevious(currentIndex, voices));
+    }
+
+    /**
+     * Moves forward when a non-null entry follows. For example, index 1 of 3 moves to 2. At the
+     * last entry, or on a null entry, it fetches from the server instead, which appends and
+     * selects the new voice.
+     */
+    private void selectNext(Integer currentIndex, List<VoiceContent> voices) {
+        if (currentIndex != null && voices.size() > currentIndex + 1) {
+            VoiceContent voice = voices.get(currentIndex + 1);
+            if (voice != null) {
+                currentVoice.m(voice);
+                index.m(currentIndex + 1);
+                return;
+            }
+        }
+        // load from server
+        loadVoice();
+    }
+
+    /**
+     * Moves back only from index 1 or higher onto a non-null entry. At index 0, with a null index
+     * or on a null entry, it does nothing and never falls back to the server.
+     */
+    private void selectPrevious(Integer currentIndex, List<VoiceContent> voices) {
+        if (currentIndex != null && currentIndex - 1 >= 0) {
+            VoiceContent voice = voices.get(currentIndex - 1);
+            if (voice != null) {
+                currentVoice.m(voice);
+                index.m(currentIndex - 1);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package voice;
+
+import f.q.x;
+import f.q.y;
+
+/**
+ * Supplies the voiceId argument that VoicePlayerViewModel's constructor needs.
+ */
+public class VoicePlayerViewModelFactory implements y.b {
+
+    public String voiceId;
+
+    public VoicePlayerViewModelFactory(String voiceId) {
+        this.voiceId = voiceId;
+    }
+
+    @Override
+    public <T extends x> T a(Class<T> modelClass) {
+        // Accepts VoicePlayerViewModel or any of its supertypes. Any other class throws
+        // IllegalArgumentException.
+        if (modelClass.isAssignableFrom(VoicePlayerViewModel.class)) {
+            //noinspection unchecked
+            return (T) new VoicePlayerViewModel(voiceId);
+        }
+        throw new IllegalArgumentException("Unknown ViewModel class");
+    }
+}

@@ -1,0 +1,186 @@
+package voice.ui;
+
+import androidx.lifecycle.LiveData;
+
+import cn.seltador.ease.R;
+import cn.seltador.ease.app.App;
+import cn.seltador.ease.domain.model.ContentBean;
+import cn.seltador.ease.domain.model.Page;
+import cn.seltador.ease.domain.model.Response;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.domain.repository.Result;
+
+import f.q.p_2;
+import f.q.x;
+
+import app.network.ApiClient;
+import app.state.RestrictManager;
+import app.util.DeviceInfo;
+
+import j$.util.Collection$_EL;
+import j$.util.stream.Collectors;
+
+import java.util.List;
+
+import l.a.q.b;
+import l.a.s.a;
+import l.a.s.c;
+
+public class VoiceViewModel extends x {
+
+    public p_2<List<VoiceContent>> voiceContents = new p_2<>();
+    public p_2<List<ContentBean>> contentBeans = new p_2<>();
+    public p_2<Result<Integer>> errors = new p_2<>();
+    /**
+     * A job counts as running while it is non-null and g() returns false.
+     */
+    public b refreshJob, loadMoreJob;
+    /**
+     * This is the next page to request. It stays 1 until the first page arrives, and advances
+     * after each non-empty page.
+     */
+    public int page = 1;
+
+    public VoiceViewModel() {
+        super();
+        refresh();
+    }
+
+    /**
+     * refresh and loadMore are synchronized on the same object, guarding the job fields and page.
+     */
+    public synchronized void loadMore() {
+        if (refreshJob != null && !refreshJob.g())
+            return;
+        if (loadMoreJob != null && !loadMoreJob.g())
+            return;
+        // On page 1 no first page has loaded yet, so there is nothing to append to.
+        if (page == 1) return;
+
+        // Any stored error stops paging until refresh clears it, and each call re-posts an error.
+        // An empty page ends the list this way.
+        if (errors.d() != null) {
+            errors.m(new Result.Error(R.string.err_service_unknown));
+            return;
+        }
+
+        // Both endpoints request 20 items per page; which one is used depends on base-feature
+        // access and the Android id.
+        loadMoreJob = (RestrictManager.getInstance().canUseBaseFeature() && DeviceInfo.hasAndroidId(App.getInstance())
+                ? ApiClient.getInstance(1).fetchVoicePage(page, 20) :
+                ApiClient.getInstance(1).fetchVoicePageAlt(page, 20))
+                .g(new a() {
+                    @Override
+                    public void run() throws Exception {
+                        loadMoreJob = null;
+                    }
+                })
+                .y(new c<Response<Page<VoiceContent>>>() {
+                    @Override
+                    public void accept(Response<Page<VoiceContent>> voicePageResponse) throws Exception {
+                        if (!voicePageResponse.isSuccess() || voicePageResponse.data == null || voicePageResponse.data.isEmpty()) {
+                            errors.m(new Result.Error(R.string.err_service_unknown));
+                            return;
+                        }
+
+                        // The page advances before appending, so it moves on even when no list
+                        // exists to append to.
+                        incrementPage();
+
+                        List<VoiceContent> contents;
+                        if (RestrictManager.getInstance().isContentBeanMode()) {
+                            List<ContentBean> contentBeanList = contentBeans.d();
+                            if (contentBeanList != null) {
+                                // The grown list is the same instance, so it is re-posted for
+                                // observers to see the change.
+                                contentBeanList.addAll(Collection$_EL.stream(voicePageResponse.data.getSafeData()).map(ContentBean::new).collect(Collectors.toList()));
+                                contentBeans.m(contentBeanList);
+                                return;
+                            }
+                        } else {
+                            contents = voiceContents.d();
+                            if (contents != null) {
+                                contents.addAll(voicePageResponse.data.getSafeData());
+                                voiceContents.m(contents);
+                                return;
+                            }
+                        }
+                        // This is reached only when no list from a refresh exists to append to.
+                        errors.m(new Result.Error(R.string.err_service_unknown));
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        errors.m(new Result.Error(R.string.err_service_unknown));
+                    }
+                });
+    }
+
+    public synchronized void refresh() {
+        if (refreshJob != null && !refreshJob.g())//do nothing while refreshing.
+            return;
+        // Refresh takes priority, so a running load-more is cancelled to keep a stale page from
+        // appending after the reset.
+        if (loadMoreJob != null && !loadMoreJob.g())//cancel job while loadmore, when refresh called
+            loadMoreJob.d();
+
+        // Clearing the error lets loadMore resume after this refresh.
+        errors.m(null);
+        // The page is reset before the fetch below reads it, so page 1 is requested.
+        page = 1;
+
+        refreshJob = (RestrictManager.getInstance().canUseBaseFeature() && DeviceInfo.hasAndroidId(App.getInstance()) ?
+                ApiClient.getInstance(1).fetchVoicePage(page, 20) :
+                ApiClient.getInstance(1).fetchVoicePageAlt(page, 20))
+                .g(new a() {
+                    @Override
+                    public void run() throws Exception {
+                        refreshJob = null;
+                    }
+                })
+                .y(new c<Response<Page<VoiceContent>>>() {
+                    @Override
+                    public void accept(Response<Page<VoiceContent>> voicePageResponse) throws Exception {
+                        // Only missing data fails here. An empty page is still posted, clearing
+                        // the list, and then flagged below.
+                        if (!voicePageResponse.isSuccess() || voicePageResponse.data == null || voicePageResponse.data.data == null) {
+                            errors.m(new Result.Error(R.string.err_service_unknown));
+                            return;
+                        }
+                        if (RestrictManager.getInstance().isContentBeanMode()) {
+                            contentBeans.m(Collection$_EL.stream(voicePageResponse.data.getSafeData()).map(ContentBean::new).collect(Collectors.toList()));
+                        } else {
+                            voiceContents.m(voicePageResponse.data.getSafeData());
+                        }
+                        // An empty first page leaves the page at 1 with an error set, which blocks
+                        // loadMore.
+                        if (!voicePageResponse.data.isEmpty()) {
+                            incrementPage();
+                            return;
+                        }
+                        errors.m(new Result.Error(R.string.err_service_unknown));
+                    }
+                }, new c<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
+                });
+    }
+
+    public LiveData<List<ContentBean>> getContentBeans() {
+        return contentBeans;
+    }
+
+    public LiveData<List<VoiceContent>> getVoiceContents() {
+        return voiceContents;
+    }
+
+    public p_2<Result<Integer>> getErrors() {
+        return errors;
+    }
+
+    public synchronized void incrementPage() {
+        page++;
+    }
+}
