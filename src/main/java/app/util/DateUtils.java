@@ -1,12 +1,12 @@
 package app.util;
 
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.time.temporal.WeekFields;
-import j$.util.DesugarDate;
-import j$.util.DesugarTimeZone;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.WeekFields;
+import java.util.Date;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,20 +21,20 @@ public class DateUtils {
     public static final SimpleDateFormat DATE_FORMAT;
     static {
         DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        DATE_TIME_FORMAT.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Shanghai"));
+        DATE_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 
         CHINESE_DATE_TIME_FORMAT = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-        CHINESE_DATE_TIME_FORMAT.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Shanghai"));
+        CHINESE_DATE_TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 
         DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
-        DATE_FORMAT.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Shanghai"));
+        DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
     }
 
     /**
      * These conversions use the device's default zone, unlike the formatters above.
      */
     public static Date toDate(LocalDateTime dateTime) {
-        return DesugarDate.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
+        return Date.from(dateTime.atZone(ZoneId.systemDefault()).toInstant());
     }
 
     public static LocalDate toLocalDate(Date oldDate) {

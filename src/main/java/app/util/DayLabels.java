@@ -26,6 +26,6 @@ public class DayLabels {
     }
 
     public static String weekdayName(int days) {
-        return ChineseNumberUtils.toChineseNumber(days);
+        return ChineseNumbers.toChineseNumber(days);
     }
 }

@@ -1,27 +1,27 @@
 package cn.seltador.ease.bean;
 
-import d.f.a.a.p_2;
-import d.f.a.a.u_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AdsSummary {
 
-    @u_2("id")
+    @JsonProperty("id")
     public String id;
-    @u_2("title")
+    @JsonProperty("title")
     public String title;
-    @u_2("description")
+    @JsonProperty("description")
     public String description;
-    @u_2("btn")
+    @JsonProperty("btn")
     public String btn;
-    @u_2("img")
+    @JsonProperty("img")
     public String img;
-    @u_2("link")
+    @JsonProperty("link")
     public String link;
     /**
      * Kept as text, unlike the int user_id in CommentBean, so compare it as a string.
      */
-    @u_2("ad_user_id")
+    @JsonProperty("ad_user_id")
     public String ad_user_id;
 
 }

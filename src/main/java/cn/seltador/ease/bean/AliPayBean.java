@@ -2,36 +2,36 @@ package cn.seltador.ease.bean;
 
 import android.text.TextUtils;
 
-import j.e.a.a.p_2;
-import j.e.a.a.u;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * 支付宝支付参数
  */
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AliPayBean {
 
     public String payload;
 
-    @u("biz_content")
+    @JsonProperty("biz_content")
     public String biz_content;
 
-    @u("charset")
+    @JsonProperty("charset")
     public String charset;
 
-    @u("method")
+    @JsonProperty("method")
     public String method;
 
-    @u("sign_type")
+    @JsonProperty("sign_type")
     public String sign_type;
 
-    @u("timestamp")
+    @JsonProperty("timestamp")
     public String timestamp;
 
-    @u("version")
+    @JsonProperty("version")
     public String version;
 
-    @u("sign")
+    @JsonProperty("sign")
     public String sign;
 
 

@@ -1,35 +1,35 @@
 package cn.seltador.ease.bean;
 
-import d.f.a.a.p_2;
-import d.f.a.a.u_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CommentBean {
-    @u_2("id")
+    @JsonProperty("id")
     public int id;
-    @u_2("content")
+    @JsonProperty("content")
     public String content;
     /**
      * Replies nest as CommentBean objects here and in parent, so code walking either link must
      * stop at null.
      */
-    @u_2("childs")
+    @JsonProperty("childs")
     public ArrayList<CommentBean> childs;
-    @u_2("user")
+    @JsonProperty("user")
     public UserProfile user;
-    @u_2("article_id")
+    @JsonProperty("article_id")
     public int article_id;
-    @u_2("user_id")
+    @JsonProperty("user_id")
     public int user_id;
-    @u_2("parent_id")
+    @JsonProperty("parent_id")
     public int parent_id;
-    @u_2("grandparent_id")
+    @JsonProperty("grandparent_id")
     public int grandparent_id;
-    @u_2("create_time")
+    @JsonProperty("create_time")
     public  String create_time;
-    @u_2("parent")
+    @JsonProperty("parent")
     public  CommentBean parent;
 
 }

@@ -1,11 +1,11 @@
 package cn.seltador.ease.bean;
 
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class DeviceVipInfo {
 
     public boolean vip;

@@ -1,95 +1,95 @@
 package cn.seltador.ease.bean;
 
-import d.f.a.a.p_2;
-import d.f.a.a.u_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class NeteastNewsSummary {
 
 
-    @u_2("Cmsarticle_Id")
+    @JsonProperty("Cmsarticle_Id")
     public String Cmsarticle_Id;
-    @u_2("Cmsarticle_Cid")
+    @JsonProperty("Cmsarticle_Cid")
     public String Cmsarticle_Cid;
 
-    @u_2("Cmsarticle_Cons")
+    @JsonProperty("Cmsarticle_Cons")
     public String Cmsarticle_Cons;
 
-    @u_2("Cmsarticle_Uid")
+    @JsonProperty("Cmsarticle_Uid")
     public String Cmsarticle_Uid;
 
-    @u_2("Cmsarticle_Artho")
+    @JsonProperty("Cmsarticle_Artho")
     public String Cmsarticle_Artho;
 
-    @u_2("Cmsarticle_Title")
+    @JsonProperty("Cmsarticle_Title")
     public String Cmsarticle_Title;
 
-    @u_2("Cmsarticle_Stitle")
+    @JsonProperty("Cmsarticle_Stitle")
     public String Cmsarticle_Stitle;
 
-    @u_2("Cmsarticle_Imgs")
+    @JsonProperty("Cmsarticle_Imgs")
     public String Cmsarticle_Imgs;
 
-    @u_2("Cmsarticle_Tabs")
+    @JsonProperty("Cmsarticle_Tabs")
     public String Cmsarticle_Tabs;
 
     /**
      * Counts such as likes and views are held as strings, so arithmetic needs parsing first, and
      * "10" sorts before "9" as text.
      */
-    @u_2("Cmsarticle_Likes")
+    @JsonProperty("Cmsarticle_Likes")
     public String Cmsarticle_Likes;
 
-    @u_2("Cmsarticle_Date")
+    @JsonProperty("Cmsarticle_Date")
     public String Cmsarticle_Date;
 
-    @u_2("Cmsarticle_Sdate")
+    @JsonProperty("Cmsarticle_Sdate")
     public String Cmsarticle_Sdate;
 
-    @u_2("Cmsarticle_Isrecommend")
+    @JsonProperty("Cmsarticle_Isrecommend")
     public String Cmsarticle_Isrecommend;
 
-    @u_2("Cmsarticle_Ishome")
+    @JsonProperty("Cmsarticle_Ishome")
     public String Cmsarticle_Ishome;
 
-    @u_2("Cmsarticle_Islogin")
+    @JsonProperty("Cmsarticle_Islogin")
     public String Cmsarticle_Islogin;
 
-    @u_2("Cmsarticle_Url")
+    @JsonProperty("Cmsarticle_Url")
     public String Cmsarticle_Url;
-    @u_2("Cmsarticle_Views")
+    @JsonProperty("Cmsarticle_Views")
     public String Cmsarticle_Views;
-    @u_2("Cmsarticle_State")
+    @JsonProperty("Cmsarticle_State")
     public String Cmsarticle_State;
-    @u_2("Cmsarticle_Statemsg")
+    @JsonProperty("Cmsarticle_Statemsg")
     public String Cmsarticle_Statemsg;
-    @u_2("Title")
+    @JsonProperty("Title")
     public String Title;
-    @u_2("Description")
+    @JsonProperty("Description")
     public String Description;
-    @u_2("PicUrl")
+    @JsonProperty("PicUrl")
     public String PicUrl;
-    @u_2("Url")
+    @JsonProperty("Url")
     public String Url;
     /**
      * Fav_Id is the only int field, and it holds 0 when never set.
      */
-    @u_2("Fav_Id")
+    @JsonProperty("Fav_Id")
     public int Fav_Id;
-    @u_2("Cmsarticle_Infos")
+    @JsonProperty("Cmsarticle_Infos")
     public String Cmsarticle_Infos;
     /**
      * Lower-case "infos" and "tabs" are separate keys from Cmsarticle_Infos and Cmsarticle_Tabs;
      * tabs is a list, Cmsarticle_Tabs a single string.
      */
-    @u_2("infos")
+    @JsonProperty("infos")
     public String infos;
-    @u_2("tabs")
+    @JsonProperty("tabs")
     public List<String> tabs;
 
-    @u_2("observers")
+    @JsonProperty("observers")
     public List<UserProfile> observers;
 
 

@@ -2,33 +2,33 @@ package cn.seltador.ease.bean;
 
 import android.text.TextUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.e.a.a.f0;
-import j.e.a.a.h_2;
-import j.e.a.a.k_2;
-import j.e.a.a.p_2;
-import j.e.a.a.u;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class UserProfile {
 
-  @u("memberId") public int uid;
-  @u("token") public String token;
-  @u("nickName") public String name;
-  @u("phone") public String mobile;
+  @JsonProperty("memberId") public int uid;
+  @JsonProperty("token") public String token;
+  @JsonProperty("nickName") public String name;
+  @JsonProperty("phone") public String mobile;
   public long registrationDays;
-  @u("sex") public Sex sex;
-  @u("avatar") public String avatar;
+  @JsonProperty("sex") public Sex sex;
+  @JsonProperty("avatar") public String avatar;
   /**
    * Parsed as GMT+8, but getBirthDay formats in the device's default zone, so the day can differ.
    */
-  @k_2(pattern = "yyyy-MM-dd", timezone = "GMT+8") public Date birthday;
+  @JsonFormat(pattern = "yyyy-MM-dd", timezone = "GMT+8") public Date birthday;
   public boolean vip;
-  @k_2(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8") public Date vipEndTime;
+  @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8") public Date vipEndTime;
   public VipType vipType;
   public boolean connectedPhone;
   public FamilyType familyType;
@@ -129,7 +129,7 @@ public class UserProfile {
     /**
      * Exact, case-sensitive name match. Null or unknown names map to NONE.
      */
-    @h_2
+    @JsonCreator
     public static VipType getType(String name) {
       for (VipType type : values()) {
         if (type.name().equals(name)) {
@@ -142,7 +142,7 @@ public class UserProfile {
     /**
      * Serialised as the constant name, for example "PAY".
      */
-    @f0
+    @JsonValue
     public String getJson() {
       return name();
     }
@@ -163,7 +163,7 @@ public class UserProfile {
       this.master = isMaster;
     }
 
-    @h_2
+    @JsonCreator
     public static FamilyType getType(String name) {
       for (FamilyType type : values()) {
         if (type.name().equals(name)) {
@@ -173,7 +173,7 @@ public class UserProfile {
       return NONE;
     }
 
-    @f0
+    @JsonValue
     public String getJson() {
       return name();
     }

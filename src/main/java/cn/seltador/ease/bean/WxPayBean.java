@@ -2,31 +2,31 @@ package cn.seltador.ease.bean;
 
 import android.text.TextUtils;
 
-import j.e.a.a.p_2;
-import j.e.a.a.u;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class WxPayBean {
 
-    @u("prepayid")
+    @JsonProperty("prepayid")
     public String prepayId;
-    @u("package")
+    @JsonProperty("package")
     public String packageValue;
-    @u("noncestr")
+    @JsonProperty("noncestr")
     public String nonceStr;
-    @u("timestamp")
+    @JsonProperty("timestamp")
     public String timeStamp;
-    @u("appid")
+    @JsonProperty("appid")
     public String appId;
-    @u("sign")
+    @JsonProperty("sign")
     public String sign;
-    @u("partnerid")
+    @JsonProperty("partnerid")
     public String partnerId;
     /**
      * Mapped from the JSON key "preEntrustWebId". This key is camel-case, unlike the other keys,
      * which are lower-case.
      */
-    @u("preEntrustWebId")
+    @JsonProperty("preEntrustWebId")
     public String preEntrustwebId;
 
     /**

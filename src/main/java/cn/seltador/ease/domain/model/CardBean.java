@@ -24,11 +24,11 @@ public class CardBean {
     }
 
     /**
-     * Calls holder.t() only when the tags match. Two null tags count as a match.
+     * Calls holder.notifyDataSetChanged() only when the tags match. Two null tags count as a match.
      */
-    public void notifyItemChanged(String tag, RecyclerView.h_2 holder) {
+    public void notifyItemChanged(String tag, RecyclerView.Adapter holder) {
         if (Objects.equals(tag, this.tag)) {
-            holder.t();
+            holder.notifyDataSetChanged();
         }
     }
 

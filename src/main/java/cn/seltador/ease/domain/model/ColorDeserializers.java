@@ -19,7 +19,7 @@ public class ColorDeserializers {
     public static class ColorDeserializer extends JsonDeserializer<Integer> {
         @Override
         public Integer deserialize(JsonParser p, DeserializationContext ctxt) throws IOException, JsonProcessingException {
-            String colorStr = p.S1();
+            String colorStr = p.getText();
             try {
                 return Color.parseColor(colorStr);
             } catch (Exception e) {

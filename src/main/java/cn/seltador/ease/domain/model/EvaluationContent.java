@@ -3,7 +3,7 @@ package cn.seltador.ease.domain.model;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;

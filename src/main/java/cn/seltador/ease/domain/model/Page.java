@@ -2,8 +2,7 @@ package cn.seltador.ease.domain.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.List;
 import java.util.Objects;
@@ -26,7 +25,7 @@ public class Page<T> {
         if (isEmpty()) {
             return data;
         }
-        return Collection$_EL.stream(data)
+        return data.stream()
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
     }

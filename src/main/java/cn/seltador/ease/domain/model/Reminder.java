@@ -3,7 +3,7 @@ package cn.seltador.ease.domain.model;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
-import j$.time.LocalTime;
+import java.time.LocalTime;
 
 /**
  * wakeUpTime is null and sleepType is 0 when the JSON omits them.

@@ -1,11 +1,11 @@
 package cn.seltador.ease.domain.model;
 
-import j.e.a.a.o_2;
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class VipAdBean implements Serializable {
     /**
      * id stays 0 and img stays null when absent.
@@ -13,6 +13,6 @@ public class VipAdBean implements Serializable {
     public long id;
     public String img;
 
-    @o_2
+    @JsonIgnore
     public String localText;//本地轮播广告内容 标题
 }
