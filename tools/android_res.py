@@ -9,7 +9,7 @@
    binary resources) and the final symbols.
 4. Writes each library's R from its own R.txt with the final ids from those symbols.
 
-Usage: android_res.py <project dir> <framework-res.apk>
+Usage: android_res.py <project dir> <build dir> <framework-res.apk>
 """
 import os
 import re
@@ -17,8 +17,7 @@ import subprocess
 import sys
 import zipfile
 
-base, framework = sys.argv[1], sys.argv[2]
-target = os.path.join(base, "target")
+base, target, framework = sys.argv[1], sys.argv[2], sys.argv[3]
 gen = os.path.join(target, "generated-sources", "r")
 unpacked = os.path.join(target, "aar", "unpacked")
 
