@@ -6,29 +6,29 @@ import app.client.core.state.VoiceDownloadStore;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 import com.tonyodev.fetch2.Request;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import l.a.f_2;
-import l.a.s.c;
-import l.a.s.d;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-public class VoiceDownloadViewModel extends x {
+public class VoiceDownloadViewModel extends ViewModel {
 
-    public p_2<Result<Long>> result = new p_2<>();
+    public MutableLiveData<Result<Long>> result = new MutableLiveData<>();
 
     public void download(VoiceContent voice) {
         // Voices already marked downloaded are skipped without posting any result.
         if (voice.downloaded) {
             return;
         }
-        f_2.r(voice)
-                .B(l.a.v.a.c())
-                .t(l.a.v.a.c())
-                .s(new d<VoiceContent, VoiceContent>() {
+        Observable.r(voice)
+                .B(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .s(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
                         // The stored VoiceContent returned here, not the original argument,
@@ -36,10 +36,10 @@ public class VoiceDownloadViewModel extends x {
                         return VoiceDownloadStore.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(l.a.v.a.c())
-                .m(new d<VoiceContent, f_2<Request>>() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .m(new Function<VoiceContent, Observable<Request>>() {
                     @Override
-                    public f_2<Request> apply(VoiceContent voice1) throws Exception {
+                    public Observable<Request> apply(VoiceContent voice1) throws Exception {
                         if (!voice1.isCached()) {
                             // 背景音
                             if (voice1.shouldMixBgm()) {
@@ -55,7 +55,7 @@ public class VoiceDownloadViewModel extends x {
                                 DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
                                         .b()
-                                        .y(l.a.t.b.a.a(), l.a.t.b.a.a());
+                                        .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
                                 return DownloadManager.getInstance()
                                         .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
                                         .b();
@@ -71,23 +71,23 @@ public class VoiceDownloadViewModel extends x {
                             // mark downloaded
                             VoiceDownloadStore.getInstance().markVoiceDownloaded(voice.id);
                         }
-                        return f_2.j();
+                        return Observable.j();
                     }
                 })
-                .t(l.a.p.b.a.c())
-                .y(new c<Request>() {
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .y(new Consumer<Request>() {
                     @Override
                     public void accept(Request request) throws Exception {
-                        j.l.a.a.b("download queue success " + voice.id);
+                        com.socks.library.KLog.d("download queue success " + voice.id);
                         // download已经加入队列
                         voice.downloading = true;
                         // 成功加入下载队列
                         result.m(new Result.Success<>(voice.id));
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        j.l.a.a.b("download fail");
+                        com.socks.library.KLog.d("download fail");
                         throwable.printStackTrace();
                         // Any failure while saving or queuing is reported as
                         // voice_download_fetch_directives_fail.
@@ -96,7 +96,7 @@ public class VoiceDownloadViewModel extends x {
                 });
     }
 
-    public p_2<Result<Long>> getResult() {
+    public MutableLiveData<Result<Long>> getResult() {
         return result;
     }
 }

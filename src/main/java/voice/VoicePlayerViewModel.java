@@ -9,38 +9,38 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 import com.tonyodev.fetch2.Request;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.f_2;
-import l.a.s.c;
-import l.a.s.d;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Keeps a growing playlist of fetched voices, with index pointing at the current entry.
  */
-public class VoicePlayerViewModel extends x {
+public class VoicePlayerViewModel extends ViewModel {
 
     public String voiceId;
 
     public Integer position;
 
-    public p_2<VoiceContent> currentVoice = new p_2<>();
+    public MutableLiveData<VoiceContent> currentVoice = new MutableLiveData<>();
 
-    public p_2<VoiceContent> downloadedVoice = new p_2<>();
+    public MutableLiveData<VoiceContent> downloadedVoice = new MutableLiveData<>();
 
-    public p_2<Result<Long>> downloadResult = new SingleEventLiveData<>();
+    public MutableLiveData<Result<Long>> downloadResult = new SingleEventLiveData<>();
 
-    public p_2<List<VoiceContent>> playlist = new p_2<>();
-    public p_2<Integer> index = new p_2<>();
+    public MutableLiveData<List<VoiceContent>> playlist = new MutableLiveData<>();
+    public MutableLiveData<Integer> index = new MutableLiveData<>();
 
     public VoicePlayerViewModel(String voiceId) {
         this.voiceId = voiceId;
@@ -76,19 +76,19 @@ public class VoicePlayerViewModel extends x {
         if (voice.downloaded) {
             return;
         }
-        f_2.r(voice)
-                .B(l.a.v.a.c())
-                .t(l.a.v.a.c())
-                .s(new d<VoiceContent, VoiceContent>() {
+        Observable.r(voice)
+                .B(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .s(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
                         return VoiceDownloadStore.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(l.a.v.a.c())
-                .m(new d<VoiceContent, f_2<Request>>() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .m(new Function<VoiceContent, Observable<Request>>() {
                     @Override
-                    public f_2<Request> apply(VoiceContent voice1) throws Exception {
+                    public Observable<Request> apply(VoiceContent voice1) throws Exception {
                         if (!voice1.isCached()) {
                             // 背景音
                             if (voice1.shouldMixBgm()) {
@@ -103,7 +103,7 @@ public class VoicePlayerViewModel extends x {
                                 DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
                                         .b()
-                                        .y(l.a.t.b.a.a(), l.a.t.b.a.a());
+                                        .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
                                 return DownloadManager.getInstance()
                                         .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
                                         .b();
@@ -120,24 +120,24 @@ public class VoicePlayerViewModel extends x {
                             // mark downloaded
                             VoiceDownloadStore.getInstance().markVoiceDownloaded(voice.id);
                         }
-                        return f_2.j();
+                        return Observable.j();
                     }
                 })
-                .t(l.a.p.b.a.c())
-                .y(new c<Request>() {
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .y(new Consumer<Request>() {
                     @Override
                     public void accept(Request request) throws Exception {
-                        j.l.a.a.b("download queue success " + voice.id);
+                        com.socks.library.KLog.d("download queue success " + voice.id);
                         // download已经加入队列
                         voice.downloading = true;
                         downloadedVoice.m(voice);
                         // 成功加入下载队列
                         downloadResult.m(new Result.Success<>(voice.id));
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        j.l.a.a.b("download fail");
+                        com.socks.library.KLog.d("download fail");
                         throwable.printStackTrace();
                         // Any failure while saving or queuing is reported as voice_download_fail.
                         downloadResult.m(new Result.Error(R.string.voice_download_fail));
@@ -153,7 +153,7 @@ public class VoicePlayerViewModel extends x {
     public void loadVoice() {
         ApiClient.getInstance(1)
                 .fetchVoiceByTag(voiceId)
-                .y(new c<Response<VoiceContent>>() {
+                .y(new Consumer<Response<VoiceContent>>() {
                     @Override
                     public void accept(Response<VoiceContent> voiceContentResponse) throws Exception {
                         if (voiceContentResponse.isSuccess()) {
@@ -167,7 +167,7 @@ public class VoicePlayerViewModel extends x {
                                     .orElse(null));
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -183,15 +183,15 @@ public class VoicePlayerViewModel extends x {
                 .orElse(-10L);
     }
 
-    public p_2<Result<Long>> getDownloadResult() {
+    public MutableLiveData<Result<Long>> getDownloadResult() {
         return downloadResult;
     }
 
-    public p_2<VoiceContent> getCurrentVoice() {
+    public MutableLiveData<VoiceContent> getCurrentVoice() {
         return currentVoice;
     }
 
-    public p_2<Integer> getIndex() {
+    public MutableLiveData<Integer> getIndex() {
         return index;
     }
 

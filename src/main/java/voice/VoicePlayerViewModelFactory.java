@@ -1,12 +1,12 @@
 package voice;
 
-import f.q.x;
-import f.q.y;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Supplies the voiceId argument that VoicePlayerViewModel's constructor needs.
  */
-public class VoicePlayerViewModelFactory implements y.b {
+public class VoicePlayerViewModelFactory implements ViewModelProvider.b {
 
     public String voiceId;
 
@@ -15,7 +15,7 @@ public class VoicePlayerViewModelFactory implements y.b {
     }
 
     @Override
-    public <T extends x> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T a(Class<T> modelClass) {
         // Accepts VoicePlayerViewModel or any of its supertypes. Any other class throws
         // IllegalArgumentException.
         if (modelClass.isAssignableFrom(VoicePlayerViewModel.class)) {

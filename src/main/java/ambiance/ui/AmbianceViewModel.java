@@ -11,8 +11,8 @@ import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.DownloadAndAmbiance;
 import cn.seltador.ease.storage.dao.Restrict;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.core.VipStateViewModel;
 import app.state.AmbianceSettingsStore;
@@ -21,11 +21,10 @@ import app.state.UserSession;
 import app.holder.HomeViewModel;
 import app.util.DeviceInfo;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,12 +65,12 @@ public class AmbianceViewModel extends VipStateViewModel {
         presets.add(nightAmbiance);
     }
 
-    public final p_2<Boolean> playing = new p_2<>();
-    public final p_2<Boolean> visible = new p_2<>();
-    public final p_2<Boolean> flagged = new p_2<>();
-    public final p_2<Long> seekPosition = new p_2<>();
-    public p_2<List<Ambiance>> ambiancesLive;
-    public final q_2<List<DownloadAndAmbiance>> downloadObserver = new DownloadObserver(this);
+    public final MutableLiveData<Boolean> playing = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> visible = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> flagged = new MutableLiveData<>();
+    public final MutableLiveData<Long> seekPosition = new MutableLiveData<>();
+    public MutableLiveData<List<Ambiance>> ambiancesLive;
+    public final Observer<List<DownloadAndAmbiance>> downloadObserver = new DownloadObserver(this);
     public LiveData<List<DownloadAndAmbiance>> downloads;
 
     /**
@@ -91,14 +90,14 @@ public class AmbianceViewModel extends VipStateViewModel {
         playing.m(false);
         flagged.m(false);
         visible.m(false);
-        ambiancesLive = new p_2<>();
+        ambiancesLive = new MutableLiveData<>();
         reloadDownloads();
         // restrictObserver is a field initializer, and those run before the constructor body, so
         // it is non-null here even though it is declared below.
         RestrictManager.getInstance().getRestrictLive().g(restrictObserver);
     }
 
-    public final q_2<Restrict> restrictObserver = restrict -> {
+    public final Observer<Restrict> restrictObserver = restrict -> {
         onRestrictChanged(restrict);
     };
 
@@ -124,7 +123,7 @@ public class AmbianceViewModel extends VipStateViewModel {
 
     private void postNowAmbiances(List<Ambiance> ambiances) {
         //fresh ambiances' now status.
-        ambiancesLive.m(Collection$_EL.stream(ambiances).map(Ambiance::getNowAmbiance).distinct().collect(Collectors.toList()));
+        ambiancesLive.m(ambiances.stream().map(Ambiance::getNowAmbiance).distinct().collect(Collectors.toList()));
     }
 
     private void onAmbianceChosen(Ambiance currentAmbiance) {
@@ -206,7 +205,7 @@ public class AmbianceViewModel extends VipStateViewModel {
         return seekPosition;
     }
 
-    public p_2<List<Ambiance>> getAmbiances() {
+    public MutableLiveData<List<Ambiance>> getAmbiances() {
         return ambiancesLive;
     }
 
@@ -232,10 +231,10 @@ public class AmbianceViewModel extends VipStateViewModel {
             boolean lastValue = isNight;
             isNight = HomeViewModel.isNightNow();
             if (lastValue == isNight) {
-                a.b("fresh nested, blocked = true, isNight=" + isNight + ", lastValue=" + lastValue);
+                KLog.d("fresh nested, blocked = true, isNight=" + isNight + ", lastValue=" + lastValue);
                 return;
             }
-            a.b("fresh nested, blocked = false, isNight=" + isNight + ", lastValue=" + lastValue);
+            KLog.d("fresh nested, blocked = false, isNight=" + isNight + ", lastValue=" + lastValue);
             // The current list is re-mapped, then the stored ambiance is reloaded and the seek
             // moves to its id.
             Optional.ofNullable(ambiancesLive.d()).ifPresent(this::postNowAmbiances);

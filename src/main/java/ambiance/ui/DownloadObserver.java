@@ -3,19 +3,18 @@ package ambiance.ui;
 import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.storage.dao.DownloadAndAmbiance;
 
-import f.q.q_2;
+import androidx.lifecycle.Observer;
 
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class DownloadObserver implements q_2<List<DownloadAndAmbiance>> {
+public class DownloadObserver implements Observer<List<DownloadAndAmbiance>> {
 
     public final AmbianceViewModel viewModel;
 
@@ -61,7 +60,7 @@ public class DownloadObserver implements q_2<List<DownloadAndAmbiance>> {
         Collections.sort(apps, AmbianceComparator.INSTANCE);
 
         // In nested mode, only ambiances fitting the current time are published.
-        final List<Ambiance> finalApps = RestrictManager.getInstance().isSceneNested() ? Collection$_EL.stream(apps).filter(Ambiance::fitCurrentTime).collect(Collectors.toList()) : apps;
+        final List<Ambiance> finalApps = RestrictManager.getInstance().isSceneNested() ? apps.stream().filter(Ambiance::fitCurrentTime).collect(Collectors.toList()) : apps;
 
         viewModel.getAmbiances().m(finalApps);
     }

@@ -12,16 +12,16 @@ import app.core.VipStateViewModel;
 import app.network.ApiClient;
 import app.state.PlayedManager;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.s.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Holds the album screen state: the album, the favor and unfavor results, and the selected track
@@ -29,15 +29,15 @@ import l.a.s.c;
  */
 public class AlbumDetailViewModel extends VipStateViewModel {
 
-    public p_2<AlbumContent> album = new p_2<>();
+    public MutableLiveData<AlbumContent> album = new MutableLiveData<>();
     public String sourceTag;
-    public p_2<Result<Integer>> favorResult = new p_2<>();
-    public p_2<Result<Integer>> cancelFavorResult = new p_2<>();
+    public MutableLiveData<Result<Integer>> favorResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> cancelFavorResult = new MutableLiveData<>();
 
-    public p_2<Integer> currentIndex;
+    public MutableLiveData<Integer> currentIndex;
 
     public AlbumDetailViewModel() {
-        currentIndex = new p_2<>();
+        currentIndex = new MutableLiveData<>();
         currentIndex.m(0);
     }
 
@@ -53,18 +53,18 @@ public class AlbumDetailViewModel extends VipStateViewModel {
     public void cancelFavor(String albumId) {
         ApiClient.getInstance(1)
                 .cancelFavorAlbum(album.d().id)
-                .g(new l.a.s.a() {
+                .g(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 // Reloads the album and resets the result to null once the request is done.
                 refreshAlbum();
                 cancelFavorResult.j(null);
             }
-        }).y(new c<Response>() {
+        }).y(new Consumer<Response>() {
             @Override
             public void accept(Response response) throws Exception {
                 if (response.isSuccess()) {
-                    a.i("cancel favor success");
+                    KLog.i("cancel favor success");
                     cancelFavorResult.m(new Result.Success(0));
                 } else {
                     // Errors carry a string resource id for a retry message, and a server
@@ -72,7 +72,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
                     cancelFavorResult.m(new Result.Error(R.string.cancel_favor_fail_retry));
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 cancelFavorResult.m(new Result.Error(R.string.cancel_favor_fail_retry));
@@ -83,23 +83,23 @@ public class AlbumDetailViewModel extends VipStateViewModel {
     public void favor(String albumId) {
         ApiClient.getInstance(1)
                 .favorAlbum(album.d().id)
-                .g(new l.a.s.a() {
+                .g(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         refreshAlbum();
                         favorResult.j(null);
                     }
-                }).y(new c<Response>() {
+                }).y(new Consumer<Response>() {
             @Override
             public void accept(Response response) throws Exception {
                 if (response.isSuccess()) {
-                    a.i("favor success");
+                    KLog.i("favor success");
                     favorResult.m(new Result.Success(0));
                 } else {
                     favorResult.m(new Result.Error(R.string.favor_fail_retry));
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 favorResult.m(new Result.Error(R.string.favor_fail_retry));
@@ -117,8 +117,8 @@ public class AlbumDetailViewModel extends VipStateViewModel {
 
         ApiClient.getInstance(1)
                 .fetchAlbum(albumContent.id, sourceTag)
-                .t(l.a.v.a.c())
-                .y(new c<Response<AlbumContent>>() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .y(new Consumer<Response<AlbumContent>>() {
                     @Override
                     public void accept(Response<AlbumContent> albumBeanResponse) throws Exception {
                         if (albumBeanResponse.isSuccess() && albumBeanResponse.data != null) {
@@ -134,7 +134,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
                             album.j(albumContent);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
@@ -142,7 +142,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<AlbumContent> getAlbum() {
+    public MutableLiveData<AlbumContent> getAlbum() {
         return album;
     }
 
@@ -158,7 +158,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
         return PlayedManager.getInstance().getPlayedVoiceIds(albumId);
     }
 
-    public p_2<Integer> getCurrentIndex() {
+    public MutableLiveData<Integer> getCurrentIndex() {
         return currentIndex;
     }
 
@@ -186,23 +186,23 @@ public class AlbumDetailViewModel extends VipStateViewModel {
      * ignored.
      */
     public final void savePlayProgress(AlbumContent albumContent) {
-        k_2.b(new n_2<Void>() {
+        Single.b(new SingleOnSubscribe<Void>() {
             @Override
-            public void a(l_2<Void> rxEmitter) throws Exception {
+            public void a(SingleEmitter<Void> rxEmitter) throws Exception {
                 // playProgress must not be null here, because unlike refreshAlbum this loop does
                 // not check it.
                 for (Long voiceId : albumContent.playProgress) {
                     PlayedManager.getInstance().markPlayed(voiceId, albumContent.id);
                 }
             }
-        }).t(l.a.v.a.c())
-            .n(l.a.v.a.c())
-            .r(new c<Void>() {
+        }).t(io.reactivex.schedulers.Schedulers.c())
+            .n(io.reactivex.schedulers.Schedulers.c())
+            .r(new Consumer<Void>() {
                 @Override
                 public void accept(Void aVoid) throws Exception {
 
                 }
-            }, new c<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
 

@@ -11,22 +11,22 @@ import cn.seltador.ease.domain.model.Page;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.q.b;
-import l.a.s.a;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Albums are fetched in pages of 20. page is the next page to fetch, and only a non-empty result
  * advances it.
  */
 public class AlbumViewModel extends VipStateViewModel {
-    public p_2<List<AlbumContent>> albums = new p_2<>();
-    public p_2<Result<Integer>> error = new p_2<>();
+    public MutableLiveData<List<AlbumContent>> albums = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> error = new MutableLiveData<>();
     public b refreshDisposable;
     public b loadMoreDisposable;
     public int page = 1;
@@ -62,13 +62,13 @@ public class AlbumViewModel extends VipStateViewModel {
         }
 
         loadMoreDisposable = ApiClient.getInstance1_0(1).fetchAlbumPage(page, 20)
-                .g(new a() {
+                .g(new Action() {
                     @Override
                     public void run() throws Exception {
                         loadMoreDisposable = null;
                     }
                 })
-                .y(new c<Response<Page<AlbumContent>>>() {
+                .y(new Consumer<Response<Page<AlbumContent>>>() {
                     @Override
                     public void accept(Response<Page<AlbumContent>> res) throws Exception {
                         // An empty page is treated like a failure and marks the end of the list.
@@ -85,7 +85,7 @@ public class AlbumViewModel extends VipStateViewModel {
                         }
                         error.m(new Result.Error(2131951984));
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -115,13 +115,13 @@ public class AlbumViewModel extends VipStateViewModel {
         error.m(null);
 
         refreshDisposable = ApiClient.getInstance1_0(1).fetchAlbumPage(page, 20)
-                .g(new a() {
+                .g(new Action() {
                     @Override
                     public void run() throws Exception {
                         refreshDisposable = null;
                     }
                 })
-                .y(new c<Response<Page<AlbumContent>>>() {
+                .y(new Consumer<Response<Page<AlbumContent>>>() {
                     @Override
                     public void accept(Response<Page<AlbumContent>> res) throws Exception {
                         if (res.isSuccess() && null != res.data) {
@@ -135,7 +135,7 @@ public class AlbumViewModel extends VipStateViewModel {
                         }
                         error.m(new Result.Error(2131951984));
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // A network failure on refresh leaves albums unchanged and error null.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -147,7 +147,7 @@ public class AlbumViewModel extends VipStateViewModel {
         return albums;
     }
 
-    public p_2<Result<Integer>> getError() {
+    public MutableLiveData<Result<Integer>> getError() {
         return error;
     }
 

@@ -1,8 +1,8 @@
 package app.album2;
 
-import f.q.x;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Declares no members; all behaviour comes from x.
  */
-public class EmptyViewModel extends x {}
+public class EmptyViewModel extends ViewModel {}

@@ -6,30 +6,30 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.VoiceContent;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
 import app.util.ArticleParser;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.HashMap;
 import java.util.List;
 
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
-public class ArticleViewModel extends x {
+public class ArticleViewModel extends ViewModel {
 
-    public p_2<ArticleContent> articleContent;
-    public p_2<HashMap<Long, ContentBean>> mediaMap;
-    public p_2<List<Object>> articleBody;
+    public MutableLiveData<ArticleContent> articleContent;
+    public MutableLiveData<HashMap<Long, ContentBean>> mediaMap;
+    public MutableLiveData<List<Object>> articleBody;
 
     public ArticleViewModel() {
-        this.mediaMap = new p_2<>();
-        this.articleContent = new p_2<>();
-        this.articleBody = new p_2<>();
+        this.mediaMap = new MutableLiveData<>();
+        this.articleContent = new MutableLiveData<>();
+        this.articleBody = new MutableLiveData<>();
         this.mediaMap.m(new HashMap<>());
     }
 
@@ -54,15 +54,15 @@ public class ArticleViewModel extends x {
         loadArticle(content.id);
     }
 
-    public p_2<ArticleContent> getArticleContent() {
+    public MutableLiveData<ArticleContent> getArticleContent() {
         return articleContent;
     }
 
-    public p_2<HashMap<Long, ContentBean>> getMediaMap() {
+    public MutableLiveData<HashMap<Long, ContentBean>> getMediaMap() {
         return mediaMap;
     }
 
-    public p_2<List<Object>> getArticleBody() {
+    public MutableLiveData<List<Object>> getArticleBody() {
         return articleBody;
     }
 
@@ -92,7 +92,7 @@ public class ArticleViewModel extends x {
         ApiClient
                 .getInstance(1)
                 .fetchArticle(id)
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .y(this::handleArticle, a.a());
     }
 
@@ -104,12 +104,12 @@ public class ArticleViewModel extends x {
         // the media counts as not loaded and is fetched.
         boolean loaded = Optional.ofNullable(mediaMap.d()).map(map -> map.containsKey(articleMedia.targetId)).orElse(false);
         if (loaded) {
-            j.l.a.a.b("media has loaded before: " + articleMedia.targetId);
+            com.socks.library.KLog.d("media has loaded before: " + articleMedia.targetId);
             return;
         }
         // "A" goes to the album endpoint. Every other type, including null, is fetched as a voice.
         if ("A".equals(articleMedia.type)) {
-            ApiClient.getInstance(1).fetchAlbumByMedia(articleMedia.targetId, null).y(new c<>() {
+            ApiClient.getInstance(1).fetchAlbumByMedia(articleMedia.targetId, null).y(new Consumer<>() {
 
                 // The existing map is changed in place and passed on again, so observers receive
                 // the same instance.
@@ -129,14 +129,14 @@ public class ArticleViewModel extends x {
                         Optional.ofNullable(mediaMap.d()).ifPresent(map -> putMedia(articleMedia, map));
                     }
                 }
-            }, new c<>() {
+            }, new Consumer<>() {
                 @Override
                 public void accept(Throwable e) throws Exception {
                     e.printStackTrace();
                 }
             });
         } else {
-            ApiClient.getInstance(1).fetchVoiceAlt(articleMedia.targetId, null, null).y(new c<>() {
+            ApiClient.getInstance(1).fetchVoiceAlt(articleMedia.targetId, null, null).y(new Consumer<>() {
 
                 private void putMedia(ArticleContent.ArticleMedia articleMedia, HashMap<Long, ContentBean> map) {
                     map.put(articleMedia.targetId, articleMedia);
@@ -150,7 +150,7 @@ public class ArticleViewModel extends x {
                         Optional.ofNullable(mediaMap.d()).ifPresent(map -> putMedia(articleMedia, map));
                     }
                 }
-            }, new c<>() {
+            }, new Consumer<>() {
                 @Override
                 public void accept(Throwable e) throws Exception {
                     e.printStackTrace();

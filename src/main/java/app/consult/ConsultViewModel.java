@@ -9,14 +9,14 @@ import androidx.lifecycle.LiveData;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
 
-public class ConsultViewModel extends x {
-    public p_2<Result<Integer>> copyResult = new p_2<>();
-    public p_2<String> imageUrl = new p_2<>();
+public class ConsultViewModel extends ViewModel {
+    public MutableLiveData<Result<Integer>> copyResult = new MutableLiveData<>();
+    public MutableLiveData<String> imageUrl = new MutableLiveData<>();
 
     public ConsultViewModel() {
         loadConsultImage();
@@ -35,7 +35,7 @@ public class ConsultViewModel extends x {
         copyResult.m(new Result.Success<>(0));
     }
 
-    public p_2<Result<Integer>> getCopyResult() {
+    public MutableLiveData<Result<Integer>> getCopyResult() {
         return copyResult;
     }
 

@@ -6,21 +6,21 @@ import cn.seltador.ease.domain.model.Page;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
 import app.network.ApiException;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public class ContentListViewModel extends VipStateViewModel {
     public static int PAGE_SIZE = 20;
@@ -29,17 +29,17 @@ public class ContentListViewModel extends VipStateViewModel {
     public b refreshDisposable;
     public b loadMoreDisposable;
 
-    public p_2<List<ContentBean>> contents;
-    public p_2<Result<Integer>> loadMoreResult;
-    public p_2<Result<Integer>> refreshResult;
+    public MutableLiveData<List<ContentBean>> contents;
+    public MutableLiveData<Result<Integer>> loadMoreResult;
+    public MutableLiveData<Result<Integer>> refreshResult;
 
     public int pageIndex = 1;
 
     public ContentListViewModel() {
         super();
-        this.contents = new p_2<>();
-        this.loadMoreResult = new p_2<>();
-        this.refreshResult = new p_2<>();
+        this.contents = new MutableLiveData<>();
+        this.loadMoreResult = new MutableLiveData<>();
+        this.refreshResult = new MutableLiveData<>();
         refresh();
     }
 
@@ -51,12 +51,12 @@ public class ContentListViewModel extends VipStateViewModel {
 
     public synchronized void loadMore() {
         if (refreshDisposable != null && !refreshDisposable.g()) {
-            a.q("is freshing");
+            KLog.v("is freshing");
             return;
         }
 
         if (loadMoreDisposable != null && !loadMoreDisposable.g()) {
-            a.q("is loading next");
+            KLog.v("is loading next");
             return;
         }
 
@@ -77,7 +77,7 @@ public class ContentListViewModel extends VipStateViewModel {
         // list.
         loadMoreDisposable = ApiClient.getInstance(1).fetchPagedContent("membershipOnly", false, 0 , pageIndex, PAGE_SIZE)
                 .g(() -> loadMoreDisposable = null)
-                .y(new c<Response<Page<ContentBean>>>() {
+                .y(new Consumer<Response<Page<ContentBean>>>() {
                     @Override
                     public void accept(Response<Page<ContentBean>> response) {
                         // A failed or empty page is reported as the end of the list, not as a
@@ -97,7 +97,7 @@ public class ContentListViewModel extends VipStateViewModel {
                             loadMoreResult.m(new Result.Error(R.string.no_more_contents));
                         }
                     }
-                }, new c<>() {
+                }, new Consumer<>() {
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();
@@ -122,7 +122,7 @@ public class ContentListViewModel extends VipStateViewModel {
                 .fetchPagedContent("membershipOnly", false, 0, pageIndex, PAGE_SIZE)
                 .d(delay ? 2 : 0, TimeUnit.SECONDS)
                 .g(() -> refreshDisposable = null)
-                .y(new c<Response<Page<ContentBean>>>() {
+                .y(new Consumer<Response<Page<ContentBean>>>() {
                     @Override
                     public void accept(Response<Page<ContentBean>> response) {
                         if (response.isSuccess()) {
@@ -148,7 +148,7 @@ public class ContentListViewModel extends VipStateViewModel {
                             loadMoreResult.m(new Result.Error(R.string.no_more_contents));
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         // Only a retryable ApiException yields try_again; every other error yields
@@ -165,15 +165,15 @@ public class ContentListViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<Result<Integer>> getRefreshResult() {
+    public MutableLiveData<Result<Integer>> getRefreshResult() {
         return refreshResult;
     }
 
-    public p_2<Result<Integer>> getLoadMoreResult() {
+    public MutableLiveData<Result<Integer>> getLoadMoreResult() {
         return loadMoreResult;
     }
 
-    public p_2<List<ContentBean>> getContents() {
+    public MutableLiveData<List<ContentBean>> getContents() {
         return contents;
     }
 

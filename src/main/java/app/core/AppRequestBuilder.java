@@ -5,25 +5,25 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import j.c.a.c;
-import j.c.a.i_2;
-import j.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import j.c.a.k_2;
 import j.c.a.n.n_2;
 import j.c.a.n.r.d.l_2;
-import j.c.a.r.a;
+import com.bumptech.glide.request.BaseRequestOptions;
 import j.c.a.r.g_2;
 
 /**
  * Typed builder that narrows every chained method to AppRequestBuilder, so app-specific calls stay
  * available through a whole chain. Any new override must keep returning this type.
  */
-public class AppRequestBuilder<TranscodeType> extends i_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * All arguments go straight to the superclass; this class keeps no state of its own.
      */
-    public AppRequestBuilder(c glide, j_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    public AppRequestBuilder(c glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
@@ -36,7 +36,7 @@ public class AppRequestBuilder<TranscodeType> extends i_2<TranscodeType> impleme
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(a<?> requestOptions) {
+    public AppRequestBuilder<TranscodeType> a(BaseRequestOptions<?> requestOptions) {
         // Casting methods rely on the superclass returning an AppRequestBuilder; any other class
         // throws ClassCastException at this cast.
         return (AppRequestBuilder<TranscodeType>) super.a(requestOptions);

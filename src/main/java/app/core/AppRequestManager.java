@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import j.c.a.c;
-import j.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import j.c.a.o.g_2;
 import j.c.a.o.l_2;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager whose builder methods return AppRequestBuilder, so loads started here chain with
  * the app's typed builder.
  */
-public class AppRequestManager extends j_2 {
+public class AppRequestManager extends RequestManager {
 
     public AppRequestManager(c glide, g_2 lifecycle, l_2 treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
@@ -53,14 +53,14 @@ public class AppRequestManager extends j_2 {
     }
 
     @Override
-    public synchronized AppRequestManager t(h_2 toAdd) {
+    public synchronized AppRequestManager t(RequestOptions toAdd) {
         super.t(toAdd);
         return this;
     }
 
 
     @Override
-    public void u(h_2 toAdd) {
+    public void u(RequestOptions toAdd) {
         // Options of any other class are applied to a fresh AppRequestOptions first, so the
         // options passed to the superclass are always AppRequestOptions.
         if (toAdd instanceof AppRequestOptions) {

@@ -9,15 +9,15 @@ import j.c.a.n.i_2;
 import j.c.a.n.n_2;
 import j.c.a.n.p.j_2;
 import j.c.a.n.r.d.l_2;
-import j.c.a.r.a;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides each chained option method only to narrow the return type, so a chain that starts with
  * AppRequestOptions keeps that type. Each cast throws ClassCastException if the superclass returns
  * an object of another class.
  */
-public final class AppRequestOptions extends h_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
     public AppRequestOptions K() {
@@ -93,7 +93,7 @@ public final class AppRequestOptions extends h_2 implements Cloneable {
     }
 
     @Override
-    public AppRequestOptions a(a<?> options) {
+    public AppRequestOptions a(BaseRequestOptions<?> options) {
         return (AppRequestOptions) super.a(options);
     }
 

@@ -7,25 +7,25 @@ import cn.seltador.ease.ui.home.HomeFragment;
 import cn.seltador.ease.ui.relax.RelaxFragment;
 import cn.seltador.ease.ui.sleep.SleepFragment;
 
-import f.q.p_2;
-import f.q.x;
-import f.u.j_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.navigation.NavDestination;
 
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Holds the main screen's tab-selection events and upgrade information.
  */
-public class MainViewModel extends x {
+public class MainViewModel extends ViewModel {
 
     public int currentTab = 0;
-    public p_2<Boolean> homeTab = new SingleEventLiveData<>();
-    public p_2<Boolean> sleepTab = new SingleEventLiveData<>();
-    public p_2<Boolean> relaxTab = new SingleEventLiveData<>();
-    public p_2<UpgradeInfo> upgradeInfo = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> homeTab = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> sleepTab = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> relaxTab = new SingleEventLiveData<>();
+    public MutableLiveData<UpgradeInfo> upgradeInfo = new SingleEventLiveData<>();
 
     public MainViewModel() {
         // Starts an upgrade request once for each model instance.
@@ -45,23 +45,23 @@ public class MainViewModel extends x {
                 .y(response -> handleUpgrade(response), a.a());
     }
 
-    public p_2<Boolean> getHomeTab() {
+    public MutableLiveData<Boolean> getHomeTab() {
         return homeTab;
     }
 
-    public p_2<Boolean> getRelaxTab() {
+    public MutableLiveData<Boolean> getRelaxTab() {
         return relaxTab;
     }
 
-    public p_2<Boolean> getSleepTab() {
+    public MutableLiveData<Boolean> getSleepTab() {
         return sleepTab;
     }
 
-    public p_2<UpgradeInfo> getUpgradeInfo() {
+    public MutableLiveData<UpgradeInfo> getUpgradeInfo() {
         return upgradeInfo;
     }
 
-    public void onTabSelected(int id, j_2 destination) throws ClassNotFoundException {
+    public void onTabSelected(int id, NavDestination destination) throws ClassNotFoundException {
         if (destination instanceof f.u.t.a.a_2) {
             // Throws ClassNotFoundException to the caller if the destination's class name cannot
             // be loaded.

@@ -1,35 +1,35 @@
 package app.core;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.state.AppPrefs;
 import app.state.AmbianceSettingsStore;
 import ambiance.ui.AmbianceViewModel;
 
-import l.a.k_2;
-import l.a.v.a;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Exposes the privacy-policy agreement flag, seeded from AppPrefs when the model is created.
  */
-public class SettingsViewModel extends x {
+public class SettingsViewModel extends ViewModel {
 
-    public final p_2<Boolean> enabled = new p_2<>();
+    public final MutableLiveData<Boolean> enabled = new MutableLiveData<>();
 
     public SettingsViewModel() {
         enabled.m(AppPrefs.getInstance().isPolicyPrivacyAgreed());
     }
 
-    public p_2<Boolean> getEnabled() {
+    public MutableLiveData<Boolean> getEnabled() {
         return enabled;
     }
 
     public void syncProfile() {
         // The current ambiance id is narrowed to int by the cast; values outside the int range
         // would wrap.
-        k_2.b(emitter -> AmbianceSettingsStore.getInstance().submitHomeCover((int) AmbianceViewModel.current().id))
-                .n(l.a.p.b.a.c())
+        Single.b(emitter -> AmbianceSettingsStore.getInstance().submitHomeCover((int) AmbianceViewModel.current().id))
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .t(a.c())
                 .p();
     }

@@ -3,8 +3,8 @@ package app.core;
 import cn.seltador.ease.domain.model.NodeBean;
 import cn.seltador.ease.domain.model.Tree;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.state.TreeRepository;
 import app.state.UserSession;
@@ -14,7 +14,7 @@ import java.util.List;
 public class TreeViewModel extends VipStateViewModel {
 
     public Tree tree;
-    public p_2<List<NodeBean>> nodes = new p_2<>();
+    public MutableLiveData<List<NodeBean>> nodes = new MutableLiveData<>();
 
     public TreeViewModel() {
         user = UserSession.getInstance().getProfile().d();
@@ -39,7 +39,7 @@ public class TreeViewModel extends VipStateViewModel {
 
     }
 
-    public final q_2<Tree> treeObserver = new q_2<Tree>() {
+    public final Observer<Tree> treeObserver = new Observer<Tree>() {
         @Override
         public void a(Tree tree) {
             // Null values are ignored, so tree keeps the last non-null value.

@@ -8,22 +8,22 @@ import app.util.AnalyticsHelper;
 import cn.seltador.ease.bean.DeviceVipInfo;
 import cn.seltador.ease.bean.UserProfile;
 
-import f.q.q_2;
-import f.q.x;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.Objects;
 
 /**
  * vip状态监听
  */
-public class VipStateViewModel extends x {
+public class VipStateViewModel extends ViewModel {
 
 
     public UserProfile user;
 
-    public final q_2<? super UserProfile> userListener = new q_2<UserProfile>() {
+    public final Observer<? super UserProfile> userListener = new Observer<UserProfile>() {
         @Override
         public void a(UserProfile newUser) {
             // Compares references, not contents; an equal copy with the same VIP flag, end time
@@ -33,22 +33,22 @@ public class VipStateViewModel extends x {
                 boolean userChanged = false;
                 // Null on either side counts as login or logout.
                 if (user == null || newUser == null) {
-                    a.d("login or logout");
+                    KLog.debug("login or logout");
                     userChanged = true;
                 } else {
                     // A VIP flag or end time change is checked before a uid change; either one
                     // leads to the same onVipStateChanged call.
                     if (user.isVip() != newUser.isVip() || !Objects.equals(user.vipEndTime, newUser.vipEndTime)) {
-                        a.d("vip state changed");
+                        KLog.debug("vip state changed");
                         vipStateChanged = true;
                     } else if (user.uid != newUser.uid) {
-                        a.d("user changed: old: " + user.uid + " new: " + newUser.uid);
+                        KLog.debug("user changed: old: " + user.uid + " new: " + newUser.uid);
                         userChanged = true;
                     }
                 }
 
-                a.q("old user: " + user);
-                a.q("new user: " + newUser);
+                KLog.v("old user: " + user);
+                KLog.v("new user: " + newUser);
                 if ((vipStateChanged || userChanged) && inited) {
                     onVipStateChanged();
                 }
@@ -59,27 +59,27 @@ public class VipStateViewModel extends x {
     };
 
     public DeviceVipInfo deviceInfo;
-    public final q_2<? super DeviceVipInfo> deviceListener = new q_2<DeviceVipInfo>() {
+    public final Observer<? super DeviceVipInfo> deviceListener = new Observer<DeviceVipInfo>() {
         @Override
         public void a(DeviceVipInfo newDeviceInfo) {
 
             if (deviceInfo != newDeviceInfo) {
                 boolean vipStateChanged = false;
                 if (deviceInfo == null || newDeviceInfo == null) {
-                    a.d("device login or logout");
+                    KLog.debug("device login or logout");
                     vipStateChanged = true;
                 } else {
                     // Only isVip is compared; other DeviceVipInfo differences never trigger the
                     // hook.
                     if (deviceInfo != null && newDeviceInfo != null && deviceInfo.isVip() != newDeviceInfo.isVip()) {
-                        a.d("device vip state changed");
+                        KLog.debug("device vip state changed");
                         vipStateChanged = true;
                     }
                 }
 
-                a.q("old deviceInfo: " + deviceInfo);
-                a.q("new deviceInfo: " + newDeviceInfo);
-                a.q("inited: " + inited);
+                KLog.v("old deviceInfo: " + deviceInfo);
+                KLog.v("new deviceInfo: " + newDeviceInfo);
+                KLog.v("inited: " + inited);
                 if (vipStateChanged && inited) {
                     onVipStateChanged();
                 }

@@ -2,15 +2,15 @@ package app.counter;
 
 import androidx.lifecycle.LiveData;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-public class CounterViewModel extends x {
+public class CounterViewModel extends ViewModel {
 
-    public p_2<Integer> firstCount = new p_2<>();
-    public p_2<Integer> secondCount = new p_2<>();
+    public MutableLiveData<Integer> firstCount = new MutableLiveData<>();
+    public MutableLiveData<Integer> secondCount = new MutableLiveData<>();
     public long timestamp;
     public int step;
     public boolean ready = false;

@@ -4,34 +4,34 @@ import cn.seltador.ease.domain.model.FmBean;
 
 import app.core.TreeViewModel;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
 public class FmViewModel extends TreeViewModel {
-    public p_2<List<FmBean>> fmList = new p_2<>();
-    public p_2<Integer> selectedIndex = new p_2<>();
-    public p_2<Integer> seekEvent = new p_2<>();
-    public p_2<Integer> pageEvent = new p_2<>();
+    public MutableLiveData<List<FmBean>> fmList = new MutableLiveData<>();
+    public MutableLiveData<Integer> selectedIndex = new MutableLiveData<>();
+    public MutableLiveData<Integer> seekEvent = new MutableLiveData<>();
+    public MutableLiveData<Integer> pageEvent = new MutableLiveData<>();
     public boolean looping = false;
 
     public FmViewModel() {
         loadDefaults();
     }
 
-    public p_2<Integer> getPageEvent() {
+    public MutableLiveData<Integer> getPageEvent() {
         return pageEvent;
     }
 
-    public p_2<List<FmBean>> getFmList() {
+    public MutableLiveData<List<FmBean>> getFmList() {
         return fmList;
     }
 
-    public p_2<Integer> getSelectedIndex() {
+    public MutableLiveData<Integer> getSelectedIndex() {
         return selectedIndex;
     }
 
-    public p_2<Integer> getSeekEvent() {
+    public MutableLiveData<Integer> getSeekEvent() {
         return seekEvent;
     }
 

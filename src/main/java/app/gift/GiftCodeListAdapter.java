@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.seltador.ease.domain.model.GiftCodeBean;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import java.util.List;
 

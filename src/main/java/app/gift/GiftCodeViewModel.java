@@ -14,19 +14,19 @@ import cn.seltador.ease.domain.model.GiftCodeBean;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import l.a.q.b;
+import io.reactivex.disposables.Disposable;
 
 /**
  * error also carries the copy outcome: Success(0) after copying, or code 2131952181 when no
  * clipboard service exists.
  */
 public class GiftCodeViewModel extends VipStateViewModel {
-    public p_2<List<GiftCodeBean>> gifts = new p_2<>();
-    public p_2<Result<Integer>> error = new p_2<>();
+    public MutableLiveData<List<GiftCodeBean>> gifts = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> error = new MutableLiveData<>();
     public b request;
 
     public GiftCodeViewModel() {

@@ -9,40 +9,40 @@ import cn.seltador.ease.domain.repository.Result;
 import app.network.ApiClient;
 import app.state.ConnectionState;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-public class RedemptionViewModel extends x {
-    public p_2<Result<Activation>> result = new p_2<>();
-    public p_2<Boolean> loading = new p_2<>();
+public class RedemptionViewModel extends ViewModel {
+    public MutableLiveData<Result<Activation>> result = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public boolean busy = false;
     public b request;
 
     public void activate(String code) {
-        a.j("RedemptionViewModel", "activation");
+        KLog.i("RedemptionViewModel", "activation");
         // A second call while a request is still running is ignored.
         if (null != request && !request.g()) {
             return;
         }
         request = ApiClient.getInstance1_0(1).fetchActivation(code)
-                .i(new c<b>() {
+                .i(new Consumer<b>() {
                     @Override
                     public void accept(b disposable) throws Exception {
                         loading.m(true);
                     }
-                }).g(new l.a.s.a() {
+                }).g(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         loading.m(false);
                     }
                 })
-                .y(new c<Response<Activation>>() {
+                .y(new Consumer<Response<Activation>>() {
                     @Override
                     public void accept(Response<Activation> res) throws Exception {
                         setBusy(false);
@@ -57,7 +57,7 @@ public class RedemptionViewModel extends x {
 
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         setBusy(false);
@@ -67,11 +67,11 @@ public class RedemptionViewModel extends x {
                 });
     }
 
-    public p_2<Result<Activation>> getResult() {
+    public MutableLiveData<Result<Activation>> getResult() {
         return result;
     }
 
-    public p_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

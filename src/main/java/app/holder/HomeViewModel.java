@@ -19,7 +19,7 @@ import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.storage.dao.AppDatabase;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.TreeViewModel;
 import app.network.ApiClient;
@@ -39,33 +39,33 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import l.a.f_2;
-import l.a.k_2;
-import l.a.l_2;
-import l.a.p.b.a;
-import l.a.s.c;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class HomeViewModel extends TreeViewModel {
     public float scrollOffset;
 
-    public p_2<List<NodeBean>> nodes2 = new p_2<>();
+    public MutableLiveData<List<NodeBean>> nodes2 = new MutableLiveData<>();
 
-    public p_2<AdBean> bannerAd = new p_2<>();
-    public p_2<List<AdBean>> banners = new p_2<>();
-    public p_2<List<ContentBean>> latestContents = new p_2<>();
-    public p_2<List<ContentBean>> storyContents = new p_2<>();
+    public MutableLiveData<AdBean> bannerAd = new MutableLiveData<>();
+    public MutableLiveData<List<AdBean>> banners = new MutableLiveData<>();
+    public MutableLiveData<List<ContentBean>> latestContents = new MutableLiveData<>();
+    public MutableLiveData<List<ContentBean>> storyContents = new MutableLiveData<>();
 
-    public p_2<List<ContentBean>> recentContents = new p_2<>();
-    public p_2<List<Master>> masters = new p_2<>();
-    public p_2<Result<Integer>> loadResult = new p_2<>();
-    public p_2<Boolean> loading = new p_2<>();
-    public final p_2<Boolean> autoPlay = new p_2<>();
-    public p_2<String> giftActivityImg = new p_2<>();
+    public MutableLiveData<List<ContentBean>> recentContents = new MutableLiveData<>();
+    public MutableLiveData<List<Master>> masters = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> loadResult = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> autoPlay = new MutableLiveData<>();
+    public MutableLiveData<String> giftActivityImg = new MutableLiveData<>();
 
-    public p_2<List<TopMenu>> topMenus = new p_2<>();
-    public p_2<VipAdBean> vipBanner = new p_2<>();
-    public p_2<VipAdBean> monthPopAd = new p_2<>();
-    public p_2<ActivityAdBean> activityAd = new p_2<>();
+    public MutableLiveData<List<TopMenu>> topMenus = new MutableLiveData<>();
+    public MutableLiveData<VipAdBean> vipBanner = new MutableLiveData<>();
+    public MutableLiveData<VipAdBean> monthPopAd = new MutableLiveData<>();
+    public MutableLiveData<ActivityAdBean> activityAd = new MutableLiveData<>();
 
 
     /**
@@ -84,42 +84,42 @@ public class HomeViewModel extends TreeViewModel {
         masters.m(null);
     }
 
-    public p_2<List<ContentBean>> getStoryContents() {
+    public MutableLiveData<List<ContentBean>> getStoryContents() {
         return storyContents;
     }
 
-    public p_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
-    public p_2<String> getGiftActivityImg() {
+    public MutableLiveData<String> getGiftActivityImg() {
         return giftActivityImg;
     }
 
-    public p_2<List<NodeBean>> getNodes() {
+    public MutableLiveData<List<NodeBean>> getNodes() {
         return nodes2;
     }
 
-    public p_2<AdBean> getBannerAd() {
+    public MutableLiveData<AdBean> getBannerAd() {
         return bannerAd;
     }
 
-    public p_2<List<AdBean>> getBanners() {
+    public MutableLiveData<List<AdBean>> getBanners() {
         return banners;
     }
 
     // 获取顶部菜单
-    public p_2<List<TopMenu>> getTopMenus() {
+    public MutableLiveData<List<TopMenu>> getTopMenus() {
         return topMenus;
     }
 
     // 获取大师列表
-    public p_2<List<Master>> getMasters() {
+    public MutableLiveData<List<Master>> getMasters() {
         return masters;
     }
 
     // 获取VIP Banner
-    public p_2<VipAdBean> getVipBanner() {
+    public MutableLiveData<VipAdBean> getVipBanner() {
         return vipBanner;
     }
 
@@ -134,11 +134,11 @@ public class HomeViewModel extends TreeViewModel {
      * 加载自动滚轮状态
      */
     public void loadAutoPlayState() {
-        k_2.b(emitter -> {
+        Single.b(emitter -> {
                     boolean isScrolled = AppPrefs.getInstance().isHomeAutoScrolled();
                     emitter.onSuccess(isScrolled);
                 })
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .n(a.c())
                 .q(autoPlay::m);
     }
@@ -151,7 +151,7 @@ public class HomeViewModel extends TreeViewModel {
                 .d(1500, TimeUnit.MILLISECONDS)
                 .y(
                     response -> updateGiftActivityImg(response),
-                    l.a.t.b.a.a()
+                    io.reactivex.internal.functions.Functions.a()
                 );
     }
 
@@ -187,7 +187,7 @@ public class HomeViewModel extends TreeViewModel {
                             this.storyContents.m(response.data);
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     // 设置自动滚轮状态
@@ -196,8 +196,8 @@ public class HomeViewModel extends TreeViewModel {
         // completes.
         this.autoPlay.m(autoPlay);
 
-        k_2.b(emitter -> AppPrefs.getInstance().setHomeAutoScrolled(autoPlay))
-                .t(l.a.v.a.c())
+        Single.b(emitter -> AppPrefs.getInstance().setHomeAutoScrolled(autoPlay))
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .n(a.c())
                 .p();
     }
@@ -304,7 +304,7 @@ public class HomeViewModel extends TreeViewModel {
 
     public void loadBannersAndContents() {
         boolean isNew = RestrictManager.getInstance().isNewUser();
-        f_2<Response<List<AdBean>>> adObservable;
+        Observable<Response<List<AdBean>>> adObservable;
         if (RestrictManager.getInstance().isDailyEase()) {
             adObservable = ApiClient.getInstance(1).fetchAdList();
         } else {
@@ -333,7 +333,7 @@ public class HomeViewModel extends TreeViewModel {
         // Latest contents load only for returning users whose banner does not already carry newest
         // items.
         if (!isNew && !RestrictManager.getInstance().isNewestOnBanner()) {
-            f_2<Response<List<ContentBean>>> latestObservable;
+            Observable<Response<List<ContentBean>>> latestObservable;
             if (RestrictManager.getInstance().isNewestCohort()) {
                 latestObservable = ApiClient.getInstance(1).fetchContentByTag("ab.newest.mediaId.v2");
             } else {
@@ -344,11 +344,11 @@ public class HomeViewModel extends TreeViewModel {
                         if (contentPairResponse.isSuccess() && contentPairResponse.data != null && !contentPairResponse.data.isEmpty()) {
                             latestContents.m(contentPairResponse.data);
                         }
-                    }, l.a.t.b.a.a());
+                    }, io.reactivex.internal.functions.Functions.a());
         }
         ApiClient.getInstance(1).fetchActivityAds(ActivityAdBean.DEFAULT_ACTIVITY_CODES)
                 .y(activityAd -> updateActivityAd(activityAd), Throwable::printStackTrace);
-        f_2<Response<List<ContentBean>>> contentObservable;
+        Observable<Response<List<ContentBean>>> contentObservable;
         // New users get a plain content list. Everyone else gets the feed, and here its third flag
         // is also on for random-or-banner recommendation, unlike in refreshStoryFeed.
         if (isNew) {
@@ -387,18 +387,18 @@ public class HomeViewModel extends TreeViewModel {
                             this.storyContents.m(contentPairResponse.data);
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
         // Top menus and masters keep their previous value when the response fails or is empty.
         if (RestrictManager.getInstance().isTopMenu()) {
             ApiClient.getInstance(1).fetchTopMenus()
-                    .y(this::updateTopMenus, l.a.t.b.a.a());
+                    .y(this::updateTopMenus, io.reactivex.internal.functions.Functions.a());
         }
 
         // Masters come from the server only while the version check has not passed. Once it
         // passes, loadRecentLists fills masters from play history instead.
         if (RestrictManager.getInstance().isReaderList() && !RestrictManager.getInstance().isVersionCheckPassed()) {
             ApiClient.getInstance(1).fetchMasters()
-                    .y(response -> updateMasters(response), l.a.t.b.a.a());
+                    .y(response -> updateMasters(response), io.reactivex.internal.functions.Functions.a());
         }
     }
 
@@ -414,8 +414,8 @@ public class HomeViewModel extends TreeViewModel {
         if (tree == null || tree.forYou == null) {
             return;
         }
-        j.l.a.a.b("freshList");
-        f_2<Response<List<NodeBean>>> listObservable;
+        com.socks.library.KLog.d("freshList");
+        Observable<Response<List<NodeBean>>> listObservable;
         // The branches are checked in this order and the first enabled flag wins. Home music
         // overrides organize v5, which overrides usage scenario, and so on down the chain.
         if (RestrictManager.getInstance().isHomeMusic()) {
@@ -506,7 +506,7 @@ public class HomeViewModel extends TreeViewModel {
         nodes.m(homeNodes);
     }
 
-    private void emitRecentContents(l_2<List<ContentBean>> emitter) throws Exception {
+    private void emitRecentContents(SingleEmitter<List<ContentBean>> emitter) throws Exception {
         List<ContentBean> recentContents = Optional.ofNullable(loadRecentContents()).orElse(new ArrayList<>());
         emitter.onSuccess(recentContents);
     }
@@ -519,7 +519,7 @@ public class HomeViewModel extends TreeViewModel {
         recentContents.m(null);
     }
 
-    private void emitRecentMasters(l_2<List<Master>> emitter) throws Exception {
+    private void emitRecentMasters(SingleEmitter<List<Master>> emitter) throws Exception {
         List<Master> recentMasters = Optional.ofNullable(loadRecentMasters()).orElse(new ArrayList<>());
         emitter.onSuccess(recentMasters);
     }
@@ -536,15 +536,15 @@ public class HomeViewModel extends TreeViewModel {
         // Recent contents load only when base mode is allowed, and masters only after the version
         // check passes. A null lookup result is posted as an empty list.
         if (RestrictManager.getInstance().isBaseAllowed()) {
-            k_2.b(this::emitRecentContents)
-                    .t(l.a.v.a.c())
+            Single.b(this::emitRecentContents)
+                    .t(io.reactivex.schedulers.Schedulers.c())
                     .n(a.c())
                     .r(this::setRecentContents, this::onRecentContentsFailure);
         }
 
         if (RestrictManager.getInstance().isVersionCheckPassed()) {
-            k_2.b(this::emitRecentMasters)
-                    .t(l.a.v.a.c())
+            Single.b(this::emitRecentMasters)
+                    .t(io.reactivex.schedulers.Schedulers.c())
                     .n(a.c())
                     .r(this::setMasters, this::onRecentContentsError);
         }
@@ -554,7 +554,7 @@ public class HomeViewModel extends TreeViewModel {
      * 加载VIP Banner数据
      */
     public void loadVipBanners() {
-        f_2<Response<VipAdBean>> cardObservable;
+        Observable<Response<VipAdBean>> cardObservable;
         // With a discount, the card result picks the ad code. It is forYou99Test when the card has
         // data and isDiscount holds after discount is set. Otherwise it is forYou.
         if (RestrictManager.getInstance().hasDiscount()) {
@@ -638,23 +638,23 @@ public class HomeViewModel extends TreeViewModel {
         }
     }
 
-    public p_2<ActivityAdBean> getActivityAd() {
+    public MutableLiveData<ActivityAdBean> getActivityAd() {
         return activityAd;
     }
 
-    public p_2<Result<Integer>> getLoadResult() {
+    public MutableLiveData<Result<Integer>> getLoadResult() {
         return loadResult;
     }
 
     // 获取导航用的节点列表
-    public p_2<List<NodeBean>> getNavNodes() {
+    public MutableLiveData<List<NodeBean>> getNavNodes() {
         // Returns the navigation list built by buildSortedNodes. getNodes returns the For You list
         // that NodeListConsumer fills.
         return nodes;
     }
 
     // 获取最新内容列表
-    public p_2<List<ContentBean>> getLatestContents() {
+    public MutableLiveData<List<ContentBean>> getLatestContents() {
         return latestContents;
     }
 
@@ -664,7 +664,7 @@ public class HomeViewModel extends TreeViewModel {
      * null list is posted and nothing is fetched. Only album ads start a lookup, and a failed
      * lookup leaves albumContent unchanged.
      */
-    public void fetchAlbumContents(List<AdBean> targetList, p_2<List<AdBean>> target) {
+    public void fetchAlbumContents(List<AdBean> targetList, MutableLiveData<List<AdBean>> target) {
         target.m(targetList);
         if (targetList == null) return;
 
@@ -672,7 +672,7 @@ public class HomeViewModel extends TreeViewModel {
             if (adBean.isAlbum()) {
                 ApiClient.getInstance(1)
                         .fetchAlbumByMedia(adBean.targetId, null)
-                        .y(new c<Response<AlbumContent>>() {
+                        .y(new Consumer<Response<AlbumContent>>() {
                             @Override
                             public void accept(Response<AlbumContent> albumContentResponse) throws Exception {
                                 if (albumContentResponse.isSuccess()) {
@@ -680,7 +680,7 @@ public class HomeViewModel extends TreeViewModel {
                                     target.m(targetList);
                                 }
                             }
-                        }, new c<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
@@ -691,7 +691,7 @@ public class HomeViewModel extends TreeViewModel {
     }
 
     // 获取最近播放内容的 LiveData
-    public p_2<List<ContentBean>> getRecentContents() {
+    public MutableLiveData<List<ContentBean>> getRecentContents() {
         return recentContents;
     }
 

@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
-public class NodeListConsumer implements c<Response<List<NodeBean>>> {
+public class NodeListConsumer implements Consumer<Response<List<NodeBean>>> {
     private final HomeViewModel homeViewModel;
 
     public NodeListConsumer(HomeViewModel homeViewModel) {

@@ -2,11 +2,10 @@ package app.holder;
 
 import cn.seltador.ease.domain.model.NodeBean;
 
-import j$.util.Comparator$_CC;
-import j$.util.function.Function;
-import j$.util.function.ToDoubleFunction;
-import j$.util.function.ToIntFunction;
-import j$.util.function.ToLongFunction;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToIntFunction;
+import java.util.function.ToLongFunction;
 
 import java.util.Comparator;
 
@@ -15,7 +14,7 @@ import java.util.Comparator;
  * HomeViewModel.NodeListConsumer.compareSleepNodes. It implements both Comparator interfaces so
  * either type accepts it, with the chaining defaults routed to the j$ helpers.
  */
-public final class NodeOrderComparator implements Comparator, j$.util.Comparator {
+public final class NodeOrderComparator implements Comparator, java.util.Comparator {
     public static final NodeOrderComparator INSTANCE = new NodeOrderComparator();
 
     @Override
@@ -26,36 +25,36 @@ public final class NodeOrderComparator implements Comparator, j$.util.Comparator
 
     @Override
     public Comparator reversed() {
-        return Comparator$_CC.$default$reversed(this);
+        return Comparator.$default$reversed(this);
     }
 
     @Override
     public Comparator thenComparing(Function function) {
-        return Comparator$_CC.$default$thenComparing(this, function);
+        return Comparator.$default$thenComparing(this, function);
     }
 
     @Override
     public Comparator thenComparing(Function function, Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, function, comparator);
+        return Comparator.$default$thenComparing(this, function, comparator);
     }
 
     @Override
     public Comparator thenComparing(Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, comparator);
+        return Comparator.$default$thenComparing(this, comparator);
     }
 
     @Override
     public Comparator thenComparingDouble(ToDoubleFunction function) {
-        return Comparator$_CC.$default$thenComparingDouble(this, function);
+        return Comparator.$default$thenComparingDouble(this, function);
     }
 
     @Override
     public Comparator thenComparingInt(ToIntFunction function) {
-        return Comparator$_CC.$default$thenComparingInt(this, function);
+        return Comparator.$default$thenComparingInt(this, function);
     }
 
     @Override
     public Comparator thenComparingLong(ToLongFunction function) {
-        return Comparator$_CC.$default$thenComparingLong(this, function);
+        return Comparator.$default$thenComparingLong(this, function);
     }
 }

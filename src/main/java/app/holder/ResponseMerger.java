@@ -2,13 +2,13 @@ package app.holder;
 
 import cn.seltador.ease.domain.model.Response;
 
-import l.a.s.b;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Passes both responses to HomeViewModel.mergeVipAdImage and returns the first instance; the
  * second is never returned.
  */
-public final class ResponseMerger implements b {
+public final class ResponseMerger implements BiFunction {
     public static final ResponseMerger INSTANCE = new ResponseMerger();
 
     @Override

@@ -8,7 +8,7 @@ import cn.seltador.ease.domain.model.ActivityAdBean;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.UpgradeInfo;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
@@ -18,21 +18,21 @@ import app.util.SingleEventLiveData;
 
 import java.util.Collections;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 public class HomeViewModel extends VipStateViewModel {
 
-    public final p_2<String> title;
-    public final p_2<String> bannerImage;
+    public final MutableLiveData<String> title;
+    public final MutableLiveData<String> bannerImage;
 
     public SingleEventLiveData<UpgradeInfo> upgradeInfo;
 
 
     public HomeViewModel() {
         super();
-        bannerImage = new p_2<>();
+        bannerImage = new MutableLiveData<>();
         upgradeInfo = new SingleEventLiveData<>();
-        title = new p_2<>();
+        title = new MutableLiveData<>();
         // The title is set once here; VIP changes do not alter it.
         title.m("会员");
         DashboardStore.getInstance().refreshDashboard(false);

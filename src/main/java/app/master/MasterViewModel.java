@@ -6,17 +6,17 @@ import cn.seltador.ease.domain.model.Response;
 
 import app.network.ApiClient;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
-public class MasterViewModel extends x {
-    public p_2<Master> master = new p_2<>();
-    public p_2<List<ContentBean>> medias = new p_2<>();
+public class MasterViewModel extends ViewModel {
+    public MutableLiveData<Master> master = new MutableLiveData<>();
+    public MutableLiveData<List<ContentBean>> medias = new MutableLiveData<>();
 
     /**
      * Does nothing until a master is held, then refetches it by its id.
@@ -29,11 +29,11 @@ public class MasterViewModel extends x {
         fetchMaster(exist.id);
     }
 
-    public p_2<Master> getMasterLive() {
+    public MutableLiveData<Master> getMasterLive() {
         return master;
     }
 
-    public p_2<List<ContentBean>> getMediaList() {
+    public MutableLiveData<List<ContentBean>> getMediaList() {
         return medias;
     }
 
@@ -55,8 +55,8 @@ public class MasterViewModel extends x {
 
     public void fetchMaster(long masterId) {
         ApiClient.getInstance1_0(1).fetchMaster(masterId)
-                .t(l.a.v.a.c())
-                .y(new c<Response<Master>>() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .y(new Consumer<Response<Master>>() {
                     @Override
                     public void accept(Response<Master> response) throws Exception {
                         // Failed responses and responses with null data are dropped, so master and

@@ -64,14 +64,14 @@ import app.state.UserSession;
 import app.util.DeviceInfo;
 import app.util.NetworkUtils;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
-import j$.util.Optional;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.Optional;
 
 import j.e.a.b.JsonProcessingException;
-import j.e.a.b.y.TypeReference;
-import j.e.a.c.ObjectMapper;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,32 +82,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.f_2;
-import l.a.g_2;
-import l.a.h_2;
-import l.a.p.b.AndroidSchedulers;
-import l.a.s.Function;
-import l.a.v.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.Cache;
-import p.CacheControl;
-import p.Interceptor;
-import p.MediaType;
-import p.MultipartBody;
-import p.OkHttpClient;
-import p.Protocol;
-import p.Request;
-import p.RequestBody;
-import p.ResponseBody;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import q.Buffer;
-import q.BufferedSource;
+import okio.Buffer;
+import okio.BufferedSource;
 
-import s.Retrofit;
+import retrofit2.Retrofit;
 
 /**
  * One ApiClient exists per host type, and each wraps its own ApiService. All instances share the
@@ -170,7 +170,7 @@ public class ApiClient {
         newBuilder = request.newBuilder();
         newBuilder.cacheControl(CacheControl.n_3);
         request = newBuilder.build();
-        j.l.a.a.f("no network");
+        com.socks.library.KLog.e("no network");
       }
       cn.seltador.ease.domain.model.Response response = chain.proceed(request);
       cn.seltador.ease.domain.model.Response.Builder builder;
@@ -197,7 +197,7 @@ public class ApiClient {
    */
   public final Interceptor loggingInterceptor = new Interceptor() {
     @Override public cn.seltador.ease.domain.model.Response intercept(Chain chain) throws IOException {
-      j.l.a.a.f("start network");
+      com.socks.library.KLog.e("start network");
       Request request = chain.request();
       RequestBody requestBody = request.body();
       String requestBodyStr = null;
@@ -214,7 +214,7 @@ public class ApiClient {
       // the auth token must not end up in the log
       String headers = request.headers().toString().replaceAll("(?m)^(kxkq-auth-token:).*$", "$1 ***");
       String sb = String.format("发送请求\n" + "method：%s\n" + "url：%s\n" + "headers: %s" + "body：%s", request.method(), request.url(), headers, requestBodyStr);
-      j.l.a.a.b(sb);
+      com.socks.library.KLog.d(sb);
       cn.seltador.ease.domain.model.Response response = null;
       if (request.method().equals("POST")) {
         // The HTTP cache does not store POST responses, so offline POSTs are served from
@@ -224,7 +224,7 @@ public class ApiClient {
           // The key must be built the same way CacheInterceptor builds it when storing, or nothing
           // is ever found.
           String responseString = CacheStore.getInstance().get(CacheInterceptor.buildCacheKey(request));
-          j.l.a.a.f("no response body but got cache: " + responseString);
+          com.socks.library.KLog.e("no response body but got cache: " + responseString);
           // An empty or missing cache entry leaves response null, and the request then goes on to
           // the network even while offline.
           if (!TextUtils.isEmpty(responseString)) {//custom constructed response.
@@ -260,17 +260,17 @@ public class ApiClient {
         try {
           charset = contentType.charset(charset);
         } catch (UnsupportedCharsetException e) {
-          j.l.a.a.f("");
-          j.l.a.a.f("Couldn't decode the response body; charset is likely malformed.");
+          com.socks.library.KLog.e("");
+          com.socks.library.KLog.e("Couldn't decode the response body; charset is likely malformed.");
           return response;
         }
       }
       if (contentLength != 0) {
-        j.l.a.a.q("--------------------------------------------开始打印返回数据----------------------------------------------------");
+        com.socks.library.KLog.v("--------------------------------------------开始打印返回数据----------------------------------------------------");
         // The log reads a clone of the buffer, so the original bytes stay unread for Retrofit's
         // converter.
-        j.l.a.a.l(buffer.clone().readString(charset));
-        j.l.a.a.q("--------------------------------------------结束打印返回数据----------------------------------------------------");
+        com.socks.library.KLog.json(buffer.clone().readString(charset));
+        com.socks.library.KLog.v("--------------------------------------------结束打印返回数据----------------------------------------------------");
       }
       return response;
     }
@@ -296,8 +296,8 @@ public class ApiClient {
         client = instances.get(type);
         if (client == null) {
           instances.put(type, (client = new ApiClient(type)));
-          j.l.a.a.b("newRetrofit : " + client + " thread " + Thread.currentThread().getName());
-          j.l.a.a.p();
+          com.socks.library.KLog.d("newRetrofit : " + client + " thread " + Thread.currentThread().getName());
+          com.socks.library.KLog.trace();
         }
       }
     }
@@ -342,8 +342,8 @@ public class ApiClient {
     Retrofit retrofit = new Retrofit.Builder()
       .baseUrl(ApiConfig.getHost(type))
       .client(getHttpClient())
-      .b(s.a0.a.a.f())
-      .a(s.z.a.h_2.d())
+      .b(retrofit2.converter.jackson.JacksonConverterFactory.f())
+      .a(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.d())
       .build();
     service = retrofit.create(ApiService.class);
   }
@@ -352,7 +352,7 @@ public class ApiClient {
    * Under the ASMR restriction, a request for "easeGroup" goes to "easeAsmrGroup" instead. Other
    * group names pass through unchanged.
    */
-  public f_2<Response<List<NodeBean>>> fetchNodesByGroup(String group, boolean cacheFirst, boolean randomPage, boolean randomOffset, boolean exclusiveOff, boolean withBig5, boolean assetCache) {
+  public Observable<Response<List<NodeBean>>> fetchNodesByGroup(String group, boolean cacheFirst, boolean randomPage, boolean randomOffset, boolean exclusiveOff, boolean withBig5, boolean assetCache) {
     if (RestrictManager.getInstance().isAsmr() && "easeGroup".equals(group)) {
       group = "easeAsmrGroup";
     }
@@ -365,7 +365,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<NodeBean>>> fetchNodesByTag(String group, String tag, boolean cacheFirst, boolean randomPage, boolean randomOffset, boolean exclusiveOff) {
+  public Observable<Response<List<NodeBean>>> fetchNodesByTag(String group, String tag, boolean cacheFirst, boolean randomPage, boolean randomOffset, boolean exclusiveOff) {
     return service.getReplaceGroupConfig(group, tag, cacheFirst, randomPage, randomOffset, exclusiveOff, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -373,7 +373,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<NodeBean>>> fetchNodesPage(String group, boolean withBig5) {
+  public Observable<Response<List<NodeBean>>> fetchNodesPage(String group, boolean withBig5) {
     return service.getForYouSleepBetterGroup(group, withBig5, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -381,7 +381,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<NodeBean>>> fetchNodesWithTags(String group, boolean withBig5) {
+  public Observable<Response<List<NodeBean>>> fetchNodesWithTags(String group, boolean withBig5) {
     return service.getStoryAndMeditationGroup(group, withBig5, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -392,7 +392,7 @@ public class ApiClient {
   /**
    * All four service flags are sent as false whatever the caller passes.
    */
-  public f_2<Response<List<NodeBean>>> fetchNodesWithOptions(String group, String tag, boolean withBig5) {
+  public Observable<Response<List<NodeBean>>> fetchNodesWithOptions(String group, String tag, boolean withBig5) {
     return service.getRandomGroupConfig(group, tag, false, false, false, false, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -400,7 +400,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<NodeBean>>> fetchNodesByParams(String group, String index, boolean preload, boolean fisher) {
+  public Observable<Response<List<NodeBean>>> fetchNodesByParams(String group, String index, boolean preload, boolean fisher) {
     return service.getAbVersionGroup(group, index, preload, fisher, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -408,7 +408,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<NodeBean>>> fetchFirstNodes(String group) {
+  public Observable<Response<List<NodeBean>>> fetchFirstNodes(String group) {
     return service.getRandomGroup(group, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -416,7 +416,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> fetchAction(String code) {
+  public Observable<Response> fetchAction(String code) {
     return service.sendTikTokEvent(code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -424,7 +424,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> submitCode(String code) {
+  public Observable<Response> submitCode(String code) {
     return service.sendThirdPartyAdEvent(code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -433,7 +433,7 @@ public class ApiClient {
 
   }
 
-  public f_2<Response<String>> submitFeedback(String content, String contact, List<String> paths) {
+  public Observable<Response<String>> submitFeedback(String content, String contact, List<String> paths) {
     List<MultipartBody.Part> parts = new ArrayList<>(paths.size());
     for (String path : paths) {
       File file = new File(path);
@@ -456,7 +456,7 @@ public class ApiClient {
     }
   }
 
-  public f_2<Response> clockIn(LocalDate date) {
+  public Observable<Response> clockIn(LocalDate date) {
     JSONObject data = new JSONObject();
     try {
       // JSONObject stores the LocalDate and writes it through toString, which gives the ISO-8601
@@ -473,7 +473,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VipDetail>> fetchVipDetail(String abTestIndex) {
+  public Observable<Response<VipDetail>> fetchVipDetail(String abTestIndex) {
     return service.getVipDetailAbTest(abTestIndex)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -486,7 +486,7 @@ public class ApiClient {
    * msg, innerCode and code are copied first, so isSuccess and the 505 check in ResponseChecker
    * still work on the converted response.
    */
-  public f_2<Response<List<String>>> fetchStringListByName(String cfgName) {
+  public Observable<Response<List<String>>> fetchStringListByName(String cfgName) {
     return service.getServerSetting(cfgName, getCacheControl())
       .B(Schedulers.c())
       .t(Schedulers.c())
@@ -513,7 +513,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<Master>>> fetchMasters() {
+  public Observable<Response<List<Master>>> fetchMasters() {
     return service.getMasters(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -521,7 +521,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<EvaluationContent.EvaluationInit>> fetchEvaluationInit(long id) {
+  public Observable<Response<EvaluationContent.EvaluationInit>> fetchEvaluationInit(long id) {
     return service.getEvaluationInit(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -529,7 +529,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<EvaluationContent.FinishResult>> fetchEvaluationResult(long resultId) {
+  public Observable<Response<EvaluationContent.FinishResult>> fetchEvaluationResult(long resultId) {
     return service.finishEvaluation(resultId)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -537,7 +537,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<String>> fetchStringValue(String key) {
+  public Observable<Response<String>> fetchStringValue(String key) {
     return service.getShareExchangeCodeUrl(key)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -549,7 +549,7 @@ public class ApiClient {
    * Same conversion as fetchStringListByName; the copied codes keep failure and 505 handling
    * intact.
    */
-  public f_2<Response<List<String>>> fetchStringList(String name) {
+  public Observable<Response<List<String>>> fetchStringList(String name) {
     return service.getServerSetting(name, getCacheControl())
       .B(Schedulers.c())
       .t(Schedulers.c())
@@ -573,7 +573,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<ReportResp>> fetchReport() {
+  public Observable<Response<ReportResp>> fetchReport() {
     return service.getReport(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -584,7 +584,7 @@ public class ApiClient {
   /**
    * isPlaylist chooses the endpoint. Only the playlist branch sends a cache-control value.
    */
-  public f_2<Response<AhaBean>> fetchAha(long sessionId, long activityId, boolean isPlaylist) {
+  public Observable<Response<AhaBean>> fetchAha(long sessionId, long activityId, boolean isPlaylist) {
     if (isPlaylist) {
       return service.getAha(sessionId, activityId, getCacheControl(), UserSession.getInstance().getUid())
         .compose(errorTransformer)
@@ -601,7 +601,7 @@ public class ApiClient {
 
   }
 
-  public f_2<Response<SearchResp>> search(String query, boolean excludeHotWord, boolean own) {
+  public Observable<Response<SearchResp>> search(String query, boolean excludeHotWord, boolean own) {
     JSONObject data = new JSONObject();
     try {
       data.put("q", query);
@@ -618,7 +618,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<ActivityAdBean>> fetchActivityAds(List<String> locations) {
+  public Observable<Response<ActivityAdBean>> fetchActivityAds(List<String> locations) {
     ObjectMapper mapper = new ObjectMapper();
     String body = null;
     try {
@@ -636,7 +636,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VipAdBean>> fetchVipAd(String flag) {
+  public Observable<Response<VipAdBean>> fetchVipAd(String flag) {
     return service.getMonthlyVipAd(flag, UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -644,7 +644,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VipDetail>> fetchVipDetailInfo() {
+  public Observable<Response<VipDetail>> fetchVipDetailInfo() {
     return service.getVipDetail()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -656,7 +656,7 @@ public class ApiClient {
    * The same string-setting conversion, parsed into privilege objects. Parse errors fail the
    * stream.
    */
-  public f_2<Response<List<VipDetail.Privilege>>> fetchPrivileges(String cfgName) {
+  public Observable<Response<List<VipDetail.Privilege>>> fetchPrivileges(String cfgName) {
     return service.getServerSetting(cfgName, getCacheControl())
       .B(Schedulers.c())
       .t(Schedulers.c())
@@ -680,7 +680,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Long>> reportPlayProgress(Long playedTo, Long sessionId) {
+  public Observable<Response<Long>> reportPlayProgress(Long playedTo, Long sessionId) {
     JSONObject data = new JSONObject();
     try {
       // A null argument leaves its key out of the body entirely rather than sending JSON null.
@@ -697,7 +697,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<PlaylistContent>> fetchPlaylist(long id, long medId) {
+  public Observable<Response<PlaylistContent>> fetchPlaylist(long id, long medId) {
     JSONObject data = new JSONObject();
     try {
       data.put("id", id);
@@ -713,7 +713,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> checkStatus(long id) {
+  public Observable<Response<Boolean>> checkStatus(long id) {
     return service.deleteContract(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -721,7 +721,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<SharePopBean>> fetchSharePop(long activityId) {
+  public Observable<Response<SharePopBean>> fetchSharePop(long activityId) {
     return service.triggerPrePlayPop(activityId)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -729,7 +729,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> fetchBooleanFlag() {
+  public Observable<Response<Boolean>> fetchBooleanFlag() {
     return service.isClockedIn()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -737,7 +737,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> fetchBoolFlag() {
+  public Observable<Response<Boolean>> fetchBoolFlag() {
     return service.canPopMediaPrePlay()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -746,7 +746,7 @@ public class ApiClient {
 
   }
 
-  public f_2<Response<VoiceContent>> fetchVoice(long mediaGroupId, Long sessionId, String forVipSource) {
+  public Observable<Response<VoiceContent>> fetchVoice(long mediaGroupId, Long sessionId, String forVipSource) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaGroupId);
@@ -761,7 +761,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VoiceContent>> fetchVoiceAlt(long mediaGroupId, Long sessionId, String forVipSource) {
+  public Observable<Response<VoiceContent>> fetchVoiceAlt(long mediaGroupId, Long sessionId, String forVipSource) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaGroupId);
@@ -776,7 +776,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<WxPayBean>> fetchWxPay(long activationId) {
+  public Observable<Response<WxPayBean>> fetchWxPay(long activationId) {
     return service.prepayWeChat(activationId)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -787,7 +787,7 @@ public class ApiClient {
   /**
    * nodeId is sent as the group, and all five service flags are false.
    */
-  public f_2<Response<Page<ContentBean>>> fetchPagedContent(String nodeId, boolean sortByDate, long seed, int page, int size) {
+  public Observable<Response<Page<ContentBean>>> fetchPagedContent(String nodeId, boolean sortByDate, long seed, int page, int size) {
     return service.getMediaPage(nodeId, false, false, false, false, false, sortByDate, seed, getCacheControl(), page, size, UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -795,7 +795,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Page<ContentBean>>> fetchPagedContentFull(String group, boolean notLimit, boolean randomPage, boolean nonHomePage, boolean withBigFive, boolean assetsCache, boolean sortByDate, long seed, int page, int size) {
+  public Observable<Response<Page<ContentBean>>> fetchPagedContentFull(String group, boolean notLimit, boolean randomPage, boolean nonHomePage, boolean withBigFive, boolean assetsCache, boolean sortByDate, long seed, int page, int size) {
     return service.getMediaPage(group, notLimit, randomPage, nonHomePage, withBigFive, assetsCache, sortByDate, seed, getCacheControl(), page, size, UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -803,7 +803,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<PlaylistContent>>> fetchPlaylists() {
+  public Observable<Response<List<PlaylistContent>>> fetchPlaylists() {
     return service.getPlaylists()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -811,7 +811,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<AlbumContent>> fetchAlbum(long mediaId, String source) {
+  public Observable<Response<AlbumContent>> fetchAlbum(long mediaId, String source) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
@@ -826,7 +826,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Activity>> fetchActivity() {
+  public Observable<Response<Activity>> fetchActivity() {
     return service.getActivity()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -834,7 +834,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<VoiceContent>>> fetchVoiceList() {
+  public Observable<Response<List<VoiceContent>>> fetchVoiceList() {
     return service.getVoiceList()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -842,7 +842,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<AlbumContent>> fetchAlbumCached(long mediaId, String source) {
+  public Observable<Response<AlbumContent>> fetchAlbumCached(long mediaId, String source) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
@@ -857,7 +857,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Activity>> fetchCurrentActivity() {
+  public Observable<Response<Activity>> fetchCurrentActivity() {
     return service.getCurrentActivity()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -869,7 +869,7 @@ public class ApiClient {
    * content is sent only when it is non-null and non-empty; otherwise the body carries just the
    * tag.
    */
-  public f_2<Response<AlbumContent>> fetchAlbumByTag(String tag, String content) {
+  public Observable<Response<AlbumContent>> fetchAlbumByTag(String tag, String content) {
     JSONObject data = new JSONObject();
     try {
       data.put("tag", tag);
@@ -887,7 +887,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<AliPayBean>> fetchAliPay(long activationId) {
+  public Observable<Response<AliPayBean>> fetchAliPay(long activationId) {
     return service.prepayAlipay(activationId)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -895,7 +895,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<ContentBean>>> fetchRecommendContents() {
+  public Observable<Response<List<ContentBean>>> fetchRecommendContents() {
     return service.getRecommendContents(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -903,7 +903,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<UserProfile>> login(String account, String code) {
+  public Observable<Response<UserProfile>> login(String account, String code) {
     return service.login(account, code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -911,7 +911,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<ArticleContent>>> fetchArticles() {
+  public Observable<Response<List<ArticleContent>>> fetchArticles() {
     return service.getArticles()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -919,7 +919,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<ContentBean>>> fetchContentsByCode(String code) {
+  public Observable<Response<List<ContentBean>>> fetchContentsByCode(String code) {
     return service.getContentsByCode(code, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -927,7 +927,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<UserProfile>> loginWithToken(String token) {
+  public Observable<Response<UserProfile>> loginWithToken(String token) {
     return service.loginWithToken(token)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -935,7 +935,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<ArticleContent>> fetchArticle(long id) {
+  public Observable<Response<ArticleContent>> fetchArticle(long id) {
     return service.getArticle(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -943,7 +943,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<FlowContent>> fetchFlow(long id) {
+  public Observable<Response<FlowContent>> fetchFlow(long id) {
     return service.getFlow(id, UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -951,7 +951,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<UserProfile>> loginWithAuthCode(String code, String state) {
+  public Observable<Response<UserProfile>> loginWithAuthCode(String code, String state) {
     return service.loginWithAuthCode(code, state)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -959,7 +959,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Award>> receiveAward(String code) {
+  public Observable<Response<Award>> receiveAward(String code) {
     return service.receiveAward(code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -967,7 +967,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VoiceContent>> fetchVoiceByMedia(long groupId, String source, long mediaId) {
+  public Observable<Response<VoiceContent>> fetchVoiceByMedia(long groupId, String source, long mediaId) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
@@ -982,7 +982,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<UserProfile>> loginWithOneKey(String token, String carrier) {
+  public Observable<Response<UserProfile>> loginWithOneKey(String token, String carrier) {
     JSONObject data = new JSONObject();
     try {
       data.put("token", token);
@@ -998,7 +998,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<Award>>> fetchAwards() {
+  public Observable<Response<List<Award>>> fetchAwards() {
     return service.getAwards()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1006,7 +1006,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VoiceContent>> fetchNextNoise(long groupId, String source, boolean freemium, long mediaId) {
+  public Observable<Response<VoiceContent>> fetchNextNoise(long groupId, String source, boolean freemium, long mediaId) {
     JSONObject data = new JSONObject();
     try {
       data.put("freemium", freemium);
@@ -1027,7 +1027,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> updateProfile(String nickName, String sex, String birthday) {
+  public Observable<Response> updateProfile(String nickName, String sex, String birthday) {
     JSONObject data = new JSONObject();
     try {
       if (nickName != null) {
@@ -1053,7 +1053,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<AdBean>>> fetchAds(String code) {
+  public Observable<Response<List<AdBean>>> fetchAds(String code) {
     JSONObject data = new JSONObject();
     try {
       data.put("code", code);
@@ -1068,7 +1068,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<AlbumContent>> fetchAlbumByQuery(String query, long mediaId, String type) {
+  public Observable<Response<AlbumContent>> fetchAlbumByQuery(String query, long mediaId, String type) {
     JSONObject data = new JSONObject();
     try {
       data.put("type", type);
@@ -1085,7 +1085,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> fetchSwitch() {
+  public Observable<Response<Boolean>> fetchSwitch() {
     return service.getSwitch()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1093,7 +1093,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> deletePlaylist(long id) {
+  public Observable<Response> deletePlaylist(long id) {
     return service.deletePlaylist(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1101,7 +1101,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> saveFlowScene(long flowId, long scenesId) {
+  public Observable<Response> saveFlowScene(long flowId, long scenesId) {
     JSONObject data = new JSONObject();
     try {
       data.put("flowId", flowId);
@@ -1117,7 +1117,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> fetchUserSwitch() {
+  public Observable<Response<Boolean>> fetchUserSwitch() {
     return service.getUserSwitch(UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1125,7 +1125,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> deleteHistory(long id) {
+  public Observable<Response> deleteHistory(long id) {
     return service.deleteHistory(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1133,7 +1133,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> reportEvent(String event) {
+  public Observable<Response> reportEvent(String event) {
     return service.reportEvent(event)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1150,7 +1150,7 @@ public class ApiClient {
     return NetworkUtils.isConnected(App.getInstance()) ? "max-age=60" : "only-if-cached, max-stale=172800";
   }
 
-  public f_2<Response<PlaylistDetail>> fetchPlaylistDetail(long id) {
+  public Observable<Response<PlaylistDetail>> fetchPlaylistDetail(long id) {
     return service.getPlaylistDetail(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1162,7 +1162,7 @@ public class ApiClient {
    * payload is serialized with Jackson and then re-read as a JSONObject so it nests as an object,
    * not as a quoted string.
    */
-  public f_2<Response> setAlarm(LocalTime pushTime, AlarmBean.AlarmPayload payload, String type) {
+  public Observable<Response> setAlarm(LocalTime pushTime, AlarmBean.AlarmPayload payload, String type) {
     ObjectMapper mapper = new ObjectMapper();
     String payloadJson = null;
     try {
@@ -1194,7 +1194,7 @@ public class ApiClient {
   /**
    * Both dates go out in ISO-8601 through toString. A null date leaves its key out.
    */
-  public f_2<Response<List<Mood>>> fetchMoods(LocalDate beginTime, LocalDate endTime) {
+  public Observable<Response<List<Mood>>> fetchMoods(LocalDate beginTime, LocalDate endTime) {
     JSONObject data = new JSONObject();
     try {
       data.put("beginTime", beginTime);
@@ -1210,7 +1210,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> checkMediaUnlocked(long mediaId) {
+  public Observable<Response<Boolean>> checkMediaUnlocked(long mediaId) {
     return service.isMediaUnlocked(mediaId)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1221,7 +1221,7 @@ public class ApiClient {
   /**
    * A null cfgName falls back to the "scenes.id.list.preload" setting.
    */
-  public f_2<Response<List<Integer>>> fetchPreloadSceneIds(String cfgName) {
+  public Observable<Response<List<Integer>>> fetchPreloadSceneIds(String cfgName) {
     return service.getServerSetting(Optional.ofNullable(cfgName).orElse("scenes.id.list.preload"), getCacheControl())
       .B(Schedulers.c())
       .t(Schedulers.c())
@@ -1247,7 +1247,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<SearchResp>> searchSingle(String query, boolean excludeHotWord, boolean own) {
+  public Observable<Response<SearchResp>> searchSingle(String query, boolean excludeHotWord, boolean own) {
     JSONObject data = new JSONObject();
     try {
       // The same as search, with results limited to mediaType SINGLE.
@@ -1266,7 +1266,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Contract>> fetchContract() {
+  public Observable<Response<Contract>> fetchContract() {
     return service.getContract()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1274,7 +1274,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<QuickEasyContent>> fetchQuickEasy(long id, String source) {
+  public Observable<Response<QuickEasyContent>> fetchQuickEasy(long id, String source) {
     return service.getQuickEasy(id, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1282,7 +1282,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Share>> fetchShare(long id) {
+  public Observable<Response<Share>> fetchShare(long id) {
     return service.getShare(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1290,7 +1290,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<CourseContent.CourseDetail>> fetchCourseDetail(long id) {
+  public Observable<Response<CourseContent.CourseDetail>> fetchCourseDetail(long id) {
     return service.getCourseDetail(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1302,7 +1302,7 @@ public class ApiClient {
    * withCache chooses between the endpoint that takes a cache-control value and the one that does
    * not.
    */
-  public f_2<Response<TipsBean>> fetchTips(long id, boolean withCache) {
+  public Observable<Response<TipsBean>> fetchTips(long id, boolean withCache) {
     if (withCache) {
       return service.getTipsWithCache(id, getCacheControl(), UserSession.getInstance().getUid())
         .compose(errorTransformer)
@@ -1317,7 +1317,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> reportChannel(String channel) {
+  public Observable<Response> reportChannel(String channel) {
     return service.reportChannel(channel)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1325,7 +1325,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> logout() {
+  public Observable<Response> logout() {
     return service.logout()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1333,7 +1333,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<PlaylistContent>> createPlaylist(String name, long mediaId) {
+  public Observable<Response<PlaylistContent>> createPlaylist(String name, long mediaId) {
     JSONObject data = new JSONObject();
     try {
       // The mediaIds array is sent only for a positive mediaId. 0 or a negative value creates a
@@ -1355,7 +1355,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> deleteRecord(long id) {
+  public Observable<Response> deleteRecord(long id) {
     return service.deleteRecord(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1366,7 +1366,7 @@ public class ApiClient {
   /**
    * A null varargs array sends "{}" with no codes key. An empty array sends "codes": [].
    */
-  public f_2<Response> clearBadges(String... codes) {
+  public Observable<Response> clearBadges(String... codes) {
     JSONObject data = new JSONObject();
     if (codes != null) {
       try {
@@ -1387,7 +1387,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> checkPurchased(long id) {
+  public Observable<Response<Boolean>> checkPurchased(long id) {
     return service.isPurchased(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1395,7 +1395,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VoiceContent>> fetchFmVoice(String tagCode) {
+  public Observable<Response<VoiceContent>> fetchFmVoice(String tagCode) {
     JSONObject data = new JSONObject();
     try {
       data.put("tagCode", tagCode);
@@ -1411,7 +1411,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> uploadAvatar(String path) {
+  public Observable<Response> uploadAvatar(String path) {
     RequestBody body = RequestBody.create(MediaType.g("multipart/form-data"), new File(path));
     return service.uploadAvatar(body)
       .compose(errorTransformer)
@@ -1420,7 +1420,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> cancelAccount() {
+  public Observable<Response> cancelAccount() {
     return service.cancelAccount()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1428,7 +1428,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<DeviceVipInfo>> fetchDeviceVipInfo() {
+  public Observable<Response<DeviceVipInfo>> fetchDeviceVipInfo() {
     return service.getDeviceVipInfo()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1436,7 +1436,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<ContentBean>>> fetchContents(boolean first, String code, boolean second, boolean third, boolean fourth, int count, boolean fifth, boolean sixth, boolean seventh) {
+  public Observable<Response<List<ContentBean>>> fetchContents(boolean first, String code, boolean second, boolean third, boolean fourth, int count, boolean fifth, boolean sixth, boolean seventh) {
     return service.getContents(getCacheControl(), first, code, second, third, fourth, count, fifth, sixth, seventh, UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1447,7 +1447,7 @@ public class ApiClient {
   /**
    * wakeUpTime goes out through LocalTime.toString, and sleepType as a plain number.
    */
-  public f_2<Response<Reminder>> setSleepReminder(int sleepType, LocalTime wakeUpTime) {
+  public Observable<Response<Reminder>> setSleepReminder(int sleepType, LocalTime wakeUpTime) {
     JSONObject data = new JSONObject();
     try {
       data.put("sleepType", sleepType);
@@ -1463,7 +1463,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> addFavorite(long mediaId) {
+  public Observable<Response> addFavorite(long mediaId) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
@@ -1478,7 +1478,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VipDetail.Card>> fetchVipCard() {
+  public Observable<Response<VipDetail.Card>> fetchVipCard() {
     return service.getVipCard()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1486,7 +1486,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<ReminderDialogBean>> fetchReminderDialog() {
+  public Observable<Response<ReminderDialogBean>> fetchReminderDialog() {
     return service.getReminderDialog()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1497,11 +1497,11 @@ public class ApiClient {
   /**
    * Delegates with isRetry false, so the body carries no isRetry key at all.
    */
-  public f_2<Response<Boolean>> reportPlayRecord(long playedTo, long mediaId, boolean isTrial) {
+  public Observable<Response<Boolean>> reportPlayRecord(long playedTo, long mediaId, boolean isTrial) {
     return reportPlayRecord(playedTo, mediaId, isTrial, false);
   }
 
-  public f_2<Response<ActivityAdBean>> fetchActivityAd() {
+  public Observable<Response<ActivityAdBean>> fetchActivityAd() {
     return service.getActivityAd(getCacheControl())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1509,7 +1509,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<PlaylistContent>> removeMediaFromPlaylist(long id, long mediaId) {
+  public Observable<Response<PlaylistContent>> removeMediaFromPlaylist(long id, long mediaId) {
     JSONObject data = new JSONObject();
     try {
       data.put("id", id);
@@ -1525,7 +1525,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> reportPlayRecord(long playedTo, long mediaId, boolean isTrial, boolean isRetry) {
+  public Observable<Response<Boolean>> reportPlayRecord(long playedTo, long mediaId, boolean isTrial, boolean isRetry) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
@@ -1546,7 +1546,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<EvaluationContent>> fetchEvaluation(long id) {
+  public Observable<Response<EvaluationContent>> fetchEvaluation(long id) {
     return service.getEvaluation(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1554,7 +1554,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<SceneSimple>>> fetchScenesByFlow(long flowId) {
+  public Observable<Response<List<SceneSimple>>> fetchScenesByFlow(long flowId) {
     return service.getScenesByFlow(flowId)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1562,7 +1562,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> reportPlayStart(long groupId, String source, long mediaId, boolean isTrial) {
+  public Observable<Response<Boolean>> reportPlayStart(long groupId, String source, long mediaId, boolean isTrial) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
@@ -1578,7 +1578,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<EvaluationContent.FinishResult>> fetchEvaluationReport(long resultId) {
+  public Observable<Response<EvaluationContent.FinishResult>> fetchEvaluationReport(long resultId) {
     return service.getEvaluationResult(resultId)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1590,7 +1590,7 @@ public class ApiClient {
    * The scene list comes from the "scenes.list.v2" setting and is parsed like the other string
    * settings.
    */
-  public f_2<Response<List<SceneSimple>>> fetchScenes() {
+  public Observable<Response<List<SceneSimple>>> fetchScenes() {
     return service.getServerSetting("scenes.list.v2", getCacheControl())
       .B(Schedulers.c())
       .t(Schedulers.c())
@@ -1617,7 +1617,7 @@ public class ApiClient {
   /**
    * If serialization fails the body becomes "[]" instead of the wrapped trace list.
    */
-  public f_2<Response<Boolean>> uploadPlayTraces(List<PlayTrace> traces) {
+  public Observable<Response<Boolean>> uploadPlayTraces(List<PlayTrace> traces) {
     ObjectMapper mapper = new ObjectMapper();
     String body = null;
     try {
@@ -1633,7 +1633,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> triggerEvent(String event) {
+  public Observable<Response> triggerEvent(String event) {
     JSONObject data = new JSONObject();
     try {
       // The timestamp is taken when this method runs, in epoch milliseconds, not when the request
@@ -1650,7 +1650,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<SceneSimple>>> fetchSceneList() {
+  public Observable<Response<List<SceneSimple>>> fetchSceneList() {
     return service.getScenes()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1658,7 +1658,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> removeFavorite(long mediaId) {
+  public Observable<Response> removeFavorite(long mediaId) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
@@ -1673,7 +1673,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<FamilyVipInfo>> fetchFamilyVipInfo() {
+  public Observable<Response<FamilyVipInfo>> fetchFamilyVipInfo() {
     return service.getFamilyVipInfo()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1681,7 +1681,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<String>> fetchSetting(String name) {
+  public Observable<Response<String>> fetchSetting(String name) {
     return service.getServerSetting(name, getCacheControl())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1689,7 +1689,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> uploadUmid(String umid) {
+  public Observable<Response<Boolean>> uploadUmid(String umid) {
     JSONObject data = new JSONObject();
     try {
       data.put("umid", umid);
@@ -1704,7 +1704,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Page<AlbumContent>>> fetchAlbumPage(long id, int page) {
+  public Observable<Response<Page<AlbumContent>>> fetchAlbumPage(long id, int page) {
     return service.getAlbumPage(id, page)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1712,7 +1712,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> checkCode(String code) {
+  public Observable<Response<Boolean>> checkCode(String code) {
     return service.checkCode(code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1720,7 +1720,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> submitAnswer(long id, long questionId, String answer) {
+  public Observable<Response<Boolean>> submitAnswer(long id, long questionId, String answer) {
     JSONObject data = new JSONObject();
     try {
       data.put("questionId", questionId);
@@ -1736,7 +1736,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<String>> fetchStringConfig() {
+  public Observable<Response<String>> fetchStringConfig() {
     return service.getStringConfig(getCacheControl())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1744,7 +1744,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<SubCourse>>> fetchSubCourses(long id) {
+  public Observable<Response<List<SubCourse>>> fetchSubCourses(long id) {
     return service.getSubCourses(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1752,7 +1752,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<String>> fetchLink(long id) {
+  public Observable<Response<String>> fetchLink(long id) {
     return service.getLink(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1764,7 +1764,7 @@ public class ApiClient {
    * LocalDateTime.now() uses the device's local time and carries no zone or offset in the string
    * sent.
    */
-  public f_2<Response<FlowContent>> fetchCurrentFlow() {
+  public Observable<Response<FlowContent>> fetchCurrentFlow() {
     JSONObject data = new JSONObject();
     try {
       data.put("currentTime", LocalDateTime.now());
@@ -1779,7 +1779,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> submitQuestionTag(long questionId) {
+  public Observable<Response> submitQuestionTag(long questionId) {
     // The id is narrowed to int. Values above Integer.MAX_VALUE wrap; for example, 2147483648
     // becomes -2147483648.
     return service.submitQuestionTag(Tree.getQuestionTagCode((int) questionId))
@@ -1789,7 +1789,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> reportClick(String code) {
+  public Observable<Response> reportClick(String code) {
     return service.reportClick(code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1797,7 +1797,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<FlowContent>> fetchFlowDetail(long id) {
+  public Observable<Response<FlowContent>> fetchFlowDetail(long id) {
     return service.getFlowDetail(id, UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1805,7 +1805,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<ContentBean>>> fetchContentsById(long id) {
+  public Observable<Response<List<ContentBean>>> fetchContentsById(long id) {
     return service.getContentsById(getCacheControl(), id, UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1813,7 +1813,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> bindAccount(String account, String code) {
+  public Observable<Response> bindAccount(String account, String code) {
     return service.bindAccount(account, code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1821,7 +1821,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<AdBean>>> fetchHomeAds() {
+  public Observable<Response<List<AdBean>>> fetchHomeAds() {
     return service.getHomeAds(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1829,7 +1829,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<TopMenu>>> fetchTopMenus() {
+  public Observable<Response<List<TopMenu>>> fetchTopMenus() {
     return service.getTopMenus(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1840,7 +1840,7 @@ public class ApiClient {
   /**
    * The phone and code are nested under a "bindPhoneReq" object, not placed at the top level.
    */
-  public f_2<Response<Boolean>> bindPhone(String phone, String verifyCode) {
+  public Observable<Response<Boolean>> bindPhone(String phone, String verifyCode) {
     JSONObject data = new JSONObject();
     try {
       JSONObject bindPhoneReq = new JSONObject();
@@ -1858,7 +1858,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<ContentBean>>> fetchHomeContents() {
+  public Observable<Response<List<ContentBean>>> fetchHomeContents() {
     return service.getHomeContents(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1866,7 +1866,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Tree>> fetchTree() {
+  public Observable<Response<Tree>> fetchTree() {
     return service.getTree(emptyBody, getCacheControl())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1874,7 +1874,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<String>> fetchTextContent() {
+  public Observable<Response<String>> fetchTextContent() {
     return service.getTextContent()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1882,7 +1882,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<GiftCodeBean>>> fetchGiftCodes() {
+  public Observable<Response<List<GiftCodeBean>>> fetchGiftCodes() {
     return service.getGiftCodes(UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1894,7 +1894,7 @@ public class ApiClient {
    * The setting name depends on whether the user is in the ease group. The string is parsed into a
    * Tree, and parse errors fail the stream.
    */
-  public f_2<Response<Tree>> fetchMenuTagTree() {
+  public Observable<Response<Tree>> fetchMenuTagTree() {
     return service.getServerSetting(RestrictManager.getInstance().isEaseGroup() ? "menu_tag_configs_ab_group_ease" : "menu_tag_configs_ab_group", getCacheControl())
       .B(Schedulers.c())
       .t(Schedulers.c())
@@ -1918,7 +1918,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> checkFavorite(long mediaId) {
+  public Observable<Response<Boolean>> checkFavorite(long mediaId) {
     return service.isFavorite(mediaId)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1926,7 +1926,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Page<VoiceContent>>> fetchVoicePage(long id, int page) {
+  public Observable<Response<Page<VoiceContent>>> fetchVoicePage(long id, int page) {
     return service.getVoicePage(id, page)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1934,7 +1934,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<Award>>> fetchMyAwards() {
+  public Observable<Response<List<Award>>> fetchMyAwards() {
     return service.getMyAwards()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1942,7 +1942,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Boolean>> checkCollected(long id) {
+  public Observable<Response<Boolean>> checkCollected(long id) {
     return service.isCollected(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1950,7 +1950,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Page<VoiceContent>>> fetchRelatedVoicePage(long id, int page) {
+  public Observable<Response<Page<VoiceContent>>> fetchRelatedVoicePage(long id, int page) {
     return service.getRelatedVoicePage(id, page)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1958,7 +1958,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Award>> fetchAward(String code) {
+  public Observable<Response<Award>> fetchAward(String code) {
     return service.getAward(code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1966,7 +1966,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> markPlayed(long mediaId) {
+  public Observable<Response> markPlayed(long mediaId) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
@@ -1981,7 +1981,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<HotWord>>> fetchHotWordsByType(String type) {
+  public Observable<Response<List<HotWord>>> fetchHotWordsByType(String type) {
     return service.getHotWordsByType(type)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -1989,7 +1989,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<PlaylistContent>> updatePlaylist(long id, String name, long mediaId) {
+  public Observable<Response<PlaylistContent>> updatePlaylist(long id, String name, long mediaId) {
     JSONObject data = new JSONObject();
     try {
       // As in createPlaylist, mediaIds is sent only for a positive mediaId; id and name are always
@@ -2012,7 +2012,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Integer>> fetchUnreadCount() {
+  public Observable<Response<Integer>> fetchUnreadCount() {
     return service.getUnreadCount()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2020,7 +2020,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<HotWord>>> fetchHotWords() {
+  public Observable<Response<List<HotWord>>> fetchHotWords() {
     return service.getHotWords()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2028,7 +2028,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<UpgradeInfo>> checkUpgrade() {
+  public Observable<Response<UpgradeInfo>> checkUpgrade() {
     return service.checkUpgrade()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2036,7 +2036,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> uploadMoods(List<Mood> moods) {
+  public Observable<Response> uploadMoods(List<Mood> moods) {
     ObjectMapper mapper = new ObjectMapper();
     String body = null;
     try {
@@ -2053,7 +2053,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Dashboard>> fetchDashboard() {
+  public Observable<Response<Dashboard>> fetchDashboard() {
     return service.getDashboard()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2064,7 +2064,7 @@ public class ApiClient {
   /**
    * A null clockInType leaves the key out of the body.
    */
-  public f_2<Response> submitClockInType(Integer clockInType) {
+  public Observable<Response> submitClockInType(Integer clockInType) {
     JSONObject data = new JSONObject();
     try {
       data.put("clockInType", clockInType);
@@ -2079,7 +2079,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<ContentBean>>> fetchContentsByTag(long tagId) {
+  public Observable<Response<List<ContentBean>>> fetchContentsByTag(long tagId) {
     return service.getContentsByTag(getCacheControl(), tagId, UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2087,7 +2087,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<UserProfile>> fetchUserProfile() {
+  public Observable<Response<UserProfile>> fetchUserProfile() {
     return service.getUserProfile()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2095,7 +2095,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> submitClockInContent(String clockInContent) {
+  public Observable<Response> submitClockInContent(String clockInContent) {
     JSONObject data = new JSONObject();
     try {
       data.put("clockInContent", clockInContent);
@@ -2110,7 +2110,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<Tally>>> fetchTallies(long id) {
+  public Observable<Response<List<Tally>>> fetchTallies(long id) {
     return service.getTallies(id)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2118,7 +2118,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Reminder>> fetchSleepReminder() {
+  public Observable<Response<Reminder>> fetchSleepReminder() {
     return service.getSleepReminder()
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2126,7 +2126,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Activation>> activate(String code) {
+  public Observable<Response<Activation>> activate(String code) {
     return service.activate(code)
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2134,7 +2134,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<List<ContentBean>>> fetchNewContents() {
+  public Observable<Response<List<ContentBean>>> fetchNewContents() {
     return service.getNewContents(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2142,7 +2142,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> submitLeaveReason(long id, List<String> reasons) {
+  public Observable<Response> submitLeaveReason(long id, List<String> reasons) {
     ObjectMapper mapper = new ObjectMapper();
     String body = null;
     try {
@@ -2159,7 +2159,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<Master>> fetchMaster(long id) {
+  public Observable<Response<Master>> fetchMaster(long id) {
     JSONObject data = new JSONObject();
     try {
       data.put("id", id);
@@ -2174,7 +2174,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> triggerAction(String action) {
+  public Observable<Response> triggerAction(String action) {
     JSONObject data = new JSONObject();
     try {
       // Epoch milliseconds taken when the body is built, as in triggerEvent.
@@ -2190,7 +2190,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response> submitQuestionnaire(List<Questionnaire> questionnaires) {
+  public Observable<Response> submitQuestionnaire(List<Questionnaire> questionnaires) {
     ObjectMapper mapper = new ObjectMapper();
     String body = null;
     try {
@@ -2211,7 +2211,7 @@ public class ApiClient {
    * Asks for the group with every service flag false except assetCache, and applies no ASMR
    * substitution.
    */
-  public f_2<Response<List<NodeBean>>> fetchMediaGroup(String group, boolean assetCache) {
+  public Observable<Response<List<NodeBean>>> fetchMediaGroup(String group, boolean assetCache) {
     return service.getMediaGroup(group, false, false, false, false, false, assetCache, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
       .B(Schedulers.c())
@@ -2219,7 +2219,7 @@ public class ApiClient {
       .G(Schedulers.c());
   }
 
-  public f_2<Response<VipAdBean>> fetchVipAdByCode(String code) {
+  public Observable<Response<VipAdBean>> fetchVipAdByCode(String code) {
     JSONObject data = new JSONObject();
     try {
       data.put("code", code);
@@ -2237,7 +2237,7 @@ public class ApiClient {
   // Logs the result codes and ends the session when the server answers 505.
   public static class ResponseChecker<T> implements Function<Response<T>, Response<T>> {
     @Override public Response<T> apply(Response<T> response) throws Exception {
-      j.l.a.a.d("err code: " + response.code + " innerCode: " + response.innerCode);
+      com.socks.library.KLog.debug("err code: " + response.code + " innerCode: " + response.innerCode);
       // The response is logged every time. A 505 code triggers logout only when isSuccess() is
       // false, and the response is still passed on to the caller afterwards.
       if (!response.isSuccess() && response.code == 505) {
@@ -2251,16 +2251,16 @@ public class ApiClient {
    * Converts any upstream throwable, prints it, and re-emits it as an error. Errors are never
    * swallowed, so subscribers still receive them.
    */
-  public static class ErrorResumer<T> implements Function<Throwable, f_2<T>> {
-    @Override public f_2<T> apply(Throwable throwable) throws Exception {
+  public static class ErrorResumer<T> implements Function<Throwable, Observable<T>> {
+    @Override public Observable<T> apply(Throwable throwable) throws Exception {
       Throwable error = ErrorConverter.convert(throwable);
       error.printStackTrace();
-      return f_2.error(error);
+      return Observable.error(error);
     }
   }
 
-  public static class ErrorTransformer<T> implements h_2 {
-    @Override public g_2 a(f_2 upstream) {
+  public static class ErrorTransformer<T> implements ObservableTransformer {
+    @Override public ObservableSource a(Observable upstream) {
       // ResponseChecker is attached before ErrorResumer. Successful responses are checked for 505,
       // and failures are converted by ErrorConverter.
       return upstream.s(new ResponseChecker<>()).v(new ErrorResumer<>());

@@ -2,7 +2,7 @@ package app.network;
 
 import android.net.ParseException;
 
-import j.e.a.b.i_2;
+import com.fasterxml.jackson.core.JsonParseException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -14,7 +14,7 @@ import javax.net.ssl.SSLHandshakeException;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 
-import s.j_2;
+import retrofit2.HttpException;
 
 public class ErrorMapper {
     /**
@@ -23,9 +23,9 @@ public class ErrorMapper {
      */
     public static ApiException toApiException(Throwable t) {
         ApiException ex;
-        if (t instanceof j_2) {
-            j_2 httpException = (j_2) t;
-            // Every j_2 maps to 1003 with the same message, whatever its details.
+        if (t instanceof HttpException) {
+            HttpException httpException = (HttpException) t;
+            // Every HttpException maps to 1003 with the same message, whatever its details.
             ex = new ApiException(t, 1003);
             httpException.a();
             ex.message = "网络错误";  //均视为网络错误
@@ -34,7 +34,7 @@ public class ErrorMapper {
             // Server errors keep the server's own code and message instead of a fixed one.
             ex = new ApiException(resultException, resultException.code);
             ex.message = resultException.message;
-        } else if (t instanceof i_2
+        } else if (t instanceof JsonParseException
                 || t instanceof JSONException
                 || t instanceof android.net.ParseException) {
             ex = new ApiException(t, 1001);

@@ -1,8 +1,8 @@
 package app.placeholder;
 
-import f.q.x;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Declares no members; all behaviour comes from x.
  */
-public class PlaceholderViewModel extends x {}
+public class PlaceholderViewModel extends ViewModel {}

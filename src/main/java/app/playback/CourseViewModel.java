@@ -6,26 +6,26 @@ import cn.seltador.ease.domain.model.CourseContent;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SubCourse;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
 
 import java.util.List;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 public class CourseViewModel extends VipStateViewModel {
 
-    public p_2<CourseContent> courseContent;
-    public p_2<CourseContent.CourseDetail> courseDetail;
-    public p_2<List<SubCourse>> subCourses;
+    public MutableLiveData<CourseContent> courseContent;
+    public MutableLiveData<CourseContent.CourseDetail> courseDetail;
+    public MutableLiveData<List<SubCourse>> subCourses;
 
     public CourseViewModel() {
         super();
-        this.courseContent = new p_2<>();
-        this.courseDetail = new p_2<>();
-        this.subCourses = new p_2<>();
+        this.courseContent = new MutableLiveData<>();
+        this.courseDetail = new MutableLiveData<>();
+        this.subCourses = new MutableLiveData<>();
         loadCourse();
     }
 

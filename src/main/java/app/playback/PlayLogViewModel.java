@@ -8,7 +8,7 @@ import app.state.AwardRepository;
 import app.state.DashboardStore;
 import app.state.PlaybackController;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 public class PlayLogViewModel extends VipStateViewModel {
 
@@ -21,8 +21,8 @@ public class PlayLogViewModel extends VipStateViewModel {
         // The same id is used both as the trial-play argument and for resumeAt.
         var api = ApiClient.getInstance(1);
         api.submitTrialPlay(0, null, id, false)
-                .B(l.a.v.a.c())
-                .t(l.a.v.a.c())
+                .B(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .g(() -> PlaybackController.getInstance().resumeAt(id))
                 .y(bean -> {
                     AwardRepository.getInstance().syncAwards();
@@ -32,13 +32,13 @@ public class PlayLogViewModel extends VipStateViewModel {
     public void addPlayLogEnd(long logId, long duration) {
         // Non-positive ids or durations are dropped before any request or log line.
         if (logId > 0 && duration > 0) {
-            j.l.a.a.r("MasterClassPlayerViewModel", "addPlayLogEnd: " + logId + "position: " + duration);
+            com.socks.library.KLog.v("MasterClassPlayerViewModel", "addPlayLogEnd: " + logId + "position: " + duration);
             // The second handler hands the same duration and log id to SendPlayLogWorker; the
             // first refreshes the dashboard with true.
             ApiClient.getInstance(1)
                     .recordPlayback(duration, logId, false)
-                    .B(l.a.v.a.c())
-                    .t(l.a.v.a.c())
+                    .B(io.reactivex.schedulers.Schedulers.c())
+                    .t(io.reactivex.schedulers.Schedulers.c())
                     .y(
                             response -> DashboardStore.getInstance().refreshDashboard(true),
                             e -> SendPlayLogWorker.sendPlayLog(duration, logId, false));
@@ -51,11 +51,11 @@ public class PlayLogViewModel extends VipStateViewModel {
      */
     public void updatePlayLogEnd(long logId, long duration) {
         if (logId > 0 && duration > 0) {
-            j.l.a.a.r("MasterClassPlayerViewModel", "updatePlayLogEnd: " + logId + "position: " + duration);
+            com.socks.library.KLog.v("MasterClassPlayerViewModel", "updatePlayLogEnd: " + logId + "position: " + duration);
             ApiClient.getInstance(1)
                     .recordPlayback(duration, logId, false)
-                    .B(l.a.v.a.c())
-                    .t(l.a.v.a.c())
+                    .B(io.reactivex.schedulers.Schedulers.c())
+                    .t(io.reactivex.schedulers.Schedulers.c())
                     .y(a.a(), a.a());
         }
     }

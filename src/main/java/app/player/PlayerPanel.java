@@ -4,7 +4,7 @@ import cn.seltador.ease.domain.model.VoiceContent;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import f.q.k_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.core.PageCallbacks;
 
@@ -22,7 +22,7 @@ public interface PlayerPanel {
   void setVoiceContent(VoiceContent content, boolean flag);
   void collapse();
 
-  void requireLogin(k_2 owner, Runnable onSuccess, Runnable onCancel);
+  void requireLogin(LifecycleOwner owner, Runnable onSuccess, Runnable onCancel);
 
   boolean isExpanded();
 

@@ -3,24 +3,24 @@ package app.profile;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.state.UserSession;
 import app.network.ApiClient;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
-public class ProfileEditViewModel extends x {
+public class ProfileEditViewModel extends ViewModel {
 
-    public p_2<Result<Integer>> updateResult = new p_2<>();
-    public p_2<Result<Integer>> avatarResult = new p_2<>();
+    public MutableLiveData<Result<Integer>> updateResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> avatarResult = new MutableLiveData<>();
 
-    public p_2<Result<Integer>> getAvatarResult() {
+    public MutableLiveData<Result<Integer>> getAvatarResult() {
         return avatarResult;
     }
 
-    public p_2<Result<Integer>> getUpdateResult() {
+    public MutableLiveData<Result<Integer>> getUpdateResult() {
         return updateResult;
     }
 
@@ -34,7 +34,7 @@ public class ProfileEditViewModel extends x {
     public void updateProfile(String gender, String nickName, String birthday) {
         ApiClient.getInstance(1)
                 .updateProfile(gender, nickName, birthday)
-                .y(new c<Response>() {
+                .y(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         if (response.isSuccess()) {
@@ -44,7 +44,7 @@ public class ProfileEditViewModel extends x {
                             updateResult.m(new Result.Success<>(1));
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         updateResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
@@ -58,17 +58,17 @@ public class ProfileEditViewModel extends x {
     public void uploadAvatar(String path) {
         ApiClient.getInstance(1)
                 .uploadFile(path)
-                .g(new l.a.s.a() {
+                .g(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         UserSession.getInstance().fetchProfile();
                     }
                 })
-                .y(new c<Response>() {
+                .y(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         if (response.isSuccess()) {
-                            j.l.a.a.j("avatar", "upload success");
+                            com.socks.library.KLog.i("avatar", "upload success");
                             avatarResult.m(new Result.Success<>(1));
                         } else {
                             // A server-side rejection carries the server message. The
@@ -76,7 +76,7 @@ public class ProfileEditViewModel extends x {
                             avatarResult.m(new Result.Error(new Exception(response.msg, new RuntimeException())));
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         avatarResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.SnapHelper;
 
 import common.log.Logger;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Snap helper that snaps along the horizontal axis only: the vertical snap distance is always 0.

@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
-import f.j.b.a;
+import cn.seltador.ease.R;
+import androidx.core.content.ContextCompat;
 
 public class HorizontalDividerDecoration extends RecyclerView.ItemDecoration {
     public Drawable divider;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public class LastItemSpacingDecoration extends RecyclerView.ItemDecoration {
     public int bottomSpacing;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
-import app.R;
+import cn.seltador.ease.R;
 import app.util.DensityUtils;
 
 public class ToastUtils {

@@ -1,6 +1,6 @@
 package app.search;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import java.util.List;
 

@@ -1,15 +1,14 @@
 package app.search;
 
-import j$.util.Comparator$_CC;
-import j$.util.function.Function;
-import j$.util.function.ToDoubleFunction;
-import j$.util.function.ToIntFunction;
-import j$.util.function.ToLongFunction;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToIntFunction;
+import java.util.function.ToLongFunction;
 
 import java.util.Comparator;
 
 // Orders type names by their position in the list of known types
-public final class SearchOrderComparator implements Comparator, j$.util.Comparator {
+public final class SearchOrderComparator implements Comparator, java.util.Comparator {
     /**
      * Callback target; every compare call is answered by owner.compareTypes.
      */
@@ -31,40 +30,40 @@ public final class SearchOrderComparator implements Comparator, j$.util.Comparat
 
     /**
      * The remaining overrides forward to the j$ Comparator defaults, so this class can be used
-     * through both the java.util and the j$.util Comparator interfaces.
+     * through both the java.util and the java.util Comparator interfaces.
      */
     @Override
     public Comparator reversed() {
-        return Comparator$_CC.$default$reversed(this);
+        return Comparator.$default$reversed(this);
     }
 
     @Override
     public Comparator thenComparing(Function function) {
-        return Comparator$_CC.$default$thenComparing(this, function);
+        return Comparator.$default$thenComparing(this, function);
     }
 
     @Override
     public Comparator thenComparing(Function function, Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, function, comparator);
+        return Comparator.$default$thenComparing(this, function, comparator);
     }
 
     @Override
     public Comparator thenComparing(Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, comparator);
+        return Comparator.$default$thenComparing(this, comparator);
     }
 
     @Override
     public Comparator thenComparingDouble(ToDoubleFunction function) {
-        return Comparator$_CC.$default$thenComparingDouble(this, function);
+        return Comparator.$default$thenComparingDouble(this, function);
     }
 
     @Override
     public Comparator thenComparingInt(ToIntFunction function) {
-        return Comparator$_CC.$default$thenComparingInt(this, function);
+        return Comparator.$default$thenComparingInt(this, function);
     }
 
     @Override
     public Comparator thenComparingLong(ToLongFunction function) {
-        return Comparator$_CC.$default$thenComparingLong(this, function);
+        return Comparator.$default$thenComparingLong(this, function);
     }
 }

@@ -7,18 +7,17 @@ import cn.seltador.ease.domain.repository.Result;
 
 import app.state.RestrictManager;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import java.util.List;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * Applies a search response to the owning SearchViewModel.
  */
-public class SearchResponseHandler implements c<Response<SearchResp>> {
+public class SearchResponseHandler implements Consumer<Response<SearchResp>> {
     public final SearchViewModel owner;
 
     public SearchResponseHandler(SearchViewModel viewModel) {
@@ -42,7 +41,7 @@ public class SearchResponseHandler implements c<Response<SearchResp>> {
      */
     private List filterAndSortTypes(List<ContentBean> medias) {
         return (List)
-                Collection$_EL.stream(medias).map(ContentBean::getTypeName)
+                medias.stream().map(ContentBean::getTypeName)
                         .distinct()
                         .filter(type -> isKnownType(type))
                         .sorted(new SearchOrderComparator(this))

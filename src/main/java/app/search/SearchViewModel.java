@@ -21,16 +21,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Keyword searches with an optional type filter, plus hot words and search history.
  */
 public class SearchViewModel extends VipStateViewModel {
-    public f.q.p_2<Boolean> feedbackSelected = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<Boolean> feedbackSelected = new androidx.lifecycle.MutableLiveData();
 
-    public f.q.p_2<List<HotWord>> hotWords = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<List<HotWord>> hotWords = new androidx.lifecycle.MutableLiveData();
 
     /**
      * The order of this list fixes the order of typeNames. Types not in it are dropped from
@@ -38,23 +38,23 @@ public class SearchViewModel extends VipStateViewModel {
      */
     public List<String> knownTypes = new ArrayList<>();
 
-    public f.q.p_2<List<ContentBean>> medias = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<List<ContentBean>> medias = new androidx.lifecycle.MutableLiveData();
 
     public b searchDisposable;
 
-    public f.q.p_2<String> selectedType = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<String> selectedType = new androidx.lifecycle.MutableLiveData();
 
-    public f.q.p_2<Result<Integer>> loadState = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<Result<Integer>> loadState = new androidx.lifecycle.MutableLiveData();
 
-    public f.q.p_2<List<String>> typeNames = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<List<String>> typeNames = new androidx.lifecycle.MutableLiveData();
 
-    public f.q.p_2<Boolean> loading = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<Boolean> loading = new androidx.lifecycle.MutableLiveData();
 
-    public f.q.p_2<List<ContentBean>> recommendedMedias = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<List<ContentBean>> recommendedMedias = new androidx.lifecycle.MutableLiveData();
 
-    public f.q.p_2<String> keyword = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<String> keyword = new androidx.lifecycle.MutableLiveData();
 
-    public f.q.p_2<Result<Integer>> searchState = new f.q.p_2();
+    public androidx.lifecycle.MutableLiveData<Result<Integer>> searchState = new androidx.lifecycle.MutableLiveData();
 
     public SearchViewModel() {
         this.knownTypes.add("白噪音");
@@ -105,8 +105,8 @@ public class SearchViewModel extends VipStateViewModel {
         String currentKeyword = (String)this.keyword.d();
         if (TextUtils.isEmpty(currentKeyword) || this.medias.d() == null || ((List)this.medias.d()).isEmpty())
             return;
-        j.l.a.a.r(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
-        ApiClient.getInstance(1).postPositiveFeedback(currentKeyword, contentId, "search").t(l.a.v.a.c()).y(l.a.t.b.a.a(), l.a.t.b.a.a());
+        com.socks.library.KLog.v(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
+        ApiClient.getInstance(1).postPositiveFeedback(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.c()).y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
     }
 
     public void reset() {
@@ -222,14 +222,14 @@ public class SearchViewModel extends VipStateViewModel {
         cancelSearch();
         this.loadState.m(null);
         this.loading.m(Boolean.valueOf(true));
-        this.searchDisposable = ApiClient.getInstance(1).searchMedias(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new l.a.s.a() {
+        this.searchDisposable = ApiClient.getInstance(1).searchMedias(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
               @Override
               public void run() throws Exception {
                 // Clears the handle so cancelSearch does not act on a finished search.
                 SearchViewModel.this.searchDisposable = null;
                 SearchViewModel.this.loading.m(Boolean.valueOf(false));
               }
-            }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new SearchResponseHandler(this), new c<Throwable>() {
+            }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new SearchResponseHandler(this), new Consumer<Throwable>() {
               @Override
               public void accept(Throwable error) throws Exception {
                 SearchViewModel.this.medias.m(null);
@@ -245,39 +245,39 @@ public class SearchViewModel extends VipStateViewModel {
             });
     }
 
-    public f.q.p_2<String> getSelectedType() {
+    public androidx.lifecycle.MutableLiveData<String> getSelectedType() {
         return this.selectedType;
     }
 
-    public f.q.p_2<String> getKeyword() {
+    public androidx.lifecycle.MutableLiveData<String> getKeyword() {
         return this.keyword;
     }
 
-    public f.q.p_2<Result<Integer>> getSearchState() {
+    public androidx.lifecycle.MutableLiveData<Result<Integer>> getSearchState() {
         return this.searchState;
     }
 
-    public f.q.p_2<Boolean> getFeedbackSelected() {
+    public androidx.lifecycle.MutableLiveData<Boolean> getFeedbackSelected() {
         return this.feedbackSelected;
     }
 
-    public f.q.p_2<List<ContentBean>> getRecommendedMedias() {
+    public androidx.lifecycle.MutableLiveData<List<ContentBean>> getRecommendedMedias() {
         return this.recommendedMedias;
     }
 
-    public f.q.p_2<Boolean> getLoading() {
+    public androidx.lifecycle.MutableLiveData<Boolean> getLoading() {
         return this.loading;
     }
 
-    public f.q.p_2<List<ContentBean>> getMedias() {
+    public androidx.lifecycle.MutableLiveData<List<ContentBean>> getMedias() {
         return this.medias;
     }
 
-    public f.q.p_2<List<HotWord>> getHotWords() {
+    public androidx.lifecycle.MutableLiveData<List<HotWord>> getHotWords() {
         return this.hotWords;
     }
 
-    public f.q.p_2<List<String>> getTypeNames() {
+    public androidx.lifecycle.MutableLiveData<List<String>> getTypeNames() {
         return this.typeNames;
     }
 

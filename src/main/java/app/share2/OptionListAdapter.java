@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 /**
  * Shows one row per string in items. selectedIndex marks the row that gets the check icon and

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.RestrictManager;
 

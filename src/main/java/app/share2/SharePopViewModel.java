@@ -6,13 +6,13 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SharePopBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
 
-public class SharePopViewModel extends x {
-    public p_2<SharePopBean> sharePop = new p_2<>();
+public class SharePopViewModel extends ViewModel {
+    public MutableLiveData<SharePopBean> sharePop = new MutableLiveData<>();
     public LiveData<SharePopBean> getSharePop() {
         return this.sharePop;
     }

@@ -21,8 +21,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.share.BitmapUtils;
 import app.share.ShareInfo;
@@ -31,27 +31,27 @@ import app.state.AwardRepository;
 import app.state.RestrictManager;
 import app.state.UserSession;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 import j.o.d.d;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
-import l.a.k_2;
-import l.a.n_2;
-import l.a.q.b;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
-public class ShareViewModel extends x {
+public class ShareViewModel extends ViewModel {
 
     public b disposable;
 
-    public p_2<Result<Integer>> copyResult = new p_2<>();
-    public p_2<Result<SendMessageToWX.Req>> wechatResult = new p_2<>();
-    public p_2<Result<Bundle>> qqResult = new p_2<>();
-    public p_2<Result<Bundle>> qzoneResult = new p_2<>();
-    public p_2<Result<Pair<Integer, Share>>> shareDataResult = new p_2<>();
+    public MutableLiveData<Result<Integer>> copyResult = new MutableLiveData<>();
+    public MutableLiveData<Result<SendMessageToWX.Req>> wechatResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Bundle>> qqResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Bundle>> qzoneResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Pair<Integer, Share>>> shareDataResult = new MutableLiveData<>();
 
     /**
      * The layout resource is picked fresh on every call from the current isShareQQ() setting, so
@@ -65,23 +65,23 @@ public class ShareViewModel extends x {
         }
     }
 
-    public p_2<Result<Integer>> getCopyResult() {
+    public MutableLiveData<Result<Integer>> getCopyResult() {
         return copyResult;
     }
 
-    public p_2<Result<Bundle>> getQqResult() {
+    public MutableLiveData<Result<Bundle>> getQqResult() {
         return qqResult;
     }
 
-    public p_2<Result<Bundle>> getQzoneResult() {
+    public MutableLiveData<Result<Bundle>> getQzoneResult() {
         return qzoneResult;
     }
 
-    public p_2<Result<Pair<Integer, Share>>> getShareDataResult() {
+    public MutableLiveData<Result<Pair<Integer, Share>>> getShareDataResult() {
         return shareDataResult;
     }
 
-    public p_2<Result<SendMessageToWX.Req>> getWechatResult() {
+    public MutableLiveData<Result<SendMessageToWX.Req>> getWechatResult() {
         return wechatResult;
     }
 
@@ -93,18 +93,18 @@ public class ShareViewModel extends x {
             return;
         }
 
-        k_2
-                .b((n_2<Bundle>) emitter -> {
+        Single
+                .b((SingleOnSubscribe<Bundle>) emitter -> {
                     Bundle bundle = buildQqBundle(shareInfo, scene);
                     if (bundle != null) {
                         emitter.onSuccess(bundle);
                     }
                 })
-                .t(l.a.v.a.a())
-                .n(l.a.p.b.a.c())
+                .t(io.reactivex.schedulers.Schedulers.a())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r(bundle -> {
                     qqResult.m(new Result.Success<>(bundle));
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     public void shareToQzone(Context context, final ShareInfo shareInfo, final boolean scene) {
@@ -113,18 +113,18 @@ public class ShareViewModel extends x {
             return;
         }
 
-        k_2
-                .b((n_2<Bundle>) emitter -> {
+        Single
+                .b((SingleOnSubscribe<Bundle>) emitter -> {
                     Bundle bundle = buildQzoneBundle(shareInfo, scene);
                     if (bundle != null) {
                         emitter.onSuccess(bundle);
                     }
                 })
-                .t(l.a.v.a.a())
-                .n(l.a.p.b.a.c())
+                .t(io.reactivex.schedulers.Schedulers.a())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r(bundle -> {
                     qzoneResult.m(new Result.Success<>(bundle));
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     public void shareToWechat(Context context, final ShareInfo shareInfo, final boolean scene) {
@@ -135,8 +135,8 @@ public class ShareViewModel extends x {
             return;
         }
 
-        k_2
-                .b((n_2<SendMessageToWX.Req>) emitter -> {
+        Single
+                .b((SingleOnSubscribe<SendMessageToWX.Req>) emitter -> {
                     // buildWechatRequest blocks while it loads the cover, which is why it runs
                     // inside this emitter rather than directly in the caller.
                     SendMessageToWX.Req req = buildWechatRequest(context, shareInfo, scene);
@@ -144,11 +144,11 @@ public class ShareViewModel extends x {
                         emitter.onSuccess(req);
                     }
                 })
-                .t(l.a.v.a.a())
-                .n(l.a.p.b.a.c())
+                .t(io.reactivex.schedulers.Schedulers.a())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r(req -> {
                     wechatResult.m(new Result.Success<>(req));
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     public void shareBySystem(Context context, ShareInfo shareInfo) {
@@ -177,7 +177,7 @@ public class ShareViewModel extends x {
         disposable = ApiClient.getInstance(1).fetchShare(shareId).y(response -> {
             // A missing or empty share body counts as failure and posts the server msg.
             if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
-                j.l.a.a.i("get share success" + shareId);
+                com.socks.library.KLog.i("get share success" + shareId);
                 if (response.data.h5Url != null) {
                     try {
                         Uri uri = Uri.parse(response.data.h5Url);
@@ -206,7 +206,7 @@ public class ShareViewModel extends x {
             // The response body is the share URL itself, so a null or empty string is treated as
             // failure.
             if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
-                j.l.a.a.i("get share success" + featureCode);
+                com.socks.library.KLog.i("get share success" + featureCode);
                 Share share = new Share();
                 share.h5Url = response.data;
                 shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
@@ -220,7 +220,7 @@ public class ShareViewModel extends x {
         if (disposable != null && !disposable.g()) {return;}
         disposable = ApiClient.getInstance(1).fetchStringById(shareId).y(response -> {
             if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
-                j.l.a.a.i("get share success" + shareId);
+                com.socks.library.KLog.i("get share success" + shareId);
                 Share share = new Share();
                 share.h5Url = response.data;
                 shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
@@ -234,7 +234,7 @@ public class ShareViewModel extends x {
         if (disposable != null && !disposable.g()) {return;}
         disposable = ApiClient.getInstance(1).fetchTextContent().y(response -> {
             if (response.isSuccess()&& !TextUtils.isEmpty(response.data)) {
-                j.l.a.a.i("get share success birthday");
+                com.socks.library.KLog.i("get share success birthday");
                 Share share = new Share();
                 share.h5Url = response.data;
                 shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
@@ -262,7 +262,7 @@ public class ShareViewModel extends x {
             if (response.isSuccess()) {
                 AwardRepository.getInstance().syncAwards();
             }
-        }, l.a.t.b.a.a());
+        }, io.reactivex.internal.functions.Functions.a());
     }
 
     public Bundle buildQqBundle(ShareInfo shareInfo, boolean scene) {
@@ -297,7 +297,7 @@ public class ShareViewModel extends x {
      */
     public Bitmap loadBitmap(Context context, String imageUrl) {
         try {
-            return (Bitmap) ((i_2) j.c.a.c.t(context).c().E0(imageUrl).Q(100)).I0().get();
+            return (Bitmap) ((RequestBuilder) com.bumptech.glide.Glide.t(context).c().E0(imageUrl).Q(100)).I0().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

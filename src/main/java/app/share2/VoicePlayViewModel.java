@@ -13,13 +13,13 @@ import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 import cn.seltador.ease.storage.dao.AppDatabase;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Request;
 
-import f.q.p_2;
-import f.q.q_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
 import app.state.ConnectionState;
@@ -29,8 +29,8 @@ import app.state.RestrictManager;
 import app.util.MusicServiceUtils2;
 import app.util.SingleEventLiveData;
 
-import j$.time.LocalTime;
-import j$.util.Optional;
+import java.time.LocalTime;
+import java.util.Optional;
 
 import j.p.a.r_2;
 
@@ -39,18 +39,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.f_2;
-import l.a.k_2;
-import l.a.q.b;
-import l.a.s.a;
-import l.a.s.c;
-import l.a.s.d;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Holds the player screen state: current and downloaded voice, download result, favorite flag,
  * payment and tally status, and whether the controls are enabled.
  */
-public class VoicePlayViewModel extends x {
+public class VoicePlayViewModel extends ViewModel {
     public static LocalTime startTime = LocalTime.of(6, 00);
     public static LocalTime endTime = LocalTime.of(23, 00);
     /**
@@ -128,26 +128,26 @@ public class VoicePlayViewModel extends x {
     }
 
     public boolean paused;
-    public p_2<VoiceContent> currentVoice;
-    public p_2<VoiceContent> downloadedVoice;
-    public  p_2<Pair<Long, Boolean>> payStatus = new p_2<>();
-    public p_2<List<Tally>> tallies = new p_2<>();
+    public MutableLiveData<VoiceContent> currentVoice;
+    public MutableLiveData<VoiceContent> downloadedVoice;
+    public  MutableLiveData<Pair<Long, Boolean>> payStatus = new MutableLiveData<>();
+    public MutableLiveData<List<Tally>> tallies = new MutableLiveData<>();
     public b paymentDisposable;
     public b tallyDisposable;
     public b purchaseDisposable;
-    public p_2<Result<Long>> downloadResult = new p_2<>();
+    public MutableLiveData<Result<Long>> downloadResult = new MutableLiveData<>();
 
 
     public long lastUpdateTime;
-    public p_2<Boolean> controlsVisible = new SingleEventLiveData<>();
-    public p_2<Boolean> isFavorite = new p_2<>();
-    public p_2<Boolean> hasTally = new p_2<>();
-    public p_2<Integer> playCount = new SingleEventLiveData<>();
-    public p_2<Boolean> controlEnabled = new p_2<>();
+    public MutableLiveData<Boolean> controlsVisible = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> isFavorite = new MutableLiveData<>();
+    public MutableLiveData<Boolean> hasTally = new MutableLiveData<>();
+    public MutableLiveData<Integer> playCount = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> controlEnabled = new MutableLiveData<>();
     public long selectedId = -1;
     public boolean loading;
     public boolean restricted;
-    public final p_2<String> playerTitle;
+    public final MutableLiveData<String> playerTitle;
 
     /**
      * downloadListener is already set here, because field initializers run before the constructor
@@ -159,17 +159,17 @@ public class VoicePlayViewModel extends x {
                 return false;
             }
         });
-        playerTitle = new p_2<>();
+        playerTitle = new MutableLiveData<>();
         playerTitle.m("播放器");
-        this.currentVoice = new p_2<>();
-        this.downloadedVoice = new p_2<>();
+        this.currentVoice = new MutableLiveData<>();
+        this.downloadedVoice = new MutableLiveData<>();
         DownloadManager.getInstance().getRemovedIds().g(downloadListener);
     }
     /**
      * When an id is removed from downloads, rechecks the current voice's cached state. It posts an
      * error only if the removed id is the voice on screen. Null ids are ignored.
      */
-    public final q_2<? super Long> downloadListener = new q_2<Long>() {
+    public final Observer<? super Long> downloadListener = new Observer<Long>() {
         @Override
         public void a(Long aLong) {
             if (aLong == null) {
@@ -266,20 +266,20 @@ public class VoicePlayViewModel extends x {
         if (voice.downloaded) {
             return;
         }
-        f_2.r(voice)
-                .B(l.a.v.a.c())
-                .t(l.a.v.a.c())
-                .s(new d<VoiceContent, VoiceContent>() {
+        Observable.r(voice)
+                .B(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .s(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
                         return DownloadManager2.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
 
-                .m(new d<VoiceContent, f_2<Request>>() {
+                .m(new Function<VoiceContent, Observable<Request>>() {
                     @Override
-                    public f_2<Request> apply(VoiceContent dbVc) throws Exception {
+                    public Observable<Request> apply(VoiceContent dbVc) throws Exception {
                         // Already cached: success is published here with the caller's voice, not
                         // the saved copy, and the voice is marked downloaded without enqueuing
                         // anything.
@@ -287,7 +287,7 @@ public class VoicePlayViewModel extends x {
                             downloadedVoice.j(voice);
                             downloadResult.j(new Result.Success<>(voice.id));
                             DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
-                            return f_2.j();
+                            return Observable.j();
                         }
                         // Voices mixed with background music only need the foreground track.
                         if (dbVc.shouldMixBgm()) {
@@ -301,7 +301,7 @@ public class VoicePlayViewModel extends x {
                             DownloadManager.getInstance()
                                     .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
                                     .b()
-                                    .y(l.a.t.b.a.a(), l.a.t.b.a.a());
+                                    .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
                             return DownloadManager.getInstance()
                                     .enqueue(dbVc.getBgVoiceUrl(), dbVc.id, DownloadManager.voiceBgTag)
                                     .b();
@@ -311,11 +311,11 @@ public class VoicePlayViewModel extends x {
                                 .b();
                     }
                 })
-                .t(l.a.p.b.a.c())
-                .y(new c<Request>() {
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .y(new Consumer<Request>() {
                     @Override
                     public void accept(Request reqs) throws Exception {
-                        j.l.a.a.b("download queue success " + voice.id);
+                        com.socks.library.KLog.d("download queue success " + voice.id);
 
                         // downloading is set on the caller's voice object, which is then published
                         // as the downloaded voice.
@@ -323,10 +323,10 @@ public class VoicePlayViewModel extends x {
                         downloadedVoice.m(voice);
                         downloadResult.m(new Result.Success<>(voice.id));
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        j.l.a.a.b("download fail");
+                        com.socks.library.KLog.d("download fail");
                         throwable.printStackTrace();
                         downloadResult.m( new Result.Error(R.string.slog_in_finish_r));
                     }
@@ -339,14 +339,14 @@ public class VoicePlayViewModel extends x {
         this.loading = true;
         ApiClient.getInstance(1)
                 .fetchVoice(MusicServiceUtils2.getCurrentId(), null, null)
-                .t(l.a.v.a.c())
-                .g(new a() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .g(new Action() {
                     @Override
                     public void run() throws Exception {
                         loading = false;
                     }
                 })
-                .y(new c<Response<VoiceContent>>() {
+                .y(new Consumer<Response<VoiceContent>>() {
                     @Override
                     public void accept(Response<VoiceContent> resp) throws Exception {
                         // An unsuccessful response publishes nothing, so both voices keep their
@@ -364,7 +364,7 @@ public class VoicePlayViewModel extends x {
                             checkDownloadState(data);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On failure, falls back to the voice of the service's current track.
@@ -397,7 +397,7 @@ public class VoicePlayViewModel extends x {
         }
         paymentDisposable = ApiClient.getInstance(1)
                 .checkSubscription(id)
-                .y(new c<Response<Boolean>>() {
+                .y(new Consumer<Response<Boolean>>() {
                     @Override
                     public void accept(Response<Boolean> resp) throws Exception {
                         // Results are paired with the id so a consumer can tell which voice they
@@ -406,7 +406,7 @@ public class VoicePlayViewModel extends x {
                             payStatus.m(Pair.create(id, resp.data));
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     public void refreshDownloadStatus() {
@@ -415,10 +415,10 @@ public class VoicePlayViewModel extends x {
         if (current == null) {
             return;
         }
-        k_2.l(current)
-                .t(l.a.v.a.c())
-                .n(l.a.v.a.c())
-                .q(new c<VoiceContent>() {
+        Single.l(current)
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.schedulers.Schedulers.c())
+                .q(new Consumer<VoiceContent>() {
                     @Override
                     public void accept(VoiceContent voice) throws Exception {
                         if (voice != null) {
@@ -447,9 +447,9 @@ public class VoicePlayViewModel extends x {
         DownloadManager.getInstance()
                 .getGroupDownloads(voice.id)
                 .b()
-                .B(l.a.v.a.c())
-                .t(l.a.v.a.c())
-                .y(new c<List<Download>>() {
+                .B(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .y(new Consumer<List<Download>>() {
                     @Override
                     public void accept(List<Download> downloads) throws Exception {
                         boolean downloading = false;
@@ -458,13 +458,13 @@ public class VoicePlayViewModel extends x {
                                 downloading = true;
                             }
                         }
-                        j.l.a.a.d(voice.id + " : downloading: " + downloading);
+                        com.socks.library.KLog.debug(voice.id + " : downloading: " + downloading);
                         voice.downloading = downloading;
                         if (isCurrent(voice.id)) {
                             downloadedVoice.j(voice);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Errors leave voice.downloading unchanged.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -495,7 +495,7 @@ public class VoicePlayViewModel extends x {
         tallyDisposable = ApiClient.getInstance(1)
                 .fetchTallies(id)
                 .d(300, TimeUnit.MILLISECONDS)
-                .y((resp -> onTallyLoaded(resp)), l.a.t.b.a.a());
+                .y((resp -> onTallyLoaded(resp)), io.reactivex.internal.functions.Functions.a());
 
     }
 
@@ -513,11 +513,11 @@ public class VoicePlayViewModel extends x {
                 .y((resp -> onPaidLoaded(resp)), e -> onPaidError(e));
     }
 
-    public p_2<Integer> getPlayCount() {
+    public MutableLiveData<Integer> getPlayCount() {
         return this.playCount;
     }
 
-    public p_2<Boolean> getControlsVisible() {
+    public MutableLiveData<Boolean> getControlsVisible() {
         return controlsVisible;
     }
 
@@ -532,15 +532,15 @@ public class VoicePlayViewModel extends x {
         return AppDatabase.getInstance().downloadDao().getSize();
     }
 
-    public p_2<Boolean> getFavorite() {
+    public MutableLiveData<Boolean> getFavorite() {
         return this.isFavorite;
     }
 
-    public p_2<Boolean> getHasTally() {
+    public MutableLiveData<Boolean> getHasTally() {
         return this.hasTally;
     }
 
-    public p_2<List<Tally>> getTallies() {
+    public MutableLiveData<List<Tally>> getTallies() {
         return this.tallies;
     }
 
@@ -548,11 +548,11 @@ public class VoicePlayViewModel extends x {
         return selectedId;
     }
 
-    public p_2<Boolean> getControlEnabled() {
+    public MutableLiveData<Boolean> getControlEnabled() {
         return this.controlEnabled;
     }
 
-    public p_2<Pair<Long, Boolean>> getPayStatus() {
+    public MutableLiveData<Pair<Long, Boolean>> getPayStatus() {
         return payStatus;
     }
 

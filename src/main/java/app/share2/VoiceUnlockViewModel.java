@@ -5,34 +5,34 @@ import android.text.TextUtils;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.state.UnlockManager;
 import app.network.ApiClient;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.concurrent.TimeUnit;
 
-public class VoiceUnlockViewModel extends x {
-    public p_2<Result<Integer>> unlockResult = new p_2<>();
+public class VoiceUnlockViewModel extends ViewModel {
+    public MutableLiveData<Result<Integer>> unlockResult = new MutableLiveData<>();
 
-    public p_2<Result<Integer>> getUnlockResult() {
+    public MutableLiveData<Result<Integer>> getUnlockResult() {
         return unlockResult;
     }
 
     public void checkUnlockDate(long id) {
         ApiClient.getInstance(1)
                 .fetchVoice(id, null, null)
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .y(response -> {
                     // An unlock is recorded only when the voice has an end date. Failures and
                     // missing dates change nothing.
                     if (response.isSuccess() && response.data != null) {
                         Optional.ofNullable(response.data.getUnlockEndDate()).ifPresent(date -> UnlockManager.getInstance().unlockVoice(id, date));
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     public void unlockVoice(long id) {

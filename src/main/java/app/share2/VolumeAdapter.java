@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.seltador.ease.storage.dao.Volume;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import java.util.List;
 

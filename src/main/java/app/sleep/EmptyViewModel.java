@@ -1,9 +1,9 @@
 package app.sleep;
 
-import f.q.x;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Declares no state or behavior of its own beyond what it inherits.
  */
-public class EmptyViewModel extends x {
+public class EmptyViewModel extends ViewModel {
 }

@@ -7,12 +7,12 @@ import cn.seltador.ease.domain.model.Response;
 
 import app.network.ApiClient;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class ReminderViewModel extends x {
+public class ReminderViewModel extends ViewModel {
 
-    public p_2<ReminderDialogBean> reminder = new p_2<>();
+    public MutableLiveData<ReminderDialogBean> reminder = new MutableLiveData<>();
 
     /**
      * Loading starts on construction. Observers then receive either a non-empty bean or null.

@@ -2,12 +2,12 @@ package app.sleep;
 
 import cn.seltador.ease.R;
 
-import f.q.x;
+import androidx.lifecycle.ViewModel;
 
-import j$.time.LocalTime;
+import java.time.LocalTime;
 
 // sleepType: 1 early, 2 middle, 3 late
-public class SleepTypeHelper extends x {
+public class SleepTypeHelper extends ViewModel {
 
     /**
      * Any value outside 1..3, including 0 from the sleepy state, yields an empty name.

@@ -1,23 +1,23 @@
 package app.sleep;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class SleepViewModel extends x {
+public class SleepViewModel extends ViewModel {
 
-    public p_2<Integer> count = new p_2<>();
+    public MutableLiveData<Integer> count = new MutableLiveData<>();
     public int snoozeCount = 0;
-    public p_2<Boolean> sleepy = new p_2<>();
+    public MutableLiveData<Boolean> sleepy = new MutableLiveData<>();
 
     public SleepViewModel() {
         count.m(0);
     }
 
-    public p_2<Integer> getCount() {
+    public MutableLiveData<Integer> getCount() {
         return count;
     }
 
-    public p_2<Boolean> getSleepy() {
+    public MutableLiveData<Boolean> getSleepy() {
         return sleepy;
     }
 

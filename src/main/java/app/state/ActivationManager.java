@@ -8,24 +8,24 @@ import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.http.worker.SendDeviceLogWorker;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.network.ApiClient;
 import app.util.DeviceInfo;
 import app.util.OaidHelper;
 import app.util.SingleEventLiveData;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.o_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 
 /**
  * Holds the device OAID, activation flag, A/B tag and ratio. Activation starts from the OAID
@@ -35,11 +35,11 @@ public class ActivationManager {
 
     public volatile static ActivationManager instance;
 
-    public p_2<String> oaidLive = new p_2<>();
-    public p_2<Boolean> activatedLive = new p_2<>();
-    public p_2<String> abTagLive = new SingleEventLiveData<>();
-    public p_2<Float> ratioLive = new p_2<>();
-    public q_2<String> oaidCallback;
+    public MutableLiveData<String> oaidLive = new MutableLiveData<>();
+    public MutableLiveData<Boolean> activatedLive = new MutableLiveData<>();
+    public MutableLiveData<String> abTagLive = new SingleEventLiveData<>();
+    public MutableLiveData<Float> ratioLive = new MutableLiveData<>();
+    public Observer<String> oaidCallback;
 
     public enum ShowType {
         RETAINED,
@@ -54,13 +54,13 @@ public class ActivationManager {
     }
 
     public ActivationManager() {
-        new p_2<>();
-        oaidCallback = new q_2<String>() {
+        new MutableLiveData<>();
+        oaidCallback = new Observer<String>() {
             @Override
             public void a(String oaid) {
-                a.b("my oaid: " + oaid);
+                KLog.d("my oaid: " + oaid);
                 if (!isActivated()) {
-                    a.b("activate with my oaid: " + oaid);
+                    KLog.d("activate with my oaid: " + oaid);
                     activate();
                 }
             }
@@ -78,13 +78,13 @@ public class ActivationManager {
         }
     }
 
-    private o_2 loadDeviceInfo(Boolean activated) throws Exception {
+    private SingleSource loadDeviceInfo(Boolean activated) throws Exception {
         // The stored activated flag is pushed before the saved OAID is read, because the OAID
         // callback checks that flag.
         activatedLive.m(activated);
-        return k_2.b(e -> e.onSuccess(AppPrefs.getInstance().getDeviceOaid()))
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c());
+        return Single.b(e -> e.onSuccess(AppPrefs.getInstance().getDeviceOaid()))
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c());
     }
 
     private void onOaidLoaded(String oaid) throws Exception {
@@ -108,33 +108,33 @@ public class ActivationManager {
 
     public void loadOaid() {
         // Reads the persisted activated flag first, then the persisted OAID.
-        k_2.b(e -> e.onSuccess(AppPrefs.getInstance().isDeviceActivated()))
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+        Single.b(e -> e.onSuccess(AppPrefs.getInstance().isDeviceActivated()))
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .i(this::loadDeviceInfo)
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
-                .r(this::onOaidLoaded, l.a.t.b.a.a());
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .r(this::onOaidLoaded, io.reactivex.internal.functions.Functions.a());
     }
 
     public void fetchOaid() {
-        k_2.b(e -> new OaidHelper(oaid -> e.onSuccess(oaid)).requestOaid(App.getInstance()))
-                .t(l.a.v.a.c())
-                .n(l.a.v.a.c())
+        Single.b(e -> new OaidHelper(oaid -> e.onSuccess(oaid)).requestOaid(App.getInstance()))
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.schedulers.Schedulers.c())
                 .r(this::storeOaid, Throwable::printStackTrace);
     }
 
     public void setActivated(boolean activated) {
         activatedLive.m(activated);
-        k_2.b(new n_2<Object>() {
+        Single.b(new SingleOnSubscribe<Object>() {
                     @Override
-                    public void a(l_2<Object> emitter) throws Exception {
+                    public void a(SingleEmitter<Object> emitter) throws Exception {
                         AppPrefs.getInstance().setDeviceActivated(activated);
                         emitter.onSuccess(true);
                     }
                 })
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -155,7 +155,7 @@ public class ActivationManager {
         return Optional.ofNullable(ratioLive.d()).orElse(-1f);
     }
 
-    public p_2<String> getAbTagLive() {
+    public MutableLiveData<String> getAbTagLive() {
         return abTagLive;
     }
 
@@ -165,14 +165,14 @@ public class ActivationManager {
 
     public void reportPopupTrigger() {
         ApiClient.getInstance(1).fetchAction(ShowType.APP_TRIGGER_POPUP.name())
-                .y(l.a.t.b.a.a()
-                        , l.a.t.b.a.a());
+                .y(io.reactivex.internal.functions.Functions.a()
+                        , io.reactivex.internal.functions.Functions.a());
     }
 
     public void reportRetained() {
         ApiClient.getInstance(1).submitCode(ShowType.RETAINED.name())
-                .y(l.a.t.b.a.a()
-                        , l.a.t.b.a.a());
+                .y(io.reactivex.internal.functions.Functions.a()
+                        , io.reactivex.internal.functions.Functions.a());
     }
 
     public void activate() {
@@ -233,12 +233,12 @@ public class ActivationManager {
                 .g(() -> ApiClient.getInstance(1).submitCodes(tagsArray)
                     .y(response -> {
                         if (response.isSuccess()) {
-                            a.d("ABT " + TextUtils.join(",", abTests));
+                            KLog.debug("ABT " + TextUtils.join(",", abTests));
                         }
                     }, Throwable::printStackTrace)
                 ).y(response -> {
                     if (response.isSuccess()) {
-                        a.d("ABT");
+                        KLog.debug("ABT");
                     }
                 }, Throwable::printStackTrace);
     }

@@ -3,15 +3,15 @@ package app.state;
 import cn.seltador.ease.storage.dao.ActiveRecord;
 import cn.seltador.ease.storage.dao.AppDatabase;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.time.LocalDate;
-import j$.util.Optional;
+import java.time.LocalDate;
+import java.util.Optional;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
-import l.a.k_2;
-import l.a.l_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 public class ActiveRecordManager {
 
@@ -24,12 +24,12 @@ public class ActiveRecordManager {
 
     public static volatile ActiveRecordManager instance;
 
-    public p_2<Long> recordSize;
-    public p_2<ActiveRecord> lastRecord;
+    public MutableLiveData<Long> recordSize;
+    public MutableLiveData<ActiveRecord> lastRecord;
 
     public ActiveRecordManager() {
-        recordSize = new p_2<>();
-        lastRecord = new p_2<>();
+        recordSize = new MutableLiveData<>();
+        lastRecord = new MutableLiveData<>();
         AppDatabase.getInstance().activeRecordDao().getSize()
                 .g(this::onSizeChanged);
         AppDatabase.getInstance().activeRecordDao().findLiveByDate()
@@ -47,7 +47,7 @@ public class ActiveRecordManager {
     /**
      * Emits true when today's date has no record yet.
      */
-    private void checkTodayRecord(l_2 emitter) throws Exception {
+    private void checkTodayRecord(SingleEmitter emitter) throws Exception {
         ActiveRecord record = findByDate2(LocalDate.now());
         emitter.onSuccess(record == null);
     }
@@ -80,12 +80,12 @@ public class ActiveRecordManager {
         return Optional.ofNullable(recordSize.d()).orElse(0L);
     }
 
-    public p_2<Long> getRecordSizeLiveData() {
+    public MutableLiveData<Long> getRecordSizeLiveData() {
         return recordSize;
     }
 
     public boolean checkRecordThreshold(int threshold) {
-        a.b("active record: size=" + Optional.ofNullable(recordSize.d()).orElse(0L) + " last date=" + Optional.ofNullable(lastRecord.d()).map(it -> it.date).orElse(LocalDate.now()));
+        KLog.d("active record: size=" + Optional.ofNullable(recordSize.d()).orElse(0L) + " last date=" + Optional.ofNullable(lastRecord.d()).map(it -> it.date).orElse(LocalDate.now()));
         // Passes when size exceeds threshold, or when it equals threshold and the last record is
         // dated before today. With threshold 2, size 3 passes. Size 2 passes only if the last
         // record is from an earlier day. An unknown size never passes.
@@ -97,9 +97,9 @@ public class ActiveRecordManager {
 
     public void checkTodayRecordAsync() {
         // Errors from the check or the insert are dropped by the empty second handler.
-        k_2.b(this::checkTodayRecord)
-                .t(l.a.v.a.c())
-                .n(l.a.v.a.c())
+        Single.b(this::checkTodayRecord)
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.schedulers.Schedulers.c())
                 .r(
                         this::insertTodayRecord,
                         it -> {

@@ -5,26 +5,26 @@ import android.text.TextUtils;
 import cn.seltador.ease.domain.model.ActivityAdBean;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.Collections;
 
-import l.a.f_2;
-import l.a.g_2;
-import l.a.k_2;
-import l.a.l_2;
-import l.a.s.c;
-import l.a.s.d;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class ActivityAdManager {
 
     public static volatile ActivityAdManager instance;
 
-    public p_2<ActivityAdBean> activityLive = new p_2<>();
+    public MutableLiveData<ActivityAdBean> activityLive = new MutableLiveData<>();
     public boolean loaded;
     public int launchCount;
 
@@ -44,7 +44,7 @@ public class ActivityAdManager {
      * The count is emitted before the increment, so each call reports the value from before it
      * ran.
      */
-    private void emitDailyCount(l_2 emitter) throws Exception {
+    private void emitDailyCount(SingleEmitter emitter) throws Exception {
         emitter.onSuccess(AppPrefs.getInstance().getMediaOpenTimes());
         incrementDailyCount();
     }
@@ -57,23 +57,23 @@ public class ActivityAdManager {
 
     public final void loadActivity() {
         ApiClient.getInstance(1).fetchStringResponse()
-                .m(new d<Response<String>, g_2<Response<ActivityAdBean>>>() {
+                .m(new Function<Response<String>, ObservableSource<Response<ActivityAdBean>>>() {
                     @Override
-                    public g_2<Response<ActivityAdBean>> apply(Response<String> stringResponse) throws Exception {
+                    public ObservableSource<Response<ActivityAdBean>> apply(Response<String> stringResponse) throws Exception {
                         // Only a success with non-empty data goes on to fetch the fission activity
                         // ad.
                         if (stringResponse.isSuccess() && !TextUtils.isEmpty(stringResponse.data)) {
-                            a.b("loadActivity " + stringResponse.data);
+                            KLog.d("loadActivity " + stringResponse.data);
                             return ApiClient.getInstance(1).fetchActivityAds(Collections.singletonList(ActivityAdBean.VIP_AD_HOME_ACTIVITY_APP_FISSION));
                         }
-                        a.b("loadActivity empty " + stringResponse.innerCode + " m: " + stringResponse.msg);
-                        return f_2.j();
+                        KLog.d("loadActivity empty " + stringResponse.innerCode + " m: " + stringResponse.msg);
+                        return Observable.j();
                     }
                 })
-                .y(new c<Response<ActivityAdBean>>() {
+                .y(new Consumer<Response<ActivityAdBean>>() {
                                @Override
                                public void accept(Response<ActivityAdBean> response) throws Exception {
-                                   a.b("loadActivity success");
+                                   KLog.d("loadActivity success");
                                    if (response.isSuccess() && response.data != null) {
                                        // loaded is reset to false whenever new ad data is
                                        // published.
@@ -82,20 +82,20 @@ public class ActivityAdManager {
                                    }
                                }
                            },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Errors are only logged; activityLive keeps its previous value.
-                                a.b("loadActivity " + throwable.getMessage());
+                                KLog.d("loadActivity " + throwable.getMessage());
                             }
                         });
     }
 
     public final void checkDailyCount() {
-        k_2.b(emitter -> emitDailyCount(emitter))
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
-                .r(this::onDailyCount, l.a.t.b.a.a());
+        Single.b(emitter -> emitDailyCount(emitter))
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .r(this::onDailyCount, io.reactivex.internal.functions.Functions.a());
     }
 
     public void onFirstTrigger(Integer count) {

@@ -10,21 +10,21 @@ import cn.seltador.ease.storage.dao.AhaRecord;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.MoodAhaRecord;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.time.LocalDate;
-import j$.util.Optional;
+import java.time.LocalDate;
+import java.util.Optional;
 
 import app.network.ApiClient;
 
-import l.a.f_2;
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.q.b;
-import l.a.s.c;
-import l.a.s.d;
-import l.a.v.a;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public class AhaRecordManager {
 
@@ -40,22 +40,22 @@ public class AhaRecordManager {
     public boolean signalPending = false;
     public boolean moodPending = false;
     public boolean finished = false;
-    public p_2<AhaBean.AhaSignal> signalLiveData;
-    public p_2<Boolean> moodLiveData;
+    public MutableLiveData<AhaBean.AhaSignal> signalLiveData;
+    public MutableLiveData<Boolean> moodLiveData;
 
     public b disposable;
 
     public AhaRecordManager() {
-        signalLiveData = new p_2<>();
-        moodLiveData = new p_2<>();
+        signalLiveData = new MutableLiveData<>();
+        moodLiveData = new MutableLiveData<>();
     }
 
-    private void checkAhaToday(l_2 emitter) throws Exception {
+    private void checkAhaToday(SingleEmitter emitter) throws Exception {
         AhaRecord record = findAhaByDate(LocalDate.now());
         emitter.onSuccess(record == null);
     }
 
-    private void checkAhaTodayForMood(l_2 emitter) throws Exception {
+    private void checkAhaTodayForMood(SingleEmitter emitter) throws Exception {
         AhaRecord record = findAhaByDate(LocalDate.now());
         emitter.onSuccess(record == null);
     }
@@ -81,9 +81,9 @@ public class AhaRecordManager {
                 }
             }
             //开始检查阈值
-            k_2.b(this::checkAhaToday)
+            Single.b(this::checkAhaToday)
                     .t(a.c())
-                    .n(l.a.p.b.a.c())
+                    .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                     .j(it -> {
                         if (it) {
                             return ApiClient.getInstance(1).fetchStringByKey("media.finish.ratio");
@@ -94,7 +94,7 @@ public class AhaRecordManager {
                         }
                     })
                     .t(a.c())
-                    .s(new d<Response<String>, Boolean>() {
+                    .s(new Function<Response<String>, Boolean>() {
                         @Override
                         public Boolean apply(Response<String> response) throws Exception {
                             if (response.isSuccess() && response.data != null) {
@@ -130,8 +130,8 @@ public class AhaRecordManager {
                             return false;
                         }
                     })
-                    .t(l.a.p.b.a.c())
-                    .y(new c<Boolean>() {
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                    .y(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean result) throws Exception {
                             // null or false means no aha was shown.
@@ -143,7 +143,7 @@ public class AhaRecordManager {
                                 }
                             }
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         // Errors, the existing-record case included, resume the flow but never
                         // update the voice content.
                         @Override
@@ -155,9 +155,9 @@ public class AhaRecordManager {
             return;
         }
         // Here the ratio is not checked; any successful reply with data counts.
-        k_2.b(this::checkAhaTodayForMood)
+        Single.b(this::checkAhaTodayForMood)
                 .t(a.c())
-                .n(l.a.p.b.a.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .j(it -> {
                     if (it) {
                         return ApiClient.getInstance(1).fetchAha(signal.getAhaSourceId(), signal.position, true);
@@ -166,7 +166,7 @@ public class AhaRecordManager {
                     }
                 })
                 .t(a.c())
-                .s(new d<Response<AhaBean>, Boolean>() {
+                .s(new Function<Response<AhaBean>, Boolean>() {
                     @Override
                     public Boolean apply(Response<AhaBean> response) throws Exception {
                         if (response.isSuccess() && response.data != null) {
@@ -179,8 +179,8 @@ public class AhaRecordManager {
                         return false;
                     }
                 })
-                .t(l.a.p.b.a.c())
-                .y(new c<Boolean>() {
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .y(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         if (result == null || !result) {
@@ -191,7 +191,7 @@ public class AhaRecordManager {
                             }
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         FlowManager.getInstance().resumeFetch();
@@ -269,16 +269,16 @@ public class AhaRecordManager {
         if (disposable != null && !disposable.g()) {
             return;
         }
-        disposable = k_2.b(new n_2<Boolean>() {
+        disposable = Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         emitter.onSuccess(MoodCalendar.getInstance().getMood(LocalDate.now()) != null);
                     }
                 }).t(a.c())
                 .n(a.c())
-                .j(new d<Boolean, f_2<Response<Boolean>>>() {
+                .j(new Function<Boolean, Observable<Response<Boolean>>>() {
                     @Override
-                    public f_2<Response<Boolean>> apply(Boolean it) throws Exception {
+                    public Observable<Response<Boolean>> apply(Boolean it) throws Exception {
                         // A mood already logged today gives true without a network call. Without a
                         // profile the answer is a local false. Only otherwise is the server asked.
                         if (it) {
@@ -286,19 +286,19 @@ public class AhaRecordManager {
                             Response<Boolean> response = new Response<>();
                             response.data = it;
                             response.code = 200;
-                            return f_2.r(response);
+                            return Observable.r(response);
                         } else if (ConnectionState.getInstance().hasProfile()) {
                             return ApiClient.getInstance(1).fetchBooleanFlag();
                         } else {
                             Response<Boolean> response = new Response<>();
                             response.data = false;
                             response.code = 200;
-                            return f_2.r(response);
+                            return Observable.r(response);
                         }
                     }
                 })
                 .t(a.c())
-                .s(new d<Response<? extends Boolean>, Boolean>() {
+                .s(new Function<Response<? extends Boolean>, Boolean>() {
                     @Override
                     public Boolean apply(Response<? extends Boolean> booleanResponse) throws Exception {
                         // A failed or empty reply falls back to defaultValue.
@@ -309,7 +309,7 @@ public class AhaRecordManager {
                     }
                 })
                 .t(a.c())
-                .y(new c<Boolean>() {
+                .y(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean flag) throws Exception {
                         // Today's MoodAhaRecord limits this to one emission per day. moodPending
@@ -321,7 +321,7 @@ public class AhaRecordManager {
                             moodLiveData.j(flag);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 

@@ -6,7 +6,7 @@ import cn.seltador.ease.storage.dao.Download;
 
 import ambiance.ui.AmbianceViewModel;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 public class AmbianceManager {
 
@@ -68,7 +68,7 @@ public class AmbianceManager {
      * missing, and changes only its own flag.
      */
     public synchronized void markVideoDownloaded(long ambianceId, boolean downloaded) {
-        a.b("download ambiance mark: " + ambianceId);
+        KLog.d("download ambiance mark: " + ambianceId);
         Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, ConnectionState.getInstance().getUid());
         if (input == null) {
             Download record = Download.createByAmbianceId(ambianceId);
@@ -81,7 +81,7 @@ public class AmbianceManager {
     }
 
     public synchronized void markAudioDownloaded(long ambianceId, boolean downloaded) {
-        a.b("download ambiance mark: " + ambianceId);
+        KLog.d("download ambiance mark: " + ambianceId);
         Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, ConnectionState.getInstance().getUid());
         if (input == null) {
             Download record = Download.createByAmbianceId(ambianceId);
@@ -94,7 +94,7 @@ public class AmbianceManager {
     }
 
     public synchronized void markImageDownloaded(long ambianceId, boolean downloaded) {
-        a.b("download ambiance mark: " + ambianceId);
+        KLog.d("download ambiance mark: " + ambianceId);
         Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, ConnectionState.getInstance().getUid());
         if (input == null) {
             Download record = Download.createByAmbianceId(ambianceId);
@@ -107,7 +107,7 @@ public class AmbianceManager {
     }
 
     public synchronized void markReceived(long ambianceId, boolean received) {
-        a.b("download ambiance mark: " + ambianceId);
+        KLog.d("download ambiance mark: " + ambianceId);
         Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, ConnectionState.getInstance().getUid());
         if (input == null) {
             Download record = Download.createByAmbianceId(ambianceId);

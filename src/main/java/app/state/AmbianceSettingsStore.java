@@ -15,21 +15,21 @@ import app.holder.HomeViewModel;
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
-import j$.time.LocalTime;
-import j$.util.Optional;
+import java.time.LocalTime;
+import java.util.Optional;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.Date;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Process-wide holder for ambiance, volume and sleep-reminder settings. Each value has its own
@@ -38,35 +38,35 @@ import l.a.s.c;
  */
 public class AmbianceSettingsStore {
 
-    public p_2<Setting> settingLiveData = new p_2<>();
+    public MutableLiveData<Setting> settingLiveData = new MutableLiveData<>();
 
-    public p_2<Float> bgmVolumeLiveData = new p_2<>();
+    public MutableLiveData<Float> bgmVolumeLiveData = new MutableLiveData<>();
 
-    public p_2<Integer> bgmDelayLiveData = new p_2<>();
+    public MutableLiveData<Integer> bgmDelayLiveData = new MutableLiveData<>();
 
-    public p_2<Float> melodyVolumeLiveData = new p_2<>();
+    public MutableLiveData<Float> melodyVolumeLiveData = new MutableLiveData<>();
 
-    public p_2<Float> balanceVolumeLiveData = new p_2<>();
+    public MutableLiveData<Float> balanceVolumeLiveData = new MutableLiveData<>();
 
-    public p_2<Float> mainVolumeLiveData = new p_2<>();
+    public MutableLiveData<Float> mainVolumeLiveData = new MutableLiveData<>();
 
-    public p_2<Boolean> ambientEnabledLiveData = new p_2<>();
+    public MutableLiveData<Boolean> ambientEnabledLiveData = new MutableLiveData<>();
 
-    public p_2<LocalTime> wakeUpTimeLiveData = new p_2<>();
+    public MutableLiveData<LocalTime> wakeUpTimeLiveData = new MutableLiveData<>();
 
-    public p_2<Integer> sleepTypeLiveData = new p_2<>();
+    public MutableLiveData<Integer> sleepTypeLiveData = new MutableLiveData<>();
 
-    public p_2<Boolean> reminderEnabledLiveData = new p_2<>();
+    public MutableLiveData<Boolean> reminderEnabledLiveData = new MutableLiveData<>();
 
-    public p_2<Boolean> clockInNotificationLiveData = new p_2<>();
+    public MutableLiveData<Boolean> clockInNotificationLiveData = new MutableLiveData<>();
 
-    public p_2<Boolean> autoPlayLiveData = new p_2<>();
+    public MutableLiveData<Boolean> autoPlayLiveData = new MutableLiveData<>();
 
-    public p_2<Ambiance> currentAmbianceLiveData = new p_2<>();
+    public MutableLiveData<Ambiance> currentAmbianceLiveData = new MutableLiveData<>();
 
-    public p_2<Boolean> recommendedSceneLiveData = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> recommendedSceneLiveData = new SingleEventLiveData<>();
 
-    public p_2<Boolean> focusEnabledLiveData = new p_2<>();
+    public MutableLiveData<Boolean> focusEnabledLiveData = new MutableLiveData<>();
 
     public b balanceVolumeTask, bgmVolumeTask, melodyVolumeTask, mainVolumeTask, remoteSleepTask;
 
@@ -77,7 +77,7 @@ public class AmbianceSettingsStore {
         // loadCurrentAmbiance reads it. With no setting, loadAmbiance falls back to
         // AmbianceViewModel.current().
         AppDatabase.getInstance().settingDao().findLatest()
-                .g(new q_2<Setting>() {
+                .g(new Observer<Setting>() {
                     @Override
                     public void a(Setting setting) {
                         settingLiveData.m(setting);
@@ -106,13 +106,13 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadBgmVolume() {
-        k_2.b(new n_2<Float>() {
+        Single.b(new SingleOnSubscribe<Float>() {
             @Override
-            public void a(l_2<Float> emitter) throws Exception {
+            public void a(SingleEmitter<Float> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().getBgmVolumeFactor());
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .q(new c<Float>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .q(new Consumer<Float>() {
                     @Override
                     public void accept(Float f) throws Exception {
                         bgmVolumeLiveData.m(f);
@@ -126,9 +126,9 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadWakeUpTime() {
-        k_2.b(new n_2<LocalTime>() {
+        Single.b(new SingleOnSubscribe<LocalTime>() {
                     @Override
-                    public void a(l_2<LocalTime> emitter) throws Exception {
+                    public void a(SingleEmitter<LocalTime> emitter) throws Exception {
                         LocalTime wakeTime = AppPrefs.getInstance().getWakeUpAlarm();
                         // A missing wake-up alarm goes to the error branch, which publishes null,
                         // so observers get an explicit empty value rather than none.
@@ -138,13 +138,13 @@ public class AmbianceSettingsStore {
                             emitter.a(new Exception());
                         }
                     }
-                }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .r(new c<LocalTime>() {
+                }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .r(new Consumer<LocalTime>() {
                     @Override
                     public void accept(LocalTime localTime) throws Exception {
                         wakeUpTimeLiveData.m(localTime);
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         wakeUpTimeLiveData.m(null);
@@ -153,13 +153,13 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadSleepType() {
-        k_2.b(new n_2<Integer>() {
+        Single.b(new SingleOnSubscribe<Integer>() {
             @Override
-            public void a(l_2<Integer> emitter) throws Exception {
+            public void a(SingleEmitter<Integer> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().getSleepType());
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .q(new c<Integer>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .q(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         sleepTypeLiveData.m(integer);
@@ -168,13 +168,13 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadReminderEnabled() {
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isOpenSleepAlarm());
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .q(new c<Boolean>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .q(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
                         reminderEnabledLiveData.m(bool);
@@ -183,13 +183,13 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadFocusEnabled() {
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isMutePlantSound());
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .q(new c<Boolean>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .q(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
                         focusEnabledLiveData.m(bool);
@@ -202,13 +202,13 @@ public class AmbianceSettingsStore {
      * same key.
      */
     public final void loadAmbientEnabled() {
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isGiveUpActivity());
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .q(new c<Boolean>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .q(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
                         ambientEnabledLiveData.m(bool);
@@ -217,13 +217,13 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadClockInNotification() {
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isOpenClockInNotification());
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .q(new c<Boolean>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .q(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
                         clockInNotificationLiveData.m(bool);
@@ -235,13 +235,13 @@ public class AmbianceSettingsStore {
      * Auto-play is kept under the MuteConsult pref, and setAutoPlay writes the same key.
      */
     public final void loadAutoPlay() {
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isMuteConsult());
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .q(new c<Boolean>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .q(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
                         autoPlayLiveData.m(bool);
@@ -250,13 +250,13 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadBgmDelay() {
-        k_2.b(new n_2<Integer>() {
+        Single.b(new SingleOnSubscribe<Integer>() {
             @Override
-            public void a(l_2<Integer> emitter) throws Exception {
+            public void a(SingleEmitter<Integer> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().getBgmDelaySecond());
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
-                .q(new c<Integer>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .q(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer sc) throws Exception {
                         bgmDelayLiveData.m(sc);
@@ -275,15 +275,15 @@ public class AmbianceSettingsStore {
         return bgmDelayLiveData;
     }
 
-    public p_2<Float> getMelodyVolumeLiveData() {
+    public MutableLiveData<Float> getMelodyVolumeLiveData() {
         return melodyVolumeLiveData;
     }
 
-    public p_2<Float> getBalanceVolumeLiveData() {
+    public MutableLiveData<Float> getBalanceVolumeLiveData() {
         return balanceVolumeLiveData;
     }
 
-    public p_2<Boolean> getFocusLiveData() {
+    public MutableLiveData<Boolean> getFocusLiveData() {
         return focusEnabledLiveData;
     }
 
@@ -291,23 +291,23 @@ public class AmbianceSettingsStore {
         return mainVolumeLiveData;
     }
 
-    public p_2<LocalTime> getWakeUpLiveData() {
+    public MutableLiveData<LocalTime> getWakeUpLiveData() {
         return wakeUpTimeLiveData;
     }
 
-    public p_2<Boolean> getReminderLiveData() {
+    public MutableLiveData<Boolean> getReminderLiveData() {
         return reminderEnabledLiveData;
     }
 
-    public p_2<Boolean> getClockInNotificationLiveData() {
+    public MutableLiveData<Boolean> getClockInNotificationLiveData() {
         return clockInNotificationLiveData;
     }
 
-    public p_2<Boolean> getRecommendedSceneLiveData() {
+    public MutableLiveData<Boolean> getRecommendedSceneLiveData() {
         return recommendedSceneLiveData;
     }
 
-    public p_2<Boolean> getAutoPlayLiveData() {
+    public MutableLiveData<Boolean> getAutoPlayLiveData() {
         return autoPlayLiveData;
     }
 
@@ -316,10 +316,10 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadBalanceVolume() {
-        k_2.b(emitter -> {
+        Single.b(emitter -> {
             emitter.onSuccess(AppPrefs.getInstance().getVolumeBalanceFactor());
-        }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+        }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .q(this::onBalanceVolumeChanged);
     }
 
@@ -331,16 +331,16 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadMainVolume() {
-        k_2.b(emitter -> {
+        Single.b(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().getMainVolumeQualityFactor());
-                }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .q(this::onMainVolumeChanged);
     }
 
     public final void loadMelodyVolume() {
-        k_2.b(emitter -> {
+        Single.b(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().getMelodyVolumeFactor());
-                }).t(l.a.v.a.c()).n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .q(this::onMelodyVolumeChanged);
     }
 
@@ -370,16 +370,16 @@ public class AmbianceSettingsStore {
     public void applyCurrentSetting() {
         // Resubmits the loaded setting's ambiance id as the home cover. Does nothing to the
         // database when no setting is loaded.
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         Setting setting = settingLiveData.d();
                         if (setting != null) {
                             submitHomeCover(setting.getAmbianceId());
                         }
                     }
-                }).n(l.a.p.b.a.c())
-                .t(l.a.v.a.c())
+                }).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .p();
     }
 
@@ -432,12 +432,12 @@ public class AmbianceSettingsStore {
     }
 
     public void loadAmbianceInternal(AmbianceCallback callback, boolean allowDefault) {
-        k_2.b(emitter -> loadCurrentAmbiance(allowDefault, emitter))
-                .t(l.a.v.a.c()).n(l.a.p.b.a.c())
+        Single.b(emitter -> loadCurrentAmbiance(allowDefault, emitter))
+                .t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .q(ambiance -> applyAmbiance(callback, ambiance));
     }
 
-    private void loadCurrentAmbiance(boolean allowDefault, l_2 emitter) throws Exception {
+    private void loadCurrentAmbiance(boolean allowDefault, SingleEmitter emitter) throws Exception {
         Setting setting = settingLiveData.d();
         if (setting != null) {
             Ambiance ambiance = AmbianceManager.getInstance().getAmbiance(setting.getAmbianceId());
@@ -457,27 +457,27 @@ public class AmbianceSettingsStore {
 
     public void setAmbientEnabled(boolean enabled) {
         ambientEnabledLiveData.m(enabled);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setGiveUpActivity(enabled);
                         emitter.onSuccess(true);
                     }
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
     public void setAutoPlay(boolean enabled) {
         autoPlayLiveData.m(enabled);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 AppPrefs.getInstance().setMuteConsult(enabled);
                 emitter.onSuccess(true);
             }
-        }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+        }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -489,11 +489,11 @@ public class AmbianceSettingsStore {
             mainVolumeTask.d();
             mainVolumeTask = null;
         }
-        mainVolumeTask = k_2.b(emitter -> {
+        mainVolumeTask = Single.b(emitter -> {
                     AppPrefs.getInstance().setMainVolumeQualityFactor(volume);
                     emitter.onSuccess(true);
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -504,25 +504,25 @@ public class AmbianceSettingsStore {
             balanceVolumeTask.d();
             balanceVolumeTask = null;
         }
-        balanceVolumeTask = k_2.b(emitter -> {
+        balanceVolumeTask = Single.b(emitter -> {
                     AppPrefs.getInstance().setVolumeBalanceFactor(volume);
                     emitter.onSuccess(true);
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
     public void setFocusEnabled(boolean enabled) {
         focusEnabledLiveData.m(enabled);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setFocusEnabled(enabled);
                         emitter.onSuccess(true);
                     }
                 })
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -540,11 +540,11 @@ public class AmbianceSettingsStore {
             melodyVolumeTask.d();
             melodyVolumeTask = null;
         }
-        melodyVolumeTask = k_2.b(emitter -> {
+        melodyVolumeTask = Single.b(emitter -> {
                     AppPrefs.getInstance().setMelodyVolumeFactor(volume);
                     emitter.onSuccess(true);
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -559,14 +559,14 @@ public class AmbianceSettingsStore {
             bgmVolumeTask.d();
             bgmVolumeTask = null;
         }
-        bgmVolumeTask = k_2.b(new n_2<Boolean>() {
+        bgmVolumeTask = Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setBgmVolumeFactor(volume);
                         emitter.onSuccess(true);
                     }
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -581,27 +581,27 @@ public class AmbianceSettingsStore {
             remoteSleepTask.d();
             remoteSleepTask = null;
         }
-        remoteSleepTask = k_2.b(new n_2<Boolean>() {
+        remoteSleepTask = Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setBgmDelaySecond(delay);
                         emitter.onSuccess(true);
                     }
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
     public void setSleepType(int sleepType) {
         sleepTypeLiveData.m(sleepType);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setSleepType(sleepType);
                         emitter.onSuccess(true);
                     }
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -618,40 +618,40 @@ public class AmbianceSettingsStore {
             SendLogWorker.sendLog("clockInStatus", "notification=" + enabled);
         }
         clockInNotificationLiveData.m(enabled);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setOpenClockInNotification(enabled);
                         emitter.onSuccess(true);
                     }
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
     public void setReminderEnabled(boolean enabled) {
         reminderEnabledLiveData.m(enabled);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setOpenSleepAlarm(enabled);
                         emitter.onSuccess(true);
                     }
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
     public void setWakeUpTime(LocalTime time) {
         wakeUpTimeLiveData.m(time);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setWakeUpAlarm(time);
                         emitter.onSuccess(true);
                     }
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -677,11 +677,11 @@ public class AmbianceSettingsStore {
         if (autoReminder) {
             ApiClient.getInstance(1)
                     .saveReminder(getSleepType(), currentWakeUpTime())
-                    .y(l.a.t.b.a.a(), l.a.t.b.a.a());
+                    .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
         } else {
             ApiClient.getInstance(1)
                     .fetchReminders()
-                    .y(new c<Response<Reminder>>() {
+                    .y(new Consumer<Response<Reminder>>() {
                         @Override
                         public void accept(Response<Reminder> response) throws Exception {
                             if (response.isSuccess() && response.data != null) {
@@ -689,7 +689,7 @@ public class AmbianceSettingsStore {
                                 setWakeUpTime(response.data.wakeUpTime);
                             }
                         }
-                    }, l.a.t.b.a.a());
+                    }, io.reactivex.internal.functions.Functions.a());
         }
     }
 
@@ -732,11 +732,11 @@ public class AmbianceSettingsStore {
             mainVolumeTask.d();
             mainVolumeTask = null;
         }
-        mainVolumeTask = k_2.b(emitter -> {
+        mainVolumeTask = Single.b(emitter -> {
                     AppPrefs.getInstance().setMainVolumeQualityFactor(volume);
                     emitter.onSuccess(true);
-                }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .p();
     }
 
@@ -782,7 +782,7 @@ public class AmbianceSettingsStore {
         // Synchronized on the store, so it does not interleave with refreshSetting or
         // initHomeCoverSetting. Starts from the loaded setting, or from a new one with id 0 when
         // none is loaded. userId is set to the current uid before saving.
-        a.d("setting submit cover:" + index);
+        KLog.debug("setting submit cover:" + index);
         long profileId = UserSession.getInstance().getUid();
         Setting setting = settingLiveData.d();
         if (setting == null) {
@@ -800,7 +800,7 @@ public class AmbianceSettingsStore {
     public synchronized boolean refreshSetting() {
         // Reads from the database rather than settingLiveData, so the stored row is rewritten even
         // before the LiveData has loaded. Only userId and updateDate change.
-        a.d("setting freshSetting");
+        KLog.debug("setting freshSetting");
         long profileId = UserSession.getInstance().getUid();
         Setting setting = AppDatabase.getInstance().settingDao().findDataByUserId(profileId);
         if (setting == null) {
@@ -814,9 +814,9 @@ public class AmbianceSettingsStore {
     public void initHomeCover() {
         // Seeds the cover with the default ambiance's id. initHomeCoverSetting skips the seed when
         // a setting is already loaded.
-        k_2.b(l -> AmbianceSettingsStore.getInstance().initHomeCoverSetting((int) AmbianceViewModel.current().id))
-                .n(l.a.p.b.a.c())
-                .t(l.a.v.a.c())
+        Single.b(l -> AmbianceSettingsStore.getInstance().initHomeCoverSetting((int) AmbianceViewModel.current().id))
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .p();
     }
 
@@ -842,7 +842,7 @@ public class AmbianceSettingsStore {
     }
 
     public synchronized boolean initHomeCoverSetting(int index) {
-        a.d("setting init cover:" + index);
+        KLog.debug("setting init cover:" + index);
         long profileId = UserSession.getInstance().getUid();
         Setting setting = settingLiveData.d();
         // Only seeds when no setting is loaded. The check is on settingLiveData, so a stored row

@@ -9,9 +9,9 @@ import cn.seltador.ease.bean.UserProfile;
 
 import app.util.DateUtils;
 
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
-import j$.util.Optional;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.Optional;
 
 import java.beans.PropertyChangeSupport;
 import java.util.Date;

@@ -7,33 +7,33 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.AwardRecord;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.network.ApiClient;
 import app.util.ThreadPoolManager;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.s.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 public class AwardRepository {
-    public p_2<AwardRecord> currentRecord = new p_2<>();
+    public MutableLiveData<AwardRecord> currentRecord = new MutableLiveData<>();
     public static volatile AwardRepository instance;
 
-    public q_2<AwardRecord> recordObserver = new q_2<AwardRecord>() {
+    public Observer<AwardRecord> recordObserver = new Observer<AwardRecord>() {
         @Override
         public void a(AwardRecord record) {
-            a.c("AwardClaimRepository", record);
+            KLog.d("AwardClaimRepository", record);
             currentRecord.m(record);
         }
     };
@@ -114,9 +114,9 @@ public class AwardRepository {
     }
 
     public void claimAfterDelay() {
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 // With no current record nothing is written and nothing is emitted. Otherwise the
                 // record is written to the database one second after subscription.
                 Optional.ofNullable(currentRecord.d())
@@ -125,15 +125,15 @@ public class AwardRepository {
                         });
             }
 
-            private void emitRecord(l_2<Boolean> emitter, AwardRecord r) {
+            private void emitRecord(SingleEmitter<Boolean> emitter, AwardRecord r) {
                 currentRecord.j(r);
                 AppDatabase.getInstance().awardRecordDao().update(r);
                 emitter.onSuccess(true);
             }
         })
                 .e(1, TimeUnit.SECONDS)
-                .t(l.a.v.a.c())
-                .r(l.a.t.b.a.a(), l.a.t.b.a.a());
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .r(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
     }
 
     public void syncAwards() {
@@ -142,8 +142,8 @@ public class AwardRepository {
         if (!UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAwards()
                 .d(1, TimeUnit.SECONDS)
-                .t(l.a.v.a.c())
-                .y(new c<Response<List<Award>>>() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .y(new Consumer<Response<List<Award>>>() {
                     @Override
                     public void accept(Response<List<Award>> response) throws Exception {
                         if (response.isSuccess() && response.data != null) {
@@ -152,15 +152,15 @@ public class AwardRepository {
                             }
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     public void syncAward(String code) {
         if (UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAward(code)
                 .d(1, TimeUnit.SECONDS)
-                .t(l.a.v.a.c())
-                .y(new c<Response<Award>>() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .y(new Consumer<Response<Award>>() {
                     @Override
                     public void accept(Response<Award> response) throws Exception {
                         if (response.isSuccess() && response.data != null) {
@@ -168,7 +168,7 @@ public class AwardRepository {
                             saveRecord(new AwardRecord(code));
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.seltador.ease.domain.model.CardBean;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Objects;
 
@@ -19,8 +19,8 @@ public class CardManager {
         return instance;
     }
 
-    public p_2<CardBean> activeCard = new p_2<>();
-    public p_2<CardBean> freshCard = new p_2<>();
+    public MutableLiveData<CardBean> activeCard = new MutableLiveData<>();
+    public MutableLiveData<CardBean> freshCard = new MutableLiveData<>();
 
     /**
      * Moves the active card to the fresh slot after calling fresh() on it. A null active card also
@@ -44,11 +44,11 @@ public class CardManager {
         activeCard.m(new CardBean(mediaId, tag));
     }
 
-    public p_2<CardBean> getFreshCard() {
+    public MutableLiveData<CardBean> getFreshCard() {
         return freshCard;
     }
 
-    public p_2<CardBean> getActiveCard() {
+    public MutableLiveData<CardBean> getActiveCard() {
         return activeCard;
     }
 

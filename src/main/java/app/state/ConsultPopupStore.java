@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 public class ConsultPopupStore {
 
@@ -18,7 +18,7 @@ public class ConsultPopupStore {
 
     public boolean consultShown = false;
 
-    public p_2<String> consultImageLiveData = new p_2<>();
+    public MutableLiveData<String> consultImageLiveData = new MutableLiveData<>();
 
     public static ConsultPopupStore getInstance() {
         if (instance == null) {
@@ -38,7 +38,7 @@ public class ConsultPopupStore {
         }
     }
 
-    public p_2<String> getImageLiveData() {
+    public MutableLiveData<String> getImageLiveData() {
         return consultImageLiveData;
     }
 

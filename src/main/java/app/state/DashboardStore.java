@@ -5,20 +5,20 @@ import androidx.lifecycle.LiveData;
 import cn.seltador.ease.domain.model.Dashboard;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public class DashboardStore {
 
     public static volatile DashboardStore instance;
 
-    public p_2<Dashboard> dashboardLiveData = new p_2<>();
+    public MutableLiveData<Dashboard> dashboardLiveData = new MutableLiveData<>();
 
     public b refreshTask;
 
@@ -47,7 +47,7 @@ public class DashboardStore {
         }
         refreshTask = ApiClient.getInstance(1).fetchDashboard()
                 .d(afresh ? 1 : 0, TimeUnit.SECONDS)
-                .y(new c<Response<Dashboard>>() {
+                .y(new Consumer<Response<Dashboard>>() {
                     @Override
                     public void accept(Response<Dashboard> response) throws Exception {
                         // Only successful responses replace the dashboard. Failures and errors
@@ -56,7 +56,7 @@ public class DashboardStore {
                             dashboardLiveData.m(response.data);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }

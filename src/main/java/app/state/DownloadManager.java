@@ -10,7 +10,7 @@ import com.tonyodev.fetch2core.DownloadBlock;
 import app.util.FileNameUtil;
 import app.util.ThreadPoolManager;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import j.p.a.c;
 import j.p.a.d;
@@ -71,9 +71,9 @@ public class DownloadManager {
     public static String voiceFgTag = "voice_fg";
     public static String voiceBgTag = "voice_bg";
 
-    public p_2<Long> removedIds = new p_2<>();
+    public MutableLiveData<Long> removedIds = new MutableLiveData<>();
 
-    public p_2<Download> progress = new p_2<Download>();
+    public MutableLiveData<Download> progress = new MutableLiveData<Download>();
 
     /**
      * Removes only downloads whose tag equals tag, and sends each one's identifier to removedIds.
@@ -123,7 +123,7 @@ public class DownloadManager {
         return fetchCore.b(request);
     }
 
-    public p_2<Download> getProgress() {
+    public MutableLiveData<Download> getProgress() {
         return this.progress;
     }
 
@@ -131,7 +131,7 @@ public class DownloadManager {
         return fetchCore.t((int) groupId);
     }
 
-    public p_2<Long> getRemovedIds() {
+    public MutableLiveData<Long> getRemovedIds() {
         return removedIds;
     }
 
@@ -148,14 +148,14 @@ public class DownloadManager {
                 // Failed downloads are also sent to removedIds, the same stream cancelGroup feeds,
                 // so observers see failures and cancels alike.
                 long vid = download.getIdentifier();
-                j.l.a.a.c("download error vid: " + download, error, throwable);
+                com.socks.library.KLog.d("download error vid: " + download, error, throwable);
                 fetch.y(download.getId());
                 removedIds.j(download.getIdentifier());
             }
 
             @Override
             public void c(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
-                j.l.a.a.c("progress", download.getProgress(), download.getTag(), download.x0());
+                com.socks.library.KLog.d("progress", download.getProgress(), download.getTag(), download.x0());
                 progress.j(download);
             }
 
@@ -201,13 +201,13 @@ public class DownloadManager {
 
             @Override
             public void x(Download download) {
-                j.l.a.a.b("download result vid: " + download.getIdentifier() + "status: " + download.o1());
+                com.socks.library.KLog.d("download result vid: " + download.getIdentifier() + "status: " + download.o1());
                 // Only COMPLETED results are handled; every other status is logged and dropped.
                 if (download.o1() == r_2.COMPLETED) {
                     long vid = download.getIdentifier();
                     final String tag = download.getTag();
-                    j.l.a.a.b("download result vid: " + vid);
-                    j.l.a.a.c("download result tag: " + tag, download.x0(), download.getIdentifier());
+                    com.socks.library.KLog.d("download result vid: " + vid);
+                    com.socks.library.KLog.d("download result tag: " + tag, download.x0(), download.getIdentifier());
                     // File moves and store updates run on the pool, not inside the listener
                     // callback.
                     ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -225,19 +225,19 @@ public class DownloadManager {
                             if (voiceTag.equals(tag)) {
                                 VoiceStore.getInstance().markVoice(vid);
                             } else if (voiceFgTag.equals(tag)) {
-                                j.l.a.a.c("mark voice fg downloaded", vid);
+                                com.socks.library.KLog.d("mark voice fg downloaded", vid);
                                 VoiceStore.getInstance().markFgVoice(vid, true);
                             } else if (voiceBgTag.equals(tag)) {
-                                j.l.a.a.c("mark voice fg downloaded", vid);
+                                com.socks.library.KLog.d("mark voice fg downloaded", vid);
                                 VoiceStore.getInstance().markBgVoice(vid, true);
                             } else if (ambianceVideoTag.equals(tag)) {
-                                j.l.a.a.c("mark scenes video downloaded", vid);
+                                com.socks.library.KLog.d("mark scenes video downloaded", vid);
                                 AmbianceManager.getInstance().markVideoDownloaded(vid, true);
                             } else if (ambianceAudioTag.equals(tag)) {
-                                j.l.a.a.c("mark scenes audio downloaded", vid);
+                                com.socks.library.KLog.d("mark scenes audio downloaded", vid);
                                 AmbianceManager.getInstance().markAudioDownloaded(vid, true);
                             } else if (ambianceImageTag.equals(tag)) {
-                                j.l.a.a.c("mark scenes image downloaded", vid);
+                                com.socks.library.KLog.d("mark scenes image downloaded", vid);
                                 AmbianceManager.getInstance().markImageDownloaded(vid, true);
                             }
 

@@ -7,7 +7,7 @@ import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.Download;
 import cn.seltador.ease.storage.dao.DownloadAndVoice;
 
-import j.l.a.Logger;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class DownloadManager2 {
      * add two rows for one voice when they run concurrently.
      */
     public synchronized void markVoiceDownloaded(long voiceId) {
-        Logger.b("download mark: " + voiceId);
+        KLog.d("download mark: " + voiceId);
         long userId = UserSession.getInstance().getUid();
         Download download = AppDatabase.getInstance().downloadDao().findByVoiceId(voiceId, userId);
         if (download == null) {
@@ -94,7 +94,7 @@ public class DownloadManager2 {
      * A new row gets only bgVoice. The other flags keep whatever createByVoiceId gave them.
      */
     public synchronized void markBgVoice(long voiceId, boolean bgVoice) {
-        Logger.b("download voice mark bg: " + voiceId);
+        KLog.d("download voice mark bg: " + voiceId);
         long userId = UserSession.getInstance().getUid();
         Download download = AppDatabase.getInstance().downloadDao().findByVoiceId(voiceId, userId);
         if (download == null) {
@@ -111,7 +111,7 @@ public class DownloadManager2 {
      * A new row gets only fgVoice. The other flags keep whatever createByVoiceId gave them.
      */
     public synchronized void markFgVoice(long voiceId, boolean fgVoice) {
-        Logger.b("download voice mark fg: " + voiceId);
+        KLog.d("download voice mark fg: " + voiceId);
         long userId = UserSession.getInstance().getUid();
         Download download = AppDatabase.getInstance().downloadDao().findByVoiceId(voiceId, userId);
         if (download == null) {
@@ -128,7 +128,7 @@ public class DownloadManager2 {
      * Sets only voice, leaving bgVoice and fgVoice as they were.
      */
     public synchronized void markVoice(long voiceId) {
-        Logger.b("download mark: " + voiceId);
+        KLog.d("download mark: " + voiceId);
         long userId = UserSession.getInstance().getUid();
         Download download = AppDatabase.getInstance().downloadDao().findByVoiceId(voiceId, userId);
         if (download == null) {

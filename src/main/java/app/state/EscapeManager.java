@@ -3,9 +3,9 @@ package app.state;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.Restrict;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 /**
  * 逃离时管理弹窗显示
@@ -21,12 +21,12 @@ public class EscapeManager {
         return instance;
     }
 
-    public p_2<VoiceContent> contentLive = new p_2<>();
+    public MutableLiveData<VoiceContent> contentLive = new MutableLiveData<>();
     public boolean escaped = false;
     public int counter;
     public int interval = 3;
 
-    public p_2<VoiceContent> getContentLive() {
+    public MutableLiveData<VoiceContent> getContentLive() {
         return contentLive;
     }
 
@@ -62,7 +62,7 @@ public class EscapeManager {
             alignCounter();
             return;
         }
-        a.b("escape: " + counter);
+        KLog.d("escape: " + counter);
         // Daytime attempts are not counted.
         if ( Restrict.isDayTime()) {
             return;

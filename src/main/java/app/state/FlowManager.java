@@ -19,10 +19,10 @@ import app.recycler.ToastUtils;
 import app.util.DateUtils;
 import app.util.ThreadPoolManager;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 
-import j.l.a.Logger;
+import com.socks.library.KLog;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -31,10 +31,10 @@ import java.util.Objects;
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.s.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Holds the current and next flow, the progress of the current one and play completions waiting to
@@ -128,15 +128,15 @@ public class FlowManager {
      * also sets showed, muted and joined, so every earlier stage counts as passed.
      */
     public void markConsumed() {
-        Logger.d("set consumed");
+        KLog.debug("set consumed");
         Flow flow = this.currentFlow.d();
         if (flow == null || flow.consumed) {
-            Logger.d("set consumed, but flow empty or is consumed");
+            KLog.debug("set consumed, but flow empty or is consumed");
             return;
         }
         Flow.Progress progress = this.progress.d();
         if(progress == null || !progress.isComplete()) {
-            Logger.d("set consumed, but not completed");
+            KLog.debug("set consumed, but not completed");
             return;
         }
         flow.showed = true;
@@ -146,7 +146,7 @@ public class FlowManager {
         // A non-null completeDate makes isActive false from here on.
         flow.completeDate = new Date();
         saveFlow(flow);
-        Logger.d("set consumed success");
+        KLog.debug("set consumed success");
         return;
     }
 
@@ -231,7 +231,7 @@ public class FlowManager {
     public void saveFlow(final Flow flow) {
         this.currentFlow.m(flow);
         ThreadPoolManager.getInstance().execute(() -> {
-            Logger.e("FlowRepository", "update flow: " + flow.toString());
+            KLog.debug("FlowRepository", "update flow: " + flow.toString());
             AppDatabase.getInstance().flowDao().updateAll(flow);
         });
     }
@@ -340,8 +340,8 @@ public class FlowManager {
         // An inserted flow is expected to come back through currentFlowObserver.
         ApiClient.getInstance(1).fetchFlowByTime()
                 .d(fetch ? 2 : 0, TimeUnit.SECONDS)
-                .t(l.a.v.a.c())
-                .y(new c<Response<FlowContent>>() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .y(new Consumer<Response<FlowContent>>() {
                     @Override
                     public void accept(Response<FlowContent> response) throws java.lang.Exception {
                         if (response == null || !response.isSuccess()) {
@@ -354,7 +354,7 @@ public class FlowManager {
                             AppDatabase.getInstance().flowDao().insertAll(flow);
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     /**
@@ -367,7 +367,7 @@ public class FlowManager {
             return;
         }
         ApiClient.getInstance(1).fetchFlowList(flow.id)
-                .y(new c<Response<FlowContent>>() {
+                .y(new Consumer<Response<FlowContent>>() {
                     @Override
                     public void accept(Response<FlowContent> flowContentResponse) throws java.lang.Exception {
                         if (flowContentResponse == null || !flowContentResponse.isSuccess()) {
@@ -380,7 +380,7 @@ public class FlowManager {
                             refreshProgress();
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     /**
@@ -389,8 +389,8 @@ public class FlowManager {
      */
     public void fetchFlowById(long flowId, boolean showed) {
         ApiClient.getInstance(1).fetchFlow(flowId)
-                .t(l.a.v.a.c())
-                .y(new c<Response<FlowContent>>() {
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .y(new Consumer<Response<FlowContent>>() {
                     @Override
                     public void accept(Response<FlowContent> response) throws java.lang.Exception {
                         if (response != null && response.isSuccess()) {
@@ -405,7 +405,7 @@ public class FlowManager {
                             AppDatabase.getInstance().flowDao().insertAll(flow);
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     /**
@@ -420,15 +420,15 @@ public class FlowManager {
         if (flow != null) {
             this.fetchFlowById(flow.id, showed);
         } else {
-            k_2.b(new n_2<Flow>() {
+            Single.b(new SingleOnSubscribe<Flow>() {
                 @Override
-                public void a(l_2<Flow> emitter) throws java.lang.Exception {
+                public void a(SingleEmitter<Flow> emitter) throws java.lang.Exception {
                     Flow recentOne = AppDatabase.getInstance().flowDao().findRecentOne();
                     if (recentOne != null && recentOne.consumed) {
                         emitter.onSuccess(recentOne);
                     }
                 }
-            }).t(l.a.v.a.c()).n(l.a.v.a.c()).q(new c<Flow>() {
+            }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.schedulers.Schedulers.c()).q(new Consumer<Flow>() {
                 @Override
                 public void accept(Flow lastFlow) throws java.lang.Exception {
                     if (lastFlow != null) {
@@ -456,16 +456,16 @@ public class FlowManager {
         // Task type 1 counts all completions since joinDate against the total. Other types count
         // consecutive days.
         if (taskType == 1) {
-            k_2.<Flow.Progress>b(emitter -> {
+            Single.<Flow.Progress>b(emitter -> {
                 Date joinDate = flow.joinDate;
                 List<PlayComplete> playCompletes = AppDatabase.getInstance().playCompleteDao().findCompletesSince(joinDate);
                 Flow.Progress progress = new Flow.CountProgress(playCompletes != null ? playCompletes.size() : 0, flow.flowContent.getSafeDays(), listenCountTarget);
                 emitter.onSuccess(progress);
-            }).t(l.a.v.a.c()).n(l.a.p.b.a.c()).q(progress -> applyProgress(progress));
+            }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).q(progress -> applyProgress(progress));
         } else {
-            k_2.b(new n_2<Flow.Progress>() {
+            Single.b(new SingleOnSubscribe<Flow.Progress>() {
                 @Override
-                public void a(l_2<Flow.Progress> emitter) throws java.lang.Exception {
+                public void a(SingleEmitter<Flow.Progress> emitter) throws java.lang.Exception {
                     Date joinDate = flow.joinDate;
                     List<PlayComplete.Complete> playCompletes = AppDatabase.getInstance().playCompleteDao().findSince(joinDate);
                     if (playCompletes != null && playCompletes.size() > 0) {
@@ -501,7 +501,7 @@ public class FlowManager {
                     }
 
                 }
-            }).t(l.a.v.a.c()).n(l.a.p.b.a.c()).q(new c<Flow.Progress>() {
+            }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).q(new Consumer<Flow.Progress>() {
                 @Override
                 public void accept(Flow.Progress progress) throws java.lang.Exception {
                     setProgress(progress);
@@ -526,10 +526,10 @@ public class FlowManager {
             pendingPlays.offer(voiceId);
             return;
         }
-        k_2.l(new PlayComplete(voiceId, UserSession.getInstance().getUid()))
+        Single.l(new PlayComplete(voiceId, UserSession.getInstance().getUid()))
                 .e(immediately ? 1 : 0, TimeUnit.SECONDS)
-                .n(l.a.v.a.c())
-                .q(new c<PlayComplete>() {
+                .n(io.reactivex.schedulers.Schedulers.c())
+                .q(new Consumer<PlayComplete>() {
                     @Override
                     public void accept(PlayComplete playComplete) throws java.lang.Exception {
                         AppDatabase.getInstance().playCompleteDao().insertAll(playComplete);

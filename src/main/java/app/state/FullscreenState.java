@@ -4,14 +4,14 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.MusicServiceUtils2;
 
 public class FullscreenState {
     public static volatile FullscreenState instance;
-    public p_2<Boolean> visible = new p_2<>();
-    public p_2<Boolean> dimmed = new p_2<>();
+    public MutableLiveData<Boolean> visible = new MutableLiveData<>();
+    public MutableLiveData<Boolean> dimmed = new MutableLiveData<>();
     public boolean fullscreen;
 
     public static FullscreenState getInstance() {
@@ -32,7 +32,7 @@ public class FullscreenState {
         return isFullscreen() && MusicServiceUtils2.isPlaying() ? getFullscreenAlpha() : 1;
     }
 
-    public p_2<Boolean> getDimmedState() {
+    public MutableLiveData<Boolean> getDimmedState() {
         return dimmed;
     }
 

@@ -2,9 +2,9 @@ package app.state;
 
 import android.os.Looper;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +20,10 @@ public class LogBuffer {
 
     public static volatile LogBuffer instance;
 
-    public p_2<List<String>> lines;
+    public MutableLiveData<List<String>> lines;
 
     public LogBuffer() {
-        this.lines = new p_2<>();
+        this.lines = new MutableLiveData<>();
         // Starts with an empty list so clear() always finds one to empty.
         lines.m(new ArrayList<>());
     }

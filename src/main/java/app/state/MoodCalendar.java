@@ -6,29 +6,29 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.Mood;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
-import j$.time.LocalDate;
-import j$.time.YearMonth;
-import j$.util.Optional;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.p.b.a;
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public class MoodCalendar {
     public static volatile MoodCalendar instance;
-    public p_2<HashMap<LocalDate, Integer>> moods = new p_2<>();
+    public MutableLiveData<HashMap<LocalDate, Integer>> moods = new MutableLiveData<>();
     /**
      * Month to start fetching from when the current user has no stored mood.
      */
@@ -61,14 +61,14 @@ public class MoodCalendar {
         // Read once, before the async work, so fetched moods are stored under the user who started
         // the refresh.
         long userId = UserSession.getInstance().getUid();
-        loadSubscription = k_2.b(new n_2<YearMonth>() {
+        loadSubscription = Single.b(new SingleOnSubscribe<YearMonth>() {
             @Override
-            public void a(l_2<YearMonth> emitter) throws Exception {
+            public void a(SingleEmitter<YearMonth> emitter) throws Exception {
                 emitLatestMonth(emitter);
             }
         })
-                .t(l.a.v.a.c())
-                .n(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.schedulers.Schedulers.c())
                 .j(yearMonth -> {
                     // Range runs from the 1st of the latest stored month to today. With the latest
                     // mood on the 20th, fetching starts on the 1st of that month.
@@ -77,7 +77,7 @@ public class MoodCalendar {
                             LocalDate.now()
                     );
                 })
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     HashMap<LocalDate, Integer> map = new HashMap<>();
                     if (response.isSuccess() && response.data != null) {
@@ -91,9 +91,9 @@ public class MoodCalendar {
                     }
                     return map;
                 })
-                .B(l.a.v.a.c())
+                .B(io.reactivex.schedulers.Schedulers.c())
                 .t(a.c())
-                .y(hashMap -> postMoods(hashMap), new c<Throwable>() {
+                .y(hashMap -> postMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -101,7 +101,7 @@ public class MoodCalendar {
                 });
     }
 
-    private void emitLatestMonth(l_2<YearMonth> emitter) throws Exception {
+    private void emitLatestMonth(SingleEmitter<YearMonth> emitter) throws Exception {
         YearMonth when = getLatestMonth();
         emitter.onSuccess(when);
     }
@@ -125,14 +125,14 @@ public class MoodCalendar {
         }
 
         long userId = UserSession.getInstance().getUid();
-        k_2.b(new n_2<YearMonth>() {
+        Single.b(new SingleOnSubscribe<YearMonth>() {
             @Override
-            public void a(l_2<YearMonth> emitter) throws Exception {
+            public void a(SingleEmitter<YearMonth> emitter) throws Exception {
                 emitter.onSuccess(yearMonth);
             }
         })
-                .t(l.a.v.a.c())
-                .n(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.schedulers.Schedulers.c())
                 .j(month -> {
                     // End is the 1st of the next month. For December, plusMonths rolls the year,
                     // giving January 1 of the following year.
@@ -141,7 +141,7 @@ public class MoodCalendar {
                             LocalDate.of(month.plusMonths(1).getYear(), month.plusMonths(1).getMonth(), 1)
                     );
                 })
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     HashMap<LocalDate, Integer> map = new HashMap<>();
                     if (response.isSuccess() && response.data != null) {
@@ -153,9 +153,9 @@ public class MoodCalendar {
                     }
                     return map;
                 })
-                .B(l.a.v.a.c())
+                .B(io.reactivex.schedulers.Schedulers.c())
                 .t(a.c())
-                .y(hashMap -> postMonthMoods(hashMap), new c<Throwable>() {
+                .y(hashMap -> postMonthMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -172,9 +172,9 @@ public class MoodCalendar {
     }
 
     public b loadAllMoods() {
-        return k_2.b(new n_2<List<Mood>>() {
+        return Single.b(new SingleOnSubscribe<List<Mood>>() {
             @Override
-            public void a(l_2<List<Mood>> emitter) throws Exception {
+            public void a(SingleEmitter<List<Mood>> emitter) throws Exception {
                 // For a guest getUid is 0, so this reads the moods saved while logged out.
                 List<Mood> moodList = AppDatabase
                         .getInstance()
@@ -183,8 +183,8 @@ public class MoodCalendar {
                 emitter.onSuccess(moodList);
             }
         })
-                .t(l.a.v.a.c())
-                .n(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.schedulers.Schedulers.c())
                 .m(moods -> {
                     HashMap<LocalDate, Integer> map = new HashMap<>();
                     for (Mood mood : moods) {
@@ -193,9 +193,9 @@ public class MoodCalendar {
                     }
                     return map;
                 })
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .n(a.c())
-                .r(hashMap -> postAllMoods(hashMap), new c<Throwable>() {
+                .r(hashMap -> postAllMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -212,9 +212,9 @@ public class MoodCalendar {
     }
 
     public void uploadOfflineMoods() {
-        k_2.b(new n_2<List<Mood>>() {
+        Single.b(new SingleOnSubscribe<List<Mood>>() {
             @Override
-            public void a(l_2<List<Mood>> emitter) throws Exception {
+            public void a(SingleEmitter<List<Mood>> emitter) throws Exception {
                 // User id 0 marks moods saved without a profile.
                 List<Mood> missed = AppDatabase
                         .getInstance()
@@ -226,10 +226,10 @@ public class MoodCalendar {
                 emitter.onSuccess(Optional.ofNullable(missed).orElse(new ArrayList<>()));
             }
         })
-                .t(l.a.v.a.c())
-                .n(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.schedulers.Schedulers.c())
                 .j(moods -> ApiClient.getInstance(1).submitMoods(moods))
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess()) {
                         // Offline rows are deleted only after the server accepts them.
@@ -239,7 +239,7 @@ public class MoodCalendar {
                     return false;
                 })
                 .t(a.c())
-                .y(this::refreshAfterUpload, l.a.t.b.a.a());
+                .y(this::refreshAfterUpload, io.reactivex.internal.functions.Functions.a());
     }
 
     /**

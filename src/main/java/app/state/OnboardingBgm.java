@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData;
 
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
 public class OnboardingBgm {
     public static volatile OnboardingBgm instance;
-    public p_2<String> loudness = new p_2<>();
+    public MutableLiveData<String> loudness = new MutableLiveData<>();
 
     public static OnboardingBgm getInstance() {
         if (instance == null) {

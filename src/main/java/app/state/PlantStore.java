@@ -8,11 +8,11 @@ import cn.seltador.ease.storage.dao.Plant;
 import app.util.DateUtils;
 import app.util.ThreadPoolManager;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.time.LocalDate;
-import j$.time.temporal.ChronoUnit;
-import j$.util.Optional;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.Optional;
 
 import java.util.Date;
 
@@ -26,10 +26,10 @@ public class PlantStore {
         return instance;
     }
 
-    public final p_2<Plant> plantLive;
+    public final MutableLiveData<Plant> plantLive;
 
     public PlantStore() {
-        plantLive = new p_2<Plant>();
+        plantLive = new MutableLiveData<Plant>();
         AppDatabase.getInstance().plantDao().findLatest().g(plantLive::m);
     }
 
@@ -45,7 +45,7 @@ public class PlantStore {
         savePlant(plant);
     }
 
-    public p_2<Plant> getPlantLive() {
+    public MutableLiveData<Plant> getPlantLive() {
         return plantLive;
     }
 

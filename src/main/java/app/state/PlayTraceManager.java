@@ -7,23 +7,23 @@ import cn.seltador.ease.service.IdType;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.PlayTrace;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.network.ApiClient;
 import app.util.MusicServiceUtils2;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.q.b;
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * 播放记录
@@ -44,7 +44,7 @@ public class PlayTraceManager {
         // Inserts a row only when findLog(uid) finds none. An existing row is updated only when
         // position moves forward, so seeking back never lowers the stored position or refreshes
         // updateDate.
-        j.l.a.a.r("addPlayTrace: " + uid, traceId, moodId, position);
+        com.socks.library.KLog.v("addPlayTrace: " + uid, traceId, moodId, position);
         long tempUid = ConnectionState.getInstance().getUid();
         PlayTrace playTrace = AppDatabase.getInstance().playTraceDao().findLog(uid);
         if (playTrace == null) {
@@ -72,14 +72,14 @@ public class PlayTraceManager {
     public static volatile PlayTraceManager instance;
 
     public final LiveData<List<PlayTrace>> traceLogs;//待同步记录
-    public final p_2<PlayTrace> delayedTrace = new p_2<>();
-    public final p_2<PlayTrace> immediateTrace = new p_2<>();
+    public final MutableLiveData<PlayTrace> delayedTrace = new MutableLiveData<>();
+    public final MutableLiveData<PlayTrace> immediateTrace = new MutableLiveData<>();
 
     public LiveData<PlayTrace> getDelayedTrace() {
         return delayedTrace;
     }
 
-    public p_2<PlayTrace> getImmediateTrace() {
+    public MutableLiveData<PlayTrace> getImmediateTrace() {
         return immediateTrace;
     }
 
@@ -97,18 +97,18 @@ public class PlayTraceManager {
         traceLogs = AppDatabase.getInstance().playTraceDao().findLogs(false);
         // A non-null lastOne row goes to immediateTrace at once and to delayedTrace one second
         // later. A null row leaves both untouched.
-        AppDatabase.getInstance().playTraceDao().lastOne().g(new q_2<PlayTrace>() {
+        AppDatabase.getInstance().playTraceDao().lastOne().g(new Observer<PlayTrace>() {
             @Override
             public void a(PlayTrace playTrace) {
                 if (playTrace == null) {
                     return;
                 }
-                k_2.l(playTrace)
-                        .n(l.a.p.b.a.c())
+                Single.l(playTrace)
+                        .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                         .r(this::updateImmediate, a.a());
-                k_2.l(playTrace)
+                Single.l(playTrace)
                         .e(1L, TimeUnit.SECONDS)
-                        .n(l.a.p.b.a.c())
+                        .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                         .r(this::updateDelayed, a.a());
 
             }
@@ -160,7 +160,7 @@ public class PlayTraceManager {
     }
 
     public void loadTraceLogs() {
-        traceLogs.g(new q_2<List<PlayTrace>>() {
+        traceLogs.g(new Observer<List<PlayTrace>>() {
             @Override
             public void a(List<PlayTrace> playTraces) {
                 traceLogs.k(this);
@@ -192,9 +192,9 @@ public class PlayTraceManager {
         // Otherwise the call does nothing and these traces wait for a later push.
         if (subscription == null || subscription.g()) {
             subscription = ApiClient.getInstance(1).uploadPlayTraces(traces)
-                    .B(l.a.v.a.c())
-                    .t(l.a.v.a.c())
-                    .y(new c<Response<Boolean>>() {
+                    .B(io.reactivex.schedulers.Schedulers.c())
+                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .y(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             if (response.isSuccess()) {
@@ -204,13 +204,13 @@ public class PlayTraceManager {
                                 if (response.data != null && response.data) {
                                     for (PlayTrace it : traces) {
                                         it.updated = true;
-                                        j.l.a.a.q("mark a trace: " + it);
+                                        com.socks.library.KLog.v("mark a trace: " + it);
                                     }
                                     AppDatabase.getInstance().playTraceDao().updateAll(traces.toArray(new PlayTrace[0]));
                                 }
                             }
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();

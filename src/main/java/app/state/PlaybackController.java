@@ -9,14 +9,14 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.Restrict;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.q.b;
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Holds the current media id and publishes playback events through single-event fields, with one
@@ -36,13 +36,13 @@ public class PlaybackController {
     合法性确认：
     请求的时候，{@code mediaId}等于{@code currentMediaId}
      */
-    public p_2<Long> verifiedMediaId = new SingleEventLiveData<>();
-    public p_2<Long> preparedSignal = new SingleEventLiveData<>();
-    public p_2<Long> errorSignal = new SingleEventLiveData<>();
-    public p_2<Long> startSignal = new SingleEventLiveData<>();
-    public p_2<Long> progressSignal = new SingleEventLiveData<>();
-    public p_2<Long> resumeSignal = new SingleEventLiveData<>();
-    public p_2<VoiceContent> contentSignal = new SingleEventLiveData<>();
+    public MutableLiveData<Long> verifiedMediaId = new SingleEventLiveData<>();
+    public MutableLiveData<Long> preparedSignal = new SingleEventLiveData<>();
+    public MutableLiveData<Long> errorSignal = new SingleEventLiveData<>();
+    public MutableLiveData<Long> startSignal = new SingleEventLiveData<>();
+    public MutableLiveData<Long> progressSignal = new SingleEventLiveData<>();
+    public MutableLiveData<Long> resumeSignal = new SingleEventLiveData<>();
+    public MutableLiveData<VoiceContent> contentSignal = new SingleEventLiveData<>();
 
     public static PlaybackController getInstance() {
         if (instance == null) {
@@ -51,7 +51,7 @@ public class PlaybackController {
         return instance;
     }
 
-    public p_2<Long> getPreparedSignal() {
+    public MutableLiveData<Long> getPreparedSignal() {
         return preparedSignal;
     }
 
@@ -59,19 +59,19 @@ public class PlaybackController {
         return verifiedMediaId;
     }
 
-    public p_2<Long> getErrorSignal() {
+    public MutableLiveData<Long> getErrorSignal() {
         return errorSignal;
     }
 
-    public p_2<Long> getStartSignal() {
+    public MutableLiveData<Long> getStartSignal() {
         return startSignal;
     }
 
-    public p_2<Long> getProgressSignal() {
+    public MutableLiveData<Long> getProgressSignal() {
         return progressSignal;
     }
 
-    public p_2<Long> getResumeSignal() {
+    public MutableLiveData<Long> getResumeSignal() {
         return resumeSignal;
     }
 
@@ -79,7 +79,7 @@ public class PlaybackController {
         return currentMediaId;
     }
 
-    public p_2<VoiceContent> getContentSignal() {
+    public MutableLiveData<VoiceContent> getContentSignal() {
         return contentSignal;
     }
 
@@ -99,10 +99,10 @@ public class PlaybackController {
     public void resumeAt(long mediaId) {
         resumeSignal.j(mediaId);
 
-        k_2.l(EscapeManager.getInstance().getContentLive())
+        Single.l(EscapeManager.getInstance().getContentLive())
                 .e(1L, TimeUnit.SECONDS)
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r(contentLive -> notifyIfEligible(mediaId, contentLive), a.a());
 
     }
@@ -124,7 +124,7 @@ public class PlaybackController {
         // old is kept only for the log line.
         long old = currentMediaId;
         currentMediaId = mediaId;
-        j.l.a.a.b(String.format("opening mediaId: %d old: %d", mediaId, old));
+        com.socks.library.KLog.d(String.format("opening mediaId: %d old: %d", mediaId, old));
     }
 
     /**
@@ -140,7 +140,7 @@ public class PlaybackController {
         if (mediaId > 0 && mediaId == currentMediaId) {
             // 请求校验当前的mediaId
             subscription = ApiClient.getInstance(1).verifyMedia(mediaId)
-                    .y(new c<Response<Boolean>>() {
+                    .y(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             // 成功返回，且返回为真，说明id合法，更新
@@ -154,7 +154,7 @@ public class PlaybackController {
                                 errorSignal.m(mediaId);
                             }
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             // A failed request reports the same id as a rejected one, so observers
@@ -168,10 +168,10 @@ public class PlaybackController {
             startSignal.j(mediaId);
             // progressSignal first gets 0 here, then the media id from onDelayElapsed.
             progressSignal.j(0L);
-            k_2.l(mediaId)
+            Single.l(mediaId)
                     .e(2, TimeUnit.SECONDS)
-                    .t(l.a.v.a.c())
-                    .n(l.a.v.a.c())
+                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .n(io.reactivex.schedulers.Schedulers.c())
                     .r(timer -> {
                         onDelayElapsed(mediaId, timer);
                     }, a.a());
@@ -189,7 +189,7 @@ public class PlaybackController {
         progressSignal.j(mediaId);
     }
 
-    private void notifyIfEligible(long mediaId, p_2 signal) {
+    private void notifyIfEligible(long mediaId, MutableLiveData signal) {
         //逃跑计划
         if (RestrictManager.getInstance().isShowMemo() //开启备忘录
                 && !Restrict.isDayTime() //夜间模式

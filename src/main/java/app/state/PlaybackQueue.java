@@ -6,16 +6,15 @@ import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.PlaybackHistory;
 import cn.seltador.ease.storage.dao.TrackAndVoice;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 public class PlaybackQueue {
     public static volatile PlaybackQueue instance;
@@ -42,14 +41,14 @@ public class PlaybackQueue {
     public void saveQueueAsync(ArrayList<MusicPlaybackTrack> trackArrayList,
                                LinkedList<Integer> linkedListHistory) {
         // Success and error results are both discarded.
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 saveQueueInternal(trackArrayList, linkedListHistory, emitter);
             }
         })
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r((o) -> {
                     // do nothing
                 }, (o) -> {
@@ -59,7 +58,7 @@ public class PlaybackQueue {
 
     private void saveQueueInternal(ArrayList<MusicPlaybackTrack> trackArrayList,
                                    LinkedList<Integer> linkedListHistory,
-                                   l_2<Boolean> emitter) throws Exception {
+                                   SingleEmitter<Boolean> emitter) throws Exception {
         saveQueue(trackArrayList, linkedListHistory);
         emitter.onSuccess(true);
     }
@@ -68,7 +67,7 @@ public class PlaybackQueue {
         AppDatabase db = AppDatabase.getInstance();
         List<PlaybackHistory> all = db.playbackHistoryDao().getAll();
         if (all != null) {
-            return Collection$_EL.stream(all)
+            return all.stream()
                     .filter(playbackHistory -> playbackHistory.position < before)
                     .map(playbackHistory -> playbackHistory.position)
                     .collect(Collectors.toCollection(LinkedList::new));
@@ -105,7 +104,7 @@ public class PlaybackQueue {
             MusicPlaybackTrack[] tracks = trackArrayList.toArray(new MusicPlaybackTrack[]{});
             AppDatabase.getInstance().trackDao().insertAll(tracks);
 
-            VoiceContent[] voices = Collection$_EL.stream(trackArrayList)
+            VoiceContent[] voices = trackArrayList.stream()
                     .filter(track -> track.voiceContent != null)
                     .map(track -> track.voiceContent)
                     .toArray(VoiceContent[]::new);
@@ -119,7 +118,7 @@ public class PlaybackQueue {
         if (linkedListHistory != null) {
             AppDatabase.getInstance().playbackHistoryDao().deleteAll();
             // Each position becomes one PlaybackHistory row.
-            PlaybackHistory[] histories = Collection$_EL.stream(linkedListHistory)
+            PlaybackHistory[] histories = linkedListHistory.stream()
                     .map(PlaybackHistory::new)
                     .toArray(PlaybackHistory[]::new);
             AppDatabase.getInstance().playbackHistoryDao().insertAll(histories);

@@ -3,10 +3,9 @@ package app.state;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.List;
 
@@ -21,16 +20,16 @@ public class PlaybackVoiceHolder {
 
     public static volatile PlaybackVoiceHolder instance;
 
-    public p_2<List<VoiceContent>> voiceContents;
+    public MutableLiveData<List<VoiceContent>> voiceContents;
 
     public PlaybackVoiceHolder() {
-        voiceContents = new p_2<>();
+        voiceContents = new MutableLiveData<>();
     }
 
     public void setTracks(List<MusicPlaybackTrack> tracks) {
         // Keeps track order and maps each track to its voiceContent; a track without one gives a
         // null entry. tracks must not be null.
-        List<VoiceContent> collect = Collection$_EL.stream(tracks)
+        List<VoiceContent> collect = tracks.stream()
                 .map(track -> track.voiceContent).collect(Collectors.toList());
         voiceContents.j(collect);
     }

@@ -5,8 +5,8 @@ import androidx.lifecycle.LiveData;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.Played;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.Date;
 import java.util.List;
@@ -26,11 +26,11 @@ public class PlayedManager {
 
     public static volatile PlayedManager instance;
 
-    public p_2<Long> totalSize;
+    public MutableLiveData<Long> totalSize;
 
     public PlayedManager() {
-        totalSize = new p_2<>();
-        AppDatabase.getInstance().playedDao().getTotalSizeInAlbum().g(new q_2<Long>() {
+        totalSize = new MutableLiveData<>();
+        AppDatabase.getInstance().playedDao().getTotalSizeInAlbum().g(new Observer<Long>() {
             @Override
             public void a(Long aLong) {
                 // Objects.equals also covers null, so an unchanged count, null included, is not

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.TipsBean.TipsSignal;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
@@ -13,7 +13,7 @@ public class QuickEasyTipsManager {
 
     public volatile static QuickEasyTipsManager instance;
 
-    public p_2<TipsSignal> signalLive = new p_2<>();
+    public MutableLiveData<TipsSignal> signalLive = new MutableLiveData<>();
     public boolean busy = false;
 
     public static QuickEasyTipsManager getInstance() {

@@ -15,7 +15,7 @@ import cn.seltador.ease.ui.pay.WxPayActivity;
 import app.util.DeviceInfo;
 import app.util.ThreadPoolManager;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Holds the current Restrict record as LiveData, kept in step with the latest stored record. Most

@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData;
 
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 public class ReviewManager {
 
@@ -23,10 +23,10 @@ public class ReviewManager {
 
     public static volatile ReviewManager instance;
 
-    public p_2<Boolean> reviewLiveData;
+    public MutableLiveData<Boolean> reviewLiveData;
 
     public ReviewManager() {
-        reviewLiveData = new p_2<>();
+        reviewLiveData = new MutableLiveData<>();
     }
 
     private void onVersionChecked(Response<String> response) throws Exception {
@@ -49,18 +49,18 @@ public class ReviewManager {
 
     public boolean getReviewValue() {
         // Gives false until a value has been set.
-        return Optional.ofNullable(reviewLiveData).map(p_2::d).orElse(false);
+        return Optional.ofNullable(reviewLiveData).map(MutableLiveData::d).orElse(false);
     }
 
     public void requestReviewCheck() {
         // Each call fetches the android.review.vivo key from the server again.
         ApiClient.getInstance(1).fetchStringByKey("android.review.vivo")
-                .y(new c<Response<String>>() {
+                .y(new Consumer<Response<String>>() {
                     @Override
                     public void accept(Response<String> response) throws Exception {
                         onVersionChecked(response);
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         onVersionError(throwable);

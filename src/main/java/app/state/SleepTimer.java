@@ -7,11 +7,11 @@ import android.os.Message;
 
 import androidx.lifecycle.LiveData;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.MusicServiceUtils2;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,8 +25,8 @@ public class SleepTimer {
     public volatile static SleepTimer instance;
 
     public Timer timer = new Timer();
-    public p_2<Long> countdown = new p_2<>();
-    public final p_2<Long> sleepState = new p_2<>();
+    public MutableLiveData<Long> countdown = new MutableLiveData<>();
+    public final MutableLiveData<Long> sleepState = new MutableLiveData<>();
     public volatile long remainingSeconds;
 
     @SuppressLint("HandlerLeak")
@@ -47,7 +47,7 @@ public class SleepTimer {
             }
             // 倒数计完毕，暂停当前播放
             if (remaining <= 0) {
-                a.j("SleepRepository", "stop player");
+                KLog.i("SleepRepository", "stop player");
                 MusicServiceUtils2.pauseIfPlaying(); // 暂停当前播放
                 setRemainingTime(0);
                 stopTimer();

@@ -1,18 +1,18 @@
 package app.state;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.SingleEventLiveData;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.t.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.internal.functions.Functions;
 
 public class StepCounter {
     public static volatile StepCounter instance;
-    public p_2<Boolean> goalReached = new p_2<>();
-    public p_2<Integer> dailySteps = new SingleEventLiveData<>();
-    public p_2<Integer> stepCount = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> goalReached = new MutableLiveData<>();
+    public MutableLiveData<Integer> dailySteps = new SingleEventLiveData<>();
+    public MutableLiveData<Integer> stepCount = new SingleEventLiveData<>();
 
     /**
      * The step count setup starts before the daily steps setup.
@@ -33,7 +33,7 @@ public class StepCounter {
      * The stored count is read and emitted before it is incremented, so the first load reports 0
      * and leaves 1 in storage.
      */
-    private void loadStepCount(l_2<Integer> emitter) throws Exception {
+    private void loadStepCount(SingleEmitter<Integer> emitter) throws Exception {
         int count = AppPrefs.getInstance().getAppOpenTimes();
         if (count == 0) AppPrefs.getInstance().getActivateDateTime();
         emitter.onSuccess(count);
@@ -54,7 +54,7 @@ public class StepCounter {
     }
 
 
-    public p_2<Boolean> getGoalReached() {
+    public MutableLiveData<Boolean> getGoalReached() {
         return goalReached;
     }
 
@@ -64,22 +64,22 @@ public class StepCounter {
     }
 
     public final void setupStepCount() {
-        k_2.b(this::loadStepCount)
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+        Single.b(this::loadStepCount)
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r(value -> onStepCountLoaded(value), a.a());
     }
 
     public final void setupDailySteps() {
         // Subscribers get the weekly count from before this call; value + 1 is written only after
         // emitting.
-        k_2.<Integer>b(emitter -> {
+        Single.<Integer>b(emitter -> {
             int times = AppPrefs.getInstance().getOpenTimesByWeek();
             emitter.onSuccess(times);
             AppPrefs.getInstance().setOpenTimesByWeek(times + 1);
         })
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r((value -> onDailyStepsLoaded(value)), a.a());
     }
 

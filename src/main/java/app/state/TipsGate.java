@@ -1,10 +1,10 @@
 package app.state;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.p.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 控制Tips显示
@@ -13,7 +13,7 @@ public class TipsGate {
 
     public volatile static TipsGate instance;
 
-    public p_2<Boolean> tipsShowed = new p_2<>();
+    public MutableLiveData<Boolean> tipsShowed = new MutableLiveData<>();
 
     public static TipsGate getInstance() {
         if (instance == null) {
@@ -26,7 +26,7 @@ public class TipsGate {
      * Tips show while fewer than 3 shows are recorded. With count true, a visible tip is never
      * switched here; with count false, the state follows the limit both ways.
      */
-    private void checkShouldShow(boolean count, l_2 emitter) throws Exception {
+    private void checkShouldShow(boolean count, SingleEmitter emitter) throws Exception {
         boolean isShowedNow = tipsShowed.d() != null && tipsShowed.d();
         boolean shouldShow = AppPrefs.getInstance().getStoryTipsShowTimes() < 3;
         // Example: 3 shows recorded and the tip visible; count false emits false, count true emits
@@ -41,7 +41,7 @@ public class TipsGate {
         }
     }
 
-    public p_2<Boolean> getTipsShowed() {
+    public MutableLiveData<Boolean> getTipsShowed() {
         return tipsShowed;
     }
 
@@ -51,15 +51,15 @@ public class TipsGate {
     }
 
     public void updateTips(boolean count) {
-        k_2.b(emitter -> {
+        Single.b(emitter -> {
                     checkShouldShow(count, emitter);
-                }).t(l.a.v.a.c())
+                }).t(io.reactivex.schedulers.Schedulers.c())
                 .n(a.c())
                 .q(tipsShowed::m);
     }
 
     public void hideTipsIfShown() {
-        j.l.a.a.b("markTipsShowed");
+        com.socks.library.KLog.d("markTipsShowed");
         if (tipsShowed.d() != null && tipsShowed.d()) {
             updateTips(false);
         }
@@ -68,8 +68,8 @@ public class TipsGate {
     public void disableTips() {
         tipsShowed.m(false);
         // Writing 3 reaches the show limit, so later checks compute shouldShow as false.
-        k_2.b(e -> AppPrefs.getInstance().setStoryTipsShowTimes(3))
-                .t(l.a.v.a.c())
+        Single.b(e -> AppPrefs.getInstance().setStoryTipsShowTimes(3))
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .n(a.c())
                 .p();
     }
@@ -78,7 +78,7 @@ public class TipsGate {
      * Same as hideTipsIfShown but also counts a show.
      */
     public void showTipsDone() {
-        j.l.a.a.b("markTipsShowed");
+        com.socks.library.KLog.d("markTipsShowed");
         if (tipsShowed.d() != null && tipsShowed.d()) {
             updateTips(true);
         }

@@ -1,13 +1,13 @@
 package app.state;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.SingleEventLiveData;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import l.a.k_2;
-import l.a.p.b.a;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Holds one flag backed by the SleepPageNaved pref, loaded once when the store is built.
@@ -16,7 +16,7 @@ public class ToggleStore {
 
     public static volatile ToggleStore instance;
 
-    public p_2<Boolean> enabledLiveData = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> enabledLiveData = new SingleEventLiveData<>();
 
     public ToggleStore() {
         fetchEnabled();
@@ -37,20 +37,20 @@ public class ToggleStore {
     }
 
     public void fetchEnabled() {
-        k_2.b(emitter -> {
+        Single.b(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().isSleepPageNaved());
                 })
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .n(a.c())
                 .q(enabledLiveData::m);
     }
 
     public void setEnabled(boolean enabled) {
         enabledLiveData.m(enabled);
-        k_2.b(emitter -> {
+        Single.b(emitter -> {
                     AppPrefs.getInstance().setSleepPageNaved(enabled);
                 })
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .n(a.c())
                 .p();
     }

@@ -6,14 +6,14 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.Tree;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 import app.network.ErrorMapper;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * 专注树
@@ -27,8 +27,8 @@ public class TreeRepository {
      */
     public volatile static TreeRepository instance;
 
-    public p_2<Tree> treeLive = new p_2<>();
-    public p_2<Result<Integer>> resultLive = new p_2<>();
+    public MutableLiveData<Tree> treeLive = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> resultLive = new MutableLiveData<>();
 
     public static TreeRepository getInstance() {
         if (instance == null) {
@@ -59,7 +59,7 @@ public class TreeRepository {
         if (AppConfig.getInstance().canUseFeatureX0()) {
             ApiClient.getInstance(1).fetchTreeAbTest()
                     .d(batch ? 2L : 0L, TimeUnit.SECONDS)
-                    .y(new c<Response<Tree>>() {
+                    .y(new Consumer<Response<Tree>>() {
                         @Override
                         public void accept(Response<Tree> response) throws Exception {
                             // Success carries 0. A failed response sets the error result but
@@ -75,7 +75,7 @@ public class TreeRepository {
                                 treeLive.m(data);
                             }
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             // Retryable ApiExceptions get their own message id; every other error
@@ -92,7 +92,7 @@ public class TreeRepository {
 
         ApiClient.getInstance(1).fetchTree()
                 .d(batch ? 2L : 0L, TimeUnit.SECONDS)
-                .y(new c<Response<Tree>>() {
+                .y(new Consumer<Response<Tree>>() {
                     @Override
                     public void accept(Response<Tree> response) throws Exception {
                         if (response.isSuccess()) {
@@ -105,7 +105,7 @@ public class TreeRepository {
                             treeLive.m(data);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {

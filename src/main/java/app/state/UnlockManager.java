@@ -8,15 +8,15 @@ import cn.seltador.ease.storage.dao.Unlock;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.l.a.Logger;
+import com.socks.library.KLog;
 
 import java.util.Date;
 import java.util.List;
 
-import l.a.k_2;
-import l.a.l_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Unlocks of the current user keyed by voiceId, reloaded whenever the unlock table's size changes.
@@ -41,7 +41,7 @@ public class UnlockManager {
         return instance;
     }
 
-    private void loadUnlocks(l_2 emitter) throws java.lang.Exception {
+    private void loadUnlocks(SingleEmitter emitter) throws java.lang.Exception {
         // The query is given the current time and the current uid.
         setUnlocks(AppDatabase.getInstance().unlockDao().getAllByUserId(UserSession.getInstance().getUid(), new Date()));
         emitter.onSuccess(true);
@@ -56,7 +56,7 @@ public class UnlockManager {
      * if it is earlier. Database calls run on the caller's thread.
      */
     public void unlockVoice(long voiceId, Date date) {
-        Logger.b("unlock: " + voiceId + " to: " + date);
+        KLog.d("unlock: " + voiceId + " to: " + date);
         long userId = UserSession.getInstance().getUid();
         Unlock unlock = AppDatabase.getInstance().unlockDao().findByVoice(userId, voiceId);
         if (unlock == null) {
@@ -92,10 +92,10 @@ public class UnlockManager {
     }
 
     public void reloadUnlocks() {
-        k_2.b(emitter -> loadUnlocks(emitter))
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
-                .r(l.a.t.b.a.a(), l.a.t.b.a.a());
+        Single.b(emitter -> loadUnlocks(emitter))
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .r(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
     }
 
     /**

@@ -3,16 +3,15 @@ package app.state;
 import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.temporal.ChronoUnit;
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import j.h.b.b.a0;
 
@@ -20,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 public class UpcomingContent {
     public static volatile UpcomingContent instance;
-    public p_2<List<Long>> newestIds = new p_2<>();
-    public p_2<Map<Long, ContentBean>> upcomingBeans = new p_2<>();
+    public MutableLiveData<List<Long>> newestIds = new MutableLiveData<>();
+    public MutableLiveData<Map<Long, ContentBean>> upcomingBeans = new MutableLiveData<>();
 
     public static UpcomingContent getInstance() {
         if (instance == null) {
@@ -44,7 +43,7 @@ public class UpcomingContent {
         (RestrictManager.getInstance().isNewestCohort()
                 ? ApiClient.getInstance(1).fetchContentByTag("ab.newest.mediaId.v2")
                 : ApiClient.getInstance(1).fetchContentList())
-                .y(new c<Response<List<ContentBean>>>() {
+                .y(new Consumer<Response<List<ContentBean>>>() {
             @Override
             public void accept(Response<List<ContentBean>> contentList) throws Exception {
                 if (!contentList.isSuccess()) {
@@ -55,7 +54,7 @@ public class UpcomingContent {
                     return;
                 }
 
-                newestIds.m(Collection$_EL.stream(contentList.data)
+                newestIds.m(contentList.data.stream()
                         .map(ContentBean::getId)
                         .collect(Collectors.toList()));
             }
@@ -64,7 +63,7 @@ public class UpcomingContent {
         // Feed items that already have a play trace are dropped. Types other than voice and album
         // are always kept.
         ApiClient.getInstance(1).fetchFeedContent()
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .s(upcomingList -> {
                     if (!upcomingList.isSuccess()) {
                         return new ArrayList<ContentBean>();
@@ -74,7 +73,7 @@ public class UpcomingContent {
                         return new ArrayList<ContentBean>();
                     }
 
-                    return Collection$_EL.stream(upcomingList.data)
+                    return upcomingList.data.stream()
                             .filter(bean -> {
                                 if (bean.isVoice()) {
                                     return PlayTraceManager.getInstance().getByVoiceId(bean.getId()) == null;
@@ -86,7 +85,7 @@ public class UpcomingContent {
                             })
                             .collect(Collectors.toList());
                 })
-                .t(l.a.p.b.a.c())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .y(list -> postUpcoming(list), a.a());
     }
 

@@ -8,23 +8,23 @@ import cn.seltador.ease.data.model.RecoverAction;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.p.b.a;
-import l.a.s.c;
-import l.a.s.d;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class UserSession {
     public static volatile UserSession instance;
-    public p_2<UserProfile> profile = new p_2<>();
-    public p_2<DeviceVipInfo> deviceVip = new p_2<>();
+    public MutableLiveData<UserProfile> profile = new MutableLiveData<>();
+    public MutableLiveData<DeviceVipInfo> deviceVip = new MutableLiveData<>();
     public RecoverAction recoverAction = new RecoverAction();
     public RecoverAction vipRecoverAction = new RecoverAction();
 
@@ -98,13 +98,13 @@ public class UserSession {
         return false;
     }
 
-    public k_2<UserProfile> loadProfile() {
-        return k_2.b(new n_2<UserProfile>() {
+    public Single<UserProfile> loadProfile() {
+        return Single.b(new SingleOnSubscribe<UserProfile>() {
             @Override
-            public void a(l_2<UserProfile> emitter) throws Exception {
+            public void a(SingleEmitter<UserProfile> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().getUserProfile());
             }
-        }).t(l.a.v.a.c()).n(a.c()).m(new d<UserProfile, UserProfile>() {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(a.c()).m(new Function<UserProfile, UserProfile>() {
             @Override
             public UserProfile apply(UserProfile userProfile) throws Exception {
                 // Logged-in profiles are published and then refreshed from the server. Anything
@@ -123,7 +123,7 @@ public class UserSession {
     }
 
     public void fetchProfile() {
-        ApiClient.getInstance(1).fetchUserAccount().y(new c<Response<UserProfile>>() {
+        ApiClient.getInstance(1).fetchUserAccount().y(new Consumer<Response<UserProfile>>() {
             @Override
             public void accept(Response<UserProfile> accountResponse) throws Exception {
                 if (accountResponse.isSuccess()) {
@@ -143,7 +143,7 @@ public class UserSession {
                     saveProfile(userProfile);
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // ignore
@@ -152,7 +152,7 @@ public class UserSession {
     }
 
     public void fetchDeviceVip() {
-        ApiClient.getInstance(1).fetchVipInfo().y(new c<Response<DeviceVipInfo>>() {
+        ApiClient.getInstance(1).fetchVipInfo().y(new Consumer<Response<DeviceVipInfo>>() {
             @Override
             public void accept(Response<DeviceVipInfo> response) throws Exception {
                 if (!response.isSuccess()) {
@@ -171,7 +171,7 @@ public class UserSession {
                     setDeviceVip(info);
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // ignore
@@ -188,7 +188,7 @@ public class UserSession {
     }
 
     public void logoutLocal() {
-        j.l.a.a.d("tagLogout: normal logout");
+        com.socks.library.KLog.debug("tagLogout: normal logout");
         profile.m(null);
         AppPrefs.getInstance().clearUser();
     }

@@ -2,7 +2,7 @@ package app.state;
 
 import cn.seltador.ease.domain.model.VoiceContent;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds the current voice content and a paused flag.
@@ -11,7 +11,7 @@ public class VoiceContentManager {
 
     public volatile static VoiceContentManager instance;
 
-    public p_2<VoiceContent> contentLive = new p_2<>();
+    public MutableLiveData<VoiceContent> contentLive = new MutableLiveData<>();
     public boolean paused = false;
 
     public static VoiceContentManager getInstance() {
@@ -21,7 +21,7 @@ public class VoiceContentManager {
         return instance;
     }
 
-    public p_2<VoiceContent> getContentLive() {
+    public MutableLiveData<VoiceContent> getContentLive() {
         return contentLive;
     }
 

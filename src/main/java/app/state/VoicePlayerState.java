@@ -4,18 +4,18 @@ import androidx.lifecycle.LiveData;
 
 import cn.seltador.ease.domain.model.VoiceContent;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.SingleEventLiveData;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public class VoicePlayerState {
 
     public static volatile VoicePlayerState instance;
     public boolean playing = false;
-    public p_2<PlayItem> currentItem = new p_2<>();
-    public p_2<PlayItem> liveItem = new SingleEventLiveData<>();
+    public MutableLiveData<PlayItem> currentItem = new MutableLiveData<>();
+    public MutableLiveData<PlayItem> liveItem = new SingleEventLiveData<>();
 
     public static VoicePlayerState getInstance() {
         if (instance == null) instance = new VoicePlayerState();
@@ -31,7 +31,7 @@ public class VoicePlayerState {
         return Optional.ofNullable(getCurrentItem().d()).map(item -> item.delay).orElse(null);
     }
 
-    public p_2<PlayItem> getCurrentItem() {
+    public MutableLiveData<PlayItem> getCurrentItem() {
         return currentItem;
     }
 

@@ -3,21 +3,21 @@ package app.state;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.Volume;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 public class VolumeStore {
     public static volatile VolumeStore instance;
-    public p_2<List<Volume>> volumes = new p_2<>();
-    public p_2<Boolean> busy = new p_2<>();
+    public MutableLiveData<List<Volume>> volumes = new MutableLiveData<>();
+    public MutableLiveData<Boolean> busy = new MutableLiveData<>();
     /**
      * Shared static list, filled once when the class loads, in the order added.
      */
@@ -58,11 +58,11 @@ public class VolumeStore {
         AppDatabase.getInstance().volumeDao().insertOrUpdateAll(volume);
     }
 
-    public p_2<Boolean> getBusy() {
+    public MutableLiveData<Boolean> getBusy() {
         return busy;
     }
 
-    public p_2<List<Volume>> getVolumes() {
+    public MutableLiveData<List<Volume>> getVolumes() {
         return volumes;
     }
 
@@ -72,15 +72,15 @@ public class VolumeStore {
     }
 
     public void saveVolumeAsync(Volume volume) {
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 saveVolume(volume);
                 emitter.onSuccess(true);
             }
         })
-                .t(l.a.v.a.c())
-                .n(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.schedulers.Schedulers.c())
                 .r(aBoolean -> {
                     // ignore
                 }, throwable -> {

@@ -2,20 +2,20 @@ package app.status;
 
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.state.UserSession;
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
-public class StatusViewModel extends x {
+public class StatusViewModel extends ViewModel {
     /**
      * Backed by SingleEventLiveData, so the value is treated as a one-time event.
      */
-    public p_2<Boolean> flag = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> flag = new SingleEventLiveData<>();
 
     public StatusViewModel() {
         fetchFlag();
@@ -39,7 +39,7 @@ public class StatusViewModel extends x {
         }
     }
 
-    public p_2<Boolean> getFlag() {
+    public MutableLiveData<Boolean> getFlag() {
         return flag;
     }
 

@@ -9,10 +9,10 @@ import app.network.ApiClient;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,16 +20,16 @@ import java.util.List;
 /**
  * Selected tags are kept as a list in selectedTags; save outcomes are reported through result.
  */
-public class TagSelectViewModel extends x {
-    public p_2<List<String>> selectedTags;
-    public p_2<Result<Integer>> result = new p_2<>();
+public class TagSelectViewModel extends ViewModel {
+    public MutableLiveData<List<String>> selectedTags;
+    public MutableLiveData<Result<Integer>> result = new MutableLiveData<>();
 
     public TagSelectViewModel() {
-        selectedTags = new p_2<>();
+        selectedTags = new MutableLiveData<>();
         selectedTags.m(new ArrayList<>());
     }
 
-    public p_2<List<String>> getSelectedTags() {
+    public MutableLiveData<List<String>> getSelectedTags() {
         return selectedTags;
     }
 

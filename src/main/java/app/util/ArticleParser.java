@@ -7,9 +7,9 @@ import cn.seltador.ease.domain.model.ArticleContent;
 import java.util.ArrayList;
 import java.util.List;
 
-import r.a.a;
-import r.a.f.f_2;
-import r.a.f.h_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class ArticleParser {
     /**
@@ -17,17 +17,17 @@ public class ArticleParser {
      * found by searching for "<media" from the current cursor.
      */
     public static List<Object> splitByMedia(String content) {
-        f_2 doc = a.a(content);
+        Document doc = a.a(content);
 
         String html = doc.q0().c0();
 
         List<Object> parts = new ArrayList<>();
 
-        ArrayList<h_2> medias = doc.Z("media");
+        ArrayList<Element> medias = doc.Z("media");
 
         int cursorIndex = 0;
         int i = 0;
-        for (h_2 media : medias) {
+        for (Element media : medias) {
             System.out.println(i++);
             System.out.println(media.toString());
             int currentIndex = html.indexOf("<media", cursorIndex);

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class MarketUtils {
                 if (MARKET_PACKAGES.contains(pkg)) {
                     packageNameList.add(pkg);
                 }
-                a.q("find app: " + pkg);
+                KLog.v("find app: " + pkg);
             }
         } else if (activities != null) {
             for (ResolveInfo resolveInfo : activities) {
@@ -161,7 +161,7 @@ public class MarketUtils {
                 if (MARKET_PACKAGES.contains(pkg)) {
                     packageNameList.add(pkg);
                 }
-                a.q("find activity: " + pkg);
+                KLog.v("find activity: " + pkg);
             }
         }
         return packageNameList;

@@ -17,7 +17,7 @@ import cn.seltador.ease.BackgroundMusicPlaybackService;
 import app.core.BgmService;
 import app.state.FullscreenState;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
@@ -35,7 +35,7 @@ public final class MusicServiceUtils {
     public static void resume(Context context) {
         // The bound check runs inside the posted task, so it sees the binding state when the task
         // runs, not when resume() was called.
-        l.a.p.b.a.c().b(()-> {
+        io.reactivex.android.schedulers.AndroidSchedulers.c().b(()-> {
             if (isServiceBound()) {
                 resumePlayback();
             } else {
@@ -47,7 +47,7 @@ public final class MusicServiceUtils {
     }
 
     public static void pause(Context context) {
-        l.a.p.b.a.c().b(()-> {
+        io.reactivex.android.schedulers.AndroidSchedulers.c().b(()-> {
             if (isServiceBound()) {
                 pausePlayback();
             } else {
@@ -84,7 +84,7 @@ public final class MusicServiceUtils {
     }
 
     public static void replay(Context context) {
-        l.a.p.b.a.c().b(()-> {
+        io.reactivex.android.schedulers.AndroidSchedulers.c().b(()-> {
             MusicServiceUtils.sendCommand(context,"play");
         });
     }
@@ -117,7 +117,7 @@ public final class MusicServiceUtils {
             return;
         }
 
-        a.b("play: " + uri);
+        KLog.d("play: " + uri);
 
         String url = uri.toString();
         try {
@@ -181,7 +181,7 @@ public final class MusicServiceUtils {
             intent.setAction("cn.seltador.ease.bgm.musicservicecommand");
             intent.putExtra("command", command);
 
-            a.d("app state: " + AppForegroundTracker.getBackgroundState());
+            KLog.debug("app state: " + AppForegroundTracker.getBackgroundState());
             // On Android O and later, startForegroundService obliges the service to call
             // startForeground soon after it starts. The "shouldforeground" extra flags that case
             // for the service.
@@ -248,7 +248,7 @@ public final class MusicServiceUtils {
      * Forgets the proxy and every binding without calling unbindService.
      */
     public static void reset() {
-        a.d("reset service utils");
+        KLog.debug("reset service utils");
         musicService = null;
         serviceTokens.clear();
     }
@@ -281,9 +281,9 @@ public final class MusicServiceUtils {
     }
 
     public static void unbindFromService(ServiceToken token) {
-        a.d("unbindFromService");
+        KLog.debug("unbindFromService");
         if (token == null) {
-            a.d("unbindFromService token null");
+            KLog.debug("unbindFromService token null");
             return;
         }
         final ContextWrapper contextWrapper = token.context;
@@ -291,16 +291,16 @@ public final class MusicServiceUtils {
         // early instead of unbinding twice.
         final ServiceBinder binder = serviceTokens.remove(contextWrapper);
         if (binder == null) {
-            a.d("unbindFromService binder null");
+            KLog.debug("unbindFromService binder null");
             return;
         }
         contextWrapper.getApplicationContext().unbindService(binder);
         // The shared proxy is cleared only when the last binding goes.
         if (serviceTokens.isEmpty()) {
             musicService = null;
-            a.d("unbindFromService clear service");
+            KLog.debug("unbindFromService clear service");
         }
-        a.d("unbindFromService end");
+        KLog.debug("unbindFromService end");
     }
 
     /**
@@ -326,7 +326,7 @@ public final class MusicServiceUtils {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            a.d("onServiceConnected util");
+            KLog.debug("onServiceConnected util");
             // Set before forwarding, so the callback can already use the static helpers.
             MusicServiceUtils.musicService = BgmService.Stub.asInterface(service);
             ServiceConnection connection = connectionRef.get();
@@ -341,17 +341,17 @@ public final class MusicServiceUtils {
             if (connection != null) {
                 connection.onServiceDisconnected(name);
             }
-            a.d("onServiceDisconnected util");
+            KLog.debug("onServiceDisconnected util");
         }
 
         @Override
         public void onBindingDied(ComponentName name) {
-            a.d("service onBindingDied util");
+            KLog.debug("service onBindingDied util");
         }
 
         @Override
         public void onNullBinding(ComponentName name) {
-            a.d("service onNullBinding util");
+            KLog.debug("service onNullBinding util");
         }
     }
 

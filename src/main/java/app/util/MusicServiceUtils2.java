@@ -29,8 +29,7 @@ import app.recycler.ToastUtils;
 
 import lib.log.core.Logger;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.lang.ref.WeakReference;
 import java.util.Formatter;
@@ -72,7 +71,7 @@ public final class MusicServiceUtils2 {
         }
         // Keys are wrappers, so each is unwrapped to its base context before comparing. The set is
         // rebuilt on every call.
-        return Collection$_EL.stream(boundConnections.keySet()).map(
+        return boundConnections.keySet().stream().map(
                 (c) -> (c instanceof ContextWrapper) ? ((ContextWrapper) c).getBaseContext() : c).collect(Collectors.toSet())
                 .contains(context);
     }

@@ -2,15 +2,15 @@ package app.util;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import f.q.k_2;
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 /**
  * Each value passed to m is delivered at most once. The first observer call that clears the
  * pending flag wins, and later observers or redeliveries receive nothing.
  */
-public class SingleEventLiveData<T> extends p_2<T> {
+public class SingleEventLiveData<T> extends MutableLiveData<T> {
     public final AtomicBoolean pending = new AtomicBoolean(false);
 
     /**
@@ -19,8 +19,8 @@ public class SingleEventLiveData<T> extends p_2<T> {
      * @param observer
      */
     @Override
-    public void f(k_2 owner, q_2<? super T> observer) {
-        super.f(owner, new q_2<T>() {
+    public void f(LifecycleOwner owner, Observer<? super T> observer) {
+        super.f(owner, new Observer<T>() {
             @Override
             public void a(T t) {
                 if(pending.compareAndSet(true, false)) {

@@ -2,11 +2,11 @@ package app.util;
 
 import android.text.TextUtils;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.state.IntCache;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public class ValueUtils {
     public static final int[] EMPTY_PAIR = new int[] {0,0};

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 /**
  * Reports STREAM_MUSIC volume changes and audio device add/remove events to the listener. The
@@ -82,7 +82,7 @@ public class VolumeObserver2 extends ContentObserver {
         // music volume actually differs.
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (lastVolume != currentVolume) {
-            a.b("Volume now "+ currentVolume +" uri: " + uri + " old: " + lastVolume + " new: " + currentVolume + " self: " + selfChange);
+            KLog.d("Volume now "+ currentVolume +" uri: " + uri + " old: " + lastVolume + " new: " + currentVolume + " self: " + selfChange);
 
             lastVolume = currentVolume;
             if (listener != null) {

@@ -7,20 +7,20 @@ import cn.seltador.ease.domain.repository.Result;
 import app.network.ApiClient;
 import app.state.UserSession;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.Date;
 
-import l.a.q.b;
-import l.a.s.a;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Polls the account until the profile shows VIP newly granted or extended past the end time
  * captured at construction, and gives up with an error after five counted attempts.
  */
-public class VipViewModel extends x {
+public class VipViewModel extends ViewModel {
 
     public b disposable;
     public boolean active = false;
@@ -30,9 +30,9 @@ public class VipViewModel extends x {
     public long cachedVipEndMillis = 0L;
     public boolean wasVip = false;
 
-    public p_2<Result<Boolean>> vipResult = new p_2();
+    public MutableLiveData<Result<Boolean>> vipResult = new MutableLiveData();
 
-    public p_2<Result<Boolean>> getVipResult() {
+    public MutableLiveData<Result<Boolean>> getVipResult() {
         return vipResult;
     }
 
@@ -95,7 +95,7 @@ public class VipViewModel extends x {
 
         disposable = ApiClient.getInstance(1)
                 .fetchUserAccount()
-                .g(new a() {
+                .g(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The attempt counter grows in this callback rather than in the result
@@ -103,7 +103,7 @@ public class VipViewModel extends x {
                         retryCount++;
                     }
                 })
-                .y(new c<Response<UserProfile>>() {
+                .y(new Consumer<Response<UserProfile>>() {
                     @Override
                     public void accept(Response<UserProfile> response) throws Exception {
                         if (!response.isSuccess() || response.data == null) {
@@ -115,7 +115,7 @@ public class VipViewModel extends x {
                         boolean vipStateOk = isVipActive(profile);
                         vipResult.m(new Result.Success<>(vipStateOk));
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // A failed request reports false rather than an error, so Result.Error

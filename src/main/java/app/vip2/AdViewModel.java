@@ -9,10 +9,10 @@ import app.network.ApiClient;
 import cn.seltador.ease.domain.model.ActivityAdBean;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class AdViewModel extends x {
+public class AdViewModel extends ViewModel {
 
     /**
      * Field initializers run before the constructor body, so adImageUrl already exists when loadAd
@@ -22,7 +22,7 @@ public class AdViewModel extends x {
         loadAd();
     }
 
-    public p_2<String> adImageUrl = new p_2<>();
+    public MutableLiveData<String> adImageUrl = new MutableLiveData<>();
 
     public LiveData<String> getAdImage() {
         return adImageUrl;

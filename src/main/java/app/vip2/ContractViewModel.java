@@ -7,29 +7,29 @@ import app.state.UserSession;
 import cn.seltador.ease.domain.model.Contract;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Loads the contract when created and again whenever the VIP state changes.
  */
 public class ContractViewModel extends VipStateViewModel {
 
-    public p_2<Contract> contract = new p_2<>();
-    public p_2<Boolean> loading = new p_2<>();
+    public MutableLiveData<Contract> contract = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public ContractViewModel() {
         loadContract();
     }
 
-    public p_2<Contract> getContract() {
+    public MutableLiveData<Contract> getContract() {
         return contract;
     }
 
-    public p_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

@@ -2,9 +2,9 @@ package app.vip2;
 
 import cn.seltador.ease.domain.model.Response;
 
-import l.a.s.b;
+import io.reactivex.functions.BiFunction;
 
-public final class DiscountMerger implements b {
+public final class DiscountMerger implements BiFunction {
     public final VipViewModel viewModel;
 
     public DiscountMerger(VipViewModel viewModel) {

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.seltador.ease.bean.UserProfile;
 import cn.seltador.ease.domain.model.FamilyVipInfo;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.UserSession;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Shows one add row at position 0, then one row per family relation.

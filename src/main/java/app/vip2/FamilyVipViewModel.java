@@ -6,7 +6,7 @@ import app.network.ApiClient;
 import cn.seltador.ease.domain.model.FamilyVipInfo;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class FamilyVipViewModel extends VipStateViewModel {
 
@@ -17,7 +17,7 @@ public class FamilyVipViewModel extends VipStateViewModel {
         loadFamilyVip();
     }
 
-    public p_2<FamilyVipInfo> familyVipInfo = new p_2<>();
+    public MutableLiveData<FamilyVipInfo> familyVipInfo = new MutableLiveData<>();
 
     @Override
     public void onVipStateChanged() {
@@ -35,7 +35,7 @@ public class FamilyVipViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<FamilyVipInfo> getFamilyVipInfo() {
+    public MutableLiveData<FamilyVipInfo> getFamilyVipInfo() {
         return familyVipInfo;
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.state.RestrictManager;
 import app.util.DensityUtils;
 
-import j.c.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 import j.c.a.n.p.q_2;
 import j.c.a.r.g_2;
 import j.c.a.r.l.k_2;
@@ -84,7 +84,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (getItemViewType(position) == 0) {
             ImageViewHolder viewHolder = (ImageViewHolder)genericHolder;
             int width = DensityUtils.getScreenSize(viewHolder.imageView.getContext()).x;
-            j.c.a.c.u(viewHolder.imageView)
+            com.bumptech.glide.Glide.u(viewHolder.imageView)
                     .o(imageUrls.get(position - 1))
                     .m0(new g_2<Drawable>() {
                         @Override
@@ -94,7 +94,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         @Override
                         public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
-                            j.l.a.a.c("onResourceReady",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
+                            com.socks.library.KLog.d("onResourceReady",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
                             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewHolder.container.getLayoutParams();
                             layoutParams.dimensionRatio = String.format("%d:%d",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
                             viewHolder.container.setLayoutParams(layoutParams);
@@ -112,7 +112,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // reloads the image sized to the screen width with the drawable's aspect ratio
                         private void resizeImage(ImageViewHolder holder, int position, Drawable resource) {
-                            i_2<Drawable> builder = j.c.a.c.u(holder.imageView)
+                            RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.u(holder.imageView)
                                     .o((String) getImageUrls(ImageListAdapter.this).get(position - 1));
                             // Skips explicit sizing when either dimension is zero. If both are -1
                             // (no intrinsic size), area is 1 and the target comes out square.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.RestrictManager;
 

@@ -12,27 +12,27 @@ import app.util.SingleEventLiveData;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles phone registration, sending verify codes and local phone validation. Each outcome is
  * published as a Result or a ValidationResult.
  */
-public class PhoneVerifyViewModel extends x {
+public class PhoneVerifyViewModel extends ViewModel {
 
-    public p_2<Result<Integer>> registerResult = new p_2<>();
+    public MutableLiveData<Result<Integer>> registerResult = new MutableLiveData<>();
 
-    public p_2<Result<Integer>> getRegisterResult() {
+    public MutableLiveData<Result<Integer>> getRegisterResult() {
         return registerResult;
     }
 
     public PhoneVerifyViewModel() {
-        new p_2<>();
+        new MutableLiveData<>();
         // verifyCodeResult has no field initializer, so this assignment decides what the field
         // holds.
         verifyCodeResult = new SingleEventLiveData<>();
@@ -45,7 +45,7 @@ public class PhoneVerifyViewModel extends x {
     public void register(String phone, String verifyCode) {
         ApiClient.getInstance(1)
                 .updateUserSettings(phone, verifyCode)
-                .y(new c<Response>() {
+                .y(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         if (response.isSuccess()) {
@@ -58,7 +58,7 @@ public class PhoneVerifyViewModel extends x {
                             }
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -67,22 +67,22 @@ public class PhoneVerifyViewModel extends x {
                 });
     }
 
-    public final p_2<ValidationResult> messageData = new p_2<>();
+    public final MutableLiveData<ValidationResult> messageData = new MutableLiveData<>();
 
     public LiveData<ValidationResult> getMessageData() {
         return messageData;
     }
 
-    public p_2<Result<Integer>> verifyCodeResult;
+    public MutableLiveData<Result<Integer>> verifyCodeResult;
 
-    public p_2<Result<Integer>> getVerifyCodeResult() {
+    public MutableLiveData<Result<Integer>> getVerifyCodeResult() {
         return verifyCodeResult;
     }
 
     public void sendVerifyCode(String phone) {
         ApiClient.getInstance(1)
                 .submitRequestTime(phone)
-                .y(new c<Response>() {
+                .y(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         // The success count grows with each successful send, e.g. a prior
@@ -95,13 +95,13 @@ public class PhoneVerifyViewModel extends x {
                                 Result.Success<Integer> success = (Result.Success<Integer>) result;
                                 count = success.getData();
                             }
-                            a.b("get verify code result: " + response.code);
+                            KLog.d("get verify code result: " + response.code);
                             verifyCodeResult.m(new Result.Success<Integer>(++count));
                         } else {
                             verifyCodeResult.m(new Result.Error(2131952296));
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Wraps the throwable as the cause, keeping its message for display.

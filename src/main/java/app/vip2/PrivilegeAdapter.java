@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.seltador.ease.domain.model.VipDetail;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.RestrictManager;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 

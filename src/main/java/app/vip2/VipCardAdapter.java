@@ -21,9 +21,9 @@ import app.util.DensityUtils;
 
 import cn.seltador.ease.domain.model.VipDetail;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -177,7 +177,7 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
         // Loaded only for non-discount cards with a label. A recycled holder may still carry an
         // old image, but the visibility set below hides it in that case.
         if (!TextUtils.isEmpty(holder.card.promotionLabel) && !isSpecialDiscount) {
-            j.c.a.c.u(holder.root)
+            com.bumptech.glide.Glide.u(holder.root)
                     .o(holder.card.promotionLabel)
                     .x0(holder.promoImage);
         }
@@ -247,7 +247,7 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                j.l.a.a.b("CardAnimationEnd");
+                com.socks.library.KLog.d("CardAnimationEnd");
                 // Both end and cancel move to state 2 and write the exact actual price, so the
                 // text never sticks at an intermediate count.
                 priceAnimState = 2;
@@ -257,15 +257,15 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
             @Override
             public void onAnimationCancel(Animator animator) {
                 super.onAnimationCancel(animator);
-                j.l.a.a.b("CardAnimationCancel");
+                com.socks.library.KLog.d("CardAnimationCancel");
                 priceAnimState = 2;
                 priceView.setText(formatPrice(from));
             }
         });
         valueAnimator.addUpdateListener(animator -> {
-            j.l.a.a.c("CardAnimation", "fraction: " + animator.getAnimatedFraction());
-            j.l.a.a.c("CardAnimation", "diff: " + formatPrice(end - from));
-            j.l.a.a.c("CardAnimation", "price: " + formatPrice(from + (1 - animator.getAnimatedFraction()) * (end - from)));
+            com.socks.library.KLog.d("CardAnimation", "fraction: " + animator.getAnimatedFraction());
+            com.socks.library.KLog.d("CardAnimation", "diff: " + formatPrice(end - from));
+            com.socks.library.KLog.d("CardAnimation", "price: " + formatPrice(from + (1 - animator.getAnimatedFraction()) * (end - from)));
             // Counts from end toward from as the fraction rises. With from 198, end 298 and
             // fraction 0.25, it shows 198 + 100 × 0.75 = 273.
             priceView.setText(formatPrice((int) (from + (end - from) * (1 - animator.getAnimatedFraction()))));

@@ -19,8 +19,8 @@ import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.storage.dao.Restrict;
 import cn.seltador.ease.ui.vip.VipTopFragment;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import app.core.VipStateViewModel;
 
@@ -35,47 +35,47 @@ import app.state.ConsultPopupStore;
 import app.state.ActivityAdManager;
 import app.state.UserSession;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.q.b;
-import l.a.s.a;
-import l.a.s.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Vip 会员购买页 ViewModel
  */
 public class VipViewModel extends VipStateViewModel {
 
-    public p_2<VipDetail> detail = new p_2<>();
+    public MutableLiveData<VipDetail> detail = new MutableLiveData<>();
 
-    public p_2<List<String>> titles = new p_2<>();
+    public MutableLiveData<List<String>> titles = new MutableLiveData<>();
 
-    public p_2<List<VipDetail.Privilege>> privileges = new p_2<>();
+    public MutableLiveData<List<VipDetail.Privilege>> privileges = new MutableLiveData<>();
 
-    public final p_2<Integer> cardIndex = new p_2<>();
+    public final MutableLiveData<Integer> cardIndex = new MutableLiveData<>();
 
-    public final p_2<Integer> familyIndex = new p_2<>();
+    public final MutableLiveData<Integer> familyIndex = new MutableLiveData<>();
 
-    public p_2<Activity> activity = new p_2<>();
+    public MutableLiveData<Activity> activity = new MutableLiveData<>();
 
-    public p_2<Boolean> activityLoaded = new p_2<>();
-    public p_2<Result<Integer>> cardBuyResult = new p_2<>();
+    public MutableLiveData<Boolean> activityLoaded = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> cardBuyResult = new MutableLiveData<>();
 
-    public p_2<Result<Integer>> giftBuyResult = new p_2<>();
+    public MutableLiveData<Result<Integer>> giftBuyResult = new MutableLiveData<>();
 
-    public final p_2<VipDetail.Card> cardSelection = new p_2<>();
-    public final p_2<VipDetail.Card> familyCardSelection = new p_2<>();
+    public final MutableLiveData<VipDetail.Card> cardSelection = new MutableLiveData<>();
+    public final MutableLiveData<VipDetail.Card> familyCardSelection = new MutableLiveData<>();
 
 
     public VipDetail.Card selectedCard;
 
-    public final p_2<VipDetail.Card> pendingCard = new p_2<>();
+    public final MutableLiveData<VipDetail.Card> pendingCard = new MutableLiveData<>();
 
     public boolean lastBuyMode;
 
@@ -83,35 +83,35 @@ public class VipViewModel extends VipStateViewModel {
 
     public boolean hideFree;
 
-    public p_2<Boolean> loading = new p_2<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
-    public p_2<Result<Integer>> refreshResult = new p_2<>();
+    public MutableLiveData<Result<Integer>> refreshResult = new MutableLiveData<>();
 
     /**
      * Static, so it is shared by every instance. Constructing a new VipViewModel resets it to
      * false.
      */
-    public static p_2<Boolean> paying = new p_2<>();
+    public static MutableLiveData<Boolean> paying = new MutableLiveData<>();
 
     /**
      * Registered on payResult, cardBuyResult and giftBuyResult in the constructor and removed in
      * onCleared. Any result on those three clears both loading and paying.
      */
-    public final q_2<Result<Integer>> payObserver = new q_2<Result<Integer>>() {
+    public final Observer<Result<Integer>> payObserver = new Observer<Result<Integer>>() {
         @Override
         public void a(Result<Integer> result) {
             loading.m(false);
             paying.m(false);
         }
     };
-    public p_2<Integer> tab = new p_2<>();
+    public MutableLiveData<Integer> tab = new MutableLiveData<>();
 
-    public p_2<AliPayBean> aliPayInfo = new p_2<>();
-    public p_2<WxPayBean> wxPayInfo = new p_2<>();
+    public MutableLiveData<AliPayBean> aliPayInfo = new MutableLiveData<>();
+    public MutableLiveData<WxPayBean> wxPayInfo = new MutableLiveData<>();
 
-    public p_2<PrePayBean> prePayInfo = new p_2<>();
+    public MutableLiveData<PrePayBean> prePayInfo = new MutableLiveData<>();
 
-    public p_2<Result<Integer>> payResult = new p_2<>();
+    public MutableLiveData<Result<Integer>> payResult = new MutableLiveData<>();
 
     /**
      * Runs refreshTask on the main looper. onCleared drops every pending callback so a scheduled
@@ -130,7 +130,7 @@ public class VipViewModel extends VipStateViewModel {
 
     public Runnable refreshTask;
 
-    public final q_2<Restrict> restrictObserver = restrict -> onRestrictChanged(restrict);
+    public final Observer<Restrict> restrictObserver = restrict -> onRestrictChanged(restrict);
 
     /**
      * refreshTask must be assigned before refreshData, because the discount merge may schedule it.
@@ -200,7 +200,7 @@ public class VipViewModel extends VipStateViewModel {
                 .d(waiting ? 2L : 0L, TimeUnit.SECONDS)
                 .K(ApiClient.getInstance(1).fetchVipCard(),
                         new DiscountMerger(this))
-                .y(new c<Response<VipDetail>>() {
+                .y(new Consumer<Response<VipDetail>>() {
                     @Override
                     public void accept(Response<VipDetail> response) throws Exception {
                         if (response.isSuccess()) {
@@ -266,7 +266,7 @@ public class VipViewModel extends VipStateViewModel {
                         }
                         return 0;
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Only a retryable ApiException gets the distinct error resource. Every
@@ -285,7 +285,7 @@ public class VipViewModel extends VipStateViewModel {
             ApiClient.getInstance(1)
                     .fetchStringList(RestrictManager.getInstance().getVipImagesUrlKey())
                     .y(response -> onTitlesLoaded(response),
-                            l.a.t.b.a.a());
+                            io.reactivex.internal.functions.Functions.a());
         }
 
         // Optional privilege icons, fetched under a fixed key. A failed or empty response keeps
@@ -294,7 +294,7 @@ public class VipViewModel extends VipStateViewModel {
             ApiClient.getInstance(1)
                     .fetchPrivileges("vip.privilege.icon.list")
                     .y(response -> onPrivilegesLoaded(response),
-                            l.a.t.b.a.a());
+                            io.reactivex.internal.functions.Functions.a());
         }
     }
 
@@ -305,7 +305,7 @@ public class VipViewModel extends VipStateViewModel {
     public void loadActivity() {
         ApiClient.getInstance(1)
                 .fetchActivity()
-                .y(new c<Response<Activity>>() {
+                .y(new Consumer<Response<Activity>>() {
                     @Override
                     public void accept(Response<Activity> it) throws Exception {
                         if (it.isSuccess() && it.data != null) {
@@ -319,7 +319,7 @@ public class VipViewModel extends VipStateViewModel {
                         }
                         activityLoaded.m(true);
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // The error path clears activity but does not set activityLoaded.
@@ -363,7 +363,7 @@ public class VipViewModel extends VipStateViewModel {
      * 应用场景: 执行购买当前卡片的操作
      */
     public void buyCurrentCard(int... typePosition) {
-        j.l.a.a.d("index: " + cardIndex.d());
+        com.socks.library.KLog.debug("index: " + cardIndex.d());
         VipDetail.Card card = getCurrentCard();
         if (card != null) {
             // With no pay type given, the new vip center pays with the current tab (default 1).
@@ -383,7 +383,7 @@ public class VipViewModel extends VipStateViewModel {
      * 应用场景: 执行购买礼包的操作
      */
     public boolean buyCardOrGift(VipDetail.Card card, boolean gift) {
-        j.l.a.a.j("VipViewModel", "buy: " + card.id);
+        com.socks.library.KLog.i("VipViewModel", "buy: " + card.id);
         // A request still running blocks a new one and returns false. The exception is a gift
         // request replacing a non-gift one, which cancels the running request first.
         if (buyDisposable != null && !buyDisposable.g()) {
@@ -406,9 +406,9 @@ public class VipViewModel extends VipStateViewModel {
             buyDisposable = ApiClient.getInstance(1)
                     .fetchStatus(card.id)
                     .C(delay, TimeUnit.MILLISECONDS)
-                    .t(l.a.p.b.a.c())
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
                     .g(() -> UserSession.getInstance().fetchDeviceVip())
-                    .y(new c<Response>() {
+                    .y(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
 
@@ -420,10 +420,10 @@ public class VipViewModel extends VipStateViewModel {
                                 giftBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
                             }
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            j.l.a.a.e("err when device gift", throwable.getMessage());
+                            com.socks.library.KLog.debug("err when device gift", throwable.getMessage());
                             giftBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                         }
                     });
@@ -431,9 +431,9 @@ public class VipViewModel extends VipStateViewModel {
             buyDisposable = ApiClient.getInstance(1)
                     .removeMedia(card.id)
                     .C(delay, TimeUnit.MILLISECONDS)
-                    .t(l.a.p.b.a.c())
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
                     .g(() -> UserSession.getInstance().fetchProfile())
-                    .y(new c<Response>() {
+                    .y(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
                             if (response.isSuccess()) {
@@ -444,10 +444,10 @@ public class VipViewModel extends VipStateViewModel {
                                 giftBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
                             }
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            j.l.a.a.e("err when gift", throwable.getMessage());
+                            com.socks.library.KLog.debug("err when gift", throwable.getMessage());
                             giftBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                         }
                     });
@@ -472,12 +472,12 @@ public class VipViewModel extends VipStateViewModel {
     public void loadTodayCount() {
         // The emitted value is the count before this visit. For example, a stored 3 is passed to
         // onSecondTrigger as 3 and then stored as 4.
-        k_2.b(emitter -> emitCount(emitter))
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+        Single.b(emitter -> emitCount(emitter))
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r(integer -> {
                     ActivityAdManager.getInstance().onSecondTrigger(integer);
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
 
     }
 
@@ -543,7 +543,7 @@ public class VipViewModel extends VipStateViewModel {
         return isActivityLoaded() && activity.d() == null;
     }
 
-    private void emitCount(l_2 emitter) throws Exception {
+    private void emitCount(SingleEmitter emitter) throws Exception {
         emitter.onSuccess(AppPrefs.getInstance().getVipCenterOpenTimes());
         incrementCount();
     }
@@ -666,24 +666,24 @@ public class VipViewModel extends VipStateViewModel {
         return pendingCard;
     }
 
-    public p_2<Result<Integer>> getPayResult() {
+    public MutableLiveData<Result<Integer>> getPayResult() {
         return payResult;
     }
 
-    public p_2<PrePayBean> getPrePayInfo() {
+    public MutableLiveData<PrePayBean> getPrePayInfo() {
         return prePayInfo;
     }
 
     public final void payWithWechat(long cardId) {
         ApiClient.getInstance(1)
                 .fetchWxPay(cardId)
-                .g(new a() {
+                .g(new Action() {
                     @Override
                     public void run() throws Exception {
                         loading.m(false);
                     }
                 })
-                .y(new c<Response<WxPayBean>>() {
+                .y(new Consumer<Response<WxPayBean>>() {
                     @Override
                     public void accept(Response<WxPayBean> aliPayBeanResponse) throws Exception {
                         if (aliPayBeanResponse.isSuccess()) {
@@ -697,7 +697,7 @@ public class VipViewModel extends VipStateViewModel {
                             payResult.m(new Result.Error(new Exception(aliPayBeanResponse.msg)));
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         wxPayInfo.m(null);
@@ -706,7 +706,7 @@ public class VipViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<WxPayBean> getWxPayInfo() {
+    public MutableLiveData<WxPayBean> getWxPayInfo() {
         return wxPayInfo;
     }
 
@@ -718,7 +718,7 @@ public class VipViewModel extends VipStateViewModel {
      * @param params 支付类型 0 微信 1 支付宝
      */
     public void buyWithPayType(VipDetail.Card card,int ...params) {
-        j.l.a.a.j("VipViewModel", "buy: " + card.id);
+        com.socks.library.KLog.i("VipViewModel", "buy: " + card.id);
         selectedCard = card;
         pendingCard.m(null);
         // Both flags are reset first and set again only when a paid request starts. A pay type
@@ -747,7 +747,7 @@ public class VipViewModel extends VipStateViewModel {
      * 应用场景: 直接购买当前卡片的操作
      */
     public void buyCardNow(VipDetail.Card card) {
-        j.l.a.a.j("VipViewModel", "buy: " + card.id);
+        com.socks.library.KLog.i("VipViewModel", "buy: " + card.id);
         pendingCard.m(null);
         loading.m(true);
         paying.m(true);
@@ -756,7 +756,7 @@ public class VipViewModel extends VipStateViewModel {
         if (!UserSession.getInstance().hasProfile()) {
             ApiClient.getInstance(1)
                     .fetchStatus(card.id)
-                    .y(new c<Response>() {
+                    .y(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
                             // The session is re-fetched before the result is posted, and only on a
@@ -770,7 +770,7 @@ public class VipViewModel extends VipStateViewModel {
                                 cardBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
                             }
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             cardBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
@@ -778,7 +778,7 @@ public class VipViewModel extends VipStateViewModel {
                     });
         } else {
             ApiClient.getInstance(1).removeMedia(card.id)
-                    .y(new c<Response>() {
+                    .y(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
                             UserSession.getInstance().fetchProfile();
@@ -790,7 +790,7 @@ public class VipViewModel extends VipStateViewModel {
                                 cardBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
                             }
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             cardBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
@@ -812,7 +812,7 @@ public class VipViewModel extends VipStateViewModel {
         this.tab.m(tab);
     }
 
-    public p_2<AliPayBean> getAliPayInfo() {
+    public MutableLiveData<AliPayBean> getAliPayInfo() {
         return aliPayInfo;
     }
 
@@ -823,13 +823,13 @@ public class VipViewModel extends VipStateViewModel {
     public final void payWithAliPay(long cardId) {
         ApiClient.getInstance(1)
                 .fetchAliPay(cardId)
-                .g(new a() {
+                .g(new Action() {
                     @Override
                     public void run() throws Exception {
                         loading.m(false);
                     }
                 })
-                .y(new c<Response<AliPayBean>>() {
+                .y(new Consumer<Response<AliPayBean>>() {
                     @Override
                     public void accept(Response<AliPayBean> aliPayBeanResponse) throws Exception {
                         if (aliPayBeanResponse.isSuccess()) {
@@ -840,7 +840,7 @@ public class VipViewModel extends VipStateViewModel {
                             payResult.m(new Result.Error(new Exception(aliPayBeanResponse.msg)));
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         aliPayInfo.m(null);
@@ -924,11 +924,11 @@ public class VipViewModel extends VipStateViewModel {
         payResult.m(new Result.Error(new Result.ResException(2131951991)));
     }
 
-    public p_2<Result<Integer>> getGiftBuyResult() {
+    public MutableLiveData<Result<Integer>> getGiftBuyResult() {
         return giftBuyResult;
     }
 
-    public p_2<Result<Integer>> getCardBuyResult() {
+    public MutableLiveData<Result<Integer>> getCardBuyResult() {
         return cardBuyResult;
     }
 
@@ -948,26 +948,26 @@ public class VipViewModel extends VipStateViewModel {
         return titles;
     }
 
-    public p_2<List<VipDetail.Privilege>> getPrivileges() {
+    public MutableLiveData<List<VipDetail.Privilege>> getPrivileges() {
         return privileges;
     }
 
-    public p_2<Integer> getFamilyIndex() {
+    public MutableLiveData<Integer> getFamilyIndex() {
         return familyIndex;
     }
 
-    public p_2<VipDetail.Card> getFamilyCardSelection() {
+    public MutableLiveData<VipDetail.Card> getFamilyCardSelection() {
         return familyCardSelection;
     }
 
-    public p_2<Result<Integer>> getRefreshResult() {
+    public MutableLiveData<Result<Integer>> getRefreshResult() {
         return refreshResult;
     }
-    public p_2<Integer> getCardIndex() {
+    public MutableLiveData<Integer> getCardIndex() {
         return cardIndex;
     }
 
-    public p_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 }

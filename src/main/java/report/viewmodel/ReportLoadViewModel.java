@@ -10,27 +10,27 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.ReportRecord;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.q.b;
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Report-only variant: it has no VIP handling and no recommendations, and loadReport never sets
  * the loading flag itself.
  */
-public class ReportLoadViewModel extends x {
+public class ReportLoadViewModel extends ViewModel {
 
-    public p_2<Report> report = new p_2<>();
+    public MutableLiveData<Report> report = new MutableLiveData<>();
 
     /**
      * Single-event holder, so observers are not re-notified with a stale loading value.
      */
-    public p_2<Boolean> loading = new SingleEventLiveData<>();
+    public MutableLiveData<Boolean> loading = new SingleEventLiveData<>();
 
     public b disposable;
 
@@ -41,7 +41,7 @@ public class ReportLoadViewModel extends x {
     /**
      * Completes with true only when the report id was not yet stored.
      */
-    private void saveRecord(Report report, l_2<Boolean> emitter) throws Exception {
+    private void saveRecord(Report report, SingleEmitter<Boolean> emitter) throws Exception {
         boolean success = insertRecord(new ReportRecord(report.id));
         emitter.onSuccess(success);
     }
@@ -72,9 +72,9 @@ public class ReportLoadViewModel extends x {
     }
 
     public void cacheReport(Report report) {
-        k_2.b(emitter -> saveRecord(report, emitter))
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+        Single.b(emitter -> saveRecord(report, emitter))
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r(isLoading -> {
                     setLoading(isLoading);
                 }, a.a());
@@ -96,7 +96,7 @@ public class ReportLoadViewModel extends x {
 
         ApiClient.getInstance(1)
                 .fetchReport()
-                .y(new c<Response<ReportResp>>() {
+                .y(new Consumer<Response<ReportResp>>() {
                     @Override
                     public void accept(Response<ReportResp> resp) throws Exception {
                         if (resp.isSuccess() && resp.data != null) {
@@ -111,7 +111,7 @@ public class ReportLoadViewModel extends x {
                             report.m(null);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         report.m(null);
@@ -119,11 +119,11 @@ public class ReportLoadViewModel extends x {
                 });
     }
 
-    public p_2<Report> getReport() {
+    public MutableLiveData<Report> getReport() {
         return report;
     }
 
-    public p_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

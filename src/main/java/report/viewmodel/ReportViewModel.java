@@ -11,13 +11,13 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.ReportRecord;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.q.b;
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ import java.util.List;
  */
 public class ReportViewModel extends VipStateViewModel {
 
-    public p_2<Report> report = new p_2<>();
+    public MutableLiveData<Report> report = new MutableLiveData<>();
 
-    public p_2<List<ContentBean>> recommendedMedias = new p_2<>();
+    public MutableLiveData<List<ContentBean>> recommendedMedias = new MutableLiveData<>();
 
-    public p_2<Boolean> loading = new p_2<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public b disposable;
 
@@ -48,7 +48,7 @@ public class ReportViewModel extends VipStateViewModel {
      * Completes with true only when a new record was written; a report id that is already stored
      * gives false.
      */
-    private void saveRecord(Report report, l_2<Boolean> emitter) throws Exception {
+    private void saveRecord(Report report, SingleEmitter<Boolean> emitter) throws Exception {
         boolean success = insertRecord(new ReportRecord(report.id));
         emitter.onSuccess(success);
     }
@@ -102,7 +102,7 @@ public class ReportViewModel extends VipStateViewModel {
 
         ApiClient.getInstance(1)
                 .fetchReport()
-                .y(new c<Response<ReportResp>>() {
+                .y(new Consumer<Response<ReportResp>>() {
                     @Override
                     public void accept(Response<ReportResp> resp) throws Exception {
                         if (resp.isSuccess() && resp.data != null) {
@@ -124,7 +124,7 @@ public class ReportViewModel extends VipStateViewModel {
                             recommendedMedias.m(null);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         report.m(null);
@@ -133,11 +133,11 @@ public class ReportViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<List<ContentBean>> getRecommendedMedias() {
+    public MutableLiveData<List<ContentBean>> getRecommendedMedias() {
         return recommendedMedias;
     }
 
-    public p_2<Report> getReport() {
+    public MutableLiveData<Report> getReport() {
         return report;
     }
 
@@ -146,9 +146,9 @@ public class ReportViewModel extends VipStateViewModel {
      * shows.
      */
     public void cacheReport(Report report) {
-        k_2.b(emitter -> saveRecord(report, emitter))
-                .t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
+        Single.b(emitter -> saveRecord(report, emitter))
+                .t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .r(a.a(), a.a());
     }
 

@@ -10,27 +10,26 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
 import app.state.RestrictManager;
 import app.util.DeviceInfo;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.List;
 
-import l.a.q.b;
-import l.a.s.a;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
-public class VoiceViewModel extends x {
+public class VoiceViewModel extends ViewModel {
 
-    public p_2<List<VoiceContent>> voiceContents = new p_2<>();
-    public p_2<List<ContentBean>> contentBeans = new p_2<>();
-    public p_2<Result<Integer>> errors = new p_2<>();
+    public MutableLiveData<List<VoiceContent>> voiceContents = new MutableLiveData<>();
+    public MutableLiveData<List<ContentBean>> contentBeans = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> errors = new MutableLiveData<>();
     /**
      * A job counts as running while it is non-null and g() returns false.
      */
@@ -69,13 +68,13 @@ public class VoiceViewModel extends x {
         loadMoreJob = (RestrictManager.getInstance().canUseBaseFeature() && DeviceInfo.hasAndroidId(App.getInstance())
                 ? ApiClient.getInstance(1).fetchVoicePage(page, 20) :
                 ApiClient.getInstance(1).fetchVoicePageAlt(page, 20))
-                .g(new a() {
+                .g(new Action() {
                     @Override
                     public void run() throws Exception {
                         loadMoreJob = null;
                     }
                 })
-                .y(new c<Response<Page<VoiceContent>>>() {
+                .y(new Consumer<Response<Page<VoiceContent>>>() {
                     @Override
                     public void accept(Response<Page<VoiceContent>> voicePageResponse) throws Exception {
                         if (!voicePageResponse.isSuccess() || voicePageResponse.data == null || voicePageResponse.data.isEmpty()) {
@@ -93,7 +92,7 @@ public class VoiceViewModel extends x {
                             if (contentBeanList != null) {
                                 // The grown list is the same instance, so it is re-posted for
                                 // observers to see the change.
-                                contentBeanList.addAll(Collection$_EL.stream(voicePageResponse.data.getSafeData()).map(ContentBean::new).collect(Collectors.toList()));
+                                contentBeanList.addAll(voicePageResponse.data.getSafeData().stream().map(ContentBean::new).collect(Collectors.toList()));
                                 contentBeans.m(contentBeanList);
                                 return;
                             }
@@ -108,7 +107,7 @@ public class VoiceViewModel extends x {
                         // This is reached only when no list from a refresh exists to append to.
                         errors.m(new Result.Error(R.string.err_service_unknown));
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -133,13 +132,13 @@ public class VoiceViewModel extends x {
         refreshJob = (RestrictManager.getInstance().canUseBaseFeature() && DeviceInfo.hasAndroidId(App.getInstance()) ?
                 ApiClient.getInstance(1).fetchVoicePage(page, 20) :
                 ApiClient.getInstance(1).fetchVoicePageAlt(page, 20))
-                .g(new a() {
+                .g(new Action() {
                     @Override
                     public void run() throws Exception {
                         refreshJob = null;
                     }
                 })
-                .y(new c<Response<Page<VoiceContent>>>() {
+                .y(new Consumer<Response<Page<VoiceContent>>>() {
                     @Override
                     public void accept(Response<Page<VoiceContent>> voicePageResponse) throws Exception {
                         // Only missing data fails here. An empty page is still posted, clearing
@@ -149,7 +148,7 @@ public class VoiceViewModel extends x {
                             return;
                         }
                         if (RestrictManager.getInstance().isContentBeanMode()) {
-                            contentBeans.m(Collection$_EL.stream(voicePageResponse.data.getSafeData()).map(ContentBean::new).collect(Collectors.toList()));
+                            contentBeans.m(voicePageResponse.data.getSafeData().stream().map(ContentBean::new).collect(Collectors.toList()));
                         } else {
                             voiceContents.m(voicePageResponse.data.getSafeData());
                         }
@@ -161,7 +160,7 @@ public class VoiceViewModel extends x {
                         }
                         errors.m(new Result.Error(R.string.err_service_unknown));
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -176,7 +175,7 @@ public class VoiceViewModel extends x {
         return voiceContents;
     }
 
-    public p_2<Result<Integer>> getErrors() {
+    public MutableLiveData<Result<Integer>> getErrors() {
         return errors;
     }
 

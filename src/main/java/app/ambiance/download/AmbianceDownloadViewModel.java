@@ -8,35 +8,35 @@ import cn.seltador.ease.domain.repository.Result;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Request;
 
-import f.q.p_2;
-import f.q.q_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
 import app.state.AmbianceManager;
 import app.state.DownloadManager;
 import app.util.ThreadPoolManager;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 import j.p.a.r_2;
 
 import java.util.List;
 
-import l.a.f_2;
-import l.a.s.c;
-import l.a.s.d;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-public class AmbianceDownloadViewModel extends x {
-    public p_2<Result<Boolean>> downloadResult = new p_2<>();
-    public p_2<Result<Integer>> progressResult = new p_2<>();
-    public p_2<Result<Integer>> favoriteResult = new p_2<>();
+public class AmbianceDownloadViewModel extends ViewModel {
+    public MutableLiveData<Result<Boolean>> downloadResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> progressResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> favoriteResult = new MutableLiveData<>();
 
     public int imageProgress;
     public int audioProgress;
     public int videoProgress;
     public int assetCount = 3;
 
-    public p_2<Ambiance> ambiance = new p_2<>();
+    public MutableLiveData<Ambiance> ambiance = new MutableLiveData<>();
 
     public AmbianceDownloadViewModel() {
         // Registers the progress listener for the lifetime of this view model; it is removed again
@@ -56,7 +56,7 @@ public class AmbianceDownloadViewModel extends x {
      * Receives progress for every download handled by DownloadManager, not only this ambiance's,
      * so it filters before touching any state.
      */
-    public final q_2<Download> downloadListener = new q_2<Download>() {
+    public final Observer<Download> downloadListener = new Observer<Download>() {
         @Override
         public void a(Download download) {
             if (ambiance.d() != null) {
@@ -64,7 +64,7 @@ public class AmbianceDownloadViewModel extends x {
                 // Only events whose x0() equals the current ambiance id are counted; events for
                 // other ambiances are ignored.
                 if (download.x0() == data.id) {
-                    a.r("progress", String.format("%d, %s", download.getProgress(), download.getTag()));
+                    KLog.v("progress", String.format("%d, %s", download.getProgress(), download.getTag()));
                     // The tag decides which of the three progress fields changes. An unknown tag
                     // changes none, but the combined progress is still republished.
                     if (DownloadManager.ambianceVideoTag.equals(download.getTag())) {
@@ -88,12 +88,12 @@ public class AmbianceDownloadViewModel extends x {
         this.ambiance.m(ambiance);
 
         DownloadManager.getInstance().getGroupDownloads(ambiance.id).b()
-                .B(l.a.v.a.c())
-                .t(l.a.p.b.a.c())
-                .y(new c<List<Download>>() {
+                .B(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .y(new Consumer<List<Download>>() {
                     @Override
                     public void accept(List<Download> downloads) throws Exception {
-                        a.r("downloading ambiance assets: ", downloads);
+                        KLog.v("downloading ambiance assets: ", downloads);
                         // A null list means nothing is known for this id, so all three assets are
                         // requested. No progress is published on this path.
                         if (downloads == null) {
@@ -138,7 +138,7 @@ public class AmbianceDownloadViewModel extends x {
                             updateProgress();
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -151,19 +151,19 @@ public class AmbianceDownloadViewModel extends x {
      */
     public void downloadAudio(Ambiance ambiance) {
         if (!ambiance.downloaded && !ambiance.isAudioCached()) {
-            f_2.r(ambiance)
-                    .B(l.a.v.a.c())
-                    .t(l.a.v.a.c())
-                    .s(new d<Ambiance, Ambiance>() {
+            Observable.r(ambiance)
+                    .B(io.reactivex.schedulers.Schedulers.c())
+                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .s(new Function<Ambiance, Ambiance>() {
                         @Override
                         public Ambiance apply(Ambiance ambiance) throws Exception {
                             return AmbianceManager.getInstance().saveAmbiance(ambiance);
                         }
                     })
-                    .t(l.a.v.a.c())
-                    .m(new d<Ambiance, f_2<Request>>() {
+                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .m(new Function<Ambiance, Observable<Request>>() {
                         @Override
-                        public f_2<Request> apply(Ambiance saved) throws Exception {
+                        public Observable<Request> apply(Ambiance saved) throws Exception {
                             // The cached check is repeated on the saved copy, because saving may
                             // already reflect a cached file.
                             if (!saved.isAudioCached()) {
@@ -174,24 +174,24 @@ public class AmbianceDownloadViewModel extends x {
                                 // no updateProgress call follows.
                                 AmbianceManager.getInstance().markAudioDownloaded(ambiance.id, true);
                                 audioProgress = 100;
-                                return f_2.j();
+                                return Observable.j();
                             }
                         }
                     })
-                    .t(l.a.p.b.a.c())
-                    .y(new c<Request>() {
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                    .y(new Consumer<Request>() {
                         @Override
                         public void accept(Request request) throws Exception {
-                            a.b("download audio queue success " + ambiance.id);
+                            KLog.d("download audio queue success " + ambiance.id);
                             // Each asset that is queued posts Success(false). One downloadAmbiance
                             // call can therefore post it up to three times.
                             ambiance.downloading = true;
                             downloadResult.m(new Result.Success<>(false));
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            a.b("download fail");
+                            KLog.d("download fail");
                             throwable.printStackTrace();
                             // All three download methods post the same error resource id, so an
                             // observer cannot tell which asset failed.
@@ -214,41 +214,41 @@ public class AmbianceDownloadViewModel extends x {
      */
     public void downloadImage(Ambiance ambiance) {
         if (!ambiance.downloaded && !ambiance.isImageCached()) {
-            f_2.r(ambiance)
-                    .B(l.a.v.a.c())
-                    .t(l.a.v.a.c())
-                    .s(new d<Ambiance, Ambiance>() {
+            Observable.r(ambiance)
+                    .B(io.reactivex.schedulers.Schedulers.c())
+                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .s(new Function<Ambiance, Ambiance>() {
                         @Override
                         public Ambiance apply(Ambiance ambiance) throws Exception {
                             return AmbianceManager.getInstance().saveAmbiance(ambiance);
                         }
                     })
-                    .t(l.a.v.a.c())
-                    .m(new d<Ambiance, f_2<Request>>() {
+                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .m(new Function<Ambiance, Observable<Request>>() {
                         @Override
-                        public f_2<Request> apply(Ambiance saved) throws Exception {
+                        public Observable<Request> apply(Ambiance saved) throws Exception {
                             if (!saved.isImageCached()) {
                                 return DownloadManager.getInstance().enqueue(saved.image.toString(), saved.id, DownloadManager.ambianceImageTag)
                                         .b();
                             } else {
                                 AmbianceManager.getInstance().markImageDownloaded(ambiance.id, true);
                                 imageProgress = 100;
-                                return f_2.j();
+                                return Observable.j();
                             }
                         }
                     })
-                    .t(l.a.p.b.a.c())
-                    .y(new c<Request>() {
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                    .y(new Consumer<Request>() {
                         @Override
                         public void accept(Request request) throws Exception {
-                            a.b("download img queue success " + ambiance.id);
+                            KLog.d("download img queue success " + ambiance.id);
                             ambiance.downloading = true;
                             downloadResult.m(new Result.Success<>(false));
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            a.b("download fail");
+                            KLog.d("download fail");
                             throwable.printStackTrace();
                             downloadResult.m(new Result.Error(2131951729));
                         }
@@ -267,41 +267,41 @@ public class AmbianceDownloadViewModel extends x {
      */
     public void downloadVideo(Ambiance ambiance) {
         if (!ambiance.downloaded && !ambiance.isVideoCached()) {
-            f_2.r(ambiance)
-                    .B(l.a.v.a.c())
-                    .t(l.a.v.a.c())
-                    .s(new d<Ambiance, Ambiance>() {
+            Observable.r(ambiance)
+                    .B(io.reactivex.schedulers.Schedulers.c())
+                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .s(new Function<Ambiance, Ambiance>() {
                         @Override
                         public Ambiance apply(Ambiance ambiance) throws Exception {
                             return AmbianceManager.getInstance().saveAmbiance(ambiance);
                         }
                     })
-                    .t(l.a.v.a.c())
-                    .m(new d<Ambiance, f_2<Request>>() {
+                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .m(new Function<Ambiance, Observable<Request>>() {
                         @Override
-                        public f_2<Request> apply(Ambiance saved) throws Exception {
+                        public Observable<Request> apply(Ambiance saved) throws Exception {
                             if (!saved.isVideoCached()) {
                                 return DownloadManager.getInstance().enqueue(saved.video.toString(), saved.id, DownloadManager.ambianceVideoTag)
                                         .b();
                             } else {
                                 AmbianceManager.getInstance().markVideoDownloaded(ambiance.id, true);
                                 videoProgress = 100;
-                                return f_2.j();
+                                return Observable.j();
                             }
                         }
                     })
-                    .t(l.a.p.b.a.c())
-                    .y(new c<Request>() {
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                    .y(new Consumer<Request>() {
                         @Override
                         public void accept(Request request) throws Exception {
-                            a.b("download video queue success " + ambiance.id);
+                            KLog.d("download video queue success " + ambiance.id);
                             ambiance.downloading = true;
                             downloadResult.m(new Result.Success<>(false));
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            a.b("download fail");
+                            KLog.d("download fail");
                             throwable.printStackTrace();
                             downloadResult.m(new Result.Error(2131951729));
                         }
@@ -315,11 +315,11 @@ public class AmbianceDownloadViewModel extends x {
         }
     }
 
-    public p_2<Result<Integer>> getProgressResult() {
+    public MutableLiveData<Result<Integer>> getProgressResult() {
         return progressResult;
     }
 
-    public p_2<Result<Integer>> getFavoriteResult() {
+    public MutableLiveData<Result<Integer>> getFavoriteResult() {
         return favoriteResult;
     }
 
@@ -329,7 +329,7 @@ public class AmbianceDownloadViewModel extends x {
     public void markFavorite(long sceneId, long ambianceId) {
         ApiClient.getInstance(1)
                 .fetchSceneFlow(sceneId, ambianceId)
-                .t(l.a.v.a.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .y(response -> {
                     if (response.isSuccess()) {
                         AmbianceManager.getInstance().markReceived(ambianceId, true);

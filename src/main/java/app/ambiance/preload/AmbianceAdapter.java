@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.seltador.ease.domain.model.Ambiance;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.RestrictManager;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class AmbianceAdapter extends RecyclerView.Adapter<AmbianceAdapter.Ambian
                         View.GONE));
 
         // ImageLoadListener may post one plain reload of the same holder's image.
-        j.c.a.c.u(holder.imageView)
+        com.bumptech.glide.Glide.u(holder.imageView)
             .l(holder.ambiance.image)
             .m0(new ImageLoadListener(this, holder))
             .x0(holder.imageView);
@@ -171,7 +171,7 @@ public class AmbianceAdapter extends RecyclerView.Adapter<AmbianceAdapter.Ambian
 
     @Override
     public void onViewRecycled(@NonNull AmbianceViewHolder holder) {
-        j.c.a.c.u(holder.root).g(holder.imageView);
+        com.bumptech.glide.Glide.u(holder.root).g(holder.imageView);
 
         super.onViewRecycled(holder);
     }

@@ -14,9 +14,9 @@ import app.util.MusicServiceUtils2;
 
 import cn.seltador.ease.app.App;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Radio list of durations. The highlighted row matches the stored bgm delay value.

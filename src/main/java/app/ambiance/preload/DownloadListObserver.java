@@ -13,9 +13,7 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SceneSimple;
 import cn.seltador.ease.storage.dao.DownloadAndAmbiance;
 
-import j$.util.Collection$_EL;
-import j$.util.Comparator$_CC;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import lib.log.core.Logger;
 
@@ -58,7 +56,7 @@ public class DownloadListObserver implements Observer<List<DownloadAndAmbiance>>
             Collections.sort(ambiances, AmbianceIndexComparator2.INSTANCE);
             // Nested scenes show only ambiances that fit the current time.
             if (RestrictManager.getInstance().isSceneNested()) {
-                ambiances = Collection$_EL.stream(ambiances)
+                ambiances = ambiances.stream()
                         .filter(Ambiance::fitCurrentTime)
                         .collect(Collectors.toList());
             }
@@ -72,7 +70,7 @@ public class DownloadListObserver implements Observer<List<DownloadAndAmbiance>>
                     ? ApiClient.getInstance(1).fetchScenesList()
                     : ApiClient.getInstance(1).fetchSceneList())
                     .K(ApiClient.getInstance(1).fetchIntList(RestrictManager.getInstance().isPreloadMoreScene() ? "scenes.id.list.preload.v2" : "scenes.id.list.preload"),
-                            new l.a.s.b() {
+                            new io.reactivex.functions.BiFunction() {
                 @Override
                 public Object a(Object o, Object o1) throws Exception {
                     Response<List<SceneSimple>> response = (Response<List<SceneSimple>>) o;
@@ -85,8 +83,8 @@ public class DownloadListObserver implements Observer<List<DownloadAndAmbiance>>
                         // The stream sort is stable, so scenes that are not listed keep server
                         // order. For example, ids [5, 2] and scenes [2, 9, 5] give [5, 2, 9]. A
                         // missing id list leaves the server order as it is.
-                        response.data = Collection$_EL.stream(response.data)
-                                .sorted(Comparator$_CC.comparingInt(simple -> {
+                        response.data = response.data.stream()
+                                .sorted(Comparator.comparingInt(simple -> {
                                     if (listResponse.data.contains(simple.id))
                                         return listResponse.data.indexOf(simple.id);
                                     return Integer.MAX_VALUE;
@@ -96,9 +94,9 @@ public class DownloadListObserver implements Observer<List<DownloadAndAmbiance>>
                     return response;
                 }
             })
-                    .B(l.a.v.a.c()).t(l.a.v.a.c())
+                    .B(io.reactivex.schedulers.Schedulers.c()).t(io.reactivex.schedulers.Schedulers.c())
                     .s(new SceneResponseMapper(this, array))
-                    .t(l.a.p.b.a.c()).y(new ListObserver(this), new l.a.s.c<Throwable>() {
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c()).y(new ListObserver(this), new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // Load errors are ignored; the local list stays as it is

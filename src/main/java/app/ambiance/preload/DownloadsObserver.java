@@ -10,14 +10,12 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SceneSimple;
 import cn.seltador.ease.storage.dao.DownloadAndAmbiance;
 
-import f.q.q_2;
+import androidx.lifecycle.Observer;
 
-import j$.util.Collection$_EL;
-import j$.util.Comparator$_CC;
-import j$.util.function.Predicate;
-import j$.util.stream.Collectors;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +25,7 @@ import java.util.List;
  * Builds the ambiance list. Presets and finished downloads come first, then a network list merged
  * with those downloads.
  */
-public class DownloadsObserver implements q_2<List<DownloadAndAmbiance>> {
+public class DownloadsObserver implements Observer<List<DownloadAndAmbiance>> {
     public final PreloadViewModel viewModel;
 
     public DownloadsObserver(PreloadViewModel viewModel) {
@@ -67,12 +65,12 @@ public class DownloadsObserver implements q_2<List<DownloadAndAmbiance>> {
 
             // isSceneList picks which scene request is used. isPreloadMoreScene picks which
             // id-list key filters and orders the result.
-            a.b("start load scenes from net");
+            KLog.d("start load scenes from net");
             // 加载场景数据
             (RestrictManager.getInstance().isSceneList() ?
                     ApiClient.getInstance(1).fetchScenesList() :
                     ApiClient.getInstance(1).fetchSceneList())
-                    .K(ApiClient.getInstance(1).fetchIntList(RestrictManager.getInstance().isPreloadMoreScene()? "scenes.id.list.preload.v2" : "scenes.id.list.preload"), new l.a.s.b<Response<List<SceneSimple>>, Response<List<Integer>>, Response<List<SceneSimple>>>() {
+                    .K(ApiClient.getInstance(1).fetchIntList(RestrictManager.getInstance().isPreloadMoreScene()? "scenes.id.list.preload.v2" : "scenes.id.list.preload"), new io.reactivex.functions.BiFunction<Response<List<SceneSimple>>, Response<List<Integer>>, Response<List<SceneSimple>>>() {
                         @Override
                         public Response<List<SceneSimple>> a(final Response<List<SceneSimple>> ambianceAberrant, final Response<List<Integer>> idAberrant) throws Exception {
                             // A null scene list passes through unchanged. A null id list counts as
@@ -83,24 +81,24 @@ public class DownloadsObserver implements q_2<List<DownloadAndAmbiance>> {
                                     idAberrant.data = new ArrayList<>();
                                 }
                                 // keep only the listed ids, in the order of the id list
-                                ambianceAberrant.data = Collection$_EL.stream(ambianceAberrant.data)
+                                ambianceAberrant.data = ambianceAberrant.data.stream()
                                         .filter(new Predicate<SceneSimple>() {
                                             @Override
                                             public boolean test(SceneSimple s) {
                                                 return idAberrant.data.contains(s.id);
                                             }
                                         })
-                                        .sorted(Comparator$_CC.comparingInt(value -> idAberrant.data.contains(value.id) ? idAberrant.data.indexOf(value.id) : Integer.MAX_VALUE))
+                                        .sorted(Comparator.comparingInt(value -> idAberrant.data.contains(value.id) ? idAberrant.data.indexOf(value.id) : Integer.MAX_VALUE))
                                         .collect(Collectors.toList());
                             }
                             return ambianceAberrant;
                         }
                     })
-                    .B(l.a.v.a.c())
-                    .t(l.a.v.a.c())
+                    .B(io.reactivex.schedulers.Schedulers.c())
+                    .t(io.reactivex.schedulers.Schedulers.c())
                     .s(new SceneMergeFunction(this, downloadMap))
-                    .t(l.a.p.b.a.c())
-                    .y(new PreloadSuccessConsumer(this), new l.a.s.c<Throwable>() {
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                    .y(new PreloadSuccessConsumer(this), new io.reactivex.functions.Consumer<Throwable>() {
                         // On failure, ambiancesData keeps the local list set above.
                         @Override
                         public void accept(Throwable throwable) throws Exception {

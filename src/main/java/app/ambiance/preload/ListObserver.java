@@ -5,8 +5,7 @@ import app.state.RestrictManager;
 
 import cn.seltador.ease.domain.model.Ambiance;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import lib.log.core.Logger;
 
@@ -15,7 +14,7 @@ import java.util.List;
 /**
  * Publishes the merged server and local list, with presets at the head.
  */
-public class ListObserver implements l.a.s.c<List<Ambiance>> {
+public class ListObserver implements io.reactivex.functions.Consumer<List<Ambiance>> {
     public final DownloadListObserver observer;
 
     public ListObserver(DownloadListObserver observer) {
@@ -30,7 +29,7 @@ public class ListObserver implements l.a.s.c<List<Ambiance>> {
         ambiances.addAll(0, AmbianceViewModel.presets);
         List<Ambiance> list = ambiances;
         if (RestrictManager.getInstance().isSceneNested()) {
-            list = Collection$_EL.stream(ambiances)
+            list = ambiances.stream()
                     .filter(Ambiance::fitCurrentTime)
                     .collect(Collectors.toList());
         }

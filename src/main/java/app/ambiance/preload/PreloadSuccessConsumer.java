@@ -3,14 +3,14 @@ package app.ambiance.preload;
 import ambiance.ui.AmbianceViewModel;
 import cn.seltador.ease.domain.model.Ambiance;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 
 /**
  * Takes the merged list and puts the presets in front of it.
  */
-public class PreloadSuccessConsumer implements l.a.s.c<List<Ambiance>> {
+public class PreloadSuccessConsumer implements io.reactivex.functions.Consumer<List<Ambiance>> {
     public final DownloadsObserver observer;
 
     public PreloadSuccessConsumer(DownloadsObserver viewModel) {
@@ -21,7 +21,7 @@ public class PreloadSuccessConsumer implements l.a.s.c<List<Ambiance>> {
     public void accept(List<Ambiance> ambianceList) throws Exception {
         // Unlike the local list, presets are not sorted by index here. They always lead, in their
         // own order, followed by the merged list.
-        a.r("PreloadWallPaperViewModel", ambianceList.size());
+        KLog.v("PreloadWallPaperViewModel", ambianceList.size());
 
         // preset scenes
         ambianceList.addAll(0, AmbianceViewModel.presets);

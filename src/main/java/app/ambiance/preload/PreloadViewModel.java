@@ -8,13 +8,13 @@ import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.DownloadAndAmbiance;
 
-import f.q.p_2;
-import f.q.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
 public class PreloadViewModel extends VipStateViewModel {
-    public final q_2<List<DownloadAndAmbiance>> downloadsObserver = new DownloadsObserver(this);
+    public final Observer<List<DownloadAndAmbiance>> downloadsObserver = new DownloadsObserver(this);
     public LiveData<List<DownloadAndAmbiance>> downloads;
 
     /**
@@ -53,7 +53,7 @@ public class PreloadViewModel extends VipStateViewModel {
         downloads.g(downloadsObserver);
     }
 
-    public p_2<List<Ambiance>> ambiancesData = new p_2<>();
+    public MutableLiveData<List<Ambiance>> ambiancesData = new MutableLiveData<>();
 
     public LiveData<List<Ambiance>> getAmbiances() {
         return ambiancesData;

@@ -11,6 +11,6 @@ public class ReloadImageTask implements Runnable {
     public void run() {
         // holder.ambiance is read when this runs, so a holder rebound in the meantime loads its
         // new item's image.
-        j.c.a.c.u(listener.holder.imageView).l(listener.holder.ambiance.getImage()).x0(listener.holder.imageView);
+        com.bumptech.glide.Glide.u(listener.holder.imageView).l(listener.holder.ambiance.getImage()).x0(listener.holder.imageView);
     }
 }

@@ -7,7 +7,7 @@ import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SceneSimple;
 
-import l.a.s.d;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ import java.util.Objects;
  * Merges the network scene list with local downloads. Each network id is removed from
  * downloadedById, so one call consumes the map.
  */
-public class SceneMergeFunction implements d<Response<List<SceneSimple>>, List<Ambiance>> {
+public class SceneMergeFunction implements Function<Response<List<SceneSimple>>, List<Ambiance>> {
     public final SparseArray<Ambiance> downloadedById;
 
     public SceneMergeFunction(DownloadsObserver observer, SparseArray<Ambiance> downloadedById) {

@@ -8,7 +8,7 @@ import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SceneSimple;
 
-import l.a.s.d;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +19,7 @@ import java.util.Objects;
  * Merges server scenes with local downloads keyed by id. It deletes from the given array, so each
  * instance is single-use.
  */
-public class SceneResponseMapper implements d<Response<List<SceneSimple>>, List<Ambiance>> {
+public class SceneResponseMapper implements Function<Response<List<SceneSimple>>, List<Ambiance>> {
     public final SparseArray<Ambiance> array;
 
     public SceneResponseMapper(DownloadListObserver observer, SparseArray<Ambiance> array) {

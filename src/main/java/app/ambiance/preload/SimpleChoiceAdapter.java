@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 /**
  * Same behaviour as AmbianceAdapter, but rows use the simple choice layout.

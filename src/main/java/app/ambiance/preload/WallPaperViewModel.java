@@ -14,9 +14,8 @@ import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.DownloadAndAmbiance;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import lib.log.core.Logger;
 
@@ -49,7 +48,7 @@ public class WallPaperViewModel extends VipStateViewModel {
      * first.
      */
     private void setDistinctAmbiances(List<Ambiance> list) {
-        List<Ambiance> ambiances = Collection$_EL.stream(list)
+        List<Ambiance> ambiances = list.stream()
                 .map(Ambiance::getNowAmbiance)
                 .distinct()
                 .collect(Collectors.toList());

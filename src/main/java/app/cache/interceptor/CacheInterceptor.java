@@ -10,17 +10,17 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import p.a0;
-import p.e0;
-import p.f0;
-import p.g0;
-import p.h0;
-import p.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
-import q.f_2;
-import q.h_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
-public class CacheInterceptor implements z {
+public class CacheInterceptor implements Interceptor {
 
     /**
      * The key is the URL, plus the request body text for POST only, decoded with the body's
@@ -40,7 +40,7 @@ public class CacheInterceptor implements z {
             if (contentType != null) {
                 charset = contentType.c(StandardCharsets.UTF_8);
             }
-            f_2 buffer = new f_2();
+            Buffer buffer = new Buffer();
             try {
                 // If writing the body fails, the trace is printed and the key keeps whatever text
                 // reached the buffer.
@@ -63,15 +63,15 @@ public class CacheInterceptor implements z {
         // Only store responses of requests that carry a Cache-Control header without no-store
         if (NetworkUtils.isConnected(App.getInstance()) && request.d("Cache-Control") != null && !request.b().h()) {
 
-            j.l.a.a.b(String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s", request.h(), request.k(), request.f()));
-            j.l.a.a.b("cache: " + request.b());
+            com.socks.library.KLog.d(String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s", request.h(), request.k(), request.f()));
+            com.socks.library.KLog.d("cache: " + request.b());
 
             Charset charset = StandardCharsets.UTF_8;
             h0 responseBody = response.j();
             a0 contentType = responseBody.contentType();
-            h_2 source = responseBody.source();
+            BufferedSource source = responseBody.source();
             source.r(Long.MAX_VALUE); // Buffer the entire body.
-            f_2 buffer = source.E();
+            Buffer buffer = source.E();
             if (contentType != null) {
                 charset = contentType.c(StandardCharsets.UTF_8);
             }
@@ -83,7 +83,7 @@ public class CacheInterceptor implements z {
             // Empty bodies are never stored, so a cache entry always has content.
             if (!TextUtils.isEmpty(json)) {
                 CacheStore.getInstance().put(cacheKey, json);
-                j.l.a.a.c("CacheManager", "put cache" + "-> key:" + cacheKey + "-> json:" + json);
+                com.socks.library.KLog.d("CacheManager", "put cache" + "-> key:" + cacheKey + "-> json:" + json);
             }
         }
         return response;

@@ -5,9 +5,9 @@ import android.util.SparseArray;
 
 import androidx.lifecycle.LiveData;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +17,9 @@ import java.util.Objects;
  * Keeps one answer per group index while the user works through a nested question.
  */
 public class AnswerSelectionViewModel extends BaseEvaluationViewModel {
-    public p_2<AnswerSelection> selectionLiveData; // 存储答案映射关系
+    public MutableLiveData<AnswerSelection> selectionLiveData; // 存储答案映射关系
     public AnswerSelectionViewModel() {
-        selectionLiveData = new p_2<>();
+        selectionLiveData = new MutableLiveData<>();
         selectionLiveData.m(new AnswerSelection());
     }
 

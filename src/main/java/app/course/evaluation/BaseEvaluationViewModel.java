@@ -7,14 +7,14 @@ import androidx.lifecycle.LiveData;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 
-public class BaseEvaluationViewModel extends x {
-    public p_2<Result<Integer>> resultLiveData = new SingleEventLiveData<>();
+public class BaseEvaluationViewModel extends ViewModel {
+    public MutableLiveData<Result<Integer>> resultLiveData = new SingleEventLiveData<>();
 
     private void handleResponse(Response<Boolean> response) throws Exception {
         // Success requires a successful call and data that is exactly true. Null or false data is

@@ -7,7 +7,7 @@ import cn.seltador.ease.domain.model.EvaluationContent;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SubCourse;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.state.ConnectionState;
 import app.network.ApiClient;
@@ -15,18 +15,18 @@ import app.core.VipStateViewModel;
 
 import java.util.List;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Loads one course's detail, sub-courses and evaluation. For users with a profile it also loads
  * the evaluation finish result. Everything is requested again after a VIP state change.
  */
 public class CourseDetailViewModel extends VipStateViewModel {
-    public p_2<CourseContent> course = new p_2<>();
-    public p_2<CourseContent.CourseDetail> courseDetail = new p_2<>();
-    public p_2<List<SubCourse>> subCourses = new p_2<>();
-    public p_2<EvaluationContent> evaluation = new p_2<>();
-    public p_2<EvaluationContent.FinishResult> finishResult = new p_2<>();
+    public MutableLiveData<CourseContent> course = new MutableLiveData<>();
+    public MutableLiveData<CourseContent.CourseDetail> courseDetail = new MutableLiveData<>();
+    public MutableLiveData<List<SubCourse>> subCourses = new MutableLiveData<>();
+    public MutableLiveData<EvaluationContent> evaluation = new MutableLiveData<>();
+    public MutableLiveData<EvaluationContent.FinishResult> finishResult = new MutableLiveData<>();
 
     public CourseDetailViewModel() {
         loadCourse();

@@ -5,21 +5,21 @@ import cn.seltador.ease.domain.model.CourseContent;
 import cn.seltador.ease.domain.model.Page;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 import app.core.VipStateViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * Holds the course of the default sleep member plan, taken from the first item of the returned
  * page.
  */
 public class DefaultPlanViewModel extends VipStateViewModel {
-    public p_2<CourseContent> course = new p_2<>();
+    public MutableLiveData<CourseContent> course = new MutableLiveData<>();
 
     public DefaultPlanViewModel() {
         loadDefaultPlan();
@@ -28,7 +28,7 @@ public class DefaultPlanViewModel extends VipStateViewModel {
     public void loadDefaultPlan() {
         ApiClient.getInstance(1)
                 .fetchPagedContent("defaultSleepMemberPlan", false, 0L, 1, 1)
-                .y(new c<Response<Page<ContentBean>>>() {
+                .y(new Consumer<Response<Page<ContentBean>>>() {
                     @Override
                     public void accept(Response<Page<ContentBean>> pageResponse) throws Exception {
                         if(pageResponse.isSuccess()) {
@@ -44,7 +44,7 @@ public class DefaultPlanViewModel extends VipStateViewModel {
                             DefaultPlanViewModel.this.course.m(course);
                         }
                     }
-                }, new c<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Errors are ignored, and course keeps its previous value.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -53,7 +53,7 @@ public class DefaultPlanViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<CourseContent> getCourse() {
+    public MutableLiveData<CourseContent> getCourse() {
         return this.course;
     }
 }

@@ -9,24 +9,24 @@ import cn.seltador.ease.domain.model.EvaluationContent;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 import app.core.VipStateViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Starts an evaluation for a course, then submits it to get the finish result.
  */
 public class EvaluationViewModel extends VipStateViewModel {
-    public p_2<CourseContent> course = new p_2<>();
-    public p_2<EvaluationContent> evaluation = new p_2<>();
-    public p_2<Long> evaluationId = new p_2<>();
-    public p_2<Result<EvaluationContent.FinishResult>> result = new SingleEventLiveData<>();
+    public MutableLiveData<CourseContent> course = new MutableLiveData<>();
+    public MutableLiveData<EvaluationContent> evaluation = new MutableLiveData<>();
+    public MutableLiveData<Long> evaluationId = new MutableLiveData<>();
+    public MutableLiveData<Result<EvaluationContent.FinishResult>> result = new SingleEventLiveData<>();
 
     public EvaluationViewModel() {
         // 加载评估

@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.DensityUtils;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j.c.a.c;
-import j.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import j.c.a.n.p.q_2;
 import j.c.a.n.r.d.r_2;
 import j.c.a.r.g_2;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import j.c.a.r.l.k_2;
 
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
 public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<String> imageUrls;
     public final int cornerRadius;
-    public j.c.a.r.a<?> transformation;
+    public com.bumptech.glide.request.BaseRequestOptions<?> transformation;
 
     public ImageListAdapter() {
         this(0);
@@ -42,7 +42,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.cornerRadius = cornerRadius;
         // With a radius of 0 no transformation is built, so even position 0 loads without one.
         if(cornerRadius > 0) {
-            this.transformation = new h_2().k0(
+            this.transformation = new RequestOptions().k0(
                     new j.c.a.n.r.d.i_2(),
                     new r_2(cornerRadius, cornerRadius, 0.0F, 0.0F)
             );
@@ -81,7 +81,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .m0(new g_2<Drawable>() {
 
                         private void applySize(ImageViewHolder holder, int position, Drawable resource) {
-                            i_2<Drawable> req = c.u(holder.imageView)
+                            RequestBuilder<Drawable> req = c.u(holder.imageView)
                                     .o(imageUrls.get(position));
                             int iw = resource.getIntrinsicWidth();
                             int ih = resource.getIntrinsicHeight();
@@ -105,7 +105,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         @Override
                         public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
-                            j.l.a.a.c("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            com.socks.library.KLog.d("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                             ConstraintLayout.b lp = (ConstraintLayout.b) imageHolder.container.getLayoutParams();
                             // Both the container and the image get the intrinsic size as a
                             // "width:height" string, for example "800:600" for an 800x600 image.

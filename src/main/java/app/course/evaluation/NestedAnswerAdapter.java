@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.seltador.ease.domain.model.EvaluationContent;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.course.evaluation.AnswerSelectionViewModel.AnswerSelection;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

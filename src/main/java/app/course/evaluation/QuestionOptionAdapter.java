@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.seltador.ease.domain.model.EvaluationContent;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.List;
 

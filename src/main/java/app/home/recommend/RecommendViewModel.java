@@ -14,22 +14,22 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.Page;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 public class RecommendViewModel extends VipStateViewModel {
 
-    public p_2<List<ContentBean>> recommends = new p_2<>();
+    public MutableLiveData<List<ContentBean>> recommends = new MutableLiveData<>();
 
     public Timer timer = new Timer();
-    public p_2<Long> countdown = new p_2<>();
+    public MutableLiveData<Long> countdown = new MutableLiveData<>();
     public Handler handler = new CountdownHandler(this);
 
     /**
@@ -62,7 +62,7 @@ public class RecommendViewModel extends VipStateViewModel {
                 // example, startCountdown(5) shows 4, 3, 2, 1, 0 and stops on the fifth tick,
                 // about five seconds in.
                 if (val <= 0) {
-                    j.l.a.a.i("start player");
+                    com.socks.library.KLog.i("start player");
                     impl.stopCountdown();
                 }
             }
@@ -94,7 +94,7 @@ public class RecommendViewModel extends VipStateViewModel {
     public void loadRecommends(boolean isOnLeave) {
         if (isOnLeave) {
             ApiClient.getInstance(1).fetchPagedContent("recommendsOnLeave", false, 0L, 1, 20)
-                    .y(new c<Response<Page<ContentBean>>>() {
+                    .y(new Consumer<Response<Page<ContentBean>>>() {
                         @Override
                         public void accept(Response<Page<ContentBean>> contentBeanListResponse) throws Exception {
                             if (contentBeanListResponse.isSuccess()) {
@@ -115,7 +115,7 @@ public class RecommendViewModel extends VipStateViewModel {
                                     || (RestrictManager.getInstance().canUseFeatureS3()
                                     && ActiveRecordManager.getInstance().hasEnoughRecordsForMode()),
                             false, false, 0, false, false, false)
-                    .y(new c<Response<List<ContentBean>>>() {
+                    .y(new Consumer<Response<List<ContentBean>>>() {
                         @Override
                         public void accept(Response<List<ContentBean>> response) throws Exception {
                             if (response.isSuccess()) {
@@ -133,7 +133,7 @@ public class RecommendViewModel extends VipStateViewModel {
         return countdown;
     }
 
-    public p_2<List<ContentBean>> getRecommends() {
+    public MutableLiveData<List<ContentBean>> getRecommends() {
         return recommends;
     }
 

@@ -22,8 +22,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.share.BitmapUtils;
 import app.state.AppConfig;
@@ -32,10 +32,10 @@ import app.state.UserSession;
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
-import j.c.a.i_2;
-import j.c.a.r.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,22 +46,22 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.s.c;
-import l.a.t.b.a;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Records today's mood and its text, either on the server or only on the device, and prepares
  * share images. The server is used when the user has a profile or isMoodAll is false; otherwise
  * only the device is used.
  */
-public class ClockInViewModel extends x {
-    public p_2<Result<Integer>> clockInResult = new p_2<>();
-    public p_2<Result<Boolean>> saveResult = new SingleEventLiveData<>();
-    public p_2<String> imageUrl = new p_2<>();
-    public p_2<Result<SendMessageToWX.Req>> shareResult = new p_2<>();
+public class ClockInViewModel extends ViewModel {
+    public MutableLiveData<Result<Integer>> clockInResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Boolean>> saveResult = new SingleEventLiveData<>();
+    public MutableLiveData<String> imageUrl = new MutableLiveData<>();
+    public MutableLiveData<Result<SendMessageToWX.Req>> shareResult = new MutableLiveData<>();
 
     /**
      * A null or false result from the local store counts as failure and uses the same generic
@@ -150,7 +150,7 @@ public class ClockInViewModel extends x {
 
         // 获取后端配置的图片列表
         ApiClient.getInstance(1).fetchStringListByName("mood.images.url.list").y(
-                new c<Response<List<String>>>() {
+                new Consumer<Response<List<String>>>() {
                     @Override
                     public void accept(Response<List<String>> response) throws Exception {
                         onImageUrlsLoaded(moodId, response);
@@ -169,9 +169,9 @@ public class ClockInViewModel extends x {
             return;
         }
 
-        k_2.b(new n_2<SendMessageToWX.Req>() {
+        Single.b(new SingleOnSubscribe<SendMessageToWX.Req>() {
             @Override
-            public void a(l_2<SendMessageToWX.Req> emitter) throws Exception {
+            public void a(SingleEmitter<SendMessageToWX.Req> emitter) throws Exception {
                 // Runs off the main thread because building the request blocks on image loading
                 // and a file write. When it returns null nothing is emitted and shareResult is not
                 // updated.
@@ -180,8 +180,8 @@ public class ClockInViewModel extends x {
                     emitter.onSuccess(req);
                 }
             }
-        }).t(l.a.v.a.a()).n(l.a.p.b.a.c()).
-                r(new c<SendMessageToWX.Req>() {
+        }).t(io.reactivex.schedulers.Schedulers.a()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).
+                r(new Consumer<SendMessageToWX.Req>() {
                     @Override
                     public void accept(SendMessageToWX.Req res) throws Exception {
                         shareResult.m(new Result.Success<>(res));
@@ -219,7 +219,7 @@ public class ClockInViewModel extends x {
         try {
             // Waits on get(), so it blocks the calling thread and must not run on the main thread.
             // Returns null when loading fails or the wait is interrupted.
-            return (Bitmap) j.c.a.c.t(context).t(new h_2().h(j.c.a.n.b.PREFER_ARGB_8888))
+            return (Bitmap) com.bumptech.glide.Glide.t(context).t(new RequestOptions().h(j.c.a.n.b.PREFER_ARGB_8888))
                     .c().E0(url).I0().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ public class ClockInViewModel extends x {
         Bitmap thumb = null;
         try {
             // Blocks like loadBitmap and returns null on failure.
-            thumb = (Bitmap) ((i_2) j.c.a.c.t(context)
+            thumb = (Bitmap) ((RequestBuilder) com.bumptech.glide.Glide.t(context)
                     .c()
                     .E0(url)
                     .Q(100)).I0().get();
@@ -314,7 +314,7 @@ public class ClockInViewModel extends x {
 
         // share a content uri to WeChat when the platform and WeChat support it
         if (isNougatOrLater() && isWeChatTimelineSupported(context)) {
-            Uri uri = f.j.b.b.e(context, authority, destFile);
+            Uri uri = androidx.core.content.FileProvider.e(context, authority, destFile);
             if (uri != null) {
                 context.grantUriPermission("com.tencent.mm",
                         uri,
@@ -355,12 +355,12 @@ public class ClockInViewModel extends x {
         if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
-                    submitMood(moodId).y(new c<Response<Boolean>>() {
+                    submitMood(moodId).y(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             onRemoteClockInSaved(moodId, response);
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onRemoteClockInError(throwable);
@@ -368,9 +368,9 @@ public class ClockInViewModel extends x {
                     });
 
         } else {
-            k_2.b(new n_2<Boolean>() {
+            Single.b(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void a(l_2<Boolean> emitter) throws Exception {
+                public void a(SingleEmitter<Boolean> emitter) throws Exception {
 
                     Mood mood = new Mood(moodId, LocalDate.now(),
                             UserSession.getInstance().getUid());
@@ -379,13 +379,13 @@ public class ClockInViewModel extends x {
                     Boolean res = MoodCalendar.getInstance().saveMood(mood);
                     emitter.onSuccess(res);
                 }
-            }).t(l.a.v.a.c()).
-                    n(l.a.p.b.a.c()).r(new c<Boolean>() {
+            }).t(io.reactivex.schedulers.Schedulers.c()).
+                    n(io.reactivex.android.schedulers.AndroidSchedulers.c()).r(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean res) throws Exception {
                             onLocalClockInSaved(moodId, res);
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onLocalClockInError(throwable);
@@ -410,12 +410,12 @@ public class ClockInViewModel extends x {
 
             ApiClient.getInstance(1).submitMoodContent(content).
                     d(isClockIn ? 2 : 0, TimeUnit.SECONDS).
-                    y(new c<Response<Boolean>>() {
+                    y(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             onRemoteSaved(response);
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onRemoteSaveError(throwable);
@@ -423,9 +423,9 @@ public class ClockInViewModel extends x {
                     });
 
         } else {
-            k_2.b(new n_2<Boolean>() {
+            Single.b(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void a(l_2<Boolean> emitter) throws Exception {
+                public void a(SingleEmitter<Boolean> emitter) throws Exception {
 
                     Boolean res = false;
                     Mood mood = MoodCalendar.getInstance().getMood(LocalDate.now());
@@ -441,13 +441,13 @@ public class ClockInViewModel extends x {
                     emitter.onSuccess(res);
                 }
             }).e(isClockIn ? 2 : 0, TimeUnit.SECONDS).
-                    t(l.a.v.a.c()).n(l.a.p.b.a.c()).r(
-                            new c<Boolean>() {
+                    t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).r(
+                            new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean res) throws Exception {
                                     onLocalSaved(res);
                                 }
-                            }, new c<Throwable>() {
+                            }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable t) throws Exception {
                                     onLocalSaveError(t);
@@ -466,19 +466,19 @@ public class ClockInViewModel extends x {
         return String.format("Ease_%s.jpg", timeStamp);
     }
 
-    public p_2<Result<Integer>> getClockInResult() {
+    public MutableLiveData<Result<Integer>> getClockInResult() {
         return clockInResult;
     }
 
-    public p_2<Result<Boolean>> getSaveResult() {
+    public MutableLiveData<Result<Boolean>> getSaveResult() {
         return saveResult;
     }
 
-    public p_2<String> getImageUrl() {
+    public MutableLiveData<String> getImageUrl() {
         return imageUrl;
     }
 
-    public p_2<Result<SendMessageToWX.Req>> getShareResult() {
+    public MutableLiveData<Result<SendMessageToWX.Req>> getShareResult() {
         return shareResult;
     }
 }

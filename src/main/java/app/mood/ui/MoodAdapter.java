@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 /**
  * Fixed list of six mood icons. Adapter position p maps to mood id p + 1, so position 0 is mood 1

@@ -5,25 +5,25 @@ import androidx.lifecycle.LiveData;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.storage.dao.Mood;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.state.UserSession;
 import app.state.MoodCalendar;
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
 
-import j$.time.LocalDate;
-import j$.time.YearMonth;
+import java.time.LocalDate;
+import java.time.YearMonth;
 
 import java.util.HashMap;
 
-import l.a.f_2;
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.p.b.a;
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Creating this model triggers a refresh of the shared mood calendar. A VIP state change does the
@@ -31,7 +31,7 @@ import l.a.s.c;
  */
 public class MoodCalendarViewModel extends VipStateViewModel {
 
-    public p_2<Boolean> moodChecked = new p_2<>();
+    public MutableLiveData<Boolean> moodChecked = new MutableLiveData<>();
     public b loadDisposable;
 
     public MoodCalendarViewModel() {
@@ -117,7 +117,7 @@ public class MoodCalendarViewModel extends VipStateViewModel {
         MoodCalendar.getInstance().loadMonth(yearMonth);
     }
 
-    public p_2<Boolean> getMoodChecked() {
+    public MutableLiveData<Boolean> getMoodChecked() {
         return moodChecked;
     }
 
@@ -144,17 +144,17 @@ public class MoodCalendarViewModel extends VipStateViewModel {
         }
 
         loadDisposable =
-                k_2.b(new n_2<Boolean>() {
+                Single.b(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(l_2<Boolean> emitter) throws Exception {
+                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
                         // Whether today's mood exists locally.
                         emitter.onSuccess(
                                 MoodCalendar.getInstance()
                                         .getMood(LocalDate.now()) != null);
                     }
                 })
-                        .t(l.a.v.a.c())
-                        .n(l.a.v.a.c())
+                        .t(io.reactivex.schedulers.Schedulers.c())
+                        .n(io.reactivex.schedulers.Schedulers.c())
                         .j(exist -> {
                             // If today's mood exists locally,
                             // no need to query its status from the server.
@@ -164,7 +164,7 @@ public class MoodCalendarViewModel extends VipStateViewModel {
                                 Response<Boolean> res = new Response<Boolean>();
                                 res.data = exist;
                                 res.code = 200;
-                                return f_2.r(res);
+                                return Observable.r(res);
                             }
                             if (UserSession.getInstance().hasProfile()) {
                                 // Query from the server.
@@ -174,10 +174,10 @@ public class MoodCalendarViewModel extends VipStateViewModel {
                                 Response<Boolean> res = new Response<Boolean>();
                                 res.data = false;
                                 res.code = 200;
-                                return f_2.r(res);
+                                return Observable.r(res);
                             }
                         }).
-                        t(l.a.v.a.c()).
+                        t(io.reactivex.schedulers.Schedulers.c()).
                         s(res -> {
                             if (res.isSuccess() && res.data != null) {
                                 return (Boolean) res.data;
@@ -186,12 +186,12 @@ public class MoodCalendarViewModel extends VipStateViewModel {
                             return todayClockIn;
                         }).
                         t(a.c()).
-                        y(new c<Boolean>() {
+                        y(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean checked) throws Exception {
                                 moodChecked.m(checked);
                             }
-                        }, new c<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             // Errors are dropped and moodChecked keeps its previous value.
                             @Override
                             public void accept(Throwable throwable) throws Exception {

@@ -6,8 +6,8 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.storage.dao.Mood;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.state.AppConfig;
 import app.state.MoodCalendar;
@@ -15,22 +15,22 @@ import app.state.UserSession;
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 
-import j$.time.LocalDate;
-import j$.time.YearMonth;
+import java.time.LocalDate;
+import java.time.YearMonth;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.p.b.a;
-import l.a.s.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Loads and deletes the mood for a single day. Delete results come out through saveResult, which
  * is returned by getDeleteResult.
  */
-public class MoodEditorViewModel extends x {
-    public p_2<Mood> moodResult = new p_2<>();
-    public p_2<Result<Boolean>> saveResult = new SingleEventLiveData<>();
+public class MoodEditorViewModel extends ViewModel {
+    public MutableLiveData<Mood> moodResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Boolean>> saveResult = new SingleEventLiveData<>();
 
     private void onMoodDeleted(LocalDate localDate, Boolean res) throws Exception {
 
@@ -83,12 +83,12 @@ public class MoodEditorViewModel extends x {
         if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
-                    clockIn(localDate).y(new c<Response<Boolean>>() {
+                    clockIn(localDate).y(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             onRemoteDeleteResponse(localDate, response);
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onRemoteDeleteError(throwable);
@@ -97,9 +97,9 @@ public class MoodEditorViewModel extends x {
 
         } else {
 
-            k_2.b(new n_2<Boolean>() {
+            Single.b(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void a(l_2<Boolean> emitter) throws Exception {
+                public void a(SingleEmitter<Boolean> emitter) throws Exception {
 
                     Boolean res = false;
                     // Only delete the content.
@@ -112,14 +112,14 @@ public class MoodEditorViewModel extends x {
 
                     emitter.onSuccess(res);
                 }
-            }).t(l.a.v.a.c()).
-                    n(l.a.p.b.a.c()).
-                    r(new c<Boolean>() {
+            }).t(io.reactivex.schedulers.Schedulers.c()).
+                    n(io.reactivex.android.schedulers.AndroidSchedulers.c()).
+                    r(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean deleted) throws Exception {
                             onMoodDeleted(localDate, deleted);
                         }
-                    }, new c<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             onDeleteError(throwable);
@@ -133,29 +133,29 @@ public class MoodEditorViewModel extends x {
      * holds.
      */
     public void loadMood(LocalDate localDate) {
-        k_2.b(new n_2<Mood>() {
+        Single.b(new SingleOnSubscribe<Mood>() {
             @Override
-            public void a(l_2<Mood> emitter) throws Exception {
+            public void a(SingleEmitter<Mood> emitter) throws Exception {
                 Mood mood = MoodCalendar.getInstance().getMood(localDate);
                 if (mood != null) {
                     emitter.onSuccess(mood);
                 }
             }
-        }).t(l.a.v.a.c()).
+        }).t(io.reactivex.schedulers.Schedulers.c()).
                 n(a.c()).
-                r(new c<Mood>() {
+                r(new Consumer<Mood>() {
                     @Override
                     public void accept(Mood mood) throws Exception {
                         onMoodLoaded(mood);
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
-    public p_2<Result<Boolean>> getDeleteResult() {
+    public MutableLiveData<Result<Boolean>> getDeleteResult() {
         return saveResult;
     }
 
-    public p_2<Mood> getMoodResult() {
+    public MutableLiveData<Mood> getMoodResult() {
         return moodResult;
     }
 }

@@ -1,6 +1,6 @@
 package app.player.renderer;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.h.a.a.j2.e0;
 import j.h.a.a.j2.g0;
@@ -8,7 +8,7 @@ import j.h.a.a.j2.i0;
 import j.h.a.a.j2.o_2;
 import j.h.a.a.j2.t_2;
 import j.h.a.a.z0;
-import j.l.a.a;
+import com.socks.library.KLog;
 
 public class MergingMediaSourceFactory implements g0 {
     public t_2 wrappedSourceFactory;
@@ -31,7 +31,7 @@ public class MergingMediaSourceFactory implements g0 {
         if (multi != null && multi instanceof z0) {
             e0 mergedMediaSource = wrappedSourceFactory.a((z0) multi);
             boolean isProgressive = result instanceof o_2;
-            a.b("merge media source: " + isProgressive);
+            KLog.d("merge media source: " + isProgressive);
 
             result = new i0(
                     false,

@@ -48,8 +48,8 @@ import cn.seltador.ease.storage.dao.Mood;
 
 import java.util.List;
 
-import p.b0;
-import p.f0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Server endpoints for the app. Several paths are declared more than once, with a different
@@ -61,32 +61,32 @@ public interface ApiService {
      * Next-play request, v2 path. Takes the same body type and returns the same VoiceContent
      * response as the v3 call below.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/play/next/v2")
-    l.a.f_2<Response<VoiceContent>> getNextPlay(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/play/next/v2")
+    io.reactivex.Observable<Response<VoiceContent>> getNextPlay(@retrofit2.http.Body f0 requestBody);
 
     /**
      * v3 path of the next-play call; its signature is identical to the v2 one.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/play/next/v3")
-    l.a.f_2<Response<VoiceContent>> getNextPlayV3(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/play/next/v3")
+    io.reactivex.Observable<Response<VoiceContent>> getNextPlayV3(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 获取语音内容信息
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/media/detail")
-    l.a.f_2<Response<VoiceContent>> getVoiceMediaDetail(@s.b0.a f0 voiceBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/media/detail")
+    io.reactivex.Observable<Response<VoiceContent>> getVoiceMediaDetail(@retrofit2.http.Body f0 voiceBody);
 
     /**
      * Same path and body as getVoiceMediaDetail, plus a caller-chosen Cache-Control value.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/media/detail")
-    l.a.f_2<Response<VoiceContent>> getVoiceMediaDetailWithCache(
-        @s.b0.a f0 voiceBody,
-        @s.b0.i_2("Cache-Control") String cc
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/media/detail")
+    io.reactivex.Observable<Response<VoiceContent>> getVoiceMediaDetailWithCache(
+        @retrofit2.http.Body f0 voiceBody,
+        @retrofit2.http.Header("Cache-Control") String cc
     );
 
     /**
@@ -94,81 +94,81 @@ public interface ApiService {
      * comes back depends only on which declaration the caller picks, so a change to this path must
      * be made in all four declarations.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/media/detail")
-    l.a.f_2<Response<AlbumContent>> getAlbumMediaDetail(
-        @s.b0.a f0 voiceBody,
-        @s.b0.i_2("Cache-Control") String cc
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/media/detail")
+    io.reactivex.Observable<Response<AlbumContent>> getAlbumMediaDetail(
+        @retrofit2.http.Body f0 voiceBody,
+        @retrofit2.http.Header("Cache-Control") String cc
     );
 
     /**
      * AlbumContent form of the shared media-detail path without a Cache-Control value.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/media/detail")
-    l.a.f_2<Response<AlbumContent>> getAlbumMediaDetailPlain(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/media/detail")
+    io.reactivex.Observable<Response<AlbumContent>> getAlbumMediaDetailPlain(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 获取节点信息
      */
-    @s.b0.o_2("/api/flow/initByTime")
-    l.a.f_2<Response<FlowContent>> initFlowByTime(@s.b0.a f0 requestBody, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.POST("/api/flow/initByTime")
+    io.reactivex.Observable<Response<FlowContent>> initFlowByTime(@retrofit2.http.Body f0 requestBody, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 获取特定ID的节点信息
      */
-    @s.b0.f_2("/api/flow/{id}")
-    l.a.f_2<Response<FlowContent>> getFlow(@s.b0.s_2("id") long id, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/flow/{id}")
+    io.reactivex.Observable<Response<FlowContent>> getFlow(@retrofit2.http.Path("id") long id, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 获取下一个节点信息
      */
-    @s.b0.f_2("/api/flow/{id}/next")
-    l.a.f_2<Response<FlowContent>> getNextFlow(@s.b0.s_2("id") long id, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/flow/{id}/next")
+    io.reactivex.Observable<Response<FlowContent>> getNextFlow(@retrofit2.http.Path("id") long id, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * Batch form of daily clock-in. The response has no type argument.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/daily/clockIn/v2/create/batch")
-    l.a.f_2<Response> createDailyClockInBatch(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/daily/clockIn/v2/create/batch")
+    io.reactivex.Observable<Response> createDailyClockInBatch(@retrofit2.http.Body f0 requestBody);
 
     /**
     * 获取个人信息
     */
-    @s.b0.o_2("/api/memberInfo/myInfo")
-    l.a.f_2<Response<UserProfile>> getMyInfo();
+    @retrofit2.http.POST("/api/memberInfo/myInfo")
+    io.reactivex.Observable<Response<UserProfile>> getMyInfo();
 
 
     /**
      * The banner request carries a body, a Cache-Control value and the uid, sent under the name
      * "local-android-uid".
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/banner/list/v2")
-    l.a.f_2<Response<List<AdBean>>> getBannerList(
-        @s.b0.a f0 voiceBody,
-        @s.b0.i_2("Cache-Control") String cc,
-        @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/banner/list/v2")
+    io.reactivex.Observable<Response<List<AdBean>>> getBannerList(
+        @retrofit2.http.Body f0 voiceBody,
+        @retrofit2.http.Header("Cache-Control") String cc,
+        @retrofit2.http.Query("local-android-uid") long uid
     );
 
     /**
      * 获取当前版本更新信息
      */
-    @s.b0.f_2("/api/apk/latest")
-    l.a.f_2<Response<UpgradeInfo>> getLatestUpgrade();
+    @retrofit2.http.GET("/api/apk/latest")
+    io.reactivex.Observable<Response<UpgradeInfo>> getLatestUpgrade();
 
     /**
      * 获取推荐文章列表
      */
-    @s.b0.f_2("/api/article/list")
-    l.a.f_2<Response<List<ArticleContent>>> getArticleList();
+    @retrofit2.http.GET("/api/article/list")
+    io.reactivex.Observable<Response<List<ArticleContent>>> getArticleList();
 
     /**
      * 获取特定ID的文章详情
      */
-    @s.b0.f_2("/api/article/{id}/detail")
-    l.a.f_2<Response<ArticleContent>> getArticleDetail(@s.b0.s_2("id") long id);
+    @retrofit2.http.GET("/api/article/{id}/detail")
+    io.reactivex.Observable<Response<ArticleContent>> getArticleDetail(@retrofit2.http.Path("id") long id);
 
 
     /**
@@ -176,38 +176,38 @@ public interface ApiService {
      * the server as "topFirst" and "top4First". The Cache-Control value is passed through exactly
      * as the caller gives it.
      */
-    @s.b0.o_2("/api/asset/media/group/v6/{code}")
-    l.a.f_2<Response<List<NodeBean>>> getMediaGroup(
-        @s.b0.s_2("code") String code,
-        @s.b0.t_2("hotFirst") boolean hotFirst,
-        @s.b0.t_2("topFirst") boolean top,
-        @s.b0.t_2("saleTagForAb") boolean saleTagForAb,
-        @s.b0.t_2("randomByDay") boolean randomByDay,
-        @s.b0.t_2("top4First") boolean top4,
-        @s.b0.t_2("random") boolean random,
-        @s.b0.i_2("Cache-Control") String cc,
-        @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.POST("/api/asset/media/group/v6/{code}")
+    io.reactivex.Observable<Response<List<NodeBean>>> getMediaGroup(
+        @retrofit2.http.Path("code") String code,
+        @retrofit2.http.Query("hotFirst") boolean hotFirst,
+        @retrofit2.http.Query("topFirst") boolean top,
+        @retrofit2.http.Query("saleTagForAb") boolean saleTagForAb,
+        @retrofit2.http.Query("randomByDay") boolean randomByDay,
+        @retrofit2.http.Query("top4First") boolean top4,
+        @retrofit2.http.Query("random") boolean random,
+        @retrofit2.http.Header("Cache-Control") String cc,
+        @retrofit2.http.Query("local-android-uid") long uid
     );
 
     /**
      * Takes only the group code, the Cache-Control value and the uid; no ordering flags are sent.
      */
-    @s.b0.o_2("/api/asset/media/group/v6/random/{code}")
-    l.a.f_2<Response<List<NodeBean>>> getRandomGroup(@s.b0.s_2("code") String code,
-                                                        @s.b0.i_2("Cache-Control") String cc,
-                                                        @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.POST("/api/asset/media/group/v6/random/{code}")
+    io.reactivex.Observable<Response<List<NodeBean>>> getRandomGroup(@retrofit2.http.Path("code") String code,
+                                                        @retrofit2.http.Header("Cache-Control") String cc,
+                                                        @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * abVersion is sent by name alongside the {code} path value.
      */
-    @s.b0.o_2("/api/asset/media/group/v6/abVersion/{code}")
-    l.a.f_2<Response<List<NodeBean>>> getAbVersionGroup(
-        @s.b0.s_2("code") String code,
-        @s.b0.t_2("abVersion") String abVersion,
-        @s.b0.t_2("recommendStory") boolean recommendStory,
-        @s.b0.t_2("random") boolean random,
-        @s.b0.i_2("Cache-Control") String cc,
-        @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.POST("/api/asset/media/group/v6/abVersion/{code}")
+    io.reactivex.Observable<Response<List<NodeBean>>> getAbVersionGroup(
+        @retrofit2.http.Path("code") String code,
+        @retrofit2.http.Query("abVersion") String abVersion,
+        @retrofit2.http.Query("recommendStory") boolean recommendStory,
+        @retrofit2.http.Query("random") boolean random,
+        @retrofit2.http.Header("Cache-Control") String cc,
+        @retrofit2.http.Query("local-android-uid") long uid
     );
 
     /**
@@ -215,54 +215,54 @@ public interface ApiService {
      * template by the name in each annotation, not by argument position, so reordering the Java
      * parameters changes nothing on the wire.
      */
-    @s.b0.o_2("/api/asset/media/group/v6/random/config/{abVersion}/{code}")
-    l.a.f_2<Response<List<NodeBean>>> getRandomGroupConfig(
-        @s.b0.s_2("code") String code,
-        @s.b0.s_2("abVersion") String abVersion,
-        @s.b0.t_2("hotFirst") boolean hotFirst,
-        @s.b0.t_2("topFirst") boolean topFirst,
-        @s.b0.t_2("saleTagForAb") boolean saleTagForAb,
-        @s.b0.t_2("top4First") boolean top4First,
-        @s.b0.i_2("Cache-Control") String cc,
-        @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.POST("/api/asset/media/group/v6/random/config/{abVersion}/{code}")
+    io.reactivex.Observable<Response<List<NodeBean>>> getRandomGroupConfig(
+        @retrofit2.http.Path("code") String code,
+        @retrofit2.http.Path("abVersion") String abVersion,
+        @retrofit2.http.Query("hotFirst") boolean hotFirst,
+        @retrofit2.http.Query("topFirst") boolean topFirst,
+        @retrofit2.http.Query("saleTagForAb") boolean saleTagForAb,
+        @retrofit2.http.Query("top4First") boolean top4First,
+        @retrofit2.http.Header("Cache-Control") String cc,
+        @retrofit2.http.Query("local-android-uid") long uid
     );
 
     /**
      * Same parameter set and placeholder rule as the random-config call above; only the "replace"
      * path segment differs. Keep the two signatures in step if the server adds a flag.
      */
-    @s.b0.o_2("/api/asset/media/group/v6/replace/config/{abVersion}/{code}")
-    l.a.f_2<Response<List<NodeBean>>> getReplaceGroupConfig(
-        @s.b0.s_2("code") String code,
-        @s.b0.s_2("abVersion") String abVersion,
-        @s.b0.t_2("hotFirst") boolean hotFirst,
-        @s.b0.t_2("topFirst") boolean topFirst,
-        @s.b0.t_2("saleTagForAb") boolean saleTagForAb,
-        @s.b0.t_2("top4First") boolean top4First,
-        @s.b0.i_2("Cache-Control") String cc,
-        @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.POST("/api/asset/media/group/v6/replace/config/{abVersion}/{code}")
+    io.reactivex.Observable<Response<List<NodeBean>>> getReplaceGroupConfig(
+        @retrofit2.http.Path("code") String code,
+        @retrofit2.http.Path("abVersion") String abVersion,
+        @retrofit2.http.Query("hotFirst") boolean hotFirst,
+        @retrofit2.http.Query("topFirst") boolean topFirst,
+        @retrofit2.http.Query("saleTagForAb") boolean saleTagForAb,
+        @retrofit2.http.Query("top4First") boolean top4First,
+        @retrofit2.http.Header("Cache-Control") String cc,
+        @retrofit2.http.Query("local-android-uid") long uid
     );
 
     /**
      * Recommendation group with only the random flag; the path fixes the section.
      */
-    @s.b0.o_2("/api/asset/media/group/v6/ab/recommend/forYouSleepBetter/{code}")
-    l.a.f_2<Response<List<NodeBean>>> getForYouSleepBetterGroup(
-            @s.b0.s_2("code") String code,
-            @s.b0.t_2("random") boolean random,
-            @s.b0.i_2("Cache-Control") String cc,
-            @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.POST("/api/asset/media/group/v6/ab/recommend/forYouSleepBetter/{code}")
+    io.reactivex.Observable<Response<List<NodeBean>>> getForYouSleepBetterGroup(
+            @retrofit2.http.Path("code") String code,
+            @retrofit2.http.Query("random") boolean random,
+            @retrofit2.http.Header("Cache-Control") String cc,
+            @retrofit2.http.Query("local-android-uid") long uid
     );
 
     /**
      * Same shape as the sleep-better group call; only the path's section name differs.
      */
-    @s.b0.o_2("/api/asset/media/group/v6/ab/recommend/storyAndMeditation/{code}")
-    l.a.f_2<Response<List<NodeBean>>> getStoryAndMeditationGroup(
-            @s.b0.s_2("code") String code,
-            @s.b0.t_2("random") boolean random,
-            @s.b0.i_2("Cache-Control") String cc,
-            @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.POST("/api/asset/media/group/v6/ab/recommend/storyAndMeditation/{code}")
+    io.reactivex.Observable<Response<List<NodeBean>>> getStoryAndMeditationGroup(
+            @retrofit2.http.Path("code") String code,
+            @retrofit2.http.Query("random") boolean random,
+            @retrofit2.http.Header("Cache-Control") String cc,
+            @retrofit2.http.Query("local-android-uid") long uid
     );
 
 
@@ -270,150 +270,150 @@ public interface ApiService {
      * Paged form of the group call, with the same flag names plus seed, page and perPage. page is
      * a long and perPage an int, matching the history and favourites pages.
      */
-    @s.b0.o_2("/api/asset/media/page/v4/{code}")
-    l.a.f_2<Response<Page<ContentBean>>> getMediaPage(@s.b0.s_2("code") String code,
-                                                         @s.b0.t_2("hotFirst") boolean hotFirst,
-                                                         @s.b0.t_2("topFirst") boolean top,
-                                                         @s.b0.t_2("saleTagForAb") boolean saleTagForAb,
-                                                         @s.b0.t_2("randomByDay") boolean randomByDay,
-                                                         @s.b0.t_2("top4First") boolean top4,
-                                                         @s.b0.t_2("random") boolean random,
-                                                         @s.b0.t_2("seed") long seed,
-                                                         @s.b0.i_2("Cache-Control") String cc,
-                                                         @s.b0.t_2("page") long page,
-                                                         @s.b0.t_2("perPage") int perPage,
-                                                         @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.POST("/api/asset/media/page/v4/{code}")
+    io.reactivex.Observable<Response<Page<ContentBean>>> getMediaPage(@retrofit2.http.Path("code") String code,
+                                                         @retrofit2.http.Query("hotFirst") boolean hotFirst,
+                                                         @retrofit2.http.Query("topFirst") boolean top,
+                                                         @retrofit2.http.Query("saleTagForAb") boolean saleTagForAb,
+                                                         @retrofit2.http.Query("randomByDay") boolean randomByDay,
+                                                         @retrofit2.http.Query("top4First") boolean top4,
+                                                         @retrofit2.http.Query("random") boolean random,
+                                                         @retrofit2.http.Query("seed") long seed,
+                                                         @retrofit2.http.Header("Cache-Control") String cc,
+                                                         @retrofit2.http.Query("page") long page,
+                                                         @retrofit2.http.Query("perPage") int perPage,
+                                                         @retrofit2.http.Query("local-android-uid") long uid
     );
 
 
     /**
      * 获取分享文章
      */
-    @s.b0.f_2("/api/asset/media/{id}/share")
-    l.a.f_2<Response<AhaBean>> getMediaShare(@s.b0.s_2("id") long id, @s.b0.t_2("playTo") long position, @s.b0.i_2("Cache-Control") String cc, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/asset/media/{id}/share")
+    io.reactivex.Observable<Response<AhaBean>> getMediaShare(@retrofit2.http.Path("id") long id, @retrofit2.http.Query("playTo") long position, @retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 获取分享文章数据
      */
-    @s.b0.f_2("/api/asset/media/{id}/share")
-    l.a.f_2<Response<AhaBean>> getMediaShareInfo(@s.b0.s_2("id") long id, @s.b0.t_2("playTo") long position, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/asset/media/{id}/share")
+    io.reactivex.Observable<Response<AhaBean>> getMediaShareInfo(@retrofit2.http.Path("id") long id, @retrofit2.http.Query("playTo") long position, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * Returns only a Boolean. doPrePlayPop below uses the same {id} and returns a SharePopBean.
      */
-    @s.b0.f_2("/api/asset/media/prePlay/{id}/canPop")
-    l.a.f_2<Response<Boolean>> canPrePlayPop(@s.b0.s_2("id") long id);
+    @retrofit2.http.GET("/api/asset/media/prePlay/{id}/canPop")
+    io.reactivex.Observable<Response<Boolean>> canPrePlayPop(@retrofit2.http.Path("id") long id);
 
     /**
      * Shares the {id} placeholder with canPrePlayPop.
      */
-    @s.b0.o_2("/api/asset/media/prePlay/{id}/doPop")
-    l.a.f_2<Response<SharePopBean>> doPrePlayPop(@s.b0.s_2("id") long id);
+    @retrofit2.http.POST("/api/asset/media/prePlay/{id}/doPop")
+    io.reactivex.Observable<Response<SharePopBean>> doPrePlayPop(@retrofit2.http.Path("id") long id);
 
     /**
      * 上报播放记录
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/play/log")
-    l.a.f_2<Response<Boolean>> uploadPlayLog(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/play/log")
+    io.reactivex.Observable<Response<Boolean>> uploadPlayLog(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 批量上传播放日志
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/play/log/batch")
-    l.a.f_2<Response<Boolean>> uploadPlayLogBatch(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/play/log/batch")
+    io.reactivex.Observable<Response<Boolean>> uploadPlayLogBatch(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 用户离开上报
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/play/log/leave/reason/")
-    l.a.f_2<Response> reportLeaveReason(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/play/log/leave/reason/")
+    io.reactivex.Observable<Response> reportLeaveReason(@retrofit2.http.Body f0 requestBody);
 
     /**
      * History of the account; the device-level history below takes the same page and perPage.
      */
-    @s.b0.o_2("/api/play/history/page")
-    l.a.f_2<Response<Page<VoiceContent>>> getPlayHistory(@s.b0.t_2("page") long page, @s.b0.t_2("perPage") int perPage);
+    @retrofit2.http.POST("/api/play/history/page")
+    io.reactivex.Observable<Response<Page<VoiceContent>>> getPlayHistory(@retrofit2.http.Query("page") long page, @retrofit2.http.Query("perPage") int perPage);
 
     /**
      * Device-level history with the same paging parameters and VoiceContent page type as
      * getPlayHistory.
      */
-    @s.b0.o_2("/api/device/play/history/page")
-    l.a.f_2<Response<Page<VoiceContent>>> getDevicePlayHistory(@s.b0.t_2("page") long page, @s.b0.t_2("perPage") int perPage);
+    @retrofit2.http.POST("/api/device/play/history/page")
+    io.reactivex.Observable<Response<Page<VoiceContent>>> getDevicePlayHistory(@retrofit2.http.Query("page") long page, @retrofit2.http.Query("perPage") int perPage);
 
 
     /**
      * 用户行为日志
      */
-    @s.b0.o_2("/api/log/create")
-    l.a.f_2<Response> createLog(@s.b0.a f0 requestBody);
+    @retrofit2.http.POST("/api/log/create")
+    io.reactivex.Observable<Response> createLog(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 加入收藏
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/favorite/add")
-    l.a.f_2<Response> addFavorite(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/favorite/add")
+    io.reactivex.Observable<Response> addFavorite(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 取消收藏
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/favorite/cancel")
-    l.a.f_2<Response> cancelFavorite(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/favorite/cancel")
+    io.reactivex.Observable<Response> cancelFavorite(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 上传用户反馈。
      */
-    @s.b0.o_2("/api/memberInfo/feedback")
-    l.a.f_2<Response<String>> submitFeedback(@s.b0.t_2("contact") String feedback, @s.b0.t_2("content") String content);
+    @retrofit2.http.POST("/api/memberInfo/feedback")
+    io.reactivex.Observable<Response<String>> submitFeedback(@retrofit2.http.Query("contact") String feedback, @retrofit2.http.Query("content") String content);
 
 
     /**
      * 上传带图片的用户反馈。
      */
-    @s.b0.l_2
-    @s.b0.o_2("/api/memberInfo/feedback")
-    l.a.f_2<Response<String>> submitFeedbackWithImages(@s.b0.t_2("contact") String feedback, @s.b0.t_2("content") String content, @s.b0.q_2 List<b0.c> imagesList);
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST("/api/memberInfo/feedback")
+    io.reactivex.Observable<Response<String>> submitFeedbackWithImages(@retrofit2.http.Query("contact") String feedback, @retrofit2.http.Query("content") String content, @retrofit2.http.Part List<b0.c> imagesList);
 
     /**
      * 上传头像
      */
-    @s.b0.l_2
-    @s.b0.o_2("/api/memberInfo/avatar")
-    l.a.f_2<Response> uploadAvatar(@s.b0.q_2("avatar\"; filename=\"image.png\"") f0 avatar);
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST("/api/memberInfo/avatar")
+    io.reactivex.Observable<Response> uploadAvatar(@retrofit2.http.Part("avatar\"; filename=\"image.png\"") f0 avatar);
 
     /**
      * The setting comes back as a raw String that callers parse themselves.
      */
-    @s.b0.f_2("/api/server/setting/{code}")
-    l.a.f_2<Response<String>> getServerSetting(@s.b0.s_2("code") String code, @s.b0.i_2("Cache-Control") String cc);
+    @retrofit2.http.GET("/api/server/setting/{code}")
+    io.reactivex.Observable<Response<String>> getServerSetting(@retrofit2.http.Path("code") String code, @retrofit2.http.Header("Cache-Control") String cc);
 
     /**
      * The Cache-Control value comes first here, not last as in most calls; wire names, not order,
      * decide placement.
      */
-    @s.b0.f_2("/api/top/menu/list")
-    l.a.f_2<Response<List<TopMenu>>> getTopMenuList(@s.b0.i_2("Cache-Control") String cacheControl, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/top/menu/list")
+    io.reactivex.Observable<Response<List<TopMenu>>> getTopMenuList(@retrofit2.http.Header("Cache-Control") String cacheControl, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * The Cache-Control value is first and the {id} path value second.
      */
-    @s.b0.f_2("/api/top/menu/detail/{id}")
-    l.a.f_2<Response<List<ContentBean>>> getTopMenuDetail(@s.b0.i_2("Cache-Control") String cacheControl, @s.b0.s_2("id") long id, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/top/menu/detail/{id}")
+    io.reactivex.Observable<Response<List<ContentBean>>> getTopMenuDetail(@retrofit2.http.Header("Cache-Control") String cacheControl, @retrofit2.http.Path("id") long id, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 用户登录
      *
      * @return 用户信息
      */
-    @s.b0.o_2("/api/login/connectPhoneV2")
-    l.a.f_2<Response<UserProfile>> connectPhone(
-            @s.b0.t_2("phoneNo") String phone,
-            @s.b0.t_2("verifyCode") String verifyCode
+    @retrofit2.http.POST("/api/login/connectPhoneV2")
+    io.reactivex.Observable<Response<UserProfile>> connectPhone(
+            @retrofit2.http.Query("phoneNo") String phone,
+            @retrofit2.http.Query("verifyCode") String verifyCode
     );
 
     /**
@@ -421,74 +421,74 @@ public interface ApiService {
      *
      * @return 用户信息
      */
-    @s.b0.o_2("/api/login/loginByPhone")
-    l.a.f_2<Response<UserProfile>> loginByPhone(@s.b0.t_2("phoneNo") String phone, @s.b0.t_2("verifyCode") String verifyCode);
+    @retrofit2.http.POST("/api/login/loginByPhone")
+    io.reactivex.Observable<Response<UserProfile>> loginByPhone(@retrofit2.http.Query("phoneNo") String phone, @retrofit2.http.Query("verifyCode") String verifyCode);
 
     /**
      * 用户微信登录
      *
      * @return 用户信息
      */
-    @s.b0.o_2("/api/login/loginByWeChatCode")
-    l.a.f_2<Response<UserProfile>> loginByWeChat(@s.b0.t_2("code") String code);
+    @retrofit2.http.POST("/api/login/loginByWeChatCode")
+    io.reactivex.Observable<Response<UserProfile>> loginByWeChat(@retrofit2.http.Query("code") String code);
     /**
      * 闪验登录
      *
      * @return 用户信息
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/fast/phone/login")
-    l.a.f_2<Response<UserProfile>> loginByFastPhone(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/fast/phone/login")
+    io.reactivex.Observable<Response<UserProfile>> loginByFastPhone(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 发送验证码
      */
-    @s.b0.o_2("/api/sms/sendVerifyCode/{phoneNo}")
-    l.a.f_2<Response> sendVerifyCode(@s.b0.s_2("phoneNo") String phone, @s.b0.a f0 jsonRequestBody);
+    @retrofit2.http.POST("/api/sms/sendVerifyCode/{phoneNo}")
+    io.reactivex.Observable<Response> sendVerifyCode(@retrofit2.http.Path("phoneNo") String phone, @retrofit2.http.Body f0 jsonRequestBody);
 
     /**
      * 获取分析报告
      */
-    @s.b0.f_2("/api/member/report/weekly")
-    l.a.f_2<Response<ReportResp>> getWeeklyReport(@s.b0.i_2("Cache-Control") String cc, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/member/report/weekly")
+    io.reactivex.Observable<Response<ReportResp>> getWeeklyReport(@retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Query("local-android-uid") long uid);
 
 
     /**
      * 获取分析总览
      */
-    @s.b0.f_2("/api/member/report/latest")
-    l.a.f_2<Response<Dashboard>> getLatestReport();
+    @retrofit2.http.GET("/api/member/report/latest")
+    io.reactivex.Observable<Response<Dashboard>> getLatestReport();
 
     /**
      * 获取分享文章
      */
-    @s.b0.f_2("/api/asset/media/share/{id}/url")
-    l.a.f_2<Response<Share>> getMediaShareUrl(@s.b0.s_2("id") long id);
+    @retrofit2.http.GET("/api/asset/media/share/{id}/url")
+    io.reactivex.Observable<Response<Share>> getMediaShareUrl(@retrofit2.http.Path("id") long id);
 
     /**
      * The device token is placed directly into the path.
      */
-    @s.b0.f_2("/api/uPush/bindDeviceToken/{deviceToken}")
-    l.a.f_2<Response> bindDeviceToken(@s.b0.s_2("deviceToken") String deviceToken);
+    @retrofit2.http.GET("/api/uPush/bindDeviceToken/{deviceToken}")
+    io.reactivex.Observable<Response> bindDeviceToken(@retrofit2.http.Path("deviceToken") String deviceToken);
 
     /**
      * The type argument becomes a path segment.
      */
-    @s.b0.f_2("/api/uPush/pushLogout/{type}")
-    l.a.f_2<Response> logoutPush(@s.b0.s_2("type") String type);
+    @retrofit2.http.GET("/api/uPush/pushLogout/{type}")
+    io.reactivex.Observable<Response> logoutPush(@retrofit2.http.Path("type") String type);
 
     /**
      * Takes a body and returns an untyped Response.
      */
-    @s.b0.o_2("/api/uPush/pushMsg")
-    l.a.f_2<Response> pushMessage(@s.b0.a f0 requestBody);
+    @retrofit2.http.POST("/api/uPush/pushMsg")
+    io.reactivex.Observable<Response> pushMessage(@retrofit2.http.Body f0 requestBody);
 
     /**
      * Returns a Long in the response.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/device/user/log")
-    l.a.f_2<Response<Long>> uploadDeviceLog(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/device/user/log")
+    io.reactivex.Observable<Response<Long>> uploadDeviceLog(@retrofit2.http.Body f0 requestBody);
 
 
     /**
@@ -496,625 +496,625 @@ public interface ApiService {
      *
      * @return DeviceVipInfo
      */
-    @s.b0.o_2("/api/device/deviceVipInfo")
-    l.a.f_2<Response<DeviceVipInfo>> getDeviceVipInfo();
+    @retrofit2.http.POST("/api/device/deviceVipInfo")
+    io.reactivex.Observable<Response<DeviceVipInfo>> getDeviceVipInfo();
 
     /**
      * 获取免费卡
      */
-    @s.b0.o_2("/api/device/freeCard/{cardId}")
-    l.a.f_2<Response> claimFreeCard(@s.b0.s_2("cardId") long cardId);
+    @retrofit2.http.POST("/api/device/freeCard/{cardId}")
+    io.reactivex.Observable<Response> claimFreeCard(@retrofit2.http.Path("cardId") long cardId);
 
     /**
      * 创建支付宝订单
      */
-    @s.b0.o_2("/api/payNew/order/ALI_PAY/{cardId}")
-    l.a.f_2<Response<AliPayBean>> createAliPayOrder(@s.b0.s_2("cardId") long cardId);
+    @retrofit2.http.POST("/api/payNew/order/ALI_PAY/{cardId}")
+    io.reactivex.Observable<Response<AliPayBean>> createAliPayOrder(@retrofit2.http.Path("cardId") long cardId);
 
     /**
      * 微信预支付
      */
-    @s.b0.o_2("/api/wechat/pay/prepay/{cardId}")
-    l.a.f_2<Response<WxPayBean>> prepayWeChat(@s.b0.s_2("cardId") long cardId);
+    @retrofit2.http.POST("/api/wechat/pay/prepay/{cardId}")
+    io.reactivex.Observable<Response<WxPayBean>> prepayWeChat(@retrofit2.http.Path("cardId") long cardId);
 
     /**
      * 是否允许解锁
      */
-    @s.b0.o_2("/api/unlockMedia/isAllow/{mediaId}")
-    l.a.f_2<Response<Boolean>> isUnlockAllowed(@s.b0.s_2("mediaId") long mediaId);
+    @retrofit2.http.POST("/api/unlockMedia/isAllow/{mediaId}")
+    io.reactivex.Observable<Response<Boolean>> isUnlockAllowed(@retrofit2.http.Path("mediaId") long mediaId);
 
     /**
      * 解锁内容
      */
-    @s.b0.o_2("/api/unlockMedia/media/{mediaId}")
-    l.a.f_2<Response> unlockMedia(@s.b0.s_2("mediaId") long mediaId);
+    @retrofit2.http.POST("/api/unlockMedia/media/{mediaId}")
+    io.reactivex.Observable<Response> unlockMedia(@retrofit2.http.Path("mediaId") long mediaId);
 
     /**
      * test99 is a fixed path segment, not a parameter.
      */
-    @s.b0.f_2("/api/member/ship/card/detail/test99")
-    l.a.f_2<Response<VipDetail.Card>> getTestVipCardDetail();
+    @retrofit2.http.GET("/api/member/ship/card/detail/test99")
+    io.reactivex.Observable<Response<VipDetail.Card>> getTestVipCardDetail();
 
     /**
      * 获取播单信息
      */
-    @s.b0.f_2("/api/playlist/list")
-    l.a.f_2<Response<List<PlaylistContent>>> getPlaylists();
+    @retrofit2.http.GET("/api/playlist/list")
+    io.reactivex.Observable<Response<List<PlaylistContent>>> getPlaylists();
 
     /**
      * 获取最新播单内容
      */
-    @s.b0.f_2("/api/playlist/latest")
-    l.a.f_2<Response<List<VoiceContent>>> getLatestPlaylist();
+    @retrofit2.http.GET("/api/playlist/latest")
+    io.reactivex.Observable<Response<List<VoiceContent>>> getLatestPlaylist();
 
     /**
      * 删除播单
      */
-    @s.b0.o_2("/api/playlist/{id}/delete")
-    l.a.f_2<Response<Boolean>> deletePlaylist(@s.b0.s_2("id") long id);
+    @retrofit2.http.POST("/api/playlist/{id}/delete")
+    io.reactivex.Observable<Response<Boolean>> deletePlaylist(@retrofit2.http.Path("id") long id);
 
     /**
      * 向播单添加
      */
-    @s.b0.o_2("/api/playlist/addMedia")
-    l.a.f_2<Response<PlaylistContent>> addMediaToPlaylist(@s.b0.a f0 requestBody);
+    @retrofit2.http.POST("/api/playlist/addMedia")
+    io.reactivex.Observable<Response<PlaylistContent>> addMediaToPlaylist(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 从播单移除
      */
-    @s.b0.o_2("/api/playlist/removeMedia")
-    l.a.f_2<Response<PlaylistContent>> removeMediaFromPlaylist(@s.b0.a f0 requestBody);
+    @retrofit2.http.POST("/api/playlist/removeMedia")
+    io.reactivex.Observable<Response<PlaylistContent>> removeMediaFromPlaylist(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 获取播单详情
      */
-    @s.b0.f_2("/api/playlist/{id}")
-    l.a.f_2<Response<PlaylistDetail>> getPlaylistDetail(@s.b0.s_2("id") long id);
+    @retrofit2.http.GET("/api/playlist/{id}")
+    io.reactivex.Observable<Response<PlaylistDetail>> getPlaylistDetail(@retrofit2.http.Path("id") long id);
 
     /**
      * 创建播单
      */
-    @s.b0.o_2("/api/playlist/create")
-    l.a.f_2<Response<PlaylistContent>> createPlaylist(@s.b0.a f0 requestBody);
+    @retrofit2.http.POST("/api/playlist/create")
+    io.reactivex.Observable<Response<PlaylistContent>> createPlaylist(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 修改播单
      */
-    @s.b0.o_2("/api/playlist/update")
-    l.a.f_2<Response<PlaylistContent>> updatePlaylist(@s.b0.a f0 requestBody);
+    @retrofit2.http.POST("/api/playlist/update")
+    io.reactivex.Observable<Response<PlaylistContent>> updatePlaylist(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 判断是否在播单中
      */
-    @s.b0.f_2("/api/playlist/exists/{mediaId}")
-    l.a.f_2<Response<Boolean>> isInPlaylist(@s.b0.s_2("mediaId") long mediaId);
+    @retrofit2.http.GET("/api/playlist/exists/{mediaId}")
+    io.reactivex.Observable<Response<Boolean>> isInPlaylist(@retrofit2.http.Path("mediaId") long mediaId);
 
     /**
      * 弹框推荐
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/forecast")
-    l.a.f_2<Response<List<ContentBean>>> getForecast(@s.b0.i_2("Cache-Control") String cacheControl, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/forecast")
+    io.reactivex.Observable<Response<List<ContentBean>>> getForecast(@retrofit2.http.Header("Cache-Control") String cacheControl, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 关键词搜索
      */
-    @s.b0.o_2("/api/search")
-    l.a.f_2<Response<SearchResp>> search(@s.b0.a f0 requestBody);
+    @retrofit2.http.POST("/api/search")
+    io.reactivex.Observable<Response<SearchResp>> search(@retrofit2.http.Body f0 requestBody);
 
     /**
      * The Java parameter index is sent under the name "refreshCount". Renaming the Java parameter
      * leaves the server-side name alone; changing the annotation string changes what the server
      * receives.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/recommend")
-    l.a.f_2<Response<List<ContentBean>>> getRecommendedContent(
-            @s.b0.i_2("Cache-Control") String cc,
-            @s.b0.t_2("storyFirst") boolean storyFirst,
-            @s.b0.t_2("firstType") String firstType,
-            @s.b0.t_2("randByDay") boolean randByDay,
-            @s.b0.t_2("mostLikeInBanner") boolean mostLikeInBanner,
-            @s.b0.t_2("muteMostLike") boolean muteMostLike,
-            @s.b0.t_2("refreshCount") int index,
-            @s.b0.t_2("autoMostLike") boolean autoMostLike,
-            @s.b0.t_2("manual") boolean manual,
-            @s.b0.t_2("ignoreTime") boolean ignoreTime,
-            @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/recommend")
+    io.reactivex.Observable<Response<List<ContentBean>>> getRecommendedContent(
+            @retrofit2.http.Header("Cache-Control") String cc,
+            @retrofit2.http.Query("storyFirst") boolean storyFirst,
+            @retrofit2.http.Query("firstType") String firstType,
+            @retrofit2.http.Query("randByDay") boolean randByDay,
+            @retrofit2.http.Query("mostLikeInBanner") boolean mostLikeInBanner,
+            @retrofit2.http.Query("muteMostLike") boolean muteMostLike,
+            @retrofit2.http.Query("refreshCount") int index,
+            @retrofit2.http.Query("autoMostLike") boolean autoMostLike,
+            @retrofit2.http.Query("manual") boolean manual,
+            @retrofit2.http.Query("ignoreTime") boolean ignoreTime,
+            @retrofit2.http.Query("local-android-uid") long uid
     );
 
     /**
      * Takes only a Cache-Control value and the uid.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/manual/recommend")
-    l.a.f_2<Response<List<ContentBean>>> getManualRecommend(@s.b0.i_2("Cache-Control") String cc, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/manual/recommend")
+    io.reactivex.Observable<Response<List<ContentBean>>> getManualRecommend(@retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Query("local-android-uid") long uid);
 
 
     /**
      * 获取最新内容
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/newestAb")
-    l.a.f_2<Response<List<ContentBean>>> getNewestAb(@s.b0.i_2("Cache-Control") String cc, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/newestAb")
+    io.reactivex.Observable<Response<List<ContentBean>>> getNewestAb(@retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 获取最新内容
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/newestAb")
-    l.a.f_2<Response<List<ContentBean>>> getNewestAbByCode(@s.b0.t_2("code") String code, @s.b0.i_2("Cache-Control") String cc, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/newestAb")
+    io.reactivex.Observable<Response<List<ContentBean>>> getNewestAbByCode(@retrofit2.http.Query("code") String code, @retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 获取弹窗
      */
-    @s.b0.o_2("/api/advertisement/popup")
-    l.a.f_2<Response<ActivityAdBean>> getPopupAd(@s.b0.i_2("Cache-Control") String cc);
+    @retrofit2.http.POST("/api/advertisement/popup")
+    io.reactivex.Observable<Response<ActivityAdBean>> getPopupAd(@retrofit2.http.Header("Cache-Control") String cc);
 
     /**
      * 获取广告详情
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/advertisement/detail")
-    l.a.f_2<Response<VipAdBean>> getVipAd(@s.b0.a f0 requestBody, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/advertisement/detail")
+    io.reactivex.Observable<Response<VipAdBean>> getVipAd(@retrofit2.http.Body f0 requestBody, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * Takes no arguments and returns a list of SceneSimple.
      */
-    @s.b0.f_2("/api/newScenes/scenesDetail/v1")
-    l.a.f_2<Response<List<SceneSimple>>> getScenesDetail();
+    @retrofit2.http.GET("/api/newScenes/scenesDetail/v1")
+    io.reactivex.Observable<Response<List<SceneSimple>>> getScenesDetail();
 
     /**
      * Differs from getFreeCardActivityAlt only by the trailing true path segment.
      */
-    @s.b0.f_2("/api/activity/activityDetail/FREE_CARD/true")
-    l.a.f_2<Response<Activity>> getFreeCardActivity();
+    @retrofit2.http.GET("/api/activity/activityDetail/FREE_CARD/true")
+    io.reactivex.Observable<Response<Activity>> getFreeCardActivity();
 
     /**
      * Same as getFreeCardActivity but with false as the last path segment.
      */
-    @s.b0.f_2("/api/activity/activityDetail/FREE_CARD/false")
-    l.a.f_2<Response<Activity>> getFreeCardActivityAlt();
+    @retrofit2.http.GET("/api/activity/activityDetail/FREE_CARD/false")
+    io.reactivex.Observable<Response<Activity>> getFreeCardActivityAlt();
 
     /**
      * No code is sent; getHotWordDetailAb below takes one in the path.
      */
-    @s.b0.f_2("/api/hotWord/detail")
-    l.a.f_2<Response<List<HotWord>>> getHotWords();
+    @retrofit2.http.GET("/api/hotWord/detail")
+    io.reactivex.Observable<Response<List<HotWord>>> getHotWords();
 
     /**
      * code is placed in the path.
      */
-    @s.b0.f_2("/api/hotWord/detailAb/{code}")
-    l.a.f_2<Response<List<HotWord>>> getHotWordDetailAb(@s.b0.s_2("code") String code);
+    @retrofit2.http.GET("/api/hotWord/detailAb/{code}")
+    io.reactivex.Observable<Response<List<HotWord>>> getHotWordDetailAb(@retrofit2.http.Path("code") String code);
 
     /**
      * Only a Cache-Control value and the uid are passed.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/banner/abTest/forYouPageBanner1")
-    l.a.f_2<Response<List<AdBean>>> getForYouBanners(
-        @s.b0.i_2("Cache-Control") String cacheControl,
-        @s.b0.t_2("local-android-uid") long uid
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/banner/abTest/forYouPageBanner1")
+    io.reactivex.Observable<Response<List<AdBean>>> getForYouBanners(
+        @retrofit2.http.Header("Cache-Control") String cacheControl,
+        @retrofit2.http.Query("local-android-uid") long uid
     );
 
 
     /**
      * 上报打卡
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/clockIn/report")
-    l.a.f_2<Response> reportClockIn(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/clockIn/report")
+    io.reactivex.Observable<Response> reportClockIn(@retrofit2.http.Body f0 requestBody);
 
 
     /**
      * 获取当日是否clockIn
      */
-    @s.b0.f_2("/api/clockIn/isClockIn")
-    l.a.f_2<Response<Boolean>> isClockedIn();
+    @retrofit2.http.GET("/api/clockIn/isClockIn")
+    io.reactivex.Observable<Response<Boolean>> isClockedIn();
 
 
     /**
      * 获取详细列表
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/clockIn/detail")
-    l.a.f_2<Response<List<Mood>>> getClockInDetail(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/clockIn/detail")
+    io.reactivex.Observable<Response<List<Mood>>> getClockInDetail(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 上报打卡内容
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/clockIn/reportClockInContent")
-    l.a.f_2<Response> reportClockInContent(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/clockIn/reportClockInContent")
+    io.reactivex.Observable<Response> reportClockInContent(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 删除打卡
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/clockIn/deleteClockIn")
-    l.a.f_2<Response> deleteClockIn(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/clockIn/deleteClockIn")
+    io.reactivex.Observable<Response> deleteClockIn(@retrofit2.http.Body f0 requestBody);
 
     /**
      * Same path as getQuickEasyTipWithCache; this form sends no Cache-Control value.
      */
-    @s.b0.f_2("/api/asset/quick_easy/{id}/tip")
-    l.a.f_2<Response<TipsBean>> getQuickEasyTip(@s.b0.s_2("id") long id, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/asset/quick_easy/{id}/tip")
+    io.reactivex.Observable<Response<TipsBean>> getQuickEasyTip(@retrofit2.http.Path("id") long id, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * Same path as getQuickEasyTip, plus a caller-chosen Cache-Control value.
      */
-    @s.b0.f_2("/api/asset/quick_easy/{id}/tip")
-    l.a.f_2<Response<TipsBean>> getQuickEasyTipWithCache(@s.b0.s_2("id") long id, @s.b0.i_2("Cache-Control") String cc, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/asset/quick_easy/{id}/tip")
+    io.reactivex.Observable<Response<TipsBean>> getQuickEasyTipWithCache(@retrofit2.http.Path("id") long id, @retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * Full content for the same {id} whose tip the two calls above fetch.
      */
-    @s.b0.f_2("/api/asset/quick_easy/{id}")
-    l.a.f_2<Response<QuickEasyContent>> getQuickEasyContent(@s.b0.s_2("id") long id, @s.b0.i_2("Cache-Control") String cc, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/asset/quick_easy/{id}")
+    io.reactivex.Observable<Response<QuickEasyContent>> getQuickEasyContent(@retrofit2.http.Path("id") long id, @retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * code is sent by name, not in the path.
      */
-    @s.b0.f_2("/api/member/ship/card/detail/android/abTest")
-    l.a.f_2<Response<VipDetail>> getVipDetailAbTest(@s.b0.t_2("code") String code);
+    @retrofit2.http.GET("/api/member/ship/card/detail/android/abTest")
+    io.reactivex.Observable<Response<VipDetail>> getVipDetailAbTest(@retrofit2.http.Query("code") String code);
 
     /**
      * Same VipDetail response as the abTest call, with no arguments.
      */
-    @s.b0.f_2("/api/shipCardNew/detail")
-    l.a.f_2<Response<VipDetail>> getVipDetail();
+    @retrofit2.http.GET("/api/shipCardNew/detail")
+    io.reactivex.Observable<Response<VipDetail>> getVipDetail();
 
     /**
      * The uid is the only argument.
      */
-    @s.b0.f_2("/api/exchangeCodeVip/list")
-    l.a.f_2<Response<List<GiftCodeBean>>> getGiftCodeList(@s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/exchangeCodeVip/list")
+    io.reactivex.Observable<Response<List<GiftCodeBean>>> getGiftCodeList(@retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * The exchange code goes into the path.
      */
-    @s.b0.o_2("/api/exchangeCode/exchange/{code}")
-    l.a.f_2<Response<Activation>> exchangeCode(@s.b0.s_2("code") String code);
+    @retrofit2.http.POST("/api/exchangeCode/exchange/{code}")
+    io.reactivex.Observable<Response<Activation>> exchangeCode(@retrofit2.http.Path("code") String code);
 
     /**
      * Returns a Boolean.
      */
-    @s.b0.f_2("/api/lottery/isShareLottery")
-    l.a.f_2<Response<Boolean>> isShareLottery();
+    @retrofit2.http.GET("/api/lottery/isShareLottery")
+    io.reactivex.Observable<Response<Boolean>> isShareLottery();
 
     /**
      * Returns an Integer, not a Boolean.
      */
-    @s.b0.o_2("/api/lottery/shareLottery")
-    l.a.f_2<Response<Integer>> shareLottery();
+    @retrofit2.http.POST("/api/lottery/shareLottery")
+    io.reactivex.Observable<Response<Integer>> shareLottery();
 
     /**
      * Returns a list; the detail call below returns one Award per code.
      */
-    @s.b0.f_2("/api/member/award/list")
-    l.a.f_2<Response<List<Award>>> getAwardList();
+    @retrofit2.http.GET("/api/member/award/list")
+    io.reactivex.Observable<Response<List<Award>>> getAwardList();
 
     /**
      * code is placed in the path.
      */
-    @s.b0.f_2("/api/member/award/detail/{code}")
-    l.a.f_2<Response<Award>> getAwardDetail(@s.b0.s_2("code") String code);
+    @retrofit2.http.GET("/api/member/award/detail/{code}")
+    io.reactivex.Observable<Response<Award>> getAwardDetail(@retrofit2.http.Path("code") String code);
 
 
     /**
      * Returns a single Award for the code in the path.
      */
-    @s.b0.f_2("/api/member/award/tryClaim/{code}")
-    l.a.f_2<Response<Award>> tryClaimAward(@s.b0.s_2("code") String code);
+    @retrofit2.http.GET("/api/member/award/tryClaim/{code}")
+    io.reactivex.Observable<Response<Award>> tryClaimAward(@retrofit2.http.Path("code") String code);
 
 
     /**
      * Takes no code and returns a list of Award.
      */
-    @s.b0.f_2("/api/member/award/tryAward")
-    l.a.f_2<Response<List<Award>>> tryAward();
+    @retrofit2.http.GET("/api/member/award/tryAward")
+    io.reactivex.Observable<Response<List<Award>>> tryAward();
 
     /**
      * Returns a Boolean and takes the uid.
      */
-    @s.b0.f_2("/api/birthdayAward/info")
-    l.a.f_2<Response<Boolean>> getBirthdayAwardInfo(@s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/birthdayAward/info")
+    io.reactivex.Observable<Response<Boolean>> getBirthdayAwardInfo(@retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * Takes no arguments and returns a Boolean.
      */
-    @s.b0.f_2("/api/birthdayAward/callBack")
-    l.a.f_2<Response<Boolean>> callBackBirthdayAward();
+    @retrofit2.http.GET("/api/birthdayAward/callBack")
+    io.reactivex.Observable<Response<Boolean>> callBackBirthdayAward();
 
     /**
      * Returns a single VoiceContent for the body given.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/asset/media/recommend")
-    l.a.f_2<Response<VoiceContent>> getRecommendedMedia(@s.b0.a f0 body);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/asset/media/recommend")
+    io.reactivex.Observable<Response<VoiceContent>> getRecommendedMedia(@retrofit2.http.Body f0 body);
 
     /**
      * The Java parameter mid fills the {id} placeholder.
      */
-    @s.b0.f_2("/api/shareMedal/shareMedal/{id}/url")
-    l.a.f_2<Response<String>> getShareMedalUrl(@s.b0.s_2("id") long mid);
+    @retrofit2.http.GET("/api/shareMedal/shareMedal/{id}/url")
+    io.reactivex.Observable<Response<String>> getShareMedalUrl(@retrofit2.http.Path("id") long mid);
 
     /**
      * Takes no arguments.
      */
-    @s.b0.f_2("/api/familyRelation/relationDetail")
-    l.a.f_2<Response<FamilyVipInfo>> getFamilyRelationDetail();
+    @retrofit2.http.GET("/api/familyRelation/relationDetail")
+    io.reactivex.Observable<Response<FamilyVipInfo>> getFamilyRelationDetail();
 
     /**
      * Both the phone number and the verification code travel as path segments. The Java parameter
      * code fills the {verifyCode} placeholder.
      */
-    @s.b0.o_2("/api/familyRelation/bindRelation/{phone}/{verifyCode}")
-    l.a.f_2<Response> bindFamilyRelation(@s.b0.s_2("phone") String phone, @s.b0.s_2("verifyCode") String code);
+    @retrofit2.http.POST("/api/familyRelation/bindRelation/{phone}/{verifyCode}")
+    io.reactivex.Observable<Response> bindFamilyRelation(@retrofit2.http.Path("phone") String phone, @retrofit2.http.Path("verifyCode") String code);
 
     /**
      * The code goes into the path; the URL comes back as a String.
      */
-    @s.b0.f_2("/api/shareExchangeCode/{code}/url")
-	l.a.f_2<Response<String>> getShareExchangeCodeUrl(@s.b0.s_2("code") String code);
+    @retrofit2.http.GET("/api/shareExchangeCode/{code}/url")
+	io.reactivex.Observable<Response<String>> getShareExchangeCodeUrl(@retrofit2.http.Path("code") String code);
 
     /**
      * The URL comes back as a String.
      */
-    @s.b0.f_2("/api/shareBirthday/url")
-	l.a.f_2<Response<String>> getShareBirthdayUrl();
+    @retrofit2.http.GET("/api/shareBirthday/url")
+	io.reactivex.Observable<Response<String>> getShareBirthdayUrl();
 
     /**
      * Fixed FAMILY segment at the end of the path. This is a separate path from sendVerifyCode,
      * which uses /api/sms/sendVerifyCode.
      */
-    @s.b0.o_2("/api/sms/newSendVerifyCode/{phone}/FAMILY")
-	l.a.f_2<Response> sendFamilyVerifyCode(@s.b0.s_2("phone") String phone, @s.b0.a f0 body);
+    @retrofit2.http.POST("/api/sms/newSendVerifyCode/{phone}/FAMILY")
+	io.reactivex.Observable<Response> sendFamilyVerifyCode(@retrofit2.http.Path("phone") String phone, @retrofit2.http.Body f0 body);
 
     /**
      * Takes a body and returns an untyped Response.
      */
-    @s.b0.k_2("Content-Type: application/json")
-	@s.b0.o_2("/api/member/share/create")
-    l.a.f_2<Response> createMemberShare(@s.b0.a f0 body);
+    @retrofit2.http.Headers("Content-Type: application/json")
+	@retrofit2.http.POST("/api/member/share/create")
+    io.reactivex.Observable<Response> createMemberShare(@retrofit2.http.Body f0 body);
 
     /**
      * Takes no body or parameters.
      */
-    @s.b0.o_2("/api/device/user/abTest/create")
-    l.a.f_2<Response> createDeviceAbTest();
+    @retrofit2.http.POST("/api/device/user/abTest/create")
+    io.reactivex.Observable<Response> createDeviceAbTest();
 
     /**
      * The tag data is passed in the body.
      */
-    @s.b0.o_2("/api/device/user/abTest/tag/create")
-    l.a.f_2<Response> createDeviceAbTestTag(@s.b0.a f0 body);
+    @retrofit2.http.POST("/api/device/user/abTest/tag/create")
+    io.reactivex.Observable<Response> createDeviceAbTestTag(@retrofit2.http.Body f0 body);
 
     /**
      * The event type becomes a path segment; nothing else is sent.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/thirdPartyAd/event/{type}")
-    l.a.f_2<Response> sendThirdPartyAdEvent(@s.b0.s_2("type") String type);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/thirdPartyAd/event/{type}")
+    io.reactivex.Observable<Response> sendThirdPartyAdEvent(@retrofit2.http.Path("type") String type);
 
 
     /**
      * 获取所有大师信息
      */
-    @s.b0.f_2("/api/master/show/list")
-    l.a.f_2<Response<List<Master>>> getMasterList(@s.b0.i_2("Cache-Control") String cc, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/master/show/list")
+    io.reactivex.Observable<Response<List<Master>>> getMasterList(@retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 获取大师信息
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/master/detail")
-    l.a.f_2<Response<Master>> getMasterDetail(@s.b0.a f0 body, @s.b0.i_2("Cache-Control") String cc);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/master/detail")
+    io.reactivex.Observable<Response<Master>> getMasterDetail(@retrofit2.http.Body f0 body, @retrofit2.http.Header("Cache-Control") String cc);
 
     /**
      * 获取推荐的menu
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("api/menu/tag/list")
-    l.a.f_2<Response<Tree>> getMenuTagTree(@s.b0.a f0 body, @s.b0.i_2("Cache-Control") String cc);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("api/menu/tag/list")
+    io.reactivex.Observable<Response<Tree>> getMenuTagTree(@retrofit2.http.Body f0 body, @retrofit2.http.Header("Cache-Control") String cc);
 
     /**
      * 获取月会员推荐
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/advertisement/monthly/vip/{code}")
-    l.a.f_2<Response<VipAdBean>> getMonthlyVipAd(@s.b0.s_2("code") String code, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/advertisement/monthly/vip/{code}")
+    io.reactivex.Observable<Response<VipAdBean>> getMonthlyVipAd(@retrofit2.http.Path("code") String code, @retrofit2.http.Query("local-android-uid") long uid);
 
 
     /**
      * 获取活动广告
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/advertisement/detail/v2")
-    l.a.f_2<Response<ActivityAdBean>> getVipAdV2(@s.b0.a f0 body, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/advertisement/detail/v2")
+    io.reactivex.Observable<Response<ActivityAdBean>> getVipAdV2(@retrofit2.http.Body f0 body, @retrofit2.http.Query("local-android-uid") long uid);
 
 
     /**
      * Returns Response with no type argument, so callers get no typed payload.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/memberInfo/editMyInfo")
-    l.a.f_2<Response> editMyInfo(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/memberInfo/editMyInfo")
+    io.reactivex.Observable<Response> editMyInfo(@retrofit2.http.Body f0 requestBody);
 
 
     /**
      * Same path, header, body and response type as updateMemberInfoResult below. Both names reach
      * the same server call.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/memberInfo/update")
-    l.a.f_2<Response<Boolean>> updateMemberInfo(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/memberInfo/update")
+    io.reactivex.Observable<Response<Boolean>> updateMemberInfo(@retrofit2.http.Body f0 requestBody);
 
     /**
      * Identical in every part to updateMemberInfo above; a change to either should be made to
      * both.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/memberInfo/update")
-    l.a.f_2<Response<Boolean>> updateMemberInfoResult(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/memberInfo/update")
+    io.reactivex.Observable<Response<Boolean>> updateMemberInfoResult(@retrofit2.http.Body f0 requestBody);
 
     /**
      * 获取课程详情
      */
-    @s.b0.f_2("/api/member/course/detail/{id}")
-    l.a.f_2<Response<CourseContent.CourseDetail>> getCourseDetail(@s.b0.s_2("id") long id);
+    @retrofit2.http.GET("/api/member/course/detail/{id}")
+    io.reactivex.Observable<Response<CourseContent.CourseDetail>> getCourseDetail(@retrofit2.http.Path("id") long id);
 
     /**
      * 获取子课程列表
      */
-    @s.b0.f_2("/api/member/course/{id}/subCourses/list")
-    l.a.f_2<Response<List<SubCourse>>> getSubCourses(@s.b0.s_2("id") long id);
+    @retrofit2.http.GET("/api/member/course/{id}/subCourses/list")
+    io.reactivex.Observable<Response<List<SubCourse>>> getSubCourses(@retrofit2.http.Path("id") long id);
 
     /**
      * Evaluation calls are keyed two ways. Detail, init and last-finished take a courseId.
      * Answering and finishing take a testId, so a courseId must not be passed where a testId is
      * expected.
      */
-    @s.b0.f_2("/api/member/course/evaluation/{courseId}/detail")
-    l.a.f_2<Response<EvaluationContent>> getEvaluationDetail(@s.b0.s_2("courseId") long courseId);
+    @retrofit2.http.GET("/api/member/course/evaluation/{courseId}/detail")
+    io.reactivex.Observable<Response<EvaluationContent>> getEvaluationDetail(@retrofit2.http.Path("courseId") long courseId);
 
     /**
      * Starts an evaluation from a courseId and returns an EvaluationInit.
      */
-    @s.b0.f_2("/api/member/course/evaluation/{courseId}/init")
-    l.a.f_2<Response<EvaluationContent.EvaluationInit>> initEvaluation(@s.b0.s_2("courseId") long courseId);
+    @retrofit2.http.GET("/api/member/course/evaluation/{courseId}/init")
+    io.reactivex.Observable<Response<EvaluationContent.EvaluationInit>> initEvaluation(@retrofit2.http.Path("courseId") long courseId);
 
     /**
      * Keyed by testId, not courseId; the answer itself goes in the request body.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/member/course/evaluation/{testId}/question/answer")
-    l.a.f_2<Response<Boolean>> answerEvaluationQuestion(@s.b0.s_2("testId") long testId, @s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/member/course/evaluation/{testId}/question/answer")
+    io.reactivex.Observable<Response<Boolean>> answerEvaluationQuestion(@retrofit2.http.Path("testId") long testId, @retrofit2.http.Body f0 requestBody);
 
     /**
      * Keyed by testId like the answer call. The result type is FinishResult, the same type the
      * last-finished lookup returns by courseId.
      */
-    @s.b0.o_2("/api/member/course/evaluation/{testId}/finish")
-    l.a.f_2<Response<EvaluationContent.FinishResult>> finishEvaluation(@s.b0.s_2("testId") long testId);
+    @retrofit2.http.POST("/api/member/course/evaluation/{testId}/finish")
+    io.reactivex.Observable<Response<EvaluationContent.FinishResult>> finishEvaluation(@retrofit2.http.Path("testId") long testId);
 
     /**
      * Keyed by courseId and returns the same FinishResult type as finishEvaluation.
      */
-    @s.b0.f_2("/api/member/course/evaluation/{courseId}/last/finished")
-    l.a.f_2<Response<EvaluationContent.FinishResult>> getLastFinishedEvaluation(@s.b0.s_2("courseId") long courseId);
+    @retrofit2.http.GET("/api/member/course/evaluation/{courseId}/last/finished")
+    io.reactivex.Observable<Response<EvaluationContent.FinishResult>> getLastFinishedEvaluation(@retrofit2.http.Path("courseId") long courseId);
 
     /**
      * 获取tag列表
      */
-    @s.b0.f_2("/api/tally/list")
-    l.a.f_2<Response<List<Tally>>> getTallyList(@s.b0.t_2("mediaId") long mediaId);
+    @retrofit2.http.GET("/api/tally/list")
+    io.reactivex.Observable<Response<List<Tally>>> getTallyList(@retrofit2.http.Query("mediaId") long mediaId);
 
     /**
      * 获取tag相关的内容
      */
-    @s.b0.f_2("/api/tally/{id}/media/list")
-    l.a.f_2<Response<List<ContentBean>>> getTallyMedia(@s.b0.i_2("Cache-Control") String cc, @s.b0.s_2("id") long id, @s.b0.t_2("local-android-uid") long uid);
+    @retrofit2.http.GET("/api/tally/{id}/media/list")
+    io.reactivex.Observable<Response<List<ContentBean>>> getTallyMedia(@retrofit2.http.Header("Cache-Control") String cc, @retrofit2.http.Path("id") long id, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 获取收藏列表
      */
-    @s.b0.o_2("/api/favorite/albumList")
-    l.a.f_2<Response<Page<AlbumContent>>> getFavoriteAlbums(@s.b0.t_2("page") long page, @s.b0.t_2("perPage") int perPage);
+    @retrofit2.http.POST("/api/favorite/albumList")
+    io.reactivex.Observable<Response<Page<AlbumContent>>> getFavoriteAlbums(@retrofit2.http.Query("page") long page, @retrofit2.http.Query("perPage") int perPage);
 
     /**
      * Takes no arguments.
      */
-    @s.b0.f_2("/api/fallAsleepReminder/detail")
-    l.a.f_2<Response<Reminder>> getFallAsleepReminderDetail();
+    @retrofit2.http.GET("/api/fallAsleepReminder/detail")
+    io.reactivex.Observable<Response<Reminder>> getFallAsleepReminderDetail();
 
     /**
      * Returns the same Reminder type as the detail call.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/fallAsleepReminder/report")
-    l.a.f_2<Response<Reminder>> reportFallAsleep(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/fallAsleepReminder/report")
+    io.reactivex.Observable<Response<Reminder>> reportFallAsleep(@retrofit2.http.Body f0 requestBody);
 
     /**
      * Returns a ReminderDialogBean.
      */
-    @s.b0.f_2("/api/fallAsleepReminder/imgDetail")
-    l.a.f_2<Response<ReminderDialogBean>> getFallAsleepImageDetail();
+    @retrofit2.http.GET("/api/fallAsleepReminder/imgDetail")
+    io.reactivex.Observable<Response<ReminderDialogBean>> getFallAsleepImageDetail();
 
     /**
      * The event type becomes a path segment.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/tikTok/v2/sendEvent/{type}")
-	l.a.f_2<Response> sendTikTokEvent(@s.b0.s_2("type") String type);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/tikTok/v2/sendEvent/{type}")
+	io.reactivex.Observable<Response> sendTikTokEvent(@retrofit2.http.Path("type") String type);
 
     /**
      * menuId is a String here, not a long.
      */
-    @s.b0.o_2("/api/questionnaire/submit/{menuId}")
-	l.a.f_2<Response> submitQuestionnaire(@s.b0.s_2("menuId") String menuId);
+    @retrofit2.http.POST("/api/questionnaire/submit/{menuId}")
+	io.reactivex.Observable<Response> submitQuestionnaire(@retrofit2.http.Path("menuId") String menuId);
 
     /**
      * The image comes back as a String.
      */
-    @s.b0.f_2("/api/device/fission/popImg")
-	l.a.f_2<Response<String>> getFissionPopImage(@s.b0.i_2("Cache-Control") String cc);
+    @retrofit2.http.GET("/api/device/fission/popImg")
+	io.reactivex.Observable<Response<String>> getFissionPopImage(@retrofit2.http.Header("Cache-Control") String cc);
 
     /**
      * Returns a single Contract.
      */
-    @s.b0.f_2("/api/wechat/pay/contract/detail")
-    l.a.f_2<Response<Contract>> getContractDetail();
+    @retrofit2.http.GET("/api/wechat/pay/contract/detail")
+    io.reactivex.Observable<Response<Contract>> getContractDetail();
 
     /**
      * The contract id goes into the path; a Boolean comes back.
      */
-    @s.b0.f_2("/api/wechat/pay/contract/{id}/delete")
-    l.a.f_2<Response<Boolean>> deleteContract(@s.b0.s_2("id") long id);
+    @retrofit2.http.GET("/api/wechat/pay/contract/{id}/delete")
+    io.reactivex.Observable<Response<Boolean>> deleteContract(@retrofit2.http.Path("id") long id);
 
     /**
      * The FREE_PAY path segment is fixed. The ALI_PAY order above uses the same {cardId} shape.
      */
-    @s.b0.o_2("/api/payNew/order/FREE_PAY/{cardId}")
-    l.a.f_2<Response> createFreePayOrder(@s.b0.s_2("cardId") long cardId);
+    @retrofit2.http.POST("/api/payNew/order/FREE_PAY/{cardId}")
+    io.reactivex.Observable<Response> createFreePayOrder(@retrofit2.http.Path("cardId") long cardId);
 
     /**
      * type becomes a path segment; isRewardVipShown uses the same placeholder.
      */
-    @s.b0.o_2("/api/rewardVip/receive/{type}")
-    l.a.f_2<Response> receiveRewardVip(@s.b0.s_2("type") String type);
+    @retrofit2.http.POST("/api/rewardVip/receive/{type}")
+    io.reactivex.Observable<Response> receiveRewardVip(@retrofit2.http.Path("type") String type);
 
     /**
      * Takes the same type path value as receiveRewardVip and returns a Boolean.
      */
-    @s.b0.f_2("/api/rewardVip/isShow/{type}")
-    l.a.f_2<Response<Boolean>> isRewardVipShown(@s.b0.s_2("type") String type);
+    @retrofit2.http.GET("/api/rewardVip/isShow/{type}")
+    io.reactivex.Observable<Response<Boolean>> isRewardVipShown(@retrofit2.http.Path("type") String type);
 
     /**
      * Sends a body and reads back the same List of SceneSimple type as getScenesDetail.
      */
-    @s.b0.o_2("/api/newScenes/receiveReward")
-    l.a.f_2<Response<List<SceneSimple>>> receiveSceneReward(@s.b0.a f0 body);
+    @retrofit2.http.POST("/api/newScenes/receiveReward")
+    io.reactivex.Observable<Response<List<SceneSimple>>> receiveSceneReward(@retrofit2.http.Body f0 body);
 
     /**
      * The flowId placeholder is a long, matching the ids used by the flow calls.
      */
-    @s.b0.f_2("/api/newScenes/scenesReward/{flowId}")
-    l.a.f_2<Response<List<SceneSimple>>> getSceneReward(@s.b0.s_2("flowId") long flowId);
+    @retrofit2.http.GET("/api/newScenes/scenesReward/{flowId}")
+    io.reactivex.Observable<Response<List<SceneSimple>>> getSceneReward(@retrofit2.http.Path("flowId") long flowId);
 
     /**
      * Takes no body or parameters.
      */
-    @s.b0.f_2("/api/device/user/upsert")
-    @s.b0.k_2("Content-Type: application/json")
-    l.a.f_2<Response> upsertDeviceUser();
+    @retrofit2.http.GET("/api/device/user/upsert")
+    @retrofit2.http.Headers("Content-Type: application/json")
+    io.reactivex.Observable<Response> upsertDeviceUser();
 
     /**
      * The questionnaire data is passed in the body.
      */
-    @s.b0.k_2("Content-Type: application/json")
-    @s.b0.o_2("/api/device/user/questionnaire/create")
-    l.a.f_2<Response> createQuestionnaire(@s.b0.a f0 requestBody);
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/device/user/questionnaire/create")
+    io.reactivex.Observable<Response> createQuestionnaire(@retrofit2.http.Body f0 requestBody);
 
 }

@@ -8,7 +8,7 @@ import cn.seltador.ease.domain.model.SearchResp;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
@@ -19,31 +19,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Same search flow as SearchViewModel, using the voice endpoint. It keeps no type list, no hot
  * words and no search history.
  */
 public class VoiceSearchViewModel extends VipStateViewModel {
-  public p_2<Boolean> feedbackSelected = new p_2();
+  public MutableLiveData<Boolean> feedbackSelected = new MutableLiveData();
 
-  public p_2<List<ContentBean>> medias = new p_2();
+  public MutableLiveData<List<ContentBean>> medias = new MutableLiveData();
 
-  public p_2<List<ContentBean>> recommendedMedias = new p_2();
+  public MutableLiveData<List<ContentBean>> recommendedMedias = new MutableLiveData();
 
   public b searchDisposable;
 
-  public p_2<Result<Integer>> loadState = new p_2();
+  public MutableLiveData<Result<Integer>> loadState = new MutableLiveData();
 
-  public p_2<Boolean> loading = new p_2();
+  public MutableLiveData<Boolean> loading = new MutableLiveData();
 
-  public p_2<String> keyword = new p_2();
+  public MutableLiveData<String> keyword = new MutableLiveData();
 
-  public p_2<Result<Integer>> searchState = new p_2();
+  public MutableLiveData<Result<Integer>> searchState = new MutableLiveData();
 
-  public p_2<List<ContentBean>> voiceMedias = new p_2();
+  public MutableLiveData<List<ContentBean>> voiceMedias = new MutableLiveData();
 
   public VoiceSearchViewModel() {
     // Runs only if a keyword is already set, since doSearch returns early on an empty keyword.
@@ -84,14 +84,14 @@ public class VoiceSearchViewModel extends VipStateViewModel {
     cancelSearch();
     this.loadState.m(null);
     this.loading.m(Boolean.valueOf(true));
-    this.searchDisposable = ApiClient.getInstance(1).searchVoice(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new l.a.s.a() {
+    this.searchDisposable = ApiClient.getInstance(1).searchVoice(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
           @Override
           public void run() throws Exception {
             // Drops the handle so a later cancelSearch does not act on a finished search.
             VoiceSearchViewModel.this.searchDisposable = null;
             VoiceSearchViewModel.this.loading.m(Boolean.valueOf(false));
           }
-        }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new c<Response<SearchResp>>() {
+        }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new Consumer<Response<SearchResp>>() {
           @Override
           public void accept(Response<SearchResp> response) throws Exception {
             // A success with null data still sets Success here, and then loadState gets an error
@@ -110,7 +110,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
               VoiceSearchViewModel.this.loadState.m(new Result.Error(2131951984));
             } 
           }
-        },  new c<Throwable>() {
+        },  new Consumer<Throwable>() {
           @Override
           public void accept(Throwable error) throws Exception {
             VoiceSearchViewModel.this.medias.m(null);
@@ -125,31 +125,31 @@ public class VoiceSearchViewModel extends VipStateViewModel {
         });
   }
 
-  public p_2<String> getKeyword() {
+  public MutableLiveData<String> getKeyword() {
     return this.keyword;
   }
 
-  public p_2<Result<Integer>> getSearchState() {
+  public MutableLiveData<Result<Integer>> getSearchState() {
     return this.searchState;
   }
 
-  public p_2<Boolean> getFeedbackSelected() {
+  public MutableLiveData<Boolean> getFeedbackSelected() {
     return this.feedbackSelected;
   }
 
-  public p_2<List<ContentBean>> getVoiceMedias() {
+  public MutableLiveData<List<ContentBean>> getVoiceMedias() {
     return this.voiceMedias;
   }
 
-  public p_2<List<ContentBean>> getRecommendedMedias() {
+  public MutableLiveData<List<ContentBean>> getRecommendedMedias() {
     return this.recommendedMedias;
   }
 
-  public p_2<Boolean> getLoading() {
+  public MutableLiveData<Boolean> getLoading() {
     return this.loading;
   }
 
-  public p_2<List<ContentBean>> getMedias() {
+  public MutableLiveData<List<ContentBean>> getMedias() {
     return this.medias;
   }
 
@@ -167,8 +167,8 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    */
   public void loadVoiceContents() {
     ApiClient.getInstance(1).getVoiceContents()
-      .t(l.a.v.a.c())
-      .s(new l.a.s.d<Response<List<VoiceContent>>, Response<List<ContentBean>>>() {
+      .t(io.reactivex.schedulers.Schedulers.c())
+      .s(new io.reactivex.functions.Function<Response<List<VoiceContent>>, Response<List<ContentBean>>>() {
           @Override
           public Response<List<ContentBean>> apply(Response<List<VoiceContent>> source) throws Exception {
             // Copies the status fields unchanged, so only the payload type differs from the
@@ -190,8 +190,8 @@ public class VoiceSearchViewModel extends VipStateViewModel {
               }
             return response;
           }
-        }).B(l.a.v.a.c()).t(l.a.p.b.a.c())
-      .y(new c<Response<List<ContentBean>>>() {
+        }).B(io.reactivex.schedulers.Schedulers.c()).t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+      .y(new Consumer<Response<List<ContentBean>>>() {
           @Override
           public void accept(Response<List<ContentBean>> response) throws Exception {
             if (response.isSuccess() && null != response.data) {
@@ -210,8 +210,8 @@ public class VoiceSearchViewModel extends VipStateViewModel {
     String currentKeyword = (String)this.keyword.d();
     if (TextUtils.isEmpty(currentKeyword) || this.medias.d() == null || ((List)this.medias.d()).isEmpty())
       return;
-    j.l.a.a.r(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
-    ApiClient.getInstance(1).postPositiveFeedback(currentKeyword, contentId, "search").t(l.a.v.a.c()).y(l.a.t.b.a.a(), l.a.t.b.a.a());
+    com.socks.library.KLog.v(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
+    ApiClient.getInstance(1).postPositiveFeedback(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.c()).y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
   }
 
   /**

@@ -33,7 +33,7 @@ public class ScrollPositionRestorer {
         if (state != null) {
             // The listener from an earlier bind is dropped before the jump.
             nested.setOnScrollListener(null);
-            j.l.a.a.c("reset state: " + position, position, state.first, state.second, nested.getScrollState());
+            com.socks.library.KLog.d("reset state: " + position, position, state.first, state.second, nested.getScrollState());
             // The stored x is shifted by the offset and the manager's value.
             lm.B2(state.first, state.second - lm.g0() - offset);
         }
@@ -43,7 +43,7 @@ public class ScrollPositionRestorer {
             public void a(RecyclerView recyclerView, int newState) {
                 super.a(recyclerView, newState);
                 if (newState == 1) {
-                    j.l.a.a.c("onScrollStateChanged", "drag");
+                    com.socks.library.KLog.d("onScrollStateChanged", "drag");
                     SendLogWorker.sendLog("dragStatus", "action=" + "drag");
                 }
 
@@ -65,7 +65,7 @@ public class ScrollPositionRestorer {
                 int tag = (int) recyclerView.getTag();
                 if (tag == position) {
                     positions.put(tag, new Pair<>(firstVisiblePosition, locationXInRV));
-                    j.l.a.a.c("set state: " + tag, tag, position, firstVisiblePosition, locationXInRV, recyclerView.getScrollState());
+                    com.socks.library.KLog.d("set state: " + tag, tag, position, firstVisiblePosition, locationXInRV, recyclerView.getScrollState());
                 }
             }
 

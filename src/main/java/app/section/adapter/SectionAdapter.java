@@ -18,7 +18,7 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 import cn.seltador.ease.ui.section.SectionFragment;
 import cn.seltador.ease.ui.viponly.VipOnlyActivity;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.AppConfig;
 import app.recycler.GallerySnapHelper;
@@ -30,11 +30,11 @@ import app.ui.content.FeedListeners;
 import app.util.DensityUtils;
 import app.util.ThreadPoolManager;
 
-import j$.util.Optional;
-import j$.util.function.Consumer;
+import java.util.Optional;
+import java.util.function.Consumer;
 
 import j.c.a.b;
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;

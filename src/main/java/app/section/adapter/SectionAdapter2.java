@@ -20,7 +20,7 @@ import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 import cn.seltador.ease.ui.section.SectionFragment;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.state.IntCache;
 import app.state.RestrictManager;
@@ -34,9 +34,9 @@ import app.util.DensityUtils;
 import app.util.ThreadPoolManager;
 import app.util.ValueUtils;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
                 NodeBean node2 = nodes.get(idx);
                 holder2.node = node2;
                 holder2.title.setText(node2.name);
-                holder2.moreText.setText(com.rich.oauth.R.string.more);
+                holder2.moreText.setText(cn.seltador.ease.R.string.more);
                 holder2.moreText.setOnClickListener(v -> {
                     if (listener != null) {
                         listener.onNodeOpen(holder2.node);
@@ -194,7 +194,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
                 NodeBean node11 = nodes.get(idx11);
                 holder11.node = node11;
                 holder11.title.setText(node11.name);
-                holder11.moreText.setText(com.rich.oauth.R.string.more);
+                holder11.moreText.setText(cn.seltador.ease.R.string.more);
                 holder11.moreText.setOnClickListener(v -> {
                     if (listener != null) {
                         listener.onNodeOpen(holder11.node);
@@ -293,7 +293,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
                 NodeBean node1 = nodes.get(idx1);
                 holder1.node = node1;
                 holder1.title.setText(node1.name);
-                holder1.moreText.setText(com.rich.oauth.R.string.more);
+                holder1.moreText.setText(cn.seltador.ease.R.string.more);
                 holder1.moreText.setOnClickListener(v -> {
                     if (listener != null) {
                         listener.onNodeOpen(holder1.node);
@@ -549,7 +549,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
             super(view);
             this.itemView = view;
             title = view.findViewById(2131362608);
-            moreText = view.findViewById(com.rich.oauth.R.id.content);
+            moreText = view.findViewById(cn.seltador.ease.R.id.content);
             recyclerView = view.findViewById(2131363022);
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(new ContentAdapter2(new ArrayList<>(), listener, 0));
@@ -577,7 +577,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
             super(view);
             this.itemView = view;
             title = view.findViewById(2131362608);
-            moreText = view.findViewById(com.rich.oauth.R.id.content);
+            moreText = view.findViewById(cn.seltador.ease.R.id.content);
             container = view.findViewById(2131362087);
             recyclerView = view.findViewById(2131363022);
             recyclerView.setLayoutManager(new GridLayoutManager(view.getContext(), 3, RecyclerView.HORIZONTAL, false));
@@ -604,7 +604,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
             super(view);
             this.itemView = view;
             title = view.findViewById(2131362608);
-            moreText = view.findViewById(com.rich.oauth.R.id.content);
+            moreText = view.findViewById(cn.seltador.ease.R.id.content);
             recyclerView = view.findViewById(2131363022);
             recyclerView.setLayoutManager(new GridLayoutManager(view.getContext(), 2, RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(new ContentAdapter2(new ArrayList<>(), listener, 0, true));

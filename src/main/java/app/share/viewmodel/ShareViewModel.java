@@ -32,10 +32,10 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.j.a.ActivityCompat;
-import f.j.b.ContextCompat;
-import f.j.b.FileProvider;
-import f.q.MutableLiveData;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
@@ -43,14 +43,14 @@ import app.network.ErrorMapper;
 import app.state.UserSession;
 import app.share.BitmapUtils;
 
-import j$.time.LocalDate;
-import j$.util.Optional;
+import java.time.LocalDate;
+import java.util.Optional;
 
-import j.c.a.Glide;
-import j.c.a.RequestBuilder;
-import j.c.a.n.DecodeFormat;
-import j.c.a.r.RequestOptions;
-import j.l.a.Logger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestOptions;
+import com.socks.library.KLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,14 +61,14 @@ import java.util.Date;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.p.b.AndroidSchedulers;
-import l.a.q.Disposable;
-import l.a.s.Action;
-import l.a.s.Consumer;
-import l.a.v.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the state for viewing and sharing an aha card: the record it belongs to, the loaded
@@ -183,9 +183,9 @@ public class ShareViewModel extends VipStateViewModel {
         // The image URL is read here, on the calling thread, so a later change to aha does not
         // affect a share already started.
         String shareImgWithLogo = getAha().getValue().shareImgWithLogo;
-        k_2.b(new n_2<SendMessageToWX.Req>() {
+        Single.b(new SingleOnSubscribe<SendMessageToWX.Req>() {
             @Override
-            public void a(l_2<SendMessageToWX.Req> emitter) throws Exception {
+            public void a(SingleEmitter<SendMessageToWX.Req> emitter) throws Exception {
                 SendMessageToWX.Req request = buildShareRequest(context, shareImgWithLogo, moment);
                 // A null request means the image could not be loaded or saved. Nothing is emitted
                 // then, so shareRequest keeps its previous value.
@@ -200,7 +200,7 @@ public class ShareViewModel extends VipStateViewModel {
                     public void accept(SendMessageToWX.Req req) throws Exception {
                         shareRequest.m(new Result.Success<>(req));
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     public void startLoading() {
@@ -392,7 +392,7 @@ public class ShareViewModel extends VipStateViewModel {
         } catch (IOException e) {
             // 异常时删除文件
             resolver.delete(uri, null, null);
-            Logger.c("Exception", e.toString());
+            KLog.d("Exception", e.toString());
             return false;
         }
 
@@ -443,7 +443,7 @@ public class ShareViewModel extends VipStateViewModel {
     }
 
     public void scheduleReady() {
-        k_2.l(Boolean.TRUE)
+        Single.l(Boolean.TRUE)
                 .t(Schedulers.c())
                 .e(3, TimeUnit.SECONDS)
                 .n(AndroidSchedulers.c())
@@ -479,9 +479,9 @@ public class ShareViewModel extends VipStateViewModel {
         }
 
         String shareImgWithLogo = getAha().getValue().shareImgWithLogo;
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 Bitmap bitmap = loadBitmap(activity, shareImgWithLogo);
                 if (bitmap == null) {
                     emitter.onSuccess(false);
@@ -574,7 +574,7 @@ public class ShareViewModel extends VipStateViewModel {
     }
 
     public void loadTodayRecord() {
-        k_2.b(emitter -> {
+        Single.b(emitter -> {
             // The date comes from the device's time zone. With no record, nothing is emitted and
             // moodRecord keeps its value.
             MoodAhaRecord moodAhaRecord = AppDatabase.getInstance().moodAhaRecordDao().findByDate(LocalDate.now());
@@ -583,7 +583,7 @@ public class ShareViewModel extends VipStateViewModel {
             }
         }).t(Schedulers.c())
                 .n(AndroidSchedulers.c())
-                .r(moodAhaRecord -> onRecordLoaded(moodAhaRecord), l.a.t.b.a.a());
+                .r(moodAhaRecord -> onRecordLoaded(moodAhaRecord), io.reactivex.internal.functions.Functions.a());
     }
 
     public void fetchAhaFlag() {
@@ -596,7 +596,7 @@ public class ShareViewModel extends VipStateViewModel {
                             ahaFlag.m(response.data);
                         }
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     /**

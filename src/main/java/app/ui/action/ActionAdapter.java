@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 /**
  * Shows one row per id in itemIds. An id with no case below gets an empty label and icon 0.

@@ -5,18 +5,18 @@ import cn.seltador.ease.domain.repository.Result;
 
 import com.tonyodev.fetch2.Request;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.state.DownloadManager;
 import app.client.core.state.VoiceContentStore;
 
-import l.a.f_2;
-import l.a.s.c;
-import l.a.s.d;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-public class DownloadViewModel extends x {
-  public p_2<Result<Long>> downloadResult = new p_2<>();
+public class DownloadViewModel extends ViewModel {
+  public MutableLiveData<Result<Long>> downloadResult = new MutableLiveData<>();
 
   /**
    * An already downloaded voice returns at once and posts nothing to downloadResult.
@@ -26,10 +26,10 @@ public class DownloadViewModel extends x {
       return;
     }
 
-    f_2.r(voice)
-      .B(l.a.v.a.c())
-      .t(l.a.v.a.c())
-      .s(new d<VoiceContent, VoiceContent>() {
+    Observable.r(voice)
+      .B(io.reactivex.schedulers.Schedulers.c())
+      .t(io.reactivex.schedulers.Schedulers.c())
+      .s(new Function<VoiceContent, VoiceContent>() {
         @Override
         public VoiceContent apply(VoiceContent content) throws Exception {
           // The content is saved before any download is queued, and the saved copy decides which
@@ -37,10 +37,10 @@ public class DownloadViewModel extends x {
           return VoiceContentStore.getInstance().saveVoiceContent(content);
         }
       })
-      .t(l.a.v.a.c())
-      .m(new d<VoiceContent, f_2<Request>>() {
+      .t(io.reactivex.schedulers.Schedulers.c())
+      .m(new Function<VoiceContent, Observable<Request>>() {
         @Override
-        public f_2<Request> apply(VoiceContent content) throws Exception {
+        public Observable<Request> apply(VoiceContent content) throws Exception {
           if (!content.isCached()) {
             if (content.shouldMixBgm()) {
               // Mixed playback queues only the foreground track.
@@ -48,7 +48,7 @@ public class DownloadViewModel extends x {
             } else if (content.isMultiTrack()) {
               // Both tracks are queued, but only the background track's request is returned. So
               // the callbacks below react to that one alone.
-              DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).b().y(l.a.t.b.a.a(), l.a.t.b.a.a());
+              DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).b().y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
               return DownloadManager.getInstance().enqueue(content.getBgVoiceUrl(), content.id, DownloadManager.voiceBgTag).b();
             } else {
               return DownloadManager.getInstance().enqueue(content.getVoiceUrl(), content.id, DownloadManager.voiceTag).b();
@@ -57,30 +57,30 @@ public class DownloadViewModel extends x {
             // Already cached: report it and mark the voice as downloaded
             downloadResult.j(new Result.Error(2131951759));
             VoiceContentStore.getInstance().markVoiceDownloaded(voice.id);
-            return f_2.j();
+            return Observable.j();
           }
         }
       })
-      .t(l.a.p.b.a.c())
-      .y(new c<Request>() {
+      .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+      .y(new Consumer<Request>() {
         @Override
         public void accept(Request queueFile) throws Exception {
-          j.l.a.a.b("download queue success " + voice.id);
+          com.socks.library.KLog.d("download queue success " + voice.id);
           // The flag is set on the object passed in, not on the saved copy.
           voice.downloading = true;
           downloadResult.m(new Result.Success<>(voice.id));
         }
-      }, new c<Throwable>() {
+      }, new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
-          j.l.a.a.b("download fail");
+          com.socks.library.KLog.d("download fail");
           throwable.printStackTrace();
           downloadResult.m(new Result.Error(2131951756));
         }
       });
   }
 
-  public p_2<Result<Long>> getDownloadResult() {
+  public MutableLiveData<Result<Long>> getDownloadResult() {
     return downloadResult;
   }
 }

@@ -8,18 +8,18 @@ import app.network.ApiClient;
 import cn.seltador.ease.domain.model.ArticleContent;
 import cn.seltador.ease.domain.model.Response;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 // 文章列表 ViewModel，状态变化后重新拉取
 public class ArticleListViewModel extends VipStateViewModel {
-    public p_2<List<ArticleContent>> articles;
+    public MutableLiveData<List<ArticleContent>> articles;
 
     public ArticleListViewModel() {
-        articles = new p_2<>();
+        articles = new MutableLiveData<>();
         // Loads once on construction and again after each VIP state change, so the list follows
         // the current state.
         loadArticles();

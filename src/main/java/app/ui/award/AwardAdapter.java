@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.seltador.ease.domain.model.Award;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 

@@ -12,26 +12,26 @@ import app.core.VipStateViewModel;
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Objects;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 // 奖励详情 ViewModel
 // 状态变化后重新拉取
 public class AwardDetailViewModel extends VipStateViewModel {
 
-    public p_2<Award> award;
+    public MutableLiveData<Award> award;
 
     // 领取结果
-    public p_2<Result<Boolean>> claimResult;
+    public MutableLiveData<Result<Boolean>> claimResult;
 
     public String awardId;
 
     public AwardDetailViewModel() {
         super();
-        award = new p_2<>();
+        award = new MutableLiveData<>();
         // claimResult is a SingleEventLiveData, while award is not.
         claimResult = new SingleEventLiveData<>();
     }
@@ -51,7 +51,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
         // then replaces the shown one.
         ApiClient.getInstance(1).fetchAwardByCode(awardId)
                 .y(
-                        new c<Response<Award>>() {
+                        new Consumer<Response<Award>>() {
                             @Override
                             public void accept(Response<Award> response) throws Exception {
                                 if (response.isSuccess()) {
@@ -72,7 +72,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // silent also suppresses network errors.
@@ -89,7 +89,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
         if (TextUtils.isEmpty(awardId)) return;
         ApiClient.getInstance(1).fetchAward(awardId)
                 .y(
-                        new c<Response<Award>>() {
+                        new Consumer<Response<Award>>() {
                             @Override
                             public void accept(Response<Award> response) throws Exception {
                                 if (response.isSuccess()) {
@@ -99,7 +99,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                             }
@@ -111,7 +111,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
         return award;
     }
 
-    public p_2<Result<Boolean>> getClaimResult() {
+    public MutableLiveData<Result<Boolean>> getClaimResult() {
         return claimResult;
     }
 

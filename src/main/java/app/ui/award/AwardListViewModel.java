@@ -9,21 +9,21 @@ import app.core.VipStateViewModel;
 import app.network.ApiClient;
 import app.state.ConnectionState;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 // 奖励列表 ViewModel，无用户资料时不加载
 // 状态变化后重新拉取
 public class AwardListViewModel extends VipStateViewModel {
 
-    public p_2<List<Award>> awards;
+    public MutableLiveData<List<Award>> awards;
 
     public AwardListViewModel() {
         super();
-        awards = new p_2<>();
+        awards = new MutableLiveData<>();
         loadAwards();
     }
 
@@ -40,7 +40,7 @@ public class AwardListViewModel extends VipStateViewModel {
         if (!ConnectionState.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAwards()
                 .y(
-                        new c<Response<List<Award>>>() {
+                        new Consumer<Response<List<Award>>>() {
                             @Override
                             public void accept(Response<List<Award>> response) throws Exception {
                                 if (response.isSuccess()) {
@@ -52,7 +52,7 @@ public class AwardListViewModel extends VipStateViewModel {
                                 // so observers must handle null.
                                 awards.m(null);
                             }
-                        }, new c<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 awards.m(null);

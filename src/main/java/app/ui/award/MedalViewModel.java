@@ -11,25 +11,25 @@ import app.network.ApiClient;
 import app.state.ConnectionState;
 import app.util.SingleEventLiveData;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 // 奖章分享 ViewModel
 // 状态变化后重新拉取
 public class MedalViewModel extends VipStateViewModel {
 
     // 奖章分享状态
-    public p_2<Boolean> shareStatus;
+    public MutableLiveData<Boolean> shareStatus;
 
     // 分享结果
-    public p_2<Result<Boolean>> shareResult;
+    public MutableLiveData<Result<Boolean>> shareResult;
 
     public MedalViewModel() {
         super();
-        shareStatus = new p_2<>();
+        shareStatus = new MutableLiveData<>();
         // shareResult is a SingleEventLiveData, while shareStatus is not.
         shareResult = new SingleEventLiveData<>();
 
@@ -51,7 +51,7 @@ public class MedalViewModel extends VipStateViewModel {
                 // 延时1秒
                 .d(delay ? 1L : 0L, TimeUnit.SECONDS)
                 .y(
-                        new c<Response>() {
+                        new Consumer<Response>() {
                             @Override
                             public void accept(Response response) throws Exception {
                                 if (response.isSuccess()) {
@@ -71,7 +71,7 @@ public class MedalViewModel extends VipStateViewModel {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 shareResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
@@ -85,7 +85,7 @@ public class MedalViewModel extends VipStateViewModel {
         if (!ConnectionState.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).checkBoolByName("SHARE_MEDAL")
                 .y(
-                        new c<Response<Boolean>>() {
+                        new Consumer<Response<Boolean>>() {
                             @Override
                             public void accept(Response<Boolean> response) throws Exception {
                                 if (response.isSuccess()) {
@@ -95,7 +95,7 @@ public class MedalViewModel extends VipStateViewModel {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                             }
@@ -103,11 +103,11 @@ public class MedalViewModel extends VipStateViewModel {
                 );
     }
 
-    public p_2<Result<Boolean>> getShareResult() {
+    public MutableLiveData<Result<Boolean>> getShareResult() {
         return shareResult;
     }
 
-    public p_2<Boolean> getShareStatus() {
+    public MutableLiveData<Boolean> getShareStatus() {
         return shareStatus;
     }
 

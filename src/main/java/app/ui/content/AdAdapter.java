@@ -19,14 +19,14 @@ import cn.seltador.ease.MyAppGlideModule;
 import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.AdBean;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
      * place.
      */
     public final List<AdBean> ads;
-    public final j.c.a.r.a<?> requestOptions;
+    public final com.bumptech.glide.request.BaseRequestOptions<?> requestOptions;
     public final ContentClickListener listener;
     public final int cornerRadius;
     public String source;
@@ -55,7 +55,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
         // The placeholder gradient uses the dimension plus 2 px, while requestOptions uses the
         // plain value. For example, 12 becomes 14.
         this.cornerRadius = radius + 2;
-        this.requestOptions = new h_2().k0(new i_2(), new z(radius));
+        this.requestOptions = new RequestOptions().k0(new i_2(), new z(radius));
     }
 
     @NonNull

@@ -2,7 +2,7 @@ package app.ui.content;
 
 import app.state.PlayedManager;
 
-import l.a.p.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 // background task that calculates album progress from play history and displays it
 public class AlbumProgressLoader extends ContentListAdapter.ContentTask {

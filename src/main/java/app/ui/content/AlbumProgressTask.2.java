@@ -2,7 +2,7 @@ package app.ui.content;
 
 import app.state.PlayedManager;
 
-import l.a.p.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 // background task that calculates and updates album progress from play history
 public class AlbumProgressTask extends ContentListAdapter.ContentTask {

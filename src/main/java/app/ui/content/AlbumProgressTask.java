@@ -2,7 +2,7 @@ package app.ui.content;
 
 import app.state.PlayedManager;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 public class AlbumProgressTask extends ContentListAdapter.ContentTask {
 
@@ -15,10 +15,10 @@ public class AlbumProgressTask extends ContentListAdapter.ContentTask {
     @Override
     public void run() {
         Long progressCount = PlayedManager.getInstance().getPlayedCount(content.albumContent.id);
-        a.q(content.albumContent.title + " progress-count: " + progressCount);
+        KLog.v(content.albumContent.title + " progress-count: " + progressCount);
         if (progressCount == null) return;
         int percent = content.albumContent.getMaxProgress(progressCount.intValue());
-        a.q(content.albumContent.title + " progress-percent: " + percent);
+        KLog.v(content.albumContent.title + " progress-percent: " + percent);
         if (percent>0) {
             holder.progressBar.post(new ProgressUpdateRunnable(this, percent));
         }

@@ -16,14 +16,14 @@ import cn.seltador.ease.domain.model.ArticleContent;
 import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165646);
 
 
-        new h_2().k0(new i_2(), new z(cornerRadius));
+        new RequestOptions().k0(new i_2(), new z(cornerRadius));
     }
 
 

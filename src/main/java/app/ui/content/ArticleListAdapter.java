@@ -20,13 +20,13 @@ import cn.seltador.ease.widget.ImageFixedRichText;
 
 import app.util.DensityUtils;
 
-import j$.time.format.DateTimeFormatter;
-import j$.util.Optional;
+import java.time.format.DateTimeFormatter;
+import java.util.Optional;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
         this.lastItemMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.last_item_margin);
         this.itemMargin = DensityUtils.dipToPx(App.getInstance(), 8.0F);
 
-        new h_2()
+        new RequestOptions()
                 .k0(new i_2(), new z(rect_radius));
     }
 

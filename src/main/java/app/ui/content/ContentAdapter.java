@@ -27,11 +27,11 @@ import cn.seltador.ease.ui.search.SearchFragment;
 import app.state.RestrictManager;
 import app.util.DensityUtils;
 
-import j$.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatter;
 
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ import java.util.List;
 public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedListener<List<ContentBean>> {
 
     public final ContentClickListener listener;
-    public final h_2 imageOptions;
+    public final RequestOptions imageOptions;
     public List<ContentBean> items;
     public String sourceTag;
 
@@ -67,7 +67,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // transform.
         cornerRadius = imageCorner + 2;
 
-        imageOptions = new h_2()
+        imageOptions = new RequestOptions()
                 .k0(new i_2(), new z(imageCorner));
     }
 
@@ -283,8 +283,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     GradientDrawable.Orientation.TL_BR, _holder.content.getCoverColors());
             placeholder.setCornerRadius(cornerRadius);
 
-            j.c.a.i_2<Drawable> coverRequest =
-                    j.c.a.c.u(_holder.root)
+            com.bumptech.glide.RequestBuilder<Drawable> coverRequest =
+                    com.bumptech.glide.Glide.u(_holder.root)
                             .o(_holder.content.getCover())
                             .W(placeholder);
             coverRequest
@@ -341,11 +341,11 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == 0 || viewType == 3) {
             //清除封面图片加载
             ContentListAdapter.BaseContentHolder _holder = (ContentListAdapter.BaseContentHolder) holder;
-            j.c.a.c.u(_holder.root).g(_holder.coverView);
+            com.bumptech.glide.Glide.u(_holder.root).g(_holder.coverView);
         } else if (viewType == 4) {
             //清除封面图片加载
             CompactHolder _holder = (CompactHolder) holder;
-            j.c.a.c.u(_holder.root).g(_holder.coverImage);
+            com.bumptech.glide.Glide.u(_holder.root).g(_holder.coverImage);
         }
 
         super.L(holder);

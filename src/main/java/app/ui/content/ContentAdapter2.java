@@ -22,18 +22,18 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.ContentBean;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
-import j.c.a.Glide;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.BaseRequestOptions;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * 以卡片样式展示内容单元

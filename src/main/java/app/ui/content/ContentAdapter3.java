@@ -17,9 +17,9 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.state.IntCache;
 import app.state.PlayedManager;
@@ -29,14 +29,14 @@ import app.ui.content.ContentAdapter.CoverColorListener;
 import app.util.ThreadPoolManager;
 import app.util.ValueUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import l.a.p.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.List;
 public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedListener<List<ContentBean>> {
     public final  int bottomMargin;
 
-    public final h_2 imageOptions;
+    public final RequestOptions imageOptions;
 
 
     public List<ContentBean> contents;
@@ -68,7 +68,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener=listener;
         int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.album_corner_radius);
         bottomMargin= App.getInstance().getResources().getDimensionPixelSize(R.dimen.cover_badge_margin)*2;
-        imageOptions = new h_2()
+        imageOptions = new RequestOptions()
                 .k0(new i_2(), new z(radius));
     }
 
@@ -219,7 +219,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                        }
                    };
                    colorListener.setTag(holder.content);
-                   j.c.a.i_2 coverRequest = (j.c.a.i_2) c.u(holder.root).o(holder.content.getCover()).W(drawable);
+                   com.bumptech.glide.RequestBuilder coverRequest = (com.bumptech.glide.RequestBuilder) c.u(holder.root).o(holder.content.getCover()).W(drawable);
                    coverRequest.a(imageOptions).K0(MyAppGlideModule.getTransition()).z0(colorListener).x0(
                            holder.coverView);
                    holder.root.setOnClickListener(new View.OnClickListener() {

@@ -17,12 +17,12 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ContentAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<ContentBean> items;
     public final ContentClickListener listener;
     public String source;
-    public final h_2 requestOptions;
+    public final RequestOptions requestOptions;
     public MusicPlaybackTrack track;
     public final int lastItemMargin;
     /**
@@ -54,7 +54,7 @@ public class ContentAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165289);
         // The last row gets twice this dimension as bottom margin.
         this.lastItemMargin = App.getInstance().getResources().getDimensionPixelSize(2131165611) * 2;
-        this.requestOptions = new h_2().k0(new i_2(), new z(cornerRadius));
+        this.requestOptions = new RequestOptions().k0(new i_2(), new z(cornerRadius));
     }
 
     @Override

@@ -17,10 +17,10 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import j.c.a.Glide;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.RoundedCorners;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;

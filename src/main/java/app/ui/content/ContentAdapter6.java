@@ -18,21 +18,21 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.state.IntCache;
 import app.state.RestrictManager;
 import app.util.ThreadPoolManager;
 import app.util.ValueUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.Glide;
-import j.c.a.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.BaseRequestOptions;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;

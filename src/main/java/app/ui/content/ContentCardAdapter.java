@@ -22,14 +22,14 @@ import cn.seltador.ease.ui.reader.NewReaderActivity;
 import app.state.RestrictManager;
 import app.state.CardManager;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.Glide;
-import j.c.a.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.BaseRequestOptions;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;

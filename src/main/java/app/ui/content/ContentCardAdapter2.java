@@ -25,7 +25,7 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.ui.reader.NewReaderActivity;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.state.IntCache;
 import app.state.RestrictManager;
@@ -33,7 +33,7 @@ import app.state.CardManager;
 import app.util.ValueUtils;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;

@@ -30,11 +30,11 @@ import app.state.RestrictManager;
 import app.util.BitmapUtils;
 import app.util.ThreadPoolManager;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.p.q_2;
 import j.c.a.n.r.d.z;
 
@@ -45,7 +45,7 @@ import java.util.List;
 // Handles regular content items, ads, vip ads, and covers each one showing differently
 public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implements FeedListener<List<ContentBean>> {
     // options for loading cover images with rounded corners
-    public final j.c.a.r.h_2 coverOptions;
+    public final com.bumptech.glide.request.RequestOptions coverOptions;
     // list of all content items to display
     public List<ContentBean> contents;
 
@@ -70,7 +70,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
         this.listener = adapterListener;
         // rounded corners for cover images
         int r = App.getInstance().getResources().getDimensionPixelSize(R.dimen.radius_8);
-        this.coverOptions = new j.c.a.r.h_2().k0(new j.c.a.n.r.d.i_2(), new z(r));
+        this.coverOptions = new com.bumptech.glide.request.RequestOptions().k0(new j.c.a.n.r.d.i_2(), new z(r));
     }
 
     private void onVipAdClick(SectionAdapter.VipAdHolder vipAdHolder, View view) {
@@ -169,7 +169,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
                 };
                 coverListener.setTag(contentHolder.content);
                 // glide loads cover image with gradient placeholder and applies filters
-                j.c.a.i_2<Drawable> request = c.u(contentHolder.root).o(contents.get(index).getCover()).W(colorsDrawable);
+                com.bumptech.glide.RequestBuilder<Drawable> request = c.u(contentHolder.root).o(contents.get(index).getCover()).W(colorsDrawable);
                 request
                         .a(coverOptions)
                         .K0(MyAppGlideModule.defaultTransition())
@@ -586,12 +586,12 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
             }
         }
 
-        public void bindContent(ContentBean contentBean, String source, final ContentClickListener listener, j.c.a.r.h_2 options) {
+        public void bindContent(ContentBean contentBean, String source, final ContentClickListener listener, com.bumptech.glide.request.RequestOptions options) {
             bindContentWithAlbum(contentBean, source, listener, options, true);
         }
 
         // bind content item data to ui views including badges, duration, and progress
-        public void bindContentWithAlbum(ContentBean contentBean, String source, final ContentClickListener listener, j.c.a.r.h_2 options, boolean withAlbum) {
+        public void bindContentWithAlbum(ContentBean contentBean, String source, final ContentClickListener listener, com.bumptech.glide.request.RequestOptions options, boolean withAlbum) {
             this.content = contentBean;
             // set basic content fields
             titleView.setText(contentBean.getTitle());
@@ -661,7 +661,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
                 }
             };
             listener2.setTag(content);
-            j.c.a.i_2<Drawable> drawableRequestBuilder = c.u(root).o(contentBean.getCover()).W(progressDrawable);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = c.u(root).o(contentBean.getCover()).W(progressDrawable);
             drawableRequestBuilder
                     .a(options)
                     .K0(MyAppGlideModule.defaultTransition())

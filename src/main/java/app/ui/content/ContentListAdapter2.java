@@ -17,7 +17,7 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.ContentBean;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.state.IntCache;
 import app.state.PlayedManager;
@@ -26,15 +26,15 @@ import app.util.DensityUtils;
 import app.util.ThreadPoolManager;
 import app.util.ValueUtils;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.Glide;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.BaseRequestOptions;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,10 +202,10 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // This runs on the thread pool, so views are only touched through the posted runnable.
             // A null count leaves the bar as the bind set it.
             Long count = PlayedManager.getInstance().getPlayedCount(content.albumContent.id);
-            a.q(content.albumContent.title + " progress-count: " + count);
+            KLog.v(content.albumContent.title + " progress-count: " + count);
             if (count != null) {
                 int percent = content.albumContent.getMaxProgress(count.intValue());
-                a.q(content.albumContent.title + " progress-percent: " + percent);
+                KLog.v(content.albumContent.title + " progress-percent: " + percent);
                 // A zero or negative percent posts nothing. The bar keeps the cached progress or
                 // stays hidden.
                 if (percent > 0) {

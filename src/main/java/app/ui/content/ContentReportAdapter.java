@@ -29,14 +29,11 @@ import app.state.ConnectionState;
 import app.state.RestrictManager;
 import app.util.DensityUtils;
 
-import j$.util.Collection$_EL;
-import j$.util.Comparator$_CC;
-import j$.util.Comparator$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +47,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
     public List<ContentBean> items;//内容数据
     public Report report;//报表数据
     public final ContentClickListener listener;
-    public final h_2 imageOptions;
+    public final RequestOptions imageOptions;
 
     public String sourceTag;
     public final int lastItemMargin;
@@ -67,7 +64,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .getResources()
                 .getDimensionPixelSize(R.dimen.content_last_margin);
         itemMargin = DensityUtils.dpToPx(App.getInstance(), 8);
-        imageOptions = new h_2()
+        imageOptions = new RequestOptions()
                 .k0(new i_2(), new z(imageCorner));
     }
 
@@ -234,7 +231,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (report.relaxMoment != null && !report.relaxMoment.isEmpty()) {
                 _holder.ofWeekText.setText(report.relaxMoment.ofWeek);
                 _holder.ofDayText.setText(report.relaxMoment.ofDay);
-                j.c.a.c.u(_holder.relaxImage)
+                com.bumptech.glide.Glide.u(_holder.relaxImage)
                         .m(report.relaxMoment.getOfDayImgRes())
                         .x0(_holder.relaxImage);
                 _holder.dayContainer.setVisibility(isVip ? View.VISIBLE : View.INVISIBLE);
@@ -289,7 +286,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == 0 || viewType == 3) {
             //清除封面图片加载
             ContentListAdapter.BaseContentHolder _holder = (ContentListAdapter.BaseContentHolder) holder;
-            j.c.a.c.u(_holder.root).g(_holder.coverView);
+            com.bumptech.glide.Glide.u(_holder.root).g(_holder.coverView);
         }
         super.L(holder);
     }
@@ -420,10 +417,10 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return;
             }
             //题目项（标签）
-            radarView.setTitles(Collection$_EL.stream(labelCounts).map(e -> e.name).
+            radarView.setTitles(labelCounts.stream().map(e -> e.name).
                     collect(Collectors.toCollection(ArrayList::new)));
             //分数值（百分比）
-            List<Float> data = Collection$_EL.stream(labelCounts).map(e -> e.percent).collect(Collectors.toList());
+            List<Float> data = labelCounts.stream().map(e -> e.percent).collect(Collectors.toList());
             radarView.setData(data);
             //项目数
             radarView.setCount(labelCounts.size());
@@ -444,7 +441,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (betterSleepFav.labelCounts != null) {
                 // Labels are ordered by count, highest first. Stream sorting keeps list order for
                 // equal counts. Example: A=3, B=7, C=5 fill the slots as B, C, A.
-                labelTitles = Collection$_EL.stream(betterSleepFav.labelCounts).sorted(Comparator$_EL.reversed(Comparator$_CC.comparingInt((Report.LabelCount labelCount) -> labelCount.count)))
+                labelTitles = betterSleepFav.labelCounts.stream().sorted(Comparator$_EL.reversed(Comparator.comparingInt((Report.LabelCount labelCount) -> labelCount.count)))
                         .map(labelCount -> labelCount.name).toArray(size -> new String[size]);
             }
             int count = Math.min(labelTitles.length, favorViews.length);
@@ -463,7 +460,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         //显示内容
         public void bindFavorItem(Report.BetterSleepFav betterSleepFav,
-                                  j.c.a.r.a<?> imageOptions, ContentClickListener listener) {
+                                  com.bumptech.glide.request.BaseRequestOptions<?> imageOptions, ContentClickListener listener) {
             //次数
             favorCount.setText(String.format("%d", betterSleepFav.count));
 
@@ -478,8 +475,8 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The gradient from the content's cover colours shows until the cover image arrives.
             GradientDrawable cover = new GradientDrawable(
                     GradientDrawable.Orientation.TL_BR, media.getCoverColors());
-            j.c.a.i_2<Drawable> coverRequest =
-                    j.c.a.c.u(itemView)
+            com.bumptech.glide.RequestBuilder<Drawable> coverRequest =
+                    com.bumptech.glide.Glide.u(itemView)
                             .o(media.getCover())
                             .W(cover);
             coverRequest

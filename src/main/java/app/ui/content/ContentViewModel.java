@@ -16,14 +16,14 @@ import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import j.l.a.Logger;
+import com.socks.library.KLog;
 
 import java.util.Optional;
 
-import l.a.q.Disposable;
-import l.a.s.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
@@ -99,11 +99,11 @@ public class ContentViewModel extends VipStateViewModel {
     public synchronized void loadNextPage() {
         // A running refresh takes priority: paging is refused until it ends.
         if (refreshTask != null && !refreshTask.isDisposed()) {
-            Logger.q("is freshing");
+            KLog.v("is freshing");
             return;
         }
         if (nextPageTask != null && !nextPageTask.isDisposed()) {
-            Logger.q("is loading next");
+            KLog.v("is loading next");
             return;
         }
 
@@ -385,7 +385,7 @@ public class ContentViewModel extends VipStateViewModel {
         if (node == null) {
             return;
         }
-        Logger.b("freshList " + node.tagCode);
+        KLog.d("freshList " + node.tagCode);
         refresh();
     }
 

@@ -93,7 +93,7 @@ public class DownloadVoiceAdapter extends RecyclerView.Adapter<DownloadVoiceAdap
         public VoiceViewHolder(View view) {
             super(view);
             titleView.setVisibility(View.VISIBLE);
-            checkBox = view.findViewById(com.rich.oauth.R.id.checkbox);
+            checkBox = view.findViewById(cn.seltador.ease.R.id.checkbox);
             // The checkbox is shown but not clickable, so taps reach the row's click listener and
             // the checked state follows selectedIds only.
             if(selectable){

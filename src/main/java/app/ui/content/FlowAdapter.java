@@ -21,7 +21,7 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 import cn.seltador.ease.storage.dao.Flow;
 import cn.seltador.ease.widget.DividerView;
 
-import f.v.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.state.IntCache;
 import app.state.PlayedManager;
@@ -31,15 +31,15 @@ import app.util.DensityUtils;
 import app.util.ThreadPoolManager;
 import app.util.ValueUtils;
 
-import j$.time.format.DateTimeFormatter;
-import j$.util.Optional;
+import java.time.format.DateTimeFormatter;
+import java.util.Optional;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import l.a.p.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Rows are laid out as one row per progress day, then one remind header, then the recommended
@@ -50,7 +50,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
 
     public final int bottomSpacing;
     public final int itemSpacing;
-    public final h_2 imageOptions;
+    public final RequestOptions imageOptions;
     public Flow.Progress progress;
     public Flow flow;
     public MusicPlaybackTrack track;
@@ -114,7 +114,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
         this.bottomSpacing = App.getInstance().getResources().getDimensionPixelSize(R.dimen.last_item_margin);
         this.itemSpacing = DensityUtils.dipToPx(App.getInstance(), 8.0F);
 
-        this.imageOptions = new h_2()
+        this.imageOptions = new RequestOptions()
                 .k0(new i_2(), new z(rect_radius));
     }
 
@@ -525,7 +525,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
             super(itemView);
             dayNumber = itemView.findViewById(R.id.number);
             checkMark = itemView.findViewById(R.id.check_mark);
-            dayTitle = itemView.findViewById(com.rich.oauth.R.id.title);
+            dayTitle = itemView.findViewById(cn.seltador.ease.R.id.title);
             statusText = itemView.findViewById(R.id.text);
             divider = itemView.findViewById(R.id.divider);
         }

@@ -20,7 +20,7 @@ import app.util.MusicServiceUtils2;
 
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class LockedVoiceListAdapter extends RecyclerView.h_2<LockedVoiceListAdap
                 .getDimensionPixelSize(2131165289);
         App.getInstance().getResources().getDimensionPixelSize(2131165611);
 
-        h_2 requestOptions = new h_2().k0(new i_2(), new z(size));
+        RequestOptions requestOptions = new RequestOptions().k0(new i_2(), new z(size));
     }
 
     @Override

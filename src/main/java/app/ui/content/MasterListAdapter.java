@@ -19,7 +19,7 @@ import cn.seltador.ease.ui.reader.NewReaderActivity;
 
 import app.state.RestrictManager;
 
-import j.c.a.Glide;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;

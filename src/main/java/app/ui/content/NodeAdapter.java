@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.seltador.ease.domain.model.NodeBean;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.RestrictManager;
 import app.util.DensityUtils;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import cn.seltador.ease.storage.dao.PlayTrace;
 
 import app.state.PlayTraceManager;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 // background task that checks if voice content was previously played and clears the unread indicator
 public class PlayTraceTask extends ContentListAdapter.ContentTask {
@@ -21,7 +21,7 @@ public class PlayTraceTask extends ContentListAdapter.ContentTask {
     public void run() {
         // fetch play trace for this voice content
         PlayTrace playTrace = PlayTraceManager.getInstance().getByVoiceId(content.voiceContent.id);
-        a.q(content.voiceContent.getTitle() + " played: " + playTrace + " id: " + content.voiceContent.id);
+        KLog.v(content.voiceContent.getTitle() + " played: " + playTrace + " id: " + content.voiceContent.id);
         if (playTrace != null) {
             // content was played before, mark as read and clear unread dot
             content.setListened();

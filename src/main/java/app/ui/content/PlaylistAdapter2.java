@@ -18,10 +18,10 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 
 import app.state.RestrictManager;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implements
         FeedListener<List<PlaylistContent>> {
-    public final j.c.a.r.a<?> imageOptions;
+    public final com.bumptech.glide.request.BaseRequestOptions<?> imageOptions;
     public final Listener listener;
     public List<PlaylistContent> items;
     public MusicPlaybackTrack currentTrack;
@@ -49,7 +49,7 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
         // The cover options are built once here and shared by every playlist row.
         int size = App.getInstance().getResources().getDimensionPixelSize(
                 2131165646);
-        imageOptions = new h_2()
+        imageOptions = new RequestOptions()
                 .k0(new i_2(), new z(size));
     }
 

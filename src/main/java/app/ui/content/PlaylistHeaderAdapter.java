@@ -16,10 +16,10 @@ import cn.seltador.ease.domain.model.PlaylistContent;
 import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
         implements FeedListener<List<PlaylistContent>> {
-    public final j.c.a.r.a<?> imageOptions;
+    public final com.bumptech.glide.request.BaseRequestOptions<?> imageOptions;
     public List<PlaylistContent> items;
     public final Listener listener;
     public MusicPlaybackTrack currentTrack;
@@ -48,7 +48,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
         this.listener = listener;
         // The cover options are built once here and reused for every playlist row that is bound.
         int size = App.getInstance().getResources().getDimensionPixelSize(2131165645);
-        imageOptions = new h_2()
+        imageOptions = new RequestOptions()
                 .k0(new i_2(), new z(size));
     }
 

@@ -2,13 +2,13 @@ package app.ui.content;
 
 import cn.seltador.ease.domain.model.Response;
 
-import l.a.s.b;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Gives both Responses to ContentViewModel.attachImage and returns the first one. The second is
  * not returned.
  */
-public final class ResponseMerger implements b {
+public final class ResponseMerger implements BiFunction {
     public static final ResponseMerger INSTANCE = new ResponseMerger();
 
     @Override

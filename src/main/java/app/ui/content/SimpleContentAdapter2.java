@@ -27,7 +27,7 @@ import cn.seltador.ease.ui.reader.NewReaderActivity;
 import app.state.RestrictManager;
 import app.state.CardManager;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;

@@ -14,7 +14,7 @@ import app.state.UserSession;
 
 import cn.seltador.ease.domain.model.SubCourse;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,16 +18,16 @@ import cn.seltador.ease.domain.model.SubCourse;
 import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.util.MusicServiceUtils2;
 
-import j.c.a.Glide;
-import j.c.a.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.BaseRequestOptions;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;

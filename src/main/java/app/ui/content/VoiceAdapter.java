@@ -16,14 +16,14 @@ import cn.seltador.ease.service.IdType;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.RestrictManager;
 import app.util.MusicServiceUtils2;
 
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class VoiceAdapter extends
         bottomMargin= App.getInstance().getResources().getDimensionPixelSize(R.dimen.cover_badge_margin)*2;
 
         // built here but never applied
-        h_2 options = new h_2()
+        RequestOptions options = new RequestOptions()
                 .k0(new i_2(), new z(radius));
 
 

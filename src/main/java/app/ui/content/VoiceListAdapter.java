@@ -18,11 +18,11 @@ import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import j.c.a.Glide;
+import com.bumptech.glide.Glide;
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
-import j.c.a.r.BaseRequestOptions;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;

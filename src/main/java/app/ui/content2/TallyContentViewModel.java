@@ -5,7 +5,7 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.Tally;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
@@ -16,7 +16,7 @@ import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import l.a.q.b;
+import io.reactivex.disposables.Disposable;
 
 public class TallyContentViewModel extends VipStateViewModel {
     /**
@@ -25,19 +25,19 @@ public class TallyContentViewModel extends VipStateViewModel {
      */
     public static int PAGE_SIZE = 20;
 
-    public p_2<List<ContentBean>> contents;
-    public p_2<Result<Integer>> status;
-    public p_2<Result<Integer>> actionResult;
-    public p_2<Tally> tally;
+    public MutableLiveData<List<ContentBean>> contents;
+    public MutableLiveData<Result<Integer>> status;
+    public MutableLiveData<Result<Integer>> actionResult;
+    public MutableLiveData<Tally> tally;
 
     public b disposable;
     public int loadState;
 
     public TallyContentViewModel() {
-        contents = new p_2<>();
-        status = new p_2<>();
-        actionResult = new p_2<>();
-        tally = new p_2<>();
+        contents = new MutableLiveData<>();
+        status = new MutableLiveData<>();
+        actionResult = new MutableLiveData<>();
+        tally = new MutableLiveData<>();
 
         // No tally is set yet when this runs, so this refresh returns early. The first real load
         // comes from setTally.
@@ -101,19 +101,19 @@ public class TallyContentViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<Result<Integer>> getActionResult() {
+    public MutableLiveData<Result<Integer>> getActionResult() {
         return actionResult;
     }
 
-    public p_2<Result<Integer>> getStatus() {
+    public MutableLiveData<Result<Integer>> getStatus() {
         return status;
     }
 
-    public p_2<List<ContentBean>> getContents() {
+    public MutableLiveData<List<ContentBean>> getContents() {
         return contents;
     }
 
-    public p_2<Tally> getTally() {
+    public MutableLiveData<Tally> getTally() {
         return tally;
     }
 

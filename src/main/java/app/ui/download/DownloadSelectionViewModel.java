@@ -5,23 +5,23 @@ import cn.seltador.ease.storage.dao.DownloadAndVoice;
 import app.state.DownloadManager2;
 import app.util.ThreadPoolManager;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadSelectionViewModel extends x {
+public class DownloadSelectionViewModel extends ViewModel {
     public ArrayList<Integer> selectedIds = new ArrayList<>();
-    public final p_2<ArrayList<Integer>> selectedIdsLive = new p_2<>();
+    public final MutableLiveData<ArrayList<Integer>> selectedIdsLive = new MutableLiveData<>();
     public List<DownloadAndVoice> downloads;
-    public p_2<Integer> selectedCount = new p_2<>();
+    public MutableLiveData<Integer> selectedCount = new MutableLiveData<>();
 
-    public p_2<Integer> getSelectedCount() {
+    public MutableLiveData<Integer> getSelectedCount() {
         return selectedCount;
     }
 
-    public p_2<ArrayList<Integer>> getSelectedIds() {
+    public MutableLiveData<ArrayList<Integer>> getSelectedIds() {
         return selectedIdsLive;
     }
 

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.network.ApiClient;
 import app.state.AmbianceSettingsStore;
@@ -27,21 +27,21 @@ import app.state.MoodCalendar;
 import app.state.UnlockManager;
 import app.util.SingleEventLiveData;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.Date;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import l.a.k_2;
+import io.reactivex.Single;
 
-public class LoginViewModel extends f.q.x {
-    public final p_2<ValidationResult> phoneValidation = new p_2<>();
-    public final p_2<ValidationResult> passwordValidation = new p_2<>();
-    public p_2<LoginResult> loginResult = new p_2<>();
-    public p_2<LoginResult> bindResult = new p_2<>();
-    public p_2<LoginResult> weixinResult = new p_2<>();
-    public p_2<Result<Integer>> verifyCodeStatus = new SingleEventLiveData<>();
+public class LoginViewModel extends androidx.lifecycle.ViewModel {
+    public final MutableLiveData<ValidationResult> phoneValidation = new MutableLiveData<>();
+    public final MutableLiveData<ValidationResult> passwordValidation = new MutableLiveData<>();
+    public MutableLiveData<LoginResult> loginResult = new MutableLiveData<>();
+    public MutableLiveData<LoginResult> bindResult = new MutableLiveData<>();
+    public MutableLiveData<LoginResult> weixinResult = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> verifyCodeStatus = new SingleEventLiveData<>();
 
     public String referrer;
     /**
@@ -85,7 +85,7 @@ public class LoginViewModel extends f.q.x {
     }
 
     private void notifyLoggedIn(UserProfile profile) throws Exception {
-        a.b("logged in");
+        KLog.d("logged in");
         loginResult.m(new LoginResult(new Token(profile.token)));
     }
 
@@ -132,7 +132,7 @@ public class LoginViewModel extends f.q.x {
             wxApi = WXAPIFactory.createWXAPI(App.getInstance(), "YOUR_WX_APP_ID", false);
 
         if (!wxApi.isWXAppInstalled()) {
-            a.i("wx not installed");
+            KLog.i("wx not installed");
             weixinResult.m(new LoginResult(R.string.weixin_not_installed));
             return false;
         }
@@ -148,7 +148,7 @@ public class LoginViewModel extends f.q.x {
 
 
     public void loginWithWeixinCode(String code) {
-        a.b("loginWithWeixinCode");
+        KLog.d("loginWithWeixinCode");
 
         // Identical codes are handled only once. lastWeixinCode is set before the request, so a
         // failed attempt with the same code is not retried. A different code starts a new login.
@@ -157,10 +157,10 @@ public class LoginViewModel extends f.q.x {
         }
 
         lastWeixinCode = code;
-        a.d("start loginWithWeixinCode");
+        KLog.debug("start loginWithWeixinCode");
         ApiClient.getInstance(1)
                 .fetchUserProfileByToken(code)
-                .B(l.a.v.a.c())
+                .B(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess() && response.data != null) {
                         // An account without a linked phone is only pre-stored and skips
@@ -178,8 +178,8 @@ public class LoginViewModel extends f.q.x {
                     }
                     return null;
                 })
-                .B(l.a.p.b.a.c()).y(profile -> {
-                    a.b("logged in");
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.c()).y(profile -> {
+                    KLog.d("logged in");
 
                     if(profile.connectedPhone) {
                         weixinResult.m(new LoginResult(new Token(profile.token)));
@@ -218,7 +218,7 @@ public class LoginViewModel extends f.q.x {
     public void submitPendingQuestion() {
         // The cached menuId is reset to 0 and saved before the upload starts. A failed upload is
         // therefore only logged and never resent.
-        k_2.<Long>b(emitter -> {
+        Single.<Long>b(emitter -> {
             // 读取之前缓存的提问
             Setting setting = AppDatabase.getInstance().settingDao().findDataByUserId(ConnectionState.getInstance().getUid());
             // With no stored setting for this user, 0 is emitted and nothing is submitted.
@@ -232,15 +232,15 @@ public class LoginViewModel extends f.q.x {
 
                 emitter.onSuccess(menuId);
             }
-        }).t(l.a.v.a.c()).n(l.a.p.b.a.c()).q(menuId -> {
+        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).q(menuId -> {
             // Null or 0 means no question is pending.
             if(menuId != null && menuId > 0) {
                 ApiClient.getInstance(1)
                         .submitQuestionTag(menuId)
                         .y(response -> {
-                            a.i("submit question end");
+                            KLog.i("submit question end");
                         }, throwable -> {
-                            a.s("submit question error");
+                            KLog.w("submit question error");
                         });
             }
         });
@@ -248,7 +248,7 @@ public class LoginViewModel extends f.q.x {
 
     public void bindPhone(String phone, String code) {
         ApiClient.getInstance(1).bindPhone(phone, code)
-                .B(l.a.v.a.c())
+                .B(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     // Binding runs only the profile fetch and the reminder sync, not the full
                     // onLoginSuccess sequence. A failure with a server message becomes a
@@ -262,7 +262,7 @@ public class LoginViewModel extends f.q.x {
                     }
                     return null;
                 })
-                .B(l.a.p.b.a.c())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .y(
                         profile -> {
                             bindResult.m(new LoginResult(new Token("")));
@@ -286,7 +286,7 @@ public class LoginViewModel extends f.q.x {
         return referrer;
     }
 
-    public p_2<LoginResult> getBindResult() {
+    public MutableLiveData<LoginResult> getBindResult() {
         return bindResult;
     }
 
@@ -298,11 +298,11 @@ public class LoginViewModel extends f.q.x {
         return phoneValidation;
     }
 
-    public p_2<LoginResult> getLoginResult() {
+    public MutableLiveData<LoginResult> getLoginResult() {
         return loginResult;
     }
 
-    public p_2<Result<Integer>> getVerifyCodeStatus() {
+    public MutableLiveData<Result<Integer>> getVerifyCodeStatus() {
         return verifyCodeStatus;
     }
 
@@ -319,7 +319,7 @@ public class LoginViewModel extends f.q.x {
                             c = ((Result.Success<Integer>)vcs).getData();
                         }
 
-                        a.b("get verify code result: " + response.code);
+                        KLog.d("get verify code result: " + response.code);
                         verifyCodeStatus.m(new Result.Success<>(++c));
                     } else {
                         verifyCodeStatus.m(new Result.Error(R.string.verify_code_error));
@@ -339,7 +339,7 @@ public class LoginViewModel extends f.q.x {
         return passwordValidation;
     }
 
-    public p_2<LoginResult> getWeixinResult() {
+    public MutableLiveData<LoginResult> getWeixinResult() {
         return weixinResult;
     }
 
@@ -348,7 +348,7 @@ public class LoginViewModel extends f.q.x {
      */
     public void loginWithPassword(String phone, String password) {
         ApiClient.getInstance(1).fetchUserProfile(phone, password)
-                .B(l.a.v.a.c())
+                .B(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess()) {
                         ConnectionState.getInstance().saveProfile(response.data);
@@ -359,7 +359,7 @@ public class LoginViewModel extends f.q.x {
                     }
                     return null;
                 })
-                .B(l.a.p.b.a.c())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .y(this::notifyLoggedIn, throwable -> {
                     throwable.printStackTrace();
 
@@ -378,7 +378,7 @@ public class LoginViewModel extends f.q.x {
      */
     public void loginWithSmsCode(String phone, String code) {
         ApiClient.getInstance(1).fetchUserProfileByPhone(phone, code)
-                .B(l.a.v.a.c())
+                .B(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess()) {
                         UserProfile data = response.data;
@@ -390,7 +390,7 @@ public class LoginViewModel extends f.q.x {
                     }
                     return null;
                 })
-                .B(l.a.p.b.a.c())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .y(this::notifyLoggedIn, throwable -> {
                     throwable.printStackTrace();
 
@@ -409,9 +409,9 @@ public class LoginViewModel extends f.q.x {
      */
     public void registerWithPhone(String phone, String resultToken, String loginError) {
         ApiClient.getInstance(1).loginWithCarrier(phone, resultToken)
-                .B(l.a.v.a.c())
+                .B(io.reactivex.schedulers.Schedulers.c())
                 .s(this::handleLoginResponse)
-                .B(l.a.p.b.a.c())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.c())
                 .y(this::notifyLoggedIn, throwable -> {
                     handleLoginError(loginError, throwable);
                 });

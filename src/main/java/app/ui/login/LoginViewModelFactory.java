@@ -8,12 +8,12 @@ import app.state.ConnectionState;
  * ViewModel provider factory to instantiate LoginViewModel.
  * Required given LoginViewModel has a non-empty constructor
  */
-public class LoginViewModelFactory implements f.q.y.b {
+public class LoginViewModelFactory implements androidx.lifecycle.ViewModelProvider.b {
 
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
-    public <T extends f.q.x> T a(@NonNull Class<T> modelClass) {
+    public <T extends androidx.lifecycle.ViewModel> T a(@NonNull Class<T> modelClass) {
         // Accepts LoginViewModel or any of its supertypes. Any other requested class throws.
         if (modelClass.isAssignableFrom(LoginViewModel.class)) {
             return (T) new LoginViewModel(ConnectionState.getInstance());

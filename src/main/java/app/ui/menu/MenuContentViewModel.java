@@ -6,7 +6,7 @@ import cn.seltador.ease.domain.model.TopMenu;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
@@ -16,27 +16,27 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import l.a.q.b;
+import io.reactivex.disposables.Disposable;
 
 public class MenuContentViewModel extends VipStateViewModel {
 
-    public p_2<List<ContentBean>> contents;
-    public p_2<Result<Integer>> status;
-    public p_2<Result<Integer>> actionResult;
-    public p_2<TopMenu> menu;
-    public p_2<Integer> page;
-    public p_2<List<VoiceContent>> voiceContents;
+    public MutableLiveData<List<ContentBean>> contents;
+    public MutableLiveData<Result<Integer>> status;
+    public MutableLiveData<Result<Integer>> actionResult;
+    public MutableLiveData<TopMenu> menu;
+    public MutableLiveData<Integer> page;
+    public MutableLiveData<List<VoiceContent>> voiceContents;
 
     public b disposable;
     public int loadState;
 
     public MenuContentViewModel() {
-        contents = new p_2<>();
-        status = new p_2<>();
-        actionResult = new p_2<>();
-        menu = new p_2<>();
-        page = new p_2<>();
-        voiceContents = new p_2<>();
+        contents = new MutableLiveData<>();
+        status = new MutableLiveData<>();
+        actionResult = new MutableLiveData<>();
+        menu = new MutableLiveData<>();
+        page = new MutableLiveData<>();
+        voiceContents = new MutableLiveData<>();
 
         // No menu is set yet when this runs, so this refresh returns early. The first real load
         // comes from setMenu.
@@ -103,15 +103,15 @@ public class MenuContentViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<Integer> getPage() {
+    public MutableLiveData<Integer> getPage() {
         return page;
     }
 
-    public p_2<TopMenu> getMenu() {
+    public MutableLiveData<TopMenu> getMenu() {
         return menu;
     }
 
-    public p_2<List<VoiceContent>> getVoiceContents() {
+    public MutableLiveData<List<VoiceContent>> getVoiceContents() {
         return voiceContents;
     }
 

@@ -8,35 +8,35 @@ import cn.seltador.ease.domain.repository.Result;
 
 import app.network.ApiClient;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 // 播放列表操作 ViewModel
-public class PlaylistActionViewModel extends x {
+public class PlaylistActionViewModel extends ViewModel {
     /**
      * idResult is written only by removeFromPlaylist, keyResult only by loadByCode and
      * createResult only by createPlaylist.
      */
-    public p_2<Result<PlaylistContent>> keyResult;
-    public p_2<Result<PlaylistContent>> idResult;
-    public p_2<Result<PlaylistContent>> createResult;
+    public MutableLiveData<Result<PlaylistContent>> keyResult;
+    public MutableLiveData<Result<PlaylistContent>> idResult;
+    public MutableLiveData<Result<PlaylistContent>> createResult;
 
     /**
      * All three results start empty, so observers see nothing until a request finishes.
      */
     public PlaylistActionViewModel() {
         super();
-        idResult = new p_2<>();
-        keyResult = new p_2<>();
-        createResult = new p_2<>();
+        idResult = new MutableLiveData<>();
+        keyResult = new MutableLiveData<>();
+        createResult = new MutableLiveData<>();
     }
 
     public void removeFromPlaylist(PlaylistContent playlist, long mediaId) {
         ApiClient.getInstance(1).fetchPlaylist(playlist.id, mediaId)
                 .y(
-                        new c<Response<PlaylistContent>>() {
+                        new Consumer<Response<PlaylistContent>>() {
                             @Override
                             public void accept(Response<PlaylistContent> response) throws Exception {
                                 // Success needs both isSuccess and non-null data. A successful
@@ -55,7 +55,7 @@ public class PlaylistActionViewModel extends x {
 
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Network errors keep the original throwable as the cause.
@@ -68,7 +68,7 @@ public class PlaylistActionViewModel extends x {
     public void loadByCode(String code, long mediaId) {
         ApiClient.getInstance(1).createPlaylist(code, mediaId)
                 .y(
-                        new c<Response<PlaylistContent>>() {
+                        new Consumer<Response<PlaylistContent>>() {
                             @Override
                             public void accept(Response<PlaylistContent> response) throws Exception {
                                 // The returned playlist is reported, not the code or mediaId that
@@ -88,7 +88,7 @@ public class PlaylistActionViewModel extends x {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 keyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
@@ -97,15 +97,15 @@ public class PlaylistActionViewModel extends x {
                 );
     }
 
-    public p_2<Result<PlaylistContent>> getIdResult() {
+    public MutableLiveData<Result<PlaylistContent>> getIdResult() {
         return idResult;
     }
 
-    public p_2<Result<PlaylistContent>> getKeyResult() {
+    public MutableLiveData<Result<PlaylistContent>> getKeyResult() {
         return keyResult;
     }
 
-    public p_2<Result<PlaylistContent>> getCreateResult() {
+    public MutableLiveData<Result<PlaylistContent>> getCreateResult() {
         return createResult;
     }
 
@@ -115,7 +115,7 @@ public class PlaylistActionViewModel extends x {
     public void createPlaylist(long playlistId, String playlistName, long mediaId) {
         ApiClient.getInstance(1).updatePlaylist(playlistId, playlistName, mediaId)
                 .y(
-                        new c<Response<PlaylistContent>>() {
+                        new Consumer<Response<PlaylistContent>>() {
                             @Override
                             public void accept(Response<PlaylistContent> response) throws Exception {
                                 if (response.isSuccess() && response.data != null) {
@@ -133,7 +133,7 @@ public class PlaylistActionViewModel extends x {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 createResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));

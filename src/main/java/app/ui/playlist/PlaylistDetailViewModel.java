@@ -11,28 +11,28 @@ import cn.seltador.ease.domain.repository.Result;
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 // 播放列表详情 ViewModel
 // 状态变化后重新拉取
 public class PlaylistDetailViewModel extends VipStateViewModel {
-    public p_2<List<VoiceContent>> voices;
-    public p_2<Integer> pageNumber;
-    public p_2<PlaylistContent> currentPlaylist;
-    public p_2<Result<Long>> addResult;
-    public p_2<Result<PlaylistContent>> followResult;
+    public MutableLiveData<List<VoiceContent>> voices;
+    public MutableLiveData<Integer> pageNumber;
+    public MutableLiveData<PlaylistContent> currentPlaylist;
+    public MutableLiveData<Result<Long>> addResult;
+    public MutableLiveData<Result<PlaylistContent>> followResult;
 
     public PlaylistDetailViewModel() {
         super();
-        this.voices = new p_2<>();
-        this.pageNumber = new p_2<>();
-        this.currentPlaylist = new p_2<>();
-        this.addResult = new p_2<>();
-        this.followResult = new p_2<>();
+        this.voices = new MutableLiveData<>();
+        this.pageNumber = new MutableLiveData<>();
+        this.currentPlaylist = new MutableLiveData<>();
+        this.addResult = new MutableLiveData<>();
+        this.followResult = new MutableLiveData<>();
         // The page number starts at 0, so observers get a value before setPageNumber is ever
         // called.
         setPageNumber(0);
@@ -52,7 +52,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
     public void subscribePlaylist(PlaylistContent playlist) {
         ApiClient.getInstance(1).fetchFreeStatus(playlist.id)
                 .y(
-                        new c<Response<Boolean>>() {
+                        new Consumer<Response<Boolean>>() {
                             @Override
                             public void accept(Response<Boolean> response) throws Exception {
                                 // data is checked for null before the Boolean is unboxed, because
@@ -70,7 +70,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // The original throwable is kept as the cause; only its message is
@@ -88,7 +88,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
         }
         ApiClient.getInstance(1).fetchPlaylistDetail(currentPlaylist.d().id)
                 .y(
-                        new c<Response<PlaylistDetail>>() {
+                        new Consumer<Response<PlaylistDetail>>() {
                             @Override
                             public void accept(Response<PlaylistDetail> response) throws Exception {
                                 // A failed response or null data keeps the last voice list.
@@ -97,7 +97,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
 
@@ -106,23 +106,23 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                 );
     }
 
-    public p_2<Result<PlaylistContent>> getFollowResult() {
+    public MutableLiveData<Result<PlaylistContent>> getFollowResult() {
         return followResult;
     }
 
-    public p_2<PlaylistContent> getCurrentPlaylist() {
+    public MutableLiveData<PlaylistContent> getCurrentPlaylist() {
         return currentPlaylist;
     }
 
-    public p_2<Result<Long>> getAddResult() {
+    public MutableLiveData<Result<Long>> getAddResult() {
         return addResult;
     }
 
-    public p_2<Integer> getPageNumber() {
+    public MutableLiveData<Integer> getPageNumber() {
         return pageNumber;
     }
 
-    public p_2<List<VoiceContent>> getVoices() {
+    public MutableLiveData<List<VoiceContent>> getVoices() {
         return voices;
     }
 
@@ -142,7 +142,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
         // A success reports the mediaId that was passed in, not the response data.
         ApiClient.getInstance(1).fetchPlaylistItems(playlist.id, mediaId)
                 .y(
-                        new c<Response<PlaylistContent>>() {
+                        new Consumer<Response<PlaylistContent>>() {
                             @Override
                             public void accept(Response<PlaylistContent> response) throws Exception {
                                 if (response.isSuccess() && response.data != null) {
@@ -161,7 +161,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 addResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));

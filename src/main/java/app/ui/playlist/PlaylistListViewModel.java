@@ -7,20 +7,20 @@ import app.core.VipStateViewModel;
 import app.network.ApiClient;
 import app.state.ConnectionState;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.s.c;
+import io.reactivex.functions.Consumer;
 
 // 播放列表 ViewModel，无用户资料时为空列表
 // 状态变化后重新拉取
 public class PlaylistListViewModel extends VipStateViewModel {
-    public p_2<List<PlaylistContent>> playlists;
+    public MutableLiveData<List<PlaylistContent>> playlists;
 
     public PlaylistListViewModel() {
-        playlists = new p_2<>();
+        playlists = new MutableLiveData<>();
         loadPlaylists();
     }
 
@@ -40,7 +40,7 @@ public class PlaylistListViewModel extends VipStateViewModel {
         }
         ApiClient.getInstance(1).fetchPlaylists()
                 .y(
-                        new c<Response<List<PlaylistContent>>>() {
+                        new Consumer<Response<List<PlaylistContent>>>() {
                             @Override
                             public void accept(Response<List<PlaylistContent>> response) throws Exception {
                                 // A failed response or null data leaves the last published list in
@@ -50,7 +50,7 @@ public class PlaylistListViewModel extends VipStateViewModel {
                                 }
                             }
                         },
-                        new c<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                             }
@@ -58,7 +58,7 @@ public class PlaylistListViewModel extends VipStateViewModel {
                 );
     }
 
-    public p_2<List<PlaylistContent>> getPlaylists() {
+    public MutableLiveData<List<PlaylistContent>> getPlaylists() {
         return playlists;
     }
 

@@ -3,7 +3,7 @@ package app.ui.sleep;
 import cn.seltador.ease.domain.model.NodeBean;
 import cn.seltador.ease.domain.model.Tree;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.TreeViewModel;
 import app.util.SingleEventLiveData;
@@ -25,11 +25,11 @@ public class SleepMenuViewModel extends TreeViewModel {
         }
     }
 
-    public p_2<NodeBean> getSelectedMenu() {
+    public MutableLiveData<NodeBean> getSelectedMenu() {
         return selectedMenu;
     }
 
-    public p_2<List<NodeBean>> getSubMenus() {
+    public MutableLiveData<List<NodeBean>> getSubMenus() {
         return nodes;
     }
 

@@ -8,12 +8,12 @@ import cn.seltador.ease.domain.repository.Result;
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class ActivityViewModel extends x {
-    public p_2<Activity> activity = new p_2<>();
-    public p_2<Result<Boolean>> activityResult = new SingleEventLiveData<>();
+public class ActivityViewModel extends ViewModel {
+    public MutableLiveData<Activity> activity = new MutableLiveData<>();
+    public MutableLiveData<Result<Boolean>> activityResult = new SingleEventLiveData<>();
     public boolean loaded;
 
     /**

@@ -8,18 +8,17 @@ import cn.seltador.ease.domain.model.Questionnaire;
 import app.network.ApiClient;
 import app.state.RestrictManager;
 
-import f.q.p_2;
-import f.q.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class QuestionnaireViewModel extends x {
+public class QuestionnaireViewModel extends ViewModel {
     public static class AudioItem {
         public long lengthMs;
         public int iconRes;
@@ -98,13 +97,13 @@ public class QuestionnaireViewModel extends x {
             list.add(questionnaire);
 
             // Keeps only the entries for which Questionnaire.isEmpty() returns false.
-            return Collection$_EL.stream(list).filter(q -> {
+            return list.stream().filter(q -> {
                 return !q.isEmpty();
             }).collect(Collectors.toList());
         }
     }
 
-    public p_2<Answers> answers = new p_2<>();
+    public MutableLiveData<Answers> answers = new MutableLiveData<>();
     public HashMap<String, AudioItem> optionsByKey = new HashMap<>();
     public boolean dirty = false;
     public AudioItem defaultOption;
@@ -161,7 +160,7 @@ public class QuestionnaireViewModel extends x {
         }
     }
 
-    public p_2<Answers> getAnswers() {
+    public MutableLiveData<Answers> getAnswers() {
         return answers;
     }
 
@@ -237,7 +236,7 @@ public class QuestionnaireViewModel extends x {
         optional.ifPresent(answers -> {
             // An Answers with neither purpose nor voice is logged and not submitted.
             if (answers.isEmpty()) {
-                j.l.a.a.b("none answers");
+                com.socks.library.KLog.d("none answers");
                 return;
             }
 
@@ -246,7 +245,7 @@ public class QuestionnaireViewModel extends x {
             ApiClient.getInstance(1).submitQuestionnaire(answers.toQuestionnaires())
                     .y(response -> {
                         if (response.isSuccess()) {
-                            j.l.a.a.d("answers success");
+                            com.socks.library.KLog.debug("answers success");
                         }
                     }, Throwable::printStackTrace);
         });

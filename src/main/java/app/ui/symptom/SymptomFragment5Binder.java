@@ -5,12 +5,12 @@ import android.widget.ImageView;
 
 import cn.seltador.ease.ui.question.SymptomFragment5;
 
-import f.q.q_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Same role as SymptomFragmentBinder, but with six check boxes, forwarding to applyOptions.
  */
-public final class SymptomFragment5Binder implements q_2 {
+public final class SymptomFragment5Binder implements Observer {
     public final SymptomFragment5 fragment;
     public final ImageView imageView;
     public final CheckBox checkBox1;

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import cn.seltador.ease.ui.question.SymptomFragment;
 
-import f.q.q_2;
+import androidx.lifecycle.Observer;
 
 /**
  * Holds the fragment, its image and eight check boxes, so one callback can pass all of them, along
  * with the new answers, to refreshSymptomState.
  */
-public final class SymptomFragmentBinder implements q_2 {
+public final class SymptomFragmentBinder implements Observer {
     public final SymptomFragment fragment;
     public final ImageView imageView;
     public final CheckBox checkBox1;

@@ -5,14 +5,14 @@ import cn.seltador.ease.domain.model.QuickEasyContent;
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
-import l.a.v.a;
+import io.reactivex.schedulers.Schedulers;
 
 public class QuickEasyViewModel extends VipStateViewModel {
-    public p_2<QuickEasyContent> content = new p_2<>();
+    public MutableLiveData<QuickEasyContent> content = new MutableLiveData<>();
     public String tag;
-    public p_2<Integer> likeCount = new p_2<>();
+    public MutableLiveData<Integer> likeCount = new MutableLiveData<>();
 
     public QuickEasyViewModel() {
         likeCount.m(0);
@@ -39,7 +39,7 @@ public class QuickEasyViewModel extends VipStateViewModel {
                 });
     }
 
-    public p_2<QuickEasyContent> getContent() {
+    public MutableLiveData<QuickEasyContent> getContent() {
         return content;
     }
 

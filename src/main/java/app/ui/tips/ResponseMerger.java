@@ -2,13 +2,13 @@ package app.ui.tips;
 
 import cn.seltador.ease.domain.model.Response;
 
-import l.a.s.b;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Combines the tips and vip card responses. It returns the tips response after applyDiscount may
  * have changed its advertisement text.
  */
-public final class ResponseMerger implements b {
+public final class ResponseMerger implements BiFunction {
     public static final ResponseMerger INSTANCE = new ResponseMerger();
 
     @Override

@@ -15,18 +15,18 @@ import app.network.ApiClient;
 import app.network.ErrorMapper;
 import app.state.RestrictManager;
 
-import f.q.p_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import l.a.q.b;
-import l.a.s.c;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public class TipsViewModel extends VipStateViewModel {
-    public p_2<List<ContentBean>> recommendedMedias = new p_2<>();
-    public p_2<VipAdBean> advertisement = new p_2<>();
-    public p_2<Result<Integer>> loadResult = new p_2<>();
+    public MutableLiveData<List<ContentBean>> recommendedMedias = new MutableLiveData<>();
+    public MutableLiveData<VipAdBean> advertisement = new MutableLiveData<>();
+    public MutableLiveData<Result<Integer>> loadResult = new MutableLiveData<>();
     public Long contentId;
     public b loadJob;
 
@@ -54,7 +54,7 @@ public class TipsViewModel extends VipStateViewModel {
                 })
                 .d(delay ? 2L : 0L, TimeUnit.SECONDS)
                 .K(ApiClient.getInstance(1).fetchVipCard(), ResponseMerger.INSTANCE)
-                .y(new c<Response<TipsBean>>() {
+                .y(new Consumer<Response<TipsBean>>() {
                     @Override
                     public void accept(Response<TipsBean> response) throws Exception {
                         // loadResult is set for every response, even when data is null.
@@ -101,7 +101,7 @@ public class TipsViewModel extends VipStateViewModel {
         return recommendedMedias;
     }
 
-    public p_2<VipAdBean> getAdvertisement() {
+    public MutableLiveData<VipAdBean> getAdvertisement() {
         return advertisement;
     }
 

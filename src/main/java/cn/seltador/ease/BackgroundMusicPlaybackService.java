@@ -55,9 +55,9 @@ import cn.seltador.ease.storage.dao.Setting;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.umeng.umcrash.UMCrash;
 
-import f.q.q_2;
+import androidx.lifecycle.Observer;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.h.a.a.a2.n_2;
 import j.h.a.a.i1;
@@ -144,7 +144,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                     case MSG_RELEASE_WAKELOCK:
                         service.wakeLock.release();
                         service.wifiLock.release();
-                        j.l.a.a.e(LOG_TAG, "release lock");
+                        com.socks.library.KLog.debug(LOG_TAG, "release lock");
                         break;
                     case MSG_TRACK_ERROR:
                         if (service.isPlaying()) {
@@ -359,7 +359,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         public float volumeMultiplier = 1.0f;
         public LoudnessEnhancer loudnessEnhancer;
 
-        public q_2<Float> volumeListener = new q_2<Float>() {
+        public Observer<Float> volumeListener = new Observer<Float>() {
             @Override
             public void a(Float volume) {
                 // While balance mode is on and the main player is playing fullscreen,
@@ -374,7 +374,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
         };
 
-        public q_2<Float> loudnessListener = new q_2<Float>() {
+        public Observer<Float> loudnessListener = new Observer<Float>() {
             @Override
             public void a(Float volume) {
                 if (RestrictManager.getInstance().isVolumeBalance()) {
@@ -386,7 +386,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
         };
 
-        public q_2<Boolean> dspListener = new q_2<Boolean>() {
+        public Observer<Boolean> dspListener = new Observer<Boolean>() {
             @Override
             public void a(Boolean fullscreen) {
                 if (fullscreen == null)
@@ -463,7 +463,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         public void applyVolume(final float vol) {
-            j.l.a.a.c("AbsoluteBgmVolume", "value=" + String.valueOf(vol));
+            com.socks.library.KLog.d("AbsoluteBgmVolume", "value=" + String.valueOf(vol));
             try {
                 if (exoPlayer != null) {
                     exoPlayer.q1(vol);
@@ -611,7 +611,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         public void F(final int what) {
             // 4: playback ended, 3: ready
             if (4 == what) {
-                j.l.a.a.e(LOG_TAG, "acquire lock");
+                com.socks.library.KLog.debug(LOG_TAG, "acquire lock");
                 // The 30 s timeout bounds the wake lock even if the release message never runs.
                 // Both messages go to the same handler in order, so the lock is released only
                 // after MSG_TRACK_ENDED has seeked to 0 and called play().
@@ -730,7 +730,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
         @Override
         public void s(o0 error) {
-            j.l.a.a.g(LOG_TAG, "onPlayerError", error);
+            com.socks.library.KLog.e(LOG_TAG, "onPlayerError", error);
             if (error.a == 0) {
                 IOException cause = error.h();
                 if (cause instanceof j.h.a.a.n2.x.c) {
@@ -1112,7 +1112,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
     public void broadcastTrackError(final String filename) {
         final Intent intent = new Intent(ACTION_TRACK_ERROR);
         intent.putExtra("trackname", filename);
-        f.s.a.a.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this).d(intent);
     }
 
     public void stopPlayback() {
@@ -1156,7 +1156,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         if (!playing && !loadingNext) {
             isRecentlyActive();
         }
-        j.l.a.a.e(LOG_TAG, "new notify mode: " + 0 + " isloadingnext: " + loadingNext + " isplaying: " + isPlaying());
+        com.socks.library.KLog.debug(LOG_TAG, "new notify mode: " + 0 + " isloadingnext: " + loadingNext + " isplaying: " + isPlaying());
 
         final int notifyId = hashCode();
         switch (foregroundMode) {
@@ -1226,7 +1226,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             startTime = System.currentTimeMillis();
         }
 
-        final f.j.a.h_2.c builder;
+        final androidx.core.app.NotificationCompat.c builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String name = getResources().getString(R.string.app_name);
@@ -1253,13 +1253,13 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                     0
             );
 
-            builder = new f.j.a.h_2.c(
+            builder = new androidx.core.app.NotificationCompat.c(
                     this,
                     "cn.seltador.ease.bgm.playback"
             );
 
         } else {
-            builder = new f.j.a.h_2.c(this);
+            builder = new androidx.core.app.NotificationCompat.c(this);
         }
 
         builder.s(R.drawable.ic_stat_bgm);
@@ -1328,13 +1328,13 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         if (ACTION_LYRICS.equals(what)) {
             intent.putExtra("lyrics", lyrics);
         }
-        f.s.a.a.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this).d(intent);
 
         final Intent stickyIntent = new Intent(intent);
         // Each event is sent a second time with the prefix rewritten. For example,
         // "cn.seltador.ease.bgm.metachanged" becomes "com.android.music.bgm.metachanged".
         stickyIntent.setAction(what.replace("cn.seltador.ease", "com.android.music"));
-        f.s.a.a.b(this).d(stickyIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this).d(stickyIntent);
 
         if (what.equals(ACTION_META_CHANGED)) {
         } else if (what.equals(ACTION_QUEUE_CHANGED)) {
@@ -1401,7 +1401,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
     public void play() {
         if (audioManager == null) {
-            j.l.a.a.d("service has been destroyed, but play still be called");
+            com.socks.library.KLog.debug("service has been destroyed, but play still be called");
             UMCrash.generateCustomLog(
                 new IllegalStateException("service has been destroyed, but play still be called"),
                 "check"
@@ -1427,7 +1427,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             updateNotification();
             FullscreenState.getInstance().getDimmedState().j(Boolean.TRUE);
         } else if (playlist.size() <= 0) {
-            j.l.a.a.c(LOG_TAG, "should play default one");
+            com.socks.library.KLog.d(LOG_TAG, "should play default one");
             // Reset so getTrack falls back to the first entry once the default ambiance is loaded.
             trackIndex = -1;
             loadDefaultAmbiance();
@@ -1465,7 +1465,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                             }
                         }
                         if (current != null) {
-                            j.l.a.a.c("BackgroundMusic", "setting one: " + current.id);
+                            com.socks.library.KLog.d("BackgroundMusic", "setting one: " + current.id);
                             final Ambiance finalCurrent = current;
                             // Posted back to handler (main looper) so the player is touched on the
                             // same thread as the other handler work.
@@ -1499,7 +1499,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         // called after onDestroy.
         stopForegroundAndCancel();
         if (audioManager == null) {
-            j.l.a.a.d("service has been destroyed, but releaseServiceUiAndStop still be called");
+            com.socks.library.KLog.debug("service has been destroyed, but releaseServiceUiAndStop still be called");
             UMCrash.generateCustomLog(
                 new IllegalStateException("service has been destroyed, but releaseServiceUiAndStop still be called"),
                 "check"
@@ -1536,7 +1536,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
     public PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
-            j.l.a.a.c(LOG_TAG, "call state: " + state);
+            com.socks.library.KLog.d(LOG_TAG, "call state: " + state);
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     // resume playback that was paused by an incoming call

@@ -68,7 +68,7 @@ import app.util.AnalyticsHelper;
 import app.util.MusicServiceUtils;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends ViewActivity {
                         .map(values -> values[0])
                         .orElse(-1.0f);
                 ActivationManager.getInstance().setLux(lux);
-                j.l.a.a.c("luxStatus", "lux=" + lux);
+                com.socks.library.KLog.d("luxStatus", "lux=" + lux);
             }
         }
 
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends ViewActivity {
                 // Arrives about once a minute while registered. The scene reload happens even if
                 // the activity is gone.
                 case Intent.ACTION_TIME_TICK:
-                    j.l.a.a.b("1 min passed");
+                    com.socks.library.KLog.d("1 min passed");
                     AmbianceSettingsStore.getInstance().loadRecommendedScene();
                     Optional.ofNullable(activityRef.get())
                             .ifPresent(BaseActivity::refreshViewModel);
@@ -264,7 +264,7 @@ public abstract class BaseActivity extends ViewActivity {
             if (!RestrictManager.getInstance().isLeaveRecommendEnabled()) {
                 return;
             }
-            j.l.a.a.c("leave recommends appear", vc.id, ac);
+            com.socks.library.KLog.d("leave recommends appear", vc.id, ac);
             TrialActivity.startTrialLeave(ac, vc, true);
         }
     };
@@ -341,7 +341,7 @@ public abstract class BaseActivity extends ViewActivity {
             if (RestrictManager.getInstance().isGuideMode()) {
                 return;
             }
-            j.l.a.a.c("consult appear", gid, ac);
+            com.socks.library.KLog.d("consult appear", gid, ac);
             ConsultPopupStore.getInstance().setConsultShown(true);
             ConsultDialogFragment.showConsultDialog(ac.M0());
         }
@@ -363,7 +363,7 @@ public abstract class BaseActivity extends ViewActivity {
             if (shouldSkipPopup(ac)) {
                 return;
             }
-            j.l.a.a.c("trial end", vc.id, ac);
+            com.socks.library.KLog.d("trial end", vc.id, ac);
             VoiceContentManager.getInstance().setTrialEndShown(true);
             if (VipViewModel.isVip()) {
                 return;
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends ViewActivity {
             if (shouldSkipPopup(ac)) {
                 return;
             }
-            j.l.a.a.c("screen off trial end", item.content.id, ac);
+            com.socks.library.KLog.d("screen off trial end", item.content.id, ac);
             VoicePlayerState.getInstance().setScreenOffRestrictShown(true);
             VipRestrictDialogFragment.show(ac.M0(), item.type, item.content, item.duration);
             RestrictManager.getInstance().markScreenOffRestrictShown();
@@ -414,7 +414,7 @@ public abstract class BaseActivity extends ViewActivity {
             if (shouldSkipPopup(ac)) {
                 return;
             }
-            j.l.a.a.c("background off trial end", item.content.id, ac);
+            com.socks.library.KLog.d("background off trial end", item.content.id, ac);
             StringBuilder sb = new StringBuilder("restrict_background_");
             if (item.type != null) {
                 sb.append("_").append(item.type);
@@ -435,7 +435,7 @@ public abstract class BaseActivity extends ViewActivity {
 
         @Override
         public void onChanged(SleepRecord record) {
-            j.l.a.a.c("SleepRecord", record, ac);
+            com.socks.library.KLog.d("SleepRecord", record, ac);
             if (record == null ||
                     record.consumed || record.cancel ||
                     !record.isSleepWell()) {
@@ -450,7 +450,7 @@ public abstract class BaseActivity extends ViewActivity {
                 SleepRecordRepository.getInstance().postponeRecord();
                 return;
             }
-            j.l.a.a.c("SleepRecord", record.id, ac);
+            com.socks.library.KLog.d("SleepRecord", record.id, ac);
             // Playback pauses and the record is consumed before the mute and award checks. A muted
             // or disabled award still uses the record up.
             PlaybackController.getInstance().pausePlayback();
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends ViewActivity {
             SendLogWorker.sendLog("sleepStatus", "action=sleepWell");
             if (AwardRepository.getInstance().isMuted()) {
                 SendLogWorker.sendLog("sleepStatus", "action=mute");
-                j.l.a.a.c("sleepStatus", "mute");
+                com.socks.library.KLog.d("sleepStatus", "mute");
                 return;
             }
             if (RestrictManager.getInstance().isSleepAwardEnabled()) {
@@ -477,7 +477,7 @@ public abstract class BaseActivity extends ViewActivity {
 
         @Override
         public void onChanged(AwardRecord record) {
-            j.l.a.a.c("AwardRecord", record, ac);
+            com.socks.library.KLog.d("AwardRecord", record, ac);
             if (record == null || record.claimed) {
                 return;
             }
@@ -490,7 +490,7 @@ public abstract class BaseActivity extends ViewActivity {
                 AwardRepository.getInstance().postponeAward();
                 return;
             }
-            j.l.a.a.c("AwardRecord", record.code, ac);
+            com.socks.library.KLog.d("AwardRecord", record.code, ac);
             // The award is consumed before the popup checks, so a disabled or muted popup swallows
             // it.
             PlaybackController.getInstance().pausePlayback();
@@ -563,7 +563,7 @@ public abstract class BaseActivity extends ViewActivity {
             }
 
             if (FlowManager.getInstance().isEndingOnHold()) {
-                j.l.a.a.b("fall to ending hold on: " + ac.getLocalClassName());
+                com.socks.library.KLog.d("fall to ending hold on: " + ac.getLocalClassName());
                 return;
             }
 
@@ -571,7 +571,7 @@ public abstract class BaseActivity extends ViewActivity {
                 return;
             }
 
-            j.l.a.a.b("fall to ending show");
+            com.socks.library.KLog.d("fall to ending show");
 
             // The ending opens at most once. It needs an unconsumed flow and an unset
             // isEndingShown.
@@ -579,7 +579,7 @@ public abstract class BaseActivity extends ViewActivity {
                 Flow flow = FlowManager.getInstance().getFlow().getValue();
                 if (flow != null && !flow.consumed && !FlowManager.getInstance().isEndingShown()) {
                     FlowManager.getInstance().setEndingShown(true);
-                    j.l.a.a.b("fall to ending show: " + ac.getLocalClassName());
+                    com.socks.library.KLog.d("fall to ending show: " + ac.getLocalClassName());
                     FlowEndingActivity.start(ac);
                 }
             }
@@ -672,7 +672,7 @@ public abstract class BaseActivity extends ViewActivity {
                         if (BaseActivity.this instanceof AhaActivity)
                             return;
                         if (setting != null) {
-                            j.l.a.a.d("setting index home: " + setting.homeCoverIndex);
+                            com.socks.library.KLog.debug("setting index home: " + setting.homeCoverIndex);
                             Ambiance ambiance = appViewModel.findById(setting.getAmbianceId());
                             if (ambiance != null) {
                                 MusicServiceUtils.playUriSafely(ambiance.getAudio());

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.util.AnalyticsHelper;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Dialog fragment tracked in analytics by runtime class name, like BaseFragment.

@@ -66,7 +66,7 @@ import cn.seltador.ease.upgrade.DownloadService;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.core.MainViewModel;
@@ -100,7 +100,7 @@ import lib.ease.base.ui.relax.RelaxNodeViewModel;
 import app.status.StatusViewModel;
 import app.network.ApiClient;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.Arrays;
 
@@ -208,7 +208,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j.l.a.a.i("welcome in main create start");
+        com.socks.library.KLog.i("welcome in main create start");
 
         // Loads the tree only when none is cached. onNodeSelected reads it and quietly does
         // nothing while it is absent.
@@ -252,13 +252,13 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                 contentView.postInvalidate();
 
                 FrameLayout.LayoutParams layoutParamsId = (FrameLayout.LayoutParams) toolbar.getLayoutParams();
-                j.l.a.a.d("fitsystemwindow: " + layoutParamsId.topMargin);
+                com.socks.library.KLog.debug("fitsystemwindow: " + layoutParamsId.topMargin);
                 int statusBarHeight = DensityUtils.getStatusBarHeight(MainActivity.this);
                 // A height of 0 or less leaves the existing top margin alone.
                 if (statusBarHeight > 0) {
                     layoutParamsId.setMargins(0, statusBarHeight, 0, 0);
                 }
-                j.l.a.a.d("re fitsystemwindow: " + layoutParamsId.topMargin);
+                com.socks.library.KLog.debug("re fitsystemwindow: " + layoutParamsId.topMargin);
                 toolbar.setLayoutParams(layoutParamsId);
             }
         });
@@ -329,13 +329,13 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                 @Override
                 public void run() {
                     String mmid = AnalyticsHelper.getUmengId(App.getInstance());
-                    j.l.a.a.q("mmid: " + mmid);
-                    j.l.a.a.q("uid: " + profile.uid);
+                    com.socks.library.KLog.v("mmid: " + mmid);
+                    com.socks.library.KLog.v("uid: " + profile.uid);
                     // An empty id is never submitted.
                     if (!TextUtils.isEmpty(mmid)) {
                         ApiClient.getInstance(1)
                                 .submitUmid(mmid)
-                                .y(l.a.t.b.a.a(), l.a.t.b.a.a());
+                                .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
                     }
                 }
             });
@@ -387,7 +387,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                     if (!canOpenMarket) {
                         // 不触发评分弹窗
                         SendLogWorker.sendLog("scoreStatus", "action=ignore, appActiveDays=" + size);
-                        j.l.a.a.b("scoreStatus: no app store");
+                        com.socks.library.KLog.d("scoreStatus: no app store");
                         return;
                     }
                     SendLogWorker.sendLog("scoreStatus", "action=show, appActiveDays="
@@ -426,12 +426,12 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
         ActivationManager.getInstance().getAbTagLive().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String abTag) {
-                j.l.a.a.c("upload deviceToken: " + abTag, ActivationManager.getInstance().isActivated());
+                com.socks.library.KLog.d("upload deviceToken: " + abTag, ActivationManager.getInstance().isActivated());
                 if (!ActivationManager.getInstance().isActivated()) {
                     return;
                 }
                 ApiClient.getInstance(1).sendCode(abTag)
-                        .y(l.a.t.b.a.a(), l.a.t.b.a.a());
+                        .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
             }
         });
         reportViewModel.getLoading().observe(this, loading -> showReportDialog(loading));
@@ -453,7 +453,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
             }
             ToggleStore.getInstance().setEnabled(true);
         }
-        j.l.a.a.i("welcome in main create complete");
+        com.socks.library.KLog.i("welcome in main create complete");
     }
 
     private void onActivityUpdate(final Activity activity) {
@@ -726,12 +726,12 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                             if (alreadyAtTarget) {
                                 return;
                             }
-                            j.l.a.a.c("EaseMainActivity", "fraction: " + animation.getAnimatedFraction());
+                            com.socks.library.KLog.d("EaseMainActivity", "fraction: " + animation.getAnimatedFraction());
                             // The height follows the fraction. Example: with a 150 px panel at
                             // fraction 0.4, showing sets 60 px and hiding sets 90 px.
                             layoutParams.height = (int) (panelHeight * (visible
                                     ? animation.getAnimatedFraction() : (1 - animation.getAnimatedFraction())));
-                            j.l.a.a.c("EaseMainActivity", "fraction---height: " + layoutParams.height);
+                            com.socks.library.KLog.d("EaseMainActivity", "fraction---height: " + layoutParams.height);
                             miniPlayerView.setLayoutParams(layoutParams);
                         }
                     })
@@ -747,7 +747,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
 
     @Override
     public void setVolume(float volume) {
-        j.l.a.a.q("Video Main onAnimationUpdate: " + volume);
+        com.socks.library.KLog.v("Video Main onAnimationUpdate: " + volume);
         // The volume is treated as the panel expansion from 0 to 1. At 1 the shadows are removed;
         // below 1 they return to 8 dp, but only if they are currently 0.
         if (volume == 1) {
@@ -819,7 +819,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
         // Vip data is refreshed and the back icon is reapplied on every destination change.
         vipViewModel.refresh();
         toolbar.setNavigationIcon(R.mipmap.ease_ic_chevron_left_black_24dp);
-        j.l.a.a.q("onDestinationChanged" + destination.toString());
+        com.socks.library.KLog.v("onDestinationChanged" + destination.toString());
         try {
             upgradeViewModel.onTabSelected(controller.getGraph().getId(), destination);
         } catch (ClassNotFoundException e) {
@@ -912,7 +912,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
         // In relax mode the relax tab shows a different title.
         if (RestrictManager.getInstance().isRelax()) {
             MenuItem relaxNavItem = bottomNavigationView.getMenu().findItem(R.id.navigation_relax);
-            relaxNavItem.setTitle(com.rich.oauth.R.string.ease_nav_fast_easy);
+            relaxNavItem.setTitle(cn.seltador.ease.R.string.ease_nav_fast_easy);
         }
         // The graph list depends on fm mode; only the first entry differs between the two lists.
         LiveData<NavController> controllerLiveData = NavBinder.bind(bottomNavigationView,

@@ -14,10 +14,10 @@ import cn.seltador.ease.ui.alarm.BootReceiver;
 
 import com.umeng.analytics.MobclickAgent;
 
-import f.q.a0;
-import f.q.b0;
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.PlantStore;
 import app.state.AppPrefs;
@@ -44,7 +44,7 @@ import app.util.AppForegroundTracker;
 import app.util.MusicServiceUtils;
 import app.util.MusicServiceUtils2;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.k.a.a.n0.a;
 import j.k.a.a.t0.c;
@@ -52,14 +52,14 @@ import j.o.d.d;
 
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.q.b;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Application singleton. Holds its own view-model store, serves the default config, and reacts to
  * whole-app foreground and background switches.
  */
-public class App extends Application implements a, b0, AppForegroundTracker.ForegroundListener {
+public class App extends Application implements a, ViewModelStoreOwner, AppForegroundTracker.ForegroundListener {
 
   /**
    * Assigned in onCreate, so getInstance returns null until then.
@@ -102,7 +102,7 @@ public class App extends Application implements a, b0, AppForegroundTracker.Fore
     AppForegroundTracker.setForeground(false);
     cancelCountdown();
     SleepRecordRepository.getInstance().onScreenOn();
-    f.s.a.a b = f.s.a.a.b(this);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager b = androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this);
     b.d(new Intent("action.ease.app.foreground"));
     // Background music is not resumed while in-app audio is playing or active, so the two never
     // overlap.
@@ -114,17 +114,17 @@ public class App extends Application implements a, b0, AppForegroundTracker.Fore
     // play is used.
     if (MusicServiceUtils.isServiceBound()) {
       if (MusicServiceUtils.getCurrentUrl() != null) {
-        j.l.a.a.d("resume bgm");
+        com.socks.library.KLog.debug("resume bgm");
         MusicServiceUtils.resumePlayback();
       } else {
         MusicServiceUtils.resumePendingPlay();
-        j.l.a.a.d("resume bgm, with cache");
+        com.socks.library.KLog.debug("resume bgm, with cache");
       }
     } else {
       // Without a service, music restarts only if a pending URL was saved, and the URL is cleared
       // so the next switch does not replay it.
       if (MusicServiceUtils.hasPendingPlayUrl()) {
-        j.l.a.a.d("resume bgm, without no service");
+        com.socks.library.KLog.debug("resume bgm, without no service");
         MusicServiceUtils.resumeMusic(App.getInstance());
         MusicServiceUtils.clearPendingPlayUrl();
       }
@@ -137,7 +137,7 @@ public class App extends Application implements a, b0, AppForegroundTracker.Fore
       RestrictManager.getInstance().logRestrictStatus();
       SendDeviceLogWorker.reportElapsedTime();
     }
-    f.s.a.a b = f.s.a.a.b(this);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager b = androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this);
     b.d(new Intent("action.ease.app.background"));
 
     // In fullscreen with audio playing or paused, only the URL is saved and playback is left
@@ -160,10 +160,10 @@ public class App extends Application implements a, b0, AppForegroundTracker.Fore
       MusicServiceUtils.playMusic(App.getInstance());
       // Pauses the music after maxSeconds. The handle is kept so onForeground can cancel the
       // pause, and errors are ignored.
-      countdownTimer = k_2.b(emitter -> emitter.onSuccess(true))
+      countdownTimer = Single.b(emitter -> emitter.onSuccess(true))
         .c(maxSeconds, TimeUnit.SECONDS)
-        .t(l.a.v.a.c())
-        .n(l.a.p.b.a.c())
+        .t(io.reactivex.schedulers.Schedulers.c())
+        .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
         .r(test -> MusicServiceUtils.pauseMusic(App.getInstance()), e -> {
         });
     } else {
@@ -196,7 +196,7 @@ public class App extends Application implements a, b0, AppForegroundTracker.Fore
       }, e -> {
       });
     // The observer removes itself after the first true value, so the tree is refreshed only once.
-    RestrictManager.getInstance().getHasRestrictLive().g(new q_2<Boolean>() {
+    RestrictManager.getInstance().getHasRestrictLive().g(new Observer<Boolean>() {
       @Override
       public void a(Boolean aBoolean) {
         if (Optional.ofNullable(aBoolean).orElse(false)) {
@@ -208,7 +208,7 @@ public class App extends Application implements a, b0, AppForegroundTracker.Fore
     ReviewManager.getInstance().requestReviewCheck();
     if (firstLaunch) {
       AmbianceViewModel.updateNightAudio();
-      AmbianceViewModel viewModel = new y(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+      AmbianceViewModel viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
       viewModel.initialize();
       // These receivers are enabled only once agreement is given. DONT_KILL_APP keeps the process
       // alive while their state changes.
@@ -226,13 +226,13 @@ public class App extends Application implements a, b0, AppForegroundTracker.Fore
     super.onCreate();
     // Global error handler that prints stack traces instead of letting undelivered errors crash
     // the app.
-    l.a.u.a.w(Throwable::printStackTrace);
+    io.reactivex.plugins.RxJavaPlugins.w(Throwable::printStackTrace);
     SessionStoreOwner.getInstance();
     ViewStoreOwner.getInstance();
-    viewModelStore = new a0();
+    viewModelStore = new ViewModelStore();
     instance = this;
     j.k.a.a.n0.b.b().c(this);
-    j.l.a.a.k(false);
+    com.socks.library.KLog.init(false);
     RestrictManager.getInstance();
     ActivationManager.getInstance();
 
@@ -242,7 +242,7 @@ public class App extends Application implements a, b0, AppForegroundTracker.Fore
       initAfterPrivacy();
     }
     FullscreenState.getInstance();
-    j.l.a.a.j("hasUserPrivacyAgree", "" + privacyAgreed);
+    com.socks.library.KLog.i("hasUserPrivacyAgree", "" + privacyAgreed);
     PlayedManager.getInstance();
     AmbianceSettingsStore.getInstance();
     FlowManager.getInstance();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.seltador.ease.MainActivity;
 
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
 
@@ -59,14 +59,14 @@ public class AlarmBean implements Serializable {
     return remote;
   }
 
-  @p_2(ignoreUnknown = true)
+  @JsonIgnoreProperties(ignoreUnknown = true)
   public static class AlarmPayload {
     public String display_type;
     public PayloadBody body;
     public PayloadExt extra;
   }
 
-  @p_2(ignoreUnknown = true)
+  @JsonIgnoreProperties(ignoreUnknown = true)
   public static class PayloadExt {
 
     public String action;
@@ -76,7 +76,7 @@ public class AlarmBean implements Serializable {
     }
   }
 
-  @p_2(ignoreUnknown = true)
+  @JsonIgnoreProperties(ignoreUnknown = true)
   public static class PayloadBody {
     public String ticker, title, text;
     public String activity;

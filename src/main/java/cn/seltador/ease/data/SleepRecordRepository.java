@@ -16,17 +16,17 @@ import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.SleepRecord;
 import app.util.ThreadPoolManager;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
-import l.a.s.c;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 /**
  * Holds the current sleep record in LiveData, fed by the latest database row and changed by start,
@@ -39,9 +39,9 @@ public class SleepRecordRepository {
     public Observer<SleepRecord> recordObserver = new Observer<SleepRecord>() {
         @Override
         public void onChanged(SleepRecord sleepRecord) {
-            a.c("SleepRecordRepository", sleepRecord);
+            KLog.d("SleepRecordRepository", sleepRecord);
             if (sleepRecord != null) {
-                a.c("sleepStatus", "id=" + sleepRecord.id + ", well=" + sleepRecord.isSleepWell() + ", consumed=" + sleepRecord.consumed);
+                KLog.d("sleepStatus", "id=" + sleepRecord.id + ", well=" + sleepRecord.isSleepWell() + ", consumed=" + sleepRecord.consumed);
             }
             // Null is passed on as well, so observers also see the state where there is no current
             // record.
@@ -55,7 +55,7 @@ public class SleepRecordRepository {
     public BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            a.c("sleepStatus", "screen on");
+            KLog.d("sleepStatus", "screen on");
             getInstance().onScreenOn();
         }
     };
@@ -67,7 +67,7 @@ public class SleepRecordRepository {
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
 
-        a.c("sleepStatus","init");
+        KLog.d("sleepStatus","init");
 
         App.getInstance().registerReceiver(screenReceiver, intentFilter);
     }
@@ -94,7 +94,7 @@ public class SleepRecordRepository {
         // nothing.
         if (record.endTime == null) {
             SendLogWorker.sendLog("sleepStatus", "action=stop");
-            a.c("sleepStatus", "action=stop");
+            KLog.d("sleepStatus", "action=stop");
 
             record.endTime = new Date();
             publishRecord(record);
@@ -103,7 +103,7 @@ public class SleepRecordRepository {
 
     public void cancelSleep() {
         SendLogWorker.sendLog("sleepStatus", "action=cancel");
-        a.c("sleepStatus", "action=cancel");
+        KLog.d("sleepStatus", "action=cancel");
 
         // With no current record the cancel is still logged, but nothing is changed or saved.
         Optional.ofNullable(recordLiveData.getValue())
@@ -121,25 +121,25 @@ public class SleepRecordRepository {
 
     public void startSleep() {
         SendLogWorker.sendLog("sleepStatus", "action=start");
-        a.c("sleepStatus", "action=start");
+        KLog.d("sleepStatus", "action=start");
 
         SleepRecord record = new SleepRecord(new Date());
         publishRecord(record);
     }
 
     public void onScreenOn() {
-        k_2.b(new n_2<Boolean>() {//延迟1s
+        Single.b(new SingleOnSubscribe<Boolean>() {//延迟1s
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 stopSleep();
             }
-        }).e(1L, TimeUnit.SECONDS).n(l.a.v.a.c()).n(l.a.v.a.c())
-                .r(new c<Boolean>() {
+        }).e(1L, TimeUnit.SECONDS).n(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.schedulers.Schedulers.c())
+                .r(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
 
                     }
-                }, l.a.t.b.a.a());
+                }, io.reactivex.internal.functions.Functions.a());
     }
 
     public void stopSleep() {
@@ -148,9 +148,9 @@ public class SleepRecordRepository {
     }
 
     public void updateRecord() {
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 Optional.ofNullable(recordLiveData.getValue())
                         .ifPresent(sleepRecord -> {
                             // postValue is used because this callback may run off the main thread.
@@ -160,8 +160,8 @@ public class SleepRecordRepository {
                         });
             }
         }).e(1L, TimeUnit.SECONDS)
-                .t(l.a.v.a.c())
-        .r(l.a.t.b.a.a(), l.a.t.b.a.a());
+                .t(io.reactivex.schedulers.Schedulers.c())
+        .r(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
     }
 
     /**

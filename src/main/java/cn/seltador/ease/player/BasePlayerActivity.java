@@ -284,7 +284,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   // The bar is kept while paused, so a paused track stays reachable. Otherwise the bar is hidden
   // and the panel is hidden too.
   if (!MusicServiceUtils2.isPaused()) {
-   j.l.a.a.i("close player");
+   com.socks.library.KLog.i("close player");
    miniPlayerView.setVisibility(View.GONE);
    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
   }
@@ -310,7 +310,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   }
   // 如果未连接服务
   if (!MusicServiceUtils2.isServiceConnected()) {
-   j.l.a.a.b("BasePlayerActivity: music not connected");
+   com.socks.library.KLog.d("BasePlayerActivity: music not connected");
    return;
   }
   // 如果能恢复播放
@@ -376,7 +376,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   // prepared, the close check runs after 100 ms. If it is prepared but has no current id and is
   // not paused, the close check runs after 5000 ms.
   handler.removeCallbacks(closePlayerTask);
-  j.l.a.a.i("play voice: " + MusicServiceUtils2.getCurrentId() + " isActive: " + MusicServiceUtils2.isPrepared());
+  com.socks.library.KLog.i("play voice: " + MusicServiceUtils2.getCurrentId() + " isActive: " + MusicServiceUtils2.isPrepared());
   if (!MusicServiceUtils2.isPrepared()) {
    // 100ms后再检查是否需要关闭播放条
    handler.postDelayed(closePlayerTask, 100);
@@ -408,7 +408,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   */
  @Override
  public void onPanelSlide(View panel, float offset) {
-  j.l.a.a.b("onPanelSlide offset: " + offset + " state: " + slidingPanel.getPanelState());
+  com.socks.library.KLog.d("onPanelSlide offset: " + offset + " state: " + slidingPanel.getPanelState());
   // The dim layer fades in while the mini bar fades out, both tracking the same offset.
   dimView.setAlpha(offset);
   float miniAlpha = 1 - offset;
@@ -500,7 +500,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
  public void onCreate(final Bundle savedInstanceState) {
 
   super.onCreate(savedInstanceState);
-  j.l.a.a.i("welcome in player_base create start");
+  com.socks.library.KLog.i("welcome in player_base create start");
   // 会员购买
   vipViewModel = new ViewModelProvider(this).get(VipViewModel.class);
   // 播放管理
@@ -535,7 +535,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   scheduleTimeUpdate(1);
   playerChangedReceiver = new PlayerChangedReceiver(this);
   LocalBroadcastManager.getInstance(this).registerReceiver(playerChangedReceiver, new IntentFilter("action.ease.player.expanded"));
-  j.l.a.a.i("welcome in main create complete");
+  com.socks.library.KLog.i("welcome in main create complete");
  }
 
  @Override
@@ -580,7 +580,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
  @Override
  public void onResume() {
   super.onResume();
-  j.l.a.a.d("main resume with current state: " + AppForegroundTracker.getBackgroundState());
+  com.socks.library.KLog.debug("main resume with current state: " + AppForegroundTracker.getBackgroundState());
   refreshPlayPauseState();
   startAmbianceIfIdle();
   onPageShow();
@@ -613,7 +613,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
 
  @Override
  public void onServiceDisconnected(ComponentName name) {
-  j.l.a.a.d("onServiceDisconnected main");
+  com.socks.library.KLog.debug("onServiceDisconnected main");
  }
 
  @Override
@@ -731,7 +731,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
      vipViewModel.getGiftBuyResult().removeObserver(this);
      if (!isDestroyed() && !isFinishing()) {
       if (result.isSuccess()) {
-       j.l.a.a.d("show gift notification");
+       com.socks.library.KLog.debug("show gift notification");
        // Only the "buyFree" action pauses fetching in the flow manager.
        if ("buyFree".equals(action)) {
         FlowManager.getInstance().setFetchPaused(true);
@@ -759,7 +759,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
        }
       }
      } else {
-      j.l.a.a.d("skip for finishing isDestroyed: " + isDestroyed() + ", finishing: " + isFinishing());
+      com.socks.library.KLog.debug("skip for finishing isDestroyed: " + isDestroyed() + ", finishing: " + isFinishing());
      }
     }
    });
@@ -775,10 +775,10 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
    // be set while playbackBinding stays null.
    serviceToken = MusicServiceUtils2.bindToService(this, this);
    playbackBinding = MusicServiceUtils.bind(this, serviceConnection);
-   j.l.a.a.d("bind service success");
+   com.socks.library.KLog.debug("bind service success");
   } catch (Exception e) {
    e.printStackTrace();
-   j.l.a.a.d("bind service failed");
+   com.socks.library.KLog.debug("bind service failed");
   }
  }
 
@@ -797,7 +797,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
  };
 
  public void broadcastPanelExpanded() {
-  j.l.a.a.c("BasePlayerActivity", "broad panel opened: " + panelId);
+  com.socks.library.KLog.d("BasePlayerActivity", "broad panel opened: " + panelId);
   Intent intent = new Intent("action.ease.player.expanded");
   intent.putExtra("KEY_PANEL_ID", panelId);
   LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -814,7 +814,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
 
  @Override
  public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
-  j.l.a.a.c("BasePlayerActivity", "old state: " + previousState + " new state: " + newState);
+  com.socks.library.KLog.d("BasePlayerActivity", "old state: " + previousState + " new state: " + newState);
   // Drops any pending expand, then expands fully after 100 ms only when a track is prepared, so
   // the panel does not rest half open.
   if (newState == SlidingUpPanelLayout.PanelState.ANCHORED) {

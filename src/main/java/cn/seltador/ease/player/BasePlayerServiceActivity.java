@@ -92,12 +92,12 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j.l.a.a.i("welcome in player_service_base create start");
+        com.socks.library.KLog.i("welcome in player_service_base create start");
         // Makes the hardware volume keys change media volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         bindPlaybackService();
         playbackStatus = new PlaybackStatus(this);
-        j.l.a.a.i("welcome in main create complete");
+        com.socks.library.KLog.i("welcome in main create complete");
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        j.l.a.a.d("main resume with current state: " + AppForegroundTracker.getBackgroundState());
+        com.socks.library.KLog.debug("main resume with current state: " + AppForegroundTracker.getBackgroundState());
         // Order matters: the layout is refreshed first, playback is started if idle, and then
         // listeners are told the page is shown.
         updateLayout();
@@ -145,7 +145,7 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        j.l.a.a.d("onServiceDisconnected main");
+        com.socks.library.KLog.debug("onServiceDisconnected main");
     }
 
     public final void onServiceBound() {
@@ -176,10 +176,10 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
         try {
             serviceToken = MusicServiceUtils2.bindToService(this, this);
             playerBinding = MusicServiceUtils.bind(this, serviceConnection);
-            j.l.a.a.d("bind service success");
+            com.socks.library.KLog.debug("bind service success");
         } catch (Exception e) {
             e.printStackTrace();
-            j.l.a.a.d("bind service failed");
+            com.socks.library.KLog.debug("bind service failed");
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
             return;
         }
         if (!MusicServiceUtils2.isServiceConnected()) {
-            j.l.a.a.b("BasePlayerServiceActivity: music not connected");
+            com.socks.library.KLog.d("BasePlayerServiceActivity: music not connected");
             return;
         }
         // Holds prepared AND active. Prepared alone, or active alone, does not stop playback from

@@ -11,9 +11,9 @@ import cn.seltador.ease.ui.mood.MoodActivity;
 
 import app.util.DensityUtils;
 
-import j$.time.YearMonth;
+import java.time.YearMonth;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 /**
  * Shows four month labels that slide with the pager. Index i is the month count-1-i months before
@@ -99,7 +99,7 @@ public class MonthIndicator extends View implements MoodActivity.PageIndicator {
             rightPaint.setAlpha((int) Math.min(255, (255 * Math.abs(alphaR) / width / 2 + 128)));
             farRightPaint.setAlpha((int) Math.min(128, (255 * Math.abs(alphaR) / width)));
         }
-        a.c("ll alpha" + leftPaint.getAlpha(), centerOffset, width, centerIndex);
+        KLog.d("ll alpha" + leftPaint.getAlpha(), centerOffset, width, centerIndex);
 
         // Scale is 1.2 at offset 0 and falls linearly to 1.0 once |offset| reaches half the width.
         float centerScale = (float) (1.0 + Math.max(0, 0.2 * (1.0f - (Math.abs(centerOffset / 1.f / centerW)))));

@@ -63,7 +63,7 @@ public class MyLoadingLayout extends ConstraintLayout {
                 // The spinner is shown before the listener runs, so the listener can replace it
                 // with a message straight away. With no listener set, the spinner stays up.
                 setLoading(true);
-                j.l.a.a.d("re-load click");
+                com.socks.library.KLog.debug("re-load click");
 
                 ReloadListener listener = reloadListener;
                 if (listener != null) {

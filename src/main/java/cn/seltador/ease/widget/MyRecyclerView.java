@@ -50,7 +50,7 @@ public class MyRecyclerView extends RecyclerView {
                 if (!canScroll) {
                     // A layout manager must be set before touches arrive, or this throws.
                     if (getLayoutManager().m() && dy > touchSlop) {
-                        j.l.a.a.b("is scroll vertically");
+                        com.socks.library.KLog.d("is scroll vertically");
                         canScroll = true;
                     }
                     if (!canScroll) {
@@ -66,7 +66,7 @@ public class MyRecyclerView extends RecyclerView {
                     // neither direction, so the claim is released.
                     canScroll = canScroll || (dy == 0 && dx == 0);
                 }
-                j.l.a.a.b(canScroll + " direct: " + (dx > dy) + " dx: " + dx + " dy: " + dy +
+                com.socks.library.KLog.d(canScroll + " direct: " + (dx > dy) + " dx: " + dx + " dy: " + dy +
                         " canV: " + getLayoutManager().m() +
                         " canH: " + getLayoutManager().l()
                 );

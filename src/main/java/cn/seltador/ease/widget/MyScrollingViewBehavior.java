@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class MyScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavior 
                 collapsibleChild.setMinimumHeight(minHeight);
             }
             if (collapsibleChild != null) {
-                a.b("set minheight: " + minHeight + ", ablOriginalMinHeight: " + originalMinHeight);
+                KLog.d("set minheight: " + minHeight + ", ablOriginalMinHeight: " + originalMinHeight);
             }
         }
         return hasConsumed;

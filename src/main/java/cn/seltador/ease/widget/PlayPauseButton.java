@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.j.b.e.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.util.MusicServiceUtils2;
 
@@ -26,7 +26,7 @@ public class PlayPauseButton extends AppCompatImageButton implements View.OnClic
         super(context, attrs);
         pauseIconRes = R.mipmap.ic_radio_play;
         playIconRes = R.mipmap.ic_radio_pause;
-        setBackground(f_2.a(getResources(), R.drawable.btn_player_play_selector, null));
+        setBackground(ResourcesCompat.a(getResources(), R.drawable.btn_player_play_selector, null));
         setOnClickListener(this);
         setOnLongClickListener(this);
     }
@@ -43,10 +43,10 @@ public class PlayPauseButton extends AppCompatImageButton implements View.OnClic
     public void updateIcon() {
         if (MusicServiceUtils2.isPlaying() || MusicServiceUtils2.isPaused() || MusicServiceUtils2.isAutoPlayPending()) {
             setContentDescription(getResources().getString(R.string.accessibility_pause));
-            setImageDrawable(f_2.a(getResources(), pauseIconRes, null));
+            setImageDrawable(ResourcesCompat.a(getResources(), pauseIconRes, null));
         } else {
             setContentDescription(getResources().getString(R.string.accessibility_play));
-            setImageDrawable(f_2.a(getResources(), playIconRes, null));
+            setImageDrawable(ResourcesCompat.a(getResources(), playIconRes, null));
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import cn.seltador.ease.R;
 
-import f.j.b.e.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.util.MusicServiceUtils2;
 
@@ -29,10 +29,10 @@ public class PlayPauseQuickEasyButton extends PlayPauseButton{
         if (quickEasyId != null && Objects.equals(MusicServiceUtils2.getEndPosition(), quickEasyId) && (
             MusicServiceUtils2.isPlaying() || MusicServiceUtils2.isPaused() || MusicServiceUtils2.isAutoPlayPending())) {
             setContentDescription(getResources().getString(R.string.accessibility_pause));
-            setImageDrawable(f_2.a(getResources(), pauseIconRes, null));
+            setImageDrawable(ResourcesCompat.a(getResources(), pauseIconRes, null));
         } else {
             setContentDescription(getResources().getString(R.string.accessibility_play));
-            setImageDrawable(f_2.a(getResources(), playIconRes, null));
+            setImageDrawable(ResourcesCompat.a(getResources(), playIconRes, null));
         }
     }
     public void setQuickEasyId(Long quickEasyId) {

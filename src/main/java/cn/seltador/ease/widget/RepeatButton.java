@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import cn.seltador.ease.R;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import f.j.b.e.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.state.RestrictManager;
 import app.state.UserSession;
@@ -32,14 +32,14 @@ public class RepeatButton extends ImageButton implements View.OnClickListener {
 	public void refreshPlayMode() {
 		if (MusicServiceUtils2.getRepeatMode() == 0
 				&& MusicServiceUtils2.getShuffleMode() == 0) {
-			setBackground(f_2.a(getResources(), R.mipmap.player_btn_play_order,
+			setBackground(ResourcesCompat.a(getResources(), R.mipmap.player_btn_play_order,
 					null));
 
 		} else if (MusicServiceUtils2.getRepeatMode() == 1) {
-			setBackground(f_2.a(getResources(), R.mipmap.player_btn_repeat_single,
+			setBackground(ResourcesCompat.a(getResources(), R.mipmap.player_btn_repeat_single,
 					null));
 		} else if (MusicServiceUtils2.getShuffleMode() == 1) {
-			setBackground(f_2.a(getResources(), R.mipmap.player_btn_shuffle,
+			setBackground(ResourcesCompat.a(getResources(), R.mipmap.player_btn_shuffle,
 					null));
 
 		}

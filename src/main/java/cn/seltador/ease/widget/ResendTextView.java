@@ -3,12 +3,12 @@ package cn.seltador.ease.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import f.b.f.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * A text view that is only enabled while both its own and the extra enabled flag are set.
  */
-public class ResendTextView extends u {
+public class ResendTextView extends AppCompatTextView {
 
     public boolean extraEnabled = true;
     public boolean requestedEnabled = true;

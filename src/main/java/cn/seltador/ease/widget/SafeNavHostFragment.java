@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.lang.reflect.Field;
 
@@ -61,7 +61,7 @@ public class SafeNavHostFragment extends NavHostFragment
             viewParentField.setAccessible(true);
             try {
                 viewParentField.set(this,null);
-                a.b("clear success");
+                KLog.d("clear success");
             } catch (IllegalAccessException ilegalAccessException) {
                 ilegalAccessException.printStackTrace();
             }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 /**
  * A settings row with a title, an optional icon, a subtitle and a trailing "more" view, filled

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 /**
  * A card whose checkbox shows or hides a content view and reports each change to an optional

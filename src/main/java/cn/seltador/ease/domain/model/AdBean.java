@@ -13,9 +13,9 @@ import com.fasterxml.jackson.annotation.JsonSetter;
 import com.fasterxml.jackson.annotation.Nulls;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -206,7 +206,7 @@ public class AdBean implements Serializable{
     	// Returns null when there is no voice or album. The bean is built once and cached, so
     	// later field changes do not reach it.
     	if (voiceContent == null && albumContent == null) {
-    		a.d("ad with null content");
+    		KLog.debug("ad with null content");
     		return null;
     	}
     	if (contentBean == null) {

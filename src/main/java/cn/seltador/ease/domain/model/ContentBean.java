@@ -4,7 +4,7 @@ import app.state.RestrictManager;
 import app.state.UpcomingContent;
 import app.util.StringUtils;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;

@@ -2,7 +2,7 @@ package cn.seltador.ease.domain.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.io.Serializable;
 
@@ -23,7 +23,7 @@ public class FlipBean implements Serializable {
      */
     public ContentBean toContentBean() {
         if (voiceContent == null) {
-            a.d("flip with null content");
+            KLog.debug("flip with null content");
             return null;
         }
         if (contentBean == null) {

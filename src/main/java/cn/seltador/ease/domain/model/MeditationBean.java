@@ -1,7 +1,6 @@
 package cn.seltador.ease.domain.model;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -29,7 +28,7 @@ public class MeditationBean implements Serializable {
             // Null or empty lists are returned unchanged. Otherwise a new list is built without
             // null items or items lacking media.
             if (medias == null || medias.isEmpty()) return medias;
-            return Collection$_EL.stream(medias).filter(Objects::nonNull)
+            return medias.stream().filter(Objects::nonNull)
                     .filter((mb) -> mb.contentBean != null).collect(Collectors.toList());
 
         }

@@ -6,7 +6,7 @@ import cn.seltador.ease.R;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.io.Serializable;
 import java.util.ArrayList;

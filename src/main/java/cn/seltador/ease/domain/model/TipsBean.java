@@ -3,12 +3,12 @@ package cn.seltador.ease.domain.model;
 import cn.seltador.ease.service.IdType;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class TipsBean implements Serializable {
     /**
      * advertisement and recommendedMedias stay null when the payload omits them.

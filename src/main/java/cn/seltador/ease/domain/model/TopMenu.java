@@ -4,17 +4,17 @@ import android.graphics.Color;
 
 import app.util.ValueUtils;
 
-import j.e.a.a.h0;
-import j.e.a.a.p_2;
-import j.e.a.a.z;
-import j.e.a.c.c0.c;
+import com.fasterxml.jackson.annotation.Nulls;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.io.Serializable;
 
 /**
  * 首页顶部目录
  */
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class TopMenu implements Serializable {
 
     private static final long serialVersionUID = -6936631463834144629L;
@@ -23,10 +23,10 @@ public class TopMenu implements Serializable {
     public String img;//封面
     public String icon;
     public String name;
-    @z(
+    @JsonSetter(
             nulls = h0.SKIP
     )
-    @c(
+    @JsonDeserialize(
             using = ColorDeserializers.ColorArrayDeserializer.class
     )
     public int[] coverBackgroundColors;

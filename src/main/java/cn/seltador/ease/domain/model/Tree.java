@@ -1,11 +1,11 @@
 package cn.seltador.ease.domain.model;
 
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
  * 树结构
  */
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Tree {
 
     /**

@@ -3,7 +3,7 @@ package cn.seltador.ease.domain.model;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -11,7 +11,7 @@ import java.util.Objects;
 /**
  * 公共文本内容实体
  */
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class TxtContent implements Serializable {
 
     private static final long serialVersionUID = -4609335693000964701L;

@@ -8,40 +8,39 @@ import app.util.DateUtils;
 
 import cn.seltador.ease.storage.dao.Restrict;
 
-import j$.time.LocalDateTime;
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.time.LocalDateTime;
+import java.util.stream.Collectors;
 
-import j.e.a.a.p_2;
-import j.e.a.a.u;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class VipDetail {
 
-    @u("normalCardList")
+    @JsonProperty("normalCardList")
     public List<Card> cards;
 
-    @u("familyCardList")
+    @JsonProperty("familyCardList")
     public List<Card> familyCards;
 
     public boolean isShowNormal;
 
-    @u("normalPrivilege")
+    @JsonProperty("normalPrivilege")
     public PrivilegeHub privileges;
 
-    @u("familyPrivilege")
+    @JsonProperty("familyPrivilege")
     public PrivilegeHub familyPrivileges;
 
-    @p_2(ignoreUnknown = true)
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class PrivilegeHub {
-        @u("privilegeImg")
+        @JsonProperty("privilegeImg")
         public List<PrivilegeImg> privilegeImgs;
-        @u("privilegeIcon")
+        @JsonProperty("privilegeIcon")
         public List<Privilege> privilegeIcons;
     }
 
@@ -94,7 +93,7 @@ public class VipDetail {
      */
     public List<Card> getCardsWithoutContinuity() {
         if(cards != null){
-            return (List) Collection$_EL.stream(cards).filter(c-> !c.isContinuity()).collect(Collectors.toList());
+            return (List) cards.stream().filter(c-> !c.isContinuity()).collect(Collectors.toList());
         }else {
             return new ArrayList<>();
         }
@@ -107,7 +106,7 @@ public class VipDetail {
      */
     public List<Card> getCardsWithoutFree() {
         if(cards != null){
-            return (List) Collection$_EL.stream(cards).filter(c-> c.actualPrice!=0).collect(Collectors.toList());
+            return (List) cards.stream().filter(c-> c.actualPrice!=0).collect(Collectors.toList());
         }else {
             return new ArrayList<>();
         }
@@ -133,7 +132,7 @@ public class VipDetail {
         return familyCards != null ? familyCards.size():0;
     }
 
-    @p_2(ignoreUnknown = true)
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Card implements Serializable {
         private static final long serialVersionUID = -2396959453973662146L;
 
@@ -147,7 +146,7 @@ public class VipDetail {
         public float actualPrice;
 
         public Date showEndTime;
-        @u("cardInfo")
+        @JsonProperty("cardInfo")
         public Ext extObj;
 
         /**
@@ -279,7 +278,7 @@ public class VipDetail {
         }
     }
 
-    @p_2(ignoreUnknown = true)
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Ext implements Serializable {
         private static final long serialVersionUID = 6561676844890886154L;
 
@@ -341,14 +340,14 @@ public class VipDetail {
     }
 
 
-    @p_2(ignoreUnknown = true)
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Privilege {
         public String icon;
         public String iconNew;
         public String title;
     }
 
-    @p_2(ignoreUnknown = true)
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class PrivilegeImg {
         public String img;
         public String imgNew;

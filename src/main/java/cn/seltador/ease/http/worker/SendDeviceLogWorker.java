@@ -19,9 +19,9 @@ import app.network.ApiClient;
 
 import io.reactivex.Single;
 
-import j$.time.LocalDateTime;
-import j$.time.temporal.ChronoUnit;
-import j$.util.Optional;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Optional;
 
 public class SendDeviceLogWorker extends RxWorker {
 
@@ -93,7 +93,7 @@ public class SendDeviceLogWorker extends RxWorker {
         return Single.k(ApiClient.getInstance(1).reportPlayProgress(playedTo, sessionId))
                 .flatMap(response -> {
                     if(response.isSuccess()){
-                        j.l.a.a.d("retry log complete");
+                        com.socks.library.KLog.debug("retry log complete");
                         lastSessionId = (Long) response.data;
                         return Single.just(Result.success());
                     } else {

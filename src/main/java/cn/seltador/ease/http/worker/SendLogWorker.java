@@ -41,7 +41,7 @@ public class SendLogWorker extends RxWorker {
         // content is reassigned above, so the lambda needs this final copy.
         final String contentCopy = content;
         ApiClient.getInstance(1).submitAlbumTag(tag, content)
-                .y(l.a.t.b.a.a(), throwable -> {
+                .y(io.reactivex.internal.functions.Functions.a(), throwable -> {
                     // on failure, retry through WorkManager once a network is available
                     OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SendLogWorker.class)
                             .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).setInputData(new Data.Builder().putString("tag", tag).putString("content", contentCopy).build()).build();
@@ -60,7 +60,7 @@ public class SendLogWorker extends RxWorker {
         return Single.k(ApiClient.getInstance(1).submitAlbumTag(tag, content))
                 .flatMap(response -> {
                     if(response.isSuccess()){
-                        j.l.a.a.d("retry log complete");
+                        com.socks.library.KLog.debug("retry log complete");
                         return Single.just(Result.success());
                     } else {
                         return Single.just(Result.failure());

@@ -45,7 +45,7 @@ public class SendPlayLogWorker extends RxWorker {
         return Single.k(ApiClient.getInstance(1).submitPlayProgress(position, voiceId, trial, true))
                 .flatMap(response -> {
                     if(response.isSuccess()){
-                        j.l.a.a.d("retry play log complete");
+                        com.socks.library.KLog.debug("retry play log complete");
                         return Single.just(Result.success());
                     } else {
                         return Single.just(Result.failure());

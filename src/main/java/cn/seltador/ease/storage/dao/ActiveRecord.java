@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * One row per recorded date. An id of 0 means not yet inserted.

@@ -7,7 +7,7 @@ import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.Update;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 @Dao
 public interface ActiveRecordDao {

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.concurrent.Callable;
 

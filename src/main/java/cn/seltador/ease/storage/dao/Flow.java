@@ -6,8 +6,8 @@ import app.util.DayLabels;
 
 import common.log.util.Logger;
 
-import j$.time.LocalDate;
-import j$.time.temporal.ChronoUnit;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.x.q_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -19,18 +19,18 @@ import java.util.concurrent.Callable;
  * Flow field needs matching edits to both column lists, both bind methods and every read block.
  */
 public final class FlowDao_Impl implements FlowDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<Flow> __insertionAdapterOfFlow;
+  private final EntityInsertionAdapter<Flow> __insertionAdapterOfFlow;
 
-  private final b<Flow> __updateAdapterOfFlow;
+  private final EntityDeletionOrUpdateAdapter<Flow> __updateAdapterOfFlow;
 
-  private final q_2 __preparedStmtOfDeleteUnShowed;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteUnShowed;
 
-  public FlowDao_Impl(j_2 __db) {
+  public FlowDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // Writes all twelve columns, including id, so the caller's id value is what gets stored.
-    this.__insertionAdapterOfFlow = new c<Flow>(__db) {
+    this.__insertionAdapterOfFlow = new EntityInsertionAdapter<Flow>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT makes a conflicting id fail this statement instead of replacing the existing
@@ -39,7 +39,7 @@ public final class FlowDao_Impl implements FlowDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Flow value) {
+      public void bind(SupportSQLiteStatement stmt, Flow value) {
         // Positions 1 to 12 follow the column list in the INSERT text; reordering either one
         // without the other stores values in the wrong columns.
         stmt.s0(1, value.id);
@@ -98,7 +98,7 @@ public final class FlowDao_Impl implements FlowDao {
       }
     };
     // Same bindings as the insert, plus a thirteenth position for the WHERE clause.
-    this.__updateAdapterOfFlow = new b<Flow>(__db) {
+    this.__updateAdapterOfFlow = new EntityDeletionOrUpdateAdapter<Flow>(__db) {
       @Override
       public String createQuery() {
         // id is both set and matched. A row is found by the object's own id and rewritten with
@@ -107,7 +107,7 @@ public final class FlowDao_Impl implements FlowDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Flow value) {
+      public void bind(SupportSQLiteStatement stmt, Flow value) {
         stmt.s0(1, value.id);
         final int _tmp;
         _tmp = value.showed ? 1 : 0;
@@ -162,7 +162,7 @@ public final class FlowDao_Impl implements FlowDao {
       }
     };
     // Takes no parameters, so no bind step is needed before it runs.
-    this.__preparedStmtOfDeleteUnShowed = new q_2(__db) {
+    this.__preparedStmtOfDeleteUnShowed = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Removes every row whose showed flag was stored as 0, whatever its other flags are.
@@ -205,7 +205,7 @@ public final class FlowDao_Impl implements FlowDao {
     __db.assertNotSuspendingTransaction();
     // Acquired before the transaction and released in finally after it ends, so the statement is
     // returned even if the delete throws.
-    final f_2 _stmt = __preparedStmtOfDeleteUnShowed.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUnShowed.acquire();
     __db.beginTransaction();
     try {
       _stmt.M();
@@ -221,27 +221,27 @@ public final class FlowDao_Impl implements FlowDao {
     // Newest unconsumed row by createDate. In SQLite, NULLs sort last under DESC, so a row without
     // createDate is returned only when no dated unconsumed row exists.
     final String _sql = "SELECT * FROM flow2 WHERE consumed = 0 order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     // call() reruns the query from scratch each time and returns null when nothing matches.
     return __db.getInvalidationTracker().d(new String[]{"flow2"}, false, new Callable<Flow>() {
       @Override
       public Flow call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
           // Columns are looked up by name, so the column order of SELECT * does not matter. A
           // renamed column breaks every lookup like this one.
-          final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-          final int _cursorIndexOfShowed = f.x.t.b.c(_cursor, "showed");
-          final int _cursorIndexOfMuted = f.x.t.b.c(_cursor, "muted");
-          final int _cursorIndexOfHidden = f.x.t.b.c(_cursor, "hidden");
-          final int _cursorIndexOfJoined = f.x.t.b.c(_cursor, "joined");
-          final int _cursorIndexOfConsumed = f.x.t.b.c(_cursor, "consumed");
-          final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-          final int _cursorIndexOfJoinDate = f.x.t.b.c(_cursor, "joinDate");
-          final int _cursorIndexOfCompleteDate = f.x.t.b.c(_cursor, "completeDate");
-          final int _cursorIndexOfProgressDate = f.x.t.b.c(_cursor, "progressDate");
-          final int _cursorIndexOfProgressCount = f.x.t.b.c(_cursor, "progressCount");
-          final int _cursorIndexOfType = f.x.t.b.c(_cursor, "type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
+          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
+          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
+          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
+          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
+          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
+          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
+          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
           final Flow _result;
           // LIMIT 1 gives at most one row. An empty result yields null, never a Flow with default
           // fields.
@@ -321,24 +321,24 @@ public final class FlowDao_Impl implements FlowDao {
     // The most recently completed consumed row. Consumed rows with no completeDate are excluded,
     // so this can be null even when consumed rows exist.
     final String _sql = "SELECT * FROM flow2 WHERE consumed = 1 AND completeDate is not NULL order by completeDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     return __db.getInvalidationTracker().d(new String[]{"flow2"}, false, new Callable<Flow>() {
       @Override
       public Flow call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-          final int _cursorIndexOfShowed = f.x.t.b.c(_cursor, "showed");
-          final int _cursorIndexOfMuted = f.x.t.b.c(_cursor, "muted");
-          final int _cursorIndexOfHidden = f.x.t.b.c(_cursor, "hidden");
-          final int _cursorIndexOfJoined = f.x.t.b.c(_cursor, "joined");
-          final int _cursorIndexOfConsumed = f.x.t.b.c(_cursor, "consumed");
-          final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-          final int _cursorIndexOfJoinDate = f.x.t.b.c(_cursor, "joinDate");
-          final int _cursorIndexOfCompleteDate = f.x.t.b.c(_cursor, "completeDate");
-          final int _cursorIndexOfProgressDate = f.x.t.b.c(_cursor, "progressDate");
-          final int _cursorIndexOfProgressCount = f.x.t.b.c(_cursor, "progressCount");
-          final int _cursorIndexOfType = f.x.t.b.c(_cursor, "type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
+          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
+          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
+          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
+          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
+          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
+          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
+          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
           final Flow _result;
           if(_cursor.moveToFirst()) {
             _result = new Flow();
@@ -411,24 +411,24 @@ public final class FlowDao_Impl implements FlowDao {
     // Unlike findCurrentOne, this needs a completeDate and orders by it, so an unconsumed row that
     // was never completed is skipped.
     final String _sql = "SELECT * FROM flow2 WHERE consumed = 0 AND completeDate is not NULL order by completeDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     return __db.getInvalidationTracker().d(new String[]{"flow2"}, false, new Callable<Flow>() {
       @Override
       public Flow call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-          final int _cursorIndexOfShowed = f.x.t.b.c(_cursor, "showed");
-          final int _cursorIndexOfMuted = f.x.t.b.c(_cursor, "muted");
-          final int _cursorIndexOfHidden = f.x.t.b.c(_cursor, "hidden");
-          final int _cursorIndexOfJoined = f.x.t.b.c(_cursor, "joined");
-          final int _cursorIndexOfConsumed = f.x.t.b.c(_cursor, "consumed");
-          final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-          final int _cursorIndexOfJoinDate = f.x.t.b.c(_cursor, "joinDate");
-          final int _cursorIndexOfCompleteDate = f.x.t.b.c(_cursor, "completeDate");
-          final int _cursorIndexOfProgressDate = f.x.t.b.c(_cursor, "progressDate");
-          final int _cursorIndexOfProgressCount = f.x.t.b.c(_cursor, "progressCount");
-          final int _cursorIndexOfType = f.x.t.b.c(_cursor, "type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
+          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
+          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
+          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
+          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
+          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
+          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
+          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
           final Flow _result;
           if(_cursor.moveToFirst()) {
             _result = new Flow();
@@ -500,22 +500,22 @@ public final class FlowDao_Impl implements FlowDao {
   public Flow blockFindLastConsumed() {
     // Same query as findLastConsumed, but run once on the calling thread and returned directly.
     final String _sql = "SELECT * FROM flow2 WHERE consumed = 1 AND completeDate is not NULL order by completeDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfShowed = f.x.t.b.c(_cursor, "showed");
-      final int _cursorIndexOfMuted = f.x.t.b.c(_cursor, "muted");
-      final int _cursorIndexOfHidden = f.x.t.b.c(_cursor, "hidden");
-      final int _cursorIndexOfJoined = f.x.t.b.c(_cursor, "joined");
-      final int _cursorIndexOfConsumed = f.x.t.b.c(_cursor, "consumed");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfJoinDate = f.x.t.b.c(_cursor, "joinDate");
-      final int _cursorIndexOfCompleteDate = f.x.t.b.c(_cursor, "completeDate");
-      final int _cursorIndexOfProgressDate = f.x.t.b.c(_cursor, "progressDate");
-      final int _cursorIndexOfProgressCount = f.x.t.b.c(_cursor, "progressCount");
-      final int _cursorIndexOfType = f.x.t.b.c(_cursor, "type");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
+      final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
+      final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
+      final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
+      final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
+      final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
+      final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
+      final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
+      final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
       final Flow _result;
       if(_cursor.moveToFirst()) {
         _result = new Flow();
@@ -582,22 +582,22 @@ public final class FlowDao_Impl implements FlowDao {
   public Flow findRecentOne() {
     // No filter on any flag: the newest row by createDate, or null when the table is empty.
     final String _sql = "SELECT * FROM flow2 order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfShowed = f.x.t.b.c(_cursor, "showed");
-      final int _cursorIndexOfMuted = f.x.t.b.c(_cursor, "muted");
-      final int _cursorIndexOfHidden = f.x.t.b.c(_cursor, "hidden");
-      final int _cursorIndexOfJoined = f.x.t.b.c(_cursor, "joined");
-      final int _cursorIndexOfConsumed = f.x.t.b.c(_cursor, "consumed");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfJoinDate = f.x.t.b.c(_cursor, "joinDate");
-      final int _cursorIndexOfCompleteDate = f.x.t.b.c(_cursor, "completeDate");
-      final int _cursorIndexOfProgressDate = f.x.t.b.c(_cursor, "progressDate");
-      final int _cursorIndexOfProgressCount = f.x.t.b.c(_cursor, "progressCount");
-      final int _cursorIndexOfType = f.x.t.b.c(_cursor, "type");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
+      final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
+      final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
+      final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
+      final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
+      final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
+      final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
+      final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
+      final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
       final Flow _result;
       if(_cursor.moveToFirst()) {
         _result = new Flow();

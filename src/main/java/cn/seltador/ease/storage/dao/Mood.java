@@ -2,14 +2,13 @@ package cn.seltador.ease.storage.dao;
 
 import cn.seltador.ease.domain.model.LocalDateDeserializer;
 
-import j$.time.LocalDate;
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.time.LocalDate;
+import java.util.stream.Collectors;
 
-import j.e.a.a.k_2;
-import j.e.a.a.p_2;
-import j.e.a.a.u;
-import j.e.a.c.c0.c;
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -18,21 +17,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Mood implements Serializable {
     /**
      * Keep this value unchanged while serialized Mood objects must still be read back.
      */
     private static final long serialVersionUID = 2562955034114230548L;
-    @c(using = LocalDateDeserializer.class)
-    @u(value = "clockInTime")
+    @JsonDeserialize(using = LocalDateDeserializer.class)
+    @JsonProperty(value = "clockInTime")
     public LocalDate date;
-    @u(value = "clockInType")
+    @JsonProperty(value = "clockInType")
     public int type;
-    @k_2(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8")
-    @u(value = "clockInAtTime")
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8")
+    @JsonProperty(value = "clockInAtTime")
     public Date time;
-    @u(value = "clockInContent")
+    @JsonProperty(value = "clockInContent")
     public String content;
     public long userId;
     public long id;
@@ -81,7 +80,7 @@ public class Mood implements Serializable {
                 && Objects.equals(content, mood.content)
                 && Objects.equals(time, mood.time);
     }
-    @p_2(ignoreUnknown = true)
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class MoodList {
         public List<MoodReq> createReqs = new ArrayList<>();
         /**
@@ -91,7 +90,7 @@ public class Mood implements Serializable {
             if (moodList != null) {
                 // Only content, type and time are copied. date, userId and id are not carried into
                 // the request.
-                this.createReqs = Collection$_EL.stream(moodList).map(mood -> {
+                this.createReqs = moodList.stream().map(mood -> {
                     final MoodReq moodReq = new MoodReq();
                     moodReq.clockInContent = mood.content;
                     moodReq.clockInType = mood.type;
@@ -105,10 +104,10 @@ public class Mood implements Serializable {
 
 
     public static class MoodReq {
-        @u(value = "clockInType")
+        @JsonProperty(value = "clockInType")
         public int clockInType;
 
-        @k_2(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8")
+        @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8")
         public Date clockInDateTime;
 
         public String clockInContent;

@@ -1,10 +1,10 @@
 package cn.seltador.ease.storage.dao;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class MoodAhaRecord {
 
     public long id;

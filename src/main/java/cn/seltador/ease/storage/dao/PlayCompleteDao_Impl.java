@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,15 +16,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class PlayCompleteDao_Impl implements PlayCompleteDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<PlayComplete> __insertionAdapterOfPlayComplete;
+  private final EntityInsertionAdapter<PlayComplete> __insertionAdapterOfPlayComplete;
 
-  private final b<PlayComplete> __updateAdapterOfPlayComplete;
+  private final EntityDeletionOrUpdateAdapter<PlayComplete> __updateAdapterOfPlayComplete;
 
-  public PlayCompleteDao_Impl(j_2 __db) {
+  public PlayCompleteDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPlayComplete = new c<PlayComplete>(__db) {
+    this.__insertionAdapterOfPlayComplete = new EntityInsertionAdapter<PlayComplete>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 is sent as NULL through nullif, so a new row leaves its key to the table
@@ -34,7 +34,7 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
       }
 
       @Override
-      public void bind(f_2 stmt, PlayComplete value) {
+      public void bind(SupportSQLiteStatement stmt, PlayComplete value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.voiceId);
         stmt.s0(3, value.userId);
@@ -58,7 +58,7 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
         }
       }
     };
-    this.__updateAdapterOfPlayComplete = new b<PlayComplete>(__db) {
+    this.__updateAdapterOfPlayComplete = new EntityDeletionOrUpdateAdapter<PlayComplete>(__db) {
       @Override
       public String createQuery() {
         // The key is rewritten with its own value, and the WHERE uses that same id, so rows are
@@ -67,7 +67,7 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
       }
 
       @Override
-      public void bind(f_2 stmt, PlayComplete value) {
+      public void bind(SupportSQLiteStatement stmt, PlayComplete value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.voiceId);
         stmt.s0(3, value.userId);
@@ -124,11 +124,11 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
     // count(*) with no GROUP BY always yields exactly one non-null row, so the null branches below
     // are never reached for this query.
     final String _sql = "SELECT count(*) FROM playcomplete";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     return __db.getInvalidationTracker().d(new String[]{"playcomplete"}, false, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
           final Long _result;
           if(_cursor.moveToFirst()) {
@@ -158,7 +158,7 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
     // Rows whose updateDate is NULL never pass the >= test, because comparing with NULL is not
     // true in SQL.
     final String _sql = "SELECT * FROM playcomplete WHERE updateDate >= ? order by localDate desc";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = Converters.dateToTimestamp(updateDate);
@@ -168,13 +168,13 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
       _statement.s0(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfLocalDate = f.x.t.b.c(_cursor, "localDate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfLocalDate = androidx.room.util.CursorUtil.c(_cursor, "localDate");
       // getCount sizes the list exactly, so adding rows never grows it.
       final List<PlayComplete> _result = new ArrayList<PlayComplete>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -217,7 +217,7 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
     // localDate give a single item with progress 3. Only rows with updateDate >= the argument are
     // counted.
     final String _sql = "SELECT localDate, count(*) as progress FROM playcomplete WHERE updateDate >= ? GROUP BY localDate order by localDate desc";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = Converters.dateToTimestamp(updateDate);
@@ -227,11 +227,11 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
       _statement.s0(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalDate = f.x.t.b.c(_cursor, "localDate");
+      final int _cursorIndexOfLocalDate = androidx.room.util.CursorUtil.c(_cursor, "localDate");
       // The lookup name must match the SQL alias "progress"; rename both together.
-      final int _cursorIndexOfProgress = f.x.t.b.c(_cursor, "progress");
+      final int _cursorIndexOfProgress = androidx.room.util.CursorUtil.c(_cursor, "progress");
       final List<PlayComplete.Complete> _result = new ArrayList<PlayComplete.Complete>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final PlayComplete.Complete _item;

@@ -1,39 +1,39 @@
 package cn.seltador.ease.storage.dao;
 
-import j.e.a.a.k_2;
-import j.e.a.a.o_2;
-import j.e.a.a.p_2;
-import j.e.a.a.u;
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Date;
 import java.util.List;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PlayTrace {
-    @o_2
+    @JsonIgnore
     public long id;
-    @o_2 //use getSourceId()
+    @JsonIgnore //use getSourceId()
     public Long albumId;
 
-    @o_2
+    @JsonIgnore
     public long traceId;
-    @u("mediaId")
+    @JsonProperty("mediaId")
     public long voiceId;
-    @o_2 //use getSourceType()
+    @JsonIgnore //use getSourceType()
     public int sourceType;
-    @o_2
+    @JsonIgnore
     public long userId;
-    @k_2(pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-    @u("startedAt")
+    @JsonFormat(pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    @JsonProperty("startedAt")
     public Date createDate;
-    @o_2
+    @JsonIgnore
     public Date updateDate;
-    @u("playedTo")
+    @JsonProperty("playedTo")
     public long position;
-    @o_2
+    @JsonIgnore
     public boolean updated;
 
-    @p_2(ignoreUnknown = true)
+    @JsonIgnoreProperties(ignoreUnknown = true)
     public static class PlayTraces {
         public List<PlayTrace> mediaLogs;
 

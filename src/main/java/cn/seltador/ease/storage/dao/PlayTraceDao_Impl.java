@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,15 +19,15 @@ import java.util.concurrent.Callable;
  * LIMIT 1 and returns null when nothing matches. Each write call runs inside its own transaction.
  */
 public final class PlayTraceDao_Impl implements PlayTraceDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<PlayTrace> __insertionAdapterOfPlayTrace;
+  private final EntityInsertionAdapter<PlayTrace> __insertionAdapterOfPlayTrace;
 
-  private final b<PlayTrace> __updateAdapterOfPlayTrace;
+  private final EntityDeletionOrUpdateAdapter<PlayTrace> __updateAdapterOfPlayTrace;
 
-  public PlayTraceDao_Impl(j_2 __db) {
+  public PlayTraceDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPlayTrace = new c<PlayTrace>(__db) {
+    this.__insertionAdapterOfPlayTrace = new EntityInsertionAdapter<PlayTrace>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) writes an id of 0 as NULL and keeps any other id as given. For example, id
@@ -37,7 +37,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       }
 
       @Override
-      public void bind(f_2 stmt, PlayTrace value) {
+      public void bind(SupportSQLiteStatement stmt, PlayTrace value) {
         // Index n is the n-th column in the INSERT list above. Adding, removing or reordering a
         // column means renumbering every index after it.
         stmt.s0(1, value.id);
@@ -74,7 +74,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
         stmt.s0(10, _tmp_2);
       }
     };
-    this.__updateAdapterOfPlayTrace = new b<PlayTrace>(__db) {
+    this.__updateAdapterOfPlayTrace = new EntityDeletionOrUpdateAdapter<PlayTrace>(__db) {
       @Override
       public String createQuery() {
         // Every column, id included, is rewritten from the object. The WHERE clause uses that same
@@ -84,7 +84,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       }
 
       @Override
-      public void bind(f_2 stmt, PlayTrace value) {
+      public void bind(SupportSQLiteStatement stmt, PlayTrace value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.traceId);
         stmt.s0(3, value.voiceId);
@@ -162,20 +162,20 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findRecentOne() {
     final String _sql = "SELECT * FROM playtrace order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
       final PlayTrace _result;
       // moveToFirst is false on an empty result, and that is what makes the method return null
       // instead of throwing.
@@ -230,22 +230,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findByVoiceId(final long voiceId) {
     final String _sql = "SELECT * FROM playtrace WHERE voiceId = ? order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     _statement.s0(_argIndex, voiceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -294,24 +294,24 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findByVoiceId(final long userId, final long voiceId) {
     final String _sql = "SELECT * FROM playtrace WHERE userId = ? AND voiceId = ? order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     _argIndex = 2;
     _statement.s0(_argIndex, voiceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -359,22 +359,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findByAlbumId(final long albumId) {
     final String _sql = "SELECT * FROM playtrace WHERE albumId = ? order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     _statement.s0(_argIndex, albumId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -422,22 +422,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findRecentOne(final long userId) {
     final String _sql = "SELECT * FROM playtrace WHERE userId = ? order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -486,22 +486,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findRecentVoice(final long userId) {
     final String _sql = "SELECT * FROM playtrace WHERE userId = ? AND sourceType <> 5 order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -551,11 +551,11 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public List<Long> recent(final int voiceLimit) {
     final String _sql = "SELECT voiceId FROM playtrace WHERE sourceType <> 5 order by createDate desc LIMIT ?";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     _statement.s0(_argIndex, voiceLimit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -584,7 +584,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public LiveData<List<PlayTrace>> findLogs(final boolean updated) {
     final String _sql = "SELECT * FROM playtrace WHERE updated = ? order by updateDate desc";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     // Bound here once, outside call(), so every invocation of call() queries with the same updated
     // value.
@@ -596,18 +596,18 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       public List<PlayTrace> call() throws Exception {
         // Each invocation of call() opens and closes its own cursor, while the bound statement is
         // shared between invocations.
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-          final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-          final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-          final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-          final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-          final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-          final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-          final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-          final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-          final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+          final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+          final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+          final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
           final List<PlayTrace> _result = new ArrayList<PlayTrace>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PlayTrace _item;
@@ -662,22 +662,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findLog(final long traceId) {
     final String _sql = "SELECT * FROM playtrace WHERE traceId = ? order by updateDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     _statement.s0(_argIndex, traceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -726,22 +726,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public LiveData<PlayTrace> lastOne() {
     final String _sql = "SELECT * FROM playtrace order by createDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     return __db.getInvalidationTracker().d(new String[]{"playtrace"}, false, new Callable<PlayTrace>() {
       @Override
       public PlayTrace call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-          final int _cursorIndexOfTraceId = f.x.t.b.c(_cursor, "traceId");
-          final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-          final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-          final int _cursorIndexOfSourceType = f.x.t.b.c(_cursor, "sourceType");
-          final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-          final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-          final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
-          final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
-          final int _cursorIndexOfUpdated = f.x.t.b.c(_cursor, "updated");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+          final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
+          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+          final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+          final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
           final PlayTrace _result;
           if(_cursor.moveToFirst()) {
             _result = new PlayTrace();

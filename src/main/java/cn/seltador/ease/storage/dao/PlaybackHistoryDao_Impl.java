@@ -2,12 +2,12 @@ package cn.seltador.ease.storage.dao;
 
 import android.database.Cursor;
 
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.x.q_2;
-import f.x.t.b;
-import f.z.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +16,15 @@ import java.util.List;
  * Reads and writes PlaybackHistory rows. Each write runs in its own transaction.
  */
 public final class PlaybackHistoryDao_Impl implements PlaybackHistoryDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<PlaybackHistory> __insertionAdapterOfPlaybackHistory;
+  private final EntityInsertionAdapter<PlaybackHistory> __insertionAdapterOfPlaybackHistory;
 
-  private final q_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public PlaybackHistoryDao_Impl(j_2 __db) {
+  public PlaybackHistoryDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPlaybackHistory = new c<PlaybackHistory>(__db) {
+    this.__insertionAdapterOfPlaybackHistory = new EntityInsertionAdapter<PlaybackHistory>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 is sent as NULL through nullif. On a conflict, REPLACE removes the old row
@@ -33,12 +33,12 @@ public final class PlaybackHistoryDao_Impl implements PlaybackHistoryDao {
       }
 
       @Override
-      public void bind(f_2 stmt, PlaybackHistory value) {
+      public void bind(SupportSQLiteStatement stmt, PlaybackHistory value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.position);
       }
     };
-    this.__preparedStmtOfDeleteAll = new q_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM PlaybackHistory";
@@ -66,7 +66,7 @@ public final class PlaybackHistoryDao_Impl implements PlaybackHistoryDao {
     __db.assertNotSuspendingTransaction();
     // The statement is taken before the transaction and handed back in finally, after
     // endTransaction, even when the delete throws.
-    final f_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.M();
@@ -80,9 +80,9 @@ public final class PlaybackHistoryDao_Impl implements PlaybackHistoryDao {
   @Override
   public List<PlaybackHistory> getAll() {
     final String _sql = "SELECT * FROM PlaybackHistory";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
       final int _cursorIndexOfId = b.c(_cursor, "id");
       final int _cursorIndexOfPosition = b.c(_cursor, "position");

@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,15 +18,15 @@ import java.util.concurrent.Callable;
  * Every query here except the two total counts is limited to one userId.
  */
 public final class PlayedDao_Impl implements PlayedDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<Played> __insertionAdapterOfPlayed;
+  private final EntityInsertionAdapter<Played> __insertionAdapterOfPlayed;
 
-  private final b<Played> __updateAdapterOfPlayed;
+  private final EntityDeletionOrUpdateAdapter<Played> __updateAdapterOfPlayed;
 
-  public PlayedDao_Impl(j_2 __db) {
+  public PlayedDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPlayed = new c<Played>(__db) {
+    this.__insertionAdapterOfPlayed = new EntityInsertionAdapter<Played>(__db) {
       @Override
       public String createQuery() {
         // ABORT makes a conflicting insert fail instead of replacing the old row. An id of 0 is
@@ -35,7 +35,7 @@ public final class PlayedDao_Impl implements PlayedDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Played value) {
+      public void bind(SupportSQLiteStatement stmt, Played value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.voiceId);
         stmt.s0(3, value.albumId);
@@ -52,7 +52,7 @@ public final class PlayedDao_Impl implements PlayedDao {
         stmt.s0(6, value.position);
       }
     };
-    this.__updateAdapterOfPlayed = new b<Played>(__db) {
+    this.__updateAdapterOfPlayed = new EntityDeletionOrUpdateAdapter<Played>(__db) {
       @Override
       public String createQuery() {
         // id appears in both SET and WHERE. bind fills placeholders 1 and 7 with the same value,
@@ -61,7 +61,7 @@ public final class PlayedDao_Impl implements PlayedDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Played value) {
+      public void bind(SupportSQLiteStatement stmt, Played value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.voiceId);
         stmt.s0(3, value.albumId);
@@ -109,7 +109,7 @@ public final class PlayedDao_Impl implements PlayedDao {
   @Override
   public List<Played> findByAlbumId(final long albumId, final long userId) {
     final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ?";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     // Placeholders follow the SQL, so userId is bound first even though albumId is the first
     // parameter. Swapping them would match the wrong rows without any error.
     int _argIndex = 1;
@@ -117,14 +117,14 @@ public final class PlayedDao_Impl implements PlayedDao {
     _argIndex = 2;
     _statement.s0(_argIndex, albumId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
       final List<Played> _result = new ArrayList<Played>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Played _item;
@@ -155,7 +155,7 @@ public final class PlayedDao_Impl implements PlayedDao {
   @Override
   public LiveData<List<Played>> findLiveByAlbumId(final long albumId, final long userId) {
     final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ?";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     _argIndex = 2;
@@ -165,14 +165,14 @@ public final class PlayedDao_Impl implements PlayedDao {
     return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<List<Played>>() {
       @Override
       public List<Played> call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-          final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-          final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-          final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-          final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-          final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
           final List<Played> _result = new ArrayList<Played>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Played _item;
@@ -207,7 +207,7 @@ public final class PlayedDao_Impl implements PlayedDao {
   @Override
   public LiveData<List<Long>> findVoiceIdByAlbumId(final long albumId, final long userId) {
     final String _sql = "SELECT voiceId FROM played WHERE userId = ? AND albumId = ?";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     _argIndex = 2;
@@ -215,7 +215,7 @@ public final class PlayedDao_Impl implements PlayedDao {
     return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
           final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -247,7 +247,7 @@ public final class PlayedDao_Impl implements PlayedDao {
     // Without ORDER BY, if several rows share user, album and voice, which one LIMIT 1 returns is
     // unspecified. No match gives null.
     final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ? And voiceId = ? LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 3);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     _argIndex = 2;
@@ -255,14 +255,14 @@ public final class PlayedDao_Impl implements PlayedDao {
     _argIndex = 3;
     _statement.s0(_argIndex, voiceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
       final Played _result;
       if(_cursor.moveToFirst()) {
         _result = new Played();
@@ -293,20 +293,20 @@ public final class PlayedDao_Impl implements PlayedDao {
     // albumId is not filtered, so a voice played in several albums yields just one of those rows,
     // or null if none exist.
     final String _sql = "SELECT * FROM played WHERE userId = ? And voiceId = ? LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     _argIndex = 2;
     _statement.s0(_argIndex, voiceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
       final Played _result;
       if(_cursor.moveToFirst()) {
         _result = new Played();
@@ -336,13 +336,13 @@ public final class PlayedDao_Impl implements PlayedDao {
   public Long getSizeByAlbumId(final long albumId, final long userId) {
     // count(*) always yields one row, so an empty match returns 0, not null.
     final String _sql = "SELECT count(*) FROM played WHERE userId = ? AND albumId = ?";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     _argIndex = 2;
     _statement.s0(_argIndex, albumId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
       final Long _result;
       if(_cursor.moveToFirst()) {
@@ -365,11 +365,11 @@ public final class PlayedDao_Impl implements PlayedDao {
   public LiveData<Long> getTotalSize() {
     // This counts rows of every user, unlike the per-user queries above.
     final String _sql = "SELECT count(*) FROM played";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
           final Long _result;
           if(_cursor.moveToFirst()) {
@@ -398,11 +398,11 @@ public final class PlayedDao_Impl implements PlayedDao {
   public LiveData<Long> getTotalSizeInAlbum() {
     // Rows with albumId 0 or below are left out. Like getTotalSize, this spans all users.
     final String _sql = "SELECT count(*) FROM played WHERE albumId > 0";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
           final Long _result;
           if(_cursor.moveToFirst()) {
@@ -432,18 +432,18 @@ public final class PlayedDao_Impl implements PlayedDao {
     // SQLite sorts NULL lowest, so with desc, rows without an updateDate come last. Such a row is
     // returned only when the user has no dated row.
     final String _sql = "SELECT * FROM played WHERE userId = ? order by updateDate desc LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     _statement.s0(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = f.x.t.b.c(_cursor, "albumId");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-      final int _cursorIndexOfPosition = f.x.t.b.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
       final Played _result;
       if(_cursor.moveToFirst()) {
         _result = new Played();

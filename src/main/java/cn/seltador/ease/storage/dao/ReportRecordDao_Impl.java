@@ -2,24 +2,24 @@ package cn.seltador.ease.storage.dao;
 
 import android.database.Cursor;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ReportRecordDao_Impl implements ReportRecordDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<ReportRecord> __insertionAdapterOfReportRecord;
+  private final EntityInsertionAdapter<ReportRecord> __insertionAdapterOfReportRecord;
 
-  private final b<ReportRecord> __deletionAdapterOfReportRecord;
+  private final EntityDeletionOrUpdateAdapter<ReportRecord> __deletionAdapterOfReportRecord;
 
-  private final b<ReportRecord> __updateAdapterOfReportRecord;
+  private final EntityDeletionOrUpdateAdapter<ReportRecord> __updateAdapterOfReportRecord;
 
-  public ReportRecordDao_Impl(j_2 __db) {
+  public ReportRecordDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfReportRecord = new c<ReportRecord>(__db) {
+    this.__insertionAdapterOfReportRecord = new EntityInsertionAdapter<ReportRecord>(__db) {
       @Override
       public String createQuery() {
         // There is no nullif here, so the id is stored as given, 0 included. Under ABORT a
@@ -28,11 +28,11 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
       }
 
       @Override
-      public void bind(f_2 stmt, ReportRecord value) {
+      public void bind(SupportSQLiteStatement stmt, ReportRecord value) {
         stmt.s0(1, value.id);
       }
     };
-    this.__deletionAdapterOfReportRecord = new b<ReportRecord>(__db) {
+    this.__deletionAdapterOfReportRecord = new EntityDeletionOrUpdateAdapter<ReportRecord>(__db) {
       @Override
       public String createQuery() {
         // Rows are deleted by id alone. A record whose id has no row changes nothing.
@@ -40,11 +40,11 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
       }
 
       @Override
-      public void bind(f_2 stmt, ReportRecord value) {
+      public void bind(SupportSQLiteStatement stmt, ReportRecord value) {
         stmt.s0(1, value.id);
       }
     };
-    this.__updateAdapterOfReportRecord = new b<ReportRecord>(__db) {
+    this.__updateAdapterOfReportRecord = new EntityDeletionOrUpdateAdapter<ReportRecord>(__db) {
       @Override
       public String createQuery() {
         // Both placeholders get the same id, so a matching row keeps its id. The entity has no
@@ -53,7 +53,7 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
       }
 
       @Override
-      public void bind(f_2 stmt, ReportRecord value) {
+      public void bind(SupportSQLiteStatement stmt, ReportRecord value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.id);
       }
@@ -101,13 +101,13 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
     // There is no LIMIT, so if several rows matched, only the first one read is returned. No match
     // gives null.
     final String _sql = "SELECT * FROM reportrecord WHERE id = ?";
-    final m_2 _statement = m_2.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
     int _argIndex = 1;
     _statement.s0(_argIndex, id);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
       final ReportRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new ReportRecord();

@@ -2,7 +2,7 @@ package cn.seltador.ease.storage.dao;
 
 import android.os.SystemClock;
 
-import j$.time.LocalTime;
+import java.time.LocalTime;
 
 /**
  * This holds one user's play-time counters, per-feature use counters and a large set of boolean

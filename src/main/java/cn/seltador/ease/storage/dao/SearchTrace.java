@@ -1,31 +1,31 @@
 package cn.seltador.ease.storage.dao;
 
-import j.e.a.a.k_2;
-import j.e.a.a.o_2;
-import j.e.a.a.p_2;
-import j.e.a.a.u;
+import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Date;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SearchTrace {
-    @o_2
+    @JsonIgnore
     public long id;
 
-    @o_2
+    @JsonIgnore
     public String word;
 
-    @o_2
+    @JsonIgnore
     public long userId;
 
     /**
      * use for server as created date
      */
-    @k_2(pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-    @u("startedAt")
+    @JsonFormat(pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+    @JsonProperty("startedAt")
     public Date createDate;
 
-    @o_2
+    @JsonIgnore
     public Date updateDate;
 
     public SearchTrace() {

@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.x.q_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,18 +21,18 @@ import java.util.concurrent.Callable;
  */
 public final class SearchTraceDao_Impl implements SearchTraceDao {
 
-    private final j_2 database;
+    private final RoomDatabase database;
 
-    private final c<SearchTrace> insertionAdapterOfSearchTrace;
+    private final EntityInsertionAdapter<SearchTrace> insertionAdapterOfSearchTrace;
 
-    private final b<SearchTrace> updateAdapterOfSearchTrace;
+    private final EntityDeletionOrUpdateAdapter<SearchTrace> updateAdapterOfSearchTrace;
 
-    private final q_2 preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement preparedStmtOfDeleteAll;
 
 
-    public SearchTraceDao_Impl(j_2 __db) {
+    public SearchTraceDao_Impl(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapterOfSearchTrace = new c<SearchTrace>(__db) {
+        this.insertionAdapterOfSearchTrace = new EntityInsertionAdapter<SearchTrace>(__db) {
             @Override
             public String createQuery() {
                 // nullif turns an id of 0 into NULL, so a new trace gets a fresh id from SQLite.
@@ -42,7 +42,7 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
             }
 
             @Override
-            public void bind(f_2 stmt, SearchTrace value) {
+            public void bind(SupportSQLiteStatement stmt, SearchTrace value) {
                 stmt.s0(1, value.id);
                 if (value.word == null) {
                     stmt.h1(2);
@@ -64,7 +64,7 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
                 }
             }
         };
-        this.updateAdapterOfSearchTrace = new b<SearchTrace>(__db) {
+        this.updateAdapterOfSearchTrace = new EntityDeletionOrUpdateAdapter<SearchTrace>(__db) {
             @Override
             public String createQuery() {
                 // The WHERE key is the same value.id as the SET, so an update never moves a row to
@@ -73,7 +73,7 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
             }
 
             @Override
-            public void bind(f_2 stmt, SearchTrace value) {
+            public void bind(SupportSQLiteStatement stmt, SearchTrace value) {
                 stmt.s0(1, value.id);
                 if (value.word == null) {
                     stmt.h1(2);
@@ -97,7 +97,7 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
                 stmt.s0(6, value.id);
             }
         };
-        this.preparedStmtOfDeleteAll = new q_2(__db) {
+        this.preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Clears every trace for every user, since userId is not filtered.
@@ -126,7 +126,7 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
         // Returns the newest trace for this word. SQLite sorts NULL updateDate rows last under
         // DESC, and if two rows share the latest date, either may be returned.
         final String _sql = "SELECT * FROM searchtrace WHERE word = ? order by updateDate desc LIMIT 1";
-        final m_2 _statement = m_2.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
         int _argIndex = 1;
         if (word == null) {
             _statement.h1(_argIndex);
@@ -134,13 +134,13 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
             _statement.J(_argIndex, word);
         }
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-            final int _cursorIndexOfWord = f.x.t.b.c(_cursor, "word");
-            final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-            final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-            final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+            final int _cursorIndexOfWord = androidx.room.util.CursorUtil.c(_cursor, "word");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+            final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+            final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
             final SearchTrace _result;
             // When nothing matches, the result is null rather than an empty object.
             if(_cursor.moveToFirst()) {
@@ -176,19 +176,19 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
     @Override
     public LiveData<List<SearchTrace>> findLogs() {
         final String _sql = "SELECT * FROM searchtrace order by updateDate desc";
-        final m_2 _statement = m_2.H(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
         // The query is re-run in call() whenever table searchtrace changes. The statement is
         // shared by every run, so it is only let go in finalize.
         return database.getInvalidationTracker().d(new String[]{"searchtrace"}, false, new Callable<List<SearchTrace>>() {
             @Override
             public List<SearchTrace> call() throws Exception {
-                final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-                    final int _cursorIndexOfWord = f.x.t.b.c(_cursor, "word");
-                    final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-                    final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
-                    final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+                    final int _cursorIndexOfWord = androidx.room.util.CursorUtil.c(_cursor, "word");
+                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+                    final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
                     // An empty table gives an empty list, never null. The capacity is taken from
                     // the row count so the list does not grow while filling.
                     final List<SearchTrace> _result = new ArrayList<SearchTrace>(_cursor.getCount());
@@ -246,7 +246,7 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
         database.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction and released in finally after
         // endTransaction, so it is returned even when the delete fails.
-        final f_2 _stmt = preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = preparedStmtOfDeleteAll.acquire();
         database.beginTransaction();
         try {
             _stmt.M();

@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -18,16 +18,16 @@ import java.util.concurrent.Callable;
  */
 public final class SettingDao_Impl implements SettingDao {
 
-    private final j_2 database;
+    private final RoomDatabase database;
 
-    private final c<Setting> insertionAdapterOfSetting;
+    private final EntityInsertionAdapter<Setting> insertionAdapterOfSetting;
 
-    private final b<Setting> updateAdapterOfSetting;
+    private final EntityDeletionOrUpdateAdapter<Setting> updateAdapterOfSetting;
 
 
-    public SettingDao_Impl(j_2 __db) {
+    public SettingDao_Impl(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapterOfSetting = new c<Setting>(__db) {
+        this.insertionAdapterOfSetting = new EntityInsertionAdapter<Setting>(__db) {
             @Override
             public String createQuery() {
                 // Unlike the SearchTrace insert, this uses OR ABORT. Inserting a Setting whose
@@ -37,7 +37,7 @@ public final class SettingDao_Impl implements SettingDao {
             }
 
             @Override
-            public void bind(f_2 stmt, Setting value) {
+            public void bind(SupportSQLiteStatement stmt, Setting value) {
                 stmt.s0(1, value.id);
                 stmt.s0(2, value.homeCoverIndex);
                 stmt.s0(3, value.userId);
@@ -50,14 +50,14 @@ public final class SettingDao_Impl implements SettingDao {
                 }
             }
         };
-        this.updateAdapterOfSetting = new b<Setting>(__db) {
+        this.updateAdapterOfSetting = new EntityDeletionOrUpdateAdapter<Setting>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `Setting` SET `id` = ?,`homeCoverIndex` = ?,`userId` = ?,`menuId` = ?,`updateDate` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void bind(f_2 stmt, Setting value) {
+            public void bind(SupportSQLiteStatement stmt, Setting value) {
                 stmt.s0(1, value.id);
                 stmt.s0(2, value.homeCoverIndex);
                 stmt.s0(3, value.userId);
@@ -94,17 +94,17 @@ public final class SettingDao_Impl implements SettingDao {
         // Returns the setting with the newest updateDate. NULL dates sort last under DESC, and an
         // empty table yields null.
         final String _sql = "SELECT * FROM setting order by updateDate desc LIMIT 1";
-        final m_2 _statement = m_2.H(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
         return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Setting>() {
             @Override
             public Setting call() throws Exception {
-                final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-                    final int _cursorIndexOfHomeCoverIndex = f.x.t.b.c(_cursor, "homeCoverIndex");
-                    final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-                    final int _cursorIndexOfMenuId = f.x.t.b.c(_cursor, "menuId");
-                    final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+                    final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.c(_cursor, "homeCoverIndex");
+                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+                    final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.c(_cursor, "menuId");
+                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
                     final Setting _result;
                     if(_cursor.moveToFirst()) {
                         _result = new Setting();
@@ -141,19 +141,19 @@ public final class SettingDao_Impl implements SettingDao {
         // new call. There is no ORDER BY, so if a user has several rows, which one comes back is
         // not defined.
         final String _sql = "SELECT * FROM setting WHERE userId = ? LIMIT 1";
-        final m_2 _statement = m_2.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
         int _argIndex = 1;
         _statement.s0(_argIndex, userId);
         return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Setting>() {
             @Override
             public Setting call() throws Exception {
-                final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-                    final int _cursorIndexOfHomeCoverIndex = f.x.t.b.c(_cursor, "homeCoverIndex");
-                    final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-                    final int _cursorIndexOfMenuId = f.x.t.b.c(_cursor, "menuId");
-                    final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+                    final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.c(_cursor, "homeCoverIndex");
+                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+                    final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.c(_cursor, "menuId");
+                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
                     final Setting _result;
                     if(_cursor.moveToFirst()) {
                         _result = new Setting();
@@ -189,17 +189,17 @@ public final class SettingDao_Impl implements SettingDao {
         // Same query as findByUserId, but run once on the calling thread. Returns null when the
         // user has no row.
         final String _sql = "SELECT * FROM setting WHERE userId = ? LIMIT 1";
-        final m_2 _statement = m_2.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
         int _argIndex = 1;
         _statement.s0(_argIndex, userId);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-            final int _cursorIndexOfHomeCoverIndex = f.x.t.b.c(_cursor, "homeCoverIndex");
-            final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-            final int _cursorIndexOfMenuId = f.x.t.b.c(_cursor, "menuId");
-            final int _cursorIndexOfUpdateDate = f.x.t.b.c(_cursor, "updateDate");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+            final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.c(_cursor, "homeCoverIndex");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+            final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.c(_cursor, "menuId");
+            final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
             final Setting _result;
             if(_cursor.moveToFirst()) {
                 _result = new Setting();
@@ -245,11 +245,11 @@ public final class SettingDao_Impl implements SettingDao {
         // Re-counted whenever table setting changes. count(*) yields one row even on an empty
         // table, so an empty table reports 0.
         final String _sql = "SELECT count(*) FROM setting";
-        final m_2 _statement = m_2.H(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
         return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
-                final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
                 try {
                     final Long _result;
                     if(_cursor.moveToFirst()) {

@@ -2,15 +2,15 @@ package cn.seltador.ease.storage.dao;
 
 import app.util.DateUtils;
 
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.Date;
 import java.util.Objects;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SleepRecord {
 
     public long id;

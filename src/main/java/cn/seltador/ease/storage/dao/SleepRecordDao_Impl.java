@@ -4,12 +4,12 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.x.q_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -19,20 +19,20 @@ import java.util.concurrent.Callable;
  */
 public final class SleepRecordDao_Impl implements SleepRecordDao {
 
-    private final j_2 database;
+    private final RoomDatabase database;
 
-    private final c<SleepRecord> insertionAdapterOfSleepRecord;
+    private final EntityInsertionAdapter<SleepRecord> insertionAdapterOfSleepRecord;
 
-    private final b<SleepRecord> deletionAdapterOfSleepRecord;
+    private final EntityDeletionOrUpdateAdapter<SleepRecord> deletionAdapterOfSleepRecord;
 
-    private final b<SleepRecord> updateAdapterOfSleepRecord;
+    private final EntityDeletionOrUpdateAdapter<SleepRecord> updateAdapterOfSleepRecord;
 
-    private final q_2 preparedStmtOfDeleteUserRecord;
+    private final SharedSQLiteStatement preparedStmtOfDeleteUserRecord;
 
 
-    public SleepRecordDao_Impl(j_2 __db) {
+    public SleepRecordDao_Impl(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapterOfSleepRecord = new c<SleepRecord>(__db) {
+        this.insertionAdapterOfSleepRecord = new EntityInsertionAdapter<SleepRecord>(__db) {
             @Override
             public String createQuery() {
                 // OR REPLACE means a record with an existing non-zero id overwrites that row. An
@@ -41,7 +41,7 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
             }
 
             @Override
-            public void bind(f_2 stmt, SleepRecord value) {
+            public void bind(SupportSQLiteStatement stmt, SleepRecord value) {
                 stmt.s0(1, value.id);
                 stmt.s0(2, value.userId);
                 final int _tmp;
@@ -65,7 +65,7 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
                 }
             }
         };
-        this.deletionAdapterOfSleepRecord = new b<SleepRecord>(__db) {
+        this.deletionAdapterOfSleepRecord = new EntityDeletionOrUpdateAdapter<SleepRecord>(__db) {
             @Override
             public String createQuery() {
                 // The delete matches on id alone, so the other fields of the passed record are
@@ -74,18 +74,18 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
             }
 
             @Override
-            public void bind(f_2 stmt, SleepRecord value) {
+            public void bind(SupportSQLiteStatement stmt, SleepRecord value) {
                 stmt.s0(1, value.id);
             }
         };
-        this.updateAdapterOfSleepRecord = new b<SleepRecord>(__db) {
+        this.updateAdapterOfSleepRecord = new EntityDeletionOrUpdateAdapter<SleepRecord>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `SleepRecord` SET `id` = ?,`userId` = ?,`consumed` = ?,`cancel` = ?,`createTime` = ?,`endTime` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void bind(f_2 stmt, SleepRecord value) {
+            public void bind(SupportSQLiteStatement stmt, SleepRecord value) {
                 stmt.s0(1, value.id);
                 stmt.s0(2, value.userId);
                 final int _tmp;
@@ -111,7 +111,7 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
                 stmt.s0(7, value.id);
             }
         };
-        this.preparedStmtOfDeleteUserRecord = new q_2(__db) {
+        this.preparedStmtOfDeleteUserRecord = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // Removes every sleep record of every user, since userId is not filtered.
@@ -150,20 +150,20 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
         // "Latest" means highest id, not newest createTime. A record stored with a lower chosen id
         // is not returned even if it is newer.
         final String _sql = "SELECT * FROM sleeprecord order by id desc LIMIT 1";
-        final m_2 _statement = m_2.H(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
         // The query is re-run whenever table sleeprecord changes, and yields null when the table
         // is empty.
         return database.getInvalidationTracker().d(new String[]{"sleeprecord"}, false, new Callable<SleepRecord>() {
             @Override
             public SleepRecord call() throws Exception {
-                final Cursor _cursor = f.x.t.c.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-                    final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-                    final int _cursorIndexOfConsumed = f.x.t.b.c(_cursor, "consumed");
-                    final int _cursorIndexOfCancel = f.x.t.b.c(_cursor, "cancel");
-                    final int _cursorIndexOfCreateTime = f.x.t.b.c(_cursor, "createTime");
-                    final int _cursorIndexOfEndTime = f.x.t.b.c(_cursor, "endTime");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+                    final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
+                    final int _cursorIndexOfCancel = androidx.room.util.CursorUtil.c(_cursor, "cancel");
+                    final int _cursorIndexOfCreateTime = androidx.room.util.CursorUtil.c(_cursor, "createTime");
+                    final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.c(_cursor, "endTime");
                     final SleepRecord _result;
                     if(_cursor.moveToFirst()) {
                         _result = new SleepRecord();
@@ -210,7 +210,7 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
         database.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction and released after it ends, including
         // on failure.
-        final f_2 _stmt = preparedStmtOfDeleteUserRecord.acquire();
+        final SupportSQLiteStatement _stmt = preparedStmtOfDeleteUserRecord.acquire();
         database.beginTransaction();
         try {
             _stmt.M();

@@ -6,12 +6,12 @@ import cn.seltador.ease.domain.model.Master;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import f.f.LongSparseArray;
-import f.x.RoomDatabase;
-import f.x.RoomSQLiteQuery;
-import f.x.t.CursorUtil;
-import f.x.t.DBUtil;
-import f.x.t.StringUtil;
+import androidx.collection.LongSparseArray;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

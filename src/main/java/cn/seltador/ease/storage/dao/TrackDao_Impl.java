@@ -6,13 +6,13 @@ import androidx.lifecycle.LiveData;
 
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
-import f.x.EntityInsertionAdapter;
-import f.x.RoomDatabase;
-import f.x.RoomSQLiteQuery;
-import f.x.SharedSQLiteStatement;
-import f.x.t.CursorUtil;
-import f.x.t.DBUtil;
-import f.z.a.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;

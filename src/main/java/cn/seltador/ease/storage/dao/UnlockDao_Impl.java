@@ -4,11 +4,11 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,17 +17,17 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
 public final class UnlockDao_Impl implements UnlockDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<Unlock> __insertionAdapterOfUnlock;
+  private final EntityInsertionAdapter<Unlock> __insertionAdapterOfUnlock;
 
-  private final b<Unlock> __deletionAdapterOfUnlock;
+  private final EntityDeletionOrUpdateAdapter<Unlock> __deletionAdapterOfUnlock;
 
-  private final b<Unlock> __updateAdapterOfUnlock;
+  private final EntityDeletionOrUpdateAdapter<Unlock> __updateAdapterOfUnlock;
 
-  public UnlockDao_Impl(j_2 __db) {
+  public UnlockDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUnlock = new c<Unlock>(__db) {
+    this.__insertionAdapterOfUnlock = new EntityInsertionAdapter<Unlock>(__db) {
       @Override
       public String createQuery() {
         // nullif sends an id of 0 as NULL, so a new Unlock with the default id is not stored with
@@ -36,7 +36,7 @@ public final class UnlockDao_Impl implements UnlockDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Unlock value) {
+      public void bind(SupportSQLiteStatement stmt, Unlock value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.voiceId);
         stmt.s0(3, value.userId);
@@ -56,7 +56,7 @@ public final class UnlockDao_Impl implements UnlockDao {
         }
       }
     };
-    this.__deletionAdapterOfUnlock = new b<Unlock>(__db) {
+    this.__deletionAdapterOfUnlock = new EntityDeletionOrUpdateAdapter<Unlock>(__db) {
       @Override
       public String createQuery() {
         // Matches on id only. The other fields of the passed Unlock are ignored, and an unknown id
@@ -65,11 +65,11 @@ public final class UnlockDao_Impl implements UnlockDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Unlock value) {
+      public void bind(SupportSQLiteStatement stmt, Unlock value) {
         stmt.s0(1, value.id);
       }
     };
-    this.__updateAdapterOfUnlock = new b<Unlock>(__db) {
+    this.__updateAdapterOfUnlock = new EntityDeletionOrUpdateAdapter<Unlock>(__db) {
       @Override
       public String createQuery() {
         // The id fills both placeholder 1 and placeholder 6. The WHERE finds the row by its
@@ -79,7 +79,7 @@ public final class UnlockDao_Impl implements UnlockDao {
       }
 
       @Override
-      public void bind(f_2 stmt, Unlock value) {
+      public void bind(SupportSQLiteStatement stmt, Unlock value) {
         stmt.s0(1, value.id);
         stmt.s0(2, value.voiceId);
         stmt.s0(3, value.userId);
@@ -144,20 +144,20 @@ public final class UnlockDao_Impl implements UnlockDao {
     // latest, and SQLite sorts NULL lowest, so an undated row wins only when no dated row matches.
     // Returns null when nothing matches.
     final String _sql = "SELECT * FROM unlock WHERE voiceId = ? AND (userId = ? OR userId = 0) order by toDate desc LIMIT 1 ";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     int _argIndex = 1;
     // Placeholders follow the SQL, not the parameter list: voiceId is 1 and userId is 2.
     _statement.s0(_argIndex, voiceId);
     _argIndex = 2;
     _statement.s0(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfToDate = f.x.t.b.c(_cursor, "toDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.c(_cursor, "toDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
       final Unlock _result;
       if(_cursor.moveToFirst()) {
         _result = new Unlock();
@@ -192,15 +192,15 @@ public final class UnlockDao_Impl implements UnlockDao {
   @Override
   public List<Unlock> getAll() {
     final String _sql = "SELECT * FROM unlock";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfToDate = f.x.t.b.c(_cursor, "toDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.c(_cursor, "toDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
       // Sized from the row count. An empty table gives an empty list, never null.
       final List<Unlock> _result = new ArrayList<Unlock>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -238,7 +238,7 @@ public final class UnlockDao_Impl implements UnlockDao {
     // excluded. A null toDate binds NULL, and toDate > NULL is never true, so the list comes back
     // empty.
     final String _sql = "SELECT * FROM unlock WHERE toDate > ? AND(userId = ? OR userId = 0) order by toDate desc";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     int _argIndex = 1;
     final Long _tmp = Converters.dateToTimestamp(toDate);
     if (_tmp == null) {
@@ -249,13 +249,13 @@ public final class UnlockDao_Impl implements UnlockDao {
     _argIndex = 2;
     _statement.s0(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = f.x.t.b.c(_cursor, "voiceId");
-      final int _cursorIndexOfUserId = f.x.t.b.c(_cursor, "userId");
-      final int _cursorIndexOfToDate = f.x.t.b.c(_cursor, "toDate");
-      final int _cursorIndexOfCreateDate = f.x.t.b.c(_cursor, "createDate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
+      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.c(_cursor, "toDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
       final List<Unlock> _result = new ArrayList<Unlock>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Unlock _item;
@@ -289,7 +289,7 @@ public final class UnlockDao_Impl implements UnlockDao {
   @Override
   public LiveData<Long> getTotalSize() {
     final String _sql = "SELECT count(*) FROM unlock";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     // The count is recomputed whenever the invalidation tracker reports a change to the unlock
     // table.
     return __db.getInvalidationTracker().d(new String[]{"unlock"}, false, new Callable<Long>() {
@@ -300,7 +300,7 @@ public final class UnlockDao_Impl implements UnlockDao {
 
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
           final Long _result;
           // count(*) always yields one row, so an empty table gives 0, not null.

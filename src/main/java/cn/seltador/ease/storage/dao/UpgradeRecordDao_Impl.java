@@ -2,25 +2,25 @@ package cn.seltador.ease.storage.dao;
 
 import android.database.Cursor;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
 public final class UpgradeRecordDao_Impl implements UpgradeRecordDao {
-    private final j_2 __db;
+    private final RoomDatabase __db;
 
-    private final c<UpgradeRecord> __insertionAdapterOfUpgradeRecord;
+    private final EntityInsertionAdapter<UpgradeRecord> __insertionAdapterOfUpgradeRecord;
 
-    private final b<UpgradeRecord> __deletionAdapterOfUpgradeRecord;
+    private final EntityDeletionOrUpdateAdapter<UpgradeRecord> __deletionAdapterOfUpgradeRecord;
 
-    private final b<UpgradeRecord> __updateAdapterOfUpgradeRecord;
+    private final EntityDeletionOrUpdateAdapter<UpgradeRecord> __updateAdapterOfUpgradeRecord;
 
-    public UpgradeRecordDao_Impl(j_2 __db) {
+    public UpgradeRecordDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfUpgradeRecord = new c<UpgradeRecord>(__db) {
+        this.__insertionAdapterOfUpgradeRecord = new EntityInsertionAdapter<UpgradeRecord>(__db) {
             @Override
             public String createQuery() {
                 // Unlike the Unlock and User inserts, there is no nullif here. The id is stored
@@ -29,22 +29,22 @@ public final class UpgradeRecordDao_Impl implements UpgradeRecordDao {
             }
 
             @Override
-            public void bind(f_2 stmt, UpgradeRecord value) {
+            public void bind(SupportSQLiteStatement stmt, UpgradeRecord value) {
                 stmt.s0(1, value.id);
             }
         };
-        this.__deletionAdapterOfUpgradeRecord = new b<UpgradeRecord>(__db) {
+        this.__deletionAdapterOfUpgradeRecord = new EntityDeletionOrUpdateAdapter<UpgradeRecord>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `UpgradeRecord` WHERE `id` = ?";
             }
 
             @Override
-            public void bind(f_2 stmt, UpgradeRecord value) {
+            public void bind(SupportSQLiteStatement stmt, UpgradeRecord value) {
                 stmt.s0(1, value.id);
             }
         };
-        this.__updateAdapterOfUpgradeRecord = new b<UpgradeRecord>(__db) {
+        this.__updateAdapterOfUpgradeRecord = new EntityDeletionOrUpdateAdapter<UpgradeRecord>(__db) {
             @Override
             public String createQuery() {
                 // Both placeholders take the same id, and there is no other column. A matching row
@@ -53,7 +53,7 @@ public final class UpgradeRecordDao_Impl implements UpgradeRecordDao {
             }
 
             @Override
-            public void bind(f_2 stmt, UpgradeRecord value) {
+            public void bind(SupportSQLiteStatement stmt, UpgradeRecord value) {
                 stmt.s0(1, value.id);
                 stmt.s0(2, value.id);
             }
@@ -102,13 +102,13 @@ public final class UpgradeRecordDao_Impl implements UpgradeRecordDao {
     public UpgradeRecord findById(final long id) {
         // Returns the first matching row, or null when the id is absent.
         final String _sql = "SELECT * FROM upgraderecord WHERE id = ?";
-        final m_2 _statement = m_2.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
         int _argIndex = 1;
         _statement.s0(_argIndex, id);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
             final UpgradeRecord _result;
             if(_cursor.moveToFirst()) {
                 _result = new UpgradeRecord();

@@ -2,28 +2,28 @@ package cn.seltador.ease.storage.dao;
 
 import android.database.Cursor;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class UserDao_Impl implements UserDao {
-  private final j_2 __db;
+  private final RoomDatabase __db;
 
-  private final c<User> __insertionAdapterOfUser;
+  private final EntityInsertionAdapter<User> __insertionAdapterOfUser;
 
-  private final b<User> __deletionAdapterOfUser;
+  private final EntityDeletionOrUpdateAdapter<User> __deletionAdapterOfUser;
 
-  private final b<User> __updateAdapterOfUser;
+  private final EntityDeletionOrUpdateAdapter<User> __updateAdapterOfUser;
 
-  public UserDao_Impl(j_2 __db) {
+  public UserDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUser = new c<User>(__db) {
+    this.__insertionAdapterOfUser = new EntityInsertionAdapter<User>(__db) {
       @Override
       public String createQuery() {
         // nullif sends a uid of 0 as NULL, so a default User is not stored with a literal 0 key. A
@@ -32,7 +32,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(f_2 stmt, User value) {
+      public void bind(SupportSQLiteStatement stmt, User value) {
         stmt.s0(1, value.getUid());
         // A null name is bound as SQL NULL, not as an empty string.
         if (value.getFirstName() == null) {
@@ -47,18 +47,18 @@ public final class UserDao_Impl implements UserDao {
         }
       }
     };
-    this.__deletionAdapterOfUser = new b<User>(__db) {
+    this.__deletionAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `User` WHERE `uid` = ?";
       }
 
       @Override
-      public void bind(f_2 stmt, User value) {
+      public void bind(SupportSQLiteStatement stmt, User value) {
         stmt.s0(1, value.getUid());
       }
     };
-    this.__updateAdapterOfUser = new b<User>(__db) {
+    this.__updateAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
       @Override
       public String createQuery() {
         // The uid fills placeholders 1 and 4. The row is found by its current uid, and the key
@@ -67,7 +67,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(f_2 stmt, User value) {
+      public void bind(SupportSQLiteStatement stmt, User value) {
         stmt.s0(1, value.getUid());
         if (value.getFirstName() == null) {
           stmt.h1(2);
@@ -124,13 +124,13 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public List<User> getAll() {
     final String _sql = "SELECT * FROM user";
-    final m_2 _statement = m_2.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = f.x.t.b.c(_cursor, "uid");
-      final int _cursorIndexOfFirstName = f.x.t.b.c(_cursor, "first_name");
-      final int _cursorIndexOfLastName = f.x.t.b.c(_cursor, "last_name");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.c(_cursor, "uid");
+      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.c(_cursor, "first_name");
+      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.c(_cursor, "last_name");
       final List<User> _result = new ArrayList<User>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final User _item;
@@ -153,28 +153,28 @@ public final class UserDao_Impl implements UserDao {
    */
   @Override
   public List<User> loadAllByIds(final int[] userIds) {
-    final StringBuilder _stringBuilder = f.x.t.f_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.b();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM user WHERE uid IN (");
     // The statement is sized for exactly one argument per id, bound from index 1 in array order.
     final int _inputSize = userIds.length;
-    f.x.t.f_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.a(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final m_2 _statement = m_2.H(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, _argCount);
     int _argIndex = 1;
     for (int _item : userIds) {
       _statement.s0(_argIndex, _item);
       _argIndex ++;
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = f.x.t.b.c(_cursor, "uid");
-      final int _cursorIndexOfFirstName = f.x.t.b.c(_cursor, "first_name");
-      final int _cursorIndexOfLastName = f.x.t.b.c(_cursor, "last_name");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.c(_cursor, "uid");
+      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.c(_cursor, "first_name");
+      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.c(_cursor, "last_name");
       final List<User> _result = new ArrayList<User>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final User _item_1;
@@ -199,7 +199,7 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public User findByName(final String first, final String last) {
     final String _sql = "SELECT * FROM user WHERE first_name LIKE ? AND last_name LIKE ? LIMIT 1";
-    final m_2 _statement = m_2.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
     int _argIndex = 1;
     if (first == null) {
       _statement.h1(_argIndex);
@@ -213,11 +213,11 @@ public final class UserDao_Impl implements UserDao {
       _statement.J(_argIndex, last);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = f.x.t.b.c(_cursor, "uid");
-      final int _cursorIndexOfFirstName = f.x.t.b.c(_cursor, "first_name");
-      final int _cursorIndexOfLastName = f.x.t.b.c(_cursor, "last_name");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.c(_cursor, "uid");
+      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.c(_cursor, "first_name");
+      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.c(_cursor, "last_name");
       final User _result;
       if(_cursor.moveToFirst()) {
         _result = new User();

@@ -1,8 +1,8 @@
 package cn.seltador.ease.storage.dao;
 
-import j.e.a.a.p_2;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-@p_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class VipDayRecord {
     public long id;
 

@@ -2,25 +2,25 @@ package cn.seltador.ease.storage.dao;
 
 import android.database.Cursor;
 
-import f.x.b;
-import f.x.c;
-import f.x.j_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
 public final class VipDayRecordDao_Impl implements VipDayRecordDao {
-    private final j_2 __db;
+    private final RoomDatabase __db;
 
-    private final c<VipDayRecord> __insertionAdapterOfVipDayRecord;
+    private final EntityInsertionAdapter<VipDayRecord> __insertionAdapterOfVipDayRecord;
 
-    private final b<VipDayRecord> __deletionAdapterOfVipDayRecord;
+    private final EntityDeletionOrUpdateAdapter<VipDayRecord> __deletionAdapterOfVipDayRecord;
 
-    private final b<VipDayRecord> __updateAdapterOfVipDayRecord;
+    private final EntityDeletionOrUpdateAdapter<VipDayRecord> __updateAdapterOfVipDayRecord;
 
-    public VipDayRecordDao_Impl(j_2 __db) {
+    public VipDayRecordDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfVipDayRecord = new c<VipDayRecord>(__db) {
+        this.__insertionAdapterOfVipDayRecord = new EntityInsertionAdapter<VipDayRecord>(__db) {
             @Override
             public String createQuery() {
                 // There is no nullif here, so the id is stored exactly as given, including 0. A
@@ -29,22 +29,22 @@ public final class VipDayRecordDao_Impl implements VipDayRecordDao {
             }
 
             @Override
-            public void bind(f_2 stmt, VipDayRecord value) {
+            public void bind(SupportSQLiteStatement stmt, VipDayRecord value) {
                 stmt.s0(1, value.id);
             }
         };
-        this.__deletionAdapterOfVipDayRecord = new b<VipDayRecord>(__db) {
+        this.__deletionAdapterOfVipDayRecord = new EntityDeletionOrUpdateAdapter<VipDayRecord>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `VipDayRecord` WHERE `id` = ?";
             }
 
             @Override
-            public void bind(f_2 stmt, VipDayRecord value) {
+            public void bind(SupportSQLiteStatement stmt, VipDayRecord value) {
                 stmt.s0(1, value.id);
             }
         };
-        this.__updateAdapterOfVipDayRecord = new b<VipDayRecord>(__db) {
+        this.__updateAdapterOfVipDayRecord = new EntityDeletionOrUpdateAdapter<VipDayRecord>(__db) {
             @Override
             public String createQuery() {
                 // Both placeholders take the same id, and there is no other column. A matching row
@@ -53,7 +53,7 @@ public final class VipDayRecordDao_Impl implements VipDayRecordDao {
             }
 
             @Override
-            public void bind(f_2 stmt, VipDayRecord value) {
+            public void bind(SupportSQLiteStatement stmt, VipDayRecord value) {
                 stmt.s0(1, value.id);
                 stmt.s0(2, value.id);
             }
@@ -102,13 +102,13 @@ public final class VipDayRecordDao_Impl implements VipDayRecordDao {
     public VipDayRecord findById(final long id) {
         // Returns the first row with this id, or null when none exists.
         final String _sql = "SELECT * FROM vipdayrecord WHERE id = ?";
-        final m_2 _statement = m_2.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
         int _argIndex = 1;
         _statement.s0(_argIndex, id);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = f.x.t.c.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = f.x.t.b.c(_cursor, "id");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
             final VipDayRecord _result;
             if(_cursor.moveToFirst()) {
                 _result = new VipDayRecord();

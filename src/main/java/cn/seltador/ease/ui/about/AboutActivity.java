@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.seltador.ease.BaseActivity;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 public class AboutActivity extends BaseActivity {
     @Override

@@ -23,10 +23,10 @@ import cn.seltador.ease.ui.player.ShareLinkSheetFragment;
 import cn.seltador.ease.ui.playlist.PlaylistsSheetFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import f.o.a.FragmentManager;
-import f.q.Observer;
-import f.q.ViewModelProvider;
-import f.w.a.c;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
@@ -39,10 +39,10 @@ import app.util.MusicServiceUtils2;
 import app.util.NetworkUtils;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.h.a.b.m.MaterialAlertDialogBuilder;
-import j.l.a.Logger;
+import com.socks.library.KLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
 
         // Set the adapter
         RecyclerView list = view.findViewById(R.id.list);
-        RecyclerView.ItemAnimator itemAnimator = new c();
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         list.setItemAnimator(itemAnimator);
         Context context = view.getContext();
         list.setLayoutManager(new LinearLayoutManager(context));
@@ -228,11 +228,11 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
      */
     private void openVipFromFavor() {
         VipCenterActivity.startFrom(E0(), true, "favor");
-        Logger.b("not vip");
+        KLog.d("not vip");
     }
 
     private void openVipFromDownload() {
         VipCenterActivity.startFrom(E0(), true, "download");
-        Logger.b("not vip");
+        KLog.d("not vip");
     }
 }

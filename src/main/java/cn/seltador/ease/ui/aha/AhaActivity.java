@@ -28,8 +28,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.q.Observer;
-import f.q.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.AhaRecordManager;
 import app.state.AmbianceSettingsStore;
@@ -43,10 +43,10 @@ import app.util.AnalyticsHelper;
 import app.util.DensityUtils;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.e.a.b.JsonProcessingException;
-import j.e.a.c.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.Serializable;
 import java.util.HashMap;

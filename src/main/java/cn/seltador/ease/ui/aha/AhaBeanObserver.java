@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 import cn.seltador.ease.domain.model.AhaBean;
 
-import f.q.Observer;
+import androidx.lifecycle.Observer;
 
 import app.state.UserSession;
 
-import j.c.a.Glide;
+import com.bumptech.glide.Glide;
 
 /**
  * Binds each aha value to the activity's views. The menu and share bar are refreshed before the

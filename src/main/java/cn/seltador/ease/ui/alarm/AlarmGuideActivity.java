@@ -164,7 +164,7 @@ public class AlarmGuideActivity extends BaseActivity {
     public void finishWithSleepType() {
         // The sleep type must be stored before the picker starts, because the picker reads it in
         // onCreate for its icon, titles and suggested time.
-        j.l.a.a.b("sleep type: " + guideViewModel.getSleepType());
+        com.socks.library.KLog.d("sleep type: " + guideViewModel.getSleepType());
         AmbianceSettingsStore.getInstance().setSleepType(guideViewModel.getSleepType());
         AmbianceSettingsStore.getInstance().setReminderEnabled(true);
         AlarmTimePickerActivity.start(this, true);

@@ -23,13 +23,13 @@ import cn.seltador.ease.MainActivity;
 import cn.seltador.ease.R;
 import cn.seltador.ease.bean.AlarmBean;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 
 import java.util.ArrayList;
 
-import l.a.t.b.a;
+import io.reactivex.internal.functions.Functions;
 
 public class AlarmReceiver extends BroadcastReceiver {
     public NotificationManager notificationManager;
@@ -143,8 +143,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             triggerOn = triggerOn.plusDays(1L);
         }
 
-        j.l.a.a.b("alarm local time: " + DateUtils.toDate(triggerOn));
-        j.l.a.a.b("alarm time: " +
+        com.socks.library.KLog.d("alarm local time: " + DateUtils.toDate(triggerOn));
+        com.socks.library.KLog.d("alarm time: " +
                 (DateUtils.toDate(triggerOn).getTime() - System.currentTimeMillis()));
         // Converts wall-clock time to the elapsed-realtime clock: target ms minus current ms plus
         // elapsedRealtime. At 22:00, an 08:00 alarm adds 36,000,000 ms.
@@ -188,11 +188,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (update) {
             long after = computeNextTriggerMillis(alarmBean);
             if (after <= 0) {
-                j.l.a.a.e("alarm time invalid", after);
+                com.socks.library.KLog.debug("alarm time invalid", after);
                 return;
             }
 
-            j.l.a.a.b("alarm after: " + (after - SystemClock.elapsedRealtime()) / 1000 + "s");
+            com.socks.library.KLog.d("alarm after: " + (after - SystemClock.elapsedRealtime()) / 1000 + "s");
             if (alarmManager != null) {
                 // Elapsed-realtime alarms do not follow wall-clock or time zone changes and are
                 // cleared on reboot. The inexact daily repeat can drift, and rescheduling
@@ -264,11 +264,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         AlarmBean alarmBean = (AlarmBean) bundle.getSerializable("alarm_key");
 
         if (alarmBean == null) {
-            j.l.a.a.f("AlarmReceiver alarm null");
+            com.socks.library.KLog.e("AlarmReceiver alarm null");
             return;
         }
 
-        j.l.a.a.d("alarm received: " + alarmBean.id);
+        com.socks.library.KLog.debug("alarm received: " + alarmBean.id);
         // Remote alarms produce no local notification.
         if (!alarmBean.isRemote()) {
             showNotification(context, alarmBean);

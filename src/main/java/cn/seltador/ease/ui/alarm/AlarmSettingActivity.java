@@ -20,8 +20,8 @@ import app.util.UiUtils;
 import cn.seltador.ease.BaseActivity;
 import cn.seltador.ease.R;
 
-import j$.time.LocalTime;
-import j$.time.format.DateTimeFormatter;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 
 /**
  * Shows the stored times and the reminder switch. All alarms are rescheduled whenever either
@@ -51,7 +51,7 @@ public class AlarmSettingActivity extends BaseActivity {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, -10000, intent,
                 PendingIntent.FLAG_NO_CREATE);
         boolean active = pendingIntent != null;
-        j.l.a.a.b("set from pending: " + active);
+        com.socks.library.KLog.d("set from pending: " + active);
         switchCompat.setChecked(active);
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -91,7 +91,7 @@ public class AlarmSettingActivity extends BaseActivity {
                 // Set the switch only when it differs. setChecked fires the listener, which would
                 // write the setting back and trigger this observer again.
                 if (switchCompat.isChecked() != enabled) {
-                    j.l.a.a.b("set from setting: " + enabled);
+                    com.socks.library.KLog.d("set from setting: " + enabled);
                     switchCompat.setChecked(enabled);
                 }
                 rescheduleAlarms();

@@ -26,7 +26,7 @@ import cn.seltador.ease.R;
 
 import com.super_rabbit.wheel_picker.WheelPicker;
 
-import j$.time.LocalTime;
+import java.time.LocalTime;
 
 import j.n.a.c;
 
@@ -214,7 +214,7 @@ public class AlarmTimePickerActivity extends BaseActivity {
 
     public void onComplete(View view) {
         LocalTime alarmTime = getSelectedTime();
-        j.l.a.a.b("onComplete: " + alarmTime);
+        com.socks.library.KLog.d("onComplete: " + alarmTime);
         AmbianceSettingsStore.getInstance().setWakeUpTime(alarmTime);
         // The time is always stored locally; only accounts with a profile also sync the reminder.
         if (ConnectionState.getInstance().hasProfile()) {

@@ -22,16 +22,16 @@ import app.sleep.ReminderViewModel;
 import app.state.AmbianceSettingsStore;
 import app.state.StepCounter;
 
-import f.o.a.FragmentManager;
-import f.q.Observer;
-import f.q.ViewModelProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import j.c.a.Glide;
-import j.c.a.n.DataSource;
-import j.c.a.n.p.GlideException;
-import j.c.a.r.RequestListener;
-import j.c.a.r.l.Target;
-import j.l.a.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.socks.library.KLog;
 
 /**
  * Reminder dialog that cannot be dismissed by back key or outside touch. It closes itself when the
@@ -47,7 +47,7 @@ public class ReminderDialogFragment extends DialogFragment {
      */
     public static void show(FragmentManager fragmentManager) {
         if (fragmentManager.findFragmentByTag("activity_main_reminder_dialog") instanceof DialogFragment) {
-            a.d("reuse pre dialog");
+            KLog.debug("reuse pre dialog");
             return;
         }
 
@@ -73,14 +73,14 @@ public class ReminderDialogFragment extends DialogFragment {
         reminderViewModel = new ViewModelProvider(this).get(ReminderViewModel.class);
 
         view.findViewById(R.id.progress_bar);
-        ImageView imageView = view.findViewById(com.rich.oauth.R.id.image);
+        ImageView imageView = view.findViewById(cn.seltador.ease.R.id.image);
         ImageView buttonImage = view.findViewById(R.id.background);
         reminderViewModel.getReminder().observe(getViewLifecycleOwner(), new Observer<ReminderDialogBean>() {
             @Override
             public void onChanged(ReminderDialogBean reminderDialogBean) {
                 // A null reminder closes the dialog instead of showing it with no images.
                 if (reminderDialogBean == null) {
-                    a.d("dismiss when no data");
+                    KLog.debug("dismiss when no data");
                     Y2();
                     return;
                 }
@@ -90,7 +90,7 @@ public class ReminderDialogFragment extends DialogFragment {
                 Glide.with(ReminderDialogFragment.this).load(reminderDialogBean.backgroundImg).m0(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        a.i("glide: load fail: " + e.getMessage());
+                        KLog.i("glide: load fail: " + e.getMessage());
                         e.printStackTrace();
                         Thread.dumpStack();
                         return false;
@@ -98,7 +98,7 @@ public class ReminderDialogFragment extends DialogFragment {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        a.i("glide: load success");
+                        KLog.i("glide: load success");
                         // The button image is made visible only after the background image has
                         // loaded.
                         buttonImage.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class ReminderDialogFragment extends DialogFragment {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        a.c("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                        KLog.d("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) buttonImage.getLayoutParams();
                         // The ratio comes from the loaded image's intrinsic size, for example 600
                         // by 200 gives "600:200", so ConstraintLayout keeps the button at the

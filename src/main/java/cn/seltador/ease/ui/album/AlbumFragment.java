@@ -95,7 +95,7 @@ import app.util.DeviceInfo;
 import app.util.MusicServiceUtils2;
 import app.recycler.ToastUtils;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -237,7 +237,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
 
     private void openVipForFavor() {
         VipCenterActivity.startFrom(requireContext(), true, "favor");
-        a.b("not vip");
+        KLog.d("not vip");
     }
 
     @Override
@@ -257,7 +257,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVoiceAtPosition(int albumId, VoiceContent content, boolean isEnter, String referer) {
-        a.i("click at content" + content.id + " play: " + isEnter);
+        KLog.i("click at content" + content.id + " play: " + isEnter);
         // Upcoming content only shows its release hint and is never played.
         if (content.isForecast()) {
             ToastUtils.makeToastWithText(requireContext(), UpcomingContent.getInstance().getReleaseHint(content.id), Toast.LENGTH_SHORT).show();
@@ -282,7 +282,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
         // Two menu resources depend on the like-icon setting. Both must define R.id.like and
         // R.id.unlike, since onPrepareOptionsMenu removes one of them.
         inflater.inflate(RestrictManager.getInstance().isLikeIcon() ? R.menu.menu_album_detail_like : R.menu.menu_album_detail, menu);
-        a.i("onCreateOptionsMenu");
+        KLog.i("onCreateOptionsMenu");
         // The menu is rebuilt on every invalidateOptionsMenu, so the last stored alpha is applied
         // again to keep the title tint in step with the scroll position.
         Integer index = albumViewModel.getCurrentIndex().getValue();
@@ -338,14 +338,14 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
         }
         switch (item.getItemId()) {
             case R.id.like:
-                a.d("like");
+                KLog.debug("like");
                 albumViewModel.favor(columnMenu);
                 // collected is set before the server answers. A failed request is only corrected
                 // by a later album emission.
                 collected = true;
                 break;
             case R.id.unlike:
-                a.d("unlike");
+                KLog.debug("unlike");
                 albumViewModel.cancelFavor(columnMenu);
                 collected = false;
                 break;
@@ -417,7 +417,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
                 // when fully expanded and grows more negative as the bar collapses.
                 float height = appBarLayout.getTotalScrollRange() - headerView.getMeasuredHeight();
 
-                a.c("offset", ":" + verticalOffset + ", height" + height);
+                KLog.d("offset", ":" + verticalOffset + ", height" + height);
                 // Mask alpha falls from 1 at offset 0 to 0 at offset -height. With height 400 and
                 // offset -380, alpha is 0.05.
                 maskView.setAlpha(verticalOffset / height + 1);
@@ -484,7 +484,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
                 // The cover is loaded at 200 px with a bitmap transform. Both failure and success
                 // set imageLoad, so a broken cover still lets the content appear.
                 Glide.with(AlbumFragment.this).load(albumContent.cover).override(200)
-                        .apply(RequestOptions.bitmapTransform(new m.a.a.a.b()))
+                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -18,7 +18,7 @@ import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.ui.walkthrough.WalkThroughActivity;
 
-import f.q.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.article.ArticleListViewModel;
 import app.ui.content.ArticleAdapter;

@@ -22,11 +22,11 @@ import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.ui.login.LoginActivity;
 
-import f.q.Observer;
-import f.q.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import j.c.a.Glide;
-import j.l.a.a;
+import com.bumptech.glide.Glide;
+import com.socks.library.KLog;
 
 import app.state.DashboardStore;
 import app.state.RestrictManager;
@@ -34,7 +34,7 @@ import app.state.UserSession;
 import app.ui.award.AwardDetailViewModel;
 import app.ui.award.MedalViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Shows one award looked up by the "code" extra, plays a timed entrance animation, and drives
@@ -82,7 +82,7 @@ public class AwardAhaActivity extends BaseActivity {
         if (intent != null) {
             awardCode = intent.getStringExtra("code");
         }
-        a.c("Award", awardCode);
+        KLog.d("Award", awardCode);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         // A missing or empty code ends the screen before the award is requested. Everything after

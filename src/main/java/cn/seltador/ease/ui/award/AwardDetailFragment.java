@@ -34,8 +34,8 @@ import cn.seltador.ease.ui.quickeasy.QuickEasyFragment;
 import cn.seltador.ease.ui.report.ReportFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.CardManager;
 import app.state.RestrictManager;
@@ -83,7 +83,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
 
     @Override
     public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewModel = new y(this).a(AwardDetailViewModel.class);
+        viewModel = new ViewModelProvider(this).a(AwardDetailViewModel.class);
         View root = inflater.inflate(R.layout.cl_fragment_awards_hours, container, false);
         DensityUtils.b(root.findViewById(R.id.toolbar_layout));
         return root;
@@ -101,7 +101,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         TextView description = view.findViewById(R.id.tv_description);
         View recommendLabel = view.findViewById(R.id.tv_recommend);
         RecyclerView recyclerView = view.findViewById(R.id.cl_recycler_view);
-        recyclerView.setItemAnimator(new f.w.a.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // A span count of 0 or 1 would make a one-column grid, so a plain linear list is used
         // instead.
         if (spanCount <= 1) {
@@ -120,11 +120,11 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
                     // Ad items take the whole row
                     if (adapter instanceof ContentAdapter3) {
                         if (adapter.q(position) == 1) {
-                            j.l.a.a.d("this is ad: " + position);
+                            com.socks.library.KLog.debug("this is ad: " + position);
                             return spanCount;
                         }
                         if (adapter.q(position) == 2) {
-                            j.l.a.a.d("this is vip ad: " + position);
+                            com.socks.library.KLog.debug("this is vip ad: " + position);
                             return spanCount;
                         }
                     }
@@ -150,7 +150,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         description.setVisibility(View.INVISIBLE);
         shareBtn.setVisibility(View.INVISIBLE);
 
-        viewModel.getAward().f(h1(), new q_2<Award>() {
+        viewModel.getAward().f(h1(), new Observer<Award>() {
             @Override
             public void a(Award award) {
                 if (award == null) {
@@ -180,7 +180,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
                 if (picture.getVisibility() != View.VISIBLE) {
                     picture.setAlpha(0f);
                     picture.setVisibility(View.VISIBLE);
-                    j.c.a.c.v(AwardDetailFragment.this).o(award.img).x0(picture);
+                    com.bumptech.glide.Glide.v(AwardDetailFragment.this).o(award.img).x0(picture);
                     picture.animate()
                             .setDuration(300L)
                             .alpha(1f)
@@ -210,7 +210,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         UnlockManager.getInstance().getUnlocks().f(h1(), items -> adapter.t());
         // One observer serves both the active and the fresh card. Null cards are ignored, and
         // every card is notified with this page's source.
-        q_2<CardBean> cardObserver = new q_2<CardBean>() {
+        Observer<CardBean> cardObserver = new Observer<CardBean>() {
             @Override
             public void a(CardBean card) {
                 if (card == null) {
@@ -229,7 +229,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
      */
     @Override
     public void onContentClick(ContentBean contentBean, boolean by_albumItem, String source) {
-        j.l.a.a.i("click at content" + contentBean.isAlbum());
+        com.socks.library.KLog.i("click at content" + contentBean.isAlbum());
         if (contentBean.isTxt()) {
             NewConsultToastFragment.showNewToast(T0());
         } else if (contentBean.isPreCourse()) {

@@ -16,9 +16,9 @@ import cn.seltador.ease.domain.model.Award;
 import cn.seltador.ease.storage.dao.AwardRecord;
 import cn.seltador.ease.ui.report.ReportFragment;
 
-import f.q.q_2;
-import f.q.y;
-import f.w.a.c;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.AwardRepository;
 import app.ui.award.AwardAdapter;
@@ -55,7 +55,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
     @Override
     public View H1(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        viewModel = new y(this).a(AwardListViewModel.class);
+        viewModel = new ViewModelProvider(this).a(AwardListViewModel.class);
         View root = inflater.inflate(R.layout.cl_fragment_awards, container, false);
         DensityUtils.b(root.findViewById(R.id.toolbar_layout));
         return root;
@@ -65,7 +65,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
     public void c2(View view, Bundle savedInstanceState) {
         super.c2(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.cl_recycler_view);
-        recyclerView.setItemAnimator(new c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         Context context = view.getContext();
         if (spanCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -77,7 +77,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
         AwardAdapter adapter = new AwardAdapter(viewModel.getAwards().d(), this);
         recyclerView.setAdapter(adapter);
 
-        viewModel.getAwards().f(h1(), new q_2<List<Award>>() {
+        viewModel.getAwards().f(h1(), new Observer<List<Award>>() {
             @Override
             public void a(List<Award> list) {
                 adapter.R(list);
@@ -85,7 +85,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
         });
         // Each change to the current award record reloads the award list, so newly earned awards
         // show up.
-        AwardRepository.getInstance().getCurrentRecord().f(h1(), new q_2<AwardRecord>() {
+        AwardRepository.getInstance().getCurrentRecord().f(h1(), new Observer<AwardRecord>() {
             @Override
             public void a(AwardRecord awardRecord) {
                 viewModel.loadAwards();

@@ -22,9 +22,9 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.o.a.i_2;
-import f.q.q_2;
-import f.q.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.RestrictManager;
 import app.state.UserSession;
@@ -34,7 +34,7 @@ import app.share2.ShareMenuAdapter;
 import app.share2.ShareViewModel;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.k.a.a.f1.k_2;
 import j.k.a.a.s0.a;
@@ -68,10 +68,10 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
     public View H1(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = O0().inflate(R.layout.cl_fragment_share_menu, null);
-        shareViewModel = new y(this).a(ShareViewModel.class);
+        shareViewModel = new ViewModelProvider(this).a(ShareViewModel.class);
         // userViewModel is obtained through n0(), while shareViewModel is obtained through this
         // fragment.
-        userViewModel = new y(n0()).a(MedalViewModel.class);
+        userViewModel = new ViewModelProvider(n0()).a(MedalViewModel.class);
         RecyclerView recyclerView = view.findViewById(R.id.cl_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(E0(), 3));
 
@@ -92,7 +92,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         recyclerView.setAdapter(shareAdapter = new ShareMenuAdapter(items, this));
         // The 3 here matches the grid's span count of 3.
         recyclerView.h(new a(3, k_2.a(E0(), 8f), false));
-        shareViewModel.getShareDataResult().f(h1(), new q_2<Result<Pair<Integer, Share>>>() {
+        shareViewModel.getShareDataResult().f(h1(), new Observer<Result<Pair<Integer, Share>>>() {
             @Override
             public void a(Result<Pair<Integer, Share>> result) {
                 if (result == null) {
@@ -143,7 +143,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
             }
         });
 
-        shareViewModel.getWechatResult().f(h1(), new q_2<Result<SendMessageToWX.Req>>() {
+        shareViewModel.getWechatResult().f(h1(), new Observer<Result<SendMessageToWX.Req>>() {
             @Override
             public void a(Result<SendMessageToWX.Req> result) {
                 if (result == null) {
@@ -174,7 +174,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         shareViewModel.getQqResult().f(h1(), this::onQqShareResult);
         shareViewModel.getQzoneResult().f(h1(), this::onQzoneShareResult);
         shareViewModel.getCopyResult().f(h1(), this::onSaveResult);
-        userViewModel.getShareResult().f(h1(), new q_2<Result<Boolean>>() {
+        userViewModel.getShareResult().f(h1(), new Observer<Result<Boolean>>() {
             @Override
             public void a(Result<Boolean> result) {
                 if (result.isSuccess()) {
@@ -254,12 +254,12 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         shareViewModel.fetchShareById(award.id, id_res);
     }
 
-    public static void show(i_2 fm, Award award) {
+    public static void show(FragmentManager fm, Award award) {
         // A plain share has free-card mode switched off.
         showWithFreeCard(fm, award, false);
     }
 
-    public static void showWithFreeCard(i_2 fm, Award award, boolean free_card) {
+    public static void showWithFreeCard(FragmentManager fm, Award award, boolean free_card) {
         ShareLinkSheetFragment sheet = new ShareLinkSheetFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("share", award);

@@ -30,7 +30,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 public class ConsultDialogFragment extends DialogFragment {
 
@@ -43,7 +43,7 @@ public class ConsultDialogFragment extends DialogFragment {
         // Only one consult dialog per tag: if the lookup for this tag yields a DialogFragment, no
         // second instance is created.
         if (fragmentManager.Y("activity_main_consult_dialog") instanceof DialogFragment) {
-            a.d("reuse pre dialog");
+            KLog.debug("reuse pre dialog");
             return;
         }
         new ConsultDialogFragment()
@@ -71,14 +71,14 @@ public class ConsultDialogFragment extends DialogFragment {
         // instance has its own copy and clipboard state.
         viewModel = new ViewModelProvider(this).get(ConsultViewModel.class);
 
-        ImageView imageView = view.findViewById(com.rich.oauth.R.id.image);
+        ImageView imageView = view.findViewById(cn.seltador.ease.R.id.image);
         ImageView copyRegion = view.findViewById(R.id.copy_region);
         viewModel.getImageUrl().f(h1(), new Observer<String>() {
             @Override
             public void onChanged(String url) {
                 // Both null and empty URLs take the no-data branch.
                 if (url == null || TextUtils.isEmpty(url)) {
-                    a.d("dismiss when no data");
+                    KLog.debug("dismiss when no data");
                     Y2();
                 } else {
                     Glide.with(ConsultDialogFragment.this)
@@ -93,7 +93,7 @@ public class ConsultDialogFragment extends DialogFragment {
                                         DataSource dataSource,
                                         boolean isFirstResource
                                 ) {
-                                    a.i("glide: load success");
+                                    KLog.i("glide: load success");
                                     // The copy region is only made visible here, after an image
                                     // has loaded; a failed load never reveals it.
                                     copyRegion.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class ConsultDialogFragment extends DialogFragment {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model,
                                                  Target<Drawable> target, boolean isFirstResource) {
-                                    a.i("glide: load fail: " + e.getMessage());
+                                    KLog.i("glide: load fail: " + e.getMessage());
                                     e.printStackTrace();
                                     Thread.dumpStack();
                                     return false;

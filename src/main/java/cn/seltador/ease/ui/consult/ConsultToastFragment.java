@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.consult.ConsultViewModel;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 /**
  * Short-lived, non-interactive panel that starts copying as soon as its view exists and closes on
@@ -35,7 +35,7 @@ public class ConsultToastFragment extends DialogFragment {
         // Shares the "activity_main_consult_toast" tag with NewConsultToastFragment, so an
         // instance of either one blocks both show methods.
         if (fragmentManager.Y("activity_main_consult_toast") instanceof DialogFragment) {
-            a.d("reuse pre dialog");
+            KLog.debug("reuse pre dialog");
             return;
         }
         new ConsultToastFragment()

@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.consult.ConsultViewModel;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 /**
  * Same behaviour as ConsultToastFragment, but with its own layout and the "sample_contact_new"
@@ -35,7 +35,7 @@ public class NewConsultToastFragment extends DialogFragment {
         // The tag is shared with ConsultToastFragment, so only one of the two can be shown at a
         // time.
         if (fragmentManager.Y("activity_main_consult_toast") instanceof DialogFragment) {
-            a.d("reuse pre dialog");
+            KLog.debug("reuse pre dialog");
             return;
         }
         new NewConsultToastFragment()

@@ -20,7 +20,7 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.EvaluationContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.List;
 

@@ -35,9 +35,9 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public class CourseActivity extends BaseActivity {
 
@@ -154,7 +154,7 @@ public class CourseActivity extends BaseActivity {
     private void onAppBarOffsetChanged(ImageView headImage, AppBarLayout appBarLayout1, int i) {
         // The range > 0 check avoids dividing by zero before layout or when nothing can scroll.
         float range = appBarLayout1.getTotalScrollRange();
-        a.b("addOnOffsetChangedListener: " + i + "range: " + range);
+        KLog.d("addOnOffsetChangedListener: " + i + "range: " + range);
         if (range > 0) {
             // The toolbar stays transparent until the bar is two-thirds collapsed, then ramps to
             // 255. Range 300, offset -250: 250/300 = 0.833, times 3 minus 2 = 0.5, so alpha is
@@ -240,10 +240,10 @@ public class CourseActivity extends BaseActivity {
         if (toolbar.getVisibility() != View.VISIBLE) {
             return;
         }
-        int fgColor = f.j.c.a.n(getResources().getColor(com.rich.oauth.R.color.black),
+        int fgColor = androidx.core.graphics.ColorUtils.n(getResources().getColor(cn.seltador.ease.R.color.black),
                 ValueUtils.clampInt(alpha));
-        int navIconTint = f.j.c.a.j(fgColor,
-                f.j.c.a.n(getResources().getColor(com.rich.oauth.R.color.white),
+        int navIconTint = androidx.core.graphics.ColorUtils.j(fgColor,
+                androidx.core.graphics.ColorUtils.n(getResources().getColor(cn.seltador.ease.R.color.white),
                         ValueUtils.clampInt(255 - alpha)));
         toolbar.setTitleTextColor(fgColor);
         Optional.ofNullable(toolbar.getNavigationIcon())

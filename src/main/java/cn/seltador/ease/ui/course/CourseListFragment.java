@@ -34,7 +34,7 @@ import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.ui.login.LoginActivity;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 

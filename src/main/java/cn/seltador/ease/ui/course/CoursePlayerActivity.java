@@ -30,9 +30,9 @@ import cn.seltador.ease.widget.PlayPauseProgressButton;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.j.k.t_2;
+import androidx.core.view.ScrollingView;
 
 import app.state.SleepTimer;
 import app.share2.VoicePlayViewModel;
@@ -40,11 +40,11 @@ import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
 import app.util.ValueUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.c;
-import j.c.a.i_2;
-import j.c.a.r.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -161,7 +161,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
         // Without both extras the screen closes before the handler and receiver are created, so
         // those fields stay null on this path.
         if (voice == null ||  course == null) {
-            j.l.a.a.d("no play src found, close self");
+            com.socks.library.KLog.debug("no play src found, close self");
             finish();
             return;
         }
@@ -190,7 +190,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
         });
         CoordinatorLayout.LayoutParams appbarlayoutParams =
                 (CoordinatorLayout.LayoutParams) layout.getLayoutParams();
-        appbarlayoutParams.setBehavior(new AppBarLayoutNoEmptyScrollBehavior(layout, (t_2)tab));
+        appbarlayoutParams.setBehavior(new AppBarLayoutNoEmptyScrollBehavior(layout, (ScrollingView)tab));
         layout.setLayoutParams(appbarlayoutParams);
     }
 
@@ -337,7 +337,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
             return remaining;
         } catch (final Exception throwable) {
             if (throwable.getMessage() != null) {
-                j.l.a.a.g("CoursePlayer", throwable.getMessage());
+                com.socks.library.KLog.e("CoursePlayer", throwable.getMessage());
             }
         }
 
@@ -398,7 +398,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
                 boolean isChanged = viewModel.getCurrentVoice().d() == null || ((VoiceContent) viewModel.getCurrentVoice().d()).id != voice.id;
                 if (isChanged) {
                     c.w(this).o(voice.getPlayerCover()).K0(j.c.a.b.h()).x0(coverView);
-                    ((i_2) c.w(this).o(voice.getPlayerCover()).Q(200)).a(h_2.m0(new m.a.a.a.b())).x0(blurredCoverView);
+                    ((RequestBuilder) c.w(this).o(voice.getPlayerCover()).Q(200)).a(RequestOptions.m0(new jp.wasabeef.glide.transformations.BlurTransformation())).x0(blurredCoverView);
                     viewModel.loadCurrentVoice();
                 }
             }
@@ -431,9 +431,9 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
      */
     public void applyToolbarAlpha(int alpha) {
         if (toolbar.getVisibility() == View.VISIBLE) {
-            int color = f.j.c.a.j(f.j.c.a.n(
+            int color = androidx.core.graphics.ColorUtils.j(androidx.core.graphics.ColorUtils.n(
                     getResources().getColor(R.color.black), (ValueUtils.ClampInt(alpha))
-                    ), f.j.c.a.n(
+                    ), androidx.core.graphics.ColorUtils.n(
                             getResources().getColor(R.color.white), (ValueUtils.ClampInt(255 - alpha))
 
                     ));
@@ -442,7 +442,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
             Optional.ofNullable(toolbar.getNavigationIcon()).ifPresent(drawable -> {
                 drawable.setTint(color);
             });
-            int bg = f.j.c.a.n(
+            int bg = androidx.core.graphics.ColorUtils.n(
                     getResources().getColor(R.color.white), (ValueUtils.ClampInt(alpha < 255 ? 0: 255))
 
             );
@@ -457,7 +457,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
      */
     private void onAppBarOffsetChanged(View toolbarBg, AppBarLayout layout, int verticalOffset) {
         float offsetDistance = layout.getTotalScrollRange() - artistContainer.getHeight();
-        j.l.a.a.b("addOnOffsetChangedListener: " + verticalOffset + "range: " + offsetDistance);
+        com.socks.library.KLog.d("addOnOffsetChangedListener: " + verticalOffset + "range: " + offsetDistance);
 
         if (offsetDistance > 0) {
             // Colour changes only in the last third of the scroll. With r = -offset/distance

@@ -11,7 +11,7 @@ import cn.seltador.ease.domain.model.CourseContent;
 import cn.seltador.ease.domain.model.EvaluationContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.course.evaluation.EvaluationViewModel;
 

@@ -9,13 +9,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.course.evaluation.BaseEvaluationViewModel;
 import app.course.evaluation.QuestionOptionAdapter;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Single-choice question. Selecting an option posts the answer immediately, with no separate

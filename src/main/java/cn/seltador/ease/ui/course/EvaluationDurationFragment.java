@@ -15,12 +15,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import cn.seltador.ease.ui.login.PhoneInputFragment;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.course.evaluation.BaseEvaluationViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Duration question. Hour and minute are posted unpadded as "hour:minute", so 1 and 30 give "1:30"

@@ -12,7 +12,7 @@ import cn.seltador.ease.BaseActivity;
 import cn.seltador.ease.domain.model.CourseContent;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.course.evaluation.DefaultPlanViewModel;
 

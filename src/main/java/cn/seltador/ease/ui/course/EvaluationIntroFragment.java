@@ -11,11 +11,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import cn.seltador.ease.BaseFragment;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.course.evaluation.CourseDetailViewModel;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 /**
  * Shows the introduction, gain and reference text of a course evaluation. The view model comes
@@ -49,7 +49,7 @@ public class EvaluationIntroFragment extends BaseFragment {
         TextView referenceTitle = view.findViewById(R.id.reference_title);
         TextView reference = view.findViewById(R.id.reference);
         viewModel.getEvaluation().f(h1(), x-> {
-            a.b("getEvaluation" + x);
+            KLog.d("getEvaluation" + x);
             // A null evaluation hides only the three titles; the body views keep whatever text
             // they already had.
             if (x == null) {

@@ -10,13 +10,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.course.evaluation.AnswerSelectionViewModel;
 import app.course.evaluation.NestedAnswerAdapter;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Multi-choice question. Selections accumulate in AnswerSelectionViewModel and are posted only

@@ -18,17 +18,17 @@ import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.ui.login.LoginActivity;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.RestrictManager;
 import app.state.ConnectionState;
 import app.course.evaluation.CourseDetailViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -133,7 +133,7 @@ public class EvaluationResultActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new y(this).a(CourseDetailViewModel.class);
+        viewModel = new ViewModelProvider(this).a(CourseDetailViewModel.class);
 
         toolbar.setNavigationIcon(2131689649);
 

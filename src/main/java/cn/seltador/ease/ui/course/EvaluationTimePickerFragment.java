@@ -10,12 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.super_rabbit.wheel_picker.WheelPicker;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.course.evaluation.BaseEvaluationViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.n.a.c;
 
@@ -66,7 +66,7 @@ public class EvaluationTimePickerFragment extends BaseEvaluationFragment {
     @Override
     public void c2(View view, Bundle savedInstanceState) {
         super.c2(view, savedInstanceState);
-        viewModel = new y(this).a(BaseEvaluationViewModel.class);
+        viewModel = new ViewModelProvider(this).a(BaseEvaluationViewModel.class);
 
         View saveView = view.findViewById(2131362111);
         saveView.setOnClickListener(this::onSaveClick);

@@ -19,10 +19,10 @@ import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.DownloadAndVoice;
 
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import f.w.a.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.DownloadManager2;
 import app.ui.download.DownloadSelectionViewModel;
@@ -33,8 +33,7 @@ import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
 import app.util.DensityUtils;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +139,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new y(this).a(DownloadSelectionViewModel.class);
+        viewModel = new ViewModelProvider(this).a(DownloadSelectionViewModel.class);
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
@@ -178,7 +177,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
 
     private void bindForDownload(DownloadSelectionViewModel viewModel) {
         RecyclerView recyclerView = findViewById(2131362670);
-        recyclerView.setItemAnimator(new c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A span count of one or less uses a plain list instead of a grid.
         if (spanCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -212,23 +211,23 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
         recyclerView.setAdapter(adapter);
 
 
-        DownloadManager2.getInstance().observeDownloads().f(this, new q_2<List<DownloadAndVoice>>() {
+        DownloadManager2.getInstance().observeDownloads().f(this, new Observer<List<DownloadAndVoice>>() {
             @Override
             public void a(List<DownloadAndVoice> downloadAndVoices) {
                 if (downloadAndVoices != null) {
                     // Only finished downloads are listed or can be selected.
                     downloadAndVoices =
-                            Collection$_EL.stream(downloadAndVoices)
+                            downloadAndVoices.stream()
                                     .filter(DownloadAndVoice::isDownloadComplete)
                                     .collect(Collectors.toList());
-                    j.l.a.a.d("getDownloadedVoice: " + downloadAndVoices.size());
+                    com.socks.library.KLog.debug("getDownloadedVoice: " + downloadAndVoices.size());
                     FeedListener listener = adapter;
                     // The adapter and the view model get the same filtered list, so a position
                     // from onItemClick names the same item in both.
                     listener.setItems(downloadAndVoices);
                     viewModel.setDownloads(downloadAndVoices);
                 }
-                j.l.a.a.d("getDownloadedVoice: " + downloadAndVoices);
+                com.socks.library.KLog.debug("getDownloadedVoice: " + downloadAndVoices);
                 // A null list also closes the page.
                 boolean isEmpty = downloadAndVoices == null || downloadAndVoices.size() == 0;
                 if (isEmpty) {
@@ -237,7 +236,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
                 }
             }
         });
-        viewModel.getSelectedIds().f(this, new q_2<ArrayList<Integer>>() {
+        viewModel.getSelectedIds().f(this, new Observer<ArrayList<Integer>>() {
             @Override
             public void a(ArrayList<Integer> integers) {
                 adapter.setSelectedIds(integers);
@@ -252,7 +251,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
         });
         viewModel.getSelectedCount().m(null);
         // Any non-null count closes the page, and null is ignored.
-        viewModel.getSelectedCount().f(this, new q_2<Integer>() {
+        viewModel.getSelectedCount().f(this, new Observer<Integer>() {
             @Override
             public void a(Integer count) {
                 if (count != null) {

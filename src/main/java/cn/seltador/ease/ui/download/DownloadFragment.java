@@ -39,7 +39,7 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.storage.dao.DownloadAndVoice;
 import cn.seltador.ease.ui.action.ActionSheetFragment;
 
-import com.huawei.updatesdk.R;
+import cn.seltador.ease.R;
 
 import app.state.CardManager;
 import app.state.DownloadManager2;
@@ -56,8 +56,7 @@ import app.recycler.ToastUtils;
 import app.player.PlayerView2;
 import app.ui.download.DownloadSelectionViewModel;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import j.g.a.a.c;
 
@@ -270,10 +269,10 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
                 hasDownloads = false;
                 if (voiceList != null) {
                     // Only completed downloads are listed
-                    voiceList = Collection$_EL.stream(voiceList)
+                    voiceList = voiceList.stream()
                             .filter(DownloadAndVoice::isDownloadComplete)
                             .collect(Collectors.toList());
-                    j.l.a.a.d("getDownloadedVoice: " + voiceList.size());
+                    com.socks.library.KLog.debug("getDownloadedVoice: " + voiceList.size());
                     feedListener.setItems(voiceList);
                 }
 
@@ -282,7 +281,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
                 final boolean isEmpty = ((voiceList == null) || voiceList.isEmpty());
                 hasDownloads = !isEmpty;
                 emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-                j.l.a.a.d("getDownloadedVoice: " + voiceList);
+                com.socks.library.KLog.debug("getDownloadedVoice: " + voiceList);
 
                 // This makes onPrepareOptionsMenu run again, so the edit item follows the new
                 // hasDownloads value.
@@ -309,7 +308,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
         loadMoreHelper.c(new j.g.a.a.a.l_2() {
             @Override
             public void a(j.g.a.a.a.g_2 adapter) {
-                j.l.a.a.b("load more");
+                com.socks.library.KLog.d("load more");
                 loadMoreHelper.d(true);
             }
         });

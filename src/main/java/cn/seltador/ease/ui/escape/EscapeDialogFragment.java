@@ -17,14 +17,14 @@ import androidx.lifecycle.ViewModelProvider;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.tags.TagSelectViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.c;
-import j.l.a.a;
+import com.bumptech.glide.Glide;
+import com.socks.library.KLog;
 
 /**
  * Mood tag picker for one voice. It can only be closed through its own controls, never by back or
@@ -117,7 +117,7 @@ public class EscapeDialogFragment extends DialogFragment {
     public void onCheckboxClicked(View view) {
         if (view instanceof CheckBox) {
             boolean checked = ((CheckBox) view).isChecked();
-            a.b("onCheckboxClicked: " + checked + " tag: " + view.getTag());
+            KLog.d("onCheckboxClicked: " + checked + " tag: " + view.getTag());
             if (view.getTag() instanceof String) {
                 viewModel.toggleTag((String) view.getTag(), checked);
             }

@@ -41,12 +41,12 @@ import cn.seltador.ease.ui.search.SearchActivity;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.widget.TabIndicatorLayoutManager;
 
-import f.j.l.h_2;
-import f.q.q_2;
-import f.q.y;
-import f.w.a.j_2;
-import f.w.a.k_2;
-import f.w.a.r_2;
+import androidx.core.widget.PopupWindowCompat;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.SnapHelper;
 
 import app.core.MainViewModel;
 import app.player.PlayerView2;
@@ -63,7 +63,7 @@ import app.holder.HomeViewModel;
 import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,13 +83,13 @@ public class ExploreFragment extends BaseFragment implements
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        MainViewModel mainViewModel = new y(n0()).a(MainViewModel.class);
+        MainViewModel mainViewModel = new ViewModelProvider(n0()).a(MainViewModel.class);
         // HomeViewModel comes from ViewStoreOwner when the global store is enabled, otherwise from
         // n0().
-        playerViewModel = new y(RestrictManager.getInstance().isGlobalStoreEnabled() ? ViewStoreOwner.getInstance(): n0()).a(HomeViewModel.class);
+        playerViewModel = new ViewModelProvider(RestrictManager.getInstance().isGlobalStoreEnabled() ? ViewStoreOwner.getInstance(): n0()).a(HomeViewModel.class);
         // MoreWindow asks the same SessionStoreOwner for FmViewModel, so its events go through the
         // store this fragment observes.
-        exploreViewModel = new y(SessionStoreOwner.getInstance()).a(FmViewModel.class);
+        exploreViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(FmViewModel.class);
         View view = inflater.inflate(R.layout.fragment_voice_explore, container, false);
         moreButton = view.findViewById(R.id.more);
         viewPager = view.findViewById(R.id.cl_Root);
@@ -101,7 +101,7 @@ public class ExploreFragment extends BaseFragment implements
         viewPager.setAdapter(pagerAdapter);
         FmListAdapter adapter = new FmListAdapter(this);
         TabIndicatorLayoutManager layoutManager = new TabIndicatorLayoutManager(E0(), RecyclerView.HORIZONTAL, false);
-        r_2 snapHelper = new k_2();
+        SnapHelper snapHelper = new LinearSnapHelper();
         RecyclerView recyclerView = view.findViewById(R.id.fm_list);
         snapHelper.b(recyclerView);
         recyclerView.setLayoutManager(layoutManager);
@@ -113,7 +113,7 @@ public class ExploreFragment extends BaseFragment implements
             @Override
             public void c(int position) {
                 super.c(position);
-                a.c("ExploreStatus: pageSelected", viewPager.getScrollState());
+                KLog.d("ExploreStatus: pageSelected", viewPager.getScrollState());
                 // A log is sent only when selectIndex returns true, and the tab index is logged as
                 // the real list index, not the virtual page.
                 if(exploreViewModel.selectIndex(viewPager.getCurrentItem()) && pagerAdapter != null){
@@ -121,7 +121,7 @@ public class ExploreFragment extends BaseFragment implements
                 }
             }
         });
-        exploreViewModel.getFmList().f(h1(), new q_2<List<FmBean>>() {
+        exploreViewModel.getFmList().f(h1(), new Observer<List<FmBean>>() {
             @Override
             public void a(List<FmBean> fmBeans) {
                 pagerAdapter.setItems(fmBeans);
@@ -170,7 +170,7 @@ public class ExploreFragment extends BaseFragment implements
 
     @Override
     public void onVoiceSelected(VoiceContent content, boolean shouldToast, String adv) {
-        a.i("click at content"+content.id);
+        KLog.i("click at content"+content.id);
     }
 
     private void onSearchClick(View view) {
@@ -265,7 +265,7 @@ public class ExploreFragment extends BaseFragment implements
         PopupWindow popup = new MoreWindow(E0());
         // The x offset is the negated 80dp value, for example -240 at a density of 3.
         int powX = -DensityUtils.dp2px(anchor.getContext(), 80.0F);
-        h_2.c(popup, anchor, powX, 0, 0);
+        PopupWindowCompat.c(popup, anchor, powX, 0, 0);
     }
 
     /**
@@ -358,7 +358,7 @@ public class ExploreFragment extends BaseFragment implements
         public FmViewModel controller;
         public MoreWindow(Context context) {
             super(context);
-            controller = new y(SessionStoreOwner.getInstance()).a(FmViewModel.class);
+            controller = new ViewModelProvider(SessionStoreOwner.getInstance()).a(FmViewModel.class);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -437,7 +437,7 @@ public class ExploreFragment extends BaseFragment implements
         ContentActions.openVoiceAt(this, index, voice);
     }
 
-    public static class CenterSmoothScroller extends j_2 {
+    public static class CenterSmoothScroller extends LinearSmoothScroller {
         public CenterSmoothScroller(Context context) {
             super(context);
         }

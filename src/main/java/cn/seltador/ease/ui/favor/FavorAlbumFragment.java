@@ -23,8 +23,8 @@ import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.ui.album.AlbumFragment;
 
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.album2.AlbumViewModel;
 import app.ui.content.AlbumAdapter;
@@ -66,7 +66,7 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         // instance. A recreated view reuses the same model and its loaded data without fetching
         // again.
         if (viewModel == null) {
-            viewModel = new y(n0()).a(AlbumViewModel.class);
+            viewModel = new ViewModelProvider(n0()).a(AlbumViewModel.class);
             viewModel.refresh();
         }
 
@@ -78,7 +78,7 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         emptyMsg.setText(2131951767);
 
         RecyclerView recyclerView = root.findViewById(R.id.recycler);
-        recyclerView.setItemAnimator(new f.w.a.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         Context context = root.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -88,7 +88,7 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         FeedListener listener = adapter;
         recyclerView.setAdapter(adapter);
 
-        viewModel.getAlbums().f(h1(), new q_2<List<AlbumContent>>() {
+        viewModel.getAlbums().f(h1(), new Observer<List<AlbumContent>>() {
             @Override
             public void a(List<AlbumContent> albums) {
                 listener.setData(albums);
@@ -109,7 +109,7 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         helper.c(new a.l_2() {
             @Override
             public void a(a.g_2 helper) {
-                j.l.a.a.b("load more");
+                com.socks.library.KLog.d("load more");
                 viewModel.loadMore();
             }
         });
@@ -118,7 +118,7 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         loadMoreHelper = helper;
         helper.a(recyclerView);
 
-        viewModel.getLoadMoreResult().f(h1(), new q_2<Result<Integer>>() {
+        viewModel.getLoadMoreResult().f(h1(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 // Any non-null result reaches d(true), whatever its outcome. Null results leave

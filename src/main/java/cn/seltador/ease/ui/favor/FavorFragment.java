@@ -21,7 +21,7 @@ import cn.seltador.ease.ui.playlist.PlaylistsFragment;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.nav.NavigationHelper;
 import app.state.RestrictManager;
@@ -86,7 +86,7 @@ public class FavorFragment extends BaseFragment {
         // Postpone the enter transition briefly
         B2(150, TimeUnit.MILLISECONDS);
 
-        EmptyViewModel viewModel = new y(this).a(EmptyViewModel.class);
+        EmptyViewModel viewModel = new ViewModelProvider(this).a(EmptyViewModel.class);
         // Inflate the layout for this fragment
         View root = inflater.inflate(2131558599, container, false);
         pager = root.findViewById(R.id.pager);

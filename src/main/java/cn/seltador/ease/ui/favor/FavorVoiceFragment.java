@@ -20,7 +20,7 @@ import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.ui.vip.VipSheetFragment;
 
 import d.i.a.a.b;
-import d.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -126,7 +126,7 @@ public class FavorVoiceFragment extends BaseFragment implements VoiceClickListen
         config.k = new d.i.a.a.a.l_2() {
             @Override
             public void a(d.i.a.a.a.g layout) {
-                a.a("load more");
+                KLog.d("load more");
                 FavorVoiceViewModel viewModel = favorViewModel;
                 // The page check and the request decision happen together under the model's lock.
                 synchronized (viewModel) {
@@ -179,7 +179,7 @@ public class FavorVoiceFragment extends BaseFragment implements VoiceClickListen
         // The casts assume the host is MainActivity. A locked voice for a non-VIP user logs, shows
         // the sheet and returns without playing.
         if (voice.showLock() && !((MainActivity) m()).isVip) {
-            a.h("click vip voice");
+            KLog.h("click vip voice");
             VipSheetFragment.showSheet(L());
             return;
         }

@@ -51,7 +51,7 @@ public class FlowDialogFragment extends DialogFragment {
 
         // An existing fragment under the tag is kept rather than stacking a second dialog.
         if (prev instanceof DialogFragment) {
-            j.l.a.a.d("reuse pre dialog");
+            com.socks.library.KLog.debug("reuse pre dialog");
         } else {
             DialogFragment newFragment = new FlowDialogFragment();
             newFragment.h3(manager, TAG);
@@ -100,7 +100,7 @@ public class FlowDialogFragment extends DialogFragment {
             public void onChanged(Flow flow) {
 
                 if (flow == null || flow.muted) {
-                    j.l.a.a.d("dismiss when no data");
+                    com.socks.library.KLog.debug("dismiss when no data");
                     dismiss();
                     return;
                 }
@@ -113,7 +113,7 @@ public class FlowDialogFragment extends DialogFragment {
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    j.l.a.a.i("glide: load fail: " + e.getMessage());
+                                    com.socks.library.KLog.i("glide: load fail: " + e.getMessage());
                                     e.printStackTrace();
                                     Thread.dumpStack();
                                     // Returning false leaves failure handling to the target as
@@ -123,7 +123,7 @@ public class FlowDialogFragment extends DialogFragment {
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    j.l.a.a.i("glide: load success");
+                                    com.socks.library.KLog.i("glide: load success");
                                     // The buttons appear only after the background image is ready.
                                     enterView.setVisibility(View.VISIBLE);
                                     muteView.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ public class FlowEndingActivity extends BaseActivity implements AmbianceAdapter.
 
     @Override
     public void finish() {
-        j.l.a.a.d("flow ending show finish");
+        com.socks.library.KLog.debug("flow ending show finish");
         // Reported before super.finish. onDestroy may report again if the screen is destroyed
         // while the flag is still set.
         FlowManager.getInstance().onEndingFinished();
@@ -74,7 +74,7 @@ public class FlowEndingActivity extends BaseActivity implements AmbianceAdapter.
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j.l.a.a.i("welcome in ending show create start");
+        com.socks.library.KLog.i("welcome in ending show create start");
 
         getIntent();
 

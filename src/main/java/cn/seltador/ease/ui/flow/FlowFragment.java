@@ -32,7 +32,7 @@ import cn.seltador.ease.ui.alarm.AlarmReceiver;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.FlowManager;
 import app.util.AnalyticsHelper;
@@ -41,13 +41,13 @@ import app.util.DensityUtils;
 import app.util.DeviceInfo;
 import app.util.ViewStyles;
 
-import f.e0.b.c;
-import f.j.c.a;
-import f.j.c.l.d;
-import f.q.q_2;
+import androidx.viewpager2.widget.CompositePageTransformer;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.lifecycle.Observer;
 
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import j.h.a.b.z.b;
 
@@ -92,7 +92,7 @@ public class FlowFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
         // This transformer replaces the cross-fade below, but only after the pager jumps to the
         // progress page on joining.
-        c transformer = new c();
+        c transformer = new CompositePageTransformer();
         // Pages stay in place and cross-fade while swiping
         viewPager.setPageTransformer((page, position) -> {
             // Shifting by -width * position cancels the pager's own scroll, so pages overlap and
@@ -174,7 +174,7 @@ public class FlowFragment extends BaseFragment {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 float height = appBarLayout.getTotalScrollRange();
-                j.l.a.a.c("offset", ":" + offset + ", height" + height);
+                com.socks.library.KLog.d("offset", ":" + offset + ", height" + height);
                 if (height > 0) {
                     // Title only fades in over the last third of the collapse
                     float fraction = Math.min(-offset / height, 1.0f) * 3.0f - 2.0f;
@@ -211,7 +211,7 @@ public class FlowFragment extends BaseFragment {
                 FlowManager.getInstance().join();
             }
         });
-        FlowManager.getInstance().getCurrentFlow().f(h1(), new q_2<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().f(h1(), new Observer<Flow>() {
             @Override
 
             public void a(Flow flow) {
@@ -246,7 +246,7 @@ public class FlowFragment extends BaseFragment {
                         goal_date.setText(String.format("任务有效期至%s", endDate.format(dateFormatter)));
                     }
 
-                    j.c.a.c.v(FlowFragment.this).o(flow.flowContent.detailHeadImg).x0(title);
+                    com.bumptech.glide.Glide.v(FlowFragment.this).o(flow.flowContent.detailHeadImg).x0(title);
 
                     bgImage.setImageDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, flow.flowContent.getDetailBgColors()));
 
@@ -288,7 +288,7 @@ public class FlowFragment extends BaseFragment {
             }
         });
 
-        FlowManager.getInstance().getProgress().f(h1(), new q_2<Flow.Progress>() {
+        FlowManager.getInstance().getProgress().f(h1(), new Observer<Flow.Progress>() {
             @Override
             public void a(Flow.Progress progress) {
                 if (progress == null) {

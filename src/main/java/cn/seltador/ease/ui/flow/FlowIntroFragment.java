@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.storage.dao.Flow;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.q_2;
+import androidx.lifecycle.Observer;
 
 import app.state.FlowManager;
 import app.ui.intro.FlowIntroAdapter;
@@ -51,7 +51,7 @@ public class FlowIntroFragment extends BaseFragment {
         // passes it each later change.
         FlowIntroAdapter adapter = new FlowIntroAdapter(FlowManager.getInstance().getCurrentFlow().d());
         recyclerView.setAdapter(adapter);
-        FlowManager.getInstance().getCurrentFlow().f(h1(), new q_2<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().f(h1(), new Observer<Flow>() {
             @Override
             public void a(Flow flow) {
                 adapter.setFlow(flow);

@@ -22,9 +22,9 @@ import cn.seltador.ease.ui.masterclass.MasterClassActivity;
 import cn.seltador.ease.ui.quickeasy.QuickEasyFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.q_2;
+import androidx.lifecycle.Observer;
 
 import app.state.CardManager;
 import app.state.FlowManager;
@@ -90,7 +90,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
                 // Ad items take a single span, everything else fills the row
                 if (adapter instanceof FlowAdapter) {
                     if (((FlowAdapter) adapter).q(position) == 0 || ((FlowAdapter) adapter).q(position) == 7) {
-                        j.l.a.a.d("this is ad: " + position);
+                        com.socks.library.KLog.debug("this is ad: " + position);
                         return 1;
                     }
                 }
@@ -102,7 +102,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // One observer serves both the active and the fresh card. Null values are ignored.
-        q_2<CardBean> cardBeanObserver = new q_2<CardBean>() {
+        Observer<CardBean> cardBeanObserver = new Observer<CardBean>() {
             @Override
             public void a(CardBean content) {
                 if (content == null) {
@@ -114,14 +114,14 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         CardManager.getInstance().getActiveCard().f(h1(), cardBeanObserver);
         CardManager.getInstance().getFreshCard().f(h1(), cardBeanObserver);
 
-        FlowManager.getInstance().getCurrentFlow().f(h1(), new q_2<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().f(h1(), new Observer<Flow>() {
             @Override
             public void a(Flow flow) {
                 flowAdapter.setFlow(flow);
             }
         });
 
-        FlowManager.getInstance().getProgress().f(h1(), new q_2<Flow.Progress>() {
+        FlowManager.getInstance().getProgress().f(h1(), new Observer<Flow.Progress>() {
             @Override
             public void a(Flow.Progress progress) {
                 flowAdapter.setProgress(progress);
@@ -163,7 +163,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
             QuickEasyFragment.navigateToFlow((FlowFragment) S0(), contentBean, source);
             return;
         }
-        j.l.a.a.i("click at content" + contentBean.isAlbum());
+        com.socks.library.KLog.i("click at content" + contentBean.isAlbum());
         if (contentBean.isForecast()) {
             String hint = UpcomingContent.getInstance().getReleaseHint(contentBean.getId());
             ToastUtils.makeToastWithText(E0(), hint, Toast.LENGTH_SHORT).show();

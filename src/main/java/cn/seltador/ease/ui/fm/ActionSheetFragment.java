@@ -22,10 +22,10 @@ import cn.seltador.ease.ui.player.ShareLinkSheetFragment;
 import cn.seltador.ease.ui.playlist.PlaylistsSheetFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import f.o.a.i_2;
-import f.q.q_2;
-import f.q.y;
-import f.w.a.c;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
@@ -38,9 +38,9 @@ import app.util.MusicServiceUtils2;
 import app.util.NetworkUtils;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
 
     private void goVipForFavor() {
         VipCenterActivity.startFrom(E0(), true, "favor");
-        a.b("not vip");
+        KLog.d("not vip");
     }
 
     private void addToQueue(Context context) {
@@ -66,7 +66,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
 
     private void goVipForDownload() {
         VipCenterActivity.startFrom(E0(), true, "download");
-        a.b("not vip");
+        KLog.d("not vip");
     }
 
 
@@ -74,7 +74,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
      * The content is stored under the "voice" key, which D1 reads back. The sheet is shown with
      * the tag "add_to_actions_dialog".
      */
-    public static void show(i_2 fragmentManager, VoiceContent voice) {
+    public static void show(FragmentManager fragmentManager, VoiceContent voice) {
         final ActionSheetFragment fragment = new ActionSheetFragment();
         final Bundle args = new Bundle();
         args.putSerializable("voice", voice);
@@ -96,14 +96,14 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
 
     @Override
     public View H1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        mediaViewModel = new y(this).a(VoiceDownloadViewModel.class);
+        mediaViewModel = new ViewModelProvider(this).a(VoiceDownloadViewModel.class);
         // This model is obtained from SessionStoreOwner rather than this fragment, so its state
         // outlives the sheet. It is refreshed every time the view is created.
-        userViewModel = new y(SessionStoreOwner.getInstance()).a(PlaylistListViewModel.class);
+        userViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(PlaylistListViewModel.class);
         userViewModel.refresh();
         final View view = inflater.inflate(2131558609, container, false);
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setItemAnimator(new c());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         view.getContext();
         final TypedArray typedArray = V0().obtainTypedArray(2130903056);
@@ -119,7 +119,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         recyclerView.setAdapter(adapter);
 
         // Both success and failure show a toast, then call Z2.
-        mediaViewModel.getDownloadResult().f(h1(), new q_2<Result<Long>>() {
+        mediaViewModel.getDownloadResult().f(h1(), new Observer<Result<Long>>() {
             @Override
             public void a(Result<Long> longResult) {
                 if (longResult.isSuccess()) {

@@ -56,7 +56,7 @@ import app.core.base.util.MusicPlayer;
 import app.util.NetworkUtils;
 import app.core.base.widget.AppToast;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -216,7 +216,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
             private void showVipForFavor() {
                 VipCenterActivity.startFromSource(FmFragment.this.E0(), true, "favor");
-                j.l.a.a.b("not vip");
+                com.socks.library.KLog.d("not vip");
             }
         });
         collectViewModel.getFavorState().observe(h1(), pair -> {
@@ -307,7 +307,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void showVipForDownload() {
         VipCenterActivity.startFromSource(E0(), true, "download");
-        j.l.a.a.b("not vip");
+        com.socks.library.KLog.d("not vip");
     }
 
     private void onDownloadEvent(Integer tag) {
@@ -608,10 +608,10 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         try {
             // On failure the error is only logged and playerToken keeps its previous value.
             playerToken = MusicPlayer.bindToService(n0(), this);
-            j.l.a.a.d("player bind service success");
+            com.socks.library.KLog.debug("player bind service success");
         } catch (Exception e) {
             e.printStackTrace();
-            j.l.a.a.d("player bind service fail");
+            com.socks.library.KLog.debug("player bind service fail");
         }
     }
 
@@ -751,7 +751,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 // 600 px usable give a right margin of 240 px; trialStart 10000 gives a left
                 // margin of 60 px. 1.0F forces float division.
                 fmProgressBarLayoutParams.rightMargin = (int) ((duration - voiceContent.getTrialEnd()) * 1.0F / (duration) * (trialProgressBar.getWidth() - DisplayUtils.dpToPx(E0(), 32F)));
-                j.l.a.a.c("seek_margin", fmProgressBarLayoutParams.rightMargin, voiceContent.getTrialEnd());
+                com.socks.library.KLog.d("seek_margin", fmProgressBarLayoutParams.rightMargin, voiceContent.getTrialEnd());
                 fmProgressBarLayoutParams.leftMargin = (int) (voiceContent.getTrialStart() * 1.0F / duration * (trialProgressBar.getWidth() - DisplayUtils.dpToPx(E0(), 32F)));
             }
             fmProgressBar.setEnabled(!isPreview);

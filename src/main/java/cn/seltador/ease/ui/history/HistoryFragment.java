@@ -200,7 +200,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         if (AppConfig.getInstance().isContentFeedEnabled()){
             recyclerView.addItemDecoration(new LastItemSpacingDecoration(DensityUtils.dpToPx(App.getInstance(), 16), App.getInstance().getResources().getDimensionPixelSize(R.dimen.playerview_b1_height)));
         }
-        recyclerView.setItemAnimator(new f.w.a.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         final Context context = view.getContext();
         // A count of 1 or less gets a plain vertical list. Only larger counts use a grid.
@@ -301,7 +301,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         loadMoreHelper.c(new j.g.a.a.a.l_2() {
             @Override
             public void a(j.g.a.a.a.g_2 status) {
-                j.l.a.a.b("load more");
+                com.socks.library.KLog.d("load more");
                 viewModel.loadMore();
             }
         });
@@ -334,7 +334,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onContentClick(ContentBean bean, boolean fromExo, String currentSource) {
-        j.l.a.a.i("click at content" + bean.isAlbum());
+        com.socks.library.KLog.i("click at content" + bean.isAlbum());
         if (bean.isTxt()) {
             NewConsultToastFragment.showNewToast(T0());
             return;

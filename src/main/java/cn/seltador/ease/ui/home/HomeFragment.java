@@ -120,11 +120,10 @@ import app.util.DensityUtils;
 import app.util.DeviceInfo;
 import app.util.MusicServiceUtils2;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.g.a.a.c;
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -165,7 +164,7 @@ public class HomeFragment
 
     @Override
     public void setVolume(float volume) {
-        a.q("Video onAnimationUpdate: " + volume);
+        KLog.v("Video onAnimationUpdate: " + volume);
         // volume acts as fade progress from 0 to 1. Below 1 the title bar's elevation is cleared,
         // skipped when it is already 0. At exactly 1 it is raised to 100, and values above 1 leave
         // it unchanged.
@@ -205,7 +204,7 @@ public class HomeFragment
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        a.d("onCreateView home");
+        KLog.debug("onCreateView home");
         mainViewModel = new ViewModelProvider(n0())
                 .get(MainViewModel.class);
         // With the shared-home flag on, the view model comes from the ViewStoreOwner singleton
@@ -349,7 +348,7 @@ public class HomeFragment
                 // Only a success arriving as a different instance does. The check is by reference,
                 // not by equality.
                 if (result.isSuccess() && result == TreeRepository.getInstance().getResultLive().getValue()) {//skip repeat observe
-                    a.i("ignore menu tree success");
+                    KLog.i("ignore menu tree success");
                     return;
                 }
                 // A failure replaces the list with an error message only while no nodes have been
@@ -395,7 +394,7 @@ public class HomeFragment
                             @Override
                             public void onChanged(Setting setting) {
                                 if (setting != null) {
-                                    a.d("setting index: " + setting.homeCoverIndex);
+                                    KLog.debug("setting index: " + setting.homeCoverIndex);
                                     Ambiance ambiance = ambianceViewModel.findById(setting.getAmbianceId());
                                     if (ambiance != null) {
                                         coverView.setBackground(
@@ -447,7 +446,7 @@ public class HomeFragment
         helper.c(new j.g.a.a.a.l_2() {
             @Override
             public void a(j.g.a.a.a.g_2 helper) {
-                a.b("load more");
+                KLog.d("load more");
                 loadMoreHelper.d(true);
             }
         });
@@ -730,7 +729,7 @@ public class HomeFragment
         // An unpaid VIP with the spend feature goes to the limited VIP page. Only after both is a
         // missing profile sent to login.
         if (!UserSession.getInstance().isVip()) {
-            a.s("not vip");
+            KLog.w("not vip");
             VipCenterActivity.startFrom(E0(), true, "favor_list");
             return;
         }
@@ -780,7 +779,7 @@ public class HomeFragment
 
     @Override
     public void onStartAnim() {
-        a.q("onClickStart");
+        KLog.v("onClickStart");
         if (audioControl != null) {
             audioControl.onStartAnim();
         }
@@ -857,7 +856,7 @@ public class HomeFragment
             QuickEasyFragment.navigateToHome(this, bean);
             return;
         }
-        a.i("click at content" + bean.isAlbum());
+        KLog.i("click at content" + bean.isAlbum());
         Map<String, String> params = new HashMap<>();
         params.put("content_id",  bean.getId() + "");
         AnalyticsHelper.onEventWithParams(E0(),
@@ -910,7 +909,7 @@ public class HomeFragment
 
     @Override
     public void onVoiceSelected(VoiceContent content, boolean isNew, String key) {
-        a.i("click at content" + content.id);
+        KLog.i("click at content" + content.id);
     }
 
     @Override
@@ -945,7 +944,7 @@ public class HomeFragment
     }
 
     public final void refreshGreeting() {
-        a.d("freshHello");
+        KLog.debug("freshHello");
         greetingText.setText(HomeViewModel.getGreetingForNow(E0()));
 
     }
@@ -1252,7 +1251,7 @@ public class HomeFragment
         // All contents of the node are queued in list order, starting at index 0.
         MusicServiceUtils2.playContents(
                 E0(),
-                Collection$_EL.stream(node.contentList)
+                node.contentList.stream()
                         .map(bean -> bean.voiceContent)
                         .toArray(VoiceContent[]::new),
                 0,
@@ -1552,7 +1551,7 @@ public class HomeFragment
             String action = intent.getAction();
             HomeFragment f = fragmentRef.get();
             if (f == null) {
-                a.d("received app foreground message " + action + ", but fragment is released already");
+                KLog.debug("received app foreground message " + action + ", but fragment is released already");
                 return;
             }
             // Four independent reloads: banners and contents, the for-you list, recent lists and
@@ -1578,9 +1577,9 @@ public class HomeFragment
                 // With a range of 600, an offset of -600 gives 0 and nothing happens. An offset of
                 // -200 gives 400, and m1(0) is called on the list.
                 boolean moved = appBarLayout.getTotalScrollRange() + offset != 0;
-                a.d("cover alpha: " + cAlpha + " offset: " + offset + "range: " + appBarLayout.getTotalScrollRange());
+                KLog.debug("cover alpha: " + cAlpha + " offset: " + offset + "range: " + appBarLayout.getTotalScrollRange());
                 if (moved) { // app bar is not fully collapsed
-                    a.d("keep top");
+                    KLog.debug("keep top");
                     recyclerView.m1(0);
                 }
             }

@@ -40,10 +40,10 @@ import cn.seltador.ease.utils.ViewLifecycleOwner;
 import cn.seltador.ease.utils.VisibleLifecycleOwner;
 import cn.seltador.ease.widget.MyLoadingLayout;
 
-import f.q.g_2;
-import f.q.q_2;
-import f.q.y;
-import f.q.z;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.core.MainViewModel;
 import app.navigation.NavigationHelper;
@@ -66,7 +66,7 @@ import app.util.MusicServiceUtils2;
 import app.util.StringUtils;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 
@@ -122,7 +122,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         }
 
         if (data != null) {
-            data.f(getViewLifecycleOwner(), (q_2<Boolean>) this::handleRefreshFlag);
+            data.f(getViewLifecycleOwner(), (Observer<Boolean>) this::handleRefreshFlag);
         }
     }
 
@@ -232,17 +232,17 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         // columnNode must be non-null here, because getIdentity() is called on it. The
         // ContentViewModel is keyed by that identity, so each column node gets its own view model
         // within the n0() scope.
-        relaxViewModel = new y(n0()).a(MainViewModel.class);
+        relaxViewModel = new ViewModelProvider(n0()).a(MainViewModel.class);
         itemViewModel = z.b(n0()).b(
                 columnNode.getIdentity(), ContentViewModel.class);
-        vipViewModel = new y(n0()).a(VipViewModel.class);
+        vipViewModel = new ViewModelProvider(n0()).a(VipViewModel.class);
         // The node must be set before the getNodeLiveData().d() reads below, which supply the
         // initial content list and tagCode.
         itemViewModel.setNode(columnNode);
 
         // region 1.Lifecycle
         visibleLifecycleOwner.d();
-        visibleLifecycleOwner.a(g_2.a.ON_CREATE);
+        visibleLifecycleOwner.a(Lifecycle.a.ON_CREATE);
         visibleLifecycleOwner.j(h1());
         // endregion
 
@@ -266,7 +266,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
 
 
         RecyclerView recyclerView = root.findViewById(R.id.list);
-        recyclerView.setItemAnimator(new f.w.a.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         Context context = root.getContext();
         if (columnCount <= 1) {
@@ -325,7 +325,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
 
         recyclerView.setAdapter(adapter);
 
-        itemViewModel.getNodeLiveData().f(h1(), new q_2<NodeBean>() {
+        itemViewModel.getNodeLiveData().f(h1(), new Observer<NodeBean>() {
             @Override
             public void a(NodeBean node) {
                 // The whole item list is replaced on every node update. The loading view clears
@@ -349,14 +349,14 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         loadMore.c(new j.g.a.a.a.l_2() {
             @Override
             public void a(j.g.a.a.a.g_2 loadMoreLayout) {
-                j.l.a.a.b("load more");
+                com.socks.library.KLog.d("load more");
                 itemViewModel.loadNextPage();
             }
         });
         loadMore.a(recyclerView);
 
 
-        itemViewModel.getLoadStateLiveData().f(h1(), new q_2<Result<Integer>>() {
+        itemViewModel.getLoadStateLiveData().f(h1(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 if (result != null) {
@@ -367,7 +367,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
                 }
             }
         });
-        itemViewModel.getRefreshStateLiveData().f(h1(), new q_2<Result<Integer>>() {
+        itemViewModel.getRefreshStateLiveData().f(h1(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 // An already loaded list wins over a failed refresh, so the error is only shown on
@@ -386,7 +386,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         });
 
         // A profile change rebinds every row and passes false to loadMore.d.
-        UserSession.getInstance().getProfile().f(h1(), new q_2<UserProfile>() {
+        UserSession.getInstance().getProfile().f(h1(), new Observer<UserProfile>() {
             @Override
             public void a(UserProfile unlocks) {
                 ((RecyclerView.Adapter) feedRef).t();
@@ -401,7 +401,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
                         ((RecyclerView.Adapter) feedRef).t());
 
         // Active and fresh cards share one observer, so both update the same rows.
-        q_2<CardBean> cardObserver = bean -> {
+        Observer<CardBean> cardObserver = bean -> {
             updateCard(feedRef, bean);
         };
         CardManager.getInstance().getActiveCard().f(
@@ -423,7 +423,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
     public void K1() {
         super.K1();
         // This releases the receiver passed to the c(...) call in c2.
-        f.s.a.a.b(E0()).e(foregroundReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).e(foregroundReceiver);
     }
 
     /**
@@ -442,13 +442,13 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         if (foregroundReceiver == null) {
             foregroundReceiver = new AppForegroundListener(this);
         }
-        f.s.a.a.b(E0()).c(foregroundReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).c(foregroundReceiver,
                 new IntentFilter(AppForegroundListener.NOTIFY_APP_FOREGROUND));
     }
 
     @Override
     public void onContentClick(ContentBean bean, boolean actively, String source) {
-        j.l.a.a.i("click at content" + bean.isAlbum());
+        com.socks.library.KLog.i("click at content" + bean.isAlbum());
 
         if (bean.isTxt()) {
             NewConsultToastFragment.showNewToast(T0());
@@ -555,7 +555,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
             String action = intent.getAction();
             ItemFragment fragment = fragmentRef.get();
             if (fragment == null) {
-                j.l.a.a.d("received app foreground message " + action + ", but " +
+                com.socks.library.KLog.debug("received app foreground message " + action + ", but " +
                         "fragment is released already");
                 return;
             }

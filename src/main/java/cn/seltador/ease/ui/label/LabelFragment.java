@@ -128,7 +128,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         MyLoadingLayout loadingLayout = view.findViewById(R.id.loadingLayout);
         loadingLayout.setOnReloadListener(e -> reloadData(e));
         RecyclerView recyclerView = view.findViewById(R.id.courseRecyclerView);
-        recyclerView.setItemAnimator(new f.w.a.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // Both values are in pixels: 16dp converted for this screen, and the play bar height read
         // from resources.
@@ -161,7 +161,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         alc.e(R.layout.item_footer_load_more);
         alc.g(true);
         alc.h(true);
-        alc.c(load -> j.l.a.a.b("load more"));
+        alc.c(load -> com.socks.library.KLog.d("load more"));
         alc.a(recyclerView);
         viewModel.getContents().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
@@ -216,7 +216,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
                 // verticalOffset runs from 0 (expanded) to -totalRange (collapsed). With a range
                 // of 300 and an offset of -150, the alpha is 1 + (-150 / 300) = 0.5.
                 float totalRange = appBarLayout.getTotalScrollRange();
-                j.l.a.a.b("addOnOffsetChangedListener: " + verticalOffset + "range: " + totalRange);
+                com.socks.library.KLog.d("addOnOffsetChangedListener: " + verticalOffset + "range: " + totalRange);
                 // A range of 0 would divide by zero, so the alpha stays unchanged until there is
                 // something to scroll.
                 if (totalRange > 0){
@@ -270,7 +270,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
 
     @Override
     public void onContentClick(ContentBean content, boolean fromAlbum, String source) {
-        j.l.a.a.i("click at content" + content.isAlbum());
+        com.socks.library.KLog.i("click at content" + content.isAlbum());
         if (content.isTxt()) {
             NewConsultToastFragment.showNewToast(T0());
         } else if (content.isPreCourse()) {

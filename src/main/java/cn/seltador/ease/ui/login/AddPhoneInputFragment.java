@@ -69,7 +69,7 @@ public class AddPhoneInputFragment extends BaseFragment {
             public void onClick(View v) {
                 //设置点击统计
                 AnalyticsHelper.onEvent(E0(), "vercode_click");
-                j.l.a.a.d("send/resend");
+                com.socks.library.KLog.debug("send/resend");
                 ValidationResult result = viewModel.getPhoneValidation().getValue();
                 // A validation message blocks sending and is shown as a toast. A null result (no
                 // validation yet) lets the send go ahead.
@@ -137,7 +137,7 @@ public class AddPhoneInputFragment extends BaseFragment {
                     countdown.start();
                     showResToast(R.string.sms_send_success);
                     verificationCodeEditText.requestFocus();//验证码输入框获取焦点
-                    j.l.a.a.i("get verify code: " + result + " time!");
+                    com.socks.library.KLog.i("get verify code: " + result + " time!");
                 } else {
                     // Any non-success result is cast to Result.Error here.
                     if (((Result.Error) result).getError() instanceof Result.ResException) {
@@ -209,7 +209,7 @@ public class AddPhoneInputFragment extends BaseFragment {
             AnalyticsHelper.onEvent(E0(), "vercode_done");
             // The loader stays visible until the bind result observer hides it.
             loadingView.setVisibility(View.VISIBLE);
-            j.l.a.a.b("bind phone");
+            com.socks.library.KLog.d("bind phone");
             viewModel.bindPhone(phoneEditText.getText().toString(), verificationCodeEditText.getText().toString());
         });
         return view;

@@ -36,13 +36,13 @@ public class BindPhoneInputFragment extends PhoneInputFragment {
 
         // Two ids resolve through other packages' R classes. They must match views in the
         // inherited layout, or the calls below throw on null.
-        TextView title = view.findViewById(com.rich.oauth.R.id.title);
+        TextView title = view.findViewById(cn.seltador.ease.R.id.title);
         TextView subtitle = view.findViewById(R.id.subtitle);
         View loginOverseaButton = view.findViewById(R.id.loginOverseaButton);
         View loginWechatButton = view.findViewById(R.id.loginWechatButton);
         View loginCtButton = view.findViewById(R.id.loginCtButton);
         TextView localLabel = view.findViewById(R.id.localLabel);
-        CheckBox agreedCheckbox = view.findViewById(com.bun.miitmdid.R.id.checked);
+        CheckBox agreedCheckbox = view.findViewById(cn.seltador.ease.R.id.checked);
         HostFixedRichText agreements = view.findViewById(R.id.agreements);
 
         // Ticked before it is hidden, so any check of the box sees it checked.

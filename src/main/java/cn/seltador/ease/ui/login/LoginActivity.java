@@ -29,7 +29,7 @@ import app.ui.login.LoginViewModelFactory;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Hosts the login or bind navigation graph. The toolbar, the home menu item and the system back

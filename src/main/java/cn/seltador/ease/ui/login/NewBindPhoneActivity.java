@@ -19,7 +19,7 @@ import app.state.AppPrefs;
 import app.state.UserSession;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -47,11 +47,11 @@ public class NewBindPhoneActivity extends NewLoginActivity {
 
         naviToolbar = loginView.findViewById(R.id.cmcc_ouath_navi_toolbar);
         naviToolbar.setNavigationIcon(getNavigationIconRes());
-        View viewNaviContainer = loginView.findViewById(com.rich.oauth.R.id.cmcc_ouath_navi_container);
-        View viewImageLogo = loginView.findViewById(com.rich.oauth.R.id.cmcc_ouath_image_logo);
+        View viewNaviContainer = loginView.findViewById(cn.seltador.ease.R.id.cmcc_ouath_navi_container);
+        View viewImageLogo = loginView.findViewById(cn.seltador.ease.R.id.cmcc_ouath_image_logo);
         View viewContentContainer = loginView.findViewById(R.id.cmcc_ouath_content_container);
         TextView tvOtherWay = loginView.findViewById(R.id.cmcc_ouath_other_way_tv);
-        View phoneNumFlayout = loginView.findViewById(com.rich.oauth.R.id.cmcc_ouath_other_way);
+        View phoneNumFlayout = loginView.findViewById(cn.seltador.ease.R.id.cmcc_ouath_other_way);
         DensityUtils.adaptView(viewNaviContainer);
         DensityUtils.adaptView(viewImageLogo);
         DensityUtils.adaptView(viewContentContainer);
@@ -67,7 +67,7 @@ public class NewBindPhoneActivity extends NewLoginActivity {
         loginView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                j.l.a.a.a();
+                com.socks.library.KLog.d();
                 View parent = (View) v.getParent();
                 Context context = parent.getContext();
                 if (context instanceof LoginAuthActivity) {
@@ -81,7 +81,7 @@ public class NewBindPhoneActivity extends NewLoginActivity {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                j.l.a.a.a();
+                com.socks.library.KLog.d();
             }
         });
         setupBindViews(loginView);
@@ -160,9 +160,9 @@ public class NewBindPhoneActivity extends NewLoginActivity {
 
     public final void setupBindViews(View loginView) {
         View viewContentContainer = loginView.findViewById(R.id.cmcc_ouath_content_container);
-        TextView tvTitle = loginView.findViewById(com.rich.oauth.R.id.title);
+        TextView tvTitle = loginView.findViewById(cn.seltador.ease.R.id.title);
         TextView tvSubtitle = loginView.findViewById(R.id.cmcc_ouath_subtitle_tv);
-        View viewImageLogo = loginView.findViewById(com.rich.oauth.R.id.cmcc_ouath_image_logo);
+        View viewImageLogo = loginView.findViewById(cn.seltador.ease.R.id.cmcc_ouath_image_logo);
         View viewOtherWay = loginView.findViewById(R.id.login_way_container);
 
         tvTitle.setText(R.string.bind_phone_title);
@@ -193,7 +193,7 @@ public class NewBindPhoneActivity extends NewLoginActivity {
 
     @Override
     public void onLoginClick(Context context, JSONObject resultJson) {
-        j.l.a.a.f("设置授权页勾选框和登录按钮的监听事件" + resultJson);
+        com.socks.library.KLog.e("设置授权页勾选框和登录按钮的监听事件" + resultJson);
     }
 
     @Override

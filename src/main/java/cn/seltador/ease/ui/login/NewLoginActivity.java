@@ -1,7 +1,7 @@
 package cn.seltador.ease.ui.login;
 
-import static j$.util.Optional.of;
-import static j$.util.Optional.ofNullable;
+import static java.util.Optional.of;
+import static java.util.Optional.ofNullable;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -37,16 +37,16 @@ import cn.seltador.ease.MainActivity;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
 import com.cmic.sso.sdk.view.LoginAuthActivity;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 import com.rich.oauth.callback.PreLoginCallback;
 import com.rich.oauth.callback.TokenCallback;
 import com.rich.oauth.core.RichAuth;
 import com.rich.oauth.core.UIConfigBuild;
 
-import f.j.l.PopupWindowCompat;
-import f.q.Observer;
-import f.q.ViewModelProvider;
-import f.u.q_2;
+import androidx.core.widget.PopupWindowCompat;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
 
 import app.state.AmbianceSettingsStore;
 import app.state.ConnectionState;
@@ -168,7 +168,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
       @Override
       public void onPreLoginSuccess() {
         preLoginSucceeded = true;
-        j.l.a.a.b("prelogin success");
+        com.socks.library.KLog.d("prelogin success");
         if (startAuth) {
           startAuthPage();
         }
@@ -176,7 +176,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
 
       @Override
       public void onPreLoginFailure(String errorCode) {
-        j.l.a.a.b("prelogin fail: " + errorCode);
+        com.socks.library.KLog.d("prelogin fail: " + errorCode);
         // The fallback to LoginActivity happens only if the auth page was requested, no earlier
         // pre-login succeeded, and there is no local profile. Otherwise a failure only logs.
         if (startAuth
@@ -286,7 +286,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
 
   @Override
   public boolean b1() {
-    NavController navController = q_2.a(this, cn.seltador.ease.R.id.nav_host_fragment);
+    NavController navController = Navigation.a(this, cn.seltador.ease.R.id.nav_host_fragment);
     if (navController != null) {
       return navController.s();
     }
@@ -380,7 +380,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
     authView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
       @Override
       public void onViewAttachedToWindow(View v) {
-        j.l.a.a.a();
+        com.socks.library.KLog.d();
         ViewParent viewContainer = v.getParent();
         Context context = ((View) viewContainer).getContext();
         if (context instanceof LoginAuthActivity) {
@@ -392,7 +392,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
 
       @Override
       public void onViewDetachedFromWindow(View v) {
-        j.l.a.a.a();
+        com.socks.library.KLog.d();
       }
     });
     // Onboarding swaps in its own title texts and hides both default logos.
@@ -429,8 +429,8 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
 
   @Override
   public void onBackPressedListener() {
-    j.l.a.a.f("返回键回调");
-    j.l.a.a.p();
+    com.socks.library.KLog.e("返回键回调");
+    com.socks.library.KLog.trace();
     // 仅在由按键事件触发时弹出退出确认框
     StackTraceElement[] stackTraceElements = new Throwable().getStackTrace();
     boolean keyCallback = false;
@@ -494,7 +494,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
             forwardToast(NewLoginActivity.this, loginResult.getErrorResId());
           }
           if (loginResult.getErrorResId() == cn.seltador.ease.R.string.error_weixin_no_mobile) {
-            j.l.a.a.b("没有手机号码");
+            com.socks.library.KLog.d("没有手机号码");
             openBindPhone();
           }
           return;
@@ -551,7 +551,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
 
   @Override
   public void onLoginClick(Context context, JSONObject jsonObject) {
-    j.l.a.a.f("设置授权页勾选框和登录按钮的监听事件" + jsonObject);
+    com.socks.library.KLog.e("设置授权页勾选框和登录按钮的监听事件" + jsonObject);
   }
 
   @Override
@@ -566,7 +566,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
   //使用其他方式登录回调
   @Override
   public void onOtherLoginWayResult() {
-    j.l.a.a.f("使用其他方式登录回调");
+    com.socks.library.KLog.e("使用其他方式登录回调");
   }
 
   @Override
@@ -580,7 +580,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
   public void onTokenFailureResult(String errorCode) {
     // Any token failure leaves this screen for the regular login page.
     preLoginSucceeded = false;
-    j.l.a.a.f("onTokenFailureResult" + errorCode);
+    com.socks.library.KLog.e("onTokenFailureResult" + errorCode);
     openLoginPage();
   }
 
@@ -589,7 +589,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
     // It is reset to false on both token results, so the next preLogin call runs the pre-login
     // again instead of reopening the auth page straight away.
     preLoginSucceeded = false;
-    j.l.a.a.f("onTokenSuccessResult: carrier:" + carrier);
+    com.socks.library.KLog.e("onTokenSuccessResult: carrier:" + carrier);
     loginWithToken(token, carrier);
     // Only the auth page and its activity close here. This activity stays open until the login
     // result observer finishes it.

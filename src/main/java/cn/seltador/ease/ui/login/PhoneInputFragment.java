@@ -51,7 +51,7 @@ import app.recycler.ToastUtils;
 
 import lib.log.core.Logger;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Phone-number login screen: sends an SMS code, logs in with phone plus code, or starts WeChat

@@ -87,7 +87,7 @@ public class ManualActivity extends BaseActivity implements AdvancedWebView.d {
             public void onReceivedTitle(WebView webView, String pageTitle) {
                 super.onReceivedTitle(webView, pageTitle);
 
-                j.l.a.a.c("ANDROID_LAB", "TITLE=" + pageTitle);
+                com.socks.library.KLog.d("ANDROID_LAB", "TITLE=" + pageTitle);
 
                 // The page title fills the toolbar only when no title was passed in.
                 if (TextUtils.isEmpty(title)) {

@@ -16,15 +16,15 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.o.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.recycler.ToastUtils;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 /**
  * Dialog form of ManualActivity, styled with FullScreenDialogStyle, with its own title text and
@@ -44,7 +44,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
      * The "title" and "url" keys must match those read in D1. The string "manuel-dialog" is passed
      * as the tag.
      */
-    public static void showDialog(i_2 fragmentManager, String url, String title) {
+    public static void showDialog(FragmentManager fragmentManager, String url, String title) {
         ManualDialog gift = new ManualDialog();
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
@@ -108,7 +108,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
             public void onReceivedTitle(WebView webView, String pageTitle) {
                 super.onReceivedTitle(webView, pageTitle);
 
-                a.c("ANDROID_LAB", "TITLE=" + pageTitle);
+                KLog.d("ANDROID_LAB", "TITLE=" + pageTitle);
 
                 // The page title fills the header only when no title was passed in.
                 if (TextUtils.isEmpty(title)) {

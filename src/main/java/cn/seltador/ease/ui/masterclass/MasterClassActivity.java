@@ -22,9 +22,9 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.course.evaluation.ImageListAdapter;
 import app.ui.content.ContentActions;
@@ -34,9 +34,9 @@ import app.playback.CourseViewModel;
 import app.util.DensityUtils;
 import app.util.ValueUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 
 /**
  * Course page with a collapsing cover, an image list and the sub-course list. The toolbar fades in
@@ -72,7 +72,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new y(this).a(CourseViewModel.class);
+        viewModel = new ViewModelProvider(this).a(CourseViewModel.class);
 
         if (getIntent() != null) {
             // The extra is absent when the screen is not started through start(). The view model
@@ -158,7 +158,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
 
         float range = appBarLayout.getTotalScrollRange();
 
-        j.l.a.a.b("addOnOffsetChangedListener: " + offset + "range: " + range);
+        com.socks.library.KLog.d("addOnOffsetChangedListener: " + offset + "range: " + range);
 
         // A range of 0 means the bar cannot collapse, and skipping avoids dividing by it.
         if (range > 0) {
@@ -182,11 +182,11 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
             // max drives the black title and the status bar's white background, while 255 - max
             // drives the white component, so one grows as the other fades. A max of 127 pairs with
             // 128.
-            int color = f.j.c.a.n(getResources().getColor(R.color.black), ValueUtils.toAlpha(max));
+            int color = androidx.core.graphics.ColorUtils.n(getResources().getColor(R.color.black), ValueUtils.toAlpha(max));
 
-            int navigationIconColor = f.j.c.a.n(getResources().getColor(R.color.white), ValueUtils.toAlpha(255 - max));
+            int navigationIconColor = androidx.core.graphics.ColorUtils.n(getResources().getColor(R.color.white), ValueUtils.toAlpha(255 - max));
 
-            int mixed = f.j.c.a.j(color, navigationIconColor);
+            int mixed = androidx.core.graphics.ColorUtils.j(color, navigationIconColor);
 
             toolbar.setTitleTextColor(color);
 
@@ -194,7 +194,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
             Optional.ofNullable(toolbar.getNavigationIcon())
                     .ifPresent(x -> x.setTint(mixed));
 
-            statusBarView.setBackgroundColor(f.j.c.a.n(getResources().getColor(R.color.white), ValueUtils.toAlpha(max)));
+            statusBarView.setBackgroundColor(androidx.core.graphics.ColorUtils.n(getResources().getColor(R.color.white), ValueUtils.toAlpha(max)));
 
         }
 

@@ -19,7 +19,7 @@ import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
@@ -72,7 +72,7 @@ public class MasterClassListActivity extends BaseActivity implements ContentClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new y(this).a(CourseViewModel.class);
+        viewModel = new ViewModelProvider(this).a(CourseViewModel.class);
 
         if (getIntent() != null) {
             // The extra may be absent, and the view model is then left unseeded here.

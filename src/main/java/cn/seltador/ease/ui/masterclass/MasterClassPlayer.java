@@ -27,7 +27,7 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.core.VoiceCacheProvider;
 import app.state.RestrictManager;
@@ -45,7 +45,7 @@ import app.util.UiUtils;
 import app.util.MusicServiceUtils2;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.h.a.a.a2.n_2;
 import j.h.a.a.f0;
@@ -172,7 +172,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        playViewModel = new y(this).a(PlayLogViewModel.class);
+        playViewModel = new ViewModelProvider(this).a(PlayLogViewModel.class);
 
         View nav_container = findViewById(R.id.nav_container);
 
@@ -200,7 +200,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         landscapePlayerView.setControllerVisibilityListener(toolbar::setVisibility);
 
         // get course and voice
-        masterClassViewModel = new y(this).a(CourseViewModel.class);
+        masterClassViewModel = new ViewModelProvider(this).a(CourseViewModel.class);
 
         if (getIntent() != null) {
             courseContent = (CourseContent) getIntent().getSerializableExtra("course");
@@ -247,13 +247,13 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
         foregroundListener = new AppForegroundListener(this);
 
-        f.s.a.a.b(this)
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this)
                 .c(foregroundListener, intentFilter);
     }
 
     @Override
     public void onDestroy() {
-        f.s.a.a.b(this).e(foregroundListener);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this).e(foregroundListener);
 
         // Stops every self-rescheduling loop. The weak reference alone would not stop them while
         // the activity is still reachable.
@@ -382,7 +382,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
                     // user first see our vip dialog
                     RestrictManager.getInstance().markPreDialogEventSent();
 
-                    j.l.a.a.b("tryLockCurrent");
+                    com.socks.library.KLog.d("tryLockCurrent");
                 }
             }
 
@@ -392,7 +392,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
                 if (voice.showLockAfterTotalSpendOut()) {
                     messageHandler.sendEmptyMessageDelayed(MSG_RESTRICTION, 100);
 
-                    j.l.a.a.b("lock after: " + 100);
+                    com.socks.library.KLog.d("lock after: " + 100);
                 } else {
                     // no check
                 }
@@ -601,7 +601,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
                 }
                 break;
                 case MSG_RETAIN_TRACE: {
-                    j.l.a.a.b("add play trace");
+                    com.socks.library.KLog.d("add play trace");
 
                     // update play time
                     RestrictManager.getInstance().addDuration(INTERVAL_RETAIN_TRACE);
@@ -687,7 +687,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
             MasterClassPlayer player = playerRef.get();
             if (player == null) {
-                j.l.a.a.d("received app foreground message " + action + ", but master player is released already");
+                com.socks.library.KLog.debug("received app foreground message " + action + ", but master player is released already");
                 return;
             }
 
@@ -721,7 +721,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
             exoPlayer.m();
         } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
-            j.l.a.a.b(e);
+            com.socks.library.KLog.d(e);
         }
     }
 

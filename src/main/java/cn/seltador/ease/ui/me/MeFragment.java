@@ -51,8 +51,8 @@ import cn.seltador.ease.widget.SettingItemView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import f.q.y;
-import f.q.z;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.state.AmbianceSettingsStore;
 import app.state.AwardRepository;
@@ -69,7 +69,7 @@ import app.util.AnalyticsHelper;
 import app.util.DeviceInfo;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.c.a.n.a;
 import j.c.a.n.p.j_2;
@@ -144,12 +144,12 @@ public class MeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         meViewModel = z.a(this).a(HomeViewModel.class);
-        AmbianceViewModel ambianceViewModel = new y(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+        AmbianceViewModel ambianceViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
         checkInViewModel = z.a(this).a(MoodCalendarViewModel.class);
 
         View root = inflater.inflate(2131558765, container, false);
         TextView loginBtn = root.findViewById(R.id.btnLogin);
-        TextView titleBox = root.findViewById(com.rich.oauth.R.id.title);
+        TextView titleBox = root.findViewById(cn.seltador.ease.R.id.title);
         TextView subTitle = root.findViewById(R.id.desc);
         ImageView avatarSymbolView = root.findViewById(R.id.iv_vip_avatar_symbol);
         ImageView vipBanner = root.findViewById(R.id.vipBanner);
@@ -194,7 +194,7 @@ public class MeFragment extends BaseFragment {
         TextView awardName = root.findViewById(R.id.tvAwardInfo);
         ImageView awardIcon = root.findViewById(R.id.iv_award);
 
-        DashboardStore.getInstance().getDashboard().f(h1(), new f.q.q_2<Dashboard>() {
+        DashboardStore.getInstance().getDashboard().f(h1(), new androidx.lifecycle.Observer<Dashboard>() {
             @Override
             public void a(Dashboard dashboard) {
                 // With no dashboard, every counter reads 0, the hour part is hidden and the award
@@ -229,7 +229,7 @@ public class MeFragment extends BaseFragment {
                 btnCreateAward.setVisibility(dashboard.latestAward != null ? View.VISIBLE : View.GONE);
                 if (dashboard.latestAward != null) {
                     awardName.setText(dashboard.latestAward.title);
-                    j.c.a.c.v(MeFragment.this).o(dashboard.latestAward.img).V(2131689584).x0(awardIcon);
+                    com.bumptech.glide.Glide.v(MeFragment.this).o(dashboard.latestAward.img).V(2131689584).x0(awardIcon);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class MeFragment extends BaseFragment {
                 // Three images: one for VIP, one for the limited-trace case, one otherwise. The
                 // second branch repeats the condition above. It is reached only when that override
                 // applied and hasVipRights was false.
-                j.c.a.c.v(MeFragment.this)
+                com.bumptech.glide.Glide.v(MeFragment.this)
                         .m(isVip ? 2131689889 : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive() ? 2131690030 : 2131689888)
                         .f(j_2.b)
                         .K0(j.c.a.b.h())
@@ -267,7 +267,7 @@ public class MeFragment extends BaseFragment {
                 }
             }
         };
-        ConnectionState.getInstance().getProfile().f(h1(), new f.q.q_2<UserProfile>() {
+        ConnectionState.getInstance().getProfile().f(h1(), new androidx.lifecycle.Observer<UserProfile>() {
 
             @Override
             public void a(UserProfile profile) {
@@ -288,11 +288,11 @@ public class MeFragment extends BaseFragment {
                 // Both branches set both the image and the background, so nothing from the
                 // previous login state carries over.
                 if (logged && !TextUtils.isEmpty(profile.avatar)) {
-                    j.c.a.c.v(MeFragment.this).o(profile.avatar).x0(avatarBox);
+                    com.bumptech.glide.Glide.v(MeFragment.this).o(profile.avatar).x0(avatarBox);
                     avatarBox.setBackground(null);
                 } else {
                     avatarBox.setImageDrawable(null);
-                    avatarBox.setBackground(f.j.b.e.f_2.a(MeFragment.this.V0(), 2131689753, null));
+                    avatarBox.setBackground(androidx.core.content.res.ResourcesCompat.a(MeFragment.this.V0(), 2131689753, null));
                 }
                 logout.setEnabled(logged);
                 loginBtn.setEnabled(!logged);
@@ -304,7 +304,7 @@ public class MeFragment extends BaseFragment {
                 }
             }
         });
-        ConnectionState.getInstance().getDeviceVipInfo().f(h1(), new f.q.q_2<DeviceVipInfo>() {
+        ConnectionState.getInstance().getDeviceVipInfo().f(h1(), new androidx.lifecycle.Observer<DeviceVipInfo>() {
             @Override
             public void a(DeviceVipInfo deviceVipInfo) {
                 runnable.run();
@@ -431,7 +431,7 @@ public class MeFragment extends BaseFragment {
                 // A non-VIP goes to the VIP center. A limited VIP goes there too when limited VIPs
                 // are blocked, under a different source tag.
                 if (!ConnectionState.getInstance().isVip()) {
-                    j.l.a.a.s("not vip");
+                    com.socks.library.KLog.w("not vip");
                     VipCenterActivity.startFrom(E0(), true, "download_list");
                     return;
                 }
@@ -467,7 +467,7 @@ public class MeFragment extends BaseFragment {
                 if (!RestrictManager.getInstance().isFavorOpen()) {
                     {
                         if (!ConnectionState.getInstance().isVip()) {
-                            j.l.a.a.s("not vip");
+                            com.socks.library.KLog.w("not vip");
                             VipCenterActivity.startFrom(E0(), true, "favor_list");
                             return;
                         }
@@ -491,7 +491,7 @@ public class MeFragment extends BaseFragment {
         // The result starts as null so nothing opens while the screen is built. Only a click on
         // the check-in record below attaches checkInFlag.
         checkInViewModel.getCheckInResult().m(null);
-        f.q.q_2<Boolean> checkInFlag = new f.q.q_2<Boolean>() {
+        androidx.lifecycle.Observer<Boolean> checkInFlag = new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void a(Boolean hasCheckData) {
                 // Null means there is no answer yet. Once there is one, MoodActivity always opens.
@@ -530,7 +530,7 @@ public class MeFragment extends BaseFragment {
         coverTopover.setPivotY(0);
         // Negative elevation draws the fragment container below siblings at default elevation.
         fragmentContainer.setElevation(-1);
-        AmbianceSettingsStore.getInstance().getAmbiance().f(h1(), new f.q.q_2<Ambiance>() {
+        AmbianceSettingsStore.getInstance().getAmbiance().f(h1(), new androidx.lifecycle.Observer<Ambiance>() {
             @Override
             public void a(Ambiance ambiance) {
                 // A null ambiance leaves the current covers as they are.
@@ -547,10 +547,10 @@ public class MeFragment extends BaseFragment {
                     coverBox2.setBackground(cover3Drawable);
                     coverGradient.setAlphaAnchor(1f);
                     coverGradient.setBackground(coverTopDrawable);
-                    j.c.a.c.v(MeFragment.this).l(ambiance.getImage()).z0(new g_2<Drawable>() {
+                    com.bumptech.glide.Glide.v(MeFragment.this).l(ambiance.getImage()).z0(new g_2<Drawable>() {
                         @Override
                         public boolean e(Drawable resource, Object model, k_2<Drawable> target, a dataSource, boolean isFirstResource) {
-                            j.l.a.a.q("onResourceReady");
+                            com.socks.library.KLog.v("onResourceReady");
                             return false;
                         }
                         @Override
@@ -558,11 +558,11 @@ public class MeFragment extends BaseFragment {
                             // On failure, the same image is requested again straight into
                             // coverBox. The request is posted so the retry starts after this
                             // callback returns.
-                            j.l.a.a.q("onLoadFailed");
+                            com.socks.library.KLog.v("onLoadFailed");
                             coverBox.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    j.c.a.c.v(MeFragment.this).l(ambiance.getImage()).x0(coverBox);
+                                    com.bumptech.glide.Glide.v(MeFragment.this).l(ambiance.getImage()).x0(coverBox);
                                 }
                             });
                             return false;
@@ -579,7 +579,7 @@ public class MeFragment extends BaseFragment {
                 }
             }
         });
-        AwardRepository.getInstance().getLatestRecord().f(h1(), new f.q.q_2<AwardRecord>() {
+        AwardRepository.getInstance().getLatestRecord().f(h1(), new androidx.lifecycle.Observer<AwardRecord>() {
             @Override
             public void a(AwardRecord record) {
                 // A new award record refreshes the dashboard. Null is ignored.

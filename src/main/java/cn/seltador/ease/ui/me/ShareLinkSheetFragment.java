@@ -19,8 +19,8 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.o.a.FragmentManager;
-import f.q.ViewModelProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.share.ShareInfo;
 import app.share.ShareWrapper;

@@ -3,7 +3,7 @@ package cn.seltador.ease.ui.mood;
 import android.text.TextUtils;
 import android.view.View;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * Main-thread step that shows a loaded mood in its cell.

@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.seltador.ease.BaseActivity;
 import cn.seltador.ease.domain.repository.Result;
 
-import com.bun.miitmdid.R;
+import cn.seltador.ease.R;
 
-import f.q.ViewModelProvider;
-import f.w.a.c;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.AmbianceSettingsStore;
 import app.main.core.state.AppConfig;
@@ -39,9 +39,9 @@ import app.mood.ui.MoodCalendarViewModel;
 import app.recycler.ToastUtils;
 import app.util.UiUtils;
 
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
-import j$.util.Optional;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Optional;
 
 /**
  * Mood check-in screen. Tapping an icon calls clockIn. On success the icon animates from where it
@@ -124,7 +124,7 @@ public class CheckInActivity extends BaseActivity
         final CheckBox checkBox = findViewById(R.id.checked);
         View tips = findViewById(2131362159);
         RecyclerView rv = findViewById(2131362670);
-        rv.setItemAnimator(new c());
+        rv.setItemAnimator(new DefaultItemAnimator());
         rv.setLayoutManager(new GridLayoutManager(this, 3));
         rv.setAdapter(new MoodAdapter(this));
         progressView = findViewById(2131362675);
@@ -368,7 +368,7 @@ public class CheckInActivity extends BaseActivity
 
     @Override
     public void onIconClick(int res, int[] location) {
-        j.l.a.a.b("upload check in type");
+        com.socks.library.KLog.d("upload check in type");
         showProgressDelayed();
         this.iconLocation = location;
         viewModel.clockIn(res);
@@ -397,7 +397,7 @@ public class CheckInActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 2131361927) {
-            j.l.a.a.b("done clicked");
+            com.socks.library.KLog.d("done clicked");
             // With empty text this falls through to super. The item is normally absent then
             // anyway.
             if (!TextUtils.isEmpty(contentEdit.getText())) {

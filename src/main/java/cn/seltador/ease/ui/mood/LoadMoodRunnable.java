@@ -2,7 +2,7 @@ package cn.seltador.ease.ui.mood;
 
 import j.j.a.b.b;
 
-import l.a.p.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Runs on the pool thread. It reads the day's icon and note from the view model, then passes both

@@ -29,16 +29,15 @@ import app.util.DensityUtils;
 import cn.seltador.ease.BaseActivity;
 
 import com.kizitonwose.calendarview.CalendarView;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import j$.time.LocalDate;
-import j$.time.YearMonth;
-import j$.time.format.DateTimeFormatter;
-import j$.time.temporal.WeekFields;
-import j$.util.Iterator$_EL;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.WeekFields;
 
 import j.j.a.b.b;
 import j.j.a.b.c;
@@ -74,7 +73,7 @@ public class MoodActivity extends BaseActivity {
      * Month scroll callback. It hands the month to the view model to load and always returns null.
      */
     private o_2 loadMonth(c calendarMonth) {
-        j.l.a.a.b("calendar load for: " + calendarMonth.d());
+        com.socks.library.KLog.d("calendar load for: " + calendarMonth.d());
         if (calendarMonth != null) {
             moodViewModel.loadMonth(calendarMonth.d());
         }
@@ -90,7 +89,7 @@ public class MoodActivity extends BaseActivity {
      * unspecified order decides where it ends. An empty map scrolls nowhere.
      */
     private void scrollToDates(@NonNull HashMap<LocalDate, ?> moods) {
-        j.l.a.a.b("motion changed");
+        com.socks.library.KLog.d("motion changed");
         Iterator$_EL.forEachRemaining(moods.keySet().iterator(), date -> {
             scrollToDate(date);
         });
@@ -116,7 +115,7 @@ public class MoodActivity extends BaseActivity {
         // the day width.
         horizontalPadding = DensityUtils.dpToPx(this, 19.0F);
 
-        moodViewModel = new y(this).a(MoodCalendarViewModel.class);
+        moodViewModel = new ViewModelProvider(this).a(MoodCalendarViewModel.class);
 
         reminderSwitch = findViewById(R.id.switch_note_reminder);
         calendarView = findViewById(R.id.calendar_view);
@@ -138,12 +137,12 @@ public class MoodActivity extends BaseActivity {
                     c lastMonth = calendarView.E1();
 
                     if (firstMonth != null) {
-                        j.l.a.a.b("calendar load for first: " + firstMonth.d());
+                        com.socks.library.KLog.d("calendar load for first: " + firstMonth.d());
                         moodViewModel.loadMonth(firstMonth.d());
                     }
 
                     if (lastMonth != null) {
-                        j.l.a.a.b("calendar load for last: " + lastMonth.d());
+                        com.socks.library.KLog.d("calendar load for last: " + lastMonth.d());
                         moodViewModel.loadMonth(lastMonth.d());
                     }
                 }
@@ -164,7 +163,7 @@ public class MoodActivity extends BaseActivity {
                 int firstViewX = getViewX(lm, first);
                 int lastViewX = getViewX(lm, last);
 
-                j.l.a.a.c("calendar scroll", firstViewX, lastViewX);
+                com.socks.library.KLog.d("calendar scroll", firstViewX, lastViewX);
 
                 if (scrollListener != null) {
                     scrollListener.onMonthCountChanged(calendarView.getAdapter().o());
@@ -187,14 +186,14 @@ public class MoodActivity extends BaseActivity {
         moodViewModel.getMoodsLiveData().f(this, this::scrollToDates);
 
         // The menu is rebuilt on every change so that onPrepareOptionsMenu can hide or show it.
-        moodViewModel.getMoodChecked().f(this, new q_2<Boolean>() {
+        moodViewModel.getMoodChecked().f(this, new Observer<Boolean>() {
             @Override
             public void a(@Nullable Boolean aBoolean) {
                 MoodActivity.this.invalidateOptionsMenu();
             }
         });
 
-        AmbianceSettingsStore.getInstance().getCurrentAmbianceLiveData().f(this, new q_2<Boolean>() {
+        AmbianceSettingsStore.getInstance().getCurrentAmbianceLiveData().f(this, new Observer<Boolean>() {
             @Override
             public void a(@Nullable Boolean clockInNotification) {
                 if (clockInNotification == null) {
@@ -316,7 +315,7 @@ public class MoodActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (day != null) {
-                        j.l.a.a.b("click: " + day.toString());
+                        com.socks.library.KLog.d("click: " + day.toString());
                         // Compared with the date at click time, not at bind time.
                         boolean today = day.b().isEqual(LocalDate.now());
                         // A note can only be opened once ApplyMoodRunnable has made the indicator
@@ -327,7 +326,7 @@ public class MoodActivity extends BaseActivity {
                         if (today && moodType == 2131689760) {
                             CheckInActivity.start(itemView.getContext(), true, false);
                         } else if (available) {
-                            j.l.a.a.b("click to note viewer: " + day.toString());
+                            com.socks.library.KLog.d("click to note viewer: " + day.toString());
                             NoteActivity.start(itemView.getContext(), day.b());
                         }
                     }
@@ -417,7 +416,7 @@ public class MoodActivity extends BaseActivity {
         // AnimatedTipPopup.
         int xOff = - tip.getContentView().getMeasuredWidth() / 2 + anchor.getWidth() / 2;
         int yOff = - tip.getContentView().getMeasuredHeight() / 2 - target.getHeight() / 2 - DensityUtils.dpToPx(this, 10.0F);
-        f.j.l.h_2.c(tip, anchor, xOff, yOff, 0);
+        androidx.core.widget.PopupWindowCompat.c(tip, anchor, xOff, yOff, 0);
     }
 
     /**

@@ -21,11 +21,11 @@ import cn.seltador.ease.BaseActivity;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.storage.dao.Mood;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 /**
  * Shows one day's mood note and lets the user delete it. The day comes from the "date" extra.
@@ -79,7 +79,7 @@ public class NoteActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new y(this).a(MoodEditorViewModel.class);
+        viewModel = new ViewModelProvider(this).a(MoodEditorViewModel.class);
 
         final Intent intent = getIntent();
         if (intent != null) {

@@ -24,12 +24,12 @@ import cn.seltador.ease.storage.dao.AhaRecord;
 import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.Plant;
 
-import com.calm.music360.R;
+import cn.seltador.ease.R;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.PlantStore;
 import app.state.RestrictManager;
@@ -39,9 +39,9 @@ import app.util.RawResourceUtils;
 import app.util.DateUtils;
 import app.util.DensityUtils;
 
-import j$.time.LocalDate;
-import j$.time.temporal.ChronoUnit;
-import j$.util.Optional;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.Optional;
 
 import j.h.a.a.a2.n_2;
 import j.h.a.a.i1;
@@ -52,7 +52,7 @@ import j.h.a.a.o2.o0;
 import j.h.a.a.v1;
 import j.h.a.a.w1;
 import j.h.a.a.z0;
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
   @Override
   public void c2(View view, Bundle savedInstanceState) {
     super.c2(view, savedInstanceState);
-    viewModel = new y(this).a(CounterViewModel.class);
+    viewModel = new ViewModelProvider(this).a(CounterViewModel.class);
     // Picks the grow leaf from the clock as 0, 1 or 2 (e.g. 1234567 ms % 3 = 1). Only the leaf
     // started with a matching index carries grow=true. In the non-music branch, index 0 belongs to
     // leafView2, not leafView1.
@@ -137,7 +137,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
               empty + ", level=" + Optional.ofNullable(PlantStore.getInstance().getPlantLive().d())
               .map(p -> p.level).orElse(0));
     }
-    PlantStore.getInstance().getPlantLive().f(h1(), new q_2<Plant>() {
+    PlantStore.getInstance().getPlantLive().f(h1(), new Observer<Plant>() {
       @Override
       public void a(Plant plant) {
         if (plant != null) {
@@ -373,7 +373,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
       mPlayer.I(viewModel.ready);
       mPlayer.m();
     } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
-      a.b(e);
+      KLog.d(e);
     }
   }
 

@@ -97,20 +97,20 @@ import app.util.MusicServiceUtils2;
 import app.util.NetworkUtils;
 import app.util.VolumeObserver;
 
-import f.o.a.n_2;
-import f.q.Observer;
-import f.q.ViewModelProvider;
-import f.q.g_2;
-import f.q.i_2;
-import f.q.z;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.ViewModelProviders;
 
 import core.listener.a;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.Glide;
+import com.bumptech.glide.Glide;
 import j.e.a.b.JsonProcessingException;
-import j.e.a.c.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import j.h.a.b.m.b;
 
 import java.lang.ref.WeakReference;
@@ -457,16 +457,16 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // viewLifecycle is a field reused across view recreations. It is reset and moved to
         // ON_CREATE before any observer is attached to it below.
         viewLifecycle.reset();
-        viewLifecycle.dispatchEvent(g_2.a.ON_CREATE);
+        viewLifecycle.dispatchEvent(Lifecycle.a.ON_CREATE);
 
         // Events from h1() are routed through onViewLifecycleEvent instead of going straight into
         // viewLifecycle.
-        h1().h().a((i_2) this::onViewLifecycleEvent);
+        h1().h().a((LifecycleEventObserver) this::onViewLifecycleEvent);
 
-        viewLifecycle.h().a(new i_2() {
+        viewLifecycle.h().a(new LifecycleEventObserver() {
             @Override
-            public void e(f.q.k_2 source, g_2.a event) {
-                j.l.a.a.b("panel view life: " + event);
+            public void e(androidx.lifecycle.LifecycleOwner source, Lifecycle.a event) {
+                com.socks.library.KLog.d("panel view life: " + event);
             }
         });
 
@@ -503,7 +503,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             @Override
             public void a(Boolean display) {
                 final boolean ok = display != null && display;
-                viewLifecycle.dispatchEvent(ok ? g_2.a.ON_RESUME : g_2.a.ON_STOP);
+                viewLifecycle.dispatchEvent(ok ? Lifecycle.a.ON_RESUME : Lifecycle.a.ON_STOP);
             }
         });
 
@@ -521,7 +521,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 volumeReceiver = new VolumeChangedReceiver(this);
             }
             IntentFilter volumeFilter = new IntentFilter("action.ease.system.volume");
-            f.s.a.a.b(E0()).c(volumeReceiver, volumeFilter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).c(volumeReceiver, volumeFilter);
         }
         playerViewModel.getPlayCount().f(viewLifecycle, number -> {
             if (number == null) {
@@ -539,7 +539,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 foregroundReceiver = new AppForegroundListener(this);
             }
             IntentFilter appFilter = new IntentFilter("action.ease.app.foreground");
-            f.s.a.a.b(E0()).c(foregroundReceiver, appFilter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).c(foregroundReceiver, appFilter);
         }
         // Control state drives the elapsed and duration text visibility through updateTitleAlpha.
         playerViewModel.getControlEnabled().f(h1(), display -> updateTitleAlpha(display));
@@ -563,7 +563,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         // Any failure while unregistering is swallowed, so the rest of teardown still runs.
         try {
-            f.s.a.a.b(n0()).e(playbackReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(n0()).e(playbackReceiver);
         } catch (final Throwable e) {
         }
     }
@@ -573,10 +573,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // Receivers are created lazily and registered only under their flags, so each one is
         // unregistered only if it exists.
         if (volumeReceiver != null) {
-            f.s.a.a.b(E0()).e(volumeReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).e(volumeReceiver);
         }
         if (foregroundReceiver != null) {
-            f.s.a.a.b(E0()).e(foregroundReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).e(foregroundReceiver);
         }
         // This matches the API M condition under which volumeObserver was registered in bindViews.
         // The field is nulled so it is not unregistered twice.
@@ -631,7 +631,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         filter.addAction("cn.seltador.ease.refresh");
         filter.addAction("cn.seltador.ease.queuechanged");
         filter.addAction("cn.seltador.ease.lyrics");
-        f.s.a.a.b(n0()).c(playbackReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(n0()).c(playbackReceiver, filter);
         // Starts the progress loop with the first computed delay.
         final long next = refreshProgress();
         scheduleProgress(next);
@@ -698,10 +698,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     public final void bindPlaybackService() {
         try {
             serviceToken = MusicServiceUtils2.bindToService(n0(), this);
-            j.l.a.a.d("player bind service success");
+            com.socks.library.KLog.debug("player bind service success");
         } catch (final Exception e) {
             e.printStackTrace();
-            j.l.a.a.d("player bind service fail");
+            com.socks.library.KLog.debug("player bind service fail");
         }
     }
 
@@ -759,7 +759,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // The picker fragment is looked up by its class-name tag, so repeated calls reuse one
         // instance instead of adding another.
         final Fragment fragment = y0().Y(ScenesBgWithPickerFragment.class.getSimpleName());
-        final n_2 transaction = y0().j();
+        final FragmentTransaction transaction = y0().j();
         transaction.u(R.anim.active_sheet_enter, R.anim.active_sheet_exit,
                 R.anim.active_sheet_enter, R.anim.active_sheet_exit);
         if (fragment == null) {
@@ -774,7 +774,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     public void hideScenesBackground() {
         final Fragment fragment = y0().Y(ScenesBgWithPickerFragment.class.getSimpleName());
         if (fragment != null) {
-            final n_2 transaction = y0().j();
+            final FragmentTransaction transaction = y0().j();
             transaction.u(R.anim.active_sheet_enter, R.anim.active_sheet_exit,
                     R.anim.active_sheet_enter, R.anim.active_sheet_exit);
             transaction.p(fragment);
@@ -887,14 +887,14 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * ON_RESUME are dropped until the favorite flag is set, and ON_PAUSE is sent as ON_STOP, so
      * the inner lifecycle never rests in a paused-but-started state.
      */
-    private void onViewLifecycleEvent(final f.q.k_2 source, final g_2.a event) {
-        j.l.a.a.b("view life: " + event);
-        if (g_2.a.ON_RESUME.equals(event) || g_2.a.ON_START.equals(event)) {
+    private void onViewLifecycleEvent(final androidx.lifecycle.LifecycleOwner source, final Lifecycle.a event) {
+        com.socks.library.KLog.d("view life: " + event);
+        if (Lifecycle.a.ON_RESUME.equals(event) || Lifecycle.a.ON_START.equals(event)) {
             if (!playerViewModel.isFavoriteSet()) {
                 return;
             }
-        } else if (g_2.a.ON_PAUSE.equals(event)) {
-            viewLifecycle.dispatchEvent(g_2.a.ON_STOP);
+        } else if (Lifecycle.a.ON_PAUSE.equals(event)) {
+            viewLifecycle.dispatchEvent(Lifecycle.a.ON_STOP);
             return;
         }
         viewLifecycle.dispatchEvent(event);
@@ -909,7 +909,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        j.l.a.a.d("onServiceDisconnected player");
+        com.socks.library.KLog.debug("onServiceDisconnected player");
     }
 
     @Override
@@ -929,7 +929,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         try {
             // Nothing is refreshed until the lifecycle checked here is at least STARTED. An
             // IllegalStateException while asking for it also aborts the refresh.
-            if (!h1().h().b().a(g_2.b.STARTED)) {
+            if (!h1().h().b().a(Lifecycle.b.STARTED)) {
                 return;
             }
         } catch (IllegalStateException ex) {
@@ -999,13 +999,13 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
                     updateTypeLabel(currentVoice);
 
-                    downloadButton.setImageDrawable(f.j.b.e.f_2.a(V0(),
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(),
                             (currentVoice.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
 
                     // The layout-3 icons are set after the default ones, so with isPlayerLayout
                     // they win. The heart and download observers use the same override order.
                     if (RestrictManager.getInstance().isPlayerLayout()) {
-                        downloadButton.setImageDrawable(f.j.b.e.f_2.a(V0(),
+                        downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(),
                                 (currentVoice.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
                     }
 
@@ -1045,7 +1045,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             // duration > 0 keeps both ratios finite.
             if (isTrial && duration > 0) {
                 progressLayoutParams.rightMargin = (int) (((float) (duration - content.getTrialEnd()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dp2px(E0(), 32)));
-                j.l.a.a.c("seek_margin", progressLayoutParams.rightMargin, content.getTrialEnd());
+                com.socks.library.KLog.d("seek_margin", progressLayoutParams.rightMargin, content.getTrialEnd());
                 progressLayoutParams.leftMargin = (int) (((float) (content.getTrialStart()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dp2px(E0(), 32)));
             }
             // Seeking is disabled during a trial, and the fast-forward and rewind buttons below
@@ -1119,7 +1119,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         if (ratio != null) {
             final ConstraintLayout.b layoutParams = (ConstraintLayout.b) adContainer.getLayoutParams();
             layoutParams.B = ratio.label;
-            j.l.a.a.c("adSizeStatus", "w=" + coverContainer.getWidth() + ",h=" + coverContainer.getHeight() + ", ratio=" + layoutParams.B);
+            com.socks.library.KLog.d("adSizeStatus", "w=" + coverContainer.getWidth() + ",h=" + coverContainer.getHeight() + ", ratio=" + layoutParams.B);
             adContainer.setLayoutParams(layoutParams);
         }
         adContainer.setVisibility(ratio == null ? View.GONE : View.VISIBLE);
@@ -1215,7 +1215,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (!UserSession.getInstance().isVip()) {
                     ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
                         VipCenterActivity.startFrom(E0(), true, "next");
-                        j.l.a.a.b("not vip");
+                        com.socks.library.KLog.d("not vip");
                     });
                     return;
                 }
@@ -1239,7 +1239,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (!UserSession.getInstance().isVip()) {
                     ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
                         VipCenterActivity.startFrom(E0(), true, "count_down");
-                        j.l.a.a.b("not vip");
+                        com.socks.library.KLog.d("not vip");
                     });
                     return;
                 }
@@ -1283,7 +1283,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (!UserSession.getInstance().isVip()) {
                     ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
                         VipCenterActivity.startFrom(E0(), true, "favor");
-                        j.l.a.a.b("not vip");
+                        com.socks.library.KLog.d("not vip");
                     });
                     return;
                 }
@@ -1370,7 +1370,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 // A null or zero state hides the countdown, except under isPlayerLayout, which
                 // always shows its placeholder.
                 if (remaining != null && remaining > 0) {
-                    j.l.a.a.b("count down checked" + remaining);
+                    com.socks.library.KLog.d("count down checked" + remaining);
                     countDownText.setVisibility(View.VISIBLE);
                 } else {
                     if (RestrictManager.getInstance().isPlayerLayout()) {
@@ -1417,7 +1417,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (!UserSession.getInstance().isVip()) {
                     ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
                         VipCenterActivity.startFrom(E0(), true, "download");
-                        j.l.a.a.b("not vip");
+                        com.socks.library.KLog.d("not vip");
                     });
                     return;
                 }
@@ -1455,15 +1455,15 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (content.id != MusicServiceUtils2.getCurrentId()) {
                     return;
                 }
-                downloadButton.setImageDrawable(f.j.b.e.f_2.a(V0(), (content.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
+                downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(), (content.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
 
                 if (RestrictManager.getInstance().isPlayerLayout()) {
-                    downloadButton.setImageDrawable(f.j.b.e.f_2.a(V0(), (content.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(), (content.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
                 }
 
                 // A running download replaces the finished or new icon set just above.
                 if (!content.downloaded && content.downloading) {
-                    downloadButton.setImageDrawable(f.j.b.e.f_2.a(V0(), (RestrictManager.getInstance().isPlayerLayout()) ? R.mipmap.ic_download_ing3 : R.mipmap.ic_download_ing2, null));
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(), (RestrictManager.getInstance().isPlayerLayout()) ? R.mipmap.ic_download_ing3 : R.mipmap.ic_download_ing2, null));
                 }
             }
         });
@@ -1480,13 +1480,13 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 final boolean fav = (pair.second != null && pair.second);
                 // Icon sets apply in order: default, like-icon, then player layout, so the last
                 // matching flag decides.
-                favorButton.setImageDrawable(f.b.b.a.a.d(E0(), (fav) ? R.mipmap.ic_heart_fill : R.mipmap.ic_heart_empty));
+                favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), (fav) ? R.mipmap.ic_heart_fill : R.mipmap.ic_heart_empty));
 
                 if (RestrictManager.getInstance().isLikeIcon()) {
-                    favorButton.setImageDrawable(f.b.b.a.a.d(E0(), (fav) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_empty2));
+                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), (fav) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_empty2));
                 }
                 if (RestrictManager.getInstance().isPlayerLayout()) {
-                    favorButton.setImageDrawable(f.b.b.a.a.d(E0(), (fav) ? R.mipmap.ic_heart_fill4 : R.mipmap.ic_heart_empty4));
+                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), (fav) ? R.mipmap.ic_heart_fill4 : R.mipmap.ic_heart_empty4));
                 }
             }
         });
@@ -1513,10 +1513,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 // Only a collected voice sets the filled heart here. The pay status observer sets
                 // both states.
                 if (content.collect) {
-                    favorButton.setImageDrawable(f.b.b.a.a.d(E0(), (RestrictManager.getInstance().isLikeIcon()) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_fill));
+                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), (RestrictManager.getInstance().isLikeIcon()) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_fill));
 
                     if (RestrictManager.getInstance().isPlayerLayout()) {
-                        favorButton.setImageDrawable(f.b.b.a.a.d(E0(), R.mipmap.ic_heart_fill4));
+                        favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), R.mipmap.ic_heart_fill4));
                     }
                 }
 
@@ -1786,7 +1786,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (freeCard == null) {
                     return;
                 }
-                j.l.a.a.i("buy card freeCard: " + freeCard.id + " hasActivity: " + activityReady);
+                com.socks.library.KLog.i("buy card freeCard: " + freeCard.id + " hasActivity: " + activityReady);
                 // Without an activity, the click does nothing even when a free card exists.
                 if (activityReady) {
                     // "buyFree" is pushed before the purchase, so the VIP recover observer in
@@ -1903,7 +1903,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         rootView.findViewById(R.id.toolbar_panel).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                j.l.a.a.q("monitor: interaction from touch, we cancel auto hide action");
+                com.socks.library.KLog.v("monitor: interaction from touch, we cancel auto hide action");
                 uiHandler.removeCallbacks(hideRunnable);
                 // Returning false lets the touch reach the toolbar's own handlers. Only the
                 // pending auto-hide is cancelled.
@@ -1947,7 +1947,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     public void showInfoPanel() {
-        j.l.a.a.c("infoStatus", "show");
+        com.socks.library.KLog.d("infoStatus", "show");
         if (FullscreenState.getInstance().isFullscreen()) {
             hideScenesBackground();
         }
@@ -1962,7 +1962,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     public void toggleInfoPanelHide() {
-        j.l.a.a.c("infoStatus", "hide");
+        com.socks.library.KLog.d("infoStatus", "hide");
         // In fullscreen, the scene background is shown and the info panel is kept visible rather
         // than hidden.
         if (FullscreenState.getInstance().isFullscreen()) {
@@ -2074,7 +2074,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     private void showVipVolume() {
         AmbianceSettingsStore.getInstance().setDefaultMelodyVolume();
         VipCenterActivity.startFrom(E0(), true, "volume");
-        j.l.a.a.b("not vip");
+        com.socks.library.KLog.d("not vip");
     }
 
     public void showPlaylistQueue() {
@@ -2096,7 +2096,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         }
         // The toggle shows in every state except COLLAPSED.
         panelToggle.setVisibility(newState != SlidingUpPanelLayout.PanelState.COLLAPSED ? View.VISIBLE : View.GONE);
-        j.l.a.a.i("panel state: " + newState);
+        com.socks.library.KLog.i("panel state: " + newState);
         // HIDDEN and EXPANDED write the expanded and hidden flags in opposite ways, and other
         // states leave both unchanged.
         if (newState == SlidingUpPanelLayout.PanelState.HIDDEN) {
@@ -2168,7 +2168,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             final String action = intent.getAction();
             final AudioPlayerFragment fragment = fragmentRef.get();
             if (null == fragment) {
-                j.l.a.a.d("received app foreground message " + action + ", but fragment is released already");
+                com.socks.library.KLog.debug("received app foreground message " + action + ", but fragment is released already");
                 return;
             }
             if (MusicServiceUtils2.isPlaying()) {
@@ -2192,10 +2192,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         if (RestrictManager.getInstance().isCountDownPopUseless()) {
             return;
         }
-        if (!viewLifecycle.h().b().a(g_2.b.RESUMED)) {
+        if (!viewLifecycle.h().b().a(Lifecycle.b.RESUMED)) {
             return;
         }
-        j.l.a.a.b("CountDownPop now: ");
+        com.socks.library.KLog.d("CountDownPop now: ");
         SendLogWorker.sendLog("countDownStatus", "action=pop, from=" + showFrom);
 
         if (count) {
@@ -2224,10 +2224,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         if (!AmbianceSettingsStore.getInstance().isMelodyDucked()) {
             return;
         }
-        if (!viewLifecycle.h().b().a(g_2.b.RESUMED)) {
+        if (!viewLifecycle.h().b().a(Lifecycle.b.RESUMED)) {
             return;
         }
-        j.l.a.a.b("Volume now: ");
+        com.socks.library.KLog.d("Volume now: ");
         if (!volumeButton.isEnabled()) {
             return;
         }

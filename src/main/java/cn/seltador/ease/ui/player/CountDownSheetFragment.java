@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.seltador.ease.BaseBottomSheetDialogFragment;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.Observer;
+import androidx.lifecycle.Observer;
 
 import app.state.RestrictManager;
 import app.state.SleepTimer;

@@ -15,7 +15,7 @@ import app.state.AmbianceSettingsStore;
 import app.state.FullscreenState;
 import app.state.RestrictManager;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Sheet with two sliders. seekbar1 shows the bgm volume in fullscreen and the melody volume

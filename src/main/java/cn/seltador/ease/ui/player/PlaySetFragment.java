@@ -23,8 +23,8 @@ import cn.seltador.ease.ui.wallpaper.WallPaperPickFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import f.q.Observer;
-import f.q.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.AmbianceSettingsStore;
 import app.state.FullscreenState;
@@ -38,7 +38,7 @@ import app.util.DensityUtils;
 import app.util.MusicServiceUtils;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.HashMap;
 import java.util.List;
@@ -114,7 +114,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                 int lastPosition = adapter.getSelectedIndex();
                 adapter.setSelectedId(id);
                 if (autoScroll && adapter.getSelectedIndex() != lastPosition) {
-                    j.l.a.a.q("selected index: " + adapter.getSelectedIndex());
+                    com.socks.library.KLog.v("selected index: " + adapter.getSelectedIndex());
                     smoothScroller.setTargetPosition(adapter.getSelectedIndex());
                     manager.startSmoothScroll(smoothScroller);
                 }
@@ -137,7 +137,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                 // Index 0 needs no jump. The offset centres a 172 dp item: with a 1080 px list at
                 // density 3, 540 - 516 / 2 = 282.
                 if (autoScroll && adapter.getSelectedIndex() > 0) {
-                    j.l.a.a.q("checked index: " + adapter.getSelectedIndex());
+                    com.socks.library.KLog.v("checked index: " + adapter.getSelectedIndex());
                     manager.scrollToPositionWithOffset(adapter.getSelectedIndex(), (recyclerView.getWidth() / 2) - (DensityUtils.dp2px(E0(), 172f) / 2));
                 }
             }

@@ -26,9 +26,9 @@ import cn.seltador.ease.ui.search.picker.SearchPickerActivity;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.widget.RepeatLabel;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.s.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.state.UnlockManager;
 import app.ui.content.ContentActions;
@@ -255,7 +255,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
             String action = intent.getAction();
             final QueueFragment fragment = fragmentRef.get();
             if (fragment == null) {
-                j.l.a.a.d("received queue update message " + action + ", but fragment is released already");
+                com.socks.library.KLog.debug("received queue update message " + action + ", but fragment is released already");
                 return;
             }
 

@@ -14,7 +14,7 @@ import app.state.AmbianceSettingsStore;
 import app.state.FullscreenState;
 import app.state.RestrictManager;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Sheet with one slider bound to the bgm volume in fullscreen and the melody volume otherwise.

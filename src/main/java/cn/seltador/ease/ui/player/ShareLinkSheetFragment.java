@@ -20,8 +20,8 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import f.o.a.FragmentManager;
-import f.q.ViewModelProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.RestrictManager;
 import app.lib.core.state.ConnectionState;
@@ -32,7 +32,7 @@ import app.util.AnalyticsHelper;
 import app.recycler.ToastUtils;
 import app.share.ShareWrapper;
 
-import j.e.a.c.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import j.e.a.b.JsonProcessingException;
 import j.k.a.a.f1.k_2;
 import j.k.a.a.s0.a;

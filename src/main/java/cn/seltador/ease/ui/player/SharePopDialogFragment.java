@@ -15,21 +15,21 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.SharePopBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 
-import f.o.a.FragmentManager;
-import f.q.Observer;
-import f.q.ViewModelProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.lib.core.state.ConnectionState;
 import app.share2.VoicePlayViewModel;
 import app.share2.SharePopViewModel;
 import app.util.AnalyticsHelper;
 
-import j.c.a.Glide;
-import j.c.a.r.RequestListener;
-import j.c.a.r.l.Target;
-import j.c.a.n.DataSource;
-import j.c.a.n.p.GlideException;
-import j.l.a.Logger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.socks.library.KLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class SharePopDialogFragment extends DialogFragment {
         // a different item can still open alongside.
         String tag = "activity_main_share_pop_dialog_" + voiceContent.id;
         if (fm.Y(tag) instanceof DialogFragment) {
-            Logger.d("reuse pre dialog");
+            KLog.debug("reuse pre dialog");
             return;
         }
         SharePopDialogFragment dialogFragment = new SharePopDialogFragment();
@@ -94,7 +94,7 @@ public class SharePopDialogFragment extends DialogFragment {
             @Override
             public void onChanged(SharePopBean bean) {
                 if (bean == null) {
-                    Logger.d("dismiss when no data");
+                    KLog.debug("dismiss when no data");
                     SharePopDialogFragment.this.Y2();
                     return;
                 }
@@ -103,7 +103,7 @@ public class SharePopDialogFragment extends DialogFragment {
                         .m0(new RequestListener<Drawable>() {
                             @Override
                             public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                Logger.i("glide: load success");
+                                KLog.i("glide: load success");
                                 // The share button is made visible only after the background
                                 // loads; on a failed load it keeps its layout visibility.
                                 // Returning false lets Glide set the image itself.
@@ -113,7 +113,7 @@ public class SharePopDialogFragment extends DialogFragment {
 
                             @Override
                             public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                Logger.i("glide: load fail: " + e.getMessage());
+                                KLog.i("glide: load fail: " + e.getMessage());
                                 e.printStackTrace();
                                 Thread.dumpStack();
                                 return false;

@@ -15,15 +15,15 @@ import cn.seltador.ease.app.App;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.storage.dao.Volume;
 
-import f.o.a.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import app.state.AmbianceSettingsStore;
 import app.lib.core.state.ConnectionState;
 import app.state.VolumeStore;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.l.a.Logger;
+import com.socks.library.KLog;
 
 /**
  * Dialog that saves the current volume mix under one of three preset names.
@@ -33,7 +33,7 @@ public class VolumeSaveFragment extends DialogFragment {
     public static void show(FragmentManager fm) {
         // If a dialog is already attached under this tag, a second one is not shown.
         if (fm.Y("activity_main_volume_save_dialog") instanceof DialogFragment) {
-            Logger.d("reuse pre dialog");
+            KLog.debug("reuse pre dialog");
             return;
         }
         new VolumeSaveFragment().h3(fm, "activity_main_volume_save_dialog");

@@ -33,7 +33,7 @@ import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.storage.dao.Volume;
 
-import f.j.l.i_2;
+import androidx.core.widget.TextViewCompat;
 
 import app.state.AmbianceSettingsStore;
 import app.ease.core.state.ConnectionState;
@@ -122,7 +122,7 @@ public class VolumeSetFragment extends DialogFragment
           ColorStateList finalTint = tint;
           Optional.ofNullable(icon)
               .ifPresent(view -> {
-                i_2 .j(view, finalTint);
+                TextViewCompat .j(view, finalTint);
                 view.setTextColor(finalTint);
               });
           // The balance bar keeps its own thumb colour. Its default is 0.5 (the centre), so 0 is

@@ -29,7 +29,7 @@ import app.ui.playlist.PlaylistActionViewModel;
 import app.ui.playlist.PlaylistListViewModel;
 import app.util.DeviceInfo;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -122,12 +122,12 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
 
     private void promptVip() {
         VipCenterActivity.startFrom(E0(), true, "playlist");
-        a.b("not vip");
+        KLog.d("not vip");
     }
 
     private void promptVipAgain() {
         VipCenterActivity.startFrom(E0(), true, "playlist");
-        a.b("not vip");
+        KLog.d("not vip");
     }
 
     /**

@@ -31,7 +31,7 @@ import app.ui.playlist.PlaylistListViewModel;
 import app.util.DeviceInfo;
 
 import j.g.a.a.c;
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -100,7 +100,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
         loadMoreWrapper.c(new j.g.a.a.a.l_2() {
             @Override
             public void a(j.g.a.a.a.g_2 state) {
-                a.b("load more");
+                KLog.d("load more");
                 loadMoreWrapper.d(true);
             }
         });
@@ -138,7 +138,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
 
     private void promptVip() {
         VipCenterActivity.startFrom(E0(), true, "playlist");
-        a.b("not vip");
+        KLog.d("not vip");
     }
 
     /**

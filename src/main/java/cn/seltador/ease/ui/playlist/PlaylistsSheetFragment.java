@@ -19,7 +19,7 @@ import cn.seltador.ease.BaseBottomSheetDialogFragment;
 import cn.seltador.ease.domain.model.PlaylistContent;
 import cn.seltador.ease.domain.repository.Result;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;

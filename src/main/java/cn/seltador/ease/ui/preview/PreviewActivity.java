@@ -37,10 +37,10 @@ import app.util.MusicServiceUtils;
 import app.util.ThreadPoolManager;
 
 import com.bumptech.glide.Glide;
-import j.l.a.a;
+import com.socks.library.KLog;
 
-import l.a.k_2;
-import l.a.l_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Previews a single ambiance. A local ambiance plays at once. Any other is downloaded with a
@@ -128,7 +128,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
         // Without an ambiance none of the views or observers below are set up, so coverView stays
         // null.
         if(this.ambiance == null) {
-            a.s("no scene data found from args, we will finish it");
+            KLog.w("no scene data found from args, we will finish it");
             finish();
             return;
         }
@@ -206,7 +206,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
                 }
                 // The button and mask change only when audio, video and image are all downloaded.
                 if(downloadAndAmbiance.download.audio && downloadAndAmbiance.download.video && downloadAndAmbiance.download.image) {
-                    a.b("ambiance is downloaded");
+                    KLog.d("ambiance is downloaded");
                     if(needReceive) {
                         applyButton.setText("领取并设置");
                     }else{
@@ -316,9 +316,9 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
         }
 
         // mark the scene as received and update the home cover
-        k_2.b(new l.a.n_2<Boolean>() {
+        Single.b(new io.reactivex.SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 AmbianceManager.getInstance().markReceived(ambiance.id, true);
                 AmbianceSettingsStore.getInstance().submitHomeCover((int) ambiance.id);
                 // Receive mode returns to the home screen; other modes return to the previous
@@ -330,8 +330,8 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
                 finish();
             }
         })
-                .n(l.a.p.b.a.c())
-                .t(l.a.v.a.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.c())
                 .p();
 
     }

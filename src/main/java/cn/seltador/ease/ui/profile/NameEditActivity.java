@@ -30,7 +30,7 @@ public class NameEditActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        j.l.a.a.d("save clicked");
+        com.socks.library.KLog.debug("save clicked");
 
         // The input is trimmed, so an empty or whitespace-only entry sends nothing and the current
         // name stays.

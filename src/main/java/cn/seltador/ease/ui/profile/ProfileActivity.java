@@ -62,17 +62,17 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
             // Every returned item is loaded and uploaded in turn, so with several items the avatar
             // view ends up showing the last one.
             for (LocalMedia media : result) {
-                j.l.a.a.j("ProfileActivity", "是否压缩:" + media.u());
-                j.l.a.a.j("ProfileActivity", "压缩:" + media.d());
-                j.l.a.a.j("ProfileActivity", "原图:" + media.o());
-                j.l.a.a.j("ProfileActivity", "绝对路径:" + media.q());
-                j.l.a.a.j("ProfileActivity", "是否裁剪:" + media.v());
-                j.l.a.a.j("ProfileActivity", "裁剪:" + media.e());
-                j.l.a.a.j("ProfileActivity", "是否开启原图:" + media.x());
-                j.l.a.a.j("ProfileActivity", "原图路径:" + media.m());
-                j.l.a.a.j("ProfileActivity", "Android Q 特有Path:" + media.a());
-                j.l.a.a.j("ProfileActivity", "宽高: " + media.s() + "x" + media.g());
-                j.l.a.a.j("ProfileActivity", "Size: " + media.r());
+                com.socks.library.KLog.i("ProfileActivity", "是否压缩:" + media.u());
+                com.socks.library.KLog.i("ProfileActivity", "压缩:" + media.d());
+                com.socks.library.KLog.i("ProfileActivity", "原图:" + media.o());
+                com.socks.library.KLog.i("ProfileActivity", "绝对路径:" + media.q());
+                com.socks.library.KLog.i("ProfileActivity", "是否裁剪:" + media.v());
+                com.socks.library.KLog.i("ProfileActivity", "裁剪:" + media.e());
+                com.socks.library.KLog.i("ProfileActivity", "是否开启原图:" + media.x());
+                com.socks.library.KLog.i("ProfileActivity", "原图路径:" + media.m());
+                com.socks.library.KLog.i("ProfileActivity", "Android Q 特有Path:" + media.a());
+                com.socks.library.KLog.i("ProfileActivity", "宽高: " + media.s() + "x" + media.g());
+                com.socks.library.KLog.i("ProfileActivity", "Size: " + media.r());
 
                 String path;
                 if (media.v() && !media.u()) {
@@ -295,7 +295,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
                         progressBar.setVisibility(View.VISIBLE);
                         viewModel.updateProfile(null, null, date);
                         // This log shows the raw 0-based month.
-                        j.l.a.a.c("picker", String.format("set: %d, %d, %d", picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
+                        com.socks.library.KLog.d("picker", String.format("set: %d, %d, %d", picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
                     }
                 })
                 .g("取消", null);
@@ -310,7 +310,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
         builder.setSingleChoiceItems(sexNames, which, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                j.l.a.a.c("picker", "which: " + which);
+                com.socks.library.KLog.d("picker", "which: " + which);
                 sexIndex = which;
                 sexItem.getSubTitle().setText(sexNames[which]);
                 progressBar.setVisibility(View.VISIBLE);

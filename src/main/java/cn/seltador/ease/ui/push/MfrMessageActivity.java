@@ -11,7 +11,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.UmengNotifyClickActivity;
 import com.umeng.message.entity.UMessage;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import org.json.JSONObject;
 
@@ -33,10 +33,10 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
         super.onMessage(intent);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            a.c(TAG, "bundle: " + bundle);
+            KLog.d(TAG, "bundle: " + bundle);
         }
         String str = intent.getStringExtra("body");
-        a.c(TAG, "body: " + str);
+        KLog.d(TAG, "body: " + str);
         if (!TextUtils.isEmpty(str)) {
             // A null or empty body is never posted, so openPushMessage and its finish() do not run
             // for it.

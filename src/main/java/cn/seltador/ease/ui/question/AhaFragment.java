@@ -29,7 +29,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public class AhaFragment extends BaseFragment {
     public QuestionnaireViewModel viewModel;

@@ -41,7 +41,7 @@ import app.util.DeviceInfo;
 import app.util.MusicServiceUtils;
 import app.core.common.util.TimeUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 
@@ -386,7 +386,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
             player.I(viewModel.dirty);
             player.m();
         } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
-            j.l.a.a.b(e);
+            com.socks.library.KLog.d(e);
         }
     }
 

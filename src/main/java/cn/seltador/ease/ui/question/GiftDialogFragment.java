@@ -17,7 +17,7 @@ import cn.seltador.ease.domain.model.VipDetail;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.ui.login.LoginActivity;
 
-import d.l.a.a;
+import com.socks.library.KLog;
 
 import o.p.q_2;
 import o.p.z;
@@ -128,7 +128,7 @@ public class GiftDialogFragment extends DialogFragment {
         // still allows just one attempt.
         UserSession.getInstance().profile.e(T(), (result) -> {
             if (UserSession.getInstance().isLoggedIn() && pendingClaim) {
-                a.d("get card again");
+                KLog.debug("get card again");
                 claimFreeCard();
             }
         });
@@ -147,7 +147,7 @@ public class GiftDialogFragment extends DialogFragment {
 
         view.findViewById(R.id.quit).setOnClickListener(v -> {
             AnalyticsTracker.track(t(), "gift_skip");
-            a.b("give up in dialog");
+            KLog.d("give up in dialog");
             // The click only sets the flag. The giveUp observer below does the reacting, so any
             // true value it receives has the same effect.
             GiftSkipController.getInstance().setGiveUp(true);
@@ -185,7 +185,7 @@ public class GiftDialogFragment extends DialogFragment {
         if (vipDetail != null) {
             VipDetail.Card card = vipDetail.getFreeCard();
             if (card != null) {
-                a.d("buy card freeCard: " + card.id + " hasActivity: " + hasActivity);
+                KLog.debug("buy card freeCard: " + card.id + " hasActivity: " + hasActivity);
                 if (hasActivity) {
                     loadingView.setVisibility(View.VISIBLE);
                     viewModel.buyFreeCard(card);

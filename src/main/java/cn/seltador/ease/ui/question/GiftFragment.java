@@ -15,7 +15,7 @@ import cn.seltador.ease.domain.model.VipDetail;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.ui.login.LoginActivity;
 
-import d.l.a.a;
+import com.socks.library.KLog;
 
 import o.p.q_2;
 import o.p.z;
@@ -97,7 +97,7 @@ public class GiftFragment extends BaseFragment {
         // whether or not the user tapped, and cardRequested limits it to one.
         UserSession.getInstance().profile.e(T(), (result) -> {
             if (UserSession.getInstance().isLoggedIn()) {
-                a.d("get card again");
+                KLog.debug("get card again");
                 claimFreeCard();
             }
         });
@@ -129,7 +129,7 @@ public class GiftFragment extends BaseFragment {
         if (vipDetail != null) {
             VipDetail.Card card = vipDetail.getFreeCard();
             if (card != null) {
-                a.d("buy card freeCard: " + card.id + " hasActivity: " + hasActivity);
+                KLog.debug("buy card freeCard: " + card.id + " hasActivity: " + hasActivity);
                 if (hasActivity) {
                     loadingView.setVisibility(View.VISIBLE);
                     viewModel.buyFreeCard(card);

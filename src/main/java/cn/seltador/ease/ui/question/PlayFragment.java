@@ -22,7 +22,7 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.shared.core.nav.NavigationHelper;
 
@@ -36,10 +36,10 @@ import app.util.DeviceInfo;
 import app.util.MusicServiceUtils;
 import app.util.MusicServiceUtils2;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.c.a.b;
-import j.c.a.i_2;
+import com.bumptech.glide.RequestBuilder;
 import j.h.a.a.a2.n_2;
 import j.h.a.a.f0;
 import j.h.a.a.i1;
@@ -101,9 +101,9 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Also registers the per-view-state callbacks used below; viewModel must be set here
 		// because c2 and the player methods read it.
-		viewModel = new y(n0()).a(QuestionnaireViewModel.class);
+		viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
 		if (RestrictManager.getInstance().isHomePreloadEnabled()) {
-			HomeViewModel homeViewModel = new y(ViewStoreOwner.getInstance()).a(HomeViewModel.class);
+			HomeViewModel homeViewModel = new ViewModelProvider(ViewStoreOwner.getInstance()).a(HomeViewModel.class);
 		}
 		View view = inflater.inflate(2131558665, container, false);
 		DensityUtils.adaptView(view.findViewById(R.id.main));
@@ -201,7 +201,7 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	@Override
 	public void A1(Context context) {
 		super.A1(context);
-		C2().k().a(this, new f.a.b(true) {
+		C2().k().a(this, new androidx.activity.OnBackPressedCallback(true) {
 				@Override
 				public void b() {
 					showSkipDialog();
@@ -515,11 +515,11 @@ public class PlayFragment extends BaseFragment implements l1.a {
 			player.I(viewModel.dirty);
 			player.m();
 		} catch (IllegalArgumentException iae) {
-			j.l.a.a.b(iae);
+			com.socks.library.KLog.d(iae);
 		} catch (IllegalStateException ise) {
-			j.l.a.a.b(ise);
+			com.socks.library.KLog.d(ise);
 		} catch (SecurityException se) {
-			j.l.a.a.b(se);
+			com.socks.library.KLog.d(se);
 		}
 	}
 	
@@ -594,7 +594,7 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		if (answers == null) return;
 		currentItem = viewModel.getOption(answers.key());
 		initPlayer();
-		((i_2) j.c.a.c.v(this).m(currentItem.cover).f(j.c.a.n.p.j_2.b)).K0(b.h()).x0(previewImage);
+		((RequestBuilder) com.bumptech.glide.Glide.v(this).m(currentItem.cover).f(j.c.a.n.p.j_2.b)).K0(b.h()).x0(previewImage);
 		backgroundImage.setImageResource(answers.isRelax() ? R.drawable.relax_tag : R.drawable.sleep_tag);
 		playButton.setImageResource(answers.isRelax() ? R.drawable.relax_play_icon : R.drawable.better_sleep_play_icon);
 		replayButton.setImageResource(R.drawable.play_replay_icon);
@@ -611,6 +611,6 @@ public class PlayFragment extends BaseFragment implements l1.a {
 			"action=enter, item = " + Optional.ofNullable(viewModel.getAnswers().d())
 			.map(item -> item.key()).orElse("unknown")
 			+ ", position = " + Optional.ofNullable(player)
-			.map(p -> p.e0()).orElse(0L));
+			.map(p -> okhttp3.Request()).orElse(0L));
 	}
 }

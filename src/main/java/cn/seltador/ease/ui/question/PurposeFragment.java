@@ -13,8 +13,8 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.a.b;
-import f.q.y;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.shared.core.nav.NavigationHelper;
 
@@ -22,7 +22,7 @@ import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Asks for the listening purpose. Picking an option records it, and the page then fades out and
@@ -33,7 +33,7 @@ public class PurposeFragment extends BaseFragment {
 	
 	@Override 
 	public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		viewModel = new y(n0()).a(QuestionnaireViewModel.class);
+		viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
 		// The two layouts may differ in whether option_c exists. That is why optionC is only ever
 		// used through Optional.
 		View view = inflater.inflate(RestrictManager.getInstance().isBothPurpose() ? R.layout.off_fragment_r5 : R.layout.off_fragment_r4, container, false);
@@ -53,7 +53,7 @@ public class PurposeFragment extends BaseFragment {
 	@Override
 	public void A1(Context context) {
 		super.A1(context);
-		C2().k().a(this, new b(true) {
+		C2().k().a(this, new OnBackPressedCallback(true) {
 				@Override
 				public void b() {
 					exitPage();

@@ -16,7 +16,7 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Activity;
 import cn.seltador.ease.ui.login.LoginActivity;
 
-import d.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.HashMap;
 
@@ -53,7 +53,7 @@ public class QuestionFragment extends BaseFragment {
         View contentLayout = view.findViewById(R.id.content_layout);
         ConstraintLayout.a layoutParams =
                 ((ConstraintLayout.a) contentLayout.getLayoutParams());
-        a.b("fitsystemwindow: " + layoutParams.topMargin);
+        KLog.d("fitsystemwindow: " + layoutParams.topMargin);
         // The top margin is replaced only when b0 returns a positive value. setMargins also sets
         // the start, end and bottom margins to 0.
         int topMarginValue = b.b0(m());
@@ -72,7 +72,7 @@ public class QuestionFragment extends BaseFragment {
                 new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
-                        a.a("onCheckedChanged: " + checkedId);
+                        KLog.d("onCheckedChanged: " + checkedId);
                         // clearCheck, called from u0, reports NO_ID. Returning here keeps a
                         // cleared selection from submitting.
                         if (checkedId == View.NO_ID) {
@@ -84,7 +84,7 @@ public class QuestionFragment extends BaseFragment {
                         if (checkedView != null && checkedView instanceof RadioButton) {
                             if (!((RadioButton) checkedView).isChecked()) {
                                 //取消选中时触发的
-                                a.a("onCheckedChanged unchecked:");
+                                KLog.d("onCheckedChanged unchecked:");
                                 return;
                             }
                         }

@@ -15,8 +15,8 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.a.b;
-import f.q.y;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
@@ -25,7 +25,7 @@ import app.ui.symptom.Page3Transition;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Third page of the symptom questionnaire. Any option click or the continue button plays the page
@@ -44,7 +44,7 @@ public class SymptomFragment3 extends BaseFragment {
         super.onAttach(context);
 
         // === 替换系统返回键的处理 ===
-        C2().k().a(this, new b(true) {
+        C2().k().a(this, new OnBackPressedCallback(true) {
             @Override
             public void b() {
                 // 用户按下系统返回键后执行的逻辑
@@ -56,7 +56,7 @@ public class SymptomFragment3 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        viewModel = new y(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         // 加载布局
         View view = inflater.inflate(R.layout.fragment_symptom, container, false);
         DensityUtils.adjustView(view.findViewById(R.id.top_space));
@@ -220,7 +220,7 @@ public class SymptomFragment3 extends BaseFragment {
     public void onCheckboxClicked(View view) {
         if (view instanceof CheckBox) {
             boolean checked = ((CheckBox) view).isChecked();
-            j.l.a.a.b("onCheckboxClicked: " + checked + " tag: " + view.getTag());
+            com.socks.library.KLog.d("onCheckboxClicked: " + checked + " tag: " + view.getTag());
             // The null guard covers a click arriving before nextAction is assigned.
             if(nextAction != null) nextAction.run();
         }

@@ -15,8 +15,8 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.a.b;
-import f.q.y;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
@@ -25,7 +25,7 @@ import app.ui.symptom.Page4Transition;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Fourth questionnaire page. It shares fragment_symptom with page 3 but shows four frequency
@@ -43,7 +43,7 @@ public class SymptomFragment4 extends BaseFragment {
         super.onAttach(context);
 
         // === 替换系统返回键的处理 ===
-        C2().k().a(this, new b(true) {
+        C2().k().a(this, new OnBackPressedCallback(true) {
             @Override
             public void b() {
                 // 用户按下系统返回键后执行的逻辑
@@ -55,7 +55,7 @@ public class SymptomFragment4 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        viewModel = new y(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         // 加载布局
         View view = inflater.inflate(R.layout.fragment_symptom, container, false);
         DensityUtils.adjustView(view.findViewById(R.id.top_space));
@@ -208,7 +208,7 @@ public class SymptomFragment4 extends BaseFragment {
     public void onCheckboxClicked(View view) {
         if (view instanceof CheckBox) {
             boolean checked = ((CheckBox) view).isChecked();
-            j.l.a.a.b("onCheckboxClicked: " + checked + " tag: " + view.getTag());
+            com.socks.library.KLog.d("onCheckboxClicked: " + checked + " tag: " + view.getTag());
             // The guard matters only for clicks before nextAction is assigned in onViewCreated.
             if(nextAction != null) nextAction.run();
         }

@@ -15,8 +15,8 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.a.b;
-import f.q.y;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
@@ -26,7 +26,7 @@ import app.ui.symptom.QuestionnaireViewModel;
 import app.ui.symptom.SymptomFragment5Binder;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Fifth page: multi-select symptoms. Each click updates the view model, and the image and option
@@ -40,7 +40,7 @@ public class SymptomFragment5 extends BaseFragment {
         super.onAttach(context);
 
         // === 替换系统返回键的处理 ===
-        C2().k().a(this, new b(true) {
+        C2().k().a(this, new OnBackPressedCallback(true) {
             @Override
             public void b() {
                 // 用户按下系统返回键后执行的逻辑
@@ -52,7 +52,7 @@ public class SymptomFragment5 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局文件
-        viewModel = new y(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         // Uses its own layout, fragment_symptom_5, whose option ids differ from pages 3 and 4.
         View view = inflater.inflate(R.layout.fragment_symptom_5, container, false);
         DensityUtils.adjustView(view.findViewById(R.id.top_space));
@@ -191,7 +191,7 @@ public class SymptomFragment5 extends BaseFragment {
     public void onCheckboxClicked(View view) {
         if (view instanceof CheckBox) {
             boolean checked = ((CheckBox) view).isChecked();
-            j.l.a.a.b("onCheckboxClicked: " + checked + " tag: " + view.getTag());
+            com.socks.library.KLog.d("onCheckboxClicked: " + checked + " tag: " + view.getTag());
             if(view.getTag() instanceof String) {
                 viewModel.updateSymptom((String)view.getTag(), checked);
             }

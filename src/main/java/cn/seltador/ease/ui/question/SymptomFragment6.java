@@ -14,8 +14,8 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.a.b;
-import f.q.y;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
@@ -23,7 +23,7 @@ import app.core.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Final questionnaire page. It has no options, and both continue and back lead to fragment280.
@@ -36,7 +36,7 @@ public class SymptomFragment6 extends BaseFragment {
         super.onAttach(context);
 
         // === 替换系统返回键的处理 ===
-        C2().k().a(this, new b(true) {
+        C2().k().a(this, new OnBackPressedCallback(true) {
             @Override
             public void b() {
                 // 用户按下系统返回键后执行的逻辑
@@ -48,7 +48,7 @@ public class SymptomFragment6 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局文件
-        viewModel = new y(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         View view = inflater.inflate(R.layout.fragment_symptom_6, container, false);
         DensityUtils.adjustView(view.findViewById(R.id.top_space));
 

@@ -25,7 +25,7 @@ import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Symptom multi-select step. All state lives in the activity-scoped QuestionnaireViewModel, which
@@ -157,7 +157,7 @@ public class SymptomFragmentGrid extends BaseFragment {
     }
 
     public void onCardChecked(SymptomCheckCard card, boolean isChecked) {
-        j.l.a.a.b("onCheckboxClicked: " + isChecked + " tag: " + card.getTag());
+        com.socks.library.KLog.d("onCheckboxClicked: " + isChecked + " tag: " + card.getTag());
         // The tag is the symptom key. Cards without a String tag are logged but change nothing.
         if (card.getTag() instanceof String) {
             String key = (String) card.getTag();

@@ -39,7 +39,7 @@ import app.util.DensityUtils;
 import app.util.DeviceInfo;
 import app.util.MusicServiceUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.lang.ref.WeakReference;
 
@@ -478,7 +478,7 @@ public class UIPlayFragment extends BaseFragment implements Player.EventListener
         } catch (IllegalArgumentException
                 | IllegalStateException
                 | SecurityException exc) {
-            j.l.a.a.b(exc);
+            com.socks.library.KLog.d(exc);
         }
     }
 

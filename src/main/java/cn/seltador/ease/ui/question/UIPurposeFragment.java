@@ -21,7 +21,7 @@ import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Purpose step. Card clicks only record the choice; the exit animation and navigation are driven

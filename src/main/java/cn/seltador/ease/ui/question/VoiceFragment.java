@@ -12,14 +12,14 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.a.b;
-import f.q.y;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 public class VoiceFragment extends BaseFragment {
 
@@ -30,7 +30,7 @@ public class VoiceFragment extends BaseFragment {
         super.onAttach(context);
 
         // Back pressed
-        C2().k().a(this, new b(true) {
+        C2().k().a(this, new OnBackPressedCallback(true) {
             @Override
             public void b() {
                 VoiceFragment.this.exitVoiceSelection();
@@ -41,7 +41,7 @@ public class VoiceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view model is set here so it exists before onViewCreated registers the observer.
-        viewModel = new y(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         View root = inflater.inflate(R.layout.fragment_question_voice, container, false);
 
         DensityUtils.adjustLayout(root.findViewById(R.id.main));

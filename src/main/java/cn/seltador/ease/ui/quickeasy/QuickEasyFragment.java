@@ -54,8 +54,8 @@ import cn.seltador.ease.widget.PlayPauseQuickEasyButton;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.core.PageCallbacks;
 import app.state.CardManager;
@@ -74,8 +74,8 @@ import app.util.MusicServiceUtils2;
 import app.recycler.HorizontalDividerDecoration;
 
 import j.c.a.b;
-import j.c.a.c;
-import j.c.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import j.c.a.r.g_2;
 import j.c.a.r.l.k_2;
 
@@ -343,7 +343,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
     @Override
     public View H1(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        this.quickEasyViewModel = new y(this).a(QuickEasyViewModel.class);
+        this.quickEasyViewModel = new ViewModelProvider(this).a(QuickEasyViewModel.class);
         // The view model is seeded with the content and column menu from the arguments. Its
         // observer in the view setup does the rendering.
         quickEasyViewModel.setContent(quickEasyContent, columnMenu);
@@ -420,7 +420,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 float height = appBarLayout.getTotalScrollRange();
-                j.l.a.a.c("offset", ":"+i + ", height"+height);
+                com.socks.library.KLog.d("offset", ":"+i + ", height"+height);
                 // A range of 0 means nothing can scroll; this branch also avoids dividing by zero.
                 if (height > 0) {
                     // The offset runs from 0 down to minus the scroll range, so the overlay fades
@@ -450,7 +450,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
 
         // recommend list
         RecyclerView recommendList = view.findViewById(R.id.recommend_list);
-        recommendList.setItemAnimator(new f.w.a.c());
+        recommendList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // One column or fewer uses a plain vertical list; the grid is built only for two or more
         // columns.
@@ -470,11 +470,11 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                     RecyclerView.h_2 adapter0 = adapter instanceof j.g.a.a.a ? ((j.g.a.a.a) adapter).d0() : adapter;
                     if (adapter0 instanceof ContentAdapter3) {
                         if (adapter0.q(i) == 1) {
-                            j.l.a.a.d("this is ad: " + i);
+                            com.socks.library.KLog.debug("this is ad: " + i);
                             return spanCount;
                         }
                         if (adapter0.q(i) == 2) {
-                            j.l.a.a.d("this is vip ad: " + i);
+                            com.socks.library.KLog.debug("this is vip ad: " + i);
                             return spanCount;
                         }
                     }
@@ -492,7 +492,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
 
         ViewGroup parent = (ViewGroup) view.getParent();
 
-        quickEasyViewModel.getContent().f(h1(), new q_2<QuickEasyContent>() {
+        quickEasyViewModel.getContent().f(h1(), new Observer<QuickEasyContent>() {
             @Override
             public void a(QuickEasyContent quickEasyContent) {
                 playPauseQuickEasyButton.setQuickEasyId(quickEasyContent.id);
@@ -501,7 +501,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                         .m0(new g_2<Drawable>() {
                     @Override
                     public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
-                        j.l.a.a.c("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                        com.socks.library.KLog.d("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         ConstraintLayout.b layoutParams = (ConstraintLayout.b) titleImg.getLayoutParams();
                         // The ratio string is built from the loaded image's own size, for example
                         // "600:200" for a 600x200 image, so titleImg keeps that aspect.
@@ -518,7 +518,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 // The gradient is the placeholder for the background until bgImg loads, and it
                 // stays if bgImg fails.
                 GradientDrawable defaultBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR, QuickEasyContent.DEFAULT_COVER_COLORS);
-                i_2<Drawable> bgImgBuilder = c.v(QuickEasyFragment.this).o(quickEasyContent.bgImg).W(defaultBackground);
+                RequestBuilder<Drawable> bgImgBuilder = c.v(QuickEasyFragment.this).o(quickEasyContent.bgImg).W(defaultBackground);
                 bgImgBuilder.z0(new g_2<Drawable>() {
                             @Override
                             public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
@@ -550,7 +550,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 // header views. The lists and the layout flag wait for a different instance from
                 // the view model, so auto-play cannot fire before that instance arrives.
                 if (quickEasyContent == QuickEasyFragment.this.quickEasyContent) {
-                    j.l.a.a.b("the origin data has only render above views, nothing more.");
+                    com.socks.library.KLog.d("the origin data has only render above views, nothing more.");
                     return;
                 }
 
@@ -586,7 +586,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         });
 
         // A null card is ignored. The same observer serves both the active and the fresh card.
-        q_2<CardBean> songObserver = bean -> {
+        Observer<CardBean> songObserver = bean -> {
             if (bean == null) {
                 return;
             }
@@ -635,7 +635,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
             QuickEasyFragment.navigateToQuickEasy(this, contentBean, channelIndex);
             return;
         }
-        j.l.a.a.i("click at content"+contentBean.isAlbum());
+        com.socks.library.KLog.i("click at content"+contentBean.isAlbum());
         if (contentBean.isAlbum()) {
             AlbumFragment.navigateToQuickEasy(this, contentBean, channelIndex);
         } else {
@@ -668,7 +668,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
 
     @Override
     public void onVoiceSelected(VoiceContent voiceContent, boolean playImmediately, String channelIndex) {
-        j.l.a.a.i("click at content"+voiceContent.id +" play: "+ playImmediately);
+        com.socks.library.KLog.i("click at content"+voiceContent.id +" play: "+ playImmediately);
         final Runnable playAction = () -> togglePlay(playImmediately, voiceContent);
         // Same gate as for content items; the VIP center opens with the voice's id.
         if (voiceContent.blockPlay()) {

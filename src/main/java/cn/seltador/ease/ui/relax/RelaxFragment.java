@@ -57,7 +57,7 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -230,7 +230,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
             QuickEasyFragment.navigateToRelax(this, content, funcId);
             return;
         }
-        a.i("click at content" + content.isAlbum());
+        KLog.i("click at content" + content.isAlbum());
         Map<String, String> params = new HashMap<>();
         params.put("content_id", content.getId() + "");
         AnalyticsHelper.onEventWithParams(E0(), content.isAlbum() ? "pressure_album_click" : "pressure_song_click", params);
@@ -302,7 +302,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
     @Override
     public void onNodeUpdate(NodeBean node) {
         // A null contentList is logged as 0 items.
-        a.i("click at node" + (node.contentList != null ? node.contentList.size() : 0));
+        KLog.i("click at node" + (node.contentList != null ? node.contentList.size() : 0));
         Map<String, String> params = new HashMap<>();
         params.put("menu_id", node.tagCode);
         AnalyticsHelper.onEventWithParams(E0(), "more_click", params);

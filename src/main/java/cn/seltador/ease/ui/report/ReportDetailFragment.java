@@ -50,12 +50,12 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import j$.time.DayOfWeek;
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
-import j$.time.temporal.TemporalAdjusters;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
 import java.util.List;
 
@@ -175,10 +175,10 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
                     if (adapter instanceof ContentReportAdapter) {
                         // With 3 columns, ad and VIP ad rows span 3 while every other row takes 1.
                         if (adapter.getItemViewType(position) == 1) {
-                            a.b("this is ad: " + position);
+                            KLog.d("this is ad: " + position);
                             return columnCount;
                         } else if (adapter.getItemViewType(position) == 2) {
-                            a.b("this is vip ad: " + position);
+                            KLog.d("this is vip ad: " + position);
                             return columnCount;
                         }
                     }
@@ -266,7 +266,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
     @Override
     public void onContentClick(ContentBean content, boolean feedsAd, String funcId) {
         // Here the click is logged before any branch, so every content type is recorded.
-        a.i("click at content" + content.isAlbum());
+        KLog.i("click at content" + content.isAlbum());
         if (content.isTxt()) {
             NewConsultToastFragment.showNewToast(T0());
             return;

@@ -18,18 +18,18 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Report;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.o.a.FragmentManager;
-import f.q.Observer;
-import f.q.ViewModelProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import report.viewmodel.ReportLoadViewModel;
 
-import j.c.a.Glide;
-import j.c.a.n.DataSource;
-import j.c.a.n.p.GlideException;
-import j.c.a.r.RequestListener;
-import j.c.a.r.l.Target;
-import j.l.a.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.socks.library.KLog;
 
 public class ReportDialogFragment extends DialogFragment {
 
@@ -41,7 +41,7 @@ public class ReportDialogFragment extends DialogFragment {
   public static void show(FragmentManager fm) {
     Fragment pre = fm.Y("activity_main_report_dialog");
     if (pre instanceof DialogFragment) {
-      a.d("reuse pre dialog");
+      KLog.debug("reuse pre dialog");
       return;
     }
     new ReportDialogFragment().h3(fm, "activity_main_report_dialog");
@@ -67,7 +67,7 @@ public class ReportDialogFragment extends DialogFragment {
     super.onViewCreated(view, savedInstanceState);
     viewModel = new ViewModelProvider(this).a(ReportLoadViewModel.class);
     view.findViewById(2131362675);
-    ImageView image = view.findViewById(com.rich.oauth.R.id.image);
+    ImageView image = view.findViewById(cn.seltador.ease.R.id.image);
 
     ImageView actionButton = view.findViewById(R.id.button);
 
@@ -77,7 +77,7 @@ public class ReportDialogFragment extends DialogFragment {
         // A null report leaves nothing to show. This path logs, leaves through Y2 and never starts
         // an image load.
         if (report == null) {
-          a.d("dismiss when no data");
+          KLog.debug("dismiss when no data");
           ReportDialogFragment.this.Y2();
           return;
         }
@@ -86,7 +86,7 @@ public class ReportDialogFragment extends DialogFragment {
                   @Override
                   public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                           DataSource dataSource, boolean isFirstResource) {
-                    a.i("glide: load success");
+                    KLog.i("glide: load success");
                     // The action button is made visible only here, on a successful load. A failed
                     // load never changes its visibility.
                     actionButton.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class ReportDialogFragment extends DialogFragment {
                   @Override
                   public boolean onLoadFailed(@Nullable GlideException e, Object model,
                           Target<Drawable> target, boolean isFirstResource) {
-                    a.i("glide: load fail: " + e.getMessage());
+                    KLog.i("glide: load fail: " + e.getMessage());
                     e.printStackTrace();
                     Thread.dumpStack();
                     // Both callbacks return false, which lets Glide go on with its normal handling

@@ -138,7 +138,7 @@ public class ReportFragment extends BaseFragment {
         alpha = 0;
       }
 
-      int whiteTextColor = f.j.c.a.n(V0().getColor(com.rich.oauth.R.color.white), alpha);
+      int whiteTextColor = androidx.core.graphics.ColorUtils.n(V0().getColor(cn.seltador.ease.R.color.white), alpha);
 
       toolbar.setTitleTextColor(whiteTextColor);
     }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Ambiance;
 
-import f.q.Observer;
+import androidx.lifecycle.Observer;
 
 import app.state.AmbianceSettingsStore;
 

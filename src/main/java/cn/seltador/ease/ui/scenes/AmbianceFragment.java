@@ -24,7 +24,7 @@ import j.h.a.a.l1;
 import j.h.a.a.o0;
 import j.h.a.a.p2.w;
 import j.h.a.a.q0;
-import j.l.a.a;
+import com.socks.library.KLog;
 
 /**
  * Plays the ambiance video and tells a CoverListener when the still cover should show or hide.
@@ -75,7 +75,7 @@ public class AmbianceFragment extends BaseFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    a.i("onCreate");
+    KLog.i("onCreate");
     if (x0() != null && x0().containsKey("ambiance")) {
       ambiance = x0().getParcelable("ambiance");
     } else {
@@ -125,7 +125,7 @@ public class AmbianceFragment extends BaseFragment {
 
     @Override
     public void s(o0 error) {
-      a.c(TAG,
+      KLog.d(TAG,
               "exo: onPlayerError " + (retryPending ? "" : "retry"));
       // The flag is cleared after the rebuild, so an error raised during that rebuild still gets
       // the retry path.
@@ -152,7 +152,7 @@ public class AmbianceFragment extends BaseFragment {
           break;
       }
       throwable.printStackTrace();
-      a.b(new IllegalStateException("Video error (" + type + ") " + ambiance.title + ", "
+      KLog.d(new IllegalStateException("Video error (" + type + ") " + ambiance.title + ", "
               + ambiance.getVideo(), throwable));
       showCover();
     }
@@ -173,7 +173,7 @@ public class AmbianceFragment extends BaseFragment {
 
   @Override
   public void onPause() {
-    a.q("onPause");
+    KLog.v("onPause");
     super.onPause();
     // Listeners are removed before the player is dropped, so it cannot call back into this
     // fragment. A new player is built on resume.
@@ -188,7 +188,7 @@ public class AmbianceFragment extends BaseFragment {
 
   @Override
   public void onResume() {
-    a.q("onResume" + toString());
+    KLog.v("onResume" + toString());
     super.onResume();
 
     resumeIfAdded();
@@ -208,7 +208,7 @@ public class AmbianceFragment extends BaseFragment {
 
   @Override
   public void onStart() {
-    a.q("onStart");
+    KLog.v("onStart");
     super.onStart();
     showCover();
   }
@@ -222,7 +222,7 @@ public class AmbianceFragment extends BaseFragment {
 
   @Override
   public void onStop() {
-    a.q("onStop");
+    KLog.v("onStop");
     super.onStop();
   }
 
@@ -277,7 +277,7 @@ public class AmbianceFragment extends BaseFragment {
       if (player.n() != l1.STATE_READY) {
         pausePlayback();
         if (f1()) {
-          a.c(TAG,
+          KLog.d(TAG,
                   "Setup video: " + ambiance.getVideo() + ", " + ambiance.title);
           MediaItem mediaItem = MediaItem.b(ambiance.getVideo());
           player.j(mediaItem);
@@ -292,8 +292,8 @@ public class AmbianceFragment extends BaseFragment {
         }
       }
     } catch(IllegalArgumentException | IllegalStateException | SecurityException e) {
-      a.c(TAG, "Setup video failed");
-      a.b(e);
+      KLog.d(TAG, "Setup video failed");
+      KLog.d(e);
     }
   }
 }

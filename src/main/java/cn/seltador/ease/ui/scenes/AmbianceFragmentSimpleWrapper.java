@@ -16,19 +16,19 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Ambiance;
 
-import f.a.OnBackPressedCallback;
-import f.o.a.FragmentTransaction;
-import f.q.Observer;
-import f.q.ViewModelProvider;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.SessionStoreOwner;
 import ambiance.ui.AmbianceViewModel;
 import ambiance.ui.AudioControl;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.Glide;
-import j.l.a.a;
+import com.bumptech.glide.Glide;
+import com.socks.library.KLog;
 
 /**
  * scenes item layout. background, cover
@@ -168,7 +168,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
   @Override
   public void onDetach() {
     super.onDetach();
-    a.q("onDetach cover: " + ambiance.id);
+    KLog.v("onDetach cover: " + ambiance.id);
     // A detached wrapper must stop consuming back presses.
     backCallback.f(false);
   }
@@ -187,7 +187,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
   };
 
   public void handleBackPressed() {
-    a.q("handleBackPressed cover: " + ambiance.id);
+    KLog.v("handleBackPressed cover: " + ambiance.id);
     // Back takes the same path as a tap on the cover.
     coverView.performClick();
   }

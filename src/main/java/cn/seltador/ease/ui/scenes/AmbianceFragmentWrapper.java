@@ -16,19 +16,19 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.a.OnBackPressedCallback;
-import f.o.a.FragmentTransaction;
-import f.q.Observer;
-import f.q.ViewModelProvider;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.SessionStoreOwner;
 import ambiance.ui.AudioControl;
 import ambiance.ui.AmbianceViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.Glide;
-import j.l.a.a;
+import com.bumptech.glide.Glide;
+import com.socks.library.KLog;
 
 /**
  * Wraps one AmbianceFragment under a cover view that expands on tap to enter edit mode and
@@ -65,7 +65,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
         @Override
         public void onClick(View view) {
             stop();
-            a.q("click cover: " + view.getScaleX() + "menuId: " + ambiance.id);
+            KLog.v("click cover: " + view.getScaleX() + "menuId: " + ambiance.id);
             if (view.getScaleX() == 1.0f) {
                 // Logged only on the expanding tap, not on collapse.
                 SendLogWorker.sendLog("sceneStatus", "action=edit, title=" + ambiance.title);
@@ -96,7 +96,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                         new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                                a.q("animation at: " + AmbianceFragmentWrapper.this);
+                                KLog.v("animation at: " + AmbianceFragmentWrapper.this);
                                 if (t1()) {
                                     // Mirror of the expand path: volume runs from 1 down to 0
                                     // while the gradients fade back in.
@@ -178,7 +178,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
             public void a(final Long aLong) {
                 // A null value is never current. The Long is unboxed only after the null check.
                 boolean isCurrent = aLong != null && aLong == ambiance.id;
-                a.q("menuId: " + ambiance.id + " isCurrent: " + isCurrent + " current: " + aLong);
+                KLog.v("menuId: " + ambiance.id + " isCurrent: " + isCurrent + " current: " + aLong);
                 backPressCallback.f(isInEditMode());
                 boolean finalIsCurrent = isCurrent;
                 // Posted so the measured sizes used below are from a completed layout.
@@ -198,7 +198,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                         }
                         midView.setAlpha(alpha);
                         footerView.setAlpha(alpha);
-                        a.q("AmbianceFragmentWrapper ratio: " + ratio);
+                        KLog.v("AmbianceFragmentWrapper ratio: " + ratio);
                         coverView.setScaleY(ratio);
                         coverView.setScaleX(ratio);
                     }
@@ -212,7 +212,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                     // Only a change to false acts: it collapses an expanded cover. A null value
                     // just refreshes the back callback.
                     if (!aBoolean) {
-                        a.q("edit mode changed: " + aBoolean);
+                        KLog.v("edit mode changed: " + aBoolean);
                         closeEditMode();
                     }
                 }
@@ -224,14 +224,14 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
     }
 
     private void onPickModeChanged(Boolean aBoolean) {
-        a.q("pik mode changed: " + aBoolean);
+        KLog.v("pik mode changed: " + aBoolean);
         backPressCallback.f(isInEditMode());
     }
 
     @Override
     public void L1() {
         super.L1();
-        a.q("onDetach cover: " + ambiance.id);
+        KLog.v("onDetach cover: " + ambiance.id);
         backPressCallback.f(false);
     }
 
@@ -243,7 +243,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
     }
 
     public void closeEditMode() {
-        a.q("closeEditMode in: " + this);
+        KLog.v("closeEditMode in: " + this);
         // Reuses the click path so collapsing also stops audio, clears playing and fades the
         // volume.
         if (isCoverExpanded()) {
@@ -252,7 +252,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
     }
 
     public void handleBackPressed() {
-        a.q("handleBackPressed cover: " + ambiance.id);
+        KLog.v("handleBackPressed cover: " + ambiance.id);
         closeEditMode();
     }
 

@@ -13,13 +13,13 @@ import androidx.fragment.app.FragmentContainerView;
 import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.domain.model.Ambiance;
 
-import f.a.OnBackPressedCallback;
-import f.o.a.FragmentTransaction;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentTransaction;
 
 import ambiance.ui.AudioControl;
 
-import j.c.a.Glide;
-import j.l.a.a;
+import com.bumptech.glide.Glide;
+import com.socks.library.KLog;
 
 /**
  * Onboarding variant: the cover is scaled to fill once after layout and no view model is involved.
@@ -113,12 +113,12 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
     @Override
     public void L1() {
         super.L1();
-        a.q("onDetach cover: " + ambiance.id);
+        KLog.v("onDetach cover: " + ambiance.id);
         backPressCallback.f(false);
     }
 
     public void handleBackPressed() {
-        a.q("handleBackPressed cover: " + ambiance.id);
+        KLog.v("handleBackPressed cover: " + ambiance.id);
     }
 
     @Override

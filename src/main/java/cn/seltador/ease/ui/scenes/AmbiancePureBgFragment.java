@@ -10,14 +10,14 @@ import androidx.fragment.app.Fragment;
 
 import cn.seltador.ease.domain.model.Ambiance;
 
-import f.q.Observer;
+import androidx.lifecycle.Observer;
 
 import app.state.AmbianceSettingsStore;
 
-import j.c.a.Glide;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import m.a.a.a.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class AmbiancePureBgFragment extends Fragment {
 
@@ -34,7 +34,7 @@ public class AmbiancePureBgFragment extends Fragment {
             public void a(Ambiance ambiance) {
                 if (ambiance != null) {
                     Glide.u(imageView).l(ambiance.getImage()).Q(200)
-                            .a(RequestOptions.m0(new b()))
+                            .a(RequestOptions.m0(new BlurTransformation()))
                             .x0(imageView);
                 }
             }

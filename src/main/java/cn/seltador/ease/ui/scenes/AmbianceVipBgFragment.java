@@ -14,22 +14,22 @@ import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.widget.BlurringView;
 import cn.seltador.ease.widget.CoverTopLinearGradientView;
 
-import f.q.Observer;
+import androidx.lifecycle.Observer;
 
 import app.state.AmbianceSettingsStore;
 
-import j.c.a.Glide;
-import j.c.a.n.DataSource;
-import j.c.a.n.p.GlideException;
-import j.c.a.r.RequestListener;
-import j.c.a.r.RequestOptions;
-import j.c.a.r.l.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import j.c.a.r.l.i_2;
-import j.c.a.r.m.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
-import m.a.a.a.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Same flow as AmbianceStyleBgFragment, but always visible with no theme check.
@@ -73,20 +73,20 @@ public class AmbianceVipBgFragment extends Fragment {
                             .z0(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                    a.q("onResourceReady");
+                                    KLog.v("onResourceReady");
                                     return false;
                                 }
 
                                 @Override
                                 public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    a.q("onLoadFailed");
+                                    KLog.v("onLoadFailed");
                                     // Posted retry into coverImage with a different request and
                                     // transformation b.
                                     coverImage.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             Glide.v(AmbianceVipBgFragment.this).l(ambiance.getImage()).Q(400)
-                                                    .a(RequestOptions.m0(new b()))
+                                                    .a(RequestOptions.m0(new BlurTransformation()))
                                                     .x0(coverImage);
                                         }
                                     });

@@ -11,16 +11,16 @@ import androidx.fragment.app.Fragment;
 
 import cn.seltador.ease.domain.model.Ambiance;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.Observer;
+import androidx.lifecycle.Observer;
 
 import app.state.AmbianceSettingsStore;
 
-import j.c.a.Glide;
-import j.c.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import m.a.a.a.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class AmbianceWithTopColorBgFragment extends Fragment {
 
@@ -41,7 +41,7 @@ public class AmbianceWithTopColorBgFragment extends Fragment {
                     topView.setBackground(top);
 
                     Glide.u(imageView).l(ambiance.getImage()).Q(200)
-                            .a(RequestOptions.m0(new b()))
+                            .a(RequestOptions.m0(new BlurTransformation()))
                             .x0(imageView);
                 }
             }

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Player scene pager: one page per ambiance, a horizontal item strip that fades out after 10 s
@@ -102,7 +102,7 @@ public class ScenesBgFragment extends BaseFragment {
                 // setting that already matches causes no jump. The int id is boxed to Long before
                 // equals.
                 if (adapter.getItemCount() > 0 && !Long.valueOf(setting.getAmbianceId()).equals(adapter.getAmbiance(viewPager.getCurrentItem()).id)) {
-                    j.l.a.a.q("setCurrentItem Index: " + setting.getAmbianceId());
+                    com.socks.library.KLog.v("setCurrentItem Index: " + setting.getAmbianceId());
                     viewPager.setCurrentItem(adapter.indexOfAmbiance(setting.getAmbianceId(), viewPager.getCurrentItem()), false);
                 }
             }
@@ -286,15 +286,15 @@ public class ScenesBgFragment extends BaseFragment {
         if (fromUser) SendLogWorker.log("sceneStatus", "action=swipe, title=" + ambiance.title);
         Setting setting = AmbianceSettingsStore.getInstance().getSettingData().getValue();
         if (setting == null) {
-            j.l.a.a.b("setting not inited");
+            com.socks.library.KLog.d("setting not inited");
             return;
         }
         AmbianceSettingsStore.getInstance().setCurrentAmbiance(ambiance);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 AmbianceSettingsStore.getInstance().submitHomeCover((int) ambiance.id);
             }
-        }).n(l.a.p.b.a.c()).t(l.a.v.a.c()).p();
+        }).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).t(io.reactivex.schedulers.Schedulers.c()).p();
     }
 }

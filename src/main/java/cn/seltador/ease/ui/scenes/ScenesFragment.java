@@ -35,9 +35,9 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Home scene pager. Pager input, the item strip and the hint image all follow the view model's
@@ -100,7 +100,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
                 // The pager jumps only when the stored id differs from the current page's id. The
                 // int id is boxed to Long before equals.
                 if (adapter.getItemCount() > 0 && !Long.valueOf(setting.getAmbianceId()).equals(adapter.getAmbiance(viewPager.getCurrentItem()).id)) {
-                    j.l.a.a.q("setCurrentItem Index: " + setting.getAmbianceId());
+                    com.socks.library.KLog.v("setCurrentItem Index: " + setting.getAmbianceId());
                     viewPager.setCurrentItem(adapter.indexOfAmbiance(setting.getAmbianceId(), viewPager.getCurrentItem()), false);
                 }
             }
@@ -292,16 +292,16 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
         if (fromUser) SendLogWorker.log("sceneStatus", "action=swipe, title=" + ambiance.title);
         Setting setting = AmbianceSettingsStore.getInstance().getSettingData().getValue();
         if (setting == null) {
-            j.l.a.a.b("setting not inited");
+            com.socks.library.KLog.d("setting not inited");
             return;
         }
         AmbianceSettingsStore.getInstance().setCurrentAmbiance(ambiance);
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 AmbianceSettingsStore.getInstance().submitHomeCover((int) ambiance.id);
             }
-        }).n(l.a.p.b.a.c()).t(l.a.v.a.c()).p();
+        }).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).t(io.reactivex.schedulers.Schedulers.c()).p();
     }
 
     @Override

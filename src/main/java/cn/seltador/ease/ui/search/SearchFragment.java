@@ -43,8 +43,8 @@ import cn.seltador.ease.widget.MyLoadingLayout;
 import com.donkingliang.labels.LabelsView;
 import com.google.android.material.tabs.TabLayout;
 
-import f.q.q_2;
-import f.q.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.state.PlayedManager;
 import app.state.RestrictManager;
@@ -64,9 +64,8 @@ import app.util.DeviceInfo;
 import app.recycler.ToastUtils;
 import app.recycler.LastItemSpacingDecoration;
 
-import j$.util.Collection$_EL;
-import j$.util.Optional;
-import j$.util.stream.Collectors;
+import java.util.Optional;
+import java.util.stream.Collectors;
 
 import ext.logging.core.Logger;
 
@@ -201,7 +200,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             resultList.h(new LastItemSpacingDecoration(decoSpacing, lastMargin));
         }
         resultList.setOnTouchListener(this);
-        resultList.setItemAnimator(new f.w.a.c());
+        resultList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         final Context context = view.getContext();
         // A count of 0 or 1 gives a plain list. Anything larger gives a grid.
@@ -238,13 +237,13 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
         // Every media emission replaces the items with the full, unfiltered list, whatever tab is
         // selected.
-        searchViewModel.getMedias().f(h1(), new q_2<List<ContentBean>>() {
+        searchViewModel.getMedias().f(h1(), new Observer<List<ContentBean>>() {
             @Override
             public void a(List<ContentBean> contentBeans) {
                 feedListener.setItems(contentBeans);
             }
         });
-        searchViewModel.getSelectedType().f(h1(), new q_2<String>() {
+        searchViewModel.getSelectedType().f(h1(), new Observer<String>() {
             @Override
             public void a(String s) {
                 List<ContentBean> items;
@@ -253,7 +252,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 // leaves the current items in place.
                 if (!TextUtils.isEmpty(s) && searchViewModel.isKnownType(s)) {
                     items = Optional.ofNullable(searchViewModel.getMedias().d()).map(contentBeans ->
-                            Collection$_EL.stream(contentBeans)
+                            contentBeans.stream()
                                     .filter(it -> s.equals(it.getTypeName()))
                                     .collect(Collectors.toList())).orElse(new ArrayList<>());
                     feedListener.setItems(items);
@@ -263,7 +262,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getTypeNames().f(h1(), new q_2<List<String>>() {
+        searchViewModel.getTypeNames().f(h1(), new Observer<List<String>>() {
             @Override
             public void a(List<String> strings) {
                 // Tabs appear only for more than two type names. Null, or two or fewer names,
@@ -285,13 +284,13 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getRecommendedMedias().f(h1(), new q_2<List<ContentBean>>() {
+        searchViewModel.getRecommendedMedias().f(h1(), new Observer<List<ContentBean>>() {
             @Override
             public void a(List<ContentBean> recommendeds) {
                 feedListener.setExtraItems(recommendeds);
             }
         });
-        searchViewModel.getSearchState().f(h1(), new q_2<Result<Integer>>() {
+        searchViewModel.getSearchState().f(h1(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 feedListener.setLoading(result.isSuccess());
@@ -306,7 +305,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getLoading().f(h1(), new q_2<Boolean>() {
+        searchViewModel.getLoading().f(h1(), new Observer<Boolean>() {
             @Override
             public void a(Boolean aBoolean) {
                 // While loading, both the list and the tabs are hidden. When loading ends only the
@@ -321,7 +320,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getKeyword().f(h1(), new q_2<String>() {
+        searchViewModel.getKeyword().f(h1(), new Observer<String>() {
             @Override
             public void a(String s) {
                 // An empty keyword stops every loading indicator and shows the no-result hint in
@@ -337,7 +336,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getFeedbackSelected().f(h1(), new q_2<Boolean>() {
+        searchViewModel.getFeedbackSelected().f(h1(), new Observer<Boolean>() {
             @Override
             public void a(Boolean aBoolean) {
                 if (aBoolean != null && aBoolean) {
@@ -345,7 +344,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getHotWords().f(h1(), new q_2<List<HotWord>>() {
+        searchViewModel.getHotWords().f(h1(), new Observer<List<HotWord>>() {
             @Override
             public void a(List<HotWord> hotwords) {
                 // The container is hidden for a null or empty list.
@@ -372,7 +371,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 if (search != null) {
                     // Repeated words collapse to their first occurrence, and the list order is
                     // kept.
-                    historyAdapter.setWords(Collection$_EL.stream(search)
+                    historyAdapter.setWords(search.stream()
                             .map(it -> it.word).distinct().collect(Collectors.toList()));
                 }
                 historyContainer.setVisibility(search == null || historyAdapter.o() <= 0 ? View.GONE : View.VISIBLE);
@@ -381,13 +380,13 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
         // Changes to the profile, the played total and the unlocks each call feedListener.t(). The
         // emitted values are ignored.
-        ConnectionState.getInstance().getProfile().f(h1(), new q_2<UserProfile>() {
+        ConnectionState.getInstance().getProfile().f(h1(), new Observer<UserProfile>() {
             @Override
             public void a(UserProfile userProfile) {
                 feedListener.t();
             }
         });
-        PlayedManager.getInstance().getTotalSize().f(h1(), new q_2<Long>() {
+        PlayedManager.getInstance().getTotalSize().f(h1(), new Observer<Long>() {
             @Override
             public void a(Long total) {
                 feedListener.t();
@@ -395,7 +394,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         });
         UnlockManager.getInstance().getUnlocks().f(h1(), unlocks -> feedListener.t());
         // One observer serves both the active and the fresh card, and null cards are skipped.
-        q_2<CardBean> cardObserver = cardBean -> {
+        Observer<CardBean> cardObserver = cardBean -> {
             if (cardBean == null) {
                 return;
             }

@@ -44,7 +44,7 @@ import calm.ease.app.ui.feed.ContentListener;
 import calm.ease.app.ui.feed.SectionViewModel;
 import calm.ease.app.ui.section.SectionAdapter;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.g.a.a.a;
 import j.g.a.a.c;
@@ -213,7 +213,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         loadMoreHelper.c(new a.l_2() {
             @Override
             public void a(a.g_2 type) {
-                j.l.a.a.b("load more");
+                com.socks.library.KLog.d("load more");
                 loadMoreHelper.d(true);
             }
         });
@@ -311,7 +311,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
             String action = intent.getAction();
             SectionFragment fragment = fragmentRef.get();
             if (fragment==null) {
-                j.l.a.a.d("received app foreground message " + action + ", but fragment is released already");
+                com.socks.library.KLog.debug("received app foreground message " + action + ", but fragment is released already");
                 return;
             }
             getViewModel(fragment).reloadList();

@@ -17,9 +17,9 @@ import cn.seltador.ease.ui.profile.ProfileActivity;
 import cn.seltador.ease.ui.wallpaper.WallPaperPickActivity;
 import cn.seltador.ease.widget.SettingItemView;
 
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.q_2;
+import androidx.lifecycle.Observer;
 
 import app.state.AmbianceSettingsStore;
 import app.state.AwardRepository;
@@ -28,9 +28,9 @@ import app.main.core.net.ApiConfig;
 import app.util.AnalyticsHelper;
 import app.recycler.ToastUtils;
 
-import l.a.k_2;
-import l.a.l_2;
-import l.a.n_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * 设置
@@ -59,18 +59,18 @@ public class SettingActivity extends BaseActivity {
         ConnectionState.getInstance().logoutLocal();
         AmbianceSettingsStore.getInstance().setAmbientEnabled(true);
         AmbianceSettingsStore.getInstance().resetReminder();
-        k_2.b(new n_2<Boolean>() {
+        Single.b(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(l_2<Boolean> emitter) throws Exception {
+            public void a(SingleEmitter<Boolean> emitter) throws Exception {
                 // The settings refresh comes before clearing the user's award records, and the
                 // emitter reports success only after both calls return.
                 AmbianceSettingsStore.getInstance().refreshSetting();
                 AwardRepository.getInstance().clearUserRecords();
                 emitter.onSuccess(Boolean.TRUE);
             }
-        }).t(l.a.v.a.c())
-                .n(l.a.p.b.a.c())
-                .h(new l.a.s.a() {
+        }).t(io.reactivex.schedulers.Schedulers.c())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .h(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         // The success toast and the return to home are in this callback, so the
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
                         ToastUtils.makeToast(SettingActivity.this, R.string.logout_success, Toast.LENGTH_SHORT).show();
                         goHome();
                     }
-                }).r(l.a.t.b.a.a(), l.a.t.b.a.a());
+                }).r(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
     }
 
     public void modifyProfile(View view) {
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity {
         bindPhone.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
         tipsBindPhone.setVisibility(!hasLogin ? View.GONE : View.VISIBLE);
         bindPhone.getSubTitle().setTextColor(getResources().getColor(R.color.purple_39));
-        ConnectionState.getInstance().getProfile().f(this, new q_2<UserProfile>() {
+        ConnectionState.getInstance().getProfile().f(this, new Observer<UserProfile>() {
             @Override
             public void a(UserProfile profile) {
                 // A null profile means logged out. Every login-dependent view, the bind-phone

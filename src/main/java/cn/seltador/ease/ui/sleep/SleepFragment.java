@@ -38,9 +38,9 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import f.q.q_2;
-import f.q.y;
-import f.q.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.core.MainViewModel;
 import app.state.CardManager;
@@ -72,8 +72,8 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
     @Override
     public View H1(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
-        j.l.a.a.d("onCreateView sleep");
-        sleepViewModel = new y(n0()).a(MainViewModel.class);
+        com.socks.library.KLog.debug("onCreateView sleep");
+        sleepViewModel = new ViewModelProvider(n0()).a(MainViewModel.class);
         menuViewModel = z.b(n0()).a(SleepMenuViewModel.class);
         View root = inflater.inflate(R.layout.fragment_sleep, container, false);
         ViewPager2 pager = root.findViewById(R.id.vp_content);
@@ -125,7 +125,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
             }
         });
 
-        menuViewModel.getSubMenus().f(h1(), new q_2<List<NodeBean>>() {
+        menuViewModel.getSubMenus().f(h1(), new Observer<List<NodeBean>>() {
             @Override
             public void a(List<NodeBean> nodeBeans) {
                 // The mediator is rebuilt and attached each time the sub-menu list changes. The
@@ -240,7 +240,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
             return;
         }
 
-        j.l.a.a.i("click at content" + content.isAlbum());
+        com.socks.library.KLog.i("click at content" + content.isAlbum());
         Map<String, String> param = new HashMap<>();
         param.put("content_id", "" + content.getId());
         AnalyticsHelper.onEventWithParams(E0(), content.isAlbum() ? "sleep_album_click" : "sleep_song_click", param);
@@ -295,7 +295,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onNodeUpdate(NodeBean requester) {
-        j.l.a.a.i("click at node" + (requester.contentList != null ? requester.contentList.size() : 0));
+        com.socks.library.KLog.i("click at node" + (requester.contentList != null ? requester.contentList.size() : 0));
         Map<String, String> param = new HashMap<>();
         param.put("menu_id", requester.tagCode);
         AnalyticsHelper.onEventWithParams(E0(), "more_click", param);

@@ -43,7 +43,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
 import app.core.PageCallbacks;
 import app.state.CardManager;
@@ -59,12 +59,12 @@ import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import j.c.a.n.r.d.i_2;
 import j.c.a.n.r.d.z;
 
-import m.a.a.a.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class TopMenuFragment extends BaseFragment implements ContentClickListener, PageCallbacks {
     /**
@@ -105,7 +105,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        j.l.a.a.i("onCreateOptionsMenu");
+        com.socks.library.KLog.i("onCreateOptionsMenu");
         //绘制完之后取自己保存的alpha
         Integer alpha = viewModel.getToolbarAlpha().getValue();
         // The alpha is null until the first scroll event is stored, and nothing is applied then.
@@ -196,7 +196,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
                     ? Glide.with(this).load(R.drawable.cloud).Q(200)
                     : Glide.with(this).load(m.icon).Q(200);
             builder
-                    .apply(RequestOptions.bitmapTransform(new b()))
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
                     .K0(MyAppGlideModule.getTransitionOptions()).into(background);
 
         });
@@ -225,7 +225,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 float height = appBarLayout.getTotalScrollRange();
-                j.l.a.a.c("offset", ":" + verticalOffset + ", height" + height);
+                com.socks.library.KLog.d("offset", ":" + verticalOffset + ", height" + height);
                 // getTotalScrollRange can be 0 when nothing scrolls. This guard skips the division
                 // in that case.
                 if (height > 0) {
@@ -271,7 +271,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onContentClick(ContentBean item, boolean isPlaying, String viewId) {
-        j.l.a.a.i("click at content" + item.isAlbum());
+        com.socks.library.KLog.i("click at content" + item.isAlbum());
 
         if (item.isTxt()) {
             NewConsultToastFragment.showNewToast(T0());
@@ -326,7 +326,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
     @Override
     public void onVoiceAtPosition(int position, VoiceContent voiceContent, boolean isPlaying, String viewId) {
 
-        j.l.a.a.i("click at content" + voiceContent.id + " play: " + isPlaying);
+        com.socks.library.KLog.i("click at content" + voiceContent.id + " play: " + isPlaying);
         if (voiceContent.isForecast()) {
             ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(voiceContent.id), Toast.LENGTH_SHORT).show();
             return;
@@ -431,7 +431,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             }
             Resources resources = V0();
             int startColor = resources.getColor(R.color.white);
-            int color = f.j.c.a.n(startColor, alpha);
+            int color = androidx.core.graphics.ColorUtils.n(startColor, alpha);
             toolbar.setTitleTextColor(color);
         }
 

@@ -30,8 +30,8 @@ import cn.seltador.ease.ui.masterclass.MasterClassActivity;
 import cn.seltador.ease.ui.quickeasy.QuickEasyFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.state.CardManager;
 import app.state.UnlockManager;
@@ -44,13 +44,13 @@ import app.util.DensityUtils;
 import app.util.DeviceInfo;
 import app.util.MusicServiceUtils2;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.c.a.r.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import m.a.a.a.b;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 //试听结束推荐界面
 public class RecommendFragment extends BaseFragment implements ContentClickListener {
@@ -100,7 +100,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
     public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Scoped to n0() rather than to this fragment, so this instance is shared with every other
         // holder of that owner and outlives this view.
-        trialViewModel = new y(n0()).a(RecommendViewModel.class);
+        trialViewModel = new ViewModelProvider(n0()).a(RecommendViewModel.class);
         View view = inflater.inflate(R.layout.fragment_recommend, container, false);
         DensityUtils.applyInsets(view.findViewById(2131362594));
         DensityUtils.applyInsets(view.findViewById(R.id.container));
@@ -114,11 +114,11 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         toolbar.setNavigationOnClickListener(v -> n0().onBackPressed());
         ImageView cover = view.findViewById(R.id.cover);
         if (playingVoice != null) {
-            j.c.a.c.u(cover).o(playingVoice.getPlayerCover()).Q(200).a(h_2.m0(new b())).x0(cover);
+            com.bumptech.glide.Glide.u(cover).o(playingVoice.getPlayerCover()).Q(200).a(RequestOptions.m0(new BlurTransformation())).x0(cover);
         }
 
         RecyclerView recyclerView = view.findViewById(R.id.list);
-        recyclerView.setItemAnimator(new f.w.a.c());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         Context context = view.getContext();
         // A span count of 0 or 1 gives a plain list, because a one-column grid adds nothing.
         if (spanCount <= 1) {
@@ -138,14 +138,14 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
 
         recyclerView.setAdapter(adapter);
 
-        trialViewModel.getRecommends().f(h1(), new q_2<List<ContentBean>>() {
+        trialViewModel.getRecommends().f(h1(), new Observer<List<ContentBean>>() {
             @Override
             public void a(List<ContentBean> contentBeans) {
                 adapter.setItems(contentBeans);
             }
         });
 
-        trialViewModel.getCountdown().f(h1(), new q_2<Long>(){
+        trialViewModel.getCountdown().f(h1(), new Observer<Long>(){
             @Override
             public void a(Long aLong) {
                 // A null countdown reaches the adapter as -1.
@@ -165,7 +165,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         UnlockManager.getInstance().getUnlocks().f(h1(), array -> adapter.refresh());
 
         // One observer serves both the active and the fresh card. A null card is ignored.
-        q_2<CardBean> cardObserver = cardBean -> {
+        Observer<CardBean> cardObserver = cardBean -> {
             if (cardBean == null) return;
             cardBean.notifyItemChanged(source, adapter);
         };
@@ -181,7 +181,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         // trigger again.
         trialViewModel.stopCountdown();
 
-        j.l.a.a.i("click at content" + contentBean.isAlbum());
+        com.socks.library.KLog.i("click at content" + contentBean.isAlbum());
         // Checks run in this order, so a bean matching several types takes the first branch. Only
         // beans matching none of them reach playback.
         if (contentBean.isTxt()){

@@ -10,13 +10,13 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.player.PlayerContainerActivity;
 
-import f.q.y;
-import f.u.j_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavDestination;
 import f.u.t.a.a_2;
 
 import app.home.recommend.RecommendViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.io.Serializable;
 
@@ -67,7 +67,7 @@ public class TrialActivity extends PlayerContainerActivity {
     public boolean isRecommendShowing(){
         if (navController == null)
             return false;
-        j_2 nav = navController.h();
+        NavDestination nav = navController.h();
         if (nav == null) return false;
         if (nav instanceof a_2) {
             a_2 fragNav = (a_2) nav;
@@ -91,8 +91,8 @@ public class TrialActivity extends PlayerContainerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j.l.a.a.b("create trial");
-        trialViewModel = new y(this).a(RecommendViewModel.class);
+        com.socks.library.KLog.d("create trial");
+        trialViewModel = new ViewModelProvider(this).a(RecommendViewModel.class);
         // A missing intent or missing extra counts as not leaving.
         trialViewModel.loadRecommends(Optional.ofNullable(getIntent()).map(i->i.getBooleanExtra(ARG_PLAY_LEAVE, false)).orElse(false));
 
@@ -102,7 +102,7 @@ public class TrialActivity extends PlayerContainerActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        j.l.a.a.b("new intent trial");
+        com.socks.library.KLog.d("new intent trial");
         // If another destination is showing, a new TrialActivity is started without SINGLE_TOP.
         // Only the voice is copied, so that launch loads as not leaving. Otherwise recommendations
         // reload in place with this intent's flag.

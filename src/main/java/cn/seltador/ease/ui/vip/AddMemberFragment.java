@@ -16,9 +16,9 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.widget.ResendTextView;
 
-import f.q.b0;
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.login.ValidationResult;
 import app.vip2.FamilyVipViewModel;
@@ -47,12 +47,12 @@ public class AddMemberFragment extends BaseFragment {
     public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_add_member, container, false);
-        bindPhoneViewModel = new y(this)
+        bindPhoneViewModel = new ViewModelProvider(this)
                 .a(PhoneVerifyViewModel.class);
 
         // Scoped to the application, so refresh() reaches every screen holding this same
         // FamilyVipViewModel.
-        userViewModel = new y((b0)n0().getApplication()).a(FamilyVipViewModel.class);
+        userViewModel = new ViewModelProvider((b0)n0().getApplication()).a(FamilyVipViewModel.class);
 
         EditText phone = rootView.findViewById(R.id.phone);
         EditText code = rootView.findViewById(R.id.verify_code);
@@ -70,7 +70,7 @@ public class AddMemberFragment extends BaseFragment {
         resendTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j.l.a.a.d("send/resend");
+                com.socks.library.KLog.debug("send/resend");
 
                 // A pending validation message blocks sending: it is shown as a toast and no code
                 // is requested.
@@ -85,7 +85,7 @@ public class AddMemberFragment extends BaseFragment {
             }
         });
 
-        bindPhoneViewModel.getMessageData().f(h1(), new q_2<ValidationResult>() {
+        bindPhoneViewModel.getMessageData().f(h1(), new Observer<ValidationResult>() {
             @Override
             public void a(ValidationResult bindUserResult) {
                 if (bindUserResult == null) {
@@ -99,7 +99,7 @@ public class AddMemberFragment extends BaseFragment {
         // Cleared before observing, so a result left from an earlier attempt cannot finish the
         // screen as soon as it opens.
         bindPhoneViewModel.getRegisterResult().m(null);
-        bindPhoneViewModel.getRegisterResult().f(h1(), new q_2<Result<Integer>>() {
+        bindPhoneViewModel.getRegisterResult().f(h1(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 if (result == null) {
@@ -118,7 +118,7 @@ public class AddMemberFragment extends BaseFragment {
             }
         });
 
-        bindPhoneViewModel.getVerifyCodeResult().f(h1(), new q_2<Result<Integer>>() {
+        bindPhoneViewModel.getVerifyCodeResult().f(h1(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 if (result == null){
@@ -136,7 +136,7 @@ public class AddMemberFragment extends BaseFragment {
                     countdown.start();
                     showToast(R.string.phone_verify_is_sent);
                     code.requestFocus();
-                    j.l.a.a.i("get verify code: " + result + " time!");
+                    com.socks.library.KLog.i("get verify code: " + result + " time!");
                 } else {
                     // Any non-success result is assumed to be Result.Error; any other type would
                     // throw here.
@@ -202,7 +202,7 @@ public class AddMemberFragment extends BaseFragment {
             public void onClick(View v) {
                 // Hidden again by the register result observer.
                 progressView.setVisibility(View.VISIBLE);
-                j.l.a.a.b("bind phone");
+                com.socks.library.KLog.d("bind phone");
                 bindPhoneViewModel.register(phone.getText().toString(), code.getText().toString());
             }
         });

@@ -8,7 +8,7 @@ import cn.seltador.ease.BaseActivity;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.q.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.vip2.ContractViewModel;
 
@@ -22,7 +22,7 @@ public class ContractActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        contractViewModel = new y(this).a(ContractViewModel.class);
+        contractViewModel = new ViewModelProvider(this).a(ContractViewModel.class);
 
         View emptyView = findViewById(R.id.empty);
         View content = findViewById(2131362092);

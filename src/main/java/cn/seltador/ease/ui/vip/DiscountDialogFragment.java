@@ -16,13 +16,13 @@ import androidx.fragment.app.Fragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import f.o.a.i_2;
-import f.q.q_2;
-import f.q.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.vip2.AdViewModel;
 
-import j.c.a.c;
+import com.bumptech.glide.Glide;
 import j.c.a.r.g_2;
 import j.c.a.r.l.k_2;
 
@@ -33,12 +33,12 @@ public class DiscountDialogFragment extends DialogFragment {
 
     public AdViewModel discountViewModel;
 
-    public static void show(i_2 fm){
+    public static void show(FragmentManager fm){
         // An existing DialogFragment under this tag is reused, so repeated calls never stack a
         // second dialog.
         Fragment discountFrag = fm.Y("activity_main_discount_dialog");
         if (discountFrag instanceof DialogFragment){
-            j.l.a.a.d("reuse pre dialog");
+            com.socks.library.KLog.debug("reuse pre dialog");
         } else {
             DiscountDialogFragment fragment = new DiscountDialogFragment();
             fragment.h3(fm, "activity_main_discount_dialog");
@@ -62,18 +62,18 @@ public class DiscountDialogFragment extends DialogFragment {
         super.c2(view, savedInstanceState);
 
         // Scoped to this dialog, so each new dialog gets its own AdViewModel.
-        discountViewModel = new y(this).a(AdViewModel.class);
+        discountViewModel = new ViewModelProvider(this).a(AdViewModel.class);
 
-        ImageView cover = view.findViewById(com.rich.oauth.R.id.image);
+        ImageView cover = view.findViewById(cn.seltador.ease.R.id.image);
         ImageView adView = view.findViewById(R.id.ad);
 
-        discountViewModel.getImageUrl().f(this.h1(), new q_2<String>() {
+        discountViewModel.getImageUrl().f(this.h1(), new Observer<String>() {
             @Override
             public void a(String url) {
                 // With no image URL there is nothing to show, so the dialog dismisses itself at
                 // once.
                 if (url == null || TextUtils.isEmpty(url)){
-                    j.l.a.a.d("dismiss when no data");
+                    com.socks.library.KLog.debug("dismiss when no data");
                     Y2();
                     return;
                 }
@@ -83,7 +83,7 @@ public class DiscountDialogFragment extends DialogFragment {
                         m0(new g_2<Drawable>() {
                             @Override
                             public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
-                                j.l.a.a.i("glide: load success");
+                                com.socks.library.KLog.i("glide: load success");
                                 // The ad control appears only after the image loads, so it cannot
                                 // be tapped over a blank or failed image.
                                 adView.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class DiscountDialogFragment extends DialogFragment {
 
                             @Override
                             public boolean c(j.c.a.n.p.q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
-                                j.l.a.a.i("glide: load fail: " + e.getMessage());
+                                com.socks.library.KLog.i("glide: load fail: " + e.getMessage());
                                 e.printStackTrace();
                                 Thread.dumpStack();
                                 return false;

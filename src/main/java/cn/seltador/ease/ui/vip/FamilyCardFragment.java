@@ -30,7 +30,7 @@ import app.vip2.PayMethodAdapter;
 import app.vip2.VipCardAdapter;
 import app.vip2.VipViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.HashMap;
 import java.util.List;

@@ -20,7 +20,7 @@ import app.state.RestrictManager;
 import app.vip2.ImageListAdapter;
 import app.vip2.VipViewModel;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.VipDetail;
 
-import f.o.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.state.RestrictManager;
 import app.vip2.PayChannelAdapter;
@@ -44,7 +44,7 @@ public class PayDialogFragment extends DialogFragment implements PayChannelAdapt
      * card must not be null, since isContinuity() is called on it. It travels in the arguments as
      * a Serializable.
      */
-    public static void show(i_2 fragmentManager, VipDetail.Card card) {
+    public static void show(FragmentManager fragmentManager, VipDetail.Card card) {
         PayDialogFragment fragment = new PayDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_continue", card.isContinuity());

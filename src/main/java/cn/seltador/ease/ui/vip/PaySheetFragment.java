@@ -19,7 +19,7 @@ import cn.seltador.ease.BaseBottomSheetDialogFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.VipDetail;
 
-import f.o.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.state.RestrictManager;
 import app.vip2.PayChannelAdapter;
@@ -45,7 +45,7 @@ public class PaySheetFragment extends BaseBottomSheetDialogFragment implements P
      * card must not be null, since isContinuity() is called on it. The tag is the same as
      * PayDialogFragment's, so a lookup by tag cannot tell the two apart.
      */
-    public static void show(i_2 fragmentManager, VipDetail.Card card) {
+    public static void show(FragmentManager fragmentManager, VipDetail.Card card) {
         PaySheetFragment fragment = new PaySheetFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_continue", card.isContinuity());

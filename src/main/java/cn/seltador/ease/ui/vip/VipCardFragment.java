@@ -29,7 +29,7 @@ import app.vip2.VipViewModel;
 import app.util.AnalyticsHelper;
 import app.util.DensityUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.HashMap;
 import java.util.List;

@@ -43,11 +43,11 @@ import cn.seltador.ease.widget.MyLoadingLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.rich.oauth.R;
+import cn.seltador.ease.R;
 
-import f.q.b0;
-import f.q.q_2;
-import f.q.y;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.core.common.state.ConnectionState;
 import app.state.RestrictManager;
@@ -67,10 +67,10 @@ import app.util.ViewStyles;
 import app.recycler.StackPageTransformer;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
-import j.e.a.b.k_2;
-import j.e.a.c.s_2;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -190,14 +190,14 @@ public class VipCenterActivity extends BaseActivity {
             toolbar.setTitleTextColor(0);
         }
 
-        vipViewModel = new y((b0) getApplication())
+        vipViewModel = new ViewModelProvider((b0) getApplication())
                 .a(VipViewModel.class);
 
         if (isOnboardFlow()) {
             vipViewModel.setHideFree(isOnboardFlow());
         }
 
-        familyViewModel = new y(
+        familyViewModel = new ViewModelProvider(
                 SessionStoreOwner.getInstance()).a(GiftCodeViewModel.class);
 
         final TextView titleView = findViewById(R.id.title);
@@ -245,7 +245,7 @@ public class VipCenterActivity extends BaseActivity {
                 }
 
                 Optional.ofNullable(tabLayout.getTabSelectedIndicator())
-                        .ifPresent(drawable -> f.j.c.l.a.p(drawable, PorterDuff.Mode.ADD));
+                        .ifPresent(drawable -> androidx.core.graphics.drawable.DrawableCompat.p(drawable, PorterDuff.Mode.ADD));
             }
         });
 
@@ -275,7 +275,7 @@ public class VipCenterActivity extends BaseActivity {
         appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
             float appBarTotalRange = appBarLayout1.getTotalScrollRange();
 
-            j.l.a.a.b("addOnOffsetChangedListener: " + verticalOffset
+            com.socks.library.KLog.d("addOnOffsetChangedListener: " + verticalOffset
                     + "range: " + appBarTotalRange);
             // Alpha is |offset / range| clamped, for example an offset of -60 with a range of 120
             // gives 0.5. A zero range is skipped, which avoids dividing by zero.
@@ -337,7 +337,7 @@ public class VipCenterActivity extends BaseActivity {
                                     : 2131689977;
                         })
                         .orElse(2131689976);
-                j.c.a.c.w(VipCenterActivity.this)
+                com.bumptech.glide.Glide.w(VipCenterActivity.this)
                         .m(isVip && hasProfile ? memberStatusImage
                                 : 2131689979)
                         .f(j.c.a.n.p.j_2.b)
@@ -397,7 +397,7 @@ public class VipCenterActivity extends BaseActivity {
         familyTagImage.setOnClickListener(openFamilyMemberListener);
 
         LiveData<UserProfile> profileLive = ConnectionState.getInstance().getProfile();
-        profileLive.f(this, new q_2<UserProfile>() {
+        profileLive.f(this, new Observer<UserProfile>() {
             @Override
             public void a(UserProfile profile) {
                 refreshTitleTask.run();
@@ -416,7 +416,7 @@ public class VipCenterActivity extends BaseActivity {
         });
 
         ConnectionState.getInstance().getDeviceVip()
-                .f(this, new q_2<DeviceVipInfo>() {
+                .f(this, new Observer<DeviceVipInfo>() {
                     @Override
                     public void a(DeviceVipInfo deviceVipInfo) {
                         // With a profile, the profile handler owns the header, so device vip data
@@ -435,7 +435,7 @@ public class VipCenterActivity extends BaseActivity {
                     }
                 });
 
-        vipViewModel.getCardBuyResult().f(this, new q_2<Result<Integer>>() {
+        vipViewModel.getCardBuyResult().f(this, new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 progressView.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class VipCenterActivity extends BaseActivity {
         });
 
         // listen for pre pay create successfully, start Ali/Wx pay activity
-        vipViewModel.getPrePayInfo().f(this, new q_2<PrePayBean>() {
+        vipViewModel.getPrePayInfo().f(this, new Observer<PrePayBean>() {
             @Override
             public void a(PrePayBean prePayBean) {
                 if (null == prePayBean) {
@@ -483,7 +483,7 @@ public class VipCenterActivity extends BaseActivity {
             }
         });
 
-        vipViewModel.getPayResult().f(this, new q_2<Result<Integer>>() {
+        vipViewModel.getPayResult().f(this, new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 progressView.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class VipCenterActivity extends BaseActivity {
             }
         });
 
-        vipViewModel.getPendingCard().f(this, new q_2<VipDetail.Card>() {
+        vipViewModel.getPendingCard().f(this, new Observer<VipDetail.Card>() {
             @Override
             public void a(VipDetail.Card card) {
                 if (null != card) {
@@ -535,7 +535,7 @@ public class VipCenterActivity extends BaseActivity {
             }
         });
 
-        vipViewModel.getLoading().f(this, new q_2<Boolean>() {
+        vipViewModel.getLoading().f(this, new Observer<Boolean>() {
             @Override
             public void a(Boolean loading) {
                 if (null != loading && loading) {
@@ -550,7 +550,7 @@ public class VipCenterActivity extends BaseActivity {
         // view model does not refetch.
         if (null == vipViewModel.getDetail().d()) {
             // fresh vip data
-            j.l.a.a.d("null, fresh vip detail");
+            com.socks.library.KLog.debug("null, fresh vip detail");
             vipViewModel.refreshData();
         }
         vipViewModel.getDetail().f(this, vipDetail -> {
@@ -568,7 +568,7 @@ public class VipCenterActivity extends BaseActivity {
             }
         });
 
-        vipViewModel.getRefreshResult().f(this, new q_2<Result<Integer>>() {
+        vipViewModel.getRefreshResult().f(this, new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 // The error goes into the loading layout only when no detail is held; with older
@@ -611,11 +611,11 @@ public class VipCenterActivity extends BaseActivity {
         if (RestrictManager.getInstance().isGrayscaleDisabled()) {
             exchangeImage.setOnClickListener(this::onExchangeClick);
 
-            activationViewModel = new y((b0) getApplication())
+            activationViewModel = new ViewModelProvider((b0) getApplication())
                     .a(RedemptionViewModel.class);
 
             activationViewModel.getResult().m(null);
-            activationViewModel.getResult().f(this, new q_2<Result<Activation>>() {
+            activationViewModel.getResult().f(this, new Observer<Result<Activation>>() {
                 @Override
                 public void a(Result<Activation> result) {
                     // Null results are ignored.
@@ -699,7 +699,7 @@ public class VipCenterActivity extends BaseActivity {
     public void finish() {
         // Runs before super.finish() when a buy was clicked or in the onboard flow.
         if (buyClicked || isOnboardFlow()) {
-            j.l.a.a.i("app clear view store");
+            com.socks.library.KLog.i("app clear view store");
             App.getInstance().R().a();
         }
 
@@ -823,13 +823,13 @@ public class VipCenterActivity extends BaseActivity {
         }
 
         try {
-            s_2 mapper = new s_2();
+            ObjectMapper mapper = new ObjectMapper();
             final String json = mapper.A(map);
             SendLogWorker.sendLog("vipCenterBuyResult", json);
             // The json is built before "detail" is added, so the logged payload does not contain
-            // itself. If k_2 is thrown, the event still goes out without detail.
+            // itself. If JsonProcessingException is thrown, the event still goes out without detail.
             map.put("detail", json);
-        } catch (k_2 e) {
+        } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
 
@@ -847,11 +847,11 @@ public class VipCenterActivity extends BaseActivity {
     public void logVipCenterIn() {
         final Map<String,String> map = buildAnalyticsParams();
         try {
-            s_2 mapper = new s_2();
+            ObjectMapper mapper = new ObjectMapper();
             final String json = mapper.A(map);
             SendLogWorker.sendLog("vipCenterIn", json);
             map.put("detail", json);
-        } catch (k_2 e) {
+        } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
 

@@ -42,7 +42,7 @@ import app.util.DateUtils;
 import app.recycler.StackPageTransformer;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -212,7 +212,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         // The shared view model may already hold a detail from an earlier open, so the fetch runs
         // only when it has none. The observe below still receives a value that is already present.
         if (viewModel.getDetail().getValue() == null) {
-            j.l.a.a.d("null, fresh vip detail");
+            com.socks.library.KLog.debug("null, fresh vip detail");
             viewModel.refreshData();
         }
         viewModel.getDetail().observe(getViewLifecycleOwner(), this::selectPage);
@@ -268,7 +268,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         // After a buy attempt, clearing drops every view model held in the App store, so the next
         // open builds new ones.
         if (buyClicked) {
-            j.l.a.a.i("app clear view store");
+            com.socks.library.KLog.i("app clear view store");
             App.getInstance().getViewModelStore().clear();
         }
         super.onDismiss(dialog);

@@ -43,7 +43,7 @@ import app.util.DateUtils;
 import app.recycler.StackPageTransformer;
 import app.recycler.ToastUtils;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -213,7 +213,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
         // Fetch only when the app-wide view model has no detail yet. The observe still gets an
         // existing value.
         if (viewModel.getDetail().getValue() == null) {
-            j.l.a.a.d("null, fresh vip detail");
+            com.socks.library.KLog.debug("null, fresh vip detail");
             viewModel.refreshData();
         }
         viewModel.getDetail().observe(getViewLifecycleOwner(), this::selectPage);
@@ -313,7 +313,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
         // Clearing drops every view model in the App store, so the next open builds a new
         // VipViewModel state.
         if (buyClicked) {
-            j.l.a.a.i("app clear view store");
+            com.socks.library.KLog.i("app clear view store");
             App.getInstance().getViewModelStore().clear();
         }
         super.onDismiss(dialog);

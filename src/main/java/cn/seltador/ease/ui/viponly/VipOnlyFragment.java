@@ -37,9 +37,9 @@ import cn.seltador.ease.widget.MyLoadingLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import f.q.Observer;
-import f.q.ViewModelProvider;
-import f.w.a.DefaultItemAnimator;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.PlayTraceManager;
 import app.state.CardManager;
@@ -166,7 +166,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         loader.c(new a.l_2() {
             @Override
             public void a(a.g_2 loader) {
-                j.l.a.a.b("load more");
+                com.socks.library.KLog.d("load more");
                 viewModel.loadMore();
             }
         });
@@ -227,7 +227,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
                 // collapsed, so alpha goes from 1 to 0. For example, an offset of -150 with a
                 // range of 300 gives 0.5.
                 float totalRange = appBarLayout.getTotalScrollRange();
-                j.l.a.a.b("addOnOffsetChangedListener: " + verticalOffset + "range: " + totalRange);
+                com.socks.library.KLog.d("addOnOffsetChangedListener: " + verticalOffset + "range: " + totalRange);
                 // With a zero range the ratio would be infinite or NaN, so alpha is left unchanged
                 // until the bar can scroll.
                 if (totalRange > 0) {
@@ -267,7 +267,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onContentClick(ContentBean bean, boolean childImp, String from) {
-        j.l.a.a.i("click at content" + bean.isAlbum());
+        com.socks.library.KLog.i("click at content" + bean.isAlbum());
         // Membership is checked first, so non-VIP users go to the VIP center for every content
         // type, including forecasts and albums.
         if (!ConnectionState.getInstance().isVip()) {

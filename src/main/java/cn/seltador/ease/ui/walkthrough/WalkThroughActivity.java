@@ -10,7 +10,7 @@ import cn.seltador.ease.domain.model.ArticleContent;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.player.PlayerContainerActivity;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * The fields are filled in onCreate from the launching intent.

@@ -31,8 +31,8 @@ import cn.seltador.ease.ui.masterclass.MasterClassActivity;
 import cn.seltador.ease.ui.quickeasy.QuickEasyFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import f.q.ViewModelProvider;
-import f.w.a.DefaultItemAnimator;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.UpcomingContent;
 import app.player.PlayerView2;
@@ -45,11 +45,11 @@ import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
 import app.recycler.ToastUtils;
 
-import j.c.a.Glide;
+import com.bumptech.glide.Glide;
 
-import j.l.a.a;
+import com.socks.library.KLog;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 /**
  * Article screen that shows the author, the title, and the article body as a list. Media taps here
@@ -185,7 +185,7 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
         // Every media tap is logged before dispatch, including taps that end in a toast or a
         // navigation.
         SendLogWorker.sendLog("articleStatus",  "action=media, from=" + from);
-        a.i("click at content" + bean.isAlbum());
+        KLog.i("click at content" + bean.isAlbum());
         if (bean.isTxt()) {
             NewConsultToastFragment.showNewToast(T0());
             return;

@@ -182,11 +182,11 @@ public class SearchPickerFragment extends BaseFragment
                         // and sits alone on its row. Every other position takes 1, so three fit
                         // per row.
                         if (adapter.q(position) == 1) {
-                            j.l.a.a.b("this is ad: " + position);
+                            com.socks.library.KLog.d("this is ad: " + position);
                             return columnCount;
                         }
                         if (adapter.q(position) == 2) {
-                            j.l.a.a.b("this is vip ad: " + position);
+                            com.socks.library.KLog.d("this is vip ad: " + position);
                             return columnCount;
                         }
                     }
