@@ -34,7 +34,7 @@ import app.state.UserSession;
 import java.util.Optional;
 
 import com.bumptech.glide.RequestBuilder;
-import j.o.d.d;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -88,7 +88,7 @@ public class ShareViewModel extends ViewModel {
     public void shareToQq(Context context, final ShareInfo shareInfo, final boolean scene) {
         // If the check fails, an Error is posted and nothing is built. The QQ and Qzone paths use
         // the same check and the same error resource.
-        if (!d.j(context)) {
+        if (!Tencent.isQQInstalled(context)) {
             qqResult.m(new Result.Error(2131951989));
             return;
         }
@@ -108,7 +108,7 @@ public class ShareViewModel extends ViewModel {
     }
 
     public void shareToQzone(Context context, final ShareInfo shareInfo, final boolean scene) {
-        if (!d.j(context)) {
+        if (!Tencent.isQQInstalled(context)) {
             qzoneResult.m(new Result.Error(2131951989));
             return;
         }

@@ -48,7 +48,7 @@ import java.util.Optional;
 
 import j.k.a.a.n0.a;
 import j.k.a.a.t0.c;
-import j.o.d.d;
+import com.tencent.tauth.Tencent;
 
 import java.util.concurrent.TimeUnit;
 
@@ -189,7 +189,7 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
     // first-launch block runs only when agreement is given during this process.
     boolean firstLaunch = !privacyAgreed;
     privacyAgreed = true;
-    d.l(true);
+    Tencent.setIsPermissionGranted(true);
     ActivationManager.getInstance().loadOaid();
     UserSession.getInstance().loadProfile()
       .r(t -> {

@@ -1,5 +1,7 @@
 package cn.seltador.ease.ui.award;
 
+import com.tencent.tauth.Tencent;
+
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.Pair;
@@ -46,7 +48,7 @@ import j.k.a.a.s0.a;
 public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implements ShareMenuAdapter.OnShareClickListener {
 
     public IWXAPI wxApi;
-    public j.o.d.d tencentShare;
+    public Tencent tencentShare;
     public boolean freeCard;
     public Award award;
     public ShareViewModel shareViewModel;
@@ -199,9 +201,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         if (result.isSuccess()) {
             if (tencentShare == null) {
                 // QQ and Qzone share one tencentShare, created on whichever result arrives first.
-                tencentShare = j.o.d.d.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                tencentShare = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
             }
-            tencentShare.n(n0(), result.getData(), null);
+            tencentShare.shareToQQ(n0(), result.getData(), null);
             Y2();
         } else {
             ToastUtils.makeToast(E0(), R.string.cl_share_qq_fails_tips, 1)
@@ -215,9 +217,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         }
         if (result.isSuccess()) {
             if (tencentShare == null) {
-                tencentShare = j.o.d.d.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                tencentShare = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
             }
-            tencentShare.o(n0(), result.getData(), null);
+            tencentShare.shareToQzone(n0(), result.getData(), null);
             Y2();
         } else {
             ToastUtils.makeToast(E0(), R.string.cl_share_qq_fails_tips, 1)

@@ -1,5 +1,7 @@
 package cn.seltador.ease.ui.birthday;
 
+import com.tencent.tauth.Tencent;
+
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.Pair;
@@ -42,7 +44,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
 
     public ShareViewModel viewModel;
     public ShareMenuAdapter adapter;
-    public j.o.d.d qqApi;
+    public Tencent qqApi;
     public IWXAPI wxApi;
 
     public static void showShareSheet(FragmentManager fm) {
@@ -195,9 +197,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             if (qqApi == null) {
                 // The provider authority is built from the package name, e.g. "com.x" gives
                 // "com.x.storeFileProvider".
-                qqApi = j.o.d.d.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
             }
-            qqApi.n(n0(), (Bundle) result.getData(), null);
+            qqApi.shareToQQ(n0(), (Bundle) result.getData(), null);
             Y2();
         } else {
             ToastUtils.makeToast(E0(), R.string.share_qq_error, Toast.LENGTH_LONG).show();
@@ -208,9 +210,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
         if (result == null) return;
         if (result.isSuccess()) {
             if (qqApi == null) {
-                qqApi = j.o.d.d.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
             }
-            qqApi.o(n0(), (Bundle) result.getData(), null);
+            qqApi.shareToQzone(n0(), (Bundle) result.getData(), null);
             Y2();
         } else {
             ToastUtils.makeToast(E0(), R.string.share_qq_error, Toast.LENGTH_LONG).show();

@@ -1,5 +1,7 @@
 package cn.seltador.ease.ui.me;
 
+import com.tencent.tauth.Tencent;
+
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -45,7 +47,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
     public ShareMenuAdapter adapter;
 
     public IWXAPI wxApi;
-    public j.o.d.d tencent;
+    public Tencent tencent;
 
     public String shareTitle;
     public String shareDesc;
@@ -243,11 +245,11 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             // QQ and Qzone share one lazily created instance. Whichever runs first builds it with
             // the "<package>.storeFileProvider" authority, and the result data must be a Bundle.
             if (tencent == null) {
-                tencent = j.o.d.d.f("YOUR_QQ_APP_ID",
+                tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                         App.getInstance(),
                         E0().getPackageName() + ".storeFileProvider");
             }
-            tencent.n(n0(), (Bundle) result.getData(), null);
+            tencent.shareToQQ(n0(), (Bundle) result.getData(), null);
             Y2();
         } else {
             ToastUtils.makeToast(E0(), 2131951989, Toast.LENGTH_LONG).show();
@@ -260,11 +262,11 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
         }
         if (result.isSuccess()) {
             if (tencent == null) {
-                tencent = j.o.d.d.f("YOUR_QQ_APP_ID",
+                tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                         App.getInstance(),
                         E0().getPackageName() + ".storeFileProvider");
             }
-            tencent.o(n0(), (Bundle) result.getData(), null);
+            tencent.shareToQzone(n0(), (Bundle) result.getData(), null);
             Y2();
         } else {
             ToastUtils.makeToast(E0(), 2131951989, Toast.LENGTH_LONG).show();

@@ -36,7 +36,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import j.e.a.b.JsonProcessingException;
 import j.k.a.a.f1.k_2;
 import j.k.a.a.s0.a;
-import j.o.d.Tencent;
+import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -218,9 +218,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         }
         if (result.isSuccess()) {
             if (tencentApi == null) {
-                tencentApi = Tencent.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
             }
-            tencentApi.n(n0(), (Bundle) result.getData(),null);
+            tencentApi.shareToQQ(n0(), (Bundle) result.getData(),null);
             shareViewModel.claimReward(voiceContent.id);
             if (unlockMedia) {
                 unlockViewModel.unlockVoice(voiceContent.id);
@@ -238,9 +238,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         }
         if (result.isSuccess()) {
             if (tencentApi == null) {
-                tencentApi = Tencent.f("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
             }
-            tencentApi.o(n0(), (Bundle) result.getData(),null);
+            tencentApi.shareToQzone(n0(), (Bundle) result.getData(),null);
             shareViewModel.claimReward(voiceContent.id);
             if (unlockMedia) {
                 unlockViewModel.unlockVoice(voiceContent.id);

@@ -1,0 +1,13 @@
+package com.cmic.sso.sdk.view;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+
+/**
+ * Stand-in for the carrier SDK's authorization page (see com.rich.oauth.core.RichAuth); the
+ * absent service never opens it. Field p is its privacy check box, as the app reads it.
+ */
+public class LoginAuthActivity extends Activity {
+
+    public CheckBox p;
+}
