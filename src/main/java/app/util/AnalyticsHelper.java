@@ -14,7 +14,7 @@ import com.umeng.message.api.UPushRegisterCallback;
 
 import app.state.ActivationManager;
 
-import lib.log.Logger;
+import lib.log.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Map;

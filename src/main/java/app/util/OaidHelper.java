@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import lib.log.Logger;
+import lib.log.core.Logger;
 
 /**
  * Requests the OAID from the device identifier SDK and passes it to the callback. Failure codes

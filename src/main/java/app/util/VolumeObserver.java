@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 
-import lib.log.Logger;
+import lib.log.core.Logger;
 
 /**
  * Listens to android volume settings changes

@@ -49,7 +49,7 @@ public class MyRecyclerView extends RecyclerView {
                 boolean canScroll = getScrollState() != SCROLL_STATE_IDLE;
                 if (!canScroll) {
                     // A layout manager must be set before touches arrive, or this throws.
-                    if (getLayoutManager().m() && dy > touchSlop) {
+                    if (getLayoutManager().canScrollVertically() && dy > touchSlop) {
                         com.socks.library.KLog.d("is scroll vertically");
                         canScroll = true;
                     }
@@ -67,8 +67,8 @@ public class MyRecyclerView extends RecyclerView {
                     canScroll = canScroll || (dy == 0 && dx == 0);
                 }
                 com.socks.library.KLog.d(canScroll + " direct: " + (dx > dy) + " dx: " + dx + " dy: " + dy +
-                        " canV: " + getLayoutManager().m() +
-                        " canH: " + getLayoutManager().l()
+                        " canV: " + getLayoutManager().canScrollVertically() +
+                        " canH: " + getLayoutManager().canScrollHorizontally()
                 );
                 // A child's earlier disallow request is honoured even when this list cannot
                 // scroll.

@@ -73,9 +73,9 @@ public class MyScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavior 
                 return hasConsumed;
             }
 
-            // The views from parent.r(child) must include an AppBarLayout, or the next two lines
+            // The views from parent.getDependencies(child) must include an AppBarLayout, or the next two lines
             // throw.
-            List<View> views = parent.r(child);
+            List<View> views = parent.getDependencies(child);
             AppBarLayout appBarLayout = findAppBarLayout(views);
             View collapsibleChild = findCollapsibleChild(appBarLayout);
 

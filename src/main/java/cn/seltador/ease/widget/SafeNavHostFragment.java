@@ -37,7 +37,7 @@ public class SafeNavHostFragment extends NavHostFragment
         final NavHostFragment result = new SafeNavHostFragment();
 
         if (b != null) {
-            result.J2(b);
+            result.setArguments(b);
         }
         return result;
     }
@@ -47,9 +47,9 @@ public class SafeNavHostFragment extends NavHostFragment
      * then cleared by reflection.
      */
     @Override
-    public void K1() {
+    public void onDestroyView() {
         try {
-            super.K1();
+            super.onDestroyView();
         } catch (IllegalStateException ex ){
             ex.printStackTrace();
             // clear the stale parent view reference so the view can be torn down

@@ -8,7 +8,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shared.ui.util.TextViewUtils;
+import app.util.ViewStyles;
 
 /**
  * A tab strip that scales the centered tab. setRecyclerView must be called before scrolling,
@@ -49,8 +49,8 @@ public class TabIndicatorLayoutManager extends LinearLayoutManager {
 
   // When scrolling stops, report the child closest to the horizontal center.
   @Override
-  public void f1(int state) {
-    super.f1(state);
+  public void onScrollStateChanged(int state) {
+    super.onScrollStateChanged(state);
     if (state == RecyclerView.SCROLL_STATE_IDLE) {
       int centerX = getCenterX();
       // The search starts with the width as the best distance. If no child is closer, including
@@ -59,11 +59,11 @@ public class TabIndicatorLayoutManager extends LinearLayoutManager {
       int pos = -1;
       for (int i = 0; i < recyclerView.getChildCount(); i++) {
         View child = recyclerView.getChildAt(i);
-        int childCenterX = R(child) + (U(child) - R(child)) / 2;
+        int childCenterX = getDecoratedLeft(child) + (getDecoratedRight(child) - getDecoratedLeft(child)) / 2;
         // Strict less-than means that on a tie the earlier child wins.
         if (Math.abs(childCenterX - centerX) < absX) {
           absX = Math.abs(childCenterX - centerX);
-          pos = recyclerView.g0(child);
+          pos = recyclerView.getChildAdapterPosition(child);
         }
       }
       if (listener != null) {
@@ -74,18 +74,18 @@ public class TabIndicatorLayoutManager extends LinearLayoutManager {
 
   // Scales, fades and recolors children according to their distance from the center.
   @Override
-  public int x1(int dx, RecyclerView.Recycler recycler,
+  public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler,
     RecyclerView.State state) {
-    if (o2() == HORIZONTAL) {
-      int scrolled = super.x1(dx, recycler, state);
-      float mid = p0() / 2.0f;
+    if (getOrientation() == HORIZONTAL) {
+      int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
+      float mid = getWidth() / 2.0f;
       // A zero value here would make d1 zero and the division below NaN, so the effect is skipped.
       if (mid == 0.0f) return scrolled;
       float d0 = 1.0f;
       float d1 = falloffRatio * mid;
-      for (int i = 0; i < K(); i++) {
-        View child = J(i);
-        float childMid = (R(child) + U(child)) / 2.0f;
+      for (int i = 0; i < getChildCount(); i++) {
+        View child = getChildAt(i);
+        float childMid = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f;
         // Scale falls linearly from 1 at mid and is clamped to 0.8. With mid 500, d1 is 450; a
         // distance of 100 gives 1 - 0.66*100/450 ≈ 0.85, and any distance past about 136 gives
         // 0.8.
@@ -103,7 +103,7 @@ public class TabIndicatorLayoutManager extends LinearLayoutManager {
           // (scale - 0.8) * 5 maps 0.8..1 onto 0..1. For example, a scale of 0.9 gives the color
           // halfway between grey and white.
           tv.setTextColor(ColorUtils.blendARGB(0xffA6ABC6, 0xffffffff, (scale - 0.8f) * 5));
-          TextViewUtils.setBold(tv, scale >= 0.97f);
+          ViewStyles.setTextBold(tv, scale >= 0.97f);
           // Posted so the relayout for the bold change runs after the current scroll pass.
           tv.post(tv::requestLayout);
         }

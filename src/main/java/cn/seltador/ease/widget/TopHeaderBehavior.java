@@ -8,9 +8,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.shared.ui.util.NumberUtils;
+import app.util.ValueUtils;
 
-import common.logging.base.Logger;
+import lib.log.core.Logger;
 
 /**
  * Fades the child as the app bar collapses.
@@ -38,10 +38,10 @@ public class TopHeaderBehavior extends CoordinatorLayout.Behavior<View> {
       // As y runs from 0 to -range, alpha runs from 1 to 0. For example, a range of 300 with y at
       // -150 gives 0.5.
       float alpha = (currentY / range) + 1;
-      Logger.log( "addOnOffsetChangedListener: " + currentY + "range: " + range + " a: " + NumberUtils.clamp(alpha));
+      Logger.log( "addOnOffsetChangedListener: " + currentY + "range: " + range + " a: " + ValueUtils.clampFloat(alpha));
       // A zero range makes the division NaN or infinite, so alpha is left untouched.
       if (range > 0) {
-        child.setAlpha(NumberUtils.clamp(alpha));
+        child.setAlpha(ValueUtils.clampFloat(alpha));
       }
     }
     return true;

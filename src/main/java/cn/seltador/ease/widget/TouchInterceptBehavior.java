@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import common.logging.base.Logger;
+import lib.log.core.Logger;
 
 /**
  * Lets the parent take any drag, on either axis, while the child is visible.

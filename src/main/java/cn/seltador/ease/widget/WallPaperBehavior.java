@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import common.logging.base.Logger;
+import lib.log.core.Logger;
 
 public class WallPaperBehavior extends CoordinatorLayout.Behavior<View> {
 

@@ -25,7 +25,7 @@ import app.main.core.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import app.tools.log.Logger;
+import lib.log.core.Logger;
 
 import java.util.Optional;
 

@@ -67,7 +67,7 @@ import app.recycler.LastItemSpacingDecoration;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import ext.logging.core.Logger;
+import lib.log.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
