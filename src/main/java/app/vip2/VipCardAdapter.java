@@ -184,7 +184,7 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
 
         // In the old layout, discount cards shrink the name to 0.615 scale and shift it down 14dp.
         // The new VIP center leaves the name untouched.
-        holder.nameView.setTranslationY(isSpecialDiscount && !isNewVip ? DensityUtils.dp2px(holder.nameView.getContext(), 14.0F) : 0f);
+        holder.nameView.setTranslationY(isSpecialDiscount && !isNewVip ? DensityUtils.dpToPx(holder.nameView.getContext(), 14.0F) : 0f);
         holder.nameView.setScaleX(isSpecialDiscount && !isNewVip ? 0.615F : 1F);
         holder.nameView.setScaleY(isSpecialDiscount && !isNewVip ? 0.615F : 1F);
 

@@ -207,7 +207,7 @@ public class NestedAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             Context context = itemView.getContext();
             // The footer's 28dp top padding is set here in code.
-            itemView.setPaddingRelative(0, DensityUtils.dp2px(context, 28.0F), 0, 0);
+            itemView.setPaddingRelative(0, DensityUtils.dpToPx(context, 28.0F), 0, 0);
             doneButton = itemView.findViewById(R.id.done);
         }
     }

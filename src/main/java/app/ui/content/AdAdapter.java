@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.main.module.store.CoverColorCache;
 import app.main.module.store.FeatureConfig;
 import app.main.module.util.PaletteColors;
-import app.main.module.util.ScreenUtils;
+import app.util.DensityUtils;
 
 import cn.seltador.ease.MyAppGlideModule;
 import cn.seltador.ease.app.App;
@@ -210,8 +210,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
 
             // Fills the screen width minus 16 dp on each side at a 284:158 ratio. For example, at
             // 1080 px and density 3 the width is 984 and the height is 547.
-            final Point size = ScreenUtils.getScreenSize(root.getContext());
-            final int padding = ScreenUtils.dpToPx(root.getContext(), 16);
+            final Point size = DensityUtils.getScreenSize(root.getContext());
+            final int padding = DensityUtils.dpToPx(root.getContext(), 16);
             int width = size.x - padding * 2;
             ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
             layoutParams.width = width;
@@ -229,8 +229,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
          */
         public AdHolder(@NonNull View root) {
             super(root);
-            final Point size = ScreenUtils.getScreenSize(root.getContext());
-            final int padding = ScreenUtils.dpToPx(root.getContext(), 16);
+            final Point size = DensityUtils.getScreenSize(root.getContext());
+            final int padding = DensityUtils.dpToPx(root.getContext(), 16);
             ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
             // Scales the usable width by 284/343, so several cards fit across the screen. For
             // example, 984 gives a width of 814 and a height of 452.

@@ -50,7 +50,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
 
         int rect_radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.rect_radius);
         this.lastItemMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.last_item_margin);
-        this.itemMargin = DensityUtils.dipToPx(App.getInstance(), 8.0F);
+        this.itemMargin = DensityUtils.dpToPx(App.getInstance(), 8.0F);
 
         new RequestOptions()
                 .k0(new i_2(), new z(rect_radius));

@@ -437,8 +437,8 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
          * 1440 / 455 ≈ 3.16, columnCount = 3, remainderRatio = (1440 - 56 - 1365) / 399 ≈ 0.05.
          */
         public static final int screenWidth = DensityUtils.getScreenSize(App.getInstance()).x;
-        public static final int cardWidth = DensityUtils.dp2px(App.getInstance(), 114.0f);
-        public static final int margin = DensityUtils.dp2px(App.getInstance(), 16f);
+        public static final int cardWidth = DensityUtils.dpToPx(App.getInstance(), 114.0f);
+        public static final int margin = DensityUtils.dpToPx(App.getInstance(), 16f);
         public static final float columnRatio = screenWidth * 1.0f / (cardWidth + margin);
         public static final int columnCount = (int) columnRatio;
         /**

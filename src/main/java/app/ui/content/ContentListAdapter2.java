@@ -88,7 +88,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             int screenWidth = DensityUtils.getScreenSize(itemView.getContext()).x;
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
-            params.width = screenWidth - DensityUtils.dp2px(itemView.getContext(), 16) * 2;
+            params.width = screenWidth - DensityUtils.dpToPx(itemView.getContext(), 16) * 2;
             // The height follows a 110:343 ratio of the width. Example: a 1080 px screen with a 16
             // dp margin of 48 px gives width 1080 - 96 = 984 and height (int)(110 * 984 / 343) =
             // 315.
@@ -102,7 +102,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             int screenWidth = DensityUtils.getScreenSize(itemView.getContext()).x;
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
-            params.width = screenWidth - DensityUtils.dp2px(itemView.getContext(), 16) * 2;
+            params.width = screenWidth - DensityUtils.dpToPx(itemView.getContext(), 16) * 2;
             // Same sizing as WideHolder: full width minus two 16 dp margins, with height at
             // 110/343 of the width.
             params.height = (int)(110f * params.width / 343);
@@ -115,8 +115,8 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * time. Later size or orientation changes do not update them.
      */
     public static class SquareCardHolder extends BaseContentHolder {
-        public final static int screenWidth = DensityUtils.getScreenSize(App.getInstance()).x, itemBaseWidth = DensityUtils.dp2px(App.getInstance(), 186);
-        public final static int spacing = DensityUtils.dp2px(App.getInstance(), 16);
+        public final static int screenWidth = DensityUtils.getScreenSize(App.getInstance()).x, itemBaseWidth = DensityUtils.dpToPx(App.getInstance(), 186);
+        public final static int spacing = DensityUtils.dpToPx(App.getInstance(), 16);
         /**
          * Example at density 3 on a 1080 px screen: base width 558, spacing 48, columnRatio = 1080
          * / 606 ≈ 1.78, columns = 1, spareRatio = (1080 - 48 - 606) / 558 ≈ 0.76.
@@ -174,7 +174,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             // Width is the screen minus two 16 dp margins and another 29 dp. At density 3 on 1080
             // px that is 1080 - 96 - 87 = 897. Height is left as inflated.
-            params.width = screenWidth - DensityUtils.dp2px(itemView.getContext(), 16) * 2 - DensityUtils.dp2px(itemView.getContext(), 29);
+            params.width = screenWidth - DensityUtils.dpToPx(itemView.getContext(), 16) * 2 - DensityUtils.dpToPx(itemView.getContext(), 29);
             itemView.setLayoutParams(params);
             if (RestrictManager.getInstance().isGroupSpace()) {
                 titleText.setLines(2);

@@ -112,7 +112,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
 
         int rect_radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.rect_radius);
         this.bottomSpacing = App.getInstance().getResources().getDimensionPixelSize(R.dimen.last_item_margin);
-        this.itemSpacing = DensityUtils.dipToPx(App.getInstance(), 8.0F);
+        this.itemSpacing = DensityUtils.dpToPx(App.getInstance(), 8.0F);
 
         this.imageOptions = new RequestOptions()
                 .k0(new i_2(), new z(rect_radius));

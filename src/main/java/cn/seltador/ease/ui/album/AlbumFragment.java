@@ -300,7 +300,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
         albumViewModel.init(album, columnMenu);
 
         View view = inflater.inflate(R.layout.fragment_album_detail, container, false);
-        DensityUtils.applyTopInset(view.findViewById(R.id.ablum_header));
+        DensityUtils.fitStatusBar(view.findViewById(R.id.ablum_header));
         return view;
     }
 

@@ -77,7 +77,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         // spanCount is computed only while it is still 0, so a value already set is kept. A result
         // of 1 or less gives a linear list below.
         if (spanCount == 0) {
-            spanCount = DensityUtils.c();
+            spanCount = DensityUtils.getColumnCount();
         }
     }
 
@@ -85,7 +85,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
     public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).a(AwardDetailViewModel.class);
         View root = inflater.inflate(R.layout.cl_fragment_awards_hours, container, false);
-        DensityUtils.b(root.findViewById(R.id.toolbar_layout));
+        DensityUtils.fitStatusBar(root.findViewById(R.id.toolbar_layout));
         return root;
     }
 

@@ -46,9 +46,9 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
     public void D1(Bundle savedInstanceState) {
         super.D1(savedInstanceState);
         if (spanCount == 0) {
-            // This list takes its span count from DensityUtils.d(), not the c() used on the detail
+            // This list takes its span count from DensityUtils.getColumnCount(), not the c() used on the detail
             // page.
-            spanCount = DensityUtils.d();
+            spanCount = DensityUtils.getColumnCount();
         }
     }
 
@@ -57,7 +57,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
                    Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).a(AwardListViewModel.class);
         View root = inflater.inflate(R.layout.cl_fragment_awards, container, false);
-        DensityUtils.b(root.findViewById(R.id.toolbar_layout));
+        DensityUtils.fitStatusBar(root.findViewById(R.id.toolbar_layout));
         return root;
     }
 

@@ -77,7 +77,7 @@ public class CourseActivity extends BaseActivity {
             }
         }
 
-        DensityUtils.fitSystemWindow(findViewById(R.id.parent_layout));
+        DensityUtils.fitStatusBar(findViewById(R.id.parent_layout));
         toolbar.setNavigationIcon(2131689650);
         View toolbarInner = findViewById(R.id.toolbar_inner);
         CollapsingToolbarLayout.LayoutParams lp = (CollapsingToolbarLayout.LayoutParams)

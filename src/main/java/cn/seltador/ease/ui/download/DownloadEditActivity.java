@@ -147,7 +147,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
 
         // Zero means no span count was set, so the device value is used.
         if (spanCount == 0) {
-            spanCount = DensityUtils.getSpanCount();
+            spanCount = DensityUtils.getColumnCount();
         }
 
         selectAllCheckBox = findViewById(2131363063);

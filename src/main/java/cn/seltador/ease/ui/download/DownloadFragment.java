@@ -122,7 +122,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_download, container, false);
-        DensityUtils.adjustContentLayout(root.findViewById(R.id.content_layout));
+        DensityUtils.fitStatusBar(root.findViewById(R.id.content_layout));
         return root;
     }
 

@@ -264,7 +264,7 @@ public class ExploreFragment extends BaseFragment implements
     public void showMorePopup(View anchor) {
         PopupWindow popup = new MoreWindow(E0());
         // The x offset is the negated 80dp value, for example -240 at a density of 3.
-        int powX = -DensityUtils.dp2px(anchor.getContext(), 80.0F);
+        int powX = -DensityUtils.dpToPx(anchor.getContext(), 80.0F);
         PopupWindowCompat.c(popup, anchor, powX, 0, 0);
     }
 

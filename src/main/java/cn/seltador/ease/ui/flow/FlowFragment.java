@@ -184,7 +184,7 @@ public class FlowFragment extends BaseFragment {
                 }
             }
         });
-        DensityUtils.adjustStatusBar(view.findViewById(R.id.titlebar));
+        DensityUtils.fitStatusBar(view.findViewById(R.id.titlebar));
 
 
         ImageView bgImage = view.findViewById(R.id.background_image);

@@ -57,7 +57,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         super.D1(savedInstanceState);
         // The span count is computed once. Zero means it has not been set yet.
         if (spanCount == 0) {
-            spanCount = DensityUtils.getGridSpanCount();
+            spanCount = DensityUtils.getColumnCount();
         }
     }
 

@@ -51,7 +51,7 @@ import app.fm.FmViewModel;
 import app.core.base.ui.fm.FmViewModelFactory;
 import app.core.base.util.Analytics;
 import app.core.base.util.ClickGuard;
-import app.core.base.util.DisplayUtils;
+import app.util.DensityUtils;
 import app.core.base.util.MusicPlayer;
 import app.util.NetworkUtils;
 import app.core.base.widget.AppToast;
@@ -750,9 +750,9 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 // track, with 32 dp taken off the width. E.g. duration 100000, trialEnd 60000 and
                 // 600 px usable give a right margin of 240 px; trialStart 10000 gives a left
                 // margin of 60 px. 1.0F forces float division.
-                fmProgressBarLayoutParams.rightMargin = (int) ((duration - voiceContent.getTrialEnd()) * 1.0F / (duration) * (trialProgressBar.getWidth() - DisplayUtils.dpToPx(E0(), 32F)));
+                fmProgressBarLayoutParams.rightMargin = (int) ((duration - voiceContent.getTrialEnd()) * 1.0F / (duration) * (trialProgressBar.getWidth() - DensityUtils.dpToPx(E0(), 32F)));
                 com.socks.library.KLog.d("seek_margin", fmProgressBarLayoutParams.rightMargin, voiceContent.getTrialEnd());
-                fmProgressBarLayoutParams.leftMargin = (int) (voiceContent.getTrialStart() * 1.0F / duration * (trialProgressBar.getWidth() - DisplayUtils.dpToPx(E0(), 32F)));
+                fmProgressBarLayoutParams.leftMargin = (int) (voiceContent.getTrialStart() * 1.0F / duration * (trialProgressBar.getWidth() - DensityUtils.dpToPx(E0(), 32F)));
             }
             fmProgressBar.setEnabled(!isPreview);
             fmProgressBar.setLayoutParams(fmProgressBarLayoutParams);

@@ -172,7 +172,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.layout_common_fragment, container, false);
-        DensityUtils.adjustForSystemBar(v.findViewById(R.id.content_layout));
+        DensityUtils.fitStatusBar(v.findViewById(R.id.content_layout));
         return v;
     }
 

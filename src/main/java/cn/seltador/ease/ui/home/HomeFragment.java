@@ -269,7 +269,7 @@ public class HomeFragment
                         .x0(shareGiftImg);
             }
         });
-        DensityUtils.setStatusBarPadding(statusBarView);
+        DensityUtils.fitStatusBar(statusBarView);
 
         // Placeholder header views (used for cover alpha/hello offsets)
         titleBar = root.findViewById(R.id.placeholderView);
@@ -278,7 +278,7 @@ public class HomeFragment
         greetingText.setText(HomeViewModel.getGreetingForNow(E0()));
         // Toolbar height in pixels is the status bar, plus two 14dp paddings, plus one 17sp line.
         // At density and font scale 3 with a 72px status bar this is 72 + 42 * 2 + 51 = 207.
-        toolbarHeight = DensityUtils.getStatusBarHeight(E0()) + DensityUtils.dp2px(E0(), 14f) * 2 + DensityUtils.sp2px(E0(), 17f);
+        toolbarHeight = DensityUtils.getStatusBarHeight(E0()) + DensityUtils.dpToPx(E0(), 14f) * 2 + DensityUtils.spToPx(E0(), 17f);
 
         Context ctx = root.getContext();
         MyLoadingLayout loadingView = root.findViewById(R.id.loadingView);

@@ -202,7 +202,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         // A missing "column-count" reads as 0, as happens on both navigate paths. It is replaced
         // by the device default.
         if (columnCount == 0) {
-            columnCount = DensityUtils.getDefaultColumnCount();
+            columnCount = DensityUtils.getColumnCount();
         }
     }
 
@@ -252,7 +252,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         if (cellType == 1) {
             View header = root.findViewById(R.id.header);
             if (header != null) {
-                DensityUtils.fitHeader(header);
+                DensityUtils.fitStatusBar(header);
             }
         }
 

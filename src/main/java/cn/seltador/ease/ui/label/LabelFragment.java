@@ -70,7 +70,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         super.onCreate(savedInstanceState);
         x0();
         if (spanCount == 0) {
-            spanCount = DensityUtils.getDefaultSpanCount();
+            spanCount = DensityUtils.getColumnCount();
         }
         spanCount = 1;
     }
@@ -92,7 +92,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
                 .orElse(null);
         viewModel.setTally(tally);
         View root = inflater.inflate(R.layout.fragment_course, container, false);
-        DensityUtils.applyStatusBarPadding(root.findViewById(R.id.coordinatorLayout));
+        DensityUtils.fitStatusBar(root.findViewById(R.id.coordinatorLayout));
         return root;
     }
 

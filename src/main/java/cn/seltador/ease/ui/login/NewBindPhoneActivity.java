@@ -52,9 +52,9 @@ public class NewBindPhoneActivity extends NewLoginActivity {
         View viewContentContainer = loginView.findViewById(R.id.cmcc_ouath_content_container);
         TextView tvOtherWay = loginView.findViewById(R.id.cmcc_ouath_other_way_tv);
         View phoneNumFlayout = loginView.findViewById(cn.seltador.ease.R.id.cmcc_ouath_other_way);
-        DensityUtils.adaptView(viewNaviContainer);
-        DensityUtils.adaptView(viewImageLogo);
-        DensityUtils.adaptView(viewContentContainer);
+        DensityUtils.fitStatusBar(viewNaviContainer);
+        DensityUtils.fitStatusBar(viewImageLogo);
+        DensityUtils.fitStatusBar(viewContentContainer);
 
         naviToolbar.setNavigationOnClickListener(v -> onBindBackClick(v));
         tvOtherWay.setText("其他手机号码绑定");

@@ -339,10 +339,10 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
     View wechatView = authView.findViewById(cn.seltador.ease.R.id.cmcc_ouath_login_wechat);
     naviToolbar = authView.findViewById(cn.seltador.ease.R.id.cmcc_ouath_navi_bar);
     naviToolbar.setNavigationIcon(getNavigationIconRes());
-    DensityUtils.adjustForStatusBar(softKeyboardNavigation);
-    DensityUtils.adjustForStatusBar(showTitleBar);
+    DensityUtils.fitStatusBar(softKeyboardNavigation);
+    DensityUtils.fitStatusBar(showTitleBar);
     naviToolbar.setNavigationOnClickListener(this::onNavigationBack);
-    DensityUtils.adjustForStatusBar(toolBar);
+    DensityUtils.fitStatusBar(toolBar);
     otherLoginButton.setOnClickListener(this::onOtherWayClicked);
     // The WeChat entry is revealed by sliding it into place and fading it in over 200 ms.
     otherWayView.setOnClickListener(v -> {

@@ -176,7 +176,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
         View nav_container = findViewById(R.id.nav_container);
 
-        DensityUtils.applyInsets(nav_container);
+        DensityUtils.fitStatusBar(nav_container);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationOnClickListener(this::onNavigationClick);

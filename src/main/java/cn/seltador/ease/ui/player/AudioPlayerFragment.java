@@ -787,7 +787,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * Moves the hint 10dp and back indefinitely, 1160 ms each way.
      */
     public void startTrialHintAnimation() {
-        final float offset = DensityUtils.dp2px(E0(), 10.0f);
+        final float offset = DensityUtils.dpToPx(E0(), 10.0f);
         final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(trialHint, "translationY", offset).setDuration(1160);
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
@@ -1044,9 +1044,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             // and a usable width of 904 px give a left margin of 90 and a right margin of 632.
             // duration > 0 keeps both ratios finite.
             if (isTrial && duration > 0) {
-                progressLayoutParams.rightMargin = (int) (((float) (duration - content.getTrialEnd()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dp2px(E0(), 32)));
+                progressLayoutParams.rightMargin = (int) (((float) (duration - content.getTrialEnd()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dpToPx(E0(), 32)));
                 com.socks.library.KLog.d("seek_margin", progressLayoutParams.rightMargin, content.getTrialEnd());
-                progressLayoutParams.leftMargin = (int) (((float) (content.getTrialStart()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dp2px(E0(), 32)));
+                progressLayoutParams.leftMargin = (int) (((float) (content.getTrialStart()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dpToPx(E0(), 32)));
             }
             // Seeking is disabled during a trial, and the fast-forward and rewind buttons below
             // follow the same flag.
@@ -1269,7 +1269,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         favorButton = rootView.findViewById(R.id.favor);
         if (RestrictManager.getInstance().isLikeIcon()) {
-            final int appPaddingSize = DensityUtils.dp2px(favorButton.getContext(), 10.0f);
+            final int appPaddingSize = DensityUtils.dpToPx(favorButton.getContext(), 10.0f);
             favorButton.setPadding(appPaddingSize, appPaddingSize, appPaddingSize, appPaddingSize);
         }
         favorButton.setOnClickListener(new View.OnClickListener() {

@@ -138,7 +138,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                 // density 3, 540 - 516 / 2 = 282.
                 if (autoScroll && adapter.getSelectedIndex() > 0) {
                     com.socks.library.KLog.v("checked index: " + adapter.getSelectedIndex());
-                    manager.scrollToPositionWithOffset(adapter.getSelectedIndex(), (recyclerView.getWidth() / 2) - (DensityUtils.dp2px(E0(), 172f) / 2));
+                    manager.scrollToPositionWithOffset(adapter.getSelectedIndex(), (recyclerView.getWidth() / 2) - (DensityUtils.dpToPx(E0(), 172f) / 2));
                 }
             }
         });
@@ -247,7 +247,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
         // The cast throws unless the base dialog is a BottomSheetDialog.
         BottomSheetDialog dialog = (BottomSheetDialog) super.d3(savedInstanceState);
         // 1000 dp in pixels, e.g. 3000 at density 3.
-        int offset = DensityUtils.dp2px(E0(), 1000.0F);
+        int offset = DensityUtils.dpToPx(E0(), 1000.0F);
         dialog.f().G(offset);
         return dialog;
     }

@@ -53,7 +53,7 @@ public class AhaFragment extends BaseFragment {
         // Scoped to the activity, so these are the same answers the other question screens wrote.
         viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
         View rootView = inflater.inflate(2131558615, container, false);
-        DensityUtils.applyInsets(rootView.findViewById(R.id.question_desc_container));
+        DensityUtils.fitStatusBar(rootView.findViewById(R.id.question_desc_container));
         return rootView;
     }
 

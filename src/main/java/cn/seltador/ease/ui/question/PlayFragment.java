@@ -106,7 +106,7 @@ public class PlayFragment extends BaseFragment implements l1.a {
 			HomeViewModel homeViewModel = new ViewModelProvider(ViewStoreOwner.getInstance()).a(HomeViewModel.class);
 		}
 		View view = inflater.inflate(2131558665, container, false);
-		DensityUtils.adaptView(view.findViewById(R.id.main));
+		DensityUtils.fitStatusBar(view.findViewById(R.id.main));
 		return view;
 	}
 	

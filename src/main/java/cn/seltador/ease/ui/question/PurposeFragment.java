@@ -37,7 +37,7 @@ public class PurposeFragment extends BaseFragment {
 		// The two layouts may differ in whether option_c exists. That is why optionC is only ever
 		// used through Optional.
 		View view = inflater.inflate(RestrictManager.getInstance().isBothPurpose() ? R.layout.off_fragment_r5 : R.layout.off_fragment_r4, container, false);
-		DensityUtils.adaptView(view.findViewById(R.id.main));
+		DensityUtils.fitStatusBar(view.findViewById(R.id.main));
 		return view;
 	}
 	

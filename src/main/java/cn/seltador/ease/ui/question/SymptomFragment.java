@@ -114,7 +114,7 @@ public class SymptomFragment extends BaseFragment {
         this.symptomViewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
         View view = inflater.inflate(R.layout.fragment_symptom, container, false);
         View title = view.findViewById(R.id.tv_title);
-        DensityUtils.adjust(title);
+        DensityUtils.fitStatusBar(title);
         return view;
     }
 

@@ -82,7 +82,7 @@ public class SymptomFragment1 extends BaseFragment {
         symptomViewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
         View view = inflater.inflate(R.layout.fragment_symptom_1, container, false);
         View title = view.findViewById(R.id.tv_title);
-        DensityUtils.adjust(title);
+        DensityUtils.fitStatusBar(title);
         return view;
     }
 

@@ -76,7 +76,7 @@ public class SymptomFragment2 extends BaseFragment {
         // in onViewCreated.
         View view = inflater.inflate(R.layout.fragment_symptom_1, container, false);
         View title = view.findViewById(R.id.tv_title);
-        DensityUtils.adjust(title);
+        DensityUtils.fitStatusBar(title);
         return view;
     }
 

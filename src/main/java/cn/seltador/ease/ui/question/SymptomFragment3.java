@@ -59,7 +59,7 @@ public class SymptomFragment3 extends BaseFragment {
         viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         // 加载布局
         View view = inflater.inflate(R.layout.fragment_symptom, container, false);
-        DensityUtils.adjustView(view.findViewById(R.id.top_space));
+        DensityUtils.fitStatusBar(view.findViewById(R.id.top_space));
 
         return view;
     }

@@ -55,7 +55,7 @@ public class SymptomFragment5 extends BaseFragment {
         viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         // Uses its own layout, fragment_symptom_5, whose option ids differ from pages 3 and 4.
         View view = inflater.inflate(R.layout.fragment_symptom_5, container, false);
-        DensityUtils.adjustView(view.findViewById(R.id.top_space));
+        DensityUtils.fitStatusBar(view.findViewById(R.id.top_space));
 
         return view; // 返回布局视图
     }

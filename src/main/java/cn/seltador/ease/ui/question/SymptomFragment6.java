@@ -50,7 +50,7 @@ public class SymptomFragment6 extends BaseFragment {
         // 加载布局文件
         viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         View view = inflater.inflate(R.layout.fragment_symptom_6, container, false);
-        DensityUtils.adjustView(view.findViewById(R.id.top_space));
+        DensityUtils.fitStatusBar(view.findViewById(R.id.top_space));
 
         return view; // 返回布局视图
     }

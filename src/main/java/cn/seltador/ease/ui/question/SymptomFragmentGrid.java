@@ -66,7 +66,7 @@ public class SymptomFragmentGrid extends BaseFragment {
 
         View root = inflater.inflate(R.layout.fragment_third, container, false);
         View statusBarPadding = root.findViewById(R.id.statusBarPadding);
-        DensityUtils.applyStatusBarPadding(statusBarPadding);
+        DensityUtils.fitStatusBar(statusBarPadding);
 
         return root;
     }
@@ -131,10 +131,10 @@ public class SymptomFragmentGrid extends BaseFragment {
             }
 
             // Vertical offset of the icon, scaled by the screen width
-            float aspectRatio = DensityUtils.getDisplaySize(App.getInstance()).x / 3f * 420f / 120f;
+            float aspectRatio = DensityUtils.getScreenSize(App.getInstance()).x / 3f * 420f / 120f;
             // Screen width cancels out, so rate is a constant (502/360)·(6/7) ≈ 1.195. For
             // example, width 1080 gives aspectRatio 1260 and rate 1506/1260 ≈ 1.195.
-            float rate = DensityUtils.getDisplaySize(App.getInstance()).x * 502f / 360f / aspectRatio;
+            float rate = DensityUtils.getScreenSize(App.getInstance()).x * 502f / 360f / aspectRatio;
 
             float purposeOffsetY = App.getInstance().getResources().getDimension(R.dimen.purpose_card_two);
             // Both purposes means no offset. Relax uses the raw dimension. Sleep uses the

@@ -117,7 +117,7 @@ public class UIPlayFragment extends BaseFragment implements Player.EventListener
 
         View root = inflater.inflate(R.layout.fragment_first, container, false);
         View topContent = root.findViewById(R.id.statusBarPadding);
-        DensityUtils.applyStatusBarPadding(topContent);
+        DensityUtils.fitStatusBar(topContent);
 
         return root;
     }

@@ -55,7 +55,7 @@ public class UIPurposeFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_second, container, false);
 
         View statusBarPadding = root.findViewById(R.id.statusBarPadding);
-        DensityUtils.applyStatusBarPadding(statusBarPadding);
+        DensityUtils.fitStatusBar(statusBarPadding);
 
         return root;
     }

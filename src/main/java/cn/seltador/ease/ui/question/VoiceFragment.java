@@ -44,7 +44,7 @@ public class VoiceFragment extends BaseFragment {
         viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
         View root = inflater.inflate(R.layout.fragment_question_voice, container, false);
 
-        DensityUtils.adjustLayout(root.findViewById(R.id.main));
+        DensityUtils.fitStatusBar(root.findViewById(R.id.main));
 
         return root;
     }

@@ -350,7 +350,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_quick_easy, container, false);
 
-        DensityUtils.adjustToolbar(root.findViewById(R.id.toolbar_layout));
+        DensityUtils.fitStatusBar(root.findViewById(R.id.toolbar_layout));
         return root;
     }
     

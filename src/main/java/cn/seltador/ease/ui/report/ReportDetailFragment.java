@@ -133,7 +133,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
         viewModel = new ViewModelProvider(this).get(ReportViewModel.class);
         View view = inflater.inflate(R.layout.fragment_report_detail, container, false);
         View cl_weekly_report = view.findViewById(R.id.inner_container);
-        DensityUtils.applyTopInset(cl_weekly_report);
+        DensityUtils.fitStatusBar(cl_weekly_report);
         return view;
     }
 

@@ -115,7 +115,7 @@ public class ReportFragment extends BaseFragment {
     // Starts with a fully transparent title.
     setToolbarAlpha(0);
 
-    DensityUtils.adjustRootView(root.findViewById(R.id.layout_root));
+    DensityUtils.fitStatusBar(root.findViewById(R.id.layout_root));
 
     if (isAward) {
       // The guard keeps index 1, the awards page, within the adapter's count.

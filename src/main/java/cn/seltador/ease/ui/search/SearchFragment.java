@@ -158,7 +158,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         final LabelsView hotWords = view.findViewById(R.id.hot_word_lables);
 
         final View swipeLayout = view.findViewById(R.id.swipe_container);
-        DensityUtils.applyWindowInsets(swipeLayout);
+        DensityUtils.fitStatusBar(swipeLayout);
         final MyLoadingLayout loadingLayout = view.findViewById(R.id.loading_layout);
         // The layout starts idle. A reload reruns the search through doSearch(true).
         loadingLayout.setLoading(false);
@@ -195,7 +195,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         final RecyclerView resultList = view.findViewById(R.id.result_list);
         // The spacing decoration is only added in list mode, where columnCount is always 1.
         if (RestrictManager.getInstance().isSearchList()) {
-            final int decoSpacing = DensityUtils.dp2px(App.getInstance(), 16.0F);
+            final int decoSpacing = DensityUtils.dpToPx(App.getInstance(), 16.0F);
             final int lastMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.spacing);
             resultList.h(new LastItemSpacingDecoration(decoSpacing, lastMargin));
         }

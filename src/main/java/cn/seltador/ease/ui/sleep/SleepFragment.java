@@ -410,7 +410,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
                 }
                 return SectionFragment.newInstance(node);
             } else {
-                return ItemFragment.newInstance(node, DensityUtils.getItemWidth());
+                return ItemFragment.newInstance(node, DensityUtils.getColumnCount());
             }
         }
 

@@ -93,7 +93,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         x0();
         // 0 means no source type was set, so the device default is used.
         if (this.sourceType == 0) {
-            this.sourceType = DensityUtils.getDefaultSourceType();
+            this.sourceType = DensityUtils.getColumnCount();
         }
     }
 
@@ -122,7 +122,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         TopMenu menu = Optional.ofNullable(n0()).map(Activity::getIntent).map(i -> ((TopMenu) i.getSerializableExtra("menu"))).orElse(null);
         viewModel.setMenu(menu);
         View rootView = inflater.inflate(R.layout.topmenu_fragment, container, false);
-        DensityUtils.adjustView(rootView.findViewById(R.id.player_view));
+        DensityUtils.fitStatusBar(rootView.findViewById(R.id.player_view));
         return rootView;
     }
 

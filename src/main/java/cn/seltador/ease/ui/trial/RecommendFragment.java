@@ -87,7 +87,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         // A span count of 0 means it was never set, so the device default is used. Any value
         // already assigned is kept.
         if (spanCount == 0) {
-            spanCount = DensityUtils.defaultSpanCount();
+            spanCount = DensityUtils.getColumnCount();
         }
     }
 
@@ -102,8 +102,8 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         // holder of that owner and outlives this view.
         trialViewModel = new ViewModelProvider(n0()).a(RecommendViewModel.class);
         View view = inflater.inflate(R.layout.fragment_recommend, container, false);
-        DensityUtils.applyInsets(view.findViewById(2131362594));
-        DensityUtils.applyInsets(view.findViewById(R.id.container));
+        DensityUtils.fitStatusBar(view.findViewById(2131362594));
+        DensityUtils.fitStatusBar(view.findViewById(R.id.container));
         return view;
     }
 

@@ -89,7 +89,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
         if (RestrictManager.getInstance().isNewVipCenter()) {
             richText.setTextColor(0x80111111);
             richText.setLinkTextColor(0xFF111111);
-            int paddingBottom = DensityUtils.dp2px(E0(), 20f);
+            int paddingBottom = DensityUtils.dpToPx(E0(), 20f);
             richText.setPadding(0,0,0, paddingBottom);
         }
 
@@ -246,7 +246,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
             view.findViewById(R.id.recycler).setBackgroundResource(R.drawable.sheet_top_card_bg);
             View lineBuy = view.findViewById(R.id.buy_button);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lineBuy.getLayoutParams();
-            lp.topMargin = DensityUtils.dp2px(E0(), -9f);
+            lp.topMargin = DensityUtils.dpToPx(E0(), -9f);
             lineBuy.setLayoutParams(lp);
         }
 

@@ -83,7 +83,7 @@ public class VipCardFragment extends Fragment implements VipCardAdapter.OnCardCl
             // opaque.
             mRichText.setTextColor(0x80111111);
             mRichText.setLinkTextColor(0xFF111111);
-            mRichText.setPadding(0,0,0, DensityUtils.dp2px(getContext(),20));
+            mRichText.setPadding(0,0,0, DensityUtils.dpToPx(getContext(),20));
         }
 
         mRichText.setOnURLClickListener(new HostFixedRichText.OnUrlClickListener() {
@@ -216,7 +216,7 @@ public class VipCardFragment extends Fragment implements VipCardAdapter.OnCardCl
         if (!(requireActivity() instanceof VipCenterActivity)) {
             View check = root.findViewById(R.id.checkbox);
             LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) check.getLayoutParams();
-            ll.topMargin = DensityUtils.dp2px(getContext(), 34);
+            ll.topMargin = DensityUtils.dpToPx(getContext(), 34);
             check.setLayoutParams(ll);
         }
 

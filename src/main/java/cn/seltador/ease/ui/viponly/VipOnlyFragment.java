@@ -91,7 +91,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         x0();
         // Zero means unset. A span count that is already nonzero is kept.
         if (spanCount == 0) {
-            spanCount = DensityUtils.getSpanCount();
+            spanCount = DensityUtils.getColumnCount();
         }
     }
 

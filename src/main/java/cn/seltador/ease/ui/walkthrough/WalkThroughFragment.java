@@ -76,7 +76,7 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (spanCount == 0) {
-            spanCount = DensityUtils.getSpanCount();
+            spanCount = DensityUtils.getColumnCount();
         }
     }
 

@@ -42,7 +42,7 @@ import calm.ease.app.ui.playlist.PlaylistViewModel;
 import calm.ease.app.ui.search.picker.SearchViewModel;
 import calm.ease.app.utils.PlayerUtils;
 import calm.ease.app.utils.SourceUtils;
-import calm.ease.app.utils.ViewUtils;
+import app.util.DensityUtils;
 import app.recycler.ToastUtils;
 
 import java.util.List;
@@ -141,7 +141,7 @@ public class SearchPickerFragment extends BaseFragment
         RecyclerView resultRecyclerView = view.findViewById(R.id.result_list);
         Context context = view.getContext();
         View retry = view.findViewById(R.id.retry);
-        ViewUtils.fitStatusBar(retry);
+        DensityUtils.fitStatusBar(retry);
 
         MyLoadingLayout loadingLayout =
                 view.findViewById(R.id.loading_layout);
