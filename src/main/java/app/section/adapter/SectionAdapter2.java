@@ -275,7 +275,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
                 c.u(adHolder.coverView)
                         .o(adHolder.ad.img)
                         .W(bg)
-                        .K0(MyAppGlideModule.d())
+                        .K0(MyAppGlideModule.transition())
                         .z0(colorListener)
                         .x0(adHolder.coverView);
 

@@ -111,7 +111,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
         c.u(holder.root)
                 .o(holder.ad.img)
                 .W(drawableSource)
-                .K0(MyAppGlideModule.defaultTransition())
+                .K0(MyAppGlideModule.transition())
                 .a(requestOptions)
                 .z0(callback)
                 .x0(holder.coverView);

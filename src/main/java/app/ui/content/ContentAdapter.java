@@ -288,7 +288,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .o(_holder.content.getCover())
                             .W(placeholder);
             coverRequest
-                    .K0(MyAppGlideModule.defaultTransition())
+                    .K0(MyAppGlideModule.transition())
                     .a(imageOptions)
                     .x0(_holder.coverImage);
 

@@ -187,7 +187,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide.u(ah.root)
                     .o(ah.content2.getCover())
                     .W(gradientDrawable)
-                    .K0(MyAppGlideModule.d())
+                    .K0(MyAppGlideModule.transition())
                     .a(glideOptions)
                     .x0(ah.coverView);
 
@@ -247,7 +247,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Glide.u(ah.root)
                     .o(ah.content.getCover())
                     .W(gradientDrawable)
-                    .K0(MyAppGlideModule.d())
+                    .K0(MyAppGlideModule.transition())
                     .a(glideOptions)
                     .z0(paletteCallback)
                     .x0(ah.coverImage);

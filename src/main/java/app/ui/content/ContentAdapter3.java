@@ -220,7 +220,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                    };
                    colorListener.setTag(holder.content);
                    com.bumptech.glide.RequestBuilder coverRequest = (com.bumptech.glide.RequestBuilder) c.u(holder.root).o(holder.content.getCover()).W(drawable);
-                   coverRequest.a(imageOptions).K0(MyAppGlideModule.getTransition()).z0(colorListener).x0(
+                   coverRequest.a(imageOptions).K0(MyAppGlideModule.transition()).z0(colorListener).x0(
                            holder.coverView);
                    holder.root.setOnClickListener(new View.OnClickListener() {
                        @Override

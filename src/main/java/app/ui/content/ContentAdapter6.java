@@ -176,7 +176,7 @@ public class ContentAdapter6 extends RecyclerView.Adapter<ContentAdapter6.Conten
         coverColorListener.setTag(holder.content);
         RequestBuilder<Drawable> item = Glide.with(holder.root).load(holder.content.getCover())
                 .W(defaultBg)
-                .K0(MyAppGlideModule.d())
+                .K0(MyAppGlideModule.transition())
                 .z0(coverColorListener);
 
         //处理圆角图片

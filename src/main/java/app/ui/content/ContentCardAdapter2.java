@@ -147,7 +147,7 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
         Glide.with(holder.root)
                 .load(holder.content.getCover())
                 .W(gradientDrawable)
-                .K0(MyAppGlideModule.getDefaultTransition())
+                .K0(MyAppGlideModule.transition())
                 .apply(requestOptions)
                 .z0(coverColorListener)
                 .into(holder.coverImage);

@@ -172,7 +172,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
                 com.bumptech.glide.RequestBuilder<Drawable> request = c.u(contentHolder.root).o(contents.get(index).getCover()).W(colorsDrawable);
                 request
                         .a(coverOptions)
-                        .K0(MyAppGlideModule.defaultTransition())
+                        .K0(MyAppGlideModule.transition())
                         .z0(coverListener)
                         .x0(contentHolder.coverView);
 
@@ -254,7 +254,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
                 coverListener.setTag(adViewHolder.ad);
                 c.u(adViewHolder.coverView).o(adViewHolder.ad.img)
                         .W(progressDrawable)
-                        .K0(MyAppGlideModule.defaultTransition())
+                        .K0(MyAppGlideModule.transition())
                         .z0(coverListener)
                         .x0(adViewHolder.coverView);
 
@@ -664,7 +664,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
             com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = c.u(root).o(contentBean.getCover()).W(progressDrawable);
             drawableRequestBuilder
                     .a(options)
-                    .K0(MyAppGlideModule.defaultTransition())
+                    .K0(MyAppGlideModule.transition())
                     .z0(listener2)
                     .x0(coverView);
 

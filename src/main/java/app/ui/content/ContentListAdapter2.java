@@ -318,7 +318,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Glide.with(contentHolder.root)
                     .o(contentHolder.currentBean.getCover())
                     .W(shape)
-                    .K0(MyAppGlideModule.transitionOptions())
+                    .K0(MyAppGlideModule.transition())
                     .apply(options)
                     .into(contentHolder.coverView);
             // The bean and from are read when the click happens, so the listener follows whatever
@@ -385,7 +385,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Glide.with(cardHolder.root)
                     .o(cardHolder.content.getCover())
                     .W(shape)
-                    .K0(MyAppGlideModule.transitionOptions())
+                    .K0(MyAppGlideModule.transition())
                     .apply(options)
                     .z0(callback)
                     .into(cardHolder.coverImage);

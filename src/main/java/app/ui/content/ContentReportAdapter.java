@@ -481,7 +481,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .W(cover);
             coverRequest
                     .a(imageOptions)
-                    .K0(MyAppGlideModule.defaultTransition())
+                    .K0(MyAppGlideModule.transition())
                     .x0(favorImage);
 
             favorGroup.setOnClickListener(new View.OnClickListener() {

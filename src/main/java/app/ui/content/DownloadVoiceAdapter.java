@@ -143,7 +143,7 @@ public class DownloadVoiceAdapter extends RecyclerView.Adapter<DownloadVoiceAdap
         holder.barView.setBackgroundColor(holder.voiceContent.getBarColor());
         Glide.with(holder.root).load(holder.voiceContent.getCover())
                 .W(backgroundDrawable)
-                .K0(MyAppGlideModule.getLoadOptions())
+                .K0(MyAppGlideModule.transition())
                 .apply(requestOptions)
                 .into(holder.coverView);
 

@@ -364,7 +364,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
                     .o(flow.flowContent.recommendedMedias.get(index).getCover())
                     .W(gradientDrawable)
                     .a(imageOptions)
-                    .K0(MyAppGlideModule.d())
+                    .K0(MyAppGlideModule.transition())
                     .z0(coverColorListener)
                     .x0(vh.coverView);
 

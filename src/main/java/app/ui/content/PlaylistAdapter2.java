@@ -132,7 +132,7 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
             itemHolder.titleView.setText(itemHolder.playlist.name);
             itemHolder.countView.setText(String.format("%d首", itemHolder.playlist.count));
             c.u(itemHolder.itemView).o(itemHolder.playlist.imgUrl)
-                    .K0(MyAppGlideModule.d())
+                    .K0(MyAppGlideModule.transition())
                     .a(imageOptions)
                     .x0(itemHolder.coverView);
 

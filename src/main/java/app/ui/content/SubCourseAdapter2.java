@@ -93,7 +93,7 @@ public class SubCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             final GradientDrawable defaultBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR, viewHolder.subCourse.subCourse.getCoverColors());
             RequestBuilder<Drawable> item = Glide.with(viewHolder.coverView).load(viewHolder.subCourse.subCourse.getCover())
                     .W(defaultBg)
-                    .K0(MyAppGlideModule.d());
+                    .K0(MyAppGlideModule.transition());
             item.apply(requestOptions).into(viewHolder.coverView);
 
             // The position is captured at bind time and passed as the index. The track itself is

@@ -66,7 +66,7 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.TopMenuH
         Glide.with(holder.root)
                 .o(holder.menu.getCover())
                 .W(shape)
-                .K0(MyAppGlideModule.transitionOptions())
+                .K0(MyAppGlideModule.transition())
                 .apply(options)
                 .into(holder.icon);
         // holder.menu and from are read at click time.

@@ -88,7 +88,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
                 .o(items.get(position).getCover())
                 .W(shape)
                 .apply(options)
-                .K0(MyAppGlideModule.transitionOptions())
+                .K0(MyAppGlideModule.transition())
                 .into(holder.coverView);
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -158,7 +158,7 @@ public class EvaluationResultActivity extends BaseActivity {
 
             c.w(this).o(finishResult.bgImg)
                     .W(new ColorDrawable(Color.WHITE))
-                    .K0(MyAppGlideModule.getTransition())
+                    .K0(MyAppGlideModule.transition())
                     .x0(bgView);
         }
 

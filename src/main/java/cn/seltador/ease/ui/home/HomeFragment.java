@@ -1357,7 +1357,7 @@ public class HomeFragment
             Glide.with(HomeFragment.this)
                     .o(bean.img)
                     .W(bg)
-                    .K0(MyAppGlideModule.defaultTransition())
+                    .K0(MyAppGlideModule.transition())
                     .x0(imageView);
             newMarkView.setVisibility(bean.isNew() ? View.VISIBLE : View.INVISIBLE);
             hotMarkView.setVisibility(bean.isHot() ? View.VISIBLE : View.INVISIBLE);

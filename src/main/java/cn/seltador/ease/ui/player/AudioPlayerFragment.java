@@ -991,7 +991,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                         Glide.v(this)
                                 .o(currentVoice.getPlayerCover())
                                 .W(gradientDrawable)
-                                .K0(MyAppGlideModule.coverTransition())
+                                .K0(MyAppGlideModule.transition())
                                 .x0(coverImage);
                     } else {
                         Glide.v(this).o(currentVoice.getPlayerCover()).x0(coverImage);

@@ -188,7 +188,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             String name = m.name;
             title.setText(name);
             toolbar.setTitle(name);
-            Glide.with(this).load(m.icon).K0(MyAppGlideModule.getTransitionOptions()).apply(imageOptions).into(icon);
+            Glide.with(this).load(m.icon).K0(MyAppGlideModule.transition()).apply(imageOptions).into(icon);
 
             // The blurred background falls back to a bundled drawable when the menu has no icon.
             // The round icon above still loads m.icon as is.
@@ -197,7 +197,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
                     : Glide.with(this).load(m.icon).Q(200);
             builder
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
-                    .K0(MyAppGlideModule.getTransitionOptions()).into(background);
+                    .K0(MyAppGlideModule.transition()).into(background);
 
         });
 
