@@ -46,8 +46,8 @@ import app.util.MusicServiceUtils2;
 
 import java.util.Optional;
 
-import j.k.a.a.n0.a;
-import j.k.a.a.t0.c;
+import com.luck.picture.lib.app.IApp;
+import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.tencent.tauth.Tencent;
 
 import java.util.concurrent.TimeUnit;
@@ -59,13 +59,13 @@ import io.reactivex.disposables.Disposable;
  * Application singleton. Holds its own view-model store, serves the default config, and reacts to
  * whole-app foreground and background switches.
  */
-public class App extends Application implements a, ViewModelStoreOwner, AppForegroundTracker.ForegroundListener {
+public class App extends Application implements IApp, ViewModelStoreOwner, AppForegroundTracker.ForegroundListener {
 
   /**
    * Assigned in onCreate, so getInstance returns null until then.
    */
   public static App instance;
-  public a0 viewModelStore;
+  public ViewModelStore viewModelStore;
   public boolean privacyAgreed;
 
   public static App getInstance() {
@@ -73,12 +73,17 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
   }
 
   @Override
-  public a0 R() {
+  public ViewModelStore getViewModelStore() {
     return viewModelStore;
   }
 
   @Override
-  public c a() {
+  public Context getAppContext() {
+    return this;
+  }
+
+  @Override
+  public PictureSelectorEngine getPictureSelectorEngine() {
     return new DefaultAppConfig();
   }
 
@@ -87,7 +92,7 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
     super.attachBaseContext(base);
   }
 
-  public b countdownTimer;
+  public Disposable countdownTimer;
 
   @Override
   public void onForeground() {
@@ -102,8 +107,8 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
     AppForegroundTracker.setForeground(false);
     cancelCountdown();
     SleepRecordRepository.getInstance().onScreenOn();
-    androidx.localbroadcastmanager.content.LocalBroadcastManager b = androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this);
-    b.d(new Intent("action.ease.app.foreground"));
+    androidx.localbroadcastmanager.content.LocalBroadcastManager b = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+    b.sendBroadcast(new Intent("action.ease.app.foreground"));
     // Background music is not resumed while in-app audio is playing or active, so the two never
     // overlap.
     boolean isActive = MusicServiceUtils2.isPrepared() && MusicServiceUtils2.isActive();
@@ -137,8 +142,8 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
       RestrictManager.getInstance().logRestrictStatus();
       SendDeviceLogWorker.reportElapsedTime();
     }
-    androidx.localbroadcastmanager.content.LocalBroadcastManager b = androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this);
-    b.d(new Intent("action.ease.app.background"));
+    androidx.localbroadcastmanager.content.LocalBroadcastManager b = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+    b.sendBroadcast(new Intent("action.ease.app.background"));
 
     // In fullscreen with audio playing or paused, only the URL is saved and playback is left
     // running.
@@ -150,7 +155,7 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
     boolean isBg = !AppForegroundTracker.isForeground();
 
     // A missing delay counts as 0, which turns off the timed background music below.
-    Integer maxSeconds = Optional.ofNullable((Integer) AmbianceSettingsStore.getInstance().getBgmDelayLiveData().d()).orElse(0);
+    Integer maxSeconds = Optional.ofNullable((Integer) AmbianceSettingsStore.getInstance().getBgmDelayLiveData().getValue()).orElse(0);
     //没有内部音乐或者在没有播放内部音乐
     boolean needBgm = !(MusicServiceUtils2.isPrepared() && MusicServiceUtils2.isActive());
     // Background music starts only when the app is really in the background, the restriction
@@ -160,11 +165,11 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
       MusicServiceUtils.playMusic(App.getInstance());
       // Pauses the music after maxSeconds. The handle is kept so onForeground can cancel the
       // pause, and errors are ignored.
-      countdownTimer = Single.b(emitter -> emitter.onSuccess(true))
-        .c(maxSeconds, TimeUnit.SECONDS)
-        .t(io.reactivex.schedulers.Schedulers.c())
-        .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-        .r(test -> MusicServiceUtils.pauseMusic(App.getInstance()), e -> {
+      countdownTimer = Single.create(emitter -> emitter.onSuccess(true))
+        .delay(maxSeconds, TimeUnit.SECONDS)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(test -> MusicServiceUtils.pauseMusic(App.getInstance()), e -> {
         });
     } else {
       MusicServiceUtils.savePendingAndStop();
@@ -175,8 +180,8 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
    * Does nothing if no countdown was ever started.
    */
   public void cancelCountdown() {
-    if (countdownTimer != null && !countdownTimer.g()) {
-      countdownTimer.d();
+    if (countdownTimer != null && !countdownTimer.isDisposed()) {
+      countdownTimer.dispose();
     }
   }
 
@@ -192,23 +197,23 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
     Tencent.setIsPermissionGranted(true);
     ActivationManager.getInstance().loadOaid();
     UserSession.getInstance().loadProfile()
-      .r(t -> {
+      .subscribe(t -> {
       }, e -> {
       });
     // The observer removes itself after the first true value, so the tree is refreshed only once.
-    RestrictManager.getInstance().getHasRestrictLive().g(new Observer<Boolean>() {
+    RestrictManager.getInstance().getHasRestrictLive().observeForever(new Observer<Boolean>() {
       @Override
-      public void a(Boolean aBoolean) {
+      public void onChanged(Boolean aBoolean) {
         if (Optional.ofNullable(aBoolean).orElse(false)) {
           TreeRepository.getInstance().refreshTree();
-          RestrictManager.getInstance().getHasRestrictLive().k(this);
+          RestrictManager.getInstance().getHasRestrictLive().removeObserver(this);
         }
       }
     });
     ReviewManager.getInstance().requestReviewCheck();
     if (firstLaunch) {
       AmbianceViewModel.updateNightAudio();
-      AmbianceViewModel viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+      AmbianceViewModel viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
       viewModel.initialize();
       // These receivers are enabled only once agreement is given. DONT_KILL_APP keeps the process
       // alive while their state changes.
@@ -226,12 +231,12 @@ public class App extends Application implements a, ViewModelStoreOwner, AppForeg
     super.onCreate();
     // Global error handler that prints stack traces instead of letting undelivered errors crash
     // the app.
-    io.reactivex.plugins.RxJavaPlugins.w(Throwable::printStackTrace);
+    io.reactivex.plugins.RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
     SessionStoreOwner.getInstance();
     ViewStoreOwner.getInstance();
     viewModelStore = new ViewModelStore();
     instance = this;
-    j.k.a.a.n0.b.b().c(this);
+    com.luck.picture.lib.app.PictureAppMaster.getInstance().setApp(this);
     com.socks.library.KLog.init(false);
     RestrictManager.getInstance();
     ActivationManager.getInstance();
