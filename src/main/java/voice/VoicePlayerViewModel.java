@@ -152,7 +152,7 @@ public class VoicePlayerViewModel extends ViewModel {
      */
     public void loadVoice() {
         ApiClient.getInstance(1)
-                .fetchVoiceByTag(voiceId)
+                .fetchFmVoice(voiceId)
                 .y(new Consumer<Response<VoiceContent>>() {
                     @Override
                     public void accept(Response<VoiceContent> voiceContentResponse) throws Exception {

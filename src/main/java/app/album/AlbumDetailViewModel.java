@@ -52,7 +52,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
      */
     public void cancelFavor(String albumId) {
         ApiClient.getInstance(1)
-                .cancelFavorAlbum(album.d().id)
+                .removeFavorite(album.d().id)
                 .g(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
@@ -82,7 +82,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
 
     public void favor(String albumId) {
         ApiClient.getInstance(1)
-                .favorAlbum(album.d().id)
+                .addFavorite(album.d().id)
                 .g(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {

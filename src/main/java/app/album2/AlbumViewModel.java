@@ -61,7 +61,7 @@ public class AlbumViewModel extends VipStateViewModel {
             return;
         }
 
-        loadMoreDisposable = ApiClient.getInstance1_0(1).fetchAlbumPage(page, 20)
+        loadMoreDisposable = ApiClient.getInstance(1).fetchAlbumPage(page, 20)
                 .g(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -114,7 +114,7 @@ public class AlbumViewModel extends VipStateViewModel {
         page = 1;
         error.m(null);
 
-        refreshDisposable = ApiClient.getInstance1_0(1).fetchAlbumPage(page, 20)
+        refreshDisposable = ApiClient.getInstance(1).fetchAlbumPage(page, 20)
                 .g(new Action() {
                     @Override
                     public void run() throws Exception {

@@ -109,7 +109,7 @@ public class ArticleViewModel extends ViewModel {
         }
         // "A" goes to the album endpoint. Every other type, including null, is fetched as a voice.
         if ("A".equals(articleMedia.type)) {
-            ApiClient.getInstance(1).fetchAlbumByMedia(articleMedia.targetId, null).y(new Consumer<>() {
+            ApiClient.getInstance(1).fetchAlbumCached(articleMedia.targetId, null).y(new Consumer<>() {
 
                 // The existing map is changed in place and passed on again, so observers receive
                 // the same instance.

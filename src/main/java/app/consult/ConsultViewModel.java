@@ -47,7 +47,7 @@ public class ConsultViewModel extends ViewModel {
      * Called from the constructor, so the URL request starts as soon as the view model exists.
      */
     public void loadConsultImage() {
-        ApiClient.getInstance(1).fetchStringByKey("personalCenterConsultPopImg")
+        ApiClient.getInstance(1).fetchSetting("personalCenterConsultPopImg")
                 .y(r -> handleImageResponse(r), e -> handleImageError(e));
     }
 

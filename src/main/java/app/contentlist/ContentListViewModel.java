@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
-import app.network.ApiException;
+import app.network.ErrorMapper.ApiException;
 
 import java.util.Optional;
 

@@ -61,7 +61,7 @@ public class GiftCodeViewModel extends VipStateViewModel {
             gifts.m(null);
             return;
         }
-        request = ApiClient.getInstance1_0(1).fetchGiftCodes()
+        request = ApiClient.getInstance(1).fetchGiftCodes()
                 .y(this::onGiftsLoaded, this::onGiftsError);
     }
 

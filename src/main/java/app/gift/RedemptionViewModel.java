@@ -30,7 +30,7 @@ public class RedemptionViewModel extends ViewModel {
         if (null != request && !request.g()) {
             return;
         }
-        request = ApiClient.getInstance1_0(1).fetchActivation(code)
+        request = ApiClient.getInstance(1).activate(code)
                 .i(new Consumer<b>() {
                     @Override
                     public void accept(b disposable) throws Exception {

@@ -62,7 +62,7 @@ public class HomeViewModel extends VipStateViewModel {
      * This is not called from the constructor or on VIP change; callers must trigger it.
      */
     public void loadUpgradeInfo() {
-        ApiClient.getInstance(1).fetchUpgrade().y(this::handleUpgradeInfo, a.a());
+        ApiClient.getInstance(1).checkUpgrade().y(this::handleUpgradeInfo, a.a());
     }
 
     public LiveData<UpgradeInfo> getUpgradeInfo() {

@@ -69,7 +69,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.Optional;
 
-import j.e.a.b.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -126,7 +126,7 @@ public class ApiClient {
    * The shared "{}" JSON body, for endpoints that take a body but need no fields (fetchTree uses
    * it).
    */
-  public static RequestBody emptyBody = RequestBody.create(new JSONObject().toString(), MediaType.g("application/json"));
+  public static RequestBody emptyBody = RequestBody.create(new JSONObject().toString(), MediaType.get("application/json"));
   /**
    * Keyed by the host type passed to getInstance; instances are added and never removed.
    */
@@ -139,20 +139,20 @@ public class ApiClient {
    * client's own policy.
    */
   public final Interceptor headerInterceptor = new Interceptor() {
-    @Override public cn.seltador.ease.domain.model.Response intercept(Chain chain) throws IOException {
+    @Override public okhttp3.Response intercept(Chain chain) throws IOException {
       Request.Builder newBuilder = chain.request().newBuilder();
-      newBuilder.d("Ease-Client-Type", "Android");
-      newBuilder.d("Ease-Version", "4.8.8");
-      newBuilder.d("Ease-Android-Channel", "vivo");
-      newBuilder.d("device-id", DeviceInfo.getAndroidId(App.getInstance()));
-      newBuilder.d("X-EASE-TAGS", RestrictManager.getInstance().getRestrictTag());
+      newBuilder.header("Ease-Client-Type", "Android");
+      newBuilder.header("Ease-Version", "4.8.8");
+      newBuilder.header("Ease-Android-Channel", "vivo");
+      newBuilder.header("device-id", DeviceInfo.getAndroidId(App.getInstance()));
+      newBuilder.header("X-EASE-TAGS", RestrictManager.getInstance().getRestrictTag());
       Request request = newBuilder.build();
 
       // The token header is sent only when a profile exists and its token is non-empty. A
       // logged-out user sends no kxkq-auth-token at all.
       if (UserSession.getInstance().hasProfile() && !TextUtils.isEmpty(UserSession.getInstance().getProfile().getValue().token)) {
         newBuilder = request.newBuilder();
-        newBuilder.d("kxkq-auth-token", UserSession.getInstance().getProfile().getValue().token);
+        newBuilder.header("kxkq-auth-token", UserSession.getInstance().getProfile().getValue().token);
         request = newBuilder.build();
       }
 
@@ -161,32 +161,32 @@ public class ApiClient {
       String oaid = ActivationManager.getInstance().getOaidLive().getValue();
       if (!TextUtils.isEmpty(oaid)) {
         newBuilder = request.newBuilder();
-        newBuilder.d("device-no", oaid);
+        newBuilder.header("device-no", oaid);
         request = newBuilder.build();
       }
       // Connectivity is checked before the request goes down the chain. A request made offline is
-      // switched to the CacheControl.n_3 policy and noted in the log.
+      // switched to the CacheControl.FORCE_CACHE policy and noted in the log.
       if (!NetworkUtils.isConnected(App.getInstance())) {
         newBuilder = request.newBuilder();
-        newBuilder.cacheControl(CacheControl.n_3);
+        newBuilder.cacheControl(CacheControl.FORCE_CACHE);
         request = newBuilder.build();
         com.socks.library.KLog.e("no network");
       }
-      cn.seltador.ease.domain.model.Response response = chain.proceed(request);
-      cn.seltador.ease.domain.model.Response.Builder builder;
+      okhttp3.Response response = chain.proceed(request);
+      okhttp3.Response.Builder builder;
       // Connectivity is checked again after the response arrives, so the branch follows the state
       // at that moment rather than the state when the request was sent.
       if (NetworkUtils.isConnected(App.getInstance())) {
         String cacheControl = request.cacheControl().toString();
         builder = response.newBuilder();
-        builder.j("Cache-Control", cacheControl);
-        builder.r("Pragma");
+        builder.header("Cache-Control", cacheControl);
+        builder.removeHeader("Pragma");
         return builder.build();
       } else {
         builder = response.newBuilder();
         // 172800 seconds is 48 hours, the same window getCacheControl allows offline.
-        builder.j("Cache-Control", "public, only-if-cached,172800");
-        builder.r("Pragma");
+        builder.header("Cache-Control", "public, only-if-cached,172800");
+        builder.removeHeader("Pragma");
         return builder.build();
       }
     }
@@ -196,7 +196,7 @@ public class ApiClient {
    * can answer from CacheStore instead of the network.
    */
   public final Interceptor loggingInterceptor = new Interceptor() {
-    @Override public cn.seltador.ease.domain.model.Response intercept(Chain chain) throws IOException {
+    @Override public okhttp3.Response intercept(Chain chain) throws IOException {
       com.socks.library.KLog.e("start network");
       Request request = chain.request();
       RequestBody requestBody = request.body();
@@ -215,12 +215,12 @@ public class ApiClient {
       String headers = request.headers().toString().replaceAll("(?m)^(kxkq-auth-token:).*$", "$1 ***");
       String sb = String.format("发送请求\n" + "method：%s\n" + "url：%s\n" + "headers: %s" + "body：%s", request.method(), request.url(), headers, requestBodyStr);
       com.socks.library.KLog.d(sb);
-      cn.seltador.ease.domain.model.Response response = null;
+      okhttp3.Response response = null;
       if (request.method().equals("POST")) {
         // The HTTP cache does not store POST responses, so offline POSTs are served from
-        // CacheStore. This happens only when the device is offline and request.cacheControl().i()
+        // CacheStore. This happens only when the device is offline and request.cacheControl().onlyIfCached()
         // holds.
-        if (!NetworkUtils.isConnected(App.getInstance()) && request.cacheControl().i()) {
+        if (!NetworkUtils.isConnected(App.getInstance()) && request.cacheControl().onlyIfCached()) {
           // The key must be built the same way CacheInterceptor builds it when storing, or nothing
           // is ever found.
           String responseString = CacheStore.getInstance().get(CacheInterceptor.buildCacheKey(request));
@@ -228,15 +228,15 @@ public class ApiClient {
           // An empty or missing cache entry leaves response null, and the request then goes on to
           // the network even while offline.
           if (!TextUtils.isEmpty(responseString)) {//custom constructed response.
-            cn.seltador.ease.domain.model.Response.Builder builder = new cn.seltador.ease.domain.model.Response.Builder();
+            okhttp3.Response.Builder builder = new okhttp3.Response.Builder();
             // The synthetic response always claims 200 over HTTP/1.0 with a JSON body. Callers
             // cannot tell it apart from a live answer.
             builder.code(200);
-            builder.m("");
+            builder.message("");
             builder.request(chain.request());
             builder.protocol(Protocol.HTTP_1_0);
-            builder.body(ResponseBody.create(MediaType.g("application/json"), responseString.getBytes()));
-            builder.a("content-type", "application/json");
+            builder.body(ResponseBody.create(MediaType.get("application/json"), responseString.getBytes()));
+            builder.addHeader("content-type", "application/json");
             response = builder.build();
           }
         }
@@ -250,8 +250,8 @@ public class ApiClient {
       // explicit 0 skips logging.
       long contentLength = responseBody.contentLength();
       BufferedSource source = responseBody.source();
-      source.r(Long.MAX_VALUE);
-      Buffer buffer = source.E();
+      source.request(Long.MAX_VALUE);
+      Buffer buffer = source.getBuffer();
       // UTF-8 is assumed when the response has no content type or the content type names no
       // charset.
       Charset charset = StandardCharsets.UTF_8;
@@ -317,16 +317,16 @@ public class ApiClient {
           Cache cache = new Cache(new File(App.getInstance().getCacheDir(), "HttpCache"), 104857600L);
           OkHttpClient.Builder builder = new OkHttpClient.Builder();
           builder.cache(cache);
-          builder.b(headerInterceptor);
-          builder.a(headerInterceptor);
-          builder.a(offlineCacheInterceptor);
-          builder.a(loggingInterceptor);
-          builder.N(true);
+          builder.addNetworkInterceptor(headerInterceptor);
+          builder.addInterceptor(headerInterceptor);
+          builder.addInterceptor(offlineCacheInterceptor);
+          builder.addInterceptor(loggingInterceptor);
+          builder.retryOnConnectionFailure(true);
           // The limits below are 120, 120 and 30 seconds.
           TimeUnit unit = TimeUnit.SECONDS;
-          builder.M(120L, unit);
-          builder.P(120L, unit);
-          builder.e(30L, unit);
+          builder.readTimeout(120L, unit);
+          builder.writeTimeout(120L, unit);
+          builder.connectTimeout(30L, unit);
           httpClient = builder.build();
         }
       }
@@ -342,8 +342,8 @@ public class ApiClient {
     Retrofit retrofit = new Retrofit.Builder()
       .baseUrl(ApiConfig.getHost(type))
       .client(getHttpClient())
-      .b(retrofit2.converter.jackson.JacksonConverterFactory.f())
-      .a(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.d())
+      .addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create())
+      .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
       .build();
     service = retrofit.create(ApiService.class);
   }
@@ -360,33 +360,33 @@ public class ApiClient {
     // the same scheduler chain. Keep errorTransformer first so 505 handling sees the raw Response.
     return service.getMediaGroup(group, cacheFirst, randomPage, randomOffset, exclusiveOff, withBig5, assetCache, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<NodeBean>>> fetchNodesByTag(String group, String tag, boolean cacheFirst, boolean randomPage, boolean randomOffset, boolean exclusiveOff) {
     return service.getReplaceGroupConfig(group, tag, cacheFirst, randomPage, randomOffset, exclusiveOff, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<NodeBean>>> fetchNodesPage(String group, boolean withBig5) {
     return service.getForYouSleepBetterGroup(group, withBig5, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<NodeBean>>> fetchNodesWithTags(String group, boolean withBig5) {
     return service.getStoryAndMeditationGroup(group, withBig5, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -395,41 +395,41 @@ public class ApiClient {
   public Observable<Response<List<NodeBean>>> fetchNodesWithOptions(String group, String tag, boolean withBig5) {
     return service.getRandomGroupConfig(group, tag, false, false, false, false, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<NodeBean>>> fetchNodesByParams(String group, String index, boolean preload, boolean fisher) {
     return service.getAbVersionGroup(group, index, preload, fisher, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<NodeBean>>> fetchFirstNodes(String group) {
     return service.getRandomGroup(group, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> fetchAction(String code) {
     return service.sendTikTokEvent(code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> submitCode(String code) {
     return service.sendThirdPartyAdEvent(code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
 
   }
 
@@ -437,22 +437,22 @@ public class ApiClient {
     List<MultipartBody.Part> parts = new ArrayList<>(paths.size());
     for (String path : paths) {
       File file = new File(path);
-      RequestBody requestFile = RequestBody.create(MediaType.g("image/*"), file);
+      RequestBody requestFile = RequestBody.create(MediaType.get("image/*"), file);
       MultipartBody.Part body = MultipartBody.Part.createFormData("feedBackPics", file.getName(), requestFile);
       parts.add(body);
     }
     if (parts.isEmpty()) {
       return service.submitFeedback(content, contact)
         .compose(errorTransformer)
-        .B(Schedulers.c())
-        .t(AndroidSchedulers.mainThread())
-        .G(Schedulers.c());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .unsubscribeOn(Schedulers.io());
     } else {
       return service.submitFeedbackWithImages(content, contact, parts)
         .compose(errorTransformer)
-        .B(Schedulers.c())
-        .t(AndroidSchedulers.mainThread())
-        .G(Schedulers.c());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .unsubscribeOn(Schedulers.io());
     }
   }
 
@@ -465,20 +465,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.deleteClockIn(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VipDetail>> fetchVipDetail(String abTestIndex) {
     return service.getVipDetailAbTest(abTestIndex)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -488,9 +488,9 @@ public class ApiClient {
    */
   public Observable<Response<List<String>>> fetchStringListByName(String cfgName) {
     return service.getServerSetting(cfgName, getCacheControl())
-      .B(Schedulers.c())
-      .t(Schedulers.c())
-      .s(new Function<Response<String>, Response<List<String>>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
+      .map(new Function<Response<String>, Response<List<String>>>() {
         @Override public Response<List<String>> apply(Response<String> stringResponse) throws Exception {
           Response<List<String>> newResponse = new Response<>();
           newResponse.msg = stringResponse.msg;
@@ -508,41 +508,41 @@ public class ApiClient {
         }
       })
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<Master>>> fetchMasters() {
-    return service.getMasters(getCacheControl(), UserSession.getInstance().getUid())
+    return service.getMasterList(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<EvaluationContent.EvaluationInit>> fetchEvaluationInit(long id) {
-    return service.getEvaluationInit(id)
+    return service.initEvaluation(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<EvaluationContent.FinishResult>> fetchEvaluationResult(long resultId) {
     return service.finishEvaluation(resultId)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<String>> fetchStringValue(String key) {
     return service.getShareExchangeCodeUrl(key)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -551,9 +551,9 @@ public class ApiClient {
    */
   public Observable<Response<List<String>>> fetchStringList(String name) {
     return service.getServerSetting(name, getCacheControl())
-      .B(Schedulers.c())
-      .t(Schedulers.c())
-      .s(new Function<Response<String>, Response<List<String>>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
+      .map(new Function<Response<String>, Response<List<String>>>() {
         @Override public Response<List<String>> apply(Response<String> stringResponse) throws Exception {
           Response<List<String>> newResponse = new Response<>();
           newResponse.msg = stringResponse.msg;
@@ -568,17 +568,17 @@ public class ApiClient {
         }
       })
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<ReportResp>> fetchReport() {
-    return service.getReport(getCacheControl(), UserSession.getInstance().getUid())
+    return service.getWeeklyReport(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -586,17 +586,17 @@ public class ApiClient {
    */
   public Observable<Response<AhaBean>> fetchAha(long sessionId, long activityId, boolean isPlaylist) {
     if (isPlaylist) {
-      return service.getAha(sessionId, activityId, getCacheControl(), UserSession.getInstance().getUid())
+      return service.getMediaShare(sessionId, activityId, getCacheControl(), UserSession.getInstance().getUid())
         .compose(errorTransformer)
-        .B(Schedulers.c())
-        .t(AndroidSchedulers.mainThread())
-        .G(Schedulers.c());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .unsubscribeOn(Schedulers.io());
     } else {
       return service.getMediaShareInfo(sessionId, activityId, UserSession.getInstance().getUid())
         .compose(errorTransformer)
-        .B(Schedulers.c())
-        .t(AndroidSchedulers.mainThread())
-        .G(Schedulers.c());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .unsubscribeOn(Schedulers.io());
     }
 
   }
@@ -610,12 +610,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.search(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<ActivityAdBean>> fetchActivityAds(List<String> locations) {
@@ -628,28 +628,28 @@ public class ApiClient {
     }
     // If serialization fails the body becomes "[]", an empty JSON array rather than the request
     // object.
-    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.g("application/json"));
+    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.get("application/json"));
     return service.getVipAdV2(requestBody, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VipAdBean>> fetchVipAd(String flag) {
     return service.getMonthlyVipAd(flag, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VipDetail>> fetchVipDetailInfo() {
     return service.getVipDetail()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -658,9 +658,9 @@ public class ApiClient {
    */
   public Observable<Response<List<VipDetail.Privilege>>> fetchPrivileges(String cfgName) {
     return service.getServerSetting(cfgName, getCacheControl())
-      .B(Schedulers.c())
-      .t(Schedulers.c())
-      .s(new Function<Response<String>, Response<List<VipDetail.Privilege>>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
+      .map(new Function<Response<String>, Response<List<VipDetail.Privilege>>>() {
         @Override public Response<List<VipDetail.Privilege>> apply(Response<String> stringResponse) throws Exception {
           Response<List<VipDetail.Privilege>> newResponse = new Response<>();
           newResponse.msg = stringResponse.msg;
@@ -675,9 +675,9 @@ public class ApiClient {
         }
       })
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Long>> reportPlayProgress(Long playedTo, Long sessionId) {
@@ -689,12 +689,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.uploadDeviceLog(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<PlaylistContent>> fetchPlaylist(long id, long medId) {
@@ -705,44 +705,44 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.addMediaToPlaylist(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> checkStatus(long id) {
     return service.deleteContract(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<SharePopBean>> fetchSharePop(long activityId) {
-    return service.triggerPrePlayPop(activityId)
+    return service.doPrePlayPop(activityId)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> fetchBooleanFlag() {
     return service.isClockedIn()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> fetchBoolFlag() {
-    return service.canPopMediaPrePlay()
+    return service.isShareLottery()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
 
   }
 
@@ -753,12 +753,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.getVoiceMediaDetail(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VoiceContent>> fetchVoiceAlt(long mediaGroupId, Long sessionId, String forVipSource) {
@@ -768,20 +768,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.getVoiceMediaDetailWithCache(body, getCacheControl())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<WxPayBean>> fetchWxPay(long activationId) {
     return service.prepayWeChat(activationId)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -790,25 +790,25 @@ public class ApiClient {
   public Observable<Response<Page<ContentBean>>> fetchPagedContent(String nodeId, boolean sortByDate, long seed, int page, int size) {
     return service.getMediaPage(nodeId, false, false, false, false, false, sortByDate, seed, getCacheControl(), page, size, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Page<ContentBean>>> fetchPagedContentFull(String group, boolean notLimit, boolean randomPage, boolean nonHomePage, boolean withBigFive, boolean assetsCache, boolean sortByDate, long seed, int page, int size) {
     return service.getMediaPage(group, notLimit, randomPage, nonHomePage, withBigFive, assetsCache, sortByDate, seed, getCacheControl(), page, size, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<PlaylistContent>>> fetchPlaylists() {
     return service.getPlaylists()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<AlbumContent>> fetchAlbum(long mediaId, String source) {
@@ -818,28 +818,28 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getAlbumDetail(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getAlbumMediaDetailPlain(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Activity>> fetchActivity() {
-    return service.getActivity()
+    return service.getFreeCardActivity()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<VoiceContent>>> fetchVoiceList() {
-    return service.getVoiceList()
+    return service.getLatestPlaylist()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<AlbumContent>> fetchAlbumCached(long mediaId, String source) {
@@ -849,20 +849,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getAlbumDetailWithCache(body, getCacheControl())
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getAlbumMediaDetail(body, getCacheControl())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Activity>> fetchCurrentActivity() {
-    return service.getCurrentActivity()
+    return service.getFreeCardActivityAlt()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -879,92 +879,92 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.searchAlbum(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.createLog(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<AliPayBean>> fetchAliPay(long activationId) {
-    return service.prepayAlipay(activationId)
+    return service.createAliPayOrder(activationId)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<ContentBean>>> fetchRecommendContents() {
-    return service.getRecommendContents(getCacheControl(), UserSession.getInstance().getUid())
+    return service.getManualRecommend(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<UserProfile>> login(String account, String code) {
-    return service.login(account, code)
+    return service.loginByPhone(account, code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<ArticleContent>>> fetchArticles() {
-    return service.getArticles()
+    return service.getArticleList()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<ContentBean>>> fetchContentsByCode(String code) {
-    return service.getContentsByCode(code, getCacheControl(), UserSession.getInstance().getUid())
+    return service.getNewestAbByCode(code, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<UserProfile>> loginWithToken(String token) {
-    return service.loginWithToken(token)
+    return service.loginByWeChat(token)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<ArticleContent>> fetchArticle(long id) {
-    return service.getArticle(id)
+    return service.getArticleDetail(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<FlowContent>> fetchFlow(long id) {
     return service.getFlow(id, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<UserProfile>> loginWithAuthCode(String code, String state) {
-    return service.loginWithAuthCode(code, state)
+    return service.loginByWeChat(code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Award>> receiveAward(String code) {
-    return service.receiveAward(code)
+    return service.tryClaimAward(code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VoiceContent>> fetchVoiceByMedia(long groupId, String source, long mediaId) {
@@ -974,12 +974,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getVoiceByMedia(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getRecommendedMedia(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<UserProfile>> loginWithOneKey(String token, String carrier) {
@@ -990,20 +990,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.oneKeyLogin(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.loginByFastPhone(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<Award>>> fetchAwards() {
-    return service.getAwards()
+    return service.getAwardList()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VoiceContent>> fetchNextNoise(long groupId, String source, boolean freemium, long mediaId) {
@@ -1013,18 +1013,18 @@ public class ApiClient {
       data.put("mediaId", mediaId);
       // The exclude code is added only while the restriction asks for it; otherwise the server
       // sees no excludeCode key.
-      if (RestrictManager.getInstance().excludeBestNextNoise()) {
+      if (RestrictManager.getInstance().isBestNextNoise()) {
         data.put("excludeCode", "bestNextNoise");
       }
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getNextNoise(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getNextPlay(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> updateProfile(String nickName, String sex, String birthday) {
@@ -1045,12 +1045,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.editProfile(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.editMyInfo(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<AdBean>>> fetchAds(String code) {
@@ -1060,12 +1060,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getAds(body, getCacheControl(), UserSession.getInstance().getUid())
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getBannerList(body, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<AlbumContent>> fetchAlbumByQuery(String query, long mediaId, String type) {
@@ -1077,28 +1077,28 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.searchAlbum(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.createLog(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> fetchSwitch() {
-    return service.getSwitch()
+    return service.callBackBirthdayAward()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> deletePlaylist(long id) {
     return service.deletePlaylist(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> saveFlowScene(long flowId, long scenesId) {
@@ -1109,36 +1109,36 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.saveFlowScene(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.receiveSceneReward(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> fetchUserSwitch() {
-    return service.getUserSwitch(UserSession.getInstance().getUid())
+    return service.getBirthdayAwardInfo(UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> deleteHistory(long id) {
-    return service.deleteHistory(id)
+    return service.claimFreeCard(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> reportEvent(String event) {
-    return service.reportEvent(event)
+    return service.logoutPush(event)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1153,9 +1153,9 @@ public class ApiClient {
   public Observable<Response<PlaylistDetail>> fetchPlaylistDetail(long id) {
     return service.getPlaylistDetail(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1183,12 +1183,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.saveAlarm(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.pushMessage(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1202,20 +1202,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getMoods(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getClockInDetail(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> checkMediaUnlocked(long mediaId) {
-    return service.isMediaUnlocked(mediaId)
+    return service.isUnlockAllowed(mediaId)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1223,9 +1223,9 @@ public class ApiClient {
    */
   public Observable<Response<List<Integer>>> fetchPreloadSceneIds(String cfgName) {
     return service.getServerSetting(Optional.ofNullable(cfgName).orElse("scenes.id.list.preload"), getCacheControl())
-      .B(Schedulers.c())
-      .t(Schedulers.c())
-      .s(new Function<Response<String>, Response<List<Integer>>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
+      .map(new Function<Response<String>, Response<List<Integer>>>() {
         // The setting string is parsed as a JSON array of integers. A non-integer entry makes
         // readValue throw and fails the stream.
         @Override public Response<List<Integer>> apply(Response<String> stringResponse) throws Exception {
@@ -1242,9 +1242,9 @@ public class ApiClient {
         }
       })
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<SearchResp>> searchSingle(String query, boolean excludeHotWord, boolean own) {
@@ -1258,44 +1258,44 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.search(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Contract>> fetchContract() {
-    return service.getContract()
+    return service.getContractDetail()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<QuickEasyContent>> fetchQuickEasy(long id, String source) {
-    return service.getQuickEasy(id, getCacheControl(), UserSession.getInstance().getUid())
+    return service.getQuickEasyContent(id, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Share>> fetchShare(long id) {
-    return service.getShare(id)
+    return service.getMediaShareUrl(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<CourseContent.CourseDetail>> fetchCourseDetail(long id) {
     return service.getCourseDetail(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1304,33 +1304,33 @@ public class ApiClient {
    */
   public Observable<Response<TipsBean>> fetchTips(long id, boolean withCache) {
     if (withCache) {
-      return service.getTipsWithCache(id, getCacheControl(), UserSession.getInstance().getUid())
+      return service.getQuickEasyTipWithCache(id, getCacheControl(), UserSession.getInstance().getUid())
         .compose(errorTransformer)
-        .B(Schedulers.c())
-        .t(AndroidSchedulers.mainThread())
-        .G(Schedulers.c());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .unsubscribeOn(Schedulers.io());
     }
-    return service.getTips(id, UserSession.getInstance().getUid())
+    return service.getQuickEasyTip(id, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> reportChannel(String channel) {
-    return service.reportChannel(channel)
+    return service.bindDeviceToken(channel)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> logout() {
     return service.logout()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<PlaylistContent>> createPlaylist(String name, long mediaId) {
@@ -1347,20 +1347,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.createPlaylist(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> deleteRecord(long id) {
-    return service.deleteRecord(id)
+    return service.createFreePayOrder(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1379,20 +1379,20 @@ public class ApiClient {
         e.printStackTrace();
       }
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.clearBadges(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.createDeviceAbTestTag(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> checkPurchased(long id) {
-    return service.isPurchased(id)
+    return service.isUnlockAllowed(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VoiceContent>> fetchFmVoice(String tagCode) {
@@ -1403,45 +1403,45 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getFmVoice(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getNextPlayV3(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> uploadAvatar(String path) {
-    RequestBody body = RequestBody.create(MediaType.g("multipart/form-data"), new File(path));
+    RequestBody body = RequestBody.create(MediaType.get("multipart/form-data"), new File(path));
     return service.uploadAvatar(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> cancelAccount() {
     return service.cancelAccount()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<DeviceVipInfo>> fetchDeviceVipInfo() {
     return service.getDeviceVipInfo()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<ContentBean>>> fetchContents(boolean first, String code, boolean second, boolean third, boolean fourth, int count, boolean fifth, boolean sixth, boolean seventh) {
-    return service.getContents(getCacheControl(), first, code, second, third, fourth, count, fifth, sixth, seventh, UserSession.getInstance().getUid())
+    return service.getRecommendedContent(getCacheControl(), first, code, second, third, fourth, count, fifth, sixth, seventh, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1455,12 +1455,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.setSleepReminder(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.reportFallAsleep(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> addFavorite(long mediaId) {
@@ -1470,28 +1470,28 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.addFavorite(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VipDetail.Card>> fetchVipCard() {
-    return service.getVipCard()
+    return service.getTestVipCardDetail()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<ReminderDialogBean>> fetchReminderDialog() {
-    return service.getReminderDialog()
+    return service.getFallAsleepImageDetail()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1502,11 +1502,11 @@ public class ApiClient {
   }
 
   public Observable<Response<ActivityAdBean>> fetchActivityAd() {
-    return service.getActivityAd(getCacheControl())
+    return service.getPopupAd(getCacheControl())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<PlaylistContent>> removeMediaFromPlaylist(long id, long mediaId) {
@@ -1517,12 +1517,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.removeMediaFromPlaylist(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> reportPlayRecord(long playedTo, long mediaId, boolean isTrial, boolean isRetry) {
@@ -1538,28 +1538,28 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.uploadPlayRecord(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.uploadPlayLog(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<EvaluationContent>> fetchEvaluation(long id) {
-    return service.getEvaluation(id)
+    return service.getEvaluationDetail(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<SceneSimple>>> fetchScenesByFlow(long flowId) {
-    return service.getScenesByFlow(flowId)
+    return service.getSceneReward(flowId)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> reportPlayStart(long groupId, String source, long mediaId, boolean isTrial) {
@@ -1570,20 +1570,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.uploadPlayRecord(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.uploadPlayLog(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<EvaluationContent.FinishResult>> fetchEvaluationReport(long resultId) {
-    return service.getEvaluationResult(resultId)
+    return service.getLastFinishedEvaluation(resultId)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1592,9 +1592,9 @@ public class ApiClient {
    */
   public Observable<Response<List<SceneSimple>>> fetchScenes() {
     return service.getServerSetting("scenes.list.v2", getCacheControl())
-      .B(Schedulers.c())
-      .t(Schedulers.c())
-      .s(new Function<Response<String>, Response<List<SceneSimple>>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
+      .map(new Function<Response<String>, Response<List<SceneSimple>>>() {
         @Override public Response<List<SceneSimple>> apply(Response<String> stringResponse) throws Exception {
           Response<List<SceneSimple>> newResponse = new Response<>();
           newResponse.msg = stringResponse.msg;
@@ -1609,9 +1609,9 @@ public class ApiClient {
         }
       })
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1625,12 +1625,12 @@ public class ApiClient {
     } catch (JsonProcessingException e) {
       e.printStackTrace();
     }
-    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.g("application/json"));
-    return service.uploadPlayTraces(requestBody)
+    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.get("application/json"));
+    return service.uploadPlayLogBatch(requestBody)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> triggerEvent(String event) {
@@ -1642,20 +1642,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.triggerEvent(event, body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.sendVerifyCode(event, body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<SceneSimple>>> fetchSceneList() {
-    return service.getScenes()
+    return service.getScenesDetail()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> removeFavorite(long mediaId) {
@@ -1665,28 +1665,28 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.removeFavorite(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.cancelFavorite(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<FamilyVipInfo>> fetchFamilyVipInfo() {
-    return service.getFamilyVipInfo()
+    return service.getFamilyRelationDetail()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<String>> fetchSetting(String name) {
     return service.getServerSetting(name, getCacheControl())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> uploadUmid(String umid) {
@@ -1696,28 +1696,28 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.uploadUmid(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Page<AlbumContent>>> fetchAlbumPage(long id, int page) {
-    return service.getAlbumPage(id, page)
+    return service.getFavoriteAlbums(id, page)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> checkCode(String code) {
-    return service.checkCode(code)
+    return service.isRewardVipShown(code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> submitAnswer(long id, long questionId, String answer) {
@@ -1728,36 +1728,36 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.submitAnswer(id, body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.answerEvaluationQuestion(id, body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<String>> fetchStringConfig() {
-    return service.getStringConfig(getCacheControl())
+    return service.getFissionPopImage(getCacheControl())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<SubCourse>>> fetchSubCourses(long id) {
     return service.getSubCourses(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<String>> fetchLink(long id) {
-    return service.getLink(id)
+    return service.getShareMedalUrl(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1771,70 +1771,70 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getCurrentFlow(body, UserSession.getInstance().getUid())
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.initFlowByTime(body, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> submitQuestionTag(long questionId) {
     // The id is narrowed to int. Values above Integer.MAX_VALUE wrap; for example, 2147483648
     // becomes -2147483648.
-    return service.submitQuestionTag(Tree.getQuestionTagCode((int) questionId))
+    return service.submitQuestionnaire(Tree.getQuestionTagCode((int) questionId))
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> reportClick(String code) {
-    return service.reportClick(code)
+    return service.receiveRewardVip(code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<FlowContent>> fetchFlowDetail(long id) {
-    return service.getFlowDetail(id, UserSession.getInstance().getUid())
+    return service.getNextFlow(id, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<ContentBean>>> fetchContentsById(long id) {
-    return service.getContentsById(getCacheControl(), id, UserSession.getInstance().getUid())
+    return service.getTopMenuDetail(getCacheControl(), id, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> bindAccount(String account, String code) {
-    return service.bindAccount(account, code)
+    return service.bindFamilyRelation(account, code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<AdBean>>> fetchHomeAds() {
-    return service.getHomeAds(getCacheControl(), UserSession.getInstance().getUid())
+    return service.getForYouBanners(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<TopMenu>>> fetchTopMenus() {
-    return service.getTopMenus(getCacheControl(), UserSession.getInstance().getUid())
+    return service.getTopMenuList(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1850,44 +1850,44 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.bindPhone(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.connectPhone(phone, verifyCode)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<ContentBean>>> fetchHomeContents() {
-    return service.getHomeContents(getCacheControl(), UserSession.getInstance().getUid())
+    return service.getForecast(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Tree>> fetchTree() {
-    return service.getTree(emptyBody, getCacheControl())
+    return service.getMenuTagTree(emptyBody, getCacheControl())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<String>> fetchTextContent() {
-    return service.getTextContent()
+    return service.getShareBirthdayUrl()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<GiftCodeBean>>> fetchGiftCodes() {
-    return service.getGiftCodes(UserSession.getInstance().getUid())
+    return service.getGiftCodeList(UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -1896,9 +1896,9 @@ public class ApiClient {
    */
   public Observable<Response<Tree>> fetchMenuTagTree() {
     return service.getServerSetting(RestrictManager.getInstance().isEaseGroup() ? "menu_tag_configs_ab_group_ease" : "menu_tag_configs_ab_group", getCacheControl())
-      .B(Schedulers.c())
-      .t(Schedulers.c())
-      .s(new Function<Response<String>, Response<Tree>>() {
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
+      .map(new Function<Response<String>, Response<Tree>>() {
         @Override public Response<Tree> apply(Response<String> stringResponse) throws Exception {
           Response<Tree> newResponse = new Response<>();
           newResponse.msg = stringResponse.msg;
@@ -1913,57 +1913,57 @@ public class ApiClient {
         }
       })
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> checkFavorite(long mediaId) {
-    return service.isFavorite(mediaId)
+    return service.isInPlaylist(mediaId)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Page<VoiceContent>>> fetchVoicePage(long id, int page) {
-    return service.getVoicePage(id, page)
+    return service.getPlayHistory(id, page)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<Award>>> fetchMyAwards() {
-    return service.getMyAwards()
+    return service.tryAward()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Boolean>> checkCollected(long id) {
-    return service.isCollected(id)
+    return service.subscribePlaylist(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Page<VoiceContent>>> fetchRelatedVoicePage(long id, int page) {
-    return service.getRelatedVoicePage(id, page)
+    return service.getDevicePlayHistory(id, page)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Award>> fetchAward(String code) {
-    return service.getAward(code)
+    return service.getAwardDetail(code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> markPlayed(long mediaId) {
@@ -1973,20 +1973,20 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.markPlayed(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.createMemberShare(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<HotWord>>> fetchHotWordsByType(String type) {
-    return service.getHotWordsByType(type)
+    return service.getHotWordDetailAb(type)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<PlaylistContent>> updatePlaylist(long id, String name, long mediaId) {
@@ -2004,36 +2004,36 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
     return service.updatePlaylist(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Integer>> fetchUnreadCount() {
-    return service.getUnreadCount()
+    return service.shareLottery()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<HotWord>>> fetchHotWords() {
     return service.getHotWords()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<UpgradeInfo>> checkUpgrade() {
-    return service.checkUpgrade()
+    return service.getLatestUpgrade()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> uploadMoods(List<Mood> moods) {
@@ -2045,20 +2045,20 @@ public class ApiClient {
       e.printStackTrace();
     }
     // If serialization fails the body becomes "[]" instead of the wrapped mood list.
-    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.g("application/json"));
-    return service.uploadMoods(requestBody)
+    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.get("application/json"));
+    return service.createDailyClockInBatch(requestBody)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Dashboard>> fetchDashboard() {
-    return service.getDashboard()
+    return service.getLatestReport()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -2071,28 +2071,28 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.postClockInType(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.reportClockIn(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<ContentBean>>> fetchContentsByTag(long tagId) {
-    return service.getContentsByTag(getCacheControl(), tagId, UserSession.getInstance().getUid())
+    return service.getTallyMedia(getCacheControl(), tagId, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<UserProfile>> fetchUserProfile() {
-    return service.getUserProfile()
+    return service.getMyInfo()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> submitClockInContent(String clockInContent) {
@@ -2102,44 +2102,44 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.postClockInContent(body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.reportClockInContent(body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<Tally>>> fetchTallies(long id) {
-    return service.getTallies(id)
+    return service.getTallyList(id)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Reminder>> fetchSleepReminder() {
-    return service.getSleepReminder()
+    return service.getFallAsleepReminderDetail()
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Activation>> activate(String code) {
-    return service.activate(code)
+    return service.exchangeCode(code)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<List<ContentBean>>> fetchNewContents() {
-    return service.getNewContents(getCacheControl(), UserSession.getInstance().getUid())
+    return service.getNewestAb(getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> submitLeaveReason(long id, List<String> reasons) {
@@ -2151,12 +2151,12 @@ public class ApiClient {
       e.printStackTrace();
     }
     // If serialization fails the body becomes "[]" instead of the id and reasons object.
-    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.g("application/json"));
-    return service.submitLeaveReason(requestBody)
+    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.get("application/json"));
+    return service.reportLeaveReason(requestBody)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<Master>> fetchMaster(long id) {
@@ -2166,12 +2166,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getMaster(body, getCacheControl())
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getMasterDetail(body, getCacheControl())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> triggerAction(String action) {
@@ -2182,12 +2182,12 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.triggerAction(action, body)
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.sendFamilyVerifyCode(action, body)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response> submitQuestionnaire(List<Questionnaire> questionnaires) {
@@ -2199,12 +2199,12 @@ public class ApiClient {
       e.printStackTrace();
     }
     // If serialization fails the body becomes "[]" instead of the wrapped questionnaire list.
-    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.g("application/json"));
-    return service.submitQuestionnaire(requestBody)
+    RequestBody requestBody = RequestBody.create(body == null ? "[]" : body, MediaType.get("application/json"));
+    return service.createQuestionnaire(requestBody)
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   /**
@@ -2214,9 +2214,9 @@ public class ApiClient {
   public Observable<Response<List<NodeBean>>> fetchMediaGroup(String group, boolean assetCache) {
     return service.getMediaGroup(group, false, false, false, false, false, assetCache, getCacheControl(), UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   public Observable<Response<VipAdBean>> fetchVipAdByCode(String code) {
@@ -2226,12 +2226,36 @@ public class ApiClient {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    RequestBody body = RequestBody.create(data.toString(), MediaType.g("application/json"));
-    return service.getVipAdByCode(body, UserSession.getInstance().getUid())
+    RequestBody body = RequestBody.create(data.toString(), MediaType.get("application/json"));
+    return service.getVipAd(body, UserSession.getInstance().getUid())
       .compose(errorTransformer)
-      .B(Schedulers.c())
-      .t(AndroidSchedulers.mainThread())
-      .G(Schedulers.c());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
+  }
+
+  public Observable<Response> fetchNewest() {
+    return service.upsertDeviceUser()
+      .compose(errorTransformer)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
+  }
+
+  public Observable<Response> fetchEmptyStatus() {
+    return service.createDeviceAbTest()
+      .compose(errorTransformer)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
+  }
+
+  public Observable<Response> fetchSceneStatus(long mediaId) {
+    return service.unlockMedia(mediaId)
+      .compose(errorTransformer)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io());
   }
 
   // Logs the result codes and ends the session when the server answers 505.
@@ -2241,7 +2265,7 @@ public class ApiClient {
       // The response is logged every time. A 505 code triggers logout only when isSuccess() is
       // false, and the response is still passed on to the caller afterwards.
       if (!response.isSuccess() && response.code == 505) {
-        UserSession.getInstance().logout();
+        UserSession.getInstance().logoutRemote();
       }
       return response;
     }
@@ -2253,17 +2277,17 @@ public class ApiClient {
    */
   public static class ErrorResumer<T> implements Function<Throwable, Observable<T>> {
     @Override public Observable<T> apply(Throwable throwable) throws Exception {
-      Throwable error = ErrorConverter.convert(throwable);
+      Throwable error = ErrorMapper.toApiException(throwable);
       error.printStackTrace();
       return Observable.error(error);
     }
   }
 
   public static class ErrorTransformer<T> implements ObservableTransformer {
-    @Override public ObservableSource a(Observable upstream) {
+    @Override public ObservableSource apply(Observable upstream) {
       // ResponseChecker is attached before ErrorResumer. Successful responses are checked for 505,
-      // and failures are converted by ErrorConverter.
-      return upstream.s(new ResponseChecker<>()).v(new ErrorResumer<>());
+      // and failures are converted by ErrorMapper.
+      return upstream.map(new ResponseChecker<>()).onErrorResumeNext(new ErrorResumer<>());
     }
   }
 }

@@ -27,7 +27,7 @@ public class ErrorMapper {
             HttpException httpException = (HttpException) t;
             // Every HttpException maps to 1003 with the same message, whatever its details.
             ex = new ApiException(t, 1003);
-            httpException.a();
+            httpException.code();
             ex.message = "网络错误";  //均视为网络错误
         } else if (t instanceof ServerException) {
             ServerException resultException = (ServerException) t;

@@ -36,7 +36,7 @@ public class PlayLogViewModel extends VipStateViewModel {
             // The second handler hands the same duration and log id to SendPlayLogWorker; the
             // first refreshes the dashboard with true.
             ApiClient.getInstance(1)
-                    .recordPlayback(duration, logId, false)
+                    .reportPlayRecord(duration, logId, false)
                     .B(io.reactivex.schedulers.Schedulers.c())
                     .t(io.reactivex.schedulers.Schedulers.c())
                     .y(
@@ -53,7 +53,7 @@ public class PlayLogViewModel extends VipStateViewModel {
         if (logId > 0 && duration > 0) {
             com.socks.library.KLog.v("MasterClassPlayerViewModel", "updatePlayLogEnd: " + logId + "position: " + duration);
             ApiClient.getInstance(1)
-                    .recordPlayback(duration, logId, false)
+                    .reportPlayRecord(duration, logId, false)
                     .B(io.reactivex.schedulers.Schedulers.c())
                     .t(io.reactivex.schedulers.Schedulers.c())
                     .y(a.a(), a.a());

@@ -57,7 +57,7 @@ public class ProfileEditViewModel extends ViewModel {
      */
     public void uploadAvatar(String path) {
         ApiClient.getInstance(1)
-                .uploadFile(path)
+                .uploadAvatar(path)
                 .g(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {

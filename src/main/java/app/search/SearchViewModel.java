@@ -94,7 +94,7 @@ public class SearchViewModel extends VipStateViewModel {
     }
 
     public void loadHotWords() {
-        (RestrictManager.getInstance().isRealHotWord() ? ApiClient.getInstance(1).getHotWordList("ab.hotWord.list") : ApiClient.getInstance(1).getHotWords()).y(response -> onHotWordsLoaded(response), error -> onHotWordsError(error));
+        (RestrictManager.getInstance().isRealHotWord() ? ApiClient.getInstance(1).fetchHotWordsByType("ab.hotWord.list") : ApiClient.getInstance(1).fetchHotWords()).y(response -> onHotWordsLoaded(response), error -> onHotWordsError(error));
     }
 
     /**
@@ -106,7 +106,7 @@ public class SearchViewModel extends VipStateViewModel {
         if (TextUtils.isEmpty(currentKeyword) || this.medias.d() == null || ((List)this.medias.d()).isEmpty())
             return;
         com.socks.library.KLog.v(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
-        ApiClient.getInstance(1).postPositiveFeedback(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.c()).y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+        ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.c()).y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
     }
 
     public void reset() {
@@ -222,7 +222,7 @@ public class SearchViewModel extends VipStateViewModel {
         cancelSearch();
         this.loadState.m(null);
         this.loading.m(Boolean.valueOf(true));
-        this.searchDisposable = ApiClient.getInstance(1).searchMedias(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
+        this.searchDisposable = ApiClient.getInstance(1).search(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
               @Override
               public void run() throws Exception {
                 // Clears the handle so cancelSearch does not act on a finished search.

@@ -218,7 +218,7 @@ public class ShareViewModel extends ViewModel {
 
     public void fetchShareById(long shareId, @IdRes int id) {
         if (disposable != null && !disposable.g()) {return;}
-        disposable = ApiClient.getInstance(1).fetchStringById(shareId).y(response -> {
+        disposable = ApiClient.getInstance(1).fetchLink(shareId).y(response -> {
             if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
                 com.socks.library.KLog.i("get share success" + shareId);
                 Share share = new Share();
@@ -258,7 +258,7 @@ public class ShareViewModel extends ViewModel {
         if (!UserSession.getInstance().hasProfile()) {
             return;
         }
-        ApiClient.getInstance(1).submitMediaStart(taskId).y(response -> {
+        ApiClient.getInstance(1).markPlayed(taskId).y(response -> {
             if (response.isSuccess()) {
                 AwardRepository.getInstance().syncAwards();
             }

@@ -396,7 +396,7 @@ public class VoicePlayViewModel extends ViewModel {
             paymentDisposable.d();
         }
         paymentDisposable = ApiClient.getInstance(1)
-                .checkSubscription(id)
+                .checkPurchased(id)
                 .y(new Consumer<Response<Boolean>>() {
                     @Override
                     public void accept(Response<Boolean> resp) throws Exception {
@@ -509,7 +509,7 @@ public class VoicePlayViewModel extends ViewModel {
             purchaseDisposable.d();
         }
         purchaseDisposable = ApiClient.getInstance(1)
-                .fetchSubCourseStatus(id)
+                .checkFavorite(id)
                 .y((resp -> onPaidLoaded(resp)), e -> onPaidError(e));
     }
 

@@ -230,7 +230,7 @@ public class ActivationManager {
         String[] tagsArray = abTests.toArray(new String[0]);
         // Each response is only logged on success; errors are printed and otherwise ignored.
         ApiClient.getInstance(1).fetchEmptyStatus()
-                .g(() -> ApiClient.getInstance(1).submitCodes(tagsArray)
+                .g(() -> ApiClient.getInstance(1).clearBadges(tagsArray)
                     .y(response -> {
                         if (response.isSuccess()) {
                             KLog.debug("ABT " + TextUtils.join(",", abTests));

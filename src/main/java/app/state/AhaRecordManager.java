@@ -86,7 +86,7 @@ public class AhaRecordManager {
                     .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
                     .j(it -> {
                         if (it) {
-                            return ApiClient.getInstance(1).fetchStringByKey("media.finish.ratio");
+                            return ApiClient.getInstance(1).fetchSetting("media.finish.ratio");
                         } else {
                             // Today already has a record, so the chain ends with a "record
                             // existed" StringException instead of asking the server.

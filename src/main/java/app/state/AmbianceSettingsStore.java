@@ -676,11 +676,11 @@ public class AmbianceSettingsStore {
         boolean autoReminder = getSleepType() >= 0 && currentWakeUpTime() != null;
         if (autoReminder) {
             ApiClient.getInstance(1)
-                    .saveReminder(getSleepType(), currentWakeUpTime())
+                    .setSleepReminder(getSleepType(), currentWakeUpTime())
                     .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
         } else {
             ApiClient.getInstance(1)
-                    .fetchReminders()
+                    .fetchSleepReminder()
                     .y(new Consumer<Response<Reminder>>() {
                         @Override
                         public void accept(Response<Reminder> response) throws Exception {

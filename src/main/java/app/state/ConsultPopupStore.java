@@ -52,7 +52,7 @@ public class ConsultPopupStore {
 
     public final void fetchConsultImage() {
         ApiClient.getInstance(1)
-                .fetchStringByKey("personalCenterConsultPopImg")
+                .fetchSetting("personalCenterConsultPopImg")
                 .d(1500, TimeUnit.MILLISECONDS)
                 .y(response -> onImageResponse(response), a.a());
     }

@@ -338,7 +338,7 @@ public class FlowManager {
         flow = this.currentFlow.d();
         if (flow != null) return;
         // An inserted flow is expected to come back through currentFlowObserver.
-        ApiClient.getInstance(1).fetchFlowByTime()
+        ApiClient.getInstance(1).fetchCurrentFlow()
                 .d(fetch ? 2 : 0, TimeUnit.SECONDS)
                 .t(io.reactivex.schedulers.Schedulers.c())
                 .y(new Consumer<Response<FlowContent>>() {
@@ -366,7 +366,7 @@ public class FlowManager {
         if (flow == null) {
             return;
         }
-        ApiClient.getInstance(1).fetchFlowList(flow.id)
+        ApiClient.getInstance(1).fetchFlowDetail(flow.id)
                 .y(new Consumer<Response<FlowContent>>() {
                     @Override
                     public void accept(Response<FlowContent> flowContentResponse) throws java.lang.Exception {

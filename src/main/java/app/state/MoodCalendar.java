@@ -228,7 +228,7 @@ public class MoodCalendar {
         })
                 .t(io.reactivex.schedulers.Schedulers.c())
                 .n(io.reactivex.schedulers.Schedulers.c())
-                .j(moods -> ApiClient.getInstance(1).submitMoods(moods))
+                .j(moods -> ApiClient.getInstance(1).uploadMoods(moods))
                 .t(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess()) {

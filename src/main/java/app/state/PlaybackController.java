@@ -139,7 +139,7 @@ public class PlaybackController {
         //只处理当前的mediaId，否则停止
         if (mediaId > 0 && mediaId == currentMediaId) {
             // 请求校验当前的mediaId
-            subscription = ApiClient.getInstance(1).verifyMedia(mediaId)
+            subscription = ApiClient.getInstance(1).checkMediaUnlocked(mediaId)
                     .y(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {

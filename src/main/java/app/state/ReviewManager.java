@@ -54,7 +54,7 @@ public class ReviewManager {
 
     public void requestReviewCheck() {
         // Each call fetches the android.review.vivo key from the server again.
-        ApiClient.getInstance(1).fetchStringByKey("android.review.vivo")
+        ApiClient.getInstance(1).fetchSetting("android.review.vivo")
                 .y(new Consumer<Response<String>>() {
                     @Override
                     public void accept(Response<String> response) throws Exception {

@@ -41,8 +41,8 @@ public class UpcomingContent {
     public void loadNewest() {
         // ABTest
         (RestrictManager.getInstance().isNewestCohort()
-                ? ApiClient.getInstance(1).fetchContentByTag("ab.newest.mediaId.v2")
-                : ApiClient.getInstance(1).fetchContentList())
+                ? ApiClient.getInstance(1).fetchContentsByCode("ab.newest.mediaId.v2")
+                : ApiClient.getInstance(1).fetchNewContents())
                 .y(new Consumer<Response<List<ContentBean>>>() {
             @Override
             public void accept(Response<List<ContentBean>> contentList) throws Exception {
@@ -62,7 +62,7 @@ public class UpcomingContent {
 
         // Feed items that already have a play trace are dropped. Types other than voice and album
         // are always kept.
-        ApiClient.getInstance(1).fetchFeedContent()
+        ApiClient.getInstance(1).fetchHomeContents()
                 .t(io.reactivex.schedulers.Schedulers.c())
                 .s(upcomingList -> {
                     if (!upcomingList.isSuccess()) {

@@ -28,7 +28,7 @@ public class StatusViewModel extends ViewModel {
         if (!UserSession.getInstance().hasProfile())
             return;
         ApiClient.getInstance(1)
-                .checkFeature()
+                .fetchUserSwitch()
                 .y(this::handleFlag, a.a());
     }
 
@@ -47,7 +47,7 @@ public class StatusViewModel extends ViewModel {
         if (!UserSession.getInstance().hasProfile())
             return;
         ApiClient.getInstance(1)
-                .fetchBoolean()
+                .fetchSwitch()
                 .y(a.a(), a.a());
     }
 }

@@ -55,7 +55,7 @@ public class TagSelectViewModel extends ViewModel {
     }
 
     public void loadTags(long reasonId) {
-        ApiClient.getInstance1_0(1)
+        ApiClient.getInstance(1)
                 .submitLeaveReason(reasonId, selectedTags.d())
                 .y(this::onSaveResult, this::onSaveError);
     }

@@ -94,7 +94,7 @@ public class VipViewModel extends ViewModel {
         }
 
         disposable = ApiClient.getInstance(1)
-                .fetchUserAccount()
+                .fetchUserProfile()
                 .g(new Action() {
                     @Override
                     public void run() throws Exception {

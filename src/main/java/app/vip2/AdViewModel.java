@@ -30,7 +30,7 @@ public class AdViewModel extends ViewModel {
 
     public void loadAd() {
         ApiClient.getInstance(1)
-                .fetchActivityAdList()
+                .fetchActivityAd()
                 .y(response -> {
                     onAdLoaded(response);
                 }, e -> {

@@ -27,7 +27,7 @@ public class FamilyVipViewModel extends VipStateViewModel {
 
     public void loadFamilyVip() {
         ApiClient.getInstance(1)
-                .fetchFamilyVip()
+                .fetchFamilyVipInfo()
                 .y(response -> {
                     onFamilyVipLoaded(response);
                 }, e -> {

@@ -44,7 +44,7 @@ public class PhoneVerifyViewModel extends ViewModel {
      */
     public void register(String phone, String verifyCode) {
         ApiClient.getInstance(1)
-                .updateUserSettings(phone, verifyCode)
+                .bindAccount(phone, verifyCode)
                 .y(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
@@ -81,7 +81,7 @@ public class PhoneVerifyViewModel extends ViewModel {
 
     public void sendVerifyCode(String phone) {
         ApiClient.getInstance(1)
-                .submitRequestTime(phone)
+                .triggerAction(phone)
                 .y(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {

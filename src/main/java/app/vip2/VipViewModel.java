@@ -404,7 +404,7 @@ public class VipViewModel extends VipStateViewModel {
         // profile the removeMedia path is used and the profile is re-fetched.
         if (!UserSession.getInstance().hasProfile()) {
             buyDisposable = ApiClient.getInstance(1)
-                    .fetchStatus(card.id)
+                    .deleteHistory(card.id)
                     .C(delay, TimeUnit.MILLISECONDS)
                     .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
                     .g(() -> UserSession.getInstance().fetchDeviceVip())
@@ -429,7 +429,7 @@ public class VipViewModel extends VipStateViewModel {
                     });
         } else {
             buyDisposable = ApiClient.getInstance(1)
-                    .removeMedia(card.id)
+                    .deleteRecord(card.id)
                     .C(delay, TimeUnit.MILLISECONDS)
                     .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
                     .g(() -> UserSession.getInstance().fetchProfile())
@@ -755,7 +755,7 @@ public class VipViewModel extends VipStateViewModel {
         // does not see it.
         if (!UserSession.getInstance().hasProfile()) {
             ApiClient.getInstance(1)
-                    .fetchStatus(card.id)
+                    .deleteHistory(card.id)
                     .y(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
@@ -777,7 +777,7 @@ public class VipViewModel extends VipStateViewModel {
                         }
                     });
         } else {
-            ApiClient.getInstance(1).removeMedia(card.id)
+            ApiClient.getInstance(1).deleteRecord(card.id)
                     .y(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {

@@ -67,7 +67,7 @@ public class VoiceViewModel extends ViewModel {
         // access and the Android id.
         loadMoreJob = (RestrictManager.getInstance().canUseBaseFeature() && DeviceInfo.hasAndroidId(App.getInstance())
                 ? ApiClient.getInstance(1).fetchVoicePage(page, 20) :
-                ApiClient.getInstance(1).fetchVoicePageAlt(page, 20))
+                ApiClient.getInstance(1).fetchRelatedVoicePage(page, 20))
                 .g(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -131,7 +131,7 @@ public class VoiceViewModel extends ViewModel {
 
         refreshJob = (RestrictManager.getInstance().canUseBaseFeature() && DeviceInfo.hasAndroidId(App.getInstance()) ?
                 ApiClient.getInstance(1).fetchVoicePage(page, 20) :
-                ApiClient.getInstance(1).fetchVoicePageAlt(page, 20))
+                ApiClient.getInstance(1).fetchRelatedVoicePage(page, 20))
                 .g(new Action() {
                     @Override
                     public void run() throws Exception {

@@ -328,7 +328,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
      */
     public void markFavorite(long sceneId, long ambianceId) {
         ApiClient.getInstance(1)
-                .fetchSceneFlow(sceneId, ambianceId)
+                .saveFlowScene(sceneId, ambianceId)
                 .t(io.reactivex.schedulers.Schedulers.c())
                 .y(response -> {
                     if (response.isSuccess()) {

@@ -67,9 +67,9 @@ public class DownloadListObserver implements Observer<List<DownloadAndAmbiance>>
             Logger.debug("start load scenes from net");
 
             (RestrictManager.getInstance().isSceneList()
-                    ? ApiClient.getInstance(1).fetchScenesList()
+                    ? ApiClient.getInstance(1).fetchScenes()
                     : ApiClient.getInstance(1).fetchSceneList())
-                    .K(ApiClient.getInstance(1).fetchIntList(RestrictManager.getInstance().isPreloadMoreScene() ? "scenes.id.list.preload.v2" : "scenes.id.list.preload"),
+                    .K(ApiClient.getInstance(1).fetchPreloadSceneIds(RestrictManager.getInstance().isPreloadMoreScene() ? "scenes.id.list.preload.v2" : "scenes.id.list.preload"),
                             new io.reactivex.functions.BiFunction() {
                 @Override
                 public Object a(Object o, Object o1) throws Exception {

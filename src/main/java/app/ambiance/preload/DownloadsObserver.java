@@ -68,9 +68,9 @@ public class DownloadsObserver implements Observer<List<DownloadAndAmbiance>> {
             KLog.d("start load scenes from net");
             // 加载场景数据
             (RestrictManager.getInstance().isSceneList() ?
-                    ApiClient.getInstance(1).fetchScenesList() :
+                    ApiClient.getInstance(1).fetchScenes() :
                     ApiClient.getInstance(1).fetchSceneList())
-                    .K(ApiClient.getInstance(1).fetchIntList(RestrictManager.getInstance().isPreloadMoreScene()? "scenes.id.list.preload.v2" : "scenes.id.list.preload"), new io.reactivex.functions.BiFunction<Response<List<SceneSimple>>, Response<List<Integer>>, Response<List<SceneSimple>>>() {
+                    .K(ApiClient.getInstance(1).fetchPreloadSceneIds(RestrictManager.getInstance().isPreloadMoreScene()? "scenes.id.list.preload.v2" : "scenes.id.list.preload"), new io.reactivex.functions.BiFunction<Response<List<SceneSimple>>, Response<List<Integer>>, Response<List<SceneSimple>>>() {
                         @Override
                         public Response<List<SceneSimple>> a(final Response<List<SceneSimple>> ambianceAberrant, final Response<List<Integer>> idAberrant) throws Exception {
                             // A null scene list passes through unchanged. A null id list counts as

@@ -27,59 +27,59 @@ public class CacheInterceptor implements Interceptor {
      * charset or UTF-8. For example, "/list" with body "page=2" gives "/listpage=2", so POSTs with
      * different bodies get separate keys.
      */
-    public static String buildCacheKey(e0 request) {
-        String url = request.k().toString();
-        f0 body = request.a();
+    public static String buildCacheKey(Request request) {
+        String url = request.url().toString();
+        RequestBody body = request.body();
 
         Charset charset = StandardCharsets.UTF_8;
         StringBuilder key = new StringBuilder();
         key.append(url);
 
-        if (request.h().equals("POST")) {
-            a0 contentType = body.b();
+        if (request.method().equals("POST")) {
+            MediaType contentType = body.contentType();
             if (contentType != null) {
-                charset = contentType.c(StandardCharsets.UTF_8);
+                charset = contentType.charset(StandardCharsets.UTF_8);
             }
             Buffer buffer = new Buffer();
             try {
                 // If writing the body fails, the trace is printed and the key keeps whatever text
                 // reached the buffer.
-                body.i(buffer);
+                body.writeTo(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            key.append(buffer.M0(charset));
+            key.append(buffer.readString(charset));
             buffer.close();
         }
         return key.toString();
     }
 
     @Override
-    public g0 intercept(z.a chain) throws IOException {
-        e0 request = chain.S();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // The request proceeds first and the same response is always returned; caching only reads
         // its body afterwards.
-        g0 response = chain.a(request);
+        Response response = chain.proceed(request);
         // Only store responses of requests that carry a Cache-Control header without no-store
-        if (NetworkUtils.isConnected(App.getInstance()) && request.d("Cache-Control") != null && !request.b().h()) {
+        if (NetworkUtils.isConnected(App.getInstance()) && request.header("Cache-Control") != null && !request.cacheControl().noStore()) {
 
-            com.socks.library.KLog.d(String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s", request.h(), request.k(), request.f()));
-            com.socks.library.KLog.d("cache: " + request.b());
+            com.socks.library.KLog.d(String.format("发送请求\nmethod：%s\nurl：%s\nheaders: %s", request.method(), request.url(), request.headers()));
+            com.socks.library.KLog.d("cache: " + request.cacheControl());
 
             Charset charset = StandardCharsets.UTF_8;
-            h0 responseBody = response.j();
-            a0 contentType = responseBody.contentType();
+            ResponseBody responseBody = response.body();
+            MediaType contentType = responseBody.contentType();
             BufferedSource source = responseBody.source();
-            source.r(Long.MAX_VALUE); // Buffer the entire body.
-            Buffer buffer = source.E();
+            source.request(Long.MAX_VALUE); // Buffer the entire body.
+            Buffer buffer = source.getBuffer();
             if (contentType != null) {
-                charset = contentType.c(StandardCharsets.UTF_8);
+                charset = contentType.charset(StandardCharsets.UTF_8);
             }
 
             String cacheKey = buildCacheKey(request);
             // Decode a clone so the buffered body is left in place for whoever reads the response
             // next.
-            String json = buffer.clone().M0(charset);
+            String json = buffer.clone().readString(charset);
             // Empty bodies are never stored, so a cache entry always has content.
             if (!TextUtils.isEmpty(json)) {
                 CacheStore.getInstance().put(cacheKey, json);

@@ -66,7 +66,7 @@ public class CourseDetailViewModel extends VipStateViewModel {
             return;
         }
         ApiClient.getInstance(1)
-                .fetchEvaluationFinish(course.id)
+                .fetchEvaluationReport(course.id)
                 .y(this::onFinishResultLoaded, a.a());
     }
 

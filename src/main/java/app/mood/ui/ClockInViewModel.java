@@ -355,7 +355,7 @@ public class ClockInViewModel extends ViewModel {
         if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
-                    submitMood(moodId).y(new Consumer<Response<Boolean>>() {
+                    submitClockInType(moodId).y(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             onRemoteClockInSaved(moodId, response);
@@ -408,7 +408,7 @@ public class ClockInViewModel extends ViewModel {
 
         if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
 
-            ApiClient.getInstance(1).submitMoodContent(content).
+            ApiClient.getInstance(1).submitClockInContent(content).
                     d(isClockIn ? 2 : 0, TimeUnit.SECONDS).
                     y(new Consumer<Response<Boolean>>() {
                         @Override

@@ -63,21 +63,21 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/play/next/v2")
-    io.reactivex.Observable<Response<VoiceContent>> getNextPlay(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<VoiceContent>> getNextPlay(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * v3 path of the next-play call; its signature is identical to the v2 one.
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/play/next/v3")
-    io.reactivex.Observable<Response<VoiceContent>> getNextPlayV3(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<VoiceContent>> getNextPlayV3(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 获取语音内容信息
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/asset/media/detail")
-    io.reactivex.Observable<Response<VoiceContent>> getVoiceMediaDetail(@retrofit2.http.Body f0 voiceBody);
+    io.reactivex.Observable<Response<VoiceContent>> getVoiceMediaDetail(@retrofit2.http.Body RequestBody voiceBody);
 
     /**
      * Same path and body as getVoiceMediaDetail, plus a caller-chosen Cache-Control value.
@@ -85,7 +85,7 @@ public interface ApiService {
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/asset/media/detail")
     io.reactivex.Observable<Response<VoiceContent>> getVoiceMediaDetailWithCache(
-        @retrofit2.http.Body f0 voiceBody,
+        @retrofit2.http.Body RequestBody voiceBody,
         @retrofit2.http.Header("Cache-Control") String cc
     );
 
@@ -97,7 +97,7 @@ public interface ApiService {
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/asset/media/detail")
     io.reactivex.Observable<Response<AlbumContent>> getAlbumMediaDetail(
-        @retrofit2.http.Body f0 voiceBody,
+        @retrofit2.http.Body RequestBody voiceBody,
         @retrofit2.http.Header("Cache-Control") String cc
     );
 
@@ -106,13 +106,13 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/asset/media/detail")
-    io.reactivex.Observable<Response<AlbumContent>> getAlbumMediaDetailPlain(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<AlbumContent>> getAlbumMediaDetailPlain(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 获取节点信息
      */
     @retrofit2.http.POST("/api/flow/initByTime")
-    io.reactivex.Observable<Response<FlowContent>> initFlowByTime(@retrofit2.http.Body f0 requestBody, @retrofit2.http.Query("local-android-uid") long uid);
+    io.reactivex.Observable<Response<FlowContent>> initFlowByTime(@retrofit2.http.Body RequestBody requestBody, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * 获取特定ID的节点信息
@@ -131,7 +131,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/daily/clockIn/v2/create/batch")
-    io.reactivex.Observable<Response> createDailyClockInBatch(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> createDailyClockInBatch(@retrofit2.http.Body RequestBody requestBody);
 
     /**
     * 获取个人信息
@@ -147,7 +147,7 @@ public interface ApiService {
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/banner/list/v2")
     io.reactivex.Observable<Response<List<AdBean>>> getBannerList(
-        @retrofit2.http.Body f0 voiceBody,
+        @retrofit2.http.Body RequestBody voiceBody,
         @retrofit2.http.Header("Cache-Control") String cc,
         @retrofit2.http.Query("local-android-uid") long uid
     );
@@ -315,21 +315,21 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/play/log")
-    io.reactivex.Observable<Response<Boolean>> uploadPlayLog(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<Boolean>> uploadPlayLog(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 批量上传播放日志
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/play/log/batch")
-    io.reactivex.Observable<Response<Boolean>> uploadPlayLogBatch(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<Boolean>> uploadPlayLogBatch(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 用户离开上报
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/play/log/leave/reason/")
-    io.reactivex.Observable<Response> reportLeaveReason(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> reportLeaveReason(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * History of the account; the device-level history below takes the same page and perPage.
@@ -349,21 +349,21 @@ public interface ApiService {
      * 用户行为日志
      */
     @retrofit2.http.POST("/api/log/create")
-    io.reactivex.Observable<Response> createLog(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> createLog(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 加入收藏
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/favorite/add")
-    io.reactivex.Observable<Response> addFavorite(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> addFavorite(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 取消收藏
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/favorite/cancel")
-    io.reactivex.Observable<Response> cancelFavorite(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> cancelFavorite(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 上传用户反馈。
@@ -377,14 +377,14 @@ public interface ApiService {
      */
     @retrofit2.http.Multipart
     @retrofit2.http.POST("/api/memberInfo/feedback")
-    io.reactivex.Observable<Response<String>> submitFeedbackWithImages(@retrofit2.http.Query("contact") String feedback, @retrofit2.http.Query("content") String content, @retrofit2.http.Part List<b0.c> imagesList);
+    io.reactivex.Observable<Response<String>> submitFeedbackWithImages(@retrofit2.http.Query("contact") String feedback, @retrofit2.http.Query("content") String content, @retrofit2.http.Part List<MultipartBody.Part> imagesList);
 
     /**
      * 上传头像
      */
     @retrofit2.http.Multipart
     @retrofit2.http.POST("/api/memberInfo/avatar")
-    io.reactivex.Observable<Response> uploadAvatar(@retrofit2.http.Part("avatar\"; filename=\"image.png\"") f0 avatar);
+    io.reactivex.Observable<Response> uploadAvatar(@retrofit2.http.Part("avatar\"; filename=\"image.png\"") RequestBody avatar);
 
     /**
      * The setting comes back as a raw String that callers parse themselves.
@@ -438,13 +438,13 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/fast/phone/login")
-    io.reactivex.Observable<Response<UserProfile>> loginByFastPhone(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<UserProfile>> loginByFastPhone(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 发送验证码
      */
     @retrofit2.http.POST("/api/sms/sendVerifyCode/{phoneNo}")
-    io.reactivex.Observable<Response> sendVerifyCode(@retrofit2.http.Path("phoneNo") String phone, @retrofit2.http.Body f0 jsonRequestBody);
+    io.reactivex.Observable<Response> sendVerifyCode(@retrofit2.http.Path("phoneNo") String phone, @retrofit2.http.Body RequestBody jsonRequestBody);
 
     /**
      * 获取分析报告
@@ -481,14 +481,14 @@ public interface ApiService {
      * Takes a body and returns an untyped Response.
      */
     @retrofit2.http.POST("/api/uPush/pushMsg")
-    io.reactivex.Observable<Response> pushMessage(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> pushMessage(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * Returns a Long in the response.
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/device/user/log")
-    io.reactivex.Observable<Response<Long>> uploadDeviceLog(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<Long>> uploadDeviceLog(@retrofit2.http.Body RequestBody requestBody);
 
 
     /**
@@ -557,13 +557,13 @@ public interface ApiService {
      * 向播单添加
      */
     @retrofit2.http.POST("/api/playlist/addMedia")
-    io.reactivex.Observable<Response<PlaylistContent>> addMediaToPlaylist(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<PlaylistContent>> addMediaToPlaylist(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 从播单移除
      */
     @retrofit2.http.POST("/api/playlist/removeMedia")
-    io.reactivex.Observable<Response<PlaylistContent>> removeMediaFromPlaylist(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<PlaylistContent>> removeMediaFromPlaylist(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 获取播单详情
@@ -575,13 +575,13 @@ public interface ApiService {
      * 创建播单
      */
     @retrofit2.http.POST("/api/playlist/create")
-    io.reactivex.Observable<Response<PlaylistContent>> createPlaylist(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<PlaylistContent>> createPlaylist(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 修改播单
      */
     @retrofit2.http.POST("/api/playlist/update")
-    io.reactivex.Observable<Response<PlaylistContent>> updatePlaylist(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<PlaylistContent>> updatePlaylist(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 判断是否在播单中
@@ -600,7 +600,7 @@ public interface ApiService {
      * 关键词搜索
      */
     @retrofit2.http.POST("/api/search")
-    io.reactivex.Observable<Response<SearchResp>> search(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<SearchResp>> search(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * The Java parameter index is sent under the name "refreshCount". Renaming the Java parameter
@@ -656,7 +656,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/advertisement/detail")
-    io.reactivex.Observable<Response<VipAdBean>> getVipAd(@retrofit2.http.Body f0 requestBody, @retrofit2.http.Query("local-android-uid") long uid);
+    io.reactivex.Observable<Response<VipAdBean>> getVipAd(@retrofit2.http.Body RequestBody requestBody, @retrofit2.http.Query("local-android-uid") long uid);
 
     /**
      * Takes no arguments and returns a list of SceneSimple.
@@ -704,7 +704,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/clockIn/report")
-    io.reactivex.Observable<Response> reportClockIn(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> reportClockIn(@retrofit2.http.Body RequestBody requestBody);
 
 
     /**
@@ -719,21 +719,21 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/clockIn/detail")
-    io.reactivex.Observable<Response<List<Mood>>> getClockInDetail(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<List<Mood>>> getClockInDetail(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 上报打卡内容
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/clockIn/reportClockInContent")
-    io.reactivex.Observable<Response> reportClockInContent(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> reportClockInContent(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 删除打卡
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/clockIn/deleteClockIn")
-    io.reactivex.Observable<Response> deleteClockIn(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> deleteClockIn(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * Same path as getQuickEasyTipWithCache; this form sends no Cache-Control value.
@@ -832,7 +832,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/asset/media/recommend")
-    io.reactivex.Observable<Response<VoiceContent>> getRecommendedMedia(@retrofit2.http.Body f0 body);
+    io.reactivex.Observable<Response<VoiceContent>> getRecommendedMedia(@retrofit2.http.Body RequestBody body);
 
     /**
      * The Java parameter mid fills the {id} placeholder.
@@ -870,14 +870,14 @@ public interface ApiService {
      * which uses /api/sms/sendVerifyCode.
      */
     @retrofit2.http.POST("/api/sms/newSendVerifyCode/{phone}/FAMILY")
-	io.reactivex.Observable<Response> sendFamilyVerifyCode(@retrofit2.http.Path("phone") String phone, @retrofit2.http.Body f0 body);
+	io.reactivex.Observable<Response> sendFamilyVerifyCode(@retrofit2.http.Path("phone") String phone, @retrofit2.http.Body RequestBody body);
 
     /**
      * Takes a body and returns an untyped Response.
      */
     @retrofit2.http.Headers("Content-Type: application/json")
 	@retrofit2.http.POST("/api/member/share/create")
-    io.reactivex.Observable<Response> createMemberShare(@retrofit2.http.Body f0 body);
+    io.reactivex.Observable<Response> createMemberShare(@retrofit2.http.Body RequestBody body);
 
     /**
      * Takes no body or parameters.
@@ -889,7 +889,7 @@ public interface ApiService {
      * The tag data is passed in the body.
      */
     @retrofit2.http.POST("/api/device/user/abTest/tag/create")
-    io.reactivex.Observable<Response> createDeviceAbTestTag(@retrofit2.http.Body f0 body);
+    io.reactivex.Observable<Response> createDeviceAbTestTag(@retrofit2.http.Body RequestBody body);
 
     /**
      * The event type becomes a path segment; nothing else is sent.
@@ -910,14 +910,14 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/master/detail")
-    io.reactivex.Observable<Response<Master>> getMasterDetail(@retrofit2.http.Body f0 body, @retrofit2.http.Header("Cache-Control") String cc);
+    io.reactivex.Observable<Response<Master>> getMasterDetail(@retrofit2.http.Body RequestBody body, @retrofit2.http.Header("Cache-Control") String cc);
 
     /**
      * 获取推荐的menu
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("api/menu/tag/list")
-    io.reactivex.Observable<Response<Tree>> getMenuTagTree(@retrofit2.http.Body f0 body, @retrofit2.http.Header("Cache-Control") String cc);
+    io.reactivex.Observable<Response<Tree>> getMenuTagTree(@retrofit2.http.Body RequestBody body, @retrofit2.http.Header("Cache-Control") String cc);
 
     /**
      * 获取月会员推荐
@@ -932,7 +932,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/advertisement/detail/v2")
-    io.reactivex.Observable<Response<ActivityAdBean>> getVipAdV2(@retrofit2.http.Body f0 body, @retrofit2.http.Query("local-android-uid") long uid);
+    io.reactivex.Observable<Response<ActivityAdBean>> getVipAdV2(@retrofit2.http.Body RequestBody body, @retrofit2.http.Query("local-android-uid") long uid);
 
 
     /**
@@ -940,7 +940,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/memberInfo/editMyInfo")
-    io.reactivex.Observable<Response> editMyInfo(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> editMyInfo(@retrofit2.http.Body RequestBody requestBody);
 
 
     /**
@@ -949,7 +949,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/memberInfo/update")
-    io.reactivex.Observable<Response<Boolean>> updateMemberInfo(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<Boolean>> updateMemberInfo(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * Identical in every part to updateMemberInfo above; a change to either should be made to
@@ -957,7 +957,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/memberInfo/update")
-    io.reactivex.Observable<Response<Boolean>> updateMemberInfoResult(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<Boolean>> updateMemberInfoResult(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 获取课程详情
@@ -990,7 +990,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/member/course/evaluation/{testId}/question/answer")
-    io.reactivex.Observable<Response<Boolean>> answerEvaluationQuestion(@retrofit2.http.Path("testId") long testId, @retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<Boolean>> answerEvaluationQuestion(@retrofit2.http.Path("testId") long testId, @retrofit2.http.Body RequestBody requestBody);
 
     /**
      * Keyed by testId like the answer call. The result type is FinishResult, the same type the
@@ -1034,7 +1034,7 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/fallAsleepReminder/report")
-    io.reactivex.Observable<Response<Reminder>> reportFallAsleep(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response<Reminder>> reportFallAsleep(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * Returns a ReminderDialogBean.
@@ -1095,7 +1095,7 @@ public interface ApiService {
      * Sends a body and reads back the same List of SceneSimple type as getScenesDetail.
      */
     @retrofit2.http.POST("/api/newScenes/receiveReward")
-    io.reactivex.Observable<Response<List<SceneSimple>>> receiveSceneReward(@retrofit2.http.Body f0 body);
+    io.reactivex.Observable<Response<List<SceneSimple>>> receiveSceneReward(@retrofit2.http.Body RequestBody body);
 
     /**
      * The flowId placeholder is a long, matching the ids used by the flow calls.
@@ -1115,6 +1115,31 @@ public interface ApiService {
      */
     @retrofit2.http.Headers("Content-Type: application/json")
     @retrofit2.http.POST("/api/device/user/questionnaire/create")
-    io.reactivex.Observable<Response> createQuestionnaire(@retrofit2.http.Body f0 requestBody);
+    io.reactivex.Observable<Response> createQuestionnaire(@retrofit2.http.Body RequestBody requestBody);
+
+    /**
+     * Ends the account's session on the server.
+     */
+    @retrofit2.http.POST("/api/login/logout")
+    io.reactivex.Observable<Response> logout();
+
+    /**
+     * Cancels (deletes) the account.
+     */
+    @retrofit2.http.POST("/api/memberInfo/cancel")
+    io.reactivex.Observable<Response> cancelAccount();
+
+    /**
+     * Reports the analytics device id (umid) of the logged-in user.
+     */
+    @retrofit2.http.Headers("Content-Type: application/json")
+    @retrofit2.http.POST("/api/memberInfo/umid")
+    io.reactivex.Observable<Response<Boolean>> uploadUmid(@retrofit2.http.Body RequestBody requestBody);
+
+    /**
+     * Follows a playlist.
+     */
+    @retrofit2.http.POST("/api/playlist/{id}/subscribe")
+    io.reactivex.Observable<Response<Boolean>> subscribePlaylist(@retrofit2.http.Path("id") long id);
 
 }

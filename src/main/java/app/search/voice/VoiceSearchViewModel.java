@@ -84,7 +84,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
     cancelSearch();
     this.loadState.m(null);
     this.loading.m(Boolean.valueOf(true));
-    this.searchDisposable = ApiClient.getInstance(1).searchVoice(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
+    this.searchDisposable = ApiClient.getInstance(1).searchSingle(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
           @Override
           public void run() throws Exception {
             // Drops the handle so a later cancelSearch does not act on a finished search.
@@ -166,7 +166,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    * search lists.
    */
   public void loadVoiceContents() {
-    ApiClient.getInstance(1).getVoiceContents()
+    ApiClient.getInstance(1).fetchVoiceList()
       .t(io.reactivex.schedulers.Schedulers.c())
       .s(new io.reactivex.functions.Function<Response<List<VoiceContent>>, Response<List<ContentBean>>>() {
           @Override
@@ -211,7 +211,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
     if (TextUtils.isEmpty(currentKeyword) || this.medias.d() == null || ((List)this.medias.d()).isEmpty())
       return;
     com.socks.library.KLog.v(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
-    ApiClient.getInstance(1).postPositiveFeedback(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.c()).y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+    ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.c()).y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
   }
 
   /**

@@ -414,7 +414,7 @@ public class ShareViewModel extends VipStateViewModel {
     }
 
     public void fetchCount() {
-        ApiClient.getInstance(1).fetchCount()
+        ApiClient.getInstance(1).fetchUnreadCount()
                 .d(2, TimeUnit.SECONDS)
                 .g(this::fetchAhaFlag)
                 .y(new Consumer<Response<Integer>>() {
@@ -587,7 +587,7 @@ public class ShareViewModel extends VipStateViewModel {
     }
 
     public void fetchAhaFlag() {
-        ApiClient.getInstance(1).fetchAhaFlag()
+        ApiClient.getInstance(1).fetchBoolFlag()
                 .y(new Consumer<Response<Boolean>>() {
                     @Override
                     public void accept(Response<Boolean> response) throws Exception {

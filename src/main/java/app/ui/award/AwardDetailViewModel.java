@@ -49,7 +49,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
         if (TextUtils.isEmpty(awardId)) return;
         // A claim counts only when data is non-null and hadClaimed is true. The returned award
         // then replaces the shown one.
-        ApiClient.getInstance(1).fetchAwardByCode(awardId)
+        ApiClient.getInstance(1).receiveAward(awardId)
                 .y(
                         new Consumer<Response<Award>>() {
                             @Override

@@ -47,7 +47,7 @@ public class MedalViewModel extends VipStateViewModel {
     public void shareMedal(boolean delay) {
         // Unlike loadShareStatus, there is no profile check here. delay chooses 1 second instead
         // of 0.
-        ApiClient.getInstance(1).fetchByTag("SHARE_MEDAL")
+        ApiClient.getInstance(1).reportClick("SHARE_MEDAL")
                 // 延时1秒
                 .d(delay ? 1L : 0L, TimeUnit.SECONDS)
                 .y(
@@ -83,7 +83,7 @@ public class MedalViewModel extends VipStateViewModel {
     public void loadShareStatus() {
         // Without a profile the request is skipped and shareStatus keeps its last value.
         if (!ConnectionState.getInstance().hasProfile()) return;
-        ApiClient.getInstance(1).checkBoolByName("SHARE_MEDAL")
+        ApiClient.getInstance(1).checkCode("SHARE_MEDAL")
                 .y(
                         new Consumer<Response<Boolean>>() {
                             @Override

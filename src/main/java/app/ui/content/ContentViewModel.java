@@ -6,7 +6,7 @@ import app.core.VipStateViewModel;
 import app.state.RestrictManager;
 import app.state.TipsGate;
 import app.network.ApiClient;
-import app.network.ApiException;
+import app.network.ErrorMapper.ApiException;
 
 import cn.seltador.ease.domain.model.AdBean;
 import cn.seltador.ease.domain.model.AlbumContent;
@@ -119,7 +119,7 @@ public class ContentViewModel extends VipStateViewModel {
             return;
         }
         NodeBean node = nodeLiveData.getValue();
-        nextPageTask = ApiClient.getInstance(1).getContentPage(node.tagCode, RestrictManager.getInstance().getQueryChannel(),
+        nextPageTask = ApiClient.getInstance(1).fetchPagedContentFull(node.tagCode, RestrictManager.getInstance().getQueryChannel(),
                 RestrictManager.getInstance().getQueryVersion(),
                 RestrictManager.getInstance().getQueryGroup(),
                 RestrictManager.getInstance().getQueryMode(),
@@ -175,7 +175,7 @@ public class ContentViewModel extends VipStateViewModel {
         loadStateLiveData.m(null);
         NodeBean node = nodeLiveData.getValue();
         if (!TextUtils.isEmpty(node.advType) && !RestrictManager.getInstance().isAdFree()) {
-            ApiClient.getInstance(1).getAds(node.advType).subscribe(response -> {
+            ApiClient.getInstance(1).fetchAds(node.advType).subscribe(response -> {
                 if (!response.isSuccess() || response.data == null || response.data.isEmpty()) {
                     return;
                 }
@@ -185,7 +185,7 @@ public class ContentViewModel extends VipStateViewModel {
                 if (bean.isLink()) {
                     adLiveData.m(bean);
                 } else if (bean.isVoice()) {
-                    ApiClient.getInstance(1).getVoiceContent(bean.targetId, null, null).subscribe(new Consumer<Response<VoiceContent>>() {
+                    ApiClient.getInstance(1).fetchVoiceAlt(bean.targetId, null, null).subscribe(new Consumer<Response<VoiceContent>>() {
                         @Override
                         public void accept(Response<VoiceContent> response) throws Exception {
                             if (response.isSuccess()) {
@@ -200,7 +200,7 @@ public class ContentViewModel extends VipStateViewModel {
                         }
                     });
                 } else if (bean.isAlbum()) {
-                    ApiClient.getInstance(1).getAlbumContent(bean.targetId, null).subscribe(new Consumer<Response<AlbumContent>>() {
+                    ApiClient.getInstance(1).fetchAlbumCached(bean.targetId, null).subscribe(new Consumer<Response<AlbumContent>>() {
                         @Override
                         public void accept(Response<AlbumContent> response) throws Exception {
                             if (response.isSuccess()) {
@@ -228,21 +228,21 @@ public class ContentViewModel extends VipStateViewModel {
         // requested.
         if (!TextUtils.isEmpty(node.vipAdvType)) {
             (RestrictManager.getInstance().canUseVipDiscount() && !TextUtils.isEmpty(node.vipAdvDiscountType)
-                    ? ApiClient.getInstance(1).getVipCard().m(response -> {
+                    ? ApiClient.getInstance(1).fetchVipCard().m(response -> {
                         if (response.isSuccess()) {
                             if (response.data != null) {
                                 // The flag is set before isDiscount() is checked, so that check
                                 // runs with it already set.
                                 response.data.discount = true;
                                 if (response.data.isDiscount()) {
-                                    return ApiClient.getInstance(1).getVipAd(node.vipAdvDiscountType);
+                                    return ApiClient.getInstance(1).fetchVipAdByCode(node.vipAdvDiscountType);
                                 }
                             }
                         }
-                        return ApiClient.getInstance(1).getVipAd(node.vipAdvType);
+                        return ApiClient.getInstance(1).fetchVipAdByCode(node.vipAdvType);
                     })
-                    : ApiClient.getInstance(1).getVipAd(node.vipAdvType))
-                    .K(ApiClient.getInstance(1).getAbValue("androd.ab.banner.vip.sleep"), ContentViewModel::attachImage)
+                    : ApiClient.getInstance(1).fetchVipAdByCode(node.vipAdvType))
+                    .K(ApiClient.getInstance(1).fetchSetting("androd.ab.banner.vip.sleep"), ContentViewModel::attachImage)
                     .subscribe(response -> {
                         if (!response.isSuccess()) {
                             return;
@@ -259,7 +259,7 @@ public class ContentViewModel extends VipStateViewModel {
         }
 
         if (!TextUtils.isEmpty(node.monthlyVipAdvType)) {
-            ApiClient.getInstance(1).getMonthlyVipAd(node.monthlyVipAdvType).subscribe(new Consumer<Response<VipAdBean>>() {
+            ApiClient.getInstance(1).fetchVipAd(node.monthlyVipAdvType).subscribe(new Consumer<Response<VipAdBean>>() {
                 @Override
                 public void accept(Response<VipAdBean> avResponse) throws Exception {
                     // An ad without an image posts null, which clears any monthly ad shown before.
@@ -281,13 +281,13 @@ public class ContentViewModel extends VipStateViewModel {
         if (node.groupedTag) {
             refreshTask = (RestrictManager.getInstance().useNodeGroupApi()
                     ? ApiClient.getInstance(1)
-                    .getNodeListByGroup(node.tagCode, RestrictManager.getInstance().getNodeGroup(),
+                    .fetchNodesByTag(node.tagCode, RestrictManager.getInstance().getNodeGroup(),
                             RestrictManager.getInstance().getQueryChannel(),
                             RestrictManager.getInstance().getQueryVersion(),
                             RestrictManager.getInstance().getQueryGroup(),
                             RestrictManager.getInstance().getQueryScope())
                     : ApiClient.getInstance(1).
-                    getNodeList(node.tagCode, RestrictManager.getInstance().getQueryChannel(), RestrictManager.getInstance().getQueryVersion(),
+                    fetchNodesByGroup(node.tagCode, RestrictManager.getInstance().getQueryChannel(), RestrictManager.getInstance().getQueryVersion(),
                             RestrictManager.getInstance().getQueryGroup(), RestrictManager.getInstance().getQueryMode(), RestrictManager.getInstance().getQueryScope(), false))
                     .g(() -> refreshTask = null)
                     .d(delay ? 2 : 0, TimeUnit.SECONDS)
@@ -325,7 +325,7 @@ public class ContentViewModel extends VipStateViewModel {
                     });
         } else {
             lastRequestTime = System.currentTimeMillis();
-            refreshTask = ApiClient.getInstance(1).getContentPage(node.tagCode,
+            refreshTask = ApiClient.getInstance(1).fetchPagedContentFull(node.tagCode,
                     RestrictManager.getInstance().getQueryChannel(),
                     RestrictManager.getInstance().getQueryVersion(),
                     RestrictManager.getInstance().getQueryGroup(),

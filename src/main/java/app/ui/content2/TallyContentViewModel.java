@@ -64,7 +64,7 @@ public class TallyContentViewModel extends VipStateViewModel {
 
         // withDelay picks 2 seconds instead of 0, in TimeUnit.SECONDS.
         disposable = ApiClient.getInstance(1)
-                .fetchContentPage(tallyValue.id)
+                .fetchContentsByTag(tallyValue.id)
                 .d(withDelay ? 2 : 0, TimeUnit.SECONDS)
                 .g(() -> disposable = null)
                 .y(response -> {

@@ -159,7 +159,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
         lastWeixinCode = code;
         KLog.debug("start loginWithWeixinCode");
         ApiClient.getInstance(1)
-                .fetchUserProfileByToken(code)
+                .loginWithToken(code)
                 .B(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess() && response.data != null) {
@@ -307,7 +307,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
     }
 
     public void sendVerifyCode(String phone) {
-        ApiClient.getInstance(1).sendCode(phone)
+        ApiClient.getInstance(1).triggerEvent(phone)
                 .y(response -> {
                     if(response.isSuccess()) {
                         Result<Integer> vcs = verifyCodeStatus.d();
@@ -347,7 +347,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      * Same steps as handleLoginResponse. Unknown errors map to login_failed.
      */
     public void loginWithPassword(String phone, String password) {
-        ApiClient.getInstance(1).fetchUserProfile(phone, password)
+        ApiClient.getInstance(1).login(phone, password)
                 .B(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess()) {
@@ -377,7 +377,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      * Same steps as handleLoginResponse. Unknown errors map to login_failed.
      */
     public void loginWithSmsCode(String phone, String code) {
-        ApiClient.getInstance(1).fetchUserProfileByPhone(phone, code)
+        ApiClient.getInstance(1).login(phone, code)
                 .B(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess()) {
@@ -408,7 +408,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      * Carrier login shows the caller-supplied loginError for unknown errors.
      */
     public void registerWithPhone(String phone, String resultToken, String loginError) {
-        ApiClient.getInstance(1).loginWithCarrier(phone, resultToken)
+        ApiClient.getInstance(1).loginWithOneKey(resultToken, phone)
                 .B(io.reactivex.schedulers.Schedulers.c())
                 .s(this::handleLoginResponse)
                 .B(io.reactivex.android.schedulers.AndroidSchedulers.c())

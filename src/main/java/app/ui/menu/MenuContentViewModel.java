@@ -62,7 +62,7 @@ public class MenuContentViewModel extends VipStateViewModel {
         }
 
         disposable = ApiClient.getInstance(1)
-                .fetchContentByMedia(menuValue.id)
+                .fetchContentsById(menuValue.id)
                 .d(withDelay ? 2 : 0, TimeUnit.SECONDS)
                 .g(() -> disposable = null)
                 .y(response -> {

@@ -34,7 +34,7 @@ public class PlaylistActionViewModel extends ViewModel {
     }
 
     public void removeFromPlaylist(PlaylistContent playlist, long mediaId) {
-        ApiClient.getInstance(1).fetchPlaylist(playlist.id, mediaId)
+        ApiClient.getInstance(1).removeMediaFromPlaylist(playlist.id, mediaId)
                 .y(
                         new Consumer<Response<PlaylistContent>>() {
                             @Override

@@ -50,7 +50,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
      * reported as an error through followResult.
      */
     public void subscribePlaylist(PlaylistContent playlist) {
-        ApiClient.getInstance(1).fetchFreeStatus(playlist.id)
+        ApiClient.getInstance(1).checkCollected(playlist.id)
                 .y(
                         new Consumer<Response<Boolean>>() {
                             @Override
@@ -140,7 +140,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
     // 将媒体加入播放列表
     public void addMediaToPlaylist(PlaylistContent playlist, long mediaId) {
         // A success reports the mediaId that was passed in, not the response data.
-        ApiClient.getInstance(1).fetchPlaylistItems(playlist.id, mediaId)
+        ApiClient.getInstance(1).fetchPlaylist(playlist.id, mediaId)
                 .y(
                         new Consumer<Response<PlaylistContent>>() {
                             @Override

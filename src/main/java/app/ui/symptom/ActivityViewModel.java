@@ -28,7 +28,7 @@ public class ActivityViewModel extends ViewModel {
     }
 
     public void loadActivity() {
-        ApiClient.getInstance(1).fetchActivityList()
+        ApiClient.getInstance(1).fetchCurrentActivity()
                 .y(response -> {
                     if (response.isSuccess() && response.data != null) {
                         // An empty activity leaves the current value untouched

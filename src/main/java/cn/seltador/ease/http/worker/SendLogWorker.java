@@ -40,7 +40,7 @@ public class SendLogWorker extends RxWorker {
 
         // content is reassigned above, so the lambda needs this final copy.
         final String contentCopy = content;
-        ApiClient.getInstance(1).submitAlbumTag(tag, content)
+        ApiClient.getInstance(1).fetchAlbumByTag(tag, content)
                 .y(io.reactivex.internal.functions.Functions.a(), throwable -> {
                     // on failure, retry through WorkManager once a network is available
                     OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SendLogWorker.class)
@@ -57,7 +57,7 @@ public class SendLogWorker extends RxWorker {
         String content = getInputData().getString("content");
 
         // An unsuccessful response fails the work. Only a thrown error leads to a retry.
-        return Single.k(ApiClient.getInstance(1).submitAlbumTag(tag, content))
+        return Single.k(ApiClient.getInstance(1).fetchAlbumByTag(tag, content))
                 .flatMap(response -> {
                     if(response.isSuccess()){
                         com.socks.library.KLog.debug("retry log complete");

@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void syncRemoteAlarm(Context context, AlarmBean alarmBean) {
         if (alarmBean.isRemote()) {
             ApiClient.getInstance(1)
-                    .sendCodeAction(alarmBean.getTag())
+                    .reportEvent(alarmBean.getTag())
                     .y(a.a(), a.a());
         }
     }
@@ -231,7 +231,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (time == null) return;
 
         ApiClient.getInstance(1)
-                .saveAlarm(time, payload, alarmBean.getTag()).y(a.a(), a.a());
+                .setAlarm(time, payload, alarmBean.getTag()).y(a.a(), a.a());
     }
 
     public final void showNotification(Context context, AlarmBean alarmBean) {

@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer;
 import app.state.AmbianceSettingsStore;
 import app.state.AwardRepository;
 import app.main.core.data.ConnectionState;
-import app.main.core.net.ApiConfig;
+import app.config.ApiConfig;
 import app.util.AnalyticsHelper;
 import app.recycler.ToastUtils;
 

@@ -21,7 +21,7 @@ import cn.seltador.ease.ui.redemption.RedemptionActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.base.core.config.ApiConfig;
+import app.config.ApiConfig;
 import app.gift.RedemptionViewModel;
 import app.util.AnalyticsHelper;
 
