@@ -10,6 +10,7 @@ import cn.seltador.ease.ui.sleep.SleepFragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.navigation.NavDestination;
+import androidx.navigation.fragment.FragmentNavigator;
 
 import app.network.ApiClient;
 import app.util.SingleEventLiveData;
@@ -36,13 +37,13 @@ public class MainViewModel extends ViewModel {
         // Failed responses are dropped and upgradeInfo is left as it was. The cast throws
         // ClassCastException if data holds anything other than UpgradeInfo.
         if (response.isSuccess()) {
-            upgradeInfo.m((UpgradeInfo) response.data);
+            upgradeInfo.setValue((UpgradeInfo) response.data);
         }
     }
 
     public void checkUpgrade() {
-        ApiClient.getInstance(1).fetchUpgrade()
-                .y(response -> handleUpgrade(response), a.a());
+        ApiClient.getInstance(1).checkUpgrade()
+                .subscribe(response -> handleUpgrade(response), Functions.emptyConsumer());
     }
 
     public MutableLiveData<Boolean> getHomeTab() {
@@ -62,25 +63,25 @@ public class MainViewModel extends ViewModel {
     }
 
     public void onTabSelected(int id, NavDestination destination) throws ClassNotFoundException {
-        if (destination instanceof f.u.t.a.a_2) {
+        if (destination instanceof FragmentNavigator.Destination) {
             // Throws ClassNotFoundException to the caller if the destination's class name cannot
             // be loaded.
-            Class<?> cls = Class.forName(((f.u.t.a.a_2) destination).t());
+            Class<?> cls = Class.forName(((FragmentNavigator.Destination) destination).getClassName());
             // Reselecting the same id emits nothing. On a change, all three flags get false first,
             // and then only the matching tab gets true if its fragment class matches.
             if (currentTab != id) {
-                homeTab.m(false);
-                sleepTab.m(false);
-                relaxTab.m(false);
+                homeTab.setValue(false);
+                sleepTab.setValue(false);
+                relaxTab.setValue(false);
                 switch (id) {
-                    case R.id.nav_home:
-                        homeTab.m(HomeFragment.class.equals(cls));
+                    case R.id.navigation_home:
+                        homeTab.setValue(HomeFragment.class.equals(cls));
                         break;
-                    case R.id.nav_sleep:
-                        sleepTab.m(SleepFragment.class.equals(cls));
+                    case R.id.navigation_sleep:
+                        sleepTab.setValue(SleepFragment.class.equals(cls));
                         break;
-                    case R.id.nav_relax:
-                        relaxTab.m(RelaxFragment.class.equals(cls));
+                    case R.id.navigation_relax:
+                        relaxTab.setValue(RelaxFragment.class.equals(cls));
                         break;
                 }
             }

@@ -17,18 +17,18 @@ public class TreeViewModel extends VipStateViewModel {
     public MutableLiveData<List<NodeBean>> nodes = new MutableLiveData<>();
 
     public TreeViewModel() {
-        user = UserSession.getInstance().getProfile().d();
+        user = UserSession.getInstance().getProfile().getValue();
         // treeObserver is declared below, but field initializers run before the constructor body,
         // so it is not null here.
-        TreeRepository.getInstance().getTreeLive().g(treeObserver);
+        TreeRepository.getInstance().getTreeLive().observeForever(treeObserver);
     }
 
     @Override
-    public void d() {
+    public void onCleared() {
         // Passes the same final treeObserver instance used in the constructor, and does so before
-        // super.d() runs.
-        TreeRepository.getInstance().getTreeLive().k(treeObserver);
-        super.d();
+        // super.onCleared() runs.
+        TreeRepository.getInstance().getTreeLive().removeObserver(treeObserver);
+        super.onCleared();
     }
 
     /**
@@ -41,7 +41,7 @@ public class TreeViewModel extends VipStateViewModel {
 
     public final Observer<Tree> treeObserver = new Observer<Tree>() {
         @Override
-        public void a(Tree tree) {
+        public void onChanged(Tree tree) {
             // Null values are ignored, so tree keeps the last non-null value.
             if (tree != null) {
                 TreeViewModel.this.tree = tree;

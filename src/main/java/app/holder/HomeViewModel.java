@@ -74,14 +74,14 @@ public class HomeViewModel extends TreeViewModel {
     public HomeViewModel() {
         super();
         loadAutoPlayState();
-        bannerAd.m(null);
-        banners.m(null);
-        latestContents.m(null);
-        storyContents.m(null);
-        recentContents.m(null);
-        activityAd.m(null);
-        topMenus.m(null);
-        masters.m(null);
+        bannerAd.setValue(null);
+        banners.setValue(null);
+        latestContents.setValue(null);
+        storyContents.setValue(null);
+        recentContents.setValue(null);
+        activityAd.setValue(null);
+        topMenus.setValue(null);
+        masters.setValue(null);
     }
 
     public MutableLiveData<List<ContentBean>> getStoryContents() {
@@ -127,18 +127,18 @@ public class HomeViewModel extends TreeViewModel {
      * Reads false until the stored state has loaded, since the value starts unset.
      */
     public boolean isAutoPlay() {
-        return Optional.ofNullable(autoPlay.d()).orElse(false);
+        return Optional.ofNullable(autoPlay.getValue()).orElse(false);
     }
 
     /**
      * 加载自动滚轮状态
      */
     public void loadAutoPlayState() {
-        Single.b(emitter -> {
+        Single.create(emitter -> {
                     boolean isScrolled = AppPrefs.getInstance().isHomeAutoScrolled();
                     emitter.onSuccess(isScrolled);
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .n(a.c())
                 .q(autoPlay::m);
     }
@@ -151,7 +151,7 @@ public class HomeViewModel extends TreeViewModel {
                 .d(1500, TimeUnit.MILLISECONDS)
                 .y(
                     response -> updateGiftActivityImg(response),
-                    io.reactivex.internal.functions.Functions.a()
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
                 );
     }
 
@@ -179,7 +179,7 @@ public class HomeViewModel extends TreeViewModel {
                                     .map(it -> AdBean.fromContentBean(it, "forYouPageBanner1"))
                                     .filter(it -> !TextUtils.isEmpty(it.img))
                                     .collect(Collectors.toList());
-                            this.banners.m(adBeans);
+                            this.banners.setValue(adBeans);
                             // Same split as in loadBannersAndContents. Example: 5 items with an
                             // image on the first give 1 banner and 4 stories.
                             this.storyContents.m(response.data.subList(adBeans.isEmpty() ? 0 : 1, response.data.size()));
@@ -187,23 +187,23 @@ public class HomeViewModel extends TreeViewModel {
                             this.storyContents.m(response.data);
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     // 设置自动滚轮状态
     public void setAutoPlay(boolean autoPlay) {
         // The in-memory value is set first so observers see it before the preference write below
         // completes.
-        this.autoPlay.m(autoPlay);
+        this.autoPlay.setValue(autoPlay);
 
-        Single.b(emitter -> AppPrefs.getInstance().setHomeAutoScrolled(autoPlay))
-                .t(io.reactivex.schedulers.Schedulers.c())
+        Single.create(emitter -> AppPrefs.getInstance().setHomeAutoScrolled(autoPlay))
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .n(a.c())
                 .p();
     }
 
     public void setLoading(boolean loading) {
-        this.loading.m(loading);
+        this.loading.setValue(loading);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class HomeViewModel extends TreeViewModel {
         // The literal string "null" is treated like an empty value.
         if (adResponse.isSuccess() && !TextUtils.isEmpty(adResponse.data) && !"null".equals(adResponse.data)) {
             if (RestrictManager.getInstance().isGiftActivityEnabled() && RestrictManager.getInstance().getShareGiftTimes() == 0) {
-                giftActivityImg.m(adResponse.data);
+                giftActivityImg.setValue(adResponse.data);
             }
         }
     }
@@ -344,10 +344,10 @@ public class HomeViewModel extends TreeViewModel {
                         if (contentPairResponse.isSuccess() && contentPairResponse.data != null && !contentPairResponse.data.isEmpty()) {
                             latestContents.m(contentPairResponse.data);
                         }
-                    }, io.reactivex.internal.functions.Functions.a());
+                    }, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
         ApiClient.getInstance(1).fetchActivityAds(ActivityAdBean.DEFAULT_ACTIVITY_CODES)
-                .y(activityAd -> updateActivityAd(activityAd), Throwable::printStackTrace);
+                .subscribe(activityAd -> updateActivityAd(activityAd), Throwable::printStackTrace);
         Observable<Response<List<ContentBean>>> contentObservable;
         // New users get a plain content list. Everyone else gets the feed, and here its third flag
         // is also on for random-or-banner recommendation, unlike in refreshStoryFeed.
@@ -377,7 +377,7 @@ public class HomeViewModel extends TreeViewModel {
                                     .map(it -> AdBean.fromContentBean(it, "forYouPageBanner1"))
                                     .filter(it -> !TextUtils.isEmpty(it.img))
                                     .collect(Collectors.toList());
-                            this.banners.m(adBeans);
+                            this.banners.setValue(adBeans);
                             // If the first item became a banner, it is cut from the story list so
                             // it is not shown twice. Example: with 5 items and an image on the
                             // first, there is 1 banner and items 1 to 4 become stories. Without
@@ -387,18 +387,18 @@ public class HomeViewModel extends TreeViewModel {
                             this.storyContents.m(contentPairResponse.data);
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
         // Top menus and masters keep their previous value when the response fails or is empty.
         if (RestrictManager.getInstance().isTopMenu()) {
             ApiClient.getInstance(1).fetchTopMenus()
-                    .y(this::updateTopMenus, io.reactivex.internal.functions.Functions.a());
+                    .y(this::updateTopMenus, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         // Masters come from the server only while the version check has not passed. Once it
         // passes, loadRecentLists fills masters from play history instead.
         if (RestrictManager.getInstance().isReaderList() && !RestrictManager.getInstance().isVersionCheckPassed()) {
             ApiClient.getInstance(1).fetchMasters()
-                    .y(response -> updateMasters(response), io.reactivex.internal.functions.Functions.a());
+                    .y(response -> updateMasters(response), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
@@ -410,7 +410,7 @@ public class HomeViewModel extends TreeViewModel {
     public void loadForYouList(boolean fromRemote) {
         // Without a tree or its For You node nothing is requested, and loadResult is left as it
         // was.
-        Tree tree = TreeRepository.getInstance().getTreeLive().d();
+        Tree tree = TreeRepository.getInstance().getTreeLive().getValue();
         if (tree == null || tree.forYou == null) {
             return;
         }
@@ -442,16 +442,16 @@ public class HomeViewModel extends TreeViewModel {
         // API errors map to the network-interrupted message, and any other failure maps to load
         // failed.
         listObservable
-                .d(fromRemote ? 2 : 0, TimeUnit.SECONDS)
+                .delay(fromRemote ? 2 : 0, TimeUnit.SECONDS)
                 .y(new NodeListConsumer(this), throwable -> {
                     if (throwable instanceof ApiException) {
                         ApiException apiException = (ApiException) throwable;
                         if (apiException.isRetryable()) {
-                            loadResult.m(new Result.Error(R.string.network_interrupted));
+                            loadResult.setValue(new Result.Error(R.string.network_interrupted));
                             return;
                         }
                     }
-                    loadResult.m(new Result.Error(R.string.load_failed));
+                    loadResult.setValue(new Result.Error(R.string.load_failed));
                 });
     }
 
@@ -462,11 +462,11 @@ public class HomeViewModel extends TreeViewModel {
         // With navigation off the list is cleared. A missing tree below returns without touching
         // it, so the previous list stays.
         if (!RestrictManager.getInstance().isHomeNavigation()) {
-            nodes.m(null);
+            nodes.setValue(null);
             return;
         }
 
-        Tree tree = TreeRepository.getInstance().getTreeLive().d();
+        Tree tree = TreeRepository.getInstance().getTreeLive().getValue();
         if (tree == null || tree.forYou == null) {
             return;
         }
@@ -503,7 +503,7 @@ public class HomeViewModel extends TreeViewModel {
         } else {
             homeNodes = modifiableList.stream().filter(it -> NodeBean.SORTED_CODES.contains(it.tagCode)).sorted(Comparator.comparingInt(it -> NodeBean.SORTED_CODES.indexOf(it.tagCode))).collect(Collectors.toList());
         }
-        nodes.m(homeNodes);
+        nodes.setValue(homeNodes);
     }
 
     private void emitRecentContents(SingleEmitter<List<ContentBean>> emitter) throws Exception {
@@ -512,11 +512,11 @@ public class HomeViewModel extends TreeViewModel {
     }
 
     private void setRecentContents(List<ContentBean> contentBeans) throws Exception {
-        recentContents.m(contentBeans);
+        recentContents.setValue(contentBeans);
     }
 
     private void onRecentContentsError(Throwable throwable) throws Exception {
-        recentContents.m(null);
+        recentContents.setValue(null);
     }
 
     private void emitRecentMasters(SingleEmitter<List<Master>> emitter) throws Exception {
@@ -525,26 +525,26 @@ public class HomeViewModel extends TreeViewModel {
     }
 
     private void onRecentContentsFailure(Throwable throwable) throws Exception {
-        recentContents.m(null);
+        recentContents.setValue(null);
     }
 
     private void setMasters(List<Master> contentBeans) throws Exception {
-        masters.m(contentBeans);
+        masters.setValue(contentBeans);
     }
 
     public void loadRecentLists() {
         // Recent contents load only when base mode is allowed, and masters only after the version
         // check passes. A null lookup result is posted as an empty list.
         if (RestrictManager.getInstance().isBaseAllowed()) {
-            Single.b(this::emitRecentContents)
-                    .t(io.reactivex.schedulers.Schedulers.c())
+            Single.create(this::emitRecentContents)
+                    .t(io.reactivex.schedulers.Schedulers.io())
                     .n(a.c())
                     .r(this::setRecentContents, this::onRecentContentsFailure);
         }
 
         if (RestrictManager.getInstance().isVersionCheckPassed()) {
-            Single.b(this::emitRecentMasters)
-                    .t(io.reactivex.schedulers.Schedulers.c())
+            Single.create(this::emitRecentMasters)
+                    .t(io.reactivex.schedulers.Schedulers.io())
                     .n(a.c())
                     .r(this::setMasters, this::onRecentContentsError);
         }
@@ -559,7 +559,7 @@ public class HomeViewModel extends TreeViewModel {
         // data and isDiscount holds after discount is set. Otherwise it is forYou.
         if (RestrictManager.getInstance().hasDiscount()) {
             cardObservable = ApiClient.getInstance(1).fetchVipCard()
-                    .m(cardResponse -> {
+                    .flatMap(cardResponse -> {
                         if (cardResponse.isSuccess() && cardResponse.data != null) {
                             // 标记为折扣
                             cardResponse.data.discount = true;
@@ -588,18 +588,18 @@ public class HomeViewModel extends TreeViewModel {
                         Throwable::printStackTrace);
 
         ApiClient.getInstance(1).fetchVipAd("monthPopForYou")
-                .y(adResponse -> updateMonthPopAd(adResponse), Throwable::printStackTrace);
+                .subscribe(adResponse -> updateMonthPopAd(adResponse), Throwable::printStackTrace);
     }
 
     private void updateTopMenus(Response<List<TopMenu>> menusResponse) throws Exception {
         if (menusResponse.isSuccess() && menusResponse.data != null && !menusResponse.data.isEmpty()) {
-            topMenus.m(menusResponse.data);
+            topMenus.setValue(menusResponse.data);
         }
     }
 
     private void updateMasters(Response<List<Master>> response) throws Exception {
         if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
-            masters.m(response.data);
+            masters.setValue(response.data);
         }
     }
 
@@ -623,9 +623,9 @@ public class HomeViewModel extends TreeViewModel {
      */
     private void updateMonthPopAd(Response<VipAdBean> adResponse) throws Exception {
         if (adResponse.isSuccess() && adResponse.data != null && !TextUtils.isEmpty(adResponse.data.img)) {
-            monthPopAd.m(adResponse.data);
+            monthPopAd.setValue(adResponse.data);
         } else {
-            monthPopAd.m(null);
+            monthPopAd.setValue(null);
         }
     }
 
@@ -634,7 +634,7 @@ public class HomeViewModel extends TreeViewModel {
      */
     private void updateActivityAd(Response<ActivityAdBean> activityAdResponse) throws Exception {
         if (activityAdResponse.isSuccess()) {
-            activityAd.m(activityAdResponse.data);
+            activityAd.setValue(activityAdResponse.data);
         }
     }
 
@@ -665,7 +665,7 @@ public class HomeViewModel extends TreeViewModel {
      * lookup leaves albumContent unchanged.
      */
     public void fetchAlbumContents(List<AdBean> targetList, MutableLiveData<List<AdBean>> target) {
-        target.m(targetList);
+        target.setValue(targetList);
         if (targetList == null) return;
 
         for (AdBean adBean : targetList) {
@@ -677,7 +677,7 @@ public class HomeViewModel extends TreeViewModel {
                             public void accept(Response<AlbumContent> albumContentResponse) throws Exception {
                                 if (albumContentResponse.isSuccess()) {
                                     adBean.albumContent = albumContentResponse.data;
-                                    target.m(targetList);
+                                    target.setValue(targetList);
                                 }
                             }
                         }, new Consumer<Throwable>() {

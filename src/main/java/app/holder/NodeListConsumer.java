@@ -26,9 +26,9 @@ public class NodeListConsumer implements Consumer<Response<List<NodeBean>>> {
     public void accept(Response<List<NodeBean>> listResponse) throws Exception {
         // loadResult is set before any filtering. On failure, nodes2 keeps its previous value.
         if (listResponse.isSuccess()) {
-            homeViewModel.loadResult.m(new Result.Success<>(0));
+            homeViewModel.loadResult.setValue(new Result.Success<>(0));
         } else {
-            homeViewModel.loadResult.m(new Result.Error(R.string.load_failed));
+            homeViewModel.loadResult.setValue(new Result.Error(R.string.load_failed));
         }
 
         if (listResponse.isSuccess()) {
@@ -112,7 +112,7 @@ public class NodeListConsumer implements Consumer<Response<List<NodeBean>>> {
                 }).collect(Collectors.toList());
             }
             // 赋值list
-            homeViewModel.nodes2.m(listResponse.data);
+            homeViewModel.nodes2.setValue(listResponse.data);
         }
     }
 

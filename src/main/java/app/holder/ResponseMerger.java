@@ -12,7 +12,7 @@ public final class ResponseMerger implements BiFunction {
     public static final ResponseMerger INSTANCE = new ResponseMerger();
 
     @Override
-    public final Object a(Object first, Object second) throws Exception {
+    public final Object apply(Object first, Object second) throws Exception {
         Response response = (Response) first;
         HomeViewModel.mergeVipAdImage(response, (Response) second);
         return response;

@@ -22,7 +22,7 @@ public class MasterViewModel extends ViewModel {
      * Does nothing until a master is held, then refetches it by its id.
      */
     public void refreshMaster() {
-        Master exist = master.d();
+        Master exist = master.getValue();
         if (null == exist) {
             return;
         }
@@ -38,7 +38,7 @@ public class MasterViewModel extends ViewModel {
     }
 
     public void loadMasterIfAbsent(long masterId) {
-        if (master.d() == null) {
+        if (master.getValue() == null) {
             fetchMaster(masterId);
         }
     }
@@ -47,26 +47,26 @@ public class MasterViewModel extends ViewModel {
      * Only the first master is kept. It is then refetched by id, which also fills medias.
      */
     public void setMaster(Master data) {
-        if (master.d() == null) {
-            master.m(data);
+        if (master.getValue() == null) {
+            master.setValue(data);
             refreshMaster();
         }
     }
 
     public void fetchMaster(long masterId) {
-        ApiClient.getInstance1_0(1).fetchMaster(masterId)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .y(new Consumer<Response<Master>>() {
+        ApiClient.getInstance(1).fetchMaster(masterId)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Response<Master>>() {
                     @Override
                     public void accept(Response<Master> response) throws Exception {
                         // Failed responses and responses with null data are dropped, so master and
                         // medias keep their previous values.
                         if (response.isSuccess() && null != response.data) {
                             Master data = response.data;
-                            master.j(data);
-                            medias.j(data.medias);
+                            master.postValue(data);
+                            medias.postValue(data.medias);
                         }
                     }
-                }, a.a());
+                }, Functions.emptyConsumer());
     }
 }
