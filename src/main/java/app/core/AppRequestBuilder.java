@@ -8,11 +8,11 @@ import android.net.Uri;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import j.c.a.k_2;
-import j.c.a.n.n_2;
-import j.c.a.n.r.d.l_2;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
-import j.c.a.r.g_2;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Typed builder that narrows every chained method to AppRequestBuilder, so app-specific calls stay
@@ -23,28 +23,28 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     /**
      * All arguments go straight to the superclass; this class keeps no state of its own.
      */
-    public AppRequestBuilder(c glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    public AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m0(g_2<TranscodeType> targetListener) {
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener) {
         // Returns this rather than casting the superclass result, so the result is always this
         // same builder.
-        super.m0(targetListener);
+        super.addListener(targetListener);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(BaseRequestOptions<?> requestOptions) {
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
         // Casting methods rely on the superclass returning an AppRequestBuilder; any other class
         // throws ClassCastException at this cast.
-        return (AppRequestBuilder<TranscodeType>) super.a(requestOptions);
+        return (AppRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c() {
-        return (AppRequestBuilder<TranscodeType>) super.c();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
@@ -53,125 +53,125 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e(Class<?> resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.e(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f(j.c.a.n.p.j_2 diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(diskCacheStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g(l_2 downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.g(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> z0(g_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.z0(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> A0(Uri resourceUri) {
+    public AppRequestBuilder<TranscodeType> load(Uri resourceUri) {
         // Like m0, returns this whatever the superclass call returns.
-        super.A0(resourceUri);
+        super.load(resourceUri);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> B0(Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.B0(resourceId);
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C0(Object model) {
+    public AppRequestBuilder<TranscodeType> load(Object model) {
         // Returns this, so the model is set on this builder and not on a copy.
-        super.C0(model);
+        super.load(model);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> E0(String string) {
-        super.E0(string);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
 
     @Override
-    public AppRequestBuilder<TranscodeType> L() {
-        return (AppRequestBuilder<TranscodeType>) super.L();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> M() {
-        return (AppRequestBuilder<TranscodeType>) super.M();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> N() {
-        return (AppRequestBuilder<TranscodeType>) super.N();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Q(int timeoutMs) {
-        return (AppRequestBuilder<TranscodeType>) super.Q(timeoutMs);
+    public AppRequestBuilder<TranscodeType> override(int timeoutMs) {
+        return (AppRequestBuilder<TranscodeType>) super.override(timeoutMs);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> R(int overrideWidth, int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.R(overrideWidth, overrideHeight);
+    public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> V(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.V(resourceId);
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> W(Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.W(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> X(j.c.a.g_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.X(priority);
+    public AppRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> c0(j.c.a.n.i_2<Y> option, Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.c0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d0(j.c.a.n.g_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.d0(signature);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e0(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.e0(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f0(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g0(n_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.g0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> K0(k_2<?, ? super TranscodeType> transitionOptions) {
+    public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // Returns this after applying the transition options to this builder.
-        super.K0(transitionOptions);
+        super.transition(transitionOptions);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l0(boolean isAppIconEnabled) {
-        return (AppRequestBuilder<TranscodeType>) super.l0(isAppIconEnabled);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isAppIconEnabled) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isAppIconEnabled);
     }
 }

@@ -7,8 +7,8 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import j.c.a.o.g_2;
-import j.c.a.o.l_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -17,69 +17,69 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class AppRequestManager extends RequestManager {
 
-    public AppRequestManager(c glide, g_2 lifecycle, l_2 treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
 
     @Override
-    public AppRequestBuilder<Drawable> e() {
-        return (AppRequestBuilder<Drawable>) super.e();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder<j.c.a.n.r.h.c> f() {
-        return (AppRequestBuilder<j.c.a.n.r.h.c>) super.f();
+    public AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> l(Uri uri) {
-        return (AppRequestBuilder<Drawable>) super.l(uri);
+    public AppRequestBuilder<Drawable> load(Uri uri) {
+        return (AppRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> m(Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.m(resourceId);
+    public AppRequestBuilder<Drawable> load(Integer resourceId) {
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> n(Object model) {
-        return (AppRequestBuilder<Drawable>) super.n(model);
+    public AppRequestBuilder<Drawable> load(Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> o(String string) {
-        return (AppRequestBuilder<Drawable>) super.o(string);
+    public AppRequestBuilder<Drawable> load(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override
-    public synchronized AppRequestManager t(RequestOptions toAdd) {
-        super.t(toAdd);
+    public synchronized AppRequestManager applyDefaultRequestOptions(RequestOptions toAdd) {
+        super.applyDefaultRequestOptions(toAdd);
         return this;
     }
 
 
     @Override
-    public void u(RequestOptions toAdd) {
+    public void setRequestOptions(RequestOptions toAdd) {
         // Options of any other class are applied to a fresh AppRequestOptions first, so the
         // options passed to the superclass are always AppRequestOptions.
         if (toAdd instanceof AppRequestOptions) {
-            super.u(toAdd);
+            super.setRequestOptions(toAdd);
         } else {
-            super.u(new AppRequestOptions().a(toAdd));
+            super.setRequestOptions(new AppRequestOptions().apply(toAdd));
         }
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Builds the subclass directly. The casts in the other methods here hold only if the
         // superclass results come from this method.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> c() {
-        return (AppRequestBuilder<Bitmap>) super.c();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
 }

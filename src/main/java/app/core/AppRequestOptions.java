@@ -3,12 +3,12 @@ package app.core;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import j.c.a.g_2;
-import j.c.a.n.b;
-import j.c.a.n.i_2;
-import j.c.a.n.n_2;
-import j.c.a.n.p.j_2;
-import j.c.a.n.r.d.l_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -20,86 +20,86 @@ import com.bumptech.glide.request.RequestOptions;
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public AppRequestOptions K() {
+    public AppRequestOptions lock() {
         // Returns this rather than the superclass result, so the call always yields this same
         // instance.
-        super.K();
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions L() {
-        return (AppRequestOptions) super.L();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions M() {
-        return (AppRequestOptions) super.M();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions N() {
-        return (AppRequestOptions) super.N();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestOptions R(int width, int height) {
-        return (AppRequestOptions) super.R(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions V(int resourceId) {
-        return (AppRequestOptions) super.V(resourceId);
+    public AppRequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestOptions W(Drawable placeholderDrawable) {
-        return (AppRequestOptions) super.W(placeholderDrawable);
+    public AppRequestOptions placeholder(Drawable placeholderDrawable) {
+        return (AppRequestOptions) super.placeholder(placeholderDrawable);
     }
 
     @Override
-    public AppRequestOptions X(g_2 priority) {
-        return (AppRequestOptions) super.X(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestOptions c0(i_2<Y> option, Y value) {
-        return (AppRequestOptions) super.c0(option, value);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions d0(j.c.a.n.g_2 key) {
-        return (AppRequestOptions) super.d0(key);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public AppRequestOptions e0(float sizeMultiplier) {
-        return (AppRequestOptions) super.e0(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestOptions f0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.f0(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public AppRequestOptions g0(n_2<Bitmap> transformation) {
-        return (AppRequestOptions) super.g0(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions l0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.l0(skipMemoryCache);
+    public AppRequestOptions useAnimationPool(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.useAnimationPool(skipMemoryCache);
     }
 
     @Override
-    public AppRequestOptions a(BaseRequestOptions<?> options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
@@ -108,29 +108,29 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     }
 
     @Override
-    public AppRequestOptions e(Class<?> resourceClass) {
-        return (AppRequestOptions) super.e(resourceClass);
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestOptions f(j_2 strategy) {
-        return (AppRequestOptions) super.f(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions g(l_2 downsampleStrategy) {
-        return (AppRequestOptions) super.g(downsampleStrategy);
+    public AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public AppRequestOptions h(b format) {
-        return (AppRequestOptions) super.h(format);
+    public AppRequestOptions format(DecodeFormat format) {
+        return (AppRequestOptions) super.format(format);
     }
 
     @Override
     @SafeVarargs
-    public final AppRequestOptions k0(n_2<Bitmap>... transformations) {
-        return (AppRequestOptions) super.k0(transformations);
+    public final AppRequestOptions transform(Transformation<Bitmap>... transformations) {
+        return (AppRequestOptions) super.transform(transformations);
     }
 
 }
