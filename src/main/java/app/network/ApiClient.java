@@ -1562,7 +1562,7 @@ public class ApiClient {
       .unsubscribeOn(Schedulers.io());
   }
 
-  public Observable<Response<Boolean>> reportPlayStart(long groupId, String source, long mediaId, boolean isTrial) {
+  public Observable<Response<Boolean>> submitTrialPlay(long groupId, String source, long mediaId, boolean isTrial) {
     JSONObject data = new JSONObject();
     try {
       data.put("mediaId", mediaId);
