@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
-import app.state.ConnectionState;
+import app.state.UserSession;
 
 import cn.seltador.ease.domain.model.AlbumContent;
 import cn.seltador.ease.domain.model.Page;
@@ -96,7 +96,7 @@ public class AlbumViewModel extends VipStateViewModel {
 
     public synchronized void refresh() {
         // Without a profile the list is emptied, no request is made and error is left as it is.
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             albums.m(new ArrayList<>());
             return;
         }

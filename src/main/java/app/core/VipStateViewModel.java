@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.util.AnalyticsHelper;
 
 import cn.seltador.ease.bean.DeviceVipInfo;
@@ -95,9 +95,9 @@ public class VipStateViewModel extends ViewModel {
      * instance passes the identity check and changes nothing.
      */
     public VipStateViewModel() {
-        user = ConnectionState.getInstance().getProfile().d();
-        ConnectionState.getInstance().getProfile().g(userListener);
-        ConnectionState.getInstance().getDeviceVip().g(deviceListener);
+        user = UserSession.getInstance().getProfile().d();
+        UserSession.getInstance().getProfile().g(userListener);
+        UserSession.getInstance().getDeviceVip().g(deviceListener);
         // Set last; a callback that arrives before this only records the new value and never calls
         // onVipStateChanged.
         inited = true;
@@ -108,8 +108,8 @@ public class VipStateViewModel extends ViewModel {
     @Override
     public void d() {
         // Uses the same listener instances that the constructor passed to g.
-        ConnectionState.getInstance().getProfile().k(userListener);
-        ConnectionState.getInstance().getDeviceVip().k(deviceListener);
+        UserSession.getInstance().getProfile().k(userListener);
+        UserSession.getInstance().getDeviceVip().k(deviceListener);
         super.d();
     }
 

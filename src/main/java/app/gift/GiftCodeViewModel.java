@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
-import app.state.ConnectionState;
+import app.state.UserSession;
 
 import cn.seltador.ease.domain.model.GiftCodeBean;
 import cn.seltador.ease.domain.model.Response;
@@ -54,7 +54,7 @@ public class GiftCodeViewModel extends VipStateViewModel {
     public void loadGifts() {
         // Without a profile, any running request is cancelled so a late reply cannot refill the
         // list, and the list is then cleared.
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             if (null != request && !request.g()) {
                 request.d();
             }

@@ -7,7 +7,7 @@ import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
 import app.network.ApiClient;
-import app.state.ConnectionState;
+import app.state.UserSession;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -49,7 +49,7 @@ public class RedemptionViewModel extends ViewModel {
                         if (res.isSuccess()) {
                             // The result is published before the connection state refresh starts.
                             result.m(new Result.Success<>(res.data));
-                            ConnectionState.getInstance().refreshAfterActivation();
+                            UserSession.getInstance().refreshAfterActivation();
                         } else if (!TextUtils.isEmpty(res.msg)) {
                             result.m(new Result.Error(new Exception(res.msg)));
                         } else {

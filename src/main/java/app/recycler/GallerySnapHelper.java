@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import common.log.Logger;
+import lib.log.core.Logger;
 
 import java.util.Optional;
 
@@ -45,7 +45,7 @@ public class GallerySnapHelper extends SnapHelper {
                     dragPosition = -1;
                     return;
                 }
-                dragPosition = recyclerView.getLayoutManager().i0(view);
+                dragPosition = recyclerView.getLayoutManager().getPosition(view);
             }
         }
 
@@ -62,7 +62,7 @@ public class GallerySnapHelper extends SnapHelper {
     // Average size of one laid-out child along the scroll axis.
     private float computeDistancePerChild(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         // An empty layout returns 1 so callers never divide by zero.
-        final int childCount = layoutManager.K();
+        final int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return 1.0f;
         }
@@ -72,8 +72,8 @@ public class GallerySnapHelper extends SnapHelper {
         int minPos = Integer.MAX_VALUE;
         int maxPos = Integer.MIN_VALUE;
         for (int i = 0; i < childCount; i++) {
-            View child = layoutManager.J(i);
-            final int pos = layoutManager.i0(child);
+            View child = layoutManager.getChildAt(i);
+            final int pos = layoutManager.getPosition(child);
             if (pos == RecyclerView.NO_POSITION) {
                 continue;
             }
@@ -93,8 +93,8 @@ public class GallerySnapHelper extends SnapHelper {
 
         // Spans from the lowest- to the highest-position child. Positions 3..6 covering 400 px
         // give 400 / 4 = 100 px per child.
-        int start = Math.min(helper.g(minPosView), helper.g(maxPosView));
-        int end = Math.max(helper.d(minPosView), helper.d(maxPosView));
+        int start = Math.min(helper.getDecoratedStart(minPosView), helper.getDecoratedStart(maxPosView));
+        int end = Math.max(helper.getDecoratedEnd(minPosView), helper.getDecoratedEnd(maxPosView));
         int distance = end - start;
         if (distance == 0) {
             return 1.0f;
@@ -105,7 +105,7 @@ public class GallerySnapHelper extends SnapHelper {
     // Number of children the fling would pass, estimated from the fling's scroll distance.
     private int calculateSnapDistance(RecyclerView.LayoutManager layoutManager, OrientationHelper helper,
                                       int velocityX, int velocityY) {
-        int[] distances = d(velocityX, velocityY);
+        int[] distances = calculateScrollDistance(velocityX, velocityY);
         float distancePerChild = computeDistancePerChild(layoutManager, helper);
         if (distancePerChild <= 0) {
             return 0;
@@ -122,7 +122,7 @@ public class GallerySnapHelper extends SnapHelper {
      */
     private OrientationHelper getOrientationHelper(RecyclerView.LayoutManager layoutManager) {
         if (orientationHelper == null) {
-            orientationHelper = OrientationHelper.a(layoutManager);
+            orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
 
         return orientationHelper;
@@ -150,7 +150,7 @@ public class GallerySnapHelper extends SnapHelper {
     public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager,@NonNull View targetView) {
         int[] out = new int[2];
         // Only the horizontal distance is filled in. out[1] stays 0.
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToStart(targetView, getOrientationHelper(layoutManager));
         } else {
             out[0] = 0;
@@ -162,7 +162,7 @@ public class GallerySnapHelper extends SnapHelper {
 
     @Nullable
     @Override
-    public LinearSmoothScroller f(RecyclerView.LayoutManager layoutManager) {
+    public LinearSmoothScroller createSnapScroller(RecyclerView.LayoutManager layoutManager) {
         // A layout manager without scroll vectors gets no smooth scroller.
         if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return null;
@@ -173,10 +173,10 @@ public class GallerySnapHelper extends SnapHelper {
                 int[] snapDistances = GallerySnapHelper.this.calculateDistanceToFinalSnap(recyclerView.getLayoutManager(), targetView);
                 final int dx = snapDistances[0];
                 final int dy = snapDistances[1];
-                final int time = w(Math.max(Math.abs(dx), Math.abs(dy)));
+                final int time = calculateTimeForDeceleration(Math.max(Math.abs(dx), Math.abs(dy)));
                 // A zero duration sends no update, so the scroller gets no new action.
                 if (time > 0) {
-                    update.update(dx, dy, time, j);
+                    update.update(dx, dy, time, mDecelerateInterpolator);
                 }
             }
 
@@ -197,15 +197,15 @@ public class GallerySnapHelper extends SnapHelper {
 
             // One pixel more when the attached view uses a GridLayoutManager. With no view
             // attached, the plain difference is used.
-            return helper.g(targetView) - helper.n() + 1;
+            return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding() + 1;
         }
 
-        return helper.g(targetView) - helper.n();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     @Nullable
     @Override
-    public View h(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         return findSnapViewNoWrap(layoutManager, getOrientationHelper(layoutManager));
     }
 
@@ -215,17 +215,17 @@ public class GallerySnapHelper extends SnapHelper {
             return RecyclerView.NO_POSITION;
         }
 
-        final int itemCount = layoutManager.Z();
+        final int itemCount = layoutManager.getItemCount();
         if (itemCount == 0) {
             return RecyclerView.NO_POSITION;
         }
 
-        final View currentView = h(layoutManager);
+        final View currentView = findSnapView(layoutManager);
         if (currentView == null) {
             return RecyclerView.NO_POSITION;
         }
 
-        final int currentPosition = layoutManager.i0(currentView);
+        final int currentPosition = layoutManager.getPosition(currentView);
         if (currentPosition == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_POSITION;
         }
@@ -238,12 +238,12 @@ public class GallerySnapHelper extends SnapHelper {
             return RecyclerView.NO_POSITION;
         }
 
-        final int maxSkips = layoutManager.p0() / getOrientationHelper(layoutManager).e(currentView);
+        final int maxSkips = layoutManager.getWidth() / getOrientationHelper(layoutManager).getDecoratedMeasurement(currentView);
         int deltaJumps = 0;
 
         // Only horizontal scrolling produces jumps. Otherwise deltaJumps stays 0 and no snap
         // position is returned.
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollHorizontally()) {
             deltaJumps = calculateSnapDistance(layoutManager, getOrientationHelper(layoutManager), velocityX, 0);
             // Limits the jump count to ±maxSkips in either direction.
             if (deltaJumps > maxSkips) {
@@ -263,7 +263,7 @@ public class GallerySnapHelper extends SnapHelper {
 
         if (layoutManager instanceof GridLayoutManager) {
             // For a grid, jumps are scaled by the same factor used to step to the next line.
-            deltaJumps = deltaJumps * ((GridLayoutManager) layoutManager).X2();
+            deltaJumps = deltaJumps * ((GridLayoutManager) layoutManager).getSpanCount();
         }
 
         // no snap in this scroll
@@ -296,15 +296,15 @@ public class GallerySnapHelper extends SnapHelper {
     public final View findSnapViewNoWrap(RecyclerView.LayoutManager layoutManager, OrientationHelper orientationHelper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-            int first = llm.a2();
+            int first = llm.findFirstVisibleItemPosition();
             if (first == RecyclerView.NO_POSITION) {
                 return null;
-            } else if (llm.b2() == layoutManager.Z() - 1) {
+            } else if (llm.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                 return null;
             }
 
-            final View firstView = layoutManager.D(first);
-            if (orientationHelper.d(firstView) >= orientationHelper.e(firstView) / 2 && orientationHelper.d(firstView) > 0) {
+            final View firstView = layoutManager.findViewByPosition(first);
+            if (orientationHelper.getDecoratedEnd(firstView) >= orientationHelper.getDecoratedMeasurement(firstView) / 2 && orientationHelper.getDecoratedEnd(firstView) > 0) {
                 Logger.log(TAG, "first view " + first + " use first");
                 return firstView;
             } else {
@@ -313,10 +313,10 @@ public class GallerySnapHelper extends SnapHelper {
                 // frame, so return the next one
                 if (layoutManager instanceof GridLayoutManager) {
                     // return the next line
-                    return layoutManager.D(first + ((GridLayoutManager) layoutManager).X2());
+                    return layoutManager.findViewByPosition(first + ((GridLayoutManager) layoutManager).getSpanCount());
                 }
 
-                return layoutManager.D(first + 1);
+                return layoutManager.findViewByPosition(first + 1);
             }
         }
         return null;
@@ -326,15 +326,15 @@ public class GallerySnapHelper extends SnapHelper {
     public View findSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper orientationHelper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-            int first = llm.a2();
+            int first = llm.findFirstVisibleItemPosition();
             if (first == RecyclerView.NO_POSITION) {
                 return null;
-            } else if (llm.b2() == layoutManager.Z() - 1) {
-                return layoutManager.D(llm.W1());
+            } else if (llm.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
+                return layoutManager.findViewByPosition(llm.findFirstCompletelyVisibleItemPosition());
             }
 
-            final View firstView = layoutManager.D(first);
-            if (orientationHelper.d(firstView) >= orientationHelper.e(firstView) / 2 && orientationHelper.d(firstView) > 0) {
+            final View firstView = layoutManager.findViewByPosition(first);
+            if (orientationHelper.getDecoratedEnd(firstView) >= orientationHelper.getDecoratedMeasurement(firstView) / 2 && orientationHelper.getDecoratedEnd(firstView) > 0) {
                 Logger.log(TAG, "first view " + first + " use first");
                 return firstView;
             } else {
@@ -343,19 +343,19 @@ public class GallerySnapHelper extends SnapHelper {
                 // frame, so return the next one
                 if (layoutManager instanceof GridLayoutManager) {
                     // return the next line
-                    return layoutManager.D(first + ((GridLayoutManager) layoutManager).X2());
+                    return layoutManager.findViewByPosition(first + ((GridLayoutManager) layoutManager).getSpanCount());
                 }
-                return layoutManager.D(first + 1);
+                return layoutManager.findViewByPosition(first + 1);
             }
         }
         return null;
     }
 
     public final void addScrollListener() throws IllegalStateException {
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     public final void removeScrollListener() {
-        recyclerView.d1(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 }

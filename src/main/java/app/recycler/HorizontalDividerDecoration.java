@@ -15,11 +15,11 @@ public class HorizontalDividerDecoration extends RecyclerView.ItemDecoration {
     public Drawable divider;
 
     public HorizontalDividerDecoration(Context context) {
-        divider = a.d(context, R.drawable.ic_divider_alpha);
+        divider = ContextCompat.getDrawable(context, R.drawable.ic_divider_alpha);
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, @NonNull RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, @NonNull RecyclerView.State state) {
         // The divider spans the width inside the parent's padding.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

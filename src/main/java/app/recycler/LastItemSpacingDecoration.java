@@ -19,12 +19,12 @@ public class LastItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, RecyclerView parent,@NonNull RecyclerView.State state) {
-        int itemPosition = parent.f0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
 
         // With no adapter, the count falls back to 0. The comparison is then against -1, so every
         // item gets bottomSpacing.
         if (itemPosition == Optional.ofNullable(parent.getAdapter())
-                .map(RecyclerView.Adapter::o)
+                .map(RecyclerView.Adapter::getItemCount)
                 .orElse(0) - 1) {
             outRect.bottom = lastBottomSpacing;
         } else {

@@ -32,8 +32,8 @@ public class ScrollIndicatorDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        super.k(c, parent, state);
+    public void onDraw(Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        super.onDraw(c, parent, state);
 
         // A 40dp track centred horizontally, one stroke width above the bottom edge.
         float indicatorStartX = (parent.getWidth() - indicatorWidth) / 2f;

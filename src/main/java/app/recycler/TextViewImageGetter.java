@@ -59,10 +59,10 @@ public class TextViewImageGetter implements Html.ImageGetter {
     }
 
     private void loadImage(String source, final ImageTarget t) {
-        Glide.t(textViewRef.get().getContext())
-                .c()
-                .E0(source)
-                .u0(t);
+        Glide.with(textViewRef.get().getContext())
+                .asBitmap()
+                .load(source)
+                .into(t);
     }
 
     public class ImageTarget extends BitmapDrawable implements Target<Bitmap> {
@@ -86,21 +86,21 @@ public class TextViewImageGetter implements Html.ImageGetter {
 
 
         @Override
-        public void Z(Drawable placeholder) {
+        public void onLoadStarted(Drawable placeholder) {
             if (null != placeholder) {
                 applyDrawable(placeholder);
             }
         }
 
         @Override
-        public void a0(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             if (null != errorDrawable) {
                 applyDrawable(errorDrawable);
             }
         }
 
         @Override
-        public void b0(Drawable fallbackDrawable) {
+        public void onLoadCleared(Drawable fallbackDrawable) {
             if (null != fallbackDrawable) {
                 applyDrawable(fallbackDrawable);
             }
@@ -112,7 +112,7 @@ public class TextViewImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public Request V() {
+        public Request getRequest() {
             // not interested.
             return null;
         }
@@ -123,23 +123,23 @@ public class TextViewImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void c0(SizeReadyCallback cb) {
+        public void getSize(SizeReadyCallback cb) {
             // Asks for the image at its original size. Scaling is done in applyDrawable.
             cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         }
 
         @Override
-        public void b() {
+        public void onStart() {
             // not interested
         }
 
         @Override
-        public void d() {
+        public void onStop() {
             // not interested
         }
 
         @Override
-        public void W(SizeReadyCallback cb) {
+        public void removeCallback(SizeReadyCallback cb) {
             // not interested.
         }
 

@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 
 import app.network.ApiClient;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.state.DownloadManager;
 import app.state.DownloadManager2;
 import app.state.RestrictManager;
@@ -386,7 +386,7 @@ public class VoicePlayViewModel extends ViewModel {
             return;
         }
         final b disposable = paymentDisposable;
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             // Without a profile, unpaid is reported at once and no request is made.
             this.payStatus.m(Pair.create(id, false));
             return;

@@ -191,7 +191,7 @@ public class ActivationManager {
         String abTest = String.format("%s, %s, %s, %s", abAsmr, abRandomEarly, abShareApp, abVoicePk);
         // resetRestrict takes the flags in a different order from the tag string: voicePk,
         // shareApp, randomEarly, asmr.
-        AppConfig.getInstance().resetRestrict(voicePkAB, two, randomEarlyAB, asmrAB, abTest);
+        RestrictManager.getInstance().resetRestrict(voicePkAB, two, randomEarlyAB, asmrAB, abTest);
         ApiClient.getInstance(1)
                 .fetchNewest()
                 .y(response -> {

@@ -31,17 +31,17 @@ public class ActiveRecordManager {
         recordSize = new MutableLiveData<>();
         lastRecord = new MutableLiveData<>();
         AppDatabase.getInstance().activeRecordDao().getSize()
-                .g(this::onSizeChanged);
+                .observeForever(this::onSizeChanged);
         AppDatabase.getInstance().activeRecordDao().findLiveByDate()
-                .g(this::onRecordChanged);
+                .observeForever(this::onRecordChanged);
     }
 
     private void onSizeChanged(Long size) {
-        recordSize.m(size);
+        recordSize.setValue(size);
     }
 
     private void onRecordChanged(ActiveRecord record) {
-        lastRecord.m(record);
+        lastRecord.setValue(record);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ActiveRecordManager {
 
     public long getRecordSize() {
         // Treats a missing size as 0.
-        return Optional.ofNullable(recordSize.d()).orElse(0L);
+        return Optional.ofNullable(recordSize.getValue()).orElse(0L);
     }
 
     public MutableLiveData<Long> getRecordSizeLiveData() {
@@ -85,22 +85,22 @@ public class ActiveRecordManager {
     }
 
     public boolean checkRecordThreshold(int threshold) {
-        KLog.d("active record: size=" + Optional.ofNullable(recordSize.d()).orElse(0L) + " last date=" + Optional.ofNullable(lastRecord.d()).map(it -> it.date).orElse(LocalDate.now()));
+        KLog.d("active record: size=" + Optional.ofNullable(recordSize.getValue()).orElse(0L) + " last date=" + Optional.ofNullable(lastRecord.getValue()).map(it -> it.date).orElse(LocalDate.now()));
         // Passes when size exceeds threshold, or when it equals threshold and the last record is
         // dated before today. With threshold 2, size 3 passes. Size 2 passes only if the last
         // record is from an earlier day. An unknown size never passes.
-        if (recordSize.d() != null && recordSize.d() > threshold) {
+        if (recordSize.getValue() != null && recordSize.getValue() > threshold) {
             return true;
         }
-        return recordSize.d() != null && recordSize.d() == threshold && lastRecord.d() != null && LocalDate.now().isAfter(lastRecord.d().date);
+        return recordSize.getValue() != null && recordSize.getValue() == threshold && lastRecord.getValue() != null && LocalDate.now().isAfter(lastRecord.getValue().date);
     }
 
     public void checkTodayRecordAsync() {
         // Errors from the check or the insert are dropped by the empty second handler.
-        Single.b(this::checkTodayRecord)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.schedulers.Schedulers.c())
-                .r(
+        Single.<Boolean>create(this::checkTodayRecord)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         this::insertTodayRecord,
                         it -> {
                         });

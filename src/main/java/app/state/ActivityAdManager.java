@@ -67,7 +67,7 @@ public class ActivityAdManager {
                             return ApiClient.getInstance(1).fetchActivityAds(Collections.singletonList(ActivityAdBean.VIP_AD_HOME_ACTIVITY_APP_FISSION));
                         }
                         KLog.d("loadActivity empty " + stringResponse.innerCode + " m: " + stringResponse.msg);
-                        return Observable.j();
+                        return Observable.empty();
                     }
                 })
                 .y(new Consumer<Response<ActivityAdBean>>() {
@@ -78,7 +78,7 @@ public class ActivityAdManager {
                                        // loaded is reset to false whenever new ad data is
                                        // published.
                                        loaded = false;
-                                       activityLive.m(response.data);
+                                       activityLive.setValue(response.data);
                                    }
                                }
                            },
@@ -92,10 +92,10 @@ public class ActivityAdManager {
     }
 
     public final void checkDailyCount() {
-        Single.b(emitter -> emitDailyCount(emitter))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r(this::onDailyCount, io.reactivex.internal.functions.Functions.a());
+        Single.<Integer>create(emitter -> emitDailyCount(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onDailyCount, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void onFirstTrigger(Integer count) {

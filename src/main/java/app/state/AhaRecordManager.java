@@ -287,7 +287,7 @@ public class AhaRecordManager {
                             response.data = it;
                             response.code = 200;
                             return Observable.r(response);
-                        } else if (ConnectionState.getInstance().hasProfile()) {
+                        } else if (UserSession.getInstance().hasProfile()) {
                             return ApiClient.getInstance(1).fetchBooleanFlag();
                         } else {
                             Response<Boolean> response = new Response<>();

@@ -69,7 +69,7 @@ public class AmbianceManager {
      */
     public synchronized void markVideoDownloaded(long ambianceId, boolean downloaded) {
         KLog.d("download ambiance mark: " + ambianceId);
-        Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, ConnectionState.getInstance().getUid());
+        Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, UserSession.getInstance().getUid());
         if (input == null) {
             Download record = Download.createByAmbianceId(ambianceId);
             record.video = downloaded;
@@ -82,7 +82,7 @@ public class AmbianceManager {
 
     public synchronized void markAudioDownloaded(long ambianceId, boolean downloaded) {
         KLog.d("download ambiance mark: " + ambianceId);
-        Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, ConnectionState.getInstance().getUid());
+        Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, UserSession.getInstance().getUid());
         if (input == null) {
             Download record = Download.createByAmbianceId(ambianceId);
             record.audio = downloaded;
@@ -95,7 +95,7 @@ public class AmbianceManager {
 
     public synchronized void markImageDownloaded(long ambianceId, boolean downloaded) {
         KLog.d("download ambiance mark: " + ambianceId);
-        Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, ConnectionState.getInstance().getUid());
+        Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, UserSession.getInstance().getUid());
         if (input == null) {
             Download record = Download.createByAmbianceId(ambianceId);
             record.image = downloaded;
@@ -108,7 +108,7 @@ public class AmbianceManager {
 
     public synchronized void markReceived(long ambianceId, boolean received) {
         KLog.d("download ambiance mark: " + ambianceId);
-        Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, ConnectionState.getInstance().getUid());
+        Download input = AppDatabase.getInstance().downloadDao().findByAmbianceId(ambianceId, UserSession.getInstance().getUid());
         if (input == null) {
             Download record = Download.createByAmbianceId(ambianceId);
             record.received = received;

@@ -17,7 +17,7 @@ import java.beans.PropertyChangeSupport;
 import java.util.Date;
 import java.util.Objects;
 
-import k.a.a.b;
+import prefs.SPUtils;
 
 /**
  * 用户信息
@@ -141,16 +141,16 @@ public class AppPrefs {
     }
 
     public int getUserId() {
-        return b.i(prefContext, userIdKey, 0);
+        return SPUtils.getInt(prefContext, userIdKey, 0);
     }
 
     public String getUserNick() {
-        return b.q(prefContext, userNickKey, "");
+        return SPUtils.getString(prefContext, userNickKey, "");
 
     }
 
     public String getUserPhone() {
-        String userPhone = b.q(prefContext, userPhoneKey, "");
+        String userPhone = SPUtils.getString(prefContext, userPhoneKey, "");
         // A stored literal "null" reads back as null.
         if (userPhone.equals("null")) {
             return null;
@@ -159,7 +159,7 @@ public class AppPrefs {
     }
 
     public String getUserPortrait() {
-        return b.q(prefContext, userPortraitKey, "");
+        return SPUtils.getString(prefContext, userPortraitKey, "");
     }
 
     /**
@@ -167,20 +167,20 @@ public class AppPrefs {
      * three.
      */
     public String getUserToken() {
-        return b.q(prefContext, "REQUEST_HEADER_USER_TOKEN", "");
+        return SPUtils.getString(prefContext, "REQUEST_HEADER_USER_TOKEN", "");
     }
 
     public void setBgmDelaySecond(int delay) {
         // Negative delays are ignored; the getter defaults to 30 * 60 = 1800 seconds.
         if (delay >= 0) {
-            b.t(prefContext, bgmDelaySecondKey, delay);
+            SPUtils.put(prefContext, bgmDelaySecondKey, delay);
         }
     }
 
     public void setBgmVolumeFactor(float factor) {
         // Values outside 0 to 1 are dropped without notice.
         if (factor >= 0f && factor <= 1f) {
-            b.t(prefContext, bgmVolumeFactorKey, factor);
+            SPUtils.put(prefContext, bgmVolumeFactorKey, factor);
         }
     }
 
@@ -207,118 +207,118 @@ public class AppPrefs {
         // e.g. stored 5 and setUserId(0) keeps 5 yet reports 5 to 0. Equal old and new values fire
         // nothing.
         if (userId > 0) {
-            b.t(prefContext, userIdKey, userId);
+            SPUtils.put(prefContext, userIdKey, userId);
         }
         changeSupport.firePropertyChange("userId", oldVal, userId);
     }
 
     public void setUserNick(String userNick) {
-        b.t(prefContext, userNickKey, userNick);
+        SPUtils.put(prefContext, userNickKey, userNick);
     }
 
     public void setUserPhone(String userPhone) {
         getUserPhone();
-        b.t(prefContext, userPhoneKey, userPhone);
+        SPUtils.put(prefContext, userPhoneKey, userPhone);
     }
 
     public void setUserPortrait(String userPortrait) {
-        b.t(prefContext, userPortraitKey, userPortrait);
+        SPUtils.put(prefContext, userPortraitKey, userPortrait);
     }
 
     public void setUserToken(String userToken) {
-        b.t(prefContext, "REQUEST_HEADER_USER_TOKEN", userToken);
+        SPUtils.put(prefContext, "REQUEST_HEADER_USER_TOKEN", userToken);
     }
 
     public void setMainVolumeQualityFactor(float factor) {
         // Same 0 to 1 range as the background volume; the getter defaults to 1.
         if (factor >= 0f && factor <= 1f) {
-            b.t(prefContext, mainVolumeQualityFactorKey, factor);
+            SPUtils.put(prefContext, mainVolumeQualityFactorKey, factor);
         }
     }
 
     public void setMelodyVolumeFactor(float factor) {
         // Compares the magnitude, so -1 to 1 is accepted; the getter defaults to -0.25.
         if (Math.abs(factor) >= 0f && Math.abs(factor) <= 1f) {
-            b.t(prefContext, melodyVolumeFactorKey, factor);
+            SPUtils.put(prefContext, melodyVolumeFactorKey, factor);
         }
     }
 
     public void setGiveUpActivity(boolean giveUpActivity) {
-        b.t(prefContext, userGiveUpActivityKey, giveUpActivity);
+        SPUtils.put(prefContext, userGiveUpActivityKey, giveUpActivity);
     }
 
     public void setMuteConsult(boolean mute) {
-        b.t(prefContext, userMuteConsultKey, mute);
+        SPUtils.put(prefContext, userMuteConsultKey, mute);
     }
 
     public void setMutePlantSound(boolean mute) {
-        b.t(prefContext, userMutePlantSoundKey, mute);
+        SPUtils.put(prefContext, userMutePlantSoundKey, mute);
     }
 
     public void setOpenClockInNotification(boolean open) {
-        b.t(prefContext, userOpenClockInNotificationKey, open);
+        SPUtils.put(prefContext, userOpenClockInNotificationKey, open);
     }
 
-    public void setOpenSleepAlarm(boolean open) { b.t(prefContext, userOpenSleepAlarmKey, open); }
+    public void setOpenSleepAlarm(boolean open) { SPUtils.put(prefContext, userOpenSleepAlarmKey, open); }
 
     public void setSuperVip(boolean superVip) {
-        b.t(prefContext, propertySuperVipKey, superVip);
+        SPUtils.put(prefContext, propertySuperVipKey, superVip);
     }
 
     public void setVipType(String vipType) {
-        b.t(prefContext, propertyVipTypeKey, vipType);
+        SPUtils.put(prefContext, propertyVipTypeKey, vipType);
     }
 
     public void setSleepType(int sleepType) {
-        b.t(prefContext, userSleepTypemKey, sleepType);
+        SPUtils.put(prefContext, userSleepTypemKey, sleepType);
 
     }
     public void setWakeUpAlarm(LocalTime time) {
         // Null is stored as "", which getWakeUpAlarm reads back as null.
-        b.t(prefContext, userWakeUpAlarmKey, time != null ? time.toString() : "");
+        SPUtils.put(prefContext, userWakeUpAlarmKey, time != null ? time.toString() : "");
     }
 
     public void setVolumeBalanceFactor(float volumeBalanceFactor) {
         // Same -1 to 1 range; the getter defaults to -0.5.
         if (Math.abs(volumeBalanceFactor) >= 0f && Math.abs(volumeBalanceFactor) <= 1f) {
-            b.t(prefContext, AppPrefs.volumeBalanceFactorKey, volumeBalanceFactor);
+            SPUtils.put(prefContext, AppPrefs.volumeBalanceFactorKey, volumeBalanceFactor);
         }
     }
 
     public void setActivateTime(long time) {
-        b.t(prefContext, appActivateLocalDateTime, time);
+        SPUtils.put(prefContext, appActivateLocalDateTime, time);
     }
 
     public void clearUser() {
-        b.z(prefContext, "REQUEST_HEADER_USER_TOKEN");
+        SPUtils.remove(prefContext, "REQUEST_HEADER_USER_TOKEN");
 
-        b.z(prefContext, userIdKey);
-        b.z(prefContext, userIdKey);
-        b.z(prefContext, userNickKey);
-        b.z(prefContext, userGenderKey);
-        b.z(prefContext, userPortraitKey);
-        b.z(prefContext, userDescAudioKey);
-        b.z(prefContext, userBirthKey);
-        b.z(prefContext, userAlbumKey);
-        b.z(prefContext, userDescriptionKey);
-        b.z(prefContext, userTagKey);
-        b.z(prefContext, userWxId);
+        SPUtils.remove(prefContext, userIdKey);
+        SPUtils.remove(prefContext, userIdKey);
+        SPUtils.remove(prefContext, userNickKey);
+        SPUtils.remove(prefContext, userGenderKey);
+        SPUtils.remove(prefContext, userPortraitKey);
+        SPUtils.remove(prefContext, userDescAudioKey);
+        SPUtils.remove(prefContext, userBirthKey);
+        SPUtils.remove(prefContext, userAlbumKey);
+        SPUtils.remove(prefContext, userDescriptionKey);
+        SPUtils.remove(prefContext, userTagKey);
+        SPUtils.remove(prefContext, userWxId);
 
-        b.z(prefContext, ronglianSidKey);
-        b.z(prefContext, ronglianPwdKey);
-        b.z(prefContext, ronglianTokenKey);
-        b.z(prefContext, ronglianVoipKey);
-        b.z(prefContext, propertyPointKey);
-        b.z(prefContext, propertyCoinKey);
-        b.z(prefContext, propertySuperVipKey);
-        b.z(prefContext, propertyVipTypeKey);
-        b.z(prefContext, propertyVipExpireKey);
-        b.z(prefContext, propertyCallPriceKey);
-        b.z(prefContext, standardPropertyRMBKey);
-        b.z(prefContext, standardTeacherKey);
+        SPUtils.remove(prefContext, ronglianSidKey);
+        SPUtils.remove(prefContext, ronglianPwdKey);
+        SPUtils.remove(prefContext, ronglianTokenKey);
+        SPUtils.remove(prefContext, ronglianVoipKey);
+        SPUtils.remove(prefContext, propertyPointKey);
+        SPUtils.remove(prefContext, propertyCoinKey);
+        SPUtils.remove(prefContext, propertySuperVipKey);
+        SPUtils.remove(prefContext, propertyVipTypeKey);
+        SPUtils.remove(prefContext, propertyVipExpireKey);
+        SPUtils.remove(prefContext, propertyCallPriceKey);
+        SPUtils.remove(prefContext, standardPropertyRMBKey);
+        SPUtils.remove(prefContext, standardTeacherKey);
 
         // Written after the removal so the key reads false rather than absent.
-        b.t(prefContext, standardTeacherKey, Boolean.FALSE);
+        SPUtils.put(prefContext, standardTeacherKey, Boolean.FALSE);
 
         // Old and new values differ, so this event fires on every call.
         changeSupport.firePropertyChange("NOTIFICATION_USER_LOG_OUT", false, true);
@@ -326,13 +326,13 @@ public class AppPrefs {
 
 
     public void setAppOpenTimes(int appOpenTimes) {
-        b.t(prefContext, AppPrefs.appOpenTimes, appOpenTimes);
+        SPUtils.put(prefContext, AppPrefs.appOpenTimes, appOpenTimes);
     }
 
     public LocalDateTime getActivateDateTime() {
         // -1 marks a value never stored; the first call saves the current time and later calls
         // return that same moment.
-        long activateTime = b.m(prefContext, appActivateLocalDateTime, -1L);
+        long activateTime = SPUtils.getLong(prefContext, appActivateLocalDateTime, -1L);
         if (activateTime == -1L) {
             activateTime = System.currentTimeMillis();
             setActivateTime(activateTime);
@@ -343,83 +343,83 @@ public class AppPrefs {
     public void setOpenTimesByWeek(int appOpenTimesByWeek) {
         // Resets first, then the given value overwrites the zero.
         resetWeeklyCountIfNeeded();
-        b.t(prefContext, AppPrefs.appOpenTimesByWeek, appOpenTimesByWeek);
+        SPUtils.put(prefContext, AppPrefs.appOpenTimesByWeek, appOpenTimesByWeek);
     }
 
     public int getAppOpenTimes() {
-        return b.i(prefContext, appOpenTimes, 0);
+        return SPUtils.getInt(prefContext, appOpenTimes, 0);
     }
 
     public void setDeviceActivated(boolean isActivated) {
-        b.t(prefContext, deviceActivatedKey, isActivated);
+        SPUtils.put(prefContext, deviceActivatedKey, isActivated);
     }
 
     public int getOpenTimesByWeek() {
         // Resets first, so a count left from an earlier week reads as 0.
         resetWeeklyCountIfNeeded();
-        return b.i(prefContext, appOpenTimesByWeek, 0);
+        return SPUtils.getInt(prefContext, appOpenTimesByWeek, 0);
     }
 
     public void setDeviceOaid(String oaid) {
-        b.t(prefContext, deviceOaidKey, oaid);
+        SPUtils.put(prefContext, deviceOaidKey, oaid);
     }
 
     public int getBgmDelaySecond() {
-        return b.i(prefContext, bgmDelaySecondKey, 30 * 60);
+        return SPUtils.getInt(prefContext, bgmDelaySecondKey, 30 * 60);
     }
 
     public void setHomeAutoScrolled(boolean homeAutoScrolled) {
-        b.t(prefContext, AppPrefs.homeAutoScrolled, homeAutoScrolled);
+        SPUtils.put(prefContext, AppPrefs.homeAutoScrolled, homeAutoScrolled);
     }
 
     public float getBgmVolumeFactor() {
-        return b.e(prefContext, bgmVolumeFactorKey, 1f);
+        return SPUtils.getFloat(prefContext, bgmVolumeFactorKey, 1f);
     }
 
     public void setMediaOpenTimes(int mediaOpenTimes) {
-        b.t(prefContext, AppPrefs.mediaOpenTimes, mediaOpenTimes);
+        SPUtils.put(prefContext, AppPrefs.mediaOpenTimes, mediaOpenTimes);
     }
 
     public String getDeviceOaid() {
-        return b.q(prefContext, deviceOaidKey, "");
+        return SPUtils.getString(prefContext, deviceOaidKey, "");
     }
 
     public void setPolicyPrivacyAgreed(boolean agreed) {
-        b.t(prefContext, policyPrivacyAgreed, agreed);
+        SPUtils.put(prefContext, policyPrivacyAgreed, agreed);
     }
 
     public float getMainVolumeQualityFactor() {
-        return b.e(prefContext, mainVolumeQualityFactorKey, 1f);
+        return SPUtils.getFloat(prefContext, mainVolumeQualityFactorKey, 1f);
     }
 
 
     public void setSleepPageNaved(boolean homeAutoScrolled) {
-        b.t(prefContext, AppPrefs.sleepPageNaved, homeAutoScrolled);
+        SPUtils.put(prefContext, AppPrefs.sleepPageNaved, homeAutoScrolled);
     }
 
 
     public int getMediaOpenTimes() {
-        return b.i(prefContext, mediaOpenTimes, 0);
+        return SPUtils.getInt(prefContext, mediaOpenTimes, 0);
     }
 
     public void setStoryTipsShowTimes(int storyTipsShowTimes) {
-        b.t(prefContext, AppPrefs.storyTipsShowTimes, storyTipsShowTimes);
+        SPUtils.put(prefContext, AppPrefs.storyTipsShowTimes, storyTipsShowTimes);
     }
 
     public float getMelodyVolumeFactor() {
-        return b.e(prefContext, melodyVolumeFactorKey, -0.25f);
+        return SPUtils.getFloat(prefContext, melodyVolumeFactorKey, -0.25f);
     }
 
     public void setVipCenterOpenTimes(int vipCenterOpenTimes) {
-        b.t(prefContext, AppPrefs.vipCenterOpenTimes, vipCenterOpenTimes);
+        SPUtils.put(prefContext, AppPrefs.vipCenterOpenTimes, vipCenterOpenTimes);
     }
 
     public int getStoryTipsShowTimes() {
-        return b.i(prefContext, storyTipsShowTimes, 0);
+        return SPUtils.getInt(prefContext, storyTipsShowTimes, 0);
     }
 
     public boolean isGiveUpActivity() {
-        return b.d(prefContext, userGiveUpActivityKey, false);
+        return SPUtils.getBoolean(prefContext, userGiveUpActivityKey, false);
     }
 
     public final void resetWeeklyCountIfNeeded() {
@@ -427,35 +427,35 @@ public class AppPrefs {
         // The week key is written before setOpenTimesByWeek(0), which calls back into this method;
         // the nested call then sees a match and stops. Writing it afterwards would recurse without
         // end.
-        if (b.m(prefContext, appOpenTimesWeek, 0L) != week) {
-            b.t(prefContext, appOpenTimesWeek, week);
+        if (SPUtils.getLong(prefContext, appOpenTimesWeek, 0L) != week) {
+            SPUtils.put(prefContext, appOpenTimesWeek, week);
             setOpenTimesByWeek(0);
         }
     }
 
     public boolean isMuteConsult() {
-        return b.d(prefContext, userMuteConsultKey, false);
+        return SPUtils.getBoolean(prefContext, userMuteConsultKey, false);
     }
 
     public boolean isSuperVip() {
-        return b.d(prefContext, propertySuperVipKey, false);
+        return SPUtils.getBoolean(prefContext, propertySuperVipKey, false);
     }
 
     public boolean isMutePlantSound() {
-        return b.d(prefContext, userMutePlantSoundKey, false);
+        return SPUtils.getBoolean(prefContext, userMutePlantSoundKey, false);
     }
 
     public String getVipType() {
-        return b.q(prefContext, propertyVipTypeKey, "");
+        return SPUtils.getString(prefContext, propertyVipTypeKey, "");
     }
 
     public boolean isOpenClockInNotification() {
         // Unlike the other flags here, this one defaults to on.
-        return b.d(prefContext, userOpenClockInNotificationKey, true);
+        return SPUtils.getBoolean(prefContext, userOpenClockInNotificationKey, true);
     }
 
     public boolean isOpenSleepAlarm() {
-        return b.d(prefContext, userOpenSleepAlarmKey, false);
+        return SPUtils.getBoolean(prefContext, userOpenSleepAlarmKey, false);
     }
 
     public UserProfile getUserProfile() {
@@ -483,11 +483,11 @@ public class AppPrefs {
     }
 
     public int getSleepType() {
-        return b.i(prefContext, userSleepTypemKey, -1);
+        return SPUtils.getInt(prefContext, userSleepTypemKey, -1);
     }
     public LocalTime getWakeUpAlarm() {
         LocalTime alarm = null;
-        String alarmStr = b.q(prefContext, userWakeUpAlarmKey, null);
+        String alarmStr = SPUtils.getString(prefContext, userWakeUpAlarmKey, null);
         // Empty or unparseable text gives null; the parse error is only printed.
         if (!TextUtils.isEmpty(alarmStr)) {
             try {
@@ -500,27 +500,27 @@ public class AppPrefs {
     }
 
     public int getVipCenterOpenTimes() {
-        return b.i(prefContext, vipCenterOpenTimes, 0);
+        return SPUtils.getInt(prefContext, vipCenterOpenTimes, 0);
     }
 
     public float getVolumeBalanceFactor() {
-        return b.e(prefContext, volumeBalanceFactorKey, -0.5f);
+        return SPUtils.getFloat(prefContext, volumeBalanceFactorKey, -0.5f);
     }
     public boolean isDeviceActivated() {
-        return b.d(prefContext, deviceActivatedKey, false);
+        return SPUtils.getBoolean(prefContext, deviceActivatedKey, false);
     }
 
     public boolean isHomeAutoScrolled() {
-        return b.d(prefContext, homeAutoScrolled, false);
+        return SPUtils.getBoolean(prefContext, homeAutoScrolled, false);
     }
 
 
     public boolean isPolicyPrivacyAgreed() {
-        return b.d(prefContext, policyPrivacyAgreed, false);
+        return SPUtils.getBoolean(prefContext, policyPrivacyAgreed, false);
     }
 
     public boolean isSleepPageNaved() {
-        return b.d(prefContext, sleepPageNaved, false);
+        return SPUtils.getBoolean(prefContext, sleepPageNaved, false);
     }
 
     public boolean isLoggedIn() {

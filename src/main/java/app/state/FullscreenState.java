@@ -23,8 +23,8 @@ public class FullscreenState {
 
     public FullscreenState() {
         // Starts visible and not dimmed.
-        visible.m(true);
-        dimmed.m(false);
+        visible.setValue(true);
+        dimmed.setValue(false);
     }
 
     public float getVisibleAlpha() {
@@ -74,9 +74,9 @@ public class FullscreenState {
         // The update call is chosen by comparing the current thread with the main looper's thread.
         boolean isMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
         if (isMainThread) {
-            visible.m(fullscreen);
+            visible.setValue(fullscreen);
         } else {
-            visible.j(fullscreen);
+            visible.postValue(fullscreen);
         }
     }
 }

@@ -25,11 +25,11 @@ public class LogBuffer {
     public LogBuffer() {
         this.lines = new MutableLiveData<>();
         // Starts with an empty list so clear() always finds one to empty.
-        lines.m(new ArrayList<>());
+        lines.setValue(new ArrayList<>());
     }
 
     public void clear() {
-        Optional.ofNullable(lines.d()).ifPresent(this::clearAndPost);
+        Optional.ofNullable(lines.getValue()).ifPresent(this::clearAndPost);
     }
 
     private void clearAndPost(List<String> it) {
@@ -41,9 +41,9 @@ public class LogBuffer {
     public void post(List<String> pushold) {
         // Picks the setter by thread: m on the main thread, j on any other.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            lines.m(pushold);
+            lines.setValue(pushold);
         } else {
-            lines.j(pushold);
+            lines.postValue(pushold);
         }
     }
 }

@@ -36,7 +36,7 @@ public class PlantStore {
     private void levelUp(Plant plant) {
         // At level 0 with fast growth on, this adds three extra increaseLevel calls, four in total
         // for that one growth.
-        if (plant.level == 0 && AppConfig.getInstance().isPlantGrowFast()) {
+        if (plant.level == 0 && RestrictManager.getInstance().isPlantGrowFast()) {
             for (int i = 0; i < 3; i++) {
                 plant.increaseLevel();
             }

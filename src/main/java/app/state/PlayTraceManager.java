@@ -45,10 +45,10 @@ public class PlayTraceManager {
         // position moves forward, so seeking back never lowers the stored position or refreshes
         // updateDate.
         com.socks.library.KLog.v("addPlayTrace: " + uid, traceId, moodId, position);
-        long tempUid = ConnectionState.getInstance().getUid();
+        long tempUid = UserSession.getInstance().getUid();
         PlayTrace playTrace = AppDatabase.getInstance().playTraceDao().findLog(uid);
         if (playTrace == null) {
-            // The uid stored first comes from ConnectionState, not from the uid parameter; the
+            // The uid stored first comes from UserSession, not from the uid parameter; the
             // parameter goes last.
             PlayTrace trace = new PlayTrace(traceId, idType.value, moodId, tempUid, uid);
             AppDatabase.getInstance().playTraceDao().insertAll(trace);
@@ -89,7 +89,7 @@ public class PlayTraceManager {
     }
 
     public PlayTrace getRecentVoiceTrace() {
-        long tempUid = ConnectionState.getInstance().getUid();
+        long tempUid = UserSession.getInstance().getUid();
         return AppDatabase.getInstance().playTraceDao().findRecentVoice(tempUid);
     }
 

@@ -193,7 +193,7 @@ public class PlaybackController {
         //逃跑计划
         if (RestrictManager.getInstance().isShowMemo() //开启备忘录
                 && !Restrict.isDayTime() //夜间模式
-                && ConnectionState.getInstance().isVipNotPay()
+                && UserSession.getInstance().isVipNotPay()
                 && !RestrictManager.getInstance().isTotalSpendOut()
                 && signal.d() != null //内容不为空
                 && !EscapeManager.getInstance().isEscaped()

@@ -47,7 +47,7 @@ public class PlayedManager {
      * refreshes updateDate.
      */
     public void markPlayed(long voiceId, long albumId) {
-        long uid = ConnectionState.getInstance().getUid();
+        long uid = UserSession.getInstance().getUid();
         Played played = AppDatabase.getInstance().playedDao().findByVoiceId(voiceId, albumId, uid);
         if (played == null) {
             AppDatabase.getInstance().playedDao().insertAll(new Played(voiceId, albumId, uid));
@@ -58,15 +58,15 @@ public class PlayedManager {
     }
 
     /**
-     * Both lookups use the uid from ConnectionState at call time.
+     * Both lookups use the uid from UserSession at call time.
      */
     public LiveData<List<Long>> getPlayedVoiceIds(long albumId) {
-        long uid = ConnectionState.getInstance().getUid();
+        long uid = UserSession.getInstance().getUid();
         return AppDatabase.getInstance().playedDao().findVoiceIdByAlbumId(albumId, uid);
     }
 
     public Long getPlayedCount(long albumId) {
-        long uid = ConnectionState.getInstance().getUid();
+        long uid = UserSession.getInstance().getUid();
         return AppDatabase.getInstance().playedDao().getSizeByAlbumId(albumId, uid);
     }
 

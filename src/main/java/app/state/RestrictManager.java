@@ -750,11 +750,11 @@ public class RestrictManager {
 
     /**
      * Needs richAfterRestrict plus either a shown or flagged pay page or a paying VIP from
-     * ConnectionState.
+     * UserSession.
      */
     public boolean isRichAfterRestrictOrPay() {
         return isRichAfterRestrict()
-                && (isPayShowedOrFlag() || ConnectionState.getInstance().isPayVip());
+                && (isPayShowedOrFlag() || UserSession.getInstance().isPayVip());
     }
 
     public boolean isStoryTips() {
@@ -2039,7 +2039,7 @@ public class RestrictManager {
         ++res.voiceStartCount;
         saveRestrict(res);
 
-        if (isAwardAll() && !ConnectionState.getInstance().hasProfile()) {
+        if (isAwardAll() && !UserSession.getInstance().hasProfile()) {
             if (res.voiceStartCount == 3) {
                 AwardRepository.getInstance().syncAward(Award.COMPLETE_3_PRACTICE);
             } else if (res.voiceStartCount == 7) {
@@ -2638,12 +2638,12 @@ public class RestrictManager {
     }
 
     /**
-     * Requires the feature gate, no total limit, VIP status from ConnectionState and the stored
+     * Requires the feature gate, no total limit, VIP status from UserSession and the stored
      * field, all together.
      */
     public boolean isHideVipBannerAllowed() {
         return isFeatureOpen() && !isTotalLimited()
-                && ConnectionState.getInstance().isVip()
+                && UserSession.getInstance().isVip()
                 && Optional.ofNullable(restrictLive.getValue()).map(Restrict::isHideVipBanner).orElse(false);
     }
 
@@ -2827,6 +2827,17 @@ public class RestrictManager {
             return !(AliPayActivity.isAlipayInstalled(App.getInstance()) || !WxPayActivity.isWxInstalled(App.getInstance()));
         }
         return !Optional.ofNullable(restrictLive.getValue()).map(Restrict::isHideWxPay).orElse(false);
+    }
+
+    /**
+     * With the vipIcon switch, VIP content shows its VIP badge instead of the lock.
+     */
+    public boolean isVoiceAllowed() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.vipIcon).orElse(false);
+    }
+
+    public boolean isSplashAllowed() {
+        return Optional.ofNullable(restrictLive.getValue()).map(Restrict::isSplashAd).orElse(false);
     }
 
     public boolean isPlayerAllowed() {

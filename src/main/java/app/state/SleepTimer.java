@@ -85,12 +85,12 @@ public class SleepTimer {
 
     public boolean isFinishing() {
         int timeSec = 8;
-        if (AppConfig.getInstance().isCountDownShort()) {
+        if (RestrictManager.getInstance().isCountDownShort()) {
             timeSec = 7;
         }
         // Finishing only when auto countdown is on and sleepState equals 8, or 7 with the short
         // countdown.
-        return AppConfig.getInstance().isCountDownAuto() && sleepState.d() != null && sleepState.d() == timeSec;
+        return RestrictManager.getInstance().isCountDownAuto() && sleepState.d() != null && sleepState.d() == timeSec;
     }
 
     public boolean isActive() {

@@ -33,25 +33,25 @@ public class ToggleStore {
      * False until the pref load has filled the LiveData.
      */
     public boolean isEnabled() {
-        return Optional.ofNullable(enabledLiveData.d()).orElse(false);
+        return Optional.ofNullable(enabledLiveData.getValue()).orElse(false);
     }
 
     public void fetchEnabled() {
-        Single.b(emitter -> {
+        Single.<Boolean>create(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().isSleepPageNaved());
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(a.c())
-                .q(enabledLiveData::m);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(enabledLiveData::setValue);
     }
 
     public void setEnabled(boolean enabled) {
-        enabledLiveData.m(enabled);
-        Single.b(emitter -> {
+        enabledLiveData.setValue(enabled);
+        Single.create(emitter -> {
                     AppPrefs.getInstance().setSleepPageNaved(enabled);
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(a.c())
-                .p();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 }

@@ -46,7 +46,7 @@ public class TreeRepository {
     }
 
     public boolean hasTree() {
-        return treeLive.d() != null;
+        return treeLive.getValue() != null;
     }
 
     public void refreshTree() {
@@ -55,8 +55,8 @@ public class TreeRepository {
     }
 
     public void loadTree(boolean batch) {
-        // canUseFeatureX0 chooses the A/B test endpoint. Both branches handle results identically.
-        if (AppConfig.getInstance().canUseFeatureX0()) {
+        // canUseFeatureXF0 chooses the A/B test endpoint. Both branches handle results identically.
+        if (RestrictManager.getInstance().canUseFeatureXF0()) {
             ApiClient.getInstance(1).fetchTreeAbTest()
                     .d(batch ? 2L : 0L, TimeUnit.SECONDS)
                     .y(new Consumer<Response<Tree>>() {
@@ -65,14 +65,14 @@ public class TreeRepository {
                             // Success carries 0. A failed response sets the error result but
                             // leaves the previous tree in treeLive.
                             if (response.isSuccess()) {
-                                resultLive.m(new Result.Success<>(0));
+                                resultLive.setValue(new Result.Success<>(0));
                             } else {
-                                resultLive.m(new Result.Error(2131951771));
+                                resultLive.setValue(new Result.Error(2131951771));
                             }
                             if (response.isSuccess()) {
                                 // data is published even if null, which makes hasTree() false.
                                 Tree data = response.data;
-                                treeLive.m(data);
+                                treeLive.setValue(data);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -81,9 +81,9 @@ public class TreeRepository {
                             // Retryable ApiExceptions get their own message id; every other error
                             // gets the same id as a failed response.
                             if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                                resultLive.m(new Result.Error(2131951773));
+                                resultLive.setValue(new Result.Error(2131951773));
                             } else {
-                                resultLive.m(new Result.Error(2131951771));
+                                resultLive.setValue(new Result.Error(2131951771));
                             }
                         }
                     });
@@ -91,27 +91,27 @@ public class TreeRepository {
         }
 
         ApiClient.getInstance(1).fetchTree()
-                .d(batch ? 2L : 0L, TimeUnit.SECONDS)
-                .y(new Consumer<Response<Tree>>() {
+                .delay(batch ? 2L : 0L, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Response<Tree>>() {
                     @Override
                     public void accept(Response<Tree> response) throws Exception {
                         if (response.isSuccess()) {
-                            resultLive.m(new Result.Success<>(0));
+                            resultLive.setValue(new Result.Success<>(0));
                         } else {
-                            resultLive.m(new Result.Error(2131951771));
+                            resultLive.setValue(new Result.Error(2131951771));
                         }
                         if (response.isSuccess()) {
                             Tree data = response.data;
-                            treeLive.m(data);
+                            treeLive.setValue(data);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                            resultLive.m(new Result.Error(2131951773));
+                            resultLive.setValue(new Result.Error(2131951773));
                         } else {
-                            resultLive.m(new Result.Error(2131951771));
+                            resultLive.setValue(new Result.Error(2131951771));
                         }
                     }
                 });

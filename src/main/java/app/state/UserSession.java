@@ -56,8 +56,8 @@ public class UserSession {
      * id 0 for this case.
      */
     public long getUid() {
-        if (profile.d() != null) {
-            return profile.d().uid;
+        if (profile.getValue() != null) {
+            return profile.getValue().uid;
         }
 
         return 0L;
@@ -68,7 +68,7 @@ public class UserSession {
     }
 
     public boolean hasProfile() {
-        return profile.d() != null;
+        return profile.getValue() != null;
     }
 
     /**
@@ -76,11 +76,11 @@ public class UserSession {
      * is new, 8 is not.
      */
     public boolean isNewUser() {
-        return !hasProfile() || profile.d().registrationDays <= 7;
+        return !hasProfile() || profile.getValue().registrationDays <= 7;
     }
 
     public boolean isPayVip() {
-        return Optional.ofNullable(profile.d()).map(UserProfile::isPayVip).orElse(false);
+        return Optional.ofNullable(profile.getValue()).map(UserProfile::isPayVip).orElse(false);
     }
 
     /**
@@ -89,9 +89,9 @@ public class UserSession {
      */
     public boolean isVip() {
         if (hasProfile()) {
-            return profile.d().vip;
+            return profile.getValue().vip;
         }
-        DeviceVipInfo vpi = deviceVip.d();
+        DeviceVipInfo vpi = deviceVip.getValue();
         if (vpi != null) {
             return vpi.vip;
         }
@@ -99,18 +99,18 @@ public class UserSession {
     }
 
     public Single<UserProfile> loadProfile() {
-        return Single.b(new SingleOnSubscribe<UserProfile>() {
+        return Single.create(new SingleOnSubscribe<UserProfile>() {
             @Override
-            public void a(SingleEmitter<UserProfile> emitter) throws Exception {
+            public void subscribe(SingleEmitter<UserProfile> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().getUserProfile());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(a.c()).m(new Function<UserProfile, UserProfile>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<UserProfile, UserProfile>() {
             @Override
             public UserProfile apply(UserProfile userProfile) throws Exception {
                 // Logged-in profiles are published and then refreshed from the server. Anything
                 // else is treated as a logout, and the device vip status is fetched instead.
                 if (userProfile.isLogged()) {
-                    profile.m(userProfile);
+                    profile.setValue(userProfile);
                     fetchProfile();
                 } else {
                     SendLogWorker.sendLog("logoutStatus", "logout when load account but token");
@@ -134,12 +134,12 @@ public class UserSession {
 
                     // If the local profile was cleared while the request ran, the response is
                     // dropped so the logout is not undone.
-                    if (profile.d() == null) {
+                    if (profile.getValue() == null) {
                         return;
                     }
 
                     // The locally held token replaces whatever token the server copy carries.
-                    userProfile.token = profile.d().token;
+                    userProfile.token = profile.getValue().token;
                     saveProfile(userProfile);
                 }
             }
@@ -165,7 +165,7 @@ public class UserSession {
                 }
 
                 // 未登录
-                if (profile.d() == null) {
+                if (profile.getValue() == null) {
                     // isVip ignores device info once a profile exists, so it is applied only in
                     // this case.
                     setDeviceVip(info);
@@ -189,18 +189,18 @@ public class UserSession {
 
     public void logoutLocal() {
         com.socks.library.KLog.debug("tagLogout: normal logout");
-        profile.m(null);
+        profile.setValue(null);
         AppPrefs.getInstance().clearUser();
     }
 
     public void logoutRemote() {
         SendLogWorker.sendLog("logoutStatus", "post logout");
-        profile.j(null);
+        profile.postValue(null);
         AppPrefs.getInstance().clearUser();
     }
 
     public void setDeviceVip(DeviceVipInfo info) {
-        deviceVip.m(info);
+        deviceVip.setValue(info);
         // null info is accepted. The vip recover action runs only for vip info.
         if (info != null && info.isVip()) {
             vipRecoverAction.recoverAction();
@@ -212,7 +212,7 @@ public class UserSession {
      * only for vip profiles.
      */
     public void saveProfile(UserProfile userProfile) {
-        profile.m(userProfile);
+        profile.setValue(userProfile);
         AppPrefs.getInstance().saveUserProfile(userProfile);
         AmbianceSettingsStore.getInstance().initHomeCover();
         recoverAction.recoverAction();
@@ -222,7 +222,7 @@ public class UserSession {
         // A non-null profile drops the device vip info so it is no longer read as a fallback.
         // Saving null keeps it.
         if (userProfile != null) {
-            deviceVip.m(null);
+            deviceVip.setValue(null);
         }
     }
 
@@ -230,6 +230,6 @@ public class UserSession {
      * Unlike saveProfile, nothing is persisted and no recover action runs.
      */
     public void updateProfile(UserProfile userProfile) {
-        profile.m(userProfile);
+        profile.setValue(userProfile);
     }
 }

@@ -17,13 +17,13 @@ public class ArticleParser {
      * found by searching for "<media" from the current cursor.
      */
     public static List<Object> splitByMedia(String content) {
-        Document doc = a.a(content);
+        Document doc = Jsoup.parse(content);
 
-        String html = doc.q0().c0();
+        String html = doc.body().html();
 
         List<Object> parts = new ArrayList<>();
 
-        ArrayList<Element> medias = doc.Z("media");
+        ArrayList<Element> medias = doc.getElementsByTag("media");
 
         int cursorIndex = 0;
         int i = 0;
@@ -33,7 +33,7 @@ public class ArticleParser {
             int currentIndex = html.indexOf("<media", cursorIndex);
             System.out.println("index: " + currentIndex);
             String segment = html.substring(cursorIndex, currentIndex);
-            cursorIndex = currentIndex + media.w().length();
+            cursorIndex = currentIndex + media.outerHtml().length();
 
             // Empty text between adjacent media elements is dropped.
             if (!TextUtils.isEmpty(segment)) {
@@ -41,12 +41,12 @@ public class ArticleParser {
             }
 
             ArticleContent.ArticleMedia parsedMedia = new ArticleContent.ArticleMedia();
-            parsedMedia.type = media.c("type");
+            parsedMedia.type = media.attr("type");
             long targetId = 0;
             try {
                 // A non-numeric id skips that media item. The text before it has already been
                 // added.
-                targetId = Long.parseLong(media.d0());
+                targetId = Long.parseLong(media.text());
             } catch (NumberFormatException e) {
                 continue;
             }

@@ -87,7 +87,7 @@ public class DeviceInfo {
             screenWidthDp = newWidthDp;
             screenHeightDp = newHeightDp;
 
-            screenSize = new Point(DensityUtil.dpToPx(context, screenWidthDp), DensityUtil.dpToPx(context, screenHeightDp));
+            screenSize = new Point(DensityUtils.dpToPx(context, screenWidthDp), DensityUtils.dpToPx(context, screenHeightDp));
         }
         return screenSize;
     }

@@ -19,20 +19,20 @@ public class SingleEventLiveData<T> extends MutableLiveData<T> {
      * @param observer
      */
     @Override
-    public void f(LifecycleOwner owner, Observer<? super T> observer) {
-        super.f(owner, new Observer<T>() {
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+        super.observe(owner, new Observer<T>() {
             @Override
-            public void a(T t) {
+            public void onChanged(T t) {
                 if(pending.compareAndSet(true, false)) {
-                    observer.a(t);
+                    observer.onChanged(t);
                 }
             }
         });
     }
 
     @Override
-    public void m(T t) {
+    public void setValue(T t) {
         pending.set(true);
-        super.m(t);
+        super.setValue(t);
     }
 }

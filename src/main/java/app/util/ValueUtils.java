@@ -14,9 +14,9 @@ public class ValueUtils {
     /**
      * A null fn returns value unchanged. An empty or null key skips caching.
      */
-    public static int resolveAndSave(b fn, int value, String key) {
+    public static int resolveAndSave(Palette fn, int value, String key) {
         int converted3 = Optional.ofNullable(fn)
-                .map((b thiz)-> thiz.g(thiz.h(value))).orElse(value);
+                .map((Palette thiz)-> thiz.getDominantColor(thiz.getLightMutedColor(value))).orElse(value);
 
         if (!TextUtils.isEmpty(key)) {
             IntCache.getInstance().put(key, converted3);

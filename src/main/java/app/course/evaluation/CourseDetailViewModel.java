@@ -9,7 +9,7 @@ import cn.seltador.ease.domain.model.SubCourse;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.network.ApiClient;
 import app.core.VipStateViewModel;
 
@@ -59,7 +59,7 @@ public class CourseDetailViewModel extends VipStateViewModel {
                 .fetchEvaluation(course.id)
                 .y(this::onEvaluationLoaded, a.a());
         // 检查评估完成结果
-        if(!ConnectionState.getInstance().hasProfile()) {
+        if(!UserSession.getInstance().hasProfile()) {
             // Without a profile the finish-result request is skipped and finishResult is given
             // null instead.
             finishResult.m(null);

@@ -26,7 +26,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.share.BitmapUtils;
-import app.state.AppConfig;
+import app.state.RestrictManager;
 import app.state.MoodCalendar;
 import app.state.UserSession;
 import app.network.ApiClient;
@@ -352,7 +352,7 @@ public class ClockInViewModel extends ViewModel {
                                 "login=" + UserSession.getInstance().hasProfile());
         // Logged before branching so both paths are recorded. The local branch stores a new Mood
         // for today with the current uid and clock-in time.
-        if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
+        if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
                     submitMood(moodId).y(new Consumer<Response<Boolean>>() {
@@ -406,7 +406,7 @@ public class ClockInViewModel extends ViewModel {
                         "content=" + content + " login=" + UserSession.getInstance().hasProfile()
                                 + " timeline=" + isWxLogin);
 
-        if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
+        if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).submitMoodContent(content).
                     d(isClockIn ? 2 : 0, TimeUnit.SECONDS).

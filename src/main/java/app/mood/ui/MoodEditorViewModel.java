@@ -9,7 +9,7 @@ import cn.seltador.ease.storage.dao.Mood;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.state.AppConfig;
+import app.state.RestrictManager;
 import app.state.MoodCalendar;
 import app.state.UserSession;
 import app.network.ApiClient;
@@ -80,7 +80,7 @@ public class MoodEditorViewModel extends ViewModel {
      */
     public void deleteMood(LocalDate localDate) {
         // Remove the mood.
-        if (UserSession.getInstance().hasProfile() || !AppConfig.getInstance().isMoodAll()) {
+        if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
                     clockIn(localDate).y(new Consumer<Response<Boolean>>() {

@@ -20,7 +20,7 @@ import cn.seltador.ease.ui.viponly.VipOnlyActivity;
 
 import cn.seltador.ease.R;
 
-import app.state.AppConfig;
+import app.state.RestrictManager;
 import app.recycler.GallerySnapHelper;
 import app.recycler.GridSpacingDecoration;
 import app.ui.content.ContentAdapter2;
@@ -192,7 +192,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void run() {
                     // actionView may be absent from the layout; in that case nothing is posted.
-                    boolean visible = AppConfig.getInstance().isNodeActionEnabled() && nodeHeaderHolder.node.isAllMusicOrWhiteNoiseVoice();
+                    boolean visible = RestrictManager.getInstance().isNodeActionEnabled() && nodeHeaderHolder.node.isAllMusicOrWhiteNoiseVoice();
                     Optional.ofNullable(nodeHeaderHolder.actionView).ifPresent(view -> postBindActionView(nodeHeaderHolder, visible, view));
                 }
             };
@@ -210,7 +210,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // premium gives the plain layout, and no home navigation gives premium-now. Next, a
             // section title gives section-top. A newest title gives newest (above enabled) or
             // newest-on-the-left. Anything else gives top.
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate((!AppConfig.getInstance().isBelowBanner() ? !AppConfig.getInstance().isPremiumAllowed() ? R.layout.multi_row_item : !AppConfig.getInstance().isHomeNavigation() ? R.layout.multi_row_premium_now_item : !AppConfig.getInstance().isSectionTitle() ? AppConfig.getInstance().isNewestTitle() ? AppConfig.getInstance().isNewestAboveEnabled() ? R.layout.multi_row_premium_newest_item : R.layout.multi_row_premium_newest_on_the_left_item : R.layout.multi_row_premium_top_item : R.layout.multi_row_premium_section_top_item : R.layout.b_hidden_ad_multi_row_item), viewGroup, false);
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate((!RestrictManager.getInstance().isBelowBanner() ? !RestrictManager.getInstance().isPremiumAllowed() ? R.layout.multi_row_item : !RestrictManager.getInstance().isHomeNavigation() ? R.layout.multi_row_premium_now_item : !RestrictManager.getInstance().isSectionTitle() ? RestrictManager.getInstance().isNewestTitle() ? RestrictManager.getInstance().isNewestAboveEnabled() ? R.layout.multi_row_premium_newest_item : R.layout.multi_row_premium_newest_on_the_left_item : R.layout.multi_row_premium_top_item : R.layout.multi_row_premium_section_top_item : R.layout.b_hidden_ad_multi_row_item), viewGroup, false);
             MultiRowHolder multiRowHolder = new MultiRowHolder(inflate);
             ViewBindListener viewBindListener = this.viewBinder;
             // Only multi-row holders are reported to viewBinder, and only on creation, not on
@@ -223,18 +223,18 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.vip_ad_banner, viewGroup, false);
             return new VipAdHolder(view);
         } else if (viewType == 3) {
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(!AppConfig.getInstance().isSectionTitle() ? R.layout.vip_only_node_item : R.layout.premium_only_node_item, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(!RestrictManager.getInstance().isSectionTitle() ? R.layout.vip_only_node_item : R.layout.premium_only_node_item, viewGroup, false);
             return new VipAdHolder(view);
         } else if (viewType == 4) {
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(!AppConfig.getInstance().isSectionTitle() ? R.layout.bottom_ad_item : R.layout.bottom_ad_section_item, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(!RestrictManager.getInstance().isSectionTitle() ? R.layout.bottom_ad_item : R.layout.bottom_ad_section_item, viewGroup, false);
             return new VipAdHolder(view);
         } else if (viewType == 5) {
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(AppConfig.getInstance().isSectionTitle() ? R.layout.node_section_item : R.layout.node_header_item, viewGroup, false);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(RestrictManager.getInstance().isSectionTitle() ? R.layout.node_section_item : R.layout.node_header_item, viewGroup, false);
             return new NodeHeaderHolder(view);
         }
         // Type 0 and any unknown type land here. The layout choice matches type 5; only the holder
         // differs.
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(!AppConfig.getInstance().isSectionTitle() ? R.layout.node_header_item : R.layout.node_section_item, viewGroup, false);
+        view = LayoutInflater.from(viewGroup.getContext()).inflate(!RestrictManager.getInstance().isSectionTitle() ? R.layout.node_header_item : R.layout.node_section_item, viewGroup, false);
         return new NodeListHolder(view);
     }
 
@@ -275,12 +275,12 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if ("membershipOnly".equals(this.nodes.get(index).tagCode)) {
                 return 3;
             }
-            if (AppConfig.getInstance().isGridSectionEnabled()) {
+            if (RestrictManager.getInstance().isGridSectionEnabled()) {
                 // Example: with courses shown and column position off, parity is 1 and column is
                 // index - 1, so nodes at index 2, 4 and 6 qualify.
-                int column = AppConfig.getInstance().isHideCourse() ? index : index - 1;
+                int column = RestrictManager.getInstance().isHideCourse() ? index : index - 1;
                 // 0 when column position is on, 1 otherwise.
-                int gridParity = 1 ^ (AppConfig.getInstance().isColumnPosition() ? 1 : 0);
+                int gridParity = 1 ^ (RestrictManager.getInstance().isColumnPosition() ? 1 : 0);
                 // Java's % keeps the sign, so column -1 (index 0 with courses shown) never
                 // matches. A null node or null contentList counts as 0 items, and fewer than 3
                 // items keeps the plain row.
@@ -361,7 +361,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Single horizontal row; snapping depends on isScrollSnap.
             this.list.setLayoutManager(new LinearLayoutManager(view.getContext(), 0, false));
             this.list.setAdapter(new ContentAdapter2(new ArrayList(), SectionAdapter.this.listener, 1));
-            if (AppConfig.getInstance().isScrollSnap()) {
+            if (RestrictManager.getInstance().isScrollSnap()) {
                 new GallerySnapHelper().attachToRecyclerView(this.list);
             }
         }
@@ -428,7 +428,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.rowFifth.setLayoutManager(new LinearLayoutManager(view.getContext(), 0, false));
             // Two-column vertical grid; onBindViewHolder neither refreshes nor scroll-restores it.
             this.gridRow.setLayoutManager(new GridLayoutManager(view.getContext(), 2));
-            if (AppConfig.getInstance().isScrollSnap()) {
+            if (RestrictManager.getInstance().isScrollSnap()) {
                 new GallerySnapHelper().attachToRecyclerView(this.rowFourth);
                 new GallerySnapHelper().attachToRecyclerView(this.rowFirst);
                 new GallerySnapHelper().attachToRecyclerView(this.rowSecond);

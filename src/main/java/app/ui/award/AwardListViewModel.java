@@ -7,7 +7,7 @@ import cn.seltador.ease.domain.model.Response;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
-import app.state.ConnectionState;
+import app.state.UserSession;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -37,7 +37,7 @@ public class AwardListViewModel extends VipStateViewModel {
     // 加载奖励列表
     public void loadAwards() {
         // Without a profile the current list is left unchanged, not cleared.
-        if (!ConnectionState.getInstance().hasProfile()) return;
+        if (!UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAwards()
                 .y(
                         new Consumer<Response<List<Award>>>() {

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
-import app.core.AppConfig;
+import app.state.RestrictManager;
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.util.SingleEventLiveData;
 
 import androidx.lifecycle.MutableLiveData;
@@ -57,7 +57,7 @@ public class MedalViewModel extends VipStateViewModel {
                                 if (response.isSuccess()) {
                                     shareResult.m(new Result.Success(0));
                                     // After a successful share the profile is fetched again.
-                                    ConnectionState.getInstance().fetchProfile();
+                                    UserSession.getInstance().fetchProfile();
                                     return;
                                 }
                                 // Request failed
@@ -82,7 +82,7 @@ public class MedalViewModel extends VipStateViewModel {
 
     public void loadShareStatus() {
         // Without a profile the request is skipped and shareStatus keeps its last value.
-        if (!ConnectionState.getInstance().hasProfile()) return;
+        if (!UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).checkBoolByName("SHARE_MEDAL")
                 .y(
                         new Consumer<Response<Boolean>>() {
@@ -113,7 +113,7 @@ public class MedalViewModel extends VipStateViewModel {
 
     public boolean canShare() {
         // When isAwardAll is true, sharing is refused regardless of shareStatus.
-        if (AppConfig.getInstance().isAwardAll()) return false;
+        if (RestrictManager.getInstance().isAwardAll()) return false;
         // 分享状态为 true 时才可以分享
         return shareStatus.d() != null && shareStatus.d();
     }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.module.store.CoverColorCache;
-import app.main.module.store.FeatureConfig;
+import app.state.RestrictManager;
 import app.main.module.util.PaletteColors;
 import app.main.module.util.ScreenUtils;
 
@@ -121,19 +121,19 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
         holder.newBadge.setVisibility(holder.ad.isNew() ? View.VISIBLE : View.INVISIBLE);
         holder.hotBadge.setVisibility(holder.ad.isHot() ? View.VISIBLE : View.INVISIBLE);
         holder.unreadDot.setVisibility(holder.ad.showUnRead() ? View.VISIBLE : View.INVISIBLE);
-        holder.vipBadge.setVisibility(holder.ad.isVip() && FeatureConfig.getInstance().isVipBadgeEnabled() && !FeatureConfig.getInstance().isVipUser()? View.VISIBLE : View.GONE);
+        holder.vipBadge.setVisibility(holder.ad.isVip() && RestrictManager.getInstance().isVipBadgeEnabled() && !RestrictManager.getInstance().isVipUser()? View.VISIBLE : View.GONE);
 
         {
-            if (FeatureConfig.getInstance().isVoiceBadgeEnabled()) {
+            if (RestrictManager.getInstance().isVoiceBadgeEnabled()) {
                 holder.voiceBadge.setVisibility(holder.ad.isVoice() && !holder.ad.isVip() ? View.VISIBLE : View.GONE);
             }
             //专辑角标：课程专辑使用课程图标
-            if (FeatureConfig.getInstance().isAlbumBadgeEnabled()) {
+            if (RestrictManager.getInstance().isAlbumBadgeEnabled()) {
                 holder.albumBadge.setVisibility(holder.ad.isAlbum() ? View.VISIBLE : View.GONE);
-                holder.albumBadge.setImageResource(FeatureConfig.getInstance().isAlbumCourseEnabled() && holder.ad.isAlbumCourse() ? 2131231196 : 2131231487);
+                holder.albumBadge.setImageResource(RestrictManager.getInstance().isAlbumCourseEnabled() && holder.ad.isAlbumCourse() ? 2131231196 : 2131231487);
             }
 
-            if (FeatureConfig.getInstance().isForecastBadgeEnabled()) {
+            if (RestrictManager.getInstance().isForecastBadgeEnabled()) {
                 holder.forecastBadge.setVisibility(holder.ad.isForecast() ? View.VISIBLE : View.GONE);
             }
         }
@@ -195,7 +195,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
      */
     @Override
     public int getItemViewType(int position) {
-        final boolean albumLayer = FeatureConfig.getInstance().isAlbumLayerEnabled();
+        final boolean albumLayer = RestrictManager.getInstance().isAlbumLayerEnabled();
         final boolean album = albumLayer && getItemCount() > position && ads.get(position).isAlbum();
         if (getItemCount() == 1) {
             return album ? 3 : 1;

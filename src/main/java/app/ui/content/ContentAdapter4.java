@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.module.store.FeatureConfig;
+import app.state.RestrictManager;
 
 import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.AdBean;
@@ -69,7 +69,7 @@ public class ContentAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         int viewType = 0;
-        final boolean albumLayer = FeatureConfig.getInstance().isAlbumLayerEnabled();
+        final boolean albumLayer = RestrictManager.getInstance().isAlbumLayerEnabled();
         // The album layout is used only when the feature is on and the position is inside the
         // list. Otherwise view type 0 is used.
         final boolean album = albumLayer && items != null && items.size() > position && items.get(position).isAlbum();

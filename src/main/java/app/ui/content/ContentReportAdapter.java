@@ -25,7 +25,7 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.widget.FavorTypeView;
 import cn.seltador.ease.widget.RadarView;
 
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.state.RestrictManager;
 import app.util.DensityUtils;
 
@@ -196,7 +196,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == 1) {
             // Reading report without a null check relies on type 1 existing only when
             // getReportCount() is 1.
-            boolean isVip = ConnectionState.getInstance().isVip();
+            boolean isVip = UserSession.getInstance().isVip();
             ReportHolder _holder = (ReportHolder) holder;
             _holder.report = report;
 
@@ -246,7 +246,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The action line appears only when a report row sits above the header.
             _holder.actionText.setVisibility(getReportCount() > 0 ? View.VISIBLE : View.GONE);
 
-            boolean isNewUser = ConnectionState.getInstance().isNewUser();
+            boolean isNewUser = UserSession.getInstance().isNewUser();
             _holder.titleText.setText(isNewUser ? "从这里开始Ease之旅吧" : "为你推荐");
             _holder.titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(isNewUser ? R.drawable.ic_usage_guide : R.drawable.ic_recommend, 0, 0, 0);
 

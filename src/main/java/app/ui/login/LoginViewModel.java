@@ -22,7 +22,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.network.ApiClient;
 import app.state.AmbianceSettingsStore;
 import app.state.AwardRepository;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.state.MoodCalendar;
 import app.state.UnlockManager;
 import app.util.SingleEventLiveData;
@@ -52,9 +52,9 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
     public String lastWeixinCode;
 
     /**
-     * The argument is not kept. The methods reach ConnectionState through getInstance() directly.
+     * The argument is not kept. The methods reach UserSession through getInstance() directly.
      */
-    public LoginViewModel(ConnectionState userRepository) {
+    public LoginViewModel(UserSession userRepository) {
     }
 
     // Phone number check: "1" followed by 10 digits
@@ -74,7 +74,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
     private UserProfile handleLoginResponse(Response<UserProfile> response) throws Exception {
         if (response.isSuccess()) {
             UserProfile data = response.data;
-            ConnectionState.getInstance().saveProfile(data);
+            UserSession.getInstance().saveProfile(data);
             onLoginSuccess();
             return data;
         } else if (!TextUtils.isEmpty(response.msg)) {
@@ -167,10 +167,10 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                         // onLoginSuccess. The UI is then told a phone is required.
                         if(!response.data.connectedPhone) {
                             // 需要补充手机号码，对资料进行预存
-                            ConnectionState.getInstance().updateProfile(response.data);
+                            UserSession.getInstance().updateProfile(response.data);
                         } else {
                             // 可以直接登录，对资料进行保存
-                            ConnectionState.getInstance().saveProfile(response.data);
+                            UserSession.getInstance().saveProfile(response.data);
                             onLoginSuccess();
                         }
 
@@ -199,7 +199,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      * question is submitted last.
      */
     public void onLoginSuccess() {
-        ConnectionState.getInstance().fetchProfile();
+        UserSession.getInstance().fetchProfile();
         AmbianceSettingsStore.getInstance().syncReminder();
         AwardRepository.getInstance().syncAwards();
         UnlockManager.getInstance().reloadUnlocks();
@@ -220,7 +220,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
         // therefore only logged and never resent.
         Single.<Long>b(emitter -> {
             // 读取之前缓存的提问
-            Setting setting = AppDatabase.getInstance().settingDao().findDataByUserId(ConnectionState.getInstance().getUid());
+            Setting setting = AppDatabase.getInstance().settingDao().findDataByUserId(UserSession.getInstance().getUid());
             // With no stored setting for this user, 0 is emitted and nothing is submitted.
             if(setting == null) {
                 emitter.onSuccess(0L);
@@ -254,7 +254,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     // onLoginSuccess sequence. A failure with a server message becomes a
                     // StringException.
                     if (response.isSuccess()) {
-                        ConnectionState.getInstance().fetchProfile();
+                        UserSession.getInstance().fetchProfile();
                         AmbianceSettingsStore.getInstance().syncReminder();
                         return response.data;
                     } else if (!TextUtils.isEmpty(response.msg)) {
@@ -351,7 +351,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                 .B(io.reactivex.schedulers.Schedulers.c())
                 .s(response -> {
                     if (response.isSuccess()) {
-                        ConnectionState.getInstance().saveProfile(response.data);
+                        UserSession.getInstance().saveProfile(response.data);
                         onLoginSuccess();
                         return response.data;
                     } else if (!TextUtils.isEmpty(response.msg)) {
@@ -382,7 +382,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                 .s(response -> {
                     if (response.isSuccess()) {
                         UserProfile data = response.data;
-                        ConnectionState.getInstance().saveProfile(data);
+                        UserSession.getInstance().saveProfile(data);
                         onLoginSuccess();
                         return data;
                     } else if (!TextUtils.isEmpty(response.msg)) {

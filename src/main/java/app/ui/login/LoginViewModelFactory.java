@@ -2,7 +2,7 @@ package app.ui.login;
 
 import androidx.annotation.NonNull;
 
-import app.state.ConnectionState;
+import app.state.UserSession;
 
 /**
  * ViewModel provider factory to instantiate LoginViewModel.
@@ -16,7 +16,7 @@ public class LoginViewModelFactory implements androidx.lifecycle.ViewModelProvid
     public <T extends androidx.lifecycle.ViewModel> T a(@NonNull Class<T> modelClass) {
         // Accepts LoginViewModel or any of its supertypes. Any other requested class throws.
         if (modelClass.isAssignableFrom(LoginViewModel.class)) {
-            return (T) new LoginViewModel(ConnectionState.getInstance());
+            return (T) new LoginViewModel(UserSession.getInstance());
         } else {
             throw new IllegalArgumentException("Unknown ViewModel class");
         }

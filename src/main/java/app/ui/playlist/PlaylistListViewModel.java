@@ -5,7 +5,7 @@ import cn.seltador.ease.domain.model.Response;
 
 import app.core.VipStateViewModel;
 import app.network.ApiClient;
-import app.state.ConnectionState;
+import app.state.UserSession;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -34,7 +34,7 @@ public class PlaylistListViewModel extends VipStateViewModel {
     public void loadPlaylists() {
         // With no profile, an empty list is published instead of null and no request is made.
         // Observers never see null from this path.
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             playlists.m(new ArrayList<>());
             return;
         }

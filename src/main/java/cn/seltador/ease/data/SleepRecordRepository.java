@@ -61,7 +61,7 @@ public class SleepRecordRepository {
     };
 
     public SleepRecordRepository() {
-        AppDatabase.getInstance().sleepRecordDao().findLatest().g(recordObserver);
+        AppDatabase.getInstance().sleepRecordDao().findLatest().observeForever(recordObserver);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -128,18 +128,18 @@ public class SleepRecordRepository {
     }
 
     public void onScreenOn() {
-        Single.b(new SingleOnSubscribe<Boolean>() {//延迟1s
+        Single.create(new SingleOnSubscribe<Boolean>() {//延迟1s
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 stopSleep();
             }
-        }).e(1L, TimeUnit.SECONDS).n(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.schedulers.Schedulers.c())
-                .r(new Consumer<Boolean>() {
+        }).delaySubscription(1L, TimeUnit.SECONDS).observeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
 
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void stopSleep() {
@@ -148,9 +148,9 @@ public class SleepRecordRepository {
     }
 
     public void updateRecord() {
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 Optional.ofNullable(recordLiveData.getValue())
                         .ifPresent(sleepRecord -> {
                             // postValue is used because this callback may run off the main thread.
@@ -159,9 +159,9 @@ public class SleepRecordRepository {
                             emitter.onSuccess(true);
                         });
             }
-        }).e(1L, TimeUnit.SECONDS)
-                .t(io.reactivex.schedulers.Schedulers.c())
-        .r(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+        }).delaySubscription(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**

@@ -44,7 +44,7 @@ import app.core.PageCallbacks;
 import app.player.PanelUtils;
 import app.player.PlayerView2;
 import app.state.AmbianceSettingsStore;
-import app.main.core.state.ConnectionState;
+import app.state.UserSession;
 import app.state.FlowManager;
 import app.state.PlaybackController;
 import app.state.RestrictManager;
@@ -717,7 +717,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   }
   if (vipViewModel.buyCardOrGift(freeCard, checkMember)) {
    // The action is pushed before the result arrives, so the recover action queue can act on it.
-   ConnectionState.getInstance().getVipRecoverAction().pushAction(action);
+   UserSession.getInstance().getVipRecoverAction().pushAction(action);
    // Clears earlier observers for this owner so that only one result callback is active.
    vipViewModel.getGiftBuyResult().removeObservers(owner);
    vipViewModel.getGiftBuyResult().observe(owner, new Observer<Result<Integer>>() {

@@ -24,7 +24,7 @@ public class TopMenu implements Serializable {
     public String icon;
     public String name;
     @JsonSetter(
-            nulls = h0.SKIP
+            nulls = Nulls.SKIP
     )
     @JsonDeserialize(
             using = ColorDeserializers.ColorArrayDeserializer.class

@@ -12,7 +12,7 @@ import app.share.ShareInfo;
 import app.state.DownloadManager;
 import app.state.RestrictManager;
 import app.state.UnlockManager;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.state.UpcomingContent;
 import app.util.DateUtils;
 import app.util.ValueUtils;
@@ -254,7 +254,7 @@ public class VoiceContent implements Serializable, Parcelable, ShareInfo {
     }
 
     public boolean canShare() {
-        if (RestrictManager.getInstance().isShareDisabled()) {
+        if (RestrictManager.getInstance().isHideShareVoice()) {
             return false;
         }
         return TYPE_STORY.equalsIgnoreCase(type) || TYPE_MEDITATION.equalsIgnoreCase(type)
@@ -498,7 +498,7 @@ public class VoiceContent implements Serializable, Parcelable, ShareInfo {
     public String getTypeName() {
 
         if (!TextUtils.isEmpty(this.typeText)) {
-            if (RestrictManager.getInstance().isHypnosisStory() && "助眠故事".equals(typeText)) {
+            if (RestrictManager.getInstance().isHypnosisHeal() && "助眠故事".equals(typeText)) {
                 if (RestrictManager.getInstance().isDeepHypnosis()) {
                     if (RestrictManager.getInstance().isSleepPut()) {
                         return "催眠哄睡";
@@ -600,8 +600,8 @@ public class VoiceContent implements Serializable, Parcelable, ShareInfo {
     }
 
     public boolean isLockedAfterMarkLock() {
-        boolean vipNotPay = ConnectionState.getInstance().isVipNotPay();
-        return isVip() && (!ConnectionState.getInstance().isVip() || vipNotPay) && !isUnlocked();
+        boolean vipNotPay = UserSession.getInstance().isVipNotPay();
+        return isVip() && (!UserSession.getInstance().isVip() || vipNotPay) && !isUnlocked();
     }
 
     /**
@@ -688,9 +688,9 @@ public class VoiceContent implements Serializable, Parcelable, ShareInfo {
      * test and differ only in which restriction flag gates the not-paid case.
      */
     public boolean showLock() {
-        boolean vipNotPay = ConnectionState.getInstance().isVipNotPay()
+        boolean vipNotPay = UserSession.getInstance().isVipNotPay()
                 && RestrictManager.getInstance().isPayShowedOrFlag();
-        return isVip() && (!ConnectionState.getInstance().isVip() || vipNotPay) && !isUnlocked();
+        return isVip() && (!UserSession.getInstance().isVip() || vipNotPay) && !isUnlocked();
     }
 
     /**
@@ -698,9 +698,9 @@ public class VoiceContent implements Serializable, Parcelable, ShareInfo {
      */
     public boolean showLockAfterScreenOf() {
         if (showLock()) return false;
-        boolean vipNotPay = ConnectionState.getInstance().isVipNotPay()
+        boolean vipNotPay = UserSession.getInstance().isVipNotPay()
                 && RestrictManager.getInstance().isExtraSpendOut();
-        return isVip() && (!ConnectionState.getInstance().isVip() || vipNotPay) && !isUnlocked();
+        return isVip() && (!UserSession.getInstance().isVip() || vipNotPay) && !isUnlocked();
     }
 
     /**
@@ -712,9 +712,9 @@ public class VoiceContent implements Serializable, Parcelable, ShareInfo {
             if (showDialogAfterTotalSpendOutForAll()) return true;
         }
         if (showLock()) return false;
-        boolean vipNotPay = ConnectionState.getInstance().isVipNotPay()
+        boolean vipNotPay = UserSession.getInstance().isVipNotPay()
                 && RestrictManager.getInstance().isTotalSpendOut();
-        return isVip() && (!ConnectionState.getInstance().isVip() || vipNotPay) && !isUnlocked();
+        return isVip() && (!UserSession.getInstance().isVip() || vipNotPay) && !isUnlocked();
     }
 
     public boolean showTally() {
@@ -914,7 +914,7 @@ public class VoiceContent implements Serializable, Parcelable, ShareInfo {
             case TYPE_STORY:
                 // The deep hypnosis flag takes precedence over the hypnosis story flag.
                 return (RestrictManager.getInstance().isDeepHypnosis() ? (RestrictManager.getInstance().isSleepPut() ?
-                        "催眠哄睡" : "催眠引导") : (RestrictManager.getInstance().isHypnosisStory() ? "催眠故事" : "助眠故事"));
+                        "催眠哄睡" : "催眠引导") : (RestrictManager.getInstance().isHypnosisHeal() ? "催眠故事" : "助眠故事"));
             case TYPE_MEDITATION:
                 return "冥想";
             case TYPE_MUSIC:

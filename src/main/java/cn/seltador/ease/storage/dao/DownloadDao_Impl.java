@@ -200,7 +200,7 @@ public final class DownloadDao_Impl implements DownloadDao {
         _stmt.bindLong(1, id);
         __db.beginTransaction();
         try {
-            _stmt.M();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -218,7 +218,7 @@ public final class DownloadDao_Impl implements DownloadDao {
         _stmt.bindLong(1, ambianceId);
         __db.beginTransaction();
         try {
-            _stmt.M();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -239,17 +239,17 @@ public final class DownloadDao_Impl implements DownloadDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-            final int _cursorIndexOfVoiceId = CursorUtil.c(_cursor, "voiceId");
-            final int _cursorIndexOfAmbianceId = CursorUtil.c(_cursor, "ambianceId");
-            final int _cursorIndexOfVoice = CursorUtil.c(_cursor, "voice");
-            final int _cursorIndexOfFgVoice = CursorUtil.c(_cursor, "fgVoice");
-            final int _cursorIndexOfBgVoice = CursorUtil.c(_cursor, "bgVoice");
-            final int _cursorIndexOfAudio = CursorUtil.c(_cursor, "audio");
-            final int _cursorIndexOfVideo = CursorUtil.c(_cursor, "video");
-            final int _cursorIndexOfImage = CursorUtil.c(_cursor, "image");
-            final int _cursorIndexOfUserId = CursorUtil.c(_cursor, "userId");
-            final int _cursorIndexOfReceived = CursorUtil.c(_cursor, "received");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfVoiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+            final int _cursorIndexOfAmbianceId = CursorUtil.getColumnIndexOrThrow(_cursor, "ambianceId");
+            final int _cursorIndexOfVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "voice");
+            final int _cursorIndexOfFgVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoice");
+            final int _cursorIndexOfBgVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoice");
+            final int _cursorIndexOfAudio = CursorUtil.getColumnIndexOrThrow(_cursor, "audio");
+            final int _cursorIndexOfVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "video");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfReceived = CursorUtil.getColumnIndexOrThrow(_cursor, "received");
             // getCount sizes the list up front. The cursor must be closed after this call, never
             // before it.
             final List<Download> _result = new ArrayList<Download>(_cursor.getCount());
@@ -287,7 +287,7 @@ public final class DownloadDao_Impl implements DownloadDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
     }
 
@@ -329,7 +329,7 @@ public final class DownloadDao_Impl implements DownloadDao {
                     // query, because every re-run of call() uses the same _statement.
                     @Override
                     protected void finalize() {
-                        _statement.U();
+                        _statement.release();
                     }
                 });
     }
@@ -350,17 +350,17 @@ public final class DownloadDao_Impl implements DownloadDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-            final int _cursorIndexOfVoiceId = CursorUtil.c(_cursor, "voiceId");
-            final int _cursorIndexOfAmbianceId = CursorUtil.c(_cursor, "ambianceId");
-            final int _cursorIndexOfVoice = CursorUtil.c(_cursor, "voice");
-            final int _cursorIndexOfFgVoice = CursorUtil.c(_cursor, "fgVoice");
-            final int _cursorIndexOfBgVoice = CursorUtil.c(_cursor, "bgVoice");
-            final int _cursorIndexOfAudio = CursorUtil.c(_cursor, "audio");
-            final int _cursorIndexOfVideo = CursorUtil.c(_cursor, "video");
-            final int _cursorIndexOfImage = CursorUtil.c(_cursor, "image");
-            final int _cursorIndexOfUserId = CursorUtil.c(_cursor, "userId");
-            final int _cursorIndexOfReceived = CursorUtil.c(_cursor, "received");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfVoiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+            final int _cursorIndexOfAmbianceId = CursorUtil.getColumnIndexOrThrow(_cursor, "ambianceId");
+            final int _cursorIndexOfVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "voice");
+            final int _cursorIndexOfFgVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoice");
+            final int _cursorIndexOfBgVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoice");
+            final int _cursorIndexOfAudio = CursorUtil.getColumnIndexOrThrow(_cursor, "audio");
+            final int _cursorIndexOfVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "video");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfReceived = CursorUtil.getColumnIndexOrThrow(_cursor, "received");
             final Download _result;
             // No matching row yields null rather than an exception, so callers must check the
             // result.
@@ -397,7 +397,7 @@ public final class DownloadDao_Impl implements DownloadDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
     }
 
@@ -416,17 +416,17 @@ public final class DownloadDao_Impl implements DownloadDao {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-            final int _cursorIndexOfVoiceId = CursorUtil.c(_cursor, "voiceId");
-            final int _cursorIndexOfAmbianceId = CursorUtil.c(_cursor, "ambianceId");
-            final int _cursorIndexOfVoice = CursorUtil.c(_cursor, "voice");
-            final int _cursorIndexOfFgVoice = CursorUtil.c(_cursor, "fgVoice");
-            final int _cursorIndexOfBgVoice = CursorUtil.c(_cursor, "bgVoice");
-            final int _cursorIndexOfAudio = CursorUtil.c(_cursor, "audio");
-            final int _cursorIndexOfVideo = CursorUtil.c(_cursor, "video");
-            final int _cursorIndexOfImage = CursorUtil.c(_cursor, "image");
-            final int _cursorIndexOfUserId = CursorUtil.c(_cursor, "userId");
-            final int _cursorIndexOfReceived = CursorUtil.c(_cursor, "received");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfVoiceId = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+            final int _cursorIndexOfAmbianceId = CursorUtil.getColumnIndexOrThrow(_cursor, "ambianceId");
+            final int _cursorIndexOfVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "voice");
+            final int _cursorIndexOfFgVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoice");
+            final int _cursorIndexOfBgVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoice");
+            final int _cursorIndexOfAudio = CursorUtil.getColumnIndexOrThrow(_cursor, "audio");
+            final int _cursorIndexOfVideo = CursorUtil.getColumnIndexOrThrow(_cursor, "video");
+            final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfReceived = CursorUtil.getColumnIndexOrThrow(_cursor, "received");
             final Download _result;
             if (_cursor.moveToFirst()) {
                 _result = new Download();
@@ -461,7 +461,7 @@ public final class DownloadDao_Impl implements DownloadDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
     }
 }

@@ -4,7 +4,7 @@ import cn.seltador.ease.domain.model.FlowContent;
 
 import app.util.DayLabels;
 
-import common.log.util.Logger;
+import lib.log.core.Logger;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;

@@ -42,45 +42,45 @@ public final class FlowDao_Impl implements FlowDao {
       public void bind(SupportSQLiteStatement stmt, Flow value) {
         // Positions 1 to 12 follow the column list in the INSERT text; reordering either one
         // without the other stores values in the wrong columns.
-        stmt.s0(1, value.id);
+        stmt.bindLong(1, value.id);
         final int _tmp;
         // Booleans are stored as 1 or 0. Reads treat any nonzero value as true.
         _tmp = value.showed ? 1 : 0;
-        stmt.s0(2, _tmp);
+        stmt.bindLong(2, _tmp);
         final int _tmp_1;
         _tmp_1 = value.muted ? 1 : 0;
-        stmt.s0(3, _tmp_1);
+        stmt.bindLong(3, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.hidden ? 1 : 0;
-        stmt.s0(4, _tmp_2);
+        stmt.bindLong(4, _tmp_2);
         final int _tmp_3;
         _tmp_3 = value.joined ? 1 : 0;
-        stmt.s0(5, _tmp_3);
+        stmt.bindLong(5, _tmp_3);
         final int _tmp_4;
         _tmp_4 = value.consumed ? 1 : 0;
-        stmt.s0(6, _tmp_4);
+        stmt.bindLong(6, _tmp_4);
         final Long _tmp_5;
         // A date that converts to null takes a separate branch for its position rather than being
         // bound as a number.
         _tmp_5 = Converters.dateToTimestamp(value.createDate);
         if (_tmp_5 == null) {
-          stmt.h1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.s0(7, _tmp_5);
+          stmt.bindLong(7, _tmp_5);
         }
         final Long _tmp_6;
         _tmp_6 = Converters.dateToTimestamp(value.joinDate);
         if (_tmp_6 == null) {
-          stmt.h1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.s0(8, _tmp_6);
+          stmt.bindLong(8, _tmp_6);
         }
         final Long _tmp_7;
         _tmp_7 = Converters.dateToTimestamp(value.completeDate);
         if (_tmp_7 == null) {
-          stmt.h1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.s0(9, _tmp_7);
+          stmt.bindLong(9, _tmp_7);
         }
         final Long _tmp_8;
         final Date _tmp_9;
@@ -89,12 +89,12 @@ public final class FlowDao_Impl implements FlowDao {
         _tmp_9 = Converters.localDateToDate(value.progressDate);
         _tmp_8 = Converters.dateToTimestamp(_tmp_9);
         if (_tmp_8 == null) {
-          stmt.h1(10);
+          stmt.bindNull(10);
         } else {
-          stmt.s0(10, _tmp_8);
+          stmt.bindLong(10, _tmp_8);
         }
-        stmt.s0(11, value.progressCount);
-        stmt.s0(12, value.type);
+        stmt.bindLong(11, value.progressCount);
+        stmt.bindLong(12, value.type);
       }
     };
     // Same bindings as the insert, plus a thirteenth position for the WHERE clause.
@@ -108,57 +108,57 @@ public final class FlowDao_Impl implements FlowDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Flow value) {
-        stmt.s0(1, value.id);
+        stmt.bindLong(1, value.id);
         final int _tmp;
         _tmp = value.showed ? 1 : 0;
-        stmt.s0(2, _tmp);
+        stmt.bindLong(2, _tmp);
         final int _tmp_1;
         _tmp_1 = value.muted ? 1 : 0;
-        stmt.s0(3, _tmp_1);
+        stmt.bindLong(3, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.hidden ? 1 : 0;
-        stmt.s0(4, _tmp_2);
+        stmt.bindLong(4, _tmp_2);
         final int _tmp_3;
         _tmp_3 = value.joined ? 1 : 0;
-        stmt.s0(5, _tmp_3);
+        stmt.bindLong(5, _tmp_3);
         final int _tmp_4;
         _tmp_4 = value.consumed ? 1 : 0;
-        stmt.s0(6, _tmp_4);
+        stmt.bindLong(6, _tmp_4);
         final Long _tmp_5;
         _tmp_5 = Converters.dateToTimestamp(value.createDate);
         if (_tmp_5 == null) {
-          stmt.h1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.s0(7, _tmp_5);
+          stmt.bindLong(7, _tmp_5);
         }
         final Long _tmp_6;
         _tmp_6 = Converters.dateToTimestamp(value.joinDate);
         if (_tmp_6 == null) {
-          stmt.h1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.s0(8, _tmp_6);
+          stmt.bindLong(8, _tmp_6);
         }
         final Long _tmp_7;
         _tmp_7 = Converters.dateToTimestamp(value.completeDate);
         if (_tmp_7 == null) {
-          stmt.h1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.s0(9, _tmp_7);
+          stmt.bindLong(9, _tmp_7);
         }
         final Long _tmp_8;
         final Date _tmp_9;
         _tmp_9 = Converters.localDateToDate(value.progressDate);
         _tmp_8 = Converters.dateToTimestamp(_tmp_9);
         if (_tmp_8 == null) {
-          stmt.h1(10);
+          stmt.bindNull(10);
         } else {
-          stmt.s0(10, _tmp_8);
+          stmt.bindLong(10, _tmp_8);
         }
-        stmt.s0(11, value.progressCount);
-        stmt.s0(12, value.type);
+        stmt.bindLong(11, value.progressCount);
+        stmt.bindLong(12, value.type);
         // Position 13 repeats id for the WHERE clause. Binding a different value here would move
         // or miss the row.
-        stmt.s0(13, value.id);
+        stmt.bindLong(13, value.id);
       }
     };
     // Takes no parameters, so no bind step is needed before it runs.
@@ -208,7 +208,7 @@ public final class FlowDao_Impl implements FlowDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteUnShowed.acquire();
     __db.beginTransaction();
     try {
-      _stmt.M();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -221,27 +221,27 @@ public final class FlowDao_Impl implements FlowDao {
     // Newest unconsumed row by createDate. In SQLite, NULLs sort last under DESC, so a row without
     // createDate is returned only when no dated unconsumed row exists.
     final String _sql = "SELECT * FROM flow2 WHERE consumed = 0 order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // call() reruns the query from scratch each time and returns null when nothing matches.
-    return __db.getInvalidationTracker().d(new String[]{"flow2"}, false, new Callable<Flow>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"flow2"}, false, new Callable<Flow>() {
       @Override
       public Flow call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name, so the column order of SELECT * does not matter. A
           // renamed column breaks every lookup like this one.
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
-          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
-          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
-          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
-          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
-          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
-          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
-          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
-          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
-          final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showed");
+          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "muted");
+          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joined");
+          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joinDate");
+          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "completeDate");
+          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressDate");
+          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressCount");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final Flow _result;
           // LIMIT 1 gives at most one row. An empty result yields null, never a Flow with default
           // fields.
@@ -311,7 +311,7 @@ public final class FlowDao_Impl implements FlowDao {
       // U only when the callable is finalized.
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -321,24 +321,24 @@ public final class FlowDao_Impl implements FlowDao {
     // The most recently completed consumed row. Consumed rows with no completeDate are excluded,
     // so this can be null even when consumed rows exist.
     final String _sql = "SELECT * FROM flow2 WHERE consumed = 1 AND completeDate is not NULL order by completeDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-    return __db.getInvalidationTracker().d(new String[]{"flow2"}, false, new Callable<Flow>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"flow2"}, false, new Callable<Flow>() {
       @Override
       public Flow call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
-          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
-          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
-          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
-          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
-          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
-          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
-          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
-          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
-          final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showed");
+          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "muted");
+          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joined");
+          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joinDate");
+          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "completeDate");
+          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressDate");
+          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressCount");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final Flow _result;
           if(_cursor.moveToFirst()) {
             _result = new Flow();
@@ -401,7 +401,7 @@ public final class FlowDao_Impl implements FlowDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -411,24 +411,24 @@ public final class FlowDao_Impl implements FlowDao {
     // Unlike findCurrentOne, this needs a completeDate and orders by it, so an unconsumed row that
     // was never completed is skipped.
     final String _sql = "SELECT * FROM flow2 WHERE consumed = 0 AND completeDate is not NULL order by completeDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-    return __db.getInvalidationTracker().d(new String[]{"flow2"}, false, new Callable<Flow>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"flow2"}, false, new Callable<Flow>() {
       @Override
       public Flow call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
-          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
-          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
-          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
-          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
-          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
-          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
-          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
-          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
-          final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showed");
+          final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "muted");
+          final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+          final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joined");
+          final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+          final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joinDate");
+          final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "completeDate");
+          final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressDate");
+          final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressCount");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final Flow _result;
           if(_cursor.moveToFirst()) {
             _result = new Flow();
@@ -491,7 +491,7 @@ public final class FlowDao_Impl implements FlowDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -500,22 +500,22 @@ public final class FlowDao_Impl implements FlowDao {
   public Flow blockFindLastConsumed() {
     // Same query as findLastConsumed, but run once on the calling thread and returned directly.
     final String _sql = "SELECT * FROM flow2 WHERE consumed = 1 AND completeDate is not NULL order by completeDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
-      final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
-      final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
-      final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
-      final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
-      final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
-      final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
-      final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
-      final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showed");
+      final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "muted");
+      final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+      final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joined");
+      final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joinDate");
+      final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "completeDate");
+      final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressDate");
+      final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressCount");
+      final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final Flow _result;
       if(_cursor.moveToFirst()) {
         _result = new Flow();
@@ -574,7 +574,7 @@ public final class FlowDao_Impl implements FlowDao {
     } finally {
       _cursor.close();
       // Single use, so the statement is given up right after the cursor closes, not in a finalize.
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -582,22 +582,22 @@ public final class FlowDao_Impl implements FlowDao {
   public Flow findRecentOne() {
     // No filter on any flag: the newest row by createDate, or null when the table is empty.
     final String _sql = "SELECT * FROM flow2 order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.c(_cursor, "showed");
-      final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.c(_cursor, "muted");
-      final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.c(_cursor, "hidden");
-      final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.c(_cursor, "joined");
-      final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.c(_cursor, "joinDate");
-      final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.c(_cursor, "completeDate");
-      final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.c(_cursor, "progressDate");
-      final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.c(_cursor, "progressCount");
-      final int _cursorIndexOfType = androidx.room.util.CursorUtil.c(_cursor, "type");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfShowed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "showed");
+      final int _cursorIndexOfMuted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "muted");
+      final int _cursorIndexOfHidden = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hidden");
+      final int _cursorIndexOfJoined = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joined");
+      final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfJoinDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "joinDate");
+      final int _cursorIndexOfCompleteDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "completeDate");
+      final int _cursorIndexOfProgressDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressDate");
+      final int _cursorIndexOfProgressCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progressCount");
+      final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
       final Flow _result;
       if(_cursor.moveToFirst()) {
         _result = new Flow();
@@ -655,7 +655,7 @@ public final class FlowDao_Impl implements FlowDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

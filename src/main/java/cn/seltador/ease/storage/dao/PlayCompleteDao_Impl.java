@@ -35,15 +35,15 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, PlayComplete value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.voiceId);
-        stmt.s0(3, value.userId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.voiceId);
+        stmt.bindLong(3, value.userId);
         final Long _tmp;
         _tmp = Converters.dateToTimestamp(value.updateDate);
         if (_tmp == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, _tmp);
+          stmt.bindLong(4, _tmp);
         }
         final Long _tmp_1;
         final Date _tmp_2;
@@ -52,9 +52,9 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
         _tmp_2 = Converters.localDateToDate(value.localDate);
         _tmp_1 = Converters.dateToTimestamp(_tmp_2);
         if (_tmp_1 == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, _tmp_1);
+          stmt.bindLong(5, _tmp_1);
         }
       }
     };
@@ -68,27 +68,27 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, PlayComplete value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.voiceId);
-        stmt.s0(3, value.userId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.voiceId);
+        stmt.bindLong(3, value.userId);
         final Long _tmp;
         _tmp = Converters.dateToTimestamp(value.updateDate);
         if (_tmp == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, _tmp);
+          stmt.bindLong(4, _tmp);
         }
         final Long _tmp_1;
         final Date _tmp_2;
         _tmp_2 = Converters.localDateToDate(value.localDate);
         _tmp_1 = Converters.dateToTimestamp(_tmp_2);
         if (_tmp_1 == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, _tmp_1);
+          stmt.bindLong(5, _tmp_1);
         }
         // Parameter 6 must carry the same id as parameter 1, or the row would move to a new key.
-        stmt.s0(6, value.id);
+        stmt.bindLong(6, value.id);
       }
     };
   }
@@ -124,11 +124,11 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
     // count(*) with no GROUP BY always yields exactly one non-null row, so the null branches below
     // are never reached for this query.
     final String _sql = "SELECT count(*) FROM playcomplete";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-    return __db.getInvalidationTracker().d(new String[]{"playcomplete"}, false, new Callable<Long>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"playcomplete"}, false, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           if(_cursor.moveToFirst()) {
@@ -148,7 +148,7 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -158,23 +158,23 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
     // Rows whose updateDate is NULL never pass the >= test, because comparing with NULL is not
     // true in SQL.
     final String _sql = "SELECT * FROM playcomplete WHERE updateDate >= ? order by localDate desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = Converters.dateToTimestamp(updateDate);
     if (_tmp == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfLocalDate = androidx.room.util.CursorUtil.c(_cursor, "localDate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfLocalDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "localDate");
       // getCount sizes the list exactly, so adding rows never grows it.
       final List<PlayComplete> _result = new ArrayList<PlayComplete>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -207,7 +207,7 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -217,21 +217,21 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
     // localDate give a single item with progress 3. Only rows with updateDate >= the argument are
     // counted.
     final String _sql = "SELECT localDate, count(*) as progress FROM playcomplete WHERE updateDate >= ? GROUP BY localDate order by localDate desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = Converters.dateToTimestamp(updateDate);
     if (_tmp == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocalDate = androidx.room.util.CursorUtil.c(_cursor, "localDate");
+      final int _cursorIndexOfLocalDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "localDate");
       // The lookup name must match the SQL alias "progress"; rename both together.
-      final int _cursorIndexOfProgress = androidx.room.util.CursorUtil.c(_cursor, "progress");
+      final int _cursorIndexOfProgress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
       final List<PlayComplete.Complete> _result = new ArrayList<PlayComplete.Complete>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final PlayComplete.Complete _item;
@@ -251,7 +251,7 @@ public final class PlayCompleteDao_Impl implements PlayCompleteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

@@ -40,38 +40,38 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       public void bind(SupportSQLiteStatement stmt, PlayTrace value) {
         // Index n is the n-th column in the INSERT list above. Adding, removing or reordering a
         // column means renumbering every index after it.
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.traceId);
-        stmt.s0(3, value.voiceId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.traceId);
+        stmt.bindLong(3, value.voiceId);
         // albumId is nullable and is stored as SQL NULL rather than as a number when missing.
         if (value.albumId == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, value.albumId);
+          stmt.bindLong(4, value.albumId);
         }
-        stmt.s0(5, value.sourceType);
-        stmt.s0(6, value.userId);
+        stmt.bindLong(5, value.sourceType);
+        stmt.bindLong(6, value.userId);
         final Long _tmp;
         // Dates pass through Converters. A null result is stored as SQL NULL, which the "desc"
         // queries below sort after every dated row.
         _tmp = Converters.dateToTimestamp(value.updateDate);
         if (_tmp == null) {
-          stmt.h1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.s0(7, _tmp);
+          stmt.bindLong(7, _tmp);
         }
         final Long _tmp_1;
         _tmp_1 = Converters.dateToTimestamp(value.createDate);
         if (_tmp_1 == null) {
-          stmt.h1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.s0(8, _tmp_1);
+          stmt.bindLong(8, _tmp_1);
         }
-        stmt.s0(9, value.position);
+        stmt.bindLong(9, value.position);
         final int _tmp_2;
         // Booleans are stored as exactly 1 or 0. findLogs matches on these two values only.
         _tmp_2 = value.updated ? 1 : 0;
-        stmt.s0(10, _tmp_2);
+        stmt.bindLong(10, _tmp_2);
       }
     };
     this.__updateAdapterOfPlayTrace = new EntityDeletionOrUpdateAdapter<PlayTrace>(__db) {
@@ -85,36 +85,36 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, PlayTrace value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.traceId);
-        stmt.s0(3, value.voiceId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.traceId);
+        stmt.bindLong(3, value.voiceId);
         if (value.albumId == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, value.albumId);
+          stmt.bindLong(4, value.albumId);
         }
-        stmt.s0(5, value.sourceType);
-        stmt.s0(6, value.userId);
+        stmt.bindLong(5, value.sourceType);
+        stmt.bindLong(6, value.userId);
         final Long _tmp;
         _tmp = Converters.dateToTimestamp(value.updateDate);
         if (_tmp == null) {
-          stmt.h1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.s0(7, _tmp);
+          stmt.bindLong(7, _tmp);
         }
         final Long _tmp_1;
         _tmp_1 = Converters.dateToTimestamp(value.createDate);
         if (_tmp_1 == null) {
-          stmt.h1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.s0(8, _tmp_1);
+          stmt.bindLong(8, _tmp_1);
         }
-        stmt.s0(9, value.position);
+        stmt.bindLong(9, value.position);
         final int _tmp_2;
         _tmp_2 = value.updated ? 1 : 0;
-        stmt.s0(10, _tmp_2);
+        stmt.bindLong(10, _tmp_2);
         // Index 11 feeds WHERE `id` = ?, so it must stay last, after the ten SET values.
-        stmt.s0(11, value.id);
+        stmt.bindLong(11, value.id);
       }
     };
   }
@@ -162,20 +162,20 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findRecentOne() {
     final String _sql = "SELECT * FROM playtrace order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final PlayTrace _result;
       // moveToFirst is false on an empty result, and that is what makes the method return null
       // instead of throwing.
@@ -219,7 +219,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
     } finally {
       // Closed in finally so the cursor is released even if reading a column throws.
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -230,22 +230,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findByVoiceId(final long voiceId) {
     final String _sql = "SELECT * FROM playtrace WHERE voiceId = ? order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s0(_argIndex, voiceId);
+    _statement.bindLong(_argIndex, voiceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -283,7 +283,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -294,24 +294,24 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findByVoiceId(final long userId, final long voiceId) {
     final String _sql = "SELECT * FROM playtrace WHERE userId = ? AND voiceId = ? order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.s0(_argIndex, voiceId);
+    _statement.bindLong(_argIndex, voiceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -349,7 +349,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -359,22 +359,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findByAlbumId(final long albumId) {
     final String _sql = "SELECT * FROM playtrace WHERE albumId = ? order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s0(_argIndex, albumId);
+    _statement.bindLong(_argIndex, albumId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -412,7 +412,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -422,22 +422,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findRecentOne(final long userId) {
     final String _sql = "SELECT * FROM playtrace WHERE userId = ? order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -475,7 +475,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -486,22 +486,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findRecentVoice(final long userId) {
     final String _sql = "SELECT * FROM playtrace WHERE userId = ? AND sourceType <> 5 order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -539,7 +539,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -551,11 +551,11 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public List<Long> recent(final int voiceLimit) {
     final String _sql = "SELECT voiceId FROM playtrace WHERE sourceType <> 5 order by createDate desc LIMIT ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s0(_argIndex, voiceLimit);
+    _statement.bindLong(_argIndex, voiceLimit);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -572,7 +572,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -584,30 +584,30 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public LiveData<List<PlayTrace>> findLogs(final boolean updated) {
     final String _sql = "SELECT * FROM playtrace WHERE updated = ? order by updateDate desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Bound here once, outside call(), so every invocation of call() queries with the same updated
     // value.
     final int _tmp;
     _tmp = updated ? 1 : 0;
-    _statement.s0(_argIndex, _tmp);
-    return __db.getInvalidationTracker().d(new String[]{"playtrace"}, false, new Callable<List<PlayTrace>>() {
+    _statement.bindLong(_argIndex, _tmp);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"playtrace"}, false, new Callable<List<PlayTrace>>() {
       @Override
       public List<PlayTrace> call() throws Exception {
         // Each invocation of call() opens and closes its own cursor, while the bound statement is
         // shared between invocations.
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-          final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-          final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+          final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
           final List<PlayTrace> _result = new ArrayList<PlayTrace>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PlayTrace _item;
@@ -650,7 +650,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -662,22 +662,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public PlayTrace findLog(final long traceId) {
     final String _sql = "SELECT * FROM playtrace WHERE traceId = ? order by updateDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s0(_argIndex, traceId);
+    _statement.bindLong(_argIndex, traceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
       final PlayTrace _result;
       if(_cursor.moveToFirst()) {
         _result = new PlayTrace();
@@ -715,7 +715,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -726,22 +726,22 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
   @Override
   public LiveData<PlayTrace> lastOne() {
     final String _sql = "SELECT * FROM playtrace order by createDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-    return __db.getInvalidationTracker().d(new String[]{"playtrace"}, false, new Callable<PlayTrace>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"playtrace"}, false, new Callable<PlayTrace>() {
       @Override
       public PlayTrace call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.c(_cursor, "traceId");
-          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-          final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.c(_cursor, "sourceType");
-          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
-          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
-          final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.c(_cursor, "updated");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTraceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "traceId");
+          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+          final int _cursorIndexOfSourceType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sourceType");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+          final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfUpdated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updated");
           final PlayTrace _result;
           if(_cursor.moveToFirst()) {
             _result = new PlayTrace();
@@ -784,7 +784,7 @@ public final class PlayTraceDao_Impl implements PlayTraceDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }

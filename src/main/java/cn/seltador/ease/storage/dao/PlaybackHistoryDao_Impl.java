@@ -34,8 +34,8 @@ public final class PlaybackHistoryDao_Impl implements PlaybackHistoryDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, PlaybackHistory value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.position);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.position);
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -69,7 +69,7 @@ public final class PlaybackHistoryDao_Impl implements PlaybackHistoryDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.M();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -80,12 +80,12 @@ public final class PlaybackHistoryDao_Impl implements PlaybackHistoryDao {
   @Override
   public List<PlaybackHistory> getAll() {
     final String _sql = "SELECT * FROM PlaybackHistory";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.c(_cursor, "id");
-      final int _cursorIndexOfPosition = b.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final List<PlaybackHistory> _result = new ArrayList<PlaybackHistory>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final PlaybackHistory _item;
@@ -98,7 +98,7 @@ public final class PlaybackHistoryDao_Impl implements PlaybackHistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

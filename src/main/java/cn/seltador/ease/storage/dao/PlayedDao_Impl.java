@@ -36,20 +36,20 @@ public final class PlayedDao_Impl implements PlayedDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Played value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.voiceId);
-        stmt.s0(3, value.albumId);
-        stmt.s0(4, value.userId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.voiceId);
+        stmt.bindLong(3, value.albumId);
+        stmt.bindLong(4, value.userId);
         final Long _tmp;
         // updateDate is stored as the Long from Converters. A null result is written as SQL NULL,
         // so the column can stay empty.
         _tmp = Converters.dateToTimestamp(value.updateDate);
         if (_tmp == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, _tmp);
+          stmt.bindLong(5, _tmp);
         }
-        stmt.s0(6, value.position);
+        stmt.bindLong(6, value.position);
       }
     };
     this.__updateAdapterOfPlayed = new EntityDeletionOrUpdateAdapter<Played>(__db) {
@@ -62,19 +62,19 @@ public final class PlayedDao_Impl implements PlayedDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Played value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.voiceId);
-        stmt.s0(3, value.albumId);
-        stmt.s0(4, value.userId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.voiceId);
+        stmt.bindLong(3, value.albumId);
+        stmt.bindLong(4, value.userId);
         final Long _tmp;
         _tmp = Converters.dateToTimestamp(value.updateDate);
         if (_tmp == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, _tmp);
+          stmt.bindLong(5, _tmp);
         }
-        stmt.s0(6, value.position);
-        stmt.s0(7, value.id);
+        stmt.bindLong(6, value.position);
+        stmt.bindLong(7, value.id);
       }
     };
   }
@@ -109,22 +109,22 @@ public final class PlayedDao_Impl implements PlayedDao {
   @Override
   public List<Played> findByAlbumId(final long albumId, final long userId) {
     final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // Placeholders follow the SQL, so userId is bound first even though albumId is the first
     // parameter. Swapping them would match the wrong rows without any error.
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.s0(_argIndex, albumId);
+    _statement.bindLong(_argIndex, albumId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final List<Played> _result = new ArrayList<Played>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Played _item;
@@ -148,31 +148,31 @@ public final class PlayedDao_Impl implements PlayedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<List<Played>> findLiveByAlbumId(final long albumId, final long userId) {
     final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.s0(_argIndex, albumId);
+    _statement.bindLong(_argIndex, albumId);
     // call() closes only its cursor. The bound statement is kept for later runs of call() and
     // released only in finalize.
-    return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<List<Played>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"played"}, false, new Callable<List<Played>>() {
       @Override
       public List<Played> call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+          final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+          final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
           final List<Played> _result = new ArrayList<Played>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Played _item;
@@ -199,7 +199,7 @@ public final class PlayedDao_Impl implements PlayedDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -207,15 +207,15 @@ public final class PlayedDao_Impl implements PlayedDao {
   @Override
   public LiveData<List<Long>> findVoiceIdByAlbumId(final long albumId, final long userId) {
     final String _sql = "SELECT voiceId FROM played WHERE userId = ? AND albumId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.s0(_argIndex, albumId);
-    return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<List<Long>>() {
+    _statement.bindLong(_argIndex, albumId);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"played"}, false, new Callable<List<Long>>() {
       @Override
       public List<Long> call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -237,7 +237,7 @@ public final class PlayedDao_Impl implements PlayedDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -247,22 +247,22 @@ public final class PlayedDao_Impl implements PlayedDao {
     // Without ORDER BY, if several rows share user, album and voice, which one LIMIT 1 returns is
     // unspecified. No match gives null.
     final String _sql = "SELECT * FROM played WHERE userId = ? AND albumId = ? And voiceId = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.s0(_argIndex, albumId);
+    _statement.bindLong(_argIndex, albumId);
     _argIndex = 3;
-    _statement.s0(_argIndex, voiceId);
+    _statement.bindLong(_argIndex, voiceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final Played _result;
       if(_cursor.moveToFirst()) {
         _result = new Played();
@@ -284,7 +284,7 @@ public final class PlayedDao_Impl implements PlayedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -293,20 +293,20 @@ public final class PlayedDao_Impl implements PlayedDao {
     // albumId is not filtered, so a voice played in several albums yields just one of those rows,
     // or null if none exist.
     final String _sql = "SELECT * FROM played WHERE userId = ? And voiceId = ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.s0(_argIndex, voiceId);
+    _statement.bindLong(_argIndex, voiceId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final Played _result;
       if(_cursor.moveToFirst()) {
         _result = new Played();
@@ -328,7 +328,7 @@ public final class PlayedDao_Impl implements PlayedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -336,13 +336,13 @@ public final class PlayedDao_Impl implements PlayedDao {
   public Long getSizeByAlbumId(final long albumId, final long userId) {
     // count(*) always yields one row, so an empty match returns 0, not null.
     final String _sql = "SELECT count(*) FROM played WHERE userId = ? AND albumId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    _statement.s0(_argIndex, albumId);
+    _statement.bindLong(_argIndex, albumId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final Long _result;
       if(_cursor.moveToFirst()) {
@@ -357,7 +357,7 @@ public final class PlayedDao_Impl implements PlayedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -365,11 +365,11 @@ public final class PlayedDao_Impl implements PlayedDao {
   public LiveData<Long> getTotalSize() {
     // This counts rows of every user, unlike the per-user queries above.
     final String _sql = "SELECT count(*) FROM played";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-    return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<Long>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"played"}, false, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           if(_cursor.moveToFirst()) {
@@ -389,7 +389,7 @@ public final class PlayedDao_Impl implements PlayedDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -398,11 +398,11 @@ public final class PlayedDao_Impl implements PlayedDao {
   public LiveData<Long> getTotalSizeInAlbum() {
     // Rows with albumId 0 or below are left out. Like getTotalSize, this spans all users.
     final String _sql = "SELECT count(*) FROM played WHERE albumId > 0";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-    return __db.getInvalidationTracker().d(new String[]{"played"}, false, new Callable<Long>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"played"}, false, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           if(_cursor.moveToFirst()) {
@@ -422,7 +422,7 @@ public final class PlayedDao_Impl implements PlayedDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -432,18 +432,18 @@ public final class PlayedDao_Impl implements PlayedDao {
     // SQLite sorts NULL lowest, so with desc, rows without an updateDate come last. Such a row is
     // returned only when the user has no dated row.
     final String _sql = "SELECT * FROM played WHERE userId = ? order by updateDate desc LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.c(_cursor, "albumId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.c(_cursor, "position");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfAlbumId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "albumId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
       final Played _result;
       if(_cursor.moveToFirst()) {
         _result = new Played();
@@ -465,7 +465,7 @@ public final class PlayedDao_Impl implements PlayedDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

@@ -29,7 +29,7 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, ReportRecord value) {
-        stmt.s0(1, value.id);
+        stmt.bindLong(1, value.id);
       }
     };
     this.__deletionAdapterOfReportRecord = new EntityDeletionOrUpdateAdapter<ReportRecord>(__db) {
@@ -41,7 +41,7 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, ReportRecord value) {
-        stmt.s0(1, value.id);
+        stmt.bindLong(1, value.id);
       }
     };
     this.__updateAdapterOfReportRecord = new EntityDeletionOrUpdateAdapter<ReportRecord>(__db) {
@@ -54,8 +54,8 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, ReportRecord value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.id);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.id);
       }
     };
   }
@@ -101,13 +101,13 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
     // There is no LIMIT, so if several rows matched, only the first one read is returned. No match
     // gives null.
     final String _sql = "SELECT * FROM reportrecord WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s0(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final ReportRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new ReportRecord();
@@ -119,7 +119,7 @@ public final class ReportRecordDao_Impl implements ReportRecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

@@ -43,24 +43,24 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, SearchTrace value) {
-                stmt.s0(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.word == null) {
-                    stmt.h1(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.J(2, value.word);
+                    stmt.bindString(2, value.word);
                 }
-                stmt.s0(3, value.userId);
+                stmt.bindLong(3, value.userId);
                 final Long _tmp = Converters.dateToTimestamp(value.updateDate);
                 if (_tmp == null) {
-                    stmt.h1(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.s0(4, _tmp);
+                    stmt.bindLong(4, _tmp);
                 }
                 final Long _tmp_1 = Converters.dateToTimestamp(value.createDate);
                 if (_tmp_1 == null) {
-                    stmt.h1(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.s0(5, _tmp_1);
+                    stmt.bindLong(5, _tmp_1);
                 }
             }
         };
@@ -74,27 +74,27 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, SearchTrace value) {
-                stmt.s0(1, value.id);
+                stmt.bindLong(1, value.id);
                 if (value.word == null) {
-                    stmt.h1(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.J(2, value.word);
+                    stmt.bindString(2, value.word);
                 }
-                stmt.s0(3, value.userId);
+                stmt.bindLong(3, value.userId);
                 final Long _tmp = Converters.dateToTimestamp(value.updateDate);
                 if (_tmp == null) {
-                    stmt.h1(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.s0(4, _tmp);
+                    stmt.bindLong(4, _tmp);
                 }
                 final Long _tmp_1 = Converters.dateToTimestamp(value.createDate);
                 if (_tmp_1 == null) {
-                    stmt.h1(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.s0(5, _tmp_1);
+                    stmt.bindLong(5, _tmp_1);
                 }
                 // Parameter 6 is the WHERE key and must stay the entity's own id.
-                stmt.s0(6, value.id);
+                stmt.bindLong(6, value.id);
             }
         };
         this.preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -126,21 +126,21 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
         // Returns the newest trace for this word. SQLite sorts NULL updateDate rows last under
         // DESC, and if two rows share the latest date, either may be returned.
         final String _sql = "SELECT * FROM searchtrace WHERE word = ? order by updateDate desc LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (word == null) {
-            _statement.h1(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.J(_argIndex, word);
+            _statement.bindString(_argIndex, word);
         }
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-            final int _cursorIndexOfWord = androidx.room.util.CursorUtil.c(_cursor, "word");
-            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-            final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-            final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfWord = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+            final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
             final SearchTrace _result;
             // When nothing matches, the result is null rather than an empty object.
             if(_cursor.moveToFirst()) {
@@ -169,26 +169,26 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
         } finally {
             // The cursor and the single-use statement are let go even when reading the row throws.
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<List<SearchTrace>> findLogs() {
         final String _sql = "SELECT * FROM searchtrace order by updateDate desc";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The query is re-run in call() whenever table searchtrace changes. The statement is
         // shared by every run, so it is only let go in finalize.
-        return database.getInvalidationTracker().d(new String[]{"searchtrace"}, false, new Callable<List<SearchTrace>>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"searchtrace"}, false, new Callable<List<SearchTrace>>() {
             @Override
             public List<SearchTrace> call() throws Exception {
-                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-                    final int _cursorIndexOfWord = androidx.room.util.CursorUtil.c(_cursor, "word");
-                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
-                    final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfWord = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
+                    final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
                     // An empty table gives an empty list, never null. The capacity is taken from
                     // the row count so the list does not grow while filling.
                     final List<SearchTrace> _result = new ArrayList<SearchTrace>(_cursor.getCount());
@@ -222,7 +222,7 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
 
             @Override
             public void finalize() {
-                _statement.U();
+                _statement.release();
             }
         });
     }
@@ -249,7 +249,7 @@ public final class SearchTraceDao_Impl implements SearchTraceDao {
         final SupportSQLiteStatement _stmt = preparedStmtOfDeleteAll.acquire();
         database.beginTransaction();
         try {
-            _stmt.M();
+            _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

@@ -38,15 +38,15 @@ public final class SettingDao_Impl implements SettingDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, Setting value) {
-                stmt.s0(1, value.id);
-                stmt.s0(2, value.homeCoverIndex);
-                stmt.s0(3, value.userId);
-                stmt.s0(4, value.menuId);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.homeCoverIndex);
+                stmt.bindLong(3, value.userId);
+                stmt.bindLong(4, value.menuId);
                 final Long _tmp = Converters.dateToTimestamp(value.updateDate);
                 if (_tmp == null) {
-                    stmt.h1(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.s0(5, _tmp);
+                    stmt.bindLong(5, _tmp);
                 }
             }
         };
@@ -58,19 +58,19 @@ public final class SettingDao_Impl implements SettingDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, Setting value) {
-                stmt.s0(1, value.id);
-                stmt.s0(2, value.homeCoverIndex);
-                stmt.s0(3, value.userId);
-                stmt.s0(4, value.menuId);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.homeCoverIndex);
+                stmt.bindLong(3, value.userId);
+                stmt.bindLong(4, value.menuId);
                 final Long _tmp = Converters.dateToTimestamp(value.updateDate);
                 if (_tmp == null) {
-                    stmt.h1(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.s0(5, _tmp);
+                    stmt.bindLong(5, _tmp);
                 }
                 // The WHERE key is the same value as parameter 1, so an update never changes a
                 // setting's id.
-                stmt.s0(6, value.id);
+                stmt.bindLong(6, value.id);
             }
         };
     }
@@ -94,17 +94,17 @@ public final class SettingDao_Impl implements SettingDao {
         // Returns the setting with the newest updateDate. NULL dates sort last under DESC, and an
         // empty table yields null.
         final String _sql = "SELECT * FROM setting order by updateDate desc LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-        return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Setting>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{"setting"}, false, new Callable<Setting>() {
             @Override
             public Setting call() throws Exception {
-                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-                    final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.c(_cursor, "homeCoverIndex");
-                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-                    final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.c(_cursor, "menuId");
-                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homeCoverIndex");
+                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                    final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "menuId");
+                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
                     final Setting _result;
                     if(_cursor.moveToFirst()) {
                         _result = new Setting();
@@ -130,7 +130,7 @@ public final class SettingDao_Impl implements SettingDao {
 
             @Override
             public void finalize() {
-                _statement.U();
+                _statement.release();
             }
         });
     }
@@ -141,19 +141,19 @@ public final class SettingDao_Impl implements SettingDao {
         // new call. There is no ORDER BY, so if a user has several rows, which one comes back is
         // not defined.
         final String _sql = "SELECT * FROM setting WHERE userId = ? LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.s0(_argIndex, userId);
-        return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Setting>() {
+        _statement.bindLong(_argIndex, userId);
+        return database.getInvalidationTracker().createLiveData(new String[]{"setting"}, false, new Callable<Setting>() {
             @Override
             public Setting call() throws Exception {
-                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-                    final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.c(_cursor, "homeCoverIndex");
-                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-                    final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.c(_cursor, "menuId");
-                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homeCoverIndex");
+                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                    final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "menuId");
+                    final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
                     final Setting _result;
                     if(_cursor.moveToFirst()) {
                         _result = new Setting();
@@ -179,7 +179,7 @@ public final class SettingDao_Impl implements SettingDao {
 
             @Override
             public void finalize() {
-                _statement.U();
+                _statement.release();
             }
         });
     }
@@ -189,17 +189,17 @@ public final class SettingDao_Impl implements SettingDao {
         // Same query as findByUserId, but run once on the calling thread. Returns null when the
         // user has no row.
         final String _sql = "SELECT * FROM setting WHERE userId = ? LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.s0(_argIndex, userId);
+        _statement.bindLong(_argIndex, userId);
         database.assertNotSuspendingTransaction();
-        final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-            final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.c(_cursor, "homeCoverIndex");
-            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-            final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.c(_cursor, "menuId");
-            final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.c(_cursor, "updateDate");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfHomeCoverIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homeCoverIndex");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfMenuId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "menuId");
+            final int _cursorIndexOfUpdateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "updateDate");
             final Setting _result;
             if(_cursor.moveToFirst()) {
                 _result = new Setting();
@@ -222,7 +222,7 @@ public final class SettingDao_Impl implements SettingDao {
             _cursor.close();
             // Here the statement serves a single read, so it is let go together with the cursor.
             // The LiveData readers keep theirs until finalize.
-            _statement.U();
+            _statement.release();
         }
     }
 
@@ -245,11 +245,11 @@ public final class SettingDao_Impl implements SettingDao {
         // Re-counted whenever table setting changes. count(*) yields one row even on an empty
         // table, so an empty table reports 0.
         final String _sql = "SELECT count(*) FROM setting";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
-        return database.getInvalidationTracker().d(new String[]{"setting"}, false, new Callable<Long>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{"setting"}, false, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
-                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
                     final Long _result;
                     if(_cursor.moveToFirst()) {
@@ -271,7 +271,7 @@ public final class SettingDao_Impl implements SettingDao {
 
             @Override
             public void finalize() {
-                _statement.U();
+                _statement.release();
             }
         });
     }

@@ -42,26 +42,26 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, SleepRecord value) {
-                stmt.s0(1, value.id);
-                stmt.s0(2, value.userId);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.userId);
                 final int _tmp;
                 // Booleans are stored as 1 or 0 and read back as true for any non-zero value.
                 _tmp = value.consumed ? 1 : 0;
-                stmt.s0(3, _tmp);
+                stmt.bindLong(3, _tmp);
                 final int _tmp_1;
                 _tmp_1 = value.cancel ? 1 : 0;
-                stmt.s0(4, _tmp_1);
+                stmt.bindLong(4, _tmp_1);
                 final Long _tmp_2 = Converters.dateToTimestamp(value.createTime);
                 if (_tmp_2 == null) {
-                    stmt.h1(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.s0(5, _tmp_2);
+                    stmt.bindLong(5, _tmp_2);
                 }
                 final Long _tmp_3 = Converters.dateToTimestamp(value.endTime);
                 if (_tmp_3 == null) {
-                    stmt.h1(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.s0(6, _tmp_3);
+                    stmt.bindLong(6, _tmp_3);
                 }
             }
         };
@@ -75,7 +75,7 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, SleepRecord value) {
-                stmt.s0(1, value.id);
+                stmt.bindLong(1, value.id);
             }
         };
         this.updateAdapterOfSleepRecord = new EntityDeletionOrUpdateAdapter<SleepRecord>(__db) {
@@ -86,29 +86,29 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, SleepRecord value) {
-                stmt.s0(1, value.id);
-                stmt.s0(2, value.userId);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.userId);
                 final int _tmp;
                 _tmp = value.consumed ? 1 : 0;
-                stmt.s0(3, _tmp);
+                stmt.bindLong(3, _tmp);
                 final int _tmp_1;
                 _tmp_1 = value.cancel ? 1 : 0;
-                stmt.s0(4, _tmp_1);
+                stmt.bindLong(4, _tmp_1);
                 final Long _tmp_2 = Converters.dateToTimestamp(value.createTime);
                 if (_tmp_2 == null) {
-                    stmt.h1(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.s0(5, _tmp_2);
+                    stmt.bindLong(5, _tmp_2);
                 }
                 final Long _tmp_3 = Converters.dateToTimestamp(value.endTime);
                 if (_tmp_3 == null) {
-                    stmt.h1(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.s0(6, _tmp_3);
+                    stmt.bindLong(6, _tmp_3);
                 }
                 // The WHERE key is the same value as parameter 1, so an update never changes a
                 // record's id.
-                stmt.s0(7, value.id);
+                stmt.bindLong(7, value.id);
             }
         };
         this.preparedStmtOfDeleteUserRecord = new SharedSQLiteStatement(__db) {
@@ -150,20 +150,20 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
         // "Latest" means highest id, not newest createTime. A record stored with a lower chosen id
         // is not returned even if it is newer.
         final String _sql = "SELECT * FROM sleeprecord order by id desc LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The query is re-run whenever table sleeprecord changes, and yields null when the table
         // is empty.
-        return database.getInvalidationTracker().d(new String[]{"sleeprecord"}, false, new Callable<SleepRecord>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"sleeprecord"}, false, new Callable<SleepRecord>() {
             @Override
             public SleepRecord call() throws Exception {
-                final Cursor _cursor = androidx.room.util.DBUtil.b(database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-                    final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.c(_cursor, "consumed");
-                    final int _cursorIndexOfCancel = androidx.room.util.CursorUtil.c(_cursor, "cancel");
-                    final int _cursorIndexOfCreateTime = androidx.room.util.CursorUtil.c(_cursor, "createTime");
-                    final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.c(_cursor, "endTime");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+                    final int _cursorIndexOfConsumed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "consumed");
+                    final int _cursorIndexOfCancel = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "cancel");
+                    final int _cursorIndexOfCreateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+                    final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "endTime");
                     final SleepRecord _result;
                     if(_cursor.moveToFirst()) {
                         _result = new SleepRecord();
@@ -200,7 +200,7 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
 
             @Override
             public void finalize() {
-                _statement.U();
+                _statement.release();
             }
         });
     }
@@ -213,7 +213,7 @@ public final class SleepRecordDao_Impl implements SleepRecordDao {
         final SupportSQLiteStatement _stmt = preparedStmtOfDeleteUserRecord.acquire();
         database.beginTransaction();
         try {
-            _stmt.M();
+            _stmt.executeUpdateDelete();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();

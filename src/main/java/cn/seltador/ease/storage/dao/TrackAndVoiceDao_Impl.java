@@ -46,7 +46,7 @@ public final class TrackAndVoiceDao_Impl implements TrackAndVoiceDao {
       int _mapIndex = 0;
       final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.k(_map.keyAt(_mapIndex), null);
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
@@ -286,7 +286,7 @@ public final class TrackAndVoiceDao_Impl implements TrackAndVoiceDao {
             }
             _item_1.master = _tmpMaster;
             // Replaces the null placeholder for this key with the built object.
-            _map.k(_tmpKey, _item_1);
+            _map.put(_tmpKey, _item_1);
           }
         }
       }
@@ -320,7 +320,7 @@ public final class TrackAndVoiceDao_Impl implements TrackAndVoiceDao {
         while (_cursor.moveToNext()) {
           if (!_cursor.isNull(_cursorIndexOfMId)) {
             final long _tmpKey = _cursor.getLong(_cursorIndexOfMId);
-            _collectionVoiceContent.k(_tmpKey, null);
+            _collectionVoiceContent.put(_tmpKey, null);
           }
         }
         // Rewinds to before the first row so the second pass starts again from row 0.
@@ -335,14 +335,14 @@ public final class TrackAndVoiceDao_Impl implements TrackAndVoiceDao {
             _tmpTrack = null;
           } else {
             _tmpTrack = new MusicPlaybackTrack();
-            _tmpTrack.a = _cursor.getLong(_cursorIndexOfId);
-            _tmpTrack.c = _cursor.getLong(_cursorIndexOfMId);
-            _tmpTrack.d = _cursor.getLong(_cursorIndexOfMSourceId);
+            _tmpTrack.id = _cursor.getLong(_cursorIndexOfId);
+            _tmpTrack.itemId = _cursor.getLong(_cursorIndexOfMId);
+            _tmpTrack.parentId = _cursor.getLong(_cursorIndexOfMSourceId);
             final int _tmp;
             _tmp = _cursor.getInt(_cursorIndexOfMSourceType);
-            _tmpTrack.e = Converters.intToIdType(_tmp);
-            _tmpTrack.f = _cursor.getLong(_cursorIndexOfMSourcePosition);
-            _tmpTrack.g = _cursor.getString(_cursorIndexOfMTagCode);
+            _tmpTrack.idType = Converters.intToIdType(_tmp);
+            _tmpTrack.timestamp = _cursor.getLong(_cursorIndexOfMSourcePosition);
+            _tmpTrack.title = _cursor.getString(_cursorIndexOfMTagCode);
           }
           final VoiceContent _tmpVoiceContent;
           // voiceContent is null when mId is null or when no VoiceContent row exists for it.
@@ -363,7 +363,7 @@ public final class TrackAndVoiceDao_Impl implements TrackAndVoiceDao {
         return _result;
       } finally {
         _cursor.close();
-        _statement.U();
+        _statement.release();
       }
     } finally {
       __db.endTransaction();

@@ -40,16 +40,16 @@ public final class TrackDao_Impl implements TrackDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MusicPlaybackTrack value) {
-        stmt.bindLong(1, value.a);
-        stmt.bindLong(2, value.c);
-        stmt.bindLong(3, value.d);
-        stmt.bindLong(4, Converters.idTypeToInt(value.e));
-        stmt.bindLong(5, value.f);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.itemId);
+        stmt.bindLong(3, value.parentId);
+        stmt.bindLong(4, Converters.idTypeToInt(value.idType));
+        stmt.bindLong(5, value.timestamp);
         // Only the sixth value can be null here, and it is bound as SQL NULL.
-        if (value.g == null) {
+        if (value.title == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.g);
+          stmt.bindString(6, value.title);
         }
       }
     };
@@ -82,7 +82,7 @@ public final class TrackDao_Impl implements TrackDao {
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.M();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -98,7 +98,7 @@ public final class TrackDao_Impl implements TrackDao {
   public LiveData<List<MusicPlaybackTrack>> getTracks() {
     final String _sql = "SELECT * FROM MusicPlaybackTrack";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return __db.getInvalidationTracker().d(new String[] {"MusicPlaybackTrack"}, true, new Callable<List<MusicPlaybackTrack>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"MusicPlaybackTrack"}, true, new Callable<List<MusicPlaybackTrack>>() {
       @Override
       public List<MusicPlaybackTrack> call() throws Exception {
         __db.beginTransaction();
@@ -115,14 +115,14 @@ public final class TrackDao_Impl implements TrackDao {
             while(_cursor.moveToNext()) {
               final MusicPlaybackTrack _item;
               _item = new MusicPlaybackTrack();
-              _item.a = _cursor.getLong(_cursorIndexOfId);
-              _item.c = _cursor.getLong(_cursorIndexOfMId);
-              _item.d = _cursor.getLong(_cursorIndexOfMSourceId);
+              _item.id = _cursor.getLong(_cursorIndexOfId);
+              _item.itemId = _cursor.getLong(_cursorIndexOfMId);
+              _item.parentId = _cursor.getLong(_cursorIndexOfMSourceId);
               final int _tmp;
               _tmp = _cursor.getInt(_cursorIndexOfMSourceType);
-              _item.e = Converters.intToIdType(_tmp);
-              _item.f = _cursor.getLong(_cursorIndexOfMSourcePosition);
-              _item.g = _cursor.getString(_cursorIndexOfMTagCode);
+              _item.idType = Converters.intToIdType(_tmp);
+              _item.timestamp = _cursor.getLong(_cursorIndexOfMSourcePosition);
+              _item.title = _cursor.getString(_cursorIndexOfMTagCode);
               _result.add(_item);
             }
             __db.setTransactionSuccessful();
@@ -137,7 +137,7 @@ public final class TrackDao_Impl implements TrackDao {
 
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }

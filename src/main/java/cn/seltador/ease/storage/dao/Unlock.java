@@ -1,6 +1,6 @@
 package cn.seltador.ease.storage.dao;
 
-import j.e.a.a.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonFormat;
 
 import java.util.Date;
 

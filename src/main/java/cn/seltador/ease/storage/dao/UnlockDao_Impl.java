@@ -37,22 +37,22 @@ public final class UnlockDao_Impl implements UnlockDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Unlock value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.voiceId);
-        stmt.s0(3, value.userId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.voiceId);
+        stmt.bindLong(3, value.userId);
         // When the converter returns null, the column is bound as SQL NULL rather than as a
         // number.
         final Long _tmp = Converters.dateToTimestamp(value.toDate);
         if (_tmp == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, _tmp);
+          stmt.bindLong(4, _tmp);
         }
         final Long _tmp_1 = Converters.dateToTimestamp(value.createDate);
         if (_tmp_1 == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, _tmp_1);
+          stmt.bindLong(5, _tmp_1);
         }
       }
     };
@@ -66,7 +66,7 @@ public final class UnlockDao_Impl implements UnlockDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Unlock value) {
-        stmt.s0(1, value.id);
+        stmt.bindLong(1, value.id);
       }
     };
     this.__updateAdapterOfUnlock = new EntityDeletionOrUpdateAdapter<Unlock>(__db) {
@@ -80,22 +80,22 @@ public final class UnlockDao_Impl implements UnlockDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, Unlock value) {
-        stmt.s0(1, value.id);
-        stmt.s0(2, value.voiceId);
-        stmt.s0(3, value.userId);
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.voiceId);
+        stmt.bindLong(3, value.userId);
         final Long _tmp = Converters.dateToTimestamp(value.toDate);
         if (_tmp == null) {
-          stmt.h1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, _tmp);
+          stmt.bindLong(4, _tmp);
         }
         final Long _tmp_1 = Converters.dateToTimestamp(value.createDate);
         if (_tmp_1 == null) {
-          stmt.h1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, _tmp_1);
+          stmt.bindLong(5, _tmp_1);
         }
-        stmt.s0(6, value.id);
+        stmt.bindLong(6, value.id);
       }
     };
   }
@@ -144,20 +144,20 @@ public final class UnlockDao_Impl implements UnlockDao {
     // latest, and SQLite sorts NULL lowest, so an undated row wins only when no dated row matches.
     // Returns null when nothing matches.
     final String _sql = "SELECT * FROM unlock WHERE voiceId = ? AND (userId = ? OR userId = 0) order by toDate desc LIMIT 1 ";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // Placeholders follow the SQL, not the parameter list: voiceId is 1 and userId is 2.
-    _statement.s0(_argIndex, voiceId);
+    _statement.bindLong(_argIndex, voiceId);
     _argIndex = 2;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.c(_cursor, "toDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "toDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
       final Unlock _result;
       if(_cursor.moveToFirst()) {
         _result = new Unlock();
@@ -185,22 +185,22 @@ public final class UnlockDao_Impl implements UnlockDao {
     } finally {
       // The cursor is closed even when mapping a row throws.
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
   @Override
   public List<Unlock> getAll() {
     final String _sql = "SELECT * FROM unlock";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.c(_cursor, "toDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "toDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
       // Sized from the row count. An empty table gives an empty list, never null.
       final List<Unlock> _result = new ArrayList<Unlock>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -228,7 +228,7 @@ public final class UnlockDao_Impl implements UnlockDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -238,24 +238,24 @@ public final class UnlockDao_Impl implements UnlockDao {
     // excluded. A null toDate binds NULL, and toDate > NULL is never true, so the list comes back
     // empty.
     final String _sql = "SELECT * FROM unlock WHERE toDate > ? AND(userId = ? OR userId = 0) order by toDate desc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     final Long _tmp = Converters.dateToTimestamp(toDate);
     if (_tmp == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, _tmp);
+      _statement.bindLong(_argIndex, _tmp);
     }
     _argIndex = 2;
-    _statement.s0(_argIndex, userId);
+    _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.c(_cursor, "voiceId");
-      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.c(_cursor, "userId");
-      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.c(_cursor, "toDate");
-      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.c(_cursor, "createDate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfVoiceId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "voiceId");
+      final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfToDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "toDate");
+      final int _cursorIndexOfCreateDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "createDate");
       final List<Unlock> _result = new ArrayList<Unlock>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Unlock _item;
@@ -282,25 +282,25 @@ public final class UnlockDao_Impl implements UnlockDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<Long> getTotalSize() {
     final String _sql = "SELECT count(*) FROM unlock";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The count is recomputed whenever the invalidation tracker reports a change to the unlock
     // table.
-    return __db.getInvalidationTracker().d(new String[]{"unlock"}, false, new Callable<Long>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"unlock"}, false, new Callable<Long>() {
       @Override
       public void finalize() {
-        _statement.U();
+        _statement.release();
       }
 
       @Override
       public Long call() throws Exception {
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           // count(*) always yields one row, so an empty table gives 0, not null.

@@ -33,17 +33,17 @@ public final class UserDao_Impl implements UserDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, User value) {
-        stmt.s0(1, value.getUid());
+        stmt.bindLong(1, value.getUid());
         // A null name is bound as SQL NULL, not as an empty string.
         if (value.getFirstName() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J(2, value.getFirstName());
+          stmt.bindString(2, value.getFirstName());
         }
         if (value.getLastName() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J(3, value.getLastName());
+          stmt.bindString(3, value.getLastName());
         }
       }
     };
@@ -55,7 +55,7 @@ public final class UserDao_Impl implements UserDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, User value) {
-        stmt.s0(1, value.getUid());
+        stmt.bindLong(1, value.getUid());
       }
     };
     this.__updateAdapterOfUser = new EntityDeletionOrUpdateAdapter<User>(__db) {
@@ -68,18 +68,18 @@ public final class UserDao_Impl implements UserDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, User value) {
-        stmt.s0(1, value.getUid());
+        stmt.bindLong(1, value.getUid());
         if (value.getFirstName() == null) {
-          stmt.h1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.J(2, value.getFirstName());
+          stmt.bindString(2, value.getFirstName());
         }
         if (value.getLastName() == null) {
-          stmt.h1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.J(3, value.getLastName());
+          stmt.bindString(3, value.getLastName());
         }
-        stmt.s0(4, value.getUid());
+        stmt.bindLong(4, value.getUid());
       }
     };
   }
@@ -124,13 +124,13 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public List<User> getAll() {
     final String _sql = "SELECT * FROM user";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.c(_cursor, "uid");
-      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.c(_cursor, "first_name");
-      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.c(_cursor, "last_name");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
       final List<User> _result = new ArrayList<User>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final User _item;
@@ -143,7 +143,7 @@ public final class UserDao_Impl implements UserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -153,28 +153,28 @@ public final class UserDao_Impl implements UserDao {
    */
   @Override
   public List<User> loadAllByIds(final int[] userIds) {
-    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT ");
     _stringBuilder.append("*");
     _stringBuilder.append(" FROM user WHERE uid IN (");
     // The statement is sized for exactly one argument per id, bound from index 1 in array order.
     final int _inputSize = userIds.length;
-    androidx.room.util.StringUtil.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (int _item : userIds) {
-      _statement.s0(_argIndex, _item);
+      _statement.bindLong(_argIndex, _item);
       _argIndex ++;
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.c(_cursor, "uid");
-      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.c(_cursor, "first_name");
-      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.c(_cursor, "last_name");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
       final List<User> _result = new ArrayList<User>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final User _item_1;
@@ -187,7 +187,7 @@ public final class UserDao_Impl implements UserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -199,25 +199,25 @@ public final class UserDao_Impl implements UserDao {
   @Override
   public User findByName(final String first, final String last) {
     final String _sql = "SELECT * FROM user WHERE first_name LIKE ? AND last_name LIKE ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (first == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.J(_argIndex, first);
+      _statement.bindString(_argIndex, first);
     }
     _argIndex = 2;
     if (last == null) {
-      _statement.h1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.J(_argIndex, last);
+      _statement.bindString(_argIndex, last);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.c(_cursor, "uid");
-      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.c(_cursor, "first_name");
-      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.c(_cursor, "last_name");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfFirstName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+      final int _cursorIndexOfLastName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
       final User _result;
       if(_cursor.moveToFirst()) {
         _result = new User();
@@ -230,7 +230,7 @@ public final class UserDao_Impl implements UserDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

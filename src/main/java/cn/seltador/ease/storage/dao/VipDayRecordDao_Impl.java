@@ -30,7 +30,7 @@ public final class VipDayRecordDao_Impl implements VipDayRecordDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, VipDayRecord value) {
-                stmt.s0(1, value.id);
+                stmt.bindLong(1, value.id);
             }
         };
         this.__deletionAdapterOfVipDayRecord = new EntityDeletionOrUpdateAdapter<VipDayRecord>(__db) {
@@ -41,7 +41,7 @@ public final class VipDayRecordDao_Impl implements VipDayRecordDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, VipDayRecord value) {
-                stmt.s0(1, value.id);
+                stmt.bindLong(1, value.id);
             }
         };
         this.__updateAdapterOfVipDayRecord = new EntityDeletionOrUpdateAdapter<VipDayRecord>(__db) {
@@ -54,8 +54,8 @@ public final class VipDayRecordDao_Impl implements VipDayRecordDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, VipDayRecord value) {
-                stmt.s0(1, value.id);
-                stmt.s0(2, value.id);
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.id);
             }
         };
     }
@@ -102,13 +102,13 @@ public final class VipDayRecordDao_Impl implements VipDayRecordDao {
     public VipDayRecord findById(final long id) {
         // Returns the first row with this id, or null when none exists.
         final String _sql = "SELECT * FROM vipdayrecord WHERE id = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.H(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.s0(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = androidx.room.util.DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = androidx.room.util.CursorUtil.c(_cursor, "id");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final VipDayRecord _result;
             if(_cursor.moveToFirst()) {
                 _result = new VipDayRecord();
@@ -119,7 +119,7 @@ public final class VipDayRecordDao_Impl implements VipDayRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
     }
 }

@@ -702,46 +702,46 @@ public final class VoiceContentDao_Impl implements VoiceContentDao {
     try {
       // Indices are looked up by name once, before the row loop, because SELECT * returns columns
       // in table order, which this class does not fix. The loop then reads by index only.
-      final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorUtil.c(_cursor, "title");
-      final int _cursorIndexOfSubTitle = CursorUtil.c(_cursor, "subTitle");
-      final int _cursorIndexOfVoiceUrl = CursorUtil.c(_cursor, "voiceUrl");
-      final int _cursorIndexOfFgVoiceUrl = CursorUtil.c(_cursor, "fgVoiceUrl");
-      final int _cursorIndexOfBgVoiceUrl = CursorUtil.c(_cursor, "bgVoiceUrl");
-      final int _cursorIndexOfDuration = CursorUtil.c(_cursor, "duration");
-      final int _cursorIndexOfReaderName = CursorUtil.c(_cursor, "readerName");
-      final int _cursorIndexOfReaderAvatar = CursorUtil.c(_cursor, "readerAvatar");
-      final int _cursorIndexOfAuthorName = CursorUtil.c(_cursor, "authorName");
-      final int _cursorIndexOfDescription = CursorUtil.c(_cursor, "description");
-      final int _cursorIndexOfIsVip = CursorUtil.c(_cursor, "isVip");
-      final int _cursorIndexOfCover = CursorUtil.c(_cursor, "cover");
-      final int _cursorIndexOfPlayerTitle = CursorUtil.c(_cursor, "playerTitle");
-      final int _cursorIndexOfPlayerCover = CursorUtil.c(_cursor, "playerCover");
-      final int _cursorIndexOfDownloaded = CursorUtil.c(_cursor, "downloaded");
-      final int _cursorIndexOfType = CursorUtil.c(_cursor, "type");
-      final int _cursorIndexOfTypeText = CursorUtil.c(_cursor, "typeText");
-      final int _cursorIndexOfMasterId = CursorUtil.c(_cursor, "masterId");
-      final int _cursorIndexOfCoverBackgroundColors = CursorUtil.c(_cursor, "coverBackgroundColors");
-      final int _cursorIndexOfTitleBackgroundColor = CursorUtil.c(_cursor, "titleBackgroundColor");
-      final int _cursorIndexOfDailyEaseDate = CursorUtil.c(_cursor, "dailyEaseDate");
-      final int _cursorIndexOfIsBetterSleep = CursorUtil.c(_cursor, "isBetterSleep");
-      final int _cursorIndexOfIsRelax = CursorUtil.c(_cursor, "isRelax");
-      final int _cursorIndexOfForFreeDuration = CursorUtil.c(_cursor, "forFreeDuration");
-      final int _cursorIndexOfUnlockEndDate = CursorUtil.c(_cursor, "unlockEndDate");
-      final int _cursorIndexOfForAB = CursorUtil.c(_cursor, "forAB");
-      final int _cursorIndexOfAudioUrlForAB = CursorUtil.c(_cursor, "audioUrlForAB");
-      final int _cursorIndexOfFgVoiceUrlForAB = CursorUtil.c(_cursor, "fgVoiceUrlForAB");
-      final int _cursorIndexOfBgVoiceUrlForAB = CursorUtil.c(_cursor, "bgVoiceUrlForAB");
-      final int _cursorIndexOfCoverForAB = CursorUtil.c(_cursor, "coverForAB");
-      final int _cursorIndexOfPlayerCoverForAB = CursorUtil.c(_cursor, "playerCoverForAB");
-      final int _cursorIndexOfAudioDurationForAB = CursorUtil.c(_cursor, "audioDurationForAB");
-      final int _cursorIndexOfPromoteTitle = CursorUtil.c(_cursor, "promoteTitle");
-      final int _cursorIndexOfId_1 = CursorUtil.c(_cursor, "master_id");
-      final int _cursorIndexOfName = CursorUtil.c(_cursor, "master_name");
-      final int _cursorIndexOfAvatar = CursorUtil.c(_cursor, "master_avatar");
-      final int _cursorIndexOfDescription_1 = CursorUtil.c(_cursor, "master_description");
-      final int _cursorIndexOfIntroduction = CursorUtil.c(_cursor, "master_introduction");
-      final int _cursorIndexOfType_1 = CursorUtil.c(_cursor, "master_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSubTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subTitle");
+      final int _cursorIndexOfVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUrl");
+      final int _cursorIndexOfFgVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoiceUrl");
+      final int _cursorIndexOfBgVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoiceUrl");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfReaderName = CursorUtil.getColumnIndexOrThrow(_cursor, "readerName");
+      final int _cursorIndexOfReaderAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "readerAvatar");
+      final int _cursorIndexOfAuthorName = CursorUtil.getColumnIndexOrThrow(_cursor, "authorName");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfIsVip = CursorUtil.getColumnIndexOrThrow(_cursor, "isVip");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfPlayerTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playerTitle");
+      final int _cursorIndexOfPlayerCover = CursorUtil.getColumnIndexOrThrow(_cursor, "playerCover");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTypeText = CursorUtil.getColumnIndexOrThrow(_cursor, "typeText");
+      final int _cursorIndexOfMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "masterId");
+      final int _cursorIndexOfCoverBackgroundColors = CursorUtil.getColumnIndexOrThrow(_cursor, "coverBackgroundColors");
+      final int _cursorIndexOfTitleBackgroundColor = CursorUtil.getColumnIndexOrThrow(_cursor, "titleBackgroundColor");
+      final int _cursorIndexOfDailyEaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyEaseDate");
+      final int _cursorIndexOfIsBetterSleep = CursorUtil.getColumnIndexOrThrow(_cursor, "isBetterSleep");
+      final int _cursorIndexOfIsRelax = CursorUtil.getColumnIndexOrThrow(_cursor, "isRelax");
+      final int _cursorIndexOfForFreeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "forFreeDuration");
+      final int _cursorIndexOfUnlockEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockEndDate");
+      final int _cursorIndexOfForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "forAB");
+      final int _cursorIndexOfAudioUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "audioUrlForAB");
+      final int _cursorIndexOfFgVoiceUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoiceUrlForAB");
+      final int _cursorIndexOfBgVoiceUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoiceUrlForAB");
+      final int _cursorIndexOfCoverForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "coverForAB");
+      final int _cursorIndexOfPlayerCoverForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "playerCoverForAB");
+      final int _cursorIndexOfAudioDurationForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "audioDurationForAB");
+      final int _cursorIndexOfPromoteTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "promoteTitle");
+      final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "master_name");
+      final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "master_avatar");
+      final int _cursorIndexOfDescription_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_description");
+      final int _cursorIndexOfIntroduction = CursorUtil.getColumnIndexOrThrow(_cursor, "master_introduction");
+      final int _cursorIndexOfType_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_type");
       // getCount sizes the list up front. An empty table yields an empty list, never null.
       final List<VoiceContent> _result = new ArrayList<VoiceContent>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -818,7 +818,7 @@ public final class VoiceContentDao_Impl implements VoiceContentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -854,46 +854,46 @@ public final class VoiceContentDao_Impl implements VoiceContentDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorUtil.c(_cursor, "title");
-      final int _cursorIndexOfSubTitle = CursorUtil.c(_cursor, "subTitle");
-      final int _cursorIndexOfVoiceUrl = CursorUtil.c(_cursor, "voiceUrl");
-      final int _cursorIndexOfFgVoiceUrl = CursorUtil.c(_cursor, "fgVoiceUrl");
-      final int _cursorIndexOfBgVoiceUrl = CursorUtil.c(_cursor, "bgVoiceUrl");
-      final int _cursorIndexOfDuration = CursorUtil.c(_cursor, "duration");
-      final int _cursorIndexOfReaderName = CursorUtil.c(_cursor, "readerName");
-      final int _cursorIndexOfReaderAvatar = CursorUtil.c(_cursor, "readerAvatar");
-      final int _cursorIndexOfAuthorName = CursorUtil.c(_cursor, "authorName");
-      final int _cursorIndexOfDescription = CursorUtil.c(_cursor, "description");
-      final int _cursorIndexOfIsVip = CursorUtil.c(_cursor, "isVip");
-      final int _cursorIndexOfCover = CursorUtil.c(_cursor, "cover");
-      final int _cursorIndexOfPlayerTitle = CursorUtil.c(_cursor, "playerTitle");
-      final int _cursorIndexOfPlayerCover = CursorUtil.c(_cursor, "playerCover");
-      final int _cursorIndexOfDownloaded = CursorUtil.c(_cursor, "downloaded");
-      final int _cursorIndexOfType = CursorUtil.c(_cursor, "type");
-      final int _cursorIndexOfTypeText = CursorUtil.c(_cursor, "typeText");
-      final int _cursorIndexOfMasterId = CursorUtil.c(_cursor, "masterId");
-      final int _cursorIndexOfCoverBackgroundColors = CursorUtil.c(_cursor, "coverBackgroundColors");
-      final int _cursorIndexOfTitleBackgroundColor = CursorUtil.c(_cursor, "titleBackgroundColor");
-      final int _cursorIndexOfDailyEaseDate = CursorUtil.c(_cursor, "dailyEaseDate");
-      final int _cursorIndexOfIsBetterSleep = CursorUtil.c(_cursor, "isBetterSleep");
-      final int _cursorIndexOfIsRelax = CursorUtil.c(_cursor, "isRelax");
-      final int _cursorIndexOfForFreeDuration = CursorUtil.c(_cursor, "forFreeDuration");
-      final int _cursorIndexOfUnlockEndDate = CursorUtil.c(_cursor, "unlockEndDate");
-      final int _cursorIndexOfForAB = CursorUtil.c(_cursor, "forAB");
-      final int _cursorIndexOfAudioUrlForAB = CursorUtil.c(_cursor, "audioUrlForAB");
-      final int _cursorIndexOfFgVoiceUrlForAB = CursorUtil.c(_cursor, "fgVoiceUrlForAB");
-      final int _cursorIndexOfBgVoiceUrlForAB = CursorUtil.c(_cursor, "bgVoiceUrlForAB");
-      final int _cursorIndexOfCoverForAB = CursorUtil.c(_cursor, "coverForAB");
-      final int _cursorIndexOfPlayerCoverForAB = CursorUtil.c(_cursor, "playerCoverForAB");
-      final int _cursorIndexOfAudioDurationForAB = CursorUtil.c(_cursor, "audioDurationForAB");
-      final int _cursorIndexOfPromoteTitle = CursorUtil.c(_cursor, "promoteTitle");
-      final int _cursorIndexOfId_1 = CursorUtil.c(_cursor, "master_id");
-      final int _cursorIndexOfName = CursorUtil.c(_cursor, "master_name");
-      final int _cursorIndexOfAvatar = CursorUtil.c(_cursor, "master_avatar");
-      final int _cursorIndexOfDescription_1 = CursorUtil.c(_cursor, "master_description");
-      final int _cursorIndexOfIntroduction = CursorUtil.c(_cursor, "master_introduction");
-      final int _cursorIndexOfType_1 = CursorUtil.c(_cursor, "master_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSubTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subTitle");
+      final int _cursorIndexOfVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUrl");
+      final int _cursorIndexOfFgVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoiceUrl");
+      final int _cursorIndexOfBgVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoiceUrl");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfReaderName = CursorUtil.getColumnIndexOrThrow(_cursor, "readerName");
+      final int _cursorIndexOfReaderAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "readerAvatar");
+      final int _cursorIndexOfAuthorName = CursorUtil.getColumnIndexOrThrow(_cursor, "authorName");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfIsVip = CursorUtil.getColumnIndexOrThrow(_cursor, "isVip");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfPlayerTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playerTitle");
+      final int _cursorIndexOfPlayerCover = CursorUtil.getColumnIndexOrThrow(_cursor, "playerCover");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTypeText = CursorUtil.getColumnIndexOrThrow(_cursor, "typeText");
+      final int _cursorIndexOfMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "masterId");
+      final int _cursorIndexOfCoverBackgroundColors = CursorUtil.getColumnIndexOrThrow(_cursor, "coverBackgroundColors");
+      final int _cursorIndexOfTitleBackgroundColor = CursorUtil.getColumnIndexOrThrow(_cursor, "titleBackgroundColor");
+      final int _cursorIndexOfDailyEaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyEaseDate");
+      final int _cursorIndexOfIsBetterSleep = CursorUtil.getColumnIndexOrThrow(_cursor, "isBetterSleep");
+      final int _cursorIndexOfIsRelax = CursorUtil.getColumnIndexOrThrow(_cursor, "isRelax");
+      final int _cursorIndexOfForFreeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "forFreeDuration");
+      final int _cursorIndexOfUnlockEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockEndDate");
+      final int _cursorIndexOfForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "forAB");
+      final int _cursorIndexOfAudioUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "audioUrlForAB");
+      final int _cursorIndexOfFgVoiceUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoiceUrlForAB");
+      final int _cursorIndexOfBgVoiceUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoiceUrlForAB");
+      final int _cursorIndexOfCoverForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "coverForAB");
+      final int _cursorIndexOfPlayerCoverForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "playerCoverForAB");
+      final int _cursorIndexOfAudioDurationForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "audioDurationForAB");
+      final int _cursorIndexOfPromoteTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "promoteTitle");
+      final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "master_name");
+      final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "master_avatar");
+      final int _cursorIndexOfDescription_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_description");
+      final int _cursorIndexOfIntroduction = CursorUtil.getColumnIndexOrThrow(_cursor, "master_introduction");
+      final int _cursorIndexOfType_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_type");
       final List<VoiceContent> _result = new ArrayList<VoiceContent>(_cursor.getCount());
       // Rows come back in the order SQLite returns them, not in the order of ids. An id given
       // twice still yields one row, and an id with no row is simply absent, so the result can be
@@ -968,7 +968,7 @@ public final class VoiceContentDao_Impl implements VoiceContentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -982,46 +982,46 @@ public final class VoiceContentDao_Impl implements VoiceContentDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.c(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorUtil.c(_cursor, "title");
-      final int _cursorIndexOfSubTitle = CursorUtil.c(_cursor, "subTitle");
-      final int _cursorIndexOfVoiceUrl = CursorUtil.c(_cursor, "voiceUrl");
-      final int _cursorIndexOfFgVoiceUrl = CursorUtil.c(_cursor, "fgVoiceUrl");
-      final int _cursorIndexOfBgVoiceUrl = CursorUtil.c(_cursor, "bgVoiceUrl");
-      final int _cursorIndexOfDuration = CursorUtil.c(_cursor, "duration");
-      final int _cursorIndexOfReaderName = CursorUtil.c(_cursor, "readerName");
-      final int _cursorIndexOfReaderAvatar = CursorUtil.c(_cursor, "readerAvatar");
-      final int _cursorIndexOfAuthorName = CursorUtil.c(_cursor, "authorName");
-      final int _cursorIndexOfDescription = CursorUtil.c(_cursor, "description");
-      final int _cursorIndexOfIsVip = CursorUtil.c(_cursor, "isVip");
-      final int _cursorIndexOfCover = CursorUtil.c(_cursor, "cover");
-      final int _cursorIndexOfPlayerTitle = CursorUtil.c(_cursor, "playerTitle");
-      final int _cursorIndexOfPlayerCover = CursorUtil.c(_cursor, "playerCover");
-      final int _cursorIndexOfDownloaded = CursorUtil.c(_cursor, "downloaded");
-      final int _cursorIndexOfType = CursorUtil.c(_cursor, "type");
-      final int _cursorIndexOfTypeText = CursorUtil.c(_cursor, "typeText");
-      final int _cursorIndexOfMasterId = CursorUtil.c(_cursor, "masterId");
-      final int _cursorIndexOfCoverBackgroundColors = CursorUtil.c(_cursor, "coverBackgroundColors");
-      final int _cursorIndexOfTitleBackgroundColor = CursorUtil.c(_cursor, "titleBackgroundColor");
-      final int _cursorIndexOfDailyEaseDate = CursorUtil.c(_cursor, "dailyEaseDate");
-      final int _cursorIndexOfIsBetterSleep = CursorUtil.c(_cursor, "isBetterSleep");
-      final int _cursorIndexOfIsRelax = CursorUtil.c(_cursor, "isRelax");
-      final int _cursorIndexOfForFreeDuration = CursorUtil.c(_cursor, "forFreeDuration");
-      final int _cursorIndexOfUnlockEndDate = CursorUtil.c(_cursor, "unlockEndDate");
-      final int _cursorIndexOfForAB = CursorUtil.c(_cursor, "forAB");
-      final int _cursorIndexOfAudioUrlForAB = CursorUtil.c(_cursor, "audioUrlForAB");
-      final int _cursorIndexOfFgVoiceUrlForAB = CursorUtil.c(_cursor, "fgVoiceUrlForAB");
-      final int _cursorIndexOfBgVoiceUrlForAB = CursorUtil.c(_cursor, "bgVoiceUrlForAB");
-      final int _cursorIndexOfCoverForAB = CursorUtil.c(_cursor, "coverForAB");
-      final int _cursorIndexOfPlayerCoverForAB = CursorUtil.c(_cursor, "playerCoverForAB");
-      final int _cursorIndexOfAudioDurationForAB = CursorUtil.c(_cursor, "audioDurationForAB");
-      final int _cursorIndexOfPromoteTitle = CursorUtil.c(_cursor, "promoteTitle");
-      final int _cursorIndexOfId_1 = CursorUtil.c(_cursor, "master_id");
-      final int _cursorIndexOfName = CursorUtil.c(_cursor, "master_name");
-      final int _cursorIndexOfAvatar = CursorUtil.c(_cursor, "master_avatar");
-      final int _cursorIndexOfDescription_1 = CursorUtil.c(_cursor, "master_description");
-      final int _cursorIndexOfIntroduction = CursorUtil.c(_cursor, "master_introduction");
-      final int _cursorIndexOfType_1 = CursorUtil.c(_cursor, "master_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSubTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subTitle");
+      final int _cursorIndexOfVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "voiceUrl");
+      final int _cursorIndexOfFgVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoiceUrl");
+      final int _cursorIndexOfBgVoiceUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoiceUrl");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfReaderName = CursorUtil.getColumnIndexOrThrow(_cursor, "readerName");
+      final int _cursorIndexOfReaderAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "readerAvatar");
+      final int _cursorIndexOfAuthorName = CursorUtil.getColumnIndexOrThrow(_cursor, "authorName");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfIsVip = CursorUtil.getColumnIndexOrThrow(_cursor, "isVip");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfPlayerTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playerTitle");
+      final int _cursorIndexOfPlayerCover = CursorUtil.getColumnIndexOrThrow(_cursor, "playerCover");
+      final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTypeText = CursorUtil.getColumnIndexOrThrow(_cursor, "typeText");
+      final int _cursorIndexOfMasterId = CursorUtil.getColumnIndexOrThrow(_cursor, "masterId");
+      final int _cursorIndexOfCoverBackgroundColors = CursorUtil.getColumnIndexOrThrow(_cursor, "coverBackgroundColors");
+      final int _cursorIndexOfTitleBackgroundColor = CursorUtil.getColumnIndexOrThrow(_cursor, "titleBackgroundColor");
+      final int _cursorIndexOfDailyEaseDate = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyEaseDate");
+      final int _cursorIndexOfIsBetterSleep = CursorUtil.getColumnIndexOrThrow(_cursor, "isBetterSleep");
+      final int _cursorIndexOfIsRelax = CursorUtil.getColumnIndexOrThrow(_cursor, "isRelax");
+      final int _cursorIndexOfForFreeDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "forFreeDuration");
+      final int _cursorIndexOfUnlockEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "unlockEndDate");
+      final int _cursorIndexOfForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "forAB");
+      final int _cursorIndexOfAudioUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "audioUrlForAB");
+      final int _cursorIndexOfFgVoiceUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "fgVoiceUrlForAB");
+      final int _cursorIndexOfBgVoiceUrlForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "bgVoiceUrlForAB");
+      final int _cursorIndexOfCoverForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "coverForAB");
+      final int _cursorIndexOfPlayerCoverForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "playerCoverForAB");
+      final int _cursorIndexOfAudioDurationForAB = CursorUtil.getColumnIndexOrThrow(_cursor, "audioDurationForAB");
+      final int _cursorIndexOfPromoteTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "promoteTitle");
+      final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "master_name");
+      final int _cursorIndexOfAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "master_avatar");
+      final int _cursorIndexOfDescription_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_description");
+      final int _cursorIndexOfIntroduction = CursorUtil.getColumnIndexOrThrow(_cursor, "master_introduction");
+      final int _cursorIndexOfType_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "master_type");
       final VoiceContent _result;
       // When no row matches, the method returns null rather than throwing, so callers must check
       // the result.
@@ -1097,7 +1097,7 @@ public final class VoiceContentDao_Impl implements VoiceContentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 }

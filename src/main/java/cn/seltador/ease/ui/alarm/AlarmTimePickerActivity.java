@@ -17,7 +17,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.sleep.SleepTypeHelper;
 import app.state.AmbianceSettingsStore;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.util.DensityUtils;
 import app.util.UiUtils;
 
@@ -217,7 +217,7 @@ public class AlarmTimePickerActivity extends BaseActivity {
         com.socks.library.KLog.d("onComplete: " + alarmTime);
         AmbianceSettingsStore.getInstance().setWakeUpTime(alarmTime);
         // The time is always stored locally; only accounts with a profile also sync the reminder.
-        if (ConnectionState.getInstance().hasProfile()) {
+        if (UserSession.getInstance().hasProfile()) {
             AmbianceSettingsStore.getInstance().syncReminder();
         }
         // The settings screen reschedules alarms when it observes the new time.

@@ -23,7 +23,7 @@ import cn.seltador.ease.R;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.state.RestrictManager;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.course.evaluation.CourseDetailViewModel;
 
 import java.util.Optional;
@@ -68,21 +68,21 @@ public class EvaluationResultActivity extends BaseActivity {
      */
     public void onClickGotoCourse(View v) {
         if (RestrictManager.getInstance().isFreeCourse()) {
-            if (!ConnectionState.getInstance().isVip()) {
+            if (!UserSession.getInstance().isVip()) {
                 VipCenterActivity.startFrom(this, true, "course_" + course.id);
                 return;
             }
-            if (!RestrictManager.getInstance().isFeatureOpen() && ConnectionState.getInstance()
+            if (!RestrictManager.getInstance().isFeatureOpen() && UserSession.getInstance()
                     .isVipNotPay() && RestrictManager.getInstance().isTotalSpendOut()) {
                 VipCenterActivity.startFrom(this, true, "limit_course_" + course.id);
                 return;
             }
-            if (!ConnectionState.getInstance().hasProfile()) {
+            if (!UserSession.getInstance().hasProfile()) {
                 LoginActivity.start(this);
                 return;
             }
         } else {
-            if (!ConnectionState.getInstance().isPayVip() ) {
+            if (!UserSession.getInstance().isPayVip() ) {
                 VipCenterActivity.startFrom(this, true, "course_" + course.id);
                 return;
             }
@@ -105,21 +105,21 @@ public class EvaluationResultActivity extends BaseActivity {
 
     public void onClickTestAgain(View v) {
         if (RestrictManager.getInstance().isFreeCourse()) {
-            if (!ConnectionState.getInstance().isVip()) {
+            if (!UserSession.getInstance().isVip()) {
                 VipCenterActivity.startFrom(this, true, "course_" + course.id);
                 return;
             }
-            if (!RestrictManager.getInstance().isFeatureOpen() && ConnectionState.getInstance()
+            if (!RestrictManager.getInstance().isFeatureOpen() && UserSession.getInstance()
                     .isVipNotPay() && RestrictManager.getInstance().isTotalSpendOut()) {
                 VipCenterActivity.startFrom(this, true, "limit_course_" + course.id);
                 return;
             }
-            if (!ConnectionState.getInstance().hasProfile()) {
+            if (!UserSession.getInstance().hasProfile()) {
                 LoginActivity.start(this);
                 return;
             }
         } else {
-            if (!ConnectionState.getInstance().isPayVip() ) {
+            if (!UserSession.getInstance().isPayVip() ) {
                 VipCenterActivity.startFrom(this, true, "course_" + course.id);
                 return;
             }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.ui.playlist.PlaylistListViewModel;
 import voice.ActionAdapter;
 import voice.VoiceDownloadViewModel;
@@ -143,19 +143,19 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         }
         switch (id) {
             case R.id.action_favor:
-                SendLogWorker.sendLog("favorStatus", "action=click, vip="+ ConnectionState.getInstance().getVipStatus()+", type=single, from=sheet");
+                SendLogWorker.sendLog("favorStatus", "action=click, vip="+ UserSession.getInstance().getVipStatus()+", type=single, from=sheet");
                 Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context,"collection_click"));
                 // Non-VIP users go through requireVip. This cast assumes the host activity is a
                 // BasePlayerActivity and throws otherwise.
-                if (!ConnectionState.getInstance().isVip()) {
+                if (!UserSession.getInstance().isVip()) {
                     ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> goVipForFavor());
                 } else {
                     // A limited VIP who is over the limit is sent to the VIP center with the
                     // "favor_limit" source. This path and the login path do not call Z2.
-                    if (ConnectionState.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
+                    if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
                         VipCenterActivity.startFrom(E0(), true, "favor_limit");
                     } else {
-                        if (ConnectionState.getInstance().isLoggedIn()) {
+                        if (UserSession.getInstance().isLoggedIn()) {
                             PlaylistsSheetFragment.show(T0(), voiceContent.id);
                             Z2();
                         } else {
@@ -165,17 +165,17 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 }
                 break;
             case R.id.action_enqueue:
-                SendLogWorker.sendLog("enqueueStatus", "action=click, vip="+ConnectionState.getInstance().getVipStatus()+", type=single, from=sheet");
+                SendLogWorker.sendLog("enqueueStatus", "action=click, vip="+UserSession.getInstance().getVipStatus()+", type=single, from=sheet");
                 Optional.ofNullable(E0()).ifPresent(context -> addToQueue(context));
                 Z2();
                 break;
             case R.id.action_download:
                 Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context,"playdownload_click"));
                 SendLogWorker.sendLog("downloadStatus", "action=click, from=sheet");
-                if (!ConnectionState.getInstance().isVip()) {
+                if (!UserSession.getInstance().isVip()) {
                     ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> goVipForDownload());
                 } else {
-                    if (ConnectionState.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
+                    if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
                         VipCenterActivity.startFrom(E0(), true, "download_limit");
                     } else {
                         if (voiceContent == null) {
@@ -208,8 +208,8 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 // The "" prefix turns each value into a string, so is_vip is sent as "true" or
                 // "false".
                 params.put("media_id", "" + voiceContent.id);
-                params.put("member_id", "" + ConnectionState.getInstance().getMemberId());
-                params.put("is_vip", "" + ConnectionState.getInstance().isVip());
+                params.put("member_id", "" + UserSession.getInstance().getMemberId());
+                params.put("is_vip", "" + UserSession.getInstance().isVip());
                 Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEventWithParams(context,"share_click", params));
                 SendLogWorker.sendLog("shareStatus", "action=click, from=sheet");
                 ShareLinkSheetFragment.show(T0(), voiceContent);

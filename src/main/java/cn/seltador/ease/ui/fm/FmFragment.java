@@ -42,7 +42,7 @@ import cn.seltador.ease.ui.playlist.PlaylistsSheetFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.widget.PlayPauseProgressButton;
 
-import app.core.base.data.AppConfig;
+import app.state.RestrictManager;
 import app.core.base.data.AppViewModelStore;
 import app.state.UserSession;
 import app.core.base.ui.favor.FavorViewModel;
@@ -127,7 +127,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         // every fragment for that tag.
         viewModel = new ViewModelProvider(AppViewModelStore.getOwner(), new FmViewModelFactory(tagCode)).get(tagId, FmViewModel.class);
 
-        View layout = inflater.inflate(AppConfig.getInstance().isNewStyle() ? 2131558608 : 2131558607, container, false);
+        View layout = inflater.inflate(RestrictManager.getInstance().isNewStyle() ? 2131558608 : 2131558607, container, false);
 
         ImageView cover = layout.findViewById(2131362472);
         disk = layout.findViewById(2131362473);
@@ -147,7 +147,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
         cpbPlay = layout.findViewById(2131362887);
 
-        if (AppConfig.getInstance().isNewStyle()) {
+        if (RestrictManager.getInstance().isNewStyle()) {
             // These views may be absent from the layout, hence the null-safe wrappers.
             Optional.ofNullable(layout.findViewById(2131362474)).ifPresent(this::initMoreButton);
             ImageView preIcon = layout.findViewById(2131362477);
@@ -172,7 +172,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
         if (cpbPlay != null) {
             cpbPlay.setup();
-            if (AppConfig.getInstance().isNewStyle()) {
+            if (RestrictManager.getInstance().isNewStyle()) {
                 cpbPlay.getPlayPauseButton().setIcons(2131689581, 2131689582);
             } else {
                 cpbPlay.getPlayPauseButton().setIcons(2131690002, 2131690021);
@@ -202,7 +202,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                     activity.showVipDialog(h1(), null, this::showVipForFavor);
                     return;
                 }
-                if (UserSession.getInstance().isLimitedVip() && AppConfig.getInstance().isQuotaUsed()) {
+                if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isQuotaUsed()) {
                     VipCenterActivity.startFromSource(E0(), true, "favor_limit");
                     return;
                 }
@@ -323,7 +323,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
             activity.showVipDialog(h1(), null, this::showVipForDownload);
             return;
         }
-        if (UserSession.getInstance().isLimitedVip() && AppConfig.getInstance().isQuotaUsed()) {
+        if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isQuotaUsed()) {
             VipCenterActivity.startFromSource(E0(), true, "download_limit");
             return;
         }
@@ -466,7 +466,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     private void onNextClick(View view) {
-        if (AppConfig.getInstance().isNewStyle()) {
+        if (RestrictManager.getInstance().isNewStyle()) {
             viewModel.skipNext();
         } else {
             viewModel.next();

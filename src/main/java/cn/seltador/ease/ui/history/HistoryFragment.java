@@ -45,7 +45,7 @@ import io.reactivex.functions.Consumer;
 
 import j.g.a.a.c;
 
-import shared.app.core.manager.AppConfig;
+import app.state.RestrictManager;
 import app.state.CardManager;
 import app.state.UpcomingContent;
 import shared.app.core.navigation.NavigationHelper;
@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shows play history either as a content feed (ContentAdapter over ContentBean) or as a voice list
- * (VoiceListAdapter over VoiceContent). AppConfig's content-feed flag picks the mode. It is read
+ * (VoiceListAdapter over VoiceContent). RestrictManager's content-feed flag picks the mode. It is read
  * again in onCreate and in several places in onViewCreated, and every read must agree.
  */
 public class HistoryFragment extends BaseFragment implements ContentClickListener {
@@ -91,7 +91,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         }
         // Feed mode always forces a single column, whatever the argument or screen gave, so
         // onViewCreated uses a linear layout.
-        if (AppConfig.getInstance().isContentFeedEnabled()) {
+        if (RestrictManager.getInstance().isContentFeedEnabled()) {
             columnCount = 1;
         }
     }
@@ -197,7 +197,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         TextView tip = (TextView) emptyView.findViewById(R.id.empty_view_tv);
         tip.setText(R.string.no_history_tip);
         final RecyclerView recyclerView = view.findViewById(R.id.list);
-        if (AppConfig.getInstance().isContentFeedEnabled()){
+        if (RestrictManager.getInstance().isContentFeedEnabled()){
             recyclerView.addItemDecoration(new LastItemSpacingDecoration(DensityUtils.dpToPx(App.getInstance(), 16), App.getInstance().getResources().getDimensionPixelSize(R.dimen.playerview_b1_height)));
         }
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -231,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         // The same object serves as adapter and as FeedListener. The card observer depends on this
         // when it casts listener back to RecyclerView.Adapter.
         final FeedListener listener;
-        if (AppConfig.getInstance().isContentFeedEnabled()){
+        if (RestrictManager.getInstance().isContentFeedEnabled()){
             // The adapter starts from the LiveData's current value, which may be null. The
             // observers below replace the items through setItems.
             ContentAdapter adapter2 = new ContentAdapter((List) viewModel.getContentList().getValue(), this);
@@ -251,7 +251,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         // The pre-draw listeners go on the parent's tree observer, so they fire once the parent
         // lays out the updated list.
         final ViewGroup parent = (ViewGroup) view.getParent();
-        if (AppConfig.getInstance().isContentFeedEnabled()){
+        if (RestrictManager.getInstance().isContentFeedEnabled()){
             viewModel.getContentList().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
                 @Override
                 public void onChanged(@Nullable List<ContentBean> contentBeans) {

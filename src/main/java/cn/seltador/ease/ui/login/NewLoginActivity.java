@@ -49,7 +49,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 
 import app.state.AmbianceSettingsStore;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.sdk.auth.ActivityHelper;
 import app.config.ApiConfig;
 import app.ui.login.LoginResult;
@@ -197,7 +197,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
   }
 
   public void showExitDialog(Activity activity) {
-    ConnectionState connectionState = ConnectionState.getInstance();
+    UserSession connectionState = UserSession.getInstance();
     boolean fromOnboard = "onboard".equals(connectionState.getRecoverAction().peekAction());
     String message = getResources().getString(cn.seltador.ease.R.string.hint_text_exit_login);
     // The negative button is labelled as logout when coming from onboarding, and as exit
@@ -210,7 +210,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
             SendLogWorker.sendLog("loginStatus", "action=exit, " +
                          "isBind=" + false + ", " +
                          "isFromOnboard=" + fromOnboard);
-            ConnectionState.getInstance().logoutLocal();
+            UserSession.getInstance().logoutLocal();
             // Both paths clear the local login first. Only the onboarding path resets the home
             // cover and restarts the target activity.
             if (fromOnboard) {
@@ -303,7 +303,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
   }
 
   public boolean isLocalPhoneAvailable() {
-    return ConnectionState.getInstance().hasProfile();
+    return UserSession.getInstance().hasProfile();
   }
 
   public final void showOnboardTexts(View authView) {
@@ -396,7 +396,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
       }
     });
     // Onboarding swaps in its own title texts and hides both default logos.
-    if ("onboard".equals(ConnectionState.getInstance().getRecoverAction().peekAction())) {
+    if ("onboard".equals(UserSession.getInstance().getRecoverAction().peekAction())) {
       showOnboardTexts(authView);
     }
     // onAuthViewReady runs only while the settings value is still null.
@@ -412,7 +412,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
 
   @DrawableRes
   public int getNavigationIconRes() {
-    if ("onboard".equals(ConnectionState.getInstance().getRecoverAction().peekAction())) {
+    if ("onboard".equals(UserSession.getInstance().getRecoverAction().peekAction())) {
       return cn.seltador.ease.R.mipmap.ic_login_onboard_navigation_24;
     }
     return cn.seltador.ease.R.mipmap.ic_login_navigation_24;
@@ -517,7 +517,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
     hideSystemUi();
     SendLogWorker.sendLog("loginStatus",
     "action=enter, isBind=" + false + ", " +
-                 "isFromOnboard=" + "onboard".equals(ConnectionState.getInstance().getRecoverAction().peekAction()) + ", " +
+                 "isFromOnboard=" + "onboard".equals(UserSession.getInstance().getRecoverAction().peekAction()) + ", " +
                  "isLoginSDK=true");
     // The pre-login is posted, so it runs after onCreate returns. onDestroy removes it if it is
     // still pending.

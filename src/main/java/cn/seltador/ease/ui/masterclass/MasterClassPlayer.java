@@ -34,7 +34,7 @@ import app.state.RestrictManager;
 import app.state.VoicePlayerState;
 import app.state.AmbianceSettingsStore;
 import app.state.ActivationManager;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.media.player.controls.ControlsView;
 import app.ui.content.ContentClickListener;
 import app.ui.content.SubCourseAdapter2;
@@ -616,7 +616,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
                         RestrictManager.getInstance().markRetainEventSent();
                     }
 
-                    if (ConnectionState.getInstance().isVipNotPay() && RestrictManager.getInstance().isTotalSpendOut()) {
+                    if (UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().isTotalSpendOut()) {
                         // try lock
                         masterPlayer.checkVipRestriction();
                     }
@@ -627,7 +627,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
                 // Both message types share the same lock check.
                 case MSG_RESTRICTION:
                 case MSG_VOICE_END: {
-                    if (ConnectionState.getInstance().isVipNotPay() &&
+                    if (UserSession.getInstance().isVipNotPay() &&
                             (RestrictManager.getInstance().isExtraSpendOut() || RestrictManager.getInstance().isTotalSpendOut())) {
                         VoiceContent voice = getVoiceContent(masterPlayer);
                         if (voice != null) {

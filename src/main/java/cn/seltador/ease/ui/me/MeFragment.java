@@ -56,7 +56,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import app.state.AmbianceSettingsStore;
 import app.state.AwardRepository;
-import app.core.main.manager.ConnectionState;
+import app.state.UserSession;
 import app.state.DashboardStore;
 import app.state.PlayTraceManager;
 import app.state.RestrictManager;
@@ -240,11 +240,11 @@ public class MeFragment extends BaseFragment {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                boolean isVip = ConnectionState.getInstance().isVip();
+                boolean isVip = UserSession.getInstance().isVip();
                 // While the play limit is on and a play trace is active, VIP status comes from
                 // hasVipRights instead of isVip.
                 if (RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive()) {
-                    isVip = ConnectionState.getInstance().hasVipRights();
+                    isVip = UserSession.getInstance().hasVipRights();
                 }
 
                 // Three images: one for VIP, one for the limited-trace case, one otherwise. The
@@ -259,15 +259,15 @@ public class MeFragment extends BaseFragment {
                 // value stays. Under the limit, the banner shows for holders of VIP rights. When
                 // isBannerForLoggedIn is set, it shows for any logged-in user instead.
                 if (RestrictManager.getInstance().isVipBannerLimited()) {
-                    boolean show = ConnectionState.getInstance().hasVipRights();
+                    boolean show = UserSession.getInstance().hasVipRights();
                     if (RestrictManager.getInstance().isBannerForLoggedIn()) {
-                        show = ConnectionState.getInstance().isLoggedIn();
+                        show = UserSession.getInstance().isLoggedIn();
                     }
                     vipBanner.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             }
         };
-        ConnectionState.getInstance().getProfile().f(h1(), new androidx.lifecycle.Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().f(h1(), new androidx.lifecycle.Observer<UserProfile>() {
 
             @Override
             public void a(UserProfile profile) {
@@ -296,7 +296,7 @@ public class MeFragment extends BaseFragment {
                 }
                 logout.setEnabled(logged);
                 loginBtn.setEnabled(!logged);
-                me_share.setVisibility(RestrictManager.getInstance().isShareEnabled() || ConnectionState.getInstance().hasVipRights() ? View.VISIBLE : View.GONE);
+                me_share.setVisibility(RestrictManager.getInstance().isShareEnabled() || UserSession.getInstance().hasVipRights() ? View.VISIBLE : View.GONE);
                 // This runs on every logged-out callback, including one with no profile at all,
                 // not only on the change from logged in to logged out.
                 if (!logged) {
@@ -304,7 +304,7 @@ public class MeFragment extends BaseFragment {
                 }
             }
         });
-        ConnectionState.getInstance().getDeviceVipInfo().f(h1(), new androidx.lifecycle.Observer<DeviceVipInfo>() {
+        UserSession.getInstance().getDeviceVipInfo().f(h1(), new androidx.lifecycle.Observer<DeviceVipInfo>() {
             @Override
             public void a(DeviceVipInfo deviceVipInfo) {
                 runnable.run();
@@ -322,7 +322,7 @@ public class MeFragment extends BaseFragment {
         reportEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ConnectionState.getInstance().isLoggedIn()) {
+                if (!UserSession.getInstance().isLoggedIn()) {
                     LoginActivity.startMain(E0());
                     return;
                 }
@@ -333,7 +333,7 @@ public class MeFragment extends BaseFragment {
         btnCreateAward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ConnectionState.getInstance().isLoggedIn()) {
+                if (!UserSession.getInstance().isLoggedIn()) {
                     LoginActivity.startMain(E0());
                     return;
                 }
@@ -349,14 +349,14 @@ public class MeFragment extends BaseFragment {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConnectionState.getInstance().logout();
+                UserSession.getInstance().logout();
             }
         });
         me_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsHelper.onEvent(E0(), "me_change_click");
-                if (!ConnectionState.getInstance().isLoggedIn()) {
+                if (!UserSession.getInstance().isLoggedIn()) {
                     LoginActivity.startMain(E0());
                     return;
                 }
@@ -430,12 +430,12 @@ public class MeFragment extends BaseFragment {
                 AnalyticsHelper.onEvent(E0(), "download_in");
                 // A non-VIP goes to the VIP center. A limited VIP goes there too when limited VIPs
                 // are blocked, under a different source tag.
-                if (!ConnectionState.getInstance().isVip()) {
+                if (!UserSession.getInstance().isVip()) {
                     com.socks.library.KLog.w("not vip");
                     VipCenterActivity.startFrom(E0(), true, "download_list");
                     return;
                 }
-                if (ConnectionState.getInstance().isLimitedVip() && RestrictManager.getInstance().isLimitVipBlocked()) {
+                if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isLimitVipBlocked()) {
                     VipCenterActivity.startFrom(E0(), true, "download_list_limit");
                     return;
                 }
@@ -449,7 +449,7 @@ public class MeFragment extends BaseFragment {
                 AnalyticsHelper.onEvent(E0(), "history_in");
                 // && binds tighter than ||. History opens for a logged-in user, or on a guest-mode
                 // device when guest history is enabled.
-                if (RestrictManager.getInstance().isGuestHistoryEnabled() && DeviceInfo.isGuestMode(v.getContext()) || ConnectionState.getInstance().isLoggedIn()) {
+                if (RestrictManager.getInstance().isGuestHistoryEnabled() && DeviceInfo.isGuestMode(v.getContext()) || UserSession.getInstance().isLoggedIn()) {
                     HistoryFragment.navigateToHistory(MeFragment.this);
                     return;
                 }
@@ -466,16 +466,16 @@ public class MeFragment extends BaseFragment {
                 // VIP center, not to login.
                 if (!RestrictManager.getInstance().isFavorOpen()) {
                     {
-                        if (!ConnectionState.getInstance().isVip()) {
+                        if (!UserSession.getInstance().isVip()) {
                             com.socks.library.KLog.w("not vip");
                             VipCenterActivity.startFrom(E0(), true, "favor_list");
                             return;
                         }
-                        if (ConnectionState.getInstance().isLimitedVip() && RestrictManager.getInstance().isLimitVipBlocked()) {
+                        if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isLimitVipBlocked()) {
                             VipCenterActivity.startFrom(E0(), true, "favor_list_limit");
                             return;
                         }
-                        if (!ConnectionState.getInstance().isLoggedIn()) {
+                        if (!UserSession.getInstance().isLoggedIn()) {
                             LoginActivity.startMain(E0());
                             return;
                         }
@@ -505,7 +505,7 @@ public class MeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Check-in needs login unless guest check-in is enabled.
-                if (!ConnectionState.getInstance().isLoggedIn() && !RestrictManager.getInstance().isGuestCheckInEnabled()) {
+                if (!UserSession.getInstance().isLoggedIn() && !RestrictManager.getInstance().isGuestCheckInEnabled()) {
                     LoginActivity.startMain(E0());
                     return;
                 }

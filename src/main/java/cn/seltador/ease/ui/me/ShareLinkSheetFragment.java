@@ -27,8 +27,8 @@ import app.share.ShareWrapper;
 import app.share2.ShareMenuAdapter;
 import app.share2.ShareViewModel;
 import app.recycler.ToastUtils;
-import app.main.core.state.AppConfig;
-import app.main.core.state.ConnectionState;
+import app.state.RestrictManager;
+import app.state.UserSession;
 
 import j.k.a.a.f1.k_2;
 import j.k.a.a.s0.a;
@@ -150,7 +150,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                     case 2131363106: {
                         // With isMoreShare the system share sheet is used. Otherwise only the link
                         // is copied, and handleSaveResult toasts and reaches Y2 on success.
-                        if(AppConfig.getInstance().isMoreShare()) {
+                        if(RestrictManager.getInstance().isMoreShare()) {
                             viewModel.shareBySystem(E0(), shareWrapper);
                         } else {
                             viewModel.copyToClipboard(E0(), shareWrapper.getShareUrl());
@@ -218,9 +218,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
     public void onShareClick(int shareChannelId) {
         String name = ShareViewModel.getShareChannelName(shareChannelId);
         SendLogWorker.sendLog("shareStatus", "action=" + name + ", content=app"
-                + ", isPayVip=" + ConnectionState.getInstance().isPayVip()
-                + ", isVip=" + ConnectionState.getInstance().isVip()
-                + ", memberId=" + ConnectionState.getInstance().getUid());
+                + ", isPayVip=" + UserSession.getInstance().isPayVip()
+                + ", isVip=" + UserSession.getInstance().isVip()
+                + ", memberId=" + UserSession.getInstance().getUid());
         viewModel.postDefaultShare(shareChannelId);
     }
 

@@ -30,8 +30,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.AmbianceSettingsStore;
-import app.main.core.state.AppConfig;
-import app.main.core.state.ConnectionState;
+import app.state.RestrictManager;
+import app.state.UserSession;
 import app.state.FlowManager;
 import app.mood.ui.ClockInViewModel;
 import app.mood.ui.MoodAdapter;
@@ -151,9 +151,9 @@ public class CheckInActivity extends BaseActivity
 
                 });
 
-        ConnectionState.getInstance().getProfile().f(this, profile -> {
+        UserSession.getInstance().getProfile().f(this, profile -> {
             // When isMoodTitle is set, the title text from the layout is left unchanged.
-            if (AppConfig.getInstance().isMoodTitle()) {
+            if (RestrictManager.getInstance().isMoodTitle()) {
                 return;
             }
 
@@ -372,7 +372,7 @@ public class CheckInActivity extends BaseActivity
         showProgressDelayed();
         this.iconLocation = location;
         viewModel.clockIn(res);
-        if (AppConfig.getInstance().isShareMood()) {
+        if (RestrictManager.getInstance().isShareMood()) {
             viewModel.loadMoodImages(res);
         }
     }

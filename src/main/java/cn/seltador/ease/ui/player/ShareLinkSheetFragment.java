@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.state.RestrictManager;
-import app.lib.core.state.ConnectionState;
+import app.state.UserSession;
 import app.share2.ShareMenuAdapter;
 import app.share2.ShareViewModel;
 import app.share2.VoiceUnlockViewModel;
@@ -272,18 +272,18 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         // base fields serialized before "detail" itself is added.
         Map<String, String> params = new HashMap<>();
         params.put("media_id", "" + voiceContent.id);
-        params.put("member_id", "" + ConnectionState.getInstance().getUid());
-        params.put("is_vip", ConnectionState.getInstance().isVip() + "");
-        params.put("is_pay_vip", ConnectionState.getInstance().isPayVip() + "");
+        params.put("member_id", "" + UserSession.getInstance().getUid());
+        params.put("is_vip", UserSession.getInstance().isVip() + "");
+        params.put("is_pay_vip", UserSession.getInstance().isPayVip() + "");
         try {
             String json = new ObjectMapper().A(params);
             SendLogWorker.sendLog("shareStatus",
                     "action=" + ShareViewModel.getShareChannelName(resource)
                             + ", content=voice"
-                            + ", isPayVip=" + ConnectionState.getInstance().isPayVip()
-                            + ", isVip=" + ConnectionState.getInstance().isVip()
+                            + ", isPayVip=" + UserSession.getInstance().isPayVip()
+                            + ", isVip=" + UserSession.getInstance().isVip()
                             + ", mediaId=" + voiceContent.id
-                            + ", memberId=" + ConnectionState.getInstance().getUid()
+                            + ", memberId=" + UserSession.getInstance().getUid()
             );
             params.put("detail", json);
         } catch (JsonProcessingException e) {

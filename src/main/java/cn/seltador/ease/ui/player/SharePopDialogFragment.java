@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.lib.core.state.ConnectionState;
+import app.state.UserSession;
 import app.share2.VoicePlayViewModel;
 import app.share2.SharePopViewModel;
 import app.util.AnalyticsHelper;
@@ -46,7 +46,7 @@ public class SharePopDialogFragment extends DialogFragment {
 
     public static void show(FragmentManager fm, VoiceContent voiceContent) {
         // Nothing is shown to users without a profile.
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             return;
         }
         // The tag includes the item id, so the same item is never stacked twice, but a pop-up for
@@ -131,8 +131,8 @@ public class SharePopDialogFragment extends DialogFragment {
             }
             Map<String, String> params = new HashMap<>();
             params.put("media_id", "" + voiceContent.id);
-            params.put("member_id", "" + ConnectionState.getInstance().getUid());
-            params.put("is_vip", ConnectionState.getInstance().isVip()  + "");
+            params.put("member_id", "" + UserSession.getInstance().getUid());
+            params.put("is_vip", UserSession.getInstance().isVip()  + "");
             AnalyticsHelper.onEventWithParams(E0(),"share_click", params);
             ShareLinkSheetFragment.show(T0(), voiceContent);
         });

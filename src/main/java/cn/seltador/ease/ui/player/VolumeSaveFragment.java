@@ -18,7 +18,7 @@ import cn.seltador.ease.storage.dao.Volume;
 import androidx.fragment.app.FragmentManager;
 
 import app.state.AmbianceSettingsStore;
-import app.lib.core.state.ConnectionState;
+import app.state.UserSession;
 import app.state.VolumeStore;
 
 import java.util.Optional;
@@ -113,7 +113,7 @@ public class VolumeSaveFragment extends DialogFragment {
                 Optional.ofNullable(AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().d()).orElse(0f),
                 Optional.ofNullable(AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().d()).orElse(0f),
                 Optional.ofNullable(AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().d()).orElse(0.5f),
-                ConnectionState.getInstance().getUid()
+                UserSession.getInstance().getUid()
         );
         volume.name = name;
         // The record keeps the name of the route the volume was read from.

@@ -36,7 +36,7 @@ import cn.seltador.ease.storage.dao.Volume;
 import androidx.core.widget.TextViewCompat;
 
 import app.state.AmbianceSettingsStore;
-import app.ease.core.state.ConnectionState;
+import app.state.UserSession;
 import app.state.FullscreenState;
 import app.state.RestrictManager;
 import app.state.VolumeStore;
@@ -242,7 +242,7 @@ public class VolumeSetFragment extends DialogFragment
           Optional.ofNullable(
                   AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().getValue())
               .orElse(0.5f),
-          ConnectionState.getInstance().getUid());
+          UserSession.getInstance().getUid());
     } else {
       currentVolume.deviceVolume = route.getVolume();
       currentVolume.bgmVolume = Optional.ofNullable(

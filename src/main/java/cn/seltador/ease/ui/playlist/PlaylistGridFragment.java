@@ -21,7 +21,7 @@ import cn.seltador.ease.ui.favor.FavorFragment;
 import cn.seltador.ease.ui.login.LoginActivity;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
 import app.ui.content.PlaylistHeaderAdapter;
@@ -99,20 +99,20 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
     public void onHeaderClick() {
         SendLogWorker.sendLog("favorStatus", "from=grid"
                 + ", action=createPlaylist"
-                + ", vip=" + ConnectionState.getInstance().isPayVip()
+                + ", vip=" + UserSession.getInstance().isPayVip()
                 + ", type=single"
         );
-        if(!ConnectionState.getInstance().isVip()) {
+        if(!UserSession.getInstance().isVip()) {
             ((BasePlayerActivity) n0()).requireVip(getViewLifecycleOwner(), null, this::promptVipAgain);
             return;
         }
 
-        if(ConnectionState.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
+        if(UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
             VipCenterActivity.startFrom(E0(), true, "playlist_limit");
             return;
         }
 
-        if(!ConnectionState.getInstance().hasProfile()) {
+        if(!UserSession.getInstance().hasProfile()) {
             LoginActivity.start(E0());
             return;
         }
@@ -135,17 +135,17 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
      */
     @Override
     public void onItemClick(PlaylistContent item, boolean selected) {
-        if(!ConnectionState.getInstance().isVip()) {
+        if(!UserSession.getInstance().isVip()) {
             ((BasePlayerActivity) n0()).requireVip(getViewLifecycleOwner(), null, this::promptVip);
             return;
         }
 
-        if(ConnectionState.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
+        if(UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
             VipCenterActivity.startFrom(E0(), true, "playlist_limit");
             return;
         }
 
-        if(!ConnectionState.getInstance().hasProfile()) {
+        if(!UserSession.getInstance().hasProfile()) {
             LoginActivity.start(E0());
             return;
         }

@@ -29,7 +29,7 @@ import app.ambiance.download.AmbianceDownloadViewModel;
 import ambiance.ui.AmbianceViewModel;
 import app.state.AmbianceManager;
 import app.state.AmbianceSettingsStore;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.state.FlowManager;
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
@@ -173,7 +173,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
         // request the download
         viewModel.downloadAmbiance(this.ambiance);
         AppDatabase.getInstance().downloadAndAmbianceDao().getDownloadAndAmbiance(this.ambiance.id,
-                ConnectionState.getInstance().getUid())
+                UserSession.getInstance().getUid())
                 .observe(this, new Observer<DownloadAndAmbiance>() {
             @Override
             public void onChanged(DownloadAndAmbiance downloadAndAmbiance) {
@@ -253,7 +253,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
         });
         // After a login started with action "receive", the recover action replays a click on the
         // apply button, resuming the step that sent the user to login.
-        ConnectionState.getInstance().getProfile().getRecoverAction().observe(this, new Observer<String>() {
+        UserSession.getInstance().getProfile().getRecoverAction().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 if("receive".equals(s)){
@@ -283,7 +283,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
      */
     public void onSetScene(View view) {
         if(needReceive) {
-            if (!ConnectionState.getInstance().hasProfile()) {
+            if (!UserSession.getInstance().hasProfile()) {
                 LoginActivity.startWithAction(this, "receive");
                 return;
             }

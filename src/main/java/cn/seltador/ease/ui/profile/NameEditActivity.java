@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.recycler.ToastUtils;
 import app.profile.ProfileEditViewModel;
-import cn.seltador.ease.state.ConnectionState;
+import app.state.UserSession;
 import app.util.UiUtils;
 
 /**
@@ -91,7 +91,7 @@ public class NameEditActivity extends BaseActivity {
             }
         });
 
-        ConnectionState connectionState = ConnectionState.getInstance();
+        UserSession connectionState = UserSession.getInstance();
         if (connectionState.hasProfile()) {
             // This relies on hasProfile() meaning the profile LiveData holds a value; otherwise
             // reading name would throw.

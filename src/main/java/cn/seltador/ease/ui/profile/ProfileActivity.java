@@ -31,7 +31,7 @@ import app.recycler.ToastUtils;
 import cn.seltador.ease.feature.picture.CropEngine;
 import cn.seltador.ease.feature.picture.ImageEngine;
 import app.profile.ProfileEditViewModel;
-import cn.seltador.ease.state.ConnectionState;
+import app.state.UserSession;
 import app.util.AnalyticsHelper;
 import app.util.DatePickerStyler;
 
@@ -122,7 +122,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
         birthdayItem = findViewById(R.id.birthday);
         progressBar = findViewById(R.id.progressBar);
 
-        ConnectionState.getInstance().getProfile().observe(this, new Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().observe(this, new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile profile) {
                 // Null values are ignored, so the fields keep what they last showed.

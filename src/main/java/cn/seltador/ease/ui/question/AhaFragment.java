@@ -19,7 +19,7 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 
 import app.core.common.helper.page.ActivityHelper;
 import app.state.AmbianceSettingsStore;
-import app.core.common.state.ConnectionState;
+import app.state.UserSession;
 import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.vip2.VipViewModel;
@@ -161,7 +161,7 @@ public class AhaFragment extends BaseFragment {
             }
         });
 
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             ActivityHelper.prepare(getActivity());
         }
 
@@ -200,7 +200,7 @@ public class AhaFragment extends BaseFragment {
         SendLogWorker.sendLog("ahaStatus", "action=clickLoginBtn, item = " +
                 Optional.ofNullable(viewModel.getAnswers().getValue())
                         .map(QuestionnaireViewModel.Answers::key).orElse("unknown"));
-        if (ConnectionState.getInstance().hasProfile()) {
+        if (UserSession.getInstance().hasProfile()) {
             navigateAfterLogin();
             return;
         }

@@ -20,7 +20,7 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
 import app.state.ActivationManager;
-import app.main.core.manager.AppConfig;
+import app.state.RestrictManager;
 import app.main.core.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
@@ -31,7 +31,7 @@ import java.util.Optional;
 
 /**
  * Onboarding page whose checkbox answers go into the activity-scoped QuestionnaireViewModel.
- * AppConfig flags decide the image, the option texts and which extra boxes show.
+ * RestrictManager flags decide the image, the option texts and which extra boxes show.
  */
 public class SymptomFragment extends BaseFragment {
     public QuestionnaireViewModel symptomViewModel;
@@ -43,7 +43,7 @@ public class SymptomFragment extends BaseFragment {
      * and the cancelled run's end action is dropped, so navigation fires once.
      */
     private void fadeOutThenNavigate(final ImageView iv, final View tvTitle, final View clList, final View viewBlackNextPage) {
-        if (AppConfig.getInstance().isMuteAnimation()) {
+        if (RestrictManager.getInstance().isMuteAnimation()) {
             this.navigateNext();
             return;
         }
@@ -61,7 +61,7 @@ public class SymptomFragment extends BaseFragment {
         // symptom image, which wins over the relax image.
         iv.setImageResource(it.isRelax() ? R.drawable.symptom_relax_female : R.drawable.symptom_relax_male);
 
-        if (AppConfig.getInstance().isSymptom()) {
+        if (RestrictManager.getInstance().isSymptom()) {
             iv.setImageResource(it.isRelax() ? R.drawable.symptom_female : R.drawable.symptom_male);
 
             cbLuxRelax.setVisibility(View.GONE);
@@ -75,15 +75,15 @@ public class SymptomFragment extends BaseFragment {
 
         // These flags only ever make the extra boxes visible; nothing here hides them again while
         // the view lives.
-        if (AppConfig.getInstance().isIdleness()) {
+        if (RestrictManager.getInstance().isIdleness()) {
             cbLuxHappy1.setVisibility(View.VISIBLE);
         }
 
-        if (AppConfig.getInstance().isGoodMood()) {
+        if (RestrictManager.getInstance().isGoodMood()) {
             cbLuxHappy2.setVisibility(View.VISIBLE);
         }
 
-        if (AppConfig.getInstance().isBothPurpose() && it.isBothPurpose()) {
+        if (RestrictManager.getInstance().isBothPurpose() && it.isBothPurpose()) {
             iv.setImageResource(R.drawable.symptom_both_purpose);
         }
 
@@ -142,7 +142,7 @@ public class SymptomFragment extends BaseFragment {
         final View btnNext = view.findViewById(R.id.viewBlackNextPage);
         view.findViewById(R.id.linearGroupTap);
 
-        if (AppConfig.getInstance().isMuteAnimation()) {
+        if (RestrictManager.getInstance().isMuteAnimation()) {
             iv.setAlpha(1f);
             title.setAlpha(1f);
             cbList.setAlpha(1f);
@@ -185,7 +185,7 @@ public class SymptomFragment extends BaseFragment {
         // skipped, since the fade's end action can run after removal.
         symptomViewModel.submitAnswers();
         if (this.isAdded()) {
-            if (AppConfig.getInstance().isTimesPerWeek()) {
+            if (RestrictManager.getInstance().isTimesPerWeek()) {
                 NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.to_start_app, R.id.symptom2_fragment, new Bundle());
             } else {
                 NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.to_start_app, R.id.symptom3_fragment, new Bundle());

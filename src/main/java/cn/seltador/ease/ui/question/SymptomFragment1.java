@@ -20,7 +20,7 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
 import app.state.AmbianceSettingsStore;
-import app.main.core.manager.AppConfig;
+import app.state.RestrictManager;
 import app.main.core.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
@@ -152,7 +152,7 @@ public class SymptomFragment1 extends BaseFragment {
         // The skip text only becomes clickable once its fade-in starts
         skipText.animate().setStartDelay(100).alpha(1f).setDuration(1000).withStartAction(() -> this.bindSkipText(skipText)).start();
 
-        if (AppConfig.getInstance().isGreySkip()) {
+        if (RestrictManager.getInstance().isGreySkip()) {
             skipText.setTextColor(getResources().getColor(R.color.slate_600));
         }
     }
@@ -184,7 +184,7 @@ public class SymptomFragment1 extends BaseFragment {
      * opened. The host must be a NewQuestionActivity, or the final cast throws ClassCastException.
      */
     public void skipQuestions() {
-        AppConfig.getInstance().markOnboardSkipped();
+        RestrictManager.getInstance().markOnboardSkipped();
         this.symptomViewModel.submitAnswers();
         SendLogWorker.sendLog("symptomStatus", "action=skip, page=1, item = " + Optional.ofNullable(this.symptomViewModel.getAnswers().getValue()).map(QuestionnaireViewModel.Answers::key).orElse("unknown"));
         AmbianceSettingsStore.getInstance().initHomeCover();

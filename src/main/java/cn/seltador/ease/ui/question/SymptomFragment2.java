@@ -20,7 +20,7 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
 import app.state.AmbianceSettingsStore;
-import app.main.core.manager.AppConfig;
+import app.state.RestrictManager;
 import app.main.core.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
@@ -146,7 +146,7 @@ public class SymptomFragment2 extends BaseFragment {
         skipText.setAlpha(1f);
         skipText.setOnClickListener(this::onSkipTextClicked);
 
-        if (AppConfig.getInstance().isGreySkip()) {
+        if (RestrictManager.getInstance().isGreySkip()) {
             skipText.setTextColor(getResources().getColor(R.color.slate_600));
         }
     }
@@ -178,7 +178,7 @@ public class SymptomFragment2 extends BaseFragment {
      * NewQuestionActivity, or the final cast throws ClassCastException.
      */
     public void skipQuestions() {
-        AppConfig.getInstance().markOnboardSkipped();
+        RestrictManager.getInstance().markOnboardSkipped();
         this.symptomViewModel.submitAnswers();
         SendLogWorker.sendLog("symptomStatus", "action=skip, page=2, item = " + Optional.ofNullable(this.symptomViewModel.getAnswers().getValue()).map(QuestionnaireViewModel.Answers::key).orElse("unknown"));
         AmbianceSettingsStore.getInstance().initHomeCover();

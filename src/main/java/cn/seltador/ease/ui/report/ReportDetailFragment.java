@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.PlayerView2;
 import app.state.CardManager;
-import app.main.core.state.ConnectionState;
+import app.state.UserSession;
 import app.state.UpcomingContent;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
@@ -215,7 +215,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
                 bottom_container.setVisibility(View.GONE);
                 // Without a report, new users see new_user and everyone else empty_day.
                 if (report == null) {
-                    if (ConnectionState.getInstance().isNewUser()) {
+                    if (UserSession.getInstance().isNewUser()) {
                         new_user.setVisibility(View.VISIBLE);
                     } else {
                         empty_day.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ import app.state.PlayedManager;
 import app.state.RestrictManager;
 import app.state.CardManager;
 import app.state.UnlockManager;
-import lib.app.core.state.ConnectionState;
+import app.state.UserSession;
 import app.state.UpcomingContent;
 import app.player.PlayerView2;
 import app.search.SearchViewModel;
@@ -380,7 +380,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
         // Changes to the profile, the played total and the unlocks each call feedListener.t(). The
         // emitted values are ignored.
-        ConnectionState.getInstance().getProfile().f(h1(), new Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().f(h1(), new Observer<UserProfile>() {
             @Override
             public void a(UserProfile userProfile) {
                 feedListener.t();

@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer;
 
 import app.state.AmbianceSettingsStore;
 import app.state.AwardRepository;
-import app.main.core.data.ConnectionState;
+import app.state.UserSession;
 import app.main.core.net.ApiConfig;
 import app.util.AnalyticsHelper;
 import app.recycler.ToastUtils;
@@ -51,12 +51,12 @@ public class SettingActivity extends BaseActivity {
         SendLogWorker.sendLog("settingPage", "user click log out button");
         // With no profile there is nothing to log out, so neither the local state nor the settings
         // below are touched.
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             return;
         }
         // Local login state and the ambient and reminder settings are reset synchronously, before
         // the settings refresh and record clearing in the block below run.
-        ConnectionState.getInstance().logoutLocal();
+        UserSession.getInstance().logoutLocal();
         AmbianceSettingsStore.getInstance().setAmbientEnabled(true);
         AmbianceSettingsStore.getInstance().resetReminder();
         Single.b(new SingleOnSubscribe<Boolean>() {
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void modifyProfile(View view) {
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             return;
         }
         launchNewTask(this, ProfileActivity.class);
@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity {
 
     public void onClickBindPhone(View view) {
         // A null profile means no user is logged in, so the click is ignored.
-        UserProfile userProfile = ConnectionState.getInstance().getProfile().d();
+        UserProfile userProfile = UserSession.getInstance().getProfile().d();
         boolean hasBindPhone = userProfile != null && !TextUtils.isEmpty(userProfile.mobile);
         // Binding is offered only to a logged-in user whose mobile is empty. An already bound
         // phone makes the item inert.
@@ -149,14 +149,14 @@ public class SettingActivity extends BaseActivity {
         final SettingItemView bindPhone = findViewById(R.id.bind_phone);
         // Visibility is set once from the stored login state so the first frame is correct. The
         // profile observer below then keeps it in sync.
-        boolean hasLogin = ConnectionState.getInstance().hasProfile();
+        boolean hasLogin = UserSession.getInstance().hasProfile();
         modifyProfile.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
         modifyAccount.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
         divider.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
         bindPhone.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
         tipsBindPhone.setVisibility(!hasLogin ? View.GONE : View.VISIBLE);
         bindPhone.getSubTitle().setTextColor(getResources().getColor(R.color.purple_39));
-        ConnectionState.getInstance().getProfile().f(this, new Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().f(this, new Observer<UserProfile>() {
             @Override
             public void a(UserProfile profile) {
                 // A null profile means logged out. Every login-dependent view, the bind-phone

@@ -49,7 +49,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.core.common.state.ConnectionState;
+import app.state.UserSession;
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
 import app.state.VoiceContentManager;
@@ -162,10 +162,10 @@ public class VipCenterActivity extends BaseActivity {
         super.onCreate(state);
 
         RestrictManager.getInstance().refreshVipCenterTime();
-        ConnectionState.getInstance().refreshVip();
+        UserSession.getInstance().refreshVip();
         // Read once here and set to true only after a successful payment. It picks the upgrade and
         // renewal toasts.
-        wasVip = ConnectionState.getInstance().isPayVip();
+        wasVip = UserSession.getInstance().isPayVip();
 
         final Intent intent = getIntent();
         if (null != intent) {
@@ -294,21 +294,21 @@ public class VipCenterActivity extends BaseActivity {
         });
         progressView = findViewById(R.id.progress);
 
-        // Rebuilds the header from current ConnectionState on every gifts, profile and device vip
+        // Rebuilds the header from current UserSession on every gifts, profile and device vip
         // update. It reads state directly instead of taking an argument, so every caller gets the
         // same result.
         Runnable refreshTitleTask = new Runnable() {
             @Override
             public void run() {
-                final boolean isVip = ConnectionState.getInstance().isVip();
-                final boolean isPayVip = ConnectionState.getInstance().isPayVip();
-                final boolean hasProfile = ConnectionState.getInstance().hasProfile();
+                final boolean isVip = UserSession.getInstance().isVip();
+                final boolean isPayVip = UserSession.getInstance().isPayVip();
+                final boolean hasProfile = UserSession.getInstance().hasProfile();
 
                 vipImage.setVisibility(isVip && hasProfile
                         ? View.VISIBLE
                         : View.INVISIBLE);
                 // A missing profile falls back to the same image as FamilyType.NONE.
-                int vipTypeImage = Optional.ofNullable(ConnectionState.getInstance()
+                int vipTypeImage = Optional.ofNullable(UserSession.getInstance()
                         .getProfile().d())
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
@@ -324,7 +324,7 @@ public class VipCenterActivity extends BaseActivity {
                 vipImage.setImageResource(vipTypeImage);
 
                 // update member status image
-                int memberStatusImage = Optional.ofNullable(ConnectionState.getInstance()
+                int memberStatusImage = Optional.ofNullable(UserSession.getInstance()
                         .getProfile().d())
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
@@ -345,7 +345,7 @@ public class VipCenterActivity extends BaseActivity {
 
                 // For a family member who is not the master, this gives -1. No image is set in
                 // that case, and the whole family group is hidden.
-                int tagImage = Optional.ofNullable(ConnectionState.getInstance()
+                int tagImage = Optional.ofNullable(UserSession.getInstance()
                         .getProfile().d())
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
@@ -396,7 +396,7 @@ public class VipCenterActivity extends BaseActivity {
         avatarImage.setOnClickListener(openFamilyMemberListener);
         familyTagImage.setOnClickListener(openFamilyMemberListener);
 
-        LiveData<UserProfile> profileLive = ConnectionState.getInstance().getProfile();
+        LiveData<UserProfile> profileLive = UserSession.getInstance().getProfile();
         profileLive.f(this, new Observer<UserProfile>() {
             @Override
             public void a(UserProfile profile) {
@@ -407,7 +407,7 @@ public class VipCenterActivity extends BaseActivity {
                 if (null != profile) {
                     titleView.setText(profile.name);
                     if (null != profile.getVipEndDate()
-                            && !(ConnectionState.getInstance().isVipNotPay()
+                            && !(UserSession.getInstance().isVipNotPay()
                             && RestrictManager.getInstance().isLimitedAny())) {
                         statusText.setText("会员有效期至 " + profile.getVipEndDate());
                     }
@@ -415,20 +415,20 @@ public class VipCenterActivity extends BaseActivity {
             }
         });
 
-        ConnectionState.getInstance().getDeviceVip()
+        UserSession.getInstance().getDeviceVip()
                 .f(this, new Observer<DeviceVipInfo>() {
                     @Override
                     public void a(DeviceVipInfo deviceVipInfo) {
                         // With a profile, the profile handler owns the header, so device vip data
                         // is only used for guests.
-                        if (ConnectionState.getInstance().hasProfile()) {
+                        if (UserSession.getInstance().hasProfile()) {
                             return;
                         }
 
                         refreshTitleTask.run();
                         if (null != deviceVipInfo
                                 && null != deviceVipInfo.getVipEndDate()
-                                && !(ConnectionState.getInstance().isVipNotPay()
+                                && !(UserSession.getInstance().isVipNotPay()
                                 && RestrictManager.getInstance().isLimitedAny())) {
                             statusText.setText("试用到期至" + deviceVipInfo.getVipEndDate());
                         }
@@ -604,7 +604,7 @@ public class VipCenterActivity extends BaseActivity {
 
         vipViewModel.loadTodayCount();
 
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             GuestInitializer.init(this);
         }
 
@@ -729,7 +729,7 @@ public class VipCenterActivity extends BaseActivity {
     public void onClickBuy(View view) {
         // A guest must log in unless the current card is free and the new onboard is off; only
         // that case buys without a profile.
-        if (!ConnectionState.getInstance().hasProfile()) {
+        if (!UserSession.getInstance().hasProfile()) {
             if (!(vipViewModel.isCurrentCardFree()
                     && !RestrictManager.getInstance().isNewOnboard())) {
                 LoginActivity.startLogin(this, null, "buy");
@@ -781,13 +781,13 @@ public class VipCenterActivity extends BaseActivity {
     }
 
     private void openFamilyMembers(View view) {
-        final boolean isMaster = Optional.ofNullable(ConnectionState.getInstance()
+        final boolean isMaster = Optional.ofNullable(UserSession.getInstance()
                 .getProfile().d())
                 .map(UserProfile::isMaster)
                 .orElse(false);
         // Only a master with an active vip opens the member list; clicks from anyone else do
         // nothing.
-        if (isMaster && ConnectionState.getInstance().isVip()) {
+        if (isMaster && UserSession.getInstance().isVip()) {
             BaseActivity.launchNewTask(this, FamilyMemberActivity.class);
         }
     }
@@ -800,7 +800,7 @@ public class VipCenterActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("from", fromSource);
         map.put("time", DateUtils.nowString());
-        map.put("member_id", ConnectionState.getInstance().getUid() + "");
+        map.put("member_id", UserSession.getInstance().getUid() + "");
         map.put("device_id", DeviceInfo.getAndroidId(this));
         map.put("app_channel", "vivo");
         map.put("env", "normal");
@@ -882,7 +882,7 @@ public class VipCenterActivity extends BaseActivity {
             return;
         }
 
-        if (ConnectionState.getInstance().isPayVip()) {
+        if (UserSession.getInstance().isPayVip()) {
             return;
         }
 

@@ -43,7 +43,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.PlayTraceManager;
 import app.state.CardManager;
-import app.state.ConnectionState;
+import app.state.UserSession;
 import app.state.UpcomingContent;
 import app.player.PlayerView2;
 import app.ui.content.ContentAdapter5;
@@ -238,7 +238,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
 
         // Every profile emission redraws all rows, not only changes in VIP state.
-        ConnectionState.getInstance().getUserProfile().f(h1(), new Observer<UserProfile>() {
+        UserSession.getInstance().getUserProfile().f(h1(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile user) {
                 contentAdapter.notifyDataChanged();
@@ -270,7 +270,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         com.socks.library.KLog.i("click at content" + bean.isAlbum());
         // Membership is checked first, so non-VIP users go to the VIP center for every content
         // type, including forecasts and albums.
-        if (!ConnectionState.getInstance().isVip()) {
+        if (!UserSession.getInstance().isVip()) {
             VipCenterActivity.startWithId(E0(), true, bean.getId());
             return;
         }

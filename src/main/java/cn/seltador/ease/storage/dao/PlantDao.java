@@ -1,0 +1,9 @@
+package cn.seltador.ease.storage.dao;
+
+import androidx.lifecycle.LiveData;
+
+public interface PlantDao {
+    void insertAll(Plant... plants);
+
+    LiveData<Plant> findLatest();
+}
