@@ -25,9 +25,9 @@ public class VoiceDownloadViewModel extends ViewModel {
         if (voice.downloaded) {
             return;
         }
-        Observable.r(voice)
-                .B(io.reactivex.schedulers.Schedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c())
+        Observable.just(voice)
+                .B(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .s(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
@@ -36,7 +36,7 @@ public class VoiceDownloadViewModel extends ViewModel {
                         return VoiceDownloadStore.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .m(new Function<VoiceContent, Observable<Request>>() {
                     @Override
                     public Observable<Request> apply(VoiceContent voice1) throws Exception {
@@ -55,7 +55,7 @@ public class VoiceDownloadViewModel extends ViewModel {
                                 DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
                                         .b()
-                                        .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+                                        .y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
                                 return DownloadManager.getInstance()
                                         .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
                                         .b();
@@ -67,14 +67,14 @@ public class VoiceDownloadViewModel extends ViewModel {
                         } else {
                             // An already cached voice is reported as voice_all_downloaded and
                             // marked downloaded instead of being queued again.
-                            result.j(new Result.Error(R.string.voice_all_downloaded));
+                            result.postValue(new Result.Error(R.string.voice_all_downloaded));
                             // mark downloaded
                             VoiceDownloadStore.getInstance().markVoiceDownloaded(voice.id);
                         }
-                        return Observable.j();
+                        return Observable.empty();
                     }
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(new Consumer<Request>() {
                     @Override
                     public void accept(Request request) throws Exception {
@@ -82,7 +82,7 @@ public class VoiceDownloadViewModel extends ViewModel {
                         // download已经加入队列
                         voice.downloading = true;
                         // 成功加入下载队列
-                        result.m(new Result.Success<>(voice.id));
+                        result.setValue(new Result.Success<>(voice.id));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -91,7 +91,7 @@ public class VoiceDownloadViewModel extends ViewModel {
                         throwable.printStackTrace();
                         // Any failure while saving or queuing is reported as
                         // voice_download_fetch_directives_fail.
-                        result.m(new Result.Error(R.string.voice_download_fetch_directives_fail));
+                        result.setValue(new Result.Error(R.string.voice_download_fetch_directives_fail));
                     }
                 });
     }

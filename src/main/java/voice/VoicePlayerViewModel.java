@@ -45,7 +45,7 @@ public class VoicePlayerViewModel extends ViewModel {
     public VoicePlayerViewModel(String voiceId) {
         this.voiceId = voiceId;
         // Starts with an empty list so the playlist is non-null before the first load finishes.
-        playlist.m(new ArrayList<>());
+        playlist.setValue(new ArrayList<>());
         loadVoice();
     }
 
@@ -54,20 +54,20 @@ public class VoicePlayerViewModel extends ViewModel {
      * none is held.
      */
     public void addToPlaylist(VoiceContent voice) {
-        List<VoiceContent> voiceContents = playlist.d();
+        List<VoiceContent> voiceContents = playlist.getValue();
         if (voiceContents == null) {
             voiceContents = new ArrayList<>();
         }
         voiceContents.add(voice);
-        playlist.m(voiceContents);
+        playlist.setValue(voiceContents);
     }
 
     /**
      * Does nothing when no voice has loaded yet.
      */
     public void playCurrent() {
-        if (currentVoice.d() != null) {
-            downloadVoice(currentVoice.d());
+        if (currentVoice.getValue() != null) {
+            downloadVoice(currentVoice.getValue());
         }
     }
 
@@ -76,16 +76,16 @@ public class VoicePlayerViewModel extends ViewModel {
         if (voice.downloaded) {
             return;
         }
-        Observable.r(voice)
-                .B(io.reactivex.schedulers.Schedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c())
+        Observable.just(voice)
+                .B(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .s(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
                         return VoiceDownloadStore.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .m(new Function<VoiceContent, Observable<Request>>() {
                     @Override
                     public Observable<Request> apply(VoiceContent voice1) throws Exception {
@@ -103,7 +103,7 @@ public class VoicePlayerViewModel extends ViewModel {
                                 DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
                                         .b()
-                                        .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+                                        .y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
                                 return DownloadManager.getInstance()
                                         .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
                                         .b();
@@ -115,24 +115,24 @@ public class VoicePlayerViewModel extends ViewModel {
                         } else {
                             // Unlike VoiceDownloadViewModel, a voice that is already cached is
                             // reported as a success and marked downloaded.
-                            downloadedVoice.j(voice);
-                            downloadResult.j(new Result.Success<>(voice.id));
+                            downloadedVoice.postValue(voice);
+                            downloadResult.postValue(new Result.Success<>(voice.id));
                             // mark downloaded
                             VoiceDownloadStore.getInstance().markVoiceDownloaded(voice.id);
                         }
-                        return Observable.j();
+                        return Observable.empty();
                     }
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(new Consumer<Request>() {
                     @Override
                     public void accept(Request request) throws Exception {
                         com.socks.library.KLog.d("download queue success " + voice.id);
                         // download已经加入队列
                         voice.downloading = true;
-                        downloadedVoice.m(voice);
+                        downloadedVoice.setValue(voice);
                         // 成功加入下载队列
-                        downloadResult.m(new Result.Success<>(voice.id));
+                        downloadResult.setValue(new Result.Success<>(voice.id));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -140,7 +140,7 @@ public class VoicePlayerViewModel extends ViewModel {
                         com.socks.library.KLog.d("download fail");
                         throwable.printStackTrace();
                         // Any failure while saving or queuing is reported as voice_download_fail.
-                        downloadResult.m(new Result.Error(R.string.voice_download_fail));
+                        downloadResult.setValue(new Result.Error(R.string.voice_download_fail));
                     }
                 });
     }
@@ -153,16 +153,16 @@ public class VoicePlayerViewModel extends ViewModel {
     public void loadVoice() {
         ApiClient.getInstance(1)
                 .fetchFmVoice(voiceId)
-                .y(new Consumer<Response<VoiceContent>>() {
+                .subscribe(new Consumer<Response<VoiceContent>>() {
                     @Override
                     public void accept(Response<VoiceContent> voiceContentResponse) throws Exception {
                         if (voiceContentResponse.isSuccess()) {
                             // update current voice
-                            currentVoice.m(voiceContentResponse.data);
+                            currentVoice.setValue(voiceContentResponse.data);
                             // update playlist
                             addToPlaylist(voiceContentResponse.data);
                             // update voice index
-                            index.m(Optional.ofNullable(playlist.d())
+                            index.m(Optional.ofNullable(playlist.getValue())
                                     .map((List<VoiceContent> contents) -> contents.size() - 1)
                                     .orElse(null));
                         }
@@ -178,7 +178,7 @@ public class VoicePlayerViewModel extends ViewModel {
      * Returns -10 when no current voice is loaded.
      */
     public long getCurrentVoiceId() {
-        return Optional.ofNullable(currentVoice.d())
+        return Optional.ofNullable(currentVoice.getValue())
                 .map(voiceContent -> voiceContent.id)
                 .orElse(-10L);
     }
@@ -196,11 +196,11 @@ public class VoicePlayerViewModel extends ViewModel {
     }
 
     public boolean hasNext() {
-        Integer currentIndex = index.d();
+        Integer currentIndex = index.getValue();
         if (currentIndex == null || currentIndex - 1 < 0) {
             return false;
         }
-        return Optional.ofNullable(playlist.d())
+        return Optional.ofNullable(playlist.getValue())
                 .map((List<VoiceContent> voices) -> voices.get(currentIndex) != null)
                 .orElse(false);
     }
@@ -209,8 +209,8 @@ public class VoicePlayerViewModel extends ViewModel {
      * 内部播放下一个voice
      */
     public void playNext() {
-        Integer currentIndex = index.d();
-        Optional.ofNullable(playlist.d()).ifPresent(voices ->
+        Integer currentIndex = index.getValue();
+        Optional.ofNullable(playlist.getValue()).ifPresent(voices ->
                 selectNext(currentIndex, voices));
     }
 
@@ -218,8 +218,8 @@ public class VoicePlayerViewModel extends ViewModel {
      * 内部播放上一个voice
      */
     public void playPrevious() {
-        Integer currentIndex = index.d();
-        Optional.ofNullable(playlist.d()).ifPresent(voices ->
+        Integer currentIndex = index.getValue();
+        Optional.ofNullable(playlist.getValue()).ifPresent(voices ->
                 selectPrevious(currentIndex, voices));
     }
 
@@ -232,8 +232,8 @@ public class VoicePlayerViewModel extends ViewModel {
         if (currentIndex != null && voices.size() > currentIndex + 1) {
             VoiceContent voice = voices.get(currentIndex + 1);
             if (voice != null) {
-                currentVoice.m(voice);
-                index.m(currentIndex + 1);
+                currentVoice.setValue(voice);
+                index.setValue(currentIndex + 1);
                 return;
             }
         }
@@ -249,8 +249,8 @@ public class VoicePlayerViewModel extends ViewModel {
         if (currentIndex != null && currentIndex - 1 >= 0) {
             VoiceContent voice = voices.get(currentIndex - 1);
             if (voice != null) {
-                currentVoice.m(voice);
-                index.m(currentIndex - 1);
+                currentVoice.setValue(voice);
+                index.setValue(currentIndex - 1);
             }
         }
     }

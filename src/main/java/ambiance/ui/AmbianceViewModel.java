@@ -84,17 +84,17 @@ public class AmbianceViewModel extends VipStateViewModel {
 
     /**
      * The flags start at false, not null, so the first change posts. Both observers registered
-     * here are removed in d().
+     * here are removed in onCleared().
      */
     public AmbianceViewModel() {
-        playing.m(false);
-        flagged.m(false);
-        visible.m(false);
+        playing.setValue(false);
+        flagged.setValue(false);
+        visible.setValue(false);
         ambiancesLive = new MutableLiveData<>();
         reloadDownloads();
         // restrictObserver is a field initializer, and those run before the constructor body, so
         // it is non-null here even though it is declared below.
-        RestrictManager.getInstance().getRestrictLive().g(restrictObserver);
+        RestrictManager.getInstance().getRestrictLive().observeForever(restrictObserver);
     }
 
     public final Observer<Restrict> restrictObserver = restrict -> {
@@ -123,7 +123,7 @@ public class AmbianceViewModel extends VipStateViewModel {
 
     private void postNowAmbiances(List<Ambiance> ambiances) {
         //fresh ambiances' now status.
-        ambiancesLive.m(ambiances.stream().map(Ambiance::getNowAmbiance).distinct().collect(Collectors.toList()));
+        ambiancesLive.setValue(ambiances.stream().map(Ambiance::getNowAmbiance).distinct().collect(Collectors.toList()));
     }
 
     private void onAmbianceChosen(Ambiance currentAmbiance) {
@@ -140,35 +140,35 @@ public class AmbianceViewModel extends VipStateViewModel {
         // value counts as false.
         if (isPlaying() == newValue)
             return;
-        playing.m(newValue);
+        playing.setValue(newValue);
     }
 
     public void setVisible(boolean newValue) {
         if (isVisible() == newValue)
             return;
-        visible.m(newValue);
+        visible.setValue(newValue);
         // Logged only on an actual show/hide change, because equal values returned above.
         AmbianceSettingsStore.getInstance().logSceneAction(newValue ? "show" : "hide");
     }
 
     public void setFlagged(Boolean flagged) {
-        if (this.flagged.d() == flagged)
+        if (this.flagged.getValue() == flagged)
             return;
-        this.flagged.m(flagged);
+        this.flagged.setValue(flagged);
     }
 
     public void setSeekPosition(long newSeekPosition) {
         // This always posts, so seeking to the same id again still notifies observers.
-        seekPosition.m(newSeekPosition);
+        seekPosition.setValue(newSeekPosition);
     }
 
     @Override
-    public void d() {
-        // Both observers are detached before super.d(). downloads is non-null because the
+    public void onCleared() {
+        // Both observers are detached before super.onCleared(). downloads is non-null because the
         // constructor already called reloadDownloads.
-        RestrictManager.getInstance().getRestrictLive().k(restrictObserver);
-        downloads.k(downloadObserver);
-        super.d();
+        RestrictManager.getInstance().getRestrictLive().removeObserver(restrictObserver);
+        downloads.removeObserver(downloadObserver);
+        super.onCleared();
     }
 
     @Override
@@ -184,9 +184,9 @@ public class AmbianceViewModel extends VipStateViewModel {
         // The observer is detached from the old query before replacing it, so it never listens to
         // two queries at once.
         if (downloads != null)
-            downloads.k(downloadObserver);
+            downloads.removeObserver(downloadObserver);
         downloads = AppDatabase.getInstance().downloadAndAmbianceDao().getDownloadAndAmbiances(UserSession.getInstance().getUid());
-        downloads.g(downloadObserver);
+        downloads.observeForever(downloadObserver);
     }
 
     public LiveData<Boolean> getPlaying() {
@@ -210,15 +210,15 @@ public class AmbianceViewModel extends VipStateViewModel {
     }
 
     public boolean isPlaying() {
-        return playing.d() != null && playing.d();
+        return playing.getValue() != null && playing.getValue();
     }
 
     public boolean isVisible() {
-        return visible.d() != null && visible.d();
+        return visible.getValue() != null && visible.getValue();
     }
 
     public boolean isFlagged() {
-        return Optional.ofNullable(flagged.d()).orElse(false);
+        return Optional.ofNullable(flagged.getValue()).orElse(false);
     }
 
     /**
@@ -237,7 +237,7 @@ public class AmbianceViewModel extends VipStateViewModel {
             KLog.d("fresh nested, blocked = false, isNight=" + isNight + ", lastValue=" + lastValue);
             // The current list is re-mapped, then the stored ambiance is reloaded and the seek
             // moves to its id.
-            Optional.ofNullable(ambiancesLive.d()).ifPresent(this::postNowAmbiances);
+            Optional.ofNullable(ambiancesLive.getValue()).ifPresent(this::postNowAmbiances);
             AmbianceSettingsStore.getInstance().loadAmbianceWithCallback(this::onAmbianceOptional);
         }
     }
@@ -247,7 +247,7 @@ public class AmbianceViewModel extends VipStateViewModel {
      * has no match.
      */
     public Ambiance findById(int id) {
-        List<Ambiance> ambianceList = ambiancesLive.d();
+        List<Ambiance> ambianceList = ambiancesLive.getValue();
         if (ambianceList != null) {
             for (Ambiance ambiance : ambianceList) {
                 if (ambiance.id == id) return ambiance;

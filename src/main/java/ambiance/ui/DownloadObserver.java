@@ -27,7 +27,7 @@ public class DownloadObserver implements Observer<List<DownloadAndAmbiance>> {
     }
 
     @Override
-    public void a(List<DownloadAndAmbiance> downloadAndAmbiances) {
+    public void onChanged(List<DownloadAndAmbiance> downloadAndAmbiances) {
         // Starting from a copy keeps the presets always listed and leaves the static list
         // unmodified.
         List<Ambiance> apps = new ArrayList<>(AmbianceViewModel.presets);
@@ -62,6 +62,6 @@ public class DownloadObserver implements Observer<List<DownloadAndAmbiance>> {
         // In nested mode, only ambiances fitting the current time are published.
         final List<Ambiance> finalApps = RestrictManager.getInstance().isSceneNested() ? apps.stream().filter(Ambiance::fitCurrentTime).collect(Collectors.toList()) : apps;
 
-        viewModel.getAmbiances().m(finalApps);
+        viewModel.getAmbiances().setValue(finalApps);
     }
 }

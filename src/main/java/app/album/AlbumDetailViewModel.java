@@ -38,7 +38,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
 
     public AlbumDetailViewModel() {
         currentIndex = new MutableLiveData<>();
-        currentIndex.m(0);
+        currentIndex.setValue(0);
     }
 
     @Override
@@ -52,63 +52,63 @@ public class AlbumDetailViewModel extends VipStateViewModel {
      */
     public void cancelFavor(String albumId) {
         ApiClient.getInstance(1)
-                .removeFavorite(album.d().id)
+                .removeFavorite(album.getValue().id)
                 .g(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 // Reloads the album and resets the result to null once the request is done.
                 refreshAlbum();
-                cancelFavorResult.j(null);
+                cancelFavorResult.postValue(null);
             }
         }).y(new Consumer<Response>() {
             @Override
             public void accept(Response response) throws Exception {
                 if (response.isSuccess()) {
                     KLog.i("cancel favor success");
-                    cancelFavorResult.m(new Result.Success(0));
+                    cancelFavorResult.setValue(new Result.Success(0));
                 } else {
                     // Errors carry a string resource id for a retry message, and a server
                     // rejection shares it with a network failure.
-                    cancelFavorResult.m(new Result.Error(R.string.cancel_favor_fail_retry));
+                    cancelFavorResult.setValue(new Result.Error(R.string.cancel_favor_fail_retry));
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                cancelFavorResult.m(new Result.Error(R.string.cancel_favor_fail_retry));
+                cancelFavorResult.setValue(new Result.Error(R.string.cancel_favor_fail_retry));
             }
         });
     }
 
     public void favor(String albumId) {
         ApiClient.getInstance(1)
-                .addFavorite(album.d().id)
+                .addFavorite(album.getValue().id)
                 .g(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         refreshAlbum();
-                        favorResult.j(null);
+                        favorResult.postValue(null);
                     }
                 }).y(new Consumer<Response>() {
             @Override
             public void accept(Response response) throws Exception {
                 if (response.isSuccess()) {
                     KLog.i("favor success");
-                    favorResult.m(new Result.Success(0));
+                    favorResult.setValue(new Result.Success(0));
                 } else {
-                    favorResult.m(new Result.Error(R.string.favor_fail_retry));
+                    favorResult.setValue(new Result.Error(R.string.favor_fail_retry));
                 }
             }
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                favorResult.m(new Result.Error(R.string.favor_fail_retry));
+                favorResult.setValue(new Result.Error(R.string.favor_fail_retry));
             }
         });
     }
 
     public void refreshAlbum() {
-        AlbumContent albumContent = album.d();
+        AlbumContent albumContent = album.getValue();
         // There is nothing to refresh until init supplies an album, so VIP changes before then are
         // ignored.
         if (albumContent == null) {
@@ -117,7 +117,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
 
         ApiClient.getInstance(1)
                 .fetchAlbum(albumContent.id, sourceTag)
-                .t(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .y(new Consumer<Response<AlbumContent>>() {
                     @Override
                     public void accept(Response<AlbumContent> albumBeanResponse) throws Exception {
@@ -131,7 +131,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
                                 }
                             }
                             // A failed response or an error leaves the current album unchanged.
-                            album.j(albumContent);
+                            album.postValue(albumContent);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -164,21 +164,21 @@ public class AlbumDetailViewModel extends VipStateViewModel {
 
     public void init(AlbumContent albumContent, String tag) {
         // Only the first call takes effect, and later calls keep the existing album and tag.
-        if (album.d() != null) {
+        if (album.getValue() != null) {
             return;
         }
-        album.m(albumContent);
+        album.setValue(albumContent);
         this.sourceTag = tag;
         // Clears any earlier favor results before new requests can set them.
-        cancelFavorResult.m(null);
-        favorResult.m(null);
+        cancelFavorResult.setValue(null);
+        favorResult.setValue(null);
         // Records the played ids of the passed album before the refetch replaces it.
         savePlayProgress(albumContent);
         refreshAlbum();
     }
 
     public void setCurrentIndex(int index) {
-        currentIndex.m(index);
+        currentIndex.setValue(index);
     }
 
     /**
@@ -186,7 +186,7 @@ public class AlbumDetailViewModel extends VipStateViewModel {
      * ignored.
      */
     public final void savePlayProgress(AlbumContent albumContent) {
-        Single.b(new SingleOnSubscribe<Void>() {
+        Single.create(new SingleOnSubscribe<Void>() {
             @Override
             public void a(SingleEmitter<Void> rxEmitter) throws Exception {
                 // playProgress must not be null here, because unlike refreshAlbum this loop does
@@ -195,8 +195,8 @@ public class AlbumDetailViewModel extends VipStateViewModel {
                     PlayedManager.getInstance().markPlayed(voiceId, albumContent.id);
                 }
             }
-        }).t(io.reactivex.schedulers.Schedulers.c())
-            .n(io.reactivex.schedulers.Schedulers.c())
+        }).t(io.reactivex.schedulers.Schedulers.io())
+            .n(io.reactivex.schedulers.Schedulers.io())
             .r(new Consumer<Void>() {
                 @Override
                 public void accept(Void aVoid) throws Exception {

@@ -56,8 +56,8 @@ public class AlbumViewModel extends VipStateViewModel {
         }
 
         // Any earlier failure or empty page blocks further loading until refresh clears error.
-        if (null != error.d()) {
-            error.m(new Result.Error(2131951984));
+        if (null != error.getValue()) {
+            error.setValue(new Result.Error(2131951984));
             return;
         }
 
@@ -74,22 +74,22 @@ public class AlbumViewModel extends VipStateViewModel {
                         // An empty page is treated like a failure and marks the end of the list.
                         if (res.isSuccess() && null != res.data && !res.data.isEmpty()) {
                             nextPage();
-                            List<AlbumContent> data = albums.d();
+                            List<AlbumContent> data = albums.getValue();
                             if (null != data) {
                                 // Results are appended to the held list in place, then passed back
                                 // to m(...).
                                 data.addAll(res.data.data);
-                                albums.m(data);
+                                albums.setValue(data);
                                 return;
                             }
                         }
-                        error.m(new Result.Error(2131951984));
+                        error.setValue(new Result.Error(2131951984));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        error.m(new Result.Error(2131951984));
+                        error.setValue(new Result.Error(2131951984));
                     }
                 });
     }
@@ -97,7 +97,7 @@ public class AlbumViewModel extends VipStateViewModel {
     public synchronized void refresh() {
         // Without a profile the list is emptied, no request is made and error is left as it is.
         if (!UserSession.getInstance().hasProfile()) {
-            albums.m(new ArrayList<>());
+            albums.setValue(new ArrayList<>());
             return;
         }
         // Both in-flight requests are cancelled so an older response cannot overwrite the new
@@ -112,7 +112,7 @@ public class AlbumViewModel extends VipStateViewModel {
 
         // reset params
         page = 1;
-        error.m(null);
+        error.setValue(null);
 
         refreshDisposable = ApiClient.getInstance(1).fetchAlbumPage(page, 20)
                 .g(new Action() {
@@ -125,7 +125,7 @@ public class AlbumViewModel extends VipStateViewModel {
                     @Override
                     public void accept(Response<Page<AlbumContent>> res) throws Exception {
                         if (res.isSuccess() && null != res.data) {
-                            albums.m(res.data.data);
+                            albums.setValue(res.data.data);
                             // An empty first page is still shown, but it sets error, which stops
                             // loadMore.
                             if (!res.data.isEmpty()) {
@@ -133,7 +133,7 @@ public class AlbumViewModel extends VipStateViewModel {
                                 return;
                             }
                         }
-                        error.m(new Result.Error(2131951984));
+                        error.setValue(new Result.Error(2131951984));
                     }
                 }, new Consumer<Throwable>() {
                     // A network failure on refresh leaves albums unchanged and error null.

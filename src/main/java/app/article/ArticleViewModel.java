@@ -30,17 +30,17 @@ public class ArticleViewModel extends ViewModel {
         this.mediaMap = new MutableLiveData<>();
         this.articleContent = new MutableLiveData<>();
         this.articleBody = new MutableLiveData<>();
-        this.mediaMap.m(new HashMap<>());
+        this.mediaMap.setValue(new HashMap<>());
     }
 
     private void handleArticle(Response<ArticleContent> response) throws Exception {
         if (response.isSuccess() && response.data != null) {
             ArticleContent content = response.data;
-            articleContent.j(content);
+            articleContent.postValue(content);
             // The body is split around media entries, and each media entry is then fetched on its
             // own.
             List<Object> body = ArticleParser.splitByMedia(content.content);
-            articleBody.j(body);
+            articleBody.postValue(body);
             loadMediaList(body);
         }
     }
@@ -49,7 +49,7 @@ public class ArticleViewModel extends ViewModel {
      * Does nothing until an article is present. Otherwise it fetches again by the current id.
      */
     public void reloadArticle() {
-        ArticleContent content = articleContent.d();
+        ArticleContent content = articleContent.getValue();
         if(content == null) return;
         loadArticle(content.id);
     }
@@ -70,7 +70,7 @@ public class ArticleViewModel extends ViewModel {
      * An article already present is not fetched again, whatever id is passed.
      */
     public void loadArticleIfAbsent(long id) {
-        ArticleContent exist = articleContent.d();
+        ArticleContent exist = articleContent.getValue();
         if (exist == null) {
             loadArticle(id);
         }
@@ -81,9 +81,9 @@ public class ArticleViewModel extends ViewModel {
      * server's version.
      */
     public void setArticleContent(ArticleContent content) {
-        ArticleContent exist = articleContent.d();
+        ArticleContent exist = articleContent.getValue();
         if (exist == null) {
-            articleContent.m(content);
+            articleContent.setValue(content);
             reloadArticle();
         }
     }
@@ -92,7 +92,7 @@ public class ArticleViewModel extends ViewModel {
         ApiClient
                 .getInstance(1)
                 .fetchArticle(id)
-                .t(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .y(this::handleArticle, a.a());
     }
 
@@ -102,7 +102,7 @@ public class ArticleViewModel extends ViewModel {
     public void loadMedia(ArticleContent.ArticleMedia articleMedia) {
         // targetId is the cache key, and media already in the map is skipped. If there is no map,
         // the media counts as not loaded and is fetched.
-        boolean loaded = Optional.ofNullable(mediaMap.d()).map(map -> map.containsKey(articleMedia.targetId)).orElse(false);
+        boolean loaded = Optional.ofNullable(mediaMap.getValue()).map(map -> map.containsKey(articleMedia.targetId)).orElse(false);
         if (loaded) {
             com.socks.library.KLog.d("media has loaded before: " + articleMedia.targetId);
             return;
@@ -115,7 +115,7 @@ public class ArticleViewModel extends ViewModel {
                 // the same instance.
                 private void putMedia(ArticleContent.ArticleMedia articleMedia, HashMap<Long, ContentBean> map) {
                         map.put(articleMedia.targetId, articleMedia);
-                        mediaMap.m(map);
+                        mediaMap.setValue(map);
                 }
 
                 @Override
@@ -126,7 +126,7 @@ public class ArticleViewModel extends ViewModel {
                         // The result is stored on the media object itself. That object is both the
                         // map value and the entry in articleBody, so both see the loaded content.
                         articleMedia.albumContent = response.data;
-                        Optional.ofNullable(mediaMap.d()).ifPresent(map -> putMedia(articleMedia, map));
+                        Optional.ofNullable(mediaMap.getValue()).ifPresent(map -> putMedia(articleMedia, map));
                     }
                 }
             }, new Consumer<>() {
@@ -140,14 +140,14 @@ public class ArticleViewModel extends ViewModel {
 
                 private void putMedia(ArticleContent.ArticleMedia articleMedia, HashMap<Long, ContentBean> map) {
                     map.put(articleMedia.targetId, articleMedia);
-                    mediaMap.m(map);
+                    mediaMap.setValue(map);
                 }
 
                 @Override
                 public void accept(Response<VoiceContent> response) throws Exception {
                     if (response.isSuccess()) {
                         articleMedia.voiceContent = response.data;
-                        Optional.ofNullable(mediaMap.d()).ifPresent(map -> putMedia(articleMedia, map));
+                        Optional.ofNullable(mediaMap.getValue()).ifPresent(map -> putMedia(articleMedia, map));
                     }
                 }
             }, new Consumer<>() {

@@ -26,13 +26,13 @@ public class ConsultViewModel extends ViewModel {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // getSystemService can return null; in that case an error is posted and nothing is copied.
         if (clipboard == null) {
-            copyResult.m(new Result.Error(2131952181));
+            copyResult.setValue(new Result.Error(2131952181));
             return;
         }
 
         ClipData clip = ClipData.newPlainText("ease wechat", info);
         clipboard.setPrimaryClip(clip);
-        copyResult.m(new Result.Success<>(0));
+        copyResult.setValue(new Result.Success<>(0));
     }
 
     public MutableLiveData<Result<Integer>> getCopyResult() {
@@ -48,7 +48,7 @@ public class ConsultViewModel extends ViewModel {
      */
     public void loadConsultImage() {
         ApiClient.getInstance(1).fetchSetting("personalCenterConsultPopImg")
-                .y(r -> handleImageResponse(r), e -> handleImageError(e));
+                .subscribe(r -> handleImageResponse(r), e -> handleImageError(e));
     }
 
     /**
@@ -57,13 +57,13 @@ public class ConsultViewModel extends ViewModel {
      */
     private void handleImageResponse(Response r) throws Exception {
         if (r.isSuccess() && r.data != null && !((String) r.data).isEmpty()) {
-            imageUrl.m((String) r.data);
+            imageUrl.setValue((String) r.data);
         } else {
-            imageUrl.m(null);
+            imageUrl.setValue(null);
         }
     }
 
     private void handleImageError(Throwable e) throws Exception {
-        imageUrl.m(null);
+        imageUrl.setValue(null);
     }
 }

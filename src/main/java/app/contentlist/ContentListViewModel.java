@@ -68,8 +68,8 @@ public class ContentListViewModel extends VipStateViewModel {
 
         // Any value already in loadMoreResult ends paging. Only refresh resets it, by passing
         // null.
-        if (loadMoreResult.d() != null) {
-            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+        if (loadMoreResult.getValue() != null) {
+            loadMoreResult.setValue(new Result.Error(R.string.no_more_contents));
             return;
         }
 
@@ -83,25 +83,25 @@ public class ContentListViewModel extends VipStateViewModel {
                         // A failed or empty page is reported as the end of the list, not as a
                         // network error.
                         if (!response.isSuccess() || response.data == null || response.data.isEmpty()) {
-                            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                            loadMoreResult.setValue(new Result.Error(R.string.no_more_contents));
                             return;
                         }
-                        List<ContentBean> alreadyHadThing = contents.d();
+                        List<ContentBean> alreadyHadThing = contents.getValue();
                         if (alreadyHadThing != null) {
                             // The page counter advances only when items are appended. The existing
                             // list is extended in place and passed on again as the same instance.
                             incrementPage();
                             alreadyHadThing.addAll(response.data.data);
-                            contents.m(alreadyHadThing);
+                            contents.setValue(alreadyHadThing);
                         } else {
-                            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                            loadMoreResult.setValue(new Result.Error(R.string.no_more_contents));
                         }
                     }
                 }, new Consumer<>() {
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();
-                        loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                        loadMoreResult.setValue(new Result.Error(R.string.no_more_contents));
                     }
                 });
 
@@ -115,7 +115,7 @@ public class ContentListViewModel extends VipStateViewModel {
         // Reset before the request so page 1 is fetched. A successful response moves it to 2, so
         // the next loadMore asks for page 2.
         pageIndex = 1;
-        loadMoreResult.m(null);
+        loadMoreResult.setValue(null);
         // When delay is true the request gets 2 seconds, otherwise 0.
         refreshDisposable = ApiClient
                 .getInstance(1)
@@ -126,26 +126,26 @@ public class ContentListViewModel extends VipStateViewModel {
                     @Override
                     public void accept(Response<Page<ContentBean>> response) {
                         if (response.isSuccess()) {
-                            refreshResult.m(new Result.Success<>(0));
+                            refreshResult.setValue(new Result.Success<>(0));
                         } else {
-                            refreshResult.m(new Result.Error(R.string.refresh_failed));
+                            refreshResult.setValue(new Result.Error(R.string.refresh_failed));
                         }
                         // refreshResult already reports success at this point, even when the first
                         // page turns out empty. An empty page still closes paging.
                         if (!response.isSuccess() || response.data == null || response.data.isEmpty()) {
-                            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                            loadMoreResult.setValue(new Result.Error(R.string.no_more_contents));
                             return;
                         }
                         if (response.data != null) {
                             pageIndex = 2;
-                            contents.m(response.data.data);
+                            contents.setValue(response.data.data);
                             // A short first page means there are no more pages. For example, 12
                             // items with PAGE_SIZE 20 ends paging at once.
                             if (response.data.data.size() < PAGE_SIZE) {
-                                loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                                loadMoreResult.setValue(new Result.Error(R.string.no_more_contents));
                             }
                         } else {
-                            loadMoreResult.m(new Result.Error(R.string.no_more_contents));
+                            loadMoreResult.setValue(new Result.Error(R.string.no_more_contents));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -156,11 +156,11 @@ public class ContentListViewModel extends VipStateViewModel {
                         // blocked.
                         if (e instanceof ApiException) {
                             if (((ApiException)e).isRetryable()) {
-                                refreshResult.m(new Result.Error(R.string.try_again));
+                                refreshResult.setValue(new Result.Error(R.string.try_again));
                                 return;
                             }
                         }
-                        refreshResult.m(new Result.Error(R.string.refresh_failed));
+                        refreshResult.setValue(new Result.Error(R.string.refresh_failed));
                     }
                 });
     }
@@ -181,7 +181,7 @@ public class ContentListViewModel extends VipStateViewModel {
      * Returns false when no list has been set yet, as well as for an empty list.
      */
     public boolean hasContents() {
-        return Optional.ofNullable(contents.d()).map(activities -> !activities.isEmpty()).orElse(Boolean.FALSE);
+        return Optional.ofNullable(contents.getValue()).map(activities -> !activities.isEmpty()).orElse(Boolean.FALSE);
     }
 
     public synchronized void incrementPage() {

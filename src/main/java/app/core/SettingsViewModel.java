@@ -18,7 +18,7 @@ public class SettingsViewModel extends ViewModel {
     public final MutableLiveData<Boolean> enabled = new MutableLiveData<>();
 
     public SettingsViewModel() {
-        enabled.m(AppPrefs.getInstance().isPolicyPrivacyAgreed());
+        enabled.setValue(AppPrefs.getInstance().isPolicyPrivacyAgreed());
     }
 
     public MutableLiveData<Boolean> getEnabled() {
@@ -28,8 +28,8 @@ public class SettingsViewModel extends ViewModel {
     public void syncProfile() {
         // The current ambiance id is narrowed to int by the cast; values outside the int range
         // would wrap.
-        Single.b(emitter -> AmbianceSettingsStore.getInstance().submitHomeCover((int) AmbianceViewModel.current().id))
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+        Single.create(emitter -> AmbianceSettingsStore.getInstance().submitHomeCover((int) AmbianceViewModel.current().id))
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .t(a.c())
                 .p();
     }
@@ -37,7 +37,7 @@ public class SettingsViewModel extends ViewModel {
     public void setEnabled(boolean enabled) {
         // Stores the choice in AppPrefs before passing it to enabled, so both hold the same value.
         AppPrefs.getInstance().setPolicyPrivacyAgreed(enabled);
-        this.enabled.m(enabled);
+        this.enabled.setValue(enabled);
     }
 
 }

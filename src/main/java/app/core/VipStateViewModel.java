@@ -25,7 +25,7 @@ public class VipStateViewModel extends ViewModel {
 
     public final Observer<? super UserProfile> userListener = new Observer<UserProfile>() {
         @Override
-        public void a(UserProfile newUser) {
+        public void onChanged(UserProfile newUser) {
             // Compares references, not contents; an equal copy with the same VIP flag, end time
             // and uid runs the checks but sets no flag.
             if (user != newUser) {
@@ -61,7 +61,7 @@ public class VipStateViewModel extends ViewModel {
     public DeviceVipInfo deviceInfo;
     public final Observer<? super DeviceVipInfo> deviceListener = new Observer<DeviceVipInfo>() {
         @Override
-        public void a(DeviceVipInfo newDeviceInfo) {
+        public void onChanged(DeviceVipInfo newDeviceInfo) {
 
             if (deviceInfo != newDeviceInfo) {
                 boolean vipStateChanged = false;
@@ -95,9 +95,9 @@ public class VipStateViewModel extends ViewModel {
      * instance passes the identity check and changes nothing.
      */
     public VipStateViewModel() {
-        user = UserSession.getInstance().getProfile().d();
-        UserSession.getInstance().getProfile().g(userListener);
-        UserSession.getInstance().getDeviceVip().g(deviceListener);
+        user = UserSession.getInstance().getProfile().getValue();
+        UserSession.getInstance().getProfile().observeForever(userListener);
+        UserSession.getInstance().getDeviceVip().observeForever(deviceListener);
         // Set last; a callback that arrives before this only records the new value and never calls
         // onVipStateChanged.
         inited = true;
@@ -106,11 +106,11 @@ public class VipStateViewModel extends ViewModel {
     public void onVipStateChanged() {}
 
     @Override
-    public void d() {
+    public void onCleared() {
         // Uses the same listener instances that the constructor passed to g.
-        UserSession.getInstance().getProfile().k(userListener);
-        UserSession.getInstance().getDeviceVip().k(deviceListener);
-        super.d();
+        UserSession.getInstance().getProfile().removeObserver(userListener);
+        UserSession.getInstance().getDeviceVip().removeObserver(deviceListener);
+        super.onCleared();
     }
 
     public void trackQuestionnaireClick(Context context) {

@@ -19,16 +19,16 @@ public class CounterViewModel extends ViewModel {
      * Both counters start at 0, so the bump methods find a value from the first call.
      */
     public CounterViewModel() {
-        firstCount.m(0);
-        secondCount.m(0);
+        firstCount.setValue(0);
+        secondCount.setValue(0);
     }
 
     private void incrementSecond(Integer value) {
-        secondCount.m(value + 1);
+        secondCount.setValue(value + 1);
     }
 
     private void incrementFirst(Integer value) {
-        firstCount.m(value + 1);
+        firstCount.setValue(value + 1);
     }
 
     public LiveData<Integer> getSecondCount() {
@@ -41,12 +41,12 @@ public class CounterViewModel extends ViewModel {
 
     public void bumpSecondCount() {
         // An unset value is skipped rather than treated as 0, so the count stays unchanged.
-        Optional.ofNullable(secondCount.d())
+        Optional.ofNullable(secondCount.getValue())
                 .ifPresent(currentCount -> incrementSecond(currentCount));
     }
 
     public void bumpFirstCount() {
-        Optional.ofNullable(firstCount.d())
+        Optional.ofNullable(firstCount.getValue())
                 .ifPresent(currentCount -> incrementFirst(currentCount));
     }
 }

@@ -12,7 +12,7 @@ import cn.seltador.ease.domain.model.FmBean;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FmListAdapter extends RecyclerView.h_2<FmListAdapter.FmViewHolder> {
+public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.FmViewHolder> {
 
     public List<FmBean> items = new ArrayList<>();
     public OnFmClickListener listener;
@@ -26,14 +26,14 @@ public class FmListAdapter extends RecyclerView.h_2<FmListAdapter.FmViewHolder> 
     }
 
     @Override
-    public FmViewHolder G(ViewGroup parent, int viewType) {
+    public FmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(2131558950, parent, false);
         return new FmViewHolder(itemView);
     }
 
     @Override
-    public void E(FmViewHolder holder, int position) {
+    public void onBindViewHolder(FmViewHolder holder, int position) {
         int realPosition = toRealPosition(position);
         FmBean item = items.get(realPosition);
         holder.title.setText(item.name);
@@ -83,31 +83,31 @@ public class FmListAdapter extends RecyclerView.h_2<FmListAdapter.FmViewHolder> 
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // Any non-null list reports Integer.MAX_VALUE rows so the list scrolls as if it were
         // endless. Every position is folded back by toRealPosition.
         return (null == items) ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
-    public long p(int position) {
+    public long getItemId(int position) {
         // Ids follow the real item, so rows that show the same item share an id.
         return toRealPosition(position);
     }
 
     public void setItems(List<FmBean> items) {
         this.items = items;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void J(FmViewHolder holder) {
-        super.J(holder);
+    public void onViewAttachedToWindow(FmViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // requestLayout is queued with post instead of being run during attach.
         holder.title.post(holder.title::requestLayout);
     }
 
-    public static class FmViewHolder extends RecyclerView.d0 {
+    public static class FmViewHolder extends RecyclerView.ViewHolder {
         public final View itemView;
         public final TextView title;
 

@@ -40,7 +40,7 @@ public class FmViewModel extends TreeViewModel {
     }
 
     public void loadDefaults() {
-        fmList.m(FmBean.defaultFmList);
+        fmList.setValue(FmBean.defaultFmList);
     }
 
     /**
@@ -48,13 +48,13 @@ public class FmViewModel extends TreeViewModel {
      * null.
      */
     public void triggerPageEvent() {
-        pageEvent.m(0);
-        pageEvent.m(null);
+        pageEvent.setValue(0);
+        pageEvent.setValue(null);
     }
 
     public void triggerSeekEvent() {
-        seekEvent.m(0);
-        seekEvent.m(null);
+        seekEvent.setValue(0);
+        seekEvent.setValue(null);
     }
 
     public void setLooping(boolean looping) {
@@ -66,11 +66,11 @@ public class FmViewModel extends TreeViewModel {
      * value means nothing is selected yet.
      */
     public boolean selectIndex(int index) {
-        Integer selected = selectedIndex.d();
+        Integer selected = selectedIndex.getValue();
         if (null != selected && selected.intValue() == index) {
             return false;
         }
-        selectedIndex.m(index);
+        selectedIndex.setValue(index);
         return true;
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Rows are a header at position 0, up to three codes, and then a player row last.
  */
-public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
+public class GiftCodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public GiftCodeListener listener;
     public List<GiftCodeBean> gifts;
 
@@ -27,7 +27,7 @@ public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
         this.listener = listener;
     }
 
-    public static class CodeViewHolder extends RecyclerView.d0 {
+    public static class CodeViewHolder extends RecyclerView.ViewHolder {
         public final TextView titleView;
         public final TextView codeView;
         public final TextView statusView;
@@ -56,7 +56,7 @@ public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
         }
     }
 
-    public static class PlayerViewHolder extends RecyclerView.d0 {
+    public static class PlayerViewHolder extends RecyclerView.ViewHolder {
         public final PlayerView player;
 
         public PlayerViewHolder(View itemView) {
@@ -72,7 +72,7 @@ public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
     }
 
     @Override
-    public void E(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PlayerViewHolder) {
             // The player row is bound by handing its PlayerView to the listener on every bind.
             if (null != listener) {
@@ -95,7 +95,7 @@ public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
         }
     }
 
-    private void onCodeClicked(RecyclerView.d0 holder, View v) {
+    private void onCodeClicked(RecyclerView.ViewHolder holder, View v) {
         if (null != listener) {
             // The gift is read from the holder at click time, so it matches the latest bind.
             // Clicks on exchanged codes are ignored.
@@ -108,13 +108,13 @@ public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
 
 
     @Override
-    public RecyclerView.d0 G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The viewType values match q(): 1 is the header, 2 is the player, and anything else is a
         // code row.
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(2131558721, parent, false);
-            return new RecyclerView.d0(itemView) {};
+            return new RecyclerView.ViewHolder(itemView) {};
         } else if (viewType == 2) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(2131558720, parent, false);
@@ -128,11 +128,11 @@ public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
 
     public void setGifts(List<GiftCodeBean> gifts) {
         this.gifts = gifts;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         if (null == gifts) {
             return 0;
         } else {
@@ -147,13 +147,13 @@ public class GiftCodeListAdapter extends RecyclerView.h_2<RecyclerView.d0> {
      * same numbers.
      */
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         if (position == 0) {
             // header row
             return 1;
         }
 
-        if (position == o() - 1) {
+        if (position == getItemCount() - 1) {
             // player row at the end
             return 2;
         }

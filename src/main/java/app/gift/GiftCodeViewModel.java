@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable;
 public class GiftCodeViewModel extends VipStateViewModel {
     public MutableLiveData<List<GiftCodeBean>> gifts = new MutableLiveData<>();
     public MutableLiveData<Result<Integer>> error = new MutableLiveData<>();
-    public b request;
+    public Disposable request;
 
     public GiftCodeViewModel() {
         // Gifts are requested as soon as the model is created and again on every VIP state change.
@@ -43,26 +43,26 @@ public class GiftCodeViewModel extends VipStateViewModel {
     public void copyCode(Context ctx, String code) {
         ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         if (null == cm) {
-            error.m(new Result.Error(2131952181));
+            error.setValue(new Result.Error(2131952181));
             return;
         }
         ClipData data = ClipData.newPlainText("ease wechat", code);
         cm.setPrimaryClip(data);
-        error.m(new Result.Success<>(0));
+        error.setValue(new Result.Success<>(0));
     }
 
     public void loadGifts() {
         // Without a profile, any running request is cancelled so a late reply cannot refill the
         // list, and the list is then cleared.
         if (!UserSession.getInstance().hasProfile()) {
-            if (null != request && !request.g()) {
-                request.d();
+            if (null != request && !request.isDisposed()) {
+                request.dispose();
             }
-            gifts.m(null);
+            gifts.setValue(null);
             return;
         }
         request = ApiClient.getInstance(1).fetchGiftCodes()
-                .y(this::onGiftsLoaded, this::onGiftsError);
+                .subscribe(this::onGiftsLoaded, this::onGiftsError);
     }
 
     public LiveData<List<GiftCodeBean>> getGifts() {
@@ -72,13 +72,13 @@ public class GiftCodeViewModel extends VipStateViewModel {
     private void onGiftsLoaded(Response<List<GiftCodeBean>> listResponse) throws Exception {
         // Failures set null, which GiftCodeListAdapter shows as zero rows.
         if (listResponse.isSuccess()) {
-            gifts.m(listResponse.data);
+            gifts.setValue(listResponse.data);
         } else {
-            gifts.m(null);
+            gifts.setValue(null);
         }
     }
 
     private void onGiftsError(Throwable throwable) throws Exception {
-        gifts.m(null);
+        gifts.setValue(null);
     }
 }

@@ -22,38 +22,38 @@ public class RedemptionViewModel extends ViewModel {
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public boolean busy = false;
-    public b request;
+    public Disposable request;
 
     public void activate(String code) {
         KLog.i("RedemptionViewModel", "activation");
         // A second call while a request is still running is ignored.
-        if (null != request && !request.g()) {
+        if (null != request && !request.isDisposed()) {
             return;
         }
         request = ApiClient.getInstance(1).activate(code)
-                .i(new Consumer<b>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b disposable) throws Exception {
-                        loading.m(true);
+                    public void accept(Disposable disposable) throws Exception {
+                        loading.setValue(true);
                     }
-                }).g(new io.reactivex.functions.Action() {
+                }).doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
-                        loading.m(false);
+                        loading.setValue(false);
                     }
                 })
-                .y(new Consumer<Response<Activation>>() {
+                .subscribe(new Consumer<Response<Activation>>() {
                     @Override
                     public void accept(Response<Activation> res) throws Exception {
                         setBusy(false);
                         if (res.isSuccess()) {
                             // The result is published before the connection state refresh starts.
-                            result.m(new Result.Success<>(res.data));
+                            result.setValue(new Result.Success<>(res.data));
                             UserSession.getInstance().refreshAfterActivation();
                         } else if (!TextUtils.isEmpty(res.msg)) {
-                            result.m(new Result.Error(new Exception(res.msg)));
+                            result.setValue(new Result.Error(new Exception(res.msg)));
                         } else {
-                            result.m(new Result.Error(new Result.ResException(2131951720)));
+                            result.setValue(new Result.Error(new Result.ResException(2131951720)));
 
                         }
                     }
@@ -62,7 +62,7 @@ public class RedemptionViewModel extends ViewModel {
                     public void accept(Throwable throwable) throws Exception {
                         setBusy(false);
                         // The thrown error is kept as the cause, and its message is reused.
-                        result.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        result.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                     }
                 });
     }

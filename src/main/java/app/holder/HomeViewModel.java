@@ -23,7 +23,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.core.TreeViewModel;
 import app.network.ApiClient;
-import app.network.ApiException;
+import app.network.ErrorMapper.ApiException;
 import app.state.ActiveRecordManager;
 import app.state.AmbianceSettingsStore;
 import app.state.AppPrefs;
@@ -134,22 +134,22 @@ public class HomeViewModel extends TreeViewModel {
      * 加载自动滚轮状态
      */
     public void loadAutoPlayState() {
-        Single.create(emitter -> {
+        Single.<Boolean>create(emitter -> {
                     boolean isScrolled = AppPrefs.getInstance().isHomeAutoScrolled();
                     emitter.onSuccess(isScrolled);
                 })
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(a.c())
-                .q(autoPlay::m);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(autoPlay::setValue);
     }
 
     public void fetchGiftActivityImg() {
         // Skipped once any share gift has been used. The response handler checks the count again,
         // because it can change while the request is running.
         if (RestrictManager.getInstance().getShareGiftTimes() > 0) return;
-        ApiClient.getInstance(1).fetchStringByKey("homeGiftActivityImg")
-                .d(1500, TimeUnit.MILLISECONDS)
-                .y(
+        ApiClient.getInstance(1).fetchSetting("homeGiftActivityImg")
+                .delay(1500, TimeUnit.MILLISECONDS)
+                .subscribe(
                     response -> updateGiftActivityImg(response),
                     io.reactivex.internal.functions.Functions.emptyConsumer()
                 );
@@ -161,7 +161,7 @@ public class HomeViewModel extends TreeViewModel {
         RestrictManager.getInstance().recordRefresh();
         SendLogWorker.sendLog("refreshStatus", "count=" + RestrictManager.getInstance().getRefreshTimes());
         ApiClient.getInstance(1)
-                .fetchContentFeed(
+                .fetchContents(
                         RestrictManager.getInstance().isStoryFirstEnabled(),
                         "STORY",
                         RestrictManager.getInstance().isRecordBasedRecommend() && ActiveRecordManager.getInstance().hasEnoughRecordsForMode(),
@@ -172,7 +172,7 @@ public class HomeViewModel extends TreeViewModel {
                         RestrictManager.getInstance().isFeedVariant(),
                         RestrictManager.getInstance().isIgnoreTime()
                 )
-                .y(response -> {
+                .subscribe(response -> {
                     if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
                         if (RestrictManager.getInstance().isBannerRecommend()) {
                             List<AdBean> adBeans = response.data.stream().limit(1)
@@ -182,9 +182,9 @@ public class HomeViewModel extends TreeViewModel {
                             this.banners.setValue(adBeans);
                             // Same split as in loadBannersAndContents. Example: 5 items with an
                             // image on the first give 1 banner and 4 stories.
-                            this.storyContents.m(response.data.subList(adBeans.isEmpty() ? 0 : 1, response.data.size()));
+                            this.storyContents.setValue(response.data.subList(adBeans.isEmpty() ? 0 : 1, response.data.size()));
                         } else {
-                            this.storyContents.m(response.data);
+                            this.storyContents.setValue(response.data);
                         }
                     }
                 }, io.reactivex.internal.functions.Functions.emptyConsumer());
@@ -197,9 +197,9 @@ public class HomeViewModel extends TreeViewModel {
         this.autoPlay.setValue(autoPlay);
 
         Single.create(emitter -> AppPrefs.getInstance().setHomeAutoScrolled(autoPlay))
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(a.c())
-                .p();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setLoading(boolean loading) {
@@ -306,13 +306,13 @@ public class HomeViewModel extends TreeViewModel {
         boolean isNew = RestrictManager.getInstance().isNewUser();
         Observable<Response<List<AdBean>>> adObservable;
         if (RestrictManager.getInstance().isDailyEase()) {
-            adObservable = ApiClient.getInstance(1).fetchAdList();
+            adObservable = ApiClient.getInstance(1).fetchHomeAds();
         } else {
             adObservable = ApiClient.getInstance(1).fetchAds("forYouPageBanner1");
         }
         // Failures are ignored, so banners keeps whatever it held before.
         adObservable
-                .y(listResponse -> {
+                .subscribe(listResponse -> {
                     if (listResponse.isSuccess() && listResponse.data != null && !listResponse.data.isEmpty()) {
                         if (RestrictManager.getInstance().isNewestOnBanner()) {
                             fetchAlbumContents(listResponse.data, banners);
@@ -335,14 +335,14 @@ public class HomeViewModel extends TreeViewModel {
         if (!isNew && !RestrictManager.getInstance().isNewestOnBanner()) {
             Observable<Response<List<ContentBean>>> latestObservable;
             if (RestrictManager.getInstance().isNewestCohort()) {
-                latestObservable = ApiClient.getInstance(1).fetchContentByTag("ab.newest.mediaId.v2");
+                latestObservable = ApiClient.getInstance(1).fetchContentsByCode("ab.newest.mediaId.v2");
             } else {
-                latestObservable = ApiClient.getInstance(1).fetchContentList();
+                latestObservable = ApiClient.getInstance(1).fetchNewContents();
             }
 
-            latestObservable.y(contentPairResponse -> {
+            latestObservable.subscribe(contentPairResponse -> {
                         if (contentPairResponse.isSuccess() && contentPairResponse.data != null && !contentPairResponse.data.isEmpty()) {
-                            latestContents.m(contentPairResponse.data);
+                            latestContents.setValue(contentPairResponse.data);
                         }
                     }, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
@@ -352,10 +352,10 @@ public class HomeViewModel extends TreeViewModel {
         // New users get a plain content list. Everyone else gets the feed, and here its third flag
         // is also on for random-or-banner recommendation, unlike in refreshStoryFeed.
         if (isNew) {
-            contentObservable = ApiClient.getInstance(1).fetchContents();
+            contentObservable = ApiClient.getInstance(1).fetchRecommendContents();
         } else {
             contentObservable = ApiClient.getInstance(1)
-                    .fetchContentFeed(
+                    .fetchContents(
                             RestrictManager.getInstance().isStoryFirstEnabled(),
                             "STORY",
                             RestrictManager.getInstance().isRecommendRandomOrBanner() || (RestrictManager.getInstance().isRecordBasedRecommend() && ActiveRecordManager.getInstance().hasEnoughRecordsForMode()),
@@ -368,7 +368,7 @@ public class HomeViewModel extends TreeViewModel {
                     );
         }
         contentObservable
-                .y(contentPairResponse -> {
+                .subscribe(contentPairResponse -> {
                     if (contentPairResponse.isSuccess() && contentPairResponse.data != null && !contentPairResponse.data.isEmpty()) {
                         // This callback writes banners, and so does the ad request above. The
                         // value left is whichever callback runs last.
@@ -382,23 +382,23 @@ public class HomeViewModel extends TreeViewModel {
                             // it is not shown twice. Example: with 5 items and an image on the
                             // first, there is 1 banner and items 1 to 4 become stories. Without
                             // that image the banner list is empty and all 5 stay.
-                            this.storyContents.m(contentPairResponse.data.subList(adBeans.isEmpty() ? 0 : 1, contentPairResponse.data.size()));
+                            this.storyContents.setValue(contentPairResponse.data.subList(adBeans.isEmpty() ? 0 : 1, contentPairResponse.data.size()));
                         } else {
-                            this.storyContents.m(contentPairResponse.data);
+                            this.storyContents.setValue(contentPairResponse.data);
                         }
                     }
                 }, io.reactivex.internal.functions.Functions.emptyConsumer());
         // Top menus and masters keep their previous value when the response fails or is empty.
         if (RestrictManager.getInstance().isTopMenu()) {
             ApiClient.getInstance(1).fetchTopMenus()
-                    .y(this::updateTopMenus, io.reactivex.internal.functions.Functions.emptyConsumer());
+                    .subscribe(this::updateTopMenus, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         // Masters come from the server only while the version check has not passed. Once it
         // passes, loadRecentLists fills masters from play history instead.
         if (RestrictManager.getInstance().isReaderList() && !RestrictManager.getInstance().isVersionCheckPassed()) {
             ApiClient.getInstance(1).fetchMasters()
-                    .y(response -> updateMasters(response), io.reactivex.internal.functions.Functions.emptyConsumer());
+                    .subscribe(response -> updateMasters(response), io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
@@ -426,7 +426,7 @@ public class HomeViewModel extends TreeViewModel {
             listObservable = ApiClient.getInstance(1).fetchNodesWithOptions(tree.forYou.tagCode, RestrictManager.getInstance().getOrganizeV4AbTag(), false);
         } else if (RestrictManager.getInstance().isCardAllowed()) {
             listObservable = ApiClient.getInstance(1).fetchFirstNodes(tree.forYou.tagCode);
-        } else if (RestrictManager.getInstance().isOrganizeAbEnabled()) {
+        } else if (RestrictManager.getInstance().isOrganized()) {
             listObservable = ApiClient.getInstance(1)
                     .fetchNodesByParams(tree.forYou.tagCode, RestrictManager.getInstance().getOrganizeAbTag(), RestrictManager.getInstance().isGrayscaleEnabled(), false);
         } else if (RestrictManager.getInstance().isRecommendForYou()) {
@@ -435,7 +435,7 @@ public class HomeViewModel extends TreeViewModel {
             if (RestrictManager.getInstance().isGrayscaleEnabled()) {
                 listObservable = ApiClient.getInstance(1).fetchNodesPage(tree.forYou.tagCode, false);
             } else {
-                listObservable = ApiClient.getInstance(1).fetchNodesWithVip(tree.forYou.tagCode, false);
+                listObservable = ApiClient.getInstance(1).fetchMediaGroup(tree.forYou.tagCode, false);
             }
         }
         // The first argument is 2 when fromRemote is set and 0 otherwise, in seconds. Retryable
@@ -443,7 +443,7 @@ public class HomeViewModel extends TreeViewModel {
         // failed.
         listObservable
                 .delay(fromRemote ? 2 : 0, TimeUnit.SECONDS)
-                .y(new NodeListConsumer(this), throwable -> {
+                .subscribe(new NodeListConsumer(this), throwable -> {
                     if (throwable instanceof ApiException) {
                         ApiException apiException = (ApiException) throwable;
                         if (apiException.isRetryable()) {
@@ -537,16 +537,16 @@ public class HomeViewModel extends TreeViewModel {
         // check passes. A null lookup result is posted as an empty list.
         if (RestrictManager.getInstance().isBaseAllowed()) {
             Single.create(this::emitRecentContents)
-                    .t(io.reactivex.schedulers.Schedulers.io())
-                    .n(a.c())
-                    .r(this::setRecentContents, this::onRecentContentsFailure);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::setRecentContents, this::onRecentContentsFailure);
         }
 
         if (RestrictManager.getInstance().isVersionCheckPassed()) {
             Single.create(this::emitRecentMasters)
-                    .t(io.reactivex.schedulers.Schedulers.io())
-                    .n(a.c())
-                    .r(this::setMasters, this::onRecentContentsError);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::setMasters, this::onRecentContentsError);
         }
     }
 
@@ -574,15 +574,15 @@ public class HomeViewModel extends TreeViewModel {
         }
 
         cardObservable
-                .K(ApiClient.getInstance(1).fetchStringByKey("androd.ab.banner.vip.home"), HomeViewModel::mergeVipAdImage)
-                .y(vipAdBeanResponse -> {
+                .zipWith(ApiClient.getInstance(1).fetchSetting("androd.ab.banner.vip.home"), HomeViewModel::mergeVipAdImage)
+                .subscribe(vipAdBeanResponse -> {
                             if (vipAdBeanResponse.isSuccess()) {
                                 // With the VIP button hidden, a successful response leaves
                                 // vipBanner at its previous value.
                                 if (RestrictManager.getInstance().isHideVipButtonAllowed()) {
                                     return;
                                 }
-                                vipBanner.m(vipAdBeanResponse.data);
+                                vipBanner.setValue(vipAdBeanResponse.data);
                             }
                         },
                         Throwable::printStackTrace);
@@ -671,8 +671,8 @@ public class HomeViewModel extends TreeViewModel {
         for (AdBean adBean : targetList) {
             if (adBean.isAlbum()) {
                 ApiClient.getInstance(1)
-                        .fetchAlbumByMedia(adBean.targetId, null)
-                        .y(new Consumer<Response<AlbumContent>>() {
+                        .fetchAlbumCached(adBean.targetId, null)
+                        .subscribe(new Consumer<Response<AlbumContent>>() {
                             @Override
                             public void accept(Response<AlbumContent> albumContentResponse) throws Exception {
                                 if (albumContentResponse.isSuccess()) {

@@ -34,7 +34,7 @@ public class HomeViewModel extends VipStateViewModel {
         upgradeInfo = new SingleEventLiveData<>();
         title = new MutableLiveData<>();
         // The title is set once here; VIP changes do not alter it.
-        title.m("会员");
+        title.setValue("会员");
         DashboardStore.getInstance().refreshDashboard(false);
         loadVipBanner();
     }
@@ -55,7 +55,7 @@ public class HomeViewModel extends VipStateViewModel {
     private void handleBanner(Response<ActivityAdBean> response) throws Exception {
         // A response with an empty image is ignored, so an earlier banner is not blanked.
         if (response.isSuccess() && response.data != null && !TextUtils.isEmpty(response.data.img))
-            bannerImage.m(response.data.img);
+            bannerImage.setValue(response.data.img);
     }
 
     /**

@@ -34,13 +34,13 @@ public class CourseViewModel extends VipStateViewModel {
      */
     private void handleCourseDetail(Response<CourseContent.CourseDetail> response) throws Exception {
         if (response.isSuccess()) {
-            courseDetail.m(response.data);
+            courseDetail.setValue(response.data);
         }
     }
 
     private void handleSubCourses(Response<List<SubCourse>> response) throws Exception {
         if (response.isSuccess()) {
-            subCourses.m(response.data);
+            subCourses.setValue(response.data);
         }
     }
 
@@ -55,10 +55,10 @@ public class CourseViewModel extends VipStateViewModel {
      * Does nothing until a course content is present, because both requests are keyed by its id.
      */
     public void loadCourse() {
-        CourseContent content = courseContent.d();
+        CourseContent content = courseContent.getValue();
         if (content == null) return;
-        ApiClient.getInstance(1).fetchCourseDetail(content.id).y(this::handleCourseDetail, a.a());
-        ApiClient.getInstance(1).fetchSubCourses(content.id).y(this::handleSubCourses, a.a());
+        ApiClient.getInstance(1).fetchCourseDetail(content.id).subscribe(this::handleCourseDetail, Functions.emptyConsumer());
+        ApiClient.getInstance(1).fetchSubCourses(content.id).subscribe(this::handleSubCourses, Functions.emptyConsumer());
     }
 
     public LiveData<CourseContent> getCourseContent() {
@@ -74,9 +74,9 @@ public class CourseViewModel extends VipStateViewModel {
      * no load.
      */
     public void setCourseContent(CourseContent content) {
-        CourseContent exist = courseContent.d();
+        CourseContent exist = courseContent.getValue();
         if (exist == null) {
-            courseContent.m(content);
+            courseContent.setValue(content);
             loadCourse();
         }
     }

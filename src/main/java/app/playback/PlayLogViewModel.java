@@ -21,9 +21,9 @@ public class PlayLogViewModel extends VipStateViewModel {
         // The same id is used both as the trial-play argument and for resumeAt.
         var api = ApiClient.getInstance(1);
         api.submitTrialPlay(0, null, id, false)
-                .B(io.reactivex.schedulers.Schedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .g(() -> PlaybackController.getInstance().resumeAt(id))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doFinally(() -> PlaybackController.getInstance().resumeAt(id))
                 .y(bean -> {
                     AwardRepository.getInstance().syncAwards();
                 }, a.a());
@@ -37,8 +37,8 @@ public class PlayLogViewModel extends VipStateViewModel {
             // first refreshes the dashboard with true.
             ApiClient.getInstance(1)
                     .reportPlayRecord(duration, logId, false)
-                    .B(io.reactivex.schedulers.Schedulers.c())
-                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .y(
                             response -> DashboardStore.getInstance().refreshDashboard(true),
                             e -> SendPlayLogWorker.sendPlayLog(duration, logId, false));
@@ -54,8 +54,8 @@ public class PlayLogViewModel extends VipStateViewModel {
             com.socks.library.KLog.v("MasterClassPlayerViewModel", "updatePlayLogEnd: " + logId + "position: " + duration);
             ApiClient.getInstance(1)
                     .reportPlayRecord(duration, logId, false)
-                    .B(io.reactivex.schedulers.Schedulers.c())
-                    .t(io.reactivex.schedulers.Schedulers.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .y(a.a(), a.a());
         }
     }

@@ -34,20 +34,20 @@ public class ProfileEditViewModel extends ViewModel {
     public void updateProfile(String gender, String nickName, String birthday) {
         ApiClient.getInstance(1)
                 .updateProfile(gender, nickName, birthday)
-                .y(new Consumer<Response>() {
+                .subscribe(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         if (response.isSuccess()) {
                             // Refreshes the session profile before reporting success, so screens
                             // reading UserSession pick up the new values.
                             UserSession.getInstance().fetchProfile();
-                            updateResult.m(new Result.Success<>(1));
+                            updateResult.setValue(new Result.Success<>(1));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        updateResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        updateResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                     }
                 });
     }
@@ -58,7 +58,7 @@ public class ProfileEditViewModel extends ViewModel {
     public void uploadAvatar(String path) {
         ApiClient.getInstance(1)
                 .uploadAvatar(path)
-                .g(new io.reactivex.functions.Action() {
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         UserSession.getInstance().fetchProfile();
@@ -69,17 +69,17 @@ public class ProfileEditViewModel extends ViewModel {
                     public void accept(Response response) throws Exception {
                         if (response.isSuccess()) {
                             com.socks.library.KLog.i("avatar", "upload success");
-                            avatarResult.m(new Result.Success<>(1));
+                            avatarResult.setValue(new Result.Success<>(1));
                         } else {
                             // A server-side rejection carries the server message. The
                             // RuntimeException cause is a placeholder and holds no details.
-                            avatarResult.m(new Result.Error(new Exception(response.msg, new RuntimeException())));
+                            avatarResult.setValue(new Result.Error(new Exception(response.msg, new RuntimeException())));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        avatarResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        avatarResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                     }
                 });
     }

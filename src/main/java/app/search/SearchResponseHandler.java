@@ -62,12 +62,12 @@ public class SearchResponseHandler implements Consumer<Response<SearchResp>> {
         // searchState follows isSuccess alone. A success with null data still ends in the
         // loadState error below.
         if (response.isSuccess()) {
-            this.owner.searchState.m(new Result.Success(0));
+            this.owner.searchState.setValue(new Result.Success(0));
         } else {
-            this.owner.searchState.m(new Result.Error(2131951770));
+            this.owner.searchState.setValue(new Result.Error(2131951770));
         }
         if (response.isSuccess() && null != response.data) {
-            this.owner.medias.m(((SearchResp)response.data).searchedMedias);
+            this.owner.medias.setValue(((SearchResp)response.data).searchedMedias);
             if (RestrictManager.getInstance().isSearchType()) {
                 List<String> types = (List<String>) Optional.<List>ofNullable((List)((SearchResp)response.data).searchedMedias)
                         .map(medias -> filterAndSortTypes(medias))
@@ -77,19 +77,19 @@ public class SearchResponseHandler implements Consumer<Response<SearchResp>> {
                 // selection falls back to "全部" before typeNames is replaced.
                 Boolean present = (Boolean) Optional.<List>ofNullable(types).map(typeList -> isSelectedPresent(typeList)).orElse(Boolean.valueOf(false));
                 if (!present.booleanValue())
-                    this.owner.selectedType.m("全部");
-                this.owner.typeNames.m(types);
+                    this.owner.selectedType.setValue("全部");
+                this.owner.typeNames.setValue(types);
             }
-            this.owner.recommendedMedias.m(((SearchResp)response.data).recommendedMedias);
+            this.owner.recommendedMedias.setValue(((SearchResp)response.data).recommendedMedias);
             return;
         }
-        this.owner.medias.m(null);
-        this.owner.recommendedMedias.m(null);
-        this.owner.loadState.m(new Result.Error(2131951984));
+        this.owner.medias.setValue(null);
+        this.owner.recommendedMedias.setValue(null);
+        this.owner.loadState.setValue(new Result.Error(2131951984));
     }
 
     private Boolean isSelectedPresent(List types) {
         // A null selection counts as "全部".
-        return types.contains(Optional.ofNullable((String)this.owner.selectedType.d()).orElse("全部"));
+        return types.contains(Optional.ofNullable((String)this.owner.selectedType.getValue()).orElse("全部"));
     }
 }

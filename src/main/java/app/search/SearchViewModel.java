@@ -64,7 +64,7 @@ public class SearchViewModel extends VipStateViewModel {
         this.knownTypes.add("减压冥想");
         this.knownTypes.add("音乐");
         // Starts with the "全部" option selected, which SearchResponseHandler also falls back to.
-        this.selectedType.m("全部");
+        this.selectedType.setValue("全部");
         search();
         loadHotWords();
     }
@@ -75,18 +75,18 @@ public class SearchViewModel extends VipStateViewModel {
     private void onHotWordsLoaded(Response response) throws Exception {
         if (response.isSuccess()) {
             if (RestrictManager.getInstance().isHideHotWord()) {
-                this.hotWords.m(null);
+                this.hotWords.setValue(null);
                 return;
             }
 
-            this.hotWords.m((List)response.data);
+            this.hotWords.setValue((List)response.data);
             return;
         }
-        this.hotWords.m(null);
+        this.hotWords.setValue(null);
     }
 
     private void onHotWordsError(Throwable error) throws Exception {
-        this.hotWords.m(null);
+        this.hotWords.setValue(null);
     }
 
     private void saveSearchTraceNow(String type) {
@@ -102,23 +102,23 @@ public class SearchViewModel extends VipStateViewModel {
      * keyword to results that were shown.
      */
     public void submitPositiveFeedback(long contentId) {
-        String currentKeyword = (String)this.keyword.d();
-        if (TextUtils.isEmpty(currentKeyword) || this.medias.d() == null || ((List)this.medias.d()).isEmpty())
+        String currentKeyword = (String)this.keyword.getValue();
+        if (TextUtils.isEmpty(currentKeyword) || this.medias.getValue() == null || ((List)this.medias.getValue()).isEmpty())
             return;
         com.socks.library.KLog.v(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
-        ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.c()).y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+        ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.io()).y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void reset() {
         cancelSearch();
-        this.loading.m(Boolean.valueOf(false));
-        this.medias.m(null);
-        this.recommendedMedias.m(null);
-        this.keyword.m(null);
+        this.loading.setValue(Boolean.valueOf(false));
+        this.medias.setValue(null);
+        this.recommendedMedias.setValue(null);
+        this.keyword.setValue(null);
     }
 
     public void setSelectedType(String type) {
-        this.selectedType.m(type);
+        this.selectedType.setValue(type);
     }
 
     /**
@@ -156,7 +156,7 @@ public class SearchViewModel extends VipStateViewModel {
             if ("音乐".equals(meditationMapped))
                 mapped = "轻音乐";
         }
-        this.keyword.m(mapped);
+        this.keyword.setValue(mapped);
         search();
         // History records the label as passed in, not the mapped keyword.
         saveSearchTraceAsync(type);
@@ -198,7 +198,7 @@ public class SearchViewModel extends VipStateViewModel {
         b disposable = this.searchDisposable;
         if (null != disposable && !disposable.g())
             this.searchDisposable.d();
-        this.loading.m(Boolean.valueOf(false));
+        this.loading.setValue(Boolean.valueOf(false));
     }
 
     public void clearSearchHistory() {
@@ -217,30 +217,30 @@ public class SearchViewModel extends VipStateViewModel {
      * holds at most one live search. When delayed is true, 2 seconds is passed below instead of 0.
      */
     public synchronized void doSearch(boolean delayed) {
-        if (TextUtils.isEmpty(this.keyword.d()))
+        if (TextUtils.isEmpty(this.keyword.getValue()))
             return;
         cancelSearch();
-        this.loadState.m(null);
-        this.loading.m(Boolean.valueOf(true));
-        this.searchDisposable = ApiClient.getInstance(1).search(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
+        this.loadState.setValue(null);
+        this.loading.setValue(Boolean.valueOf(true));
+        this.searchDisposable = ApiClient.getInstance(1).search(this.keyword.getValue(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
               @Override
               public void run() throws Exception {
                 // Clears the handle so cancelSearch does not act on a finished search.
                 SearchViewModel.this.searchDisposable = null;
-                SearchViewModel.this.loading.m(Boolean.valueOf(false));
+                SearchViewModel.this.loading.setValue(Boolean.valueOf(false));
               }
             }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new SearchResponseHandler(this), new Consumer<Throwable>() {
               @Override
               public void accept(Throwable error) throws Exception {
-                SearchViewModel.this.medias.m(null);
-                SearchViewModel.this.recommendedMedias.m(null);
+                SearchViewModel.this.medias.setValue(null);
+                SearchViewModel.this.recommendedMedias.setValue(null);
                 // Retryable API errors get a different error message from all other failures. Both
                 // lists are already cleared either way.
                 if (error instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException)error).isRetryable()) {
-                  SearchViewModel.this.searchState.m(new Result.Error(2131951772));
+                  SearchViewModel.this.searchState.setValue(new Result.Error(2131951772));
                   return;
                 } 
-                SearchViewModel.this.searchState.m(new Result.Error(2131951770));
+                SearchViewModel.this.searchState.setValue(new Result.Error(2131951770));
               }
             });
     }
@@ -285,9 +285,9 @@ public class SearchViewModel extends VipStateViewModel {
      * Skips setting a value equal to the current one.
      */
     public void setFeedbackSelected(boolean selected) {
-        if (this.feedbackSelected.d() != null && ((Boolean)this.feedbackSelected.d()).booleanValue() == selected)
+        if (this.feedbackSelected.getValue() != null && ((Boolean)this.feedbackSelected.getValue()).booleanValue() == selected)
             return;
-        this.feedbackSelected.m(Boolean.valueOf(selected));
+        this.feedbackSelected.setValue(Boolean.valueOf(selected));
     }
 
     public boolean isKnownType(String type) {

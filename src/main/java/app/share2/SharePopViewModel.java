@@ -21,29 +21,29 @@ public class SharePopViewModel extends ViewModel {
      * beans and a null voice all leave it null, so a later call tries again.
      */
     public void loadSharePop(VoiceContent voice) {
-        if (this.sharePop.d() != null) {
+        if (this.sharePop.getValue() != null) {
             return;
         }
         if (voice == null) {
-            this.sharePop.m(null);
+            this.sharePop.setValue(null);
             return;
         }
         ApiClient
                 .getInstance(1)
                 .fetchSharePop(voice.id)
-                .y(resp -> onShareLoaded(resp), e -> onShareError(e));
+                .subscribe(resp -> onShareLoaded(resp), e -> onShareError(e));
     }
     private void onShareLoaded(Response<SharePopBean> response) throws Exception {
         // An empty bean counts as no share pop.
         if (!response.isSuccess() || response.data == null || response.data.isEmpty()) {
-            this.sharePop.m(null);
+            this.sharePop.setValue(null);
             return;
         }
-        this.sharePop.m(response.data);
+        this.sharePop.setValue(response.data);
     }
 
     private void onShareError(Throwable throwable) throws Exception {
-        this.sharePop.m(null);
+        this.sharePop.setValue(null);
     }
 
 

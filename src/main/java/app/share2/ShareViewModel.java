@@ -89,54 +89,54 @@ public class ShareViewModel extends ViewModel {
         // If the check fails, an Error is posted and nothing is built. The QQ and Qzone paths use
         // the same check and the same error resource.
         if (!Tencent.isQQInstalled(context)) {
-            qqResult.m(new Result.Error(2131951989));
+            qqResult.setValue(new Result.Error(2131951989));
             return;
         }
 
         Single
-                .b((SingleOnSubscribe<Bundle>) emitter -> {
+                .create((SingleOnSubscribe<Bundle>) emitter -> {
                     Bundle bundle = buildQqBundle(shareInfo, scene);
                     if (bundle != null) {
                         emitter.onSuccess(bundle);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.a())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.computation())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r(bundle -> {
                     qqResult.m(new Result.Success<>(bundle));
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void shareToQzone(Context context, final ShareInfo shareInfo, final boolean scene) {
         if (!Tencent.isQQInstalled(context)) {
-            qzoneResult.m(new Result.Error(2131951989));
+            qzoneResult.setValue(new Result.Error(2131951989));
             return;
         }
 
         Single
-                .b((SingleOnSubscribe<Bundle>) emitter -> {
+                .create((SingleOnSubscribe<Bundle>) emitter -> {
                     Bundle bundle = buildQzoneBundle(shareInfo, scene);
                     if (bundle != null) {
                         emitter.onSuccess(bundle);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.a())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.computation())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r(bundle -> {
                     qzoneResult.m(new Result.Success<>(bundle));
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void shareToWechat(Context context, final ShareInfo shareInfo, final boolean scene) {
         // When the app is not installed, an Error is posted before the cover image is loaded or
         // any request is built.
         if (!WxPayActivity.isWxInstalled(context)) {
-            wechatResult.m(new Result.Error(2131951992));
+            wechatResult.setValue(new Result.Error(2131951992));
             return;
         }
 
         Single
-                .b((SingleOnSubscribe<SendMessageToWX.Req>) emitter -> {
+                .create((SingleOnSubscribe<SendMessageToWX.Req>) emitter -> {
                     // buildWechatRequest blocks while it loads the cover, which is why it runs
                     // inside this emitter rather than directly in the caller.
                     SendMessageToWX.Req req = buildWechatRequest(context, shareInfo, scene);
@@ -144,11 +144,11 @@ public class ShareViewModel extends ViewModel {
                         emitter.onSuccess(req);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.a())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.computation())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r(req -> {
                     wechatResult.m(new Result.Success<>(req));
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void shareBySystem(Context context, ShareInfo shareInfo) {
@@ -174,7 +174,7 @@ public class ShareViewModel extends ViewModel {
         // All four fetch methods share this field. While an earlier subscription exists and g() is
         // false, the call returns without posting anything.
         if (disposable != null && !disposable.g()) {return;}
-        disposable = ApiClient.getInstance(1).fetchShare(shareId).y(response -> {
+        disposable = ApiClient.getInstance(1).fetchShare(shareId).subscribe(response -> {
             // A missing or empty share body counts as failure and posts the server msg.
             if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
                 com.socks.library.KLog.i("get share success" + shareId);
@@ -195,53 +195,53 @@ public class ShareViewModel extends ViewModel {
                 }
                 shareDataResult.m(new Result.Success<>(new Pair<>(id, response.data)));
             } else {
-                shareDataResult.m(new Result.Error(new Exception(response.msg)));
+                shareDataResult.setValue(new Result.Error(new Exception(response.msg)));
             }
-        }, throwable -> shareDataResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable))));
+        }, throwable -> shareDataResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable))));
     }
 
     public void fetchShareByCode(String featureCode, @IdRes int id) {
         if (disposable != null && !disposable.g()) {return;}
-        disposable = ApiClient.getInstance(1).fetchStringValue(featureCode).y(response -> {
+        disposable = ApiClient.getInstance(1).fetchStringValue(featureCode).subscribe(response -> {
             // The response body is the share URL itself, so a null or empty string is treated as
             // failure.
             if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
                 com.socks.library.KLog.i("get share success" + featureCode);
                 Share share = new Share();
                 share.h5Url = response.data;
-                shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
+                shareDataResult.setValue(new Result.Success<>(new Pair<>(id, share)));
             } else {
-                shareDataResult.m(new Result.Error(new Exception(response.msg)));
+                shareDataResult.setValue(new Result.Error(new Exception(response.msg)));
             }
-        }, throwable -> shareDataResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable))));
+        }, throwable -> shareDataResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable))));
     }
 
     public void fetchShareById(long shareId, @IdRes int id) {
         if (disposable != null && !disposable.g()) {return;}
-        disposable = ApiClient.getInstance(1).fetchLink(shareId).y(response -> {
+        disposable = ApiClient.getInstance(1).fetchLink(shareId).subscribe(response -> {
             if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
                 com.socks.library.KLog.i("get share success" + shareId);
                 Share share = new Share();
                 share.h5Url = response.data;
-                shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
+                shareDataResult.setValue(new Result.Success<>(new Pair<>(id, share)));
             } else {
-                shareDataResult.m(new Result.Error(new Exception(response.msg)));
+                shareDataResult.setValue(new Result.Error(new Exception(response.msg)));
             }
-        }, throwable -> shareDataResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable))));
+        }, throwable -> shareDataResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable))));
     }
 
     public void fetchBirthdayShare(@IdRes int id) {
         if (disposable != null && !disposable.g()) {return;}
-        disposable = ApiClient.getInstance(1).fetchTextContent().y(response -> {
+        disposable = ApiClient.getInstance(1).fetchTextContent().subscribe(response -> {
             if (response.isSuccess()&& !TextUtils.isEmpty(response.data)) {
                 com.socks.library.KLog.i("get share success birthday");
                 Share share = new Share();
                 share.h5Url = response.data;
-                shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
+                shareDataResult.setValue(new Result.Success<>(new Pair<>(id, share)));
             } else {
-                shareDataResult.m(new Result.Error(new Exception(response.msg)));
+                shareDataResult.setValue(new Result.Error(new Exception(response.msg)));
             }
-        }, throwable -> shareDataResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable))));
+        }, throwable -> shareDataResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable))));
     }
 
     public void postDefaultShare(@IdRes int id) {
@@ -249,7 +249,7 @@ public class ShareViewModel extends ViewModel {
         // id.
         Share share = new Share();
         share.h5Url = "https://h5.share-app.example/download?from=app";
-        shareDataResult.m(new Result.Success<>(new Pair<>(id, share)));
+        shareDataResult.setValue(new Result.Success<>(new Pair<>(id, share)));
     }
 
     public void claimReward(long taskId) {
@@ -262,7 +262,7 @@ public class ShareViewModel extends ViewModel {
             if (response.isSuccess()) {
                 AwardRepository.getInstance().syncAwards();
             }
-        }, io.reactivex.internal.functions.Functions.a());
+        }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public Bundle buildQqBundle(ShareInfo shareInfo, boolean scene) {
@@ -297,7 +297,7 @@ public class ShareViewModel extends ViewModel {
      */
     public Bitmap loadBitmap(Context context, String imageUrl) {
         try {
-            return (Bitmap) ((RequestBuilder) com.bumptech.glide.Glide.t(context).c().E0(imageUrl).Q(100)).I0().get();
+            return (Bitmap) ((RequestBuilder) com.bumptech.glide.Glide.with(context).c().E0(imageUrl).Q(100)).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -342,13 +342,13 @@ public class ShareViewModel extends ViewModel {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Without a clipboard service an Error is posted; success always posts 0.
         if (cm == null) {
-            copyResult.m(new Result.Error(2131952181));
+            copyResult.setValue(new Result.Error(2131952181));
             return;
         }
         String uri = url;
         ClipData cd = ClipData.newPlainText("ease share", uri);
         cm.setPrimaryClip(cd);
-        copyResult.m(new Result.Success<>(0));
+        copyResult.setValue(new Result.Success<>(0));
     }
 
     public static String getShareChannelName(@IdRes int id) {

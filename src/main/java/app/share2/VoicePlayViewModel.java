@@ -160,10 +160,10 @@ public class VoicePlayViewModel extends ViewModel {
             }
         });
         playerTitle = new MutableLiveData<>();
-        playerTitle.m("播放器");
+        playerTitle.setValue("播放器");
         this.currentVoice = new MutableLiveData<>();
         this.downloadedVoice = new MutableLiveData<>();
-        DownloadManager.getInstance().getRemovedIds().g(downloadListener);
+        DownloadManager.getInstance().getRemovedIds().observeForever(downloadListener);
     }
     /**
      * When an id is removed from downloads, rechecks the current voice's cached state. It posts an
@@ -171,7 +171,7 @@ public class VoicePlayViewModel extends ViewModel {
      */
     public final Observer<? super Long> downloadListener = new Observer<Long>() {
         @Override
-        public void a(Long aLong) {
+        public void onChanged(Long aLong) {
             if (aLong == null) {
                 return;
             }
@@ -179,60 +179,60 @@ public class VoicePlayViewModel extends ViewModel {
             if (!isCurrent(aLong)) {
                 return;
             }
-            downloadResult.m( new Result.Error(R.string.slog_in_finish_r));
+            downloadResult.setValue( new Result.Error(R.string.slog_in_finish_r));
         }
     };
 
     private void onTallyLoaded(Response<List<Tally>> response) throws Exception {
         if (response.isSuccess()) {
-            this.tallies.m(response.data);
+            this.tallies.setValue(response.data);
         }
     }
 
     private void onPaidLoaded(Response<Boolean> response) throws Exception {
         if (response.isSuccess() && response.data != null) {
-            this.hasTally.m(response.data);
+            this.hasTally.setValue(response.data);
         } else {
-            this.hasTally.m(false);
+            this.hasTally.setValue(false);
         }
     }
 
     private void onPaidError(Throwable throwable) throws Exception  {
-        this.hasTally.m(false);
+        this.hasTally.setValue(false);
     }
     public boolean isTallyChecked() {
         // No value yet counts as not checked.
-        return Optional.ofNullable(this.hasTally.d()).orElse(false);
+        return Optional.ofNullable(this.hasTally.getValue()).orElse(false);
     }
 
     public boolean isCurrent(long id) {
-        VoiceContent current = this.currentVoice.d();
+        VoiceContent current = this.currentVoice.getValue();
         return current != null && current.id == id;
     }
 
     public boolean isFavoriteSet() {
-        return this.isFavorite.d() != null && this.isFavorite.d();
+        return this.isFavorite.getValue() != null && this.isFavorite.getValue();
     }
     public void incrementPlayCount() {
         // Starts from 0 when there is no count yet, so the first call gives 1.
-        this.playCount.m(Optional.ofNullable(playCount.d()).orElse(0) + 1);
+        this.playCount.m(Optional.ofNullable(playCount.getValue()).orElse(0) + 1);
     }
 
     public void setControlsVisible(boolean visible) {
-        this.controlsVisible.m(visible);
+        this.controlsVisible.setValue(visible);
     }
 
     public void setPaused(boolean paused) {
         this.paused = paused;
         // Controls stay enabled while paused, even when restricted.
-        this.controlEnabled.m(paused || !restricted);
+        this.controlEnabled.setValue(paused || !restricted);
     }
     public void setFavorite(boolean flag) {
         // An unchanged value is not set again.
-        if (this.isFavorite.d() != null && this.isFavorite.d() == flag) {
+        if (this.isFavorite.getValue() != null && this.isFavorite.getValue() == flag) {
             return;
         }
-        this.isFavorite.m(flag);
+        this.isFavorite.setValue(flag);
     }
 
     public void setSelectedId(long id) {
@@ -242,19 +242,19 @@ public class VoicePlayViewModel extends ViewModel {
     public void refreshControlState() {
         // Restricted whenever the music service is playing, paused or has an auto-play pending.
         restricted = MusicServiceUtils2.isPlaying() || MusicServiceUtils2.isPaused() || MusicServiceUtils2.isAutoPlayPending();
-        controlEnabled.m(paused || !restricted);
+        controlEnabled.setValue(paused || !restricted);
     }
     @Override
     public void d() {
         // Must stay paired with the registration in the constructor. Otherwise the DownloadManager
         // instance keeps this listener and this view model.
         super.d();
-        DownloadManager.getInstance().getRemovedIds().k(downloadListener);
+        DownloadManager.getInstance().getRemovedIds().removeObserver(downloadListener);
     }
 
     public void refresh() {
-        if (currentVoice.d() != null ) {
-            downloadVoice(currentVoice.d());
+        if (currentVoice.getValue() != null ) {
+            downloadVoice(currentVoice.getValue());
         }
     }
 
@@ -266,16 +266,16 @@ public class VoicePlayViewModel extends ViewModel {
         if (voice.downloaded) {
             return;
         }
-        Observable.r(voice)
-                .B(io.reactivex.schedulers.Schedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c())
+        Observable.just(voice)
+                .B(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .s(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
                         return DownloadManager2.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
 
                 .m(new Function<VoiceContent, Observable<Request>>() {
                     @Override
@@ -284,10 +284,10 @@ public class VoicePlayViewModel extends ViewModel {
                         // the saved copy, and the voice is marked downloaded without enqueuing
                         // anything.
                         if (dbVc.isCached()) {
-                            downloadedVoice.j(voice);
-                            downloadResult.j(new Result.Success<>(voice.id));
+                            downloadedVoice.postValue(voice);
+                            downloadResult.postValue(new Result.Success<>(voice.id));
                             DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
-                            return Observable.j();
+                            return Observable.empty();
                         }
                         // Voices mixed with background music only need the foreground track.
                         if (dbVc.shouldMixBgm()) {
@@ -301,7 +301,7 @@ public class VoicePlayViewModel extends ViewModel {
                             DownloadManager.getInstance()
                                     .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
                                     .b()
-                                    .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+                                    .y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
                             return DownloadManager.getInstance()
                                     .enqueue(dbVc.getBgVoiceUrl(), dbVc.id, DownloadManager.voiceBgTag)
                                     .b();
@@ -311,7 +311,7 @@ public class VoicePlayViewModel extends ViewModel {
                                 .b();
                     }
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(new Consumer<Request>() {
                     @Override
                     public void accept(Request reqs) throws Exception {
@@ -320,15 +320,15 @@ public class VoicePlayViewModel extends ViewModel {
                         // downloading is set on the caller's voice object, which is then published
                         // as the downloaded voice.
                         voice.downloading = true;
-                        downloadedVoice.m(voice);
-                        downloadResult.m(new Result.Success<>(voice.id));
+                        downloadedVoice.setValue(voice);
+                        downloadResult.setValue(new Result.Success<>(voice.id));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         com.socks.library.KLog.d("download fail");
                         throwable.printStackTrace();
-                        downloadResult.m( new Result.Error(R.string.slog_in_finish_r));
+                        downloadResult.setValue( new Result.Error(R.string.slog_in_finish_r));
                     }
                 });
     }
@@ -339,14 +339,14 @@ public class VoicePlayViewModel extends ViewModel {
         this.loading = true;
         ApiClient.getInstance(1)
                 .fetchVoice(MusicServiceUtils2.getCurrentId(), null, null)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .g(new Action() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         loading = false;
                     }
                 })
-                .y(new Consumer<Response<VoiceContent>>() {
+                .subscribe(new Consumer<Response<VoiceContent>>() {
                     @Override
                     public void accept(Response<VoiceContent> resp) throws Exception {
                         // An unsuccessful response publishes nothing, so both voices keep their
@@ -358,8 +358,8 @@ public class VoicePlayViewModel extends ViewModel {
                             // state.
                             data.downloaded = DownloadManager2.getInstance().isVoiceCached(data.id);
                         }
-                        currentVoice.j(data);
-                        downloadedVoice.j(data);
+                        currentVoice.postValue(data);
+                        downloadedVoice.postValue(data);
                         if (data != null && !data.downloaded) {
                             checkDownloadState(data);
                         }
@@ -372,7 +372,7 @@ public class VoicePlayViewModel extends ViewModel {
                         throwable.printStackTrace();
                         MusicPlaybackTrack track = MusicServiceUtils2.getCurrentTrack();
                         if (track != null && track.voiceContent != null) {
-                            currentVoice.j(track.voiceContent);
+                            currentVoice.postValue(track.voiceContent);
                         }
                     }
                 });
@@ -388,7 +388,7 @@ public class VoicePlayViewModel extends ViewModel {
         final b disposable = paymentDisposable;
         if (!UserSession.getInstance().hasProfile()) {
             // Without a profile, unpaid is reported at once and no request is made.
-            this.payStatus.m(Pair.create(id, false));
+            this.payStatus.setValue(Pair.create(id, false));
             return;
 
         }
@@ -403,21 +403,21 @@ public class VoicePlayViewModel extends ViewModel {
                         // Results are paired with the id so a consumer can tell which voice they
                         // belong to. Unsuccessful responses leave payStatus unchanged.
                         if (resp.isSuccess()) {
-                            payStatus.m(Pair.create(id, resp.data));
+                            payStatus.setValue(Pair.create(id, resp.data));
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void refreshDownloadStatus() {
         // Nothing to refresh before a current voice is known.
-        VoiceContent current = currentVoice.d();
+        VoiceContent current = currentVoice.getValue();
         if (current == null) {
             return;
         }
-        Single.l(current)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.schedulers.Schedulers.c())
+        Single.just(current)
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.schedulers.Schedulers.io())
                 .q(new Consumer<VoiceContent>() {
                     @Override
                     public void accept(VoiceContent voice) throws Exception {
@@ -426,7 +426,7 @@ public class VoicePlayViewModel extends ViewModel {
                             // The current voice can change before this runs, so a stale voice is
                             // not published.
                             if (isCurrent(voice.id)) {
-                                downloadedVoice.j(voice);
+                                downloadedVoice.postValue(voice);
                                 if (!voice.downloaded) {
                                     checkDownloadState(voice);
                                 }
@@ -447,8 +447,8 @@ public class VoicePlayViewModel extends ViewModel {
         DownloadManager.getInstance()
                 .getGroupDownloads(voice.id)
                 .b()
-                .B(io.reactivex.schedulers.Schedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c())
+                .B(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .y(new Consumer<List<Download>>() {
                     @Override
                     public void accept(List<Download> downloads) throws Exception {
@@ -461,7 +461,7 @@ public class VoicePlayViewModel extends ViewModel {
                         com.socks.library.KLog.debug(voice.id + " : downloading: " + downloading);
                         voice.downloading = downloading;
                         if (isCurrent(voice.id)) {
-                            downloadedVoice.j(voice);
+                            downloadedVoice.postValue(voice);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -488,14 +488,14 @@ public class VoicePlayViewModel extends ViewModel {
         }
         // Cleared before the showTally check, so a voice without tallies leaves the list null
         // instead of showing the previous voice's tallies.
-        tallies.m(null);
+        tallies.setValue(null);
         if (!voice.showTally()) {
             return;
         }
         tallyDisposable = ApiClient.getInstance(1)
                 .fetchTallies(id)
-                .d(300, TimeUnit.MILLISECONDS)
-                .y((resp -> onTallyLoaded(resp)), io.reactivex.internal.functions.Functions.a());
+                .delay(300, TimeUnit.MILLISECONDS)
+                .y((resp -> onTallyLoaded(resp)), io.reactivex.internal.functions.Functions.emptyConsumer());
 
     }
 

@@ -25,20 +25,20 @@ public class VoiceUnlockViewModel extends ViewModel {
     public void checkUnlockDate(long id) {
         ApiClient.getInstance(1)
                 .fetchVoice(id, null, null)
-                .t(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .y(response -> {
                     // An unlock is recorded only when the voice has an end date. Failures and
                     // missing dates change nothing.
                     if (response.isSuccess() && response.data != null) {
                         Optional.ofNullable(response.data.getUnlockEndDate()).ifPresent(date -> UnlockManager.getInstance().unlockVoice(id, date));
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void unlockVoice(long id) {
         ApiClient.getInstance(1)
                 .fetchSceneStatus(id)
-                .d(2L, TimeUnit.SECONDS)
+                .delay(2L, TimeUnit.SECONDS)
                 .y(response -> {
                     handleUnlockResponse(response);
                 }, throwable -> {
@@ -52,14 +52,14 @@ public class VoiceUnlockViewModel extends ViewModel {
      */
     private void handleUnlockResponse(Response response) throws Exception {
         if (response.isSuccess()) {
-            unlockResult.m(new Result.Success<>(0));
+            unlockResult.setValue(new Result.Success<>(0));
         } else if (!TextUtils.isEmpty(response.msg)) {
-            unlockResult.m(new Result.Error(new Exception(response.msg)));
+            unlockResult.setValue(new Result.Error(new Exception(response.msg)));
         } else {
-            unlockResult.m(new Result.Error(new Result.ResException(2131952270)));
+            unlockResult.setValue(new Result.Error(new Result.ResException(2131952270)));
         }
     }
     private void handleUnlockError(Throwable throwable) throws Exception {
-        unlockResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+        unlockResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
     }
 }

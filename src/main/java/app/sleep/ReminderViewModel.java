@@ -25,14 +25,14 @@ public class ReminderViewModel extends ViewModel {
         // Failure, missing data and an empty bean all map to null, so observers need only a null
         // check.
         if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
-            reminder.m(response.data);
+            reminder.setValue(response.data);
         } else {
-            reminder.m(null);
+            reminder.setValue(null);
         }
     }
 
     private void handleError(Throwable throwable) throws Exception {
-        reminder.m(null);
+        reminder.setValue(null);
     }
 
     public LiveData<ReminderDialogBean> getReminder() {
@@ -42,6 +42,6 @@ public class ReminderViewModel extends ViewModel {
     public void loadReminder() {
         ApiClient.getInstance(1)
                 .fetchReminderDialog()
-                .y(response -> handleReminder(response), throwable -> handleError(throwable));
+                .subscribe(response -> handleReminder(response), throwable -> handleError(throwable));
     }
 }

@@ -10,7 +10,7 @@ public class SleepViewModel extends ViewModel {
     public MutableLiveData<Boolean> sleepy = new MutableLiveData<>();
 
     public SleepViewModel() {
-        count.m(0);
+        count.setValue(0);
     }
 
     public MutableLiveData<Integer> getCount() {
@@ -42,7 +42,7 @@ public class SleepViewModel extends ViewModel {
 
     public boolean isSleepy() {
         // A value that was never set reads as not sleepy.
-        return sleepy.d() != null && sleepy.d();
+        return sleepy.getValue() != null && sleepy.getValue();
     }
 
     public void recordSnooze(boolean customSnooze) {
@@ -50,10 +50,10 @@ public class SleepViewModel extends ViewModel {
             // Only custom snoozes affect the sleep type, while count grows on every snooze.
             snoozeCount++;
         }
-        count.m(count.d() + 1);
+        count.setValue(count.getValue() + 1);
     }
 
     public void markSleepy() {
-        sleepy.m(true);
+        sleepy.setValue(true);
     }
 }

@@ -57,7 +57,7 @@ public class ActivationManager {
         new MutableLiveData<>();
         oaidCallback = new Observer<String>() {
             @Override
-            public void a(String oaid) {
+            public void onChanged(String oaid) {
                 KLog.d("my oaid: " + oaid);
                 if (!isActivated()) {
                     KLog.d("activate with my oaid: " + oaid);
@@ -65,7 +65,7 @@ public class ActivationManager {
                 }
             }
         };
-        oaidLive.g(oaidCallback);
+        oaidLive.observeForever(oaidCallback);
     }
 
     private void onActivationResult(Response response) throws Exception {
@@ -81,16 +81,16 @@ public class ActivationManager {
     private SingleSource loadDeviceInfo(Boolean activated) throws Exception {
         // The stored activated flag is pushed before the saved OAID is read, because the OAID
         // callback checks that flag.
-        activatedLive.m(activated);
-        return Single.b(e -> e.onSuccess(AppPrefs.getInstance().getDeviceOaid()))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c());
+        activatedLive.setValue(activated);
+        return Single.create(e -> e.onSuccess(AppPrefs.getInstance().getDeviceOaid()))
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onOaidLoaded(String oaid) throws Exception {
         // An empty or missing saved OAID falls back to requesting one from OaidHelper.
         if (!TextUtils.isEmpty(oaid)) {
-            oaidLive.m(oaid);
+            oaidLive.setValue(oaid);
         } else {
             fetchOaid();
         }
@@ -99,7 +99,7 @@ public class ActivationManager {
     private void storeOaid(String oaid) throws Exception {
         // oaidLive gets even an empty value, but only a non-empty one is persisted, so an empty
         // result is requested again on the next loadOaid.
-        oaidLive.j(oaid);
+        oaidLive.postValue(oaid);
         if (TextUtils.isEmpty(oaid)) {
             return;
         }
@@ -108,38 +108,38 @@ public class ActivationManager {
 
     public void loadOaid() {
         // Reads the persisted activated flag first, then the persisted OAID.
-        Single.b(e -> e.onSuccess(AppPrefs.getInstance().isDeviceActivated()))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+        Single.create(e -> e.onSuccess(AppPrefs.getInstance().isDeviceActivated()))
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(this::loadDeviceInfo)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r(this::onOaidLoaded, io.reactivex.internal.functions.Functions.a());
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .r(this::onOaidLoaded, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void fetchOaid() {
-        Single.b(e -> new OaidHelper(oaid -> e.onSuccess(oaid)).requestOaid(App.getInstance()))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.schedulers.Schedulers.c())
+        Single.create(e -> new OaidHelper(oaid -> e.onSuccess(oaid)).requestOaid(App.getInstance()))
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.schedulers.Schedulers.io())
                 .r(this::storeOaid, Throwable::printStackTrace);
     }
 
     public void setActivated(boolean activated) {
-        activatedLive.m(activated);
-        Single.b(new SingleOnSubscribe<Object>() {
+        activatedLive.setValue(activated);
+        Single.create(new SingleOnSubscribe<Object>() {
                     @Override
-                    public void a(SingleEmitter<Object> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Object> emitter) throws Exception {
                         AppPrefs.getInstance().setDeviceActivated(activated);
                         emitter.onSuccess(true);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .p();
     }
 
     public void setAbTag(String abTag) {
-        abTagLive.j(abTag);
+        abTagLive.postValue(abTag);
     }
 
     public void setRatio(float ratio) {
@@ -148,11 +148,11 @@ public class ActivationManager {
         if (ratio < 0) {
             return;
         }
-        ratioLive.m(ratio);
+        ratioLive.setValue(ratio);
     }
 
     public float getRatio() {
-        return Optional.ofNullable(ratioLive.d()).orElse(-1f);
+        return Optional.ofNullable(ratioLive.getValue()).orElse(-1f);
     }
 
     public MutableLiveData<String> getAbTagLive() {
@@ -165,14 +165,14 @@ public class ActivationManager {
 
     public void reportPopupTrigger() {
         ApiClient.getInstance(1).fetchAction(ShowType.APP_TRIGGER_POPUP.name())
-                .y(io.reactivex.internal.functions.Functions.a()
-                        , io.reactivex.internal.functions.Functions.a());
+                .y(io.reactivex.internal.functions.Functions.emptyConsumer()
+                        , io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void reportRetained() {
         ApiClient.getInstance(1).submitCode(ShowType.RETAINED.name())
-                .y(io.reactivex.internal.functions.Functions.a()
-                        , io.reactivex.internal.functions.Functions.a());
+                .y(io.reactivex.internal.functions.Functions.emptyConsumer()
+                        , io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void activate() {
@@ -230,13 +230,13 @@ public class ActivationManager {
         String[] tagsArray = abTests.toArray(new String[0]);
         // Each response is only logged on success; errors are printed and otherwise ignored.
         ApiClient.getInstance(1).fetchEmptyStatus()
-                .g(() -> ApiClient.getInstance(1).clearBadges(tagsArray)
-                    .y(response -> {
+                .doFinally(() -> ApiClient.getInstance(1).clearBadges(tagsArray)
+                    .subscribe(response -> {
                         if (response.isSuccess()) {
                             KLog.debug("ABT " + TextUtils.join(",", abTests));
                         }
                     }, Throwable::printStackTrace)
-                ).y(response -> {
+                ).subscribe(response -> {
                     if (response.isSuccess()) {
                         KLog.debug("ABT");
                     }
@@ -244,7 +244,7 @@ public class ActivationManager {
     }
 
     public boolean isActivated() {
-        return activatedLive.d() != null && activatedLive.d();
+        return activatedLive.getValue() != null && activatedLive.getValue();
     }
 
     public boolean isRatioInRange() {

@@ -43,7 +43,7 @@ public class AhaRecordManager {
     public MutableLiveData<AhaBean.AhaSignal> signalLiveData;
     public MutableLiveData<Boolean> moodLiveData;
 
-    public b disposable;
+    public Disposable disposable;
 
     public AhaRecordManager() {
         signalLiveData = new MutableLiveData<>();
@@ -76,14 +76,14 @@ public class AhaRecordManager {
                 // About half of calls, by the current millisecond, skip the aha while
                 // getPlantLive() holds a plant.
                 boolean r = System.currentTimeMillis() % 100 < 50;
-                if (r && PlantStore.getInstance().getPlantLive().d() != null) {
+                if (r && PlantStore.getInstance().getPlantLive().getValue() != null) {
                     return;
                 }
             }
             //开始检查阈值
-            Single.b(this::checkAhaToday)
-                    .t(a.c())
-                    .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+            Single.create(this::checkAhaToday)
+                    .t(Schedulers.io())
+                    .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .j(it -> {
                         if (it) {
                             return ApiClient.getInstance(1).fetchSetting("media.finish.ratio");
@@ -93,7 +93,7 @@ public class AhaRecordManager {
                             return it1 -> it1.a(new Result.StringException("record existed"));
                         }
                     })
-                    .t(a.c())
+                    .t(Schedulers.io())
                     .s(new Function<Response<String>, Boolean>() {
                         @Override
                         public Boolean apply(Response<String> response) throws Exception {
@@ -117,7 +117,7 @@ public class AhaRecordManager {
                                     // trigger inserted it first this gives false.
                                     if (insertAhaRecord(new AhaRecord(LocalDate.now()))) {
                                         setSignalPending(false);
-                                        signalLiveData.j(signal);
+                                        signalLiveData.postValue(signal);
                                         return true;
                                     }
                                 } else {
@@ -130,7 +130,7 @@ public class AhaRecordManager {
                             return false;
                         }
                     })
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .y(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean result) throws Exception {
@@ -155,9 +155,9 @@ public class AhaRecordManager {
             return;
         }
         // Here the ratio is not checked; any successful reply with data counts.
-        Single.b(this::checkAhaTodayForMood)
-                .t(a.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+        Single.create(this::checkAhaTodayForMood)
+                .t(Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .j(it -> {
                     if (it) {
                         return ApiClient.getInstance(1).fetchAha(signal.getAhaSourceId(), signal.position, true);
@@ -165,21 +165,21 @@ public class AhaRecordManager {
                         return it1 -> it1.a(new Result.StringException("record existed"));
                     }
                 })
-                .t(a.c())
+                .t(Schedulers.io())
                 .s(new Function<Response<AhaBean>, Boolean>() {
                     @Override
                     public Boolean apply(Response<AhaBean> response) throws Exception {
                         if (response.isSuccess() && response.data != null) {
                             if (insertAhaRecord(new AhaRecord(LocalDate.now()))) {
                                 setSignalPending(false);
-                                signalLiveData.j(signal);
+                                signalLiveData.postValue(signal);
                                 return true;
                             }
                         }
                         return false;
                     }
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
@@ -254,7 +254,7 @@ public class AhaRecordManager {
      * True only when a signal has been set and signalPending is false.
      */
     public boolean hasPendingSignal() {
-        return Optional.ofNullable(signalLiveData.d()).isPresent() && !isSignalPending();
+        return Optional.ofNullable(signalLiveData.getValue()).isPresent() && !isSignalPending();
     }
 
     public boolean isFinished() {
@@ -266,16 +266,16 @@ public class AhaRecordManager {
      * runs at a time.
      */
     public void loadMood(boolean defaultValue) {
-        if (disposable != null && !disposable.g()) {
+        if (disposable != null && !disposable.isDisposed()) {
             return;
         }
-        disposable = Single.b(new SingleOnSubscribe<Boolean>() {
+        disposable = Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         emitter.onSuccess(MoodCalendar.getInstance().getMood(LocalDate.now()) != null);
                     }
-                }).t(a.c())
-                .n(a.c())
+                }).t(Schedulers.io())
+                .n(Schedulers.io())
                 .j(new Function<Boolean, Observable<Response<Boolean>>>() {
                     @Override
                     public Observable<Response<Boolean>> apply(Boolean it) throws Exception {
@@ -286,18 +286,18 @@ public class AhaRecordManager {
                             Response<Boolean> response = new Response<>();
                             response.data = it;
                             response.code = 200;
-                            return Observable.r(response);
+                            return Observable.just(response);
                         } else if (UserSession.getInstance().hasProfile()) {
                             return ApiClient.getInstance(1).fetchBooleanFlag();
                         } else {
                             Response<Boolean> response = new Response<>();
                             response.data = false;
                             response.code = 200;
-                            return Observable.r(response);
+                            return Observable.just(response);
                         }
                     }
                 })
-                .t(a.c())
+                .t(Schedulers.io())
                 .s(new Function<Response<? extends Boolean>, Boolean>() {
                     @Override
                     public Boolean apply(Response<? extends Boolean> booleanResponse) throws Exception {
@@ -308,7 +308,7 @@ public class AhaRecordManager {
                         return defaultValue;
                     }
                 })
-                .t(a.c())
+                .t(Schedulers.io())
                 .y(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean flag) throws Exception {
@@ -318,7 +318,7 @@ public class AhaRecordManager {
                         boolean saved = insertMoodRecord(new MoodAhaRecord(LocalDate.now()));
                         if (saved) {
                             moodPending = false;
-                            moodLiveData.j(flag);
+                            moodLiveData.postValue(flag);
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -68,7 +68,7 @@ public class AmbianceSettingsStore {
 
     public MutableLiveData<Boolean> focusEnabledLiveData = new MutableLiveData<>();
 
-    public b balanceVolumeTask, bgmVolumeTask, melodyVolumeTask, mainVolumeTask, remoteSleepTask;
+    public Disposable balanceVolumeTask, bgmVolumeTask, melodyVolumeTask, mainVolumeTask, remoteSleepTask;
 
     public static volatile AmbianceSettingsStore instance;
 
@@ -77,10 +77,10 @@ public class AmbianceSettingsStore {
         // loadCurrentAmbiance reads it. With no setting, loadAmbiance falls back to
         // AmbianceViewModel.current().
         AppDatabase.getInstance().settingDao().findLatest()
-                .g(new Observer<Setting>() {
+                .observeForever(new Observer<Setting>() {
                     @Override
-                    public void a(Setting setting) {
-                        settingLiveData.m(setting);
+                    public void onChanged(Setting setting) {
+                        settingLiveData.setValue(setting);
                         loadAmbiance();
                     }
                 });
@@ -106,16 +106,16 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadBgmVolume() {
-        Single.b(new SingleOnSubscribe<Float>() {
+        Single.create(new SingleOnSubscribe<Float>() {
             @Override
-            public void a(SingleEmitter<Float> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Float> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().getBgmVolumeFactor());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(new Consumer<Float>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Float>() {
                     @Override
                     public void accept(Float f) throws Exception {
-                        bgmVolumeLiveData.m(f);
+                        bgmVolumeLiveData.setValue(f);
                         // Status logs are sent only after the privacy agreement; the LiveData is
                         // updated either way.
                         if (App.getInstance().isPrivacyAgreed()) {
@@ -126,73 +126,73 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadWakeUpTime() {
-        Single.b(new SingleOnSubscribe<LocalTime>() {
+        Single.create(new SingleOnSubscribe<LocalTime>() {
                     @Override
-                    public void a(SingleEmitter<LocalTime> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<LocalTime> emitter) throws Exception {
                         LocalTime wakeTime = AppPrefs.getInstance().getWakeUpAlarm();
                         // A missing wake-up alarm goes to the error branch, which publishes null,
                         // so observers get an explicit empty value rather than none.
                         if (wakeTime != null) {
                             emitter.onSuccess(wakeTime);
                         } else {
-                            emitter.a(new Exception());
+                            emitter.onError(new Exception());
                         }
                     }
-                }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r(new Consumer<LocalTime>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LocalTime>() {
                     @Override
                     public void accept(LocalTime localTime) throws Exception {
-                        wakeUpTimeLiveData.m(localTime);
+                        wakeUpTimeLiveData.setValue(localTime);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        wakeUpTimeLiveData.m(null);
+                        wakeUpTimeLiveData.setValue(null);
                     }
                 });
     }
 
     public final void loadSleepType() {
-        Single.b(new SingleOnSubscribe<Integer>() {
+        Single.create(new SingleOnSubscribe<Integer>() {
             @Override
-            public void a(SingleEmitter<Integer> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Integer> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().getSleepType());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) throws Exception {
-                        sleepTypeLiveData.m(integer);
+                        sleepTypeLiveData.setValue(integer);
                     }
                 });
     }
 
     public final void loadReminderEnabled() {
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isOpenSleepAlarm());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(new Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
-                        reminderEnabledLiveData.m(bool);
+                        reminderEnabledLiveData.setValue(bool);
                     }
                 });
     }
 
     public final void loadFocusEnabled() {
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isMutePlantSound());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(new Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
-                        focusEnabledLiveData.m(bool);
+                        focusEnabledLiveData.setValue(bool);
                     }
                 });
     }
@@ -202,31 +202,31 @@ public class AmbianceSettingsStore {
      * same key.
      */
     public final void loadAmbientEnabled() {
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isGiveUpActivity());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(new Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
-                        ambientEnabledLiveData.m(bool);
+                        ambientEnabledLiveData.setValue(bool);
                     }
                 });
     }
 
     public final void loadClockInNotification() {
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isOpenClockInNotification());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(new Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
-                        clockInNotificationLiveData.m(bool);
+                        clockInNotificationLiveData.setValue(bool);
                     }
                 });
     }
@@ -235,31 +235,31 @@ public class AmbianceSettingsStore {
      * Auto-play is kept under the MuteConsult pref, and setAutoPlay writes the same key.
      */
     public final void loadAutoPlay() {
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().isMuteConsult());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(new Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
-                        autoPlayLiveData.m(bool);
+                        autoPlayLiveData.setValue(bool);
                     }
                 });
     }
 
     public final void loadBgmDelay() {
-        Single.b(new SingleOnSubscribe<Integer>() {
+        Single.create(new SingleOnSubscribe<Integer>() {
             @Override
-            public void a(SingleEmitter<Integer> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Integer> emitter) throws Exception {
                 emitter.onSuccess(AppPrefs.getInstance().getBgmDelaySecond());
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(new Consumer<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer sc) throws Exception {
-                        bgmDelayLiveData.m(sc);
+                        bgmDelayLiveData.setValue(sc);
                         if (App.getInstance().isPrivacyAgreed()) {
                             SendLogWorker.sendLog("bgmDelayStatus", "delay=" + sc);
                         }
@@ -316,43 +316,43 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadBalanceVolume() {
-        Single.b(emitter -> {
+        Single.create(emitter -> {
             emitter.onSuccess(AppPrefs.getInstance().getVolumeBalanceFactor());
-        }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(this::onBalanceVolumeChanged);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onBalanceVolumeChanged);
     }
 
     private void onBalanceVolumeChanged(Float f) throws Exception {
-        balanceVolumeLiveData.m(f);
+        balanceVolumeLiveData.setValue(f);
         if (App.getInstance().isPrivacyAgreed()) {
             SendLogWorker.sendLog("volumeBalanceStatus", "volume=" + f);
         }
     }
 
     public final void loadMainVolume() {
-        Single.b(emitter -> {
+        Single.create(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().getMainVolumeQualityFactor());
-                }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(this::onMainVolumeChanged);
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMainVolumeChanged);
     }
 
     public final void loadMelodyVolume() {
-        Single.b(emitter -> {
+        Single.create(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().getMelodyVolumeFactor());
-                }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(this::onMelodyVolumeChanged);
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onMelodyVolumeChanged);
     }
 
     private void onMainVolumeChanged(Float f) throws Exception {
-        mainVolumeLiveData.m(f);
+        mainVolumeLiveData.setValue(f);
         if (App.getInstance().isPrivacyAgreed()) {
             SendLogWorker.sendLog("mainVolumeStatus", "volume=" + f);
         }
     }
 
     private void onMelodyVolumeChanged(Float f) throws Exception {
-        melodyVolumeLiveData.m(f);
+        melodyVolumeLiveData.setValue(f);
         if (App.getInstance().isPrivacyAgreed()) {
             SendLogWorker.sendLog("melodyVolumeStatus", "volume=" + f);
         }
@@ -370,17 +370,17 @@ public class AmbianceSettingsStore {
     public void applyCurrentSetting() {
         // Resubmits the loaded setting's ambiance id as the home cover. Does nothing to the
         // database when no setting is loaded.
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
-                        Setting setting = settingLiveData.d();
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
+                        Setting setting = settingLiveData.getValue();
                         if (setting != null) {
                             submitHomeCover(setting.getAmbianceId());
                         }
                     }
-                }).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .p();
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -402,7 +402,7 @@ public class AmbianceSettingsStore {
      * Stores the time-appropriate variant from getNowAmbiance; a null ambiance stays null.
      */
     public void setCurrentAmbiance(Ambiance ambiance) {
-        currentAmbianceLiveData.m(Optional.ofNullable(ambiance)
+        currentAmbianceLiveData.setValue(Optional.ofNullable(ambiance)
                 .map(Ambiance::getNowAmbiance)
                 .orElse(ambiance));
     }
@@ -411,15 +411,15 @@ public class AmbianceSettingsStore {
      * False until the pref load has filled the LiveData.
      */
     public boolean isReminderEnabled() {
-        return Optional.ofNullable(reminderEnabledLiveData.d()).orElse(false);
+        return Optional.ofNullable(reminderEnabledLiveData.getValue()).orElse(false);
     }
 
     public boolean isClockInNotification() {
-        return Optional.ofNullable(clockInNotificationLiveData.d()).orElse(false);
+        return Optional.ofNullable(clockInNotificationLiveData.getValue()).orElse(false);
     }
 
     private void applyAmbiance(AmbianceCallback callback, Ambiance ambiance) throws Exception {
-        currentAmbianceLiveData.m(Optional.ofNullable(ambiance)
+        currentAmbianceLiveData.setValue(Optional.ofNullable(ambiance)
                 .map(Ambiance::getNowAmbiance)
                 .orElse(ambiance));
         // The callback is optional; with null, only the LiveData changes.
@@ -428,17 +428,17 @@ public class AmbianceSettingsStore {
     }
 
     private void notifyAmbiance(AmbianceCallback callback) {
-        callback.onAmbianceReady(currentAmbianceLiveData.d());
+        callback.onAmbianceReady(currentAmbianceLiveData.getValue());
     }
 
     public void loadAmbianceInternal(AmbianceCallback callback, boolean allowDefault) {
-        Single.b(emitter -> loadCurrentAmbiance(allowDefault, emitter))
-                .t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .q(ambiance -> applyAmbiance(callback, ambiance));
+        Single.create(emitter -> loadCurrentAmbiance(allowDefault, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ambiance -> applyAmbiance(callback, ambiance));
     }
 
     private void loadCurrentAmbiance(boolean allowDefault, SingleEmitter emitter) throws Exception {
-        Setting setting = settingLiveData.d();
+        Setting setting = settingLiveData.getValue();
         if (setting != null) {
             Ambiance ambiance = AmbianceManager.getInstance().getAmbiance(setting.getAmbianceId());
             // When the stored ambiance does not fit the current time, the id of its getNowAmbiance
@@ -456,74 +456,74 @@ public class AmbianceSettingsStore {
     }
 
     public void setAmbientEnabled(boolean enabled) {
-        ambientEnabledLiveData.m(enabled);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        ambientEnabledLiveData.setValue(enabled);
+        Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setGiveUpActivity(enabled);
                         emitter.onSuccess(true);
                     }
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setAutoPlay(boolean enabled) {
-        autoPlayLiveData.m(enabled);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        autoPlayLiveData.setValue(enabled);
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 AppPrefs.getInstance().setMuteConsult(enabled);
                 emitter.onSuccess(true);
             }
-        }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setMainVolume(float volume) {
-        mainVolumeLiveData.m(volume);
+        mainVolumeLiveData.setValue(volume);
         // Each call replaces mainVolumeTask, so only the handle of the latest pref write is held
         // here.
-        if (mainVolumeTask != null && !mainVolumeTask.g()) {
-            mainVolumeTask.d();
+        if (mainVolumeTask != null && !mainVolumeTask.isDisposed()) {
+            mainVolumeTask.dispose();
             mainVolumeTask = null;
         }
-        mainVolumeTask = Single.b(emitter -> {
+        mainVolumeTask = Single.create(emitter -> {
                     AppPrefs.getInstance().setMainVolumeQualityFactor(volume);
                     emitter.onSuccess(true);
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setBalanceVolume(float volume) {
-        balanceVolumeLiveData.m(volume);
+        balanceVolumeLiveData.setValue(volume);
         // Same single-handle rule as setMainVolume.
-        if (balanceVolumeTask != null && !balanceVolumeTask.g()) {
-            balanceVolumeTask.d();
+        if (balanceVolumeTask != null && !balanceVolumeTask.isDisposed()) {
+            balanceVolumeTask.dispose();
             balanceVolumeTask = null;
         }
-        balanceVolumeTask = Single.b(emitter -> {
+        balanceVolumeTask = Single.create(emitter -> {
                     AppPrefs.getInstance().setVolumeBalanceFactor(volume);
                     emitter.onSuccess(true);
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setFocusEnabled(boolean enabled) {
-        focusEnabledLiveData.m(enabled);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        focusEnabledLiveData.setValue(enabled);
+        Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setFocusEnabled(enabled);
                         emitter.onSuccess(true);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -534,40 +534,40 @@ public class AmbianceSettingsStore {
     }
 
     public void setMelodyVolume(float volume) {
-        melodyVolumeLiveData.m(volume);
+        melodyVolumeLiveData.setValue(volume);
         // Same single-handle rule as setMainVolume.
-        if (melodyVolumeTask != null && !melodyVolumeTask.g()) {
-            melodyVolumeTask.d();
+        if (melodyVolumeTask != null && !melodyVolumeTask.isDisposed()) {
+            melodyVolumeTask.dispose();
             melodyVolumeTask = null;
         }
-        melodyVolumeTask = Single.b(emitter -> {
+        melodyVolumeTask = Single.create(emitter -> {
                     AppPrefs.getInstance().setMelodyVolumeFactor(volume);
                     emitter.onSuccess(true);
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void loadRecommendedScene() {
-        recommendedSceneLiveData.m(HomeViewModel.isNightNow());
+        recommendedSceneLiveData.setValue(HomeViewModel.isNightNow());
     }
 
     public void setBgmVolume(float volume) {
-        bgmVolumeLiveData.m(volume);
+        bgmVolumeLiveData.setValue(volume);
         // Same single-handle rule as setMainVolume.
-        if (bgmVolumeTask != null && !bgmVolumeTask.g()) {
-            bgmVolumeTask.d();
+        if (bgmVolumeTask != null && !bgmVolumeTask.isDisposed()) {
+            bgmVolumeTask.dispose();
             bgmVolumeTask = null;
         }
-        bgmVolumeTask = Single.b(new SingleOnSubscribe<Boolean>() {
+        bgmVolumeTask = Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setBgmVolumeFactor(volume);
                         emitter.onSuccess(true);
                     }
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -575,34 +575,34 @@ public class AmbianceSettingsStore {
      * is left unchanged.
      */
     public void setRemoteSleepType(int delay) {
-        bgmDelayLiveData.m(delay);
+        bgmDelayLiveData.setValue(delay);
         // Same single-handle rule as setMainVolume, using remoteSleepTask.
-        if (remoteSleepTask != null && !remoteSleepTask.g()) {
-            remoteSleepTask.d();
+        if (remoteSleepTask != null && !remoteSleepTask.isDisposed()) {
+            remoteSleepTask.dispose();
             remoteSleepTask = null;
         }
-        remoteSleepTask = Single.b(new SingleOnSubscribe<Boolean>() {
+        remoteSleepTask = Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setBgmDelaySecond(delay);
                         emitter.onSuccess(true);
                     }
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setSleepType(int sleepType) {
-        sleepTypeLiveData.m(sleepType);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        sleepTypeLiveData.setValue(sleepType);
+        Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setSleepType(sleepType);
                         emitter.onSuccess(true);
                     }
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -610,53 +610,53 @@ public class AmbianceSettingsStore {
      * as unset.
      */
     public int getSleepType() {
-        return Optional.ofNullable(sleepTypeLiveData.d()).orElse(-1);
+        return Optional.ofNullable(sleepTypeLiveData.getValue()).orElse(-1);
     }
 
     public void setClockInNotification(boolean enabled) {
         if (!enabled) {
             SendLogWorker.sendLog("clockInStatus", "notification=" + enabled);
         }
-        clockInNotificationLiveData.m(enabled);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        clockInNotificationLiveData.setValue(enabled);
+        Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setOpenClockInNotification(enabled);
                         emitter.onSuccess(true);
                     }
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setReminderEnabled(boolean enabled) {
-        reminderEnabledLiveData.m(enabled);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        reminderEnabledLiveData.setValue(enabled);
+        Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setOpenSleepAlarm(enabled);
                         emitter.onSuccess(true);
                     }
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setWakeUpTime(LocalTime time) {
-        wakeUpTimeLiveData.m(time);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        wakeUpTimeLiveData.setValue(time);
+        Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         AppPrefs.getInstance().setWakeUpAlarm(time);
                         emitter.onSuccess(true);
                     }
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public LocalTime currentWakeUpTime() {
-        return wakeUpTimeLiveData.d();
+        return wakeUpTimeLiveData.getValue();
     }
 
     /**
@@ -664,7 +664,7 @@ public class AmbianceSettingsStore {
      * gives 21:30. Null when no wake-up time is set.
      */
     public LocalTime getWakeUpTime() {
-        return Optional.ofNullable(wakeUpTimeLiveData.d())
+        return Optional.ofNullable(wakeUpTimeLiveData.getValue())
                 .map(time -> time.minusMinutes(9 * 60 + 30))
                 .orElse(null);
     }
@@ -677,11 +677,11 @@ public class AmbianceSettingsStore {
         if (autoReminder) {
             ApiClient.getInstance(1)
                     .setSleepReminder(getSleepType(), currentWakeUpTime())
-                    .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
         } else {
             ApiClient.getInstance(1)
                     .fetchSleepReminder()
-                    .y(new Consumer<Response<Reminder>>() {
+                    .subscribe(new Consumer<Response<Reminder>>() {
                         @Override
                         public void accept(Response<Reminder> response) throws Exception {
                             if (response.isSuccess() && response.data != null) {
@@ -689,7 +689,7 @@ public class AmbianceSettingsStore {
                                 setWakeUpTime(response.data.wakeUpTime);
                             }
                         }
-                    }, io.reactivex.internal.functions.Functions.a());
+                    }, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
@@ -727,17 +727,17 @@ public class AmbianceSettingsStore {
      * setDefaultMainVolume calls it with 0.85.
      */
     public void restoreMainVolume(float volume) {
-        mainVolumeLiveData.j(volume);
-        if (mainVolumeTask != null && !mainVolumeTask.g()) {
-            mainVolumeTask.d();
+        mainVolumeLiveData.postValue(volume);
+        if (mainVolumeTask != null && !mainVolumeTask.isDisposed()) {
+            mainVolumeTask.dispose();
             mainVolumeTask = null;
         }
-        mainVolumeTask = Single.b(emitter -> {
+        mainVolumeTask = Single.create(emitter -> {
                     AppPrefs.getInstance().setMainVolumeQualityFactor(volume);
                     emitter.onSuccess(true);
-                }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setDefaultMainVolume() {
@@ -745,23 +745,23 @@ public class AmbianceSettingsStore {
     }
 
     public boolean isAutoPlayEnabled() {
-        return Optional.ofNullable(autoPlayLiveData.d()).orElse(false);
+        return Optional.ofNullable(autoPlayLiveData.getValue()).orElse(false);
     }
 
     public boolean isFocusEnabled() {
-        return Optional.ofNullable(focusEnabledLiveData.d()).orElse(false);
+        return Optional.ofNullable(focusEnabledLiveData.getValue()).orElse(false);
     }
 
     /**
      * Nothing is logged when no current ambiance is set; the same holds for logSceneFresh.
      */
     public void logSceneAction(String action) {
-        Optional.ofNullable(currentAmbianceLiveData.d()).ifPresent(ambiance ->
+        Optional.ofNullable(currentAmbianceLiveData.getValue()).ifPresent(ambiance ->
                 SendLogWorker.sendLog("sceneStatus", String.format("action=%s, title=%s", action, ambiance.title)));
     }
 
     public void logSceneFresh() {
-        Optional.ofNullable(currentAmbianceLiveData.d()).ifPresent(ambiance ->
+        Optional.ofNullable(currentAmbianceLiveData.getValue()).ifPresent(ambiance ->
                 SendLogWorker.sendLog("sceneStatus", "action=fresh" + ", title=" + ambiance.title));
     }
 
@@ -770,7 +770,7 @@ public class AmbianceSettingsStore {
      * ducked.
      */
     public boolean isMelodyDucked() {
-        return Optional.ofNullable(melodyVolumeLiveData.d())
+        return Optional.ofNullable(melodyVolumeLiveData.getValue())
                 .map(f -> f < 0)
                 .orElse(false);
     }
@@ -784,7 +784,7 @@ public class AmbianceSettingsStore {
         // none is loaded. userId is set to the current uid before saving.
         KLog.debug("setting submit cover:" + index);
         long profileId = UserSession.getInstance().getUid();
-        Setting setting = settingLiveData.d();
+        Setting setting = settingLiveData.getValue();
         if (setting == null) {
             setting = new Setting(0, profileId);
         }
@@ -814,10 +814,10 @@ public class AmbianceSettingsStore {
     public void initHomeCover() {
         // Seeds the cover with the default ambiance's id. initHomeCoverSetting skips the seed when
         // a setting is already loaded.
-        Single.b(l -> AmbianceSettingsStore.getInstance().initHomeCoverSetting((int) AmbianceViewModel.current().id))
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .p();
+        Single.create(l -> AmbianceSettingsStore.getInstance().initHomeCoverSetting((int) AmbianceViewModel.current().id))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -844,7 +844,7 @@ public class AmbianceSettingsStore {
     public synchronized boolean initHomeCoverSetting(int index) {
         KLog.debug("setting init cover:" + index);
         long profileId = UserSession.getInstance().getUid();
-        Setting setting = settingLiveData.d();
+        Setting setting = settingLiveData.getValue();
         // Only seeds when no setting is loaded. The check is on settingLiveData, so a stored row
         // that has not loaded yet is still overwritten through saveSetting's update.
         if (setting != null) {
@@ -860,7 +860,7 @@ public class AmbianceSettingsStore {
     public boolean isCurrentAmbiance(Ambiance ambiance) {
         // False when either side is null; otherwise matches setting.getAmbianceId() against
         // ambiance.id.
-        Setting setting = getInstance().getSettingLiveData().d();
+        Setting setting = getInstance().getSettingLiveData().getValue();
         return setting != null && ambiance != null && setting.getAmbianceId() == ambiance.id;
     }
 }

@@ -32,9 +32,9 @@ public class AwardRepository {
 
     public Observer<AwardRecord> recordObserver = new Observer<AwardRecord>() {
         @Override
-        public void a(AwardRecord record) {
+        public void onChanged(AwardRecord record) {
             KLog.d("AwardClaimRepository", record);
-            currentRecord.m(record);
+            currentRecord.setValue(record);
         }
     };
 
@@ -47,7 +47,7 @@ public class AwardRepository {
     public AwardRepository() {
         // Every emission of the unclaimed-record query goes through recordObserver into
         // currentRecord for the lifetime of this instance.
-        AppDatabase.getInstance().awardRecordDao().findUnClaimed().g(recordObserver);
+        AppDatabase.getInstance().awardRecordDao().findUnClaimed().observeForever(recordObserver);
     }
 
     public void saveRecord(AwardRecord record) {
@@ -82,7 +82,7 @@ public class AwardRepository {
 
     public boolean hasUnclaimedRecord() {
         // False when there is no current record.
-        return Optional.ofNullable(currentRecord.d()).map(r -> !r.claimed).orElse(false);
+        return Optional.ofNullable(currentRecord.getValue()).map(r -> !r.claimed).orElse(false);
     }
 
     public void clearUserRecords() {
@@ -95,13 +95,13 @@ public class AwardRepository {
     }
 
     public void claimAward(String code) {
-        AwardRecord record = currentRecord.d();
+        AwardRecord record = currentRecord.getValue();
         // The in-memory record changes only when its code matches and it is still unclaimed, so
         // observers are not notified again for an award already claimed.
         if (record != null && Objects.equals(code, record.code)) {
             if (!record.claimed) {
                 record.claimed = true;
-                currentRecord.m(record);
+                currentRecord.setValue(record);
             }
         }
         // The stored record is marked claimed whether or not it is the current one
@@ -114,26 +114,26 @@ public class AwardRepository {
     }
 
     public void claimAfterDelay() {
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 // With no current record nothing is written and nothing is emitted. Otherwise the
                 // record is written to the database one second after subscription.
-                Optional.ofNullable(currentRecord.d())
+                Optional.ofNullable(currentRecord.getValue())
                         .ifPresent(record -> {
                             emitRecord(emitter, record);
                         });
             }
 
             private void emitRecord(SingleEmitter<Boolean> emitter, AwardRecord r) {
-                currentRecord.j(r);
+                currentRecord.postValue(r);
                 AppDatabase.getInstance().awardRecordDao().update(r);
                 emitter.onSuccess(true);
             }
         })
-                .e(1, TimeUnit.SECONDS)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .r(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+                .delaySubscription(1, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void syncAwards() {
@@ -141,9 +141,9 @@ public class AwardRepository {
         // most once through saveRecord.
         if (!UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAwards()
-                .d(1, TimeUnit.SECONDS)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .y(new Consumer<Response<List<Award>>>() {
+                .delay(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Response<List<Award>>>() {
                     @Override
                     public void accept(Response<List<Award>> response) throws Exception {
                         if (response.isSuccess() && response.data != null) {
@@ -152,15 +152,15 @@ public class AwardRepository {
                             }
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void syncAward(String code) {
         if (UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAward(code)
-                .d(1, TimeUnit.SECONDS)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .y(new Consumer<Response<Award>>() {
+                .delay(1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Response<Award>>() {
                     @Override
                     public void accept(Response<Award> response) throws Exception {
                         if (response.isSuccess() && response.data != null) {
@@ -168,7 +168,7 @@ public class AwardRepository {
                             saveRecord(new AwardRecord(code));
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
 }

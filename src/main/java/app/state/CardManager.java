@@ -27,12 +27,12 @@ public class CardManager {
      * clears freshCard.
      */
     public final void moveToFresh() {
-        CardBean card = activeCard.d();
-        activeCard.m(null);
+        CardBean card = activeCard.getValue();
+        activeCard.setValue(null);
         if (card != null) {
             card.fresh();
         }
-        freshCard.m(card);
+        freshCard.setValue(card);
     }
 
 
@@ -41,7 +41,7 @@ public class CardManager {
      */
     public final void replaceCard(long mediaId, String tag) {
         moveToFresh();
-        activeCard.m(new CardBean(mediaId, tag));
+        activeCard.setValue(new CardBean(mediaId, tag));
     }
 
     public MutableLiveData<CardBean> getFreshCard() {
@@ -66,19 +66,19 @@ public class CardManager {
      * Same steps as moveToFresh, but using j instead of m on both holders.
      */
     public void expireCard() {
-        CardBean card = activeCard.d();
-        activeCard.j(null);
+        CardBean card = activeCard.getValue();
+        activeCard.postValue(null);
         if (card != null) {
             card.fresh();
         }
-        freshCard.j(card);
+        freshCard.postValue(card);
     }
 
     /**
      * Matches only with the fresh flag set, the same id and equal non-empty tags.
      */
     public boolean isFreshMatch(long mediaId, String tag) {
-        CardBean fresh = freshCard.d();
+        CardBean fresh = freshCard.getValue();
         return fresh != null
                 && fresh.isFresh()
                 && fresh.mediaId == mediaId
@@ -90,7 +90,7 @@ public class CardManager {
     public boolean needsRefresh(long mediaId, String tag) {
         // An empty tag counts as needing refresh; with no active card the answer is false.
         if (TextUtils.isEmpty(tag)) return true;
-        CardBean current = activeCard.d();
+        CardBean current = activeCard.getValue();
         if (current != null) {
             return current.mediaId == mediaId
                     && Objects.equals(tag, current.tag)
@@ -102,7 +102,7 @@ public class CardManager {
 
     public boolean isFreshFor(long mediaId, String tag) {
         if (TextUtils.isEmpty(tag)) return true;
-        CardBean current = activeCard.d();
+        CardBean current = activeCard.getValue();
         if (current != null && current.isFresh()) {
             return current.mediaId == mediaId
                     && Objects.equals(tag, current.tag)

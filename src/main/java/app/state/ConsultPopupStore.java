@@ -34,7 +34,7 @@ public class ConsultPopupStore {
     private void onImageResponse(Response<String> response) throws Exception {
         if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
             consultShown = false;
-            consultImageLiveData.m(response.data);
+            consultImageLiveData.setValue(response.data);
         }
     }
 
@@ -53,8 +53,8 @@ public class ConsultPopupStore {
     public final void fetchConsultImage() {
         ApiClient.getInstance(1)
                 .fetchSetting("personalCenterConsultPopImg")
-                .d(1500, TimeUnit.MILLISECONDS)
-                .y(response -> onImageResponse(response), a.a());
+                .delay(1500, TimeUnit.MILLISECONDS)
+                .subscribe(response -> onImageResponse(response), Functions.emptyConsumer());
     }
 
     public void setShown(boolean shown) {

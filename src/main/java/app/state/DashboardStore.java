@@ -20,7 +20,7 @@ public class DashboardStore {
 
     public MutableLiveData<Dashboard> dashboardLiveData = new MutableLiveData<>();
 
-    public b refreshTask;
+    public Disposable refreshTask;
 
     public static DashboardStore getInstance() {
         if (instance == null) {
@@ -38,22 +38,22 @@ public class DashboardStore {
      * is made.
      */
     public void refreshDashboard(boolean afresh) {
-        if (refreshTask != null && !refreshTask.g()) {
-            refreshTask.d();
+        if (refreshTask != null && !refreshTask.isDisposed()) {
+            refreshTask.dispose();
         }
         if (!UserSession.getInstance().hasProfile()) {
-            dashboardLiveData.j(null);
+            dashboardLiveData.postValue(null);
             return;
         }
         refreshTask = ApiClient.getInstance(1).fetchDashboard()
-                .d(afresh ? 1 : 0, TimeUnit.SECONDS)
-                .y(new Consumer<Response<Dashboard>>() {
+                .delay(afresh ? 1 : 0, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Response<Dashboard>>() {
                     @Override
                     public void accept(Response<Dashboard> response) throws Exception {
                         // Only successful responses replace the dashboard. Failures and errors
                         // keep the last published value.
                         if (response.isSuccess()) {
-                            dashboardLiveData.m(response.data);
+                            dashboardLiveData.setValue(response.data);
                         }
                     }
                 }, new Consumer<Throwable>() {

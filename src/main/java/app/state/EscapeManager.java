@@ -71,7 +71,7 @@ public class EscapeManager {
 
         if (counter % interval == 0) {
             escaped = false;
-            contentLive.j(content);
+            contentLive.postValue(content);
         }
     }
 

@@ -72,12 +72,12 @@ public class FlowManager {
         public void onChanged(Flow flow) {
             // A reloaded row takes over the content held by the previous flow, so content is
             // fetched only when neither of them had any.
-            Flow previous = currentFlow.d();
+            Flow previous = currentFlow.getValue();
             if (flow != null) {
                 if (previous != null) {//persist
                     flow.flowContent = previous.flowContent;
                 }
-                currentFlow.m(flow);
+                currentFlow.setValue(flow);
                 refreshProgress();
                 if (flow.flowContent == null) {
                     fetchFlowContent();
@@ -85,7 +85,7 @@ public class FlowManager {
             } else {
                 // With no current flow, progress is cleared, and a next flow is looked up only if
                 // a flow was present before this change.
-                currentFlow.m(null);
+                currentFlow.setValue(null);
                 setProgress(null);
                 if (previous != null) {// stop consuming
                     fetchNextFlow(false);
@@ -103,9 +103,9 @@ public class FlowManager {
         pendingPlays = new LinkedList<>();
         // The current flow, the last consumed flow and the play-complete count all feed this
         // manager from the database.
-        AppDatabase.getInstance().flowDao().findCurrentOne().g(currentFlowObserver);
-        AppDatabase.getInstance().flowDao().findLastConsumed().g(flow -> this.postNextFlow(flow));
-        AppDatabase.getInstance().playCompleteDao().getTotalSize().g(this.playCompleteCountObserver);
+        AppDatabase.getInstance().flowDao().findCurrentOne().observeForever(currentFlowObserver);
+        AppDatabase.getInstance().flowDao().findLastConsumed().observeForever(flow -> this.postNextFlow(flow));
+        AppDatabase.getInstance().playCompleteDao().getTotalSize().observeForever(this.playCompleteCountObserver);
     }
 
     public static FlowManager getInstance() {
@@ -120,7 +120,7 @@ public class FlowManager {
     }
 
     private void postNextFlow(Flow flow) {
-        nextFlow.m(flow);
+        nextFlow.setValue(flow);
     }
 
     /**
@@ -129,12 +129,12 @@ public class FlowManager {
      */
     public void markConsumed() {
         KLog.debug("set consumed");
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow == null || flow.consumed) {
             KLog.debug("set consumed, but flow empty or is consumed");
             return;
         }
-        Flow.Progress progress = this.progress.d();
+        Flow.Progress progress = this.progress.getValue();
         if(progress == null || !progress.isComplete()) {
             KLog.debug("set consumed, but not completed");
             return;
@@ -155,7 +155,7 @@ public class FlowManager {
     }
 
     public void hideFlow() {
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow != null && !flow.hidden) {
             flow.hidden = true;
             saveFlow(flow);
@@ -168,7 +168,7 @@ public class FlowManager {
     }
 
     public void markMuted() {
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow != null && !flow.muted) {
             flow.showed = true;
             flow.muted = true;
@@ -181,11 +181,11 @@ public class FlowManager {
      * null, clears progressPending.
      */
     public void setProgress(Flow.Progress progress) {
-        if (Objects.equals(progress, this.progress.d())) {
+        if (Objects.equals(progress, this.progress.getValue())) {
             return;
         }
         setProgressPending(false);
-        this.progress.m(progress);
+        this.progress.setValue(progress);
     }
 
     public void setFetching(boolean fetching) {
@@ -198,7 +198,7 @@ public class FlowManager {
      */
     public void checkDailyProgress(Activity activity) {
         LocalDate today = LocalDate.now();
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow != null && !Objects.equals(flow.progressDate, today)) {
             flow.progressDate = today;
             saveFlow(flow);
@@ -214,7 +214,7 @@ public class FlowManager {
      */
     public void checkProgressCompletion(Activity activity, Flow.Progress progress) {
         int progressDay = progress.getProgressDay();
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow != null && flow.progressCount != progressDay) {
             flow.progressCount = progressDay;
             saveFlow(flow);
@@ -229,7 +229,7 @@ public class FlowManager {
      * thread.
      */
     public void saveFlow(final Flow flow) {
-        this.currentFlow.m(flow);
+        this.currentFlow.setValue(flow);
         ThreadPoolManager.getInstance().execute(() -> {
             KLog.debug("FlowRepository", "update flow: " + flow.toString());
             AppDatabase.getInstance().flowDao().updateAll(flow);
@@ -278,7 +278,7 @@ public class FlowManager {
         if (!this.isActive()) {
             return false;
         }
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow == null) {
             return false;
         }
@@ -301,7 +301,7 @@ public class FlowManager {
      * Does nothing if already joined. joinDate marks where progress counting starts.
      */
     public void join() {
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow == null || flow.joined) {
             return;
         }
@@ -330,18 +330,18 @@ public class FlowManager {
             return;
         }
         pendingFlowId = null;
-        Flow flow = this.nextFlow.d();
+        Flow flow = this.nextFlow.getValue();
         if (flow != null) {
             this.fetchNextFlow(showed);
             return;
         }
-        flow = this.currentFlow.d();
+        flow = this.currentFlow.getValue();
         if (flow != null) return;
         // An inserted flow is expected to come back through currentFlowObserver.
         ApiClient.getInstance(1).fetchCurrentFlow()
-                .d(fetch ? 2 : 0, TimeUnit.SECONDS)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .y(new Consumer<Response<FlowContent>>() {
+                .delay(fetch ? 2 : 0, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Response<FlowContent>>() {
                     @Override
                     public void accept(Response<FlowContent> response) throws java.lang.Exception {
                         if (response == null || !response.isSuccess()) {
@@ -354,7 +354,7 @@ public class FlowManager {
                             AppDatabase.getInstance().flowDao().insertAll(flow);
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -362,12 +362,12 @@ public class FlowManager {
      * currentFlowObserver tries again.
      */
     public void fetchFlowContent() {
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow == null) {
             return;
         }
         ApiClient.getInstance(1).fetchFlowDetail(flow.id)
-                .y(new Consumer<Response<FlowContent>>() {
+                .subscribe(new Consumer<Response<FlowContent>>() {
                     @Override
                     public void accept(Response<FlowContent> flowContentResponse) throws java.lang.Exception {
                         if (flowContentResponse == null || !flowContentResponse.isSuccess()) {
@@ -376,11 +376,11 @@ public class FlowManager {
                         FlowContent content = flowContentResponse.data;
                         if (content != null && content.isValid()) {
                             flow.flowContent = content;
-                            currentFlow.m(flow);
+                            currentFlow.setValue(flow);
                             refreshProgress();
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -389,8 +389,8 @@ public class FlowManager {
      */
     public void fetchFlowById(long flowId, boolean showed) {
         ApiClient.getInstance(1).fetchFlow(flowId)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .y(new Consumer<Response<FlowContent>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Response<FlowContent>>() {
                     @Override
                     public void accept(Response<FlowContent> response) throws java.lang.Exception {
                         if (response != null && response.isSuccess()) {
@@ -405,7 +405,7 @@ public class FlowManager {
                             AppDatabase.getInstance().flowDao().insertAll(flow);
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -416,19 +416,19 @@ public class FlowManager {
         if (fetchBlocked) {
             return;
         }
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow != null) {
             this.fetchFlowById(flow.id, showed);
         } else {
-            Single.b(new SingleOnSubscribe<Flow>() {
+            Single.create(new SingleOnSubscribe<Flow>() {
                 @Override
-                public void a(SingleEmitter<Flow> emitter) throws java.lang.Exception {
+                public void subscribe(SingleEmitter<Flow> emitter) throws java.lang.Exception {
                     Flow recentOne = AppDatabase.getInstance().flowDao().findRecentOne();
                     if (recentOne != null && recentOne.consumed) {
                         emitter.onSuccess(recentOne);
                     }
                 }
-            }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.schedulers.Schedulers.c()).q(new Consumer<Flow>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<Flow>() {
                 @Override
                 public void accept(Flow lastFlow) throws java.lang.Exception {
                     if (lastFlow != null) {
@@ -444,7 +444,7 @@ public class FlowManager {
      * publishes null.
      */
     public void refreshProgress() {
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow == null || flow.flowContent == null || !flow.joined || flow.consumed) {
             this.setProgress(null);
             return;
@@ -456,16 +456,16 @@ public class FlowManager {
         // Task type 1 counts all completions since joinDate against the total. Other types count
         // consecutive days.
         if (taskType == 1) {
-            Single.<Flow.Progress>b(emitter -> {
+            Single.<Flow.Progress>create(emitter -> {
                 Date joinDate = flow.joinDate;
                 List<PlayComplete> playCompletes = AppDatabase.getInstance().playCompleteDao().findCompletesSince(joinDate);
                 Flow.Progress progress = new Flow.CountProgress(playCompletes != null ? playCompletes.size() : 0, flow.flowContent.getSafeDays(), listenCountTarget);
                 emitter.onSuccess(progress);
-            }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).q(progress -> applyProgress(progress));
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(progress -> applyProgress(progress));
         } else {
-            Single.b(new SingleOnSubscribe<Flow.Progress>() {
+            Single.create(new SingleOnSubscribe<Flow.Progress>() {
                 @Override
-                public void a(SingleEmitter<Flow.Progress> emitter) throws java.lang.Exception {
+                public void subscribe(SingleEmitter<Flow.Progress> emitter) throws java.lang.Exception {
                     Date joinDate = flow.joinDate;
                     List<PlayComplete.Complete> playCompletes = AppDatabase.getInstance().playCompleteDao().findSince(joinDate);
                     if (playCompletes != null && playCompletes.size() > 0) {
@@ -501,7 +501,7 @@ public class FlowManager {
                     }
 
                 }
-            }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).q(new Consumer<Flow.Progress>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Flow.Progress>() {
                 @Override
                 public void accept(Flow.Progress progress) throws java.lang.Exception {
                     setProgress(progress);
@@ -526,10 +526,10 @@ public class FlowManager {
             pendingPlays.offer(voiceId);
             return;
         }
-        Single.l(new PlayComplete(voiceId, UserSession.getInstance().getUid()))
-                .e(immediately ? 1 : 0, TimeUnit.SECONDS)
-                .n(io.reactivex.schedulers.Schedulers.c())
-                .q(new Consumer<PlayComplete>() {
+        Single.just(new PlayComplete(voiceId, UserSession.getInstance().getUid()))
+                .delaySubscription(immediately ? 1 : 0, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<PlayComplete>() {
                     @Override
                     public void accept(PlayComplete playComplete) throws java.lang.Exception {
                         AppDatabase.getInstance().playCompleteDao().insertAll(playComplete);
@@ -541,7 +541,7 @@ public class FlowManager {
      * Joined and not yet completed. markConsumed sets completeDate.
      */
     public boolean isActive() {
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         return flow != null && flow.joined && flow.completeDate == null;
     }
 
@@ -550,7 +550,7 @@ public class FlowManager {
      * joinDate plus getSafeDays() is no longer after now.
      */
     public void resetCycleIfNeeded() {
-        Flow flow = this.currentFlow.d();
+        Flow flow = this.currentFlow.getValue();
         if (flow == null || !flow.joined) {
             return;
         }

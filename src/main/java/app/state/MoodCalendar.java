@@ -33,7 +33,7 @@ public class MoodCalendar {
      * Month to start fetching from when the current user has no stored mood.
      */
     public YearMonth defaultMonth = YearMonth.of(2021, 8);
-    public b loadSubscription;
+    public Disposable loadSubscription;
 
     public static MoodCalendar getInstance() {
         if (instance == null) {
@@ -45,8 +45,8 @@ public class MoodCalendar {
     public void refreshMoods() {
         // Only the previous refresh is tracked here. Loads started by loadMonth or
         // uploadOfflineMoods are not.
-        if (loadSubscription != null && !loadSubscription.g()) {
-            loadSubscription.d();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
         }
 
         // Guests get the local moods only when isMoodAll is on. Otherwise moods keeps its last
@@ -61,15 +61,15 @@ public class MoodCalendar {
         // Read once, before the async work, so fetched moods are stored under the user who started
         // the refresh.
         long userId = UserSession.getInstance().getUid();
-        loadSubscription = Single.b(new SingleOnSubscribe<YearMonth>() {
+        loadSubscription = Single.create(new SingleOnSubscribe<YearMonth>() {
             @Override
-            public void a(SingleEmitter<YearMonth> emitter) throws Exception {
+            public void subscribe(SingleEmitter<YearMonth> emitter) throws Exception {
                 emitLatestMonth(emitter);
             }
         })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.schedulers.Schedulers.c())
-                .j(yearMonth -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapObservable(yearMonth -> {
                     // Range runs from the 1st of the latest stored month to today. With the latest
                     // mood on the 20th, fetching starts on the 1st of that month.
                     return ApiClient.getInstance(1).fetchMoods(
@@ -77,8 +77,8 @@ public class MoodCalendar {
                             LocalDate.now()
                     );
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .s(response -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     HashMap<LocalDate, Integer> map = new HashMap<>();
                     if (response.isSuccess() && response.data != null) {
                         for (Mood mood : response.data) {
@@ -91,8 +91,8 @@ public class MoodCalendar {
                     }
                     return map;
                 })
-                .B(io.reactivex.schedulers.Schedulers.c())
-                .t(a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .y(hashMap -> postMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -112,7 +112,7 @@ public class MoodCalendar {
             return;
         }
 
-        moods.m(hashMap);
+        moods.setValue(hashMap);
     }
 
     public void loadMonth(YearMonth yearMonth) {
@@ -125,15 +125,15 @@ public class MoodCalendar {
         }
 
         long userId = UserSession.getInstance().getUid();
-        Single.b(new SingleOnSubscribe<YearMonth>() {
+        Single.create(new SingleOnSubscribe<YearMonth>() {
             @Override
-            public void a(SingleEmitter<YearMonth> emitter) throws Exception {
+            public void subscribe(SingleEmitter<YearMonth> emitter) throws Exception {
                 emitter.onSuccess(yearMonth);
             }
         })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.schedulers.Schedulers.c())
-                .j(month -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapObservable(month -> {
                     // End is the 1st of the next month. For December, plusMonths rolls the year,
                     // giving January 1 of the following year.
                     return ApiClient.getInstance(1).fetchMoods(
@@ -141,8 +141,8 @@ public class MoodCalendar {
                             LocalDate.of(month.plusMonths(1).getYear(), month.plusMonths(1).getMonth(), 1)
                     );
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .s(response -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     HashMap<LocalDate, Integer> map = new HashMap<>();
                     if (response.isSuccess() && response.data != null) {
                         for (Mood mood : response.data) {
@@ -153,8 +153,8 @@ public class MoodCalendar {
                     }
                     return map;
                 })
-                .B(io.reactivex.schedulers.Schedulers.c())
-                .t(a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .t(AndroidSchedulers.mainThread())
                 .y(hashMap -> postMonthMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -168,13 +168,13 @@ public class MoodCalendar {
             return;
         }
 
-        moods.m(hashMap);
+        moods.setValue(hashMap);
     }
 
-    public b loadAllMoods() {
-        return Single.b(new SingleOnSubscribe<List<Mood>>() {
+    public Disposable loadAllMoods() {
+        return Single.create(new SingleOnSubscribe<List<Mood>>() {
             @Override
-            public void a(SingleEmitter<List<Mood>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<List<Mood>> emitter) throws Exception {
                 // For a guest getUid is 0, so this reads the moods saved while logged out.
                 List<Mood> moodList = AppDatabase
                         .getInstance()
@@ -183,9 +183,9 @@ public class MoodCalendar {
                 emitter.onSuccess(moodList);
             }
         })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.schedulers.Schedulers.c())
-                .m(moods -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(moods -> {
                     HashMap<LocalDate, Integer> map = new HashMap<>();
                     for (Mood mood : moods) {
                         // A date seen twice keeps the later entry.
@@ -193,8 +193,8 @@ public class MoodCalendar {
                     }
                     return map;
                 })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .n(AndroidSchedulers.mainThread())
                 .r(hashMap -> postAllMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -208,13 +208,13 @@ public class MoodCalendar {
             return;
         }
 
-        moods.m(hashMap);
+        moods.setValue(hashMap);
     }
 
     public void uploadOfflineMoods() {
-        Single.b(new SingleOnSubscribe<List<Mood>>() {
+        Single.create(new SingleOnSubscribe<List<Mood>>() {
             @Override
-            public void a(SingleEmitter<List<Mood>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<List<Mood>> emitter) throws Exception {
                 // User id 0 marks moods saved without a profile.
                 List<Mood> missed = AppDatabase
                         .getInstance()
@@ -226,11 +226,11 @@ public class MoodCalendar {
                 emitter.onSuccess(Optional.ofNullable(missed).orElse(new ArrayList<>()));
             }
         })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.schedulers.Schedulers.c())
-                .j(moods -> ApiClient.getInstance(1).uploadMoods(moods))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .s(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapObservable(moods -> ApiClient.getInstance(1).uploadMoods(moods))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     if (response.isSuccess()) {
                         // Offline rows are deleted only after the server accepts them.
                         AppDatabase.getInstance().moodDao().deleteByUserId(0);
@@ -238,8 +238,8 @@ public class MoodCalendar {
                     }
                     return false;
                 })
-                .t(a.c())
-                .y(this::refreshAfterUpload, io.reactivex.internal.functions.Functions.a());
+                .t(AndroidSchedulers.mainThread())
+                .y(this::refreshAfterUpload, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**

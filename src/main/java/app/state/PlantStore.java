@@ -50,17 +50,17 @@ public class PlantStore {
     }
 
     public void growPlant() {
-        Optional.ofNullable(plantLive.d()).ifPresent(plant -> {
+        Optional.ofNullable(plantLive.getValue()).ifPresent(plant -> {
             levelUp(plant);
         });
     }
 
     public void ensurePlant() {
-        Plant plant = plantLive.d();
+        Plant plant = plantLive.getValue();
         if (plant == null) {
             plant = new Plant(new Date());
         }
-        plantLive.m(plant);
+        plantLive.setValue(plant);
         savePlant(plant);
     }
 
@@ -69,7 +69,7 @@ public class PlantStore {
      * day, e.g. saved at 23:59, due again at 00:00.
      */
     public boolean isDailyDue() {
-        return Optional.ofNullable(plantLive.d()).map(p -> {
+        return Optional.ofNullable(plantLive.getValue()).map(p -> {
             if (p.level == 0) {
                 return true;
             }
@@ -85,9 +85,9 @@ public class PlantStore {
         // The main thread uses m and other threads use j; the database insert always runs on the
         // pool.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            plantLive.m(plant);
+            plantLive.setValue(plant);
         } else {
-            plantLive.j(plant);
+            plantLive.postValue(plant);
         }
         ThreadPoolManager.getInstance().execute(() -> {
             AppDatabase.getInstance().plantDao().insertAll(plant);

@@ -85,7 +85,7 @@ public class PlayTraceManager {
 
     public boolean hasPendingTrace() {
         // Reads through the singleton rather than this, so it answers for the shared instance.
-        return Optional.ofNullable(getInstance().getImmediateTrace().d()).isPresent();
+        return Optional.ofNullable(getInstance().getImmediateTrace().getValue()).isPresent();
     }
 
     public PlayTrace getRecentVoiceTrace() {
@@ -97,18 +97,18 @@ public class PlayTraceManager {
         traceLogs = AppDatabase.getInstance().playTraceDao().findLogs(false);
         // A non-null lastOne row goes to immediateTrace at once and to delayedTrace one second
         // later. A null row leaves both untouched.
-        AppDatabase.getInstance().playTraceDao().lastOne().g(new Observer<PlayTrace>() {
+        AppDatabase.getInstance().playTraceDao().lastOne().observeForever(new Observer<PlayTrace>() {
             @Override
-            public void a(PlayTrace playTrace) {
+            public void onChanged(PlayTrace playTrace) {
                 if (playTrace == null) {
                     return;
                 }
-                Single.l(playTrace)
-                        .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                Single.just(playTrace)
+                        .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(this::updateImmediate, a.a());
-                Single.l(playTrace)
+                Single.just(playTrace)
                         .e(1L, TimeUnit.SECONDS)
-                        .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                        .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .r(this::updateDelayed, a.a());
 
             }
@@ -131,12 +131,12 @@ public class PlayTraceManager {
         if (trace == null) {
             return;
         }
-        PlayTrace delayed = delayedTrace.d();
+        PlayTrace delayed = delayedTrace.getValue();
         if (delayed == null) {
-            delayedTrace.m(trace);
+            delayedTrace.setValue(trace);
         } else {
             if (delayed.voiceId != trace.voiceId) {
-                delayedTrace.m(trace);
+                delayedTrace.setValue(trace);
             }
         }
     }
@@ -149,21 +149,21 @@ public class PlayTraceManager {
         if (trace == null) {
             return;
         }
-        PlayTrace immediate = immediateTrace.d();
+        PlayTrace immediate = immediateTrace.getValue();
         if (immediate == null) {
-            immediateTrace.m(trace);
+            immediateTrace.setValue(trace);
         } else {
             if (immediate.voiceId != trace.voiceId) {
-                immediateTrace.m(trace);
+                immediateTrace.setValue(trace);
             }
         }
     }
 
     public void loadTraceLogs() {
-        traceLogs.g(new Observer<List<PlayTrace>>() {
+        traceLogs.observeForever(new Observer<List<PlayTrace>>() {
             @Override
-            public void a(List<PlayTrace> playTraces) {
-                traceLogs.k(this);
+            public void onChanged(List<PlayTrace> playTraces) {
+                traceLogs.removeObserver(this);
                 if (playTraces == null) {
                     return;
                 }
@@ -192,9 +192,9 @@ public class PlayTraceManager {
         // Otherwise the call does nothing and these traces wait for a later push.
         if (subscription == null || subscription.g()) {
             subscription = ApiClient.getInstance(1).uploadPlayTraces(traces)
-                    .B(io.reactivex.schedulers.Schedulers.c())
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .y(new Consumer<Response<Boolean>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             if (response.isSuccess()) {

@@ -87,7 +87,7 @@ public class PlaybackController {
     public void clearError() {
         // Publishes 0. loadMedia only reports errors for ids above 0, so observers can read 0 as
         // cleared.
-        errorSignal.m(0L);
+        errorSignal.setValue(0L);
     }
 
     //停止播放
@@ -97,12 +97,12 @@ public class PlaybackController {
 
     //继续播放
     public void resumeAt(long mediaId) {
-        resumeSignal.j(mediaId);
+        resumeSignal.postValue(mediaId);
 
-        Single.l(EscapeManager.getInstance().getContentLive())
+        Single.just(EscapeManager.getInstance().getContentLive())
                 .e(1L, TimeUnit.SECONDS)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r(contentLive -> notifyIfEligible(mediaId, contentLive), a.a());
 
     }
@@ -140,18 +140,18 @@ public class PlaybackController {
         if (mediaId > 0 && mediaId == currentMediaId) {
             // 请求校验当前的mediaId
             subscription = ApiClient.getInstance(1).checkMediaUnlocked(mediaId)
-                    .y(new Consumer<Response<Boolean>>() {
+                    .subscribe(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             // 成功返回，且返回为真，说明id合法，更新
                             if (response.isSuccess() && response.data != null && response.data) {
                                 // Reached only for a successful response whose data is non-null
                                 // and true. A null or false body goes to errorSignal below.
-                                verifiedMediaId.m(mediaId);
+                                verifiedMediaId.setValue(mediaId);
                             }
                             //否则通知错误
                             else {
-                                errorSignal.m(mediaId);
+                                errorSignal.setValue(mediaId);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -159,19 +159,19 @@ public class PlaybackController {
                         public void accept(Throwable throwable) throws Exception {
                             // A failed request reports the same id as a rejected one, so observers
                             // cannot tell the two apart.
-                            errorSignal.m(mediaId);
+                            errorSignal.setValue(mediaId);
                         }
                     });
             // These signals and the callbacks above carry the requested mediaId, not
             // currentMediaId at reply time. A reply for an id that has since been switched away
             // from still arrives with that older id.
-            startSignal.j(mediaId);
+            startSignal.postValue(mediaId);
             // progressSignal first gets 0 here, then the media id from onDelayElapsed.
-            progressSignal.j(0L);
-            Single.l(mediaId)
+            progressSignal.postValue(0L);
+            Single.just(mediaId)
                     .e(2, TimeUnit.SECONDS)
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .n(io.reactivex.schedulers.Schedulers.c())
+                    .t(io.reactivex.schedulers.Schedulers.io())
+                    .n(io.reactivex.schedulers.Schedulers.io())
                     .r(timer -> {
                         onDelayElapsed(mediaId, timer);
                     }, a.a());
@@ -182,11 +182,11 @@ public class PlaybackController {
     }
 
     public void publishContent(VoiceContent content) {
-        contentSignal.j(content);
+        contentSignal.postValue(content);
     }
 
     private void onDelayElapsed(long mediaId, Long timer) {
-        progressSignal.j(mediaId);
+        progressSignal.postValue(mediaId);
     }
 
     private void notifyIfEligible(long mediaId, MutableLiveData signal) {
@@ -195,14 +195,14 @@ public class PlaybackController {
                 && !Restrict.isDayTime() //夜间模式
                 && UserSession.getInstance().isVipNotPay()
                 && !RestrictManager.getInstance().isTotalSpendOut()
-                && signal.d() != null //内容不为空
+                && signal.getValue() != null //内容不为空
                 && !EscapeManager.getInstance().isEscaped()
         ) {
             //触发提醒要求
             EscapeManager.getInstance().setEscaped(true);
             // escaped is set before publishing. While isEscaped() stays true, later calls fail the
             // check and do not publish again.
-            preparedSignal.m(mediaId);
+            preparedSignal.setValue(mediaId);
         }
     }
 }

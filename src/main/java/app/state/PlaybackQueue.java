@@ -41,14 +41,14 @@ public class PlaybackQueue {
     public void saveQueueAsync(ArrayList<MusicPlaybackTrack> trackArrayList,
                                LinkedList<Integer> linkedListHistory) {
         // Success and error results are both discarded.
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 saveQueueInternal(trackArrayList, linkedListHistory, emitter);
             }
         })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r((o) -> {
                     // do nothing
                 }, (o) -> {

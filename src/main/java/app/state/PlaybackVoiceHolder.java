@@ -31,6 +31,6 @@ public class PlaybackVoiceHolder {
         // null entry. tracks must not be null.
         List<VoiceContent> collect = tracks.stream()
                 .map(track -> track.voiceContent).collect(Collectors.toList());
-        voiceContents.j(collect);
+        voiceContents.postValue(collect);
     }
 }

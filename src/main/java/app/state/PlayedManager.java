@@ -30,13 +30,13 @@ public class PlayedManager {
 
     public PlayedManager() {
         totalSize = new MutableLiveData<>();
-        AppDatabase.getInstance().playedDao().getTotalSizeInAlbum().g(new Observer<Long>() {
+        AppDatabase.getInstance().playedDao().getTotalSizeInAlbum().observeForever(new Observer<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void onChanged(Long aLong) {
                 // Objects.equals also covers null, so an unchanged count, null included, is not
                 // set again.
-                if (!Objects.equals(totalSize.d(), aLong)) {
-                    totalSize.m(aLong);
+                if (!Objects.equals(totalSize.getValue(), aLong)) {
+                    totalSize.setValue(aLong);
                 }
             }
         });

@@ -28,7 +28,7 @@ public class QuickEasyTipsManager {
      */
     private void onSignalSent(TipsSignal signal, Response response) throws Exception {
         busy = false;
-        signalLive.j(signal);
+        signalLive.postValue(signal);
     }
 
     public LiveData<TipsSignal> getSignalLive() {

@@ -33,14 +33,14 @@ public class ReviewManager {
         if (response.isSuccess()) {
             // Review mode is on whenever the server value differs from "4.8.8", including a null
             // value. A failed response or an error turns it off.
-            reviewLiveData.m(!"4.8.8".equals(response.data));
+            reviewLiveData.setValue(!"4.8.8".equals(response.data));
         } else {
-            reviewLiveData.m(false);
+            reviewLiveData.setValue(false);
         }
     }
 
     private void onVersionError(Throwable throwable) throws Exception {
-        reviewLiveData.m(false);
+        reviewLiveData.setValue(false);
     }
 
     public LiveData<Boolean> getReviewLiveData() {
@@ -55,7 +55,7 @@ public class ReviewManager {
     public void requestReviewCheck() {
         // Each call fetches the android.review.vivo key from the server again.
         ApiClient.getInstance(1).fetchSetting("android.review.vivo")
-                .y(new Consumer<Response<String>>() {
+                .subscribe(new Consumer<Response<String>>() {
                     @Override
                     public void accept(Response<String> response) throws Exception {
                         onVersionChecked(response);

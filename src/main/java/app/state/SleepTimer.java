@@ -35,7 +35,7 @@ public class SleepTimer {
         public void handleMessage(Message msg) {
             // A null countdown means stopped, so ticks that arrive after stopTimer are ignored
             // here.
-            Long remaining = countdown.d();
+            Long remaining = countdown.getValue();
             if (remaining == null) {
                 return;
             }
@@ -43,7 +43,7 @@ public class SleepTimer {
             // 1s and 2s and pauses on the third tick.
             if (remaining > 0) {
                 remaining = remaining - 1;
-                countdown.m(remaining);
+                countdown.setValue(remaining);
             }
             // 倒数计完毕，暂停当前播放
             if (remaining <= 0) {
@@ -72,7 +72,7 @@ public class SleepTimer {
             timer.cancel();
             timer = null;
         }
-        countdown.m(null);
+        countdown.setValue(null);
     }
 
     public LiveData<Long> getCountdown() {
@@ -90,33 +90,33 @@ public class SleepTimer {
         }
         // Finishing only when auto countdown is on and sleepState equals 8, or 7 with the short
         // countdown.
-        return RestrictManager.getInstance().isCountDownAuto() && sleepState.d() != null && sleepState.d() == timeSec;
+        return RestrictManager.getInstance().isCountDownAuto() && sleepState.getValue() != null && sleepState.getValue() == timeSec;
     }
 
     public boolean isActive() {
         // Active if either the held state or the raw field is positive. Both setters write the
         // field first.
-        return (sleepState.d() != null && sleepState.d() > 0) || remainingSeconds > 0;
+        return (sleepState.getValue() != null && sleepState.getValue() > 0) || remainingSeconds > 0;
     }
 
     public boolean isFinalCountdown() {
-        return sleepState.d() != null && sleepState.d() == 1;
+        return sleepState.getValue() != null && sleepState.getValue() == 1;
     }
 
     public void setRemainingTime(long seconds) {
         remainingSeconds = seconds;
-        sleepState.m(remainingSeconds);
+        sleepState.setValue(remainingSeconds);
     }
 
     public void resetRemainingTime(int minute) {
         // The argument is stored unconverted in the same field that setRemainingTime fills with
         // seconds.
         remainingSeconds = minute;
-        sleepState.j(remainingSeconds);
+        sleepState.postValue(remainingSeconds);
     }
 
     public synchronized void startCountdown(long totalSec) {
-        countdown.m(totalSec);
+        countdown.setValue(totalSec);
         scheduleTick();
     }
 

@@ -44,13 +44,13 @@ public class StepCounter {
         // The goal counts as reached only when the count is exactly 2 and the sleep type is below
         // zero.
         boolean reached = value == 2 && AmbianceSettingsStore.getInstance().getSleepType() < 0;
-        goalReached.m(reached);
-        stepCount.m(value);
+        goalReached.setValue(reached);
+        stepCount.setValue(value);
         ActivityAdManager.getInstance().onFirstTrigger(value);
     }
 
     private void onDailyStepsLoaded(Integer value) throws Exception {
-        dailySteps.m(value);
+        dailySteps.setValue(value);
     }
 
 
@@ -64,26 +64,26 @@ public class StepCounter {
     }
 
     public final void setupStepCount() {
-        Single.b(this::loadStepCount)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r(value -> onStepCountLoaded(value), a.a());
+        Single.create(this::loadStepCount)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .r(value -> onStepCountLoaded(value), Functions.emptyConsumer());
     }
 
     public final void setupDailySteps() {
         // Subscribers get the weekly count from before this call; value + 1 is written only after
         // emitting.
-        Single.<Integer>b(emitter -> {
+        Single.<Integer>create(emitter -> {
             int times = AppPrefs.getInstance().getOpenTimesByWeek();
             emitter.onSuccess(times);
             AppPrefs.getInstance().setOpenTimesByWeek(times + 1);
         })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r((value -> onDailyStepsLoaded(value)), a.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .r((value -> onDailyStepsLoaded(value)), Functions.emptyConsumer());
     }
 
     public void resetGoalReached() {
-        goalReached.m(false);
+        goalReached.setValue(false);
     }
 }

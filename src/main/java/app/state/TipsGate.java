@@ -27,7 +27,7 @@ public class TipsGate {
      * switched here; with count false, the state follows the limit both ways.
      */
     private void checkShouldShow(boolean count, SingleEmitter emitter) throws Exception {
-        boolean isShowedNow = tipsShowed.d() != null && tipsShowed.d();
+        boolean isShowedNow = tipsShowed.getValue() != null && tipsShowed.getValue();
         boolean shouldShow = AppPrefs.getInstance().getStoryTipsShowTimes() < 3;
         // Example: 3 shows recorded and the tip visible; count false emits false, count true emits
         // nothing.
@@ -51,25 +51,25 @@ public class TipsGate {
     }
 
     public void updateTips(boolean count) {
-        Single.b(emitter -> {
+        Single.create(emitter -> {
                     checkShouldShow(count, emitter);
-                }).t(io.reactivex.schedulers.Schedulers.c())
+                }).t(io.reactivex.schedulers.Schedulers.io())
                 .n(a.c())
-                .q(tipsShowed::m);
+                .q(tipsShowed::setValue);
     }
 
     public void hideTipsIfShown() {
         com.socks.library.KLog.d("markTipsShowed");
-        if (tipsShowed.d() != null && tipsShowed.d()) {
+        if (tipsShowed.getValue() != null && tipsShowed.getValue()) {
             updateTips(false);
         }
     }
 
     public void disableTips() {
-        tipsShowed.m(false);
+        tipsShowed.setValue(false);
         // Writing 3 reaches the show limit, so later checks compute shouldShow as false.
-        Single.b(e -> AppPrefs.getInstance().setStoryTipsShowTimes(3))
-                .t(io.reactivex.schedulers.Schedulers.c())
+        Single.create(e -> AppPrefs.getInstance().setStoryTipsShowTimes(3))
+                .t(io.reactivex.schedulers.Schedulers.io())
                 .n(a.c())
                 .p();
     }
@@ -79,7 +79,7 @@ public class TipsGate {
      */
     public void showTipsDone() {
         com.socks.library.KLog.d("markTipsShowed");
-        if (tipsShowed.d() != null && tipsShowed.d()) {
+        if (tipsShowed.getValue() != null && tipsShowed.getValue()) {
             updateTips(true);
         }
     }

@@ -36,6 +36,6 @@ public class VoiceContentManager {
     public void emitContent(VoiceContent content) {
         // paused is cleared first, so every newly emitted content starts unpaused.
         paused = false;
-        contentLive.j(content);
+        contentLive.postValue(content);
     }
 }

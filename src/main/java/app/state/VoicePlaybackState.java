@@ -42,6 +42,6 @@ public class VoicePlaybackState {
      */
     public void updateVoiceContent(VoiceContent voiceContent) {
         this.pendingPlay = false;
-        this.voiceContent.j(voiceContent);
+        this.voiceContent.postValue(voiceContent);
     }
 }

@@ -28,7 +28,7 @@ public class VoicePlayerState {
 
     public Long getCurrentDelay() {
         // Returns null, not 0, when there is no current item.
-        return Optional.ofNullable(getCurrentItem().d()).map(item -> item.delay).orElse(null);
+        return Optional.ofNullable(getCurrentItem().getValue()).map(item -> item.delay).orElse(null);
     }
 
     public MutableLiveData<PlayItem> getCurrentItem() {
@@ -46,7 +46,7 @@ public class VoicePlayerState {
     public void updateItem(PlayItem item) {
         // A new item always starts in the not-playing state, whatever was playing before.
         playing = false;
-        currentItem.j(item);
+        currentItem.postValue(item);
     }
 
     public static class PlayItem {

@@ -38,11 +38,11 @@ public class VolumeStore {
 
     public VolumeStore() {
         // Each list delivered by the DAO query is handed to updateVolumes.
-        AppDatabase.getInstance().volumeDao().getAll().g(list -> VolumeStore.this.updateVolumes(list));
+        AppDatabase.getInstance().volumeDao().getAll().observeForever(list -> VolumeStore.this.updateVolumes(list));
     }
 
     private void updateVolumes(List list) {
-        volumes.m(list);
+        volumes.setValue(list);
     }
 
     /**
@@ -68,19 +68,19 @@ public class VolumeStore {
 
     public boolean isBusy() {
         // Unset counts as not busy.
-        return Optional.ofNullable(this.busy.d()).orElse(false);
+        return Optional.ofNullable(this.busy.getValue()).orElse(false);
     }
 
     public void saveVolumeAsync(Volume volume) {
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 saveVolume(volume);
                 emitter.onSuccess(true);
             }
         })
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.schedulers.Schedulers.c())
+                .t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.schedulers.Schedulers.io())
                 .r(aBoolean -> {
                     // ignore
                 }, throwable -> {
@@ -89,6 +89,6 @@ public class VolumeStore {
     }
 
     public void setBusy(boolean busy) {
-        this.busy.m(busy);
+        this.busy.setValue(busy);
     }
 }

@@ -29,13 +29,13 @@ public class StatusViewModel extends ViewModel {
             return;
         ApiClient.getInstance(1)
                 .fetchUserSwitch()
-                .y(this::handleFlag, a.a());
+                .subscribe(this::handleFlag, Functions.emptyConsumer());
     }
 
     private void handleFlag(Response response) throws Exception {
         if (response.isSuccess() && response.data != null) {
             // The cast assumes the server sends a Boolean for this call.
-            this.flag.m((Boolean) response.data);
+            this.flag.setValue((Boolean) response.data);
         }
     }
 
@@ -48,6 +48,6 @@ public class StatusViewModel extends ViewModel {
             return;
         ApiClient.getInstance(1)
                 .fetchSwitch()
-                .y(a.a(), a.a());
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 }

@@ -26,7 +26,7 @@ public class TagSelectViewModel extends ViewModel {
 
     public TagSelectViewModel() {
         selectedTags = new MutableLiveData<>();
-        selectedTags.m(new ArrayList<>());
+        selectedTags.setValue(new ArrayList<>());
     }
 
     public MutableLiveData<List<String>> getSelectedTags() {
@@ -40,7 +40,7 @@ public class TagSelectViewModel extends ViewModel {
     public void toggleTag(String tag, boolean selected) {
         // The stored list is changed in place and handed back to m(...). If no list is held, a
         // fresh empty one is used.
-        List<String> prev = Optional.ofNullable(selectedTags.d()).orElse(new ArrayList<>());
+        List<String> prev = Optional.ofNullable(selectedTags.getValue()).orElse(new ArrayList<>());
         if (selected) {
             // Selecting a tag that is already present does nothing, so toggling never adds a
             // duplicate.
@@ -51,13 +51,13 @@ public class TagSelectViewModel extends ViewModel {
         } else {
             prev.remove(tag);
         }
-        selectedTags.m(prev);
+        selectedTags.setValue(prev);
     }
 
     public void loadTags(long reasonId) {
         ApiClient.getInstance(1)
-                .submitLeaveReason(reasonId, selectedTags.d())
-                .y(this::onSaveResult, this::onSaveError);
+                .submitLeaveReason(reasonId, selectedTags.getValue())
+                .subscribe(this::onSaveResult, this::onSaveError);
     }
 
     /**
@@ -66,15 +66,15 @@ public class TagSelectViewModel extends ViewModel {
      */
     private void onSaveResult(Response res) throws Exception {
         if (res.isSuccess()) {
-            result.m(new Result.Success<>(0));
+            result.setValue(new Result.Success<>(0));
         } else if (!TextUtils.isEmpty(res.msg)) {
-            result.m(new Result.Error(res.msg));
+            result.setValue(new Result.Error(res.msg));
         } else {
-            result.m(new Result.Error(2131951838));
+            result.setValue(new Result.Error(2131951838));
         }
     }
 
     private void onSaveError(Throwable throwable) throws Exception {
-        result.m(new Result.Error(2131951838));
+        result.setValue(new Result.Error(2131951838));
     }
 }

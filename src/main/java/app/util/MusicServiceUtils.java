@@ -35,7 +35,7 @@ public final class MusicServiceUtils {
     public static void resume(Context context) {
         // The bound check runs inside the posted task, so it sees the binding state when the task
         // runs, not when resume() was called.
-        io.reactivex.android.schedulers.AndroidSchedulers.c().b(()-> {
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(()-> {
             if (isServiceBound()) {
                 resumePlayback();
             } else {
@@ -47,7 +47,7 @@ public final class MusicServiceUtils {
     }
 
     public static void pause(Context context) {
-        io.reactivex.android.schedulers.AndroidSchedulers.c().b(()-> {
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(()-> {
             if (isServiceBound()) {
                 pausePlayback();
             } else {
@@ -84,7 +84,7 @@ public final class MusicServiceUtils {
     }
 
     public static void replay(Context context) {
-        io.reactivex.android.schedulers.AndroidSchedulers.c().b(()-> {
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(()-> {
             MusicServiceUtils.sendCommand(context,"play");
         });
     }

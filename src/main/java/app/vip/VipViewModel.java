@@ -22,7 +22,7 @@ import io.reactivex.functions.Consumer;
  */
 public class VipViewModel extends ViewModel {
 
-    public b disposable;
+    public Disposable disposable;
     public boolean active = false;
     public int retryCount = 0;
 
@@ -45,7 +45,7 @@ public class VipViewModel extends ViewModel {
      * isVipActive. With no end time the baseline stays 0, so any later end time counts as new.
      */
     public VipViewModel() {
-        UserProfile currentProfile = (UserProfile) UserSession.getInstance().getProfile().d();
+        UserProfile currentProfile = (UserProfile) UserSession.getInstance().getProfile().getValue();
         if (currentProfile != null) {
             wasVip = currentProfile.isVip();
             cachedVipEndTime = currentProfile.vipEndTime;
@@ -81,7 +81,7 @@ public class VipViewModel extends ViewModel {
         // This check comes before the active flag, so once five attempts are counted every call
         // reports an error, even while inactive.
         if (retryCount >= 5) {
-            vipResult.m(new Result.Error(new Exception()));
+            vipResult.setValue(new Result.Error(new Exception()));
             return;
         }
         if (!active) {
@@ -89,13 +89,13 @@ public class VipViewModel extends ViewModel {
         }
         // Skips while a previous request's handle exists and its check returns false, so polls do
         // not overlap.
-        if (disposable != null && !disposable.g()) {
+        if (disposable != null && !disposable.isDisposed()) {
             return;//在执行中，跳过
         }
 
         disposable = ApiClient.getInstance(1)
                 .fetchUserProfile()
-                .g(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The attempt counter grows in this callback rather than in the result
@@ -103,24 +103,24 @@ public class VipViewModel extends ViewModel {
                         retryCount++;
                     }
                 })
-                .y(new Consumer<Response<UserProfile>>() {
+                .subscribe(new Consumer<Response<UserProfile>>() {
                     @Override
                     public void accept(Response<UserProfile> response) throws Exception {
                         if (!response.isSuccess() || response.data == null) {
-                            vipResult.m(new Result.Success<>(false));
+                            vipResult.setValue(new Result.Success<>(false));
                             return;
                         }
 
                         UserProfile profile = response.data;
                         boolean vipStateOk = isVipActive(profile);
-                        vipResult.m(new Result.Success<>(vipStateOk));
+                        vipResult.setValue(new Result.Success<>(vipStateOk));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // A failed request reports false rather than an error, so Result.Error
                         // comes only from the attempt limit.
-                        vipResult.m(new Result.Success<>(false));
+                        vipResult.setValue(new Result.Success<>(false));
                     }
                 });
     }

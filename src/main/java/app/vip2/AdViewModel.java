@@ -31,7 +31,7 @@ public class AdViewModel extends ViewModel {
     public void loadAd() {
         ApiClient.getInstance(1)
                 .fetchActivityAd()
-                .y(response -> {
+                .subscribe(response -> {
                     onAdLoaded(response);
                 }, e -> {
                     onAdError(e);
@@ -42,14 +42,14 @@ public class AdViewModel extends ViewModel {
         // Failure, missing data and an empty image all become null, so observers treat null as "no
         // ad".
         if (response.isSuccess() && response.data != null && !TextUtils.isEmpty(response.data.img)) {
-            adImageUrl.m(response.data.img);
+            adImageUrl.setValue(response.data.img);
         } else {
-            adImageUrl.m(null);
+            adImageUrl.setValue(null);
         }
     }
 
     private void onAdError(Throwable e) throws Exception {
-        adImageUrl.m(null);
+        adImageUrl.setValue(null);
     }
 
 }

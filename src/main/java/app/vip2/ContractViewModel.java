@@ -43,50 +43,50 @@ public class ContractViewModel extends VipStateViewModel {
         // Without a profile, the contract is cleared and no request is made; the loading flag is
         // left as it is.
         if (!UserSession.getInstance().hasProfile()) {
-            contract.m(null);
+            contract.setValue(null);
             return;
         }
 
-        loading.m(true);
+        loading.setValue(true);
         ApiClient.getInstance(1)
                 .fetchContract()
-                .g(this::onLoadFinished)
-                .y(this::onContractLoaded, a.a());
+                .doFinally(this::onLoadFinished)
+                .subscribe(this::onContractLoaded, Functions.emptyConsumer());
     }
 
     private void onLoadFinished() throws Exception {
-        loading.j(false);
+        loading.postValue(false);
     }
 
     private void onContractLoaded(Response response) throws Exception {
         // A failed response keeps the previously loaded contract.
         if (response.isSuccess()) {
-            contract.m((Contract) response.data);
+            contract.setValue((Contract) response.data);
         }
     }
 
     public void sign() {
         // Does nothing when no contract is loaded.
-        Optional.ofNullable(contract.d())
+        Optional.ofNullable(contract.getValue())
                 .ifPresent(this::signContract);
     }
 
     private void signContract(Contract contract) {
-        loading.m(true);
+        loading.setValue(true);
         ApiClient.getInstance(1)
                 .checkStatus(contract.id)
-                .g(this::onSignFinished)
-                .y(this::onSignResponse, a.a());
+                .doFinally(this::onSignFinished)
+                .subscribe(this::onSignResponse, Functions.emptyConsumer());
     }
 
     private void onSignFinished() throws Exception {
-        loading.j(false);
+        loading.postValue(false);
     }
 
     private void onSignResponse(Response response) throws Exception {
         // A successful sign clears the contract, so it is no longer offered for signing.
         if (response.isSuccess()) {
-            contract.m(null);
+            contract.setValue(null);
         }
     }
 

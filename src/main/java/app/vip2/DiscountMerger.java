@@ -17,7 +17,7 @@ public final class DiscountMerger implements BiFunction {
      * as the combined result.
      */
     @Override
-    public final Object a(Object first, Object second) {
+    public final Object apply(Object first, Object second) {
         VipViewModel viewModel = this.viewModel;
         Response response = (Response) first;
         viewModel.mergeDiscountUnchecked(response, (Response) second);

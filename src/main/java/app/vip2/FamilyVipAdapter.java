@@ -70,10 +70,10 @@ public class FamilyVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             FamilyAddHolder addHolder = (FamilyAddHolder) holder;
             // The profile value from d() may be null. The title and date then fall back to empty
             // strings.
-            addHolder.titleView.setText(Optional.ofNullable(UserSession.getInstance().getProfile().d())
+            addHolder.titleView.setText(Optional.ofNullable(UserSession.getInstance().getProfile().getValue())
                     .map(u -> u.name).orElse(""));
             addHolder.endDateView.setText(String.format("会员有效期至：%s",
-                    Optional.ofNullable(UserSession.getInstance().getProfile().d())
+                    Optional.ofNullable(UserSession.getInstance().getProfile().getValue())
                             .map(UserProfile::getVipEndDate).orElse("")));
             int remain = vipInfo.remain();
             addHolder.countView.setText(String.format("还可添加%d个亲友", remain));

@@ -28,7 +28,7 @@ public class FamilyVipViewModel extends VipStateViewModel {
     public void loadFamilyVip() {
         ApiClient.getInstance(1)
                 .fetchFamilyVipInfo()
-                .y(response -> {
+                .subscribe(response -> {
                     onFamilyVipLoaded(response);
                 }, e -> {
                     onFamilyVipError(e);
@@ -45,13 +45,13 @@ public class FamilyVipViewModel extends VipStateViewModel {
      */
     private void onFamilyVipLoaded(Response<FamilyVipInfo> response) throws Exception {
         if (response.isSuccess()) {
-            familyVipInfo.m(response.data);
+            familyVipInfo.setValue(response.data);
         } else {
-            familyVipInfo.m(null);
+            familyVipInfo.setValue(null);
         }
     }
 
     private void onFamilyVipError(Throwable e) throws Exception{
-        familyVipInfo.m(null);
+        familyVipInfo.setValue(null);
     }
 }

@@ -13,9 +13,9 @@ import app.state.RestrictManager;
 import app.util.DensityUtils;
 
 import com.bumptech.glide.RequestBuilder;
-import j.c.a.n.p.q_2;
-import j.c.a.r.g_2;
-import j.c.a.r.l.k_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 
@@ -84,16 +84,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (getItemViewType(position) == 0) {
             ImageViewHolder viewHolder = (ImageViewHolder)genericHolder;
             int width = DensityUtils.getScreenSize(viewHolder.imageView.getContext()).x;
-            com.bumptech.glide.Glide.u(viewHolder.imageView)
-                    .o(imageUrls.get(position - 1))
-                    .m0(new g_2<Drawable>() {
+            com.bumptech.glide.Glide.with(viewHolder.imageView)
+                    .load(imageUrls.get(position - 1))
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean c(q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             com.socks.library.KLog.d("onResourceReady",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
                             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewHolder.container.getLayoutParams();
                             layoutParams.dimensionRatio = String.format("%d:%d",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
@@ -112,8 +112,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // reloads the image sized to the screen width with the drawable's aspect ratio
                         private void resizeImage(ImageViewHolder holder, int position, Drawable resource) {
-                            RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.u(holder.imageView)
-                                    .o((String) getImageUrls(ImageListAdapter.this).get(position - 1));
+                            RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(holder.imageView)
+                                    .load((String) getImageUrls(ImageListAdapter.this).get(position - 1));
                             // Skips explicit sizing when either dimension is zero. If both are -1
                             // (no intrinsic size), area is 1 and the target comes out square.
                             int area = resource.getIntrinsicWidth() * resource.getIntrinsicHeight();
@@ -122,12 +122,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // For a 1080px-wide screen and a 750x1000 image, height = 1080 ×
                                 // 1000 / 750 = 1440.
                                 int height = (int) (width * 1.0f * resource.getIntrinsicHeight() / resource.getIntrinsicWidth());
-                                builder.R(width, height);
+                                builder.override(width, height);
                             }
-                            builder.x0(holder.imageView);
+                            builder.into(holder.imageView);
                         }
                     })
-                    .H0(width, width);
+                    .preload(width, width);
         }
     }
 

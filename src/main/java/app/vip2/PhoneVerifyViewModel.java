@@ -45,16 +45,16 @@ public class PhoneVerifyViewModel extends ViewModel {
     public void register(String phone, String verifyCode) {
         ApiClient.getInstance(1)
                 .bindAccount(phone, verifyCode)
-                .y(new Consumer<Response>() {
+                .subscribe(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         if (response.isSuccess()) {
-                            registerResult.m(new Result.Success<>(0));
+                            registerResult.setValue(new Result.Success<>(0));
                         } else {
                             if (!TextUtils.isEmpty(response.msg)) {
-                                registerResult.m(new Result.Error(new Exception(response.msg)));
+                                registerResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                registerResult.m(new Result.Error(2131951659));
+                                registerResult.setValue(new Result.Error(2131951659));
                             }
                         }
                     }
@@ -62,7 +62,7 @@ public class PhoneVerifyViewModel extends ViewModel {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        registerResult.m(new Result.Error(2131951659));
+                        registerResult.setValue(new Result.Error(2131951659));
                     }
                 });
     }
@@ -82,7 +82,7 @@ public class PhoneVerifyViewModel extends ViewModel {
     public void sendVerifyCode(String phone) {
         ApiClient.getInstance(1)
                 .triggerAction(phone)
-                .y(new Consumer<Response>() {
+                .subscribe(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         // The success count grows with each successful send, e.g. a prior
@@ -90,22 +90,22 @@ public class PhoneVerifyViewModel extends ViewModel {
                         // next success to 1, because the previous value is no longer a Success.
                         if (response.isSuccess()) {
                             int count = 0;
-                            Result<Integer> result = verifyCodeResult.d();
+                            Result<Integer> result = verifyCodeResult.getValue();
                             if (result != null && result.isSuccess()) {
                                 Result.Success<Integer> success = (Result.Success<Integer>) result;
                                 count = success.getData();
                             }
                             KLog.d("get verify code result: " + response.code);
-                            verifyCodeResult.m(new Result.Success<Integer>(++count));
+                            verifyCodeResult.setValue(new Result.Success<Integer>(++count));
                         } else {
-                            verifyCodeResult.m(new Result.Error(2131952296));
+                            verifyCodeResult.setValue(new Result.Error(2131952296));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Wraps the throwable as the cause, keeping its message for display.
-                        verifyCodeResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        verifyCodeResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                     }
                 });
     }
@@ -116,9 +116,9 @@ public class PhoneVerifyViewModel extends ViewModel {
      */
     public void checkPhone(String phone) {
         if (!LoginViewModel.isValidPhone(phone)) {
-            messageData.m(new ValidationResult(2131951902, null));
+            messageData.setValue(new ValidationResult(2131951902, null));
         } else {
-            messageData.m(new ValidationResult(true));
+            messageData.setValue(new ValidationResult(true));
         }
     }
 

@@ -177,9 +177,9 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
         // Loaded only for non-discount cards with a label. A recycled holder may still carry an
         // old image, but the visibility set below hides it in that case.
         if (!TextUtils.isEmpty(holder.card.promotionLabel) && !isSpecialDiscount) {
-            com.bumptech.glide.Glide.u(holder.root)
-                    .o(holder.card.promotionLabel)
-                    .x0(holder.promoImage);
+            com.bumptech.glide.Glide.with(holder.root)
+                    .load(holder.card.promotionLabel)
+                    .into(holder.promoImage);
         }
 
         // In the old layout, discount cards shrink the name to 0.615 scale and shift it down 14dp.

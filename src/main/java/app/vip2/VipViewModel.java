@@ -79,7 +79,7 @@ public class VipViewModel extends VipStateViewModel {
 
     public boolean lastBuyMode;
 
-    public b buyDisposable;
+    public Disposable buyDisposable;
 
     public boolean hideFree;
 
@@ -99,9 +99,9 @@ public class VipViewModel extends VipStateViewModel {
      */
     public final Observer<Result<Integer>> payObserver = new Observer<Result<Integer>>() {
         @Override
-        public void a(Result<Integer> result) {
-            loading.m(false);
-            paying.m(false);
+        public void onChanged(Result<Integer> result) {
+            loading.setValue(false);
+            paying.setValue(false);
         }
     };
     public MutableLiveData<Integer> tab = new MutableLiveData<>();
@@ -139,15 +139,15 @@ public class VipViewModel extends VipStateViewModel {
      */
     public VipViewModel() {
         super();
-        paying.m(false);
-        cardIndex.m(0);
-        familyIndex.m(0);
-        payResult.g(payObserver);
-        cardBuyResult.g(payObserver);
-        giftBuyResult.g(payObserver);
+        paying.setValue(false);
+        cardIndex.setValue(0);
+        familyIndex.setValue(0);
+        payResult.observeForever(payObserver);
+        cardBuyResult.observeForever(payObserver);
+        giftBuyResult.observeForever(payObserver);
         refreshTask = this::refreshData;
         lastRefreshTime = RestrictManager.getInstance().getVipCenterInTime();
-        RestrictManager.getInstance().getRestrictLive().g(restrictObserver);
+        RestrictManager.getInstance().getRestrictLive().observeForever(restrictObserver);
         refreshData();
     }
 
@@ -156,7 +156,7 @@ public class VipViewModel extends VipStateViewModel {
      * progress. A null flag counts as false.
      */
     public static boolean isPurchasing() {
-        return Optional.ofNullable(paying.d()).orElse(false) || VipTopFragment.isBuyInProgress();
+        return Optional.ofNullable(paying.getValue()).orElse(false) || VipTopFragment.isBuyInProgress();
     }
 
     @Override
@@ -197,10 +197,10 @@ public class VipViewModel extends VipStateViewModel {
         (!RestrictManager.getInstance().isPrice() && !RestrictManager.getInstance().isLayoutAllowed()
                 ? ApiClient.getInstance(1).fetchVipDetailInfo()
                 : ApiClient.getInstance(1).fetchVipDetail(RestrictManager.getInstance().getCardIdsAbTag()))
-                .d(waiting ? 2L : 0L, TimeUnit.SECONDS)
-                .K(ApiClient.getInstance(1).fetchVipCard(),
+                .delay(waiting ? 2L : 0L, TimeUnit.SECONDS)
+                .zipWith(ApiClient.getInstance(1).fetchVipCard(),
                         new DiscountMerger(this))
-                .y(new Consumer<Response<VipDetail>>() {
+                .subscribe(new Consumer<Response<VipDetail>>() {
                     @Override
                     public void accept(Response<VipDetail> response) throws Exception {
                         if (response.isSuccess()) {
@@ -213,10 +213,10 @@ public class VipViewModel extends VipStateViewModel {
                             if(!ReviewManager.getInstance().getReviewValue()){
                                 response.data.cards = response.data.getCardsWithoutContinuity();
                             }
-                            refreshResult.m(new Result.Success<>(0));
+                            refreshResult.setValue(new Result.Success<>(0));
                             // detail is set before selectCard and selectFamilyCard because both
                             // read the card lists back from it.
-                            detail.m(response.data);
+                            detail.setValue(response.data);
                             // Keeps the previous selection across reloads by matching card id.
                             // Falls back to index 0 when there is no match.
                             selectCard(cardIndexOf(response));
@@ -227,11 +227,11 @@ public class VipViewModel extends VipStateViewModel {
                             if (response.data != null && response.data.getFreeCard() != null) {
                                 loadActivity();
                             } else {
-                                activity.m(null);
-                                activityLoaded.m(true);
+                                activity.setValue(null);
+                                activityLoaded.setValue(true);
                             }
                         } else {
-                            refreshResult.m(new Result.Error(2131951770));
+                            refreshResult.setValue(new Result.Error(2131951770));
                         }
                     }
 
@@ -239,7 +239,7 @@ public class VipViewModel extends VipStateViewModel {
                     // Returns 0 when there is no data, no prior selection, or no id match.
                     public final int familyIndexOf(Response<VipDetail> response) {
                         if (response.data != null && response.data.familyCards!=null) {
-                            VipDetail.Card selected = getFamilyCardSelection().d();
+                            VipDetail.Card selected = getFamilyCardSelection().getValue();
                             if(selected != null){
                                 for (int i = 0; i < response.data.familyCards.size(); i++) {
                                     if(response.data.familyCards.get(i).id == selected.id){
@@ -255,7 +255,7 @@ public class VipViewModel extends VipStateViewModel {
                     // index 0, the fallback selects it when present.
                     public final int cardIndexOf(Response<VipDetail> response) {
                         if (response.data != null && response.data.cards!=null) {
-                            VipDetail.Card selected = getCardSelection().d();
+                            VipDetail.Card selected = getCardSelection().getValue();
                             if(selected != null){
                                 for (int i = 0; i < response.data.cards.size(); i++) {
                                     if(response.data.cards.get(i).id == selected.id){
@@ -273,9 +273,9 @@ public class VipViewModel extends VipStateViewModel {
                         // other failure, including non-API exceptions, gets the generic one.
                         if (throwable instanceof ErrorMapper.ApiException
                                 && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                            refreshResult.m(new Result.Error(2131951772));
+                            refreshResult.setValue(new Result.Error(2131951772));
                         } else {
-                            refreshResult.m(new Result.Error(2131951770));
+                            refreshResult.setValue(new Result.Error(2131951770));
                         }
                     }
                 });
@@ -284,8 +284,8 @@ public class VipViewModel extends VipStateViewModel {
         if(RestrictManager.getInstance().isNewVipImages()){
             ApiClient.getInstance(1)
                     .fetchStringList(RestrictManager.getInstance().getVipImagesUrlKey())
-                    .y(response -> onTitlesLoaded(response),
-                            io.reactivex.internal.functions.Functions.a());
+                    .subscribe(response -> onTitlesLoaded(response),
+                            io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         // Optional privilege icons, fetched under a fixed key. A failed or empty response keeps
@@ -293,8 +293,8 @@ public class VipViewModel extends VipStateViewModel {
         if(RestrictManager.getInstance().isNewVipPrivilege()){
             ApiClient.getInstance(1)
                     .fetchPrivileges("vip.privilege.icon.list")
-                    .y(response -> onPrivilegesLoaded(response),
-                            io.reactivex.internal.functions.Functions.a());
+                    .subscribe(response -> onPrivilegesLoaded(response),
+                            io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
@@ -305,25 +305,25 @@ public class VipViewModel extends VipStateViewModel {
     public void loadActivity() {
         ApiClient.getInstance(1)
                 .fetchActivity()
-                .y(new Consumer<Response<Activity>>() {
+                .subscribe(new Consumer<Response<Activity>>() {
                     @Override
                     public void accept(Response<Activity> it) throws Exception {
                         if (it.isSuccess() && it.data != null) {
                             // An empty activity leaves the current activity value untouched, yet
                             // still marks loading done.
                             if (!it.data.isEmpty()) {
-                                activity.m(it.data);
+                                activity.setValue(it.data);
                             }
                         } else {
-                            activity.m(null);
+                            activity.setValue(null);
                         }
-                        activityLoaded.m(true);
+                        activityLoaded.setValue(true);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // The error path clears activity but does not set activityLoaded.
-                        activity.m(null);
+                        activity.setValue(null);
                     }
                 });
     }
@@ -336,11 +336,11 @@ public class VipViewModel extends VipStateViewModel {
     public void selectCard(int index) {
         // cardIndex is updated even when the index is out of range. cardSelection changes only for
         // a valid index.
-        cardIndex.m(index);
-        VipDetail vipDetail = detail.d();
+        cardIndex.setValue(index);
+        VipDetail vipDetail = detail.getValue();
         if (vipDetail != null && vipDetail.cards.size() > index) {
             VipDetail.Card card = vipDetail.cards.get(index);
-            cardSelection.m(card);
+            cardSelection.setValue(card);
         }
 
     }
@@ -350,11 +350,11 @@ public class VipViewModel extends VipStateViewModel {
      * 0 to size-1.
      */
     public void selectFamilyCard(int index) {
-        VipDetail vipDetail = detail.d();
+        VipDetail vipDetail = detail.getValue();
         if (vipDetail != null && vipDetail.familyCards.size() > index && index >= 0) {
-            familyIndex.m(index);
+            familyIndex.setValue(index);
             VipDetail.Card card = vipDetail.familyCards.get(index);
-            familyCardSelection.m(card);
+            familyCardSelection.setValue(card);
         }
     }
 
@@ -363,7 +363,7 @@ public class VipViewModel extends VipStateViewModel {
      * 应用场景: 执行购买当前卡片的操作
      */
     public void buyCurrentCard(int... typePosition) {
-        com.socks.library.KLog.debug("index: " + cardIndex.d());
+        com.socks.library.KLog.debug("index: " + cardIndex.getValue());
         VipDetail.Card card = getCurrentCard();
         if (card != null) {
             // With no pay type given, the new vip center pays with the current tab (default 1).
@@ -386,17 +386,17 @@ public class VipViewModel extends VipStateViewModel {
         com.socks.library.KLog.i("VipViewModel", "buy: " + card.id);
         // A request still running blocks a new one and returns false. The exception is a gift
         // request replacing a non-gift one, which cancels the running request first.
-        if (buyDisposable != null && !buyDisposable.g()) {
+        if (buyDisposable != null && !buyDisposable.isDisposed()) {
             if (gift && lastBuyMode != gift) {
                 cancelBuy();
             } else {
                 return false;
             }
         }
-        pendingCard.m(null);
-        loading.m(true);
-        paying.m(true);
-        giftBuyResult.m(null);
+        pendingCard.setValue(null);
+        loading.setValue(true);
+        paying.setValue(true);
+        giftBuyResult.setValue(null);
         // The request is held 1000 ms for a gift and 3000 ms otherwise before its result is
         // handled.
         long delay = gift ? 1000 : 3000;
@@ -405,50 +405,50 @@ public class VipViewModel extends VipStateViewModel {
         if (!UserSession.getInstance().hasProfile()) {
             buyDisposable = ApiClient.getInstance(1)
                     .deleteHistory(card.id)
-                    .C(delay, TimeUnit.MILLISECONDS)
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                    .g(() -> UserSession.getInstance().fetchDeviceVip())
-                    .y(new Consumer<Response>() {
+                    .take(delay, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally(() -> UserSession.getInstance().fetchDeviceVip())
+                    .subscribe(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
 
                             if (response.isSuccess()) {
-                                giftBuyResult.m(new Result.Success<>(0));
+                                giftBuyResult.setValue(new Result.Success<>(0));
                             } else if (!TextUtils.isEmpty(response.msg)) {
-                                giftBuyResult.m(new Result.Error(new Exception(response.msg)));
+                                giftBuyResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                giftBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
+                                giftBuyResult.setValue(new Result.Error(new Result.ResException(2131951705)));
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             com.socks.library.KLog.debug("err when device gift", throwable.getMessage());
-                            giftBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                            giftBuyResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                         }
                     });
         } else {
             buyDisposable = ApiClient.getInstance(1)
                     .deleteRecord(card.id)
-                    .C(delay, TimeUnit.MILLISECONDS)
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                    .g(() -> UserSession.getInstance().fetchProfile())
-                    .y(new Consumer<Response>() {
+                    .take(delay, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doFinally(() -> UserSession.getInstance().fetchProfile())
+                    .subscribe(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
                             if (response.isSuccess()) {
-                                giftBuyResult.m(new Result.Success<>(0));
+                                giftBuyResult.setValue(new Result.Success<>(0));
                             } else if (!TextUtils.isEmpty(response.msg)) {
-                                giftBuyResult.m(new Result.Error(new Exception(response.msg)));
+                                giftBuyResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                giftBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
+                                giftBuyResult.setValue(new Result.Error(new Result.ResException(2131951705)));
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             com.socks.library.KLog.debug("err when gift", throwable.getMessage());
-                            giftBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                            giftBuyResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                         }
                     });
         }
@@ -461,8 +461,8 @@ public class VipViewModel extends VipStateViewModel {
      * 取消进行中的礼包购买
      */
     public void cancelBuy() {
-        if (buyDisposable != null && !buyDisposable.g()) {
-            buyDisposable.d();
+        if (buyDisposable != null && !buyDisposable.isDisposed()) {
+            buyDisposable.dispose();
         }
     }
 
@@ -472,12 +472,12 @@ public class VipViewModel extends VipStateViewModel {
     public void loadTodayCount() {
         // The emitted value is the count before this visit. For example, a stored 3 is passed to
         // onSecondTrigger as 3 and then stored as 4.
-        Single.b(emitter -> emitCount(emitter))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r(integer -> {
+        Single.create(emitter -> emitCount(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     ActivityAdManager.getInstance().onSecondTrigger(integer);
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
 
     }
 
@@ -486,7 +486,7 @@ public class VipViewModel extends VipStateViewModel {
      * 应用场景: 获取当前选中的会员卡片
      */
     public VipDetail.Card getCurrentCard() {
-        return (tabIndex == 0 ? cardSelection : familyCardSelection).d();
+        return (tabIndex == 0 ? cardSelection : familyCardSelection).getValue();
     }
 
     /**
@@ -498,7 +498,7 @@ public class VipViewModel extends VipStateViewModel {
     public boolean isFreeCard(VipDetail.Card card) {
         // A zero price alone is not enough. The card counts as free only while an activity is
         // loaded.
-        return card.actualPrice == 0 && activity.d() != null;
+        return card.actualPrice == 0 && activity.getValue() != null;
     }
 
     /**
@@ -517,10 +517,10 @@ public class VipViewModel extends VipStateViewModel {
     public void onCleared() {
         // The restrict observer must be removed because RestrictManager comes from getInstance and
         // is not owned by this model.
-        payResult.k(payObserver);
-        cardBuyResult.k(payObserver);
-        giftBuyResult.k(payObserver);
-        RestrictManager.getInstance().getRestrictLive().k(restrictObserver);
+        payResult.removeObserver(payObserver);
+        cardBuyResult.removeObserver(payObserver);
+        giftBuyResult.removeObserver(payObserver);
+        RestrictManager.getInstance().getRestrictLive().removeObserver(restrictObserver);
         handler.removeCallbacksAndMessages(null);
         super.onCleared();
     }
@@ -533,14 +533,14 @@ public class VipViewModel extends VipStateViewModel {
     }
 
     public boolean isActivityLoaded() {
-        return Optional.ofNullable(activityLoaded.d())
+        return Optional.ofNullable(activityLoaded.getValue())
                 .orElse(false);
     }
 
     public boolean isActivityEmpty() {
         // False until an activity load has finished, so "not loaded yet" is not treated as "no
         // activity".
-        return isActivityLoaded() && activity.d() == null;
+        return isActivityLoaded() && activity.getValue() == null;
     }
 
     private void emitCount(SingleEmitter emitter) throws Exception {
@@ -632,13 +632,13 @@ public class VipViewModel extends VipStateViewModel {
 
     private void onTitlesLoaded(Response<List<String>> it)throws Exception {
         if(it.isSuccess() && it.data!=null) {
-            titles.m(it.data);
+            titles.setValue(it.data);
         }
     }
 
     private void onPrivilegesLoaded(Response<List<VipDetail.Privilege>> it)throws Exception{
         if(it.isSuccess() && it.data!=null) {
-            privileges.m(it.data);
+            privileges.setValue(it.data);
         }
     }
 
@@ -677,31 +677,31 @@ public class VipViewModel extends VipStateViewModel {
     public final void payWithWechat(long cardId) {
         ApiClient.getInstance(1)
                 .fetchWxPay(cardId)
-                .g(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
-                        loading.m(false);
+                        loading.setValue(false);
                     }
                 })
-                .y(new Consumer<Response<WxPayBean>>() {
+                .subscribe(new Consumer<Response<WxPayBean>>() {
                     @Override
                     public void accept(Response<WxPayBean> aliPayBeanResponse) throws Exception {
                         if (aliPayBeanResponse.isSuccess()) {
                             // paying stays true after a successful order until a payResult
                             // arrives. loading is cleared separately by the action passed just
                             // above.
-                            paying.m(true);
-                            wxPayInfo.m(aliPayBeanResponse.data);
-                            prePayInfo.m(new PrePayBean(cardId, 0));
+                            paying.setValue(true);
+                            wxPayInfo.setValue(aliPayBeanResponse.data);
+                            prePayInfo.setValue(new PrePayBean(cardId, 0));
                         } else {
-                            payResult.m(new Result.Error(new Exception(aliPayBeanResponse.msg)));
+                            payResult.setValue(new Result.Error(new Exception(aliPayBeanResponse.msg)));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        wxPayInfo.m(null);
-                        payResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        wxPayInfo.setValue(null);
+                        payResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                     }
                 });
     }
@@ -720,17 +720,17 @@ public class VipViewModel extends VipStateViewModel {
     public void buyWithPayType(VipDetail.Card card,int ...params) {
         com.socks.library.KLog.i("VipViewModel", "buy: " + card.id);
         selectedCard = card;
-        pendingCard.m(null);
+        pendingCard.setValue(null);
         // Both flags are reset first and set again only when a paid request starts. A pay type
         // other than 0 or 1 starts no request.
-        loading.m(false);
-        paying.m(false);
+        loading.setValue(false);
+        paying.setValue(false);
         // Free cards skip payment choice entirely.
         if (isFreeCard(card)) {
             buyCardNow(card);
         } else if (params!= null && params.length >= 1) {
-            loading.m(true);
-            paying.m(true);
+            loading.setValue(true);
+            paying.setValue(true);
             if (params[0] == 0) {
                 payWithWechat(card.id);
             } else if(params[0] == 1){
@@ -738,7 +738,7 @@ public class VipViewModel extends VipStateViewModel {
             }
         }else{
             // With no pay type, the card waits in pendingCard for the UI to choose one.
-            pendingCard.m(card);
+            pendingCard.setValue(card);
         }
     }
 
@@ -748,52 +748,52 @@ public class VipViewModel extends VipStateViewModel {
      */
     public void buyCardNow(VipDetail.Card card) {
         com.socks.library.KLog.i("VipViewModel", "buy: " + card.id);
-        pendingCard.m(null);
-        loading.m(true);
-        paying.m(true);
+        pendingCard.setValue(null);
+        loading.setValue(true);
+        paying.setValue(true);
         // This request is not kept in buyDisposable, so cancelBuy cannot stop it and buyCardOrGift
         // does not see it.
         if (!UserSession.getInstance().hasProfile()) {
             ApiClient.getInstance(1)
                     .deleteHistory(card.id)
-                    .y(new Consumer<Response>() {
+                    .subscribe(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
                             // The session is re-fetched before the result is posted, and only on a
                             // response, not on error.
                             UserSession.getInstance().fetchDeviceVip();
                             if (response.isSuccess()) {
-                                cardBuyResult.m(new Result.Success<>(0));
+                                cardBuyResult.setValue(new Result.Success<>(0));
                             } else if (!TextUtils.isEmpty(response.msg)) {
-                                cardBuyResult.m(new Result.Error(new Exception(response.msg)));
+                                cardBuyResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                cardBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
+                                cardBuyResult.setValue(new Result.Error(new Result.ResException(2131951705)));
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            cardBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                            cardBuyResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                         }
                     });
         } else {
             ApiClient.getInstance(1).deleteRecord(card.id)
-                    .y(new Consumer<Response>() {
+                    .subscribe(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
                             UserSession.getInstance().fetchProfile();
                             if (response.isSuccess()) {
-                                cardBuyResult.m(new Result.Success<>(0));
+                                cardBuyResult.setValue(new Result.Success<>(0));
                             } else if (!TextUtils.isEmpty(response.msg)) {
-                                cardBuyResult.m(new Result.Error(new Exception(response.msg)));
+                                cardBuyResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                cardBuyResult.m(new Result.Error(new Result.ResException(2131951705)));
+                                cardBuyResult.setValue(new Result.Error(new Result.ResException(2131951705)));
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            cardBuyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                            cardBuyResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                         }
                     });
         }
@@ -805,11 +805,11 @@ public class VipViewModel extends VipStateViewModel {
 
     public int getTab() {
         // Defaults to 1, the Alipay type used by buyWithPayType, when no tab was set.
-        return Optional.ofNullable(tab.d()).orElse(1);
+        return Optional.ofNullable(tab.getValue()).orElse(1);
     }
 
     public void setTab(int tab) {
-        this.tab.m(tab);
+        this.tab.setValue(tab);
     }
 
     public MutableLiveData<AliPayBean> getAliPayInfo() {
@@ -823,28 +823,28 @@ public class VipViewModel extends VipStateViewModel {
     public final void payWithAliPay(long cardId) {
         ApiClient.getInstance(1)
                 .fetchAliPay(cardId)
-                .g(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
-                        loading.m(false);
+                        loading.setValue(false);
                     }
                 })
-                .y(new Consumer<Response<AliPayBean>>() {
+                .subscribe(new Consumer<Response<AliPayBean>>() {
                     @Override
                     public void accept(Response<AliPayBean> aliPayBeanResponse) throws Exception {
                         if (aliPayBeanResponse.isSuccess()) {
-                            paying.m(true);
-                            aliPayInfo.m(aliPayBeanResponse.data);
-                            prePayInfo.m(new PrePayBean(cardId, 1));
+                            paying.setValue(true);
+                            aliPayInfo.setValue(aliPayBeanResponse.data);
+                            prePayInfo.setValue(new PrePayBean(cardId, 1));
                         } else {
-                            payResult.m(new Result.Error(new Exception(aliPayBeanResponse.msg)));
+                            payResult.setValue(new Result.Error(new Exception(aliPayBeanResponse.msg)));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        aliPayInfo.m(null);
-                        payResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        aliPayInfo.setValue(null);
+                        payResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                     }
                 });
     }
@@ -856,16 +856,16 @@ public class VipViewModel extends VipStateViewModel {
     public void onUnionPayResult(int code) {
         switch (code) {
             case 0:
-                payResult.m(new Result.Success<>(0));
+                payResult.setValue(new Result.Success<>(0));
                 UserSession.getInstance().fetchProfile();
                 AwardRepository.getInstance().syncAwards();
                 ConsultPopupStore.getInstance().loadConsultImage();
                 break;
             case -2:
-                payResult.m(new Result.Error(new Result.ResException(2131952026)));
+                payResult.setValue(new Result.Error(new Result.ResException(2131952026)));
                 break;
             default:
-                payResult.m(new Result.Error(new Result.ResException(2131952028)));
+                payResult.setValue(new Result.Error(new Result.ResException(2131952028)));
                 break;
         }
 
@@ -881,17 +881,17 @@ public class VipViewModel extends VipStateViewModel {
                 String resultStatus = aliPayResult.getResultStatus();
                 // resultStatus 为 9000 则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    payResult.m(new Result.Success<>(0));
+                    payResult.setValue(new Result.Success<>(0));
                     UserSession.getInstance().fetchProfile();
                     AwardRepository.getInstance().syncAwards();
                     ConsultPopupStore.getInstance().loadConsultImage();
                 } else {
-                    payResult.m(new Result.Error(new Exception(aliPayResult.getMemo())));
+                    payResult.setValue(new Result.Error(new Exception(aliPayResult.getMemo())));
                 }
                 break;
             }
             default:
-                payResult.m(new Result.Error(new Result.ResException(2131952028)));
+                payResult.setValue(new Result.Error(new Result.ResException(2131952028)));
                 break;
         }
     }
@@ -902,26 +902,26 @@ public class VipViewModel extends VipStateViewModel {
     public void onWxPayResult(int code) {
         switch (code) {
             case 0:
-                payResult.m(new Result.Success<>(0));
+                payResult.setValue(new Result.Success<>(0));
                 UserSession.getInstance().fetchProfile();
                 AwardRepository.getInstance().syncAwards();
                 ConsultPopupStore.getInstance().loadConsultImage();
                 break;
             case -2:
-                payResult.m(new Result.Error(new Result.ResException(2131952026)));
+                payResult.setValue(new Result.Error(new Result.ResException(2131952026)));
                 break;
             default:
-                payResult.m(new Result.Error(new Result.ResException(2131952027)));
+                payResult.setValue(new Result.Error(new Result.ResException(2131952027)));
                 break;
         }
     }
 
     public void postPayFailed() {
-        payResult.m(new Result.Error(new Result.ResException(2131951988)));
+        payResult.setValue(new Result.Error(new Result.ResException(2131951988)));
     }
 
     public void postPayUnavailable() {
-        payResult.m(new Result.Error(new Result.ResException(2131951991)));
+        payResult.setValue(new Result.Error(new Result.ResException(2131951991)));
     }
 
     public MutableLiveData<Result<Integer>> getGiftBuyResult() {

@@ -32,7 +32,7 @@ public class ReportLoadViewModel extends ViewModel {
      */
     public MutableLiveData<Boolean> loading = new SingleEventLiveData<>();
 
-    public b disposable;
+    public Disposable disposable;
 
     public ReportLoadViewModel() {
         loadReport();
@@ -47,7 +47,7 @@ public class ReportLoadViewModel extends ViewModel {
     }
 
     private void setLoading(Boolean isLoading) throws Exception {
-        loading.m(isLoading);
+        loading.setValue(isLoading);
     }
 
     /**
@@ -72,49 +72,49 @@ public class ReportLoadViewModel extends ViewModel {
     }
 
     public void cacheReport(Report report) {
-        Single.b(emitter -> saveRecord(report, emitter))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r(isLoading -> {
+        Single.create(emitter -> saveRecord(report, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(isLoading -> {
                     setLoading(isLoading);
-                }, a.a());
+                }, Functions.emptyConsumer());
     }
 
     /**
      * 加载报告
      */
     public synchronized void loadReport() {
-        if (disposable != null && !disposable.g()) {
-            disposable.d();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
 
         // if user has no profile, just show empty
         if (!UserSession.getInstance().hasProfile()) {
-            report.m(null);
+            report.setValue(null);
             return;
         }
 
         ApiClient.getInstance(1)
                 .fetchReport()
-                .y(new Consumer<Response<ReportResp>>() {
+                .subscribe(new Consumer<Response<ReportResp>>() {
                     @Override
                     public void accept(Response<ReportResp> resp) throws Exception {
                         if (resp.isSuccess() && resp.data != null) {
                             // 评估报告不可为 null
                             if (resp.data.report != null && !resp.data.report.isEmpty()) {
-                                report.m(resp.data.report);
+                                report.setValue(resp.data.report);
                                 cacheReport(resp.data.report);
                             } else {
-                                report.m(null);
+                                report.setValue(null);
                             }
                         } else {
-                            report.m(null);
+                            report.setValue(null);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        report.m(null);
+                        report.setValue(null);
                     }
                 });
     }

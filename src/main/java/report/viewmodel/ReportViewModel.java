@@ -32,7 +32,7 @@ public class ReportViewModel extends VipStateViewModel {
 
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
-    public b disposable;
+    public Disposable disposable;
 
     public ReportViewModel() {
         loadReport();
@@ -78,11 +78,11 @@ public class ReportViewModel extends VipStateViewModel {
      * Always clears the loading flag, even when there is no request to cancel.
      */
     public void cancelRequest() {
-        if (disposable != null && !disposable.g()) {
-            disposable.d();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         // hide loading view
-        loading.m(false);
+        loading.setValue(false);
     }
 
     /**
@@ -94,41 +94,41 @@ public class ReportViewModel extends VipStateViewModel {
 
         // if user has no profile, just show empty
         if (!UserSession.getInstance().hasProfile()) {
-            report.m(null);
+            report.setValue(null);
             return;
         }
         // showLoading
-        loading.m(true);
+        loading.setValue(true);
 
         ApiClient.getInstance(1)
                 .fetchReport()
-                .y(new Consumer<Response<ReportResp>>() {
+                .subscribe(new Consumer<Response<ReportResp>>() {
                     @Override
                     public void accept(Response<ReportResp> resp) throws Exception {
                         if (resp.isSuccess() && resp.data != null) {
                             // Recommendations are published even when the report itself turns out
                             // to be null or empty.
-                            recommendedMedias.m(resp.data.recommendedMedias);
+                            recommendedMedias.setValue(resp.data.recommendedMedias);
                             // 评估报告不可为 null
                             if (resp.data.report != null && !resp.data.report.isEmpty()) {
                                 // Only a non-null, non-empty report is shown and cached locally.
-                                report.m(resp.data.report);
+                                report.setValue(resp.data.report);
                                 cacheReport(resp.data.report);
                             } else {
-                                report.m(null);
+                                report.setValue(null);
                             }
                         } else {
                             // An unsuccessful response and a thrown error are handled the same
                             // way: both the report and the recommendations are cleared.
-                            report.m(null);
-                            recommendedMedias.m(null);
+                            report.setValue(null);
+                            recommendedMedias.setValue(null);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        report.m(null);
-                        recommendedMedias.m(null);
+                        report.setValue(null);
+                        recommendedMedias.setValue(null);
                     }
                 });
     }
@@ -146,10 +146,10 @@ public class ReportViewModel extends VipStateViewModel {
      * shows.
      */
     public void cacheReport(Report report) {
-        Single.b(emitter -> saveRecord(report, emitter))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r(a.a(), a.a());
+        Single.create(emitter -> saveRecord(report, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
 }

@@ -58,8 +58,8 @@ public class VoiceViewModel extends ViewModel {
 
         // Any stored error stops paging until refresh clears it, and each call re-posts an error.
         // An empty page ends the list this way.
-        if (errors.d() != null) {
-            errors.m(new Result.Error(R.string.err_service_unknown));
+        if (errors.getValue() != null) {
+            errors.setValue(new Result.Error(R.string.err_service_unknown));
             return;
         }
 
@@ -68,17 +68,17 @@ public class VoiceViewModel extends ViewModel {
         loadMoreJob = (RestrictManager.getInstance().canUseBaseFeature() && DeviceInfo.hasAndroidId(App.getInstance())
                 ? ApiClient.getInstance(1).fetchVoicePage(page, 20) :
                 ApiClient.getInstance(1).fetchRelatedVoicePage(page, 20))
-                .g(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         loadMoreJob = null;
                     }
                 })
-                .y(new Consumer<Response<Page<VoiceContent>>>() {
+                .subscribe(new Consumer<Response<Page<VoiceContent>>>() {
                     @Override
                     public void accept(Response<Page<VoiceContent>> voicePageResponse) throws Exception {
                         if (!voicePageResponse.isSuccess() || voicePageResponse.data == null || voicePageResponse.data.isEmpty()) {
-                            errors.m(new Result.Error(R.string.err_service_unknown));
+                            errors.setValue(new Result.Error(R.string.err_service_unknown));
                             return;
                         }
 
@@ -88,30 +88,30 @@ public class VoiceViewModel extends ViewModel {
 
                         List<VoiceContent> contents;
                         if (RestrictManager.getInstance().isContentBeanMode()) {
-                            List<ContentBean> contentBeanList = contentBeans.d();
+                            List<ContentBean> contentBeanList = contentBeans.getValue();
                             if (contentBeanList != null) {
                                 // The grown list is the same instance, so it is re-posted for
                                 // observers to see the change.
                                 contentBeanList.addAll(voicePageResponse.data.getSafeData().stream().map(ContentBean::new).collect(Collectors.toList()));
-                                contentBeans.m(contentBeanList);
+                                contentBeans.setValue(contentBeanList);
                                 return;
                             }
                         } else {
-                            contents = voiceContents.d();
+                            contents = voiceContents.getValue();
                             if (contents != null) {
                                 contents.addAll(voicePageResponse.data.getSafeData());
-                                voiceContents.m(contents);
+                                voiceContents.setValue(contents);
                                 return;
                             }
                         }
                         // This is reached only when no list from a refresh exists to append to.
-                        errors.m(new Result.Error(R.string.err_service_unknown));
+                        errors.setValue(new Result.Error(R.string.err_service_unknown));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        errors.m(new Result.Error(R.string.err_service_unknown));
+                        errors.setValue(new Result.Error(R.string.err_service_unknown));
                     }
                 });
     }
@@ -125,32 +125,32 @@ public class VoiceViewModel extends ViewModel {
             loadMoreJob.d();
 
         // Clearing the error lets loadMore resume after this refresh.
-        errors.m(null);
+        errors.setValue(null);
         // The page is reset before the fetch below reads it, so page 1 is requested.
         page = 1;
 
         refreshJob = (RestrictManager.getInstance().canUseBaseFeature() && DeviceInfo.hasAndroidId(App.getInstance()) ?
                 ApiClient.getInstance(1).fetchVoicePage(page, 20) :
                 ApiClient.getInstance(1).fetchRelatedVoicePage(page, 20))
-                .g(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         refreshJob = null;
                     }
                 })
-                .y(new Consumer<Response<Page<VoiceContent>>>() {
+                .subscribe(new Consumer<Response<Page<VoiceContent>>>() {
                     @Override
                     public void accept(Response<Page<VoiceContent>> voicePageResponse) throws Exception {
                         // Only missing data fails here. An empty page is still posted, clearing
                         // the list, and then flagged below.
                         if (!voicePageResponse.isSuccess() || voicePageResponse.data == null || voicePageResponse.data.data == null) {
-                            errors.m(new Result.Error(R.string.err_service_unknown));
+                            errors.setValue(new Result.Error(R.string.err_service_unknown));
                             return;
                         }
                         if (RestrictManager.getInstance().isContentBeanMode()) {
-                            contentBeans.m(voicePageResponse.data.getSafeData().stream().map(ContentBean::new).collect(Collectors.toList()));
+                            contentBeans.setValue(voicePageResponse.data.getSafeData().stream().map(ContentBean::new).collect(Collectors.toList()));
                         } else {
-                            voiceContents.m(voicePageResponse.data.getSafeData());
+                            voiceContents.setValue(voicePageResponse.data.getSafeData());
                         }
                         // An empty first page leaves the page at 1 with an error set, which blocks
                         // loadMore.
@@ -158,7 +158,7 @@ public class VoiceViewModel extends ViewModel {
                             incrementPage();
                             return;
                         }
-                        errors.m(new Result.Error(R.string.err_service_unknown));
+                        errors.setValue(new Result.Error(R.string.err_service_unknown));
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -18,7 +18,7 @@ import app.state.DownloadManager;
 import app.util.ThreadPoolManager;
 
 import com.socks.library.KLog;
-import j.p.a.r_2;
+import com.tonyodev.fetch2.Status;
 
 import java.util.List;
 
@@ -40,16 +40,16 @@ public class AmbianceDownloadViewModel extends ViewModel {
 
     public AmbianceDownloadViewModel() {
         // Registers the progress listener for the lifetime of this view model; it is removed again
-        // in d(), so the two calls must stay paired.
-        DownloadManager.getInstance().getProgress().g(downloadListener);
+        // in onCleared(), so the two calls must stay paired.
+        DownloadManager.getInstance().getProgress().observeForever(downloadListener);
     }
 
     @Override
-    public void d() {
+    public void onCleared() {
         // Unregisters the listener added in the constructor so progress events stop reaching this
         // instance once it is torn down.
-        DownloadManager.getInstance().getProgress().k(downloadListener);
-        super.d();
+        DownloadManager.getInstance().getProgress().removeObserver(downloadListener);
+        super.onCleared();
     }
 
     /**
@@ -58,12 +58,12 @@ public class AmbianceDownloadViewModel extends ViewModel {
      */
     public final Observer<Download> downloadListener = new Observer<Download>() {
         @Override
-        public void a(Download download) {
-            if (ambiance.d() != null) {
-                Ambiance data = ambiance.d();
-                // Only events whose x0() equals the current ambiance id are counted; events for
+        public void onChanged(Download download) {
+            if (ambiance.getValue() != null) {
+                Ambiance data = ambiance.getValue();
+                // Only events whose group equals the current ambiance id are counted; events for
                 // other ambiances are ignored.
-                if (download.x0() == data.id) {
+                if (download.getGroup() == data.id) {
                     KLog.v("progress", String.format("%d, %s", download.getProgress(), download.getTag()));
                     // The tag decides which of the three progress fields changes. An unknown tag
                     // changes none, but the combined progress is still republished.
@@ -85,12 +85,12 @@ public class AmbianceDownloadViewModel extends ViewModel {
      * already queued for it.
      */
     public void downloadAmbiance(Ambiance ambiance) {
-        this.ambiance.m(ambiance);
+        this.ambiance.setValue(ambiance);
 
-        DownloadManager.getInstance().getGroupDownloads(ambiance.id).b()
-                .B(io.reactivex.schedulers.Schedulers.c())
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .y(new Consumer<List<Download>>() {
+        DownloadManager.getInstance().getGroupDownloads(ambiance.id).getObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Download>>() {
                     @Override
                     public void accept(List<Download> downloads) throws Exception {
                         KLog.v("downloading ambiance assets: ", downloads);
@@ -108,17 +108,17 @@ public class AmbianceDownloadViewModel extends ViewModel {
                             for (Download download : downloads) {
                                 if (DownloadManager.ambianceVideoTag.equals(download.getTag())) {
                                     videoProgress = download.getProgress();
-                                    videoDownloaded = (download.o1() == r_2.DOWNLOADING);
+                                    videoDownloaded = (download.getStatus() == Status.DOWNLOADING);
                                 }
 
                                 if (DownloadManager.ambianceAudioTag.equals(download.getTag())) {
                                     audioProgress = download.getProgress();
-                                    audioDownloaded = (download.o1() == r_2.DOWNLOADING);
+                                    audioDownloaded = (download.getStatus() == Status.DOWNLOADING);
                                 }
 
                                 if (DownloadManager.ambianceImageTag.equals(download.getTag())) {
                                     imageProgress = download.getProgress();
-                                    imageDownloaded = (download.o1() == r_2.DOWNLOADING);
+                                    imageDownloaded = (download.getStatus() == Status.DOWNLOADING);
                                 }
                             }
 
@@ -151,42 +151,42 @@ public class AmbianceDownloadViewModel extends ViewModel {
      */
     public void downloadAudio(Ambiance ambiance) {
         if (!ambiance.downloaded && !ambiance.isAudioCached()) {
-            Observable.r(ambiance)
-                    .B(io.reactivex.schedulers.Schedulers.c())
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .s(new Function<Ambiance, Ambiance>() {
+            Observable.just(ambiance)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<Ambiance, Ambiance>() {
                         @Override
                         public Ambiance apply(Ambiance ambiance) throws Exception {
                             return AmbianceManager.getInstance().saveAmbiance(ambiance);
                         }
                     })
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .m(new Function<Ambiance, Observable<Request>>() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new Function<Ambiance, Observable<Request>>() {
                         @Override
                         public Observable<Request> apply(Ambiance saved) throws Exception {
                             // The cached check is repeated on the saved copy, because saving may
                             // already reflect a cached file.
                             if (!saved.isAudioCached()) {
                                 return DownloadManager.getInstance().enqueue(saved.audio.toString(), saved.id, DownloadManager.ambianceAudioTag)
-                                        .b();
+                                        .getObservable();
                             } else {
                                 // Marks by the outer ambiance.id. Progress is set to 100 here, but
                                 // no updateProgress call follows.
                                 AmbianceManager.getInstance().markAudioDownloaded(ambiance.id, true);
                                 audioProgress = 100;
-                                return Observable.j();
+                                return Observable.empty();
                             }
                         }
                     })
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                    .y(new Consumer<Request>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Request>() {
                         @Override
                         public void accept(Request request) throws Exception {
                             KLog.d("download audio queue success " + ambiance.id);
                             // Each asset that is queued posts Success(false). One downloadAmbiance
                             // call can therefore post it up to three times.
                             ambiance.downloading = true;
-                            downloadResult.m(new Result.Success<>(false));
+                            downloadResult.setValue(new Result.Success<>(false));
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -195,7 +195,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
                             throwable.printStackTrace();
                             // All three download methods post the same error resource id, so an
                             // observer cannot tell which asset failed.
-                            downloadResult.m(new Result.Error(2131951729));
+                            downloadResult.setValue(new Result.Error(2131951729));
                         }
                     });
         } else {
@@ -214,43 +214,43 @@ public class AmbianceDownloadViewModel extends ViewModel {
      */
     public void downloadImage(Ambiance ambiance) {
         if (!ambiance.downloaded && !ambiance.isImageCached()) {
-            Observable.r(ambiance)
-                    .B(io.reactivex.schedulers.Schedulers.c())
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .s(new Function<Ambiance, Ambiance>() {
+            Observable.just(ambiance)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<Ambiance, Ambiance>() {
                         @Override
                         public Ambiance apply(Ambiance ambiance) throws Exception {
                             return AmbianceManager.getInstance().saveAmbiance(ambiance);
                         }
                     })
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .m(new Function<Ambiance, Observable<Request>>() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new Function<Ambiance, Observable<Request>>() {
                         @Override
                         public Observable<Request> apply(Ambiance saved) throws Exception {
                             if (!saved.isImageCached()) {
                                 return DownloadManager.getInstance().enqueue(saved.image.toString(), saved.id, DownloadManager.ambianceImageTag)
-                                        .b();
+                                        .getObservable();
                             } else {
                                 AmbianceManager.getInstance().markImageDownloaded(ambiance.id, true);
                                 imageProgress = 100;
-                                return Observable.j();
+                                return Observable.empty();
                             }
                         }
                     })
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                    .y(new Consumer<Request>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Request>() {
                         @Override
                         public void accept(Request request) throws Exception {
                             KLog.d("download img queue success " + ambiance.id);
                             ambiance.downloading = true;
-                            downloadResult.m(new Result.Success<>(false));
+                            downloadResult.setValue(new Result.Success<>(false));
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             KLog.d("download fail");
                             throwable.printStackTrace();
-                            downloadResult.m(new Result.Error(2131951729));
+                            downloadResult.setValue(new Result.Error(2131951729));
                         }
                     });
         } else {
@@ -267,43 +267,43 @@ public class AmbianceDownloadViewModel extends ViewModel {
      */
     public void downloadVideo(Ambiance ambiance) {
         if (!ambiance.downloaded && !ambiance.isVideoCached()) {
-            Observable.r(ambiance)
-                    .B(io.reactivex.schedulers.Schedulers.c())
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .s(new Function<Ambiance, Ambiance>() {
+            Observable.just(ambiance)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new Function<Ambiance, Ambiance>() {
                         @Override
                         public Ambiance apply(Ambiance ambiance) throws Exception {
                             return AmbianceManager.getInstance().saveAmbiance(ambiance);
                         }
                     })
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .m(new Function<Ambiance, Observable<Request>>() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new Function<Ambiance, Observable<Request>>() {
                         @Override
                         public Observable<Request> apply(Ambiance saved) throws Exception {
                             if (!saved.isVideoCached()) {
                                 return DownloadManager.getInstance().enqueue(saved.video.toString(), saved.id, DownloadManager.ambianceVideoTag)
-                                        .b();
+                                        .getObservable();
                             } else {
                                 AmbianceManager.getInstance().markVideoDownloaded(ambiance.id, true);
                                 videoProgress = 100;
-                                return Observable.j();
+                                return Observable.empty();
                             }
                         }
                     })
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                    .y(new Consumer<Request>() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Request>() {
                         @Override
                         public void accept(Request request) throws Exception {
                             KLog.d("download video queue success " + ambiance.id);
                             ambiance.downloading = true;
-                            downloadResult.m(new Result.Success<>(false));
+                            downloadResult.setValue(new Result.Success<>(false));
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             KLog.d("download fail");
                             throwable.printStackTrace();
-                            downloadResult.m(new Result.Error(2131951729));
+                            downloadResult.setValue(new Result.Error(2131951729));
                         }
                     });
         } else {
@@ -329,19 +329,19 @@ public class AmbianceDownloadViewModel extends ViewModel {
     public void markFavorite(long sceneId, long ambianceId) {
         ApiClient.getInstance(1)
                 .saveFlowScene(sceneId, ambianceId)
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .y(response -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(response -> {
                     if (response.isSuccess()) {
                         AmbianceManager.getInstance().markReceived(ambianceId, true);
-                        favoriteResult.j(new Result.Success<>(0));
+                        favoriteResult.postValue(new Result.Success<>(0));
                     } else if (!TextUtils.isEmpty(response.msg)) {
-                        favoriteResult.j(new Result.Error(new Exception(response.msg)));
+                        favoriteResult.postValue(new Result.Error(new Exception(response.msg)));
                     } else {
-                        favoriteResult.j(new Result.Error(new Result.ResException(2131952149)));
+                        favoriteResult.postValue(new Result.Error(new Result.ResException(2131952149)));
                     }
                 }, throwable -> {
                     // Network failures keep the original throwable as the cause.
-                    favoriteResult.j(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                    favoriteResult.postValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                 });
     }
 
@@ -351,7 +351,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
      */
     public void updateProgress() {
         if (assetCount > 0) {
-            progressResult.m(new Result.Success<>((videoProgress + audioProgress + imageProgress) / assetCount));
+            progressResult.setValue(new Result.Success<>((videoProgress + audioProgress + imageProgress) / assetCount));
         }
     }
 }

@@ -136,10 +136,10 @@ public class AmbianceAdapter extends RecyclerView.Adapter<AmbianceAdapter.Ambian
                         View.GONE));
 
         // ImageLoadListener may post one plain reload of the same holder's image.
-        com.bumptech.glide.Glide.u(holder.imageView)
-            .l(holder.ambiance.image)
-            .m0(new ImageLoadListener(this, holder))
-            .x0(holder.imageView);
+        com.bumptech.glide.Glide.with(holder.imageView)
+            .load(holder.ambiance.image)
+            .addListener(new ImageLoadListener(this, holder))
+            .into(holder.imageView);
 
         // INVISIBLE rather than GONE keeps the mark's space in the layout.
         holder.selectedMark.setVisibility(holder.ambiance.id == selectedId ? View.VISIBLE : View.INVISIBLE);
@@ -171,7 +171,7 @@ public class AmbianceAdapter extends RecyclerView.Adapter<AmbianceAdapter.Ambian
 
     @Override
     public void onViewRecycled(@NonNull AmbianceViewHolder holder) {
-        com.bumptech.glide.Glide.u(holder.root).g(holder.imageView);
+        com.bumptech.glide.Glide.with(holder.root).clear(holder.imageView);
 
         super.onViewRecycled(holder);
     }

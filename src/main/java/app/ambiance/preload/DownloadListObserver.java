@@ -69,10 +69,10 @@ public class DownloadListObserver implements Observer<List<DownloadAndAmbiance>>
             (RestrictManager.getInstance().isSceneList()
                     ? ApiClient.getInstance(1).fetchScenes()
                     : ApiClient.getInstance(1).fetchSceneList())
-                    .K(ApiClient.getInstance(1).fetchPreloadSceneIds(RestrictManager.getInstance().isPreloadMoreScene() ? "scenes.id.list.preload.v2" : "scenes.id.list.preload"),
+                    .zipWith(ApiClient.getInstance(1).fetchPreloadSceneIds(RestrictManager.getInstance().isPreloadMoreScene() ? "scenes.id.list.preload.v2" : "scenes.id.list.preload"),
                             new io.reactivex.functions.BiFunction() {
                 @Override
-                public Object a(Object o, Object o1) throws Exception {
+                public Object apply(Object o, Object o1) throws Exception {
                     Response<List<SceneSimple>> response = (Response<List<SceneSimple>>) o;
                     Response<List<Integer>> listResponse = (Response<List<Integer>>) o1;
                     // Order scenes as listed in the preload id list; unlisted ones go last
@@ -94,9 +94,9 @@ public class DownloadListObserver implements Observer<List<DownloadAndAmbiance>>
                     return response;
                 }
             })
-                    .B(io.reactivex.schedulers.Schedulers.c()).t(io.reactivex.schedulers.Schedulers.c())
-                    .s(new SceneResponseMapper(this, array))
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c()).y(new ListObserver(this), new io.reactivex.functions.Consumer<Throwable>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new SceneResponseMapper(this, array))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ListObserver(this), new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     // Load errors are ignored; the local list stays as it is

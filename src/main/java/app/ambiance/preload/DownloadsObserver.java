@@ -40,7 +40,7 @@ public class DownloadsObserver implements Observer<List<DownloadAndAmbiance>> {
     public void a(List<DownloadAndAmbiance> downloads) {
 
         // Once this returns non-null, later download emissions do nothing.
-        if (viewModel.ambiancesData.d() == null) {
+        if (viewModel.ambiancesData.getValue() == null) {
             // load preset wallpaper and from downloads
             ArrayList<Ambiance> ambianceList = new ArrayList<>();
             SparseArray<Ambiance> downloadMap = new SparseArray<>();
@@ -61,7 +61,7 @@ public class DownloadsObserver implements Observer<List<DownloadAndAmbiance>> {
             // Presets and downloads are sorted together by index, and this list is set before any
             // network answer.
             Collections.sort(ambianceList, DownloadsObserver::compareByIndex);
-            viewModel.ambiancesData.m(ambianceList);
+            viewModel.ambiancesData.setValue(ambianceList);
 
             // isSceneList picks which scene request is used. isPreloadMoreScene picks which
             // id-list key filters and orders the result.
@@ -70,9 +70,9 @@ public class DownloadsObserver implements Observer<List<DownloadAndAmbiance>> {
             (RestrictManager.getInstance().isSceneList() ?
                     ApiClient.getInstance(1).fetchScenes() :
                     ApiClient.getInstance(1).fetchSceneList())
-                    .K(ApiClient.getInstance(1).fetchPreloadSceneIds(RestrictManager.getInstance().isPreloadMoreScene()? "scenes.id.list.preload.v2" : "scenes.id.list.preload"), new io.reactivex.functions.BiFunction<Response<List<SceneSimple>>, Response<List<Integer>>, Response<List<SceneSimple>>>() {
+                    .zipWith(ApiClient.getInstance(1).fetchPreloadSceneIds(RestrictManager.getInstance().isPreloadMoreScene()? "scenes.id.list.preload.v2" : "scenes.id.list.preload"), new io.reactivex.functions.BiFunction<Response<List<SceneSimple>>, Response<List<Integer>>, Response<List<SceneSimple>>>() {
                         @Override
-                        public Response<List<SceneSimple>> a(final Response<List<SceneSimple>> ambianceAberrant, final Response<List<Integer>> idAberrant) throws Exception {
+                        public Response<List<SceneSimple>> apply(final Response<List<SceneSimple>> ambianceAberrant, final Response<List<Integer>> idAberrant) throws Exception {
                             // A null scene list passes through unchanged. A null id list counts as
                             // empty, which drops every scene. Example: ids [5, 2] with scenes 2,
                             // 5, 9 give 5, 2.
@@ -94,11 +94,11 @@ public class DownloadsObserver implements Observer<List<DownloadAndAmbiance>> {
                             return ambianceAberrant;
                         }
                     })
-                    .B(io.reactivex.schedulers.Schedulers.c())
-                    .t(io.reactivex.schedulers.Schedulers.c())
-                    .s(new SceneMergeFunction(this, downloadMap))
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                    .y(new PreloadSuccessConsumer(this), new io.reactivex.functions.Consumer<Throwable>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new SceneMergeFunction(this, downloadMap))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new PreloadSuccessConsumer(this), new io.reactivex.functions.Consumer<Throwable>() {
                         // On failure, ambiancesData keeps the local list set above.
                         @Override
                         public void accept(Throwable throwable) throws Exception {

@@ -2,15 +2,15 @@ package app.ambiance.preload;
 
 import android.graphics.drawable.Drawable;
 
-import j.c.a.n.a;
-import j.c.a.n.p.q_2;
-import j.c.a.r.g_2;
-import j.c.a.r.l.k_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Attached to the adapter's image load so that a follow-up load can be posted.
  */
-public class ImageLoadListener implements g_2<Drawable> {
+public class ImageLoadListener implements RequestListener<Drawable> {
     public final AmbianceAdapter.AmbianceViewHolder holder;
 
     public ImageLoadListener(AmbianceAdapter adapter, AmbianceAdapter.AmbianceViewHolder vh) {
@@ -18,7 +18,7 @@ public class ImageLoadListener implements g_2<Drawable> {
     }
 
     @Override
-    public boolean c(q_2 e, Object o, k_2<Drawable> target, boolean b) {
+    public boolean c(GlideException e, Object o, Target<Drawable> target, boolean b) {
         // Posting runs the reload after this callback returns. The reload attaches no listener, so
         // it never chains further reloads.
         holder.imageView.post(new ReloadImageTask(this));
@@ -26,7 +26,7 @@ public class ImageLoadListener implements g_2<Drawable> {
     }
 
     @Override
-    public boolean e(Drawable resource, Object o, k_2<Drawable> target, a dataSource, boolean b) {
+    public boolean e(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
         return false;
     }
 

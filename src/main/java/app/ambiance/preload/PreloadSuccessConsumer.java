@@ -26,6 +26,6 @@ public class PreloadSuccessConsumer implements io.reactivex.functions.Consumer<L
         // preset scenes
         ambianceList.addAll(0, AmbianceViewModel.presets);
 
-        observer.viewModel.ambiancesData.m(ambianceList);
+        observer.viewModel.ambiancesData.setValue(ambianceList);
     }
 }

@@ -28,7 +28,7 @@ public class PreloadViewModel extends VipStateViewModel {
     @Override
     public void onCleared() {
         // downloads is never null here, because the constructor always assigns it.
-        downloads.k(downloadsObserver);
+        downloads.removeObserver(downloadsObserver);
 
         super.onCleared();
     }
@@ -44,13 +44,13 @@ public class PreloadViewModel extends VipStateViewModel {
     public void loadDownloads() {
         // Null only on the first call, which comes from the constructor.
         if (downloads != null) {
-            downloads.k(downloadsObserver);
+            downloads.removeObserver(downloadsObserver);
         }
         downloads = AppDatabase.getInstance()
                 .downloadAndAmbianceDao()
                 .getDownloadAndAmbiances(UserSession.getInstance().getUid());
 
-        downloads.g(downloadsObserver);
+        downloads.observeForever(downloadsObserver);
     }
 
     public MutableLiveData<List<Ambiance>> ambiancesData = new MutableLiveData<>();

@@ -11,6 +11,6 @@ public class ReloadImageTask implements Runnable {
     public void run() {
         // holder.ambiance is read when this runs, so a holder rebound in the meantime loads its
         // new item's image.
-        com.bumptech.glide.Glide.u(listener.holder.imageView).l(listener.holder.ambiance.getImage()).x0(listener.holder.imageView);
+        com.bumptech.glide.Glide.with(listener.holder.imageView).load(listener.holder.ambiance.getImage()).into(listener.holder.imageView);
     }
 }

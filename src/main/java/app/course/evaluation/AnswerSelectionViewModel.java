@@ -20,7 +20,7 @@ public class AnswerSelectionViewModel extends BaseEvaluationViewModel {
     public MutableLiveData<AnswerSelection> selectionLiveData; // 存储答案映射关系
     public AnswerSelectionViewModel() {
         selectionLiveData = new MutableLiveData<>();
-        selectionLiveData.m(new AnswerSelection());
+        selectionLiveData.setValue(new AnswerSelection());
     }
 
     // 获取答案列表
@@ -31,13 +31,13 @@ public class AnswerSelectionViewModel extends BaseEvaluationViewModel {
     // 更新答案映射
     public void select(int position, String answer) {
         // Without a selection object the call does nothing.
-        Optional.ofNullable(selectionLiveData.d())
+        Optional.ofNullable(selectionLiveData.getValue())
                 .ifPresent(selection -> updateSelection(position, answer, selection));
     }
 
     private void updateSelection(int position, String answer, AnswerSelection selection) {
         selection.setAnswer(position, answer);
-        selectionLiveData.m(selection);
+        selectionLiveData.setValue(selection);
     }
 
     public static class AnswerSelection {

@@ -20,22 +20,22 @@ public class BaseEvaluationViewModel extends ViewModel {
         // Success requires a successful call and data that is exactly true. Null or false data is
         // handled as a failure, and the null check comes before the unboxing.
         if(response.isSuccess() && response.data != null && response.data) {
-            resultLiveData.m(new Result.Success<>(0));
+            resultLiveData.setValue(new Result.Success<>(0));
         } else {
             // 提交失败
             if (!TextUtils.isEmpty(response.msg)) {
                 // The server's message is preferred. Without one, a fixed fallback message id is
                 // reported.
-                resultLiveData.m(new Result.Error(response.msg));
+                resultLiveData.setValue(new Result.Error(response.msg));
             } else {
-                resultLiveData.m(new Result.Error(2131951838));
+                resultLiveData.setValue(new Result.Error(2131951838));
             }
         }
     }
 
     private void handleError(Throwable e) throws Exception {
         // The original throwable is kept as the cause, so its message and stack stay available.
-        resultLiveData.m(new Result.Error(new Exception(e.getMessage(), e)));
+        resultLiveData.setValue(new Result.Error(new Exception(e.getMessage(), e)));
     }
 
     public LiveData<Result<Integer>> getResult() {
@@ -52,7 +52,7 @@ public class BaseEvaluationViewModel extends ViewModel {
                         evaluationId,
                         questionId,
                         answer)
-                .y(response -> handleResponse(response),
+                .subscribe(response -> handleResponse(response),
                         e -> handleError(e));
 
     }

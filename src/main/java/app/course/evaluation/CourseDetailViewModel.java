@@ -39,7 +39,7 @@ public class CourseDetailViewModel extends VipStateViewModel {
     }
 
     public void loadCourse() {
-        CourseContent course = this.course.d();
+        CourseContent course = this.course.getValue();
         // Without a course there is no id to request with. initCourse supplies the course and
         // triggers the load.
         if(course == null) {
@@ -49,37 +49,37 @@ public class CourseDetailViewModel extends VipStateViewModel {
         // 加载详细内容
         ApiClient.getInstance(1)
                 .fetchCourseDetail(course.id)
-                .y(this::onCourseDetailLoaded, a.a());
+                .subscribe(this::onCourseDetailLoaded, Functions.emptyConsumer());
         // 加载子课程
         ApiClient.getInstance(1)
                 .fetchSubCourses(course.id)
-                .y(this::onSubCoursesLoaded, a.a());
+                .subscribe(this::onSubCoursesLoaded, Functions.emptyConsumer());
         // 加载评估
         ApiClient.getInstance(1)
                 .fetchEvaluation(course.id)
-                .y(this::onEvaluationLoaded, a.a());
+                .subscribe(this::onEvaluationLoaded, Functions.emptyConsumer());
         // 检查评估完成结果
         if(!UserSession.getInstance().hasProfile()) {
             // Without a profile the finish-result request is skipped and finishResult is given
             // null instead.
-            finishResult.m(null);
+            finishResult.setValue(null);
             return;
         }
         ApiClient.getInstance(1)
                 .fetchEvaluationReport(course.id)
-                .y(this::onFinishResultLoaded, a.a());
+                .subscribe(this::onFinishResultLoaded, Functions.emptyConsumer());
     }
 
     private void onCourseDetailLoaded(Response<CourseContent.CourseDetail> data) throws Exception {
         // A failed response is dropped, and courseDetail keeps whatever it held before.
         if(data.isSuccess()) {
-           courseDetail.m(data.data);
+           courseDetail.setValue(data.data);
         }
     }
 
     private void onSubCoursesLoaded(Response<List<SubCourse>> data) throws Exception {
         if(data.isSuccess()) {
-            subCourses.m(data.data);
+            subCourses.setValue(data.data);
         }
     }
 
@@ -87,13 +87,13 @@ public class CourseDetailViewModel extends VipStateViewModel {
         // Unlike the other handlers, this one also ignores a successful response whose data is
         // null.
         if(data.isSuccess() && data.data != null) {
-            evaluation.m(data.data);
+            evaluation.setValue(data.data);
         }
     }
 
     private void onFinishResultLoaded(Response<EvaluationContent.FinishResult> data) throws Exception {
         if(data.isSuccess()) {
-            finishResult.m(data.data);
+            finishResult.setValue(data.data);
         }
     }
 
@@ -119,14 +119,14 @@ public class CourseDetailViewModel extends VipStateViewModel {
 
     public void initCourse(CourseContent courseContent) {
         // Only the first course is accepted. Later calls are ignored and do not reload.
-        if(this.course.d() == null) {
-            this.course.m(courseContent);
+        if(this.course.getValue() == null) {
+            this.course.setValue(courseContent);
             loadCourse();
         }
     }
 
     public boolean isCourseNotStarted() {
-        List<SubCourse> list = this.subCourses.d();
+        List<SubCourse> list = this.subCourses.getValue();
         // A loaded but empty sub-course list always reports false. If the list is not loaded, the
         // answer falls through to the detail's started flag, and missing detail also reports
         // false.
@@ -134,7 +134,7 @@ public class CourseDetailViewModel extends VipStateViewModel {
             return false;
         }
 
-        CourseContent.CourseDetail courseDetail = this.courseDetail.d();
+        CourseContent.CourseDetail courseDetail = this.courseDetail.getValue();
         return courseDetail != null && !courseDetail.started;
     }
 }

@@ -28,7 +28,7 @@ public class DefaultPlanViewModel extends VipStateViewModel {
     public void loadDefaultPlan() {
         ApiClient.getInstance(1)
                 .fetchPagedContent("defaultSleepMemberPlan", false, 0L, 1, 1)
-                .y(new Consumer<Response<Page<ContentBean>>>() {
+                .subscribe(new Consumer<Response<Page<ContentBean>>>() {
                     @Override
                     public void accept(Response<Page<ContentBean>> pageResponse) throws Exception {
                         if(pageResponse.isSuccess()) {
@@ -41,7 +41,7 @@ public class DefaultPlanViewModel extends VipStateViewModel {
                                     .map(data -> data.get(0))
                                     .map(content -> content.courseResp)
                                     .orElse(null);
-                            DefaultPlanViewModel.this.course.m(course);
+                            DefaultPlanViewModel.this.course.setValue(course);
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -38,46 +38,46 @@ public class EvaluationViewModel extends VipStateViewModel {
         // submitted.
         ApiClient.getInstance(1)
                 .fetchEvaluationResult(getEvaluationId())
-                .y(result -> onSubmitResult(result),
+                .subscribe(result -> onSubmitResult(result),
                         e -> onSubmitError(e));
     }
 
     public void loadEvaluationInit() {
-        CourseContent course = this.course.d();
+        CourseContent course = this.course.getValue();
         if(course == null) {
             return;
         }
 
         ApiClient.getInstance(1)
                 .fetchEvaluationInit(course.id)
-                .y(this::onEvaluationInit, a.a());
+                .subscribe(this::onEvaluationInit, Functions.emptyConsumer());
     }
 
     private void onSubmitResult(Response<EvaluationContent.FinishResult> result) throws Exception {
         if(result.isSuccess()) {
-            this.result.m(new Result.Success<>(result.data));
+            this.result.setValue(new Result.Success<>(result.data));
         } else {
             // The server's message is preferred. Without one, a fixed fallback message id is
             // reported.
             if(!TextUtils.isEmpty(result.msg)) {
-                this.result.m(new Result.Error(result.msg));
+                this.result.setValue(new Result.Error(result.msg));
             } else {
-                this.result.m(new Result.Error(2131951838));
+                this.result.setValue(new Result.Error(2131951838));
             }
         }
     }
 
     private void onSubmitError(Throwable e) throws Exception {
         // The original throwable is kept as the cause, so its message and stack stay available.
-        this.result.m(new Result.Error(new Exception(e.getMessage(), e)));
+        this.result.setValue(new Result.Error(new Exception(e.getMessage(), e)));
     }
 
     private void onEvaluationInit(Response<EvaluationContent.EvaluationInit> init) throws Exception {
         // Evaluation and id are published together, and only when init data is present. Otherwise
         // both keep their previous values.
         if(init.isSuccess() && init.data != null) {
-            evaluation.m(init.data.evaluation);
-            evaluationId.m(init.data.id);
+            evaluation.setValue(init.data.evaluation);
+            evaluationId.setValue(init.data.id);
         }
     }
 
@@ -94,7 +94,7 @@ public class EvaluationViewModel extends VipStateViewModel {
     }
 
     public EvaluationContent.Question getQuestion(int position) {
-        EvaluationContent evaluation = this.evaluation.d();
+        EvaluationContent evaluation = this.evaluation.getValue();
         // An unloaded evaluation or a position past the end returns null instead of throwing.
         if(evaluation != null &&
                 evaluation.questions != null &&
@@ -105,14 +105,14 @@ public class EvaluationViewModel extends VipStateViewModel {
     }
 
     public long getEvaluationId() {
-        return Optional.ofNullable(evaluationId.d())
+        return Optional.ofNullable(evaluationId.getValue())
                 .orElse(0L);
     }
 
     public void initCourse(CourseContent courseContent) {
         // Only the first course is accepted. Later calls neither replace it nor reload.
-        if(this.course.d() == null) {
-            this.course.m(courseContent);
+        if(this.course.getValue() == null) {
+            this.course.setValue(courseContent);
             loadEvaluationInit();
         }
     }

@@ -17,11 +17,11 @@ import cn.seltador.ease.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import j.c.a.n.p.q_2;
-import j.c.a.n.r.d.r_2;
-import j.c.a.r.g_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
-import j.c.a.r.l.k_2;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // With a radius of 0 no transformation is built, so even position 0 loads without one.
         if(cornerRadius > 0) {
             this.transformation = new RequestOptions().k0(
-                    new j.c.a.n.r.d.i_2(),
-                    new r_2(cornerRadius, cornerRadius, 0.0F, 0.0F)
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                    new GranularRoundedCorners(cornerRadius, cornerRadius, 0.0F, 0.0F)
             );
         }
     }
@@ -78,7 +78,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
             c.u(imageHolder.imageView)
                     .o(imageUrls.get(position))
-                    .m0(new g_2<Drawable>() {
+                    .m0(new RequestListener<Drawable>() {
 
                         private void applySize(ImageViewHolder holder, int position, Drawable resource) {
                             RequestBuilder<Drawable> req = c.u(holder.imageView)
@@ -93,25 +93,25 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // Height keeps the image's ratio at screen width. A 1080 px wide
                                 // screen and an 800x600 image give 1080 * 600 / 800 = 810.
                                 int h = (int) (w * 1f * ih / iw);
-                                req.R(w, h);
+                                req.override(w, h);
                             }
                             // The transformation is applied to the first image only.
                             if (position == 0 && cornerRadius > 0 && transformation != null) {
-                                req.a(transformation);
+                                req.apply(transformation);
                             }
 
-                            req.x0(holder.imageView);
+                            req.into(holder.imageView);
                         }
 
                         @Override
-                        public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             com.socks.library.KLog.d("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
-                            ConstraintLayout.b lp = (ConstraintLayout.b) imageHolder.container.getLayoutParams();
+                            ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imageHolder.container.getLayoutParams();
                             // Both the container and the image get the intrinsic size as a
                             // "width:height" string, for example "800:600" for an 800x600 image.
                             lp.B = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                             imageHolder.container.setLayoutParams(lp);
-                            lp = (ConstraintLayout.b) imageHolder.imageView.getLayoutParams();
+                            lp = (ConstraintLayout.LayoutParams) imageHolder.imageView.getLayoutParams();
                             lp.B = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                             imageHolder.imageView.setLayoutParams(lp);
 
@@ -123,7 +123,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         @Override
-                        public boolean c(q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })

@@ -47,7 +47,7 @@ public class RecommendViewModel extends VipStateViewModel {
         public void handleMessage(Message msg) {
             RecommendViewModel impl = owner.get();
             if (impl != null) {
-                Long val = impl.countdown.d();
+                Long val = impl.countdown.getValue();
 
                 // A null countdown means stopped. Ticks already queued when stopCountdown ran land
                 // here and do nothing.
@@ -55,7 +55,7 @@ public class RecommendViewModel extends VipStateViewModel {
 
                 if (val > 0) {
                     --val;
-                    impl.countdown.m(val);
+                    impl.countdown.setValue(val);
                 }
 
                 // Checked after the decrement, so the tick that reaches zero also stops. For
@@ -70,7 +70,7 @@ public class RecommendViewModel extends VipStateViewModel {
     }
 
     public RecommendViewModel() {
-        recommends.m(null);
+        recommends.setValue(null);
     }
 
     /**
@@ -82,7 +82,7 @@ public class RecommendViewModel extends VipStateViewModel {
             timer.cancel();
             timer = null;
         }
-        countdown.m(null);
+        countdown.setValue(null);
     }
 
     /**
@@ -99,12 +99,12 @@ public class RecommendViewModel extends VipStateViewModel {
                         public void accept(Response<Page<ContentBean>> contentBeanListResponse) throws Exception {
                             if (contentBeanListResponse.isSuccess()) {
                                 if (contentBeanListResponse.data != null && contentBeanListResponse.data.data != null) {
-                                    recommends.m(contentBeanListResponse.data.data);
+                                    recommends.setValue(contentBeanListResponse.data.data);
                                     startCountdown(5);
                                 }
                             }
                         }
-                    }, a.a());
+                    }, Functions.emptyConsumer());
         } else {
             ApiClient client = ApiClient.getInstance(1);
             boolean storyFirst = RestrictManager.getInstance().isStoryFirstEnabled();
@@ -120,12 +120,12 @@ public class RecommendViewModel extends VipStateViewModel {
                         public void accept(Response<List<ContentBean>> response) throws Exception {
                             if (response.isSuccess()) {
                                 if ((response.data != null) && (!response.data.isEmpty())) {
-                                    recommends.m(response.data);
+                                    recommends.setValue(response.data);
                                     startCountdown(5);
                                 }
                             }
                         }
-                    }, a.a());
+                    }, Functions.emptyConsumer());
         }
     }
 
@@ -140,7 +140,7 @@ public class RecommendViewModel extends VipStateViewModel {
     public synchronized void startCountdown(long seconds) {
         // The value is set before the timer restarts, so the first tick decrements the new value
         // rather than an old one.
-        countdown.m(seconds);
+        countdown.setValue(seconds);
         restartTimer();
     }
 

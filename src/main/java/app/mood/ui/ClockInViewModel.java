@@ -70,14 +70,14 @@ public class ClockInViewModel extends ViewModel {
     private void onLocalSaved(Boolean res) throws Exception {
 
         if (res != null && res) {
-            saveResult.m(new Result.Success<>(Boolean.TRUE));
+            saveResult.setValue(new Result.Success<>(Boolean.TRUE));
         } else {
-            saveResult.m(new Result.Error(new Result.ResException(2131951719)));
+            saveResult.setValue(new Result.Error(new Result.ResException(2131951719)));
         }
     }
 
     private void onLocalSaveError(Throwable throwable) throws Exception {
-        saveResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+        saveResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
     }
 
 
@@ -87,18 +87,18 @@ public class ClockInViewModel extends ViewModel {
      */
     private void onRemoteSaved(Response<Boolean> response) throws Exception {
         if (response.isSuccess()) {
-            saveResult.m(new Result.Success<>(Boolean.TRUE));
+            saveResult.setValue(new Result.Success<>(Boolean.TRUE));
         } else {
             if (!TextUtils.isEmpty(response.msg)) {
-                saveResult.m(new Result.Error(new Exception(response.msg)));
+                saveResult.setValue(new Result.Error(new Exception(response.msg)));
             } else {
-                saveResult.m(new Result.Error(new Result.ResException(2131951719)));
+                saveResult.setValue(new Result.Error(new Result.ResException(2131951719)));
             }
         }
     }
 
     private void onRemoteSaveError(Throwable throwable) throws Exception {
-        saveResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+        saveResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
     }
 
 
@@ -112,7 +112,7 @@ public class ClockInViewModel extends ViewModel {
         if (response.isSuccess() && response.data != null) {
             List<String> urls = response.data;
             if (urls.size() > index) {
-                imageUrl.m(urls.get(index));
+                imageUrl.setValue(urls.get(index));
             }
         }
     }
@@ -120,30 +120,30 @@ public class ClockInViewModel extends ViewModel {
     private void onLocalClockInSaved(Integer moodId, Boolean res) throws Exception {
 
         if (res != null && res) {
-            clockInResult.m(new Result.Success<>(moodId));
+            clockInResult.setValue(new Result.Success<>(moodId));
         } else {
-            clockInResult.m(new Result.Error(new Result.ResException(2131951719)));
+            clockInResult.setValue(new Result.Error(new Result.ResException(2131951719)));
         }
     }
 
     private void onLocalClockInError(Throwable throwable) throws Exception {
-        clockInResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+        clockInResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
     }
 
     private void onRemoteClockInSaved(Integer moodId, Response<Boolean> response) throws Exception {
         if (response.isSuccess()) {
-            clockInResult.m(new Result.Success<>(moodId));
+            clockInResult.setValue(new Result.Success<>(moodId));
         } else {
             if (!TextUtils.isEmpty(response.msg)) {
-                clockInResult.m(new Result.Error(new Exception(response.msg)));
+                clockInResult.setValue(new Result.Error(new Exception(response.msg)));
             } else {
-                clockInResult.m(new Result.Error(new Result.ResException(2131951719)));
+                clockInResult.setValue(new Result.Error(new Result.ResException(2131951719)));
             }
         }
     }
 
     private void onRemoteClockInError(Throwable throwable) throws Exception {
-        clockInResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+        clockInResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
     }
 
     public void loadMoodImages(Integer moodId) {
@@ -155,7 +155,7 @@ public class ClockInViewModel extends ViewModel {
                     public void accept(Response<List<String>> response) throws Exception {
                         onImageUrlsLoaded(moodId, response);
                     }
-                }, a.a()
+                }, Functions.emptyConsumer()
         );
     }
 
@@ -165,13 +165,13 @@ public class ClockInViewModel extends ViewModel {
 
         // The install check runs first so no image is downloaded when WeChat is absent.
         if (!WxPayActivity.isWxInstalled(context)) {
-            shareResult.m(new Result.Error(2131951992));
+            shareResult.setValue(new Result.Error(2131951992));
             return;
         }
 
-        Single.b(new SingleOnSubscribe<SendMessageToWX.Req>() {
+        Single.create(new SingleOnSubscribe<SendMessageToWX.Req>() {
             @Override
-            public void a(SingleEmitter<SendMessageToWX.Req> emitter) throws Exception {
+            public void subscribe(SingleEmitter<SendMessageToWX.Req> emitter) throws Exception {
                 // Runs off the main thread because building the request blocks on image loading
                 // and a file write. When it returns null nothing is emitted and shareResult is not
                 // updated.
@@ -180,13 +180,13 @@ public class ClockInViewModel extends ViewModel {
                     emitter.onSuccess(req);
                 }
             }
-        }).t(io.reactivex.schedulers.Schedulers.a()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                 r(new Consumer<SendMessageToWX.Req>() {
                     @Override
                     public void accept(SendMessageToWX.Req res) throws Exception {
-                        shareResult.m(new Result.Success<>(res));
+                        shareResult.setValue(new Result.Success<>(res));
                     }
-                }, a.a());
+                }, Functions.emptyConsumer());
     }
 
 
@@ -219,7 +219,7 @@ public class ClockInViewModel extends ViewModel {
         try {
             // Waits on get(), so it blocks the calling thread and must not run on the main thread.
             // Returns null when loading fails or the wait is interrupted.
-            return (Bitmap) com.bumptech.glide.Glide.t(context).t(new RequestOptions().h(j.c.a.n.b.PREFER_ARGB_8888))
+            return (Bitmap) com.bumptech.glide.Glide.with(context).t(new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
                     .c().E0(url).I0().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -234,10 +234,10 @@ public class ClockInViewModel extends ViewModel {
         Bitmap thumb = null;
         try {
             // Blocks like loadBitmap and returns null on failure.
-            thumb = (Bitmap) ((RequestBuilder) com.bumptech.glide.Glide.t(context)
-                    .c()
-                    .E0(url)
-                    .Q(100)).I0().get();
+            thumb = (Bitmap) ((RequestBuilder) com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .override(100)).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -314,7 +314,7 @@ public class ClockInViewModel extends ViewModel {
 
         // share a content uri to WeChat when the platform and WeChat support it
         if (isNougatOrLater() && isWeChatTimelineSupported(context)) {
-            Uri uri = androidx.core.content.FileProvider.e(context, authority, destFile);
+            Uri uri = androidx.core.content.FileProvider.getUriForFile(context, authority, destFile);
             if (uri != null) {
                 context.grantUriPermission("com.tencent.mm",
                         uri,
@@ -355,7 +355,7 @@ public class ClockInViewModel extends ViewModel {
         if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
-                    submitClockInType(moodId).y(new Consumer<Response<Boolean>>() {
+                    submitClockInType(moodId).subscribe(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             onRemoteClockInSaved(moodId, response);
@@ -368,9 +368,9 @@ public class ClockInViewModel extends ViewModel {
                     });
 
         } else {
-            Single.b(new SingleOnSubscribe<Boolean>() {
+            Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
 
                     Mood mood = new Mood(moodId, LocalDate.now(),
                             UserSession.getInstance().getUid());
@@ -379,8 +379,8 @@ public class ClockInViewModel extends ViewModel {
                     Boolean res = MoodCalendar.getInstance().saveMood(mood);
                     emitter.onSuccess(res);
                 }
-            }).t(io.reactivex.schedulers.Schedulers.c()).
-                    n(io.reactivex.android.schedulers.AndroidSchedulers.c()).r(new Consumer<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+                    observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean res) throws Exception {
                             onLocalClockInSaved(moodId, res);
@@ -409,8 +409,8 @@ public class ClockInViewModel extends ViewModel {
         if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).submitClockInContent(content).
-                    d(isClockIn ? 2 : 0, TimeUnit.SECONDS).
-                    y(new Consumer<Response<Boolean>>() {
+                    delay(isClockIn ? 2 : 0, TimeUnit.SECONDS).
+                    subscribe(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             onRemoteSaved(response);
@@ -423,9 +423,9 @@ public class ClockInViewModel extends ViewModel {
                     });
 
         } else {
-            Single.b(new SingleOnSubscribe<Boolean>() {
+            Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
 
                     Boolean res = false;
                     Mood mood = MoodCalendar.getInstance().getMood(LocalDate.now());
@@ -440,8 +440,8 @@ public class ClockInViewModel extends ViewModel {
                     }
                     emitter.onSuccess(res);
                 }
-            }).e(isClockIn ? 2 : 0, TimeUnit.SECONDS).
-                    t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).r(
+            }).delaySubscription(isClockIn ? 2 : 0, TimeUnit.SECONDS).
+                    subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                             new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean res) throws Exception {

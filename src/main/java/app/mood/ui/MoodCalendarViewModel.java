@@ -32,7 +32,7 @@ import io.reactivex.functions.Consumer;
 public class MoodCalendarViewModel extends VipStateViewModel {
 
     public MutableLiveData<Boolean> moodChecked = new MutableLiveData<>();
-    public b loadDisposable;
+    public Disposable loadDisposable;
 
     public MoodCalendarViewModel() {
 
@@ -128,7 +128,7 @@ public class MoodCalendarViewModel extends VipStateViewModel {
 
     public boolean isMoodChecked() {
         // Before the first check completes, the value is null and is read as not checked.
-        return moodChecked.d() != null ? moodChecked.d() : false;
+        return moodChecked.getValue() != null ? moodChecked.getValue() : false;
     }
 
     @Override
@@ -139,23 +139,23 @@ public class MoodCalendarViewModel extends VipStateViewModel {
 
     public void checkMoodExists(final boolean todayClockIn) {
         // Skip while a previous check is still running.
-        if (loadDisposable != null && !loadDisposable.g()) {
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
             return;
         }
 
         loadDisposable =
-                Single.b(new SingleOnSubscribe<Boolean>() {
+                Single.create(new SingleOnSubscribe<Boolean>() {
                     @Override
-                    public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         // Whether today's mood exists locally.
                         emitter.onSuccess(
                                 MoodCalendar.getInstance()
                                         .getMood(LocalDate.now()) != null);
                     }
                 })
-                        .t(io.reactivex.schedulers.Schedulers.c())
-                        .n(io.reactivex.schedulers.Schedulers.c())
-                        .j(exist -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .flatMapObservable(exist -> {
                             // If today's mood exists locally,
                             // no need to query its status from the server.
                             if (exist) {
@@ -164,7 +164,7 @@ public class MoodCalendarViewModel extends VipStateViewModel {
                                 Response<Boolean> res = new Response<Boolean>();
                                 res.data = exist;
                                 res.code = 200;
-                                return Observable.r(res);
+                                return Observable.just(res);
                             }
                             if (UserSession.getInstance().hasProfile()) {
                                 // Query from the server.
@@ -174,22 +174,22 @@ public class MoodCalendarViewModel extends VipStateViewModel {
                                 Response<Boolean> res = new Response<Boolean>();
                                 res.data = false;
                                 res.code = 200;
-                                return Observable.r(res);
+                                return Observable.just(res);
                             }
                         }).
-                        t(io.reactivex.schedulers.Schedulers.c()).
-                        s(res -> {
+                        observeOn(io.reactivex.schedulers.Schedulers.io()).
+                        map(res -> {
                             if (res.isSuccess() && res.data != null) {
                                 return (Boolean) res.data;
                             }
                             // Query failed, use result on client side.
                             return todayClockIn;
                         }).
-                        t(a.c()).
+                        t(AndroidSchedulers.mainThread()).
                         y(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean checked) throws Exception {
-                                moodChecked.m(checked);
+                                moodChecked.setValue(checked);
                             }
                         }, new Consumer<Throwable>() {
                             // Errors are dropped and moodChecked keeps its previous value.

@@ -38,16 +38,16 @@ public class MoodEditorViewModel extends ViewModel {
             // Reloads the month holding the date, so the calendar shows the change. A date
             // anywhere in a month reloads that whole month.
             MoodCalendar.getInstance().loadMonth(YearMonth.from(localDate));
-            saveResult.m(new Result.Success<>(Boolean.TRUE));
+            saveResult.setValue(new Result.Success<>(Boolean.TRUE));
         } else {
             // Also reached when no mood is stored for that date, since res stays false.
-            saveResult.m(new Result.Error(new Result.ResException(2131951718)));
+            saveResult.setValue(new Result.Error(new Result.ResException(2131951718)));
         }
     }
 
 
     private void onDeleteError(Throwable throwable) throws Exception {
-        saveResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+        saveResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
     }
 
     private void onRemoteDeleteResponse(LocalDate localDate, Response<Boolean> response)
@@ -56,22 +56,22 @@ public class MoodEditorViewModel extends ViewModel {
             // Reloads the month before reporting success, as the local path does, so observers see
             // fresh data.
             MoodCalendar.getInstance().loadMonth(YearMonth.from(localDate));
-            saveResult.m(new Result.Success<>(Boolean.TRUE));
+            saveResult.setValue(new Result.Success<>(Boolean.TRUE));
         } else {
             if (!TextUtils.isEmpty(response.msg)) {
-                saveResult.m(new Result.Error(new Exception(response.msg)));
+                saveResult.setValue(new Result.Error(new Exception(response.msg)));
             } else {
-                saveResult.m(new Result.Error(new Result.ResException(2131951718)));
+                saveResult.setValue(new Result.Error(new Result.ResException(2131951718)));
             }
         }
     }
 
     private void onRemoteDeleteError(Throwable throwable) throws Exception {
-        saveResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+        saveResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
     }
 
     private void onMoodLoaded(Mood mood) throws Exception {
-        moodResult.m(mood);
+        moodResult.setValue(mood);
     }
 
     /**
@@ -83,7 +83,7 @@ public class MoodEditorViewModel extends ViewModel {
         if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
-                    clockIn(localDate).y(new Consumer<Response<Boolean>>() {
+                    clockIn(localDate).subscribe(new Consumer<Response<Boolean>>() {
                         @Override
                         public void accept(Response<Boolean> response) throws Exception {
                             onRemoteDeleteResponse(localDate, response);
@@ -97,9 +97,9 @@ public class MoodEditorViewModel extends ViewModel {
 
         } else {
 
-            Single.b(new SingleOnSubscribe<Boolean>() {
+            Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
-                public void a(SingleEmitter<Boolean> emitter) throws Exception {
+                public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
 
                     Boolean res = false;
                     // Only delete the content.
@@ -112,9 +112,9 @@ public class MoodEditorViewModel extends ViewModel {
 
                     emitter.onSuccess(res);
                 }
-            }).t(io.reactivex.schedulers.Schedulers.c()).
-                    n(io.reactivex.android.schedulers.AndroidSchedulers.c()).
-                    r(new Consumer<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+                    observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                    subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean deleted) throws Exception {
                             onMoodDeleted(localDate, deleted);
@@ -133,22 +133,22 @@ public class MoodEditorViewModel extends ViewModel {
      * holds.
      */
     public void loadMood(LocalDate localDate) {
-        Single.b(new SingleOnSubscribe<Mood>() {
+        Single.create(new SingleOnSubscribe<Mood>() {
             @Override
-            public void a(SingleEmitter<Mood> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Mood> emitter) throws Exception {
                 Mood mood = MoodCalendar.getInstance().getMood(localDate);
                 if (mood != null) {
                     emitter.onSuccess(mood);
                 }
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).
-                n(a.c()).
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+                n(AndroidSchedulers.mainThread()).
                 r(new Consumer<Mood>() {
                     @Override
                     public void accept(Mood mood) throws Exception {
                         onMoodLoaded(mood);
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public MutableLiveData<Result<Boolean>> getDeleteResult() {

@@ -51,7 +51,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
     loadVoiceContents();
   }
   private void onVoiceContentError(Throwable error) throws Exception {
-    this.voiceMedias.m(null);
+    this.voiceMedias.setValue(null);
   }
 
   @Override
@@ -67,7 +67,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
     b disposable = this.searchDisposable;
     if (null != disposable && !disposable.g())
       this.searchDisposable.d();
-    this.loading.m(Boolean.valueOf(false));
+    this.loading.setValue(Boolean.valueOf(false));
   }
 
   public synchronized void search() {
@@ -79,17 +79,17 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    * true, 2 seconds is passed below instead of 0.
    */
   public synchronized void doSearch(boolean delayed) {
-    if (TextUtils.isEmpty(this.keyword.d()))
+    if (TextUtils.isEmpty(this.keyword.getValue()))
       return;
     cancelSearch();
-    this.loadState.m(null);
-    this.loading.m(Boolean.valueOf(true));
-    this.searchDisposable = ApiClient.getInstance(1).searchSingle(this.keyword.d(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
+    this.loadState.setValue(null);
+    this.loading.setValue(Boolean.valueOf(true));
+    this.searchDisposable = ApiClient.getInstance(1).searchSingle(this.keyword.getValue(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
           @Override
           public void run() throws Exception {
             // Drops the handle so a later cancelSearch does not act on a finished search.
             VoiceSearchViewModel.this.searchDisposable = null;
-            VoiceSearchViewModel.this.loading.m(Boolean.valueOf(false));
+            VoiceSearchViewModel.this.loading.setValue(Boolean.valueOf(false));
           }
         }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new Consumer<Response<SearchResp>>() {
           @Override
@@ -97,30 +97,30 @@ public class VoiceSearchViewModel extends VipStateViewModel {
             // A success with null data still sets Success here, and then loadState gets an error
             // below.
             if (response.isSuccess()) {
-              VoiceSearchViewModel.this.searchState.m(new Result.Success(0));
+              VoiceSearchViewModel.this.searchState.setValue(new Result.Success(0));
             } else {
-              VoiceSearchViewModel.this.searchState.m(new Result.Error(2131951770));
+              VoiceSearchViewModel.this.searchState.setValue(new Result.Error(2131951770));
             } 
             if (response.isSuccess() && null != response.data) {
-              VoiceSearchViewModel.this.medias.m(((SearchResp)response.data).searchedMedias);
-              VoiceSearchViewModel.this.recommendedMedias.m(((SearchResp)response.data).recommendedMedias);
+              VoiceSearchViewModel.this.medias.setValue(((SearchResp)response.data).searchedMedias);
+              VoiceSearchViewModel.this.recommendedMedias.setValue(((SearchResp)response.data).recommendedMedias);
             } else {
-              VoiceSearchViewModel.this.medias.m(null);
-              VoiceSearchViewModel.this.recommendedMedias.m(null);
-              VoiceSearchViewModel.this.loadState.m(new Result.Error(2131951984));
+              VoiceSearchViewModel.this.medias.setValue(null);
+              VoiceSearchViewModel.this.recommendedMedias.setValue(null);
+              VoiceSearchViewModel.this.loadState.setValue(new Result.Error(2131951984));
             } 
           }
         },  new Consumer<Throwable>() {
           @Override
           public void accept(Throwable error) throws Exception {
-            VoiceSearchViewModel.this.medias.m(null);
-            VoiceSearchViewModel.this.recommendedMedias.m(null);
+            VoiceSearchViewModel.this.medias.setValue(null);
+            VoiceSearchViewModel.this.recommendedMedias.setValue(null);
             // Retryable API errors get a different error message from all other failures.
             if (error instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException)error).isRetryable()) {
-              VoiceSearchViewModel.this.searchState.m(new Result.Error(2131951772));
+              VoiceSearchViewModel.this.searchState.setValue(new Result.Error(2131951772));
               return;
             } 
-            VoiceSearchViewModel.this.searchState.m(new Result.Error(2131951770));
+            VoiceSearchViewModel.this.searchState.setValue(new Result.Error(2131951770));
           }
         });
   }
@@ -157,9 +157,9 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    * Skips setting a value equal to the current one.
    */
   public void setFeedbackSelected(boolean selected) {
-    if (this.feedbackSelected.d() != null && ((Boolean)this.feedbackSelected.d()).booleanValue() == selected)
+    if (this.feedbackSelected.getValue() != null && ((Boolean)this.feedbackSelected.getValue()).booleanValue() == selected)
       return;
-    this.feedbackSelected.m(Boolean.valueOf(selected));
+    this.feedbackSelected.setValue(Boolean.valueOf(selected));
   }
   /**
    * Voice items are converted to content beans so voiceMedias has the same element type as the
@@ -167,7 +167,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    */
   public void loadVoiceContents() {
     ApiClient.getInstance(1).fetchVoiceList()
-      .t(io.reactivex.schedulers.Schedulers.c())
+      .t(io.reactivex.schedulers.Schedulers.io())
       .s(new io.reactivex.functions.Function<Response<List<VoiceContent>>, Response<List<ContentBean>>>() {
           @Override
           public Response<List<ContentBean>> apply(Response<List<VoiceContent>> source) throws Exception {
@@ -190,14 +190,14 @@ public class VoiceSearchViewModel extends VipStateViewModel {
               }
             return response;
           }
-        }).B(io.reactivex.schedulers.Schedulers.c()).t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+        }).B(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .y(new Consumer<Response<List<ContentBean>>>() {
           @Override
           public void accept(Response<List<ContentBean>> response) throws Exception {
             if (response.isSuccess() && null != response.data) {
-              VoiceSearchViewModel.this.voiceMedias.m(response.data);
+              VoiceSearchViewModel.this.voiceMedias.setValue(response.data);
             } else {
-              VoiceSearchViewModel.this.voiceMedias.m(null);
+              VoiceSearchViewModel.this.voiceMedias.setValue(null);
             }
           }
         },  error -> onVoiceContentError(error));
@@ -207,11 +207,11 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    * Ignored without a keyword or a non-empty result list.
    */
   public void submitPositiveFeedback(long contentId) {
-    String currentKeyword = (String)this.keyword.d();
-    if (TextUtils.isEmpty(currentKeyword) || this.medias.d() == null || ((List)this.medias.d()).isEmpty())
+    String currentKeyword = (String)this.keyword.getValue();
+    if (TextUtils.isEmpty(currentKeyword) || this.medias.getValue() == null || ((List)this.medias.getValue()).isEmpty())
       return;
     com.socks.library.KLog.v(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
-    ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.c()).y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+    ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.io()).y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
   }
 
   /**
@@ -219,10 +219,10 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    */
   public void reset() {
     cancelSearch();
-    this.loading.m(Boolean.valueOf(false));
-    this.medias.m(null);
-    this.recommendedMedias.m(null);
-    this.keyword.m(null);
+    this.loading.setValue(Boolean.valueOf(false));
+    this.medias.setValue(null);
+    this.recommendedMedias.setValue(null);
+    this.keyword.setValue(null);
   }
 
   /**
@@ -257,7 +257,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
       if ("音乐".equals(type))
         mapped = "轻音乐";
     }
-    this.keyword.m(mapped);
+    this.keyword.setValue(mapped);
     search();
   }
 }

@@ -38,7 +38,7 @@ public class ScrollPositionRestorer {
             lm.B2(state.first, state.second - lm.g0() - offset);
         }
 
-        nested.setOnScrollListener(new RecyclerView.u() {
+        nested.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int newState) {
                 super.a(recyclerView, newState);

@@ -33,7 +33,7 @@ import app.util.ThreadPoolManager;
 import java.util.Optional;
 import java.util.function.Consumer;
 
-import j.c.a.b;
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;

@@ -47,7 +47,7 @@ import java.util.Objects;
  * one ad, one vip ad and one bottom vip card, then one row per node. The slot getters below must
  * stay in this order wherever a node index is computed.
  */
-public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implements FeedListener<List<NodeBean>> {
+public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedListener<List<NodeBean>> {
     public List<NodeBean> nodes;
     public final SectionFragment.SectionNodeListener listener;
     public AdBean ad;
@@ -74,7 +74,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
      * unrecognised value fall through to the plain row holder.
      */
     @Override
-    public RecyclerView.d0 G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(2131558492, parent, false);
@@ -129,7 +129,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
      * same way q computes it.
      */
     @Override
-    public void E(RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int type = q(position);
 
         switch (type) {
@@ -311,7 +311,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
                         vip.itemView.getPaddingRight(), vip.itemView.getPaddingBottom());
                 c.u(vip.cover)
                         .o(vip.vipAd.img)
-                        .K0(j.c.a.b.h())
+                        .K0(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                         .x0(vip.cover);
                 vip.itemView.setOnClickListener(v -> {
                     if (listener != null) {
@@ -351,7 +351,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
      * Returns 0 whenever there are no nodes, even if the header or ads are set.
      */
     @Override
-    public int o() {
+    public int getItemCount() {
         int count = nodes != null ? nodes.size() : 0;
         if (count == 0) {
             return 0;
@@ -364,7 +364,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
      * grid check comes before the two-column check, so a node that passes both becomes type 6.
      */
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         int headerCount = getHeaderCount();
         // 提示框, 优先级最高
         if (headerCount > 0 && position == 0) {
@@ -428,7 +428,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
             return;
         }
         this.nodes = nodes;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -442,13 +442,13 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
             return;
         }
         currentTrack = track;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
     public void onVipAd(VipAdBean ad) {
         this.vipAd = ad;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -479,7 +479,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
             return;
         }
         this.ad = ad;
-        t();
+        notifyDataSetChanged();
     }
 
     public final int getHeaderCount() {
@@ -514,7 +514,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
     }
 
 
-    public static class VipAdHolder extends RecyclerView.d0 {
+    public static class VipAdHolder extends RecyclerView.ViewHolder {
         public final View itemView;
         public final ImageView cover;
         public VipAdBean vipAd;
@@ -526,7 +526,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
         }
     }
 
-    public static class SleepCardHolder extends RecyclerView.d0 {
+    public static class SleepCardHolder extends RecyclerView.ViewHolder {
         public final ImageView icon;
         public final TextView title;
 
@@ -537,7 +537,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
         }
     }
 
-    public class NodeRowHolder extends RecyclerView.d0 {
+    public class NodeRowHolder extends RecyclerView.ViewHolder {
         public final TextView title;
         public final TextView moreText;
         public final View itemView;
@@ -564,7 +564,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
         }
     }
 
-    public class NodeGridHolder extends RecyclerView.d0 {
+    public class NodeGridHolder extends RecyclerView.ViewHolder {
         public final TextView title;
         public final TextView moreText;
         public final View itemView;
@@ -592,7 +592,7 @@ public class SectionAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implement
         }
     }
 
-    public class GridNodeHolder extends RecyclerView.d0 {
+    public class GridNodeHolder extends RecyclerView.ViewHolder {
         public final TextView title;
         public final TextView moreText;
         public final View itemView;

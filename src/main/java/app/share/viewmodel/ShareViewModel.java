@@ -139,7 +139,7 @@ public class ShareViewModel extends VipStateViewModel {
     }
 
     public void resetLoading() {
-        loading.m(false);
+        loading.setValue(false);
     }
 
     /**
@@ -155,7 +155,7 @@ public class ShareViewModel extends VipStateViewModel {
     }
 
     private void onRecordLoaded(MoodAhaRecord moodAhaRecord) throws Exception {
-        moodRecord.m(moodAhaRecord);
+        moodRecord.setValue(moodAhaRecord);
     }
 
     public boolean hasAha() {
@@ -172,20 +172,20 @@ public class ShareViewModel extends VipStateViewModel {
      */
     public void share(Context context, boolean moment) {
         if (!WxPayActivity.isWxInstalled(context)) {
-            shareRequest.m(new Result.Error(R.string.wx_not_install));
+            shareRequest.setValue(new Result.Error(R.string.wx_not_install));
             return;
         }
         if (getAha().getValue() == null) {
-            shareResult.m(new Result.Error(R.string.share_error));
+            shareResult.setValue(new Result.Error(R.string.share_error));
             return;
         }
 
         // The image URL is read here, on the calling thread, so a later change to aha does not
         // affect a share already started.
         String shareImgWithLogo = getAha().getValue().shareImgWithLogo;
-        Single.b(new SingleOnSubscribe<SendMessageToWX.Req>() {
+        Single.create(new SingleOnSubscribe<SendMessageToWX.Req>() {
             @Override
-            public void a(SingleEmitter<SendMessageToWX.Req> emitter) throws Exception {
+            public void subscribe(SingleEmitter<SendMessageToWX.Req> emitter) throws Exception {
                 SendMessageToWX.Req request = buildShareRequest(context, shareImgWithLogo, moment);
                 // A null request means the image could not be loaded or saved. Nothing is emitted
                 // then, so shareRequest keeps its previous value.
@@ -193,18 +193,18 @@ public class ShareViewModel extends VipStateViewModel {
                     emitter.onSuccess(request);
                 }
             }
-        }).t(Schedulers.a())
-                .n(AndroidSchedulers.c())
+        }).t(Schedulers.computation())
+                .n(AndroidSchedulers.mainThread())
                 .r(new Consumer<SendMessageToWX.Req>() {
                     @Override
                     public void accept(SendMessageToWX.Req req) throws Exception {
-                        shareRequest.m(new Result.Success<>(req));
+                        shareRequest.setValue(new Result.Success<>(req));
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void startLoading() {
-        loading.m(true);
+        loading.setValue(true);
     }
 
     @Override
@@ -221,8 +221,8 @@ public class ShareViewModel extends VipStateViewModel {
      */
     public Bitmap loadBitmap(Context context, String shareImgWithLogo) {
         try {
-            return Glide.t(context)
-                    .t(new RequestOptions().h(DecodeFormat.PREFER_ARGB_8888))
+            return Glide.with(context)
+                    .t(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
                     .c()
                     .E0(shareImgWithLogo)
                     .I0()
@@ -240,11 +240,11 @@ public class ShareViewModel extends VipStateViewModel {
      */
     public Bitmap loadThumbnail(Context context, String shareImgWithLogo) {
         try {
-            RequestBuilder<Bitmap> requestBuilder = Glide.t(context)
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
                     .c()
                     .E0(shareImgWithLogo)
                     .Q(100);
-            return requestBuilder.I0().get();
+            return requestBuilder.submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -415,7 +415,7 @@ public class ShareViewModel extends VipStateViewModel {
 
     public void fetchCount() {
         ApiClient.getInstance(1).fetchUnreadCount()
-                .d(2, TimeUnit.SECONDS)
+                .delay(2, TimeUnit.SECONDS)
                 .g(this::fetchAhaFlag)
                 .y(new Consumer<Response<Integer>>() {
                     @Override
@@ -423,13 +423,13 @@ public class ShareViewModel extends VipStateViewModel {
                         // A successful response with a count of zero or less is still reported as
                         // an error. The server message is preferred over the generic one.
                         if (response.isSuccess() && response.data != null && response.data > 0) {
-                            countResult.m(new Result.Success<>(response.data));
+                            countResult.setValue(new Result.Success<>(response.data));
                             UserSession.getInstance().refreshVip();
                         } else {
                             if (!TextUtils.isEmpty(response.msg)) {
-                                countResult.m(new Result.Error(new Exception(response.msg)));
+                                countResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                countResult.m(new Result.Error(new Result.ResException(R.string.msg_fetch_failure)));
+                                countResult.setValue(new Result.Error(new Result.ResException(R.string.msg_fetch_failure)));
                             }
                         }
                     }
@@ -437,20 +437,20 @@ public class ShareViewModel extends VipStateViewModel {
 
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        countResult.m(new Result.Error(new Exception(e.getMessage(), e)));
+                        countResult.setValue(new Result.Error(new Exception(e.getMessage(), e)));
                     }
                 });
     }
 
     public void scheduleReady() {
-        Single.l(Boolean.TRUE)
-                .t(Schedulers.c())
+        Single.just(Boolean.TRUE)
+                .t(Schedulers.io())
                 .e(3, TimeUnit.SECONDS)
-                .n(AndroidSchedulers.c())
+                .n(AndroidSchedulers.mainThread())
                 .q(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        ready.m(Boolean.TRUE);
+                        ready.setValue(Boolean.TRUE);
                     }
                 });
     }
@@ -474,14 +474,14 @@ public class ShareViewModel extends VipStateViewModel {
         // The permission check comes first, so a missing aha is reported only once storage access
         // is settled.
         if (getAha().getValue() == null) {
-            shareResult.m(new Result.Error(R.string.error_download));
+            shareResult.setValue(new Result.Error(R.string.error_download));
             return;
         }
 
         String shareImgWithLogo = getAha().getValue().shareImgWithLogo;
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 Bitmap bitmap = loadBitmap(activity, shareImgWithLogo);
                 if (bitmap == null) {
                     emitter.onSuccess(false);
@@ -499,25 +499,25 @@ public class ShareViewModel extends VipStateViewModel {
                 }
             }
 
-        }).t(Schedulers.c())
-                .n(AndroidSchedulers.c())
+        }).t(Schedulers.io())
+                .n(AndroidSchedulers.mainThread())
                 .r(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         // A null result counts as a failed save.
                         if (success != null && success) {
-                            shareResult.m(new Result.Success<>(0));
+                            shareResult.setValue(new Result.Success<>(0));
 
                             // ready is set to true only after a successful gallery save.
                             scheduleReady();
                         } else {
-                            shareResult.m(new Result.Error(R.string.error_download));
+                            shareResult.setValue(new Result.Error(R.string.error_download));
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        shareResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                        shareResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                     }
                 });
     }
@@ -533,7 +533,7 @@ public class ShareViewModel extends VipStateViewModel {
         // the fetch=false refresh after a VIP change.
         if (loadDisposable != null && !loadDisposable.isDisposed()) return;
         loadDisposable = ApiClient.getInstance(1).fetchAha(recordId, recordTime, fetch)
-                .g(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Clearing the reference when the request ends lets the next requestAha
@@ -547,13 +547,13 @@ public class ShareViewModel extends VipStateViewModel {
                         // ahaState follows the response status alone. aha is replaced only when
                         // data is present, so a successful empty response keeps the previous aha.
                         if (response.isSuccess()) {
-                            ahaState.m(new Result.Success<>(0));
+                            ahaState.setValue(new Result.Success<>(0));
                         } else {
-                            ahaState.m(new Result.Error(R.string.error_fetch));
+                            ahaState.setValue(new Result.Error(R.string.error_fetch));
                         }
 
                         if (response.isSuccess() && response.data != null) {
-                            aha.m(response.data);
+                            aha.setValue(response.data);
 
                             fetchAhaFlag();
                         }
@@ -564,26 +564,26 @@ public class ShareViewModel extends VipStateViewModel {
                         // A retryable ApiException is shown as the limited message; every other
                         // failure gets the generic fetch error.
                         if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                            ahaState.m(new Result.Error(R.string.error_limited));
+                            ahaState.setValue(new Result.Error(R.string.error_limited));
                             return;
                         }
 
-                        ahaState.m(new Result.Error(R.string.error_fetch));
+                        ahaState.setValue(new Result.Error(R.string.error_fetch));
                     }
                 });
     }
 
     public void loadTodayRecord() {
-        Single.b(emitter -> {
+        Single.create(emitter -> {
             // The date comes from the device's time zone. With no record, nothing is emitted and
             // moodRecord keeps its value.
             MoodAhaRecord moodAhaRecord = AppDatabase.getInstance().moodAhaRecordDao().findByDate(LocalDate.now());
             if (moodAhaRecord != null) {
                 emitter.onSuccess(moodAhaRecord);
             }
-        }).t(Schedulers.c())
-                .n(AndroidSchedulers.c())
-                .r(moodAhaRecord -> onRecordLoaded(moodAhaRecord), io.reactivex.internal.functions.Functions.a());
+        }).t(Schedulers.io())
+                .n(AndroidSchedulers.mainThread())
+                .r(moodAhaRecord -> onRecordLoaded(moodAhaRecord), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void fetchAhaFlag() {
@@ -593,10 +593,10 @@ public class ShareViewModel extends VipStateViewModel {
                     public void accept(Response<Boolean> response) throws Exception {
                         // A failed response or null data leaves the previous flag unchanged.
                         if (response.isSuccess() && response.data != null) {
-                            ahaFlag.m(response.data);
+                            ahaFlag.setValue(response.data);
                         }
                     }
-                }, io.reactivex.internal.functions.Functions.a());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**

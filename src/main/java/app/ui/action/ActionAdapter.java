@@ -13,7 +13,7 @@ import cn.seltador.ease.R;
 /**
  * Shows one row per id in itemIds. An id with no case below gets an empty label and icon 0.
  */
-public class ActionAdapter extends RecyclerView.h_2<ActionAdapter.ActionViewHolder> {
+public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ActionViewHolder> {
 
     public final int[] itemIds;
     public ActionListener listener;
@@ -24,7 +24,7 @@ public class ActionAdapter extends RecyclerView.h_2<ActionAdapter.ActionViewHold
     }
 
     @Override
-    public void E(final ActionViewHolder holder, int position) {
+    public void onBindViewHolder(final ActionViewHolder holder, int position) {
         // The id is stored on the holder because holders are reused. The click handler reads the
         // id bound last, not the one from when the listener was created.
         holder.actionId = itemIds[position];
@@ -43,7 +43,7 @@ public class ActionAdapter extends RecyclerView.h_2<ActionAdapter.ActionViewHold
     }
 
     @Override
-    public ActionViewHolder G(ViewGroup parent, int viewType) {
+    public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(2131558428, parent, false);
@@ -51,12 +51,12 @@ public class ActionAdapter extends RecyclerView.h_2<ActionAdapter.ActionViewHold
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // A null id array counts as zero rows.
         return itemIds == null ? 0 : itemIds.length;
     }
 
-    public static class ActionViewHolder extends RecyclerView.d0 {
+    public static class ActionViewHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final ImageView icon;
         public final TextView title;

@@ -26,9 +26,9 @@ public class DownloadViewModel extends ViewModel {
       return;
     }
 
-    Observable.r(voice)
-      .B(io.reactivex.schedulers.Schedulers.c())
-      .t(io.reactivex.schedulers.Schedulers.c())
+    Observable.just(voice)
+      .B(io.reactivex.schedulers.Schedulers.io())
+      .t(io.reactivex.schedulers.Schedulers.io())
       .s(new Function<VoiceContent, VoiceContent>() {
         @Override
         public VoiceContent apply(VoiceContent content) throws Exception {
@@ -37,7 +37,7 @@ public class DownloadViewModel extends ViewModel {
           return VoiceContentStore.getInstance().saveVoiceContent(content);
         }
       })
-      .t(io.reactivex.schedulers.Schedulers.c())
+      .t(io.reactivex.schedulers.Schedulers.io())
       .m(new Function<VoiceContent, Observable<Request>>() {
         @Override
         public Observable<Request> apply(VoiceContent content) throws Exception {
@@ -48,34 +48,34 @@ public class DownloadViewModel extends ViewModel {
             } else if (content.isMultiTrack()) {
               // Both tracks are queued, but only the background track's request is returned. So
               // the callbacks below react to that one alone.
-              DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).b().y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+              DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).b().y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
               return DownloadManager.getInstance().enqueue(content.getBgVoiceUrl(), content.id, DownloadManager.voiceBgTag).b();
             } else {
               return DownloadManager.getInstance().enqueue(content.getVoiceUrl(), content.id, DownloadManager.voiceTag).b();
             }
           } else {
             // Already cached: report it and mark the voice as downloaded
-            downloadResult.j(new Result.Error(2131951759));
+            downloadResult.postValue(new Result.Error(2131951759));
             VoiceContentStore.getInstance().markVoiceDownloaded(voice.id);
-            return Observable.j();
+            return Observable.empty();
           }
         }
       })
-      .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
+      .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
       .y(new Consumer<Request>() {
         @Override
         public void accept(Request queueFile) throws Exception {
           com.socks.library.KLog.d("download queue success " + voice.id);
           // The flag is set on the object passed in, not on the saved copy.
           voice.downloading = true;
-          downloadResult.m(new Result.Success<>(voice.id));
+          downloadResult.setValue(new Result.Success<>(voice.id));
         }
       }, new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
           com.socks.library.KLog.d("download fail");
           throwable.printStackTrace();
-          downloadResult.m(new Result.Error(2131951756));
+          downloadResult.setValue(new Result.Error(2131951756));
         }
       });
   }

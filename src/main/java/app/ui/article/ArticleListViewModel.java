@@ -28,7 +28,7 @@ public class ArticleListViewModel extends VipStateViewModel {
     private void onArticlesLoaded(Response<List<ArticleContent>> response) throws Exception {
         // A failed response publishes nothing, so the previously shown list stays.
         if (response.isSuccess()) {
-            articles.m(response.data);
+            articles.setValue(response.data);
         }
     }
 

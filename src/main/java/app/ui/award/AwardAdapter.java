@@ -17,11 +17,11 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 // 奖励列表适配器
-public class AwardAdapter extends RecyclerView.h_2<AwardAdapter.AwardViewHolder> {
+public class AwardAdapter extends RecyclerView.Adapter<AwardAdapter.AwardViewHolder> {
     /**
      * award is reassigned on every bind, so a reused holder always refers to its latest item.
      */
-    public static class AwardViewHolder extends RecyclerView.d0 {
+    public static class AwardViewHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final TextView titleView;
         public final ImageView imageView;
@@ -46,7 +46,7 @@ public class AwardAdapter extends RecyclerView.h_2<AwardAdapter.AwardViewHolder>
 
     // 绑定列表项
     @Override
-    public void E(AwardViewHolder holder, int position) {
+    public void onBindViewHolder(AwardViewHolder holder, int position) {
         // The award is stored on the holder first. The click handler reads holder.award at click
         // time and so gets the latest bound award.
         Award award = holder.award = awards.get(position);
@@ -68,7 +68,7 @@ public class AwardAdapter extends RecyclerView.h_2<AwardAdapter.AwardViewHolder>
 
     // 创建列表项
     @Override
-    public AwardViewHolder G(ViewGroup parent, int viewType) {
+    public AwardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false. The parent is passed only for layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(2131558504, parent, false);
         return new AwardViewHolder(view);
@@ -79,7 +79,7 @@ public class AwardAdapter extends RecyclerView.h_2<AwardAdapter.AwardViewHolder>
         // This keeps the given list reference without copying it. A null list is allowed and gives
         // zero items.
         this.awards = awards;
-        t();
+        notifyDataSetChanged();
     }
 
     public interface OnAwardClickListener {
@@ -88,7 +88,7 @@ public class AwardAdapter extends RecyclerView.h_2<AwardAdapter.AwardViewHolder>
 
     // 列表项数量
     @Override
-    public int o() {
+    public int getItemCount() {
         return awards != null ? awards.size() : 0;
     }
 

@@ -50,14 +50,14 @@ public class AwardDetailViewModel extends VipStateViewModel {
         // A claim counts only when data is non-null and hadClaimed is true. The returned award
         // then replaces the shown one.
         ApiClient.getInstance(1).receiveAward(awardId)
-                .y(
+                .subscribe(
                         new Consumer<Response<Award>>() {
                             @Override
                             public void accept(Response<Award> response) throws Exception {
                                 if (response.isSuccess()) {
                                     if (response.data != null && response.data.hadClaimed) {
-                                        award.m(response.data);
-                                        claimResult.m(new Result.Success<>(true));
+                                        award.setValue(response.data);
+                                        claimResult.setValue(new Result.Success<>(true));
                                         return;
                                     }
                                     // silent suppresses only failure reports. A confirmed claim is
@@ -65,9 +65,9 @@ public class AwardDetailViewModel extends VipStateViewModel {
                                     if (silent) return;
                                     // Request failed
                                     if (!TextUtils.isEmpty(response.msg)) {
-                                        claimResult.m(new Result.Error(new Exception(response.msg)));
+                                        claimResult.setValue(new Result.Error(new Exception(response.msg)));
                                     } else {
-                                        claimResult.m(new Result.Error(new Result.ResException(2131952149)));
+                                        claimResult.setValue(new Result.Error(new Result.ResException(2131952149)));
                                     }
                                 }
                             }
@@ -77,7 +77,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
                             public void accept(Throwable throwable) throws Exception {
                                 // silent also suppresses network errors.
                                 if (silent) return;
-                                claimResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                                claimResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                             }
                         }
                 );
@@ -88,14 +88,14 @@ public class AwardDetailViewModel extends VipStateViewModel {
         // 奖励ID为空，返回
         if (TextUtils.isEmpty(awardId)) return;
         ApiClient.getInstance(1).fetchAward(awardId)
-                .y(
+                .subscribe(
                         new Consumer<Response<Award>>() {
                             @Override
                             public void accept(Response<Award> response) throws Exception {
                                 if (response.isSuccess()) {
                                     // data is published even when it is null, so a successful
                                     // response without data clears the shown award.
-                                    award.m(response.data);
+                                    award.setValue(response.data);
                                 }
                             }
                         },
@@ -121,7 +121,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
         if (Objects.equals(awardId, this.awardId)) return;
         this.awardId = awardId;
         // initialAward is shown first and is then replaced when loadAward succeeds.
-        award.m(initialAward);
+        award.setValue(initialAward);
         // 加载奖励
         loadAward();
     }

@@ -39,23 +39,23 @@ public class AwardListViewModel extends VipStateViewModel {
         // Without a profile the current list is left unchanged, not cleared.
         if (!UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAwards()
-                .y(
+                .subscribe(
                         new Consumer<Response<List<Award>>>() {
                             @Override
                             public void accept(Response<List<Award>> response) throws Exception {
                                 if (response.isSuccess()) {
                                     // A successful response with null data also publishes null.
-                                    awards.m(response.data);
+                                    awards.setValue(response.data);
                                     return;
                                 }
                                 // Both a failed response and a network error set the list to null,
                                 // so observers must handle null.
-                                awards.m(null);
+                                awards.setValue(null);
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                awards.m(null);
+                                awards.setValue(null);
                             }
                         }
                 );

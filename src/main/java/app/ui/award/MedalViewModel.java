@@ -49,13 +49,13 @@ public class MedalViewModel extends VipStateViewModel {
         // of 0.
         ApiClient.getInstance(1).reportClick("SHARE_MEDAL")
                 // 延时1秒
-                .d(delay ? 1L : 0L, TimeUnit.SECONDS)
-                .y(
+                .delay(delay ? 1L : 0L, TimeUnit.SECONDS)
+                .subscribe(
                         new Consumer<Response>() {
                             @Override
                             public void accept(Response response) throws Exception {
                                 if (response.isSuccess()) {
-                                    shareResult.m(new Result.Success(0));
+                                    shareResult.setValue(new Result.Success(0));
                                     // After a successful share the profile is fetched again.
                                     UserSession.getInstance().fetchProfile();
                                     return;
@@ -64,17 +64,17 @@ public class MedalViewModel extends VipStateViewModel {
                                 if (!TextUtils.isEmpty(response.msg)) {
                                     // The server message is preferred. The fixed ResException is
                                     // used only when msg is null or empty.
-                                    shareResult.m(new Result.Error(new Exception(response.msg)));
+                                    shareResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
                                     // 分享失败
-                                    shareResult.m(new Result.Error(new Result.ResException(2131952149)));
+                                    shareResult.setValue(new Result.Error(new Result.ResException(2131952149)));
                                 }
                             }
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                shareResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                                shareResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                             }
                         }
                 );
@@ -84,14 +84,14 @@ public class MedalViewModel extends VipStateViewModel {
         // Without a profile the request is skipped and shareStatus keeps its last value.
         if (!UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).checkCode("SHARE_MEDAL")
-                .y(
+                .subscribe(
                         new Consumer<Response<Boolean>>() {
                             @Override
                             public void accept(Response<Boolean> response) throws Exception {
                                 if (response.isSuccess()) {
                                     // data is passed through even when null. canShare treats null
                                     // as false.
-                                    shareStatus.m(response.data);
+                                    shareStatus.setValue(response.data);
                                 }
                             }
                         },
@@ -115,7 +115,7 @@ public class MedalViewModel extends VipStateViewModel {
         // When isAwardAll is true, sharing is refused regardless of shareStatus.
         if (RestrictManager.getInstance().isAwardAll()) return false;
         // 分享状态为 true 时才可以分享
-        return shareStatus.d() != null && shareStatus.d();
+        return shareStatus.getValue() != null && shareStatus.getValue();
     }
 
 }

@@ -24,8 +24,8 @@ import androidx.palette.graphics.Palette;
 import java.util.Optional;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
         // The placeholder gradient uses the dimension plus 2 px, while requestOptions uses the
         // plain value. For example, 12 becomes 14.
         this.cornerRadius = radius + 2;
-        this.requestOptions = new RequestOptions().k0(new i_2(), new z(radius));
+        this.requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius));
     }
 
     @NonNull

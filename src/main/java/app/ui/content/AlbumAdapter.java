@@ -23,7 +23,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import j.c.a.n.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // Read once. All cover loads from this adapter share the same rounded-corner options.
         int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165646);
         requestOptions = new RequestOptions()
-                .transform(new i_2(), new RoundedCorners(cornerRadius));
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.countView.setText(String.format("%d首", albums.get(position).getVoiceCount()));
         GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, holder.album.getCoverColors());
         Glide.with(holder.rootView).load(albums.get(position).cover)
-                .W(backgroundDrawable)
+                .placeholder(backgroundDrawable)
                 .K0(MyAppGlideModule.transition())
                 .apply(requestOptions)
                 .into(holder.coverView);

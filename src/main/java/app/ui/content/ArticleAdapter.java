@@ -21,8 +21,8 @@ import cn.seltador.ease.R;
 import java.util.Optional;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165646);
 
 
-        new RequestOptions().k0(new i_2(), new z(cornerRadius));
+        new RequestOptions().transform(new CenterCrop(), new RoundedCorners(cornerRadius));
     }
 
 

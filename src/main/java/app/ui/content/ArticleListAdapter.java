@@ -24,8 +24,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Optional;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ import java.util.List;
  * Adapter for an article body. Items must be either a String or an ArticleContent.ArticleMedia,
  * because anything that is not media gets type 0 and is then cast to String.
  */
-public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implements FeedListener<List<Object>> {
+public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedListener<List<Object>> {
     public final int itemMargin;
     public List<Object> items;
     public HashMap<Long, ContentBean> contentMap;
@@ -53,12 +53,12 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
         this.itemMargin = DensityUtils.dpToPx(App.getInstance(), 8.0F);
 
         new RequestOptions()
-                .k0(new i_2(), new z(rect_radius));
+                .transform(new CenterCrop(), new RoundedCorners(rect_radius));
     }
 
 
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         // Media items are type 1 and everything else is type 0. G and E use the same mapping to
         // pick the holder and the cast.
         Object item = items.get(position);
@@ -67,7 +67,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     @Override
-    public void E(@NonNull RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int viewType = q(position);
         if (viewType == 0) {
             RichTextHolder vh = (RichTextHolder) holder;
@@ -99,7 +99,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
 
         // Margins are set again on every bind because a recycled holder keeps its old layout
         // params. Without this, a former last row would keep lastItemMargin.
-        RecyclerView.q_2 layoutParams = (RecyclerView.q_2) holder.a_4.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.a_4.getLayoutParams();
         // 设置 margin
         int bottomMargin = (position == o() - 1) ? lastItemMargin : itemMargin;
 
@@ -122,7 +122,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
 
     @NonNull
     @Override
-    public RecyclerView.d0 G(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_cover_item, parent, false);
             return new CoverHolder(view);
@@ -132,7 +132,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // A null list counts as empty.
         return items != null ? items.size() : 0;
     }
@@ -140,7 +140,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     @Override
     public void setItems(List<Object> items) {
         this.items = items;
-        t();
+        notifyDataSetChanged();
     }
 
     /**
@@ -149,10 +149,10 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
      */
     public void setContentMap(HashMap<Long, ContentBean> contentMap) {
         this.contentMap = contentMap;
-        t();
+        notifyDataSetChanged();
     }
 
-    public static class RichTextHolder extends RecyclerView.d0 {
+    public static class RichTextHolder extends RecyclerView.ViewHolder {
         public final ImageFixedRichText richText;
         public String text;
 
@@ -162,7 +162,7 @@ public class ArticleListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
         }
     }
 
-    public static class CoverHolder extends RecyclerView.d0 {
+    public static class CoverHolder extends RecyclerView.ViewHolder {
 
         public final ImageView cover;
         public final TextView title;

@@ -29,8 +29,8 @@ import app.util.DensityUtils;
 
 import java.time.format.DateTimeFormatter;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         cornerRadius = imageCorner + 2;
 
         imageOptions = new RequestOptions()
-                .k0(new i_2(), new z(imageCorner));
+                .transform(new CenterCrop(), new RoundedCorners(imageCorner));
     }
 
     public int getContentCount() {
@@ -288,7 +288,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .o(_holder.content.getCover())
                             .W(placeholder);
             coverRequest
-                    .K0(MyAppGlideModule.transition())
+                    .transition(MyAppGlideModule.transition())
                     .a(imageOptions)
                     .x0(_holder.coverImage);
 
@@ -334,8 +334,8 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void L(@NonNull RecyclerView.ViewHolder holder) {
-        final int viewType = holder.n();
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        final int viewType = holder.getItemViewType();
         // Types 0 and 3 hold a BaseContentHolder and type 4 a CompactHolder, matching
         // onCreateViewHolder. Loading and header rows have no cover.
         if (viewType == 0 || viewType == 3) {
@@ -348,7 +348,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             com.bumptech.glide.Glide.u(_holder.root).g(_holder.coverImage);
         }
 
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     public static class TypedHolder extends ContentListAdapter.BaseContentHolder {

@@ -25,8 +25,8 @@ import cn.seltador.ease.domain.model.ContentBean;
 import androidx.palette.graphics.Palette;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -70,7 +70,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The card placeholder gradient uses the album radius plus 2 px, while Glide's transform
         // uses the plain radius.
         this.cornerRadius = radius + 2;
-        this.glideOptions = new RequestOptions().k0(new i_2(), new z(radius));
+        this.glideOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius));
     }
 
     public void replaceItems(List<ContentBean> items) {
@@ -335,8 +335,8 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void J(@NonNull RecyclerView.ViewHolder holder) {
-        super.J(holder);
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof AlbumCardHolder) {
             AlbumCardHolder ah = (AlbumCardHolder)holder;
             // The title's layout is requested again from a posted runnable, after the current
@@ -348,7 +348,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void L(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         if (holder instanceof ContentHolder) {
             ContentHolder ah = (ContentHolder)holder;
             {
@@ -358,7 +358,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             AlbumCardHolder ah = (AlbumCardHolder)holder;
             Glide.u(ah.root).g(ah.coverImage);
         }
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     public static class ContentHolder extends ContentListAdapter.BaseContentHolder {

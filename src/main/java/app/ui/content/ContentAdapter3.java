@@ -32,8 +32,8 @@ import app.util.ValueUtils;
 import java.util.Optional;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -69,7 +69,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.album_corner_radius);
         bottomMargin= App.getInstance().getResources().getDimensionPixelSize(R.dimen.cover_badge_margin)*2;
         imageOptions = new RequestOptions()
-                .k0(new i_2(), new z(radius));
+                .transform(new CenterCrop(), new RoundedCorners(radius));
     }
 
     @Override
@@ -220,7 +220,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                    };
                    colorListener.setTag(holder.content);
                    com.bumptech.glide.RequestBuilder coverRequest = (com.bumptech.glide.RequestBuilder) c.u(holder.root).o(holder.content.getCover()).W(drawable);
-                   coverRequest.a(imageOptions).K0(MyAppGlideModule.transition()).z0(colorListener).x0(
+                   coverRequest.apply(imageOptions).K0(MyAppGlideModule.transition()).z0(colorListener).x0(
                            holder.coverView);
                    holder.root.setOnClickListener(new View.OnClickListener() {
                        @Override
@@ -246,7 +246,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                case 2:{
                    final VipViewHolder holder=(VipViewHolder)holder1;
                    holder.vipAd = vipAd;
-                   c.u(holder.image).o(holder.vipAd.img).K0(j.c.a.b.h()).x0(holder.image);
+                   c.u(holder.image).o(holder.vipAd.img).K0(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).x0(holder.image);
                    // The default title is replaced by localText only when localText is non-empty.
                    holder.title.setText("开通Lumen会员");
                    if(!TextUtils.isEmpty(holder.vipAd.localText)){

@@ -20,8 +20,8 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 import cn.seltador.ease.R;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ContentAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165289);
         // The last row gets twice this dimension as bottom margin.
         this.lastItemMargin = App.getInstance().getResources().getDimensionPixelSize(2131165611) * 2;
-        this.requestOptions = new RequestOptions().k0(new i_2(), new z(cornerRadius));
+        this.requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(cornerRadius));
     }
 
     @Override

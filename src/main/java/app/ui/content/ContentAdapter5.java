@@ -18,7 +18,7 @@ import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -46,7 +46,7 @@ public class ContentAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
         // The corner radius is read once here and shared by every image load in this adapter.
         int cornerRounded = App.getInstance().getResources().getDimensionPixelSize(2131165289);
-        imageOptions = new RequestOptions().k0(new i_2(), new RoundedCorners(cornerRounded));
+        imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(cornerRounded));
         // Always 0, so every item, including the last, ends with a bottom margin of 0.
         lastItemBottomMargin = 0;
     }
@@ -75,7 +75,7 @@ public class ContentAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        int type = holder.n();
+        int type = holder.getItemViewType();
         if (type == 0 || type == 1) {
             ContentViewHolder normalHolder = (ContentViewHolder) holder;
             // Cancels the pending cover load so a reused view does not show an image meant for

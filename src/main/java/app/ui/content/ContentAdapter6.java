@@ -29,8 +29,8 @@ import java.util.Optional;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -60,7 +60,7 @@ public class ContentAdapter6 extends RecyclerView.Adapter<ContentAdapter6.Conten
         final Resources r = App.getInstance().getResources();
         final int cornerRadius = r.getDimensionPixelSize(R.dimen.rounded_corner_radius6);
         this.requestOptions = new RequestOptions()
-                .k0(new i_2(), new z(cornerRadius));
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius));
 
     }
 
@@ -175,7 +175,7 @@ public class ContentAdapter6 extends RecyclerView.Adapter<ContentAdapter6.Conten
         };
         coverColorListener.setTag(holder.content);
         RequestBuilder<Drawable> item = Glide.with(holder.root).load(holder.content.getCover())
-                .W(defaultBg)
+                .placeholder(defaultBg)
                 .K0(MyAppGlideModule.transition())
                 .z0(coverColorListener);
 
@@ -205,11 +205,11 @@ public class ContentAdapter6 extends RecyclerView.Adapter<ContentAdapter6.Conten
 
 
     @Override
-    public void L(ContentHolder holder) {
+    public void onViewRecycled(ContentHolder holder) {
         // Clears the cover load on this holder's view before calling through, so a late image
         // cannot land in a reused view.
         Glide.with(holder.root).clear(holder.coverView);
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override

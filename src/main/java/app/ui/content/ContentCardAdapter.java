@@ -26,8 +26,8 @@ import java.util.Optional;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -56,7 +56,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter<ContentCardAdapter.
         // dimension, the image uses 12 and the background drawable uses 14.
         this.cornerRadius = cornerRadius+2;
         this.requestOptions = new RequestOptions()
-                .k0(new i_2(), new z(cornerRadius));
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius));
 
     }
 
@@ -88,7 +88,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter<ContentCardAdapter.
         // background in bind.
         coverBg.setCornerRadius(cornerRadius);
         RequestBuilder<Drawable> item = Glide.with(holder.itemView).load(holder.content.getCover())
-                .W(coverBg)
+                .placeholder(coverBg)
                 .K0(MyAppGlideModule.transition());
         item.apply(requestOptions).into(holder.coverView);
 
@@ -104,9 +104,9 @@ public class ContentCardAdapter extends RecyclerView.Adapter<ContentCardAdapter.
     }
 
     @Override
-    public void L(ContentCardHolder holder) {
+    public void onViewRecycled(ContentCardHolder holder) {
         Glide.with(holder.itemView).clear(holder.coverView);
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     public void setItems(List<ContentBean> items) {

@@ -35,8 +35,8 @@ import app.util.DensityUtils;
 
 import java.util.Optional;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +58,8 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
         }
         listener = contentClickListener;
         cornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.cardCornerSize) + 0;
-        requestOptions = new RequestOptions().k0(new i_2(),
-                new z(cornerRadius));
+        requestOptions = new RequestOptions().transform(new CenterCrop(),
+                new RoundedCorners(cornerRadius));
     }
 
     @NonNull
@@ -146,7 +146,7 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
         coverColorListener.setTag(holder.content);
         Glide.with(holder.root)
                 .load(holder.content.getCover())
-                .W(gradientDrawable)
+                .placeholder(gradientDrawable)
                 .K0(MyAppGlideModule.transition())
                 .apply(requestOptions)
                 .z0(coverColorListener)
@@ -189,16 +189,16 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
     }
 
     @Override
-    public void J(@NonNull CardViewHolder holder) {
-        super.J(holder);
+    public void onViewAttachedToWindow(@NonNull CardViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         holder.titleText.post(holder.titleText::requestLayout);
     }
 
     @Override
-    public void L(@NonNull CardViewHolder holder) {
+    public void onViewRecycled(@NonNull CardViewHolder holder) {
         // Cancels any pending cover load into this view and clears it before the super call.
         Glide.with(holder.root).clear(holder.coverImage);
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

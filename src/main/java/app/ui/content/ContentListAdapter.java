@@ -35,15 +35,15 @@ import androidx.palette.graphics.Palette;
 import java.util.Optional;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.p.q_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // RecyclerView adapter that manages multiple view types for content lists
 // Handles regular content items, ads, vip ads, and covers each one showing differently
-public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implements FeedListener<List<ContentBean>> {
+public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedListener<List<ContentBean>> {
     // options for loading cover images with rounded corners
     public final com.bumptech.glide.request.RequestOptions coverOptions;
     // list of all content items to display
@@ -70,7 +70,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
         this.listener = adapterListener;
         // rounded corners for cover images
         int r = App.getInstance().getResources().getDimensionPixelSize(R.dimen.radius_8);
-        this.coverOptions = new com.bumptech.glide.request.RequestOptions().k0(new j.c.a.n.r.d.i_2(), new z(r));
+        this.coverOptions = new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(r));
     }
 
     private void onVipAdClick(SectionAdapter.VipAdHolder vipAdHolder, View view) {
@@ -81,7 +81,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     @Override
-    public void E(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // bind data to different view holder types based on item type
         switch (q(position)) {
             case 0:
@@ -171,7 +171,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
                 // glide loads cover image with gradient placeholder and applies filters
                 com.bumptech.glide.RequestBuilder<Drawable> request = c.u(contentHolder.root).o(contents.get(index).getCover()).W(colorsDrawable);
                 request
-                        .a(coverOptions)
+                        .apply(coverOptions)
                         .K0(MyAppGlideModule.transition())
                         .z0(coverListener)
                         .x0(contentHolder.coverView);
@@ -273,7 +273,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
             case 2: {
                 CoverViewHolder coverViewHolder = (CoverViewHolder) holder;
                 coverViewHolder.vipAd = this.vipAd;
-                c.u(coverViewHolder.cover).o(coverViewHolder.vipAd.img).K0(j.c.a.b.h()).x0(coverViewHolder.cover);
+                c.u(coverViewHolder.cover).o(coverViewHolder.vipAd.img).K0(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).x0(coverViewHolder.cover);
                 coverViewHolder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -297,7 +297,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     @Override
-    public RecyclerView.d0 G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create new holder instance for view type
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_of_content_ad, parent, false);
@@ -321,9 +321,9 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     @Override
-    public void L(RecyclerView.d0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // clear glide requests when view is recycled
-        switch (holder.n()) {
+        switch (holder.getItemViewType()) {
             case 0:
             case 4: {
                 ContentViewHolder viewHolder = (ContentViewHolder) holder;
@@ -346,7 +346,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
                 break;
             }
         }
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     // returns number of top ads (0 or 1)
@@ -373,20 +373,20 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     public void onPlaybackTrack(MusicPlaybackTrack track) {
         if (playingTrack == null || !playingTrack.equals(track)) {
             playingTrack = track;
-            t();
+            notifyDataSetChanged();
         }
     }
 
     @Override
     public void setContents(List<ContentBean> contents) {
         this.contents = contents;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
     public void onVipAd(VipAdBean ad) {
         this.vipAd = ad;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -397,11 +397,11 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     @Override
     public void onAd(AdBean ad) {
         this.topAd = ad;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // return 0 if empty, otherwise sum of all item types
         int count = contentCount();
         if (count == 0) {
@@ -411,7 +411,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         int tops = topAdCount();
         int vips = vipAdCount();
         int bottoms = bottomAdCount();
@@ -475,7 +475,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     // holder for the vip banner image
-    public static class CoverViewHolder extends RecyclerView.d0 {
+    public static class CoverViewHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final ImageView cover;
         public VipAdBean vipAd;
@@ -502,7 +502,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     // holder for regular content items with overlay and voice actions
-    public static class ContentViewHolder extends RecyclerView.d0 {
+    public static class ContentViewHolder extends RecyclerView.ViewHolder {
         public final View root;
         public final TextView descriptionView;
         public final TextView typeLabel;
@@ -663,7 +663,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
             listener2.setTag(content);
             com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = c.u(root).o(contentBean.getCover()).W(progressDrawable);
             drawableRequestBuilder
-                    .a(options)
+                    .apply(options)
                     .K0(MyAppGlideModule.transition())
                     .z0(listener2)
                     .x0(coverView);
@@ -966,7 +966,7 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
     }
 
     // glide listener that extracts a palette from album covers
-    public abstract static class CoverColorListener implements j.c.a.r.g_2<Drawable> {
+    public abstract static class CoverColorListener implements com.bumptech.glide.request.RequestListener<Drawable> {
         public Object tag;
 
         public void setTag(Object tag) {
@@ -974,12 +974,12 @@ public class ContentListAdapter extends RecyclerView.h_2<RecyclerView.d0> implem
         }
 
         @Override
-        public boolean c(q_2 exception, Object model, j.c.a.r.l.k_2<Drawable> target, boolean isFirstResource) {
+        public boolean c(GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean e(Drawable resource, Object model, j.c.a.r.l.k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
+        public boolean e(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
             if (this.tag instanceof ContentBean && !((ContentBean) this.tag).isAlbum()) {
                 return false;
             }

@@ -31,8 +31,8 @@ import com.socks.library.KLog;
 import java.util.Optional;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -62,7 +62,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // radius given to the image options below.
         cornerRadius = roundedCornerRadius + 2;
         options = new RequestOptions()
-                .k0(new i_2(), new z(roundedCornerRadius))
+                .transform(new CenterCrop(), new RoundedCorners(roundedCornerRadius))
                 ;
     }
 
@@ -256,7 +256,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // This only writes the visibility inside the condition. If the flag is off or the
             // condition fails, the badge keeps its state from the layout or the previous bind.
-            if (RestrictManager.getInstance().isVoiceBadgeEnabled() && holder.n() == 0) {
+            if (RestrictManager.getInstance().isVoiceBadgeEnabled() && holder.getItemViewType() == 0) {
                 if (contentHolder.currentBean.isVoice() && !contentHolder.currentBean.isVip()) {
                     contentHolder.voiceBadge.setVisibility(View.VISIBLE);
                 } else {
@@ -316,8 +316,8 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TL_BR, contentHolder.currentBean.getCoverColors());
             contentHolder.barView.setBackgroundColor(contentHolder.currentBean.getBarColor());
             Glide.with(contentHolder.root)
-                    .o(contentHolder.currentBean.getCover())
-                    .W(shape)
+                    .load(contentHolder.currentBean.getCover())
+                    .placeholder(shape)
                     .K0(MyAppGlideModule.transition())
                     .apply(options)
                     .into(contentHolder.coverView);
@@ -475,8 +475,8 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void J(@NonNull RecyclerView.ViewHolder holder) {
-        super.J(holder);
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof CardHolder) {
             final CardHolder cardHolder = (CardHolder) holder;
             // requestLayout is posted instead of called directly, so it runs in a later turn of
@@ -486,7 +486,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void L(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         if (holder instanceof BaseContentHolder) {
             final BaseContentHolder contentHolder = (BaseContentHolder) holder;
             // Clearing the Glide request stops a load still in flight from drawing into the view
@@ -496,7 +496,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             ContentCardAdapter2.BaseHolder contentHolder = (CardHolder) holder;
             Glide.with(contentHolder.root).clear(contentHolder.coverImage);
         }
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

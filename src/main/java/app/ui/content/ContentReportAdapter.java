@@ -31,8 +31,8 @@ import app.util.DensityUtils;
 
 import java.util.stream.Collectors;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .getDimensionPixelSize(R.dimen.content_last_margin);
         itemMargin = DensityUtils.dpToPx(App.getInstance(), 8);
         imageOptions = new RequestOptions()
-                .k0(new i_2(), new z(imageCorner));
+                .transform(new CenterCrop(), new RoundedCorners(imageCorner));
     }
 
 
@@ -231,9 +231,9 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (report.relaxMoment != null && !report.relaxMoment.isEmpty()) {
                 _holder.ofWeekText.setText(report.relaxMoment.ofWeek);
                 _holder.ofDayText.setText(report.relaxMoment.ofDay);
-                com.bumptech.glide.Glide.u(_holder.relaxImage)
-                        .m(report.relaxMoment.getOfDayImgRes())
-                        .x0(_holder.relaxImage);
+                com.bumptech.glide.Glide.with(_holder.relaxImage)
+                        .load(report.relaxMoment.getOfDayImgRes())
+                        .into(_holder.relaxImage);
                 _holder.dayContainer.setVisibility(isVip ? View.VISIBLE : View.INVISIBLE);
                 _holder.weekContainer.setVisibility(isVip ? View.VISIBLE : View.INVISIBLE);
                 _holder.relaxContainer.setVisibility(isVip ? View.INVISIBLE : View.VISIBLE);
@@ -279,8 +279,8 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void L(@NonNull RecyclerView.ViewHolder holder) {
-        final int viewType = holder.n();
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        final int viewType = holder.getItemViewType();
         // For values 0 and 3 onCreateViewHolder built a ContentItemHolder, so the cast to
         // BaseContentHolder holds; report and header holders have no cover and are skipped.
         if (viewType == 0 || viewType == 3) {
@@ -288,7 +288,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             ContentListAdapter.BaseContentHolder _holder = (ContentListAdapter.BaseContentHolder) holder;
             com.bumptech.glide.Glide.u(_holder.root).g(_holder.coverView);
         }
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     //报表头部相关Holder
@@ -476,11 +476,11 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             GradientDrawable cover = new GradientDrawable(
                     GradientDrawable.Orientation.TL_BR, media.getCoverColors());
             com.bumptech.glide.RequestBuilder<Drawable> coverRequest =
-                    com.bumptech.glide.Glide.u(itemView)
-                            .o(media.getCover())
-                            .W(cover);
+                    com.bumptech.glide.Glide.with(itemView)
+                            .load(media.getCover())
+                            .placeholder(cover);
             coverRequest
-                    .a(imageOptions)
+                    .apply(imageOptions)
                     .K0(MyAppGlideModule.transition())
                     .x0(favorImage);
 

@@ -115,7 +115,7 @@ public class ContentViewModel extends VipStateViewModel {
         // Any value in loadStateLiveData stops paging. Refresh clears it at the start, and it is
         // set again once a load comes back short or empty.
         if (loadStateLiveData.getValue() != null) {
-            loadStateLiveData.m(new Result.Error(2131951984));
+            loadStateLiveData.setValue(new Result.Error(2131951984));
             return;
         }
         NodeBean node = nodeLiveData.getValue();
@@ -131,7 +131,7 @@ public class ContentViewModel extends VipStateViewModel {
                 .g(() -> nextPageTask = null)
                 .subscribe(cardsResponse -> {
                     if (!cardsResponse.isSuccess() || cardsResponse.data == null || cardsResponse.data.isEmpty() || nodeLiveData.getValue().contentList == null) {
-                        loadStateLiveData.m(new Result.Error(2131951984));
+                        loadStateLiveData.setValue(new Result.Error(2131951984));
                         return;
                     }
                     NodeBean nodeBean = nodeLiveData.getValue();
@@ -146,10 +146,10 @@ public class ContentViewModel extends VipStateViewModel {
                         return;
                     }
                     nodeBean.contentList.addAll(cardsResponse.data.data);
-                    nodeLiveData.m(nodeBean);
+                    nodeLiveData.setValue(nodeBean);
                 }, e -> {
                     e.printStackTrace();
-                    loadStateLiveData.m(new Result.Error(2131951984));
+                    loadStateLiveData.setValue(new Result.Error(2131951984));
                 });
     }
 
@@ -172,7 +172,7 @@ public class ContentViewModel extends VipStateViewModel {
         }
         this.currentPage = 1;
         // Clearing the load state here is what lets loadNextPage run again after this refresh.
-        loadStateLiveData.m(null);
+        loadStateLiveData.setValue(null);
         NodeBean node = nodeLiveData.getValue();
         if (!TextUtils.isEmpty(node.advType) && !RestrictManager.getInstance().isAdFree()) {
             ApiClient.getInstance(1).fetchAds(node.advType).subscribe(response -> {
@@ -183,14 +183,14 @@ public class ContentViewModel extends VipStateViewModel {
                 // posted only after their content loads. Any other kind is ignored.
                 AdBean bean = response.data.get(0);
                 if (bean.isLink()) {
-                    adLiveData.m(bean);
+                    adLiveData.setValue(bean);
                 } else if (bean.isVoice()) {
                     ApiClient.getInstance(1).fetchVoiceAlt(bean.targetId, null, null).subscribe(new Consumer<Response<VoiceContent>>() {
                         @Override
                         public void accept(Response<VoiceContent> response) throws Exception {
                             if (response.isSuccess()) {
                                 bean.voiceContent = response.data;
-                                adLiveData.m(bean);
+                                adLiveData.setValue(bean);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -205,7 +205,7 @@ public class ContentViewModel extends VipStateViewModel {
                         public void accept(Response<AlbumContent> response) throws Exception {
                             if (response.isSuccess()) {
                                 bean.albumContent = response.data;
-                                adLiveData.m(bean);
+                                adLiveData.setValue(bean);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -252,7 +252,7 @@ public class ContentViewModel extends VipStateViewModel {
                         if (RestrictManager.getInstance().shouldHideVipAd()) {
                             return;
                         }
-                        vipAdLiveData.m(vipAdBean);
+                        vipAdLiveData.setValue(vipAdBean);
                     }, e -> {
                         e.printStackTrace();
                     });
@@ -265,9 +265,9 @@ public class ContentViewModel extends VipStateViewModel {
                     // An ad without an image posts null, which clears any monthly ad shown before.
                     if (avResponse.isSuccess() && avResponse.data != null && !TextUtils.isEmpty(avResponse.data.img)) {
                         VipAdBean bean = avResponse.data;
-                        monthlyVipAdLiveData.m(bean);
+                        monthlyVipAdLiveData.setValue(bean);
                     } else {
-                        monthlyVipAdLiveData.m(null);
+                        monthlyVipAdLiveData.setValue(null);
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -293,34 +293,34 @@ public class ContentViewModel extends VipStateViewModel {
                     .d(delay ? 2 : 0, TimeUnit.SECONDS)
                     .subscribe(nodeResponse -> {
                         if (nodeResponse.isSuccess()) {
-                        refreshStateLiveData.m(new Result.Success<>(0));
+                        refreshStateLiveData.setValue(new Result.Success<>(0));
                         // Checks the node taken at the start of the call, not the response.
                         if (node.hasTips()) {
                             TipsGate.getInstance().setHasTips(true);
                         }
                     } else {
-                        refreshStateLiveData.m(new Result.Error(2131951770));
+                        refreshStateLiveData.setValue(new Result.Error(2131951770));
                     }
                         // The refresh state above is posted before this check, so observers hear
                         // about success even when the list comes back empty.
                         if (!nodeResponse.isSuccess() || nodeResponse.data == null || nodeResponse.data.isEmpty()) {
-                            loadStateLiveData.m(new Result.Error(2131951984));
+                            loadStateLiveData.setValue(new Result.Error(2131951984));
                             return;
                         }
                         NodeBean nodeBean = nodeLiveData.getValue();
                         currentPage = 2;
                         nodeBean.nodeList = nodeResponse.data;
-                        nodeLiveData.m(nodeBean);
+                        nodeLiveData.setValue(nodeBean);
                         // Grouped nodes load in one request. Setting the load state here keeps
                         // loadNextPage from asking for more.
-                        loadStateLiveData.m(new Result.Error(2131951984));
+                        loadStateLiveData.setValue(new Result.Error(2131951984));
                     }, e -> {
                         // Retryable API errors get their own message so the UI can tell them apart
                         // from hard failures.
                         if (e instanceof ApiException && ((ApiException) e).isRetryable()) {
-                            refreshStateLiveData.m(new Result.Error(2131951772));
+                            refreshStateLiveData.setValue(new Result.Error(2131951772));
                         } else {
-                            refreshStateLiveData.m(new Result.Error(2131951770));
+                            refreshStateLiveData.setValue(new Result.Error(2131951770));
                         }
                     });
         } else {
@@ -339,17 +339,17 @@ public class ContentViewModel extends VipStateViewModel {
                     .d(delay ? 2 : 0, TimeUnit.SECONDS)
                     .subscribe(cardsResponse -> {
                         if (cardsResponse.isSuccess()) {
-                        refreshStateLiveData.m(new Result.Success<>(0));
+                        refreshStateLiveData.setValue(new Result.Success<>(0));
                     } else {
-                        refreshStateLiveData.m(new Result.Error(2131951770));
+                        refreshStateLiveData.setValue(new Result.Error(2131951770));
                     }
                         if (!cardsResponse.isSuccess() || cardsResponse.data == null || cardsResponse.data.isEmpty()) {
-                            loadStateLiveData.m(new Result.Error(2131951984));
+                            loadStateLiveData.setValue(new Result.Error(2131951984));
                             return;
                         }
                         NodeBean nodeBean = nodeLiveData.getValue();
                         if (cardsResponse.data == null) {
-                            loadStateLiveData.m(new Result.Error(2131951984));
+                            loadStateLiveData.setValue(new Result.Error(2131951984));
                             return;
                         }
                         currentPage = 2;
@@ -362,17 +362,17 @@ public class ContentViewModel extends VipStateViewModel {
                         }
                         // A refresh replaces the list; only paging appends to it.
                         nodeBean.contentList = cardsResponse.data.data;
-                        nodeLiveData.m(nodeBean);
+                        nodeLiveData.setValue(nodeBean);
                         // A short first page ends paging. For example, 12 items with a page size
                         // of 20 means there are no more pages.
                         if (nodeBean.contentList.size() < pageSize) {
-                            loadStateLiveData.m(new Result.Error(2131951984));
+                            loadStateLiveData.setValue(new Result.Error(2131951984));
                         }
                     }, e -> {
                         if (e instanceof ApiException && ((ApiException) e).isRetryable()) {
-                            refreshStateLiveData.m(new Result.Error(2131951772));
+                            refreshStateLiveData.setValue(new Result.Error(2131951772));
                         } else {
-                            refreshStateLiveData.m(new Result.Error(2131951770));
+                            refreshStateLiveData.setValue(new Result.Error(2131951770));
                         }
                     });
         }
@@ -438,12 +438,12 @@ public class ContentViewModel extends VipStateViewModel {
         // is supported, otherwise the given object itself.
         if (nodeLiveData.getValue() == null) {
             try {
-                nodeLiveData.m((NodeBean) node.clone());
+                nodeLiveData.setValue((NodeBean) node.clone());
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
-                nodeLiveData.m(node);
+                nodeLiveData.setValue(node);
             }
-            typeLiveData.m(node.type);
+            typeLiveData.setValue(node.type);
             refresh();
         }
     }

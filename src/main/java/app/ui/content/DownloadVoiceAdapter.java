@@ -23,7 +23,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import j.c.a.n.r.d.i_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class DownloadVoiceAdapter extends RecyclerView.Adapter<DownloadVoiceAdap
         int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165289);
         this.selectable = selectable;
         requestOptions = new RequestOptions()
-                .transform(new i_2(), new RoundedCorners(cornerRadius));
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius));
     }
 
     @Override

@@ -35,8 +35,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Optional;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -46,7 +46,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * medias. ContinueProgress uses the gradient types 1 to 3, and other progress uses the linear
  * types 4 to 6.
  */
-public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements FeedListener<Flow> {
+public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedListener<Flow> {
 
     public final int bottomSpacing;
     public final int itemSpacing;
@@ -60,12 +60,12 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
 
     public void setFlow(Flow flow) {
         this.flow = flow;
-        t();
+        notifyDataSetChanged();
     }
 
     public void setProgress(Flow.Progress progress) {
         this.progress = progress;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
         // A track equal to the current one is ignored, so repeated updates trigger no refresh.
         if (this.track == null || !this.track.equals(track)) {
             this.track = track;
-            t();
+            notifyDataSetChanged();
         }
     }
 
@@ -115,11 +115,11 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
         this.itemSpacing = DensityUtils.dpToPx(App.getInstance(), 8.0F);
 
         this.imageOptions = new RequestOptions()
-                .k0(new i_2(), new z(rect_radius));
+                .transform(new CenterCrop(), new RoundedCorners(rect_radius));
     }
 
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         // Progress is non-null whenever progressCount is positive, so the progress calls below
         // cannot see null.
         int progressCount = getProgressCount();
@@ -153,7 +153,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
 
     @SuppressLint({"NonConstantResourceId", "DefaultLocale"})
     @Override
-    public void E(@NonNull RecyclerView.d0 holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         int viewType = q(position);
         if (viewType == 4) {
             DayHolder vh = (DayHolder) holder;
@@ -394,7 +394,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
 
         // Only content rows reach here. The last row gets bottomSpacing and every other row gets
         // itemSpacing, reset on each bind for recycled holders.
-        RecyclerView.q_2 layoutParams = (RecyclerView.q_2) holder.a_4.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.a_4.getLayoutParams();
         // 设置 margin
         int bottomMargin = (position == o() - 1) ? bottomSpacing : itemSpacing;
 
@@ -413,7 +413,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
     @SuppressLint("InflateParams")
     @NonNull
     @Override
-    public RecyclerView.d0 G(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any type not listed, including 0 and 7, uses the content item layout.
         if (viewType == 4) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.linear_day_item, parent, false);
@@ -445,14 +445,14 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
     }
 
     @Override
-    public void L(@NonNull RecyclerView.d0 holder) {
-        final int type = holder.n();
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        final int type = holder.getItemViewType();
         // Only content rows load a cover, so other holders go straight to super.
         if (type == 0 || type == 7) {
             ContentListAdapter.ContentViewHolder vh = (ContentListAdapter.ContentViewHolder) holder;
             c.u(vh.root).g(vh.coverView);
         }
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     public int getRecommendedCount() {
@@ -471,7 +471,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         if (flow == null) return 0;
         // For example, 7 days and 5 medias give 7 + 1 + 5 = 13 rows, and 7 days with no medias
         // give 7.
@@ -490,7 +490,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
     /**
      * Holder for the remind headers (types 3 and 6), which are never bound.
      */
-    public static class EmptyHolder extends RecyclerView.d0 {
+    public static class EmptyHolder extends RecyclerView.ViewHolder {
 
         public EmptyHolder(@NonNull View itemView) {
             super(itemView);
@@ -511,7 +511,7 @@ public class FlowAdapter extends RecyclerView.h_2<RecyclerView.d0> implements Fe
         }
     }
 
-    public static class DayHolder extends RecyclerView.d0 {
+    public static class DayHolder extends RecyclerView.ViewHolder {
 
         public final TextView dayNumber;
         public final View checkMark;

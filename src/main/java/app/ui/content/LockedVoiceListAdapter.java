@@ -18,8 +18,8 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 
 import app.util.MusicServiceUtils2;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  * Voices of one album. A row is highlighted only when the current track is a QuickEasy track whose
  * parentId matches this album.
  */
-public class LockedVoiceListAdapter extends RecyclerView.h_2<LockedVoiceListAdapter.VoiceLockHolder>
+public class LockedVoiceListAdapter extends RecyclerView.Adapter<LockedVoiceListAdapter.VoiceLockHolder>
         implements FeedListener<List<VoiceContent>> {
     public final ContentClickListener listener;
     public final long albumId;
@@ -52,11 +52,11 @@ public class LockedVoiceListAdapter extends RecyclerView.h_2<LockedVoiceListAdap
                 .getDimensionPixelSize(2131165289);
         App.getInstance().getResources().getDimensionPixelSize(2131165611);
 
-        RequestOptions requestOptions = new RequestOptions().k0(new i_2(), new z(size));
+        RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(size));
     }
 
     @Override
-    public VoiceLockHolder G(ViewGroup parent, int viewType) {
+    public VoiceLockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(2131558880, parent, false);
         return new VoiceLockHolder(view);
@@ -65,14 +65,14 @@ public class LockedVoiceListAdapter extends RecyclerView.h_2<LockedVoiceListAdap
     @Override
     public synchronized void setItems(List<VoiceContent> items) {
         this.items = items;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
     public synchronized void onPlaybackTrack(MusicPlaybackTrack track) {
         // Every report replaces the stored track and rebinds, even if the track is unchanged.
         this.currentTrack = track;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -81,13 +81,13 @@ public class LockedVoiceListAdapter extends RecyclerView.h_2<LockedVoiceListAdap
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // A null list passed to setItems counts as zero rows.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public void E(final VoiceLockHolder holder, int position) {
+    public void onBindViewHolder(final VoiceLockHolder holder, int position) {
         VoiceContent current = items.get(position);
         holder.content = current;
 
@@ -169,7 +169,7 @@ public class LockedVoiceListAdapter extends RecyclerView.h_2<LockedVoiceListAdap
 
     }
 
-    public static class VoiceLockHolder extends RecyclerView.d0 {
+    public static class VoiceLockHolder extends RecyclerView.ViewHolder {
         public final TextView titleView;
         public VoiceContent content;
         public final ImageView firstIcon;

@@ -70,8 +70,8 @@ public class MasterListAdapter extends RecyclerView.Adapter<MasterListAdapter.Ma
         // while the avatar loads.
         holder.avatar.setBackground(shape);
         Glide.with(holder.root)
-                .o(holder.master.avatar)
-                .W(shape)
+                .load(holder.master.avatar)
+                .placeholder(shape)
                 .into(holder.avatar);
         // holder.master is read when the click happens, so the log and the started screen follow
         // the current binding.
@@ -92,10 +92,10 @@ public class MasterListAdapter extends RecyclerView.Adapter<MasterListAdapter.Ma
     }
 
     @Override
-    public void L(@NonNull MasterHolder holder) {
+    public void onViewRecycled(@NonNull MasterHolder holder) {
         // Clears the avatar request so a late load cannot land on a reused view.
         Glide.with(holder.root).clear(holder.avatar);
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

@@ -20,8 +20,8 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 
 import java.time.format.DateTimeFormatter;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         listener = l;
         int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.radius_album);
         App.getInstance().getResources().getDimensionPixelSize(R.dimen.map_height);
-        RequestOptions glideOptions = new RequestOptions().k0(new i_2(), new z(radius));
+        RequestOptions glideOptions = new RequestOptions().k0(new CenterCrop(), new RoundedCorners(radius));
         playlist = list;
     }
 

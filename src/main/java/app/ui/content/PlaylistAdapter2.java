@@ -19,8 +19,8 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 import app.state.RestrictManager;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * Position 0 is a header and the playlists follow it. The header keeps a single view type whether
  * or not the list is empty.
  */
-public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implements
+public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
         FeedListener<List<PlaylistContent>> {
     public final com.bumptech.glide.request.BaseRequestOptions<?> imageOptions;
     public final Listener listener;
@@ -50,11 +50,11 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
         int size = App.getInstance().getResources().getDimensionPixelSize(
                 2131165646);
         imageOptions = new RequestOptions()
-                .k0(new i_2(), new z(size));
+                .k0(new CenterCrop(), new RoundedCorners(size));
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // one extra row for the header at position 0
         return (items == null ? 0 : items.size()) + 1;
     }
@@ -80,7 +80,7 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
     }
 
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         // Even with no playlists, position 0 stays type 1 and every later position is a playlist.
         if (position == 0) {
             return 1;
@@ -90,7 +90,7 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
     }
 
     @Override
-    public RecyclerView.d0 G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The header is inflated from getItemLayoutRes(), which subclasses override, and its
         // clicks go to onHeaderClick.
         if (viewType == 1) {
@@ -122,7 +122,7 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
 
 
     @Override
-    public void E(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PlaylistItemHolder) {
             final PlaylistItemHolder itemHolder = (PlaylistItemHolder) holder;
             // Positions are shifted by the header, so position 1 binds items[0].
@@ -131,7 +131,7 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
 
             itemHolder.titleView.setText(itemHolder.playlist.name);
             itemHolder.countView.setText(String.format("%d首", itemHolder.playlist.count));
-            c.u(itemHolder.itemView).o(itemHolder.playlist.imgUrl)
+            Glide.with(itemHolder.itemView).o(itemHolder.playlist.imgUrl)
                     .K0(MyAppGlideModule.transition())
                     .a(imageOptions)
                     .x0(itemHolder.coverView);
@@ -156,14 +156,14 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
     }
 
     @Override
-    public void L(RecyclerView.d0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Only playlist rows hold a cover view. Header holders go straight to the superclass call.
         if (holder instanceof PlaylistItemHolder) {
             PlaylistItemHolder itemHolder = (PlaylistItemHolder) holder;
-            c.u(itemHolder.coverView).g(itemHolder.coverView);
+            Glide.with(itemHolder.coverView).g(itemHolder.coverView);
         }
 
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
         void onHeaderClick();
     }
 
-    public static class PlaylistItemHolder extends RecyclerView.d0 {
+    public static class PlaylistItemHolder extends RecyclerView.ViewHolder {
         public final TextView titleView;
         public final ImageView coverView;
         public final View itemView;
@@ -203,7 +203,7 @@ public class PlaylistAdapter2 extends RecyclerView.h_2<RecyclerView.d0> implemen
         }
     }
 
-    public static class EmptyStateHolder extends RecyclerView.d0 {
+    public static class EmptyStateHolder extends RecyclerView.ViewHolder {
         public final TextView textView;
 
         public EmptyStateHolder(View v) {

@@ -17,8 +17,8 @@ import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  * Position 0 is always a header and the playlists follow it, so every playlist sits one position
  * after its index in items.
  */
-public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
+public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements FeedListener<List<PlaylistContent>> {
     public final com.bumptech.glide.request.BaseRequestOptions<?> imageOptions;
     public List<PlaylistContent> items;
@@ -49,11 +49,11 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
         // The cover options are built once here and reused for every playlist row that is bound.
         int size = App.getInstance().getResources().getDimensionPixelSize(2131165645);
         imageOptions = new RequestOptions()
-                .k0(new i_2(), new z(size));
+                .k0(new CenterCrop(), new RoundedCorners(size));
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // one extra row for the header at position 0
         return (items == null ? 0 : items.size()) + 1;
     }
@@ -79,7 +79,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
     }
 
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         // 2: header of an empty list, 1: header, 0: playlist item
         if (position == 0) {
             // o() returns 1 only when items is null or empty, so an empty list gets its own header
@@ -95,7 +95,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
     }
 
     @Override
-    public RecyclerView.d0 G(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Types 2 and 1 both build a header that calls onHeaderClick and differ only in layout.
         // Any other type becomes a playlist row.
         if (viewType == 2) {
@@ -110,7 +110,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
                 }
             });
 
-            return new RecyclerView.d0(view) {
+            return new RecyclerView.ViewHolder(view) {
             };
         }
         if (viewType == 1) {
@@ -125,7 +125,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
                 }
             });
 
-            return new RecyclerView.d0(view) {
+            return new RecyclerView.ViewHolder(view) {
             };
         }
 
@@ -142,7 +142,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
 
 
     @Override
-    public void E(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PlaylistItemHolder) {
             final PlaylistItemHolder itemHolder = (PlaylistItemHolder) holder;
             // The header takes position 0, so position 1 binds items[0] and position 3 binds
@@ -152,7 +152,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
 
             itemHolder.titleView.setText(itemHolder.playlist.name);
             itemHolder.countView.setText(String.format("%d首", itemHolder.playlist.count));
-            c.u(itemHolder.itemView).o(itemHolder.playlist.imgUrl)
+            Glide.with(itemHolder.itemView).o(itemHolder.playlist.imgUrl)
                     .K0(MyAppGlideModule.transition())
                     .a(imageOptions)
                     .x0(itemHolder.coverView);
@@ -176,15 +176,15 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
     }
 
     @Override
-    public void L(RecyclerView.d0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Header holders have no cover, so only playlist rows pass their cover view here. The
         // superclass call runs for every holder.
         if (holder instanceof PlaylistItemHolder) {
             PlaylistItemHolder itemHolder = (PlaylistItemHolder) holder;
-            c.u(itemHolder.coverView).g(itemHolder.coverView);
+            Glide.with(itemHolder.coverView).g(itemHolder.coverView);
         }
 
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.h_2<RecyclerView.d0>
         void onHeaderClick();
     }
 
-    public static class PlaylistItemHolder extends RecyclerView.d0 {
+    public static class PlaylistItemHolder extends RecyclerView.ViewHolder {
         public final TextView titleView;
         public final ImageView coverView;
         public final View itemView;

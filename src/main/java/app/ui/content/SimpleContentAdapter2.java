@@ -29,8 +29,8 @@ import app.state.CardManager;
 
 import java.util.Optional;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class SimpleContentAdapter2 extends RecyclerView.Adapter<SimpleContentAda
         }
         listener = contentClickListener;
         cornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.cardCornerSize) + 0;
-        requestOptions = new RequestOptions().k0(new i_2(),
-                new z(cornerRadius));
+        requestOptions = new RequestOptions().transform(new CenterCrop(),
+                new RoundedCorners(cornerRadius));
     }
 
     @NonNull
@@ -87,7 +87,7 @@ public class SimpleContentAdapter2 extends RecyclerView.Adapter<SimpleContentAda
         gradientDrawable.setCornerRadius(cornerRadius);
         Glide.with(holder.root)
                 .load(holder.content.getCover())
-                .W(gradientDrawable)
+                .placeholder(gradientDrawable)
                 .K0(MyAppGlideModule.transition())
                 .apply(requestOptions)
                 .into(holder.coverImage);
@@ -106,17 +106,17 @@ public class SimpleContentAdapter2 extends RecyclerView.Adapter<SimpleContentAda
     }
 
     @Override
-    public void J(@NonNull SimpleViewHolder holder) {
-        super.J(holder);
+    public void onViewAttachedToWindow(@NonNull SimpleViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // Posted, so the relayout runs after the current pass instead of inside it.
         holder.titleText.post(holder.titleText::requestLayout);
     }
 
     @Override
-    public void L(@NonNull SimpleViewHolder holder) {
+    public void onViewRecycled(@NonNull SimpleViewHolder holder) {
         // Cancels any pending cover load into this view and clears it before the super call.
         Glide.with(holder.root).clear(holder.coverImage);
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

@@ -24,8 +24,8 @@ import app.util.MusicServiceUtils2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -63,7 +63,7 @@ public class SubCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // adapter.
         final int cornerRadius = r.getDimensionPixelSize(R.dimen.rounded_corner_radius);
         this.requestOptions = new RequestOptions()
-                .k0(new i_2(), new z(cornerRadius));
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SubCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.vipBadge.setVisibility(viewHolder.subCourse.subCourse.isVip() ? View.GONE : View.VISIBLE);
             final GradientDrawable defaultBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR, viewHolder.subCourse.subCourse.getCoverColors());
             RequestBuilder<Drawable> item = Glide.with(viewHolder.coverView).load(viewHolder.subCourse.subCourse.getCover())
-                    .W(defaultBg)
+                    .placeholder(defaultBg)
                     .K0(MyAppGlideModule.transition());
             item.apply(requestOptions).into(viewHolder.coverView);
 
@@ -172,7 +172,7 @@ public class SubCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         public CompactSubCourseAdapter(List<SubCourse> courses, ContentClickListener listener) {
             super(courses, listener);
             this.requestOptions = new RequestOptions()
-                    .g0(new i_2());
+                    .g0(new CenterCrop());
         }
 
         @Override

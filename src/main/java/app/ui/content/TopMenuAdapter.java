@@ -17,8 +17,8 @@ import cn.seltador.ease.domain.model.TopMenu;
 import app.state.RestrictManager;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -43,7 +43,7 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.TopMenuH
         // itself.
         cornerRadius = roundedCornerRadius + 2;
         options = new RequestOptions()
-                .k0(new i_2(), new z(roundedCornerRadius))
+                .transform(new CenterCrop(), new RoundedCorners(roundedCornerRadius))
                 ;
     }
 
@@ -64,8 +64,8 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.TopMenuH
         GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TL_BR, holder.menu.getCoverColors());
         shape.setCornerRadius(cornerRadius);
         Glide.with(holder.root)
-                .o(holder.menu.getCover())
-                .W(shape)
+                .load(holder.menu.getCover())
+                .placeholder(shape)
                 .K0(MyAppGlideModule.transition())
                 .apply(options)
                 .into(holder.icon);
@@ -92,10 +92,10 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.TopMenuH
     }
 
     @Override
-    public void L(@NonNull TopMenuHolder holder) {
+    public void onViewRecycled(@NonNull TopMenuHolder holder) {
         // Clears the icon request so a pending load does not draw into a reused view.
         Glide.with(holder.root).clear(holder.icon);
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

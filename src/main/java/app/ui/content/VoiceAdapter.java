@@ -21,8 +21,8 @@ import cn.seltador.ease.R;
 import app.state.RestrictManager;
 import app.util.MusicServiceUtils2;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class VoiceAdapter extends
 
         // built here but never applied
         RequestOptions options = new RequestOptions()
-                .k0(new i_2(), new z(radius));
+                .transform(new CenterCrop(), new RoundedCorners(radius));
 
 
     }

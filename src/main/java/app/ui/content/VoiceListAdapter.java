@@ -19,8 +19,8 @@ import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.service.MusicPlaybackTrack;
 
 import com.bumptech.glide.Glide;
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -45,7 +45,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
         this.listener = listener;
         int roundedCornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.normal_corner_radius);
         options = new RequestOptions()
-                .k0(new i_2(), new z(roundedCornerRadius))
+                .transform(new CenterCrop(), new RoundedCorners(roundedCornerRadius))
                 ;
     }
 
@@ -85,8 +85,8 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
         GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TL_BR, holder.currentItem.getCoverColors());
         holder.barView.setBackgroundColor(holder.currentItem.getBarColor());
         Glide.with(holder.root)
-                .o(items.get(position).getCover())
-                .W(shape)
+                .load(items.get(position).getCover())
+                .placeholder(shape)
                 .apply(options)
                 .K0(MyAppGlideModule.transition())
                 .into(holder.coverView);
@@ -109,9 +109,9 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
     }
 
     @Override
-    public void L(@NonNull VoiceHolder holder) {
+    public void onViewRecycled(@NonNull VoiceHolder holder) {
         Glide.with(holder.root).clear(holder.coverView);
-        super.L(holder);
+        super.onViewRecycled(holder);
     }
 
     /**

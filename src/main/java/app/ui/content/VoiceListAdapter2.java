@@ -21,8 +21,8 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import app.util.MusicServiceUtils2;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * One row per voice with no header, so the adapter position equals the index in items.
  */
-public class VoiceListAdapter2 extends RecyclerView.h_2<VoiceListAdapter2.VoiceHolder>
+public class VoiceListAdapter2 extends RecyclerView.Adapter<VoiceListAdapter2.VoiceHolder>
         implements FeedListener<List<VoiceContent>> {
     public final ContentClickListener listener;
     public List<VoiceContent> items;
@@ -55,11 +55,11 @@ public class VoiceListAdapter2 extends RecyclerView.h_2<VoiceListAdapter2.VoiceH
                 .getDimensionPixelSize(2131165289);
         App.getInstance().getResources().getDimensionPixelSize(2131165611);
 
-        RequestOptions requestOptions = new RequestOptions().k0(new i_2(), new z(size));
+        RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(size));
     }
 
     @Override
-    public VoiceHolder G(ViewGroup parent, int viewType) {
+    public VoiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(2131558878, parent, false);
         return new VoiceHolder(view);
@@ -68,14 +68,14 @@ public class VoiceListAdapter2 extends RecyclerView.h_2<VoiceListAdapter2.VoiceH
     @Override
     public synchronized void setItems(List<VoiceContent> items) {
         this.items = items;
-        t();
+        notifyDataSetChanged();
     }
 
     public void setSelectedId(long id) {
         // Setting the same id again causes no rebind.
         if (selectedId != id) {
             selectedId = id;
-            t();
+            notifyDataSetChanged();
         }
     }
 
@@ -83,7 +83,7 @@ public class VoiceListAdapter2 extends RecyclerView.h_2<VoiceListAdapter2.VoiceH
     public synchronized void onPlaybackTrack(MusicPlaybackTrack track) {
         // Every track report rebinds with no comparison, because selection and playing state are
         // read from MusicServiceUtils2 during binding.
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -93,13 +93,13 @@ public class VoiceListAdapter2 extends RecyclerView.h_2<VoiceListAdapter2.VoiceH
     }
 
     @Override
-    public int o() {
+    public int getItemCount() {
         // A null list passed to setItems counts as zero rows.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public void E(final VoiceHolder holder, int position) {
+    public void onBindViewHolder(final VoiceHolder holder, int position) {
         // The click listeners keep the position from this bind, and it is compared to selectedId
         // when a click happens.
         final int position2 = position;
@@ -184,7 +184,7 @@ public class VoiceListAdapter2 extends RecyclerView.h_2<VoiceListAdapter2.VoiceH
 
     }
 
-    public static class VoiceHolder extends RecyclerView.d0 {
+    public static class VoiceHolder extends RecyclerView.ViewHolder {
         public final TextView titleView;
         public final TextView subtitleView;
         public final TextView typeView;

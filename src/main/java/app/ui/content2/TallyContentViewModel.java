@@ -55,8 +55,8 @@ public class TallyContentViewModel extends VipStateViewModel {
     }
 
     public synchronized void fetchContents(boolean withDelay) {
-        status.m(null);
-        final Tally tallyValue = tally.d();
+        status.setValue(null);
+        final Tally tallyValue = tally.getValue();
         // Without a tally no request is made, and status stays cleared.
         if(tallyValue == null) {
             return;
@@ -71,10 +71,10 @@ public class TallyContentViewModel extends VipStateViewModel {
                     // actionResult reports only whether the call succeeded. A successful but empty
                     // page still yields Success(0).
                     if (response.isSuccess()) {
-                        actionResult.m(new Result.Success<>(0));
+                        actionResult.setValue(new Result.Success<>(0));
                     }
                     else {
-                        actionResult.m(new Result.Error(R.string.loading_content_failed));
+                        actionResult.setValue(new Result.Error(R.string.loading_content_failed));
                     }
 
                     // contents is replaced only for a non-empty page. A failed or empty page keeps
@@ -83,20 +83,20 @@ public class TallyContentViewModel extends VipStateViewModel {
                         loadState = 2;
                         // 只加载指定数量的文章，目前设置为20
                         List<ContentBean> subList = response.data.stream().limit(PAGE_SIZE).collect(Collectors.toList());
-                        contents.m(subList);
-                        status.m(new Result.Error(R.string.empty_content));
+                        contents.setValue(subList);
+                        status.setValue(new Result.Error(R.string.empty_content));
                     }
                     else {
-                        status.m(new Result.Error(R.string.empty_content));
+                        status.setValue(new Result.Error(R.string.empty_content));
                     }
                 }, throwable -> {
                     // Only an ApiException marked retryable gets the retry message. Every other
                     // throwable maps to the generic failure.
                     if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                        actionResult.m(new Result.Error(R.string.loading_content_retry));
+                        actionResult.setValue(new Result.Error(R.string.loading_content_retry));
                     }
                     else {
-                        actionResult.m(new Result.Error(R.string.loading_content_failed));
+                        actionResult.setValue(new Result.Error(R.string.loading_content_failed));
                     }
                 });
     }
@@ -119,13 +119,13 @@ public class TallyContentViewModel extends VipStateViewModel {
 
     public boolean hasContents() {
         // A null list and an empty list both count as no contents.
-        return Optional.ofNullable(contents.d()).map(contentBeans -> !contentBeans.isEmpty()).orElse(false);
+        return Optional.ofNullable(contents.getValue()).map(contentBeans -> !contentBeans.isEmpty()).orElse(false);
     }
 
     public void setTally(Tally tally) {
         // The tally takes effect once. After a non-null tally is stored, later calls are ignored.
-        if(this.tally.d() == null) {
-            this.tally.m(tally);
+        if(this.tally.getValue() == null) {
+            this.tally.setValue(tally);
             refresh();
         }
     }

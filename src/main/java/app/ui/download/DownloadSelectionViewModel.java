@@ -33,11 +33,11 @@ public class DownloadSelectionViewModel extends ViewModel {
             selectedIds.add((Integer) id);
         }
         // The same list instance is set again, so observers get the changed list itself.
-        selectedIdsLive.m(selectedIds);
+        selectedIdsLive.setValue(selectedIds);
     }
 
     public DownloadSelectionViewModel() {
-        selectedIdsLive.m(selectedIds);
+        selectedIdsLive.setValue(selectedIds);
     }
 
     public synchronized void selectAll(boolean isSelectAll) {
@@ -51,7 +51,7 @@ public class DownloadSelectionViewModel extends ViewModel {
                 selectedIds.add((Integer) in.download.id);
             }
         }
-        selectedIdsLive.m(selectedIds);
+        selectedIdsLive.setValue(selectedIds);
     }
 
     public synchronized void setDownloads(List<DownloadAndVoice> downloads) {
@@ -68,7 +68,7 @@ public class DownloadSelectionViewModel extends ViewModel {
                     for (Integer id : DownloadSelectionViewModel.this.selectedIds) {
                         DownloadManager2.getInstance().deleteDownload(id);
                     }
-                    DownloadSelectionViewModel.this.selectedCount.j(0);
+                    DownloadSelectionViewModel.this.selectedCount.postValue(0);
                 }
             }
         });

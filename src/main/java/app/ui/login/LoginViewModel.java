@@ -86,7 +86,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
 
     private void notifyLoggedIn(UserProfile profile) throws Exception {
         KLog.d("logged in");
-        loginResult.m(new LoginResult(new Token(profile.token)));
+        loginResult.setValue(new LoginResult(new Token(profile.token)));
     }
 
     /**
@@ -97,28 +97,28 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
         throwable.printStackTrace();
 
         if (throwable instanceof Result.ResException) {
-            loginResult.m(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
+            loginResult.setValue(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
         } else if (throwable instanceof Result.StringException) {
-            loginResult.m(new LoginResult(((Result.StringException) throwable).getErrString()));
+            loginResult.setValue(new LoginResult(((Result.StringException) throwable).getErrString()));
         } else {
-            loginResult.m(new LoginResult(loginError));
+            loginResult.setValue(new LoginResult(loginError));
         }
     }
 
     public void validatePhone(String phone) {
         if (!isValidPhone(phone)) {
-            phoneValidation.m(new ValidationResult(R.string.invalid_phone, null));
+            phoneValidation.setValue(new ValidationResult(R.string.invalid_phone, null));
         } else {
-            phoneValidation.m(new ValidationResult(true));
+            phoneValidation.setValue(new ValidationResult(true));
         }
     }
 
     public void validatePassword(String password) {
         if (!isValidPassword(password)) {
-            passwordValidation.m(
+            passwordValidation.setValue(
                     new ValidationResult(null, R.string.invalid_password));
         } else {
-            passwordValidation.m(new ValidationResult(true));
+            passwordValidation.setValue(new ValidationResult(true));
         }
     }
 
@@ -133,7 +133,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
 
         if (!wxApi.isWXAppInstalled()) {
             KLog.i("wx not installed");
-            weixinResult.m(new LoginResult(R.string.weixin_not_installed));
+            weixinResult.setValue(new LoginResult(R.string.weixin_not_installed));
             return false;
         }
 
@@ -160,7 +160,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
         KLog.debug("start loginWithWeixinCode");
         ApiClient.getInstance(1)
                 .loginWithToken(code)
-                .B(io.reactivex.schedulers.Schedulers.c())
+                .B(io.reactivex.schedulers.Schedulers.io())
                 .s(response -> {
                     if (response.isSuccess() && response.data != null) {
                         // An account without a linked phone is only pre-stored and skips
@@ -178,19 +178,19 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     }
                     return null;
                 })
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.c()).y(profile -> {
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).y(profile -> {
                     KLog.d("logged in");
 
                     if(profile.connectedPhone) {
-                        weixinResult.m(new LoginResult(new Token(profile.token)));
+                        weixinResult.setValue(new LoginResult(new Token(profile.token)));
                     } else {
-                        weixinResult.m(new LoginResult(R.string.weixin_require_phone));
+                        weixinResult.setValue(new LoginResult(R.string.weixin_require_phone));
                     }
 
                 }, throwable -> {
                     throwable.printStackTrace();
                     // 微信登录获取Token失败
-                    weixinResult.m(new LoginResult(R.string.weixin_get_token_error));
+                    weixinResult.setValue(new LoginResult(R.string.weixin_get_token_error));
                 });
     }
 
@@ -218,7 +218,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
     public void submitPendingQuestion() {
         // The cached menuId is reset to 0 and saved before the upload starts. A failed upload is
         // therefore only logged and never resent.
-        Single.<Long>b(emitter -> {
+        Single.<Long>create(emitter -> {
             // 读取之前缓存的提问
             Setting setting = AppDatabase.getInstance().settingDao().findDataByUserId(UserSession.getInstance().getUid());
             // With no stored setting for this user, 0 is emitted and nothing is submitted.
@@ -232,7 +232,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
 
                 emitter.onSuccess(menuId);
             }
-        }).t(io.reactivex.schedulers.Schedulers.c()).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).q(menuId -> {
+        }).t(io.reactivex.schedulers.Schedulers.io()).n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).q(menuId -> {
             // Null or 0 means no question is pending.
             if(menuId != null && menuId > 0) {
                 ApiClient.getInstance(1)
@@ -248,7 +248,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
 
     public void bindPhone(String phone, String code) {
         ApiClient.getInstance(1).bindPhone(phone, code)
-                .B(io.reactivex.schedulers.Schedulers.c())
+                .B(io.reactivex.schedulers.Schedulers.io())
                 .s(response -> {
                     // Binding runs only the profile fetch and the reminder sync, not the full
                     // onLoginSuccess sequence. A failure with a server message becomes a
@@ -262,22 +262,22 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     }
                     return null;
                 })
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(
                         profile -> {
-                            bindResult.m(new LoginResult(new Token("")));
+                            bindResult.setValue(new LoginResult(new Token("")));
                 },
                         throwable -> {
                     throwable.printStackTrace();
 
                     if (throwable instanceof Result.ResException) {
-                        bindResult.m(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
+                        bindResult.setValue(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
                     } else if (throwable instanceof Result.StringException) {
-                        bindResult.m(new LoginResult(((Result.StringException) throwable).getErrString()));
+                        bindResult.setValue(new LoginResult(((Result.StringException) throwable).getErrString()));
                     } else {
                         // Unknown errors fall back to bind_phone_error rather than a caller-given
                         // text.
-                        bindResult.m(new LoginResult(R.string.bind_phone_error));
+                        bindResult.setValue(new LoginResult(R.string.bind_phone_error));
                     }
                 });
     }
@@ -308,9 +308,9 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
 
     public void sendVerifyCode(String phone) {
         ApiClient.getInstance(1).triggerEvent(phone)
-                .y(response -> {
+                .subscribe(response -> {
                     if(response.isSuccess()) {
-                        Result<Integer> vcs = verifyCodeStatus.d();
+                        Result<Integer> vcs = verifyCodeStatus.getValue();
                         int c = 0;
                         // Each successful send adds 1 to the last success count, for example 2 to
                         // 3, so repeated sends post a new value. After an error the count restarts
@@ -320,13 +320,13 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                         }
 
                         KLog.d("get verify code result: " + response.code);
-                        verifyCodeStatus.m(new Result.Success<>(++c));
+                        verifyCodeStatus.setValue(new Result.Success<>(++c));
                     } else {
-                        verifyCodeStatus.m(new Result.Error(R.string.verify_code_error));
+                        verifyCodeStatus.setValue(new Result.Error(R.string.verify_code_error));
                     }
                 }, throwable -> {
                     // Here the failure carries the throwable's message, not a string resource.
-                    verifyCodeStatus.m(new Result.Error(new Exception((throwable).getMessage(), throwable)));
+                    verifyCodeStatus.setValue(new Result.Error(new Exception((throwable).getMessage(), throwable)));
                 });
     }
 
@@ -348,7 +348,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      */
     public void loginWithPassword(String phone, String password) {
         ApiClient.getInstance(1).login(phone, password)
-                .B(io.reactivex.schedulers.Schedulers.c())
+                .B(io.reactivex.schedulers.Schedulers.io())
                 .s(response -> {
                     if (response.isSuccess()) {
                         UserSession.getInstance().saveProfile(response.data);
@@ -359,16 +359,16 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     }
                     return null;
                 })
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(this::notifyLoggedIn, throwable -> {
                     throwable.printStackTrace();
 
                     if (throwable instanceof Result.ResException) {
-                        loginResult.m(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
+                        loginResult.setValue(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
                     } else if (throwable instanceof Result.StringException) {
-                        loginResult.m(new LoginResult(((Result.StringException) throwable).getErrString()));
+                        loginResult.setValue(new LoginResult(((Result.StringException) throwable).getErrString()));
                     } else {
-                        loginResult.m(new LoginResult(R.string.login_failed));
+                        loginResult.setValue(new LoginResult(R.string.login_failed));
                     }
                 });
     }
@@ -378,7 +378,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      */
     public void loginWithSmsCode(String phone, String code) {
         ApiClient.getInstance(1).login(phone, code)
-                .B(io.reactivex.schedulers.Schedulers.c())
+                .B(io.reactivex.schedulers.Schedulers.io())
                 .s(response -> {
                     if (response.isSuccess()) {
                         UserProfile data = response.data;
@@ -390,16 +390,16 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     }
                     return null;
                 })
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(this::notifyLoggedIn, throwable -> {
                     throwable.printStackTrace();
 
                     if (throwable instanceof Result.ResException) {
-                        loginResult.m(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
+                        loginResult.setValue(new LoginResult(((Result.ResException) throwable).getErrStringRes()));
                     } else if (throwable instanceof Result.StringException) {
-                        loginResult.m(new LoginResult(((Result.StringException) throwable).getErrString()));
+                        loginResult.setValue(new LoginResult(((Result.StringException) throwable).getErrString()));
                     } else {
-                        loginResult.m(new LoginResult(R.string.login_failed));
+                        loginResult.setValue(new LoginResult(R.string.login_failed));
                     }
                 });
     }
@@ -409,9 +409,9 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      */
     public void registerWithPhone(String phone, String resultToken, String loginError) {
         ApiClient.getInstance(1).loginWithOneKey(resultToken, phone)
-                .B(io.reactivex.schedulers.Schedulers.c())
+                .B(io.reactivex.schedulers.Schedulers.io())
                 .s(this::handleLoginResponse)
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.c())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(this::notifyLoggedIn, throwable -> {
                     handleLoginError(loginError, throwable);
                 });

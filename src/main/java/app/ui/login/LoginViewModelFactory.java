@@ -8,7 +8,7 @@ import app.state.UserSession;
  * ViewModel provider factory to instantiate LoginViewModel.
  * Required given LoginViewModel has a non-empty constructor
  */
-public class LoginViewModelFactory implements androidx.lifecycle.ViewModelProvider.b {
+public class LoginViewModelFactory implements androidx.lifecycle.ViewModelProvider.Factory {
 
     @Override
     @NonNull

@@ -54,8 +54,8 @@ public class MenuContentViewModel extends VipStateViewModel {
     }
 
     public synchronized void fetchMenuContents(boolean withDelay) {
-        status.m(null);
-        final TopMenu menuValue = menu.d();
+        status.setValue(null);
+        final TopMenu menuValue = menu.getValue();
         // Without a menu no request is made, and status stays cleared.
         if(menuValue == null) {
             return;
@@ -69,10 +69,10 @@ public class MenuContentViewModel extends VipStateViewModel {
                     // actionResult reports only whether the call succeeded, apart from whether any
                     // content came back.
                     if (response.isSuccess()) {
-                        actionResult.m(new Result.Success<>(0));
+                        actionResult.setValue(new Result.Success<>(0));
                     }
                     else {
-                        actionResult.m(new Result.Error(R.string.loading_content_failed));
+                        actionResult.setValue(new Result.Error(R.string.loading_content_failed));
                     }
 
                     // Unlike the tally list, every returned item is kept with no page limit. Only
@@ -81,24 +81,24 @@ public class MenuContentViewModel extends VipStateViewModel {
                         List<ContentBean> data = response.data;
                         if(data != null) {
                             loadState = 2;
-                            contents.m(data);
+                            contents.setValue(data);
                             // Holds the voiceContent of each isVoice item in response order. For
                             // example, 10 items of which 3 are voice give 3 entries. A voice item
                             // with a null voiceContent adds a null entry.
                             voiceContents.m(response.data.stream().filter(ContentBean::isVoice).map(c -> c.voiceContent).collect(Collectors.toList()));
-                            status.m(new Result.Error(R.string.empty_content));
+                            status.setValue(new Result.Error(R.string.empty_content));
                             return;
                         }
                     }
-                    status.m(new Result.Error(R.string.empty_content));
+                    status.setValue(new Result.Error(R.string.empty_content));
                 }, throwable -> {
                     // Only an ApiException marked retryable gets the retry message. Anything else
                     // maps to the generic failure.
                     if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                        actionResult.m(new Result.Error(R.string.loading_content_retry));
+                        actionResult.setValue(new Result.Error(R.string.loading_content_retry));
                     }
                     else {
-                        actionResult.m(new Result.Error(R.string.loading_content_failed));
+                        actionResult.setValue(new Result.Error(R.string.loading_content_failed));
                     }
                 });
     }
@@ -117,8 +117,8 @@ public class MenuContentViewModel extends VipStateViewModel {
 
     public void setMenu(TopMenu menu) {
         // The menu takes effect once. After a non-null menu is stored, later calls are ignored.
-        if(this.menu.d() == null) {
-            this.menu.m(menu);
+        if(this.menu.getValue() == null) {
+            this.menu.setValue(menu);
             refresh();
         }
     }
@@ -127,6 +127,6 @@ public class MenuContentViewModel extends VipStateViewModel {
      * page is only stored here. fetchMenuContents does not read it.
      */
     public void setPage(int p) {
-        page.m(p);
+        page.setValue(p);
     }
 }

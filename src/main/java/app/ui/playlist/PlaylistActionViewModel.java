@@ -35,7 +35,7 @@ public class PlaylistActionViewModel extends ViewModel {
 
     public void removeFromPlaylist(PlaylistContent playlist, long mediaId) {
         ApiClient.getInstance(1).removeMediaFromPlaylist(playlist.id, mediaId)
-                .y(
+                .subscribe(
                         new Consumer<Response<PlaylistContent>>() {
                             @Override
                             public void accept(Response<PlaylistContent> response) throws Exception {
@@ -43,14 +43,14 @@ public class PlaylistActionViewModel extends ViewModel {
                                 // response with null data falls through and is reported as an
                                 // error.
                                 if (response.isSuccess() && response.data != null) {
-                                    idResult.m(new Result.Success<>(response.data));
+                                    idResult.setValue(new Result.Success<>(response.data));
                                     return;
                                 }
                                 // Request failed
                                 if (!TextUtils.isEmpty(response.msg)) {
-                                    idResult.m(new Result.Error(new Exception(response.msg)));
+                                    idResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
-                                    idResult.m(new Result.Error(new Result.ResException(2131951660)));
+                                    idResult.setValue(new Result.Error(new Result.ResException(2131951660)));
                                 }
 
                             }
@@ -59,7 +59,7 @@ public class PlaylistActionViewModel extends ViewModel {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Network errors keep the original throwable as the cause.
-                                idResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                                idResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                             }
                         }
                 );
@@ -67,23 +67,23 @@ public class PlaylistActionViewModel extends ViewModel {
 
     public void loadByCode(String code, long mediaId) {
         ApiClient.getInstance(1).createPlaylist(code, mediaId)
-                .y(
+                .subscribe(
                         new Consumer<Response<PlaylistContent>>() {
                             @Override
                             public void accept(Response<PlaylistContent> response) throws Exception {
                                 // The returned playlist is reported, not the code or mediaId that
                                 // was sent.
                                 if (response.isSuccess() && response.data != null) {
-                                    keyResult.m(new Result.Success<>(response.data));
+                                    keyResult.setValue(new Result.Success<>(response.data));
                                     return;
                                 }
                                 // Request failed
                                 if (!TextUtils.isEmpty(response.msg)) {
-                                    keyResult.m(new Result.Error(new Exception(response.msg)));
+                                    keyResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
                                     // The fallback id depends on mediaId. For example, mediaId 5
                                     // gives 2131951660, while mediaId 0 or below gives 2131951732.
-                                    keyResult.m(new Result.Error(new Result.ResException(mediaId > 0 ?
+                                    keyResult.setValue(new Result.Error(new Result.ResException(mediaId > 0 ?
                                             2131951660 : 2131951732)));
                                 }
                             }
@@ -91,7 +91,7 @@ public class PlaylistActionViewModel extends ViewModel {
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                keyResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                                keyResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                             }
                         }
                 );
@@ -114,29 +114,29 @@ public class PlaylistActionViewModel extends ViewModel {
      */
     public void createPlaylist(long playlistId, String playlistName, long mediaId) {
         ApiClient.getInstance(1).updatePlaylist(playlistId, playlistName, mediaId)
-                .y(
+                .subscribe(
                         new Consumer<Response<PlaylistContent>>() {
                             @Override
                             public void accept(Response<PlaylistContent> response) throws Exception {
                                 if (response.isSuccess() && response.data != null) {
-                                    createResult.m(new Result.Success<>(response.data));
+                                    createResult.setValue(new Result.Success<>(response.data));
                                     return;
                                 }
                                 // Request failed
                                 if (!TextUtils.isEmpty(response.msg)) {
-                                    createResult.m(new Result.Error(new Exception(response.msg)));
+                                    createResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
                                     // This uses the same mediaId-based fallback as loadByCode: a
                                     // positive id selects 2131951660, anything else selects
                                     // 2131951732.
-                                    createResult.m(new Result.Error(new Result.ResException(mediaId > 0 ? 2131951660 : 2131951732)));
+                                    createResult.setValue(new Result.Error(new Result.ResException(mediaId > 0 ? 2131951660 : 2131951732)));
                                 }
                             }
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                createResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                                createResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                             }
                         }
                 );

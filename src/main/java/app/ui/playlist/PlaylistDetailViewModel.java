@@ -51,22 +51,22 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
      */
     public void subscribePlaylist(PlaylistContent playlist) {
         ApiClient.getInstance(1).checkCollected(playlist.id)
-                .y(
+                .subscribe(
                         new Consumer<Response<Boolean>>() {
                             @Override
                             public void accept(Response<Boolean> response) throws Exception {
                                 // data is checked for null before the Boolean is unboxed, because
                                 // unboxing null would throw.
                                 if (response.isSuccess() && response.data != null && response.data) {
-                                    followResult.m(new Result.Success<>(playlist));
+                                    followResult.setValue(new Result.Success<>(playlist));
                                     reloadVoices();
                                     return;
                                 }
                                 // Request failed
                                 if (!TextUtils.isEmpty(response.msg)) {
-                                    followResult.m(new Result.Error(new Exception(response.msg)));
+                                    followResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
-                                    followResult.m(new Result.Error(new Result.ResException(2131951749)));
+                                    followResult.setValue(new Result.Error(new Result.ResException(2131951749)));
                                 }
                             }
                         },
@@ -75,7 +75,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                             public void accept(Throwable throwable) throws Exception {
                                 // The original throwable is kept as the cause; only its message is
                                 // surfaced.
-                                followResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                                followResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                             }
                         }
                 );
@@ -83,17 +83,17 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
 
     public void reloadVoices() {
         // With no selected playlist there is nothing to load, so this returns silently.
-        if (getCurrentPlaylist().d() == null) {
+        if (getCurrentPlaylist().getValue() == null) {
             return;
         }
-        ApiClient.getInstance(1).fetchPlaylistDetail(currentPlaylist.d().id)
+        ApiClient.getInstance(1).fetchPlaylistDetail(currentPlaylist.getValue().id)
                 .y(
                         new Consumer<Response<PlaylistDetail>>() {
                             @Override
                             public void accept(Response<PlaylistDetail> response) throws Exception {
                                 // A failed response or null data keeps the last voice list.
                                 if (response.isSuccess() && response.data != null) {
-                                    voices.m(response.data.medias);
+                                    voices.setValue(response.data.medias);
                                 }
                             }
                         },
@@ -131,8 +131,8 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
      * this cannot switch playlists.
      */
     public void selectPlaylist(PlaylistContent playlist) {
-        if (getCurrentPlaylist().d() == null) {
-            getCurrentPlaylist().m(playlist);
+        if (getCurrentPlaylist().getValue() == null) {
+            getCurrentPlaylist().setValue(playlist);
             reloadVoices();
         }
     }
@@ -141,12 +141,12 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
     public void addMediaToPlaylist(PlaylistContent playlist, long mediaId) {
         // A success reports the mediaId that was passed in, not the response data.
         ApiClient.getInstance(1).fetchPlaylist(playlist.id, mediaId)
-                .y(
+                .subscribe(
                         new Consumer<Response<PlaylistContent>>() {
                             @Override
                             public void accept(Response<PlaylistContent> response) throws Exception {
                                 if (response.isSuccess() && response.data != null) {
-                                    addResult.m(new Result.Success<>(mediaId));
+                                    addResult.setValue(new Result.Success<>(mediaId));
                                     // The reload uses currentPlaylist, not the playlist argument.
                                     // If they differ, the refreshed voices belong to the current
                                     // playlist.
@@ -155,16 +155,16 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                                 }
                                 // Request failed
                                 if (!TextUtils.isEmpty(response.msg)) {
-                                    addResult.m(new Result.Error(new Exception(response.msg)));
+                                    addResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
-                                    addResult.m(new Result.Error(new Result.ResException(2131952156)));
+                                    addResult.setValue(new Result.Error(new Result.ResException(2131952156)));
                                 }
                             }
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                addResult.m(new Result.Error(new Exception(throwable.getMessage(), throwable)));
+                                addResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable)));
                             }
                         }
                 );
@@ -172,15 +172,15 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
 
     // 设置页面页码
     public void setPageNumber(int pageNumber) {
-        this.pageNumber.m(pageNumber);
+        this.pageNumber.setValue(pageNumber);
     }
 
     // 仅在未设置或 id 相同时更新当前播放列表
     public void updateCurrentPlaylist(PlaylistContent playlist) {
         // A matching id replaces the held object with this one. A different id is ignored while a
         // playlist is held.
-        if (currentPlaylist.d() == null || currentPlaylist.d().id == playlist.id) {
-            currentPlaylist.m(playlist);
+        if (currentPlaylist.getValue() == null || currentPlaylist.getValue().id == playlist.id) {
+            currentPlaylist.setValue(playlist);
         }
     }
 }

@@ -35,18 +35,18 @@ public class PlaylistListViewModel extends VipStateViewModel {
         // With no profile, an empty list is published instead of null and no request is made.
         // Observers never see null from this path.
         if (!UserSession.getInstance().hasProfile()) {
-            playlists.m(new ArrayList<>());
+            playlists.setValue(new ArrayList<>());
             return;
         }
         ApiClient.getInstance(1).fetchPlaylists()
-                .y(
+                .subscribe(
                         new Consumer<Response<List<PlaylistContent>>>() {
                             @Override
                             public void accept(Response<List<PlaylistContent>> response) throws Exception {
                                 // A failed response or null data leaves the last published list in
                                 // place.
                                 if (response.isSuccess() && response.data != null) {
-                                    playlists.m(response.data);
+                                    playlists.setValue(response.data);
                                 }
                             }
                         },

@@ -21,7 +21,7 @@ public class SleepMenuViewModel extends TreeViewModel {
         // A tree without a betterSleep section leaves the current sub-menus as they are; they are
         // not cleared.
         if(tree != null && tree.betterSleep != null) {
-            nodes.m(tree.betterSleep.subMenus);
+            nodes.setValue(tree.betterSleep.subMenus);
         }
     }
 

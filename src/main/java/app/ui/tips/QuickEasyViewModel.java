@@ -15,7 +15,7 @@ public class QuickEasyViewModel extends VipStateViewModel {
     public MutableLiveData<Integer> likeCount = new MutableLiveData<>();
 
     public QuickEasyViewModel() {
-        likeCount.m(0);
+        likeCount.setValue(0);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class QuickEasyViewModel extends VipStateViewModel {
     }
 
     public void loadContent() {
-        QuickEasyContent quickEasy = content.d();
+        QuickEasyContent quickEasy = content.getValue();
         if (quickEasy == null) return;
         ApiClient.getInstance(1).fetchQuickEasy(quickEasy.id, tag)
                 .t(a.c())
@@ -45,8 +45,8 @@ public class QuickEasyViewModel extends VipStateViewModel {
 
     public void setContent(QuickEasyContent content, String tag) {
         // Only the first call takes effect; later calls are ignored, even with a different tag.
-        if (this.content.d() == null) {
-            this.content.m(content);
+        if (this.content.getValue() == null) {
+            this.content.setValue(content);
             this.tag = tag;
             loadContent();
         }

@@ -58,24 +58,24 @@ public class TipsViewModel extends VipStateViewModel {
                     @Override
                     public void accept(Response<TipsBean> response) throws Exception {
                         // loadResult is set for every response, even when data is null.
-                        loadResult.m(response.isSuccess() ? new Result.Success(0) : new Result.Error(R.string.error_load_tips));
+                        loadResult.setValue(response.isSuccess() ? new Result.Success(0) : new Result.Error(R.string.error_load_tips));
                         if (response.isSuccess() && response.data != null) {
-                            recommendedMedias.m(response.data.recommendedMedias);
+                            recommendedMedias.setValue(response.data.recommendedMedias);
                             // When hiding the vip button is allowed, advertisement keeps its
                             // previous value.
                             if(RestrictManager.getInstance().isHideVipButtonAllowed()) {
                                 return;
                             }
-                            advertisement.m(response.data.advertisement);
+                            advertisement.setValue(response.data.advertisement);
                         }
                     }
                 }, t -> {
                     // Only a retryable ApiException gets the retry message; every other error gets
                     // the general one.
                     if (t instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) t).isRetryable()) {
-                        loadResult.m(new Result.Error(R.string.error_retry_load_tips));
+                        loadResult.setValue(new Result.Error(R.string.error_retry_load_tips));
                     } else {
-                        loadResult.m(new Result.Error(R.string.error_load_tips));
+                        loadResult.setValue(new Result.Error(R.string.error_load_tips));
                     }
                 });
     }

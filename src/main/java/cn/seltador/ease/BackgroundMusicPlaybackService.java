@@ -59,16 +59,16 @@ import androidx.lifecycle.Observer;
 
 import java.util.Optional;
 
-import j.h.a.a.a2.n_2;
-import j.h.a.a.i1;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.PlaybackParameters;
 import j.h.a.a.k1;
-import j.h.a.a.l1;
-import j.h.a.a.l2.k_2;
-import j.h.a.a.n2.p_2;
-import j.h.a.a.o0;
-import j.h.a.a.v1;
-import j.h.a.a.w1;
-import j.h.a.a.z0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -349,9 +349,9 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
     }
 
     // ==================== PlayerController 内部类 ====================
-    public static final class PlayerController implements l1.a {
+    public static final class PlayerController implements Player.a {
         public final WeakReference<BackgroundMusicPlaybackService> serviceRef;
-        public v1 exoPlayer;
+        public SimpleExoPlayer exoPlayer;
         public final int audioSessionId;
         public Handler eventHandler;
         public boolean prepared = false;
@@ -361,7 +361,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
         public Observer<Float> volumeListener = new Observer<Float>() {
             @Override
-            public void a(Float volume) {
+            public void onChanged(Float volume) {
                 // While balance mode is on and the main player is playing fullscreen,
                 // loudnessListener owns the volume. Plain BGM volume changes are ignored then, so
                 // the two do not fight.
@@ -376,7 +376,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
         public Observer<Float> loudnessListener = new Observer<Float>() {
             @Override
-            public void a(Float volume) {
+            public void onChanged(Float volume) {
                 if (RestrictManager.getInstance().isVolumeBalance()) {
                     if (FullscreenState.getInstance().isFullscreen() && MusicServiceUtils2.isPlaying()) {
                         setVolume(CurveUtils.foldedTriangleSoft(volume));
@@ -388,7 +388,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
         public Observer<Boolean> dspListener = new Observer<Boolean>() {
             @Override
-            public void a(Boolean fullscreen) {
+            public void onChanged(Boolean fullscreen) {
                 if (fullscreen == null)
                     return;
 
@@ -400,14 +400,14 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                 if (RestrictManager.getInstance().isVolumeBalance()) {
                     if (fullscreen && MusicServiceUtils2.isActive()) {
                         Optional
-                                .ofNullable(AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().d())
+                                .ofNullable(AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().getValue())
                                 .ifPresent(foldedVolume -> setVolume(
                                         CurveUtils.foldedTriangleSoft(foldedVolume))
                                 );
 
                     } else if (noSoundState) {
                         Optional
-                                .ofNullable(AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().d())
+                                .ofNullable(AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().getValue())
                                 .ifPresent(volume -> setVolume(volume));
                     }
                 }
@@ -418,10 +418,10 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             serviceRef = new WeakReference<>(service);
             audioSessionId = j.h.a.a.h0.a(serviceRef.get());
             if (RestrictManager.getInstance().isVolumeBalance()) {
-                AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().g(loudnessListener);
-                FullscreenState.getInstance().getVisibleState().g(dspListener);
+                AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().observeForever(loudnessListener);
+                FullscreenState.getInstance().getVisibleState().observeForever(dspListener);
             }
-            AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().g(volumeListener);
+            AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().observeForever(volumeListener);
         }
 
         public void setHandler(final Handler handler) {
@@ -432,7 +432,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             if (TextUtils.isEmpty(path) || exoPlayer == null) {
                 return;
             }
-            z0 mediaSource = z0.c(path);
+            MediaItem mediaSource = MediaItem.c(path);
             exoPlayer.g0(mediaSource);
         }
 
@@ -559,10 +559,10 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             final int usage = j.h.a.a.o2.o0.F(3);
             final int contentType = j.h.a.a.o2.o0.D(3);
 
-            final n_2.b builder = new n_2.b();
+            final AudioAttributes.b builder = new AudioAttributes.b();
             builder.c(usage);
             builder.b(contentType);
-            final n_2 attributes = builder.a();
+            final AudioAttributes attributes = builder.a();
 
             exoPlayer.k1(attributes, false);
             exoPlayer.r1(2);
@@ -573,7 +573,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             if (RestrictManager.getInstance().isVolumeBalance()) {
                 if (FullscreenState.getInstance().isFullscreen() && MusicServiceUtils2.isPlaying()) {
                     Optional
-                            .ofNullable(AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().d())
+                            .ofNullable(AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().getValue())
                             .ifPresent(foldedVolume -> setVolume(CurveUtils.foldedTriangleSoft(foldedVolume))
                             );
                 }
@@ -591,12 +591,12 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void A(w1 timeline, int reason) {
+        public void A(Timeline timeline, int reason) {
             k1.s(this, timeline, reason);
         }
 
-        public final boolean prepareAudio(final l1 player, final String path) {
-            player.j(z0.c(path));
+        public final boolean prepareAudio(final Player player, final String path) {
+            player.j(MediaItem.c(path));
             player.z(this);
             player.m();
             return true;
@@ -669,7 +669,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void O(l1 player, l1.b events) {
+        public void O(Player player, l1.b events) {
             k1.a(this, player, events);
         }
 
@@ -684,7 +684,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void e0(w1 timeline, Object manifest, int reason) {
+        public void e0(Timeline timeline, Object manifest, int reason) {
             k1.t(this, timeline, manifest, reason);
         }
 
@@ -694,7 +694,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void g(i1 parameters) {
+        public void g(PlaybackParameters parameters) {
             k1.i(this, parameters);
         }
 
@@ -714,7 +714,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void l0(z0 mediaItem, int reason) {
+        public void l0(MediaItem mediaItem, int reason) {
             k1.g(this, mediaItem, reason);
         }
 
@@ -729,13 +729,13 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void s(o0 error) {
+        public void s(ExoPlaybackException error) {
             com.socks.library.KLog.e(LOG_TAG, "onPlayerError", error);
             if (error.a == 0) {
                 IOException cause = error.h();
                 if (cause instanceof j.h.a.a.n2.x.c) {
                     j.h.a.a.n2.x.c source2 = (j.h.a.a.n2.x.c) cause;
-                    p_2 dataSpec = source2.a;
+                    DataSpec dataSpec = source2.a;
                     boolean problemWithContent = source2 instanceof j.h.a.a.n2.x.e_2;
                 }
             }
@@ -747,7 +747,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void w0(TrackGroupArray arg0, k_2 arg1) {
+        public void w0(TrackGroupArray arg0, TrackSelectionArray arg1) {
             k1.u(this, arg0, arg1);
         }
 
@@ -772,10 +772,10 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             // This must mirror the condition in the constructor, so that only observers that were
             // added get removed. If the flag changes in between, the two sets differ.
             if (RestrictManager.getInstance().isVolumeBalance()) {
-                AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().k(loudnessListener);
-                FullscreenState.getInstance().getVisibleState().k(dspListener);
+                AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().removeObserver(loudnessListener);
+                FullscreenState.getInstance().getVisibleState().removeObserver(dspListener);
             }
-            AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().k(volumeListener);
+            AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().removeObserver(volumeListener);
         }
 
         public void applyVolumeSettings() {
@@ -787,13 +787,13 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                             .ofNullable(
                                     AmbianceSettingsStore.getInstance()
                                             .getBalanceVolumeLiveData()
-                                            .d()
+                                            .getValue()
                             )
                             .ifPresent(foldedVolume -> setVolume(CurveUtils.foldedTriangleSoft(foldedVolume))
                             );
                 } else if (noSoundState) {
                     Optional
-                            .ofNullable(AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().d())
+                            .ofNullable(AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().getValue())
                             .ifPresent(volume -> setVolume(volume));
                 }
             }
@@ -1112,7 +1112,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
     public void broadcastTrackError(final String filename) {
         final Intent intent = new Intent(ACTION_TRACK_ERROR);
         intent.putExtra("trackname", filename);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public void stopPlayback() {
@@ -1328,13 +1328,13 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         if (ACTION_LYRICS.equals(what)) {
             intent.putExtra("lyrics", lyrics);
         }
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         final Intent stickyIntent = new Intent(intent);
         // Each event is sent a second time with the prefix rewritten. For example,
         // "cn.seltador.ease.bgm.metachanged" becomes "com.android.music.bgm.metachanged".
         stickyIntent.setAction(what.replace("cn.seltador.ease", "com.android.music"));
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this).d(stickyIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(stickyIntent);
 
         if (what.equals(ACTION_META_CHANGED)) {
         } else if (what.equals(ACTION_QUEUE_CHANGED)) {
@@ -1385,7 +1385,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
     public void pausePlaybackInternal(boolean bFullFadeout) {
         // Dimmed state goes false before the lock is taken; play() sets it true again.
-        FullscreenState.getInstance().getDimmedState().j(Boolean.FALSE);
+        FullscreenState.getInstance().getDimmedState().postValue(Boolean.FALSE);
         synchronized (this) {
             // A pending fade-in would otherwise keep raising the volume after the pause.
             handler.removeMessages(MSG_FADEIN);
@@ -1425,7 +1425,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             // The service is kept alive and the notification stays current while playing.
             cancelShutdownAlarm();
             updateNotification();
-            FullscreenState.getInstance().getDimmedState().j(Boolean.TRUE);
+            FullscreenState.getInstance().getDimmedState().postValue(Boolean.TRUE);
         } else if (playlist.size() <= 0) {
             com.socks.library.KLog.d(LOG_TAG, "should play default one");
             // Reset so getTrack falls back to the first entry once the default ambiance is loaded.
@@ -1450,7 +1450,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                         }
                         Ambiance current = null;
                         current = AmbianceViewModel.current();
-                        final Setting install = AmbianceSettingsStore.getInstance().getSettingLiveData().d();
+                        final Setting install = AmbianceSettingsStore.getInstance().getSettingLiveData().getValue();
                         if (install != null) {
                             final int ambianceId = install.getAmbianceId();
                             // Non-negative ids are looked up. -10001 and -10000 map to the

@@ -63,9 +63,9 @@ import app.state.VoicePlaybackState;
 import app.state.VoicePlayerState;
 import app.state.ActivationManager;
 import ambiance.ui.AmbianceViewModel;
-import app.vip2.VipViewModel;
 import app.util.AnalyticsHelper;
 import app.util.MusicServiceUtils;
+import app.util.MusicServiceUtils2;
 import app.recycler.ToastUtils;
 
 import java.util.Optional;
@@ -102,7 +102,7 @@ public abstract class BaseActivity extends ViewActivity {
                         .filter(values -> values.length > 0)
                         .map(values -> values[0])
                         .orElse(-1.0f);
-                ActivationManager.getInstance().setLux(lux);
+                ActivationManager.getInstance().setRatio(lux);
                 com.socks.library.KLog.d("luxStatus", "lux=" + lux);
             }
         }
@@ -174,14 +174,14 @@ public abstract class BaseActivity extends ViewActivity {
     }
 
     public void showVolumeController(int keyCode) {
-        VolumeSetFragment.newInstance(keyCode).h3(M0(), "volume-controller");
+        VolumeSetFragment.newInstance(keyCode).show(getSupportFragmentManager(), "volume-controller");
     }
 
     public void showBackgroundLimitDialog(String from) {
         SendLogWorker.sendLog("limit_background_status", "action=show");
         new MaterialAlertDialogBuilder(this, R.style.ease_MaterialAlertDialog)
-                .H(R.string.vip_background_play_tip2)
-                .w(R.string.vip_background_play_tip1)
+                .setTitle(R.string.vip_background_play_tip2)
+                .setMessage(R.string.vip_background_play_tip1)
                 .setNegativeButton(R.string.vip_background_play_later,
                         (dialog, which) -> {
                             SendLogWorker.sendLog("limit_background_dialog", "action=cancel");
@@ -192,8 +192,8 @@ public abstract class BaseActivity extends ViewActivity {
                             SendLogWorker.sendLog("limit_background_dialog", "action=click");
                             VipCenterActivity.startFrom(this, true, from);
                         })
-                .t(false)
-                .o();
+                .setCancelable(false)
+                .show();
     }
 
     /**
@@ -221,24 +221,24 @@ public abstract class BaseActivity extends ViewActivity {
 
         @Override
         public void onChanged(Boolean checkIn) {
-            if (AhaRecordManager.getInstance().isCheckInShown() ||
+            if (AhaRecordManager.getInstance().isMoodPending() ||
                     checkIn == null || checkIn ||
                     shouldSkipPopup(ac)) {
                 return;
             }
-            AhaRecordManager.getInstance().setCheckInShown(true);
+            AhaRecordManager.getInstance().setMoodPending(true);
             // Users who are not logged in get it only when it is enabled for all users.
-            if (!UserSession.getInstance().isLoggedIn() && !RestrictManager.getInstance().isCheckInForAllUsers()) {
+            if (!UserSession.getInstance().isLoggedIn() && !RestrictManager.getInstance().isMoodAll()) {
                 return;
             }
-            if (!AmbianceSettingsStore.getInstance().isCheckInEnabled()) {
+            if (!AmbianceSettingsStore.getInstance().isClockInNotification()) {
                 // 没有开启打卡
                 return;
             }
             // Logged even when isCheckInPopupEnabled() then stops the screen from opening.
             SendLogWorker.sendLog("checkInObserver", "action=open");
             if (RestrictManager.getInstance().isCheckInPopupEnabled()) {
-                CheckInActivity.start(ac, false, true, true);
+                CheckInActivity.startWithOptions(ac, false, true, true);
             }
         }
     };
@@ -254,14 +254,14 @@ public abstract class BaseActivity extends ViewActivity {
 
         @Override
         public void onChanged(VoiceContent vc) {
-            if (VoicePlaybackState.getInstance().isLeaveRecommendShown() || vc == null) {
+            if (VoicePlaybackState.getInstance().isPendingPlay() || vc == null) {
                 return;
             }
             if (shouldSkipPopup(ac)) {
                 return;
             }
-            VoicePlaybackState.getInstance().setLeaveRecommendShown(true);
-            if (!RestrictManager.getInstance().isLeaveRecommendEnabled()) {
+            VoicePlaybackState.getInstance().setPendingPlay(true);
+            if (!RestrictManager.getInstance().isLeaveRecommends()) {
                 return;
             }
             com.socks.library.KLog.d("leave recommends appear", vc.id, ac);
@@ -271,10 +271,10 @@ public abstract class BaseActivity extends ViewActivity {
 
     public void showUnavailableDialog() {
         new MaterialAlertDialogBuilder(this, 2132017175)
-                .H(R.string.vip_continue_unavailable_tips1)
-                .w(R.string.vip_continue_unavailable_tips2)
+                .setTitle(R.string.vip_continue_unavailable_tips1)
+                .setMessage(R.string.vip_continue_unavailable_tips2)
                 .setNegativeButton(R.string.vip_continue_unavailable_ok, null)
-                .o();
+                .show();
     }
 
     /**
@@ -290,9 +290,9 @@ public abstract class BaseActivity extends ViewActivity {
             if (shouldSkipPopup(ac)) {
                 return;
             }
-            if (RestrictManager.getInstance().isContinuePlayRestricted()
-                    && !RestrictManager.getInstance().isContinueRestrictTipShown()) {
-                RestrictManager.getInstance().markContinueRestrictTipShown();
+            if (RestrictManager.getInstance().isPlacebo()
+                    && !RestrictManager.getInstance().isPlaceboShowed()) {
+                RestrictManager.getInstance().markPlaceboShowed();
                 showUnavailableDialog();
             }
         }
@@ -313,9 +313,9 @@ public abstract class BaseActivity extends ViewActivity {
             if (shouldSkipPopup(ac)) {
                 return;
             }
-            if (RestrictManager.getInstance().isAutoCloseEnabled()
-                    && !RestrictManager.getInstance().isAutoCloseTipShown()) {
-                RestrictManager.getInstance().markAutoCloseTipShown();
+            if (RestrictManager.getInstance().isStopTips()
+                    && !RestrictManager.getInstance().isStopTipsShowed()) {
+                RestrictManager.getInstance().markStopTipsShowed();
                 ToastUtils.makeToastWithText(ac, "音频播完会自动关闭", Toast.LENGTH_LONG)
                         .show();
             }
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends ViewActivity {
 
         @Override
         public void onChanged(String gid) {
-            if (ConsultPopupStore.getInstance().isConsultShown() || TextUtils.isEmpty(gid)) {
+            if (ConsultPopupStore.getInstance().isShown() || TextUtils.isEmpty(gid)) {
                 return;
             }
             if (shouldSkipPopup(ac)) {
@@ -342,8 +342,8 @@ public abstract class BaseActivity extends ViewActivity {
                 return;
             }
             com.socks.library.KLog.d("consult appear", gid, ac);
-            ConsultPopupStore.getInstance().setConsultShown(true);
-            ConsultDialogFragment.showConsultDialog(ac.M0());
+            ConsultPopupStore.getInstance().setShown(true);
+            ConsultDialogFragment.showConsultDialog(ac.getSupportFragmentManager());
         }
     };
 
@@ -357,15 +357,15 @@ public abstract class BaseActivity extends ViewActivity {
 
         @Override
         public void onChanged(VoiceContent vc) {
-            if (VoiceContentManager.getInstance().isTrialEndShown() || vc == null) {
+            if (VoiceContentManager.getInstance().isPaused() || vc == null) {
                 return;
             }
             if (shouldSkipPopup(ac)) {
                 return;
             }
             com.socks.library.KLog.d("trial end", vc.id, ac);
-            VoiceContentManager.getInstance().setTrialEndShown(true);
-            if (VipViewModel.isVip()) {
+            VoiceContentManager.getInstance().setPaused(true);
+            if (UserSession.getInstance().isVip()) {
                 return;
             }
             if (ac instanceof VipCenterActivity) {
@@ -385,15 +385,15 @@ public abstract class BaseActivity extends ViewActivity {
 
         @Override
         public void onChanged(VoicePlayerState.PlayItem item) {
-            if (VoicePlayerState.getInstance().isScreenOffRestrictShown() || item == null || item.content == null) {
+            if (VoicePlayerState.getInstance().isPlaying() || item == null || item.content == null) {
                 return;
             }
             if (shouldSkipPopup(ac)) {
                 return;
             }
             com.socks.library.KLog.d("screen off trial end", item.content.id, ac);
-            VoicePlayerState.getInstance().setScreenOffRestrictShown(true);
-            VipRestrictDialogFragment.show(ac.M0(), item.type, item.content, item.duration);
+            VoicePlayerState.getInstance().setPlaying(true);
+            VipRestrictDialogFragment.show(ac.getSupportFragmentManager(), item.type, item.content, item.duration);
             RestrictManager.getInstance().markScreenOffRestrictShown();
         }
     };
@@ -446,22 +446,22 @@ public abstract class BaseActivity extends ViewActivity {
             }
             // While an aha screen is pending or showing, the record is postponed rather than
             // consumed.
-            if (AhaRecordManager.getInstance().isAhaPending() || AhaRecordManager.getInstance().isAhaShowing()) {
-                SleepRecordRepository.getInstance().postponeRecord();
+            if (AhaRecordManager.getInstance().hasPendingSignal() || AhaRecordManager.getInstance().isFinished()) {
+                SleepRecordRepository.getInstance().updateRecord();
                 return;
             }
             com.socks.library.KLog.d("SleepRecord", record.id, ac);
             // Playback pauses and the record is consumed before the mute and award checks. A muted
             // or disabled award still uses the record up.
-            PlaybackController.getInstance().pausePlayback();
-            SleepRecordRepository.getInstance().consumeRecord();
+            MusicServiceUtils2.pauseIfPlaying();
+            SleepRecordRepository.getInstance().consumeCurrent();
             SendLogWorker.sendLog("sleepStatus", "action=sleepWell");
-            if (AwardRepository.getInstance().isMuted()) {
+            if (AwardRepository.getInstance().hasUnclaimedRecord()) {
                 SendLogWorker.sendLog("sleepStatus", "action=mute");
                 com.socks.library.KLog.d("sleepStatus", "mute");
                 return;
             }
-            if (RestrictManager.getInstance().isSleepAwardEnabled()) {
+            if (RestrictManager.getInstance().isSleepAward()) {
                 SendLogWorker.sendLog("sleepStatus", "action=award");
                 AwardAhaActivity.start(ac, Award.WELL_SLEEP);
             }
@@ -486,16 +486,16 @@ public abstract class BaseActivity extends ViewActivity {
             }
             // While an aha screen is pending or showing, the award is postponed rather than
             // consumed.
-            if (AhaRecordManager.getInstance().isAhaPending() || AhaRecordManager.getInstance().isAhaShowing()) {
-                AwardRepository.getInstance().postponeAward();
+            if (AhaRecordManager.getInstance().hasPendingSignal() || AhaRecordManager.getInstance().isFinished()) {
+                AwardRepository.getInstance().claimAfterDelay();
                 return;
             }
             com.socks.library.KLog.d("AwardRecord", record.code, ac);
             // The award is consumed before the popup checks, so a disabled or muted popup swallows
             // it.
-            PlaybackController.getInstance().pausePlayback();
-            AwardRepository.getInstance().consumeAward(record.code);
-            if (RestrictManager.getInstance().isAwardPopupDisabled()) {
+            MusicServiceUtils2.pauseIfPlaying();
+            AwardRepository.getInstance().claimAward(record.code);
+            if (RestrictManager.getInstance().isHideAward()) {
                 return;
             }
             if (RestrictManager.getInstance().isAwardPopupMuted()) {
@@ -503,7 +503,7 @@ public abstract class BaseActivity extends ViewActivity {
             }
             // Pending sleep records are cleared only when an award popup is actually about to
             // open.
-            SleepRecordRepository.getInstance().clearPending();
+            SleepRecordRepository.getInstance().cancelSleep();
             // In guide mode, START_EASE opens the evaluation guide instead of the award screen.
             if (RestrictManager.getInstance().isGuideMode() && Award.START_EASE.equals(record.code)) {
                 EvaluationGuideActivity.start(ac);
@@ -532,10 +532,10 @@ public abstract class BaseActivity extends ViewActivity {
             if (ac instanceof CheckInActivity && ((CheckInActivity) ac).isWithOption()) {
                 return;
             }
-            if (FlowManager.getInstance().isDialogBlocked()) {
+            if (FlowManager.getInstance().isFetching()) {
                 return;
             }
-            FlowDialogFragment.show(ac.M0());
+            FlowDialogFragment.show(ac.getSupportFragmentManager());
         }
     };
 
@@ -556,13 +556,13 @@ public abstract class BaseActivity extends ViewActivity {
             if (progress.isCompleteToday() && !progress.isComplete()) {
                 // 弹成就
                 if (progress instanceof Flow.CountProgress) {
-                    FlowManager.getInstance().showCountAward(ac, progress);
+                    FlowManager.getInstance().checkProgressCompletion(ac, progress);
                 } else if (progress instanceof Flow.ContinueProgress) {
-                    FlowManager.getInstance().showContinueAward(ac);
+                    FlowManager.getInstance().checkDailyProgress(ac);
                 }
             }
 
-            if (FlowManager.getInstance().isEndingOnHold()) {
+            if (FlowManager.getInstance().isPlaybackPaused()) {
                 com.socks.library.KLog.d("fall to ending hold on: " + ac.getLocalClassName());
                 return;
             }
@@ -576,9 +576,9 @@ public abstract class BaseActivity extends ViewActivity {
             // The ending opens at most once. It needs an unconsumed flow and an unset
             // isEndingShown.
             if (progress.isComplete()) {
-                Flow flow = FlowManager.getInstance().getFlow().getValue();
-                if (flow != null && !flow.consumed && !FlowManager.getInstance().isEndingShown()) {
-                    FlowManager.getInstance().setEndingShown(true);
+                Flow flow = FlowManager.getInstance().getCurrentFlow().getValue();
+                if (flow != null && !flow.consumed && !FlowManager.getInstance().isProgressPending()) {
+                    FlowManager.getInstance().setProgressPending(true);
                     com.socks.library.KLog.d("fall to ending show: " + ac.getLocalClassName());
                     FlowEndingActivity.start(ac);
                 }
@@ -592,19 +592,19 @@ public abstract class BaseActivity extends ViewActivity {
      * marked handled but opens nothing.
      */
     public static void observeAhaSignal(ViewActivity activity) {
-        AhaRecordManager.getInstance().getAhaSignal().observe(activity.getLifecycleOwner(),
+        AhaRecordManager.getInstance().getSignalLiveData().observe(activity.getLifecycleOwner(),
                 new Observer<AhaBean.AhaSignal>() {
                     @Override
                     public void onChanged(AhaBean.AhaSignal signal) {
-                        if (AhaRecordManager.getInstance().isAhaSignalHandled() || signal == null) {
+                        if (AhaRecordManager.getInstance().isSignalPending() || signal == null) {
                             return;
                         }
                         if (shouldSkipPopup(activity)) {
                             return;
                         }
-                        AhaRecordManager.getInstance().setAhaSignalHandled(true);
+                        AhaRecordManager.getInstance().setSignalPending(true);
                         if (signal.getAhaSourceId() != null) {
-                            AhaRecordManager.getInstance().setAhaLaunched(true);
+                            AhaRecordManager.getInstance().setFinished(true);
                             AhaActivity.start(activity,
                                     signal.getVoice(),
                                     signal.position);
@@ -631,8 +631,8 @@ public abstract class BaseActivity extends ViewActivity {
         setContentView(getLayoutId());
         toolbar = findViewById(getToolbarId());
         setSupportActionBar(toolbar);
-        W0().u(true);
-        W0().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         toolbar.setNavigationIcon(R.drawable.ease_vector_arrow);
         MainActivity.setTransparentStatusBar(this);
@@ -641,29 +641,29 @@ public abstract class BaseActivity extends ViewActivity {
         // Popup observers are bound to getLifecycleOwner() and react only while that owner is
         // active.
         observeAhaSignal(this);
-        AwardRepository.getInstance().getAwardRecord().observe(getLifecycleOwner(), awardRecordObserver);
-        SleepRecordRepository.getInstance().getSleepRecord().observe(getLifecycleOwner(), sleepRecordObserver);
+        AwardRepository.getInstance().getCurrentRecord().observe(getLifecycleOwner(), awardRecordObserver);
+        SleepRecordRepository.getInstance().getRecordLiveData().observe(getLifecycleOwner(), sleepRecordObserver);
         FlowManager.getInstance()
-                .getFlow()
+                .getCurrentFlow()
                 .observe(getLifecycleOwner(), flowObserver);
         FlowManager.getInstance()
                 .getProgress()
                 .observe(getLifecycleOwner(), flowProgressObserver);
-        VoiceContentManager.getInstance().getTrialEnd().observe(getLifecycleOwner(), trialEndObserver);
-        VoicePlayerState.getInstance().getScreenOffTrialEnd().observe(getLifecycleOwner(), screenOffTrialEndObserver);
-        VoicePlayerState.getInstance().getBackgroundTrialEnd().observe(getLifecycleOwner(), backgroundTrialEndObserver);
-        VoicePlaybackState.getInstance().getLeaveRecommend().observe(getLifecycleOwner(), leaveRecommendObserver);
-        PlaybackController.getInstance().getContinuePlayEvent().observe(getLifecycleOwner(), dailyTaskObserver);
-        PlaybackController.getInstance().getAudioEnd().observe(getLifecycleOwner(), audioEndObserver);
+        VoiceContentManager.getInstance().getContentLive().observe(getLifecycleOwner(), trialEndObserver);
+        VoicePlayerState.getInstance().getCurrentItem().observe(getLifecycleOwner(), screenOffTrialEndObserver);
+        VoicePlayerState.getInstance().getLiveItem().observe(getLifecycleOwner(), backgroundTrialEndObserver);
+        VoicePlaybackState.getInstance().getVoiceContent().observe(getLifecycleOwner(), leaveRecommendObserver);
+        PlaybackController.getInstance().getResumeSignal().observe(getLifecycleOwner(), dailyTaskObserver);
+        PlaybackController.getInstance().getContentSignal().observe(getLifecycleOwner(), audioEndObserver);
         ConsultPopupStore.getInstance()
-                .getConsult()
+                .getImageLiveData()
                 .observe(getLifecycleOwner(), consultObserver);
-        AhaRecordManager.getInstance().getCheckInState().observe(getLifecycleOwner(), checkInObserver);
+        AhaRecordManager.getInstance().getMoodLiveData().observe(getLifecycleOwner(), checkInObserver);
 
         // Bound to this activity directly. Preview and aha screens skip it. Elsewhere the selected
         // ambiance plays on every emission, including the current value delivered on start.
         AmbianceSettingsStore.getInstance()
-                .getSetting()
+                .getSettingLiveData()
                 .observe(this, new Observer<Setting>() {
                     @Override
                     public void onChanged(Setting setting) {
@@ -673,9 +673,9 @@ public abstract class BaseActivity extends ViewActivity {
                             return;
                         if (setting != null) {
                             com.socks.library.KLog.debug("setting index home: " + setting.homeCoverIndex);
-                            Ambiance ambiance = appViewModel.findById(setting.getAmbianceId());
+                            Ambiance ambiance = appViewModel.findById((int) setting.getAmbianceId());
                             if (ambiance != null) {
-                                MusicServiceUtils.playUriSafely(ambiance.getAudio());
+                                MusicServiceUtils.switchAudio(ambiance.getAudio());
                             }
                         }
                     }
@@ -688,7 +688,7 @@ public abstract class BaseActivity extends ViewActivity {
                 lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             }
         }
-        AnalyticsHelper.trackActivity(this);
+        AnalyticsHelper.notifyAppStart(this);
     }
 
     /**
@@ -701,11 +701,11 @@ public abstract class BaseActivity extends ViewActivity {
             if (App.getInstance().isDebugMode()) {
                 SendLogWorker.sendLog("volumnStatus", "keyCode=" + keyCode);
             }
-            if (AmbianceSettingsStore.getInstance().isSystemVolumeSyncEnabled()) {
+            if (AmbianceSettingsStore.getInstance().isMelodyDucked()) {
                 LocalBroadcastManager.getInstance(this)
                         .sendBroadcast(new Intent("action.ease.system.volume"));
             }
-            if (RestrictManager.getInstance().isVolumeControllerEnabled() && !(this instanceof NewQuestionActivity)) {
+            if (RestrictManager.getInstance().isVolumeController() && !(this instanceof NewQuestionActivity)) {
                 showVolumeController(keyCode);
                 return true;
             }

@@ -25,14 +25,14 @@ import app.util.AnalyticsHelper;
 public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         logPageStart();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         logPageEnd();
     }
 
@@ -48,18 +48,18 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Same volume-key handling as BaseActivity, but no screen is excluded. Returning true
         // consumes the key and skips default handling.
-        return new BottomSheetDialog(E0(), c3()) {
+        return new BottomSheetDialog(getContext(), getTheme()) {
             @Override
             public boolean onKeyDown(int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     if (App.getInstance().isDebugMode()) {
                         SendLogWorker.sendLog("volumnStatus", "keyCode=" + keyCode + ", from=sheet");
                     }
-                    if (AmbianceSettingsStore.getInstance().isSystemVolumeSyncEnabled()) {
+                    if (AmbianceSettingsStore.getInstance().isMelodyDucked()) {
                         LocalBroadcastManager.getInstance(getContext())
                                 .sendBroadcast(new Intent("action.ease.system.volume"));
                     }
-                    if (RestrictManager.getInstance().isVolumeControllerEnabled()) {
+                    if (RestrictManager.getInstance().isVolumeController()) {
                         showVolumeController(keyCode);
                         return true;
                     }
@@ -70,6 +70,6 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     public void showVolumeController(int keyCode) {
-        VolumeSetFragment.newInstance(keyCode).h3(T0(), "volume-controller");
+        VolumeSetFragment.newInstance(keyCode).show(getParentFragmentManager(), "volume-controller");
     }
 }

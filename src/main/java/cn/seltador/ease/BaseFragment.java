@@ -10,14 +10,14 @@ import app.util.AnalyticsHelper;
  */
 public class BaseFragment extends Fragment {
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         logPageStart();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         logPageEnd();
     }
 

@@ -15,12 +15,12 @@ import java.util.Optional;
 public class BaseTopDialogFragment extends DialogFragment {
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         logPageStart();
         // If the dialog or its window is absent, the flags are skipped. Unlike BaseActivity, this
         // also sets LAYOUT_HIDE_NAVIGATION.
-        Optional.ofNullable(b3())
+        Optional.ofNullable(getDialog())
                 .map(Dialog::getWindow).ifPresent(window ->
                 window.getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LOW_PROFILE
@@ -32,8 +32,8 @@ public class BaseTopDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         logPageEnd();
     }
 

@@ -156,7 +156,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
             }
         } else if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) {
             // A true result means back has already been consumed, so nothing else runs.
-            if (canNavigateBack()) {
+            if (onSupportNavigateUp()) {
                 return;
             }
             // Off the home tab with home navigation on, back takes the default path instead of
@@ -175,7 +175,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                 if (!RestrictManager.getInstance().keepsAppAlive()) {
                     finish();
                     if (RestrictManager.getInstance().useGlobalViewModelStore()) {
-                        ViewStoreOwner.getInstance().getStore().clear();
+                        ViewStoreOwner.getInstance().getViewModelStore().clear();
                     }
                     LogBuffer.getInstance().clear();
                 }
@@ -334,8 +334,8 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                     // An empty id is never submitted.
                     if (!TextUtils.isEmpty(mmid)) {
                         ApiClient.getInstance(1)
-                                .submitUmid(mmid)
-                                .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+                                .uploadUmid(mmid)
+                                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
                     }
                 }
             });
@@ -359,7 +359,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
             public void onChanged(Boolean goalReached) {
                 if (goalReached != null && goalReached) {
                     // A reached goal shows the reminder dialog unless that dialog is switched off.
-                    if (RestrictManager.getInstance().isHideReminderDialog()) {
+                    if (RestrictManager.getInstance().isHideRestrictDialog()) {
                         return;
                     }
                     ReminderDialogFragment.show(getSupportFragmentManager());
@@ -418,8 +418,8 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                 }
             }
         });
-        vipViewModel.getActivityLive().observe(MainActivity.this, MainActivity.this::onActivityUpdate);
-        vipViewModel.getVipDetailLive().observe(this, vipDetail -> {
+        vipViewModel.getActivity().observe(MainActivity.this, MainActivity.this::onActivityUpdate);
+        vipViewModel.getDetail().observe(this, vipDetail -> {
             onVipDetailChanged(vipDetail);
         });
         vipViewModel.getOnboardCardLive().observe(this, onboardCard -> onOnboardCardChanged(onboardCard));
@@ -430,15 +430,15 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                 if (!ActivationManager.getInstance().isActivated()) {
                     return;
                 }
-                ApiClient.getInstance(1).sendCode(abTag)
-                        .y(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+                ApiClient.getInstance(1).reportChannel(abTag)
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
             }
         });
         reportViewModel.getLoading().observe(this, loading -> showReportDialog(loading));
         birthdayViewModel.getFlag().observe(this, show -> showBirthdayAha(show));
         // A second vip-detail observer, added only when the discount dialog is enabled.
-        if (RestrictManager.getInstance().isDiscountDialogEnabled()) {
-            vipViewModel.getVipDetailLive().observe(MainActivity.this,
+        if (RestrictManager.getInstance().hasDiscountDialog()) {
+            vipViewModel.getDetail().observe(MainActivity.this,
                     vipDetail -> showDiscountDialog(vipDetail));
         }
         upgradeViewModel.getUpgradeInfo().observe(getLifecycleOwner(), upgradeInfo -> {
@@ -472,7 +472,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
         Intent intent = getIntent();
         // The toast needs all of these: a true card, vip ready but with no detail loaded, an
         // onboard action or card extra on the current intent, and the new onboarding flow.
-        if (card && vipViewModel.isVipReady() && vipViewModel.getDetailLive().getValue() == null
+        if (card && vipViewModel.isVipReady() && vipViewModel.getDetail().getValue() == null
                 && intent != null
                 && ("onboard".equals(intent.getAction())
                 || intent.getBooleanExtra("action.ease.onboard.param.card", false))
@@ -817,7 +817,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
     public void onDestinationChanged(@NonNull NavController controller, @NonNull NavDestination destination,
                                      @Nullable Bundle arguments) {
         // Vip data is refreshed and the back icon is reapplied on every destination change.
-        vipViewModel.refresh();
+        vipViewModel.refreshData();
         toolbar.setNavigationIcon(R.mipmap.ease_ic_chevron_left_black_24dp);
         com.socks.library.KLog.v("onDestinationChanged" + destination.toString());
         try {
@@ -876,7 +876,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
         if (controllerDestId == R.id.navigation_home || controllerDestId == R.id.navigation_me) {
             Setting settings = AmbianceSettingsStore.getInstance().getSettingLiveData().getValue();
             if (settings != null) {
-                Ambiance ambiance = mainViewModel2.findById(settings.getAmbianceId());
+                Ambiance ambiance = mainViewModel2.findById((int) settings.getAmbianceId());
                 if (ambiance != null) {
                     return ambiance.getNavColors();
                 }
@@ -999,13 +999,13 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
     }
 
     @Override
-    public boolean canNavigateBack() {
+    public boolean onSupportNavigateUp() {
         // Returns false while no controller is bound.
         LiveData<NavController> controllerLiveData = navControllerLiveData;
         if (controllerLiveData!=null) {
             NavController navController = controllerLiveData.getValue();
             if (navController!=null) {
-                return navController.s();
+                return navController.navigateUp();
             }
         }
         return false;

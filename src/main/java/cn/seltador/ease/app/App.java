@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import cn.seltador.ease.MediaButtonIntentReceiver;
@@ -118,7 +119,7 @@ public class App extends Application implements IApp, ViewModelStoreOwner, AppFo
     // With a bound service, the current URL is resumed if one exists; otherwise the cached pending
     // play is used.
     if (MusicServiceUtils.isServiceBound()) {
-      if (MusicServiceUtils.getCurrentUrl() != null) {
+      if (MusicServiceUtils.getAudioUrl() != null) {
         com.socks.library.KLog.debug("resume bgm");
         MusicServiceUtils.resumePlayback();
       } else {
@@ -128,10 +129,10 @@ public class App extends Application implements IApp, ViewModelStoreOwner, AppFo
     } else {
       // Without a service, music restarts only if a pending URL was saved, and the URL is cleared
       // so the next switch does not replay it.
-      if (MusicServiceUtils.hasPendingPlayUrl()) {
+      if (MusicServiceUtils.hasPendingPlay()) {
         com.socks.library.KLog.debug("resume bgm, without no service");
-        MusicServiceUtils.resumeMusic(App.getInstance());
-        MusicServiceUtils.clearPendingPlayUrl();
+        MusicServiceUtils.resume(App.getInstance());
+        MusicServiceUtils.clearPendingPlay();
       }
     }
   }
@@ -148,7 +149,7 @@ public class App extends Application implements IApp, ViewModelStoreOwner, AppFo
     // In fullscreen with audio playing or paused, only the URL is saved and playback is left
     // running.
     if (FullscreenState.getInstance().isFullscreen() && (MusicServiceUtils2.isPlaying() || MusicServiceUtils2.isPaused())) {
-      MusicServiceUtils.savePendingUrl();
+      MusicServiceUtils.recordPendingPlayUrl();
       return;
     }
     boolean restrict = RestrictManager.getInstance().isDelayBgmOrPlaying();
@@ -162,17 +163,17 @@ public class App extends Application implements IApp, ViewModelStoreOwner, AppFo
     // applies, a positive delay is set and no in-app audio is active.
     if (isBg && restrict && maxSeconds > 0 && needBgm) {
       //在后台，满足限制条件，开启bgm，延时后暂停
-      MusicServiceUtils.playMusic(App.getInstance());
+      MusicServiceUtils.replay(App.getInstance());
       // Pauses the music after maxSeconds. The handle is kept so onForeground can cancel the
       // pause, and errors are ignored.
       countdownTimer = Single.create(emitter -> emitter.onSuccess(true))
         .delay(maxSeconds, TimeUnit.SECONDS)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe(test -> MusicServiceUtils.pauseMusic(App.getInstance()), e -> {
+        .subscribe(test -> MusicServiceUtils.pause(App.getInstance()), e -> {
         });
     } else {
-      MusicServiceUtils.savePendingAndStop();
+      MusicServiceUtils.tack();
     }
   }
 
@@ -187,6 +188,13 @@ public class App extends Application implements IApp, ViewModelStoreOwner, AppFo
 
   public boolean isPrivacyAgreed() {
     return privacyAgreed;
+  }
+
+  /**
+   * True for a debuggable build; the volume-key diagnostics are logged only then.
+   */
+  public boolean isDebugMode() {
+    return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
   }
 
   public void initAfterPrivacy() {
@@ -214,7 +222,7 @@ public class App extends Application implements IApp, ViewModelStoreOwner, AppFo
     if (firstLaunch) {
       AmbianceViewModel.updateNightAudio();
       AmbianceViewModel viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
-      viewModel.initialize();
+      viewModel.reloadDownloads();
       // These receivers are enabled only once agreement is given. DONT_KILL_APP keeps the process
       // alive while their state changes.
       ComponentName bootReceiver = new ComponentName(getPackageName(), BootReceiver.class.getName());

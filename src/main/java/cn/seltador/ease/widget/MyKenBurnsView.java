@@ -7,10 +7,10 @@ import android.view.animation.PathInterpolator;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j.f.a.b;
-import j.f.a.d;
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
 
-public class MyKenBurnsView extends b {
+public class MyKenBurnsView extends KenBurnsView {
     public MyKenBurnsView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -18,7 +18,7 @@ public class MyKenBurnsView extends b {
     public MyKenBurnsView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Every transition gets the fixed value 20000 and an ease-out cubic curve.
-        setTransitionGenerator(new d(
+        setTransitionGenerator(new RandomTransitionGenerator(
                 20000,
                 new PathInterpolator(0f, 0f, 0.6f, 1f)));
     }
@@ -28,9 +28,9 @@ public class MyKenBurnsView extends b {
         super.setVisibility(visibility);
         // INVISIBLE and GONE both take the e() branch; only VISIBLE calls g().
         if (visibility != VISIBLE) {
-            e();
+            pause();
         } else {
-            g();
+            resume();
         }
     }
 }

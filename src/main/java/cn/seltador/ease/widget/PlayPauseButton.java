@@ -43,10 +43,10 @@ public class PlayPauseButton extends AppCompatImageButton implements View.OnClic
     public void updateIcon() {
         if (MusicServiceUtils2.isPlaying() || MusicServiceUtils2.isPaused() || MusicServiceUtils2.isAutoPlayPending()) {
             setContentDescription(getResources().getString(R.string.accessibility_pause));
-            setImageDrawable(ResourcesCompat.a(getResources(), pauseIconRes, null));
+            setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseIconRes, null));
         } else {
             setContentDescription(getResources().getString(R.string.accessibility_play));
-            setImageDrawable(ResourcesCompat.a(getResources(), playIconRes, null));
+            setImageDrawable(ResourcesCompat.getDrawable(getResources(), playIconRes, null));
         }
     }
 

@@ -29,10 +29,10 @@ public class PlayPauseQuickEasyButton extends PlayPauseButton{
         if (quickEasyId != null && Objects.equals(MusicServiceUtils2.getEndPosition(), quickEasyId) && (
             MusicServiceUtils2.isPlaying() || MusicServiceUtils2.isPaused() || MusicServiceUtils2.isAutoPlayPending())) {
             setContentDescription(getResources().getString(R.string.accessibility_pause));
-            setImageDrawable(ResourcesCompat.a(getResources(), pauseIconRes, null));
+            setImageDrawable(ResourcesCompat.getDrawable(getResources(), pauseIconRes, null));
         } else {
             setContentDescription(getResources().getString(R.string.accessibility_play));
-            setImageDrawable(ResourcesCompat.a(getResources(), playIconRes, null));
+            setImageDrawable(ResourcesCompat.getDrawable(getResources(), playIconRes, null));
         }
     }
     public void setQuickEasyId(Long quickEasyId) {

@@ -52,7 +52,7 @@ public class SendDeviceLogWorker extends RxWorker {
      * for WorkManager, which encodes null as 0.
      */
     public static void sendDeviceLog(Long playedTo, Long sessionId){
-        ApiClient.getInstance(1).reportPlayProgress(playedTo, sessionId).y(res -> {
+        ApiClient.getInstance(1).reportPlayProgress(playedTo, sessionId).subscribe(res -> {
             if(res.isSuccess()){
                 lastSessionId = (Long) res.data;
             }
@@ -90,7 +90,7 @@ public class SendDeviceLogWorker extends RxWorker {
 
         // An unsuccessful response fails the work without retry. Only a thrown error schedules a
         // retry.
-        return Single.k(ApiClient.getInstance(1).reportPlayProgress(playedTo, sessionId))
+        return Single.fromObservable(ApiClient.getInstance(1).reportPlayProgress(playedTo, sessionId))
                 .flatMap(response -> {
                     if(response.isSuccess()){
                         com.socks.library.KLog.debug("retry log complete");

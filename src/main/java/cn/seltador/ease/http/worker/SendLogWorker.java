@@ -41,7 +41,7 @@ public class SendLogWorker extends RxWorker {
         // content is reassigned above, so the lambda needs this final copy.
         final String contentCopy = content;
         ApiClient.getInstance(1).fetchAlbumByTag(tag, content)
-                .y(io.reactivex.internal.functions.Functions.a(), throwable -> {
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), throwable -> {
                     // on failure, retry through WorkManager once a network is available
                     OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SendLogWorker.class)
                             .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).setInputData(new Data.Builder().putString("tag", tag).putString("content", contentCopy).build()).build();
@@ -57,7 +57,7 @@ public class SendLogWorker extends RxWorker {
         String content = getInputData().getString("content");
 
         // An unsuccessful response fails the work. Only a thrown error leads to a retry.
-        return Single.k(ApiClient.getInstance(1).fetchAlbumByTag(tag, content))
+        return Single.fromObservable(ApiClient.getInstance(1).fetchAlbumByTag(tag, content))
                 .flatMap(response -> {
                     if(response.isSuccess()){
                         com.socks.library.KLog.debug("retry log complete");

@@ -42,7 +42,7 @@ public class SendPlayLogWorker extends RxWorker {
         boolean trial = getInputData().getBoolean("isTrial", false);
 
         // An unsuccessful response fails the work. Only a thrown error leads to a retry.
-        return Single.k(ApiClient.getInstance(1).reportPlayRecord(position, voiceId, trial, true))
+        return Single.fromObservable(ApiClient.getInstance(1).reportPlayRecord(position, voiceId, trial, true))
                 .flatMap(response -> {
                     if(response.isSuccess()){
                         com.socks.library.KLog.debug("retry play log complete");

@@ -67,8 +67,8 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         ActionSheetFragment dialog = new ActionSheetFragment();
         Bundle args = new Bundle();
         args.putSerializable("voice", voiceContent);
-        dialog.J2(args);
-        dialog.h3(fragmentManager, "add_to_actions_dialog");
+        dialog.setArguments(args);
+        dialog.show(fragmentManager, "add_to_actions_dialog");
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -76,7 +76,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.ThemeOverlay_Wed_BottomSheetDialog);
-        Bundle args = x0();
+        Bundle args = getArguments();
         if (args != null) {
             voiceContent = (VoiceContent) args.getSerializable("voice");
         }
@@ -100,7 +100,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         list.setLayoutManager(new LinearLayoutManager(context));
         // The share entry is offered only when voiceContent is non-null and canShare() is true. A
         // null voice falls back to the no-share list.
-        TypedArray actions = V0().obtainTypedArray(Optional.ofNullable(voiceContent)
+        TypedArray actions = getResources().obtainTypedArray(Optional.ofNullable(voiceContent)
                 .map(VoiceContent::canShare)
                 .orElse(false) ? R.array.actions_single : R.array.actions_single_no_share);
         // Ids are copied out before recycle(), because a recycled TypedArray must not be read
@@ -113,7 +113,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         list.setAdapter(new ActionAdapter(actionIds, this));
         // The download branch of onActionClick never calls Z2(). This observer calls it once a
         // result arrives, whether the result is success or failure.
-        downloadViewModel.getDownloadResult().observe(h1(), new Observer<Result<Long>>() {
+        downloadViewModel.getDownloadResult().observe(getViewLifecycleOwner(), new Observer<Result<Long>>() {
             @Override
             public void onChanged(Result<Long> result) {
                 if (result.isSuccess()) {
@@ -131,7 +131,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     public void onActionClick(int actionId) {
         // Without a voice there is nothing to act on.
         if (voiceContent == null) {
-            Z2();
+            dismissAllowingStateLoss();
             return;
         }
         switch (actionId) {
@@ -140,37 +140,37 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 params.put("media_id", voiceContent.id + "");
                 params.put("member_id", UserSession.getInstance().getMemberId() + "");
                 params.put("is_vip", UserSession.getInstance().isVip() + "");
-                Optional.ofNullable(E0()).ifPresent(context -> {
+                Optional.ofNullable(getContext()).ifPresent(context -> {
                     AnalyticsHelper.onEventWithParams(context, "share_click", params);
                 });
                 SendLogWorker.sendLog("shareStatus", "action=click, from=sheet");
                 // 打开分享列表
                 ShareLinkSheetFragment.show(
-                        T0(),
+                        getParentFragmentManager(),
                         voiceContent);
-                Z2();
+                dismissAllowingStateLoss();
                 break;
             }
             case R.id.action_download: {
-                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context, "playdownload_click"));
+                Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEvent(context, "playdownload_click"));
                 SendLogWorker.sendLog("downloadStatus", "action=click, from=sheet");
                 // Download and favor use the same gate order. A non-VIP user goes through
                 // requireVip. A limited user who is over the limit is sent to the VIP center. Only
                 // then does the action run. These early returns skip Z2().
                 if (!UserSession.getInstance().isVip()) {
-                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> openVipFromDownload());
+                    ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> openVipFromDownload());
                     return;
                 }
                 if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
-                    VipCenterActivity.startFrom(E0(),true, "download_limit");
+                    VipCenterActivity.startFrom(getContext(),true, "download_limit");
                     return;
                 }
                 if (voiceContent == null)
                     break;
                 // A missing context counts as not being on Wi-Fi. Off Wi-Fi the user must confirm
                 // in a dialog, and the negative button starts nothing.
-                if (!Optional.ofNullable(E0()).map(NetworkUtils::isWifiConnected).orElse(false)) {
-                    new MaterialAlertDialogBuilder(E0(), R.style.Wed_App_MaterialAlertDialog)
+                if (!Optional.ofNullable(getContext()).map(NetworkUtils::isWifiConnected).orElse(false)) {
+                    new MaterialAlertDialogBuilder(getContext(), R.style.Wed_App_MaterialAlertDialog)
                             .w(R.string.dialog_wifi_download_settings_title)
                             .setNegativeButton(R.string.wifi_download_negative_btn, null)
                             .setPositiveButton(R.string.wifi_download_btn, new DialogInterface.OnClickListener() {
@@ -187,32 +187,32 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
             }
             case R.id.action_favor: {
                 SendLogWorker.sendLog("favorStatus", "action=click, vip=" + UserSession.getInstance().isPayVip() + ", type=single, from=sheet");
-                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context, "collection_click"));
+                Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEvent(context, "collection_click"));
                 if (!UserSession.getInstance().isVip()) {
-                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> openVipFromFavor());
+                    ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> openVipFromFavor());
                     return;
                 }
                 if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
-                    VipCenterActivity.startFrom(E0(), true, "favor_limit");
+                    VipCenterActivity.startFrom(getContext(), true, "favor_limit");
                     return;
                 }
                 // Login is checked only after both VIP gates. A user who fails those gates never
                 // reaches LoginActivity from here.
                 if (!UserSession.getInstance().isLoggedIn()) {
-                    LoginActivity.start(E0());
+                    LoginActivity.start(getContext());
                     return;
                 }
                 // Only the voice id is handed to the playlist sheet.
                 PlaylistsSheetFragment.show(
-                        T0(), voiceContent.id);
-                Z2();
+                        getParentFragmentManager(), voiceContent.id);
+                dismissAllowingStateLoss();
                 break;
             }
             case R.id.action_add_to_queue: {
                 SendLogWorker.sendLog("enqueueStatus", "action=click, vip=" + UserSession.getInstance().isPayVip() + ", type=single, from=sheet");
                 // Nothing is queued without a context, but Z2() still runs.
-                Optional.ofNullable(E0()).ifPresent(context -> enqueueVoice(context));
-                Z2();
+                Optional.ofNullable(getContext()).ifPresent(context -> enqueueVoice(context));
+                dismissAllowingStateLoss();
                 break;
             }
         }
@@ -227,12 +227,12 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
      * tags used for over-limit users.
      */
     private void openVipFromFavor() {
-        VipCenterActivity.startFrom(E0(), true, "favor");
+        VipCenterActivity.startFrom(getContext(), true, "favor");
         KLog.d("not vip");
     }
 
     private void openVipFromDownload() {
-        VipCenterActivity.startFrom(E0(), true, "download");
+        VipCenterActivity.startFrom(getContext(), true, "download");
         KLog.d("not vip");
     }
 }

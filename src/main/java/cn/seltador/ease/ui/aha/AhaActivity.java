@@ -45,7 +45,7 @@ import app.recycler.ToastUtils;
 
 import java.util.Optional;
 
-import j.e.a.b.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.Serializable;

@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable;
 
 import app.util.UiUtils;
 
-import j.c.a.r.l.i_2;
-import j.c.a.r.m.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target for the share image. It sets the drawable on the observer's imageView and then fits
  * it with UiUtils.fitImage.
  */
-public class ShareImageTarget extends i_2<Drawable> {
+public class ShareImageTarget extends SimpleTarget<Drawable> {
     public final AhaBeanObserver observer;
 
     public ShareImageTarget(AhaBeanObserver observer) {
@@ -19,7 +19,7 @@ public class ShareImageTarget extends i_2<Drawable> {
     }
 
     @Override
-    public void onResourceReady(Drawable drawable, d<? super Drawable> transition) {
+    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
         observer.imageView.setImageDrawable(drawable);
         UiUtils.fitImage(observer.imageView);
     }

@@ -128,12 +128,12 @@ public class AlarmGuideActivity extends BaseActivity {
         // Confirming does not just close the screen. It marks sleepy, and the sleepy observer then
         // stores a sleep type and opens the time picker.
         new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Ambiance_AlertDialog)
-                .x("放弃本次睡眠类型测试吗？")
-                .g("放弃", (dialog, which) -> {
+                .setMessage("放弃本次睡眠类型测试吗？")
+                .setNegativeButton("放弃", (dialog, which) -> {
                     discardSleepTest(dialog, which);
                 })
-                .k("继续", null)
-                .o();
+                .setPositiveButton("继续", null)
+                .show();
     }
 
     public ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {

@@ -71,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (alarmBean.isRemote()) {
             ApiClient.getInstance(1)
                     .reportEvent(alarmBean.getTag())
-                    .y(a.a(), a.a());
+                    .y(Functions.emptyConsumer(), Functions.emptyConsumer());
         }
     }
 
@@ -231,7 +231,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (time == null) return;
 
         ApiClient.getInstance(1)
-                .setAlarm(time, payload, alarmBean.getTag()).y(a.a(), a.a());
+                .setAlarm(time, payload, alarmBean.getTag()).y(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     public final void showNotification(Context context, AlarmBean alarmBean) {

@@ -28,7 +28,7 @@ import com.super_rabbit.wheel_picker.WheelPicker;
 
 import java.time.LocalTime;
 
-import j.n.a.c;
+import com.super_rabbit.wheel_picker.WheelAdapter;
 
 /**
  * Picks a 12-hour time plus a period wheel and stores it as the wake-up time.
@@ -61,7 +61,7 @@ public class AlarmTimePickerActivity extends BaseActivity {
         minutePicker = findViewById(R.id.minutes);
         periodPicker = findViewById(R.id.period);
 
-        hourPicker.z(new c() {
+        hourPicker.z(new WheelAdapter() {
             @Override
             public int c(String s) {
                 // Maps "12" to 0 and "01" to "11" to themselves.
@@ -79,7 +79,7 @@ public class AlarmTimePickerActivity extends BaseActivity {
             }
         }, false);
 
-        minutePicker.z(new c() {
+        minutePicker.z(new WheelAdapter() {
             @Override
             public int c(String s) {
                 return Integer.parseInt(s);
@@ -96,7 +96,7 @@ public class AlarmTimePickerActivity extends BaseActivity {
             }
         }, false);
 
-        periodPicker.z(new c() {
+        periodPicker.z(new WheelAdapter() {
             @Override
             public int c(String s) {
                 // Any label other than these two maps to 0.
@@ -253,12 +253,12 @@ public class AlarmTimePickerActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Ambiance_AlertDialog)
-                .x("确定放弃睡眠提醒设置？")
-                .g("放弃", (dialog, which) -> {
+                .setMessage("确定放弃睡眠提醒设置？")
+                .setNegativeButton("放弃", (dialog, which) -> {
                     discardAndExit(dialog, which);
                 })
-                .k("继续", null)
-                .o();
+                .setPositiveButton("继续", null)
+                .show();
     }
 
     private void discardAndExit(DialogInterface dialog, int which) {

@@ -52,7 +52,7 @@ public class ReminderDialogFragment extends DialogFragment {
         }
 
         ReminderDialogFragment dialogFragment = new ReminderDialogFragment();
-        dialogFragment.h3(fragmentManager, "activity_main_reminder_dialog");
+        dialogFragment.show(fragmentManager, "activity_main_reminder_dialog");
     }
 
     @Override
@@ -81,13 +81,13 @@ public class ReminderDialogFragment extends DialogFragment {
                 // A null reminder closes the dialog instead of showing it with no images.
                 if (reminderDialogBean == null) {
                     KLog.debug("dismiss when no data");
-                    Y2();
+                    dismiss();
                     return;
                 }
 
                 // Both listeners return false, so Glide still sets the drawable on its target
                 // after the callback.
-                Glide.with(ReminderDialogFragment.this).load(reminderDialogBean.backgroundImg).m0(new RequestListener<Drawable>() {
+                Glide.with(ReminderDialogFragment.this).load(reminderDialogBean.backgroundImg).addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         KLog.i("glide: load fail: " + e.getMessage());
@@ -106,7 +106,7 @@ public class ReminderDialogFragment extends DialogFragment {
                     }
                 }).into(imageView);
 
-                Glide.with(ReminderDialogFragment.this).load(reminderDialogBean.buttonImg).m0(new RequestListener<Drawable>() {
+                Glide.with(ReminderDialogFragment.this).load(reminderDialogBean.buttonImg).addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -141,15 +141,15 @@ public class ReminderDialogFragment extends DialogFragment {
                     // A negative alarm hour opens the guide. If there is no alarm, the time picker
                     // opens. Only when both are set does the settings screen open.
                     if (hour < 0) {
-                        BaseActivity.launchNewTask(E0(), AlarmGuideActivity.class);
+                        BaseActivity.launchNewTask(getContext(), AlarmGuideActivity.class);
                         return;
                     }
 
                     if (AmbianceSettingsStore.getInstance().getAlarm() == null) {
-                        BaseActivity.launchNewTask(E0(), AlarmTimePickerActivity.class);
+                        BaseActivity.launchNewTask(getContext(), AlarmTimePickerActivity.class);
                         return;
                     }
-                    BaseActivity.launchNewTask(E0(), AlarmSettingActivity.class);
+                    BaseActivity.launchNewTask(getContext(), AlarmSettingActivity.class);
                 } finally {
                     StepCounter.getInstance().dismissReminder();
                 }
@@ -168,7 +168,7 @@ public class ReminderDialogFragment extends DialogFragment {
             public void onChanged(Boolean show) {
                 // Null is ignored; only an explicit false closes the dialog.
                 if (show != null && !show) {
-                    Y2();
+                    dismiss();
                 }
             }
         });

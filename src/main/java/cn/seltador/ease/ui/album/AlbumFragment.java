@@ -479,7 +479,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
                 });
                 // This full-size load is not tracked. Only the small cover below gates showing the
                 // content.
-                Glide.with(AlbumFragment.this).load(albumContent.cover).transition(j.c.a.b.h()).into(backgroundView);
+                Glide.with(AlbumFragment.this).load(albumContent.cover).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(backgroundView);
 
                 // The cover is loaded at 200 px with a bitmap transform. Both failure and success
                 // set imageLoad, so a broken cover still lets the content appear.
@@ -505,7 +505,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
                                 return false;
                             }
                         })
-                        .transition(j.c.a.b.h()).into(coverView);
+                        .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(coverView);
 
                 titleView.setText(albumContent.title);
                 descView.setText(albumContent.description);
@@ -605,8 +605,8 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
     }
 
     @Override
-    public void x1(Bundle savedInstanceState) {
-        super.x1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

@@ -149,13 +149,13 @@ public class AwardAhaActivity extends BaseActivity {
                         // Restricted or well-sleep awards open sharing even when logged out.
                         // Otherwise the order is login, then claim if not awarded, then share.
                         if (RestrictManager.getInstance().isRestricted() || award.isWellSleep()) {
-                            ShareLinkSheetFragment.showWithFreeCard(M0(), award, shareViewModel.canShare());
+                            ShareLinkSheetFragment.showWithFreeCard(getSupportFragmentManager(), award, shareViewModel.canShare());
                         }  else if (!UserSession.getInstance().isLoggedIn()) {
                             LoginActivity.start(AwardAhaActivity.this);
                         } else if (!award.hadAwarded) {
                             viewModel.claimAward(false);
                         } else {
-                            ShareLinkSheetFragment.showWithFreeCard(M0(), award, shareViewModel.canShare());
+                            ShareLinkSheetFragment.showWithFreeCard(getSupportFragmentManager(), award, shareViewModel.canShare());
                         }
                     }
                 });

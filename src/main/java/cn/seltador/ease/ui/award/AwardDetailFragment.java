@@ -67,12 +67,12 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
     public int spanCount;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        if (x0() != null) {
-            code = x0().getString("code");
-            title = x0().getString("title");
-            awardBeen = (Award) x0().getSerializable("award");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            code = getArguments().getString("code");
+            title = getArguments().getString("title");
+            awardBeen = (Award) getArguments().getSerializable("award");
         }
         // spanCount is computed only while it is still 0, so a value already set is kept. A result
         // of 1 or less gives a linear list below.
@@ -82,18 +82,18 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewModel = new ViewModelProvider(this).a(AwardDetailViewModel.class);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        viewModel = new ViewModelProvider(this).get(AwardDetailViewModel.class);
         View root = inflater.inflate(R.layout.cl_fragment_awards_hours, container, false);
         DensityUtils.fitStatusBar(root.findViewById(R.id.toolbar_layout));
         return root;
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> n0().onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
         toolbar.setTitle(title);
 
         View shareBtn = view.findViewById(R.id.share_btn);
@@ -105,25 +105,25 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         // A span count of 0 or 1 would make a one-column grid, so a plain linear list is used
         // instead.
         if (spanCount <= 1) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(E0()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
-            GridLayoutManager manager = new GridLayoutManager(E0(), spanCount);
-            manager.g3(new GridLayoutManager.c() {
+            GridLayoutManager manager = new GridLayoutManager(getContext(), spanCount);
+            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int f(int position) {
-                    // When the adapter is a j.g.a.a.a, the view-type checks below run on the
+                    // When the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the view-type checks below run on the
                     // adapter returned by its d0(), not on the outer one.
-                    RecyclerView.h_2 adapter = recyclerView.getAdapter();
-                    if (adapter instanceof j.g.a.a.a) {
-                        adapter = ((j.g.a.a.a) adapter).d0();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    if (adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) {
+                        adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).d0();
                     }
                     // Ad items take the whole row
                     if (adapter instanceof ContentAdapter3) {
-                        if (adapter.q(position) == 1) {
+                        if (adapter.getItemViewType(position) == 1) {
                             com.socks.library.KLog.debug("this is ad: " + position);
                             return spanCount;
                         }
-                        if (adapter.q(position) == 2) {
+                        if (adapter.getItemViewType(position) == 2) {
                             com.socks.library.KLog.debug("this is vip ad: " + position);
                             return spanCount;
                         }
@@ -139,7 +139,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         SimpleContentAdapter adapter = new SimpleContentAdapter(null, this);
         // The source is the platform tag followed by the award code. If the arguments had no
         // "code", the string ends in "null". The card observers below reuse this exact string.
-        String source = SourceUtils.platformTag(this, E0()) + code;
+        String source = SourceUtils.platformTag(this, getContext()) + code;
         adapter.setSource(source);
         recyclerView.setAdapter(adapter);
 
@@ -150,9 +150,9 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         description.setVisibility(View.INVISIBLE);
         shareBtn.setVisibility(View.INVISIBLE);
 
-        viewModel.getAward().f(h1(), new Observer<Award>() {
+        viewModel.getAward().observe(getViewLifecycleOwner(), new Observer<Award>() {
             @Override
-            public void a(Award award) {
+            public void onChanged(Award award) {
                 if (award == null) {
                     return;
                 }
@@ -160,7 +160,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
                 // then reports a positive count.
                 recyclerView.postDelayed(() -> {
                     adapter.setContents(award.recommendedMedias);
-                    recommendLabel.setVisibility(adapter.o() > 0 ? View.VISIBLE : View.INVISIBLE);
+                    recommendLabel.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.INVISIBLE);
                 }, 300);
 
                 // The description is set and faded in only once, and only for non-empty text.
@@ -180,7 +180,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
                 if (picture.getVisibility() != View.VISIBLE) {
                     picture.setAlpha(0f);
                     picture.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.Glide.v(AwardDetailFragment.this).o(award.img).x0(picture);
+                    com.bumptech.glide.Glide.with(AwardDetailFragment.this).load(award.img).into(picture);
                     picture.animate()
                             .setDuration(300L)
                             .alpha(1f)
@@ -190,7 +190,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
                 // Title and share target are refreshed on every emission, so the share sheet
                 // always gets the latest award.
                 toolbar.setTitle(award.title);
-                shareBtn.setOnClickListener(v -> ShareLinkSheetFragment.show(T0(), award));
+                shareBtn.setOnClickListener(v -> ShareLinkSheetFragment.show(getParentFragmentManager(), award));
                 // When sharing is restricted, the button stays INVISIBLE, though its alpha still
                 // animates. Because it is never VISIBLE, this block runs again on each emission
                 // and checks the restriction anew.
@@ -207,20 +207,20 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
             }
         });
 
-        UnlockManager.getInstance().getUnlocks().f(h1(), items -> adapter.t());
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), items -> adapter.notifyDataSetChanged());
         // One observer serves both the active and the fresh card. Null cards are ignored, and
         // every card is notified with this page's source.
         Observer<CardBean> cardObserver = new Observer<CardBean>() {
             @Override
-            public void a(CardBean card) {
+            public void onChanged(CardBean card) {
                 if (card == null) {
                     return;
                 }
                 card.notifyItemChanged(source, adapter);
             }
         };
-        CardManager.getInstance().getActiveCard().f(h1(), cardObserver);
-        CardManager.getInstance().getFreshCard().f(h1(), cardObserver);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), cardObserver);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), cardObserver);
     }
 
     /**
@@ -231,15 +231,15 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
     public void onContentClick(ContentBean contentBean, boolean by_albumItem, String source) {
         com.socks.library.KLog.i("click at content" + contentBean.isAlbum());
         if (contentBean.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
         } else if (contentBean.isPreCourse()) {
-            MasterClassActivity.start(E0(), contentBean.courseResp);
+            MasterClassActivity.start(getContext(), contentBean.courseResp);
         } else if (contentBean.isCourse()) {
-            CourseActivity.start(E0(), contentBean.courseResp);
+            CourseActivity.start(getContext(), contentBean.courseResp);
         } else if (contentBean.isQuickEasy()) {
             QuickEasyFragment.navigateToAwardDetail(this, contentBean, source);
         } else if (contentBean.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(contentBean.getId()), 0)
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(contentBean.getId()), 0)
                     .show();
         } else if (contentBean.isAlbum()) {
             AlbumFragment.navigateToAward(this, contentBean);
@@ -249,7 +249,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
             // callback opens the VIP center for this id. n0() must be a PlayerView2, or the cast
             // throws.
             if (contentBean.blockPlay()) {
-                ((PlayerView2) n0()).requireLogin(h1(), runnable, () -> openVipCenter(contentBean));
+                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVipCenter(contentBean));
             } else {
                 runnable.run();
             }
@@ -262,11 +262,11 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         // The flag returned by playAlbumContent is passed on to setVoiceContent together with the
         // same voice content.
         boolean flag = MusicServiceUtils2.playAlbumContent(contentBean.voiceContent, null, source);
-        ((PlayerView2) n0()).setVoiceContent(contentBean.voiceContent, flag);
+        ((PlayerView2) getActivity()).setVoiceContent(contentBean.voiceContent, flag);
     }
 
     private void openVipCenter(ContentBean contentBean) {
-        VipCenterActivity.startWithId(E0(), true, contentBean.getId());
+        VipCenterActivity.startWithId(getContext(), true, contentBean.getId());
     }
 
     @Override
@@ -276,12 +276,12 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
 
     @Override
     public void onVoiceDetailClick(VoiceContent voice, String source) {
-        MusicServiceUtils2.enqueueContent(E0(), voice);
+        MusicServiceUtils2.enqueueContent(getContext(), voice);
     }
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String source) {
-        ActionSheetFragment.show(T0(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -339,6 +339,6 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         bundle.putSerializable("award", awardBean);
         bundle.putString("code", code);
         bundle.putString("title", awardBean.getSafeTitle());
-        NavigationHelper.navigate(NavHostFragment.X2(from), R.id.award_detail_dest, R.id.action_report_to_award_content, bundle);
+        NavigationHelper.navigate(NavHostFragment.findNavController(from), R.id.award_detail_dest, R.id.action_report_to_award_content, bundle);
     }
 }

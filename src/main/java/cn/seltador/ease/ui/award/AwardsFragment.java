@@ -38,13 +38,13 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
     public static AwardsFragment newInstance() {
         AwardsFragment fragment = new AwardsFragment();
         Bundle args = new Bundle();
-        fragment.J2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (spanCount == 0) {
             // This list takes its span count from DensityUtils.getColumnCount(), not the c() used on the detail
             // page.
@@ -55,15 +55,15 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
     @Override
     public View H1(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        viewModel = new ViewModelProvider(this).a(AwardListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(AwardListViewModel.class);
         View root = inflater.inflate(R.layout.cl_fragment_awards, container, false);
         DensityUtils.fitStatusBar(root.findViewById(R.id.toolbar_layout));
         return root;
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.cl_recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         Context context = view.getContext();
@@ -74,20 +74,20 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
         }
         // The adapter starts from whatever list the view model holds right now, which may be null.
         // The observer below replaces it on every update.
-        AwardAdapter adapter = new AwardAdapter(viewModel.getAwards().d(), this);
+        AwardAdapter adapter = new AwardAdapter(viewModel.getAwards().getValue(), this);
         recyclerView.setAdapter(adapter);
 
-        viewModel.getAwards().f(h1(), new Observer<List<Award>>() {
+        viewModel.getAwards().observe(getViewLifecycleOwner(), new Observer<List<Award>>() {
             @Override
-            public void a(List<Award> list) {
+            public void onChanged(List<Award> list) {
                 adapter.R(list);
             }
         });
         // Each change to the current award record reloads the award list, so newly earned awards
         // show up.
-        AwardRepository.getInstance().getCurrentRecord().f(h1(), new Observer<AwardRecord>() {
+        AwardRepository.getInstance().getCurrentRecord().observe(getViewLifecycleOwner(), new Observer<AwardRecord>() {
             @Override
-            public void a(AwardRecord awardRecord) {
+            public void onChanged(AwardRecord awardRecord) {
                 viewModel.loadAwards();
             }
         });
@@ -98,7 +98,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
         // Null or unearned awards ignore the click. S0() must be a ReportFragment, or the cast
         // throws.
         if (awardBeen != null && awardBeen.hadAwarded) {
-            AwardDetailFragment.openAwardDetail((ReportFragment) S0(), awardBeen.code, awardBeen);
+            AwardDetailFragment.openAwardDetail((ReportFragment) getParentFragment(), awardBeen.code, awardBeen);
         }
     }
 }

@@ -38,8 +38,8 @@ import app.recycler.ToastUtils;
 
 import java.util.Optional;
 
-import j.k.a.a.f1.k_2;
-import j.k.a.a.s0.a;
+import com.luck.picture.lib.tools.ScreenUtils;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 
 /**
  * Bottom sheet of share channels for one award. In free-card mode a successful share also requests
@@ -56,29 +56,29 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
     public ShareMenuAdapter shareAdapter;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        if (x0() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // These keys must match the ones written in showWithFreeCard.
-            award = (Award) x0().getSerializable("share");
-            freeCard = x0().getBoolean("free_card");
+            award = (Award) getArguments().getSerializable("share");
+            freeCard = getArguments().getBoolean("free_card");
         }
         f3(0, R.style.ClStandardBottomSheetDialogTheme);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        View view = O0().inflate(R.layout.cl_fragment_share_menu, null);
-        shareViewModel = new ViewModelProvider(this).a(ShareViewModel.class);
+        View view = getLayoutInflater().inflate(R.layout.cl_fragment_share_menu, null);
+        shareViewModel = new ViewModelProvider(this).get(ShareViewModel.class);
         // userViewModel is obtained through n0(), while shareViewModel is obtained through this
         // fragment.
-        userViewModel = new ViewModelProvider(n0()).a(MedalViewModel.class);
+        userViewModel = new ViewModelProvider(getActivity()).get(MedalViewModel.class);
         RecyclerView recyclerView = view.findViewById(R.id.cl_recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(E0(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
         // Share channel ids come from a typed array resource
-        TypedArray typedArray = V0().obtainTypedArray(ShareViewModel.getShareLayout());
+        TypedArray typedArray = getResources().obtainTypedArray(ShareViewModel.getShareLayout());
         int length = typedArray.length();
         int[] items = new int[length];
         for (int i = 0; i < length; i++) {
@@ -93,10 +93,10 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
 
         recyclerView.setAdapter(shareAdapter = new ShareMenuAdapter(items, this));
         // The 3 here matches the grid's span count of 3.
-        recyclerView.h(new a(3, k_2.a(E0(), 8f), false));
-        shareViewModel.getShareDataResult().f(h1(), new Observer<Result<Pair<Integer, Share>>>() {
+        recyclerView.h(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8f), false));
+        shareViewModel.getShareDataResult().f(getViewLifecycleOwner(), new Observer<Result<Pair<Integer, Share>>>() {
             @Override
-            public void a(Result<Pair<Integer, Share>> result) {
+            public void onChanged(Result<Pair<Integer, Share>> result) {
                 if (result == null) {
                     return;
                 }
@@ -145,9 +145,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
             }
         });
 
-        shareViewModel.getWechatResult().f(h1(), new Observer<Result<SendMessageToWX.Req>>() {
+        shareViewModel.getWechatResult().f(getViewLifecycleOwner(), new Observer<Result<SendMessageToWX.Req>>() {
             @Override
-            public void a(Result<SendMessageToWX.Req> result) {
+            public void onChanged(Result<SendMessageToWX.Req> result) {
                 if (result == null) {
                     return;
                 }
@@ -173,12 +173,12 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
             }
         });
 
-        shareViewModel.getQqResult().f(h1(), this::onQqShareResult);
-        shareViewModel.getQzoneResult().f(h1(), this::onQzoneShareResult);
-        shareViewModel.getCopyResult().f(h1(), this::onSaveResult);
-        userViewModel.getShareResult().f(h1(), new Observer<Result<Boolean>>() {
+        shareViewModel.getQqResult().f(getViewLifecycleOwner(), this::onQqShareResult);
+        shareViewModel.getQzoneResult().f(getViewLifecycleOwner(), this::onQzoneShareResult);
+        shareViewModel.getCopyResult().f(getViewLifecycleOwner(), this::onSaveResult);
+        userViewModel.getShareResult().f(getViewLifecycleOwner(), new Observer<Result<Boolean>>() {
             @Override
-            public void a(Result<Boolean> result) {
+            public void onChanged(Result<Boolean> result) {
                 if (result.isSuccess()) {
                     ToastUtils.makeToast(E0(), R.string.cl_free_vip_card_success, 0)
                             .show();
@@ -201,12 +201,12 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         if (result.isSuccess()) {
             if (tencentShare == null) {
                 // QQ and Qzone share one tencentShare, created on whichever result arrives first.
-                tencentShare = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                tencentShare = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), getContext().getPackageName() + ".storeFileProvider");
             }
-            tencentShare.shareToQQ(n0(), result.getData(), null);
-            Y2();
+            tencentShare.shareToQQ(getActivity(), result.getData(), null);
+            dismiss();
         } else {
-            ToastUtils.makeToast(E0(), R.string.cl_share_qq_fails_tips, 1)
+            ToastUtils.makeToast(getContext(), R.string.cl_share_qq_fails_tips, 1)
                     .show();
         }
     }
@@ -217,12 +217,12 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         }
         if (result.isSuccess()) {
             if (tencentShare == null) {
-                tencentShare = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                tencentShare = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), getContext().getPackageName() + ".storeFileProvider");
             }
-            tencentShare.shareToQzone(n0(), result.getData(), null);
-            Y2();
+            tencentShare.shareToQzone(getActivity(), result.getData(), null);
+            dismiss();
         } else {
-            ToastUtils.makeToast(E0(), R.string.cl_share_qq_fails_tips, 1)
+            ToastUtils.makeToast(getContext(), R.string.cl_share_qq_fails_tips, 1)
                     .show();
         }
     }
@@ -239,9 +239,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
             if (freeCard) {
                 userViewModel.shareMedal(false);
             } else {
-                ToastUtils.makeToast(E0(), R.string.cl_share_link_tips, 0)
+                ToastUtils.makeToast(getContext(), R.string.cl_share_link_tips, 0)
                         .show();
-                Y2();
+                dismiss();
             }
         }
     }
@@ -266,8 +266,8 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         Bundle bundle = new Bundle();
         bundle.putSerializable("share", award);
         bundle.putBoolean("free_card", free_card);
-        sheet.J2(bundle);
-        sheet.h3(fm, "link_share_dialog");
+        sheet.setArguments(bundle);
+        sheet.show(fm, "link_share_dialog");
     }
 
 }

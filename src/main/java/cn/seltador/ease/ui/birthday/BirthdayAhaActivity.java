@@ -44,7 +44,7 @@ public class BirthdayAhaActivity extends BaseActivity {
 
     // 分享触发方法
     private void onShareClicked(View v) {
-        ShareLinkSheetFragment.showShareSheet(M0());
+        ShareLinkSheetFragment.showShareSheet(getSupportFragmentManager());
     }
 
     // dp 转换为像素

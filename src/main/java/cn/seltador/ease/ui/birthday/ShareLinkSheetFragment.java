@@ -35,8 +35,8 @@ import app.recycler.ToastUtils;
 import app.state.RestrictManager;
 import app.state.UserSession;
 
-import j.k.a.a.f1.k_2;
-import j.k.a.a.s0.a;
+import com.luck.picture.lib.tools.ScreenUtils;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 
 // 分享链接底部弹窗
 public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
@@ -49,13 +49,13 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
 
     public static void showShareSheet(FragmentManager fm) {
         ShareLinkSheetFragment fragment = new ShareLinkSheetFragment();
-        fragment.J2(new Bundle());
-        fragment.h3(fm, "link_share_dialog");
+        fragment.setArguments(new Bundle());
+        fragment.show(fm, "link_share_dialog");
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         f3(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
     }
 
@@ -64,13 +64,13 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = O0().inflate(R.layout.dialog_share_sheet, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_share_sheet, null);
         viewModel = new ViewModelProvider(this).get(ShareViewModel.class);
         RecyclerView recyclerView = view.findViewById(R.id.content_container);
         // The column count 3 must stay in step with the 3 passed to the item decoration below.
-        recyclerView.setLayoutManager(new GridLayoutManager(E0(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        TypedArray typedArray = V0().obtainTypedArray(
+        TypedArray typedArray = getResources().obtainTypedArray(
                 ShareViewModel.getShareLayout()
         );
 
@@ -84,11 +84,11 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
 
         adapter = new ShareMenuAdapter(layoutIds, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new a(3, k_2.a(E0(), 8.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8.0F), false));
 
         // A fetched share arrives here as (menu view id, Share). An id matching none of the cases
         // below does nothing.
-        viewModel.getShareDataResult().observe(h1(), new Observer<Result<Pair<Integer, Share>>>() {
+        viewModel.getShareDataResult().observe(getViewLifecycleOwner(), new Observer<Result<Pair<Integer, Share>>>() {
             @Override
             public void onChanged(Result<Pair<Integer, Share>> result) {
                 if (result == null) return;
@@ -160,7 +160,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             }
         });
 
-        viewModel.getWechatResult().observe(h1(), new Observer<Result<SendMessageToWX.Req>>() {
+        viewModel.getWechatResult().observe(getViewLifecycleOwner(), new Observer<Result<SendMessageToWX.Req>>() {
             @Override
             public void onChanged(Result<SendMessageToWX.Req> reqResult) {
                 if (reqResult == null) return;
@@ -181,11 +181,11 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
 
         // QQ and Qzone share one lazily created qqApi, so whichever result arrives first creates
         // it.
-        viewModel.getQqResult().observe(h1(), result -> handleQqShareResult(result));
+        viewModel.getQqResult().observe(getViewLifecycleOwner(), result -> handleQqShareResult(result));
 
-        viewModel.getQzoneResult().observe(h1(), result -> handleQzoneShareResult(result));
+        viewModel.getQzoneResult().observe(getViewLifecycleOwner(), result -> handleQzoneShareResult(result));
 
-        viewModel.getCopyResult().observe(h1(), result -> handleCopyResult(result));
+        viewModel.getCopyResult().observe(getViewLifecycleOwner(), result -> handleCopyResult(result));
         // The display is logged once each time the sheet's view is created.
         SendLogWorker.sendLog("shareStatus", "action=display, content=birthday");
         return view;
@@ -197,12 +197,12 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             if (qqApi == null) {
                 // The provider authority is built from the package name, e.g. "com.x" gives
                 // "com.x.storeFileProvider".
-                qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), getContext().getPackageName() + ".storeFileProvider");
             }
-            qqApi.shareToQQ(n0(), (Bundle) result.getData(), null);
-            Y2();
+            qqApi.shareToQQ(getActivity(), (Bundle) result.getData(), null);
+            dismiss();
         } else {
-            ToastUtils.makeToast(E0(), R.string.share_qq_error, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), R.string.share_qq_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -210,12 +210,12 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
         if (result == null) return;
         if (result.isSuccess()) {
             if (qqApi == null) {
-                qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), getContext().getPackageName() + ".storeFileProvider");
             }
-            qqApi.shareToQzone(n0(), (Bundle) result.getData(), null);
-            Y2();
+            qqApi.shareToQzone(getActivity(), (Bundle) result.getData(), null);
+            dismiss();
         } else {
-            ToastUtils.makeToast(E0(), R.string.share_qq_error, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), R.string.share_qq_error, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -225,8 +225,8 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
     private void handleCopyResult(Result result) {
         if (result == null) return;
         if (result.isSuccess()) {
-            ToastUtils.makeToast(E0(), R.string.copied_clipboard, Toast.LENGTH_SHORT).show();
-            Y2();
+            ToastUtils.makeToast(getContext(), R.string.copied_clipboard, Toast.LENGTH_SHORT).show();
+            dismiss();
         }
     }
 

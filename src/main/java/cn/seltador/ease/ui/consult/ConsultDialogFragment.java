@@ -42,12 +42,12 @@ public class ConsultDialogFragment extends DialogFragment {
     public static void showConsultDialog(FragmentManager fragmentManager) {
         // Only one consult dialog per tag: if the lookup for this tag yields a DialogFragment, no
         // second instance is created.
-        if (fragmentManager.Y("activity_main_consult_dialog") instanceof DialogFragment) {
+        if (fragmentManager.findFragmentByTag("activity_main_consult_dialog") instanceof DialogFragment) {
             KLog.debug("reuse pre dialog");
             return;
         }
         new ConsultDialogFragment()
-                .h3(fragmentManager, "activity_main_consult_dialog");
+                .show(fragmentManager, "activity_main_consult_dialog");
         // 同样tag的dialog不创建新的
     }
 
@@ -73,17 +73,17 @@ public class ConsultDialogFragment extends DialogFragment {
 
         ImageView imageView = view.findViewById(cn.seltador.ease.R.id.image);
         ImageView copyRegion = view.findViewById(R.id.copy_region);
-        viewModel.getImageUrl().f(h1(), new Observer<String>() {
+        viewModel.getImageUrl().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String url) {
                 // Both null and empty URLs take the no-data branch.
                 if (url == null || TextUtils.isEmpty(url)) {
                     KLog.debug("dismiss when no data");
-                    Y2();
+                    dismiss();
                 } else {
                     Glide.with(ConsultDialogFragment.this)
                             .load(url)
-                            .m0(new RequestListener<Drawable>() {
+                            .addListener(new RequestListener<Drawable>() {
 
                                 @Override
                                 public boolean onResourceReady(
@@ -118,15 +118,15 @@ public class ConsultDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Copies under the "sample_contact" label; the outcome arrives through
                 // getCopyResult rather than a return value.
-                viewModel.copyToClipboard(E0(), "sample_contact");
+                viewModel.copyToClipboard(getContext(), "sample_contact");
             }
         });
-        viewModel.getCopyResult().f(h1(), this::handleResult);
+        viewModel.getCopyResult().observe(getViewLifecycleOwner(), this::handleResult);
         // 关闭按钮
         view.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z2();
+                dismissAllowingStateLoss();
             }
         });
     }
@@ -155,9 +155,9 @@ public class ConsultDialogFragment extends DialogFragment {
             return;
         }
         if (result.isSuccess()) {
-            ToastUtils.makeToast(E0(), 2131952184, Toast.LENGTH_SHORT)
+            ToastUtils.makeToast(getContext(), 2131952184, Toast.LENGTH_SHORT)
                     .show();
-            Z2();
+            dismissAllowingStateLoss();
         }
     }
 

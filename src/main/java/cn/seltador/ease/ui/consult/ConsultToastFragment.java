@@ -34,12 +34,12 @@ public class ConsultToastFragment extends DialogFragment {
     public static void showToast(FragmentManager fragmentManager) {
         // Shares the "activity_main_consult_toast" tag with NewConsultToastFragment, so an
         // instance of either one blocks both show methods.
-        if (fragmentManager.Y("activity_main_consult_toast") instanceof DialogFragment) {
+        if (fragmentManager.findFragmentByTag("activity_main_consult_toast") instanceof DialogFragment) {
             KLog.debug("reuse pre dialog");
             return;
         }
         new ConsultToastFragment()
-                .h3(fragmentManager, "activity_main_consult_toast");
+                .show(fragmentManager, "activity_main_consult_toast");
     }
 
     @Override
@@ -56,8 +56,8 @@ public class ConsultToastFragment extends DialogFragment {
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Passing null removes every pending callback, including the delayed Z2 from
         // onViewCreated, so it cannot fire after this point.
         handler.removeCallbacksAndMessages(null);
@@ -79,9 +79,9 @@ public class ConsultToastFragment extends DialogFragment {
         // 5s 后自动 关闭
         handler.postDelayed(this::Z2, 5000L);
         // The copy is issued once per view creation; a recreated view copies again.
-        viewModel.copyToClipboard(E0(), "sample_contact");
+        viewModel.copyToClipboard(getContext(), "sample_contact");
         // The result is observed only so it is received; no outcome changes what the panel shows.
-        viewModel.getCopyResult().f(h1(), result -> {
+        viewModel.getCopyResult().observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }

@@ -34,12 +34,12 @@ public class NewConsultToastFragment extends DialogFragment {
     public static void showNewToast(FragmentManager fragmentManager) {
         // The tag is shared with ConsultToastFragment, so only one of the two can be shown at a
         // time.
-        if (fragmentManager.Y("activity_main_consult_toast") instanceof DialogFragment) {
+        if (fragmentManager.findFragmentByTag("activity_main_consult_toast") instanceof DialogFragment) {
             KLog.debug("reuse pre dialog");
             return;
         }
         new NewConsultToastFragment()
-                .h3(fragmentManager, "activity_main_consult_toast");
+                .show(fragmentManager, "activity_main_consult_toast");
     }
 
     @Override
@@ -56,8 +56,8 @@ public class NewConsultToastFragment extends DialogFragment {
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the pending 5-second Z2 call along with anything else posted to this handler.
         handler.removeCallbacksAndMessages(null);
     }
@@ -77,8 +77,8 @@ public class NewConsultToastFragment extends DialogFragment {
         // 5s 后自动 关闭
         handler.postDelayed(this::Z2, 5000L);
         // Differs from ConsultToastFragment only in this label and the layout.
-        viewModel.copyToClipboard(E0(), "sample_contact_new");
-        viewModel.getCopyResult().f(h1(), result -> {
+        viewModel.copyToClipboard(getContext(), "sample_contact_new");
+        viewModel.getCopyResult().observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }

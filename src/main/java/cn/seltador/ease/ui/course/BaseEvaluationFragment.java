@@ -44,11 +44,11 @@ public class BaseEvaluationFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Without arguments, currentIndex stays 0 and question stays null, and the header fields
         // are left unset.
-        if (x0() != null) {
+        if (getArguments() != null) {
             // The index is stored with putSerializable as a boxed Integer; getInt still reads it
             // because Bundle keeps the boxed value.
-            currentIndex = x0().getInt("index");
-            question = (EvaluationContent.Question) x0().getSerializable("question");
+            currentIndex = getArguments().getInt("index");
+            question = (EvaluationContent.Question) getArguments().getSerializable("question");
         }
     }
 
@@ -64,7 +64,7 @@ public class BaseEvaluationFragment extends BaseFragment {
                 arguments.putSerializable("question", currentQuestion);
                 arguments.putSerializable("index", index);
                 NavHostFragment.findNavController(this)
-                        .o(currentQuestion.getResId(), arguments);
+                        .navigate(currentQuestion.getResId(), arguments);
             } else {
                 // 没有对应页面的题目直接跳到下一题
                 EvaluationContent.Question next = evaluationViewModel.getQuestion(index + 1);
@@ -91,14 +91,14 @@ public class BaseEvaluationFragment extends BaseFragment {
             EvaluationContent.Question nextQuestion = evaluationViewModel.getQuestion(currentIndex + 1);
             navigateToQuestion(nextQuestion, currentIndex + 1);
         } else {
-            result.showErrorToast(E0());
+            result.showErrorToast(getContext());
         }
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        evaluationViewModel = new ViewModelProvider(n0())
+        evaluationViewModel = new ViewModelProvider(getActivity())
                 .get(EvaluationViewModel.class);
         ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         TextView questionTitle = view.findViewById(R.id.question_title);
@@ -118,7 +118,7 @@ public class BaseEvaluationFragment extends BaseFragment {
             questionTips.setVisibility((!TextUtils.isEmpty(tips)) ? View.VISIBLE : View.GONE);
         }
 
-        evaluationViewModel.getEvaluation().f(h1(), evaluation ->
+        evaluationViewModel.getEvaluation().observe(getViewLifecycleOwner(), evaluation ->
                 progressBar.setMax(Optional.ofNullable(evaluation).map(e -> e.questions)
                         .map(List::size)
                         .orElse(1)));

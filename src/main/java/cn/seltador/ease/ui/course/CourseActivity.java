@@ -96,32 +96,32 @@ public class CourseActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
-        tabLayout.c(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The selected tab is enlarged to 1.1x, and the unselected one is returned to 1x,
                 // alongside the style change.
-                tab.i.setScaleX(1.1f);
-                tab.i.setScaleY(1.1f);
-                ViewStyles.updateTabStyle(tab, true);
+                tab.view.setScaleX(1.1f);
+                tab.view.setScaleY(1.1f);
+                ViewStyles.setTabTextBold(tab, true);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                tab.i.setScaleX(1.f);
-                tab.i.setScaleY(1.f);
-                ViewStyles.updateTabStyle(tab, false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.view.setScaleX(1.f);
+                tab.view.setScaleY(1.f);
+                ViewStyles.setTabTextBold(tab, false);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
                 this::configureTab);
-        tabLayoutMediator.a();
+        tabLayoutMediator.attach();
 
         ImageView headImage = findViewById(R.id.head_image);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
@@ -129,17 +129,17 @@ public class CourseActivity extends BaseActivity {
                 onAppBarOffsetChanged(headImage, appBarLayout1, offset));
 
         viewPager.setPageTransformer(new StackPageTransformer());
-        viewPager.g(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
         // 禁止滑动切换页面
         viewPager.setUserInputEnabled(false);
 
-        viewModel.getCourse().f(this, course -> bindCourse(headImage, course));
-        viewModel.getFinishResult().f(this, result -> updateEvaluationButton(result));
+        viewModel.getCourse().observe(this, course -> bindCourse(headImage, course));
+        viewModel.getFinishResult().observe(this, result -> updateEvaluationButton(result));
     }
 
     public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             super.c(position);
             evaluationButton.setVisibility(pagerAdapter.getItemViewType(position)
                     == CoursePagerAdapter.FRAGMENT_EVALUATION_INTRO ? View.VISIBLE : View.GONE);
@@ -147,7 +147,7 @@ public class CourseActivity extends BaseActivity {
     };
 
     private void configureTab(TabLayout.Tab tab, int i) {
-        tab.s(pagerAdapter.getTitle(i));
+        tab.setText(pagerAdapter.getTitle(i));
     }
 
     // 随折叠进度渐变标题栏颜色和头图透明度
@@ -170,7 +170,7 @@ public class CourseActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Unregisters the callback registered in onCreate.
-        viewPager.n(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
         super.onDestroy();
     }
 
@@ -242,8 +242,8 @@ public class CourseActivity extends BaseActivity {
         }
         int fgColor = androidx.core.graphics.ColorUtils.n(getResources().getColor(cn.seltador.ease.R.color.black),
                 ValueUtils.clampInt(alpha));
-        int navIconTint = androidx.core.graphics.ColorUtils.j(fgColor,
-                androidx.core.graphics.ColorUtils.n(getResources().getColor(cn.seltador.ease.R.color.white),
+        int navIconTint = androidx.core.graphics.ColorUtils.compositeColors(fgColor,
+                androidx.core.graphics.ColorUtils.setAlphaComponent(getResources().getColor(cn.seltador.ease.R.color.white),
                         ValueUtils.clampInt(255 - alpha)));
         toolbar.setTitleTextColor(fgColor);
         Optional.ofNullable(toolbar.getNavigationIcon())
@@ -319,7 +319,7 @@ public class CourseActivity extends BaseActivity {
          */
         public void setCourse(CourseContent newCourse) {
             course = newCourse;
-            t();
+            notifyDataSetChanged();
         }
 
     }

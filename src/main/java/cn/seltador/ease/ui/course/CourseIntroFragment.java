@@ -38,14 +38,14 @@ public class CourseIntroFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = new ViewModelProvider(n0())
+        viewModel = new ViewModelProvider(getActivity())
                 .get(CourseDetailViewModel.class);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         ImageListAdapter imageListAdapter = new ImageListAdapter();
         recyclerView.setAdapter(imageListAdapter);
 
         // Null course emissions are ignored, so the images already shown stay in place.
-        viewModel.getCourse().f(h1(), course -> {
+        viewModel.getCourse().observe(getViewLifecycleOwner(), course -> {
             if (course == null) {
                 return;
             }

@@ -55,17 +55,17 @@ public class CourseListFragment extends BaseFragment implements ContentClickList
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = new ViewModelProvider(n0()).get(CourseDetailViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(CourseDetailViewModel.class);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // The adapter starts with the current sub-course list, or an empty list if there is none,
         // so it never receives null before the first emission.
         SubCourseAdapter subCourseAdapter = new SubCourseAdapter(
-                Optional.ofNullable(viewModel.getSubCourses().d()).orElse(new ArrayList<>()),
+                Optional.ofNullable(viewModel.getSubCourses().getValue()).orElse(new ArrayList<>()),
                 this);
 
         recyclerView.setAdapter(subCourseAdapter);
-        viewModel.getSubCourses().f(h1(), courses -> subCourseAdapter.setData(courses));
-        DashboardStore.getInstance().getDashboard().f(h1(),
+        viewModel.getSubCourses().observe(getViewLifecycleOwner(), courses -> subCourseAdapter.setData(courses));
+        DashboardStore.getInstance().getDashboard().observe(getViewLifecycleOwner(),
                 this::onDashboardChanged);
     }
 
@@ -142,7 +142,7 @@ public class CourseListFragment extends BaseFragment implements ContentClickList
      */
     @Override
     public void onVoiceAtPosition(int adapterPosition, VoiceContent childVoice, boolean isNeedRefresh, String from) {
-        CourseContent course = (CourseContent) viewModel.getCourse().d();
+        CourseContent course = (CourseContent) viewModel.getCourse().getValue();
         // Without a loaded course, the id falls back to 0, so the source tags become "course_0" or
         // "limit_course_0".
         long courseId = Optional.ofNullable(course)
@@ -152,34 +152,34 @@ public class CourseListFragment extends BaseFragment implements ContentClickList
         // then login. Outside it, plain VIP status is required.
         if (RestrictManager.getInstance().isFreeCourse()) {
             if (!UserSession.getInstance().hasVipAccess()) {
-                VipCenterActivity.startFrom(E0(), true, "course_" + courseId);
+                VipCenterActivity.startFrom(getContext(), true, "course_" + courseId);
                 return;
             }
 
             if (!RestrictManager.getInstance().isFeatureOpen()
                     && UserSession.getInstance().isLimitedUser()
                     && RestrictManager.getInstance().isTotalSpendOut()) {
-                VipCenterActivity.startFrom(E0(), true, "limit_course_" + courseId);
+                VipCenterActivity.startFrom(getContext(), true, "limit_course_" + courseId);
                 return;
             }
 
             if (!UserSession.getInstance().isLoggedIn()) {
-                LoginActivity.start(E0());
+                LoginActivity.start(getContext());
                 return;
             }
         } else if (!UserSession.getInstance().isVip()) {
-            VipCenterActivity.startFrom(E0(), true, "course_" + courseId);
+            VipCenterActivity.startFrom(getContext(), true, "course_" + courseId);
             return;
         }
         // Even after access is granted, isNeedRefresh only shows the one-course-per-day toast and
         // does not start playback.
         if (isNeedRefresh) {
-            ToastUtils.makeToastWithText(E0(), "重质不重量，每日练习一个课程", Toast.LENGTH_SHORT)
+            ToastUtils.makeToastWithText(getContext(), "重质不重量，每日练习一个课程", Toast.LENGTH_SHORT)
                     .show();
             return;
         }
         // Passes the course exactly as the view model holds it, which may be null.
-        CoursePlayerActivity.start(E0(), childVoice,
-                (CourseContent) viewModel.getCourse().d());
+        CoursePlayerActivity.start(getContext(), childVoice,
+                (CourseContent) viewModel.getCourse().getValue());
     }
 }

@@ -99,10 +99,10 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
     public void onBackPressed() {
         // Back does not leave directly. Only the confirm callback reaches onExitConfirmed, which
         // finishes the screen and stops playback.
-        new j.h.a.b.m.b(this, 2132017172)
-                .x("确定退出练习？")
-                .g("取消", null)
-                .k("确定", (dialog, which) -> onExitConfirmed(dialog, which)).o();
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, 2132017172)
+                .setMessage("确定退出练习？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", (dialog, which) -> onExitConfirmed(dialog, which)).o();
     }
 
     @Override
@@ -395,10 +395,10 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
                 descriptionView.setText(voice.description);
                 c.w(this).o(voice.getArtistAvatar()).x0(avatarView);
                 // Also counts as changed when the view model has no current voice yet.
-                boolean isChanged = viewModel.getCurrentVoice().d() == null || ((VoiceContent) viewModel.getCurrentVoice().d()).id != voice.id;
+                boolean isChanged = viewModel.getCurrentVoice().getValue() == null || ((VoiceContent) viewModel.getCurrentVoice().getValue()).id != voice.id;
                 if (isChanged) {
-                    c.w(this).o(voice.getPlayerCover()).K0(j.c.a.b.h()).x0(coverView);
-                    ((RequestBuilder) c.w(this).o(voice.getPlayerCover()).Q(200)).a(RequestOptions.m0(new jp.wasabeef.glide.transformations.BlurTransformation())).x0(blurredCoverView);
+                    c.w(this).o(voice.getPlayerCover()).K0(com.bumptech.glide.GenericTransitionOptions.h()).x0(coverView);
+                    ((RequestBuilder) c.w(this).o(voice.getPlayerCover()).Q(200)).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation())).into(blurredCoverView);
                     viewModel.loadCurrentVoice();
                 }
             }
@@ -432,9 +432,9 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
     public void applyToolbarAlpha(int alpha) {
         if (toolbar.getVisibility() == View.VISIBLE) {
             int color = androidx.core.graphics.ColorUtils.j(androidx.core.graphics.ColorUtils.n(
-                    getResources().getColor(R.color.black), (ValueUtils.ClampInt(alpha))
-                    ), androidx.core.graphics.ColorUtils.n(
-                            getResources().getColor(R.color.white), (ValueUtils.ClampInt(255 - alpha))
+                    getResources().getColor(R.color.black), (ValueUtils.clampInt(alpha))
+                    ), androidx.core.graphics.ColorUtils.setAlphaComponent(
+                            getResources().getColor(R.color.white), (ValueUtils.clampInt(255 - alpha))
 
                     ));
 
@@ -442,8 +442,8 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
             Optional.ofNullable(toolbar.getNavigationIcon()).ifPresent(drawable -> {
                 drawable.setTint(color);
             });
-            int bg = androidx.core.graphics.ColorUtils.n(
-                    getResources().getColor(R.color.white), (ValueUtils.ClampInt(alpha < 255 ? 0: 255))
+            int bg = androidx.core.graphics.ColorUtils.setAlphaComponent(
+                    getResources().getColor(R.color.white), (ValueUtils.clampInt(alpha < 255 ? 0: 255))
 
             );
             toolbarBackground.setBackgroundColor(bg);
@@ -465,7 +465,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
             // gives 0.
             applyToolbarAlpha((int) (Math.max(Math.min(-verticalOffset / offsetDistance, 1) * 3 - 2, 0) * 255));
             // Gives 1 when expanded and 0 when the offset reaches minus the distance.
-            toolbarBg.setAlpha(ValueUtils.ClampFloat(verticalOffset / offsetDistance + 1));
+            toolbarBg.setAlpha(ValueUtils.clampFloat(verticalOffset / offsetDistance + 1));
         }
 
     }

@@ -46,7 +46,7 @@ public class EvaluationActivity  extends BaseActivity {
                 viewModel.initCourse(course);
             }
         }
-        viewModel.getResult().f(this, this::onResult);
+        viewModel.getResult().observe(this, this::onResult);
     }
 
 
@@ -57,7 +57,7 @@ public class EvaluationActivity  extends BaseActivity {
         }
 
         if (result.isSuccess()) {
-            EvaluationResultActivity.start(this, (CourseContent) viewModel.getCourse().d(),
+            EvaluationResultActivity.start(this, (CourseContent) viewModel.getCourse().getValue(),
                     (EvaluationContent.FinishResult) result.getData());
             finish();
         } else {

@@ -45,11 +45,11 @@ public class EvaluationChoiceFragment extends BaseEvaluationFragment implements 
         final QuestionOptionAdapter adapter = new QuestionOptionAdapter(this);
         list.setAdapter(adapter);
         adapter.setQuestion(question);
-        viewModel.getResult().f(h1(), resultObserver);
+        viewModel.getResult().observe(getViewLifecycleOwner(), resultObserver);
 
     }
     private void onBackClicked(View v) {
-        n0().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override

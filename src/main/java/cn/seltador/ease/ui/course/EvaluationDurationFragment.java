@@ -43,7 +43,7 @@ public class EvaluationDurationFragment extends BaseEvaluationFragment {
         viewModel = new ViewModelProvider(this).get(BaseEvaluationViewModel.class);
         View confirm = view.findViewById(R.id.confirm_button);
         confirm.setOnClickListener(this::onConfirmClicked);
-        viewModel.getResult().f(h1(), resultObserver);
+        viewModel.getResult().observe(getViewLifecycleOwner(), resultObserver);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         toolbar.setNavigationIcon(R.mipmap.ic_action_back);
@@ -86,7 +86,7 @@ public class EvaluationDurationFragment extends BaseEvaluationFragment {
     }
 
     private void onBackClicked(View v) {
-        n0().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void clearHourInput() {

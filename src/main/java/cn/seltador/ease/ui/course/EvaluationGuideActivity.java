@@ -49,7 +49,7 @@ public class EvaluationGuideActivity extends BaseActivity {
         TextView startButton = findViewById(R.id.start_button);
         toolbar.setNavigationIcon(R.mipmap.ic_action_close_gray);
 
-        viewModel.getCourse().f(this, (course) -> bindStartButton(startButton, course));
+        viewModel.getCourse().observe(this, (course) -> bindStartButton(startButton, course));
     }
 
     private void bindStartButton(TextView startButton, CourseContent course) {

@@ -41,14 +41,14 @@ public class EvaluationIntroFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = new ViewModelProvider(n0()).get(CourseDetailViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(CourseDetailViewModel.class);
         TextView introductionTitle = view.findViewById(R.id.introduction_title);
         TextView introduction = view.findViewById(R.id.introduction);
         TextView gainTitle = view.findViewById(R.id.gain_title);
         TextView gain = view.findViewById(R.id.gain);
         TextView referenceTitle = view.findViewById(R.id.reference_title);
         TextView reference = view.findViewById(R.id.reference);
-        viewModel.getEvaluation().f(h1(), x-> {
+        viewModel.getEvaluation().observe(getViewLifecycleOwner(), x-> {
             KLog.d("getEvaluation" + x);
             // A null evaluation hides only the three titles; the body views keep whatever text
             // they already had.

@@ -46,7 +46,7 @@ public class EvaluationMultiChoiceFragment extends BaseEvaluationFragment implem
 
         // Four-column grid. Every item type other than 1 and 2 takes one column, so four such
         // items fit in a row.
-        GridLayoutManager layoutManager = new GridLayoutManager(E0(), 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -61,13 +61,13 @@ public class EvaluationMultiChoiceFragment extends BaseEvaluationFragment implem
         if (question != null) {
             adapter.setNestedAnswers(question.nestedAnswers);
         }
-        viewModel.getResult().f(h1(), resultObserver);
+        viewModel.getResult().observe(getViewLifecycleOwner(), resultObserver);
         // The adapter's selection state follows the view model, so the two always agree.
-        viewModel.getSelection().f(h1(), adapter::setSelectionState);
+        viewModel.getSelection().observe(getViewLifecycleOwner(), adapter::setSelectionState);
     }
 
     private void onBackClicked(View v) {
-        n0().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class EvaluationMultiChoiceFragment extends BaseEvaluationFragment implem
         // The answer is the selection's toString, or an empty string when nothing is selected. A
         // missing question is posted with id 0.
         viewModel.postEvaluation(evaluationViewModel.getEvaluationId(), Optional.ofNullable(question).map(x-> x.id).orElse(0L),
-                Optional.ofNullable(viewModel.getSelection().d()).map(x -> x.toString()).orElse(""));
+                Optional.ofNullable(viewModel.getSelection().getValue()).map(x -> x.toString()).orElse(""));
     }
 
     @Override

@@ -90,7 +90,7 @@ public class EvaluationResultActivity extends BaseActivity {
 
         // Plays the first sub-course. If there is no list yet or it is empty, the click does
         // nothing and the page stays open.
-        VoiceContent subCourse = Optional.ofNullable(viewModel.getSubCourses().d())
+        VoiceContent subCourse = Optional.ofNullable(viewModel.getSubCourses().getValue())
                 .filter(list -> !list.isEmpty()).map(list -> list.get(0))
                 .map(item -> item.subCourse).orElse(null);
 
@@ -133,7 +133,7 @@ public class EvaluationResultActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new ViewModelProvider(this).a(CourseDetailViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CourseDetailViewModel.class);
 
         toolbar.setNavigationIcon(2131689649);
 
@@ -164,8 +164,8 @@ public class EvaluationResultActivity extends BaseActivity {
 
         // Either update recomputes the same visibility, so the button is right whichever arrives
         // first.
-        viewModel.getCourseDetail().f(this, data -> updateDetailVisibility(gotoView, data));
-        viewModel.getSubCourses().f(this, list -> updateListVisibility(gotoView, list));
+        viewModel.getCourseDetail().observe(this, data -> updateDetailVisibility(gotoView, data));
+        viewModel.getSubCourses().observe(this, list -> updateListVisibility(gotoView, list));
     }
 
     /**

@@ -17,7 +17,7 @@ import app.util.DensityUtils;
 
 import java.util.Optional;
 
-import j.n.a.c;
+import com.super_rabbit.wheel_picker.WheelAdapter;
 
 /**
  * Asks a time-of-day question with two wheels and posts the answer as hour and minute joined by a
@@ -40,7 +40,7 @@ public class EvaluationTimePickerFragment extends BaseEvaluationFragment {
     }
 
     private void onBackClick(View v) {
-        n0().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -57,21 +57,21 @@ public class EvaluationTimePickerFragment extends BaseEvaluationFragment {
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558641, container, false);
         DensityUtils.fitStatusBar(view.findViewById(2131362594));
         return view;
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
-        viewModel = new ViewModelProvider(this).a(BaseEvaluationViewModel.class);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(BaseEvaluationViewModel.class);
 
         View saveView = view.findViewById(2131362111);
         saveView.setOnClickListener(this::onSaveClick);
 
-        viewModel.getResult().f(h1(), resultObserver);
+        viewModel.getResult().observe(getViewLifecycleOwner(), resultObserver);
         saveView.setEnabled(true);
 
         Toolbar toolbar = view.findViewById(2131362593);
@@ -91,7 +91,7 @@ public class EvaluationTimePickerFragment extends BaseEvaluationFragment {
         hourPicker.post(this::setDefaultHour);
         minutePicker.post(this::setDefaultMinute);
 
-        hourPicker.z(new c() {
+        hourPicker.z(new WheelAdapter() {
             @Override
             public String e() {
                 return "023";
@@ -110,7 +110,7 @@ public class EvaluationTimePickerFragment extends BaseEvaluationFragment {
             }
         }, false);
 
-        minutePicker.z(new c() {
+        minutePicker.z(new WheelAdapter() {
             @Override
             public String e() {
                 return "059";

@@ -18,7 +18,7 @@ import app.util.DensityUtils;
 public class EvaluationTipsFragment extends BaseEvaluationFragment {
 
     private void onBackClick(View v) {
-        n0().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -42,15 +42,15 @@ public class EvaluationTipsFragment extends BaseEvaluationFragment {
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558642, container, false);
         DensityUtils.fitStatusBar(view.findViewById(2131362594));
         return view;
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         TextView nextView = view.findViewById(2131362111);
         nextView.setText("进入第一题");
@@ -58,7 +58,7 @@ public class EvaluationTipsFragment extends BaseEvaluationFragment {
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
         TextView mustKnow = view.findViewById(2131363268);
-        evaluationViewModel.getEvaluation().f(h1(), data -> bindContent(mustKnow, nextView, data));
+        evaluationViewModel.getEvaluation().observe(getViewLifecycleOwner(), data -> bindContent(mustKnow, nextView, data));
     }
 
 }

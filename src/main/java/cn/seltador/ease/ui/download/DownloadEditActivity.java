@@ -139,7 +139,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new ViewModelProvider(this).a(DownloadSelectionViewModel.class);
+        viewModel = new ViewModelProvider(this).get(DownloadSelectionViewModel.class);
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
@@ -159,7 +159,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
 
 
     public void onDelete(View v) {
-        viewModel.getSelectedCount().m(null);
+        viewModel.getSelectedCount().setValue(null);
         viewModel.deleteSelected();
     }
 
@@ -185,10 +185,10 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
             GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
             layoutManager.g3(new GridLayoutManager.c() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // Only a ContentListAdapter gives view types 5, 1 and 2 a full row. Every
                     // other item takes one cell.
-                    RecyclerView.h_2 adapter = recyclerView.getAdapter();
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter instanceof ContentListAdapter) {
                         int type = adapter.q(position);
                         if (type == 5) {
@@ -213,7 +213,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
 
         DownloadManager2.getInstance().observeDownloads().f(this, new Observer<List<DownloadAndVoice>>() {
             @Override
-            public void a(List<DownloadAndVoice> downloadAndVoices) {
+            public void onChanged(List<DownloadAndVoice> downloadAndVoices) {
                 if (downloadAndVoices != null) {
                     // Only finished downloads are listed or can be selected.
                     downloadAndVoices =
@@ -236,9 +236,9 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
                 }
             }
         });
-        viewModel.getSelectedIds().f(this, new Observer<ArrayList<Integer>>() {
+        viewModel.getSelectedIds().observe(this, new Observer<ArrayList<Integer>>() {
             @Override
-            public void a(ArrayList<Integer> integers) {
+            public void onChanged(ArrayList<Integer> integers) {
                 adapter.setSelectedIds(integers);
 
                 // A null selection counts as zero. Zero shows a fixed text, and any other count
@@ -249,11 +249,11 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
                 deleteView.setEnabled(count > 0);
             }
         });
-        viewModel.getSelectedCount().m(null);
+        viewModel.getSelectedCount().setValue(null);
         // Any non-null count closes the page, and null is ignored.
-        viewModel.getSelectedCount().f(this, new Observer<Integer>() {
+        viewModel.getSelectedCount().observe(this, new Observer<Integer>() {
             @Override
-            public void a(Integer count) {
+            public void onChanged(Integer count) {
                 if (count != null) {
                     finish();
                 }

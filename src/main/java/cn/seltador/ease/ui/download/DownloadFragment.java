@@ -44,7 +44,7 @@ import cn.seltador.ease.R;
 import app.state.CardManager;
 import app.state.DownloadManager2;
 import app.state.UpcomingContent;
-import app.core.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.ui.content.ContentListAdapter;
 import app.ui.content.DownloadVoiceAdapter;
 import app.ui.content.ContentActions;
@@ -58,7 +58,8 @@ import app.ui.download.DownloadSelectionViewModel;
 
 import java.util.stream.Collectors;
 
-import j.g.a.a.c;
+import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
+import com.github.nukc.LoadMoreWrapper.LoadMoreWrapper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +71,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DownloadFragment extends BaseFragment implements ContentClickListener {
     public int columnCount;
-    public c loadMoreHelper;
+    public LoadMoreWrapper loadMoreHelper;
     public boolean hasDownloads;
 
     /**
@@ -105,7 +106,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.action_edit) {
-            BaseActivity.launchNewTask(E0(), DownloadEditActivity.class);
+            BaseActivity.launchNewTask(getContext(), DownloadEditActivity.class);
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -174,7 +175,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String tagValue) {
         // A plain voice click opens the action sheet instead of starting playback.
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -183,10 +184,10 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
         if (voiceContent.isForecast()) {
             UpcomingContent upcomingContent = UpcomingContent.getInstance();
             String toast = upcomingContent.getReleaseHint(voiceContent.id);
-            ToastUtils.makeToastWithText(E0(), toast, Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), toast, Toast.LENGTH_SHORT).show();
         } else if (preview || voiceContent.blockPlay() || !MusicServiceUtils2.canPlayOther(voiceContent.id)) {
             boolean playing = MusicServiceUtils2.playAlbumContent(voiceContent, null, null);
-            ((PlayerView2) n0()).setVoiceContent(voiceContent, playing);
+            ((PlayerView2) getActivity()).setVoiceContent(voiceContent, playing);
         } else {
             // Every other voice only updates the card, with the tracking tag passed along.
             CardManager.getInstance().updateCard(voiceContent.id, trackingTag);
@@ -204,11 +205,11 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
 
         SendLogWorker.sendLog("ambianceThemeStatus", "action=show, from=download");
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(view1 -> n0().onBackPressed());
+        toolbar.setNavigationOnClickListener(view1 -> getActivity().onBackPressed());
 
         Toolbar appBarToolbar = view.findViewById(R.id.app_bar_toolbar);
-        if (n0() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) n0();
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             activity.setSupportActionBar(appBarToolbar);
         }
         // The enter transition waits at most 150 ms for the first list. It is started early from
@@ -257,7 +258,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
         DownloadVoiceAdapter feedListener = new DownloadVoiceAdapter(null, this, false);
         // The same source value is given to the adapter and to card notifications, so both use the
         // same tag.
-        String source = DeviceInfo.platformTag(this, E0());
+        String source = DeviceInfo.platformTag(this, getContext());
         feedListener.setSource(source);
         recyclerView.setAdapter(feedListener);
 
@@ -299,15 +300,15 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
             }
         });
 
-        loadMoreHelper = j.g.a.a.c.i(feedListener);
+        loadMoreHelper = LoadMoreWrapper.with(feedListener);
         loadMoreHelper.b(R.layout.item_load_more);
         loadMoreHelper.f(R.layout.view_load_end);
         loadMoreHelper.e(R.layout.view_load_end);
         loadMoreHelper.g(true);
         loadMoreHelper.h(true);
-        loadMoreHelper.c(new j.g.a.a.a.l_2() {
+        loadMoreHelper.c(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(j.g.a.a.a.g_2 adapter) {
+            public void onLoadMore(LoadMoreAdapter.Enabled adapter) {
                 com.socks.library.KLog.d("load more");
                 loadMoreHelper.d(true);
             }
@@ -326,6 +327,6 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String tagValue) {
         // Detail clicks queue the content rather than opening a detail page.
-        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+        MusicServiceUtils2.enqueueContent(getContext(), voiceContent);
     }
 }

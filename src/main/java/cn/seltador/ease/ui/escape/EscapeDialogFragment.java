@@ -40,11 +40,11 @@ public class EscapeDialogFragment extends DialogFragment {
      */
     private void onConfirmClicked(View view) {
         viewModel.loadTags(voiceContent.id);
-        Z2();
+        dismissAllowingStateLoss();
     }
 
     private void onResult(Result result) {
-        Z2();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -76,12 +76,12 @@ public class EscapeDialogFragment extends DialogFragment {
         bindCheckListener(view.findViewById(R.id.check_mood_stressed));
         bindCheckListener(view.findViewById(R.id.check_mood_uneasy));
 
-        c.v(this).m(R.drawable.image_guide_guide_item_sleep).x0(imageView);
+        Glide.with(this).m(R.drawable.image_guide_guide_item_sleep).x0(imageView);
 
         // Without a voice, Z2() is called and setup stops before confirm, the observers or close
         // are wired. The checkboxes and image are already bound by then.
         if (voiceContent == null) {
-            Z2();
+            dismissAllowingStateLoss();
             return;
         }
 
@@ -93,7 +93,7 @@ public class EscapeDialogFragment extends DialogFragment {
             confirmButton.setEnabled(canConfirm);
         });
         viewModel.getResult().observe(getViewLifecycleOwner(), this::onResult);
-        view.findViewById(R.id.close).setOnClickListener(v -> Z2());
+        view.findViewById(R.id.close).setOnClickListener(v -> dismissAllowingStateLoss());
     }
 
     @Override

@@ -83,13 +83,13 @@ public class ExploreFragment extends BaseFragment implements
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        MainViewModel mainViewModel = new ViewModelProvider(n0()).a(MainViewModel.class);
+        MainViewModel mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         // HomeViewModel comes from ViewStoreOwner when the global store is enabled, otherwise from
         // n0().
-        playerViewModel = new ViewModelProvider(RestrictManager.getInstance().isGlobalStoreEnabled() ? ViewStoreOwner.getInstance(): n0()).a(HomeViewModel.class);
+        playerViewModel = new ViewModelProvider(RestrictManager.getInstance().isGlobalStoreEnabled() ? ViewStoreOwner.getInstance(): getActivity()).get(HomeViewModel.class);
         // MoreWindow asks the same SessionStoreOwner for FmViewModel, so its events go through the
         // store this fragment observes.
-        exploreViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(FmViewModel.class);
+        exploreViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(FmViewModel.class);
         View view = inflater.inflate(R.layout.fragment_voice_explore, container, false);
         moreButton = view.findViewById(R.id.more);
         viewPager = view.findViewById(R.id.cl_Root);
@@ -97,10 +97,10 @@ public class ExploreFragment extends BaseFragment implements
         pagerAdapter = new FmPagerAdapter(this);
         // Items are set before the adapter is attached, so the first layout already sees the
         // current list; it may be null, which getRealCount and o treat as empty.
-        pagerAdapter.setItems(exploreViewModel.getFmList().d());
+        pagerAdapter.setItems(exploreViewModel.getFmList().getValue());
         viewPager.setAdapter(pagerAdapter);
         FmListAdapter adapter = new FmListAdapter(this);
-        TabIndicatorLayoutManager layoutManager = new TabIndicatorLayoutManager(E0(), RecyclerView.HORIZONTAL, false);
+        TabIndicatorLayoutManager layoutManager = new TabIndicatorLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         SnapHelper snapHelper = new LinearSnapHelper();
         RecyclerView recyclerView = view.findViewById(R.id.fm_list);
         snapHelper.b(recyclerView);
@@ -108,7 +108,7 @@ public class ExploreFragment extends BaseFragment implements
         layoutManager.setRecyclerView(recyclerView);
         layoutManager.setOnTabSelectedListener(this);
         recyclerView.setAdapter(adapter);
-        RecyclerView.z linearSmoothScroller = new CenterSmoothScroller(E0());
+        RecyclerView.SmoothScroller linearSmoothScroller = new CenterSmoothScroller(getContext());
         viewPager.g(new ViewPager2.i_2(){
             @Override
             public void c(int position) {
@@ -121,31 +121,31 @@ public class ExploreFragment extends BaseFragment implements
                 }
             }
         });
-        exploreViewModel.getFmList().f(h1(), new Observer<List<FmBean>>() {
+        exploreViewModel.getFmList().observe(getViewLifecycleOwner(), new Observer<List<FmBean>>() {
             @Override
             public void a(List<FmBean> fmBeans) {
                 pagerAdapter.setItems(fmBeans);
                 adapter.setItems(fmBeans);
-                pagerAdapter.t();
+                pagerAdapter.notifyDataSetChanged();
                 // With no saved selection the pager starts at getStartPosition; otherwise the
                 // saved virtual index is restored for both pager and tab list.
-                if(exploreViewModel.getSelectedIndex().d() == null){
+                if(exploreViewModel.getSelectedIndex().getValue() == null){
                     viewPager.j(pagerAdapter.getStartPosition(), false);
                     recyclerView.m1(adapter.getInitialPosition());
                     linearSmoothScroller.p(adapter.getInitialPosition());
                     layoutManager.K1(linearSmoothScroller);
                 }else{
-                    viewPager.j(exploreViewModel.getSelectedIndex().d(), false);
-                    recyclerView.m1(exploreViewModel.getSelectedIndex().d());
-                    linearSmoothScroller.p(exploreViewModel.getSelectedIndex().d());
+                    viewPager.j(exploreViewModel.getSelectedIndex().getValue(), false);
+                    recyclerView.m1(exploreViewModel.getSelectedIndex().getValue());
+                    linearSmoothScroller.p(exploreViewModel.getSelectedIndex().getValue());
                     layoutManager.K1(linearSmoothScroller);
                 }
             }
         });
-        exploreViewModel.getSelectedIndex().f(h1(), it -> {
+        exploreViewModel.getSelectedIndex().observe(getViewLifecycleOwner(), it -> {
             onSelectedIndexChanged(linearSmoothScroller, layoutManager, it);
         });
-        PlayTraceManager.getInstance().getPlayTrace().f(h1(), this::onPlayTraceChanged);
+        PlayTraceManager.getInstance().getPlayTrace().f(getViewLifecycleOwner(), this::onPlayTraceChanged);
         moreButton.setOnClickListener(this::onMoreClick);
         return view;
     }
@@ -153,7 +153,7 @@ public class ExploreFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        B2(800L, TimeUnit.MILLISECONDS);
+        postponeEnterTransition(800L, TimeUnit.MILLISECONDS);
 
         final ViewGroup parent = (ViewGroup) view.getParent();
         // The listener removes itself on the parent's first pre-draw, so V2 runs once; returning
@@ -174,7 +174,7 @@ public class ExploreFragment extends BaseFragment implements
     }
 
     private void onSearchClick(View view) {
-         SearchActivity.start(E0());
+         SearchActivity.start(getContext());
     }
     @Override
     public void onFmClick(int index) {
@@ -188,7 +188,7 @@ public class ExploreFragment extends BaseFragment implements
         SendLogWorker.sendLog("exploreStatus", "action=more");
     }
 
-    private void onSelectedIndexChanged(RecyclerView.z smoothScroller, TabIndicatorLayoutManager layoutManager, Integer index){
+    private void onSelectedIndexChanged(RecyclerView.SmoothScroller smoothScroller, TabIndicatorLayoutManager layoutManager, Integer index){
         // A null index is ignored, so nothing moves until a selection exists.
         if(index != null){
             viewPager.j(index, true);
@@ -197,7 +197,7 @@ public class ExploreFragment extends BaseFragment implements
             // The last two tabs are the recent and playlist pages
             boolean showMoreButton = pagerAdapter.toRealPosition(index) < pagerAdapter.getRealCount() - 2;
             moreButton.setVisibility(showMoreButton && !RestrictManager.getInstance().isPreviousButton()  ? View.VISIBLE : View.GONE);
-            ((PlayerView2)n0()).updateTabState(!showMoreButton, false);
+            ((PlayerView2)getActivity()).updateTabState(!showMoreButton, false);
             exploreViewModel.setShowMore(showMoreButton);
             SendLogWorker.sendLog("exploreStatus", "action=selected, tabIndex="+pagerAdapter.toRealPosition(index));
         }
@@ -219,11 +219,11 @@ public class ExploreFragment extends BaseFragment implements
         // Branches are checked in order, so text, course and album types never reach playback even
         // when blocked.
         if(dto.isTxt()){
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
         }else if(dto.isPreCourse()){
-            MasterClassActivity.start(E0(), dto.courseResp);
+            MasterClassActivity.start(getContext(), dto.courseResp);
         }else if(dto.isCourse()){
-            CourseActivity.start(E0(), dto.courseResp);
+            CourseActivity.start(getContext(), dto.courseResp);
         }else if(dto.isQuickEasy()){
             QuickEasyFragment.navigateToExplore(this, dto, adv);
         }else if(dto.isAlbum()){
@@ -235,7 +235,7 @@ public class ExploreFragment extends BaseFragment implements
             // Blocked content plays only through requireLogin, with the VIP centre as the other
             // outcome; unblocked content plays at once.
             if(dto.blockPlay()){
-                ((PlayerView2)n0()).requireLogin(h1(), runnable, () -> openVipCenter(dto));
+                ((PlayerView2)getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVipCenter(dto));
             }else{
                 runnable.run();
             }
@@ -244,25 +244,25 @@ public class ExploreFragment extends BaseFragment implements
 
     private void playContent(ContentBean dto, String adv){
         boolean shouldPlay = MusicServiceUtils2.playAlbumContent(dto.voiceContent, null, adv);
-        ((PlayerView2)n0()).setVoiceContent(dto.voiceContent, shouldPlay);
+        ((PlayerView2)getActivity()).setVoiceContent(dto.voiceContent, shouldPlay);
     }
 
     private void openVipCenter(ContentBean dto){
-        VipCenterActivity.startWithId(E0(), true, dto.getId());
+        VipCenterActivity.startWithId(getContext(), true, dto.getId());
     }
 
     @Override
     public void onDetailClick(VoiceContent detail, String adv) {
-        MusicServiceUtils2.enqueueContent(E0(), detail);
+        MusicServiceUtils2.enqueueContent(getContext(), detail);
     }
 
     @Override
     public void onVoiceClick(VoiceContent voice, String currentAdv) {
-        ActionSheetFragment.show2(T0(), voice);
+        ActionSheetFragment.show2(getParentFragmentManager(), voice);
     }
 
     public void showMorePopup(View anchor) {
-        PopupWindow popup = new MoreWindow(E0());
+        PopupWindow popup = new MoreWindow(getContext());
         // The x offset is the negated 80dp value, for example -240 at a density of 3.
         int powX = -DensityUtils.dpToPx(anchor.getContext(), 80.0F);
         PopupWindowCompat.c(popup, anchor, powX, 0, 0);
@@ -276,17 +276,17 @@ public class ExploreFragment extends BaseFragment implements
         public List<FmBean> fmList = new ArrayList<>();
 
         public FmPagerAdapter(Fragment fragment) {
-            super(fragment.y0(), fragment.h1().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().h());
         }
 
         @Override
-        public int q(int position) {
+        public int getItemViewType(int position) {
             FmBean item = fmList.get(toRealPosition(position));
             return 0;
         }
 
         @Override
-        public long p(int position) {
+        public long getItemId(int position) {
             // Every virtual position that wraps onto one item gives the same value: with 5 items,
             // start and start + 5 both give 0.
             return toRealPosition(position);
@@ -327,14 +327,14 @@ public class ExploreFragment extends BaseFragment implements
         }
 
         @Override
-        public int o() {
+        public int getItemCount() {
             // Integer.MAX_VALUE leaves room on both sides of getStartPosition; 0 only when fmList
             // is null.
             return fmList == null ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
-        public Fragment R(int position){
+        public Fragment createFragment(int position){
             // fmList.get runs before the type checks, so every position needs a real item even for
             // the last two pages.
             FmBean item = fmList.get(toRealPosition(position));
@@ -358,7 +358,7 @@ public class ExploreFragment extends BaseFragment implements
         public FmViewModel controller;
         public MoreWindow(Context context) {
             super(context);
-            controller = new ViewModelProvider(SessionStoreOwner.getInstance()).a(FmViewModel.class);
+            controller = new ViewModelProvider(SessionStoreOwner.getInstance()).get(FmViewModel.class);
             setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -394,7 +394,7 @@ public class ExploreFragment extends BaseFragment implements
 
     @Override
     public void onVipAdShow(VipAdBean vipAdSrc, boolean hasAdv, String adv) {
-        VipCenterActivity.startFrom(E0(), true, "adv_relax");
+        VipCenterActivity.startFrom(getContext(), true, "adv_relax");
     }
 
     @Override

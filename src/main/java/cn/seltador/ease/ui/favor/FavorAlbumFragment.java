@@ -32,8 +32,8 @@ import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
 import app.ui.content.FeedListener;
 
-import j.g.a.a.a;
-import j.g.a.a.c;
+import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
+import com.github.nukc.LoadMoreWrapper.LoadMoreWrapper;
 
 import java.util.List;
 
@@ -53,20 +53,20 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    public c loadMoreHelper;
+    public LoadMoreWrapper loadMoreHelper;
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                        Bundle savedInstanceState) {
         // The model is built only when the field is null, so refresh() runs once per fragment
         // instance. A recreated view reuses the same model and its loaded data without fetching
         // again.
         if (viewModel == null) {
-            viewModel = new ViewModelProvider(n0()).a(AlbumViewModel.class);
+            viewModel = new ViewModelProvider(getActivity()).get(AlbumViewModel.class);
             viewModel.refresh();
         }
 
@@ -84,13 +84,13 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
 
         // The adapter starts from whatever list the albums data holds right now, which may be
         // null. The observer below then replaces it on every change.
-        AlbumAdapter adapter = new AlbumAdapter((List<AlbumContent>) viewModel.getAlbums().d(), this);
+        AlbumAdapter adapter = new AlbumAdapter((List<AlbumContent>) viewModel.getAlbums().getValue(), this);
         FeedListener listener = adapter;
         recyclerView.setAdapter(adapter);
 
-        viewModel.getAlbums().f(h1(), new Observer<List<AlbumContent>>() {
+        viewModel.getAlbums().f(getViewLifecycleOwner(), new Observer<List<AlbumContent>>() {
             @Override
-            public void a(List<AlbumContent> albums) {
+            public void onChanged(List<AlbumContent> albums) {
                 listener.setData(albums);
                 // A null list and an empty list both show the empty view.
                 boolean empty = albums == null || albums.isEmpty();
@@ -99,16 +99,16 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         });
 
         // Load-more wrapper: loading view, then the same view for failed and end states
-        c helper =
-                c.i(adapter);
+        LoadMoreWrapper helper =
+                LoadMoreWrapper.with(adapter);
         helper.b(2131558539);
         helper.f(2131558540);
         helper.e(2131558540);
         helper.g(true);
         helper.h(true);
-        helper.c(new a.l_2() {
+        helper.c(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(a.g_2 helper) {
+            public void onLoadMore(LoadMoreAdapter.Enabled helper) {
                 com.socks.library.KLog.d("load more");
                 viewModel.loadMore();
             }
@@ -118,9 +118,9 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         loadMoreHelper = helper;
         helper.a(recyclerView);
 
-        viewModel.getLoadMoreResult().f(h1(), new Observer<Result<Integer>>() {
+        viewModel.getLoadMoreResult().f(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 // Any non-null result reaches d(true), whatever its outcome. Null results leave
                 // the helper as it is.
                 if (result != null) {
@@ -136,8 +136,8 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
     public void onContentClick(ContentBean contentBean, boolean auto, String anchor) {
         // Only album entries navigate, and only while S0() is a FavorFragment. Any other click is
         // ignored.
-        if (contentBean.albumContent != null && S0() instanceof FavorFragment) {
-            AlbumFragment.navigateToFavor(((FavorFragment)S0()), contentBean);
+        if (contentBean.albumContent != null && getParentFragment() instanceof FavorFragment) {
+            AlbumFragment.navigateToFavor(((FavorFragment)getParentFragment()), contentBean);
         }
     }
 

@@ -23,13 +23,13 @@ import com.google.android.material.tabs.TabLayout;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.nav.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.state.RestrictManager;
 import app.album2.EmptyViewModel;
 import app.util.DensityUtils;
 import app.util.ViewStyles;
 
-import j.h.a.b.z.b;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +46,7 @@ public class FavorFragment extends BaseFragment {
     public static void openPlaylists(Fragment fragment) {
         Bundle bundle = new Bundle();
         bundle.putString("title", "听单");
-        NavigationHelper.navigate(NavHostFragment.X2(fragment),
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment),
                 R.id.playlistFragment,
                 R.id.playlistsFragment,
                 bundle);
@@ -55,7 +55,7 @@ public class FavorFragment extends BaseFragment {
     public static void openFavorites(HomeFragment fragment) {
         Bundle bundle = new Bundle();
         bundle.putString("title", "收藏");
-        NavigationHelper.navigate(NavHostFragment.X2(fragment),
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment),
                 R.id.favorFragment,
                 R.id.action_navigate_favor,
                 bundle);
@@ -63,11 +63,11 @@ public class FavorFragment extends BaseFragment {
 
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (x0() != null) {
-            String title = x0().getString("title");
+        if (getArguments() != null) {
+            String title = getArguments().getString("title");
         }
     }
 
@@ -76,7 +76,7 @@ public class FavorFragment extends BaseFragment {
     public FavorPagerAdapter pagerAdapter;
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                        Bundle savedInstanceState) {
 
 
@@ -86,7 +86,7 @@ public class FavorFragment extends BaseFragment {
         // Postpone the enter transition briefly
         B2(150, TimeUnit.MILLISECONDS);
 
-        EmptyViewModel viewModel = new ViewModelProvider(this).a(EmptyViewModel.class);
+        EmptyViewModel viewModel = new ViewModelProvider(this).get(EmptyViewModel.class);
         // Inflate the layout for this fragment
         View root = inflater.inflate(2131558599, container, false);
         pager = root.findViewById(R.id.pager);
@@ -97,29 +97,29 @@ public class FavorFragment extends BaseFragment {
         // In the ambiance theme the tab colors are overridden, with white passed as the second
         // color.
         if (RestrictManager.getInstance().isAmbianceTheme()) {
-            tabLayout.I(-1275923725, V0().getColor(android.R.color.white));
+            tabLayout.setTabTextColors(-1275923725, getResources().getColor(android.R.color.white));
         }
-        tabLayout.c(new TabLayout.d(){
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener(){
 
             @Override
-            public void a(TabLayout.g_2 tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                // The selected tab grows by 10% and turns bold. c() undoes both, so the pair must
+            public void onTabSelected(TabLayout.Tab tab) {
+                // The selected tab grows by 10% and turns bold. onTabUnselected undoes both, so the pair must
                 // change together.
                 scaleTabLayout(tab, 1.1f);
                 ViewStyles.setTabTextBold(tab, true);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 scaleTabLayout(tab, 1.0f);
                 ViewStyles.setTabTextBold(tab, false);
             }
 
-            private void scaleTabLayout(TabLayout.g_2 tab, float scale){
-                View tabView = tab.i;
+            private void scaleTabLayout(TabLayout.Tab tab, float scale){
+                View tabView = tab.view;
                 tabView.setScaleX(scale);
                 tabView.setScaleY(scale);
             }
@@ -128,28 +128,28 @@ public class FavorFragment extends BaseFragment {
 
 
         // The same flag picks the title array and, further down, the toolbar title. Titles are
-        // looked up by page position, so the array needs at least o() = 2 entries.
+        // looked up by page position, so the array needs at least getItemCount() = 2 entries.
         final String[] tabTitles =
-                V0().getStringArray(
+                getResources().getStringArray(
                         RestrictManager.getInstance().isAlternateFavorLayout() ?
                                 2130903043
                                 :
                                 2130903052
                 );
-        b mediator =
-                new b(tabLayout, pager,
-                        (tab, position) -> tab.s(tabTitles[position]));
-        mediator.a();
+        TabLayoutMediator mediator =
+                new TabLayoutMediator(tabLayout, pager,
+                        (tab, position) -> tab.setText(tabTitles[position]));
+        mediator.attach();
 
         /*toolbar*/
         Toolbar titleToolbar = root.findViewById(R.id.toolbar);
         Toolbar toolbar = root.findViewById(R.id.toolbar2);
-        titleToolbar.setNavigationOnClickListener(v -> n0().onBackPressed());
+        titleToolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
 
         if (RestrictManager.getInstance().isAlternateFavorLayout()) {
             titleToolbar.setTitle(2131951973);
         }
-        toolbar.setNavigationOnClickListener(v -> n0().onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
         // The second toolbar starts without a back icon. The offset listener shows it once the bar
         // is more than 10% collapsed.
         toolbar.setNavigationIcon(null);
@@ -222,11 +222,11 @@ public class FavorFragment extends BaseFragment {
     public static class FavorPagerAdapter extends FragmentStateAdapter {
 
         public FavorPagerAdapter(Fragment fragment) {
-            super(fragment.y0(), fragment.h1().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         @Override
-        public Fragment R(int position) {
+        public Fragment createFragment(int position) {
             // Returns a new fragment on every call.
             if (position == 0) {
                 return PlaylistsFragment.newInstance();
@@ -236,7 +236,7 @@ public class FavorFragment extends BaseFragment {
         }
 
         @Override
-        public int o() {
+        public int getItemCount() {
             return 2;
         }
     }

@@ -54,7 +54,7 @@ public class FlowDialogFragment extends DialogFragment {
             com.socks.library.KLog.debug("reuse pre dialog");
         } else {
             DialogFragment newFragment = new FlowDialogFragment();
-            newFragment.h3(manager, TAG);
+            newFragment.show(manager, TAG);
             FlowManager.getInstance().setDialogShown(true);
         }
 
@@ -86,7 +86,7 @@ public class FlowDialogFragment extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewModel = new ViewModelProvider(n0()).get(VoicePlayViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(VoicePlayViewModel.class);
 
         view.findViewById(R.id.content);
         ImageView bgView = view.findViewById(R.id.image);
@@ -142,13 +142,13 @@ public class FlowDialogFragment extends DialogFragment {
                 // run either way.
                 if (flow != null) {
                     Map<String, String> analyticsMap = new HashMap<>();
-                    analyticsMap.put("device_id", DeviceInfo.getDeviceId(E0()));
+                    analyticsMap.put("device_id", DeviceInfo.getDeviceId(getContext()));
                     analyticsMap.put("flow_id", flow.id + "");
                     analyticsMap.put("from", "dialog");
-                    AnalyticsHelper.onEvent(E0(), "flow_click", analyticsMap);
+                    AnalyticsHelper.onEvent(getContext(), "flow_click", analyticsMap);
                 }
                 FlowManager.getInstance().join();
-                FlowActivity.start(E0());
+                FlowActivity.start(getContext());
             }
         });
         muteView.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class FlowDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        viewModel.getControlsVisible().m(Boolean.FALSE);
+        viewModel.getControlsVisible().setValue(Boolean.FALSE);
         viewModel.getControlsVisible().observe(getViewLifecycleOwner(), b -> onDismissRequested(b));
     }
 
@@ -184,7 +184,7 @@ public class FlowDialogFragment extends DialogFragment {
             return;
         }
         if (b) {
-            Z2();
+            dismissAllowingStateLoss();
         }
     }
 

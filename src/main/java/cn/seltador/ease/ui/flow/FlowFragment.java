@@ -49,7 +49,7 @@ import androidx.lifecycle.Observer;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import j.h.a.b.z.b;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,10 +68,10 @@ public class FlowFragment extends BaseFragment {
     public FlowPagerAdapter adapter;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        if (x0() != null) {
-            x0().getString("title");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("title");
         }
     }
 
@@ -88,11 +88,11 @@ public class FlowFragment extends BaseFragment {
         viewPager = view.findViewById(R.id.pager);
         // The current flow may still be null here, which gives a pager with zero pages. The flow
         // observer below calls updateFlow once a value arrives.
-        adapter = new FlowPagerAdapter(FlowManager.getInstance().getCurrentFlow().d(), this);
+        adapter = new FlowPagerAdapter(FlowManager.getInstance().getCurrentFlow().getValue(), this);
         viewPager.setAdapter(adapter);
         // This transformer replaces the cross-fade below, but only after the pager jumps to the
         // progress page on joining.
-        c transformer = new CompositePageTransformer();
+        CompositePageTransformer transformer = new CompositePageTransformer();
         // Pages stay in place and cross-fade while swiping
         viewPager.setPageTransformer((page, position) -> {
             // Shifting by -width * position cancels the pager's own scroll, so pages overlap and
@@ -131,15 +131,15 @@ public class FlowFragment extends BaseFragment {
             }
         });
 
-        String[] tabs = V0().getStringArray(R.array.tab_names);
+        String[] tabs = getResources().getStringArray(R.array.tab_names);
 
         // One tab is made per adapter page, labelled from tab_names. The array needs at least as
         // many entries as the adapter can report, which is up to two.
-        b tabLayoutMediator = new b(tabLayout, viewPager, //返回 TabConfigurationStrategy 接口，通过实现这个接口完成 Tab 和 页面滑动的关联
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, //返回 TabConfigurationStrategy 接口，通过实现这个接口完成 Tab 和 页面滑动的关联
                 (tab, position) -> { //通过 onConfigureTab 方法来设置 tab 上的文字
-                    tab.s(tabs[position]);
+                    tab.setText(tabs[position]);
                 });
-        tabLayoutMediator.a(); //将TabLayout和ViewPager2关联在一起
+        tabLayoutMediator.attach(); //将TabLayout和ViewPager2关联在一起
 
 
         // 设置Toolbar
@@ -149,7 +149,7 @@ public class FlowFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n0().onBackPressed();  // 返回到上一个Activity
+                getActivity().onBackPressed();  // 返回到上一个Activity
             }
         });
         // The title starts fully transparent and only shows as the app bar collapses.
@@ -161,7 +161,7 @@ public class FlowFragment extends BaseFragment {
         // This cast requires the spacer to be a direct child of a CollapsingToolbarLayout. A
         // status bar height of zero or less leaves the existing margin untouched.
         FrameLayout.LayoutParams spaceParams = (CollapsingToolbarLayout.LayoutParams) space.getLayoutParams();
-        int statusHeight = DensityUtils.getStatusBarHeight(E0());
+        int statusHeight = DensityUtils.getStatusBarHeight(getContext());
         if (statusHeight > 0) {
             spaceParams.setMargins(0, statusHeight, 0, 0);
         }
@@ -201,22 +201,22 @@ public class FlowFragment extends BaseFragment {
         join_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FlowManager.getInstance().getCurrentFlow().d() != null) {
+                if (FlowManager.getInstance().getCurrentFlow().getValue() != null) {
                     Map<String, String> properties = new HashMap<>();
-                    properties.put("device_id", DeviceInfo.getDeviceId(E0()));// 获取device_id
-                    properties.put("flow_id", FlowManager.getInstance().getCurrentFlow().d().id + "");
+                    properties.put("device_id", DeviceInfo.getDeviceId(getContext()));// 获取device_id
+                    properties.put("flow_id", FlowManager.getInstance().getCurrentFlow().getValue().id + "");
                     properties.put("from", "detail");
-                    AnalyticsHelper.logEvent(E0(), "flow_click", properties);
+                    AnalyticsHelper.logEvent(getContext(), "flow_click", properties);
                 }
                 FlowManager.getInstance().join();
             }
         });
-        FlowManager.getInstance().getCurrentFlow().f(h1(), new Observer<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().observe(getViewLifecycleOwner(), new Observer<Flow>() {
             @Override
 
-            public void a(Flow flow) {
+            public void onChanged(Flow flow) {
                 // The alarm is rescheduled on every flow update, not only when joining.
-                AlarmReceiver.updateAlarm(E0());
+                AlarmReceiver.updateAlarm(getContext());
 
                 adapter.updateFlow(flow);
                 boolean join = flow != null && flow.joined;
@@ -246,14 +246,14 @@ public class FlowFragment extends BaseFragment {
                         goal_date.setText(String.format("任务有效期至%s", endDate.format(dateFormatter)));
                     }
 
-                    com.bumptech.glide.Glide.v(FlowFragment.this).o(flow.flowContent.detailHeadImg).x0(title);
+                    com.bumptech.glide.Glide.with(FlowFragment.this).load(flow.flowContent.detailHeadImg).into(title);
 
                     bgImage.setImageDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, flow.flowContent.getDetailBgColors()));
 
                     if (!join) {
                         // The eight radii are x/y pairs for the four corners, so every corner gets
                         // 25dp.
-                        float r = DensityUtils.dpToPx(E0(), 25f);
+                        float r = DensityUtils.dpToPx(getContext(), 25f);
                         final float[] roundRadius = new float[]{r, r, r, r, r, r, r, r};
                         RoundRectShape roundRectShape = new RoundRectShape(roundRadius, null, null);
                         ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
@@ -269,9 +269,9 @@ public class FlowFragment extends BaseFragment {
 
                         paintShader.setShader(gr);
 
-                        Bitmap bmp = BitmapFactory.decodeResource(V0(), R.drawable.noise_high);
+                        Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.noise_high);
                         // The noise bitmap is layered above the gradient shape.
-                        Drawable[] ds = new Drawable[]{shapeDrawable, d.a(V0(), bmp)};
+                        Drawable[] ds = new Drawable[]{shapeDrawable, RoundedBitmapDrawableFactory.create(getResources(), bmp)};
                         LayerDrawable layerBackground = new LayerDrawable(ds);
                         join_button.setBackground(layerBackground);
 
@@ -288,9 +288,9 @@ public class FlowFragment extends BaseFragment {
             }
         });
 
-        FlowManager.getInstance().getProgress().f(h1(), new Observer<Flow.Progress>() {
+        FlowManager.getInstance().getProgress().observe(getViewLifecycleOwner(), new Observer<Flow.Progress>() {
             @Override
-            public void a(Flow.Progress progress) {
+            public void onChanged(Flow.Progress progress) {
                 if (progress == null) {
                     return;
                 }
@@ -316,8 +316,8 @@ public class FlowFragment extends BaseFragment {
             } else if (alpha < 0) {
                 alpha = 0;
             }
-            int color1 = V0().getColor(R.color.white);
-            int color = a.n(color1, alpha);
+            int color1 = getResources().getColor(R.color.white);
+            int color = ColorUtils.setAlphaComponent(color1, alpha);
             toolbar.setTitleTextColor(color);
         }
     }
@@ -330,7 +330,7 @@ public class FlowFragment extends BaseFragment {
         public Flow flow;
 
         public FlowPagerAdapter(Flow flow, Fragment fragment) {
-            super(fragment.y0(), fragment.h1().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
             this.flow = flow;
         }
 

@@ -49,11 +49,11 @@ public class FlowIntroFragment extends BaseFragment {
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         // The adapter is seeded with the current flow, which may be null. The observer below
         // passes it each later change.
-        FlowIntroAdapter adapter = new FlowIntroAdapter(FlowManager.getInstance().getCurrentFlow().d());
+        FlowIntroAdapter adapter = new FlowIntroAdapter(FlowManager.getInstance().getCurrentFlow().getValue());
         recyclerView.setAdapter(adapter);
-        FlowManager.getInstance().getCurrentFlow().f(h1(), new Observer<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().observe(getViewLifecycleOwner(), new Observer<Flow>() {
             @Override
-            public void a(Flow flow) {
+            public void onChanged(Flow flow) {
                 adapter.setFlow(flow);
             }
         });

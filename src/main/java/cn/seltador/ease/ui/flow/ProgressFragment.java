@@ -53,8 +53,8 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The span count is computed once. Zero means it has not been set yet.
         if (spanCount == 0) {
             spanCount = DensityUtils.getColumnCount();
@@ -73,19 +73,19 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
-        FlowAdapter flowAdapter = new FlowAdapter(FlowManager.getInstance().getCurrentFlow().d(), this);
-        String source = DeviceInfo.platformTag(this, E0());
+        FlowAdapter flowAdapter = new FlowAdapter(FlowManager.getInstance().getCurrentFlow().getValue(), this);
+        String source = DeviceInfo.platformTag(this, getContext());
         flowAdapter.setSource(source);
         recyclerView.setAdapter(flowAdapter);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(E0(), spanCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
         // If the adapter is wrapped in a, it is unwrapped first so view types are read from
         // FlowAdapter. The position is passed through unchanged.
         gridLayoutManager.g3(new GridLayoutManager.c() {
             @Override
             public int f(int position) {
                 RecyclerView.h_2 adapter = recyclerView.getAdapter();
-                if (adapter instanceof a) {
-                    adapter = ((a) adapter).d0();
+                if (adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) {
+                    adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).d0();
                 }
                 // Ad items take a single span, everything else fills the row
                 if (adapter instanceof FlowAdapter) {
@@ -104,32 +104,32 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         // One observer serves both the active and the fresh card. Null values are ignored.
         Observer<CardBean> cardBeanObserver = new Observer<CardBean>() {
             @Override
-            public void a(CardBean content) {
+            public void onChanged(CardBean content) {
                 if (content == null) {
                     return;
                 }
                 content.notifyItemChanged(source, flowAdapter);
             }
         };
-        CardManager.getInstance().getActiveCard().f(h1(), cardBeanObserver);
-        CardManager.getInstance().getFreshCard().f(h1(), cardBeanObserver);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), cardBeanObserver);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), cardBeanObserver);
 
-        FlowManager.getInstance().getCurrentFlow().f(h1(), new Observer<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().observe(getViewLifecycleOwner(), new Observer<Flow>() {
             @Override
-            public void a(Flow flow) {
+            public void onChanged(Flow flow) {
                 flowAdapter.setFlow(flow);
             }
         });
 
-        FlowManager.getInstance().getProgress().f(h1(), new Observer<Flow.Progress>() {
+        FlowManager.getInstance().getProgress().observe(getViewLifecycleOwner(), new Observer<Flow.Progress>() {
             @Override
-            public void a(Flow.Progress progress) {
+            public void onChanged(Flow.Progress progress) {
                 flowAdapter.setProgress(progress);
             }
         });
 
         // Any change in unlocks redraws every item, whatever the value.
-        UnlockManager.getInstance().getUnlocks().f(h1(), value -> {
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), value -> {
             flowAdapter.t();
         });
     }
@@ -142,17 +142,17 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
     public void onContentClick(ContentBean contentBean, boolean playNow, String source) {
         // 文章类型
         if (contentBean.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         }
 
         if (contentBean.isPreCourse()) {
-            MasterClassActivity.start(E0(), contentBean.courseResp);
+            MasterClassActivity.start(getContext(), contentBean.courseResp);
             return;
         }
 
         if (contentBean.isCourse()) {
-            CourseActivity.start(E0(), contentBean.courseResp);
+            CourseActivity.start(getContext(), contentBean.courseResp);
             return;
         }
 
@@ -160,19 +160,19 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         if (contentBean.isQuickEasy()) {
             // The cast requires S0() to return a FlowFragment, otherwise it throws
             // ClassCastException.
-            QuickEasyFragment.navigateToFlow((FlowFragment) S0(), contentBean, source);
+            QuickEasyFragment.navigateToFlow((FlowFragment) getParentFragment(), contentBean, source);
             return;
         }
         com.socks.library.KLog.i("click at content" + contentBean.isAlbum());
         if (contentBean.isForecast()) {
             String hint = UpcomingContent.getInstance().getReleaseHint(contentBean.getId());
-            ToastUtils.makeToastWithText(E0(), hint, Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), hint, Toast.LENGTH_SHORT).show();
             return;
         }
 
 
         if (contentBean.isAlbum()) {
-            AlbumFragment.navigateToFlow((FlowFragment) S0(), contentBean);
+            AlbumFragment.navigateToFlow((FlowFragment) getParentFragment(), contentBean);
             return;
         }
 
@@ -183,7 +183,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         } else {
             Runnable runnable = () -> playContent(contentBean, source);
             if (contentBean.blockPlay()) {
-                ((PlayerView2) n0()).requireLogin(h1(), runnable, () -> openVip(contentBean));
+                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVip(contentBean));
             } else {
                 runnable.run();
             }
@@ -192,22 +192,22 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
 
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String source) {
-        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+        MusicServiceUtils2.enqueueContent(getContext(), voiceContent);
     }
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String source) {
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     private void openVip(ContentBean contentBean) {
-        VipCenterActivity.startWithId(E0(), true, contentBean.getId());
+        VipCenterActivity.startWithId(getContext(), true, contentBean.getId());
     }
 
     private void playContent(ContentBean contentBean, String source) {
         // The returned flag is passed on, so the player view reflects whether playback actually
         // started.
         boolean isPlaying = MusicServiceUtils2.playAlbumContent(contentBean.voiceContent, null, source);
-        ((PlayerView2) n0()).setVoiceContent(contentBean.voiceContent, isPlaying);
+        ((PlayerView2) getActivity()).setVoiceContent(contentBean.voiceContent, isPlaying);
     }
 }

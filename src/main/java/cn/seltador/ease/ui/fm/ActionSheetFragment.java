@@ -56,7 +56,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     public VoiceDownloadViewModel mediaViewModel;
 
     private void goVipForFavor() {
-        VipCenterActivity.startFrom(E0(), true, "favor");
+        VipCenterActivity.startFrom(getContext(), true, "favor");
         KLog.d("not vip");
     }
 
@@ -65,7 +65,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     }
 
     private void goVipForDownload() {
-        VipCenterActivity.startFrom(E0(), true, "download");
+        VipCenterActivity.startFrom(getContext(), true, "download");
         KLog.d("not vip");
     }
 
@@ -78,15 +78,15 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         final ActionSheetFragment fragment = new ActionSheetFragment();
         final Bundle args = new Bundle();
         args.putSerializable("voice", voice);
-        fragment.J2(args);
-        fragment.h3(fragmentManager, "add_to_actions_dialog");
+        fragment.setArguments(args);
+        fragment.show(fragmentManager, "add_to_actions_dialog");
     }
 
     @Override
-    public void D1(final Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        f3(0, 2132017412);
-        Bundle args = x0();
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2132017412);
+        Bundle args = getArguments();
         // Without arguments voiceContent stays null, and every action then only calls Z2 and
         // returns.
         if (args != null) {
@@ -95,18 +95,18 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     }
 
     @Override
-    public View H1(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        mediaViewModel = new ViewModelProvider(this).a(VoiceDownloadViewModel.class);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        mediaViewModel = new ViewModelProvider(this).get(VoiceDownloadViewModel.class);
         // This model is obtained from SessionStoreOwner rather than this fragment, so its state
         // outlives the sheet. It is refreshed every time the view is created.
-        userViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(PlaylistListViewModel.class);
+        userViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class);
         userViewModel.refresh();
         final View view = inflater.inflate(2131558609, container, false);
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         view.getContext();
-        final TypedArray typedArray = V0().obtainTypedArray(2130903056);
+        final TypedArray typedArray = getResources().obtainTypedArray(2130903056);
         final int length = typedArray.length();
         final int[] actionIds = new int[length];
         // Ids are copied out before recycle(), since the typed array must not be read afterwards.
@@ -119,15 +119,15 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         recyclerView.setAdapter(adapter);
 
         // Both success and failure show a toast, then call Z2.
-        mediaViewModel.getDownloadResult().f(h1(), new Observer<Result<Long>>() {
+        mediaViewModel.getDownloadResult().f(getViewLifecycleOwner(), new Observer<Result<Long>>() {
             @Override
             public void a(Result<Long> longResult) {
                 if (longResult.isSuccess()) {
-                    ToastUtils.makeToast(E0(), 2131951758, Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToast(getContext(), 2131951758, Toast.LENGTH_SHORT).show();
                 } else {
-                    longResult.showErrorToast(E0());
+                    longResult.showErrorToast(getContext());
                 }
-                Z2();
+                dismiss();
             }
         });
 
@@ -138,54 +138,54 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     public void onActionSelected(int id) {
         // Every action below reads voiceContent, so a null value ends the action here.
         if (voiceContent == null) {
-            Z2();
+            dismiss();
             return;
         }
         switch (id) {
             case R.id.action_favor:
                 SendLogWorker.sendLog("favorStatus", "action=click, vip="+ UserSession.getInstance().getVipStatus()+", type=single, from=sheet");
-                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context,"collection_click"));
+                Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEvent(context,"collection_click"));
                 // Non-VIP users go through requireVip. This cast assumes the host activity is a
                 // BasePlayerActivity and throws otherwise.
                 if (!UserSession.getInstance().isVip()) {
-                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> goVipForFavor());
+                    ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> goVipForFavor());
                 } else {
                     // A limited VIP who is over the limit is sent to the VIP center with the
                     // "favor_limit" source. This path and the login path do not call Z2.
                     if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
-                        VipCenterActivity.startFrom(E0(), true, "favor_limit");
+                        VipCenterActivity.startFrom(getContext(), true, "favor_limit");
                     } else {
                         if (UserSession.getInstance().isLoggedIn()) {
-                            PlaylistsSheetFragment.show(T0(), voiceContent.id);
-                            Z2();
+                            PlaylistsSheetFragment.show(getParentFragmentManager(), voiceContent.id);
+                            dismiss();
                         } else {
-                            LoginActivity.start(E0());
+                            LoginActivity.start(getContext());
                         }
                     }
                 }
                 break;
             case R.id.action_enqueue:
                 SendLogWorker.sendLog("enqueueStatus", "action=click, vip="+UserSession.getInstance().getVipStatus()+", type=single, from=sheet");
-                Optional.ofNullable(E0()).ifPresent(context -> addToQueue(context));
-                Z2();
+                Optional.ofNullable(getContext()).ifPresent(context -> addToQueue(context));
+                dismiss();
                 break;
             case R.id.action_download:
-                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEvent(context,"playdownload_click"));
+                Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEvent(context,"playdownload_click"));
                 SendLogWorker.sendLog("downloadStatus", "action=click, from=sheet");
                 if (!UserSession.getInstance().isVip()) {
-                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> goVipForDownload());
+                    ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> goVipForDownload());
                 } else {
                     if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
-                        VipCenterActivity.startFrom(E0(), true, "download_limit");
+                        VipCenterActivity.startFrom(getContext(), true, "download_limit");
                     } else {
                         if (voiceContent == null) {
                             break;
                         }
                         // When E0() gives null, the network counts as not Wi-Fi, so the
                         // confirmation dialog is shown.
-                        final boolean isWifi = Optional.ofNullable(E0()).map(context -> NetworkUtils.isWifiConnected(context)).orElse(false);
+                        final boolean isWifi = Optional.ofNullable(getContext()).map(context -> NetworkUtils.isWifiConnected(context)).orElse(false);
                         if (!isWifi) {
-                            new j.h.a.b.m.b(E0(), 2132017170)
+                            new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext(), 2132017170)
                                     .w(2131951757)
                                     .setNegativeButton(2131951754, null)
                                     .setPositiveButton(2131951755, new DialogInterface.OnClickListener() {
@@ -210,10 +210,10 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 params.put("media_id", "" + voiceContent.id);
                 params.put("member_id", "" + UserSession.getInstance().getMemberId());
                 params.put("is_vip", "" + UserSession.getInstance().isVip());
-                Optional.ofNullable(E0()).ifPresent(context -> AnalyticsHelper.onEventWithParams(context,"share_click", params));
+                Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEventWithParams(context,"share_click", params));
                 SendLogWorker.sendLog("shareStatus", "action=click, from=sheet");
-                ShareLinkSheetFragment.show(T0(), voiceContent);
-                Z2();
+                ShareLinkSheetFragment.show(getParentFragmentManager(), voiceContent);
+                dismiss();
                 break;
         }
     }

@@ -107,11 +107,11 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     public MusicPlayer.ServiceToken playerToken;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        if (x0() != null) {
-            tagId = x0().getString(ARGS_CHANNEL_ID);
-            tagCode = x0().getString(ARGS_TAG_CODE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tagId = getArguments().getString(ARGS_CHANNEL_ID);
+            tagCode = getArguments().getString(ARGS_TAG_CODE);
         }
 
         //初始化一个接受播放状态更改的receiver,如果状态发生变化则更新数据
@@ -120,7 +120,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        collectViewModel = ViewModelProviders.of(n0()).get(FavorViewModel.class);
+        collectViewModel = ViewModelProviders.of(getActivity()).get(FavorViewModel.class);
 
         fmViewModel = new ViewModelProvider(AppViewModelStore.getOwner()).get(PlayerEventViewModel.class);
         // Keyed by tagId in the app-wide store, so each tag gets its own FmViewModel, shared by
@@ -152,7 +152,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
             Optional.ofNullable(layout.findViewById(2131362474)).ifPresent(this::initMoreButton);
             ImageView preIcon = layout.findViewById(2131362477);
             Optional.ofNullable(preIcon).ifPresent(this::initPreviousButton);
-            viewModel.getIndex().observe(h1(), integer -> onIndexChanged(preIcon, integer));
+            viewModel.getIndex().observe(getViewLifecycleOwner(), integer -> onIndexChanged(preIcon, integer));
         }
 
         itemCurrentPosition = layout.findViewById(2131362006);
@@ -180,9 +180,9 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
             cpbPlay.getPlayPauseButton().updateState();
         }
 
-        viewModel.getContent().observe(h1(), voiceContent -> onContentChanged(cover, anchorName, trackName, invisibleZone, voiceContent));
+        viewModel.getContent().observe(getViewLifecycleOwner(), voiceContent -> onContentChanged(cover, anchorName, trackName, invisibleZone, voiceContent));
 
-        fmViewModel.getQueueVersion().observe(h1(), this::onQueueVersionChanged);
+        fmViewModel.getQueueVersion().observe(getViewLifecycleOwner(), this::onQueueVersionChanged);
 
         btnNext.setOnClickListener(this::onNextClick);
         btnPlayPause.setOnClickListener(this::onPlayClick);
@@ -193,57 +193,57 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 SendLogWorker.log("fmStatus", "action=favor, tagCode=" + tagCode);
                 SendLogWorker.log("favorStatus", "from=fm, action=click, vip="+ UserSession.getInstance().getVipStatus() +", type=single");
 
-                Analytics.onEvent(E0(), "collection_click");
+                Analytics.onEvent(getContext(), "collection_click");
                 // Order matters: non-VIP gets the VIP dialog, a limited VIP whose quota is used
                 // goes to the VIP center, and only then is login checked.
                 if (!UserSession.getInstance().isVip()) {
                     //不是会员，请先开通会员
-                    BasePlayerActivity activity = (BasePlayerActivity) n0();
-                    activity.showVipDialog(h1(), null, this::showVipForFavor);
+                    BasePlayerActivity activity = (BasePlayerActivity) getActivity();
+                    activity.showVipDialog(getViewLifecycleOwner(), null, this::showVipForFavor);
                     return;
                 }
                 if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isQuotaUsed()) {
-                    VipCenterActivity.startFromSource(E0(), true, "favor_limit");
+                    VipCenterActivity.startFromSource(getContext(), true, "favor_limit");
                     return;
                 }
                 if (!UserSession.getInstance().isLoggedIn()) {
                     //还未登录，先登录
-                    LoginActivity.start(E0());
+                    LoginActivity.start(getContext());
                 } else {
                     favorCurrent();
                 }
             }
 
             private void showVipForFavor() {
-                VipCenterActivity.startFromSource(FmFragment.this.E0(), true, "favor");
+                VipCenterActivity.startFromSource(FmFragment.this.getContext(), true, "favor");
                 com.socks.library.KLog.d("not vip");
             }
         });
-        collectViewModel.getFavorState().observe(h1(), pair -> {
+        collectViewModel.getFavorState().observe(getViewLifecycleOwner(), pair -> {
             // Apply only to the item on screen. With no content, -1 is compared, so a state for
             // another item is ignored. A null flag counts as not favourite.
             if (null != pair && pair.first != null && pair.first.equals(Optional.ofNullable(viewModel.getContent().getValue()).map(content -> content.id).orElse(-1L))) {
                 boolean favorite = pair.second != null && pair.second;
-                ivFavor.setImageDrawable(AppCompatResources.getDrawable(E0(), favorite ? 2131690004 : 2131690003));
+                ivFavor.setImageDrawable(AppCompatResources.getDrawable(getContext(), favorite ? 2131690004 : 2131690003));
             }
         });
-        fmViewModel.getShareEvent().observe(h1(), this::onShareEvent);
-        fmViewModel.getDownloadEvent().observe(h1(), this::onDownloadEvent);
-        viewModel.getDownloadResult().observe(h1(), (result -> {
+        fmViewModel.getShareEvent().observe(getViewLifecycleOwner(), this::onShareEvent);
+        fmViewModel.getDownloadEvent().observe(getViewLifecycleOwner(), this::onDownloadEvent);
+        viewModel.getDownloadResult().observe(getViewLifecycleOwner(), (result -> {
             if (result.isSuccess()) {
-                AppToast.makeText(E0(), 2131951758, 0).show();
+                AppToast.makeText(getContext(), 2131951758, 0).show();
             } else {
-                AppToast.makeText(E0(), 2131951756, 1).show();
+                AppToast.makeText(getContext(), 2131951756, 1).show();
             }
         }));
-        UserSession.getInstance().getProfile().observe(h1(), this::onProfileChanged);
-        UserSession.getInstance().getVipInfo().observe(h1(), this::onVipInfoChanged);
+        UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), this::onProfileChanged);
+        UserSession.getInstance().getVipInfo().observe(getViewLifecycleOwner(), this::onVipInfoChanged);
         handler = new TagHandler(this);//定时器
         //注册广播
         IntentFilter f = new IntentFilter("cn.seltador.ease.playstatechanged");
         f.addAction("cn.seltador.ease.queuechanged");
         f.addAction("cn.seltador.ease.metachanged");
-        LocalBroadcastManager.getInstance(n0())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(this.playbackStatus, f);
         // Starts the progress tick loop straight away.
         scheduleProgressUpdate(updateProgress());
@@ -259,7 +259,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     private void showActionSheet(VoiceContent voiceContent) {
-        ActionSheetFragment.show(T0(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     private void onMoreClick(View view) {
@@ -280,12 +280,12 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void onBuyClick(View view) {
         SendLogWorker.log("fmStatus", "action=buy, tagCode=" + tagCode);
-        VipCenterActivity.startForPlaylist(E0(), true, viewModel.getPlaylistId(), true);
+        VipCenterActivity.startForPlaylist(getContext(), true, viewModel.getPlaylistId(), true);
     }
 
     private void onShareEvent(Integer tag) {
         // Null events are ignored, and fast repeated taps are dropped below.
-        if (!t1() || tag == null) {
+        if (!isAdded() || tag == null) {
             return;
         }
         //防止重复点击
@@ -301,30 +301,30 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         map.put("media_id", currentVoiceContent.id + "");
         map.put("member_id", UserSession.getInstance().getMemberId() + "");
         map.put("is_vip", UserSession.getInstance().isVip() + "");
-        Analytics.onEventWithParams(E0(), "share_click", map);
-        ShareLinkSheetFragment.show(T0(), currentVoiceContent);
+        Analytics.onEventWithParams(getContext(), "share_click", map);
+        ShareLinkSheetFragment.show(getParentFragmentManager(), currentVoiceContent);
     }
 
     private void showVipForDownload() {
-        VipCenterActivity.startFromSource(E0(), true, "download");
+        VipCenterActivity.startFromSource(getContext(), true, "download");
         com.socks.library.KLog.d("not vip");
     }
 
     private void onDownloadEvent(Integer tag) {
-        if (!t1() || tag == null) {
+        if (!isAdded() || tag == null) {
             return;
         }
 
-        Analytics.onEvent(E0(), "playdownload_click");
+        Analytics.onEvent(getContext(), "playdownload_click");
         SendLogWorker.log("downloadStatus", "action=click, from=fm");
         if (!UserSession.getInstance().isVip()) {
             //不是会员，请先开通会员
-            BasePlayerActivity activity = (BasePlayerActivity) n0();
-            activity.showVipDialog(h1(), null, this::showVipForDownload);
+            BasePlayerActivity activity = (BasePlayerActivity) getActivity();
+            activity.showVipDialog(getViewLifecycleOwner(), null, this::showVipForDownload);
             return;
         }
         if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isQuotaUsed()) {
-            VipCenterActivity.startFromSource(E0(), true, "download_limit");
+            VipCenterActivity.startFromSource(getContext(), true, "download_limit");
             return;
         }
 
@@ -340,8 +340,8 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         }
 
         // Off Wi-Fi the download runs only after the user confirms in the dialog.
-        if (!NetworkUtils.isWifiConnected(E0())) {
-            new MaterialAlertDialogBuilder(E0(), 2132017170)
+        if (!NetworkUtils.isWifiConnected(getContext())) {
+            new MaterialAlertDialogBuilder(getContext(), 2132017170)
                     .w(2131951757)
                     .setNegativeButton(2131951754, null)
                     .setPositiveButton(2131951755, (dialog, which) -> viewModel.download())
@@ -357,7 +357,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     private void showPlaylists(VoiceContent voiceContent) {
-        PlaylistsSheetFragment.show(T0(), voiceContent.id);
+        PlaylistsSheetFragment.show(getParentFragmentManager(), voiceContent.id);
     }
 
     /**
@@ -368,7 +368,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         args.putString(ARGS_CHANNEL_ID, tagId);
         args.putString(ARGS_TAG_CODE, tagCode);
         FmFragment fragment = new FmFragment();
-        fragment.J2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -491,7 +491,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         desc.setText(it.getTitle());
         // INVISIBLE rather than GONE keeps the header's space when there is no artist name.
         header1.setVisibility(TextUtils.isEmpty(it.getArtistName()) ? View.INVISIBLE : View.VISIBLE);
-        if (t1()) {
+        if (isAdded()) {
             syncPlaylist(it);
         }
         collectViewModel.checkFavor(it.id);
@@ -547,24 +547,24 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     @Override
-    public void K1() {
+    public void onDestroyView() {
         // The receiver was registered with the same n0() in onCreateView, so it is unregistered
         // there too.
-        Optional.ofNullable(n0()).ifPresent(this::unregisterPlaybackReceiver);
+        Optional.ofNullable(getActivity()).ifPresent(this::unregisterPlaybackReceiver);
         // Stop the tick loop. Otherwise the handler keeps rescheduling while the fragment is still
         // reachable.
         handler.removeMessages(1);
-        super.K1();
+        super.onDestroyView();
     }
 
     @Override
-    public void T1() {
+    public void onPause() {
         // The token is cleared after unbinding so a second call doesn't unbind twice.
         if (MusicPlayer.service != null && playerToken != null) {
             MusicPlayer.unbindFromService(playerToken);
             playerToken = null;
         }
-        super.T1();
+        super.onPause();
     }
 
     public void scheduleProgressUpdate(long delay) {
@@ -576,8 +576,8 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         // syncedQueueVersion is set after each play of this content and cleared when the queue
         // version changes. Equal values mean the player queue still holds this page's list, so
         // there is nothing to resync.
@@ -607,7 +607,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     public final void bindPlayerService() {
         try {
             // On failure the error is only logged and playerToken keeps its previous value.
-            playerToken = MusicPlayer.bindToService(n0(), this);
+            playerToken = MusicPlayer.bindToService(getActivity(), this);
             com.socks.library.KLog.debug("player bind service success");
         } catch (Exception e) {
             e.printStackTrace();
@@ -683,7 +683,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     public final void updateCurrentPosition(long position) {
         // Milliseconds to whole seconds for formatting, e.g. 125400 ms gives 125.
-        itemCurrentPosition.setText(MusicPlayer.formatTime(n0(), position / 1000));
+        itemCurrentPosition.setText(MusicPlayer.formatTime(getActivity(), position / 1000));
     }
 
     private void unregisterPlaybackReceiver(FragmentActivity activity) {
@@ -728,7 +728,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 }
             }
             long duration = MusicPlayer.trackDuration();
-            String durationText = MusicPlayer.formatTime(n0(), duration / 1000);
+            String durationText = MusicPlayer.formatTime(getActivity(), duration / 1000);
             // Set only on change to avoid a relayout on every call.
             if (!itemDuration.getText().equals(durationText)) {
                 itemDuration.setText(durationText);
@@ -750,9 +750,9 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 // track, with 32 dp taken off the width. E.g. duration 100000, trialEnd 60000 and
                 // 600 px usable give a right margin of 240 px; trialStart 10000 gives a left
                 // margin of 60 px. 1.0F forces float division.
-                fmProgressBarLayoutParams.rightMargin = (int) ((duration - voiceContent.getTrialEnd()) * 1.0F / (duration) * (trialProgressBar.getWidth() - DensityUtils.dpToPx(E0(), 32F)));
+                fmProgressBarLayoutParams.rightMargin = (int) ((duration - voiceContent.getTrialEnd()) * 1.0F / (duration) * (trialProgressBar.getWidth() - DensityUtils.dpToPx(getContext(), 32F)));
                 com.socks.library.KLog.d("seek_margin", fmProgressBarLayoutParams.rightMargin, voiceContent.getTrialEnd());
-                fmProgressBarLayoutParams.leftMargin = (int) (voiceContent.getTrialStart() * 1.0F / duration * (trialProgressBar.getWidth() - DensityUtils.dpToPx(E0(), 32F)));
+                fmProgressBarLayoutParams.leftMargin = (int) (voiceContent.getTrialStart() * 1.0F / duration * (trialProgressBar.getWidth() - DensityUtils.dpToPx(getContext(), 32F)));
             }
             fmProgressBar.setEnabled(!isPreview);
             fmProgressBar.setLayoutParams(fmProgressBarLayoutParams);

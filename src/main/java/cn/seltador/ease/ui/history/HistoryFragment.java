@@ -43,12 +43,13 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 
 import io.reactivex.functions.Consumer;
 
-import j.g.a.a.c;
+import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
+import com.github.nukc.LoadMoreWrapper.LoadMoreWrapper;
 
 import app.state.RestrictManager;
 import app.state.CardManager;
 import app.state.UpcomingContent;
-import shared.app.core.navigation.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.network.ApiClient;
 import app.player.PlayerView2;
 import app.ui.content.ContentActions;
@@ -75,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 public class HistoryFragment extends BaseFragment implements ContentClickListener {
     public VoiceViewModel viewModel;
     public int columnCount;
-    public c loadMoreHelper;
+    public LoadMoreWrapper loadMoreHelper;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
     public void onVoiceSelected(VoiceContent vc, boolean fromExo, String currentSource) {
         // Forecast items never play. They only show the release hint for their id.
         if (vc.isForecast()){
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(vc.id), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(vc.id), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -149,7 +150,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onVoiceClick(VoiceContent vc, String currentSource) {
-        ActionSheetFragment.show2(T0(), vc);
+        ActionSheetFragment.show2(getParentFragmentManager(), vc);
     }
 
     /**
@@ -244,7 +245,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         }
         // The adapter gets this tag, and card refreshes pass it back so the matching item can be
         // found.
-        final String platformTag = DeviceInfo.platformTag(this, E0());
+        final String platformTag = DeviceInfo.platformTag(this, getContext());
         listener.setPlatformTag(platformTag);
         recyclerView.setAdapter(adapter);
 
@@ -292,15 +293,15 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
 
         // The helper wraps the adapter and is configured before it is attached to recyclerView
         // below. Its callback asks the view model for the next page.
-        loadMoreHelper =  c.i(adapter);
+        loadMoreHelper =  LoadMoreWrapper.with(adapter);
         loadMoreHelper.b(R.layout.layout_loading_more);
         loadMoreHelper.f(R.layout.layout_load_more_fail);
         loadMoreHelper.e(R.layout.layout_load_more_fail);
         loadMoreHelper.g(true);
         loadMoreHelper.h(true);
-        loadMoreHelper.c(new j.g.a.a.a.l_2() {
+        loadMoreHelper.c(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(j.g.a.a.a.g_2 status) {
+            public void onLoadMore(LoadMoreAdapter.Enabled status) {
                 com.socks.library.KLog.d("load more");
                 viewModel.loadMore();
             }
@@ -336,20 +337,20 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
     public void onContentClick(ContentBean bean, boolean fromExo, String currentSource) {
         com.socks.library.KLog.i("click at content" + bean.isAlbum());
         if (bean.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         } else if (bean.isPreCourse()) {
-            MasterClassActivity.start(E0(), bean.courseResp);
+            MasterClassActivity.start(getContext(), bean.courseResp);
             return;
         } else if (bean.isCourse()) {
-            CourseActivity.start(E0(), bean.courseResp);
+            CourseActivity.start(getContext(), bean.courseResp);
             return;
         } else if (bean.isQuickEasy()) {
             return;
         }
 
         if (bean.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(bean.getId()), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(bean.getId()), Toast.LENGTH_SHORT).show();
             return;
         } else if (bean.isAlbum()) {
             return;
@@ -358,7 +359,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
                 playContent(bean, currentSource);
             };
             if (bean.blockPlay()) {
-                ((PlayerView2) n0()).requireLogin(getViewLifecycleOwner(), playAction, () -> {
+                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), playAction, () -> {
                     openVipCenter(bean);
                 });
             } else {
@@ -373,17 +374,17 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         // Unlike the path in onVoiceSelected, the current source is passed through to playback
         // here.
         boolean playing = MusicServiceUtils2.playAlbumContent(bean.voiceContent, null, currentSource);
-        ((PlayerView2) n0()).setVoiceContent(bean.voiceContent, playing);
+        ((PlayerView2) getActivity()).setVoiceContent(bean.voiceContent, playing);
     }
 
     private void openVipCenter(ContentBean bean) {
-        VipCenterActivity.startWithId(E0(), true, bean.getId());
+        VipCenterActivity.startWithId(getContext(), true, bean.getId());
     }
 
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String currentSource) {
         // A detail click enqueues the voice instead of playing it.
-        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+        MusicServiceUtils2.enqueueContent(getContext(), voiceContent);
     }
 
     @Override

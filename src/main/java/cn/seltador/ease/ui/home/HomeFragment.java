@@ -193,8 +193,8 @@ public class HomeFragment
         super.onAttach(context);
         // Only a host object from n0() that implements AudioControl receives forwarded calls. The
         // reference is dropped again in L1().
-        if (n0() instanceof AudioControl) {
-            audioControl = (AudioControl) n0();
+        if (getActivity() instanceof AudioControl) {
+            audioControl = (AudioControl) getActivity();
         }
     }
 
@@ -205,19 +205,19 @@ public class HomeFragment
             Bundle savedInstanceState
     ) {
         KLog.debug("onCreateView home");
-        mainViewModel = new ViewModelProvider(n0())
+        mainViewModel = new ViewModelProvider(getActivity())
                 .get(MainViewModel.class);
         // With the shared-home flag on, the view model comes from the ViewStoreOwner singleton
         // rather than from n0(), so it is not tied to that owner. The ambiance and gift models
         // always come from SessionStoreOwner.
         homeViewModel = new ViewModelProvider(
-                RestrictManager.getInstance().isHomeModelShared() ? ViewStoreOwner.getInstance() : n0()
+                RestrictManager.getInstance().isHomeModelShared() ? ViewStoreOwner.getInstance() : getActivity()
         ).get(HomeViewModel.class);
         ambianceViewModel = new ViewModelProvider(SessionStoreOwner.getInstance())
                 .get(AmbianceViewModel.class);
         giftViewModel = new ViewModelProvider(SessionStoreOwner.getInstance())
                 .get(GiftCodeViewModel.class);
-        vipViewModel = new ViewModelProvider(n0()).get(VipViewModel.class);
+        vipViewModel = new ViewModelProvider(getActivity()).get(VipViewModel.class);
 
 
         View root = inflater.inflate(
@@ -257,7 +257,7 @@ public class HomeFragment
         ImageView shareGiftImg = root.findViewById(R.id.shareGiftImg);
         shareGiftLayout.setOnClickListener(v -> onInviteClick(v));
         btnCloseShare.setOnClickListener(v -> onShareCloseClick(v));
-        homeViewModel.getGiftActivityImg().observe(h1(), url -> {
+        homeViewModel.getGiftActivityImg().observe(getViewLifecycleOwner(), url -> {
             // INVISIBLE rather than GONE, so the layout keeps its space while no image URL is set.
             if (url == null || TextUtils.isEmpty(url)) {
                 shareGiftLayout.setVisibility(View.INVISIBLE);
@@ -275,10 +275,10 @@ public class HomeFragment
         titleBar = root.findViewById(R.id.placeholderView);
         headerView = root.findViewById(R.id.headerView);
         greetingText = root.findViewById(R.id.textView);
-        greetingText.setText(HomeViewModel.getGreetingForNow(E0()));
+        greetingText.setText(HomeViewModel.getGreetingForNow(getContext()));
         // Toolbar height in pixels is the status bar, plus two 14dp paddings, plus one 17sp line.
         // At density and font scale 3 with a 72px status bar this is 72 + 42 * 2 + 51 = 207.
-        toolbarHeight = DensityUtils.getStatusBarHeight(E0()) + DensityUtils.dpToPx(E0(), 14f) * 2 + DensityUtils.spToPx(E0(), 17f);
+        toolbarHeight = DensityUtils.getStatusBarHeight(getContext()) + DensityUtils.dpToPx(getContext(), 14f) * 2 + DensityUtils.spToPx(getContext(), 17f);
 
         Context ctx = root.getContext();
         MyLoadingLayout loadingView = root.findViewById(R.id.loadingView);
@@ -311,7 +311,7 @@ public class HomeFragment
 
         //observe
         homeViewModel.getNodes().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<List<NodeBean>>() {
                     @Override
                     public void onChanged(List<NodeBean> contentList) {
@@ -331,7 +331,7 @@ public class HomeFragment
         homeViewModel.
                 getVipBanner()
                 .observe(
-                        h1(), new Observer<VipAdBean>() {
+                        getViewLifecycleOwner(), new Observer<VipAdBean>() {
                             @Override
                             public void onChanged(VipAdBean bean) {
                                 feedAdapter.onVipAd(bean);
@@ -377,19 +377,19 @@ public class HomeFragment
         homeViewModel
                 .getLoadResult()
                 .observe(
-                        h1(),
+                        getViewLifecycleOwner(),
                         menuObserver
                 );
         TreeRepository.getInstance()
                 .getResultLive()
                 .observe(
-                        h1(),
+                        getViewLifecycleOwner(),
                         menuObserver
                 );
         AmbianceSettingsStore.getInstance()
                 .getSettingLiveData()
                 .observe(
-                        h1(),
+                        getViewLifecycleOwner(),
                         new Observer<Setting>() {
                             @Override
                             public void onChanged(Setting setting) {
@@ -417,9 +417,9 @@ public class HomeFragment
                     @Override
                     public void onClick(View v) {
                         SendLogWorker.sendLog("wallPaperButtonStatus", "action=click") ;
-                        AnalyticsHelper.onEvent(E0(),"wallpaper_in");
+                        AnalyticsHelper.onEvent(getContext(),"wallpaper_in");
 
-                        WallPaperPickActivity.start(E0());
+                        WallPaperPickActivity.start(getContext());
                     }
                 }
         );
@@ -458,13 +458,13 @@ public class HomeFragment
 
         // Bind home view models
         UnlockManager.getInstance().getUnlocks().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 (LongSparseArray array) -> onUnlocksChanged(array)
         );
         PlayTraceManager.getInstance().getDelayedTrace()
-                .observe(h1(), trace -> onPlayTraceChanged(trace));
+                .observe(getViewLifecycleOwner(), trace -> onPlayTraceChanged(trace));
         ambianceViewModel.getPlaying().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean playing) {
@@ -477,8 +477,8 @@ public class HomeFragment
                 card
         );
         // One observer serves both the active card and the fresh card.
-        CardManager.getInstance().getActiveCard().observe(h1(), cardObserver);
-        CardManager.getInstance().getFreshCard().observe(h1(), cardObserver);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), cardObserver);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), cardObserver);
         View.OnClickListener searchListener = v -> onSearchClick(v);
         searchView.setOnClickListener(searchListener);
         flowContainer.setOnClickListener(searchListener);
@@ -493,13 +493,13 @@ public class HomeFragment
                         if (flow != null && !flow.joined) {
                             FlowManager.getInstance().join();
                         }
-                        FlowActivity.start(E0());
+                        FlowActivity.start(getContext());
                     }
                 }
         );
         giftButton.setOnClickListener(v -> onGiftClick(v));
         giftViewModel.getGifts().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 list -> {
                     // hasGift is true for a null or empty list. The gift button is therefore
                     // hidden when there are no gifts and shown otherwise.
@@ -511,7 +511,7 @@ public class HomeFragment
         if (RestrictManager.getInstance().isPlantButton()) {
             plantButton.setOnClickListener(v -> onPlantClick(v));
             PlantStore.getInstance().getPlantLive().observe(
-                    h1(),
+                    getViewLifecycleOwner(),
                     plant -> {
                         // The plant button is only ever made visible here; a later null value does
                         // not hide it again.
@@ -531,11 +531,11 @@ public class HomeFragment
             favorButton.setVisibility(View.VISIBLE);
         }
         FlowManager.getInstance().getCurrentFlow().observe(
-                h1(), new Observer<Flow>() {
+                getViewLifecycleOwner(), new Observer<Flow>() {
                     @Override
                     public void onChanged(Flow flow) {
                         // Remote alarms are rescheduled on every flow emission, including null.
-                        AlarmReceiver.scheduleRemoteAlarms(E0());
+                        AlarmReceiver.scheduleRemoteAlarms(getContext());
                         // Flow content is shown only when both the flow and its content are
                         // non-null. Otherwise the search view takes its place.
                         if (flow != null && flow.flowContent != null) {
@@ -570,7 +570,7 @@ public class HomeFragment
                 }
         );
         FlowManager.getInstance().getProgress().observe(
-                h1(), new Observer<Flow.Progress>() {
+                getViewLifecycleOwner(), new Observer<Flow.Progress>() {
                     @Override
                     public void onChanged(Flow.Progress progress) {
                         if (progress == null) {
@@ -585,7 +585,7 @@ public class HomeFragment
                 }
         );
         homeViewModel.getLoading().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean loading) {
@@ -601,7 +601,7 @@ public class HomeFragment
                 }
         );
         mainViewModel.getHomeTab().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean homeTab) {
@@ -619,20 +619,20 @@ public class HomeFragment
                 }
         );
         vipViewModel.getDetail().observe(
-                h1(), detail -> onVipDetailChanged(detail)
+                getViewLifecycleOwner(), detail -> onVipDetailChanged(detail)
         );
         if (RestrictManager.getInstance().isRichAfterRestrict()) {
             // hasPay is read once, when the view is created. The reload below can only happen if
             // that first read was false and the state later turns to paid.
             boolean hasPay = RestrictManager.getInstance().isRichAfterRestrictOrPay();
             RestrictManager.getInstance().getRestrictLive().observe(
-                    h1(), new Observer<Restrict>() {
+                    getViewLifecycleOwner(), new Observer<Restrict>() {
                         @Override
                         public void onChanged(Restrict restrict) {
                             // reload once, when the restriction has just been lifted
                             if (!hasPay && RestrictManager.getInstance().isRichAfterRestrictOrPay()) {
                                 homeViewModel.loadBannersAndContents();
-                                RestrictManager.getInstance().getRestrictLive().k(this);
+                                RestrictManager.getInstance().getRestrictLive().removeObserver(this);
                             }
                         }
                     }
@@ -642,7 +642,7 @@ public class HomeFragment
             DashboardStore.getInstance().refreshDashboard(false);
             DashboardStore.getInstance()
                     .getDashboard().observe(
-                            h1(), dr -> {
+                            getViewLifecycleOwner(), dr -> {
                                 // Visibility is re-evaluated only when the dashboard emits; a
                                 // profile change alone does not update the panel.
                                 rePortPanel.setVisibility(
@@ -661,10 +661,10 @@ public class HomeFragment
 
     private void onReportClick(View vision) {
         if (!UserSession.getInstance().hasProfile()) {
-            LoginActivity.startMain(E0());
+            LoginActivity.startMain(getContext());
             return;
         }
-        ReportActivity.start(E0(), false);
+        ReportActivity.start(getContext(), false);
     }
 
 
@@ -694,18 +694,18 @@ public class HomeFragment
     }
 
     private void onSearchClick(View v) {
-        SearchActivity.start(E0());
+        SearchActivity.start(getContext());
     }
 
     private void onGiftClick(View v) {
         SendLogWorker.sendLog("giftButtonStatus", "action=click") ;
-        BaseActivity.launchNewTask(E0(), GiftCodeActivity.class);
+        BaseActivity.launchNewTask(getContext(), GiftCodeActivity.class);
     }
 
     private void onPlantClick(View v) {
         SendLogWorker.sendLog("plantButtonStatus", "action=click") ;
 
-        AhaActivity.startStory(E0(), true);
+        AhaActivity.startStory(getContext(), true);
     }
 
     private void onHistoryClick(View v) {
@@ -715,7 +715,7 @@ public class HomeFragment
         boolean canPlay = RestrictManager.getInstance().isHistoryEnabled()
                     && DeviceInfo.hasAndroidId(v.getContext());
         if (!canPlay && !UserSession.getInstance().hasProfile()) {
-            LoginActivity.startMain(E0());
+            LoginActivity.startMain(getContext());
             return;
         }
         HistoryFragment.navigateToHistoryFromHome(this);
@@ -723,23 +723,23 @@ public class HomeFragment
 
     private void onFavorClick(View v) {
         SendLogWorker.sendLog("favorStatus", "action=in, from=home") ;
-        AnalyticsHelper.onEvent(E0(),"like_in");
+        AnalyticsHelper.onEvent(getContext(),"like_in");
 
         // Checks run in this order. A non-VIP user goes to the VIP center even without a profile.
         // An unpaid VIP with the spend feature goes to the limited VIP page. Only after both is a
         // missing profile sent to login.
         if (!UserSession.getInstance().isVip()) {
             KLog.w("not vip");
-            VipCenterActivity.startFrom(E0(), true, "favor_list");
+            VipCenterActivity.startFrom(getContext(), true, "favor_list");
             return;
         }
         if (UserSession.getInstance().isVipNotPay()
                 && RestrictManager.getInstance().canUseSpendFeature()) {
-            VipCenterActivity.startFrom(E0(), true, "favor_list_limit");
+            VipCenterActivity.startFrom(getContext(), true, "favor_list_limit");
             return;
         }
         if (!UserSession.getInstance().hasProfile()) {
-            LoginActivity.startMain(E0());
+            LoginActivity.startMain(getContext());
             return;
         }
         FavorFragment.openFavorites(this);
@@ -794,21 +794,21 @@ public class HomeFragment
     @Override
     public void onVipAdShow(VipAdBean bean, boolean isNew, String key) {
         // Opens the VIP center every time this is called.
-        VipCenterActivity.startFrom(E0(), true, "adv_home");
+        VipCenterActivity.startFrom(getContext(), true, "adv_home");
     }
 
     @Override
     public void onVipAdClick(VipAdBean bean, boolean isNew, String key) {
-        AnalyticsHelper.onEvent(E0(),"foryou_weixin1");
-        ConsultToastFragment.showToast(T0());
+        AnalyticsHelper.onEvent(getContext(),"foryou_weixin1");
+        ConsultToastFragment.showToast(getParentFragmentManager());
 
     }
 
     public void onActivityAdClick(ActivityAdBean bean, boolean isNew, String key) {
         // Link ads open targetUrl and record the click.
         if (bean.isLink()) {
-            ManualActivity.start(E0(), bean.targetUrl, null);
-            homeViewModel.recordAdClick(E0());
+            ManualActivity.start(getContext(), bean.targetUrl, null);
+            homeViewModel.recordAdClick(getContext());
         } else {
             bean.isApp();
         }
@@ -820,8 +820,8 @@ public class HomeFragment
         // Link ads open questionnaireUrl and record the click. Other ads are handled only when
         // they convert to a non-null content bean.
         if (bean.isLink()) {
-            ManualActivity.start(E0(), bean.questionnaireUrl, null);
-            homeViewModel.recordAdClick(E0());
+            ManualActivity.start(getContext(), bean.questionnaireUrl, null);
+            homeViewModel.recordAdClick(getContext());
         } else {
             ContentBean ctBean = bean.toContentBean();
             if (ctBean != null) {
@@ -832,7 +832,7 @@ public class HomeFragment
 
     @Override
     public void onStartVoiceView(VoiceContent content, String source) {
-        ActionSheetFragment.show2(T0(), content);
+        ActionSheetFragment.show2(getParentFragmentManager(), content);
     }
 
     @Override
@@ -841,16 +841,16 @@ public class HomeFragment
         // click analytics event, so only the remaining kinds are counted. Pre-course is tested
         // before course.
         if(bean.isTxt()){
-            AnalyticsHelper.onEvent(E0(),"foryou_weixin2");
-            NewConsultToastFragment.showNewToast(T0());
+            AnalyticsHelper.onEvent(getContext(),"foryou_weixin2");
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         }
         if (bean.isPreCourse()) {
-            MasterClassActivity.start(E0(), bean.courseResp);
+            MasterClassActivity.start(getContext(), bean.courseResp);
             return;
         } else if (bean.isCourse()
         ) {
-            CourseActivity.start(E0(), bean.courseResp);
+            CourseActivity.start(getContext(), bean.courseResp);
             return;
         } else if (bean.isQuickEasy()) {
             QuickEasyFragment.navigateToHome(this, bean);
@@ -859,14 +859,14 @@ public class HomeFragment
         KLog.i("click at content" + bean.isAlbum());
         Map<String, String> params = new HashMap<>();
         params.put("content_id",  bean.getId() + "");
-        AnalyticsHelper.onEventWithParams(E0(),
+        AnalyticsHelper.onEventWithParams(getContext(),
                 bean.isAlbum() ? "for_album_click" : "for_song_click", params);
 
 
         // Forecast items only show their release hint and never play.
         if (bean.isForecast()) { //forecast播放提示
             ToastUtils.makeToastWithText(
-                    E0(),
+                    getContext(),
                     UpcomingContent.getInstance()
                             .getReleaseHint(bean.getId()),
                     0
@@ -891,9 +891,9 @@ public class HomeFragment
         // Blocked items go through requireLogin, with playback as one path and the VIP page as the
         // other. The host from n0() must implement PlayerView2 here.
         if (bean.blockPlay()) {
-            ((PlayerView2) n0())
+            ((PlayerView2) getActivity())
                     .requireLogin(
-                            h1(),
+                            getViewLifecycleOwner(),
                             playAction,
                             () -> openVipForBean(bean)
                     );
@@ -904,7 +904,7 @@ public class HomeFragment
 
     @Override
     public void onVoiceDetailClick(VoiceContent content, String description) {
-        MusicServiceUtils2.enqueueContent(E0(), content);
+        MusicServiceUtils2.enqueueContent(getContext(), content);
     }
 
     @Override
@@ -945,7 +945,7 @@ public class HomeFragment
 
     public final void refreshGreeting() {
         KLog.debug("freshHello");
-        greetingText.setText(HomeViewModel.getGreetingForNow(E0()));
+        greetingText.setText(HomeViewModel.getGreetingForNow(getContext()));
 
     }
 
@@ -953,7 +953,7 @@ public class HomeFragment
     public void K1() {
         super.K1();
         // Pairs with the registration in onViewCreated.
-        LocalBroadcastManager.getInstance(E0()).unregisterReceiver(foregroundReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(foregroundReceiver);
     }
 
     @Override
@@ -1039,7 +1039,7 @@ public class HomeFragment
                     .x0(articleAdView);
             articleAdView.setOnClickListener(v -> onArticleEntryClick(v));
         }
-        ReviewManager.getInstance().getReviewLiveData().observe(h1(),
+        ReviewManager.getInstance().getReviewLiveData().observe(getViewLifecycleOwner(),
                 reviewValue -> smartTip.setText(ReviewManager.getInstance().getReviewValue() ? "为你推荐" : "热门榜"));
         if (RestrictManager.getInstance().isVersionCheckPassed()) {
             smartTitle.setText("你听过的声音");
@@ -1049,12 +1049,12 @@ public class HomeFragment
                 new ArrayList<>(),
                 this
         );
-        bannerAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, E0()) + "home_banners");
+        bannerAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_banners");
         moduleList.setAdapter(bannerAdapter);
         // With two spans and horizontal orientation the grid has two rows, so a full-span item
         // fills a whole column.
         GridLayoutManager menuLayoutManager = new GridLayoutManager(
-                E0(), 2
+                getContext(), 2
         );
         menuLayoutManager.C2(RecyclerView.HORIZONTAL);
         articleList.setLayoutManager(menuLayoutManager);
@@ -1080,19 +1080,19 @@ public class HomeFragment
                 new ArrayList<>(),
                 this
         );
-        topMenuAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, E0()) + "home_top_menu");
+        topMenuAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_top_menu");
         topMenuList.setAdapter(topMenuAdapter);
 
         ContentListAdapter latestAdapter = new ContentListAdapter(
                 new ArrayList<>(), this
         );
-        latestAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, E0()) + "home_newest");
+        latestAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_newest");
         latestList.setAdapter(latestAdapter);
 
         ContentCardAdapter smartAdapter = new ContentCardAdapter(
                 new ArrayList<>(), this
         );
-        smartAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, E0()) + "home_recommends");
+        smartAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_recommends");
         smartList.setAdapter(smartAdapter);
 
 
@@ -1104,20 +1104,20 @@ public class HomeFragment
         ContentCardAdapter newestAdapter = new ContentCardAdapter(
                 new ArrayList<>(), this
         );
-        newestAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, E0()) + "home_recent");
+        newestAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_recent");
         newestList.setAdapter(newestAdapter);
 
         MasterListAdapter masterAdapter = new MasterListAdapter(
                 new ArrayList<>()
         );
-        masterAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, E0()) + "home_reader_list");
+        masterAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_reader_list");
 
         masterList.setAdapter(masterAdapter);
 
 
         // Bind home support view models
         homeViewModel.getBannerAd().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<AdBean>() {
                     @Override
                     public void onChanged(AdBean bannerAd) {
@@ -1129,7 +1129,7 @@ public class HomeFragment
                 }
         );
         homeViewModel.getBanners().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 contents -> {
                     bannerAdapter.setAds(contents);
                     // Each section below is hidden whenever its adapter's o() is 0 after new data
@@ -1140,7 +1140,7 @@ public class HomeFragment
                 }
         );
         homeViewModel.getSortedNodes().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 nodeList -> {
                     nodeAdapter.setNodes(nodeList);
                     articleList.setVisibility(
@@ -1150,10 +1150,10 @@ public class HomeFragment
         );
         // Node items are refreshed whenever the active record count changes.
         ActiveRecordManager.getInstance().getRecordSizeLiveData()
-                .observe(h1(), recordSize -> nodeAdapter.t());
+                .observe(getViewLifecycleOwner(), recordSize -> nodeAdapter.t());
 
         homeViewModel.getTopMenus().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 menus -> {
                     topMenuAdapter.setData(menus);
                     topMenuList.setVisibility(
@@ -1162,7 +1162,7 @@ public class HomeFragment
                 }
         );
         homeViewModel.getLatestContents().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<List<ContentBean>>() {
                     @Override
                     public void onChanged(List<ContentBean> list) {
@@ -1174,7 +1174,7 @@ public class HomeFragment
                 }
         );
         homeViewModel.getActivityAd().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<ActivityAdBean>() {
                     @Override
                     public void onChanged(ActivityAdBean bean) {
@@ -1187,7 +1187,7 @@ public class HomeFragment
                         }
 
                         Glide.with(HomeFragment.this)
-                                .o(bean.img)
+                                .load(bean.img)
                                 .K0(j.c.a.b.h())
                                 .x0(activityAdView);
                         activityAdView.setOnClickListener(v -> onActivityAdClick(bean, false, null));
@@ -1195,7 +1195,7 @@ public class HomeFragment
                 }
         );
         homeViewModel.getStoryContents().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<List<ContentBean>>() {
                     @Override
                     public void onChanged(List<ContentBean> list) {
@@ -1210,7 +1210,7 @@ public class HomeFragment
         );
 
         homeViewModel.getRecentContents().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 new Observer<List<ContentBean>>() {
                     @Override
                     public void onChanged(List<ContentBean> list) {
@@ -1222,7 +1222,7 @@ public class HomeFragment
                 }
         );
         homeViewModel.getMasters().observe(
-                h1(),
+                getViewLifecycleOwner(),
                 list -> {
                     masterAdapter.setData(list);
                     masterView.setVisibility(
@@ -1238,8 +1238,8 @@ public class HomeFragment
         // MainActivity.
         SendLogWorker.sendLog("homeNavStatus", "item=" + Optional.ofNullable(node).map(bean -> bean.tagCode).orElse("unknown")) ;
 
-        if (n0() instanceof MainActivity) {
-            ((MainActivity) n0()).onNodeSelected(node);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).onNodeSelected(node);
         }
     }
 
@@ -1250,7 +1250,7 @@ public class HomeFragment
 
         // All contents of the node are queued in list order, starting at index 0.
         MusicServiceUtils2.playContents(
-                E0(),
+                getContext(),
                 node.contentList.stream()
                         .map(bean -> bean.voiceContent)
                         .toArray(VoiceContent[]::new),
@@ -1259,11 +1259,11 @@ public class HomeFragment
                 IdType.NA,
                 false, true
         );
-        if (n0() instanceof MainActivity) {
+        if (getActivity() instanceof MainActivity) {
             // Reads the first content, so contentList must be non-empty whenever the home
             // destination is current.
-            if(((MainActivity) n0()).isHomeDestination()){
-                ((PlayerView2) n0())
+            if(((MainActivity) getActivity()).isHomeDestination()){
+                ((PlayerView2) getActivity())
                         .setVoiceContent(node.contentList.get(0).voiceContent, true);
             }
 
@@ -1295,8 +1295,8 @@ public class HomeFragment
                 e.printStackTrace();
             }
 
-            AnalyticsHelper.onEventWithParams(E0(),"label_foryou", params);
-            TopMenuActivity.start(E0(), menu);
+            AnalyticsHelper.onEventWithParams(getContext(),"label_foryou", params);
+            TopMenuActivity.start(getContext(), menu);
         }
     }
 
@@ -1343,7 +1343,7 @@ public class HomeFragment
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AnalyticsHelper.onEvent(E0(),"for_banner1_click");
+                            AnalyticsHelper.onEvent(getContext(),"for_banner1_click");
 
                             HomeFragment.this.onAdClick(
                                     bean,
@@ -1355,7 +1355,7 @@ public class HomeFragment
                     }
             );
             Glide.with(HomeFragment.this)
-                    .o(bean.img)
+                    .load(bean.img)
                     .W(bg)
                     .K0(MyAppGlideModule.transition())
                     .x0(imageView);
@@ -1436,7 +1436,7 @@ public class HomeFragment
 
         }
         // Only broadcasts carrying exactly this action reach the receiver.
-        LocalBroadcastManager.getInstance(E0()).registerReceiver(foregroundReceiver, new IntentFilter("action.ease.app.foreground"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(foregroundReceiver, new IntentFilter("action.ease.app.foreground"));
 
     }
 
@@ -1498,14 +1498,14 @@ public class HomeFragment
         SendLogWorker.sendLog("shareGiftStatus", "action=close") ;
 
         // The gift image observer hides the share layout when it sees a null URL.
-        homeViewModel.getGiftActivityImg().m(null);
+        homeViewModel.getGiftActivityImg().setValue(null);
         RestrictManager.getInstance().recordShareGift();
     }
 
     private void onInviteClick(View v) {
 
         SendLogWorker.sendLog("shareGiftStatus", "action=click") ;
-        ShareLinkSheetFragment.showWithContent(T0(), "好友邀请你啦！", "免费跟着专业的声音走进宁静，助睡的世界");
+        ShareLinkSheetFragment.showWithContent(getParentFragmentManager(), "好友邀请你啦！", "免费跟着专业的声音走进宁静，助睡的世界");
     }
 
     private void onRefreshClick(View v) {
@@ -1514,24 +1514,24 @@ public class HomeFragment
     }
 
     private void onArticleEntryClick(View v) {
-        BaseActivity.launchNewTask(E0(), ArticleListActivity.class);
+        BaseActivity.launchNewTask(getContext(), ArticleListActivity.class);
     }
 
     private void playBeanContent(ContentBean bean, String key) {
         boolean play = false;
         // Playback starts only while MainActivity reports the home destination; otherwise nothing
         // happens. The play result is passed on to setVoiceContent.
-        boolean isRoot = n0() instanceof MainActivity && ((MainActivity) n0()).isHomeDestination();
+        boolean isRoot = getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isHomeDestination();
         if (isRoot) {
             play = MusicServiceUtils2.playAlbumContent(bean.voiceContent, null, key);
-            ((PlayerView2) n0()).setVoiceContent(bean.voiceContent, play);
+            ((PlayerView2) getActivity()).setVoiceContent(bean.voiceContent, play);
         }
     }
 
     private void openVipForBean(ContentBean bean) {
         // Uses the same guard as playback: the VIP page opens only from the home destination.
-        if (n0() instanceof MainActivity && ((MainActivity) n0()).isHomeDestination()) {
-            VipCenterActivity.startForContent(E0(), true, bean.getId());
+        if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isHomeDestination()) {
+            VipCenterActivity.startForContent(getContext(), true, bean.getId());
         }
     }
 

@@ -94,8 +94,8 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         bean.notifyItemChanged(columnNode.advType, (RecyclerView.Adapter) feed);
         // The grid adapter keys cards by ContentAdapter6.buildKey(tagCode) and the list adapter by
         // the raw tagCode, so the key must match cellType.
-        bean.notifyItemChanged(cellType == 1 ? ContentAdapter6.buildKey(itemViewModel.getNodeLiveData().d().tagCode) :
-                itemViewModel.getNodeLiveData().d().tagCode, (RecyclerView.Adapter) feed);
+        bean.notifyItemChanged(cellType == 1 ? ContentAdapter6.buildKey(itemViewModel.getNodeLiveData().getValue().tagCode) :
+                itemViewModel.getNodeLiveData().getValue().tagCode, (RecyclerView.Adapter) feed);
     }
 
     private void refreshIfTrue(Boolean b) {
@@ -122,7 +122,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         }
 
         if (data != null) {
-            data.f(getViewLifecycleOwner(), (Observer<Boolean>) this::handleRefreshFlag);
+            data.observe(getViewLifecycleOwner(), (Observer<Boolean>) this::handleRefreshFlag);
         }
     }
 
@@ -138,12 +138,12 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         VoiceContent voice = item.voiceContent;
         boolean playService = MusicServiceUtils2.playAlbumContent(
                 voice, null, source);
-        ((PlayerView2) n0()).setVoiceContent(voice,
+        ((PlayerView2) getActivity()).setVoiceContent(voice,
                 playService);
     }
 
     private void openVipCenter(ContentBean item) {
-        VipCenterActivity.startWithId(E0(), true, item.getId());
+        VipCenterActivity.startWithId(getContext(), true, item.getId());
     }
 
     /**
@@ -186,18 +186,18 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
         args.putSerializable("column-node", node);
-        fragment.J2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        if (x0() != null) {
-            columnCount = x0().getInt("column-count");
-            columnNode = (NodeBean) x0().getSerializable("column-node");
-            cellType = x0().getInt("cell-type");
-            String title = x0().getString("title");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+            columnNode = (NodeBean) getArguments().getSerializable("column-node");
+            cellType = getArguments().getInt("cell-type");
+            String title = getArguments().getString("title");
         }
         // A missing "column-count" reads as 0, as happens on both navigate paths. It is replaced
         // by the device default.
@@ -211,8 +211,8 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         // Link ads open the questionnaire and notify the view model. Other ads become content, and
         // an ad with no content equivalent is ignored.
         if (item.isLink()) {
-            ManualActivity.start(E0(), item.questionnaireUrl, null);
-            itemViewModel.onLinkOpened(E0());
+            ManualActivity.start(getContext(), item.questionnaireUrl, null);
+            itemViewModel.onLinkOpened(getContext());
         } else {
             ContentBean content = item.toContentBean();
             if (content != null) {
@@ -223,27 +223,27 @@ public class ItemFragment extends Fragment implements ContentClickListener {
 
     @Override
     public void onVoiceClick(VoiceContent content, String source) {
-        ActionSheetFragment.show2(T0(), content);
+        ActionSheetFragment.show2(getParentFragmentManager(), content);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // columnNode must be non-null here, because getIdentity() is called on it. The
         // ContentViewModel is keyed by that identity, so each column node gets its own view model
         // within the n0() scope.
-        relaxViewModel = new ViewModelProvider(n0()).a(MainViewModel.class);
-        itemViewModel = z.b(n0()).b(
+        relaxViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        itemViewModel = z.b(getActivity()).b(
                 columnNode.getIdentity(), ContentViewModel.class);
-        vipViewModel = new ViewModelProvider(n0()).a(VipViewModel.class);
+        vipViewModel = new ViewModelProvider(getActivity()).get(VipViewModel.class);
         // The node must be set before the getNodeLiveData().d() reads below, which supply the
         // initial content list and tagCode.
         itemViewModel.setNode(columnNode);
 
         // region 1.Lifecycle
         visibleLifecycleOwner.d();
-        visibleLifecycleOwner.a(Lifecycle.a.ON_CREATE);
-        visibleLifecycleOwner.j(h1());
+        visibleLifecycleOwner.a(Lifecycle.Event.ON_CREATE);
+        visibleLifecycleOwner.j(getViewLifecycleOwner());
         // endregion
 
         int layoutId = cellType == 1 ?
@@ -273,27 +273,27 @@ public class ItemFragment extends Fragment implements ContentClickListener {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
         } else {
             GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
-            layoutManager.g3(new GridLayoutManager.SpanSizeLookup() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int f(int position) {
-                    // If the adapter is a j.g.a.a.a, the view types are read from its d0() adapter
+                    // If the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the view types are read from its d0() adapter
                     // instead, so the full-row rule still sees ContentListAdapter types.
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                    if (adapter instanceof j.g.a.a.a) {
-                        adapter = ((j.g.a.a.a) adapter).d0();
+                    if (adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) {
+                        adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).d0();
                     }
                     // these view types fill the whole row
                     if (adapter instanceof ContentListAdapter) {
                         // View types 5, 1, 2 and 3 span all columns and every other type takes one
                         // cell. With columnCount 3, a type-2 item fills a row while type-0 items
                         // sit three to a row. Positions in any other adapter always take one cell.
-                        if (adapter.q(position) == 5) {
+                        if (adapter.getItemViewType(position) == 5) {
                             return columnCount;
-                        } else if (adapter.q(position) == 1) {
+                        } else if (adapter.getItemViewType(position) == 1) {
                             return columnCount;
-                        } else if (adapter.q(position) == 2) {
+                        } else if (adapter.getItemViewType(position) == 2) {
                             return columnCount;
-                        } else if (adapter.q(position) == 3) {
+                        } else if (adapter.getItemViewType(position) == 3) {
                             return columnCount;
                         } else {
                             return 1;
@@ -309,23 +309,23 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         FeedListener feedRef;
         RecyclerView.Adapter adapter;
         if (cellType == 1) {
-            ContentAdapter6 adapter6 = new ContentAdapter6(itemViewModel.getNodeLiveData().d().contentList, this);
+            ContentAdapter6 adapter6 = new ContentAdapter6(itemViewModel.getNodeLiveData().getValue().contentList, this);
             feedRef = adapter6;
             adapter = adapter6;
         } else {
             // In list mode, clicks go to S0(), which must implement ContentClickListener or this
             // cast throws. In grid mode the fragment itself is the listener.
             ContentListAdapter adapter5 = new ContentListAdapter(
-                    itemViewModel.getNodeLiveData().d().contentList, (ContentClickListener) S0());
+                    itemViewModel.getNodeLiveData().getValue().contentList, (ContentClickListener) getParentFragment());
             feedRef = adapter5;
             adapter = adapter5;
         }
 
-        feedRef.setSource(itemViewModel.getNodeLiveData().d().tagCode);
+        feedRef.setSource(itemViewModel.getNodeLiveData().getValue().tagCode);
 
         recyclerView.setAdapter(adapter);
 
-        itemViewModel.getNodeLiveData().f(h1(), new Observer<NodeBean>() {
+        itemViewModel.getNodeLiveData().observe(getViewLifecycleOwner(), new Observer<NodeBean>() {
             @Override
             public void a(NodeBean node) {
                 // The whole item list is replaced on every node update. The loading view clears
@@ -336,19 +336,19 @@ public class ItemFragment extends Fragment implements ContentClickListener {
                 }
             }
         });
-        itemViewModel.getAdLiveData().f(h1(), adBean ->
+        itemViewModel.getAdLiveData().observe(getViewLifecycleOwner(), adBean ->
                 feedRef.onAd(adBean));
-        itemViewModel.getVipAdLiveData().f(h1(), feedRef::onVipAd);
+        itemViewModel.getVipAdLiveData().observe(getViewLifecycleOwner(), feedRef::onVipAd);
 
-        j.g.a.a.c loadMore = j.g.a.a.c.i(adapter);
+        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper loadMore = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.i(adapter);
         loadMore.b(R.layout.loadmore_list_layout);
         loadMore.f(R.layout.loadmore_end_layout);
         loadMore.e(R.layout.loadmore_end_layout);
         loadMore.g(true);
         loadMore.h(true);
-        loadMore.c(new j.g.a.a.a.l_2() {
+        loadMore.c(new com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(j.g.a.a.a.g_2 loadMoreLayout) {
+            public void a(com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.Enabled loadMoreLayout) {
                 com.socks.library.KLog.d("load more");
                 itemViewModel.loadNextPage();
             }
@@ -356,7 +356,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         loadMore.a(recyclerView);
 
 
-        itemViewModel.getLoadStateLiveData().f(h1(), new Observer<Result<Integer>>() {
+        itemViewModel.getLoadStateLiveData().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 if (result != null) {
@@ -367,7 +367,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
                 }
             }
         });
-        itemViewModel.getRefreshStateLiveData().f(h1(), new Observer<Result<Integer>>() {
+        itemViewModel.getRefreshStateLiveData().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 // An already loaded list wins over a failed refresh, so the error is only shown on
@@ -386,44 +386,44 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         });
 
         // A profile change rebinds every row and passes false to loadMore.d.
-        UserSession.getInstance().getProfile().f(h1(), new Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void a(UserProfile unlocks) {
-                ((RecyclerView.Adapter) feedRef).t();
+                ((RecyclerView.Adapter) feedRef).notifyDataSetChanged();
                 loadMore.d(false);
             }
         });
-        UnlockManager.getInstance().getUnlocks().f(getViewLifecycleOwner(), unlocks -> {
-            ((RecyclerView.Adapter) feedRef).t();
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), unlocks -> {
+            ((RecyclerView.Adapter) feedRef).notifyDataSetChanged();
         });
-        PlayTraceManager.getInstance().getDelayedTrace().f(
+        PlayTraceManager.getInstance().getDelayedTrace().observe(
                 getViewLifecycleOwner(), playTrace ->
-                        ((RecyclerView.Adapter) feedRef).t());
+                        ((RecyclerView.Adapter) feedRef).notifyDataSetChanged());
 
         // Active and fresh cards share one observer, so both update the same rows.
         Observer<CardBean> cardObserver = bean -> {
             updateCard(feedRef, bean);
         };
-        CardManager.getInstance().getActiveCard().f(
-                h1(), cardObserver);
-        CardManager.getInstance().getFreshCard().f(
-                h1(), cardObserver);
+        CardManager.getInstance().getActiveCard().observe(
+                getViewLifecycleOwner(), cardObserver);
+        CardManager.getInstance().getFreshCard().observe(
+                getViewLifecycleOwner(), cardObserver);
 
         // Only list mode follows the sleep and relax tab refresh flags.
         if (cellType == 0)
             Optional.ofNullable(columnNode).ifPresent(node -> observeTypeData(node));
 
-        vipViewModel.getDetail().f(getViewLifecycleOwner(), detail -> {
+        vipViewModel.getDetail().observe(getViewLifecycleOwner(), detail -> {
             refreshOnVip(detail);
         });
         return root;
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This releases the receiver passed to the c(...) call in c2.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).e(foregroundReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getContext()).e(foregroundReceiver);
     }
 
     /**
@@ -435,14 +435,14 @@ public class ItemFragment extends Fragment implements ContentClickListener {
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The receiver is created once per fragment instance and reused when the view is
         // recreated.
         if (foregroundReceiver == null) {
             foregroundReceiver = new AppForegroundListener(this);
         }
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).c(foregroundReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getContext()).c(foregroundReceiver,
                 new IntentFilter(AppForegroundListener.NOTIFY_APP_FOREGROUND));
     }
 
@@ -451,15 +451,15 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         com.socks.library.KLog.i("click at content" + bean.isAlbum());
 
         if (bean.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
         } else if (bean.isPreCourse()) {
-            MasterClassActivity.start(E0(), bean.courseResp);
+            MasterClassActivity.start(getContext(), bean.courseResp);
         } else if (bean.isCourse()) {
-            CourseActivity.start(E0(), bean.courseResp);
+            CourseActivity.start(getContext(), bean.courseResp);
         } else if (bean.isQuickEasy()) {
             QuickEasyFragment.navigateToItem(this, bean, source);
         } else if (bean.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance()
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance()
                             .getReleaseHint(bean.getId()),
                     0).show();
         } else if (bean.isAlbum()) {
@@ -471,7 +471,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
                 // Blocked content goes through requireLogin, with playback as the allowed action
                 // and the VIP center as the alternative.
                 if (bean.blockPlay()) {
-                    ((PlayerView2) n0()).requireLogin(h1(),
+                    ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(),
                             action,
                             () -> openVipCenter(bean));
                 } else {
@@ -485,13 +485,13 @@ public class ItemFragment extends Fragment implements ContentClickListener {
 
     @Override
     public void onVoiceDetailClick(VoiceContent bean, String source) {
-        MusicServiceUtils2.enqueueContent(E0(), bean);
+        MusicServiceUtils2.enqueueContent(getContext(), bean);
 
     }
 
     @Override
     public void onVipAdShow(VipAdBean bean, boolean force, String source) {
-        VipCenterActivity.start(E0(), true);
+        VipCenterActivity.start(getContext(), true);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x0();
+        getArguments();
         if (spanCount == 0) {
             spanCount = DensityUtils.getColumnCount();
         }
@@ -77,7 +77,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
 
     @Override
     public void onVoiceContentMore(VoiceContent content, String source) {
-        ActionSheetFragment.showSheet(T0(), content);
+        ActionSheetFragment.showSheet(getParentFragmentManager(), content);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         // The cast holds only while floating_bar's layout params are CollapsingToolbarLayout
         // params; any other type throws ClassCastException.
         CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) statusBar.getLayoutParams();
-        int statusBarHeight = DensityUtils.getStatusBarHeight(E0());
+        int statusBarHeight = DensityUtils.getStatusBarHeight(getContext());
         // A height of 0 or less keeps the margins set in the layout.
         if (statusBarHeight > 0) {
             params.setMargins(0, statusBarHeight, 0, 0);
@@ -151,11 +151,11 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
 
         // The same tag is the click source for the adapter and is handed to active and fresh
         // cards, so a card update reaches items of this list.
-        String tag = DeviceInfo.platformTag(this, E0()) + getTallyId();
+        String tag = DeviceInfo.platformTag(this, getContext()) + getTallyId();
         adapter.setSource(tag);
         recyclerView.setAdapter(adapter);
         // 加载更多
-        j.g.a.a.c alc = j.g.a.a.c.i(adapter);
+        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper alc = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.i(adapter);
         alc.b(R.layout.item_list_footer);
         alc.f(R.layout.item_footer_load_more);
         alc.e(R.layout.item_footer_load_more);
@@ -265,22 +265,22 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
     }
 
     private void openVipCenter(ContentBean content) {
-        VipCenterActivity.startWithId(E0(), true, content.getId());
+        VipCenterActivity.startWithId(getContext(), true, content.getId());
     }
 
     @Override
     public void onContentClick(ContentBean content, boolean fromAlbum, String source) {
         com.socks.library.KLog.i("click at content" + content.isAlbum());
         if (content.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
         } else if (content.isPreCourse()) {
-            MasterClassActivity.start(E0(), content.courseResp);
+            MasterClassActivity.start(getContext(), content.courseResp);
         } else if (content.isCourse()) {
-            CourseActivity.start(E0(), content.courseResp);
+            CourseActivity.start(getContext(), content.courseResp);
         } else if (content.isQuickEasy()) {
             QuickEasyFragment.start(this, content, source);
         } else if (content.isForecast()) {
-            Toast toast = ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT);
+            Toast toast = ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT);
             toast.show();
         } else if (content.isAlbum()) {
             AlbumFragment.start(this, content);
@@ -308,7 +308,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
 
     @Override
     public void onVoiceContentSelected(VoiceContent content, String source) {
-        MusicServiceUtils2.handleVoiceContent(E0(), content);
+        MusicServiceUtils2.handleVoiceContent(getContext(), content);
     }
 
 }

@@ -94,7 +94,7 @@ public class AddPhoneInputFragment extends BaseFragment {
                 });
 
         viewModel.getBindResult()
-                .m(null);
+                .setValue(null);
         viewModel.getBindResult().observe(getViewLifecycleOwner(), new Observer<LoginResult>() {
             @Override
             public void onChanged(LoginResult bindingResult) {
@@ -206,7 +206,7 @@ public class AddPhoneInputFragment extends BaseFragment {
             }
         });
         verifyButton.setOnClickListener(v -> {
-            AnalyticsHelper.onEvent(E0(), "vercode_done");
+            AnalyticsHelper.onEvent(getContext(), "vercode_done");
             // The loader stays visible until the bind result observer hides it.
             loadingView.setVisibility(View.VISIBLE);
             com.socks.library.KLog.d("bind phone");
@@ -220,17 +220,17 @@ public class AddPhoneInputFragment extends BaseFragment {
      * finishes right after showing one.
      */
     public void showIntResult(Integer successString) {
-        Context context = E0();
+        Context context = getContext();
         ToastUtils.makeToast(context.getApplicationContext(), successString, Toast.LENGTH_SHORT).show();
     }
 
     public void showTextResult(String successString) {
-        Context context = E0();
+        Context context = getContext();
         ToastUtils.makeToastWithText(context.getApplicationContext(), successString, Toast.LENGTH_SHORT).show();
     }
 
     public void showResToast(Integer res) {
-        Context context = E0();
+        Context context = getContext();
         ToastUtils.makeToast(context.getApplicationContext(), res, Toast.LENGTH_SHORT).show();
     }
 }

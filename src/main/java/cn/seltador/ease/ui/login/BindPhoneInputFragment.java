@@ -14,7 +14,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.widget.HostFixedRichText;
 
-import app.nav.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 
 /**
  * Reuses the PhoneInputFragment screen, relabelled for binding and with other login options

@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         NavController navController = Navigation.findNavController(this, R.id.login_navigation);
         if (navController != null) {
-            return navController.s();
+            return navController.navigateUp();
         } else {
             return false;
         }
@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public final boolean isBindMode() {
         NavController navController = Navigation.findNavController(this, R.id.login_navigation);
-        return navController != null && navController.h().i() == R.id.nav_bind;
+        return navController != null && navController.getCurrentDestination().i() == R.id.nav_bind;
     }
 
     /**
@@ -190,8 +190,8 @@ public class LoginActivity extends AppCompatActivity {
                 W0().t(true);
             }
         });
-        W0().u(true);
-        W0().t(true);
+        getSupportActionBar().u(true);
+        getSupportActionBar().t(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         MainActivity.setTransparentStatusBar(this);

@@ -285,10 +285,10 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
   }
 
   @Override
-  public boolean b1() {
+  public boolean onSupportNavigateUp() {
     NavController navController = Navigation.a(this, cn.seltador.ease.R.id.nav_host_fragment);
     if (navController != null) {
-      return navController.s();
+      return navController.navigateUp();
     }
     return false;
   }
@@ -458,8 +458,8 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
     contentView = findViewById(cn.seltador.ease.R.id.activity_main_content);
     loadingView = findViewById(cn.seltador.ease.R.id.loading);
     setSupportActionBar(toolbar);
-    W0().u(true);
-    W0().t(true);
+    getSupportActionBar().u(true);
+    getSupportActionBar().t(true);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -478,8 +478,8 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
         handleLoginResult(loginResult);
       }
     });
-    loginViewModel.getWeixinResult().m(null);
-    loginViewModel.getWeixinResult().g(new Observer<LoginResult>() {
+    loginViewModel.getWeixinResult().setValue(null);
+    loginViewModel.getWeixinResult().observeForever(new Observer<LoginResult>() {
       @Override
       public void onChanged(@Nullable LoginResult loginResult) {
         // Null values are skipped, so clearing the result does not trigger any handling.

@@ -95,21 +95,21 @@ public class PhoneInputFragment extends BaseFragment{
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        if (x0() != null) {
-            x0().getString("param1");
-            x0().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_phone_login,
                 container, false);
 
         // initialize the view model
-        loginViewModel = new ViewModelProvider(n0(), new LoginViewModelFactory())
+        loginViewModel = new ViewModelProvider(getActivity(), new LoginViewModelFactory())
                 .get(LoginViewModel.class);
 
 
@@ -139,13 +139,13 @@ public class PhoneInputFragment extends BaseFragment{
 
         ResendCountdown countdown = new ResendCountdown(resend);
         resend.setOnClickListener(v -> {
-            AnalyticsHelper.onEvent(E0(), "vercode_click");
+            AnalyticsHelper.onEvent(getContext(), "vercode_click");
             Logger.d("send/resend");
             // A validation carrying a message resource blocks the request and shows that message.
             // A null validation (none computed yet) lets the request go out.
-            ValidationResult r = loginViewModel.getPhoneValidation().d();
+            ValidationResult r = loginViewModel.getPhoneValidation().getValue();
             if(r != null && r.getMessageRes()!=null){
-                ToastUtils.makeToastWithText(E0(), b1(r.getMessageRes()), Toast.LENGTH_SHORT)
+                ToastUtils.makeToastWithText(getContext(), getString(r.getMessageRes()), Toast.LENGTH_SHORT)
                         .show();
                 return;
             }
@@ -157,7 +157,7 @@ public class PhoneInputFragment extends BaseFragment{
         // c2.
         wechatLogin.setVisibility(isOtherEntry()?View.GONE:View.VISIBLE);
         wechatLogin.setOnClickListener(v -> {
-            AnalyticsHelper.onEvent(E0(), "wechat_click");
+            AnalyticsHelper.onEvent(getContext(), "wechat_click");
             if (!agreementCheckBox.isChecked()) {
                 showAgreementPopup(agreementCheckBox);
                 return;
@@ -201,7 +201,7 @@ public class PhoneInputFragment extends BaseFragment{
 
         agreementCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                AnalyticsHelper.onEvent(E0(), "privacy_click");
+                AnalyticsHelper.onEvent(getContext(), "privacy_click");
             }
             // Stored on every change, so unticking also records the agreement as withdrawn.
             AppPrefs.getInstance()
@@ -220,7 +220,7 @@ public class PhoneInputFragment extends BaseFragment{
             } else if(href.contains("setting_page_member_agreement")){
                 title1 = b1(R.string.manual_agreement_title);
             }
-            ManualActivity.start(E0(), href, title1);
+            ManualActivity.start(getContext(), href, title1);
             return true;
         });
 
@@ -231,7 +231,7 @@ public class PhoneInputFragment extends BaseFragment{
                 "<a href=/api/manual/setting_page_private_contract/view>《隐私政策》</a>"+"登录后会自动创建账号");
 
         loginViewModel.getPhoneValidation()
-                .observe(h1(), new Observer<ValidationResult>() {
+                .observe(getViewLifecycleOwner(), new Observer<ValidationResult>() {
                     @Override
                     public void onChanged(ValidationResult phoneValidation) {
                         if (phoneValidation == null) {
@@ -243,9 +243,9 @@ public class PhoneInputFragment extends BaseFragment{
                     }
                 });
 
-        loginViewModel.getLoginResult().m(null);
+        loginViewModel.getLoginResult().setValue(null);
         loginViewModel.getLoginResult()
-                .observe(h1(), new Observer<LoginResult>() {
+                .observe(getViewLifecycleOwner(), new Observer<LoginResult>() {
                     @Override
                     public void onChanged(LoginResult loginResult) {
                         if (loginResult == null) {
@@ -280,7 +280,7 @@ public class PhoneInputFragment extends BaseFragment{
                 });
 
        loginViewModel.getVerifyCodeStatus()
-                .observe(h1(), new Observer<Result<Integer>>() {
+                .observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
                     @Override
                     public void onChanged(Result<Integer> verifyCodeStatus) {
                         if (verifyCodeStatus == null) {
@@ -312,8 +312,8 @@ public class PhoneInputFragment extends BaseFragment{
                     }
                 });
 
-        loginViewModel.getWeixinResult().m(null);
-        loginViewModel.getWeixinResult().observe(h1(), new Observer<LoginResult>() {
+        loginViewModel.getWeixinResult().setValue(null);
+        loginViewModel.getWeixinResult().observe(getViewLifecycleOwner(), new Observer<LoginResult>() {
             @Override
             public void onChanged(LoginResult result) {
                 if (result == null) {
@@ -415,7 +415,7 @@ public class PhoneInputFragment extends BaseFragment{
                 hideKeyboard(phoneEditText);
                 return;
             }
-            AnalyticsHelper.onEvent(E0(), "vercode_done");
+            AnalyticsHelper.onEvent(getContext(), "vercode_done");
             loadingView.setVisibility(View.VISIBLE);
             // With an existing profile the SMS-code call is used (logged as "connect phone").
             // Otherwise phone and code go through loginWithPassword.
@@ -438,15 +438,15 @@ public class PhoneInputFragment extends BaseFragment{
 
 
     @Override
-    public void K1() {
+    public void onDestroyView() {
         // Drops a delayed checkbox toggle that could otherwise fire after the view is gone.
         mainHandler.removeCallbacksAndMessages(null);
-        super.K1();
+        super.onDestroyView();
 
         // Same condition as registration in c2, plus a null check, so only a registered receiver
         // is unregistered.
         if(!isOtherEntry() && weixinCodeReceiver !=null)
-            n0().unregisterReceiver(weixinCodeReceiver);
+            getActivity().unregisterReceiver(weixinCodeReceiver);
     }
 
     public final void showOnboardingText(View root) {
@@ -480,7 +480,7 @@ public class PhoneInputFragment extends BaseFragment{
      * False when there is no activity or the launching intent lacks the "isOther" extra.
      */
     public boolean isOtherEntry(){
-        return Optional.ofNullable(n0())
+        return Optional.ofNullable(getActivity())
                 .map(Activity::getIntent)
                 .map(i->i.getBooleanExtra("isOther", false))
                 .orElse(false);
@@ -489,27 +489,27 @@ public class PhoneInputFragment extends BaseFragment{
 
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
-        if (n0() instanceof LoginActivity) {
-            ((LoginActivity) n0()).W0().u(true);
-            ((LoginActivity) n0()).W0().t(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getActivity() instanceof LoginActivity) {
+            ((LoginActivity) getActivity()).getSupportActionBar().u(true);
+            ((LoginActivity) getActivity()).getSupportActionBar().t(true);
         }
         // Registered as not exported, so only broadcasts from within this app reach the receiver.
         if(!isOtherEntry()) {
             weixinCodeReceiver = new WeixinCodeReciever();
-            ContextCompat.registerReceiver(n0(), weixinCodeReceiver,
+            ContextCompat.registerReceiver(getActivity(), weixinCodeReceiver,
                     new IntentFilter("NOTIFICATION_FRESH_WEIXIN_CODE"),
                     ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
     public void showErrorResToast(Integer errorString) {
-        ToastUtils.makeToast(E0().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToast(getContext().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
     }
 
     public void showErrorMessageToast(String errorString) {
-        ToastUtils.makeToastWithText(E0().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToastWithText(getContext().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -519,7 +519,7 @@ public class PhoneInputFragment extends BaseFragment{
      * popup's bottom 12 px above the anchor's top.
      */
     public void showAgreementPopup(View view) {
-        PopupWindow popupWindow = new AgreementPopup(E0());
+        PopupWindow popupWindow = new AgreementPopup(getContext());
         PopupWindowCompat.showAsDropDown(popupWindow, view, -DensityUtils.dpToPx(view.getContext(), 41) + view.getWidth() / 2
                 , -popupWindow.getContentView().getMeasuredHeight() - view
                         .getHeight() - DensityUtils.dpToPx(view.getContext(), 4), Gravity.NO_GRAVITY);
@@ -565,7 +565,7 @@ public class PhoneInputFragment extends BaseFragment{
     }
 
     public void showResToast(Integer errorString) {
-        ToastUtils.makeToast(E0().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToast(getContext().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
     }
 
 

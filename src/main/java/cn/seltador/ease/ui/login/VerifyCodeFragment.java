@@ -45,22 +45,22 @@ public class VerifyCodeFragment extends BaseFragment {
     public String phoneNumber;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both fields stay null when no arguments were supplied.
-        if (x0() != null) {
-            phoneNumber = x0().getString("param1");
-            verifyCode = x0().getString("param2");
+        if (getArguments() != null) {
+            phoneNumber = getArguments().getString("param1");
+            verifyCode = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_verification_code,
                 container, false);
 
         // initialize the view model
-        LoginViewModel loginViewModel = new ViewModelProvider(n0(), new LoginViewModelFactory())
+        LoginViewModel loginViewModel = new ViewModelProvider(getActivity(), new LoginViewModelFactory())
                 .get(LoginViewModel.class);
         TextView title = root.findViewById(R.id.title);
         final Button submitButton = root.findViewById(R.id.login);
@@ -101,7 +101,7 @@ public class VerifyCodeFragment extends BaseFragment {
         loginViewModel.validatePassword("");
 
         loginViewModel.getPasswordValidation()
-                .observe(h1(), new Observer<ValidationResult>() {
+                .observe(getViewLifecycleOwner(), new Observer<ValidationResult>() {
                     @Override
                     public void onChanged(ValidationResult passwordValidation) {
                         if (passwordValidation == null) {
@@ -113,9 +113,9 @@ public class VerifyCodeFragment extends BaseFragment {
                     }
                 });
 
-        loginViewModel.getLoginResult().m(null);
+        loginViewModel.getLoginResult().setValue(null);
         loginViewModel.getLoginResult()
-                .observe(h1(), new Observer<LoginResult>() {
+                .observe(getViewLifecycleOwner(), new Observer<LoginResult>() {
                     @Override
                     public void onChanged(LoginResult loginResult) {
                         if (loginResult == null) {
@@ -145,7 +145,7 @@ public class VerifyCodeFragment extends BaseFragment {
                 });
 
         loginViewModel.getVerifyCodeStatus()
-                .observe(h1(), new Observer<Result<Integer>>() {
+                .observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
                     @Override
                     public void onChanged(Result<Integer> verifyCodeStatus) {
                         if (verifyCodeStatus == null) {
@@ -172,7 +172,7 @@ public class VerifyCodeFragment extends BaseFragment {
                 });
 
         submitButton.setOnClickListener(v -> {
-            AnalyticsHelper.onEvent(E0(), "vercode_done");
+            AnalyticsHelper.onEvent(getContext(), "vercode_done");
             loadingProgressBar.setVisibility(View.VISIBLE);
             // With an existing profile the SMS-code call is used. Otherwise the number and the
             // last completed code go through loginWithPassword.
@@ -187,15 +187,15 @@ public class VerifyCodeFragment extends BaseFragment {
     }
 
     public void showErrorResToast(Integer errorString) {
-        ToastUtils.makeToast(E0().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToast(getContext().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
     }
 
     public void showErrorMessageToast(String errorString) {
-        ToastUtils.makeToastWithText(E0().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToastWithText(getContext().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
     }
 
 
     public void showResToast(Integer errorString) {
-        ToastUtils.makeToast(E0().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToast(getContext().getApplicationContext(), errorString, Toast.LENGTH_SHORT).show();
     }
 }

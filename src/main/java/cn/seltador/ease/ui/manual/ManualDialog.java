@@ -49,15 +49,15 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("url", url);
-        gift.J2(bundle);
+        gift.setArguments(bundle);
 
-        gift.h3(fragmentManager, "manuel-dialog");
+        gift.show(fragmentManager, "manuel-dialog");
 
     }
 
     @Override
-    public void y1(int requestCode, int resultCode, Intent intent) {
-        super.y1(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // Every result is also handed to the web view.
         webView.e(requestCode, resultCode, intent);
@@ -65,12 +65,12 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.D1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 
-        Bundle param = x0();
+        Bundle param = getArguments();
 
         title = param.getString("title");
 
@@ -79,9 +79,9 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
         // A missing or empty url is reported as a load failure and Y2 is called.
         if (TextUtils.isEmpty(url)) {
 
-            ToastUtils.makeToast(E0(), R.string.load_failed, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
 
-            Y2();
+            dismiss();
 
         }
 
@@ -90,7 +90,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
 
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         // With a null parent, the layout_ attributes on the root of dialog_manual are not applied.
@@ -101,7 +101,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
         titleView.setText(title);
 
         this.webView = root.findViewById(R.id.webview);
-        webView.setBackgroundColor(V0().getColor(R.color.white));
+        webView.setBackgroundColor(getResources().getColor(R.color.white));
 
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
@@ -121,7 +121,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
         webView.setWebChromeClient(webChromeClient);
 
 
-        webView.l(n0(), this);
+        webView.l(getActivity(), this);
 
         webView.setMixedContentAllowed(false);
 
@@ -180,26 +180,26 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
 
     private void onCloseClicked(View view) {
 
-        this.Y2();
+        this.dismiss();
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
 
         this.webView.g();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
 
         this.webView.onPause();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         this.webView.onResume();
     }
 

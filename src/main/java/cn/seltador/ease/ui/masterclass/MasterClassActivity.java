@@ -72,7 +72,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new ViewModelProvider(this).a(CourseViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CourseViewModel.class);
 
         if (getIntent() != null) {
             // The extra is absent when the screen is not started through start(). The view model
@@ -112,7 +112,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
         appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
 
         // updateHeader also stores the latest course, which openList and playback read.
-        viewModel.getCourseContent().f(this, courseContent -> updateHeader(cover, courseContent));
+        viewModel.getCourseContent().observe(this, courseContent -> updateHeader(cover, courseContent));
 
 
         TextView headerText = this.findViewById(R.id.course_info_header);
@@ -121,7 +121,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
         ImageListAdapter imageAdapter = new ImageListAdapter();
         imageRecycler.setAdapter(imageAdapter);
 
-        viewModel.getCourseContent().f(getLifecycleOwner(), courseContent -> {
+        viewModel.getCourseContent().observe(getLifecycleOwner(), courseContent -> {
             if (courseContent == null) {
                 return;
             }
@@ -135,11 +135,11 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
 
         // The adapter is built first, then the observer below refreshes it with each sub-course
         // list.
-        SubCourseAdapter2 voiceAdapter = new SubCourseAdapter2(viewModel.getSubCourses().d(), this);
+        SubCourseAdapter2 voiceAdapter = new SubCourseAdapter2(viewModel.getSubCourses().getValue(), this);
 
         recyclerView.setAdapter(voiceAdapter);
 
-        viewModel.getSubCourses().f(this, courses -> voiceAdapter.setData(courses));
+        viewModel.getSubCourses().observe(this, courses -> voiceAdapter.setData(courses));
 
         more.setOnClickListener(this::openList);
     }
@@ -182,11 +182,11 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
             // max drives the black title and the status bar's white background, while 255 - max
             // drives the white component, so one grows as the other fades. A max of 127 pairs with
             // 128.
-            int color = androidx.core.graphics.ColorUtils.n(getResources().getColor(R.color.black), ValueUtils.toAlpha(max));
+            int color = androidx.core.graphics.ColorUtils.n(getResources().getColor(R.color.black), ValueUtils.clampInt(max));
 
-            int navigationIconColor = androidx.core.graphics.ColorUtils.n(getResources().getColor(R.color.white), ValueUtils.toAlpha(255 - max));
+            int navigationIconColor = androidx.core.graphics.ColorUtils.setAlphaComponent(getResources().getColor(R.color.white), ValueUtils.clampInt(255 - max));
 
-            int mixed = androidx.core.graphics.ColorUtils.j(color, navigationIconColor);
+            int mixed = androidx.core.graphics.ColorUtils.compositeColors(color, navigationIconColor);
 
             toolbar.setTitleTextColor(color);
 
@@ -194,7 +194,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
             Optional.ofNullable(toolbar.getNavigationIcon())
                     .ifPresent(x -> x.setTint(mixed));
 
-            statusBarView.setBackgroundColor(androidx.core.graphics.ColorUtils.n(getResources().getColor(R.color.white), ValueUtils.toAlpha(max)));
+            statusBarView.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(getResources().getColor(R.color.white), ValueUtils.clampInt(max)));
 
         }
 

@@ -72,7 +72,7 @@ public class MasterClassListActivity extends BaseActivity implements ContentClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new ViewModelProvider(this).a(CourseViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CourseViewModel.class);
 
         if (getIntent() != null) {
             // The extra may be absent, and the view model is then left unseeded here.
@@ -88,17 +88,17 @@ public class MasterClassListActivity extends BaseActivity implements ContentClic
         DensityUtils.fitStatusBar(statusBarView);
 
 
-        viewModel.getCourseContent().f(this, this::setCourse);
+        viewModel.getCourseContent().observe(this, this::setCourse);
 
         RecyclerView recyclerView = findViewById(R.id.image_recycler_view);
 
         // The compact adapter is built first, then the observer below refreshes it with each
         // sub-course list.
-        SubCourseAdapter2 adapter = new SubCourseAdapter2.CompactSubCourseAdapter(viewModel.getSubCourses().d(), this);
+        SubCourseAdapter2 adapter = new SubCourseAdapter2.CompactSubCourseAdapter(viewModel.getSubCourses().getValue(), this);
 
         recyclerView.setAdapter(adapter);
 
-        viewModel.getSubCourses().f(this, courses -> adapter.setData(courses));
+        viewModel.getSubCourses().observe(this, courses -> adapter.setData(courses));
 
 
     }

@@ -47,12 +47,12 @@ import app.util.DensityUtils;
 
 import java.util.Optional;
 
-import j.h.a.a.a2.n_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import j.h.a.a.f0;
-import j.h.a.a.l1;
+import com.google.android.exoplayer2.Player;
 import j.h.a.a.o2.o0;
-import j.h.a.a.v1;
-import j.h.a.a.z0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -64,7 +64,7 @@ import java.util.List;
  * reports, play-time tracing and VIP restriction all run as self-rescheduling messages on
  * messageHandler, so they stop only when removed.
  */
-public class MasterClassPlayer extends BaseActivity implements ContentClickListener, l1.a {
+public class MasterClassPlayer extends BaseActivity implements ContentClickListener, Player.a {
     public CourseContent courseContent;
     public VoiceContent voiceContent;
     public SubCourseAdapter2.CompactSubCourseAdapter adapter;
@@ -172,7 +172,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        playViewModel = new ViewModelProvider(this).a(PlayLogViewModel.class);
+        playViewModel = new ViewModelProvider(this).get(PlayLogViewModel.class);
 
         View nav_container = findViewById(R.id.nav_container);
 
@@ -200,7 +200,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         landscapePlayerView.setControllerVisibilityListener(toolbar::setVisibility);
 
         // get course and voice
-        masterClassViewModel = new ViewModelProvider(this).a(CourseViewModel.class);
+        masterClassViewModel = new ViewModelProvider(this).get(CourseViewModel.class);
 
         if (getIntent() != null) {
             courseContent = (CourseContent) getIntent().getSerializableExtra("course");
@@ -217,7 +217,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
             }
         }
 
-        masterClassViewModel.getCourseContent().f(this, this::setCourseContent);
+        masterClassViewModel.getCourseContent().observe(this, this::setCourseContent);
 
         RecyclerView sub_course_view = findViewById(R.id.sub_course_view);
 
@@ -225,7 +225,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
                 null, this
         ));
 
-        masterClassViewModel.getSubCourses().f(this, this::onSubCoursesLoaded);
+        masterClassViewModel.getSubCourses().observe(this, this::onSubCoursesLoaded);
 
         messageHandler = new PlayerHandler(this);
         // The refresh loop starts before any player exists. Until one does, refreshProgress
@@ -247,13 +247,13 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
         foregroundListener = new AppForegroundListener(this);
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this)
-                .c(foregroundListener, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+                .registerReceiver(foregroundListener, intentFilter);
     }
 
     @Override
     public void onDestroy() {
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(this).e(foregroundListener);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(foregroundListener);
 
         // Stops every self-rescheduling loop. The weak reference alone would not stop them while
         // the activity is still reachable.
@@ -433,7 +433,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
     // handle playback states
     @Override
-    public void F(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // playback ended
         if (4 == playbackState) {
             stopTracking();
@@ -477,7 +477,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     public boolean resumePending;
     // listen start / stop playing events
     @Override
-    public void G0(boolean playWhenReady) {
+    public void onIsPlayingChanged(boolean playWhenReady) {
         if (playWhenReady) {
             if (exoPlayer.e0() == 0 && resumePending) {
                 reportPlayStart();
@@ -757,19 +757,19 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         playerView.setPlayer(null);
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
-        DefaultTrackSelector.d parameters = trackSelector.m();
+        DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
                 parameters.i();
 
-        trackSelector.L(parameters);
+        trackSelector.setParameters(parameters);
 
         v1 player = new v1.b(this).w();
 
         // audio attributes
-        n_2.b attributesBuilder = new n_2.b();
+        AudioAttributes.b attributesBuilder = new AudioAttributes.b();
         attributesBuilder.c(1);
         attributesBuilder.b(3);
 
-        n_2 attributes = attributesBuilder.a();
+        AudioAttributes attributes = attributesBuilder.a();
 
         player.k1(attributes, true);
 

@@ -71,11 +71,11 @@ import app.recycler.ToastUtils;
 
 import java.util.Optional;
 
-import j.c.a.n.a;
-import j.c.a.n.p.j_2;
-import j.c.a.r.g_2;
-import j.c.a.r.l.k_2;
-import j.h.a.b.m.b;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * 我的页面
@@ -91,12 +91,12 @@ public class MeFragment extends BaseFragment {
 
     private void shareApp(View view) {
         SendLogWorker.sendLog("shareStatus", "clickShareApp");
-        ShareLinkSheetFragment.showSheet(T0());
+        ShareLinkSheetFragment.showSheet(getParentFragmentManager());
     }
 
     private void startUpdateDownload(UpgradeInfo info, DialogInterface dialog, int which) {
-        DownloadService.startDownload(E0(), info.app, (int) info.versionCode);
-        ToastUtils.makeText(E0(), 2131951758, 0).show();
+        DownloadService.startDownload(getContext(), info.app, (int) info.versionCode);
+        ToastUtils.makeText(getContext(), 2131951758, 0).show();
     }
 
     private void checkForUpdate(PackageManager packageManager, UpgradeInfo info) {
@@ -104,16 +104,16 @@ public class MeFragment extends BaseFragment {
         // greater than the installed one. Otherwise the dialog shows the installed versionName.
         if (info == null) return;
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(E0().getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getContext().getPackageName(), 0);
             if (packageInfo == null) return;
             if (info.versionCode > packageInfo.versionCode) {
-                new b(E0(), 2132017174)
+                new MaterialAlertDialogBuilder(getContext(), 2132017174)
                         .setTitle("检查更新")
                         .x(info.updateNote)
                         .k("立即更新", (dialog, which) -> startUpdateDownload(info, dialog, which))
                         .o();
             } else {
-                new b(E0(), 2132017174)
+                new MaterialAlertDialogBuilder(getContext(), 2132017174)
                         .setTitle("检查更新")
                         .x("当前是最新版本" + packageInfo.versionName)
                         .setPositiveButton(2131951655, null)
@@ -126,13 +126,13 @@ public class MeFragment extends BaseFragment {
     }
 
     private void showConsultDialog(View view) {
-        ConsultDialogFragment.showConsultDialog(T0());
+        ConsultDialogFragment.showConsultDialog(getParentFragmentManager());
     }
 
     private void switchToExploreTab(View view) {
         // Outside MainActivity the click does nothing.
-        if (n0() instanceof MainActivity) {
-            ((MainActivity) n0()).selectBottomNavItem(R.id.exploreFragment);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).selectBottomNavItem(R.id.exploreFragment);
         }
     }
 
@@ -144,7 +144,7 @@ public class MeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         meViewModel = z.a(this).a(HomeViewModel.class);
-        AmbianceViewModel ambianceViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+        AmbianceViewModel ambianceViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
         checkInViewModel = z.a(this).a(MoodCalendarViewModel.class);
 
         View root = inflater.inflate(2131558765, container, false);
@@ -194,7 +194,7 @@ public class MeFragment extends BaseFragment {
         TextView awardName = root.findViewById(R.id.tvAwardInfo);
         ImageView awardIcon = root.findViewById(R.id.iv_award);
 
-        DashboardStore.getInstance().getDashboard().f(h1(), new androidx.lifecycle.Observer<Dashboard>() {
+        DashboardStore.getInstance().getDashboard().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Dashboard>() {
             @Override
             public void a(Dashboard dashboard) {
                 // With no dashboard, every counter reads 0, the hour part is hidden and the award
@@ -229,7 +229,7 @@ public class MeFragment extends BaseFragment {
                 btnCreateAward.setVisibility(dashboard.latestAward != null ? View.VISIBLE : View.GONE);
                 if (dashboard.latestAward != null) {
                     awardName.setText(dashboard.latestAward.title);
-                    com.bumptech.glide.Glide.v(MeFragment.this).o(dashboard.latestAward.img).V(2131689584).x0(awardIcon);
+                    com.bumptech.glide.Glide.with(MeFragment.this).load(dashboard.latestAward.img).placeholder(2131689584).into(awardIcon);
                 }
             }
         });
@@ -250,10 +250,10 @@ public class MeFragment extends BaseFragment {
                 // Three images: one for VIP, one for the limited-trace case, one otherwise. The
                 // second branch repeats the condition above. It is reached only when that override
                 // applied and hasVipRights was false.
-                com.bumptech.glide.Glide.v(MeFragment.this)
-                        .m(isVip ? 2131689889 : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive() ? 2131690030 : 2131689888)
-                        .f(j_2.b)
-                        .K0(j.c.a.b.h())
+                com.bumptech.glide.Glide.with(MeFragment.this)
+                        .load(isVip ? 2131689889 : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive() ? 2131690030 : 2131689888)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .K0(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                         .x0(vipBanner);
                 // Visibility is changed only when the banner is limited; otherwise the layout's
                 // value stays. Under the limit, the banner shows for holders of VIP rights. When
@@ -267,7 +267,7 @@ public class MeFragment extends BaseFragment {
                 }
             }
         };
-        UserSession.getInstance().getProfile().f(h1(), new androidx.lifecycle.Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<UserProfile>() {
 
             @Override
             public void a(UserProfile profile) {
@@ -288,11 +288,11 @@ public class MeFragment extends BaseFragment {
                 // Both branches set both the image and the background, so nothing from the
                 // previous login state carries over.
                 if (logged && !TextUtils.isEmpty(profile.avatar)) {
-                    com.bumptech.glide.Glide.v(MeFragment.this).o(profile.avatar).x0(avatarBox);
+                    com.bumptech.glide.Glide.with(MeFragment.this).load(profile.avatar).into(avatarBox);
                     avatarBox.setBackground(null);
                 } else {
                     avatarBox.setImageDrawable(null);
-                    avatarBox.setBackground(androidx.core.content.res.ResourcesCompat.a(MeFragment.this.V0(), 2131689753, null));
+                    avatarBox.setBackground(androidx.core.content.res.ResourcesCompat.a(MeFragment.this.getResources(), 2131689753, null));
                 }
                 logout.setEnabled(logged);
                 loginBtn.setEnabled(!logged);
@@ -300,11 +300,11 @@ public class MeFragment extends BaseFragment {
                 // This runs on every logged-out callback, including one with no profile at all,
                 // not only on the change from logged in to logged out.
                 if (!logged) {
-                    LogoutHandler.onLoggedOut(MeFragment.this.n0());
+                    LogoutHandler.onLoggedOut(MeFragment.this.getActivity());
                 }
             }
         });
-        UserSession.getInstance().getDeviceVipInfo().f(h1(), new androidx.lifecycle.Observer<DeviceVipInfo>() {
+        UserSession.getInstance().getDeviceVipInfo().f(getViewLifecycleOwner(), new androidx.lifecycle.Observer<DeviceVipInfo>() {
             @Override
             public void a(DeviceVipInfo deviceVipInfo) {
                 runnable.run();
@@ -314,19 +314,19 @@ public class MeFragment extends BaseFragment {
         vipBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "member_in");
+                AnalyticsHelper.onEvent(getContext(), "member_in");
                 SendLogWorker.sendLog("vipBannerStatus", "action=click");
-                VipCenterActivity.startFrom(E0(), false, "me");
+                VipCenterActivity.startFrom(getContext(), false, "me");
             }
         });
         reportEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!UserSession.getInstance().isLoggedIn()) {
-                    LoginActivity.startMain(E0());
+                    LoginActivity.startMain(getContext());
                     return;
                 }
-                ReportActivity.start(E0(), false);
+                ReportActivity.start(getContext(), false);
             }
         });
 
@@ -334,16 +334,16 @@ public class MeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!UserSession.getInstance().isLoggedIn()) {
-                    LoginActivity.startMain(E0());
+                    LoginActivity.startMain(getContext());
                     return;
                 }
-                ReportActivity.start(E0(), true);
+                ReportActivity.start(getContext(), true);
             }
         });
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginActivity.startMain(E0());
+                LoginActivity.startMain(getContext());
             }
         });
         logout.setOnClickListener(new View.OnClickListener() {
@@ -355,12 +355,12 @@ public class MeFragment extends BaseFragment {
         me_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "me_change_click");
+                AnalyticsHelper.onEvent(getContext(), "me_change_click");
                 if (!UserSession.getInstance().isLoggedIn()) {
-                    LoginActivity.startMain(E0());
+                    LoginActivity.startMain(getContext());
                     return;
                 }
-                BaseActivity.launchNewTask(E0(), ProfileActivity.class);
+                BaseActivity.launchNewTask(getContext(), ProfileActivity.class);
             }
         });
 
@@ -371,43 +371,43 @@ public class MeFragment extends BaseFragment {
                 // alarm time set, the time picker opens. Only after both does the settings screen
                 // open.
                 if (AmbianceSettingsStore.getInstance().getAlarmGuideStep() < 0) {
-                    BaseActivity.launchNewTask(E0(), AlarmGuideActivity.class);
+                    BaseActivity.launchNewTask(getContext(), AlarmGuideActivity.class);
                     return;
                 }
                 if (AmbianceSettingsStore.getInstance().getAlarmTime() == null) {
-                    BaseActivity.launchNewTask(E0(), AlarmTimePickerActivity.class);
+                    BaseActivity.launchNewTask(getContext(), AlarmTimePickerActivity.class);
                     return;
                 }
-                BaseActivity.launchNewTask(E0(), AlarmSettingActivity.class);
+                BaseActivity.launchNewTask(getContext(), AlarmSettingActivity.class);
             }
         });
         me_share.setOnClickListener(this::shareApp);
         me_setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "set_in");
-                BaseActivity.launchNewTask(E0(), SettingActivity.class);
+                AnalyticsHelper.onEvent(getContext(), "set_in");
+                BaseActivity.launchNewTask(getContext(), SettingActivity.class);
             }
         });
         me_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "help_in");
-                BaseActivity.launchNewTask(E0(), FeedBackActivity.class);
+                AnalyticsHelper.onEvent(getContext(), "help_in");
+                BaseActivity.launchNewTask(getContext(), FeedBackActivity.class);
             }
         });
         me_about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "about_in");
-                BaseActivity.launchNewTask(E0(), AboutActivity.class);
+                AnalyticsHelper.onEvent(getContext(), "about_in");
+                BaseActivity.launchNewTask(getContext(), AboutActivity.class);
             }
         });
 
         // Kept in a local so the upgrade callback below can reuse it.
-        PackageManager packageManager = E0().getPackageManager();
+        PackageManager packageManager = getContext().getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(E0().getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getContext().getPackageName(), 0);
             if (packageInfo != null) {
                 me_version.setSubTitle("当前版本" + packageInfo.versionName);
             }
@@ -421,22 +421,22 @@ public class MeFragment extends BaseFragment {
         // shows the dialog.
         me_version.setOnClickListener(this::refreshVip);
 
-        meViewModel.getUpgradeInfo().f(h1(), (info) -> {
+        meViewModel.getUpgradeInfo().observe(getViewLifecycleOwner(), (info) -> {
             checkForUpdate(packageManager, info);
         });
         me_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "download_in");
+                AnalyticsHelper.onEvent(getContext(), "download_in");
                 // A non-VIP goes to the VIP center. A limited VIP goes there too when limited VIPs
                 // are blocked, under a different source tag.
                 if (!UserSession.getInstance().isVip()) {
                     com.socks.library.KLog.w("not vip");
-                    VipCenterActivity.startFrom(E0(), true, "download_list");
+                    VipCenterActivity.startFrom(getContext(), true, "download_list");
                     return;
                 }
                 if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isLimitVipBlocked()) {
-                    VipCenterActivity.startFrom(E0(), true, "download_list_limit");
+                    VipCenterActivity.startFrom(getContext(), true, "download_list_limit");
                     return;
                 }
                 DownloadFragment.openDownloadPage(MeFragment.this);
@@ -446,21 +446,21 @@ public class MeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 SendLogWorker.sendLog("historyStatus", "action=click, from=me");
-                AnalyticsHelper.onEvent(E0(), "history_in");
+                AnalyticsHelper.onEvent(getContext(), "history_in");
                 // && binds tighter than ||. History opens for a logged-in user, or on a guest-mode
                 // device when guest history is enabled.
                 if (RestrictManager.getInstance().isGuestHistoryEnabled() && DeviceInfo.isGuestMode(v.getContext()) || UserSession.getInstance().isLoggedIn()) {
                     HistoryFragment.navigateToHistory(MeFragment.this);
                     return;
                 }
-                LoginActivity.startMain(E0());
+                LoginActivity.startMain(getContext());
             }
         });
         me_favor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SendLogWorker.sendLog("favorStatus", "action=in, from=me");
-                AnalyticsHelper.onEvent(E0(), "like_in");
+                AnalyticsHelper.onEvent(getContext(), "like_in");
                 // When favorites are open, all checks are skipped. Otherwise the VIP checks come
                 // before the login check, so a user who is neither VIP nor logged in goes to the
                 // VIP center, not to login.
@@ -468,15 +468,15 @@ public class MeFragment extends BaseFragment {
                     {
                         if (!UserSession.getInstance().isVip()) {
                             com.socks.library.KLog.w("not vip");
-                            VipCenterActivity.startFrom(E0(), true, "favor_list");
+                            VipCenterActivity.startFrom(getContext(), true, "favor_list");
                             return;
                         }
                         if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isLimitVipBlocked()) {
-                            VipCenterActivity.startFrom(E0(), true, "favor_list_limit");
+                            VipCenterActivity.startFrom(getContext(), true, "favor_list_limit");
                             return;
                         }
                         if (!UserSession.getInstance().isLoggedIn()) {
-                            LoginActivity.startMain(E0());
+                            LoginActivity.startMain(getContext());
                             return;
                         }
                     }
@@ -497,8 +497,8 @@ public class MeFragment extends BaseFragment {
                 // Null means there is no answer yet. Once there is one, MoodActivity always opens.
                 // When there is no check-in data, CheckInActivity is started right after it.
                 if (hasCheckData == null) return;
-                BaseActivity.launchNewTask(MeFragment.this.E0(), MoodActivity.class);
-                if (!hasCheckData) CheckInActivity.start(E0(), true, false);
+                BaseActivity.launchNewTask(MeFragment.this.getContext(), MoodActivity.class);
+                if (!hasCheckData) CheckInActivity.start(getContext(), true, false);
             }
         };
         me_check_in_record.setOnClickListener(new View.OnClickListener() {
@@ -506,16 +506,16 @@ public class MeFragment extends BaseFragment {
             public void onClick(View v) {
                 // Check-in needs login unless guest check-in is enabled.
                 if (!UserSession.getInstance().isLoggedIn() && !RestrictManager.getInstance().isGuestCheckInEnabled()) {
-                    LoginActivity.startMain(E0());
+                    LoginActivity.startMain(getContext());
                     return;
                 }
                 // Order matters here. checkInFlag is attached only after the result is set back to
                 // null, and checkInFlag skips null, so a result left over from an earlier click
                 // cannot open the mood screens again. checkMoodData(true) runs last so that its
                 // answer is the one checkInFlag sees.
-                checkInViewModel.getCheckInResult().l(h1());
+                checkInViewModel.getCheckInResult().l(getViewLifecycleOwner());
                 checkInViewModel.getCheckInResult().m(null);
-                checkInViewModel.getCheckInResult().f(h1(), checkInFlag);
+                checkInViewModel.getCheckInResult().f(getViewLifecycleOwner(), checkInFlag);
                 checkInViewModel.checkMoodData(true);
             }
         });
@@ -530,7 +530,7 @@ public class MeFragment extends BaseFragment {
         coverTopover.setPivotY(0);
         // Negative elevation draws the fragment container below siblings at default elevation.
         fragmentContainer.setElevation(-1);
-        AmbianceSettingsStore.getInstance().getAmbiance().f(h1(), new androidx.lifecycle.Observer<Ambiance>() {
+        AmbianceSettingsStore.getInstance().getAmbiance().f(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Ambiance>() {
             @Override
             public void a(Ambiance ambiance) {
                 // A null ambiance leaves the current covers as they are.
@@ -547,14 +547,14 @@ public class MeFragment extends BaseFragment {
                     coverBox2.setBackground(cover3Drawable);
                     coverGradient.setAlphaAnchor(1f);
                     coverGradient.setBackground(coverTopDrawable);
-                    com.bumptech.glide.Glide.v(MeFragment.this).l(ambiance.getImage()).z0(new g_2<Drawable>() {
+                    com.bumptech.glide.Glide.with(MeFragment.this).load(ambiance.getImage()).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean e(Drawable resource, Object model, k_2<Drawable> target, a dataSource, boolean isFirstResource) {
+                        public boolean e(Drawable resource, Object model, Target<Drawable> target, a dataSource, boolean isFirstResource) {
                             com.socks.library.KLog.v("onResourceReady");
                             return false;
                         }
                         @Override
-                        public boolean c(j.c.a.n.p.q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                        public boolean c(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // On failure, the same image is requested again straight into
                             // coverBox. The request is posted so the retry starts after this
                             // callback returns.
@@ -562,14 +562,14 @@ public class MeFragment extends BaseFragment {
                             coverBox.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.bumptech.glide.Glide.v(MeFragment.this).l(ambiance.getImage()).x0(coverBox);
+                                    com.bumptech.glide.Glide.with(MeFragment.this).load(ambiance.getImage()).into(coverBox);
                                 }
                             });
                             return false;
                         }
-                    }).u0(new j.c.a.r.l.i_2<Drawable>() {
+                    }).u0(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public void X(Drawable resource, j.c.a.r.m.d<? super Drawable> transition) {
+                        public void X(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             // The cover is set here, then blurringView is invalidated so the blur
                             // is drawn again after the cover changes.
                             coverBox.setImageDrawable(resource);
@@ -579,7 +579,7 @@ public class MeFragment extends BaseFragment {
                 }
             }
         });
-        AwardRepository.getInstance().getLatestRecord().f(h1(), new androidx.lifecycle.Observer<AwardRecord>() {
+        AwardRepository.getInstance().getLatestRecord().f(getViewLifecycleOwner(), new androidx.lifecycle.Observer<AwardRecord>() {
             @Override
             public void a(AwardRecord record) {
                 // A new award record refreshes the dashboard. Null is ignored.
@@ -587,7 +587,7 @@ public class MeFragment extends BaseFragment {
                 DashboardStore.getInstance().refresh(false);
             }
         });
-        AmbianceSettingsStore.getInstance().getTipDismissed().f(h1(), (aBoolean) -> {
+        AmbianceSettingsStore.getInstance().getTipDismissed().f(getViewLifecycleOwner(), (aBoolean) -> {
             // Only true hides the tip. False or null never shows it again here.
             if (aBoolean != null && aBoolean) {
                 unlockBottomTip.setVisibility(View.GONE);

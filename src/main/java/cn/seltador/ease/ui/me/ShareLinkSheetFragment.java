@@ -32,8 +32,8 @@ import app.recycler.ToastUtils;
 import app.state.RestrictManager;
 import app.state.UserSession;
 
-import j.k.a.a.f1.k_2;
-import j.k.a.a.s0.a;
+import com.luck.picture.lib.tools.ScreenUtils;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 
 /**
  * Bottom sheet that lists share channels in a three-column grid. A tap logs the channel and asks
@@ -59,9 +59,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
     public static void show(FragmentManager fragmentManager) {
         ShareLinkSheetFragment shareLinkSheetFragment = new ShareLinkSheetFragment();
         Bundle bundle = new Bundle();
-        shareLinkSheetFragment.J2(bundle);
+        shareLinkSheetFragment.setArguments(bundle);
 
-        shareLinkSheetFragment.h3(fragmentManager, "link_share_dialog");
+        shareLinkSheetFragment.show(fragmentManager, "link_share_dialog");
     }
 
     public static void showWithContent(FragmentManager fragmentManager, String shareTitle, String shareDesc) {
@@ -69,35 +69,35 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
         Bundle bundle = new Bundle();
         bundle.putString("shareTitle", shareTitle);
         bundle.putString("shareDesc", shareDesc);
-        shareLinkSheetFragment.J2(bundle);
+        shareLinkSheetFragment.setArguments(bundle);
 
-        shareLinkSheetFragment.h3(fragmentManager, "link_share_dialog");
+        shareLinkSheetFragment.show(fragmentManager, "link_share_dialog");
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        Bundle args = x0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             shareTitle = args.getString("shareTitle");
             shareDesc = args.getString("shareDesc");
         }
-        f3(0, 2132017413);
+        setStyle(0, 2132017413);
     }
 
     @Override
-    public View H1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
-        View root = O0().inflate(2131558917, null);
-        viewModel = new ViewModelProvider(this).a(ShareViewModel.class);
+        View root = getLayoutInflater().inflate(2131558917, null);
+        viewModel = new ViewModelProvider(this).get(ShareViewModel.class);
 
         RecyclerView rv = root.findViewById(2131362670);
-        GridLayoutManager layoutManager = new GridLayoutManager(E0(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         rv.setLayoutManager(layoutManager);
         // Entries without a resource id become 0. The array is recycled right after the ids are
         // copied out.
-        TypedArray a = V0().obtainTypedArray(ShareViewModel.getShareLayout());
+        TypedArray a = getResources().obtainTypedArray(ShareViewModel.getShareLayout());
 
         int[] resIds = new int[a.length()];
         for (int i = 0; i < resIds.length; ++i) {
@@ -107,11 +107,11 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
 
         adapter = new ShareMenuAdapter(resIds, this);
         rv.setAdapter(adapter);
-        rv.h(new a(3, k_2.a(E0(), 8.0F), false));
+        rv.h(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8.0F), false));
 
         // The first element of the result data is the tapped channel id, and the second is handed
         // to ShareWrapper.wrap. An id matching no case does nothing and leaves the sheet open.
-        viewModel.getShareDataResult().f(h1(), result -> {
+        viewModel.getShareDataResult().f(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
@@ -153,25 +153,25 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                         // With isMoreShare the system share sheet is used. Otherwise only the link
                         // is copied, and handleSaveResult toasts and reaches Y2 on success.
                         if(RestrictManager.getInstance().isMoreShare()) {
-                            viewModel.shareBySystem(E0(), shareWrapper);
+                            viewModel.shareBySystem(getContext(), shareWrapper);
                         } else {
-                            viewModel.copyToClipboard(E0(), shareWrapper.getShareUrl());
+                            viewModel.copyToClipboard(getContext(), shareWrapper.getShareUrl());
 
                         }
                         break;
                     }
                     case 2131363108:
-                        viewModel.shareToQq(E0(), shareWrapper, false);
+                        viewModel.shareToQq(getContext(), shareWrapper, false);
                         break;
                     // Both WeChat ids go to shareToWechat and differ only in the boolean argument.
                     case 2131363109:
-                        viewModel.shareToWechat(E0(), shareWrapper, true);
+                        viewModel.shareToWechat(getContext(), shareWrapper, true);
                         break;
                     case 2131363110:
-                        viewModel.shareToQzone(E0(), shareWrapper, true);
+                        viewModel.shareToQzone(getContext(), shareWrapper, true);
                         break;
                     case 2131363111:
-                        viewModel.shareToWechat(E0(), shareWrapper, false);
+                        viewModel.shareToWechat(getContext(), shareWrapper, false);
                         break;
                     default:
                         break;
@@ -183,14 +183,14 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                 Result.Error error = (Result.Error) result;
                 if (error.getError() instanceof Result.ResException) {
                     int resId = ((Result.ResException) error.getError()).getErrStringRes();
-                    ToastUtils.makeToast(E0(), resId, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), resId, Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToastWithText(getContext(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
 
-        viewModel.getWechatResult().f(h1(), result -> {
+        viewModel.getWechatResult().f(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
@@ -198,18 +198,18 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                 // Created and registered once, on the first successful result. Later shares reuse
                 // the same instance.
                 if (wxApi == null) {
-                    wxApi = WXAPIFactory.createWXAPI(E0(), "YOUR_WECHAT_APP_ID");
+                    wxApi = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
                     wxApi.registerApp("YOUR_WECHAT_APP_ID");
                 }
                 wxApi.sendReq(result.getData());
-                Y2();
+                dismiss();
             } else {
-                ToastUtils.makeToast(E0(), 2131951992, Toast.LENGTH_LONG).show();
+                ToastUtils.makeToast(getContext(), 2131951992, Toast.LENGTH_LONG).show();
             }
         });
-        viewModel.getQqResult().f(h1(), this::handleQqShareResult);
-        viewModel.getQzoneResult().f(h1(), this::handleQzoneShareResult);
-        viewModel.getCopyResult().f(h1(), this::handleSaveResult);
+        viewModel.getQqResult().f(getViewLifecycleOwner(), this::handleQqShareResult);
+        viewModel.getQzoneResult().f(getViewLifecycleOwner(), this::handleQzoneShareResult);
+        viewModel.getCopyResult().f(getViewLifecycleOwner(), this::handleSaveResult);
 
         // Sent each time the view is created, so recreating the sheet logs another display.
         SendLogWorker.sendLog("shareStatus", "action=display, content=app");
@@ -232,8 +232,8 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             return;
         }
         if (result.isSuccess()) {
-            ToastUtils.makeToast(E0(), 2131952182, Toast.LENGTH_SHORT).show();
-            Y2();
+            ToastUtils.makeToast(getContext(), 2131952182, Toast.LENGTH_SHORT).show();
+            dismiss();
         }
     }
 
@@ -247,12 +247,12 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             if (tencent == null) {
                 tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                         App.getInstance(),
-                        E0().getPackageName() + ".storeFileProvider");
+                        getContext().getPackageName() + ".storeFileProvider");
             }
-            tencent.shareToQQ(n0(), (Bundle) result.getData(), null);
-            Y2();
+            tencent.shareToQQ(getActivity(), (Bundle) result.getData(), null);
+            dismiss();
         } else {
-            ToastUtils.makeToast(E0(), 2131951989, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), 2131951989, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -264,12 +264,12 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             if (tencent == null) {
                 tencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                         App.getInstance(),
-                        E0().getPackageName() + ".storeFileProvider");
+                        getContext().getPackageName() + ".storeFileProvider");
             }
-            tencent.shareToQzone(n0(), (Bundle) result.getData(), null);
-            Y2();
+            tencent.shareToQzone(getActivity(), (Bundle) result.getData(), null);
+            dismiss();
         } else {
-            ToastUtils.makeToast(E0(), 2131951989, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), 2131951989, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -101,7 +101,7 @@ public class CheckInActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = new ViewModelProvider(this).a(ClockInViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ClockInViewModel.class);
         Intent intent = getIntent();
         if (intent != null) {
             bottomIn = intent.getBooleanExtra("bottomIn", false);
@@ -151,7 +151,7 @@ public class CheckInActivity extends BaseActivity
 
                 });
 
-        UserSession.getInstance().getProfile().f(this, profile -> {
+        UserSession.getInstance().getProfile().observe(this, profile -> {
             // When isMoodTitle is set, the title text from the layout is left unchanged.
             if (RestrictManager.getInstance().isMoodTitle()) {
                 return;
@@ -178,7 +178,7 @@ public class CheckInActivity extends BaseActivity
                 invalidateOptionsMenu();
             }
         });
-        viewModel.getSaveResult().f(this, result -> {
+        viewModel.getSaveResult().observe(this, result -> {
             if (result == null) {
                 return;
             }

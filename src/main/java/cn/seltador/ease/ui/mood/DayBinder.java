@@ -6,15 +6,15 @@ import androidx.annotation.NonNull;
 
 import app.util.ThreadPoolManager;
 
-import j.j.a.b.b;
-import j.j.a.b.d;
-import j.j.a.c.c;
+import com.kizitonwose.calendarview.model.CalendarDay;
+import com.kizitonwose.calendarview.model.DayOwner;
+import com.kizitonwose.calendarview.ui.DayBinder;
 
 /**
  * Binds one day cell. Days outside the shown month are INVISIBLE rather than GONE, so the grid
  * keeps its shape.
  */
-public class DayBinder implements c<MoodActivity.DayViewHolder> {
+public class DayBinder implements DayBinder<MoodActivity.DayViewHolder> {
 
     public final MoodActivity activity;
 

@@ -1,6 +1,6 @@
 package cn.seltador.ease.ui.mood;
 
-import j.j.a.b.b;
+import com.kizitonwose.calendarview.model.CalendarDay;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -11,10 +11,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class LoadMoodRunnable extends MoodActivity.TaggedRunnable {
 
     public final DayBinder binder;
-    public final b dayItem;
+    public final CalendarDay dayItem;
     public final MoodActivity.DayViewHolder holder;
 
-    public LoadMoodRunnable(DayBinder binder, b dayItem, MoodActivity.DayViewHolder holder) {
+    public LoadMoodRunnable(DayBinder binder, CalendarDay dayItem, MoodActivity.DayViewHolder holder) {
         this.binder = binder;
         this.dayItem = dayItem;
         this.holder = holder;
@@ -26,6 +26,6 @@ public class LoadMoodRunnable extends MoodActivity.TaggedRunnable {
         final String note = binder.activity.moodViewModel.getMoodContent(dayItem.b());
 
         // views are updated back on the main thread
-        a.c().b(new ApplyMoodRunnable(this, iconRes, note));
+        AndroidSchedulers.mainThread().scheduleDirect(new ApplyMoodRunnable(this, iconRes, note));
     }
 }

@@ -39,9 +39,9 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.WeekFields;
 
-import j.j.a.b.b;
-import j.j.a.b.c;
-import j.j.a.c.f_2;
+import com.kizitonwose.calendarview.model.CalendarDay;
+import com.kizitonwose.calendarview.model.CalendarMonth;
+import com.kizitonwose.calendarview.ui.MonthHeaderFooterBinder;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -72,7 +72,7 @@ public class MoodActivity extends BaseActivity {
     /**
      * Month scroll callback. It hands the month to the view model to load and always returns null.
      */
-    private o_2 loadMonth(c calendarMonth) {
+    private o_2 loadMonth(CalendarMonth calendarMonth) {
         com.socks.library.KLog.d("calendar load for: " + calendarMonth.d());
         if (calendarMonth != null) {
             moodViewModel.loadMonth(calendarMonth.d());
@@ -115,7 +115,7 @@ public class MoodActivity extends BaseActivity {
         // the day width.
         horizontalPadding = DensityUtils.dpToPx(this, 19.0F);
 
-        moodViewModel = new ViewModelProvider(this).a(MoodCalendarViewModel.class);
+        moodViewModel = new ViewModelProvider(this).get(MoodCalendarViewModel.class);
 
         reminderSwitch = findViewById(R.id.switch_note_reminder);
         calendarView = findViewById(R.id.calendar_view);
@@ -133,8 +133,8 @@ public class MoodActivity extends BaseActivity {
                 super.a(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    c firstMonth = calendarView.D1();
-                    c lastMonth = calendarView.E1();
+                    CalendarMonth firstMonth = calendarView.D1();
+                    CalendarMonth lastMonth = calendarView.E1();
 
                     if (firstMonth != null) {
                         com.socks.library.KLog.d("calendar load for first: " + firstMonth.d());
@@ -183,19 +183,19 @@ public class MoodActivity extends BaseActivity {
             }
         });
 
-        moodViewModel.getMoodsLiveData().f(this, this::scrollToDates);
+        moodViewModel.getMoodsLiveData().observe(this, this::scrollToDates);
 
         // The menu is rebuilt on every change so that onPrepareOptionsMenu can hide or show it.
-        moodViewModel.getMoodChecked().f(this, new Observer<Boolean>() {
+        moodViewModel.getMoodChecked().observe(this, new Observer<Boolean>() {
             @Override
-            public void a(@Nullable Boolean aBoolean) {
+            public void onChanged(@Nullable Boolean aBoolean) {
                 MoodActivity.this.invalidateOptionsMenu();
             }
         });
 
         AmbianceSettingsStore.getInstance().getCurrentAmbianceLiveData().f(this, new Observer<Boolean>() {
             @Override
-            public void a(@Nullable Boolean clockInNotification) {
+            public void onChanged(@Nullable Boolean clockInNotification) {
                 if (clockInNotification == null) {
                     return;
                 }
@@ -296,12 +296,12 @@ public class MoodActivity extends BaseActivity {
     /**
      * Holds one day cell. day and moodType are filled in by the binders.
      */
-    public static class DayViewHolder extends j.j.a.c.i_2 {
+    public static class DayViewHolder extends com.kizitonwose.calendarview.ui.ViewContainer {
 
         public View dayContainer;
         public TextView dayText;
         public ImageView moodIcon;
-        public b day;
+        public CalendarDay day;
         public int moodType;
         public View noteIndicator;
 
@@ -336,7 +336,7 @@ public class MoodActivity extends BaseActivity {
 
     }
 
-    public static class MonthHeaderHolder extends j.j.a.c.i_2 {
+    public static class MonthHeaderHolder extends com.kizitonwose.calendarview.ui.ViewContainer {
         public TextView monthTitle;
         public MonthHeaderHolder(View view) {
             super(view);
@@ -344,18 +344,18 @@ public class MoodActivity extends BaseActivity {
         }
     }
 
-    public static class MonthFooterHolder extends j.j.a.c.i_2 {
+    public static class MonthFooterHolder extends com.kizitonwose.calendarview.ui.ViewContainer {
         public MonthFooterHolder(View calendarDayText) {
             super(calendarDayText);
         }
     }
 
-    public j.j.a.c.c<DayViewHolder> dayBinder = new DayBinder(this);
-    public final f_2<MonthHeaderHolder> monthHeaderBinder = new f_2<MonthHeaderHolder>() {
+    public com.kizitonwose.calendarview.ui.DayBinder<DayViewHolder> dayBinder = new DayBinder(this);
+    public final MonthHeaderFooterBinder<MonthHeaderHolder> monthHeaderBinder = new MonthHeaderFooterBinder<MonthHeaderHolder>() {
         final DateTimeFormatter monthFormatter = DateTimeFormatter.ofPattern("MMM yyyy");
 
         @Override
-        public void b(@NonNull MonthHeaderHolder container, c month) {
+        public void b(@NonNull MonthHeaderHolder container, CalendarMonth month) {
             container.monthTitle.setText(monthFormatter.format(month.d()));
         }
 
@@ -365,9 +365,9 @@ public class MoodActivity extends BaseActivity {
         }
     };
 
-    public final f_2<MonthFooterHolder> monthFooterBinder = new f_2<MonthFooterHolder>() {
+    public final MonthHeaderFooterBinder<MonthFooterHolder> monthFooterBinder = new MonthHeaderFooterBinder<MonthFooterHolder>() {
         @Override
-        public void b(@NonNull MonthFooterHolder container, c month) {
+        public void b(@NonNull MonthFooterHolder container, CalendarMonth month) {
 
         }
 
@@ -393,7 +393,7 @@ public class MoodActivity extends BaseActivity {
         // min(201, 125) = 125 high.
         int size = (int) ((DensityUtils.getScreenSize(this).x - horizontalPadding * 2) / 7.0F);
         int height = (int) Math.min(DensityUtils.dpToPx(this, 67.0F), 67 * size / 46.0F);
-        calendarView.setDaySize(new j.j.a.d.b(size, height));
+        calendarView.setDaySize(new com.kizitonwose.calendarview.utils.Size(size, height));
 
         YearMonth currentYearMonth = YearMonth.now();
 
@@ -416,7 +416,7 @@ public class MoodActivity extends BaseActivity {
         // AnimatedTipPopup.
         int xOff = - tip.getContentView().getMeasuredWidth() / 2 + anchor.getWidth() / 2;
         int yOff = - tip.getContentView().getMeasuredHeight() / 2 - target.getHeight() / 2 - DensityUtils.dpToPx(this, 10.0F);
-        androidx.core.widget.PopupWindowCompat.c(tip, anchor, xOff, yOff, 0);
+        androidx.core.widget.PopupWindowCompat.showAsDropDown(tip, anchor, xOff, yOff, 0);
     }
 
     /**

@@ -79,7 +79,7 @@ public class NoteActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = new ViewModelProvider(this).a(MoodEditorViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MoodEditorViewModel.class);
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -101,12 +101,12 @@ public class NoteActivity extends BaseActivity {
         progressView = findViewById(R.id.progress_card);
 
         // handleResult ignores null, so this value neither finishes the screen nor shows a toast.
-        viewModel.getDeleteResult().m(null);
-        viewModel.getDeleteResult().f(this, result -> {
+        viewModel.getDeleteResult().setValue(null);
+        viewModel.getDeleteResult().observe(this, result -> {
             handleResult(result);
         });
 
-        viewModel.getMoodResult().f(this, mood -> showMood(icon, label, note, mood));
+        viewModel.getMoodResult().observe(this, mood -> showMood(icon, label, note, mood));
     }
 
     private void showMood(

@@ -43,15 +43,15 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Optional;
 
-import j.h.a.a.a2.n_2;
-import j.h.a.a.i1;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.PlaybackParameters;
 import j.h.a.a.k1;
-import j.h.a.a.l1;
-import j.h.a.a.l2.k_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import j.h.a.a.o2.o0;
-import j.h.a.a.v1;
-import j.h.a.a.w1;
-import j.h.a.a.z0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
 import com.socks.library.KLog;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ import java.util.List;
  * Shows the plant with three leaves. Tapping a leaf flies it into the plant, plays a reward and,
  * under the rules below, grows the plant.
  */
-public class PlantFragment extends BaseFragment implements l1.a {
+public class PlantFragment extends BaseFragment implements Player.a {
   public CounterViewModel viewModel;
   public ImageView plantImage;
   public ImageView plantNextView;
@@ -80,9 +80,9 @@ public class PlantFragment extends BaseFragment implements l1.a {
   public int levelUpId = 0;
 
   @Override
-  public void c2(View view, Bundle savedInstanceState) {
-    super.c2(view, savedInstanceState);
-    viewModel = new ViewModelProvider(this).a(CounterViewModel.class);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    viewModel = new ViewModelProvider(this).get(CounterViewModel.class);
     // Picks the grow leaf from the clock as 0, 1 or 2 (e.g. 1234567 ms % 3 = 1). Only the leaf
     // started with a matching index carries grow=true. In the non-music branch, index 0 belongs to
     // leafView2, not leafView1.
@@ -113,19 +113,19 @@ public class PlantFragment extends BaseFragment implements l1.a {
     plantBoomView = view.findViewById(R.id.plant_boom);
     rewardTextView = view.findViewById(R.id.reward_text);
     TextView desView = view.findViewById(R.id.tv_plant_des);
-    Plant plant = PlantStore.getInstance().getPlantLive().d();
+    Plant plant = PlantStore.getInstance().getPlantLive().getValue();
     boolean empty = (plant == null);
     desView.setText(empty ? "太棒了！你获得了一片成长森林！" : "太棒了！你的森林又可以成长了！");
     if (empty) {
       // No plant yet, so one is created; the live observer below then fills in the images.
       PlantStore.getInstance().ensurePlant();
     } else {
-      boolean canGrow = Optional.ofNullable(PlantStore.getInstance().getPlantLive().d()).map(Plant::canGrow).orElse(true);
+      boolean canGrow = Optional.ofNullable(PlantStore.getInstance().getPlantLive().getValue()).map(Plant::canGrow).orElse(true);
       if (!canGrow) {
         randGrowIndex = -1;
         // When the plant cannot grow, growth is instead driven by the first count. Each leaf tap
         // bumps that count, so tapping all three leaves reaches 3 and calls growPlant.
-        viewModel.getFirstCount().f(h1(), i -> {
+        viewModel.getFirstCount().observe(getViewLifecycleOwner(), i -> {
           if (i != null && i >= 3) {
             PlantStore.getInstance().growPlant();
           }
@@ -134,12 +134,12 @@ public class PlantFragment extends BaseFragment implements l1.a {
     }
     if (RestrictManager.getInstance().isPlantGame()) {
       SendLogWorker.sendLog("plantStatus", "action=open, empty=" +
-              empty + ", level=" + Optional.ofNullable(PlantStore.getInstance().getPlantLive().d())
+              empty + ", level=" + Optional.ofNullable(PlantStore.getInstance().getPlantLive().getValue())
               .map(p -> p.level).orElse(0));
     }
-    PlantStore.getInstance().getPlantLive().f(h1(), new Observer<Plant>() {
+    PlantStore.getInstance().getPlantLive().observe(getViewLifecycleOwner(), new Observer<Plant>() {
       @Override
-      public void a(Plant plant) {
+      public void onChanged(Plant plant) {
         if (plant != null) {
           plantImage.setImageResource(plant.getImageDrawable());
           // Level is stored from 0 and shown from 1, so level 0 reads "Level 1".
@@ -181,7 +181,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
     }
     if (fromHome) {
       AppDatabase.getInstance().ahaRecordDao().findLiveByDate(LocalDate.now())
-              .f(h1(), ahaRecord -> {
+              .observe(getViewLifecycleOwner(), ahaRecord -> {
                 // Opened from home, leaves are hidden unless there is a record for today and the
                 // daily growth is due.
                 if (ahaRecord == null || !PlantStore.getInstance().isDailyDue()) {
@@ -193,7 +193,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
     }
     if (RestrictManager.getInstance().isPlantMusic()) {
       AppDatabase.getInstance().ahaRecordDao().findLiveByDate(LocalDate.now())
-              .f(h1(), ahaRecord -> onDailyRecord(ahaRecord));
+              .observe(getViewLifecycleOwner(), ahaRecord -> onDailyRecord(ahaRecord));
       ((Runnable) () -> onRecordReady()).run();
     }
     if (RestrictManager.getInstance().isPlantAward()) {
@@ -202,9 +202,9 @@ public class PlantFragment extends BaseFragment implements l1.a {
     }
     // The second count is bumped at the end of each reward animation. At 3 or more, one of the
     // mode-specific grow animations runs.
-    viewModel.getSecondCount().f(h1(), i -> onGrowthChanged(i));
+    viewModel.getSecondCount().observe(getViewLifecycleOwner(), i -> onGrowthChanged(i));
     if (RestrictManager.getInstance().isPlayModeSpendOut()) {
-      AmbianceSettingsStore.getInstance().getMutedLive().f(h1(), b -> onSoundSettingChanged(b));
+      AmbianceSettingsStore.getInstance().getMutedLive().f(getViewLifecycleOwner(), b -> onSoundSettingChanged(b));
     }
   }
 
@@ -228,16 +228,16 @@ public class PlantFragment extends BaseFragment implements l1.a {
 
   // From API 24 the player lives between start and stop, below it between resume and pause.
   @Override
-  public void a2() {
-    super.a2();
+  public void onStart() {
+    super.onStart();
     if (o0.a >= 24) {
       startGrowthPlayer();
     }
   }
 
   @Override
-  public void Y1() {
-    super.Y1();
+  public void onResume() {
+    super.onResume();
     // On API 24 and above, this only starts a player if none exists yet.
     if ((o0.a < 24 || mPlayer == null)) {
       startGrowthPlayer();
@@ -245,24 +245,24 @@ public class PlantFragment extends BaseFragment implements l1.a {
   }
 
   @Override
-  public void T1() {
-    super.T1();
+  public void onPause() {
+    super.onPause();
     if (o0.a < 24) {
       releasePlayer();
     }
   }
 
   @Override
-  public void b2() {
-    super.b2();
+  public void onStop() {
+    super.onStop();
     if (o0.a >= 24) {
       releasePlayer();
     }
   }
 
   @Override
-  public void K1() {
-    super.K1();
+  public void onDestroyView() {
+    super.onDestroyView();
     releaseSoundPool();
   }
 
@@ -285,7 +285,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
   }
 
   public void startGrowthPlayer() {
-    Context context = E0();
+    Context context = getContext();
     if (context == null) return;
     // Any earlier player is released first, so mPlayer never refers to more than one live
     // instance.
@@ -294,11 +294,11 @@ public class PlantFragment extends BaseFragment implements l1.a {
       mPlayer = null;
     }
     DefaultTrackSelector selector = new DefaultTrackSelector(context);
-    DefaultTrackSelector.d parameters = selector.m();
+    DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters();
     parameters.i();
-    selector.L(parameters);
+    selector.setParameters(parameters);
     v1 player = new v1.b(context).w();
-    n_2.b builder = new n_2.b();
+    AudioAttributes.b builder = new AudioAttributes.b();
     builder.c(14);
     builder.b(3);
     player.k1(builder.a(), false);
@@ -331,12 +331,12 @@ public class PlantFragment extends BaseFragment implements l1.a {
     // The pool and its sample ids are created once; later calls reuse them.
     if (mSoundPool == null) {
       mSoundPool = new SoundPool.Builder().build();
-      introId = mSoundPool.load(E0(), 2131886102, 1);
-      rewardId = mSoundPool.load(E0(), 2131886103, 1);
+      introId = mSoundPool.load(getContext(), 2131886102, 1);
+      rewardId = mSoundPool.load(getContext(), 2131886103, 1);
       // In blink mode the grow sound depends on the alternate sound set; outside blink mode a
       // third sound is always used.
-      growId = mSoundPool.load(E0(), RestrictManager.getInstance().isPlantBlink() ? RestrictManager.getInstance().isAltSoundSet() ? 2131886097 : 2131886096 : 2131886095, 1);
-      levelUpId = mSoundPool.load(E0(), 2131886094, 1);
+      growId = mSoundPool.load(getContext(), RestrictManager.getInstance().isPlantBlink() ? RestrictManager.getInstance().isAltSoundSet() ? 2131886097 : 2131886096 : 2131886095, 1);
+      levelUpId = mSoundPool.load(getContext(), 2131886094, 1);
       mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
         // The leaves pop in once the intro sound is ready.
         @Override
@@ -344,7 +344,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
           // Only the intro sample triggers the leaves; the other loads finish silently. g1() may
           // be null once the view is gone, and then nothing is shown.
           if (sampleId == introId) {
-            Optional.ofNullable(g1())
+            Optional.ofNullable(getView())
                     .ifPresent(v -> showLeaves(v));
           }
         }
@@ -364,7 +364,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
   public void preparePlayer() {
     try {
       final z0.c builder = new z0.c();
-      builder.n(RawResourceUtils.rawResourceUri(E0(), RestrictManager.getInstance().isAltSoundSet() ? 2131886080 : 2131886086));
+      builder.n(RawResourceUtils.rawResourceUri(getContext(), RestrictManager.getInstance().isAltSoundSet() ? 2131886080 : 2131886086));
       z0 mediaItem = builder.a();
       mPlayer.g0(mediaItem);
       // Restores what releasePlayer saved; on first start these are the view model's initial
@@ -394,7 +394,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
   }
 
   public boolean isFromHome() {
-    return Optional.ofNullable(n0())
+    return Optional.ofNullable(getActivity())
             .map(Activity::getIntent)
             .map(i -> i.getBooleanExtra("fromHome", false))
             .orElse(false);
@@ -856,7 +856,7 @@ public class PlantFragment extends BaseFragment implements l1.a {
   }
 
   @Override
-  public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(2131558853, container, false);
   }
 
@@ -891,42 +891,42 @@ public class PlantFragment extends BaseFragment implements l1.a {
   }
 
   @Override
-  public void s(j.h.a.a.o0 error) {
+  public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
     k1.l(this, error);
   }
 
   @Override
-  public void w0(TrackGroupArray trackGroups, k_2 trackSelections) {
+  public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     k1.u(this, trackGroups, trackSelections);
   }
 
   @Override
-  public void l0(z0 mediaItem, int direction) {
+  public void onMediaItemTransition(z0 mediaItem, int direction) {
     k1.g(this, mediaItem, direction);
   }
 
   @Override
-  public void o(List metadata) {
+  public void onStaticMetadataChanged(List metadata) {
     k1.r(this, metadata);
   }
 
   @Override
-  public void l(int id) {
+  public void onPositionDiscontinuity(int id) {
     k1.n(this, id);
   }
 
   @Override
-  public void j(boolean isLoading) {
+  public void onLoadingChanged(boolean isLoading) {
     k1.f(this, isLoading);
   }
 
   @Override
-  public void y() {
+  public void onSeekProcessed() {
     k1.p(this);
   }
 
   @Override
-  public void X(boolean shuffleModeEnabled, int repeatMode) {
+  public void onPlayerStateChanged(boolean shuffleModeEnabled, int repeatMode) {
     k1.m(this, shuffleModeEnabled, repeatMode);
   }
 
@@ -936,32 +936,32 @@ public class PlantFragment extends BaseFragment implements l1.a {
   }
 
   @Override
-  public void f(int cuedWidth) {
+  public void onRepeatModeChanged(int cuedWidth) {
     k1.o(this, cuedWidth);
   }
 
   @Override
-  public void w(boolean playWhenReady) {
+  public void onIsLoadingChanged(boolean playWhenReady) {
     k1.d(this, playWhenReady);
   }
 
   @Override
-  public void q0(boolean playWhenReady, int cuedWidth) {
+  public void onPlayWhenReadyChanged(boolean playWhenReady, int cuedWidth) {
     k1.h(this, playWhenReady, cuedWidth);
   }
 
   @Override
-  public void F(int repeatMode) {
+  public void onPlaybackStateChanged(int repeatMode) {
     k1.j(this, repeatMode);
   }
 
   @Override
-  public void G0(boolean loading) {
+  public void onIsPlayingChanged(boolean loading) {
     k1.e(this, loading);
   }
 
   @Override
-  public void K(boolean shuffleModeEnabled) {
+  public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     k1.q(this, shuffleModeEnabled);
   }
 
@@ -971,27 +971,27 @@ public class PlantFragment extends BaseFragment implements l1.a {
   }
 
   @Override
-  public void i(int repeatMode) {
+  public void onPlaybackSuppressionReasonChanged(int repeatMode) {
     k1.k(this, repeatMode);
   }
 
   @Override
-  public void e0(w1 timeline, Object manifest, int reason) {
+  public void onTimelineChanged(w1 timeline, Object manifest, int reason) {
     k1.t(this, timeline, manifest, reason);
   }
 
   @Override
-  public void A(w1 timeline, int reason) {
+  public void onTimelineChanged(w1 timeline, int reason) {
     k1.s(this, timeline, reason);
   }
 
   @Override
-  public void g(i1 error) {
+  public void onPlaybackParametersChanged(i1 error) {
     k1.i(this, error);
   }
 
   @Override
-  public void O(l1 player, l1.b events) {
+  public void onEvents(l1 player, l1.b events) {
     k1.a(this, player, events);
   }
 }

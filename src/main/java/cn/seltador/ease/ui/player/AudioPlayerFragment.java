@@ -264,7 +264,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
     public Observer<Long> shareObserver = new Observer<Long>() {
         @Override
-        public void a(Long id) {
+        public void onChanged(Long id) {
             if (id == null) {
                 return;
             }
@@ -280,17 +280,17 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             if (id != PlaybackController.getInstance().getCurrentMediaId()) {
                 return;
             }
-            VoiceContent content = playerViewModel.getCurrentVoice().d();
+            VoiceContent content = playerViewModel.getCurrentVoice().getValue();
             if (content == null) {
                 return;
             }
-            SharePopDialogFragment.show(y0(), content);
+            SharePopDialogFragment.show(getChildFragmentManager(), content);
         }
     };
 
     public Observer<Long> tipObserver = new Observer<Long>() {
         @Override
-        public void a(Long id) {
+        public void onChanged(Long id) {
             if (id == null) {
                 return;
             }
@@ -308,7 +308,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             tipsPanel.animate().alpha(1).setStartDelay(200).setDuration(500).withEndAction(() -> {
             }).start();
             tipInfo.setVisibility(View.VISIBLE);
-            String tips[] = V0().getStringArray(R.array.player_tips);
+            String tips[] = getResources().getStringArray(R.array.player_tips);
             long millis = System.currentTimeMillis();
             // The tip index comes from the clock; for example, 10 tips and a time ending in 7 pick
             // index 7. An empty tip array would throw on the modulo.
@@ -362,7 +362,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
     public Observer<Long> flowObserver = new Observer<Long>() {
         @Override
-        public void a(Long id) {
+        public void onChanged(Long id) {
             // Same null, positive and current-track guards as shareObserver.
             if (id == null) {
                 return;
@@ -376,13 +376,13 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             if (id != PlaybackController.getInstance().getCurrentMediaId()) {
                 return;
             }
-            VoiceContent content = playerViewModel.getCurrentVoice().d();
+            VoiceContent content = playerViewModel.getCurrentVoice().getValue();
             if (content == null) {
                 return;
             }
             // A known flow opens the dialog unless it is muted or a fetch is running. With no flow
             // yet, one is fetched instead and nothing is shown on this signal.
-            Flow flow = FlowManager.getInstance().getCurrentFlow().d();
+            Flow flow = FlowManager.getInstance().getCurrentFlow().getValue();
             if (flow != null) {
                 if (flow.muted) {
                     return;
@@ -390,7 +390,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (FlowManager.getInstance().isFetching()) {
                     return;
                 }
-                FlowDialogFragment.show(y0());
+                FlowDialogFragment.show(getChildFragmentManager());
             } else {
                 FlowManager.getInstance().fetchFlow(id, false, false);
             }
@@ -399,7 +399,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
     public Observer<Long> flowHideObserver = new Observer<Long>() {
         @Override
-        public void a(Long id) {
+        public void onChanged(Long id) {
             // Same guards as shareObserver, plus a layout that has a flow card.
             if (id == null) {
                 return;
@@ -416,7 +416,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             if (flowCard == null) {
                 return;
             }
-            Flow flow = FlowManager.getInstance().getCurrentFlow().d();
+            Flow flow = FlowManager.getInstance().getCurrentFlow().getValue();
             // The card is only ever hidden here. A flow with content that isn't hidden leaves the
             // card's visibility unchanged.
             if (flow == null || flow.flowContent == null) {
@@ -429,7 +429,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
     public Observer<Long> trialObserver = new Observer<Long>() {
         @Override
-        public void a(Long id) {
+        public void onChanged(Long id) {
             // Same guards as shareObserver. Only trial content goes on to the restrict check.
             if (id == null) {
                 return;
@@ -453,7 +453,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     };
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // viewLifecycle is a field reused across view recreations. It is reset and moved to
         // ON_CREATE before any observer is attached to it below.
         viewLifecycle.reset();
@@ -461,20 +461,20 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         // Events from h1() are routed through onViewLifecycleEvent instead of going straight into
         // viewLifecycle.
-        h1().h().a((LifecycleEventObserver) this::onViewLifecycleEvent);
+        getViewLifecycleOwner().getLifecycle().a((LifecycleEventObserver) this::onViewLifecycleEvent);
 
-        viewLifecycle.h().a(new LifecycleEventObserver() {
+        viewLifecycle.getLifecycle().a(new LifecycleEventObserver() {
             @Override
-            public void e(androidx.lifecycle.LifecycleOwner source, Lifecycle.a event) {
+            public void onStateChanged(androidx.lifecycle.LifecycleOwner source, Lifecycle.a event) {
                 com.socks.library.KLog.d("panel view life: " + event);
             }
         });
 
-        final FmViewModel fmViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(FmViewModel.class);
-        playerViewModel = z.b(n0()).a(VoicePlayViewModel.class);
-        vipViewModel = new ViewModelProvider(n0()).a(VipViewModel.class);
-        playlistViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(PlaylistListViewModel.class);
-        sceneBgController = new ViewModelProvider(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+        final FmViewModel fmViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(FmViewModel.class);
+        playerViewModel = z.b(getActivity()).a(VoicePlayViewModel.class);
+        vipViewModel = new ViewModelProvider(getActivity()).get(VipViewModel.class);
+        playlistViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class);
+        sceneBgController = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
 
         // isPlayerLayout takes precedence over isBannerAd, and the plain layout is the fallback.
         // Later code checks isPlayerLayout again to pick matching icons.
@@ -492,16 +492,16 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         bindViews();
         bindControls();
-        ((PlayerView2) n0()).setActionHandler(this);
+        ((PlayerView2) getActivity()).setActionHandler(this);
 
         bindRootListeners();
 
         // The favorite flag drives viewLifecycle: true moves it to ON_RESUME, false or null to
         // ON_STOP. Everything observed on viewLifecycle below, and the RESUMED checks in
         // popCountDown and popVolumePanel, therefore only run while this flag is true.
-        playerViewModel.getFavorite().f(h1(), new Observer<Boolean>() {
+        playerViewModel.getFavorite().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Boolean display) {
+            public void onChanged(Boolean display) {
                 final boolean ok = display != null && display;
                 viewLifecycle.dispatchEvent(ok ? Lifecycle.a.ON_RESUME : Lifecycle.a.ON_STOP);
             }
@@ -509,11 +509,11 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         // These five signals are observed on viewLifecycle, not on h1(), so they are delivered
         // only while that inner lifecycle is active.
-        PlaybackController.getInstance().getVerifiedMediaId().f(viewLifecycle, shareObserver);
-        PlaybackController.getInstance().getPreparedSignal().f(viewLifecycle, tipObserver);
-        PlaybackController.getInstance().getErrorSignal().f(viewLifecycle, flowObserver);
-        PlaybackController.getInstance().getStartSignal().f(viewLifecycle, flowHideObserver);
-        PlaybackController.getInstance().getProgressSignal().f(viewLifecycle, trialObserver);
+        PlaybackController.getInstance().getVerifiedMediaId().observe(viewLifecycle, shareObserver);
+        PlaybackController.getInstance().getPreparedSignal().observe(viewLifecycle, tipObserver);
+        PlaybackController.getInstance().getErrorSignal().observe(viewLifecycle, flowObserver);
+        PlaybackController.getInstance().getStartSignal().observe(viewLifecycle, flowHideObserver);
+        PlaybackController.getInstance().getProgressSignal().observe(viewLifecycle, trialObserver);
         // The volume receiver is registered only when the melody is ducked. K1 unregisters it
         // whenever the field is set.
         if (AmbianceSettingsStore.getInstance().isMelodyDucked()) {
@@ -521,9 +521,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 volumeReceiver = new VolumeChangedReceiver(this);
             }
             IntentFilter volumeFilter = new IntentFilter("action.ease.system.volume");
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).c(volumeReceiver, volumeFilter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(volumeReceiver, volumeFilter);
         }
-        playerViewModel.getPlayCount().f(viewLifecycle, number -> {
+        playerViewModel.getPlayCount().observe(viewLifecycle, number -> {
             if (number == null) {
                 return;
             }
@@ -539,16 +539,16 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 foregroundReceiver = new AppForegroundListener(this);
             }
             IntentFilter appFilter = new IntentFilter("action.ease.app.foreground");
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).c(foregroundReceiver, appFilter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(foregroundReceiver, appFilter);
         }
         // Control state drives the elapsed and duration text visibility through updateTitleAlpha.
-        playerViewModel.getControlEnabled().f(h1(), display -> updateTitleAlpha(display));
+        playerViewModel.getControlEnabled().observe(getViewLifecycleOwner(), display -> updateTitleAlpha(display));
         return rootView;
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Stops the progress loop. The receiver registered in a2 is unregistered below.
         progressHandler.removeMessages(REFRESH_PROGRESS);
@@ -559,30 +559,30 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             serviceToken = null;
         }
 
-        ((PlayerView2) n0()).addPanelSlideListener(this);
+        ((PlayerView2) getActivity()).addPanelSlideListener(this);
 
         // Any failure while unregistering is swallowed, so the rest of teardown still runs.
         try {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(n0()).e(playbackReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playbackReceiver);
         } catch (final Throwable e) {
         }
     }
 
     @Override
-    public void K1() {
+    public void onDestroyView() {
         // Receivers are created lazily and registered only under their flags, so each one is
         // unregistered only if it exists.
         if (volumeReceiver != null) {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).e(volumeReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(volumeReceiver);
         }
         if (foregroundReceiver != null) {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.b(E0()).e(foregroundReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(foregroundReceiver);
         }
         // This matches the API M condition under which volumeObserver was registered in bindViews.
         // The field is nulled so it is not unregistered twice.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (volumeObserver != null) {
-                final Context context = E0().getApplicationContext();
+                final Context context = getContext().getApplicationContext();
                 context.getContentResolver().unregisterContentObserver(volumeObserver);
                 volumeObserver.unregister();
                 volumeObserver = null;
@@ -590,19 +590,19 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         }
         // Drops pending auto-hide and scene-hide posts so they cannot run after this point.
         uiHandler.removeCallbacksAndMessages(null);
-        ((PlayerView2) n0()).showAction(this);
+        ((PlayerView2) getActivity()).showAction(this);
         super.K1();
     }
 
     @Override
-    public void T1() {
+    public void onPause() {
         uiHandler.removeCallbacksAndMessages(null);
-        super.T1();
+        super.onPause();
     }
 
     @Override
-    public void V1(Menu menu) {
-        super.V1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         onMenuRefreshHook();
     }
 
@@ -611,8 +611,8 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
     }
 
     public void onMetaChangedHook() {
@@ -620,8 +620,8 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         // Registered here and unregistered in I1. The actions match those PlaybackStatus handles.
         final IntentFilter filter = new IntentFilter();
         filter.addAction("cn.seltador.ease.playstatechanged");
@@ -631,7 +631,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         filter.addAction("cn.seltador.ease.refresh");
         filter.addAction("cn.seltador.ease.queuechanged");
         filter.addAction("cn.seltador.ease.lyrics");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(n0()).c(playbackReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(playbackReceiver, filter);
         // Starts the progress loop with the first computed delay.
         final long next = refreshProgress();
         scheduleProgress(next);
@@ -641,14 +641,14 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         playPauseButton.startLoading();
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The scene background shows briefly and hides again 500 ms later. K1 and T1 drop the
         // pending hide.
         showScenesBackground();
@@ -660,7 +660,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * whether the click was fired.
      */
     public final boolean tryDownload() {
-        if (((PlayerView2) n0()).isExpanded() || MusicServiceUtils2.getCurrentId() <= 0) {
+        if (((PlayerView2) getActivity()).isExpanded() || MusicServiceUtils2.getCurrentId() <= 0) {
             return false;
         }
         downloadButton.performClick();
@@ -672,7 +672,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * playing. Returns true only when it toggled.
      */
     public final boolean tryPlayFree() {
-        if (UserSession.getInstance().isVip() && !((PlayerView2) n0()).isExpanded()) {
+        if (UserSession.getInstance().isVip() && !((PlayerView2) getActivity()).isExpanded()) {
             if (MusicServiceUtils2.isPlaying() || MusicServiceUtils2.getCurrentId() <= 0) {
                 return false;
             }
@@ -697,7 +697,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
     public final void bindPlaybackService() {
         try {
-            serviceToken = MusicServiceUtils2.bindToService(n0(), this);
+            serviceToken = MusicServiceUtils2.bindToService(getActivity(), this);
             com.socks.library.KLog.debug("player bind service success");
         } catch (final Exception e) {
             e.printStackTrace();
@@ -758,27 +758,27 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         // The picker fragment is looked up by its class-name tag, so repeated calls reuse one
         // instance instead of adding another.
-        final Fragment fragment = y0().Y(ScenesBgWithPickerFragment.class.getSimpleName());
-        final FragmentTransaction transaction = y0().j();
+        final Fragment fragment = getChildFragmentManager().findFragmentByTag(ScenesBgWithPickerFragment.class.getSimpleName());
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.u(R.anim.active_sheet_enter, R.anim.active_sheet_exit,
                 R.anim.active_sheet_enter, R.anim.active_sheet_exit);
         if (fragment == null) {
             transaction.t(R.id.player_content, new ScenesBgWithPickerFragment(), ScenesBgWithPickerFragment.class.getSimpleName());
-            transaction.l();
+            transaction.commit();
         } else {
-            transaction.y(fragment);
-            transaction.l();
+            transaction.show(fragment);
+            transaction.commit();
         }
     }
 
     public void hideScenesBackground() {
-        final Fragment fragment = y0().Y(ScenesBgWithPickerFragment.class.getSimpleName());
+        final Fragment fragment = getChildFragmentManager().findFragmentByTag(ScenesBgWithPickerFragment.class.getSimpleName());
         if (fragment != null) {
-            final FragmentTransaction transaction = y0().j();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.u(R.anim.active_sheet_enter, R.anim.active_sheet_exit,
                     R.anim.active_sheet_enter, R.anim.active_sheet_exit);
-            transaction.p(fragment);
-            transaction.l();
+            transaction.hide(fragment);
+            transaction.commit();
         }
         sceneBgController.setVisible(false);
     }
@@ -787,7 +787,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * Moves the hint 10dp and back indefinitely, 1160 ms each way.
      */
     public void startTrialHintAnimation() {
-        final float offset = DensityUtils.dpToPx(E0(), 10.0f);
+        final float offset = DensityUtils.dpToPx(getContext(), 10.0f);
         final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(trialHint, "translationY", offset).setDuration(1160);
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setRepeatMode(ObjectAnimator.REVERSE);
@@ -810,7 +810,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         // A blocked voice that is the service's current track has its controls disabled again on
         // every tick.
-        if (playerViewModel.getCurrentVoice().d() != null && playerViewModel.getCurrentVoice().d().blockPlay() && MusicServiceUtils2.getCurrentId() == playerViewModel.getCurrentVoice().d().id) {
+        if (playerViewModel.getCurrentVoice().getValue() != null && playerViewModel.getCurrentVoice().getValue().blockPlay() && MusicServiceUtils2.getCurrentId() == playerViewModel.getCurrentVoice().getValue().id) {
             setControlsEnabled(false);
         }
 
@@ -832,11 +832,11 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 // use the overall position and duration.
                 updateElapsed(trackPos);
 
-                if (SleepTimer.getInstance().getSleepState().d() != null && SleepTimer.getInstance().isFinalCountdown()) {
+                if (SleepTimer.getInstance().getSleepState().getValue() != null && SleepTimer.getInstance().isFinalCountdown()) {
                     countDownText.setVisibility(View.VISIBLE);
                     // This is the remaining time in seconds. For example, duration 600000 and pos
                     // 540000 give 60.
-                    countDownText.setText(MusicServiceUtils2.formatDurationCompact(n0(), (duration - pos) / 1000L));
+                    countDownText.setText(MusicServiceUtils2.formatDurationCompact(getActivity(), (duration - pos) / 1000L));
                 }
 
                 // Progress is a 0–100 percentage of the whole duration. For example, pos 30000 of
@@ -913,23 +913,23 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     @Override
-    public void x1(Bundle savedInstanceState) {
-        super.x1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Volume keys adjust STREAM_MUSIC rather than the default stream.
-        n0().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // The service binding, progressHandler and playbackReceiver are all set up here, before a2
         // schedules progress and registers the receiver, which both need them non-null.
         bindPlaybackService();
         progressHandler = new ProgressHandler(this);
         playbackReceiver = new PlaybackStatus(this);
-        ((PlayerView2) n0()).registerPanelSlideListener(this);
+        ((PlayerView2) getActivity()).registerPanelSlideListener(this);
     }
 
     public void refreshUi() {
         try {
             // Nothing is refreshed until the lifecycle checked here is at least STARTED. An
             // IllegalStateException while asking for it also aborts the refresh.
-            if (!h1().h().b().a(Lifecycle.b.STARTED)) {
+            if (!getViewLifecycleOwner().getLifecycle().b().a(Lifecycle.b.STARTED)) {
                 return;
             }
         } catch (IllegalStateException ex) {
@@ -962,7 +962,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 descriptionText.setText(currentVoice.description);
                 descriptionText.setVisibility(TextUtils.isEmpty(currentVoice.description) ? View.GONE : View.VISIBLE);
 
-                artistText.setText(V0().getString(R.string.text_player_artist, currentVoice.authorName));
+                artistText.setText(getResources().getString(R.string.text_player_artist, currentVoice.authorName));
                 // With no author, the text is INVISIBLE when a description exists, keeping its
                 // space, and GONE when neither exists.
                 artistText.setVisibility(TextUtils.isEmpty(currentVoice.authorName) ? (TextUtils.isEmpty(currentVoice.description) ? View.GONE : View.INVISIBLE) : View.VISIBLE);
@@ -973,13 +973,13 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                     artistText.setText(MusicServiceUtils2.getCurrentTitle());
                     artistText.setVisibility(TextUtils.isEmpty(MusicServiceUtils2.getCurrentTitle()) ? (TextUtils.isEmpty(currentVoice.description) ? View.GONE : View.INVISIBLE) : View.VISIBLE);
                 } else {
-                    Glide.v(this).o(currentVoice.getArtistAvatar()).x0(avatarImage);
+                    Glide.with(this).load(currentVoice.getArtistAvatar()).into(avatarImage);
                 }
 
                 // The heavy reload (cover, type label, download icon, pay, purchase and tally
                 // checks, info panel and ad sizing) runs only while the view model's current voice
                 // is missing or has a different id than the service's track.
-                if (playerViewModel.getCurrentVoice().d() == null || playerViewModel.getCurrentVoice().d().id != currentVoice.id) {
+                if (playerViewModel.getCurrentVoice().getValue() == null || playerViewModel.getCurrentVoice().getValue().id != currentVoice.id) {
 
                     final boolean playTimeSpentOutGradient = RestrictManager.getInstance().isPlayModeSpendOut() && VoicePlayViewModel.isPlayTime();
                     // With the fallback flag on, a gradient cover is also used when the activation
@@ -988,24 +988,24 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                     final boolean gradientCover = RestrictManager.getInstance().isGradientCoverFallback() ? playTimeSpentOutGradient || !ActivationManager.getInstance().isRatioInRange() : playTimeSpentOutGradient;
                     if (gradientCover) {
                         final GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, currentVoice.getCoverColors());
-                        Glide.v(this)
-                                .o(currentVoice.getPlayerCover())
-                                .W(gradientDrawable)
+                        Glide.with(this)
+                                .load(currentVoice.getPlayerCover())
+                                .placeholder(gradientDrawable)
                                 .K0(MyAppGlideModule.transition())
                                 .x0(coverImage);
                     } else {
-                        Glide.v(this).o(currentVoice.getPlayerCover()).x0(coverImage);
+                        Glide.with(this).load(currentVoice.getPlayerCover()).into(coverImage);
                     }
 
                     updateTypeLabel(currentVoice);
 
-                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(),
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(),
                             (currentVoice.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
 
                     // The layout-3 icons are set after the default ones, so with isPlayerLayout
                     // they win. The heart and download observers use the same override order.
                     if (RestrictManager.getInstance().isPlayerLayout()) {
-                        downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(),
+                        downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(),
                                 (currentVoice.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
                     }
 
@@ -1020,7 +1020,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             }
 
             final long duration = MusicServiceUtils2.getTrackDuration();
-            final String durationText = MusicServiceUtils2.formatDurationCompact(n0(), duration / 1000L);
+            final String durationText = MusicServiceUtils2.formatDurationCompact(getActivity(), duration / 1000L);
             // The text is replaced only when it differs, so identical text isn't reset on every
             // refresh.
             if (!this.durationText.getText().equals(durationText)) {
@@ -1044,9 +1044,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             // and a usable width of 904 px give a left margin of 90 and a right margin of 632.
             // duration > 0 keeps both ratios finite.
             if (isTrial && duration > 0) {
-                progressLayoutParams.rightMargin = (int) (((float) (duration - content.getTrialEnd()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dpToPx(E0(), 32)));
+                progressLayoutParams.rightMargin = (int) (((float) (duration - content.getTrialEnd()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dpToPx(getContext(), 32)));
                 com.socks.library.KLog.d("seek_margin", progressLayoutParams.rightMargin, content.getTrialEnd());
-                progressLayoutParams.leftMargin = (int) (((float) (content.getTrialStart()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dpToPx(E0(), 32)));
+                progressLayoutParams.leftMargin = (int) (((float) (content.getTrialStart()) / (float) duration) * (secondarySeekBar.getWidth() - DensityUtils.dpToPx(getContext(), 32)));
             }
             // Seeking is disabled during a trial, and the fast-forward and rewind buttons below
             // follow the same flag.
@@ -1075,7 +1075,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     public final void updateElapsed(long duration) {
-        final String text = MusicServiceUtils2.formatDurationCompact(n0(), duration / 1000L);
+        final String text = MusicServiceUtils2.formatDurationCompact(getActivity(), duration / 1000L);
         elapsedText.setText(text);
     }
 
@@ -1129,7 +1129,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         panelToggle = rootView.findViewById(R.id.expand_collapse_button);
         // The expand/collapse toggle starts visible only under SinglePlayer. onPanelStateChanged
         // updates it afterwards.
-        if (n0() instanceof SinglePlayer) {
+        if (getActivity() instanceof SinglePlayer) {
             panelToggle.setVisibility(View.VISIBLE);
         }
 
@@ -1205,7 +1205,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             @Override
             public void onClick(View v) {
                 SendLogWorker.sendLog("stopStatus", "action=click");
-                MusicServiceUtils2.sendStop(E0());
+                MusicServiceUtils2.sendStop(getContext());
             }
         });
         skipNextButton.setOnClickListener(new View.OnClickListener() {
@@ -1213,8 +1213,8 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             public void onClick(View v) {
                 // Non-VIP users get the VIP prompt, and the skip is not sent.
                 if (!UserSession.getInstance().isVip()) {
-                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
-                        VipCenterActivity.startFrom(E0(), true, "next");
+                    ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> {
+                        VipCenterActivity.startFrom(getContext(), true, "next");
                         com.socks.library.KLog.d("not vip");
                     });
                     return;
@@ -1223,22 +1223,22 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (SleepTimer.getInstance().isFinalCountdown()) {
                     SleepTimer.getInstance().setRemainingTime(0);
                 }
-                MusicServiceUtils2.sendNext(E0());
+                MusicServiceUtils2.sendNext(getContext());
             }
         });
 
         final View.OnClickListener timerClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "time_click");
+                AnalyticsHelper.onEvent(getContext(), "time_click");
                 // The countdown pop panel closes on any timer click, even when the VIP checks then
                 // stop it.
                 if (countDownPanel != null && countDownPanel.getVisibility() == View.VISIBLE) {
                     countDownPanel.setVisibility(View.GONE);
                 }
                 if (!UserSession.getInstance().isVip()) {
-                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
-                        VipCenterActivity.startFrom(E0(), true, "count_down");
+                    ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> {
+                        VipCenterActivity.startFrom(getContext(), true, "count_down");
                         com.socks.library.KLog.d("not vip");
                     });
                     return;
@@ -1246,7 +1246,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 // A non-paying VIP with the countdown spent out goes to the VIP center instead of
                 // the sheet.
                 if (UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().isCountDownSpendOut()) {
-                    VipCenterActivity.startFrom(E0(), true, "count_down_limit");
+                    VipCenterActivity.startFrom(getContext(), true, "count_down_limit");
                     return;
                 }
                 showCountDown();
@@ -1261,8 +1261,8 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // same API check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AmbianceSettingsStore.getInstance().isMelodyDucked()) {
-                volumeObserver = new VolumeObserver(E0(), new Handler(), this::popVolumePanel);
-                final Context context = E0().getApplicationContext();
+                volumeObserver = new VolumeObserver(getContext(), new Handler(), this::popVolumePanel);
+                final Context context = getContext().getApplicationContext();
                 context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
             }
         }
@@ -1276,25 +1276,25 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             @Override
             public void onClick(View v) {
                 SendLogWorker.sendLog("favorStatus", "action=click, vip=" + UserSession.getInstance().isPayVip() + ", type=single");
-                AnalyticsHelper.onEvent(E0(), "collection_click");
+                AnalyticsHelper.onEvent(getContext(), "collection_click");
 
                 // Checks run in order: VIP, then the non-paying limit, then a profile. Only a user
                 // who passes all three reaches the playlist sheet.
                 if (!UserSession.getInstance().isVip()) {
-                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
-                        VipCenterActivity.startFrom(E0(), true, "favor");
+                    ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> {
+                        VipCenterActivity.startFrom(getContext(), true, "favor");
                         com.socks.library.KLog.d("not vip");
                     });
                     return;
                 }
 
                 if (UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
-                    VipCenterActivity.startFrom(E0(), true, "favor_limit");
+                    VipCenterActivity.startFrom(getContext(), true, "favor_limit");
                     return;
                 }
 
                 if (!UserSession.getInstance().hasProfile()) {
-                    LoginActivity.start(E0());
+                    LoginActivity.start(getContext());
                     return;
                 }
                 showPlaylistSheet();
@@ -1302,21 +1302,21 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         });
         // Profile and device VIP changes both re-run showPlayControls, which may reset the main
         // volume.
-        UserSession.getInstance().getProfile().f(h1(), new Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
-            public void a(UserProfile status) {
+            public void onChanged(UserProfile status) {
                 showPlayControls();
             }
         });
-        UserSession.getInstance().getDeviceVip().f(h1(), new Observer<DeviceVipInfo>() {
+        UserSession.getInstance().getDeviceVip().observe(getViewLifecycleOwner(), new Observer<DeviceVipInfo>() {
             @Override
-            public void a(DeviceVipInfo status) {
+            public void onChanged(DeviceVipInfo status) {
                 showPlayControls();
             }
         });
-        UserSession.getInstance().getRecoverAction().getRecoverAction().f(h1(), new Observer<String>() {
+        UserSession.getInstance().getRecoverAction().getRecoverAction().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void a(String action) {
+            public void onChanged(String action) {
                 if (!TextUtils.isEmpty(action)) {
                     // A "buyFree" recovery action replays the click on buyFreeButton. Any other
                     // action is ignored here.
@@ -1327,9 +1327,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 }
             }
         });
-        UserSession.getInstance().getVipRecoverAction().getRecoverAction().f(h1(), new Observer<String>() {
+        UserSession.getInstance().getVipRecoverAction().getRecoverAction().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void a(String action) {
+            public void onChanged(String action) {
                 if (!TextUtils.isEmpty(action)) {
                     // "buyFree" and "play" both resume through tryPlayFree, and "download" resumes
                     // through tryDownload. Each acts only under the conditions that method checks.
@@ -1346,11 +1346,11 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         // A null countdown shows placeholder text, chosen by layout and by whether the timer is
         // finishing.
-        SleepTimer.getInstance().getCountdown().f(h1(), new Observer<Long>() {
+        SleepTimer.getInstance().getCountdown().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
-            public void a(Long remaining) {
+            public void onChanged(Long remaining) {
                 if (remaining != null) {
-                    countDownText.setText(MusicServiceUtils2.formatDurationCompact(n0(), remaining));
+                    countDownText.setText(MusicServiceUtils2.formatDurationCompact(getActivity(), remaining));
                 } else {
                     if (RestrictManager.getInstance().isPlayerLayout()) {
                         countDownText.setText("定时关闭");
@@ -1364,9 +1364,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 }
             }
         });
-        SleepTimer.getInstance().getSleepState().f(h1(), new Observer<Long>() {
+        SleepTimer.getInstance().getSleepState().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
-            public void a(Long remaining) {
+            public void onChanged(Long remaining) {
                 // A null or zero state hides the countdown, except under isPlayerLayout, which
                 // always shows its placeholder.
                 if (remaining != null && remaining > 0) {
@@ -1391,7 +1391,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (ClickThrottle.isThrottled()) {
                     return;
                 }
-                final VoiceContent content = playerViewModel.getCurrentVoice().d();
+                final VoiceContent content = playerViewModel.getCurrentVoice().getValue();
                 if (content == null) {
                     return;
                 }
@@ -1399,10 +1399,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 traceParams.put("media_id", "" + content.id);
                 traceParams.put("member_id", "" + UserSession.getInstance().getUid());
                 traceParams.put("is_vip", "" + UserSession.getInstance().isVip());
-                AnalyticsHelper.onEventWithParams(E0(), "share_click", traceParams);
+                AnalyticsHelper.onEventWithParams(getContext(), "share_click", traceParams);
                 // Unlock sharing is offered only for trial content whose tallies have been
                 // checked.
-                ShareLinkSheetFragment.showWithUnlock(T0(), content, content.isTrial() && playerViewModel.isTallyChecked());
+                ShareLinkSheetFragment.showWithUnlock(getParentFragmentManager(), content, content.isTrial() && playerViewModel.isTallyChecked());
             }
         });
 
@@ -1411,26 +1411,26 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "playdownload_click");
+                AnalyticsHelper.onEvent(getContext(), "playdownload_click");
                 SendLogWorker.sendLog("downloadStatus", "action=click");
 
                 if (!UserSession.getInstance().isVip()) {
-                    ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
-                        VipCenterActivity.startFrom(E0(), true, "download");
+                    ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> {
+                        VipCenterActivity.startFrom(getContext(), true, "download");
                         com.socks.library.KLog.d("not vip");
                     });
                     return;
                 }
                 if (UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
-                    VipCenterActivity.startFrom(E0(), true, "download_limit");
+                    VipCenterActivity.startFrom(getContext(), true, "download_limit");
                     return;
                 }
-                final VoiceContent content = playerViewModel.getCurrentVoice().d();
+                final VoiceContent content = playerViewModel.getCurrentVoice().getValue();
                 // Only content not yet downloaded starts a download. Off Wi-Fi the user must
                 // confirm first, and cancelling does nothing.
                 if (content != null && !content.downloaded) {
-                    if (!NetworkUtils.isWifiConnected(E0())) {
-                        new b(E0(), R.style.ThemeOverlay_App_MaterialAlertDialog)
+                    if (!NetworkUtils.isWifiConnected(getContext())) {
+                        new b(getContext(), R.style.ThemeOverlay_App_MaterialAlertDialog)
                                 .w(R.string.msg_dl_again_confirm)
                                 .setNegativeButton(R.string.btn_cancel, null)
                                 .setPositiveButton(R.string.action_continue, new DialogInterface.OnClickListener() {
@@ -1445,9 +1445,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 }
             }
         });
-        playerViewModel.getDownloadedVoice().f(h1(), new Observer<VoiceContent>() {
+        playerViewModel.getDownloadedVoice().observe(getViewLifecycleOwner(), new Observer<VoiceContent>() {
             @Override
-            public void a(VoiceContent content) {
+            public void onChanged(VoiceContent content) {
                 if (content == null) {
                     return;
                 }
@@ -1455,21 +1455,21 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (content.id != MusicServiceUtils2.getCurrentId()) {
                     return;
                 }
-                downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(), (content.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
+                downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(), (content.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
 
                 if (RestrictManager.getInstance().isPlayerLayout()) {
-                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(), (content.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(), (content.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
                 }
 
                 // A running download replaces the finished or new icon set just above.
                 if (!content.downloaded && content.downloading) {
-                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(V0(), (RestrictManager.getInstance().isPlayerLayout()) ? R.mipmap.ic_download_ing3 : R.mipmap.ic_download_ing2, null));
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(), (RestrictManager.getInstance().isPlayerLayout()) ? R.mipmap.ic_download_ing3 : R.mipmap.ic_download_ing2, null));
                 }
             }
         });
-        playerViewModel.getPayStatus().f(h1(), new Observer<Pair<Long, Boolean>>() {
+        playerViewModel.getPayStatus().observe(getViewLifecycleOwner(), new Observer<Pair<Long, Boolean>>() {
             @Override
-            public void a(Pair<Long, Boolean> pair) {
+            public void onChanged(Pair<Long, Boolean> pair) {
                 if (pair == null) {
                     return;
                 }
@@ -1480,30 +1480,30 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 final boolean fav = (pair.second != null && pair.second);
                 // Icon sets apply in order: default, like-icon, then player layout, so the last
                 // matching flag decides.
-                favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), (fav) ? R.mipmap.ic_heart_fill : R.mipmap.ic_heart_empty));
+                favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), (fav) ? R.mipmap.ic_heart_fill : R.mipmap.ic_heart_empty));
 
                 if (RestrictManager.getInstance().isLikeIcon()) {
-                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), (fav) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_empty2));
+                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), (fav) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_empty2));
                 }
                 if (RestrictManager.getInstance().isPlayerLayout()) {
-                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), (fav) ? R.mipmap.ic_heart_fill4 : R.mipmap.ic_heart_empty4));
+                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), (fav) ? R.mipmap.ic_heart_fill4 : R.mipmap.ic_heart_empty4));
                 }
             }
         });
 
         final Observer<List<Tally>> observer = new Observer<List<Tally>>() {
             @Override
-            public void a(List<Tally> tallies) {
+            public void onChanged(List<Tally> tallies) {
                 showTallies(tallyLayout, tallies);
             }
         };
 
         tallyLayout.setAlignByCenter(2);
         tallyLayout.setMaxLinesCount(2);
-        playerViewModel.getTallies().f(h1(), observer);
-        playerViewModel.getCurrentVoice().f(h1(), new Observer<VoiceContent>() {
+        playerViewModel.getTallies().observe(getViewLifecycleOwner(), observer);
+        playerViewModel.getCurrentVoice().observe(getViewLifecycleOwner(), new Observer<VoiceContent>() {
             @Override
-            public void a(VoiceContent content) {
+            public void onChanged(VoiceContent content) {
                 if (content == null) {
                     return;
                 }
@@ -1513,10 +1513,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 // Only a collected voice sets the filled heart here. The pay status observer sets
                 // both states.
                 if (content.collect) {
-                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), (RestrictManager.getInstance().isLikeIcon()) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_fill));
+                    favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), (RestrictManager.getInstance().isLikeIcon()) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_fill));
 
                     if (RestrictManager.getInstance().isPlayerLayout()) {
-                        favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(E0(), R.mipmap.ic_heart_fill4));
+                        favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(getContext(), R.mipmap.ic_heart_fill4));
                     }
                 }
 
@@ -1530,19 +1530,19 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 }
             }
         });
-        playerViewModel.getDownloadResult().f(h1(), new Observer<Result<Long>>() {
+        playerViewModel.getDownloadResult().observe(getViewLifecycleOwner(), new Observer<Result<Long>>() {
             @Override
-            public void a(Result<Long> result) {
+            public void onChanged(Result<Long> result) {
                 if (result.isSuccess()) {
-                    ToastUtils.makeToast(E0(), R.string.dl_successful, Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToast(getContext(), R.string.dl_successful, Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastUtils.makeToast(E0(), R.string.dl_failure, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), R.string.dl_failure, Toast.LENGTH_LONG).show();
                 }
             }
         });
-        playerViewModel.getDownloadCount().f(h1(), new Observer<Long>() {
+        playerViewModel.getDownloadCount().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
-            public void a(Long remaining) {
+            public void onChanged(Long remaining) {
                 // Any change in the download count refreshes the download status.
                 playerViewModel.refreshDownloadStatus();
             }
@@ -1552,14 +1552,14 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n0().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.onEvent(E0(), "teacher_click");
+                AnalyticsHelper.onEvent(getContext(), "teacher_click");
                 SendLogWorker.sendLog("readerStatus", "action=click, from=player");
 
                 final MusicPlaybackTrack track = MusicServiceUtils2.getCurrentTrack();
@@ -1570,7 +1570,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (trackVoiceContent == null) {
                     return;
                 }
-                final VoiceContent currentVoiceContent = playerViewModel.getCurrentVoice().d();
+                final VoiceContent currentVoiceContent = playerViewModel.getCurrentVoice().getValue();
                 if (currentVoiceContent == null) {
                     return;
                 }
@@ -1583,30 +1583,30 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                     if (RestrictManager.getInstance().isNewReaderOrPay()) {
                         // If the reader screen for this master is already showing, the panel
                         // collapses instead of starting it again.
-                        if (n0() instanceof NewReaderActivity) {
-                            final NewReaderActivity activity = (NewReaderActivity) n0();
+                        if (getActivity() instanceof NewReaderActivity) {
+                            final NewReaderActivity activity = (NewReaderActivity) getActivity();
                             if (activity.getMasterId() == currentVoiceContent.master.id && activity.isReaderFragmentShown()) {
                                 activity.collapsePanel();
                                 return;
                             }
                         }
-                        NewReaderActivity.startByMaster(E0(), currentVoiceContent.master, "player");
+                        NewReaderActivity.startByMaster(getContext(), currentVoiceContent.master, "player");
                     } else {
-                        ReaderActivity.startByMaster(E0(), currentVoiceContent.master);
+                        ReaderActivity.startByMaster(getContext(), currentVoiceContent.master);
                     }
                 } else if (currentVoiceContent.getMasterId() > 0) {
                     // Without a master object, the master id and artist name are used instead.
                     if (RestrictManager.getInstance().isNewReaderOrPay()) {
-                        if (n0() instanceof NewReaderActivity) {
-                            final NewReaderActivity activity = (NewReaderActivity) n0();
+                        if (getActivity() instanceof NewReaderActivity) {
+                            final NewReaderActivity activity = (NewReaderActivity) getActivity();
                             if (activity.getMasterId() == currentVoiceContent.getMasterId() && activity.isReaderFragmentShown()) {
                                 activity.collapsePanel();
                                 return;
                             }
                         }
-                        NewReaderActivity.startById(E0(), currentVoiceContent.getMasterId(), currentVoiceContent.getArtistName(), "player");
+                        NewReaderActivity.startById(getContext(), currentVoiceContent.getMasterId(), currentVoiceContent.getArtistName(), "player");
                     } else {
-                        ReaderActivity.startById(E0(), currentVoiceContent.getMasterId(), currentVoiceContent.getArtistName());
+                        ReaderActivity.startById(getContext(), currentVoiceContent.getMasterId(), currentVoiceContent.getArtistName());
                     }
                 }
 
@@ -1619,9 +1619,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             artistText.setOnClickListener(this::onArtistProxyClick);
         }
 
-        FlowManager.getInstance().getCurrentFlow().f(h1(), new Observer<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().observe(getViewLifecycleOwner(), new Observer<Flow>() {
             @Override
-            public void a(Flow flow) {
+            public void onChanged(Flow flow) {
                 if (flow != null) {
                     final FlowContent flowContent = flow.flowContent;
                     // The observer returns after filling the card. It hides the card when the flow
@@ -1641,9 +1641,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 flowCard.setVisibility(View.GONE);
             }
         });
-        FlowManager.getInstance().getProgress().f(h1(), new Observer<Flow.Progress>() {
+        FlowManager.getInstance().getProgress().observe(getViewLifecycleOwner(), new Observer<Flow.Progress>() {
             @Override
-            public void a(Flow.Progress progress) {
+            public void onChanged(Flow.Progress progress) {
                 if (progress == null) {
                     return;
                 }
@@ -1661,7 +1661,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
             @Override
             public void onClick(View v) {
-                new b(E0(), R.style.ThemeOverlay_App_MaterialAlertDialog2)
+                new b(getContext(), R.style.ThemeOverlay_App_MaterialAlertDialog2)
                         .x("确认关闭任务提醒吗？")
                         .g("不再展示", ((dialog, which) -> {
                             FlowManager.getInstance().hideFlow();
@@ -1674,7 +1674,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         flowJoinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Flow flow = FlowManager.getInstance().getCurrentFlow().d();
+                final Flow flow = FlowManager.getInstance().getCurrentFlow().getValue();
                 if (flow == null) {
                     return;
                 }
@@ -1684,17 +1684,17 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 }
                 // If the flow screen is already showing, the panel collapses instead of starting
                 // it again.
-                if (n0() instanceof FlowActivity && ((FlowActivity) n0()).isFlowFragmentShown()) {
-                    ((FlowActivity) n0()).collapsePanel();
+                if (getActivity() instanceof FlowActivity && ((FlowActivity) getActivity()).isFlowFragmentShown()) {
+                    ((FlowActivity) getActivity()).collapsePanel();
                 } else {
-                    FlowActivity.start(E0());
+                    FlowActivity.start(getContext());
                 }
             }
         });
 
         startTrialHintAnimation();
 
-        playerViewModel.getHasTally().f(h1(), hasTally -> {
+        playerViewModel.getHasTally().observe(getViewLifecycleOwner(), hasTally -> {
             updateTrialBadge(hasTally);
         });
     }
@@ -1728,11 +1728,11 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         trialNotice.setOnURLClickListener(new HostFixedRichText.OnURLClickListener() {
             @Override
             public boolean onUrlClick(String url) {
-                VipCenterActivity.startForMedia(E0(), true, MusicServiceUtils2.getCurrentId(), true);
+                VipCenterActivity.startForMedia(getContext(), true, MusicServiceUtils2.getCurrentId(), true);
                 return true;
             }
         });
-        trialNotice.setRichText(b1(RestrictManager.getInstance().isPlayerLayout() ? R.string.trial_notice_3 : R.string.trial_notice));
+        trialNotice.setRichText(getString(RestrictManager.getInstance().isPlayerLayout() ? R.string.trial_notice_3 : R.string.trial_notice));
         trialInfoLeft = rootView.findViewById(R.id.trial_mark_left);
         trialInfoRight = rootView.findViewById(R.id.trial_mark_right);
         secondarySeekBar = rootView.findViewById(R.id.secondary_seek);
@@ -1743,16 +1743,16 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         progressSeekBar.setOnSeekBarChangeListener(seekListener);
         progressSeekBar.setSplitTrack(false);
         if (RestrictManager.getInstance().isCustomSeekBar()) {
-            secondarySeekBar.setProgressDrawable(V0().getDrawable(R.drawable.seek_bar_secondary));
-            progressSeekBar.setProgressDrawable(V0().getDrawable(R.drawable.seek_bar_progress));
-            progressSeekBar.setThumb(V0().getDrawable(R.drawable.seek_bar_thumb));
+            secondarySeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.seek_bar_secondary));
+            progressSeekBar.setProgressDrawable(getResources().getDrawable(R.drawable.seek_bar_progress));
+            progressSeekBar.setThumb(getResources().getDrawable(R.drawable.seek_bar_thumb));
         }
         buyFreeButton = rootView.findViewById(R.id.buy_free);
         buyVipButton = rootView.findViewById(R.id.buy_vip);
         final View loadingView = rootView.findViewById(R.id.loading);
-        vipViewModel.getActivityInfo().f(h1(), new Observer<Activity>() {
+        vipViewModel.getActivityInfo().f(getViewLifecycleOwner(), new Observer<Activity>() {
             @Override
-            public void a(Activity activity) {
+            public void onChanged(Activity activity) {
                 hasActivity = activity != null;
                 if (activity != null) {
                     buyFreeButton.setText(activity.activityButtonTitle);
@@ -1762,9 +1762,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 refreshUi();
             }
         });
-        vipViewModel.getVipDetail().f(h1(), new Observer<VipDetail>() {
+        vipViewModel.getVipDetail().f(getViewLifecycleOwner(), new Observer<VipDetail>() {
             @Override
-            public void a(VipDetail detail) {
+            public void onChanged(VipDetail detail) {
                 final boolean hasFreeCard = detail != null && detail.getFreeCard() != null;
                 buyFreeButton.setVisibility(hasFreeCard ? buyFreeButton.getVisibility() : View.GONE);
                 // hasActivity needs both an activity, set by the observer above, and a free card.
@@ -1801,30 +1801,30 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         buyVipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VipCenterActivity.startFrom(E0(), true, "buy_in_player");
+                VipCenterActivity.startFrom(getContext(), true, "buy_in_player");
             }
         });
-        vipViewModel.getBuyResult().f(h1(), new Observer<Result<Integer>>() {
+        vipViewModel.getBuyResult().f(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 loadingView.setVisibility(View.GONE);
                 if (result.isSuccess()) {
-                    ToastUtils.makeToast(E0(), R.string.buy_card_success, Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToast(getContext(), R.string.buy_card_success, Toast.LENGTH_SHORT).show();
                 } else {
                     // Any non-success result is treated as Result.Error. A ResException shows its
                     // string resource, and any other error shows its raw message.
                     final Result.Error error = (Result.Error) result;
                     if (error.getError() instanceof Result.ResException) {
-                        ToastUtils.makeToast(E0(), ((Result.ResException) error.getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
+                        ToastUtils.makeToast(getContext(), ((Result.ResException) error.getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
                     } else {
-                        ToastUtils.makeTextToast(E0(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
+                        ToastUtils.makeTextToast(getContext(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
         });
-        playlistViewModel.getPlaylists().f(h1(), new Observer<List<PlaylistContent>>() {
+        playlistViewModel.getPlaylists().observe(getViewLifecycleOwner(), new Observer<List<PlaylistContent>>() {
             @Override
-            public void a(List<PlaylistContent> playlists) {
+            public void onChanged(List<PlaylistContent> playlists) {
                 // Playlist changes re-check pay status for the current track, which drives the
                 // heart icon.
                 playerViewModel.checkPay(MusicServiceUtils2.getCurrentId());
@@ -1834,12 +1834,12 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             // tallyEnabled is read once here. The callback below therefore compares against its
             // value at bind time, not against the previous callback.
             final boolean tallyEnabled = RestrictManager.getInstance().isTallyEnabled();
-            RestrictManager.getInstance().getRestrict().f(h1(), new Observer<Restrict>() {
+            RestrictManager.getInstance().getRestrict().f(getViewLifecycleOwner(), new Observer<Restrict>() {
                 @Override
-                public void a(Restrict restrict) {
+                public void onChanged(Restrict restrict) {
                     // reload tallies once they become enabled, then stop watching
                     if (!tallyEnabled && RestrictManager.getInstance().isTallyEnabled()) {
-                        final VoiceContent content = playerViewModel.getCurrentVoice().d();
+                        final VoiceContent content = playerViewModel.getCurrentVoice().getValue();
                         if (content != null) {
                             playerViewModel.loadTally(content);
                         }
@@ -1877,7 +1877,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
     public final void bindRootListeners() {
         // The system medium animation time replaces the initial 200 ms.
-        animationDuration = V0().getInteger(android.R.integer.config_mediumAnimTime);
+        animationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
         infoPanel = rootView.findViewById(R.id.ui_wrapper);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1918,7 +1918,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * isFeatureClosed.
      */
     public final boolean canShowInfoPanel() {
-        final VoiceContent viewContent = playerViewModel.getCurrentVoice().d();
+        final VoiceContent viewContent = playerViewModel.getCurrentVoice().getValue();
         if (viewContent == null) {
             return false;
         }
@@ -1992,7 +1992,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     public void showPlaylistSheet() {
-        PlaylistsSheetFragment.showForMedia(T0(), MusicServiceUtils2.getCurrentId());
+        PlaylistsSheetFragment.showForMedia(getParentFragmentManager(), MusicServiceUtils2.getCurrentId());
     }
 
     private void onPlaylistClick(View view) {
@@ -2005,7 +2005,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         RestrictManager.getInstance().markCountDownUseless();
         SendLogWorker.sendLog("countDownStatus", "action=show");
         final CountDownSheetFragment fragment = new CountDownSheetFragment();
-        fragment.h3(T0(), "dialog");
+        fragment.show(getParentFragmentManager(), "dialog");
     }
 
     public boolean isPopupShowing() {
@@ -2038,9 +2038,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // The volume pop panel is closed before any branch runs.
         volumePanel.setVisibility(View.GONE);
         SendLogWorker.sendLog("setDialogStatus", "action=show, mix=" + FullscreenState.getInstance().isFullscreen());
-        AnalyticsHelper.onEvent(E0(), "background_click");
+        AnalyticsHelper.onEvent(getContext(), "background_click");
         if (!UserSession.getInstance().isVip()) {
-            ((BasePlayerActivity) n0()).requireVip(h1(), null, () -> {
+            ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> {
                 showVipVolume();
             });
             return;
@@ -2049,7 +2049,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // sent to the VIP center.
         if (UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().isBgVolumeSpendOut()) {
             AmbianceSettingsStore.getInstance().setDefaultMelodyVolume();
-            VipCenterActivity.startFrom(E0(), true, "volume_limit");
+            VipCenterActivity.startFrom(getContext(), true, "volume_limit");
             return;
         }
         final DialogFragment fragment;
@@ -2068,19 +2068,19 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 fragment = new SetFragment();
             }
         }
-        fragment.h3(T0(), "volume-set-dialog");
+        fragment.show(getParentFragmentManager(), "volume-set-dialog");
     }
 
     private void showVipVolume() {
         AmbianceSettingsStore.getInstance().setDefaultMelodyVolume();
-        VipCenterActivity.startFrom(E0(), true, "volume");
+        VipCenterActivity.startFrom(getContext(), true, "volume");
         com.socks.library.KLog.d("not vip");
     }
 
     public void showPlaylistQueue() {
-        AnalyticsHelper.onEvent(E0(), "playlist_click");
+        AnalyticsHelper.onEvent(getContext(), "playlist_click");
         final QueueFragment fragment = new QueueFragment();
-        fragment.h3(T0(), "queue-dialog");
+        fragment.show(getParentFragmentManager(), "queue-dialog");
     }
 
     @Override
@@ -2112,8 +2112,8 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     public void stopIfBlocked() {
-        if (playerViewModel.getCurrentVoice().d() != null && playerViewModel.getCurrentVoice().d().blockPlay() && MusicServiceUtils2.getCurrentId() == playerViewModel.getCurrentVoice().d().id) {
-            MusicServiceUtils2.sendStop(E0());
+        if (playerViewModel.getCurrentVoice().getValue() != null && playerViewModel.getCurrentVoice().getValue().blockPlay() && MusicServiceUtils2.getCurrentId() == playerViewModel.getCurrentVoice().getValue().id) {
+            MusicServiceUtils2.sendStop(getContext());
         }
     }
 
@@ -2192,7 +2192,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         if (RestrictManager.getInstance().isCountDownPopUseless()) {
             return;
         }
-        if (!viewLifecycle.h().b().a(Lifecycle.b.RESUMED)) {
+        if (!viewLifecycle.getLifecycle().b().a(Lifecycle.b.RESUMED)) {
             return;
         }
         com.socks.library.KLog.d("CountDownPop now: ");
@@ -2224,7 +2224,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         if (!AmbianceSettingsStore.getInstance().isMelodyDucked()) {
             return;
         }
-        if (!viewLifecycle.h().b().a(Lifecycle.b.RESUMED)) {
+        if (!viewLifecycle.getLifecycle().b().a(Lifecycle.b.RESUMED)) {
             return;
         }
         com.socks.library.KLog.d("Volume now: ");
@@ -2352,7 +2352,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         final Map<String, String> params = new HashMap<>();
         params.put("tally_id", tally.id + "");
         params.put("tally_name", tally.name);
-        params.put("from_media", Optional.ofNullable(playerViewModel.getCurrentVoice().d()).map(c -> c.playerTitle).orElse("unknown"));
+        params.put("from_media", Optional.ofNullable(playerViewModel.getCurrentVoice().getValue()).map(c -> c.playerTitle).orElse("unknown"));
         params.put("app_channel", "vivo");
         params.put("env", "normal");
         try {
@@ -2364,17 +2364,17 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.onEventWithParams(E0(), "label_play", params);
+        AnalyticsHelper.onEventWithParams(getContext(), "label_play", params);
         // If this tally's label screen is already showing, the panel collapses instead of starting
         // it again.
-        if (n0() instanceof LabelActivity) {
-            final LabelActivity activity = ((LabelActivity) n0());
+        if (getActivity() instanceof LabelActivity) {
+            final LabelActivity activity = ((LabelActivity) getActivity());
             if (tally.id == activity.getTallyId() && activity.isLabelFragmentShown()) {
                 activity.collapsePanel();
                 return;
             }
         }
-        LabelActivity.start(E0(), tally);
+        LabelActivity.start(getContext(), tally);
     }
 
 }

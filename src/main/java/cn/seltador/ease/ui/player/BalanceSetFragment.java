@@ -17,18 +17,18 @@ import app.state.RestrictManager;
  */
 public class BalanceSetFragment extends BaseBottomSheetDialogFragment {
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        f3(0, 2132017412);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2132017412);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = O0().inflate(2131558575, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = getLayoutInflater().inflate(2131558575, null);
         SeekBar seekbar = view.findViewById(R.id.balance_setting_slider);
         seekbar.setOnSeekBarChangeListener(volumeListener);
         seekbar.setMax(100);
-        AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().f(h1(), aFloat -> {
+        AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().observe(getViewLifecycleOwner(), aFloat -> {
             if (aFloat != null) {
                 // The stored value maps to progress by magnitude and truncation. For example,
                 // 0.357 shows 35, and -0.35 also shows 35.

@@ -25,25 +25,25 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
     public OptionListAdapter adapter;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        f3(0, 2132017412);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2132017412);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The flag picks between two layouts. Both must contain the title and options views used
         // below.
         int layoutId = RestrictManager.getInstance().useNewCountDownLayout() ?
                 2131558562 : 2131558561;
-        View view = O0().inflate(layoutId, null);
+        View view = getLayoutInflater().inflate(layoutId, null);
         View titleView = view.findViewById(R.id.title);
         RecyclerView recyclerView = view.findViewById(cn.seltador.ease.R.id.options);
-        recyclerView.setLayoutManager(new LinearLayoutManager(E0()));
-        String[] options = V0().getStringArray(2130903044);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        String[] options = getResources().getStringArray(2130903044);
         adapter = new OptionListAdapter(options, this);
         recyclerView.setAdapter(adapter);
-        SleepTimer.getInstance().getSleepState().f(h1(), new Observer<Long>() {
+        SleepTimer.getInstance().getSleepState().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
             public void onChanged(Long aLong) {
                 // A null sleep state selects option 0.
@@ -52,11 +52,11 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
 
             }
         });
-        SleepTimer.getInstance().getCountdown().f(h1(), new Observer<Long>() {
+        SleepTimer.getInstance().getCountdown().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
             public void onChanged(Long aLong) {
                 if (aLong != null) {
-                    String title = "倒计时" + MusicServiceUtils2.formatDurationCompact(n0(), aLong);
+                    String title = "倒计时" + MusicServiceUtils2.formatDurationCompact(getActivity(), aLong);
                     adapter.setCountdownText(title);
                 } else {
                     // Without a countdown value the text is cleared rather than left at the last
@@ -80,14 +80,14 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
     public Handler handler;
 
     @Override
-    public void T1() {
+    public void onPause() {
         handler.removeCallbacks(tickRunnable);
-        super.T1();
+        super.onPause();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         handler.postDelayed(tickRunnable, 1000);
     }
 
@@ -121,6 +121,6 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
                 SleepTimer.getInstance().startCountdown((index - 1) * 10 * 60);
             }
         }
-        Y2();
+        dismiss();
     }
 }

@@ -23,28 +23,28 @@ import java.util.Optional;
  */
 public class MultiSetFragment extends BaseBottomSheetDialogFragment {
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        f3(0, 2132017412);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2132017412);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = O0().inflate(2131558576, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = getLayoutInflater().inflate(2131558576, null);
         SeekBar seekbar1 = view.findViewById(R.id.multi_bg_setting_slider);
         SeekBar seekbar2 = view.findViewById(R.id.multi_melody_setting_slider);
         TextView title = view.findViewById(R.id.multi_bg_setting_text);
 
         // Each of these two observers ignores its value while the other store is bound to
         // seekbar1, so an update there cannot move the slider.
-        AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().f(h1(), aFloat -> {
+        AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().observe(getViewLifecycleOwner(), aFloat -> {
             if (aFloat != null) {
                 if (!FullscreenState.getInstance().isFullscreen()) {
                     seekbar1.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
                 }
             }
         });
-        AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().f(h1(), aFloat -> {
+        AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().observe(getViewLifecycleOwner(), aFloat -> {
             if (aFloat != null) {
                 if (FullscreenState.getInstance().isFullscreen()) {
                     seekbar1.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
@@ -52,7 +52,7 @@ public class MultiSetFragment extends BaseBottomSheetDialogFragment {
             }
         });
         // 0.8 shows as 80. Fractions are truncated, not rounded.
-        AmbianceSettingsStore.getInstance().getMainVolumeLiveData().f(h1(), aFloat -> {
+        AmbianceSettingsStore.getInstance().getMainVolumeLiveData().observe(getViewLifecycleOwner(), aFloat -> {
             if (aFloat != null) {
                 seekbar2.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
             }
@@ -60,8 +60,8 @@ public class MultiSetFragment extends BaseBottomSheetDialogFragment {
         // When the visible state changes, the slider is reloaded from whichever store is now
         // bound, and the label is switched to match. If that store holds null, the slider keeps
         // its position.
-        FullscreenState.getInstance().getVisibleState().f(h1(), aBoolean -> {
-            Optional.ofNullable((FullscreenState.getInstance().isFullscreen() ? AmbianceSettingsStore.getInstance().getBgmVolumeLiveData() : AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData()).d())
+        FullscreenState.getInstance().getVisibleState().observe(getViewLifecycleOwner(), aBoolean -> {
+            Optional.ofNullable((FullscreenState.getInstance().isFullscreen() ? AmbianceSettingsStore.getInstance().getBgmVolumeLiveData() : AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData()).getValue())
                     .ifPresent(value -> {
                         int progress = (int) (100 * Math.abs(value));
                         seekbar1.setProgress(progress);

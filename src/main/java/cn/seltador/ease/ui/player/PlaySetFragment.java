@@ -51,29 +51,29 @@ import java.util.Map;
 public class PlaySetFragment extends BaseBottomSheetDialogFragment implements AmbianceAdapter.OnAmbianceClickListener {
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        f3(0, 2132017412);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2132017412);
     }
 
     public WallPaperViewModel sceneViewModel;
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = O0().inflate(2131558569, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = getLayoutInflater().inflate(2131558569, null);
         SeekBar seekbar1 = view.findViewById(R.id.multi_bg_setting_slider);
         TextView title = view.findViewById(R.id.multi_bg_setting_text);
 
         // Same binding as the other sheets: bgm volume in fullscreen, melody volume otherwise. The
         // store that is not bound is ignored.
-        AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().f(h1(), aFloat -> {
+        AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().observe(getViewLifecycleOwner(), aFloat -> {
             if (aFloat != null) {
                 if (!FullscreenState.getInstance().isFullscreen()) {
                     seekbar1.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
                 }
             }
         });
-        AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().f(h1(), aFloat -> {
+        AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().observe(getViewLifecycleOwner(), aFloat -> {
             if (aFloat != null) {
                 if (FullscreenState.getInstance().isFullscreen()) {
                     seekbar1.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
@@ -81,8 +81,8 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
             }
         });
 
-        FullscreenState.getInstance().getVisibleState().f(h1(), aBoolean -> {
-            Optional.ofNullable((FullscreenState.getInstance().isFullscreen() ? AmbianceSettingsStore.getInstance().getBgmVolumeLiveData() : AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData()).d())
+        FullscreenState.getInstance().getVisibleState().observe(getViewLifecycleOwner(), aBoolean -> {
+            Optional.ofNullable((FullscreenState.getInstance().isFullscreen() ? AmbianceSettingsStore.getInstance().getBgmVolumeLiveData() : AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData()).getValue())
                     .ifPresent(value -> {
                         int progress = (int) (100 * Math.abs(value));
                         seekbar1.setProgress(progress);
@@ -98,14 +98,14 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
         sceneViewModel = new ViewModelProvider(this).get(WallPaperViewModel.class);
         RecyclerView recyclerView = view.findViewById(R.id.options);
         // Orientation 0 is horizontal, not reversed.
-        LinearLayoutManager manager = new LinearLayoutManager(E0(), 0, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getContext(), 0, false);
         // A single scroller instance is retargeted for every selection change.
-        RecyclerView.SmoothScroller smoothScroller = new WallPaperPickFragment.CenteringScroller(E0());
+        RecyclerView.SmoothScroller smoothScroller = new WallPaperPickFragment.CenteringScroller(getContext());
         recyclerView.setLayoutManager(manager);
         AmbianceAdapter adapter = new PreloadAmbianceAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        sceneViewModel.getSelectedAmbianceId().f(h1(), new Observer<Integer>() {
+        sceneViewModel.getSelectedAmbianceId().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer id) {
                 if (id == null) return;
@@ -119,7 +119,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                     manager.startSmoothScroll(smoothScroller);
                 }
                 // A selection that arrives before the ambiance list has loaded plays nothing here.
-                if (sceneViewModel.getAmbiances().d() != null) {
+                if (sceneViewModel.getAmbiances().getValue() != null) {
                     Ambiance item = sceneViewModel.findAmbiance(adapter.getSelectedId());
                     if (item != null) {
                         Ambiance ambiance = item;
@@ -130,7 +130,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                 }
             }
         });
-        sceneViewModel.getAmbiances().f(h1(), new Observer<List<Ambiance>>() {
+        sceneViewModel.getAmbiances().observe(getViewLifecycleOwner(), new Observer<List<Ambiance>>() {
             @Override
             public void onChanged(List<Ambiance> ambiances) {
                 adapter.setItems(ambiances);
@@ -138,18 +138,18 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                 // density 3, 540 - 516 / 2 = 282.
                 if (autoScroll && adapter.getSelectedIndex() > 0) {
                     com.socks.library.KLog.v("checked index: " + adapter.getSelectedIndex());
-                    manager.scrollToPositionWithOffset(adapter.getSelectedIndex(), (recyclerView.getWidth() / 2) - (DensityUtils.dpToPx(E0(), 172f) / 2));
+                    manager.scrollToPositionWithOffset(adapter.getSelectedIndex(), (recyclerView.getWidth() / 2) - (DensityUtils.dpToPx(getContext(), 172f) / 2));
                 }
             }
         });
-        AmbianceSettingsStore.getInstance().getSettingLiveData().f(h1(), new Observer<Setting>() {
+        AmbianceSettingsStore.getInstance().getSettingLiveData().observe(getViewLifecycleOwner(), new Observer<Setting>() {
             @Override
             public void onChanged(Setting setting) {
                 // On every non-null setting, the stored ambiance's audio is played, whether or not
                 // the list has loaded.
                 if (setting != null) {
-                    sceneViewModel.getSelectedAmbianceId().m(setting.getAmbianceId());
-                    Ambiance ambiance = AmbianceSettingsStore.getInstance().getAmbianceLiveData().d();
+                    sceneViewModel.getSelectedAmbianceId().setValue(setting.getAmbianceId());
+                    Ambiance ambiance = AmbianceSettingsStore.getInstance().getAmbianceLiveData().getValue();
                     if (ambiance != null) {
                         MusicServiceUtils.playUriSafely(ambiance.getAudio());
                     }
@@ -157,7 +157,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
             }
         });
 
-        AmbianceSettingsStore.getInstance().getRecommendedSceneLiveData().f(h1(), aBoolean -> {
+        AmbianceSettingsStore.getInstance().getRecommendedSceneLiveData().observe(getViewLifecycleOwner(), aBoolean -> {
             onSceneDataChanged(aBoolean);
         });
         return view;
@@ -173,8 +173,8 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
     public boolean autoScroll = true;
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         // Refreshed here as well, not only when the recommended-scene flag changes.
         sceneViewModel.refreshNightState();
     }
@@ -183,7 +183,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
     public void onAmbianceClick(int id) {
         Map<String, String> params = new HashMap<>();
         params.put("wallpaper_id", "" + id);
-        AnalyticsHelper.onEventWithParams(E0(), "wallpaper_click", params);
+        AnalyticsHelper.onEventWithParams(getContext(), "wallpaper_click", params);
 
         // The id is logged before the lookup, so clicks on unknown ids are still logged. An
         // unknown id gives a null item, which passes both VIP gates.
@@ -198,21 +198,21 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
         // scene_<id>. Both return before preview.
         if (item != null && item.isVip() && UserSession.getInstance().isVipNotPay()
                 && RestrictManager.getInstance().canUseSpendFeature()) {
-            VipCenterActivity.startFrom(E0(), true, "scene_limit_" + item.id);
+            VipCenterActivity.startFrom(getContext(), true, "scene_limit_" + item.id);
             return;
         }
 
         if (item != null && item.isVip() && !UserSession.getInstance().isVip()) {
-            VipCenterActivity.startFrom(E0(), true, "scene_" + item.id);
+            VipCenterActivity.startFrom(getContext(), true, "scene_" + item.id);
             return;
         }
 
         // Outside fullscreen no preview opens. A toast is shown and the click is logged with
         // mix=false.
         if (FullscreenState.getInstance().isFullscreen()) {
-            PreviewActivity.start(E0(), item);
+            PreviewActivity.start(getContext(), item);
         } else {
-            Toast toast = ToastUtils.makeToastWithText(E0(), "本音频不支持", Toast.LENGTH_SHORT);
+            Toast toast = ToastUtils.makeToastWithText(getContext(), "本音频不支持", Toast.LENGTH_SHORT);
             toast.show();
             SendLogWorker.sendLog("sceneStatus", "action=click, mix=false, id=" + id);
         }
@@ -242,13 +242,13 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
     };
 
     @Override
-    public Dialog d3(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // The cast throws unless the base dialog is a BottomSheetDialog.
-        BottomSheetDialog dialog = (BottomSheetDialog) super.d3(savedInstanceState);
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // 1000 dp in pixels, e.g. 3000 at density 3.
-        int offset = DensityUtils.dpToPx(E0(), 1000.0F);
-        dialog.f().G(offset);
+        int offset = DensityUtils.dpToPx(getContext(), 1000.0F);
+        dialog.getBehavior().setPeekHeight(offset);
         return dialog;
     }
 }

@@ -48,9 +48,9 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
     public VoiceListAdapter2 adapter;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        f3(0, 2132017412);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2132017412);
     }
 
     public TextView titleView;
@@ -58,10 +58,10 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
     public View searchButton;
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = O0().inflate(2131558571, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = getLayoutInflater().inflate(2131558571, null);
         RecyclerView recyclerView = view.findViewById(cn.seltador.ease.R.id.options);
-        recyclerView.setLayoutManager(new LinearLayoutManager(E0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         VoiceContent[] queue = MusicServiceUtils2.getQueue();
         List<VoiceContent> items = null;
@@ -86,14 +86,14 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
         searchButton.setOnClickListener(this::openSearch);
 
         // Any unlock change refreshes the whole list. The unlock data itself is not read.
-        UnlockManager.getInstance().getUnlocks().f(h1(), unlocks -> onPlayStateChanged(unlocks));
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), unlocks -> onPlayStateChanged(unlocks));
         // updateTitle reads from adapter, so it must run after adapter is created.
         updateTitle();
         return view;
     }
 
     private void openSearch(View button) {
-        SearchPickerActivity.start(E0());
+        SearchPickerActivity.start(getContext());
     }
 
     private void onPlayStateChanged(LongSparseArray unlocks) {
@@ -103,20 +103,20 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
     public QueueUpdateListener updateReceiver;
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Any exception from unregistering is swallowed so teardown continues.
         try {
-            LocalBroadcastManager.getInstance(n0()).unregisterReceiver(updateReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             // ignored
         }
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // One receiver is kept across view recreations. Registration in c2 pairs with
         // unregistration in K1.
         if (updateReceiver == null) {
@@ -130,7 +130,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
         filter.addAction("cn.seltador.ease.metachanged");
         filter.addAction("cn.seltador.ease.repeatmodechanged");
         filter.addAction("cn.seltador.ease.shufflemodechanged");
-        LocalBroadcastManager.getInstance(n0()).registerReceiver(updateReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filter);
     }
 
 
@@ -145,7 +145,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
     public void onVoiceAtIndex(int index, VoiceContent item) {
         // Blocked items open the VIP centre for their id instead of calling setSpeedLevel.
         if (item.blockPlay()) {
-            VipCenterActivity.startWithId(E0(), true, item.id);
+            VipCenterActivity.startWithId(getContext(), true, item.id);
         } else {
             MusicServiceUtils2.setSpeedLevel(index);
         }

@@ -21,26 +21,26 @@ import java.util.Optional;
  */
 public class SetFragment extends BaseBottomSheetDialogFragment {
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        f3(0, 2132017412);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, 2132017412);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = O0().inflate(2131558574, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = getLayoutInflater().inflate(2131558574, null);
         SeekBar seekbar1 = view.findViewById(R.id.multi_bg_setting_slider);
         TextView title = view.findViewById(R.id.multi_bg_setting_text);
         // This observer and the next ignore their value while the other store is bound, so only
         // the bound value moves the slider.
-        AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().f(h1(), aFloat -> {
+        AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().observe(getViewLifecycleOwner(), aFloat -> {
             if (aFloat != null) {
                 if (!FullscreenState.getInstance().isFullscreen()) {
                     seekbar1.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
                 }
             }
         });
-        AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().f(h1(), aFloat -> {
+        AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().observe(getViewLifecycleOwner(), aFloat -> {
             if (aFloat != null) {
                 if (FullscreenState.getInstance().isFullscreen()) {
                     seekbar1.setProgress((int) (100 * Math.abs(aFloat.floatValue())));
@@ -50,8 +50,8 @@ public class SetFragment extends BaseBottomSheetDialogFragment {
 
         // On a visible-state change, the slider is reloaded from the newly bound store and the
         // label is switched. If that store holds null, the slider keeps its position.
-        FullscreenState.getInstance().getVisibleState().f(h1(), aBoolean -> {
-            Optional.ofNullable((FullscreenState.getInstance().isFullscreen() ? AmbianceSettingsStore.getInstance().getBgmVolumeLiveData() : AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData()).d())
+        FullscreenState.getInstance().getVisibleState().observe(getViewLifecycleOwner(), aBoolean -> {
+            Optional.ofNullable((FullscreenState.getInstance().isFullscreen() ? AmbianceSettingsStore.getInstance().getBgmVolumeLiveData() : AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData()).getValue())
                     .ifPresent(value -> {
                         int progress = (int) (100 * Math.abs(value));
                         seekbar1.setProgress(progress);

@@ -34,8 +34,8 @@ import app.share.ShareWrapper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import j.e.a.b.JsonProcessingException;
-import j.k.a.a.f1.k_2;
-import j.k.a.a.s0.a;
+import com.luck.picture.lib.tools.ScreenUtils;
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
@@ -73,33 +73,33 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         Bundle bundle = new Bundle();
         bundle.putSerializable("share", voiceContent);
         bundle.putBoolean("unlock_medial", unlockMedia);
-        fragment.J2(bundle);
-        fragment.h3(fragmentManager, "link_share_dialog");
+        fragment.setArguments(bundle);
+        fragment.show(fragmentManager, "link_share_dialog");
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments voiceContent stays null and unlockMedia stays false, yet the handlers
         // below read voiceContent.id. The sheet therefore depends on being built through show or
         // showWithUnlock.
-        if (x0() != null) {
-            voiceContent = (VoiceContent) x0().getSerializable("share");
-            unlockMedia = x0().getBoolean("unlock_medial");
+        if (getArguments() != null) {
+            voiceContent = (VoiceContent) getArguments().getSerializable("share");
+            unlockMedia = getArguments().getBoolean("unlock_medial");
         }
         f3(STYLE_NORMAL, R.style.ShareBottomSheetDialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = O0().inflate(R.layout.fragment_link_share, null);
-        shareViewModel = new ViewModelProvider(this).a(ShareViewModel.class);
-        unlockViewModel = new ViewModelProvider(this).a(VoiceUnlockViewModel.class);
+        View root = getLayoutInflater().inflate(R.layout.fragment_link_share, null);
+        shareViewModel = new ViewModelProvider(this).get(ShareViewModel.class);
+        unlockViewModel = new ViewModelProvider(this).get(VoiceUnlockViewModel.class);
         RecyclerView rv = root.findViewById(R.id.rv);
-        rv.setLayoutManager(new GridLayoutManager(E0(), 3));
+        rv.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The channel list comes from a typed array resource. Each entry's resource id becomes one
         // menu item, and the array is recycled once the ids are copied out.
-        TypedArray resIds = V0().obtainTypedArray(ShareViewModel.getShareLayout());
+        TypedArray resIds = getResources().obtainTypedArray(ShareViewModel.getShareLayout());
         int length = resIds.length();
         int[] resources = new int[length];
         for (int i = 0; i < length; i++) {
@@ -111,11 +111,11 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         rv.setAdapter(shareAdapter);
         // The spacing decoration matches the 3-column grid and uses an 8 dp gap converted to
         // pixels.
-        rv.h(new a(3, k_2.a(E0(), 8.0F), false));
+        rv.h(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8.0F), false));
 
         // The pair holds the clicked channel id first and the fetched share data second, so the
         // channel picked in onShareClick decides the target here.
-        shareViewModel.getShareDataResult().f(h1(), pairResult -> {
+        shareViewModel.getShareDataResult().f(getViewLifecycleOwner(), pairResult -> {
             if (pairResult == null) {
                 return;
             }
@@ -128,22 +128,22 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                         // Otherwise the link is only copied, and completion comes back through
                         // getCopyResult.
                         if (RestrictManager.getInstance().isMoreShare()) {
-                            shareViewModel.shareBySystem(E0(), shareWrapper);
+                            shareViewModel.shareBySystem(getContext(), shareWrapper);
                         } else {
-                            shareViewModel.copyToClipboard(E0(), shareWrapper.getShareUrl());
+                            shareViewModel.copyToClipboard(getContext(), shareWrapper.getShareUrl());
                         }
                         break;
                     case R.id.send_to_wxchat_layout:
-                        shareViewModel.shareToWechat(E0(), shareWrapper, false);
+                        shareViewModel.shareToWechat(getContext(), shareWrapper, false);
                         break;
                     case R.id.send_to_pyq_layout:
-                        shareViewModel.shareToWechat(E0(), shareWrapper, true);
+                        shareViewModel.shareToWechat(getContext(), shareWrapper, true);
                         break;
                     case R.id.send_to_qq_layout:
-                        shareViewModel.shareToQq(E0(), shareWrapper, false);
+                        shareViewModel.shareToQq(getContext(), shareWrapper, false);
                         break;
                     case R.id.send_to_qzone_layout:
-                        shareViewModel.shareToQzone(E0(), shareWrapper, true);
+                        shareViewModel.shareToQzone(getContext(), shareWrapper, true);
                         break;
                 }
             } else {
@@ -151,14 +151,14 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                 // resource; any other error shows its raw message.
                 Result.Error error = (Result.Error) pairResult;
                 if (error.getError() instanceof Result.ResException) {
-                    ToastUtils.makeToast(E0(), ((Result.ResException) error.getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), ((Result.ResException) error.getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToastWithText(getContext(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
 
-        shareViewModel.getWechatResult().f(h1(), requestResult -> {
+        shareViewModel.getWechatResult().f(getViewLifecycleOwner(), requestResult -> {
             if (requestResult == null) {
                 return;
             }
@@ -166,7 +166,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                 // The WeChat API object is created and registered on the first successful request
                 // and reused after that.
                 if (wxApi == null) {
-                    wxApi = WXAPIFactory.createWXAPI(E0(), "YOUR_WECHAT_APP_ID");
+                    wxApi = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
                     wxApi.registerApp("YOUR_WECHAT_APP_ID");
                 }
                 wxApi.sendReq(requestResult.getData());
@@ -178,17 +178,17 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                 if (unlockMedia) {
                     unlockViewModel.unlockVoice(voiceContent.id);
                 } else {
-                    Y2();
+                    dismiss();
                 }
             } else {
-                ToastUtils.makeToast(E0(), R.string.share_weixin_failure, Toast.LENGTH_LONG).show();
+                ToastUtils.makeToast(getContext(), R.string.share_weixin_failure, Toast.LENGTH_LONG).show();
             }
         });
-        shareViewModel.getQqResult().f(h1(), this::shareToQq);
-        shareViewModel.getQzoneResult().f(h1(), this::shareToQzone);
-        shareViewModel.getCopyResult().f(h1(), this::handleLinkCopied);
+        shareViewModel.getQqResult().f(getViewLifecycleOwner(), this::shareToQq);
+        shareViewModel.getQzoneResult().f(getViewLifecycleOwner(), this::shareToQzone);
+        shareViewModel.getCopyResult().f(getViewLifecycleOwner(), this::handleLinkCopied);
 
-        unlockViewModel.getUnlockResult().f(h1(), this::handleUnlockResult);
+        unlockViewModel.getUnlockResult().f(getViewLifecycleOwner(), this::handleUnlockResult);
 
         SendLogWorker.sendLog("shareStatus", "action=display, content=voice");
         return root;
@@ -201,10 +201,10 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
     private void handleUnlockResult(Result result) {
         if (result.isSuccess()) {
             unlockViewModel.checkUnlockDate(voiceContent.id);
-            Y2();
+            dismiss();
             return;
         }
-        result.showErrorToast(E0());
+        result.showErrorToast(getContext());
     }
 
     /**
@@ -218,17 +218,17 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         }
         if (result.isSuccess()) {
             if (tencentApi == null) {
-                tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), getContext().getPackageName() + ".storeFileProvider");
             }
-            tencentApi.shareToQQ(n0(), (Bundle) result.getData(),null);
+            tencentApi.shareToQQ(getActivity(), (Bundle) result.getData(),null);
             shareViewModel.claimReward(voiceContent.id);
             if (unlockMedia) {
                 unlockViewModel.unlockVoice(voiceContent.id);
             } else {
-                Y2();
+                dismiss();
             }
         } else {
-            ToastUtils.makeToast(E0(), R.string.share_qq_failure, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), R.string.share_qq_failure, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -238,17 +238,17 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         }
         if (result.isSuccess()) {
             if (tencentApi == null) {
-                tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), E0().getPackageName() + ".storeFileProvider");
+                tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", App.getInstance(), getContext().getPackageName() + ".storeFileProvider");
             }
-            tencentApi.shareToQzone(n0(), (Bundle) result.getData(),null);
+            tencentApi.shareToQzone(getActivity(), (Bundle) result.getData(),null);
             shareViewModel.claimReward(voiceContent.id);
             if (unlockMedia) {
                 unlockViewModel.unlockVoice(voiceContent.id);
             } else {
-                Y2();
+                dismiss();
             }
         } else {
-            ToastUtils.makeToast(E0(), R.string.share_qq_failure, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), R.string.share_qq_failure, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -260,9 +260,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
             return;
         }
         if (result.isSuccess()) {
-            ToastUtils.makeToast(E0(), R.string.share_success, Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToast(getContext(), R.string.share_success, Toast.LENGTH_SHORT).show();
             shareViewModel.claimReward(voiceContent.id);
-            Y2();
+            dismiss();
         }
     }
 
@@ -276,7 +276,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         params.put("is_vip", UserSession.getInstance().isVip() + "");
         params.put("is_pay_vip", UserSession.getInstance().isPayVip() + "");
         try {
-            String json = new ObjectMapper().A(params);
+            String json = new ObjectMapper().writeValueAsString(params);
             SendLogWorker.sendLog("shareStatus",
                     "action=" + ShareViewModel.getShareChannelName(resource)
                             + ", content=voice"
@@ -293,13 +293,13 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         // clicks are only logged.
         switch (resource) {
             case R.id.send_link_layout:
-                AnalyticsHelper.onEventWithParams(E0(), "share_link", params);
+                AnalyticsHelper.onEventWithParams(getContext(), "share_link", params);
                 break;
             case R.id.send_to_wxchat_layout:
-                AnalyticsHelper.onEventWithParams(E0(), "share_weixin", params);
+                AnalyticsHelper.onEventWithParams(getContext(), "share_weixin", params);
                 break;
             case R.id.send_to_pyq_layout:
-                AnalyticsHelper.onEventWithParams(E0(), "share_friends", params);
+                AnalyticsHelper.onEventWithParams(getContext(), "share_friends", params);
                 break;
         }
         // Every click, whatever the channel, ends with this fetch; its result drives the observer

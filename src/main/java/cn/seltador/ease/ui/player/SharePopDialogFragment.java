@@ -52,23 +52,23 @@ public class SharePopDialogFragment extends DialogFragment {
         // The tag includes the item id, so the same item is never stacked twice, but a pop-up for
         // a different item can still open alongside.
         String tag = "activity_main_share_pop_dialog_" + voiceContent.id;
-        if (fm.Y(tag) instanceof DialogFragment) {
+        if (fm.findFragmentByTag(tag) instanceof DialogFragment) {
             KLog.debug("reuse pre dialog");
             return;
         }
         SharePopDialogFragment dialogFragment = new SharePopDialogFragment();
         Bundle data = new Bundle();
         data.putSerializable("media", voiceContent);
-        dialogFragment.J2(data);
-        dialogFragment.h3(fm, tag);
+        dialogFragment.setArguments(data);
+        dialogFragment.show(fm, tag);
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         f3(STYLE_NORMAL, R.style.PopNoFullScreenDialogTheme);
-        if (x0() != null) {
-            voiceContent = (VoiceContent) x0().getSerializable("media");
+        if (getArguments() != null) {
+            voiceContent = (VoiceContent) getArguments().getSerializable("media");
         }
     }
 
@@ -82,15 +82,15 @@ public class SharePopDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // The play view model is scoped to n0(), so the controls-visible flag is shared outside
         // this dialog. The pop view model is scoped to this dialog only.
-        popViewModel = new ViewModelProvider(n0()).a(VoicePlayViewModel.class);
-        popBeanViewModel = new ViewModelProvider(this).a(SharePopViewModel.class);
+        popViewModel = new ViewModelProvider(getActivity()).get(VoicePlayViewModel.class);
+        popBeanViewModel = new ViewModelProvider(this).get(SharePopViewModel.class);
         popBeanViewModel.k(voiceContent);
         view.findViewById(R.id.share_pop_root);
         ImageView image = view.findViewById(R.id.image);
         ImageView shareButton = view.findViewById(R.id.share_button);
         // A null bean means there is nothing to show, so Y2 runs instead of leaving an empty
         // dialog.
-        popBeanViewModel.getSharePop().f(h1(), new Observer<SharePopBean>() {
+        popBeanViewModel.getSharePop().f(getViewLifecycleOwner(), new Observer<SharePopBean>() {
             @Override
             public void onChanged(SharePopBean bean) {
                 if (bean == null) {
@@ -98,11 +98,11 @@ public class SharePopDialogFragment extends DialogFragment {
                     SharePopDialogFragment.this.Y2();
                     return;
                 }
-                Glide.v(SharePopDialogFragment.this)
+                Glide.with(SharePopDialogFragment.this)
                         .o(bean.backgroundImg)
                         .m0(new RequestListener<Drawable>() {
                             @Override
-                            public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 KLog.i("glide: load success");
                                 // The share button is made visible only after the background
                                 // loads; on a failed load it keeps its layout visibility.
@@ -112,7 +112,7 @@ public class SharePopDialogFragment extends DialogFragment {
                             }
 
                             @Override
-                            public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 KLog.i("glide: load fail: " + e.getMessage());
                                 e.printStackTrace();
                                 Thread.dumpStack();
@@ -125,7 +125,7 @@ public class SharePopDialogFragment extends DialogFragment {
 
         // Z2 runs before the null check, so a tap with no item still reaches it.
         shareButton.setOnClickListener(v -> {
-            Z2();
+            dismissAllowingStateLoss();
             if (voiceContent == null) {
                 return;
             }
@@ -133,19 +133,19 @@ public class SharePopDialogFragment extends DialogFragment {
             params.put("media_id", "" + voiceContent.id);
             params.put("member_id", "" + UserSession.getInstance().getUid());
             params.put("is_vip", UserSession.getInstance().isVip()  + "");
-            AnalyticsHelper.onEventWithParams(E0(),"share_click", params);
-            ShareLinkSheetFragment.show(T0(), voiceContent);
+            AnalyticsHelper.onEventWithParams(getContext(),"share_click", params);
+            ShareLinkSheetFragment.show(getParentFragmentManager(), voiceContent);
         });
 
         view.findViewById(R.id.cancel_button)
                 .setOnClickListener(v -> {
-                    Z2();
+                    dismissAllowingStateLoss();
                 });
 
         // The shared flag is reset to false before observing, so a true value left over from
         // earlier does not fire onDismissSignal straight away.
-        popViewModel.getControlsVisible().m(false);
-        popViewModel.getControlsVisible().f(h1(), this::onDismissSignal);
+        popViewModel.getControlsVisible().setValue(false);
+        popViewModel.getControlsVisible().f(getViewLifecycleOwner(), this::onDismissSignal);
     }
 
     /**
@@ -155,7 +155,7 @@ public class SharePopDialogFragment extends DialogFragment {
         if (pause == null || !pause) {
             return;
         }
-        Z2();
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -32,16 +32,16 @@ public class VolumeSaveFragment extends DialogFragment {
 
     public static void show(FragmentManager fm) {
         // If a dialog is already attached under this tag, a second one is not shown.
-        if (fm.Y("activity_main_volume_save_dialog") instanceof DialogFragment) {
+        if (fm.findFragmentByTag("activity_main_volume_save_dialog") instanceof DialogFragment) {
             KLog.debug("reuse pre dialog");
             return;
         }
-        new VolumeSaveFragment().h3(fm, "activity_main_volume_save_dialog");
+        new VolumeSaveFragment().show(fm, "activity_main_volume_save_dialog");
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         f3(STYLE_NORMAL, R.style.PopVolumeDialogTheme);
     }
 
@@ -51,8 +51,8 @@ public class VolumeSaveFragment extends DialogFragment {
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         VolumeStore.getInstance().setBusy(false);
     }
 
@@ -69,7 +69,7 @@ public class VolumeSaveFragment extends DialogFragment {
 
         view.findViewById(R.id.cancel_button)
                 .setOnClickListener(v -> {
-                    Z2();
+                    dismissAllowingStateLoss();
                 });
     }
 
@@ -85,19 +85,19 @@ public class VolumeSaveFragment extends DialogFragment {
     private void onSleepClicked(View view) {
         //保存睡觉当前音量模式
         saveVolumeRecord("睡觉");
-        Z2();
+        dismissAllowingStateLoss();
     }
 
     private void onIndoorClicked(View view) {
         //保存室内当前音量模式
         saveVolumeRecord("室内");
-        Z2();
+        dismissAllowingStateLoss();
     }
 
     private void onOutdoorClicked(View view) {
         //保存室外当前音量模式
         saveVolumeRecord("室外");
-        Z2();
+        dismissAllowingStateLoss();
     }
 
     public void saveVolumeRecord(String name) {
@@ -109,10 +109,10 @@ public class VolumeSaveFragment extends DialogFragment {
         // Missing mixer values fall back to 0 for the three volumes and to 0.5 for balance.
         Volume volume = new Volume(
                 routeInfo.getVolume(),
-                Optional.ofNullable(AmbianceSettingsStore.getInstance().getMainVolumeLiveData().d()).orElse(0f),
-                Optional.ofNullable(AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().d()).orElse(0f),
-                Optional.ofNullable(AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().d()).orElse(0f),
-                Optional.ofNullable(AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().d()).orElse(0.5f),
+                Optional.ofNullable(AmbianceSettingsStore.getInstance().getMainVolumeLiveData().getValue()).orElse(0f),
+                Optional.ofNullable(AmbianceSettingsStore.getInstance().getBgmVolumeLiveData().getValue()).orElse(0f),
+                Optional.ofNullable(AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().getValue()).orElse(0f),
+                Optional.ofNullable(AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().getValue()).orElse(0.5f),
                 UserSession.getInstance().getUid()
         );
         volume.name = name;

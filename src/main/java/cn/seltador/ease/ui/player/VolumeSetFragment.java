@@ -122,7 +122,7 @@ public class VolumeSetFragment extends DialogFragment
           ColorStateList finalTint = tint;
           Optional.ofNullable(icon)
               .ifPresent(view -> {
-                TextViewCompat .j(view, finalTint);
+                TextViewCompat .setCompoundDrawableTintList(view, finalTint);
                 view.setTextColor(finalTint);
               });
           // The balance bar keeps its own thumb colour. Its default is 0.5 (the centre), so 0 is
@@ -151,7 +151,7 @@ public class VolumeSetFragment extends DialogFragment
   public final Runnable hideRunnable = new Runnable() {
     @Override
     public void run() {
-      Z2();
+      dismissAllowingStateLoss();
     }
   };
   public VolumeObserver2 settingsObserver;
@@ -170,14 +170,14 @@ public class VolumeSetFragment extends DialogFragment
     VolumeSetFragment fragment = new VolumeSetFragment();
     Bundle args = new Bundle();
     args.putInt("keyCode", keyCode);
-    fragment.J2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   private void onSaveClicked(View view) {
     SendLogWorker.sendLog("saveVolumeStatus", "action=click");
     cancelHide();
-    VolumeSaveFragment.show(T0());
+    VolumeSaveFragment.show(getParentFragmentManager());
   }
 
   private void bindVolumes(TextView emptyView, List<Volume> volumes) {
@@ -198,7 +198,7 @@ public class VolumeSetFragment extends DialogFragment
         .getSystemService(Context.MEDIA_ROUTER_SERVICE);
 
     // A missing argument bundle gives 0, which equals KEYCODE_UNKNOWN, so no step is applied.
-    pendingKeyCode = (int) Optional.ofNullable(x0())
+    pendingKeyCode = (int) Optional.ofNullable(getArguments())
         .map(args -> args.getInt("keyCode"))
         .orElse(0);
   }
@@ -393,7 +393,7 @@ public class VolumeSetFragment extends DialogFragment
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       settingsObserver =
-          new VolumeObserver2(E0(), new Handler(),
+          new VolumeObserver2(getContext(), new Handler(),
               new VolumeObserver2.VolumeListener() {
                 @Override
                 public void onVolumeChanged() {
@@ -410,7 +410,7 @@ public class VolumeSetFragment extends DialogFragment
                       volumeAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
                 }
               });
-      E0().getApplicationContext().getContentResolver()
+      getContext().getApplicationContext().getContentResolver()
           .registerContentObserver(
               Settings.System.CONTENT_URI, true, settingsObserver);
     }
@@ -448,7 +448,7 @@ public class VolumeSetFragment extends DialogFragment
     // mirror the registration in onCreateView.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         && null != settingsObserver) {
-      E0().getApplicationContext().getContentResolver()
+      getContext().getApplicationContext().getContentResolver()
           .unregisterContentObserver(settingsObserver);
       settingsObserver.unregisterCallback();
       settingsObserver = null;
@@ -472,8 +472,8 @@ public class VolumeSetFragment extends DialogFragment
   }
 
   @Override
-  public void Y1() {
-    super.Y1();
+  public void onResume() {
+    super.onResume();
     // While the volume store is busy, the hide timer is not started. onStateChanged starts it once
     // busy turns false.
     if (VolumeStore.getInstance().isBusy()) {
@@ -483,14 +483,14 @@ public class VolumeSetFragment extends DialogFragment
   }
 
   @Override
-  public void a2() {
-    super.a2();
+  public void onStart() {
+    super.onStart();
     hideSystemBars();
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new Dialog(D2(), c3()) {
+    return new Dialog(requireContext(), getTheme()) {
       @Override
       public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys are consumed here and step the selected route directly. Returning true keeps
@@ -504,7 +504,7 @@ public class VolumeSetFragment extends DialogFragment
 
           if (AmbianceSettingsStore.getInstance().isMelodyDucked()) {
             LocalBroadcastManager.getInstance(getContext())
-                .d(new Intent("action.ease.system.volume"));
+                .sendBroadcast(new Intent("action.ease.system.volume"));
           }
           if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             decreaseVolume();
@@ -569,15 +569,15 @@ public class VolumeSetFragment extends DialogFragment
   }
 
   @Override
-  public void h3(FragmentManager manager, String tag) {
+  public void show(FragmentManager manager, String tag) {
 
     // Any exception from the transaction or from the superclass call is dropped, and the caller
     // gets no sign that the overlay did not show.
     try {
-      FragmentTransaction transaction = manager.j();
+      FragmentTransaction transaction = manager.beginTransaction();
       transaction.r(this);
       transaction.i();
-      super.h3(manager, tag);
+      super.show(manager, tag);
 
     } catch (Exception exception) {
       // Failures while showing the overlay are ignored.
@@ -628,7 +628,7 @@ public class VolumeSetFragment extends DialogFragment
   }
 
   public void hideSystemBars() {
-    b3().getWindow().getDecorView()
+    getDialog().getWindow().getDecorView()
         .setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -75,7 +75,7 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
         // with each new value.
         List<PlaylistContent> playlists = playlistViewModel.getPlaylists().getValue();
         PlaylistHeaderAdapter adapter = new PlaylistHeaderAdapter(playlists, PlaylistGridFragment.this);
-        adapter.setImageOptions(DeviceInfo.platformTag(this, E0()));
+        adapter.setImageOptions(DeviceInfo.platformTag(this, getContext()));
         recyclerView.setAdapter(adapter);
 
         playlistViewModel.getPlaylists().observe(getViewLifecycleOwner(), new Observer<List<PlaylistContent>>() {
@@ -103,30 +103,30 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
                 + ", type=single"
         );
         if(!UserSession.getInstance().isVip()) {
-            ((BasePlayerActivity) n0()).requireVip(getViewLifecycleOwner(), null, this::promptVipAgain);
+            ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, this::promptVipAgain);
             return;
         }
 
         if(UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
-            VipCenterActivity.startFrom(E0(), true, "playlist_limit");
+            VipCenterActivity.startFrom(getContext(), true, "playlist_limit");
             return;
         }
 
         if(!UserSession.getInstance().hasProfile()) {
-            LoginActivity.start(E0());
+            LoginActivity.start(getContext());
             return;
         }
 
-        CreatePlaylistFragment.showCreateDialog(y0());
+        CreatePlaylistFragment.showCreateDialog(getChildFragmentManager());
     }
 
     private void promptVip() {
-        VipCenterActivity.startFrom(E0(), true, "playlist");
+        VipCenterActivity.startFrom(getContext(), true, "playlist");
         KLog.d("not vip");
     }
 
     private void promptVipAgain() {
-        VipCenterActivity.startFrom(E0(), true, "playlist");
+        VipCenterActivity.startFrom(getContext(), true, "playlist");
         KLog.d("not vip");
     }
 
@@ -136,25 +136,25 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
     @Override
     public void onItemClick(PlaylistContent item, boolean selected) {
         if(!UserSession.getInstance().isVip()) {
-            ((BasePlayerActivity) n0()).requireVip(getViewLifecycleOwner(), null, this::promptVip);
+            ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, this::promptVip);
             return;
         }
 
         if(UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
-            VipCenterActivity.startFrom(E0(), true, "playlist_limit");
+            VipCenterActivity.startFrom(getContext(), true, "playlist_limit");
             return;
         }
 
         if(!UserSession.getInstance().hasProfile()) {
-            LoginActivity.start(E0());
+            LoginActivity.start(getContext());
             return;
         }
         // The parent must be an ExploreFragment or a FavorFragment; any other parent fails the
         // cast in the else branch.
-        if(S0() instanceof ExploreFragment) {
-            PlaylistFragment.openFromExplore((ExploreFragment) S0(), item, selected);
+        if(getParentFragment() instanceof ExploreFragment) {
+            PlaylistFragment.openFromExplore((ExploreFragment) getParentFragment(), item, selected);
         }else {
-            PlaylistFragment.openFromFavor((FavorFragment) S0(), item, selected);
+            PlaylistFragment.openFromFavor((FavorFragment) getParentFragment(), item, selected);
         }
     }
 
@@ -164,10 +164,10 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
      */
     @Override
     public void onPlaylistCreated(PlaylistContent items) {
-        if(S0() instanceof ExploreFragment) {
-            PlaylistFragment.openFromExplore((ExploreFragment) S0(), items, false);
+        if(getParentFragment() instanceof ExploreFragment) {
+            PlaylistFragment.openFromExplore((ExploreFragment) getParentFragment(), items, false);
         }else {
-            PlaylistFragment.openFromFavor((FavorFragment) S0(), items, false);
+            PlaylistFragment.openFromFavor((FavorFragment) getParentFragment(), items, false);
         }
     }
 

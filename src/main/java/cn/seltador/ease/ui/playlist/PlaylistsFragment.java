@@ -30,7 +30,8 @@ import app.ui.playlist.PlaylistActionViewModel;
 import app.ui.playlist.PlaylistListViewModel;
 import app.util.DeviceInfo;
 
-import j.g.a.a.c;
+import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
+import com.github.nukc.LoadMoreWrapper.LoadMoreWrapper;
 import com.socks.library.KLog;
 
 import java.util.List;
@@ -41,7 +42,7 @@ import java.util.List;
 public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.Listener, CreatePlaylistFragment.PlaylistSaveListener{
 
     public PlaylistListViewModel playlistViewModel;
-    public c loadMoreWrapper;
+    public LoadMoreWrapper loadMoreWrapper;
 
     public PlaylistsFragment() {
     }
@@ -76,7 +77,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
         // May be null before the first load; the observer below supplies later values.
         List<PlaylistContent> playlists = playlistViewModel.getPlaylists().getValue();
         PlaylistAdapter2 adapter = new PlaylistAdapter2(playlists, PlaylistsFragment.this);
-        adapter.setImageOptions(DeviceInfo.platformTag(this, E0()));
+        adapter.setImageOptions(DeviceInfo.platformTag(this, getContext()));
         recyclerView.setAdapter(adapter);
 
         playlistViewModel.getPlaylists().observe(getViewLifecycleOwner(), new Observer<List<PlaylistContent>>() {
@@ -89,7 +90,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
 
         // The wrapper is built around the adapter only after the adapter is set on the list, and
         // it is attached to the list last.
-        loadMoreWrapper = c.i(adapter);
+        loadMoreWrapper = LoadMoreWrapper.with(adapter);
         loadMoreWrapper.b(2131558539);
         loadMoreWrapper.f(2131558540);
         loadMoreWrapper.e(2131558540);
@@ -97,9 +98,9 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
         loadMoreWrapper.h(true);
         // The load-more listener only logs and calls back into the wrapper; it asks the view model
         // for no further playlists.
-        loadMoreWrapper.c(new j.g.a.a.a.l_2() {
+        loadMoreWrapper.c(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(j.g.a.a.a.g_2 state) {
+            public void onLoadMore(LoadMoreAdapter.Enabled state) {
                 KLog.d("load more");
                 loadMoreWrapper.d(true);
             }
@@ -120,24 +121,24 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
                 + ", type=single"
         );
         if(!UserSession.getInstance().isVip()) {
-            ((BasePlayerActivity) n0()).requireVip(getViewLifecycleOwner(), null, this::promptVip);
+            ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, this::promptVip);
             return;
         }
 
         if(UserSession.getInstance().isVipNotPay() && RestrictManager.getInstance().canUseSpendFeature()) {
-            VipCenterActivity.startFrom(E0(), true, "playlist_limit");
+            VipCenterActivity.startFrom(getContext(), true, "playlist_limit");
             return;
         }
 
         if(!UserSession.getInstance().hasProfile()) {
-            LoginActivity.start(E0());
+            LoginActivity.start(getContext());
             return;
         }
-        CreatePlaylistFragment.showCreateDialog(y0());
+        CreatePlaylistFragment.showCreateDialog(getChildFragmentManager());
     }
 
     private void promptVip() {
-        VipCenterActivity.startFrom(E0(), true, "playlist");
+        VipCenterActivity.startFrom(getContext(), true, "playlist");
         KLog.d("not vip");
     }
 
@@ -147,10 +148,10 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
     @Override
     public void onItemClick(PlaylistContent item, boolean selected) {
         // The parent must be an ExploreFragment or a FavorFragment, or the cast fails.
-        if(S0() instanceof ExploreFragment) {
-            PlaylistFragment.openFromExplore((ExploreFragment) S0(), item, selected);
+        if(getParentFragment() instanceof ExploreFragment) {
+            PlaylistFragment.openFromExplore((ExploreFragment) getParentFragment(), item, selected);
         }else {
-            PlaylistFragment.openFromFavor((FavorFragment) S0(), item, selected);
+            PlaylistFragment.openFromFavor((FavorFragment) getParentFragment(), item, selected);
         }
     }
 
@@ -160,7 +161,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
      */
     @Override
     public void onPlaylistCreated(PlaylistContent items) {
-        PlaylistFragment.openFromFavor((FavorFragment) S0(), items, false);
+        PlaylistFragment.openFromFavor((FavorFragment) getParentFragment(), items, false);
     }
 
     @Override

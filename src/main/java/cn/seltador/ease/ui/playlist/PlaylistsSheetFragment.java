@@ -57,8 +57,8 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
         PlaylistsSheetFragment fragment = new PlaylistsSheetFragment();
         Bundle args = new Bundle();
         args.putLong("mediaId", mediaId);
-        fragment.J2(args);
-        fragment.h3(fragmentManager, "add_to_playlist_dialog");
+        fragment.setArguments(args);
+        fragment.show(fragmentManager, "add_to_playlist_dialog");
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
         int theme = 2132017412;
         setStyle(style, theme);
 
-        Bundle data = x0();
+        Bundle data = getArguments();
         if(data != null) {
             // A missing key falls back to -1, which leaves item clicks inert.
             mediaId = data.getLong("mediaId", -1);
@@ -78,7 +78,7 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        sharedViewModel = ViewModelProviders.of(n0()).get(VoicePlayViewModel.class);
+        sharedViewModel = ViewModelProviders.of(getActivity()).get(VoicePlayViewModel.class);
         addMediaViewModel = new ViewModelProvider(this).get(PlaylistActionViewModel.class);
         // Uses the same session-scoped list model as the playlist screens, so the reload after an
         // add refreshes them as well.
@@ -101,7 +101,7 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         List<PlaylistContent> playlists = playlistViewModel.getPlaylists().getValue();
         CompactPlaylistAdapter adapter = new CompactPlaylistAdapter(playlists, PlaylistsSheetFragment.this);
-        adapter.setImageOptions(DeviceInfo.platformTag(this, E0()));
+        adapter.setImageOptions(DeviceInfo.platformTag(this, getContext()));
         recyclerView.setAdapter(adapter);
 
         playlistViewModel.getPlaylists().observe(getViewLifecycleOwner(), items -> {
@@ -118,8 +118,8 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
     @Override
     public void onHeaderClick() {
         // The current mediaId, which may still be -1, is passed on to the create dialog.
-        CreatePlaylistFragment.showCreateDialog(T0(), mediaId);
-        Z2();
+        CreatePlaylistFragment.showCreateDialog(getParentFragmentManager(), mediaId);
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -138,10 +138,10 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
         if(result.isSuccess()) {
             playlistViewModel.loadPlaylists();
             sharedViewModel.checkPay(mediaId);
-            ToastUtils.makeText(E0(), String.format("已添加到%s", result.getData().name), Toast.LENGTH_SHORT).show();
-            Z2();
+            ToastUtils.makeText(getContext(), String.format("已添加到%s", result.getData().name), Toast.LENGTH_SHORT).show();
+            dismissAllowingStateLoss();
         }else{
-            result.showErrorToast(E0());
+            result.showErrorToast(getContext());
         }
     }
 }

@@ -158,9 +158,9 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
             AmbianceFragment fragment = AmbianceFragment.newInstance(this.ambiance);
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            transaction.x(true);
-            transaction.t(containerView.getId(), fragment, "tag-preview");
-            transaction.l();
+            transaction.setReorderingAllowed(true);
+            transaction.replace(containerView.getId(), fragment, "tag-preview");
+            transaction.commit();
 
             MusicServiceUtils.playUriSafely(this.ambiance.getAudio());
             applyButton.setVisibility(View.VISIBLE);
@@ -198,9 +198,9 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
                         AmbianceFragment fragment = AmbianceFragment.newInstance(ambiance);
                         FragmentTransaction transaction = getSupportFragmentManager()
                                 .beginTransaction();
-                        transaction.x(true);
-                        transaction.t(containerView.getId(), fragment, "tag-preview");
-                        transaction.l();
+                        transaction.setReorderingAllowed(true);
+                        transaction.replace(containerView.getId(), fragment, "tag-preview");
+                        transaction.commit();
                         fragmentAttached = true;
                     }
                 }
@@ -233,7 +233,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
             }
         });
 
-        viewModel.getFavoriteResult().m(null);
+        viewModel.getFavoriteResult().setValue(null);
         viewModel.getFavoriteResult().observe(this, new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
@@ -316,9 +316,9 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
         }
 
         // mark the scene as received and update the home cover
-        Single.b(new io.reactivex.SingleOnSubscribe<Boolean>() {
+        Single.create(new io.reactivex.SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 AmbianceManager.getInstance().markReceived(ambiance.id, true);
                 AmbianceSettingsStore.getInstance().submitHomeCover((int) ambiance.id);
                 // Receive mode returns to the home screen; other modes return to the previous
@@ -330,9 +330,9 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
                 finish();
             }
         })
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .p();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
 
     }
 

@@ -22,14 +22,14 @@ public class PickerSheetFragment extends BottomSheetDialogFragment {
     public void onAttach(Context context) {
         // Whatever n0() returns must implement PickerActionListener, or this cast throws
         // ClassCastException.
-        listener = (PickerActionListener) n0();
+        listener = (PickerActionListener) getActivity();
 
         super.onAttach(context);
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.DialogStyle);
     }
@@ -76,10 +76,10 @@ public class PickerSheetFragment extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void L1() {
+    public void onDetach() {
         // Cleared so the sheet keeps no reference to the host after this point.
         listener = null;
-        super.L1();
+        super.onDetach();
     }
 
     public interface PickerActionListener {

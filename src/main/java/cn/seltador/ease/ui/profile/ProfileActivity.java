@@ -62,28 +62,28 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
             // Every returned item is loaded and uploaded in turn, so with several items the avatar
             // view ends up showing the last one.
             for (LocalMedia media : result) {
-                com.socks.library.KLog.i("ProfileActivity", "是否压缩:" + media.u());
-                com.socks.library.KLog.i("ProfileActivity", "压缩:" + media.d());
-                com.socks.library.KLog.i("ProfileActivity", "原图:" + media.o());
-                com.socks.library.KLog.i("ProfileActivity", "绝对路径:" + media.q());
-                com.socks.library.KLog.i("ProfileActivity", "是否裁剪:" + media.v());
-                com.socks.library.KLog.i("ProfileActivity", "裁剪:" + media.e());
-                com.socks.library.KLog.i("ProfileActivity", "是否开启原图:" + media.x());
-                com.socks.library.KLog.i("ProfileActivity", "原图路径:" + media.m());
-                com.socks.library.KLog.i("ProfileActivity", "Android Q 特有Path:" + media.a());
-                com.socks.library.KLog.i("ProfileActivity", "宽高: " + media.s() + "x" + media.g());
-                com.socks.library.KLog.i("ProfileActivity", "Size: " + media.r());
+                com.socks.library.KLog.i("ProfileActivity", "是否压缩:" + media.isCompressed());
+                com.socks.library.KLog.i("ProfileActivity", "压缩:" + media.getCompressPath());
+                com.socks.library.KLog.i("ProfileActivity", "原图:" + media.getPath());
+                com.socks.library.KLog.i("ProfileActivity", "绝对路径:" + media.getRealPath());
+                com.socks.library.KLog.i("ProfileActivity", "是否裁剪:" + media.isCut());
+                com.socks.library.KLog.i("ProfileActivity", "裁剪:" + media.getCutPath());
+                com.socks.library.KLog.i("ProfileActivity", "是否开启原图:" + media.isOriginal());
+                com.socks.library.KLog.i("ProfileActivity", "原图路径:" + media.getOriginalPath());
+                com.socks.library.KLog.i("ProfileActivity", "Android Q 特有Path:" + media.getAndroidQToPath());
+                com.socks.library.KLog.i("ProfileActivity", "宽高: " + media.getWidth() + "x" + media.getHeight());
+                com.socks.library.KLog.i("ProfileActivity", "Size: " + media.getSize());
 
                 String path;
-                if (media.v() && !media.u()) {
+                if (media.isCut() && !media.isCompressed()) {
                     // 裁剪过
-                    path = media.e();
-                } else if (media.u() || (media.v() && media.u())) {
+                    path = media.getCutPath();
+                } else if (media.isCompressed() || (media.isCut() && media.isCompressed())) {
                     // 压缩过,或者裁剪同时压缩过,以最终压缩过图片为准
-                    path = media.d();
+                    path = media.getCompressPath();
                 } else {
                     // 原图
-                    path = media.o();
+                    path = media.getPath();
                 }
 
                 Glide.with(ProfileActivity.this).load(path).into(avatarView);
@@ -182,7 +182,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
         AnalyticsHelper.onEvent(this, "me_change_avatar");
 
         PickerSheetFragment fragment = new PickerSheetFragment();
-        fragment.h3(getSupportFragmentManager(), "picker");
+        fragment.show(getSupportFragmentManager(), "picker");
     }
 
     public void modifyBirthDay(View view) {
@@ -228,43 +228,43 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
 
         model.j(ImageEngine.create());
         model.O(PictureWindowAnimationStyle.a());
-        model.y(false);
-        model.x(false);
-        model.t(true);
+        model.isWeChatStyle(false);
+        model.isUseCustomCamera(false);
+        model.isPageStrategy(true);
         model.B(CropEngine.create());
         // Picker output goes under the avatar cache directory.
-        model.L(getAvatarCacheDir());
-        model.C(1);
-        model.E(1);
-        model.D(1);
-        model.k(4);
-        model.v(true);
+        model.setOutputCameraPath(getAvatarCacheDir());
+        model.maxSelectNum(1);
+        model.minSelectNum(1);
+        model.maxVideoSelectNum(1);
+        model.imageSpanCount(4);
+        model.isReturnEmpty(true);
         model.c(true);
         model.b(!j.k.a.a.f1.l_2.a());
-        model.Q(-1);
-        model.s(false);
-        model.J(1);
-        model.w(true);
-        model.u(true);
-        model.l(newTask);
-        model.A(true);
-        model.n(true);
-        model.m(true);
-        model.d(80);
-        model.T(false);
-        model.i(true);
-        model.o(false);
-        model.h(true);
-        model.a(false);
-        model.R(true);
-        model.S(false);
-        model.r(false);
-        model.e(90);
-        model.F(100);
-        model.V(1, 1);
-        model.H(false);
+        model.setRequestedOrientation(-1);
+        model.isOriginalImageControl(false);
+        model.selectionMode(1);
+        model.isSingleDirectReturn(true);
+        model.isPreviewImage(true);
+        model.isCamera(newTask);
+        model.isZoomAnim(true);
+        model.isEnableCrop(true);
+        model.isCompress(true);
+        model.compressQuality(80);
+        model.synOrAsy(false);
+        model.hideBottomControls(true);
+        model.isGif(false);
+        model.freeStyleCropEnabled(true);
+        model.circleDimmedLayer(false);
+        model.showCropFrame(true);
+        model.showCropGrid(false);
+        model.isOpenClickSound(false);
+        model.cutOutQuality(90);
+        model.minimumCompressSize(100);
+        model.withAspectRatio(1, 1);
+        model.rotateEnabled(false);
         // mediaCallback receives the chosen items once the picker returns.
-        model.g(mediaCallback);
+        model.forResult(mediaCallback);
     }
 
     public final void showBirthdayPicker() {

@@ -73,11 +73,11 @@ import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
 import app.recycler.HorizontalDividerDecoration;
 
-import j.c.a.b;
+import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import j.c.a.r.g_2;
-import j.c.a.r.l.k_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.concurrent.TimeUnit;
 
@@ -108,7 +108,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
             }
 
             // auto play first
-            QuickEasyContent quickEasyContent = quickEasyViewModel.getContent().d();
+            QuickEasyContent quickEasyContent = quickEasyViewModel.getContent().getValue();
             // autoPlayed takes the result of the start call, so a start that fails leaves it false
             // and a later ready check can try again.
             autoPlayed = MusicServiceUtils2.playQuickEasy(quickEasyContent, columnMenu);
@@ -124,7 +124,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_awardDetail, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_awardDetail, R.id.nav_graph, args);
     }
     
     public static void navigateToExplore(ExploreFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -132,7 +132,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_explore, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_explore, R.id.nav_graph, args);
     }
     
     public static void navigateToFlow(FlowFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -140,7 +140,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.home_to_flow, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.home_to_flow, R.id.nav_graph, args);
     }
     
     /**
@@ -150,7 +150,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         Bundle args = new Bundle();
         args.putString("title", contentBean.getSafeTitle());
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.hostHome_to_home, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.hostHome_to_home, R.id.nav_graph, args);
     }
     
     public static void navigateToItem(ItemFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -158,7 +158,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_item, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_item, R.id.nav_graph, args);
     }
     
     public static void navigateToLabel(LabelFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -166,7 +166,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_label, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_label, R.id.nav_graph, args);
     }
     
     public static void navigateToQuickEasy(QuickEasyFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -174,7 +174,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_quickEasy, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_quickEasy, R.id.nav_graph, args);
     }
     
     public static void navigateToTips(TipsFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -198,7 +198,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.home_to_relax, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.home_to_relax, R.id.nav_graph, args);
     }
     
     public static void navigateToReport(ReportFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -206,7 +206,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_report, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_report, R.id.nav_graph, args);
     }
     
     public static void navigateToSearch(SearchFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -214,7 +214,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_search, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_search, R.id.nav_graph, args);
     }
     
     public static void navigateToSleep(SleepFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -222,7 +222,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.home_to_sleep, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.home_to_sleep, R.id.nav_graph, args);
     }
     
     public static void navigateToTopMenu(TopMenuFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -230,7 +230,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_topMenu, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_topMenu, R.id.nav_graph, args);
     }
     
     public static void navigateToRecommend(RecommendFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -238,7 +238,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.home_to_recommend, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.home_to_recommend, R.id.nav_graph, args);
     }
     
     public static void navigateToVipOnly(VipOnlyFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -246,7 +246,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_vipOnly, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_vipOnly, R.id.nav_graph, args);
     }
     
     public static void navigateToWalkThrough(WalkThroughFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -254,7 +254,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.explore_to_walkThrough, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.explore_to_walkThrough, R.id.nav_graph, args);
     }
 
     public void checkReadyToPlay() {
@@ -264,7 +264,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         if (!this.enterCondition.isLayoutLoad() || !this.enterCondition.isImageLoad()) {
             return;
         }
-        super.V2();
+        super.startPostponedEnterTransition();
 
         // auto play first
         if (!autoPlayed && !MusicServiceUtils2.isPrepared()) {
@@ -277,19 +277,19 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
     }
     
     @Override
-    public void D1(Bundle savedInstanceState) {
-        K2(true);
-        super.D1(savedInstanceState);
-        if (x0() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Content is taken from the arguments only when the node is a quick-easy node; other
             // nodes leave quickEasyContent unchanged.
-            ContentBean node = (ContentBean) x0().getSerializable("column-node");
+            ContentBean node = (ContentBean) getArguments().getSerializable("column-node");
             if (node != null && node.isQuickEasy()) {
                 quickEasyContent = node.quickEasyResp;
             }
-            columnMenu = x0().getString("column-menu");
+            columnMenu = getArguments().getString("column-menu");
             // The title defaults to an empty string when the argument is missing.
-            title = x0().getString("title", "");
+            title = getArguments().getString("title", "");
         }
         // Zero means unset; the column count is computed only then and is kept once set.
         if (spanCount == 0) {
@@ -299,16 +299,16 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
 
     private void playContent(final ContentBean contentBean, String channelIndex) {
         boolean played = MusicServiceUtils2.playAlbumContent(contentBean.voiceContent, null, channelIndex);
-        PlayerView2 playerView0 = ((PlayerView2)n0());
+        PlayerView2 playerView0 = ((PlayerView2)getActivity());
         playerView0.setVoiceContent(contentBean.voiceContent, played);
     }
 
     private void openVipForBean(ContentBean contentBean) {
-        VipCenterActivity.startWithId(E0(), true, contentBean.getId());
+        VipCenterActivity.startWithId(getContext(), true, contentBean.getId());
     }
 
     private void openVipForVoice(VoiceContent voiceContent) {
-        VipCenterActivity.startWithId(E0(), true, voiceContent.id);
+        VipCenterActivity.startWithId(getContext(), true, voiceContent.id);
     }
 
     private void togglePlay(boolean play, VoiceContent vc) {
@@ -326,24 +326,24 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
             return;
         }
 
-        boolean played = MusicServiceUtils2.playContent(vc, quickEasyViewModel.getContent().d().id, IdType.QuickEasy, columnMenu);
+        boolean played = MusicServiceUtils2.playContent(vc, quickEasyViewModel.getContent().getValue().id, IdType.QuickEasy, columnMenu);
 
         // The player view is told about the track only when play is false.
         if (!play) {
-            PlayerView2 playerView = ((PlayerView2)n0());
+            PlayerView2 playerView = ((PlayerView2)getActivity());
             playerView.setVoiceContent(vc, played);
         }
     }
 
     @Override
-    public void x1(Bundle outState) {
-        super.x1(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        this.quickEasyViewModel = new ViewModelProvider(this).a(QuickEasyViewModel.class);
+        this.quickEasyViewModel = new ViewModelProvider(this).get(QuickEasyViewModel.class);
         // The view model is seeded with the content and column menu from the arguments. Its
         // observer in the view setup does the rendering.
         quickEasyViewModel.setContent(quickEasyContent, columnMenu);
@@ -355,27 +355,27 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
     }
     
     @Override
-    public void K1() {
+    public void onDestroyView() {
         // Dropping every pending callback also cancels an auto-play still waiting out its delay.
         handler.removeCallbacksAndMessages(null);
 
-        ((PlayerView2)n0()).showAction(this);
+        ((PlayerView2)getActivity()).showAction(this);
         
-        super.K1();
+        super.onDestroyView();
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        B2(300, TimeUnit.MILLISECONDS);
+        postponeEnterTransition(300, TimeUnit.MILLISECONDS);
 
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuickEasyFragment.this.n0().onBackPressed();
+                QuickEasyFragment.this.getActivity().onBackPressed();
             }
         });
         ImageView coverImage = view.findViewById(R.id.coverImage);
@@ -393,7 +393,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         playPauseQuickEasyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuickEasyContent quickEasyContent = quickEasyViewModel.getContent().d();
+                QuickEasyContent quickEasyContent = quickEasyViewModel.getContent().getValue();
 
                 // Content is still unset before the view model delivers it; a click then does
                 // nothing.
@@ -446,7 +446,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         // The adapter is given the current track before it is attached, so the playing item is
         // marked from the first draw.
         mediaAdapter.onPlaybackTrack(MusicServiceUtils2.getCurrentTrack());
-        mediaList.setAdapter((RecyclerView.h_2)mediaAdapter);
+        mediaList.setAdapter((RecyclerView.Adapter)mediaAdapter);
 
         // recommend list
         RecyclerView recommendList = view.findViewById(R.id.recommend_list);
@@ -455,25 +455,25 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         // One column or fewer uses a plain vertical list; the grid is built only for two or more
         // columns.
         if (spanCount <= 1) {
-            recommendList.setLayoutManager(new LinearLayoutManager(E0()));
+            recommendList.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
-            GridLayoutManager layoutManager = new GridLayoutManager(E0(), spanCount);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), spanCount);
             // Items of view type 1 or 2 from ContentAdapter3 span the whole row; every other item
             // takes one cell. With spanCount 3, a type-1 item fills the row and ordinary items sit
             // three to a row.
-            layoutManager.g3(new GridLayoutManager.c() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int f(int i) {
-                    RecyclerView.h_2 adapter = recommendList.getAdapter();
-                    // When the adapter is a j.g.a.a.a, the adapter returned by its d0() is
+                    RecyclerView.Adapter adapter = recommendList.getAdapter();
+                    // When the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the adapter returned by its d0() is
                     // inspected in its place.
-                    RecyclerView.h_2 adapter0 = adapter instanceof j.g.a.a.a ? ((j.g.a.a.a) adapter).d0() : adapter;
+                    RecyclerView.Adapter adapter0 = adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter ? ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).d0() : adapter;
                     if (adapter0 instanceof ContentAdapter3) {
-                        if (adapter0.q(i) == 1) {
+                        if (adapter0.getItemViewType(i) == 1) {
                             com.socks.library.KLog.debug("this is ad: " + i);
                             return spanCount;
                         }
-                        if (adapter0.q(i) == 2) {
+                        if (adapter0.getItemViewType(i) == 2) {
                             com.socks.library.KLog.debug("this is vip ad: " + i);
                             return spanCount;
                         }
@@ -486,23 +486,23 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         SimpleContentAdapter recommendAdapter = new SimpleContentAdapter(null, this);
         // The list id is the platform tag followed by the content id. The card observer below
         // passes it to notifyItemChanged so updates reach this list.
-        String listId = DeviceInfo.platformTag(this, E0()) + quickEasyContent.id;
+        String listId = DeviceInfo.platformTag(this, getContext()) + quickEasyContent.id;
         recommendAdapter.setListId(listId);
         recommendList.setAdapter(recommendAdapter);
 
         ViewGroup parent = (ViewGroup) view.getParent();
 
-        quickEasyViewModel.getContent().f(h1(), new Observer<QuickEasyContent>() {
+        quickEasyViewModel.getContent().observe(getViewLifecycleOwner(), new Observer<QuickEasyContent>() {
             @Override
             public void a(QuickEasyContent quickEasyContent) {
                 playPauseQuickEasyButton.setQuickEasyId(quickEasyContent.id);
                 c.v(QuickEasyFragment.this).o(quickEasyContent.titleImg)
-                        .Q(DeviceInfo.getScreenSize(E0()).x)
-                        .m0(new g_2<Drawable>() {
+                        .Q(DeviceInfo.getScreenSize(getContext()).x)
+                        .m0(new RequestListener<Drawable>() {
                     @Override
-                    public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean e(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         com.socks.library.KLog.d("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
-                        ConstraintLayout.b layoutParams = (ConstraintLayout.b) titleImg.getLayoutParams();
+                        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleImg.getLayoutParams();
                         // The ratio string is built from the loaded image's own size, for example
                         // "600:200" for a 600x200 image, so titleImg keeps that aspect.
                         layoutParams.B = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
@@ -511,7 +511,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                     }
 
                     @Override
-                    public boolean c(j.c.a.n.p.q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                    public boolean c(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 }).K0(b.h()).x0(titleImg);
@@ -519,9 +519,9 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 // stays if bgImg fails.
                 GradientDrawable defaultBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR, QuickEasyContent.DEFAULT_COVER_COLORS);
                 RequestBuilder<Drawable> bgImgBuilder = c.v(QuickEasyFragment.this).o(quickEasyContent.bgImg).W(defaultBackground);
-                bgImgBuilder.z0(new g_2<Drawable>() {
+                bgImgBuilder.z0(new RequestListener<Drawable>() {
                             @Override
-                            public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
+                            public boolean e(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 synchronized (enterCondition) {
                                     enterCondition.setImageLoad(true);
                                     checkReadyToPlay();
@@ -532,7 +532,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                             // A failed cover load still counts as loaded, so a broken background
                             // image does not block auto-play.
                             @Override
-                            public boolean c(j.c.a.n.p.q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                            public boolean c(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 synchronized (enterCondition) {
                                     enterCondition.setImageLoad(true);
                                     checkReadyToPlay();
@@ -558,8 +558,8 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 // One item or none shows the single-media group; two or more show the list
                 // instead. For example, 3 medias hide groupMedia and show media_list, and 1 media
                 // does the reverse.
-                groupMedia.setVisibility(((RecyclerView.h_2) mediaAdapter).o() > 1 ? View.GONE : View.VISIBLE);
-                mediaList.setVisibility(((RecyclerView.h_2) mediaAdapter).o() > 1 ? View.VISIBLE : View.GONE);
+                groupMedia.setVisibility(((RecyclerView.Adapter) mediaAdapter).o() > 1 ? View.GONE : View.VISIBLE);
+                mediaList.setVisibility(((RecyclerView.Adapter) mediaAdapter).o() > 1 ? View.VISIBLE : View.GONE);
                 recommendAdapter.setContents(quickEasyContent.recommendedMedias);
                 // Registered after the adapters get their items, so the first pre-draw reflects
                 // the filled lists. It removes itself before doing anything, so the layout flag is
@@ -578,11 +578,11 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
             }
         });
 
-        ((PlayerView2)n0()).setActionHandler(this);
+        ((PlayerView2)getActivity()).setActionHandler(this);
 
         // Any change to unlocks refreshes the recommend adapter.
-        UnlockManager.getInstance().getUnlocks().f(h1(), songs -> {
-            recommendAdapter.t();
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), songs -> {
+            recommendAdapter.notifyDataSetChanged();
         });
 
         // A null card is ignored. The same observer serves both the active and the fresh card.
@@ -594,21 +594,21 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
             bean.notifyItemChanged(listId, recommendAdapter);
         };
 
-        CardManager.getInstance().getActiveCard().f(h1(), songObserver);
-        CardManager.getInstance().getFreshCard().f(h1(), songObserver);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), songObserver);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), songObserver);
 
-        ((PlayerView2)n0()).setActionHandler(this);
+        ((PlayerView2)getActivity()).setActionHandler(this);
     }    
     
     @Override    
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         playPauseButton.stopLoading();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         playPauseButton.startLoading();
     }
 
@@ -617,16 +617,16 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         // Order matters: text, pre-course, course and quick-easy items each leave early. Only the
         // remaining items reach the album-or-play choice.
         if (contentBean.isTxt()) {
-            NewConsultToastFragment.showNewToast(this.T0());
+            NewConsultToastFragment.showNewToast(this.getParentFragmentManager());
             return;
         }
 
         if (contentBean.isPreCourse()) {
-            MasterClassActivity.start(this.E0(), contentBean.courseResp);
+            MasterClassActivity.start(this.getContext(), contentBean.courseResp);
              return;
          }
          if (contentBean.isCourse()) {
-             CourseActivity.start(this.E0(), contentBean.courseResp);
+             CourseActivity.start(this.getContext(), contentBean.courseResp);
              return;
          }
         if (contentBean.isQuickEasy()) {
@@ -646,7 +646,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 // Blocked content runs the play action through requireLogin, with the VIP center
                 // for this item as the other path.
                 if (contentBean.blockPlay()) {
-                    (((PlayerView2)n0())).requireLogin(h1(), playAction, () -> openVipForBean(contentBean));
+                    (((PlayerView2)getActivity())).requireLogin(getViewLifecycleOwner(), playAction, () -> openVipForBean(contentBean));
                 } else {
                     playAction.run();
                 }
@@ -658,12 +658,12 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String channelIndex) {
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String channelIndex) {
-        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+        MusicServiceUtils2.enqueueContent(getContext(), voiceContent);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         final Runnable playAction = () -> togglePlay(playImmediately, voiceContent);
         // Same gate as for content items; the VIP center opens with the voice's id.
         if (voiceContent.blockPlay()) {
-            (((PlayerView2)n0())).requireLogin(h1(), playAction, () -> openVipForVoice(voiceContent));
+            (((PlayerView2)getActivity())).requireLogin(getViewLifecycleOwner(), playAction, () -> openVipForVoice(voiceContent));
         } else {
             playAction.run();
         }

@@ -75,11 +75,11 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tabViewModel = new ViewModelProvider(n0()).get(MainViewModel.class);
+        tabViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         // RelaxViewModel comes from the same owner as MainViewModel, not from this fragment, so
         // its nodes and selected node outlive this view and are shared with anything else using
         // that owner.
-        viewModel = ViewModelProviders.of(n0()).get(RelaxViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(RelaxViewModel.class);
         View view = inflater.inflate(R.layout.fragment_relax, container, false);
         final TextView appBar = view.findViewById(R.id.tv_title);
 
@@ -93,7 +93,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         vpQuizResultDetail.setAdapter(adapter);
 
         TabLayout tabs = view.findViewById(R.id.tabs);
-        tabs.c(new TabLayout.d() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void b(TabLayout.Tab tab) {
                 // Scales the label to 110% and bolds it; the override below restores 1.0 and
@@ -104,13 +104,13 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
 
                 Map<String, String> params = new HashMap<>();
                 // The cast assumes a String value; any other type throws ClassCastException here.
-                params.put("menu_id", (String) tab.h());
-                AnalyticsHelper.onEventWithParams(E0(), "pressure_tab_click", params);
+                params.put("menu_id", (String) tab.getTag());
+                AnalyticsHelper.onEventWithParams(getContext(), "pressure_tab_click", params);
             }
 
             @Override
             public void c(TabLayout.Tab tab) {
-                tabViewModel.getRelaxTab().m(true);
+                tabViewModel.getRelaxTab().setValue(true);
                 tab.i.setScaleX(1.0f);
                 tab.i.setScaleY(1.0f);
                 ViewStyles.setTabTextBold(tab, false);
@@ -129,14 +129,14 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
                 // each tab's tag carries the node's tagCode.
                 new TabLayoutMediator(tabs, vpQuizResultDetail,
                     (tab, position) -> {
-                        tab.s(nodes.get(position).getName());
+                        tab.setText(nodes.get(position).getName());
                         // With the light-music restriction on, the node named 音乐 is labelled 轻音乐;
                         // only the label changes, never the node.
                         if (RestrictManager.getInstance().isLightMusic() && "音乐".equals(nodes.get(position).name)) {
-                            tab.s("轻音乐");
+                            tab.setText("轻音乐");
                         }
                         tab.setTag(nodes.get(position).tagCode);
-                    }).a();
+                    }).attach();
                 // The list is stored as given, not copied, so later changes to it reach the pages
                 // after the next notify.
                 adapter.setNodes(nodes);
@@ -155,7 +155,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         view.findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchActivity.start(E0());
+                SearchActivity.start(getContext());
             }
 
         });
@@ -175,18 +175,18 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVipAdClick(VipAdBean vipAd, boolean feedsAd, String funcId) {
-        AnalyticsHelper.onEvent(E0(), "relex_weixin1");
-        ConsultToastFragment.showToast(T0());
+        AnalyticsHelper.onEvent(getContext(), "relex_weixin1");
+        ConsultToastFragment.showToast(getParentFragmentManager());
     }
 
     @Override
     public void onAdClick(AdBean ad, boolean feedsAd, String funcId) {
-        AnalyticsHelper.onEvent(E0(), "pressure_banner_click");
+        AnalyticsHelper.onEvent(getContext(), "pressure_banner_click");
         // Link ads open the questionnaire and record the click; other ads are turned into content
         // and go through the normal content click, and an ad that yields no content does nothing.
         if (ad.isLink()) {
-            ManualActivity.start(E0(), ad.questionnaireUrl, null);
-            viewModel.trackQuestionnaireClick(E0());
+            ManualActivity.start(getContext(), ad.questionnaireUrl, null);
+            viewModel.trackQuestionnaireClick(getContext());
         } else {
             ContentBean content = ad.toContentBean();
             if (content != null) {
@@ -197,12 +197,12 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String funcId) {
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String funcId) {
-        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+        MusicServiceUtils2.enqueueContent(getContext(), voiceContent);
     }
 
     @Override
@@ -215,15 +215,15 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         // Text, pre-course, course and quick-ease items return before the analytics below, so only
         // album, song and forecast clicks are logged.
         if (content.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         }
         if (content.isPreCourse()) {
-            MasterClassActivity.start(E0(), content.courseResp);
+            MasterClassActivity.start(getContext(), content.courseResp);
             return;
         }
         if (content.isCourse()) {
-            CourseActivity.start(E0(), content.courseResp);
+            CourseActivity.start(getContext(), content.courseResp);
             return;
         }
         if (content.isQuickEasy()) {
@@ -233,10 +233,10 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         KLog.i("click at content" + content.isAlbum());
         Map<String, String> params = new HashMap<>();
         params.put("content_id", content.getId() + "");
-        AnalyticsHelper.onEventWithParams(E0(), content.isAlbum() ? "pressure_album_click" : "pressure_song_click", params);
+        AnalyticsHelper.onEventWithParams(getContext(), content.isAlbum() ? "pressure_album_click" : "pressure_song_click", params);
         // Forecast items are logged but only show their release hint; nothing opens or plays.
         if (content.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -251,7 +251,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
                 Runnable playRunnable = () -> playContent(content, funcId);
                 // Blocked content asks first and may lead to the VIP center instead of playing.
                 if (content.blockPlay()) {
-                    ((PlayerView2) n0()).checkBlockPlay(getViewLifecycleOwner(), playRunnable, () -> openVipFromBlocked(content));
+                    ((PlayerView2) getActivity()).checkBlockPlay(getViewLifecycleOwner(), playRunnable, () -> openVipFromBlocked(content));
                 } else {
                     playRunnable.run();
                 }
@@ -291,7 +291,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVipAdShow(VipAdBean vipAd, boolean feedsAd, String funcId) {
-        VipCenterActivity.startFrom(E0(), true, "adv_relax");
+        VipCenterActivity.startFrom(getContext(), true, "adv_relax");
     }
 
     @Override
@@ -305,7 +305,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         KLog.i("click at node" + (node.contentList != null ? node.contentList.size() : 0));
         Map<String, String> params = new HashMap<>();
         params.put("menu_id", node.tagCode);
-        AnalyticsHelper.onEventWithParams(E0(), "more_click", params);
+        AnalyticsHelper.onEventWithParams(getContext(), "more_click", params);
 
         SendLogWorker.sendLog("clickMoreStatus", "action=click, menu_id=" + node.tagCode);
         // The missing type is filled in on the caller's node itself, so it keeps "relax"
@@ -334,8 +334,8 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         SendLogWorker.sendLog("playAllStatus", "action=click, page=relax, code=" + node.tagCode);
         // Plays the whole node from index 0; contentList must be non-null and non-empty, since an
         // empty list makes the get(0) below throw IndexOutOfBoundsException.
-        MusicServiceUtils2.playContents(E0(), node.contentList.stream().map(bean -> bean.voiceContent).toArray(size -> new VoiceContent[size]), 0, -1L, IdType.NA, false, true);
-        PlayerView2 mainActivity = (PlayerView2) n0();
+        MusicServiceUtils2.playContents(getContext(), node.contentList.stream().map(bean -> bean.voiceContent).toArray(size -> new VoiceContent[size]), 0, -1L, IdType.NA, false, true);
+        PlayerView2 mainActivity = (PlayerView2) getActivity();
         mainActivity.onPlayContent(node.contentList.get(0).voiceContent, true);
     }
 
@@ -344,7 +344,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
      */
     public static class NodePagerAdapter extends FragmentStateAdapter {
         public NodePagerAdapter(Fragment fragment) {
-            super(fragment.y0(), fragment.getViewLifecycleOwner().getLifecycle());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
             nodes = new ArrayList<>();
         }
 
@@ -412,7 +412,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
      */
     private void playContent(ContentBean content, String funcId) {
         boolean play = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, funcId);
-        PlayerView2 mainActivity = (PlayerView2) n0();
+        PlayerView2 mainActivity = (PlayerView2) getActivity();
         mainActivity.onPlayContent(content.voiceContent, play);
     }
 
@@ -420,6 +420,6 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
      * Second callback given to checkBlockPlay; opens the VIP center for this content's id.
      */
     private void openVipFromBlocked(ContentBean content) {
-        VipCenterActivity.startWithId(E0(), true, content.getId());
+        VipCenterActivity.startWithId(getContext(), true, content.getId());
     }
 }

@@ -78,8 +78,8 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
     public int columnCount = 0;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (columnCount == 0) {
             columnCount = DensityUtils.getColumnCount();
         }
@@ -115,12 +115,12 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String funcId) {
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String funcId) {
-        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+        MusicServiceUtils2.enqueueContent(getContext(), voiceContent);
     }
 
     @Override
@@ -144,12 +144,12 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
 
         View toolbar = view.findViewById(R.id.toolbar);
         CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams();
-        int statusBarHeight = DensityUtils.getStatusBarHeight(E0());
+        int statusBarHeight = DensityUtils.getStatusBarHeight(getContext());
         // A zero height keeps the layout's own margin. With a 24 px status bar and density 2.0,
         // the top margin is 24 + 34 × 2 = 92 px.
         if (statusBarHeight > 0) {
 
-            params.setMargins(0, statusBarHeight + DensityUtils.dpToPx(E0(), 34.0f), 0, 0);
+            params.setMargins(0, statusBarHeight + DensityUtils.dpToPx(getContext(), 34.0f), 0, 0);
         }
         toolbar.setLayoutParams(params);
 
@@ -189,11 +189,11 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
         }
         // Starts from whatever report and recommendations are already loaded; either may be null
         // until the observers below deliver values.
-        final ContentReportAdapter adapter = new ContentReportAdapter(viewModel.getReport().d(), viewModel.getRecommendedMedias().d(), this);
-        final String platform = DeviceInfo.platformTag(this, E0());
+        final ContentReportAdapter adapter = new ContentReportAdapter(viewModel.getReport().getValue(), viewModel.getRecommendedMedias().getValue(), this);
+        final String platform = DeviceInfo.platformTag(this, getContext());
         adapter.setSourceTag(platform);
         recyclerView.setAdapter(adapter);
-        viewModel.getRecommendedMedias().f(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
+        viewModel.getRecommendedMedias().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
             public void onChanged(List<ContentBean> contentBeans) {
                 adapter.setItems(contentBeans);
@@ -201,7 +201,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
         });
 
 
-        viewModel.getReport().f(getViewLifecycleOwner(), new Observer<Report>() {
+        viewModel.getReport().observe(getViewLifecycleOwner(), new Observer<Report>() {
             @Override
             public void onChanged(Report report) {
                 adapter.setReport(report);
@@ -259,8 +259,8 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
             }
             bean.notifyItemChanged(platform, adapter);
         };
-        CardManager.getInstance().getActiveCard().f(getViewLifecycleOwner(), observer);
-        CardManager.getInstance().getFreshCard().f(getViewLifecycleOwner(), observer);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), observer);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), observer);
     }
 
     @Override
@@ -268,31 +268,31 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
         // Here the click is logged before any branch, so every content type is recorded.
         KLog.i("click at content" + content.isAlbum());
         if (content.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         }
         if (content.isPreCourse()) {
-            MasterClassActivity.start(E0(), content.courseResp);
+            MasterClassActivity.start(getContext(), content.courseResp);
             return;
         }
         if (content.isCourse()) {
-            CourseActivity.start(E0(), content.courseResp);
+            CourseActivity.start(getContext(), content.courseResp);
             return;
         }
         if (content.isQuickEasy()) {
             // Requires S0() to be a ReportFragment; any other type throws ClassCastException. The
             // album branch below has the same requirement.
-            QuickEasyFragment.navigateToReport((ReportFragment) S0(), content, funcId);
+            QuickEasyFragment.navigateToReport((ReportFragment) getParentFragment(), content, funcId);
             return;
         }
 
         if (content.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (content.isAlbum()) {
-            AlbumFragment.navigateToReport((ReportFragment) S0(), content);
+            AlbumFragment.navigateToReport((ReportFragment) getParentFragment(), content);
         } else {
             // A non-feed, unblocked item that canPlayOther allows only updates the card for
             // funcId; playback starts only on the other branch.
@@ -302,7 +302,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
                 Runnable playRunnable = () -> playContent(content, funcId);
                 // Blocked content asks first and may lead to the VIP center instead of playing.
                 if (content.blockPlay()) {
-                    ((PlayerView2) n0()).checkBlockPlay(getViewLifecycleOwner(), playRunnable, () -> openVipFromBlocked(content));
+                    ((PlayerView2) getActivity()).checkBlockPlay(getViewLifecycleOwner(), playRunnable, () -> openVipFromBlocked(content));
                 } else {
                     playRunnable.run();
                 }
@@ -337,12 +337,12 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
 
     private void playContent(ContentBean content, String funcId) {
         boolean play = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, funcId);
-        PlayerView2 mainActivity = (PlayerView2) n0();
+        PlayerView2 mainActivity = (PlayerView2) getActivity();
         mainActivity.onPlayContent(content.voiceContent, play);
     }
 
     private void openVipFromBlocked(ContentBean content) {
-        VipCenterActivity.startWithId(E0(), true, content.getId());
+        VipCenterActivity.startWithId(getContext(), true, content.getId());
     }
 
     /**

@@ -39,12 +39,12 @@ public class ReportDialogFragment extends DialogFragment {
    * DialogFragment, nothing new is added, so repeated calls leave at most one dialog.
    */
   public static void show(FragmentManager fm) {
-    Fragment pre = fm.Y("activity_main_report_dialog");
+    Fragment pre = fm.findFragmentByTag("activity_main_report_dialog");
     if (pre instanceof DialogFragment) {
       KLog.debug("reuse pre dialog");
       return;
     }
-    new ReportDialogFragment().h3(fm, "activity_main_report_dialog");
+    new ReportDialogFragment().show(fm, "activity_main_report_dialog");
   }
 
   public ReportLoadViewModel viewModel;
@@ -52,7 +52,7 @@ public class ReportDialogFragment extends DialogFragment {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    f3(STYLE_NORMAL, 2132017162);
+    setStyle(STYLE_NORMAL, 2132017162);
   }
 
 
@@ -65,24 +65,24 @@ public class ReportDialogFragment extends DialogFragment {
   @Override
   public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    viewModel = new ViewModelProvider(this).a(ReportLoadViewModel.class);
+    viewModel = new ViewModelProvider(this).get(ReportLoadViewModel.class);
     view.findViewById(2131362675);
     ImageView image = view.findViewById(cn.seltador.ease.R.id.image);
 
     ImageView actionButton = view.findViewById(R.id.button);
 
-    viewModel.getReport().f(h1(), new Observer<Report>() {
+    viewModel.getReport().observe(getViewLifecycleOwner(), new Observer<Report>() {
       @Override
       public void onChanged(Report report) {
         // A null report leaves nothing to show. This path logs, leaves through Y2 and never starts
         // an image load.
         if (report == null) {
           KLog.debug("dismiss when no data");
-          ReportDialogFragment.this.Y2();
+          ReportDialogFragment.this.dismiss();
           return;
         }
-        Glide.v(ReportDialogFragment.this).o(report.popUpImg)
-                .m0(new RequestListener<Drawable>() {
+        Glide.with(ReportDialogFragment.this).load(report.popUpImg)
+                .addListener(new RequestListener<Drawable>() {
                   @Override
                   public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                           DataSource dataSource, boolean isFirstResource) {
@@ -103,7 +103,7 @@ public class ReportDialogFragment extends DialogFragment {
                     // of the target.
                     return false;
                   }
-                }).x0(image);
+                }).into(image);
       }
     });
     // Logged once per view creation, even when the report later turns out null.
@@ -113,15 +113,15 @@ public class ReportDialogFragment extends DialogFragment {
       public void onClick(View v) {
         // The click is logged before leaving, so it is recorded whatever happens next.
         SendLogWorker.sendLog("reportDialogStatus", "action=click");
-        ReportActivity.start(E0(), false);
-        Y2();
+        ReportActivity.start(getContext(), false);
+        dismiss();
       }
     });
 
     view.findViewById(2131362943).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Y2();
+        dismiss();
       }
     });
   }

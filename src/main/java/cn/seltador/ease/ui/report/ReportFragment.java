@@ -37,8 +37,8 @@ public class ReportFragment extends BaseFragment {
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Arguments are optional, so the title is read only when a bundle is present.
-    if (x0() != null) {
-      x0().getString("title");
+    if (getArguments() != null) {
+      getArguments().getString("title");
     }
   }
 
@@ -48,8 +48,8 @@ public class ReportFragment extends BaseFragment {
 
     // The host intent picks the starting tab. Without "is_award" it defaults to false, the first
     // page.
-    isAward = n0().getIntent().getBooleanExtra("is_award", false);
-    B2(150L, TimeUnit.MILLISECONDS);
+    isAward = getActivity().getIntent().getBooleanExtra("is_award", false);
+    postponeEnterTransition(150L, TimeUnit.MILLISECONDS);
     View root = inflater.inflate(2131558684, container, false);
 
     viewPager = root.findViewById(R.id.viewpager);
@@ -82,27 +82,27 @@ public class ReportFragment extends BaseFragment {
 
     tabLayout = root.findViewById(R.id.tabs);
 
-    tabLayout.c(new TabLayout.d() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
       }
 
       @Override
-      public void b(TabLayout.Tab tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         // The selected tab grows by 10% and turns bold. The unselected callback below undoes both.
-        tab.i.setScaleX(1.1f);
-        tab.i.setScaleY(1.1f);
+        tab.view.setScaleX(1.1f);
+        tab.view.setScaleY(1.1f);
         ViewStyles.setTabTextBold(tab, true);
       }
 
       @Override
-      public void c(TabLayout.Tab tab) {
-        tab.i.setScaleX(1.0f);
-        tab.i.setScaleY(1.0f);
+      public void onTabUnselected(TabLayout.Tab tab) {
+        tab.view.setScaleX(1.0f);
+        tab.view.setScaleY(1.0f);
         ViewStyles.setTabTextBold(tab, false);
       }
     });
-    String[] titles = V0().getStringArray(2130903062);
+    String[] titles = getResources().getStringArray(2130903062);
 
     TabLayoutMediator tabLayoutMediator =
             new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.s(titles[position]));
@@ -110,7 +110,7 @@ public class ReportFragment extends BaseFragment {
 
     //toolbar
     toolbar = root.findViewById(R.id.toolbar);
-    toolbar.setNavigationOnClickListener(view -> n0().onBackPressed());
+    toolbar.setNavigationOnClickListener(view -> getActivity().onBackPressed());
 
     // Starts with a fully transparent title.
     setToolbarAlpha(0);
@@ -120,7 +120,7 @@ public class ReportFragment extends BaseFragment {
     if (isAward) {
       // The guard keeps index 1, the awards page, within the adapter's count.
       if (pagerAdapter.getItemCount() > 1) {
-        viewPager.j(1, false);
+        viewPager.setCurrentItem(1, false);
       }
       // set current page
     }
@@ -138,7 +138,7 @@ public class ReportFragment extends BaseFragment {
         alpha = 0;
       }
 
-      int whiteTextColor = androidx.core.graphics.ColorUtils.n(V0().getColor(cn.seltador.ease.R.color.white), alpha);
+      int whiteTextColor = androidx.core.graphics.ColorUtils.setAlphaComponent(getResources().getColor(cn.seltador.ease.R.color.white), alpha);
 
       toolbar.setTitleTextColor(whiteTextColor);
     }
@@ -150,7 +150,7 @@ public class ReportFragment extends BaseFragment {
 
 
     public PagerAdapter(@NonNull Fragment fragment) {
-      super(fragment.y0(), fragment.h1().h());
+      super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().h());
     }
 
     @NonNull

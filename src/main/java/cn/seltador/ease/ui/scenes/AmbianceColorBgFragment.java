@@ -29,7 +29,7 @@ public class AmbianceColorBgFragment extends Fragment {
     View view = inflater.inflate(2131558617, container, false);
     ImageView backgroundView = view.findViewById(R.id.background);
     // observe
-    AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+    AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {
       @Override
       public void onChanged(Ambiance ambiance) {
         // Null values are ignored, so the last gradient stays in place.

@@ -18,11 +18,11 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import ambiance.ui.AmbianceViewModel;
 
-import j.h.a.a.MediaItem;
-import j.h.a.a.SimpleExoPlayer;
-import j.h.a.a.l1;
-import j.h.a.a.o0;
-import j.h.a.a.p2.w;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.video.VideoListener;
 import j.h.a.a.q0;
 import com.socks.library.KLog;
 
@@ -47,14 +47,14 @@ public class AmbianceFragment extends BaseFragment {
 
   /**
    * A null ambiance leaves no arguments, and onCreate then falls back to
-   * AmbianceViewModel.defaultAmbiance.
+   * AmbianceViewModel.current().
    */
   public static AmbianceFragment newInstance(Ambiance amb) {
     AmbianceFragment fragment = new AmbianceFragment();
     if (amb != null) {
       Bundle bundle = new Bundle();
       bundle.putParcelable("ambiance", amb);
-      fragment.J2(bundle);
+      fragment.setArguments(bundle);
     }
     return fragment;
   }
@@ -64,11 +64,11 @@ public class AmbianceFragment extends BaseFragment {
     super.onAttach(context);
     // Two candidate hosts are checked in order. If both implement CoverListener, the second one
     // wins.
-    if (n0() instanceof CoverListener) {
-      callback = (CoverListener) n0();
+    if (getActivity() instanceof CoverListener) {
+      callback = (CoverListener) getActivity();
     }
-    if (S0() instanceof CoverListener) {
-      callback = (CoverListener) S0();
+    if (getParentFragment() instanceof CoverListener) {
+      callback = (CoverListener) getParentFragment();
     }
   }
 
@@ -76,12 +76,12 @@ public class AmbianceFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     KLog.i("onCreate");
-    if (x0() != null && x0().containsKey("ambiance")) {
-      ambiance = x0().getParcelable("ambiance");
+    if (getArguments() != null && getArguments().containsKey("ambiance")) {
+      ambiance = getArguments().getParcelable("ambiance");
     } else {
-      ambiance = AmbianceViewModel.defaultAmbiance;
+      ambiance = AmbianceViewModel.current();
     }
-    R2(true);
+    setRetainInstance(true);
   }
 
   @Override
@@ -116,7 +116,7 @@ public class AmbianceFragment extends BaseFragment {
     public void X(boolean playWhenReady, int playbackState) {
       // Any state other than ready while playing brings the cover back, including buffering, pause
       // and end.
-      if (playbackState == l1.STATE_READY && playWhenReady) {
+      if (playbackState == Player.STATE_READY && playWhenReady) {
         // video prepared
       } else {
         showCover();
@@ -124,7 +124,7 @@ public class AmbianceFragment extends BaseFragment {
     }
 
     @Override
-    public void s(o0 error) {
+    public void s(ExoPlaybackException error) {
       KLog.d(TAG,
               "exo: onPlayerError " + (retryPending ? "" : "retry"));
       // The flag is cleared after the rebuild, so an error raised during that rebuild still gets
@@ -157,7 +157,7 @@ public class AmbianceFragment extends BaseFragment {
       showCover();
     }
   };
-  public w videoListener = new w() {
+  public VideoListener videoListener = new VideoListener() {
     @Override
     public void c() {
       hideCover();
@@ -229,7 +229,7 @@ public class AmbianceFragment extends BaseFragment {
   public void resumeIfAdded() {
     // Does nothing unless l1() holds. Otherwise it resets the retry budget, builds a fresh player
     // and loads the video.
-    if (!l1()) {
+    if (!isAdded()) {
       return;
     }
     retryPending = true;
@@ -247,7 +247,7 @@ public class AmbianceFragment extends BaseFragment {
       player = null;
     }
     playerView.setPlayer(null);
-    player = q0.f(n0(), new DefaultTrackSelector());
+    player = q0.f(getActivity(), new DefaultTrackSelector());
     player.n1(2);
 
     player.p(1);
@@ -258,8 +258,8 @@ public class AmbianceFragment extends BaseFragment {
 
   public void updateVideoOffset() {
     // scrollX stays 0 until a surface size has been reported, and then nothing is shifted.
-    if (n0() != null && g1() != null && scrollX != 0) {
-      int parentWidth = g1().getWidth();
+    if (getActivity() != null && getView() != null && scrollX != 0) {
+      int parentWidth = getView().getWidth();
       Matrix mult = new Matrix();
       mult.setTranslate(-(scrollX - parentWidth) * 0.5f * ambiance.getOffset(), 0.0f);
 
@@ -274,9 +274,9 @@ public class AmbianceFragment extends BaseFragment {
     try {
       // While not ready, the cover stays shown and the item is loaded only when f1() holds. When
       // ready, the cover hides if f1() holds and playback pauses otherwise.
-      if (player.n() != l1.STATE_READY) {
+      if (player.n() != Player.STATE_READY) {
         pausePlayback();
-        if (f1()) {
+        if (getUserVisibleHint()) {
           KLog.d(TAG,
                   "Setup video: " + ambiance.getVideo() + ", " + ambiance.title);
           MediaItem mediaItem = MediaItem.b(ambiance.getVideo());
@@ -285,7 +285,7 @@ public class AmbianceFragment extends BaseFragment {
           player.m();
         }
       } else {
-        if (f1()) {
+        if (getUserVisibleHint()) {
           hideCover();
         } else {
           pausePlayback();

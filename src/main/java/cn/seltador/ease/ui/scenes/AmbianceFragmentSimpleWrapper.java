@@ -48,7 +48,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
     Bundle bundle = new Bundle();
     bundle.putParcelable("amb", ambiance);
     AmbianceFragmentSimpleWrapper fragment = new AmbianceFragmentSimpleWrapper();
-    fragment.J2(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -57,42 +57,42 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
    * enables or disables back handling.
    */
   private void onPlayingIdChanged(Long id) {
-    backCallback.f(isCoverActive());
+    backCallback.setEnabled(isCoverActive());
   }
 
   private void onPlayStateChanged(Boolean value) {
-    backCallback.f(isCoverActive());
+    backCallback.setEnabled(isCoverActive());
   }
 
   private void onReadyChanged(Boolean val) {
-    backCallback.f(isCoverActive());
+    backCallback.setEnabled(isCoverActive());
   }
 
   @Override
   public void onAttach(@NonNull Context context) {
     super.onAttach(context);
     // Registered against this fragment, so the callback goes away with it. It starts disabled.
-    C2().k().a(this, backCallback);
+    requireActivity().k().a(this, backCallback);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ambiance = x0().getParcelable("amb");
+    ambiance = getArguments().getParcelable("amb");
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
           Bundle savedInstanceState) {
 
-    if (S0() instanceof AudioControl) {
-      host = (AudioControl) S0();
+    if (getParentFragment() instanceof AudioControl) {
+      host = (AudioControl) getParentFragment();
     }
     AmbianceViewModel viewModelTmp;
     // The view model comes from the shared SessionStoreOwner instance, so every wrapper sees the
     // same seek, visible and flagged state.
     viewModelTmp = new ViewModelProvider(SessionStoreOwner.getInstance())
-            .a(AmbianceViewModel.class);
+            .get(AmbianceViewModel.class);
     viewModel = viewModelTmp;
 
     View view = inflater.inflate(2131558618, null);
@@ -106,16 +106,16 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
     coverView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (S0() != null) {
-          if (S0().S0() != null) {
-            Fragment pre = S0().S0().T0().Y(ScenesBgWithPickerFragment.class.getSimpleName());
+        if (getParentFragment() != null) {
+          if (getParentFragment().getParentFragment() != null) {
+            Fragment pre = getParentFragment().getParentFragment().getParentFragmentManager().findFragmentByTag(ScenesBgWithPickerFragment.class.getSimpleName());
             if (pre != null) {
-              FragmentTransaction dummyTransaction = S0().S0().T0().j();
+              FragmentTransaction dummyTransaction = getParentFragment().getParentFragment().getParentFragmentManager().beginTransaction();
 
-              dummyTransaction.u(2130772048, 2130772049, 2130772048, 2130772049);
+              dummyTransaction.setCustomAnimations(2130772048, 2130772049, 2130772048, 2130772049);
 
-              dummyTransaction.p(pre);
-              dummyTransaction.l();
+              dummyTransaction.hide(pre);
+              dummyTransaction.commit();
             }
           }
         }
@@ -125,7 +125,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
     // A negative elevation keeps the player container below sibling views at elevation 0.
     usesFragmentView.setElevation(-1.0f);
 
-    Glide.v(this).l(ambiance.getImage()).x0(coverImage);
+    Glide.with(this).load(ambiance.getImage()).into(coverImage);
 
     GradientDrawable gradientDrawable = new GradientDrawable();
     GradientDrawable tmp = new GradientDrawable();
@@ -136,26 +136,26 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
     // This class implements CoverListener, so the nested player can toggle coverImage.
     AmbianceFragment amb = AmbianceFragment.newInstance(ambiance);
 
-    FragmentTransaction trans = y0().j();
-    trans.x(true);
-    trans.t(usesFragmentView.getId(), amb, "tag-test");
-    trans.l();
+    FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+    trans.setReorderingAllowed(true);
+    trans.replace(usesFragmentView.getId(), amb, "tag-test");
+    trans.commit();
 
     // observe
-    viewModel.getSeekPosition().f(h1(), new Observer<Long>() {
+    viewModel.getSeekPosition().observe(getViewLifecycleOwner(), new Observer<Long>() {
       @Override
       public void onChanged(Long aLong) {
         onPlayingIdChanged(aLong);
       }
     });
 
-    viewModel.getVisible().f(h1(), new Observer<Boolean>() {
+    viewModel.getVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
       @Override
       public void onChanged(Boolean aBoolean) {
         onPlayStateChanged(aBoolean);
       }
     });
-    viewModel.getFlagged().f(h1(), new Observer<Boolean>() {
+    viewModel.getFlagged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
       @Override
       public void onChanged(Boolean aBoolean) {
         onReadyChanged(aBoolean);
@@ -170,7 +170,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
     super.onDetach();
     KLog.v("onDetach cover: " + ambiance.id);
     // A detached wrapper must stop consuming back presses.
-    backCallback.f(false);
+    backCallback.setEnabled(false);
   }
 
   public boolean isCoverActive() {
@@ -193,7 +193,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
   }
 
   public boolean isCurrentCover() {
-    Long idx = Optional.ofNullable(viewModel.getSeekPosition().d())
+    Long idx = Optional.ofNullable(viewModel.getSeekPosition().getValue())
             .orElse(0L);
     return idx.longValue() == ambiance.id;
   }

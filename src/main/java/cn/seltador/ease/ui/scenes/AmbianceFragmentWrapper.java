@@ -52,7 +52,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
      */
     public final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(false) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             handleBackPressed();
         }
     };
@@ -76,12 +76,12 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                 viewModel.setPlaying(true);
                 // Takes the larger quotient so the scaled cover fills both dimensions. For
                 // example, a 1080x2340 container over a 1080x600 cover gives max(3.9, 1.0) = 3.9.
-                float ratio = Math.max(1f * g1().getHeight() / view.getHeight(), 1f * g1().getWidth() / view.getWidth());
+                float ratio = Math.max(1f * getView().getHeight() / view.getHeight(), 1f * getView().getWidth() / view.getWidth());
                 view.animate().scaleX(ratio).scaleY(ratio).setDuration(500).setUpdateListener(
                         new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                               if (t1()) {
+                               if (isVisible()) {
                                    // Volume follows the 500 ms expansion from 0 to 1, which fades
                                    // the gradients out through setVolume.
                                    AmbianceFragmentWrapper.this.setVolume(valueAnimator.getAnimatedFraction());
@@ -97,7 +97,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 KLog.v("animation at: " + AmbianceFragmentWrapper.this);
-                                if (t1()) {
+                                if (isVisible()) {
                                     // Mirror of the expand path: volume runs from 1 down to 0
                                     // while the gradients fade back in.
                                     AmbianceFragmentWrapper.this.setVolume(1 - valueAnimator.getAnimatedFraction());
@@ -117,34 +117,34 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
         Bundle args = new Bundle();
         args.putParcelable("amb", ambiance);
         AmbianceFragmentWrapper temp = new AmbianceFragmentWrapper();
-        temp.J2(args);
+        temp.setArguments(args);
         return temp;
     }
 
 
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
-        C2().k().a(this, backPressCallback);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        requireActivity().k().a(this, backPressCallback);
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        ambiance = x0().getParcelable("amb");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ambiance = getArguments().getParcelable("amb");
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When S0() is not an AudioControl, callback stays null and stop/setVolume only change
         // local view alphas.
-        if (S0() instanceof AudioControl) {
-            callback = (AudioControl) S0();
+        if (getParentFragment() instanceof AudioControl) {
+            callback = (AudioControl) getParentFragment();
         }
         // Comes from the SessionStoreOwner singleton, so every wrapper built this way shares the
         // same seek position, playing and flagged state.
-        viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).a(AmbianceViewModel.class);
+        viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
         View view = inflater.inflate(2131558622, null);
         imageView = view.findViewById(2131362543);
         FragmentContainerView container1 =   view.findViewById(2131362549);
@@ -154,7 +154,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
         // A top pivot makes the cover grow downward from its top edge.
         coverView.setPivotY(0);
         container1.setElevation(-1);
-        Glide.v(this).l(ambiance.getImage()).x0(imageView);
+        Glide.with(this).load(ambiance.getImage()).into(imageView);
         GradientDrawable middle = new GradientDrawable();
         GradientDrawable footer = new GradientDrawable();
         middle.setColors(ambiance.getMidColors());
@@ -168,18 +168,18 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
             footerView.setAlpha(1f);
         }
         AmbianceFragment fragment = AmbianceFragment.newInstance(ambiance);
-        FragmentTransaction transaction = y0().j();
-        transaction.x(true);
-        transaction.t(container1.getId(), fragment, "tag-test");
-        transaction.l();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.replace(container1.getId(), fragment, "tag-test");
+        transaction.commit();
         coverView.setOnClickListener(coverClickListener);
-        viewModel.getSeekPosition().f(h1(), new Observer<Long>() {
+        viewModel.getSeekPosition().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
-            public void a(final Long aLong) {
+            public void onChanged(final Long aLong) {
                 // A null value is never current. The Long is unboxed only after the null check.
                 boolean isCurrent = aLong != null && aLong == ambiance.id;
                 KLog.v("menuId: " + ambiance.id + " isCurrent: " + isCurrent + " current: " + aLong);
-                backPressCallback.f(isInEditMode());
+                backPressCallback.setEnabled(isInEditMode());
                 boolean finalIsCurrent = isCurrent;
                 // Posted so the measured sizes used below are from a completed layout.
                 view.post(new Runnable() {
@@ -205,9 +205,9 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                 });
             }
         });
-        viewModel.getPlaying().f(h1(), new Observer<Boolean>() {
+        viewModel.getPlaying().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void onChanged(Boolean aBoolean) {
                 if (aBoolean != null) {
                     // Only a change to false acts: it collapses an expanded cover. A null value
                     // just refreshes the back callback.
@@ -216,23 +216,23 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                         closeEditMode();
                     }
                 }
-                backPressCallback.f(isInEditMode());
+                backPressCallback.setEnabled(isInEditMode());
             }
         });
-        viewModel.getFlagged().f(h1(), aBoolean -> onPickModeChanged(aBoolean));
+        viewModel.getFlagged().observe(getViewLifecycleOwner(), aBoolean -> onPickModeChanged(aBoolean));
         return view;
     }
 
     private void onPickModeChanged(Boolean aBoolean) {
         KLog.v("pik mode changed: " + aBoolean);
-        backPressCallback.f(isInEditMode());
+        backPressCallback.setEnabled(isInEditMode());
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         KLog.v("onDetach cover: " + ambiance.id);
-        backPressCallback.f(false);
+        backPressCallback.setEnabled(false);
     }
 
     /**
@@ -264,7 +264,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
 
     public boolean isCurrentAmbiance() {
         // An unset seek position reads as 0, so an ambiance with id 0 counts as current then.
-        long currentID = Optional.ofNullable(viewModel.getSeekPosition().d()).orElse(0L);
+        long currentID = Optional.ofNullable(viewModel.getSeekPosition().getValue()).orElse(0L);
         return currentID == ambiance.id;
     }
 

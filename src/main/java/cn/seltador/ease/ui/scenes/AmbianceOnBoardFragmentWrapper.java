@@ -39,7 +39,7 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
      */
     public final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             handleBackPressed();
         }
     };
@@ -48,27 +48,27 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
         Bundle args = new Bundle();
         args.putParcelable("amb", ambiance);
         AmbianceOnBoardFragmentWrapper temp = new AmbianceOnBoardFragmentWrapper();
-        temp.J2(args);
+        temp.setArguments(args);
         return temp;
     }
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
-        backPressCallback.f(true);
-        C2().k().a(this, backPressCallback);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        backPressCallback.setEnabled(true);
+        requireActivity().k().a(this, backPressCallback);
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        ambiance = x0().getParcelable("amb");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ambiance = getArguments().getParcelable("amb");
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (S0() instanceof AudioControl) {
-            callback = (AudioControl) S0();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getParentFragment() instanceof AudioControl) {
+            callback = (AudioControl) getParentFragment();
         }
         View view = inflater.inflate(2131558622, null);
         imageView = view.findViewById(2131362543);
@@ -78,7 +78,7 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
         midView = view.findViewById(2131362547);
         coverView.setPivotY(0);
         container1.setElevation(-1);
-        Glide.v(this).l(ambiance.getImage()).x0(imageView);
+        Glide.with(this).load(ambiance.getImage()).into(imageView);
         GradientDrawable middle = new GradientDrawable();
         GradientDrawable footer = new GradientDrawable();
         middle.setColors(ambiance.getMidColors());
@@ -86,10 +86,10 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
         midView.setBackground(middle);
         footerView.setBackground(footer);
         AmbianceFragment fragment = AmbianceFragment.newInstance(ambiance);
-        FragmentTransaction transaction = y0().j();
-        transaction.x(true);
-        transaction.t(container1.getId(), fragment, "tag-test");
-        transaction.l();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.replace(container1.getId(), fragment, "tag-test");
+        transaction.commit();
         coverView.post(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,7 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
                 coverView.setPivotX(coverView.getWidth() / 2f);
                 // Same fill rule as the main wrapper: the larger of the height and width
                 // quotients.
-                float ratio = Math.max(1f * g1().getHeight() / coverView.getHeight(), 1f * g1().getWidth() / coverView.getWidth());
+                float ratio = Math.max(1f * getView().getHeight() / coverView.getHeight(), 1f * getView().getWidth() / coverView.getWidth());
                 coverView.setScaleY(ratio);
                 coverView.setScaleX(ratio);
             }
@@ -111,10 +111,10 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
 
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         KLog.v("onDetach cover: " + ambiance.id);
-        backPressCallback.f(false);
+        backPressCallback.setEnabled(false);
     }
 
     public void handleBackPressed() {

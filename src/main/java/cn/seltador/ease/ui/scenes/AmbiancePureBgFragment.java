@@ -24,17 +24,17 @@ public class AmbiancePureBgFragment extends Fragment {
 
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558617, container, false);
         ImageView imageView = view.findViewById(2131362038);
         // Each non-null ambiance reloads the image with transformation b. A null emission keeps
         // the previous image.
-        AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {
             @Override
-            public void a(Ambiance ambiance) {
+            public void onChanged(Ambiance ambiance) {
                 if (ambiance != null) {
-                    Glide.u(imageView).l(ambiance.getImage()).Q(200)
-                            .a(RequestOptions.m0(new BlurTransformation()))
+                    Glide.with(imageView).load(ambiance.getImage()).override(200)
+                            .a(RequestOptions.bitmapTransform(new BlurTransformation()))
                             .x0(imageView);
                 }
             }

@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import j.c.a.r.l.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import com.socks.library.KLog;
@@ -36,7 +36,7 @@ public class AmbianceStyleBgFragment extends Fragment {
 
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558619, container, false);
         // Checked only once at view creation. A later change to isAmbianceTheme() does not show or
         // hide this view.
@@ -52,9 +52,9 @@ public class AmbianceStyleBgFragment extends Fragment {
         CoverTopLinearGradientView top = view.findViewById(2131362548);
         ImageView coverImage = view.findViewById(2131362543);
 
-        AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {
             @Override
-            public void a(Ambiance ambiance) {
+            public void onChanged(Ambiance ambiance) {
                 // Every non-null emission rebuilds all three gradients and reloads the image. A
                 // null emission leaves the previous state.
                 if (ambiance != null) {
@@ -70,8 +70,8 @@ public class AmbianceStyleBgFragment extends Fragment {
                     footerView.setBackground(footer);
                     top.setAlphaAnchor(1);
                     top.setBackground(topC);
-                    Glide.v(AmbianceStyleBgFragment.this).l(ambiance.getImage())
-                            .z0(new RequestListener<Drawable>() {
+                    Glide.with(AmbianceStyleBgFragment.this).load(ambiance.getImage())
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     KLog.v("onResourceReady");
@@ -87,15 +87,15 @@ public class AmbianceStyleBgFragment extends Fragment {
                                     coverImage.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Glide.v(AmbianceStyleBgFragment.this).l(ambiance.getImage()).Q(400)
-                                                    .a(RequestOptions.m0(new BlurTransformation()))
+                                            Glide.with(AmbianceStyleBgFragment.this).load(ambiance.getImage()).override(400)
+                                                    .a(RequestOptions.bitmapTransform(new BlurTransformation()))
                                                     .x0(coverImage);
                                         }
                                     });
                                     return false;
                                 }
                             })
-                            .u0(new i_2<Drawable>() {
+                            .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void X(Drawable resource, Transition<? super Drawable> transition) {
                             // The drawable is set by hand, so the blur must be invalidated to pick

@@ -24,7 +24,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import j.c.a.r.l.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import com.socks.library.KLog;
@@ -38,7 +38,7 @@ public class AmbianceVipBgFragment extends Fragment {
 
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558620, container, false);
         BlurringView blurringView = view.findViewById(2131362054);
         // The blur source is bound once. Each new image is followed by invalidate() below.
@@ -51,9 +51,9 @@ public class AmbianceVipBgFragment extends Fragment {
         CoverTopLinearGradientView top = view.findViewById(2131362548);
         ImageView coverImage = view.findViewById(2131362543);
 
-        AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {
             @Override
-            public void a(Ambiance ambiance) {
+            public void onChanged(Ambiance ambiance) {
                 // Every non-null emission rebuilds all three gradients and reloads the image. A
                 // null emission leaves the previous state.
                 if (ambiance != null) {
@@ -69,8 +69,8 @@ public class AmbianceVipBgFragment extends Fragment {
                     footerView.setBackground(footer);
                     top.setAlphaAnchor(1);
                     top.setBackground(topC);
-                    Glide.v(AmbianceVipBgFragment.this).l(ambiance.getImage())
-                            .z0(new RequestListener<Drawable>() {
+                    Glide.with(AmbianceVipBgFragment.this).load(ambiance.getImage())
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     KLog.v("onResourceReady");
@@ -85,15 +85,15 @@ public class AmbianceVipBgFragment extends Fragment {
                                     coverImage.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Glide.v(AmbianceVipBgFragment.this).l(ambiance.getImage()).Q(400)
-                                                    .a(RequestOptions.m0(new BlurTransformation()))
+                                            Glide.with(AmbianceVipBgFragment.this).load(ambiance.getImage()).override(400)
+                                                    .a(RequestOptions.bitmapTransform(new BlurTransformation()))
                                                     .x0(coverImage);
                                         }
                                     });
                                     return false;
                                 }
                             })
-                            .u0(new i_2<Drawable>() {
+                            .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void X(Drawable resource, Transition<? super Drawable> transition) {
                             // The drawable is set manually, so the blur must be invalidated to

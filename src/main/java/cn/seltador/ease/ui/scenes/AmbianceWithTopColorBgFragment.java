@@ -26,13 +26,13 @@ public class AmbianceWithTopColorBgFragment extends Fragment {
 
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558621, container, false);
         ImageView imageView = view.findViewById(2131362038);
         ImageView topView = view.findViewById(R.id.top);
-        AmbianceSettingsStore.getInstance().getAmbianceLiveData().f(h1(), new Observer<Ambiance>() {
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {
             @Override
-            public void a(Ambiance ambiance) {
+            public void onChanged(Ambiance ambiance) {
                 // The top strip is filled from getFooterColors(), and the background image reloads
                 // with transformation b. A null emission leaves both unchanged.
                 if (ambiance != null) {
@@ -40,8 +40,8 @@ public class AmbianceWithTopColorBgFragment extends Fragment {
                     top.setColors(ambiance.getFooterColors());
                     topView.setBackground(top);
 
-                    Glide.u(imageView).l(ambiance.getImage()).Q(200)
-                            .a(RequestOptions.m0(new BlurTransformation()))
+                    Glide.with(imageView).load(ambiance.getImage()).override(200)
+                            .a(RequestOptions.bitmapTransform(new BlurTransformation()))
                             .x0(imageView);
                 }
             }

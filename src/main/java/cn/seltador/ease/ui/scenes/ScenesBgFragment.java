@@ -67,7 +67,7 @@ public class ScenesBgFragment extends BaseFragment {
 
         final AmbianceAdapter ambianceAdapter = new AmbianceAdapter();
         recyclerView = view.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(ambianceAdapter);
         recyclerView.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class ScenesBgFragment extends BaseFragment {
             fadeInImage();
         }
 
-        viewModelHost.getAmbiances().observe(h1(), new Observer<List<Ambiance>>() {
+        viewModelHost.getAmbiances().observe(getViewLifecycleOwner(), new Observer<List<Ambiance>>() {
             @Override
             public void onChanged(final List<Ambiance> ambiances) {
                 adapter.setAmbiances(ambiances);
@@ -94,7 +94,7 @@ public class ScenesBgFragment extends BaseFragment {
                 viewPager.setCurrentItem(adapter.indexOfAmbiance(index, viewPager.getCurrentItem()), false);
             }
         });
-        AmbianceSettingsStore.getInstance().getSettingData().observe(h1(), new Observer<Setting>() {
+        AmbianceSettingsStore.getInstance().getSettingData().observe(getViewLifecycleOwner(), new Observer<Setting>() {
             @Override
             public void onChanged(final Setting setting) {
                 if (setting == null) return;
@@ -144,8 +144,8 @@ public class ScenesBgFragment extends BaseFragment {
         });
 
         viewPager.setUserInputEnabled(true);
-        viewModel.getShowState().observe(h1(), flag -> onShowChanged(flag));
-        viewModel.getPickState().observe(h1(), flag -> onHideChanged(flag));
+        viewModel.getVisible().observe(getViewLifecycleOwner(), flag -> onShowChanged(flag));
+        viewModel.getFlagged().observe(getViewLifecycleOwner(), flag -> onHideChanged(flag));
 
         return view;
     }
@@ -154,11 +154,11 @@ public class ScenesBgFragment extends BaseFragment {
      * The emitted flag is ignored; the view model is read again instead.
      */
     private void onShowChanged(Boolean flag) {
-        if (viewModel.isShown()) showAndScheduleHide();
+        if (viewModel.isVisible()) showAndScheduleHide();
     }
 
     private void onHideChanged(Boolean flag) {
-        if (!viewModel.isPicking()) showAndScheduleHide();
+        if (!viewModel.isFlagged()) showAndScheduleHide();
     }
 
     /**
@@ -169,7 +169,7 @@ public class ScenesBgFragment extends BaseFragment {
         public List<Ambiance> ambiances = new ArrayList<>();
 
         public AmbiancePagerAdapter(Fragment fragment) {
-            super(fragment.y0(), fragment.h1().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         @Override
@@ -290,11 +290,11 @@ public class ScenesBgFragment extends BaseFragment {
             return;
         }
         AmbianceSettingsStore.getInstance().setCurrentAmbiance(ambiance);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 AmbianceSettingsStore.getInstance().submitHomeCover((int) ambiance.id);
             }
-        }).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).t(io.reactivex.schedulers.Schedulers.c()).p();
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 }

@@ -28,7 +28,7 @@ public class ScenesBgWithPickerFragment extends ScenesWithPickerFragment {
      */
     public static class ScenePagerAdapter extends FragmentStateAdapter {
         public ScenePagerAdapter(Fragment fragment) {
-            super(fragment.y0(), fragment.h1().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         @Override

@@ -57,8 +57,8 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // parentListener stays null unless S0() is an AudioControl. stop and setVolume then do
         // nothing.
-        if(S0() instanceof AudioControl){
-            parentListener = (AudioControl) S0();
+        if(getParentFragment() instanceof AudioControl){
+            parentListener = (AudioControl) getParentFragment();
         }
         viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
         AmbianceViewModel viewModelHost = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
@@ -73,14 +73,14 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
 
         final AmbianceAdapter ambianceAdapter = new AmbianceAdapter();
         recyclerView = view.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(ambianceAdapter);
 
         backgroundImage = view.findViewById(R.id.backgroundImage);
         backgroundImage.setImageResource(2131689692);
 
-        viewModelHost.getAmbiances().observe(h1(), new Observer<List<Ambiance>>() {
+        viewModelHost.getAmbiances().observe(getViewLifecycleOwner(), new Observer<List<Ambiance>>() {
             @Override
             public void onChanged(final List<Ambiance> ambiances) {
                 adapter.setAmbiances(ambiances);
@@ -93,7 +93,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
                 viewPager.setCurrentItem(adapter.indexOfAmbiance(index, viewPager.getCurrentItem()), false);
             }
         });
-        AmbianceSettingsStore.getInstance().getSettingData().observe(h1(), new Observer<Setting>() {
+        AmbianceSettingsStore.getInstance().getSettingData().observe(getViewLifecycleOwner(), new Observer<Setting>() {
             @Override
             public void onChanged(final Setting setting) {
                 if (setting == null) return;
@@ -139,7 +139,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
             }
         });
 
-        viewModel.getSwipeState().observe(h1(), isPlaying -> {
+        viewModel.getPlaying().observe(getViewLifecycleOwner(), isPlaying -> {
             viewPager.setUserInputEnabled(isPlaying);
             // When swipe state is true, the strip is shown. While the home hint is unshown, a
             // "show" event is logged each time, but the image fades in only if scene hints are
@@ -154,18 +154,18 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
                 hideRecycler();
                 hideImage();
             }
-            // Child scrolling follows isSwipeEnabled as read from the view model, not the emitted
+            // Child scrolling follows isPlaying as read from the view model, not the emitted
             // value.
-            host.setChildScrollable(viewModel.isSwipeEnabled());
+            host.setChildScrollable(viewModel.isPlaying());
         });
-        viewModel.getPickState().observe(h1(), flag -> onPickerStateChanged(flag));
+        viewModel.getFlagged().observe(getViewLifecycleOwner(), flag -> onPickerStateChanged(flag));
 
         return view;
     }
 
     private void onPickerStateChanged(Boolean flag) {
         // The strip reappears once picking ends. The emitted flag is ignored.
-        if (!viewModel.isPicking()) showAndScheduleHide();
+        if (!viewModel.isFlagged()) showAndScheduleHide();
     }
 
     /**
@@ -176,7 +176,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
         public List<Ambiance> ambiances = new ArrayList<>();
 
         public AmbiancePagerAdapter(Fragment fragment) {
-            super(fragment.y0(), fragment.h1().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         @Override
@@ -252,7 +252,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
 
     public void showRecycler() {
         // While swiping is disabled, this returns before cancelling, so a pending hide still runs.
-        if(!viewModel.isSwipeEnabled())
+        if(!viewModel.isPlaying())
             return;
         handler.removeCallbacks(hideRunnable);
         if (recyclerView.getVisibility() != View.VISIBLE) {
@@ -275,7 +275,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
     public void fadeInImage() {
         // No hint is shown while swiping is disabled. Starting from alpha 0 makes each fade a full
         // 500 ms.
-        if(!viewModel.isSwipeEnabled())
+        if(!viewModel.isPlaying())
             return;
         backgroundImage.setAlpha(0f);
         backgroundImage.setVisibility(View.VISIBLE);
@@ -296,12 +296,12 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
             return;
         }
         AmbianceSettingsStore.getInstance().setCurrentAmbiance(ambiance);
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 AmbianceSettingsStore.getInstance().submitHomeCover((int) ambiance.id);
             }
-        }).n(io.reactivex.android.schedulers.AndroidSchedulers.c()).t(io.reactivex.schedulers.Schedulers.c()).p();
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     @Override

@@ -34,8 +34,8 @@ public class ScenesWithPickerFragment extends BaseFragment implements AudioContr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(S0() instanceof AudioControl){
-            parentListener = (AudioControl) S0();
+        if(getParentFragment() instanceof AudioControl){
+            parentListener = (AudioControl) getParentFragment();
         }
         viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
         View view = inflater.inflate(2131558686, container, false);
@@ -44,7 +44,7 @@ public class ScenesWithPickerFragment extends BaseFragment implements AudioContr
 
         final AmbianceAdapter ambianceAdapter = new AmbianceAdapter();
         recyclerView = view.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E0(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(ambianceAdapter);
 
@@ -73,16 +73,16 @@ public class ScenesWithPickerFragment extends BaseFragment implements AudioContr
 
         // Pager input follows swipe state only while isPickerShown is false. Subclasses returning
         // true leave it unchanged.
-        viewModel.getSwipeState().observe(h1(), isPlaying -> { if(! isPickerShown())pager.setUserInputEnabled(isPlaying);});
+        viewModel.getPlaying().observe(getViewLifecycleOwner(), isPlaying -> { if(! isPickerShown())pager.setUserInputEnabled(isPlaying);});
 
-        viewModel.getPickState().observe(h1(), flag -> updatePagerInput(pager, flag));
+        viewModel.getFlagged().observe(getViewLifecycleOwner(), flag -> updatePagerInput(pager, flag));
         return view;
     }
 
     // Returns to the scenes page once picking has ended.
     private void updatePagerInput(ViewPager2 pager, Boolean flag) {
         // Jumps back to page 0 when picking ends. The jump is animated only when flag is non-null.
-        if(!viewModel.isPicking())
+        if(!viewModel.isFlagged())
             pager.setCurrentItem(0, flag == null ? false : true);
     }
 
@@ -96,7 +96,7 @@ public class ScenesWithPickerFragment extends BaseFragment implements AudioContr
 
     public static class PickerPagerAdapter extends FragmentStateAdapter {
         public PickerPagerAdapter(Fragment fragment) {
-            super(fragment.y0(), fragment.h1().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         @Override

@@ -76,7 +76,7 @@ import java.util.List;
  * Search screen that shows hot words, search history and the result list with optional type tabs,
  * and routes clicks on result items.
  */
-public class SearchFragment extends BaseFragment implements View.OnTouchListener, SearchView.l_2, ContentClickListener, TextListAdapter.OnTextSelectedListener {
+public class SearchFragment extends BaseFragment implements View.OnTouchListener, SearchView.OnQueryTextListener, ContentClickListener, TextListAdapter.OnTextSelectedListener {
 
     public SearchViewModel searchViewModel;
     public SearchView searchView;
@@ -116,11 +116,11 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     };
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        if (x0() != null) {
-            columnCount = x0().getInt("column-count");
-            x0().getString("title");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+            getArguments().getString("title");
         }
         // A missing "column-count" entry reads as 0 from Bundle.getInt, so it falls through to the
         // DensityUtils default.
@@ -136,12 +136,12 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String from) {
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        searchViewModel = z.b(n0()).a(SearchViewModel.class);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        searchViewModel = z.b(getActivity()).a(SearchViewModel.class);
 
         final View view = inflater.inflate(R.layout.fragment_search2_layout, container, false);
 
@@ -177,18 +177,18 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         historyView.setAdapter(historyAdapter);
 
         TabLayout tabLayout = view.findViewById(R.id.content_tabs);
-        tabLayout.c(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {}
+            public void a(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                searchViewModel.setSelectedType((String) tab.i());
+            public void b(TabLayout.Tab tab) {
+                searchViewModel.setSelectedType((String) tab.getText());
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {}
+            public void c(TabLayout.Tab tab) {}
 
         });
 
@@ -208,15 +208,15 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             resultList.setLayoutManager(new LinearLayoutManager(context));
         } else {
             GridLayoutManager layout = new GridLayoutManager(context, columnCount);
-            layout.g3(new GridLayoutManager.c() {
+            layout.g3(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int f(int position) {
-                    RecyclerView.h_2<?> adapter = resultList.getAdapter();
+                    RecyclerView.Adapter<?> adapter = resultList.getAdapter();
                     if (adapter instanceof ContentAdapter) {
                         // ad items (view type 1) and vip ad items (view type 2) span the full row
-                        if (adapter.q(position) == 1) {
+                        if (adapter.getItemViewType(position) == 1) {
                             Logger.debug("this is ad: " + position);
-                        } else if (adapter.q(position) == 2) {
+                        } else if (adapter.getItemViewType(position) == 2) {
                             Logger.debug("this is vip ad: " + position);
                         } else {
                             return 1;
@@ -230,20 +230,20 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         }
 
         // fromPage is computed once here and reused by cardObserver below.
-        final ContentAdapter feedListener = new ContentAdapter(searchViewModel.getMedias().d(), this);
-        final String fromPage = DeviceInfo.getFromPage(this, E0());
+        final ContentAdapter feedListener = new ContentAdapter(searchViewModel.getMedias().getValue(), this);
+        final String fromPage = DeviceInfo.getFromPage(this, getContext());
         feedListener.setFromPage(fromPage);
         resultList.setAdapter(feedListener);
 
         // Every media emission replaces the items with the full, unfiltered list, whatever tab is
         // selected.
-        searchViewModel.getMedias().f(h1(), new Observer<List<ContentBean>>() {
+        searchViewModel.getMedias().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
             public void a(List<ContentBean> contentBeans) {
                 feedListener.setItems(contentBeans);
             }
         });
-        searchViewModel.getSelectedType().f(h1(), new Observer<String>() {
+        searchViewModel.getSelectedType().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void a(String s) {
                 List<ContentBean> items;
@@ -251,32 +251,32 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 // null media list yields an empty list. "全部" shows everything. Any other value
                 // leaves the current items in place.
                 if (!TextUtils.isEmpty(s) && searchViewModel.isKnownType(s)) {
-                    items = Optional.ofNullable(searchViewModel.getMedias().d()).map(contentBeans ->
+                    items = Optional.ofNullable(searchViewModel.getMedias().getValue()).map(contentBeans ->
                             contentBeans.stream()
                                     .filter(it -> s.equals(it.getTypeName()))
                                     .collect(Collectors.toList())).orElse(new ArrayList<>());
                     feedListener.setItems(items);
                 }
                 else if (s.equals("全部")) {
-                    feedListener.setItems(searchViewModel.getMedias().d());
+                    feedListener.setItems(searchViewModel.getMedias().getValue());
                 }
             }
         });
-        searchViewModel.getTypeNames().f(h1(), new Observer<List<String>>() {
+        searchViewModel.getTypeNames().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
             @Override
             public void a(List<String> strings) {
                 // Tabs appear only for more than two type names. Null, or two or fewer names,
                 // hides the row.
                 if (strings != null && strings.size() > 2) {
-                    tabLayout.A();
+                    tabLayout.removeAllTabs();
                     tabLayout.setVisibility(View.VISIBLE);
                     for (String name : strings) {
-                        TabLayout.g_2 tab = tabLayout.x();
-                        tab.s(name);
+                        TabLayout.Tab tab = tabLayout.newTab();
+                        tab.setText(name);
                         // A tab is passed true only when its name equals the current selectedType,
                         // so the earlier selection carries over into the rebuilt tabs. A null
                         // selectedType passes false for every tab.
-                        tabLayout.f(tab, Optional.ofNullable(searchViewModel.selectedType.d())
+                        tabLayout.f(tab, Optional.ofNullable(searchViewModel.selectedType.getValue())
                                 .map(selectedName -> selectedName.equals(name)).orElse(Boolean.FALSE));
                     }
                 } else {
@@ -284,13 +284,13 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getRecommendedMedias().f(h1(), new Observer<List<ContentBean>>() {
+        searchViewModel.getRecommendedMedias().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
             public void a(List<ContentBean> recommendeds) {
                 feedListener.setExtraItems(recommendeds);
             }
         });
-        searchViewModel.getSearchState().f(h1(), new Observer<Result<Integer>>() {
+        searchViewModel.getSearchState().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void a(Result<Integer> result) {
                 feedListener.setLoading(result.isSuccess());
@@ -305,7 +305,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getLoading().f(h1(), new Observer<Boolean>() {
+        searchViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void a(Boolean aBoolean) {
                 // While loading, both the list and the tabs are hidden. When loading ends only the
@@ -320,7 +320,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getKeyword().f(h1(), new Observer<String>() {
+        searchViewModel.getKeyword().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void a(String s) {
                 // An empty keyword stops every loading indicator and shows the no-result hint in
@@ -336,7 +336,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getFeedbackSelected().f(h1(), new Observer<Boolean>() {
+        searchViewModel.getFeedbackSelected().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void a(Boolean aBoolean) {
                 if (aBoolean != null && aBoolean) {
@@ -344,7 +344,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 }
             }
         });
-        searchViewModel.getHotWords().f(h1(), new Observer<List<HotWord>>() {
+        searchViewModel.getHotWords().observe(getViewLifecycleOwner(), new Observer<List<HotWord>>() {
             @Override
             public void a(List<HotWord> hotwords) {
                 // The container is hidden for a null or empty list.
@@ -367,7 +367,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         // History is observed only when the flag is on. Otherwise the container keeps the
         // visibility set in the layout.
         if (RestrictManager.getInstance().isSearchHistory()) {
-            AppDatabase.getInstance().searchTraceDao().findLogs().f(h1(), search -> {
+            AppDatabase.getInstance().searchTraceDao().findLogs().observe(getViewLifecycleOwner(), search -> {
                 if (search != null) {
                     // Repeated words collapse to their first occurrence, and the list order is
                     // kept.
@@ -380,19 +380,19 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
         // Changes to the profile, the played total and the unlocks each call feedListener.t(). The
         // emitted values are ignored.
-        UserSession.getInstance().getProfile().f(h1(), new Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void a(UserProfile userProfile) {
-                feedListener.t();
+                feedListener.notifyDataSetChanged();
             }
         });
-        PlayedManager.getInstance().getTotalSize().f(h1(), new Observer<Long>() {
+        PlayedManager.getInstance().getTotalSize().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
             public void a(Long total) {
-                feedListener.t();
+                feedListener.notifyDataSetChanged();
             }
         });
-        UnlockManager.getInstance().getUnlocks().f(h1(), unlocks -> feedListener.t());
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), unlocks -> feedListener.notifyDataSetChanged());
         // One observer serves both the active and the fresh card, and null cards are skipped.
         Observer<CardBean> cardObserver = cardBean -> {
             if (cardBean == null) {
@@ -400,8 +400,8 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             }
             cardBean.notifyItemChanged(fromPage, feedListener);
         };
-        CardManager.getInstance().getActiveCard().f(h1(), cardObserver);
-        CardManager.getInstance().getFreshCard().f(h1(), cardObserver);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), cardObserver);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), cardObserver);
         return view;
     }
 
@@ -414,7 +414,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     }
 
     private void onBackClicked(View view) {
-        n0().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onClearHistoryClicked(View view) {
@@ -430,8 +430,8 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         resetSearch();
     }
 
@@ -454,12 +454,12 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     // 开启VIP
     private void openVipCenter(ContentBean content) {
-        VipCenterActivity.startWithId(E0(), true, content.getId());
+        VipCenterActivity.startWithId(getContext(), true, content.getId());
     }
 
     private void playVoiceContent(ContentBean content, String from) {
         final boolean played = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, from);
-        ((PlayerView2) n0()).setVoiceContent(content.voiceContent, played);
+        ((PlayerView2) getActivity()).setVoiceContent(content.voiceContent, played);
     }
 
     @Override
@@ -467,15 +467,15 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         Logger.info("click at content" + content.isAlbum());
         searchViewModel.submitPositiveFeedback(content.getId());
         if (content.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
         } else if (content.isPreCourse()) {
-            MasterClassActivity.start(E0(), content.courseResp);
+            MasterClassActivity.start(getContext(), content.courseResp);
         } else if (content.isCourse()) {
-            CourseActivity.start(E0(), content.courseResp);
+            CourseActivity.start(getContext(), content.courseResp);
         } else if (content.isQuickEasy()) {
             QuickEasyFragment.navigateToSearch(this, content, from);
         } else if (content.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT).show();
         } else if (content.isAlbum()) {
             AlbumFragment.navigateToSearch(this, content);
         } else if (!immediately && !content.blockPlay() && MusicServiceUtils2.canPlayOther(content.getId())) {
@@ -486,7 +486,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             // Blocked content plays only through requireLogin, with openVipCenter as the
             // alternative action.
             if (content.blockPlay()) {
-                ((PlayerView2) n0()).requireLogin(h1(), action, () -> openVipCenter(content));
+                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), action, () -> openVipCenter(content));
             } else {
                 action.run();
             }
@@ -495,7 +495,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String from) {
-        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+        MusicServiceUtils2.enqueueContent(getContext(), voiceContent);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     @Override
     public void onVipAdShow(VipAdBean ad, boolean immediately, String from) {
-        VipCenterActivity.start(E0(), true);
+        VipCenterActivity.start(getContext(), true);
     }
 
     @Override

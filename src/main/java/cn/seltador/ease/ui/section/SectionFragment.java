@@ -46,8 +46,8 @@ import calm.ease.app.ui.section.SectionAdapter;
 
 import java.util.Optional;
 
-import j.g.a.a.a;
-import j.g.a.a.c;
+import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
+import com.github.nukc.LoadMoreWrapper.LoadMoreWrapper;
 
 import java.lang.ref.WeakReference;
 
@@ -85,11 +85,11 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
     }
 
     private void onTracesUpdated(LongSparseArray traces) {
-        ((RecyclerView.Adapter) adapter).t();
+        ((RecyclerView.Adapter) adapter).notifyDataSetChanged();
     }
 
     private void onTraceUpdated(PlayTrace trace) {
-        ((RecyclerView.Adapter) adapter).t();
+        ((RecyclerView.Adapter) adapter).notifyDataSetChanged();
     }
 
     private void onCardUpdated(CardBean card) {
@@ -97,7 +97,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         if (card==null) {
             return;
         }
-        ((RecyclerView.Adapter) adapter).t();
+        ((RecyclerView.Adapter) adapter).notifyDataSetChanged();
     }
 
     private void onPlayStateChanged(Boolean isPlaying) {
@@ -132,34 +132,34 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         Bundle args = new Bundle();
         // The node must be Serializable. D1 reads it back under the same "column-node" key.
         args.putSerializable("column-node", node);
-        fragment.J2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (x0() != null) {
-            node = (NodeBean) x0().getSerializable("column-node");
+        if (getArguments() != null) {
+            node = (NodeBean) getArguments().getSerializable("column-node");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        aidViewModel = new ViewModelProvider(n0())
+        aidViewModel = new ViewModelProvider(getActivity())
                 .get(AidViewModel.class);
         // node must be set by now, since getIdentity is called on it. D1 leaves it null when there
         // are no arguments.
-        sectionViewModel = ViewModelProviders.of(this.n0())
+        sectionViewModel = ViewModelProviders.of(this.getActivity())
                 .get(node.getIdentity(), SectionViewModel.class);
         sectionViewModel.setNode(node);
         // The owner field outlives each view, so it is reset and created again before each new
         // binding.
         lifecycleOwner.reset();
         lifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
-        lifecycleOwner.bindTo(h1());
+        lifecycleOwner.bindTo(getViewLifecycleOwner());
         View view = inflater.inflate(R.layout.fragment_section_list, container, false);
         MyLoadingLayout loadingLayout = view.findViewById(R.id.loading_layout);
         loadingLayout.setOnReloadListener(new MyLoadingLayout.ReloadListener() {
@@ -176,10 +176,10 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         // must implement SectionNodeListener, or the cast throws.
         if (adapter==null) {
             adapter = new SectionAdapter(sectionViewModel
-                    .getNodeData().d().nodeList, (SectionNodeListener) S0(), this);
+                    .getNodeData().d().nodeList, (SectionNodeListener) getParentFragment(), this);
         }
         recyclerView.setAdapter((RecyclerView.Adapter) adapter);
-        sectionViewModel.getNodeData().observe(h1(), new Observer<NodeBean>() {
+        sectionViewModel.getNodeData().observe(getViewLifecycleOwner(), new Observer<NodeBean>() {
             @Override
             public void onChanged(NodeBean nodeBean) {
                 adapter.setItems(nodeBean.nodeList);
@@ -190,14 +190,14 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
                 }
             }
         });
-        TipsGate.getInstance().getTipsShowed().observe(h1(), (show) -> updateStoryTips(recyclerView, show));
-        sectionViewModel.getAd().observe(h1(), new Observer<AdBean>() {
+        TipsGate.getInstance().getTipsShowed().observe(getViewLifecycleOwner(), (show) -> updateStoryTips(recyclerView, show));
+        sectionViewModel.getAd().observe(getViewLifecycleOwner(), new Observer<AdBean>() {
             @Override
             public void onChanged(AdBean adBean) {
                 adapter.setAd(adBean);
             }
         });
-        sectionViewModel.getVipAd().observe(h1(), new Observer<VipAdBean>() {
+        sectionViewModel.getVipAd().observe(getViewLifecycleOwner(), new Observer<VipAdBean>() {
             @Override
             public void onChanged(VipAdBean ad) {
                 adapter.setVipAd(ad);
@@ -218,7 +218,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
             }
         });
         loadMoreHelper.a(recyclerView);
-        sectionViewModel.getLoadState().observe(h1(), new Observer<Result<Integer>>() {
+        sectionViewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> code) {
                 // An error is shown only while no list is loaded. With a list already present, a
@@ -237,10 +237,10 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
                 }
             }
         });
-        UserManager.getInstance().getProfile().observe(h1(), new Observer<UserProfile>() {
+        UserManager.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile userProfile) {
-                ((RecyclerView.Adapter)adapter).t();
+                ((RecyclerView.Adapter)adapter).notifyDataSetChanged();
                 loadMoreHelper.d(false);
             }
         });
@@ -249,18 +249,18 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         PlayTraceManager.getInstance().getLastTrace().observe(getLifecycleOwner(), this::onTraceUpdated);
         // One observer serves both updated and added cards.
         Observer<CardBean> observer = this::onCardUpdated;
-        CardRepository.getInstance().getUpdatedCard().observe(h1(), observer);
-        CardRepository.getInstance().getAddedCard().observe(h1(), observer);
+        CardRepository.getInstance().getUpdatedCard().observe(getViewLifecycleOwner(), observer);
+        CardRepository.getInstance().getAddedCard().observe(getViewLifecycleOwner(), observer);
         Optional.ofNullable(node).ifPresent(this::observeAidState);
         return view;
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onViewCreated, so each view creation leaves exactly one
         // registration.
-        LocalBroadcastManager.getInstance(E0()).unregisterReceiver(foregroundListener);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(foregroundListener);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         if (foregroundListener==null) {
             foregroundListener = new AppForegroundListener(this);
         }
-        LocalBroadcastManager.getInstance(E0())
+        LocalBroadcastManager.getInstance(getContext())
                 .registerReceiver(foregroundListener, new IntentFilter("action.ease.app.foreground"));
     }
 

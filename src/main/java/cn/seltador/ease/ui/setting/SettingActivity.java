@@ -59,17 +59,17 @@ public class SettingActivity extends BaseActivity {
         UserSession.getInstance().logoutLocal();
         AmbianceSettingsStore.getInstance().setAmbientEnabled(true);
         AmbianceSettingsStore.getInstance().resetReminder();
-        Single.b(new SingleOnSubscribe<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void a(SingleEmitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 // The settings refresh comes before clearing the user's award records, and the
                 // emitter reports success only after both calls return.
                 AmbianceSettingsStore.getInstance().refreshSetting();
                 AwardRepository.getInstance().clearUserRecords();
                 emitter.onSuccess(Boolean.TRUE);
             }
-        }).t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
+        }).t(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .h(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
                         ToastUtils.makeToast(SettingActivity.this, R.string.logout_success, Toast.LENGTH_SHORT).show();
                         goHome();
                     }
-                }).r(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+                }).r(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void modifyProfile(View view) {
@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity {
 
     public void onClickBindPhone(View view) {
         // A null profile means no user is logged in, so the click is ignored.
-        UserProfile userProfile = UserSession.getInstance().getProfile().d();
+        UserProfile userProfile = UserSession.getInstance().getProfile().getValue();
         boolean hasBindPhone = userProfile != null && !TextUtils.isEmpty(userProfile.mobile);
         // Binding is offered only to a logged-in user whose mobile is empty. An already bound
         // phone makes the item inert.
@@ -156,9 +156,9 @@ public class SettingActivity extends BaseActivity {
         bindPhone.setVisibility(hasLogin ? View.VISIBLE : View.GONE);
         tipsBindPhone.setVisibility(!hasLogin ? View.GONE : View.VISIBLE);
         bindPhone.getSubTitle().setTextColor(getResources().getColor(R.color.purple_39));
-        UserSession.getInstance().getProfile().f(this, new Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().observe(this, new Observer<UserProfile>() {
             @Override
-            public void a(UserProfile profile) {
+            public void onChanged(UserProfile profile) {
                 // A null profile means logged out. Every login-dependent view, the bind-phone
                 // texts and the navigation bar colour follow from this value.
                 boolean hasLogin = profile != null;

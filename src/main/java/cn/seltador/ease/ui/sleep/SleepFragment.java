@@ -57,7 +57,7 @@ import app.util.MusicServiceUtils2;
 import app.util.ViewStyles;
 import app.recycler.ToastUtils;
 
-import j.h.a.b.z.b;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,22 +70,22 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
     public SleepMenuViewModel menuViewModel;
 
     @Override
-    public View H1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         com.socks.library.KLog.debug("onCreateView sleep");
-        sleepViewModel = new ViewModelProvider(n0()).a(MainViewModel.class);
-        menuViewModel = z.b(n0()).a(SleepMenuViewModel.class);
+        sleepViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
+        menuViewModel = z.b(getActivity()).a(SleepMenuViewModel.class);
         View root = inflater.inflate(R.layout.fragment_sleep, container, false);
         ViewPager2 pager = root.findViewById(R.id.vp_content);
         NodeAdapter adapter = new NodeAdapter(this);
-        adapter.setItems(menuViewModel.getSubMenus().d());
+        adapter.setItems(menuViewModel.getSubMenus().getValue());
         pager.setAdapter(adapter);
         TabLayout layout = root.findViewById(R.id.slide_tab);
         final boolean[] firstSelected = {false};
-        layout.c(new TabLayout.d() {
+        layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void b(TabLayout.Tab tab) {
                 // A tab already scaled to 1.1 was selected before, so a repeated selection does
                 // not count as a new one.
                 boolean selected = tab.i.getScaleX() == 1.1f;
@@ -94,13 +94,13 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
                 ViewStyles.setTabTextBold(tab, true);
 
                 Map<String, String> params = new HashMap<>();
-                params.put("menu_id", (String) tab.h());
-                AnalyticsHelper.onEventWithParams(E0(), "sleep_tab_click", params);
+                params.put("menu_id", (String) tab.getTag());
+                AnalyticsHelper.onEventWithParams(getContext(), "sleep_tab_click", params);
 
                 if (!selected) {
                     // The first selection is skipped, so the tips are marked done only when the
                     // user comes back to tab 0 later.
-                    if (firstSelected[0] && tab.f() == 0) {
+                    if (firstSelected[0] && tab.getPosition() == 0) {
                         TipsGate.getInstance().showTipsDone();
                     }
                     firstSelected[0] = true;
@@ -108,62 +108,62 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void a(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                sleepViewModel.getSleepTab().m(true);
+            public void c(TabLayout.Tab tab) {
+                sleepViewModel.getSleepTab().setValue(true);
                 tab.i.setScaleX(1.0f);
                 tab.i.setScaleY(1.0f);
                 ViewStyles.setTabTextBold(tab, false);
                 // Leaving tab 0 hides its tips if they are showing.
-                if (tab.f() == 0) {
+                if (tab.getPosition() == 0) {
                     TipsGate.getInstance().hideTipsIfShown();
                 }
             }
         });
 
-        menuViewModel.getSubMenus().f(h1(), new Observer<List<NodeBean>>() {
+        menuViewModel.getSubMenus().observe(getViewLifecycleOwner(), new Observer<List<NodeBean>>() {
             @Override
             public void a(List<NodeBean> nodeBeans) {
                 // The mediator is rebuilt and attached each time the sub-menu list changes. The
                 // adapter gets the same list so that tab positions match pages.
-                b mediator = new b(layout, pager,
+                b mediator = new TabLayoutMediator(layout, pager,
                         (tab, position) -> {
                             // Only the first tab uses the custom home layout.
                             if (position == 0) {
                                 tab.n(R.layout.custom_home_tab);
                             }
-                            tab.s(nodeBeans.get(position).name);
+                            tab.setText(nodeBeans.get(position).name);
                             // The three rename checks each match a different node name, so at most
                             // one applies. For the story tab: hypnosis guide off gives "催眠故事";
                             // guide on with lull gives "催眠哄睡"; guide on without lull gives "催眠引导".
                             if (RestrictManager.getInstance().isStoryTabRenamed()
                                     && "助眠故事".equals(nodeBeans.get(position).name)) {
-                                tab.s((RestrictManager.getInstance().isHypnosisGuideEnabled())
+                                tab.setText((RestrictManager.getInstance().isHypnosisGuideEnabled())
                                         ? (RestrictManager.getInstance().isHypnosisLullEnabled() ? "催眠哄睡" : "催眠引导")
                                         : "催眠故事");
                             }
                             if (RestrictManager.getInstance().isMeditationTabRenamed()
                                     && "助眠冥想".equals(nodeBeans.get(position).name)) {
-                                tab.s("催眠引导");
+                                tab.setText("催眠引导");
                             }
                             if (RestrictManager.getInstance().isMusicTabRenamed()
                                     && "音乐".equals(nodeBeans.get(position).name)) {
-                                tab.s("轻音乐");
+                                tab.setText("轻音乐");
                             }
 
-                            tab.r(nodeBeans.get(position).tagCode);
+                            tab.setTag(nodeBeans.get(position).tagCode);
                         });
                 mediator.a();
                 adapter.setItems(nodeBeans);
-                adapter.t();
+                adapter.notifyDataSetChanged();
             }
         });
 
-        menuViewModel.getSelectedMenu().f(h1(), nodeBean -> {
+        menuViewModel.getSelectedMenu().observe(getViewLifecycleOwner(), nodeBean -> {
             // A null selection leaves the pager where it is.
             if (nodeBean == null) {
                 return;
@@ -174,7 +174,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         root.findViewById(R.id.top_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchActivity.start(E0());
+                SearchActivity.start(getContext());
             }
         });
 
@@ -182,9 +182,9 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
-        B2(800, TimeUnit.MILLISECONDS);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        postponeEnterTransition(800, TimeUnit.MILLISECONDS);
         ViewGroup parent = (ViewGroup) view.getParent();
         parent.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -199,9 +199,9 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
     }
 
     @Override
-    public void x1(Bundle savedInstanceState) {
-        super.x1(savedInstanceState);
-        K2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -211,12 +211,12 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVoiceDetailClick(VoiceContent content, String from) {
-        MusicServiceUtils2.enqueueContent(E0(), content);
+        MusicServiceUtils2.enqueueContent(getContext(), content);
     }
 
     @Override
     public void onVoiceClick(VoiceContent content, String from) {
-        ActionSheetFragment.show2(T0(), content);
+        ActionSheetFragment.show2(getParentFragmentManager(), content);
     }
 
     @Override
@@ -224,15 +224,15 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         // Text, course, pre-course and quick-easy items return here, before the analytics event,
         // so those clicks are not logged as album or song clicks.
         if (content.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         }
         if (content.isPreCourse()) {
-            MasterClassActivity.start(E0(), content.courseResp);
+            MasterClassActivity.start(getContext(), content.courseResp);
             return;
         }
         if (content.isCourse()) {
-            CourseActivity.start(E0(), content.courseResp);
+            CourseActivity.start(getContext(), content.courseResp);
             return;
         }
         if (content.isQuickEasy()) {
@@ -243,10 +243,10 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         com.socks.library.KLog.i("click at content" + content.isAlbum());
         Map<String, String> param = new HashMap<>();
         param.put("content_id", "" + content.getId());
-        AnalyticsHelper.onEventWithParams(E0(), content.isAlbum() ? "sleep_album_click" : "sleep_song_click", param);
+        AnalyticsHelper.onEventWithParams(getContext(), content.isAlbum() ? "sleep_album_click" : "sleep_song_click", param);
         // Content not yet released only shows its release hint and is never played or opened.
         if (content.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(content.getId()),
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(content.getId()),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -268,7 +268,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         // Blocked voice content goes through the login requirement: playback runs as go, and the
         // alternative opens the VIP centre for this content id.
         if (content.voiceContent.blockPlay()) {
-            ((PlayerView2) n0()).requireLogin(h1(), go, () -> openVipCenter(content));
+            ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), go, () -> openVipCenter(content));
             return;
         }
         go.run();
@@ -289,8 +289,8 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         VoiceContent[] contents = requester.contentList.stream()
                 .map(node -> node.voiceContent)
                 .toArray(VoiceContent[]::new);
-        MusicServiceUtils2.playContents(E0(), contents, 0, -1, IdType.NA, false, true);
-        ((PlayerView2) n0()).setVoiceContent(requester.contentList.get(0).voiceContent, true);
+        MusicServiceUtils2.playContents(getContext(), contents, 0, -1, IdType.NA, false, true);
+        ((PlayerView2) getActivity()).setVoiceContent(requester.contentList.get(0).voiceContent, true);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         com.socks.library.KLog.i("click at node" + (requester.contentList != null ? requester.contentList.size() : 0));
         Map<String, String> param = new HashMap<>();
         param.put("menu_id", requester.tagCode);
-        AnalyticsHelper.onEventWithParams(E0(), "more_click", param);
+        AnalyticsHelper.onEventWithParams(getContext(), "more_click", param);
         SendLogWorker.sendLog("clickMoreStatus", "action=click, menu_id=" + requester.tagCode);
         // The default type is written back onto requester itself, before it is copied.
         if (TextUtils.isEmpty(requester.type)) {
@@ -319,11 +319,11 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
     private void playContent(ContentBean content, String source) {
         boolean available = MusicServiceUtils2.playAlbumContent(
                 content.voiceContent, null, source);
-        ((PlayerView2) n0()).setVoiceContent(content.voiceContent, available);
+        ((PlayerView2) getActivity()).setVoiceContent(content.voiceContent, available);
     }
 
     private void openVipCenter(ContentBean content) {
-        VipCenterActivity.startWithId(E0(), true, content.getId());
+        VipCenterActivity.startWithId(getContext(), true, content.getId());
     }
 
     @Override
@@ -353,10 +353,10 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onAdClick(AdBean content, boolean user, String from) {
-        AnalyticsHelper.onEvent(E0(), "sleep_banner_click");
+        AnalyticsHelper.onEvent(getContext(), "sleep_banner_click");
         if (content.isLink()) {
-            ManualActivity.start(E0(), content.questionnaireUrl, null);
-            menuViewModel.onLinkOpened(E0());
+            ManualActivity.start(getContext(), content.questionnaireUrl, null);
+            menuViewModel.onLinkOpened(getContext());
             return;
         }
         ContentBean contentBean = content.toContentBean();
@@ -367,21 +367,21 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVipAdClick(VipAdBean content, boolean user, String from) {
-        AnalyticsHelper.onEvent(E0(), "sleep_weixin1");
-        ConsultToastFragment.showToast(T0());
+        AnalyticsHelper.onEvent(getContext(), "sleep_weixin1");
+        ConsultToastFragment.showToast(getParentFragmentManager());
     }
 
 
     @Override
     public void onVipAdShow(VipAdBean content, boolean user, String from) {
-        VipCenterActivity.startFrom(E0(), true, "adv_sleep");
+        VipCenterActivity.startFrom(getContext(), true, "adv_sleep");
     }
 
     public static class NodeAdapter extends FragmentStateAdapter {
         public List<NodeBean> items = new ArrayList<>();
 
         public NodeAdapter(Fragment fragment) {
-            super(fragment.y0(), fragment.h1().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().h());
         }
 
         /**
@@ -389,7 +389,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
          * over when useFlowAdId is on.
          */
         @Override
-        public Fragment R(int position) {
+        public Fragment createFragment(int position) {
             NodeBean node = items.get(position);
             node.type = "sleepAid";
             int type = q(position);
@@ -433,7 +433,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
          * A null list counts as zero pages, so R and q are not called before items arrive.
          */
         @Override
-        public int o() {
+        public int getItemCount() {
             if (items == null) {
                 return 0;
             }
@@ -441,7 +441,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         }
 
         @Override
-        public int q(int position) {
+        public int getItemViewType(int position) {
             if (items.get(position).groupedTag) {
                 return 1;
             }

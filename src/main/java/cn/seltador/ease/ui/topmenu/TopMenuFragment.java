@@ -61,8 +61,8 @@ import app.recycler.ToastUtils;
 
 import java.util.Optional;
 
-import j.c.a.n.r.d.i_2;
-import j.c.a.n.r.d.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -83,14 +83,14 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         // The corner radius is read once from resources when the fragment is constructed and
         // reused for every icon load.
         int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.rich_oauth_corner_radius);
-        imageOptions = new RequestOptions().k0(new i_2(), new z(radius));
+        imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius));
     }
 
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        x0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
         // 0 means no source type was set, so the device default is used.
         if (this.sourceType == 0) {
             this.sourceType = DensityUtils.getColumnCount();
@@ -100,7 +100,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String source) {
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -116,10 +116,10 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewModel = new ViewModelProvider(n0()).get(MenuContentViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(MenuContentViewModel.class);
         // The menu comes from the host activity's "menu" intent extra. It is null when there is no
         // activity, intent or extra, and the menu observer then ignores it.
-        TopMenu menu = Optional.ofNullable(n0()).map(Activity::getIntent).map(i -> ((TopMenu) i.getSerializableExtra("menu"))).orElse(null);
+        TopMenu menu = Optional.ofNullable(getActivity()).map(Activity::getIntent).map(i -> ((TopMenu) i.getSerializableExtra("menu"))).orElse(null);
         viewModel.setMenu(menu);
         View rootView = inflater.inflate(R.layout.topmenu_fragment, container, false);
         DensityUtils.fitStatusBar(rootView.findViewById(R.id.player_view));
@@ -135,7 +135,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
      * without a menu.
      */
     public long getMenuId() {
-        return Optional.ofNullable(n0()).map(Activity::getIntent).map(i -> ((TopMenu) i.getSerializableExtra("menu"))).map(m -> m.id).orElse(0L);
+        return Optional.ofNullable(getActivity()).map(Activity::getIntent).map(i -> ((TopMenu) i.getSerializableExtra("menu"))).map(m -> m.id).orElse(0L);
     }
 
     @Override
@@ -145,13 +145,13 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n0().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         Toolbar supportToolbar = view.findViewById(R.id.support_toolbar);
-        if (n0() instanceof AppCompatActivity) {
-            AppCompatActivity activity = ((AppCompatActivity) n0());
+        if (getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = ((AppCompatActivity) getActivity());
             activity.setSupportActionBar(supportToolbar);
         }
 
@@ -165,13 +165,13 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         ImageView background = view.findViewById(R.id.background);
         adapter = new VoiceAdapter(viewModel.getVoiceList().getValue(), getPlaylistId(), IdType.Playlist, this);
         adapter.setCurrentTrack(MusicServiceUtils2.getCurrentTrack());
-        String pageId = DeviceInfo.getPagePrefix(this, E0()) + getMenuId();
+        String pageId = DeviceInfo.getPagePrefix(this, getContext()) + getMenuId();
         adapter.setPageId(pageId);
         RecyclerView voiceRecyclerView = view.findViewById(R.id.voice_list);
         voiceRecyclerView.setAdapter(adapter);
 
         ViewGroup parent = (ViewGroup) view.getParent();
-        viewModel.getVoiceList().observe(h1(), list -> {
+        viewModel.getVoiceList().observe(getViewLifecycleOwner(), list -> {
             adapter.setVoices(list);
             // The play button becomes INVISIBLE rather than GONE so it keeps its space. The
             // empty-state text is removed entirely when there are voices.
@@ -179,7 +179,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             summary.setVisibility(adapter.getVoiceCount() > 0 ? View.GONE : View.VISIBLE);
             countTextView.setText(String.format("%d首", adapter.getVoiceCount()));
         });
-        viewModel.getMenu().observe(h1(), m -> {
+        viewModel.getMenu().observe(getViewLifecycleOwner(), m -> {
             if (m == null) {
                 return;
             }
@@ -197,7 +197,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
                     : Glide.with(this).load(m.icon).Q(200);
             builder
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
-                    .K0(MyAppGlideModule.transition()).into(background);
+                    .transition(MyAppGlideModule.transition()).into(background);
 
         });
 
@@ -209,12 +209,12 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
                 VoiceContent[] contents = viewModel.getVoiceList().getValue() != null ?
                         viewModel.getVoiceList().getValue().toArray(new VoiceContent[0]) : null;
                 if (contents != null) {
-                    MusicServiceUtils2.playContents(E0(), contents, 0, getPlaylistId(), IdType.Playlist,
+                    MusicServiceUtils2.playContents(getContext(), contents, 0, getPlaylistId(), IdType.Playlist,
                             false, true);
                 }
             }
         });
-        viewModel.getToolbarAlpha().observe(h1(), alpha -> {
+        viewModel.getToolbarAlpha().observe(getViewLifecycleOwner(), alpha -> {
             if (alpha != null) {
                 setToolbarAlpha(alpha);
             }
@@ -245,10 +245,10 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         });
 
         // Any unlock-state change redraws every item, whatever the array holds.
-        UnlockManager.getInstance().getUnlockStates().observe(h1(), array -> {
+        UnlockManager.getInstance().getUnlockStates().observe(getViewLifecycleOwner(), array -> {
             refreshAdapter(array);
         });
-        ((PlayerView2) n0()).setActionHandler(this);
+        ((PlayerView2) getActivity()).setActionHandler(this);
     }
 
     @Override
@@ -274,15 +274,15 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         com.socks.library.KLog.i("click at content" + item.isAlbum());
 
         if (item.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         }
         if (item.isPreCourse()) {
-            MasterClassActivity.start(E0(), item.courseResp);
+            MasterClassActivity.start(getContext(), item.courseResp);
             return;
         }
         if (item.isCourse()) {
-            CourseActivity.start(E0(), item.courseResp);
+            CourseActivity.start(getContext(), item.courseResp);
             return;
         }
 
@@ -292,7 +292,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         }
 
         if (item.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(item.getId()), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(item.getId()), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -312,7 +312,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         // Blocked content goes through requireLogin. The login path plays it, and the other path
         // opens the VIP center for this item.
         if (item.blockPlay()) {
-            ((PlayerView2) n0()).requireLogin(h1(), onLogin, () -> openVipCenter(item));
+            ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), onLogin, () -> openVipCenter(item));
         } else {
             onLogin.run();
         }
@@ -328,7 +328,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
         com.socks.library.KLog.i("click at content" + voiceContent.id + " play: " + isPlaying);
         if (voiceContent.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getReleaseHint(voiceContent.id), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(voiceContent.id), Toast.LENGTH_SHORT).show();
             return;
         }
         Runnable onLogin = () -> {
@@ -337,7 +337,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         // Same gate as for album content: blocked voices need login first, or open the VIP center
         // with this voice's id.
         if (voiceContent.blockPlay()) {
-            ((PlayerView2) n0()).requireLogin(h1(), onLogin, () -> openVipCenterForContent(voiceContent));
+            ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), onLogin, () -> openVipCenterForContent(voiceContent));
         } else {
             onLogin.run();
         }
@@ -345,7 +345,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
 
     private void openVipCenterForContent(VoiceContent voiceContent) {
-        VipCenterActivity.startWithId(E0(), true, voiceContent.id);
+        VipCenterActivity.startWithId(getContext(), true, voiceContent.id);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String viewId) {
-        MusicServiceUtils2.addToQueue(E0(), voiceContent, getPlaylistId(), IdType.Playlist);
+        MusicServiceUtils2.addToQueue(getContext(), voiceContent, getPlaylistId(), IdType.Playlist);
     }
 
     private void togglePlay(boolean isPlaying, VoiceContent voiceContent) {
@@ -370,14 +370,14 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         } else {
             boolean playing = MusicServiceUtils2.playContent(voiceContent, getPlaylistId(), IdType.Playlist, null);
             if (!isPlaying) { // 不在播放, 通知UI更新
-                ((PlayerView2) n0()).setVoiceContent(voiceContent, playing);
+                ((PlayerView2) getActivity()).setVoiceContent(voiceContent, playing);
             }
         }
     }
 
     private void playContent(ContentBean item, String viewId) {
         boolean playing = MusicServiceUtils2.playAlbumContent(item.voiceContent, null, viewId);
-        ((PlayerView2) n0()).setVoiceContent(item.voiceContent, playing);
+        ((PlayerView2) getActivity()).setVoiceContent(item.voiceContent, playing);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
     }
 
     private void openVipCenter(ContentBean item) {
-        VipCenterActivity.startWithId(E0(), true, item.getId());
+        VipCenterActivity.startWithId(getContext(), true, item.getId());
     }
 
     public void setToolbarAlpha(int alpha) {
@@ -429,7 +429,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             } else if (alpha < 0) {
                 alpha = 0;
             }
-            Resources resources = V0();
+            Resources resources = getResources();
             int startColor = resources.getColor(R.color.white);
             int color = androidx.core.graphics.ColorUtils.n(startColor, alpha);
             toolbar.setTitleTextColor(color);

@@ -68,17 +68,17 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
      */
     private void playVoice(ContentBean contentBean, String source){
         boolean playing = MusicServiceUtils2.playAlbumContent(contentBean.voiceContent, null, source);
-        ((PlayerView2) n0()).setVoiceContent(contentBean.voiceContent, playing);
+        ((PlayerView2) getActivity()).setVoiceContent(contentBean.voiceContent, playing);
     }
 
     private void openVipCenter(ContentBean contentBean){
-        VipCenterActivity.startWithId(E0(), true, contentBean.getId());
+        VipCenterActivity.startWithId(getContext(), true, contentBean.getId());
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        Bundle arguments = x0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
               // The voice is absent when there are no arguments or the key is missing; the cover
               // load below is then skipped.
@@ -93,14 +93,14 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String source){
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Scoped to n0() rather than to this fragment, so this instance is shared with every other
         // holder of that owner and outlives this view.
-        trialViewModel = new ViewModelProvider(n0()).a(RecommendViewModel.class);
+        trialViewModel = new ViewModelProvider(getActivity()).get(RecommendViewModel.class);
         View view = inflater.inflate(R.layout.fragment_recommend, container, false);
         DensityUtils.fitStatusBar(view.findViewById(2131362594));
         DensityUtils.fitStatusBar(view.findViewById(R.id.container));
@@ -108,13 +108,13 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> n0().onBackPressed());
+        toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
         ImageView cover = view.findViewById(R.id.cover);
         if (playingVoice != null) {
-            com.bumptech.glide.Glide.u(cover).o(playingVoice.getPlayerCover()).Q(200).a(RequestOptions.m0(new BlurTransformation())).x0(cover);
+            com.bumptech.glide.Glide.with(cover).load(playingVoice.getPlayerCover()).override(200).a(RequestOptions.bitmapTransform(new BlurTransformation())).x0(cover);
         }
 
         RecyclerView recyclerView = view.findViewById(R.id.list);
@@ -129,40 +129,40 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
 
         // Seeded with the current value, which may still be null while loading. The observer below
         // replaces the items once data arrives.
-        ContentAdapter4 adapter = new ContentAdapter4(trialViewModel.getRecommends().d(), this);
+        ContentAdapter4 adapter = new ContentAdapter4(trialViewModel.getRecommends().getValue(), this);
 
         // Computed once and shared by the adapter, countdown auto-play and card updates, so all of
         // them report the same source.
-        String source = DeviceInfo.platformTag(this, E0());
+        String source = DeviceInfo.platformTag(this, getContext());
         adapter.setSource(source);
 
         recyclerView.setAdapter(adapter);
 
-        trialViewModel.getRecommends().f(h1(), new Observer<List<ContentBean>>() {
+        trialViewModel.getRecommends().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
-            public void a(List<ContentBean> contentBeans) {
+            public void onChanged(List<ContentBean> contentBeans) {
                 adapter.setItems(contentBeans);
             }
         });
 
-        trialViewModel.getCountdown().f(h1(), new Observer<Long>(){
+        trialViewModel.getCountdown().observe(getViewLifecycleOwner(), new Observer<Long>(){
             @Override
-            public void a(Long aLong) {
+            public void onChanged(Long aLong) {
                 // A null countdown reaches the adapter as -1.
                 adapter.setCountdown(Optional.ofNullable(aLong).orElse(-1L));
                 // At zero or below, the first recommendation opens with auto=true. Nothing opens
                 // when the list is null or empty. onContentClick stops the countdown first, so
                 // this fires at most once per countdown.
                 if (aLong != null && aLong <= 0) {
-                    if (trialViewModel.getRecommends().d() != null && !trialViewModel.getRecommends().d().isEmpty()) {
-                        onContentClick(trialViewModel.getRecommends().d().get(0), true, source);
+                    if (trialViewModel.getRecommends().getValue() != null && !trialViewModel.getRecommends().getValue().isEmpty()) {
+                        onContentClick(trialViewModel.getRecommends().getValue().get(0), true, source);
                     }
                 }
             }
         });
 
         // Any change in unlocks redraws every item, since any of them may change lock state.
-        UnlockManager.getInstance().getUnlocks().f(h1(), array -> adapter.refresh());
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), array -> adapter.refresh());
 
         // One observer serves both the active and the fresh card. A null card is ignored.
         Observer<CardBean> cardObserver = cardBean -> {
@@ -170,9 +170,9 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
             cardBean.notifyItemChanged(source, adapter);
         };
 
-        CardManager.getInstance().getActiveCard().f(h1(), cardObserver);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), cardObserver);
 
-        CardManager.getInstance().getFreshCard().f(h1(), cardObserver);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), cardObserver);
     }
 
     @Override
@@ -185,11 +185,11 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         // Checks run in this order, so a bean matching several types takes the first branch. Only
         // beans matching none of them reach playback.
         if (contentBean.isTxt()){
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
         } else if (contentBean.isPreCourse()){
-            MasterClassActivity.start(E0(), contentBean.courseResp);
+            MasterClassActivity.start(getContext(), contentBean.courseResp);
         } else if (contentBean.isCourse()) {
-            CourseActivity.start(E0(), contentBean.courseResp);
+            CourseActivity.start(getContext(), contentBean.courseResp);
         } else if (contentBean.isQuickEasy()) {
             QuickEasyFragment.navigateToRecommend(RecommendFragment.this, contentBean, source);
         } else if (contentBean.isAlbum()) {
@@ -206,7 +206,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
             // Blocked content goes through requireLogin with the play action and a VIP-center
             // fallback, instead of playing directly.
             if (contentBean.blockPlay()){
-                ((PlayerView2) n0()).requireLogin(h1(), runnable, ()->openVipCenter(contentBean));
+                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, ()->openVipCenter(contentBean));
             } else {
                 runnable.run();
             }
@@ -215,7 +215,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
 
     @Override
     public void onVoiceDetailClick(VoiceContent voiceContent, String source){
-        MusicServiceUtils2.enqueueContent(E0(), voiceContent);
+        MusicServiceUtils2.enqueueContent(getContext(), voiceContent);
     }
 
     @Override

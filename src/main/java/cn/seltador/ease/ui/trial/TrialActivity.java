@@ -12,7 +12,7 @@ import cn.seltador.ease.player.PlayerContainerActivity;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavDestination;
-import f.u.t.a.a_2;
+import androidx.navigation.fragment.FragmentNavigator.Destination;
 
 import app.home.recommend.RecommendViewModel;
 
@@ -67,10 +67,10 @@ public class TrialActivity extends PlayerContainerActivity {
     public boolean isRecommendShowing(){
         if (navController == null)
             return false;
-        NavDestination nav = navController.h();
+        NavDestination nav = navController.getCurrentDestination();
         if (nav == null) return false;
-        if (nav instanceof a_2) {
-            a_2 fragNav = (a_2) nav;
+        if (nav instanceof Destination) {
+            Destination fragNav = (Destination) nav;
             try {
                 return RecommendFragment.class.equals(Class.forName(fragNav.t()));
             } catch (ClassNotFoundException e) {
@@ -92,7 +92,7 @@ public class TrialActivity extends PlayerContainerActivity {
         super.onCreate(savedInstanceState);
 
         com.socks.library.KLog.d("create trial");
-        trialViewModel = new ViewModelProvider(this).a(RecommendViewModel.class);
+        trialViewModel = new ViewModelProvider(this).get(RecommendViewModel.class);
         // A missing intent or missing extra counts as not leaving.
         trialViewModel.loadRecommends(Optional.ofNullable(getIntent()).map(i->i.getBooleanExtra(ARG_PLAY_LEAVE, false)).orElse(false));
 

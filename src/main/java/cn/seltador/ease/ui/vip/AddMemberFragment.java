@@ -39,20 +39,20 @@ public class AddMemberFragment extends BaseFragment {
     public boolean codeSent = false;
 
     @Override
-    public void D1(Bundle savedInstanceState){
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_add_member, container, false);
         bindPhoneViewModel = new ViewModelProvider(this)
-                .a(PhoneVerifyViewModel.class);
+                .get(PhoneVerifyViewModel.class);
 
         // Scoped to the application, so refresh() reaches every screen holding this same
         // FamilyVipViewModel.
-        userViewModel = new ViewModelProvider((b0)n0().getApplication()).a(FamilyVipViewModel.class);
+        userViewModel = new ViewModelProvider((b0)getActivity().getApplication()).get(FamilyVipViewModel.class);
 
         EditText phone = rootView.findViewById(R.id.phone);
         EditText code = rootView.findViewById(R.id.verify_code);
@@ -74,9 +74,9 @@ public class AddMemberFragment extends BaseFragment {
 
                 // A pending validation message blocks sending: it is shown as a toast and no code
                 // is requested.
-                ValidationResult result = bindPhoneViewModel.getMessageData().d();
+                ValidationResult result = bindPhoneViewModel.getMessageData().getValue();
                 if (result != null && result.getMessageRes() != null){
-                    ToastUtils.makeToastWithText(E0(), b1(result.getMessageRes()), Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToastWithText(getContext(), getString(result.getMessageRes()), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -85,9 +85,9 @@ public class AddMemberFragment extends BaseFragment {
             }
         });
 
-        bindPhoneViewModel.getMessageData().f(h1(), new Observer<ValidationResult>() {
+        bindPhoneViewModel.getMessageData().observe(getViewLifecycleOwner(), new Observer<ValidationResult>() {
             @Override
-            public void a(ValidationResult bindUserResult) {
+            public void onChanged(ValidationResult bindUserResult) {
                 if (bindUserResult == null) {
                     return;
                 }
@@ -98,10 +98,10 @@ public class AddMemberFragment extends BaseFragment {
 
         // Cleared before observing, so a result left from an earlier attempt cannot finish the
         // screen as soon as it opens.
-        bindPhoneViewModel.getRegisterResult().m(null);
-        bindPhoneViewModel.getRegisterResult().f(h1(), new Observer<Result<Integer>>() {
+        bindPhoneViewModel.getRegisterResult().setValue(null);
+        bindPhoneViewModel.getRegisterResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 if (result == null) {
                     return;
                 }
@@ -110,17 +110,17 @@ public class AddMemberFragment extends BaseFragment {
                 if (result.isSuccess()){
                     userViewModel.refresh();
                     // The caller sees RESULT_OK before the host finishes.
-                    n0().setResult(Activity.RESULT_OK);
-                    n0().finish();
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
                 } else {
-                    result.showErrorToast(E0());
+                    result.showErrorToast(getContext());
                 }
             }
         });
 
-        bindPhoneViewModel.getVerifyCodeResult().f(h1(), new Observer<Result<Integer>>() {
+        bindPhoneViewModel.getVerifyCodeResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 if (result == null){
                     return;
                 }
@@ -146,7 +146,7 @@ public class AddMemberFragment extends BaseFragment {
                         // message.
                         showToast(result.getErrResString());
                     } else
-                        ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeToastWithText(getContext(), error.getError().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -214,6 +214,6 @@ public class AddMemberFragment extends BaseFragment {
      * Uses the application context, so the toast does not hold on to the screen that shows it.
      */
     public void showToast(Integer id){
-        ToastUtils.makeToastWithRes(E0().getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToastWithRes(getContext().getApplicationContext(), id, Toast.LENGTH_SHORT).show();
     }
 }

@@ -22,7 +22,7 @@ public class ContractActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        contractViewModel = new ViewModelProvider(this).a(ContractViewModel.class);
+        contractViewModel = new ViewModelProvider(this).get(ContractViewModel.class);
 
         View emptyView = findViewById(R.id.empty);
         View content = findViewById(2131362092);
@@ -33,7 +33,7 @@ public class ContractActivity extends BaseActivity {
         TextView accountTypeView = findViewById(R.id.wechat);
         TextView lastPayDateView = findViewById(R.id.pay_date);
 
-        contractViewModel.getContract().f(this, contract -> {
+        contractViewModel.getContract().observe(this, contract -> {
             // With no contract, the empty state is shown. INVISIBLE keeps the sign button's space
             // in the layout, unlike GONE.
             if (contract == null) {
@@ -55,7 +55,7 @@ public class ContractActivity extends BaseActivity {
         });
 
         // A null loading value counts as not loading.
-        contractViewModel.getLoading().f(this, loading -> progressView.setVisibility(loading != null && loading ? View.VISIBLE : View.GONE));
+        contractViewModel.getLoading().observe(this, loading -> progressView.setVisibility(loading != null && loading ? View.VISIBLE : View.GONE));
     }
 
     /**

@@ -23,8 +23,8 @@ import androidx.lifecycle.ViewModelProvider;
 import app.vip2.AdViewModel;
 
 import com.bumptech.glide.Glide;
-import j.c.a.r.g_2;
-import j.c.a.r.l.k_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Discount ad dialog. Only the close and ad controls dismiss it.
@@ -36,53 +36,53 @@ public class DiscountDialogFragment extends DialogFragment {
     public static void show(FragmentManager fm){
         // An existing DialogFragment under this tag is reused, so repeated calls never stack a
         // second dialog.
-        Fragment discountFrag = fm.Y("activity_main_discount_dialog");
+        Fragment discountFrag = fm.findFragmentByTag("activity_main_discount_dialog");
         if (discountFrag instanceof DialogFragment){
             com.socks.library.KLog.debug("reuse pre dialog");
         } else {
             DiscountDialogFragment fragment = new DiscountDialogFragment();
-            fragment.h3(fm, "activity_main_discount_dialog");
+            fragment.show(fm, "activity_main_discount_dialog");
         }
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style 0 with Theme_Discount must be set here, before the dialog is created.
         this.f3(0, R.style.Theme_Discount);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_discount, container, false);
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Scoped to this dialog, so each new dialog gets its own AdViewModel.
-        discountViewModel = new ViewModelProvider(this).a(AdViewModel.class);
+        discountViewModel = new ViewModelProvider(this).get(AdViewModel.class);
 
         ImageView cover = view.findViewById(cn.seltador.ease.R.id.image);
         ImageView adView = view.findViewById(R.id.ad);
 
-        discountViewModel.getImageUrl().f(this.h1(), new Observer<String>() {
+        discountViewModel.getImageUrl().f(this.getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void a(String url) {
+            public void onChanged(String url) {
                 // With no image URL there is nothing to show, so the dialog dismisses itself at
                 // once.
                 if (url == null || TextUtils.isEmpty(url)){
                     com.socks.library.KLog.debug("dismiss when no data");
-                    Y2();
+                    dismiss();
                     return;
                 }
 
                 c.v(DiscountDialogFragment.this).
                         o(url).
-                        m0(new g_2<Drawable>() {
+                        m0(new RequestListener<Drawable>() {
                             @Override
-                            public boolean e(Drawable resource, Object model, k_2<Drawable> target, j.c.a.n.a dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 com.socks.library.KLog.i("glide: load success");
                                 // The ad control appears only after the image loads, so it cannot
                                 // be tapped over a blank or failed image.
@@ -93,7 +93,7 @@ public class DiscountDialogFragment extends DialogFragment {
                             }
 
                             @Override
-                            public boolean c(j.c.a.n.p.q_2 e, Object model, k_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 com.socks.library.KLog.i("glide: load fail: " + e.getMessage());
                                 e.printStackTrace();
                                 Thread.dumpStack();
@@ -105,7 +105,7 @@ public class DiscountDialogFragment extends DialogFragment {
 
         // Evaluated once when the view is created. Inside VipCenterActivity, a click only logs and
         // closes.
-        boolean fromVipCenter = this.n0() instanceof VipCenterActivity;
+        boolean fromVipCenter = this.getActivity() instanceof VipCenterActivity;
         SendLogWorker.sendLog("discountDialogStatus", "action=enter, fromVipCenter=" + fromVipCenter);
 
         adView.setOnClickListener(new View.OnClickListener() {
@@ -114,23 +114,23 @@ public class DiscountDialogFragment extends DialogFragment {
                 SendLogWorker.sendLog("discountDialogStatus", "action=click, fromVipCenter=" + fromVipCenter);
                 // Already in the VIP center, so opening it again is skipped.
                 if (!fromVipCenter) {
-                    VipCenterActivity.startFrom(DiscountDialogFragment.this.E0(), false, "discount_dialog");
+                    VipCenterActivity.startFrom(DiscountDialogFragment.this.getContext(), false, "discount_dialog");
                 }
-                DiscountDialogFragment.this.Z2();
+                DiscountDialogFragment.this.dismissAllowingStateLoss();
             }
         });
 
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Z2();
+                dismissAllowingStateLoss();
             }
         });
     }
 
     @Override
-    public Dialog d3(Bundle savedInstanceState) {
-        Dialog dialog = super.d3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Neither outside touches nor cancel can close it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

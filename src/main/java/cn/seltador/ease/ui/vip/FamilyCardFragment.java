@@ -66,7 +66,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
         // The provider is keyed to the application object cast to ViewModelStoreOwner, so every
         // fragment here that does the same gets one shared VipViewModel and sees the same card
         // selection.
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) n0().getApplication()).get(VipViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
 
         // Both layouts must contain every id looked up below. Otherwise findViewById returns null
         // and the first call on that view throws.
@@ -89,7 +89,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
         if (RestrictManager.getInstance().isNewVipCenter()) {
             richText.setTextColor(0x80111111);
             richText.setLinkTextColor(0xFF111111);
-            int paddingBottom = DensityUtils.dpToPx(E0(), 20f);
+            int paddingBottom = DensityUtils.dpToPx(getContext(), 20f);
             richText.setPadding(0,0,0, paddingBottom);
         }
 
@@ -102,14 +102,14 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
                 if (url.contains("member_page_how_to_cancel_auto_deduction")) {
                     buttonText = "续费管理说明";
                 }
-                VipDetail.Card item = viewModel.getFamilyCardSelection().d();
+                VipDetail.Card item = viewModel.getFamilyCardSelection().getValue();
                 if (item != null) {
                     VipDetail.Ext ext = item.getExt();
                     if (ext.isJump) {
                         buttonText = ext.jumpText;
                     }
                 }
-                ManualDialog.showDialog(T0(), url, buttonText);
+                ManualDialog.showDialog(getParentFragmentManager(), url, buttonText);
                 return true;
             }
         });
@@ -121,7 +121,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
             public void onImageClick(List<String> urlList, int position) {
                 String url = urlList.get(position);
                 if (url != null && (url.endsWith("help.jpg"))) {
-                    VipDetail.Card item = viewModel.getFamilyCardSelection().d();
+                    VipDetail.Card item = viewModel.getFamilyCardSelection().getValue();
                     if (item != null) {
                         VipDetail.Ext ext = item.getExt();
                         if (ext != null && ext.isJump) {
@@ -130,7 +130,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
                             if (uri.contains("member_page_how_to_cancel_auto_deduction")) {
                                 buttonText = "续费管理说明";
                             }
-                            ManualDialog.showDialog(T0(), uri, buttonText);
+                            ManualDialog.showDialog(getParentFragmentManager(), uri, buttonText);
                         }
                     }
                 }
@@ -141,7 +141,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
         jumpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VipDetail.Card item = viewModel.getFamilyCardSelection().d();
+                VipDetail.Card item = viewModel.getFamilyCardSelection().getValue();
                 if (item != null) {
                     VipDetail.Ext ext = item.getExt();
                     if (ext != null && ext.isJump) {
@@ -150,7 +150,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
                         if (uri.contains("member_page_how_to_cancel_auto_deduction")) {
                             buttonText = "续费管理说明";
                         }
-                        ManualDialog.showDialog(T0(), uri, buttonText);
+                        ManualDialog.showDialog(getParentFragmentManager(), uri, buttonText);
                     }
                 }
             }
@@ -184,14 +184,14 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
         // The stepper buttons follow the family index. Increase stays enabled while the index is
         // below count - 1, and decrease while it is above 0. With 3 cards, index 2 disables
         // increase and index 0 disables decrease. Until the detail is loaded, both are disabled.
-        viewModel.getFamilyIndex().f(getViewLifecycleOwner(), new Observer<Integer> () {
+        viewModel.getFamilyIndex().observe(getViewLifecycleOwner(), new Observer<Integer> () {
 
             @Override
             public void onChanged(@Nullable Integer family) {
                 if (family == null) {
                     return;
                 }
-                VipDetail detail = viewModel.getDetail().d();
+                VipDetail detail = viewModel.getDetail().getValue();
 
                 increaseImg.setEnabled(detail != null && family < detail.getFamilyCardCount() - 1);
                 decreaseImg.setEnabled(detail != null && family > 0);
@@ -200,7 +200,7 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
 
         // The else branch clears every field so a card without ext does not keep the previous
         // card's text on screen.
-        viewModel.getFamilyCardSelection().f(getViewLifecycleOwner(), new Observer<VipDetail.Card> () {
+        viewModel.getFamilyCardSelection().observe(getViewLifecycleOwner(), new Observer<VipDetail.Card> () {
             @Override
             public void onChanged(VipDetail.Card item) {
                 if (item == null) {
@@ -234,19 +234,19 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
             }
         });
         // The value passed in is not used. The highlight is re-read from the view model's tab.
-        viewModel.getTabLive().f(getViewLifecycleOwner(), selectedId -> {
+        viewModel.getTabLive().observe(getViewLifecycleOwner(), selectedId -> {
             onSelectionChanged(selectedId);
         });
 
         // Outside VipCenterActivity the sheet background is applied and the buy button is pulled
         // up 9dp with a negative margin. This needs buy_button's layout params to be LinearLayout
         // ones, or the cast throws.
-        boolean hasParent = n0() instanceof VipCenterActivity;
+        boolean hasParent = getActivity() instanceof VipCenterActivity;
         if (!hasParent) {
             view.findViewById(R.id.recycler).setBackgroundResource(R.drawable.sheet_top_card_bg);
             View lineBuy = view.findViewById(R.id.buy_button);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lineBuy.getLayoutParams();
-            lp.topMargin = DensityUtils.dpToPx(E0(), -9f);
+            lp.topMargin = DensityUtils.dpToPx(getContext(), -9f);
             lineBuy.setLayoutParams(lp);
         }
 
@@ -280,11 +280,11 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
         viewModel.selectFamilyCard(position);
 
         Map<String, String> map = new HashMap<>();
-        VipDetail.Card card = viewModel.getFamilyCardSelection().d();
+        VipDetail.Card card = viewModel.getFamilyCardSelection().getValue();
         if (card != null) {
             map.put("card_id", card.id + "");
         }
-        AnalyticsHelper.onEventWithParams(E0(), "member_card_click", map);
+        AnalyticsHelper.onEventWithParams(getContext(), "member_card_click", map);
     }
 
     /**
@@ -292,12 +292,12 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
      * state and on selectFamilyCard.
      */
     private void increaseCount(View view) {
-        int index = Optional.ofNullable(viewModel.getFamilyIndex().d()).orElse(0);
+        int index = Optional.ofNullable(viewModel.getFamilyIndex().getValue()).orElse(0);
         viewModel.selectFamilyCard(index + 1);
     }
 
     private void decreaseCount(View view) {
-        int index = Optional.ofNullable(viewModel.getFamilyIndex().d()).orElse(0);
+        int index = Optional.ofNullable(viewModel.getFamilyIndex().getValue()).orElse(0);
         viewModel.selectFamilyCard(index - 1);
     }
 }

@@ -71,7 +71,7 @@ public class FamilyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) n0().getApplication()).get(VipViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
 
         return inflater.inflate(R.layout.fragment_top_family, container, false);
     }
@@ -89,14 +89,14 @@ public class FamilyFragment extends Fragment {
         // from getTitles(). Otherwise they come from the detail's family privilege images, taking
         // imgNew or img to match the center.
         if (RestrictManager.getInstance().isNewVipImages()) {
-            viewModel.getTitles().f(getViewLifecycleOwner(), new Observer<List<String>>() {
+            viewModel.getTitles().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
                 @Override
                 public void onChanged(List<String> titles) {
                     updateImages(adapter, titles);
                 }
             });
         } else {
-            viewModel.getDetail().f(getViewLifecycleOwner(), new Observer<VipDetail>() {
+            viewModel.getDetail().observe(getViewLifecycleOwner(), new Observer<VipDetail>() {
                 @Override
                 public void onChanged(@Nullable VipDetail detail) {
                     if (detail == null) return;

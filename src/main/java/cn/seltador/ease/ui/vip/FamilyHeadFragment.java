@@ -56,7 +56,7 @@ public class FamilyHeadFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Application-scoped store, so this header shares the card selection with the card page.
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) n0().getApplication()).get(VipViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
 
         int layout = RestrictManager.getInstance().isNewVipCenter() ? R.layout.head_vip_new : R.layout.head_vip;
 
@@ -70,7 +70,7 @@ public class FamilyHeadFragment extends Fragment {
         TextView buyButton = view.findViewById(R.id.buy_button);
 
         // The label is cleared first so a card without ext shows no stale text.
-        viewModel.getFamilyCardSelection().f(getViewLifecycleOwner(), new Observer<VipDetail.Card> () {
+        viewModel.getFamilyCardSelection().observe(getViewLifecycleOwner(), new Observer<VipDetail.Card> () {
             @Override
             public void onChanged(VipDetail.Card card) {
                 buyButton.setText("");
@@ -86,19 +86,19 @@ public class FamilyHeadFragment extends Fragment {
                 // The buy click is forwarded to the first matching host: VipCenterActivity, then
                 // VipSheetFragment, then VipTopFragment. Under any other host the click does
                 // nothing.
-                if (n0() instanceof VipCenterActivity) {
-                    ((VipCenterActivity) n0()).onClickBuy(v);
-                } else if (S0() instanceof VipSheetFragment) {
-                    ((VipSheetFragment) S0()).onClickBuy(v);
-                } else if (S0() instanceof VipTopFragment) {
-                    ((VipTopFragment) S0()).onClickBuy(v);
+                if (getActivity() instanceof VipCenterActivity) {
+                    ((VipCenterActivity) getActivity()).onClickBuy(v);
+                } else if (getParentFragment() instanceof VipSheetFragment) {
+                    ((VipSheetFragment) getParentFragment()).onClickBuy(v);
+                } else if (getParentFragment() instanceof VipTopFragment) {
+                    ((VipTopFragment) getParentFragment()).onClickBuy(v);
                 }
             }
         });
 
         // A pending "buy" recover action replays the buy click, but only while the user is not
         // vip.
-        UserSession.getInstance().getRecoverAction().getRecoverAction().f(getViewLifecycleOwner(), new Observer<String>() {
+        UserSession.getInstance().getRecoverAction().getRecoverAction().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 if ("buy".equals(s)) {

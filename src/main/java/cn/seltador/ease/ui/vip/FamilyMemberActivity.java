@@ -43,7 +43,7 @@ public class FamilyMemberActivity extends BaseActivity implements FamilyVipAdapt
         FamilyVipAdapter adapter = new FamilyVipAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        viewModel.getFamilyVipInfo().f(this, it -> {
+        viewModel.getFamilyVipInfo().observe(this, it -> {
             if (it == null) return;
             adapter.setVipInfo(it);
         });

@@ -44,34 +44,34 @@ public class FamilyPrivilegeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) n0().getApplication()).get(VipViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
 
         View view = inflater.inflate(R.layout.fragment_top_family_privilege, container, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler);
 
         // 2 is the span count.
-        GridLayoutManager layoutManager = new GridLayoutManager(E0(), 2);
-        layoutManager.C2(RecyclerView.HORIZONTAL);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.h(new ScrollIndicatorDecoration(E0()));
+        recyclerView.addItemDecoration(new ScrollIndicatorDecoration(getContext()));
 
         // The adapter starts with the general privilege icons of the current detail, or null if
         // none is loaded yet. The observers below replace this with the family list.
-        PrivilegeAdapter adapter = new PrivilegeAdapter(viewModel.getDetail().d() != null ? viewModel.getDetail().d().getPrivilegeIcons() : null);
+        PrivilegeAdapter adapter = new PrivilegeAdapter(viewModel.getDetail().getValue() != null ? viewModel.getDetail().getValue().getPrivilegeIcons() : null);
         recyclerView.setAdapter(adapter);
 
         // isNewVipPrivilege picks the data source once per view. Both paths ignore null values.
         if (RestrictManager.getInstance().isNewVipPrivilege()) {
-            viewModel.getPrivileges().f(getViewLifecycleOwner(), list -> {
+            viewModel.getPrivileges().observe(getViewLifecycleOwner(), list -> {
                 if (list != null) {
                     adapter.setPrivileges(list);
                 }
             });
         } else {
-            viewModel.getDetail().f(getViewLifecycleOwner(), new Observer<VipDetail> () {
+            viewModel.getDetail().observe(getViewLifecycleOwner(), new Observer<VipDetail> () {
                 @Override
                 public void onChanged(VipDetail item) {
                     if (item != null) {

@@ -51,7 +51,7 @@ public class PaySheetFragment extends BaseBottomSheetDialogFragment implements P
         bundle.putBoolean("is_continue", card.isContinuity());
         bundle.putSerializable("card", card);
         fragment.setArguments(bundle);
-        fragment.h3(fragmentManager,"vip_pay_dialog");
+        fragment.show(fragmentManager,"vip_pay_dialog");
     }
 
     @Override
@@ -75,13 +75,13 @@ public class PaySheetFragment extends BaseBottomSheetDialogFragment implements P
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) n0().getApplication()).get(VipViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
 
         // No parent is given, so the root's XML layout params are not applied.
         View root = getLayoutInflater().inflate(R.layout.sheet_pay_center, null);
 
         RecyclerView recyclerView = root.findViewById(R.id.recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(E0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         Resources res = getResources();
         int res_id = R.array.pay_methods;
         if (isContinue) {
@@ -116,11 +116,11 @@ public class PaySheetFragment extends BaseBottomSheetDialogFragment implements P
             viewModel.buyCurrentCard(method);
         }
 
-        Y2();
+        dismiss();
     }
 
     private void onConfirmClick(View view) {
-        Y2();
+        dismiss();
     }
 
 }

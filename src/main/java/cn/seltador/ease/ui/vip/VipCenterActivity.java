@@ -191,14 +191,14 @@ public class VipCenterActivity extends BaseActivity {
         }
 
         vipViewModel = new ViewModelProvider((b0) getApplication())
-                .a(VipViewModel.class);
+                .get(VipViewModel.class);
 
         if (isOnboardFlow()) {
             vipViewModel.setHideFree(isOnboardFlow());
         }
 
         familyViewModel = new ViewModelProvider(
-                SessionStoreOwner.getInstance()).a(GiftCodeViewModel.class);
+                SessionStoreOwner.getInstance()).get(GiftCodeViewModel.class);
 
         final TextView titleView = findViewById(R.id.title);
         final TextView statusText = findViewById(R.id.status_text);
@@ -229,9 +229,9 @@ public class VipCenterActivity extends BaseActivity {
 
         // The tab index is stored before updatePriceDisplay runs, so the price bar is rebuilt
         // after the view model knows the new page.
-        viewPager.g(new ViewPager2.i_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 super.c(position);
 
                 vipViewModel.setTabIndex(position);
@@ -245,23 +245,23 @@ public class VipCenterActivity extends BaseActivity {
                 }
 
                 Optional.ofNullable(tabLayout.getTabSelectedIndicator())
-                        .ifPresent(drawable -> androidx.core.graphics.drawable.DrawableCompat.p(drawable, PorterDuff.Mode.ADD));
+                        .ifPresent(drawable -> androidx.core.graphics.drawable.DrawableCompat.setTintMode(drawable, PorterDuff.Mode.ADD));
             }
         });
 
-        tabLayout.c(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 ViewStyles.setTabTextBold(tab, true);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 ViewStyles.setTabTextBold(tab, false);
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -269,8 +269,8 @@ public class VipCenterActivity extends BaseActivity {
         // The array needs at least as many entries as the pager count (2), or titles[position]
         // throws.
         String[] titles = getResources().getStringArray(2130903069);
-        new j.h.a.b.z.b(tabLayout, viewPager,
-                (tab, position) -> tab.s(titles[position])).a();
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager,
+                (tab, position) -> tab.setText(titles[position])).attach();
 
         appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
             float appBarTotalRange = appBarLayout1.getTotalScrollRange();
@@ -309,7 +309,7 @@ public class VipCenterActivity extends BaseActivity {
                         : View.INVISIBLE);
                 // A missing profile falls back to the same image as FamilyType.NONE.
                 int vipTypeImage = Optional.ofNullable(UserSession.getInstance()
-                        .getProfile().d())
+                        .getProfile().getValue())
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
                             if (familyType == UserProfile.FamilyType.NONE) {
@@ -325,7 +325,7 @@ public class VipCenterActivity extends BaseActivity {
 
                 // update member status image
                 int memberStatusImage = Optional.ofNullable(UserSession.getInstance()
-                        .getProfile().d())
+                        .getProfile().getValue())
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
                             if (familyType == UserProfile.FamilyType.NONE) {
@@ -337,16 +337,16 @@ public class VipCenterActivity extends BaseActivity {
                                     : 2131689977;
                         })
                         .orElse(2131689976);
-                com.bumptech.glide.Glide.w(VipCenterActivity.this)
-                        .m(isVip && hasProfile ? memberStatusImage
+                com.bumptech.glide.Glide.with(VipCenterActivity.this)
+                        .load(isVip && hasProfile ? memberStatusImage
                                 : 2131689979)
-                        .f(j.c.a.n.p.j_2.b)
-                        .K0(j.c.a.b.h()).x0(avatarImage);
+                        .f(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
+                        .K0(com.bumptech.glide.GenericTransitionOptions.h()).x0(avatarImage);
 
                 // For a family member who is not the master, this gives -1. No image is set in
                 // that case, and the whole family group is hidden.
                 int tagImage = Optional.ofNullable(UserSession.getInstance()
-                        .getProfile().d())
+                        .getProfile().getValue())
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
                             if (familyType == UserProfile.FamilyType.NONE) {
@@ -384,7 +384,7 @@ public class VipCenterActivity extends BaseActivity {
         };
 
         // The family group shows only for a non-empty list; a null list counts as empty.
-        familyViewModel.getGifts().f(this, gifts -> {
+        familyViewModel.getGifts().observe(this, gifts -> {
             familyMemberGroup.setVisibility((Boolean) Optional.ofNullable(gifts)
                     .map(List::isEmpty)
                     .orElse(true)
@@ -397,9 +397,9 @@ public class VipCenterActivity extends BaseActivity {
         familyTagImage.setOnClickListener(openFamilyMemberListener);
 
         LiveData<UserProfile> profileLive = UserSession.getInstance().getProfile();
-        profileLive.f(this, new Observer<UserProfile>() {
+        profileLive.observe(this, new Observer<UserProfile>() {
             @Override
-            public void a(UserProfile profile) {
+            public void onChanged(UserProfile profile) {
                 refreshTitleTask.run();
                 // The default title is set first and replaced by the name when a profile exists.
                 // The end date is shown unless the user is a non-paying vip under any limit.
@@ -416,9 +416,9 @@ public class VipCenterActivity extends BaseActivity {
         });
 
         UserSession.getInstance().getDeviceVip()
-                .f(this, new Observer<DeviceVipInfo>() {
+                .observe(this, new Observer<DeviceVipInfo>() {
                     @Override
-                    public void a(DeviceVipInfo deviceVipInfo) {
+                    public void onChanged(DeviceVipInfo deviceVipInfo) {
                         // With a profile, the profile handler owns the header, so device vip data
                         // is only used for guests.
                         if (UserSession.getInstance().hasProfile()) {
@@ -435,9 +435,9 @@ public class VipCenterActivity extends BaseActivity {
                     }
                 });
 
-        vipViewModel.getCardBuyResult().f(this, new Observer<Result<Integer>>() {
+        vipViewModel.getCardBuyResult().observe(this, new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 progressView.setVisibility(View.GONE);
                 if (result.isSuccess()) {
                     ToastUtils.makeToast(VipCenterActivity.this, 2131951706, 0).show();
@@ -460,9 +460,9 @@ public class VipCenterActivity extends BaseActivity {
         });
 
         // listen for pre pay create successfully, start Ali/Wx pay activity
-        vipViewModel.getPrePayInfo().f(this, new Observer<PrePayBean>() {
+        vipViewModel.getPrePayInfo().observe(this, new Observer<PrePayBean>() {
             @Override
-            public void a(PrePayBean prePayBean) {
+            public void onChanged(PrePayBean prePayBean) {
                 if (null == prePayBean) {
                     return;
                 }
@@ -483,9 +483,9 @@ public class VipCenterActivity extends BaseActivity {
             }
         });
 
-        vipViewModel.getPayResult().f(this, new Observer<Result<Integer>>() {
+        vipViewModel.getPayResult().observe(this, new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 progressView.setVisibility(View.GONE);
                 if (result.isSuccess()) {
                     VipDetail.Card card = vipViewModel.getSelectedCard();
@@ -526,18 +526,18 @@ public class VipCenterActivity extends BaseActivity {
             }
         });
 
-        vipViewModel.getPendingCard().f(this, new Observer<VipDetail.Card>() {
+        vipViewModel.getPendingCard().observe(this, new Observer<VipDetail.Card>() {
             @Override
-            public void a(VipDetail.Card card) {
+            public void onChanged(VipDetail.Card card) {
                 if (null != card) {
-                    PaySheetFragment.show(M0(), card);
+                    PaySheetFragment.show(getSupportFragmentManager(), card);
                 }
             }
         });
 
-        vipViewModel.getLoading().f(this, new Observer<Boolean>() {
+        vipViewModel.getLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void a(Boolean loading) {
+            public void onChanged(Boolean loading) {
                 if (null != loading && loading) {
                     progressView.setVisibility(View.VISIBLE);
                 } else {
@@ -548,12 +548,12 @@ public class VipCenterActivity extends BaseActivity {
 
         // Fetches only when no detail is held yet, so reopening the screen with data still in the
         // view model does not refetch.
-        if (null == vipViewModel.getDetail().d()) {
+        if (null == vipViewModel.getDetail().getValue()) {
             // fresh vip data
             com.socks.library.KLog.debug("null, fresh vip detail");
             vipViewModel.refreshData();
         }
-        vipViewModel.getDetail().f(this, vipDetail -> {
+        vipViewModel.getDetail().observe(this, vipDetail -> {
             loadingLayout.setLoading(false);
             header.setBackgroundColor(backgroundColor);
             content.setVisibility(View.VISIBLE);
@@ -564,16 +564,16 @@ public class VipCenterActivity extends BaseActivity {
                     && pagerAdapter.o() >= 1) {
                 pageInitialized = true;
                 final int currentItem = vipDetail.isShowNormal ? 0 : 1;
-                viewPager.j(currentItem, false);
+                viewPager.setCurrentItem(currentItem, false);
             }
         });
 
-        vipViewModel.getRefreshResult().f(this, new Observer<Result<Integer>>() {
+        vipViewModel.getRefreshResult().observe(this, new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 // The error goes into the loading layout only when no detail is held; with older
                 // data, that content stays on screen.
-                if (!result.isSuccess() && null == vipViewModel.getDetail().d()) {
+                if (!result.isSuccess() && null == vipViewModel.getDetail().getValue()) {
                     Result.Error error = (Result.Error) result;
                     if (error.getError() instanceof Result.ResException) {
                         loadingLayout.showMessageResource(result.getErrResString());
@@ -592,14 +592,14 @@ public class VipCenterActivity extends BaseActivity {
         // one showing.
         if (RestrictManager.getInstance().hasDiscount()
                 && RestrictManager.getInstance().hasDiscountDialog()) {
-            vipViewModel.getDetail().f(this, vipDetail -> showDiscountDialog(vipDetail));
+            vipViewModel.getDetail().observe(this, vipDetail -> showDiscountDialog(vipDetail));
         }
 
         if (RestrictManager.getInstance().isNewVipCenter()) {
             vipViewModel.getFamilyCardSelection()
-                    .f(this, card -> refreshOnCard(card));
+                    .observe(this, card -> refreshOnCard(card));
             vipViewModel.getCardSelection()
-                    .f(this, card -> refreshOnFamilyCard(card));
+                    .observe(this, card -> refreshOnFamilyCard(card));
         }
 
         vipViewModel.loadTodayCount();
@@ -612,12 +612,12 @@ public class VipCenterActivity extends BaseActivity {
             exchangeImage.setOnClickListener(this::onExchangeClick);
 
             activationViewModel = new ViewModelProvider((b0) getApplication())
-                    .a(RedemptionViewModel.class);
+                    .get(RedemptionViewModel.class);
 
-            activationViewModel.getResult().m(null);
-            activationViewModel.getResult().f(this, new Observer<Result<Activation>>() {
+            activationViewModel.getResult().setValue(null);
+            activationViewModel.getResult().observe(this, new Observer<Result<Activation>>() {
                 @Override
-                public void a(Result<Activation> result) {
+                public void onChanged(Result<Activation> result) {
                     // Null results are ignored.
                     if (null == result) {
                         return;
@@ -637,9 +637,9 @@ public class VipCenterActivity extends BaseActivity {
                         String vipEndDate = Optional.ofNullable(activation)
                                 .map(a -> a.getVipEndDate()).orElse(null);
 
-                        j.h.a.b.m.b builder = new j.h.a.b.m.b(
+                        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(
                                 VipCenterActivity.this, 2132017176);
-                        builder.H(2131951724);
+                        builder.setTitle(2131951724);
 
                         // For example the name "X" gives "成功兑换XEase专属会员", and an empty name gives
                         // "成功兑换会员".
@@ -663,7 +663,7 @@ public class VipCenterActivity extends BaseActivity {
                         }
 
                         builder.setView(view);
-                        final AlertDialog dialog = builder.o();
+                        final AlertDialog dialog = builder.show();
 
                         confirmButton.setOnClickListener(v -> dialog.dismiss());
                     }
@@ -700,7 +700,7 @@ public class VipCenterActivity extends BaseActivity {
         // Runs before super.finish() when a buy was clicked or in the onboard flow.
         if (buyClicked || isOnboardFlow()) {
             com.socks.library.KLog.i("app clear view store");
-            App.getInstance().R().a();
+            App.getInstance().getViewModelStore().clear();
         }
 
         super.finish();
@@ -719,7 +719,7 @@ public class VipCenterActivity extends BaseActivity {
         if (trialMode && MusicServiceUtils2.getProgress() < 0
                 && !MusicServiceUtils2.isPlaying()) {
             VoiceContent content = VoiceContentManager
-                    .getInstance().getContentLive().d();
+                    .getInstance().getContentLive().getValue();
             if (null != content) {
                 TrialActivity.startTrial(VipCenterActivity.this, content);
             }
@@ -782,7 +782,7 @@ public class VipCenterActivity extends BaseActivity {
 
     private void openFamilyMembers(View view) {
         final boolean isMaster = Optional.ofNullable(UserSession.getInstance()
-                .getProfile().d())
+                .getProfile().getValue())
                 .map(UserProfile::isMaster)
                 .orElse(false);
         // Only a master with an active vip opens the member list; clicks from anyone else do
@@ -824,7 +824,7 @@ public class VipCenterActivity extends BaseActivity {
 
         try {
             ObjectMapper mapper = new ObjectMapper();
-            final String json = mapper.A(map);
+            final String json = mapper.writeValueAsString(map);
             SendLogWorker.sendLog("vipCenterBuyResult", json);
             // The json is built before "detail" is added, so the logged payload does not contain
             // itself. If JsonProcessingException is thrown, the event still goes out without detail.
@@ -848,7 +848,7 @@ public class VipCenterActivity extends BaseActivity {
         final Map<String,String> map = buildAnalyticsParams();
         try {
             ObjectMapper mapper = new ObjectMapper();
-            final String json = mapper.A(map);
+            final String json = mapper.writeValueAsString(map);
             SendLogWorker.sendLog("vipCenterIn", json);
             map.put("detail", json);
         } catch (JsonProcessingException e) {
@@ -887,7 +887,7 @@ public class VipCenterActivity extends BaseActivity {
         }
 
         RestrictManager.getInstance().markDiscountDialogShowed();
-        DiscountDialogFragment.show(M0());
+        DiscountDialogFragment.show(getSupportFragmentManager());
     }
 
     private void refreshOnCard(VipDetail.Card card) {
@@ -917,14 +917,14 @@ public class VipCenterActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public Fragment R(int position) {
+        public Fragment createFragment(int position) {
             return position == 0
                     ? VipNormalFragment.newInstance(true)
                     : FamilyFragment.newInstance(true);
         }
 
         @Override
-        public int o() {
+        public int getItemCount() {
             return 2;
         }
     }

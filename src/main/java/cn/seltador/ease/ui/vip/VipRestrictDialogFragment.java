@@ -28,7 +28,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.orhanobut.logger.Logger;
+import com.socks.library.KLog;
 
 /**
  * Full-screen VIP dialog tied to a media item and a position. It can only be closed through its
@@ -89,7 +89,7 @@ public class VipRestrictDialogFragment extends DialogFragment {
 		Glide.with(this).load(R.drawable.vip_restrict_v11).listener(new RequestListener<Drawable>() {
 			@Override
 			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-				Logger.i("glide: load fail: " + e.getMessage());
+				KLog.i("glide: load fail: " + e.getMessage());
 				e.printStackTrace();
 				Thread.dumpStack();
 				return false;
@@ -97,7 +97,7 @@ public class VipRestrictDialogFragment extends DialogFragment {
 
 			@Override
 			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-				Logger.i("glide: load success");
+				KLog.i("glide: load success");
 				button.setVisibility(View.VISIBLE);
 				return false;
 			}
@@ -135,7 +135,7 @@ public class VipRestrictDialogFragment extends DialogFragment {
 	public static void show(FragmentManager manager, String tag, VoiceContent media, long position) {
 		Fragment pre = manager.findFragmentByTag("activity_main_vip_restrict_dialog");
 		if (pre instanceof DialogFragment) {
-			Logger.d("reuse pre dialog");
+			KLog.d("reuse pre dialog");
 			return;
 		}
 		VipRestrictDialogFragment dialogFragment = new VipRestrictDialogFragment();

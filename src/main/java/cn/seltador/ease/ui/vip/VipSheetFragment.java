@@ -84,12 +84,12 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         isVip = UserSession.getInstance().isPayVip();
         // The cast requires the application object to implement ViewModelStoreOwner, or this line
         // throws ClassCastException.
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) n0().getApplication()).get(VipViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
         UserSession.getInstance().getVipRecoverAction().pushAction(actionName);
         View view = getLayoutInflater().inflate(2131558572, null);
         View closeButton = view.findViewById(R.id.vip_sheet_close_view);
         View loadingView = view.findViewById(R.id.progress_wrapper);
-        closeButton.setOnClickListener(v -> VipSheetFragment.this.Z2());
+        closeButton.setOnClickListener(v -> VipSheetFragment.this.dismissAllowingStateLoss());
         viewPager = view.findViewById(R.id.vp_fg_vip_sheet);
         // Built in onCreateView because the adapter reads getViewLifecycleOwner, which throws
         // before the view lifecycle exists.
@@ -117,7 +117,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
                                 DrawableCompat.setTintMode(drawable, PorterDuff.Mode.ADD));
             }
         });
-        tabLayout.c(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -135,7 +135,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
             }
         });
         new TabLayoutMediator(tabLayout, viewPager,
-                (tab, position) -> tab.s(tabTitles[position]))
+                (tab, position) -> tab.setText(tabTitles[position]))
                 .attach();
         // Every result first hides the spinner and is logged whatever the outcome. Non-success
         // results are treated as Result.Error. A ResException supplies a string resource; any
@@ -143,14 +143,14 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         viewModel.getCardBuyResult().observe(getViewLifecycleOwner(), result -> {
             loadingView.setVisibility(View.GONE);
             if (result.isSuccess()) {
-                ToastUtils.makeToast(E0(), 2131951706, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeToast(getContext(), 2131951706, Toast.LENGTH_SHORT).show();
                 // dismiss current dialog
-                Z2();
+                dismissAllowingStateLoss();
             } else {
                 if (((Result.Error) result).getError() instanceof Result.ResException) {
-                    ToastUtils.makeToast(E0(), ((Result.ResException) ((Result.Error) result).getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), ((Result.ResException) ((Result.Error) result).getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToastWithText(E0(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToastWithText(getContext(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             logBuyResult(result);
@@ -160,10 +160,10 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
                 // Channel 1 opens AliPayActivity and channel 0 opens WxPayActivity. Other channels
                 // and null info start nothing.
                 if (info.channelId == 1) {
-                    Intent intent = new Intent(n0(), AliPayActivity.class);
+                    Intent intent = new Intent(getActivity(), AliPayActivity.class);
                     startActivity(intent);
                 } else if (info.channelId == 0) {
-                    Intent intent = new Intent(n0(), WxPayActivity.class);
+                    Intent intent = new Intent(getActivity(), WxPayActivity.class);
                     startActivity(intent);
                 }
             }
@@ -177,26 +177,26 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
                 VipDetail.Card card = viewModel.getSelectedCard();
                 if (isVip && card != null && card.isFamilyCard() && card.getExt() != null) {
                     String message = String.format("够买成功，已升级至%d人家庭会员", card.getExt().familyNum);
-                    ToastUtils.makeToastWithText(E0(), message, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToastWithText(getContext(), message, Toast.LENGTH_LONG).show();
                 } else if (isVip && card != null && card.isContinueYearCard()) {
-                    ToastUtils.makeToast(E0(), 2131952030, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), 2131952030, Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToast(n0(), 2131952029, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getActivity(), 2131952029, Toast.LENGTH_LONG).show();
                 }
                 isVip = true;
-                VipSheetFragment.this.Z2();
+                VipSheetFragment.this.dismissAllowingStateLoss();
             } else {
                 if (((Result.Error) result).getError() instanceof Result.ResException) {
-                    ToastUtils.makeToast(n0(), ((Result.ResException) ((Result.Error) result).getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getActivity(), ((Result.ResException) ((Result.Error) result).getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToastWithText(n0(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToastWithText(getActivity(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             logBuyResult(result);
         });
         viewModel.getPendingCard().observe(getViewLifecycleOwner(), card -> {
             if (card != null) {
-                PayDialogFragment.show(T0(), card);
+                PayDialogFragment.show(getParentFragmentManager(), card);
             }
         });
 
@@ -220,9 +220,9 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         // open.
         UserSession.getInstance().getVipRecoverAction().getRecoverAction().observe(getViewLifecycleOwner(), action -> {
             if ("download".equals(action)) {
-                Z2();
+                dismissAllowingStateLoss();
             } else if ("play".equals(action)){
-                Z2();
+                dismissAllowingStateLoss();
             }
         });
         return view;
@@ -255,10 +255,10 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
     public void onClickBuy(View view) {
         UserSession userSession = UserSession.getInstance();
         if (!userSession.hasProfile() && (!viewModel.isCurrentCardFree() || RestrictManager.getInstance().isNewOnboard())) {
-            LoginActivity.startWithAction(E0(), "buy");
+            LoginActivity.startWithAction(getContext(), "buy");
         } else {
             buyClicked = true;
-            AnalyticsHelper.onEvent(E0(), "buy_click");
+            AnalyticsHelper.onEvent(getContext(), "buy_click");
             viewModel.buyCurrentCard();
         }
     }
@@ -278,7 +278,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
 
         public SheetPagerAdapter(Fragment fragment) {
             // Pages are tied to the view lifecycle, so they are torn down with the view.
-            super(fragment.y0(), fragment.getViewLifecycleOwner().getLifecycle());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         @NonNull
@@ -306,7 +306,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         params.put("from", fromSource);
         params.put("time", DateUtils.nowString());
         params.put("member_id", UserSession.getInstance().getUid() + "");
-        params.put("device_id", DeviceInfo.getAndroidId(E0()));
+        params.put("device_id", DeviceInfo.getAndroidId(getContext()));
         params.put("app_channel", "vivo");
         params.put("env", "normal");
         return params;
@@ -324,7 +324,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
             paramMap.put("card_id", card.id + "");
         }
         if (buyResult != null) {
-            paramMap.put("buy_result", buyResult.toUmsResultString(E0()));
+            paramMap.put("buy_result", buyResult.toUmsResultString(getContext()));
         }
         try {
             String detail = new ObjectMapper().writeValueAsString(paramMap);
@@ -333,7 +333,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.onEventWithParams(E0(), "vip_sheet_buy_result", paramMap);
+        AnalyticsHelper.onEventWithParams(getContext(), "vip_sheet_buy_result", paramMap);
     }
 
     /**
@@ -349,6 +349,6 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.onEventWithParams(E0(), "vip_sheet_in", paramMap);
+        AnalyticsHelper.onEventWithParams(getContext(), "vip_sheet_in", paramMap);
     }
 }

@@ -91,15 +91,15 @@ public class VipTopFragment extends BaseTopDialogFragment {
         isVip = UserSession.getInstance().isPayVip();
         // The cast requires the application object to implement ViewModelStoreOwner. This store is
         // app-wide and is cleared in onDismiss after a buy click.
-        viewModel = new ViewModelProvider((ViewModelStoreOwner) n0().getApplication()).get(VipViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
         // Keyed to n0() itself rather than its application, so it is shared only with callers that
         // use the same owner.
-        sharedViewModel = new ViewModelProvider(n0()).get(VoicePlayViewModel.class);
+        sharedViewModel = new ViewModelProvider(getActivity()).get(VoicePlayViewModel.class);
         UserSession.getInstance().getVipRecoverAction().pushAction(actionName);
         View view = getLayoutInflater().inflate(2131558705, null);
         View closeButton = view.findViewById(R.id.vip_close_dialog_bt);
         View loadingView = view.findViewById(R.id.progress_wrapper);
-        closeButton.setOnClickListener(v -> VipTopFragment.this.Z2());
+        closeButton.setOnClickListener(v -> VipTopFragment.this.dismissAllowingStateLoss());
         viewPager = view.findViewById(R.id.vp_fg_vip_sheet);
         pagerAdapter = new TopPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
@@ -121,7 +121,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
                                 DrawableCompat.setTintMode(drawable, PorterDuff.Mode.ADD));
             }
         });
-        tabLayout.c(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -139,21 +139,21 @@ public class VipTopFragment extends BaseTopDialogFragment {
             }
         });
         new TabLayoutMediator(tabLayout, viewPager,
-                (tab, position) -> tab.s(tabTitles[position]))
+                (tab, position) -> tab.setText(tabTitles[position]))
                 .attach();
         // Every result hides the spinner and is logged. Non-success results are treated as
         // Result.Error.
         viewModel.getCardBuyResult().observe(getViewLifecycleOwner(), result -> {
             loadingView.setVisibility(View.GONE);
             if (result.isSuccess()) {
-                ToastUtils.makeToast(E0(), 2131951706, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeToast(getContext(), 2131951706, Toast.LENGTH_SHORT).show();
                 // dismiss current dialog
-                Z2();
+                dismissAllowingStateLoss();
             } else {
                 if (((Result.Error) result).getError() instanceof Result.ResException) {
-                    ToastUtils.makeToast(E0(), ((Result.ResException) ((Result.Error) result).getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), ((Result.ResException) ((Result.Error) result).getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToastWithText(E0(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToastWithText(getContext(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             logBuyResult(result);
@@ -163,10 +163,10 @@ public class VipTopFragment extends BaseTopDialogFragment {
                 // Channel 1 opens AliPayActivity and channel 0 opens WxPayActivity. Others, and
                 // null info, start nothing.
                 if (info.channelId == 1) {
-                    Intent intent = new Intent(n0(), AliPayActivity.class);
+                    Intent intent = new Intent(getActivity(), AliPayActivity.class);
                     startActivity(intent);
                 } else if (info.channelId == 0) {
-                    Intent intent = new Intent(n0(), WxPayActivity.class);
+                    Intent intent = new Intent(getActivity(), WxPayActivity.class);
                     startActivity(intent);
                 }
             }
@@ -179,26 +179,26 @@ public class VipTopFragment extends BaseTopDialogFragment {
                 VipDetail.Card card = viewModel.getSelectedCard();
                 if (isVip && card != null && card.isFamilyCard() && card.getExt() != null) {
                     String message = String.format("够买成功，已升级至%d人家庭会员", card.getExt().familyNum);
-                    ToastUtils.makeToastWithText(E0(), message, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToastWithText(getContext(), message, Toast.LENGTH_LONG).show();
                 } else if (isVip && card != null && card.isContinueYearCard()) {
-                    ToastUtils.makeToast(E0(), 2131952030, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), 2131952030, Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToast(n0(), 2131952029, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getActivity(), 2131952029, Toast.LENGTH_LONG).show();
                 }
                 isVip = true;
-                VipTopFragment.this.Z2();
+                VipTopFragment.this.dismissAllowingStateLoss();
             } else {
                 if (((Result.Error) result).getError() instanceof Result.ResException) {
-                    ToastUtils.makeToast(n0(), ((Result.ResException) ((Result.Error) result).getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getActivity(), ((Result.ResException) ((Result.Error) result).getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToastWithText(n0(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToastWithText(getActivity(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             logBuyResult(result);
         });
         viewModel.getPendingCard().observe(getViewLifecycleOwner(), card -> {
             if (card != null) {
-                PayDialogFragment.show(T0(), card);
+                PayDialogFragment.show(getParentFragmentManager(), card);
             }
         });
 
@@ -220,13 +220,13 @@ public class VipTopFragment extends BaseTopDialogFragment {
         // Only "download" and "play" close the dialog.
         UserSession.getInstance().getVipRecoverAction().getRecoverAction().observe(getViewLifecycleOwner(), action -> {
             if ("download".equals(action)) {
-                Z2();
+                dismissAllowingStateLoss();
             } else if ("play".equals(action)){
-                Z2();
+                dismissAllowingStateLoss();
             }
         });
         // reset the shared pay flag, then close the dialog once it turns true
-        sharedViewModel.getPayStatus().m(Boolean.FALSE);
+        sharedViewModel.getPayStatus().setValue(Boolean.FALSE);
         // Order matters: observing delivers the value current at that moment, so the reset must
         // come first. Otherwise a true left from an earlier payment would close this dialog at
         // once.
@@ -256,13 +256,13 @@ public class VipTopFragment extends BaseTopDialogFragment {
             return;
         }
         if(loading != null && loading) {
-            Z2();
+            dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // clear the buy flag when the fragment goes away
         buyInProgress = false;
     }
@@ -285,10 +285,10 @@ public class VipTopFragment extends BaseTopDialogFragment {
         buyInProgress = true;
         UserSession userSession = UserSession.getInstance();
         if (!userSession.hasProfile() && (!viewModel.isCurrentCardFree() || RestrictManager.getInstance().isNewOnboard())) {
-            LoginActivity.startWithAction(E0(), "buy");
+            LoginActivity.startWithAction(getContext(), "buy");
         } else {
             buyClicked = true;
-            AnalyticsHelper.onEvent(E0(), "buy_click");
+            AnalyticsHelper.onEvent(getContext(), "buy_click");
             viewModel.buyCurrentCard();
         }
     }
@@ -305,7 +305,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.onEventWithParams(E0(), "vip_sheet_in", paramMap);
+        AnalyticsHelper.onEventWithParams(getContext(), "vip_sheet_in", paramMap);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
         public TopPagerAdapter(Fragment fragment) {
             // Pages follow the view lifecycle. The adapter must be built after the view lifecycle
             // exists.
-            super(fragment.y0(), fragment.getViewLifecycleOwner().getLifecycle());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         @NonNull
@@ -351,7 +351,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
         params.put("from", fromSource);
         params.put("time", DateUtils.nowString());
         params.put("member_id", UserSession.getInstance().getUid() + "");
-        params.put("device_id", DeviceInfo.getAndroidId(E0()));
+        params.put("device_id", DeviceInfo.getAndroidId(getContext()));
         params.put("app_channel", "vivo");
         params.put("env", "normal");
         return params;
@@ -368,7 +368,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
             paramMap.put("card_id", card.id + "");
         }
         if (buyResult != null) {
-            paramMap.put("buy_result", buyResult.toUmsResultString(E0()));
+            paramMap.put("buy_result", buyResult.toUmsResultString(getContext()));
         }
         try {
             String detail = new ObjectMapper().writeValueAsString(paramMap);
@@ -377,6 +377,6 @@ public class VipTopFragment extends BaseTopDialogFragment {
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
-        AnalyticsHelper.onEventWithParams(E0(), "vip_sheet_buy_result", paramMap);
+        AnalyticsHelper.onEventWithParams(getContext(), "vip_sheet_buy_result", paramMap);
     }
 }

@@ -56,7 +56,7 @@ import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
 import app.recycler.ToastUtils;
 
-import j.g.a.a.a;
+import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
 
 import java.util.List;
 
@@ -73,12 +73,12 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         boolean autoPlayed = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, from);
         // The cast assumes n0() returns a PlayerView2. Any other host throws ClassCastException
         // here.
-        PlayerView2 playerView = (PlayerView2) n0();
+        PlayerView2 playerView = (PlayerView2) getActivity();
         playerView.setVoiceContent(content.voiceContent, autoPlayed);
     }
 
     private void openVipPage(ContentBean bean) {
-        VipCenterActivity.startWithId(E0(), true, bean.getId());
+        VipCenterActivity.startWithId(getContext(), true, bean.getId());
     }
 
     private void reload(View v) {
@@ -88,7 +88,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x0();
+        getArguments();
         // Zero means unset. A span count that is already nonzero is kept.
         if (spanCount == 0) {
             spanCount = DensityUtils.getColumnCount();
@@ -97,14 +97,14 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String from) {
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view model comes from n0()'s provider, not this fragment's, so its contents are
         // shared with anything else using that owner.
-        viewModel = new ViewModelProvider(n0()).get(ContentListViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(ContentListViewModel.class);
         View view = inflater.inflate(2131558712, container, false);
         View appBar = view.findViewById(2131362594);
         DensityUtils.fitStatusBar(appBar);
@@ -118,13 +118,13 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n0().onBackPressed();
+                getActivity().onBackPressed();
 
             }
         });
         View placeHolderView = view.findViewById(R.id.view_place_holder);
         CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) placeHolderView.getLayoutParams();
-        int statusBarHeight = DensityUtils.getStatusBarHeight(E0());
+        int statusBarHeight = DensityUtils.getStatusBarHeight(getContext());
         // With a height of zero or less the existing margins stay as they are. The params are
         // still reassigned below.
         if (statusBarHeight > 0) {
@@ -148,14 +148,14 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         }
         // The adapter starts with whatever contents the view model holds now. The contents
         // observer below replaces them on every change.
-        ContentAdapter5 contentAdapter = new ContentAdapter5(viewModel.getContents().d(), this);
+        ContentAdapter5 contentAdapter = new ContentAdapter5(viewModel.getContents().getValue(), this);
         // The same tag goes to the adapter, playback and card updates, so all three refer to one
         // source string.
-        final String from = DeviceInfo.platformTag(this, E0());
+        final String from = DeviceInfo.platformTag(this, getContext());
         contentAdapter.setSource(from);
         recyclerView.setAdapter(contentAdapter);
         //loadmore
-        j.g.a.a.c loader = j.g.a.a.c.i(contentAdapter);
+        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper loader = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.i(contentAdapter);
         loader.b(2131558539);
         loader.f(2131558540);
         loader.e(2131558540);
@@ -172,7 +172,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         });
         loader.a(recyclerView);
 
-        viewModel.getContents().f(h1(), new Observer<List<ContentBean>>() {
+        viewModel.getContents().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
             public void onChanged(List<ContentBean> contents) {
                 contentAdapter.setData(contents);
@@ -183,7 +183,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
                 }
             }
         });
-        viewModel.getRefreshResult().f(h1(), new Observer<Result<Integer>>() {
+        viewModel.getRefreshResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
                 // If contents already exist, a failed refresh still just hides loading, so the
@@ -204,7 +204,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
                 }
             }
         });
-        viewModel.getLoadMoreResult().f(h1(), new Observer<Result<Integer>>() {
+        viewModel.getLoadMoreResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> integerResult) {
                 // Any non-null result, success or error, passes true. Only a null result passes
@@ -238,7 +238,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
 
         // Every profile emission redraws all rows, not only changes in VIP state.
-        UserSession.getInstance().getUserProfile().f(h1(), new Observer<UserProfile>() {
+        UserSession.getInstance().getUserProfile().f(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile user) {
                 contentAdapter.notifyDataChanged();
@@ -246,7 +246,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             }
         });
 
-        PlayTraceManager.getInstance().getPlayTrace().f(h1(), new Observer<PlayTrace>() {
+        PlayTraceManager.getInstance().getPlayTrace().f(getViewLifecycleOwner(), new Observer<PlayTrace>() {
             @Override
             public void onChanged(PlayTrace playTrace) {
                 contentAdapter.notifyDataChanged();
@@ -259,8 +259,8 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             if (bean == null) return;
             bean.notifyItemChanged(from, contentAdapter);
         };
-        CardManager.getInstance().getUpdatedCard().f(h1(), cardObserver);
-        CardManager.getInstance().getChangedCard().f(h1(), cardObserver);
+        CardManager.getInstance().getUpdatedCard().f(getViewLifecycleOwner(), cardObserver);
+        CardManager.getInstance().getChangedCard().f(getViewLifecycleOwner(), cardObserver);
 
     }
 
@@ -271,19 +271,19 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         // Membership is checked first, so non-VIP users go to the VIP center for every content
         // type, including forecasts and albums.
         if (!UserSession.getInstance().isVip()) {
-            VipCenterActivity.startWithId(E0(), true, bean.getId());
+            VipCenterActivity.startWithId(getContext(), true, bean.getId());
             return;
         }
         if (bean.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         }
         if (bean.isPreCourse()) {
-            MasterClassActivity.start(E0(), bean.courseResp);
+            MasterClassActivity.start(getContext(), bean.courseResp);
             return;
         }
         if (bean.isCourse()) {
-            CourseActivity.start(E0(), bean.courseResp);
+            CourseActivity.start(getContext(), bean.courseResp);
             return;
         }
         if (bean.isQuickEasy()) {
@@ -291,7 +291,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             return;
         }
         if (bean.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getForecastText(bean.getId()), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getForecastText(bean.getId()), Toast.LENGTH_SHORT).show();
         } else if (bean.isAlbum()) {
             AlbumFragment.navigateToVipOnly(this, bean);
         } else if (childImp || bean.blockPlay() || !MusicServiceUtils2.canPlayOther(bean.getId())) {
@@ -301,8 +301,8 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             // Blocked items hand both outcomes to requireLogin: play this item, or open the VIP
             // page for it.
             if (bean.blockPlay()) {
-                PlayerView2 playerView = (PlayerView2) n0();
-                playerView.requireLogin(h1(), fn, () -> {
+                PlayerView2 playerView = (PlayerView2) getActivity();
+                playerView.requireLogin(getViewLifecycleOwner(), fn, () -> {
                     openVipPage(bean);
                 });
             } else {
@@ -317,7 +317,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onVoiceDetailClick(VoiceContent voice, String from) {
-        MusicServiceUtils2.enqueueContent(E0(), voice);
+        MusicServiceUtils2.enqueueContent(getContext(), voice);
     }
 
     @Override

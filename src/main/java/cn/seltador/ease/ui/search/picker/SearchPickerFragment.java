@@ -61,7 +61,7 @@ public class SearchPickerFragment extends BaseFragment
     public PlaylistContent playlist;
 
     private void onBackClick(View view) {
-        n0().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -71,13 +71,13 @@ public class SearchPickerFragment extends BaseFragment
     private void onAddToPlaylistResult(Result<PlaylistContent> result) {
         if (result.isSuccess()) {
             PlaylistContent playlist =result.getData();
-            ToastUtils.makeText(E0(), String.format("已添加到%s",
+            ToastUtils.makeText(getContext(), String.format("已添加到%s",
                     playlist.name), Toast.LENGTH_SHORT).show();
             // libraryViewModel comes from the app-wide AppViewModelStore, so this refresh reaches
             // every screen that shares it.
             libraryViewModel.refresh();
         } else {
-            result.showErrorToast(E0());
+            result.showErrorToast(getContext());
         }
 
     }
@@ -101,12 +101,12 @@ public class SearchPickerFragment extends BaseFragment
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (x0() != null) {
-            columnCount = x0().getInt("column-count");
-            x0().getString("title");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+            getArguments().getString("title");
         }
         // Bundle.getInt gives 0 when the key is absent, so a missing argument falls back to one
         // column.
@@ -120,14 +120,14 @@ public class SearchPickerFragment extends BaseFragment
             Bundle savedInstanceState) {
         // May be null. Null playlist switches voice clicks from adding to enqueueing, and both
         // adapters receive the same value.
-        playlist = (PlaylistContent) n0().getIntent()
+        playlist = (PlaylistContent) getActivity().getIntent()
                 .getSerializableExtra("playlist");
         libraryViewModel = new ViewModelProvider(AppViewModelStore.getInstance())
                 .get(LibraryViewModel.class);
         // Scoped to this fragment, so add-to-playlist results are not shared with other screens.
         playlistViewModel = new ViewModelProvider(this)
                 .get(PlaylistViewModel.class);
-        searchViewModel = ViewModelProviders.of(n0())
+        searchViewModel = ViewModelProviders.of(getActivity())
                 .get(SearchViewModel.class);
         View view = inflater.inflate(R.layout.fragment_search_picker_list, container, false);
         view.findViewById(R.id.back).setOnClickListener(this::onBackClick);
@@ -157,7 +157,7 @@ public class SearchPickerFragment extends BaseFragment
         // receives the event and scrolls.
         resultRecyclerView.setOnTouchListener(this);
         resultRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        resultRecyclerView.setLayoutManager(new LinearLayoutManager(E0()));
+        resultRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ContentListAdapter resultAdapter = new ContentListAdapter(searchViewModel.getVoiceMedias()
                 .d(), playlist, this);
         resultRecyclerView.setAdapter(resultAdapter);
@@ -181,11 +181,11 @@ public class SearchPickerFragment extends BaseFragment
                         // With columnCount 3, a position where q returns 1 or 2 takes all 3 spans
                         // and sits alone on its row. Every other position takes 1, so three fit
                         // per row.
-                        if (adapter.q(position) == 1) {
+                        if (adapter.getItemViewType(position) == 1) {
                             com.socks.library.KLog.d("this is ad: " + position);
                             return columnCount;
                         }
-                        if (adapter.q(position) == 2) {
+                        if (adapter.getItemViewType(position) == 2) {
                             com.socks.library.KLog.d("this is vip ad: " + position);
                             return columnCount;
                         }
@@ -200,10 +200,10 @@ public class SearchPickerFragment extends BaseFragment
         // Same object as recommendAdapter. The casts to ContentListAdapter below hold only because
         // it is created as one.
         ContentAdapter feedListener = recommendAdapter;
-        recommendAdapter.setSource(SourceUtils.getSource(this, E0()));
+        recommendAdapter.setSource(SourceUtils.getSource(this, getContext()));
         recommendRecycler.setAdapter(recommendAdapter);
         searchViewModel.getMedias()
-                .observe(h1(), new Observer<List<ContentBean>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
                             @Override
                             public void onChanged(List<ContentBean> contentBeans) {
                                 feedListener.setItems(contentBeans);
@@ -211,7 +211,7 @@ public class SearchPickerFragment extends BaseFragment
                         }
                 );
         searchViewModel.getRecommendedMedias()
-                .observe(h1(), new Observer<List<ContentBean>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
                     @Override
                     public void onChanged(
                             List<ContentBean> contentBeans) {
@@ -219,7 +219,7 @@ public class SearchPickerFragment extends BaseFragment
                     }
                 });
         searchViewModel.getSearchState()
-                .observe(h1(), new Observer<Result<Integer>>() {
+                .observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
                     @Override
                     public void onChanged(Result<Integer> searchResult) {
                         ((ContentListAdapter) feedListener).setShowHeader(searchResult.isSuccess());
@@ -242,7 +242,7 @@ public class SearchPickerFragment extends BaseFragment
                         }
                     }
                 });
-        searchViewModel.getLoading().observe(h1(),
+        searchViewModel.getLoading().observe(getViewLifecycleOwner(),
                 new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean loading) {
@@ -256,7 +256,7 @@ public class SearchPickerFragment extends BaseFragment
                         }
                     }
                 });
-        searchViewModel.getKeyword().observe(h1(), new Observer<String>() {
+        searchViewModel.getKeyword().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 // An empty keyword restores the start state: no header, list visible, loading off
@@ -271,7 +271,7 @@ public class SearchPickerFragment extends BaseFragment
                 }
             }
         });
-        searchViewModel.getFeedbackSelected().observe(h1(), new Observer<Boolean>() {
+        searchViewModel.getFeedbackSelected().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean selected) {
                 // Null counts as not selected.
@@ -281,7 +281,7 @@ public class SearchPickerFragment extends BaseFragment
             }
         });
         searchViewModel.getVoiceMedias()
-                .observe(h1(), new Observer<List<ContentBean>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
                             @Override
                             public void onChanged(List<ContentBean> contentBeans) {
                                 // The result section is hidden for a null or empty list, but the
@@ -292,14 +292,14 @@ public class SearchPickerFragment extends BaseFragment
                             }
                         }
                 );
-        playlistViewModel.getIdResult().observe(h1(), this::onAddToPlaylistResult);
+        playlistViewModel.getIdResult().observe(getViewLifecycleOwner(), this::onAddToPlaylistResult);
         return view;
     }
 
     @Override
-    public void K1() {
+    public void onDestroyView() {
         // Drops search focus after the superclass call.
-        super.K1();
+        super.onDestroyView();
         clearSearchFocus();
     }
 
@@ -329,7 +329,7 @@ public class SearchPickerFragment extends BaseFragment
         if (playlist!=null) {
             playlistViewModel.addToPlaylist(playlist, voice.id);
         } else {
-            PlayerUtils.enqueueContent(E0(), voice);
+            PlayerUtils.enqueueContent(getContext(), voice);
         }
     }
 
@@ -341,7 +341,7 @@ public class SearchPickerFragment extends BaseFragment
 
     @Override
     public void onVipAdShow(final VipAdBean ad, boolean isMoreAd, final String source) {
-        VipCenterActivity.start(E0(), true);
+        VipCenterActivity.start(getContext(), true);
     }
 
     @Override
