@@ -25,7 +25,7 @@ import app.main.core.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
-import app.tools.log.Logger;
+import lib.log.core.Logger;
 
 import java.util.Optional;
 
@@ -76,7 +76,7 @@ public class SymptomFragment2 extends BaseFragment {
         // in onViewCreated.
         View view = inflater.inflate(R.layout.fragment_symptom_1, container, false);
         View title = view.findViewById(R.id.tv_title);
-        DensityUtils.adjust(title);
+        DensityUtils.fitStatusBar(title);
         return view;
     }
 

@@ -93,7 +93,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         x0();
         // 0 means no source type was set, so the device default is used.
         if (this.sourceType == 0) {
-            this.sourceType = DensityUtils.getDefaultSourceType();
+            this.sourceType = DensityUtils.getColumnCount();
         }
     }
 
@@ -122,7 +122,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         TopMenu menu = Optional.ofNullable(n0()).map(Activity::getIntent).map(i -> ((TopMenu) i.getSerializableExtra("menu"))).orElse(null);
         viewModel.setMenu(menu);
         View rootView = inflater.inflate(R.layout.topmenu_fragment, container, false);
-        DensityUtils.adjustView(rootView.findViewById(R.id.player_view));
+        DensityUtils.fitStatusBar(rootView.findViewById(R.id.player_view));
         return rootView;
     }
 
@@ -188,7 +188,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             String name = m.name;
             title.setText(name);
             toolbar.setTitle(name);
-            Glide.with(this).load(m.icon).K0(MyAppGlideModule.getTransitionOptions()).apply(imageOptions).into(icon);
+            Glide.with(this).load(m.icon).K0(MyAppGlideModule.transition()).apply(imageOptions).into(icon);
 
             // The blurred background falls back to a bundled drawable when the menu has no icon.
             // The round icon above still loads m.icon as is.
@@ -197,7 +197,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
                     : Glide.with(this).load(m.icon).Q(200);
             builder
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
-                    .K0(MyAppGlideModule.getTransitionOptions()).into(background);
+                    .K0(MyAppGlideModule.transition()).into(background);
 
         });
 
