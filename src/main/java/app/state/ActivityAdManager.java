@@ -56,8 +56,8 @@ public class ActivityAdManager {
     }
 
     public final void loadActivity() {
-        ApiClient.getInstance(1).fetchStringResponse()
-                .m(new Function<Response<String>, ObservableSource<Response<ActivityAdBean>>>() {
+        ApiClient.getInstance(1).fetchStringConfig()
+                .flatMap(new Function<Response<String>, ObservableSource<Response<ActivityAdBean>>>() {
                     @Override
                     public ObservableSource<Response<ActivityAdBean>> apply(Response<String> stringResponse) throws Exception {
                         // Only a success with non-empty data goes on to fetch the fission activity
@@ -70,7 +70,7 @@ public class ActivityAdManager {
                         return Observable.empty();
                     }
                 })
-                .y(new Consumer<Response<ActivityAdBean>>() {
+                .subscribe(new Consumer<Response<ActivityAdBean>>() {
                                @Override
                                public void accept(Response<ActivityAdBean> response) throws Exception {
                                    KLog.d("loadActivity success");

@@ -527,4 +527,11 @@ public class AppPrefs {
         return !TextUtils.isEmpty(getUserToken());
     }
 
+    /**
+     * AmbianceSettingsStore reads the focus switch back with isMutePlantSound, so both go through
+     * the one stored key.
+     */
+    public void setFocusEnabled(boolean enabled) {
+        setMutePlantSound(enabled);
+    }
 }

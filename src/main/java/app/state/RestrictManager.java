@@ -2,6 +2,7 @@ package app.state;
 
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import cn.seltador.ease.app.App;
@@ -2918,5 +2919,508 @@ public class RestrictManager {
 
     public boolean canUseFeatureH0() {
         return true;
+    }
+
+    // ---- The flag names the screens call. Each reads a switch of the stored Restrict row,
+    // or is the existing flag of the same meaning under the callers' name. ----
+
+    public boolean allowsGuestCheckIn() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.guestCollectIn).orElse(false);
+    }
+
+    public boolean canUseAnyFeature() {
+        return isFeatureOpen();
+    }
+
+    public boolean canUseBaseFeature() {
+        return isFeatureOpen();
+    }
+
+    public boolean canUseVipDiscount() {
+        return hasDiscount();
+    }
+
+    public String getNodeGroup() {
+        return getRestrictTag();
+    }
+
+    public boolean getQueryChannel() {
+        return !isLimited();
+    }
+
+    public boolean getQueryVersion() {
+        return isRandomByDay();
+    }
+
+    public boolean getQueryGroup() {
+        return isRandomEarly();
+    }
+
+    public boolean getQueryMode() {
+        return isNewHome();
+    }
+
+    public boolean getQueryScope() {
+        return isPreloadScene();
+    }
+
+    public boolean hideContentBadges() {
+        return isHideVipIcon();
+    }
+
+    public boolean isAdFree() {
+        return isHideBanner();
+    }
+
+    public boolean isAlbumBadgeEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.albumIcon).orElse(false);
+    }
+
+    public boolean isAlbumCardEnabled() {
+        return isAlbumLayer();
+    }
+
+    public boolean isAlbumCourseEnabled() {
+        return isCourseIcon();
+    }
+
+    public boolean isAlbumLayerEnabled() {
+        return isAlbumLayer();
+    }
+
+    public boolean isAltSoundSet() {
+        return isPlantRandom();
+    }
+
+    public boolean isAlternateFavorLayout() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.collectButton).orElse(false);
+    }
+
+    public boolean isAlternateGridRow() {
+        return isTwoColumnList();
+    }
+
+    public boolean isArtistAsTitle() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.hideReaderAvatar).orElse(false);
+    }
+
+    public boolean isAutoCloseEnabled() {
+        return isStopTips();
+    }
+
+    public boolean isAutoCloseTipShown() {
+        return isStopTipsShowed();
+    }
+
+    public boolean isAwardPopupDisabled() {
+        return isHideAward();
+    }
+
+    public boolean isAwardPopupMuted() {
+        return isPauseAha();
+    }
+
+    public boolean isBannerForLoggedIn() {
+        return isShowVipBanner();
+    }
+
+    public boolean isBaseAllowed() {
+        return !isLimitedAny();
+    }
+
+    public boolean isCardLayout() {
+        return isCardSort();
+    }
+
+    public boolean isCheckInForAllUsers() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.guestCollectIn).orElse(false);
+    }
+
+    public boolean isCheckInPopupEnabled() {
+        return isMoodAll();
+    }
+
+    public boolean isContentBeanMode() {
+        return isNewHome();
+    }
+
+    public boolean isContentFeedEnabled() {
+        return isRecommendForYou();
+    }
+
+    public boolean isContentMode() {
+        return isNewHome();
+    }
+
+    public boolean isContinuePlayRestricted() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.limitBackground).orElse(false);
+    }
+
+    public boolean isContinueRestrictTipShown() {
+        return isScenePlayerTipsShowed();
+    }
+
+    public boolean isCustomSeekBar() {
+        return isSeekBarTranslucent();
+    }
+
+    public boolean isDiscountDialogEnabled() {
+        return hasDiscountDialog();
+    }
+
+    public boolean isEaseGroup() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.groupedTag).orElse(false);
+    }
+
+    public boolean isExploreTitleReplaced() {
+        return isFmTitle();
+    }
+
+    public boolean isFavorButton() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.collectButton).orElse(false);
+    }
+
+    public boolean isFavorOpen() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.collectButton).orElse(false);
+    }
+
+    public boolean isFeatureClosed() {
+        return !isFeatureOpen();
+    }
+
+    public boolean isFeedVariant() {
+        return isRecommendRandomOrBanner();
+    }
+
+    public boolean isFlowAdEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.flowAd).orElse(false);
+    }
+
+    public boolean isForecastBadgeEnabled() {
+        return isForecast();
+    }
+
+    public boolean isFreeBadge() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.freeIcon).orElse(false);
+    }
+
+    public boolean isGiftActivityEnabled() {
+        return isFreeGift();
+    }
+
+    public boolean isGlobalStoreEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.randomHome).orElse(false);
+    }
+
+    public boolean isGradientCoverFallback() {
+        return isCoverShort();
+    }
+
+    public boolean isGrayscaleDisabled() {
+        return !isDropColor();
+    }
+
+    public boolean isGrayscaleEnabled() {
+        return isDropColor();
+    }
+
+    public boolean isGridSectionEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.columnList).orElse(false);
+    }
+
+    public boolean isGroupedHomeNav() {
+        return isHomeNavSort();
+    }
+
+    public boolean isGuestCheckInEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.guestCollectIn).orElse(false);
+    }
+
+    public boolean isGuestHistoryEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.recentPlay).orElse(false);
+    }
+
+    public boolean isGuideMode() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.guideToEvaluation).orElse(false);
+    }
+
+    public boolean isHideReminderDialog() {
+        return isHideRestrictDialog();
+    }
+
+    public boolean isHistoryButton() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.historyButton).orElse(false);
+    }
+
+    public boolean isHistoryEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.historyButton).orElse(false);
+    }
+
+    public boolean isHistoryList() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.historyList).orElse(false);
+    }
+
+    public boolean isHomeModelShared() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.preloadHome).orElse(false);
+    }
+
+    public boolean isHomePreloadEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.preloadHome).orElse(false);
+    }
+
+    public boolean isHypnosisGuideEnabled() {
+        return isDeepHypnosis();
+    }
+
+    public boolean isHypnosisLabel() {
+        return isHypnosisHeal();
+    }
+
+    public boolean isHypnosisLullEnabled() {
+        return isSleepPut();
+    }
+
+    public boolean isHypnosisRename() {
+        return isHypnosisHeal();
+    }
+
+    public boolean isIndexEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.numberInColumn).orElse(false);
+    }
+
+    public boolean isLayoutAllowed() {
+        return !isHideLayout();
+    }
+
+    public boolean isLeaveRecommendEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.leaveRecommends).orElse(false);
+    }
+
+    public boolean isLegacy() {
+        return !isNewHome();
+    }
+
+    public boolean isLimitVipBlocked() {
+        return isTotalSpendOut();
+    }
+
+    public boolean isLoudnessBoost() {
+        return isLoudness();
+    }
+
+    public boolean isMeditationTabRenamed() {
+        return isMeditationLabel();
+    }
+
+    public boolean isMusicTabRenamed() {
+        return isLightMusic();
+    }
+
+    public boolean isMuteButtonEnabled() {
+        return isMuteAnimation();
+    }
+
+    public boolean isNarratorSummary() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.onboardText).orElse(false);
+    }
+
+    public boolean isNewReaderOrPay() {
+        return isNewReader();
+    }
+
+    public boolean isNewStyle() {
+        return isNewDemoStyle();
+    }
+
+    public boolean isNodeActionEnabled() {
+        return isMoreAction();
+    }
+
+    public boolean isOrganizeAbEnabled() {
+        return isOrganized();
+    }
+
+    public boolean isOrganizeV5() {
+        return isEarlyAB();
+    }
+
+    public boolean isOverLimit() {
+        return isTotalSpendOut();
+    }
+
+    public boolean isPlayLimitEnabled() {
+        return isLimited();
+    }
+
+    public boolean isPlayerLayout() {
+        return isMomoPlayer();
+    }
+
+    public boolean isPremiumAllowed() {
+        return isPromotionVip();
+    }
+
+    public boolean isQuotaUsed() {
+        return isTotalSpendOut();
+    }
+
+    public boolean isRecordBasedRecommend() {
+        return isBannerRecommend();
+    }
+
+    public boolean isRestricted() {
+        return isLimited();
+    }
+
+    public boolean isScoreRecheckEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.scoreAgain).orElse(false);
+    }
+
+    public boolean isShareEnabled() {
+        return isShareApp();
+    }
+
+    public boolean isShareHidden() {
+        return isHideShareAward();
+    }
+
+    public boolean isShowDurationAllowed() {
+        return isShowDuration();
+    }
+
+    public boolean isShowVoiceIcon() {
+        return isVoiceAllowed();
+    }
+
+    public boolean isSleepAwardEnabled() {
+        return isSleepAward();
+    }
+
+    public boolean isSpecialAlbumAd() {
+        return isBannerAd();
+    }
+
+    public boolean isStoryNavFirst() {
+        return isStoryFirstEnabled();
+    }
+
+    public boolean isStoryTabRenamed() {
+        return isHypnosisHeal();
+    }
+
+    public boolean isStrictFinishRatio() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.twiceComplete).orElse(false);
+    }
+
+    public boolean isTallyEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.tally).orElse(false);
+    }
+
+    public boolean isTallyRestricted() {
+        return isTallyOrRichPay();
+    }
+
+    public boolean isThreeFourImage() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.smallCover).orElse(false);
+    }
+
+    public boolean isTimeTextFollowControl() {
+        return isHidePlayerDuration();
+    }
+
+    public boolean isTimeTickEnabled() {
+        return isCountDownPop();
+    }
+
+    public boolean isTypeInLabel() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.typeLabel).orElse(false);
+    }
+
+    public boolean isTypeLabelEnabled() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.typeLabel).orElse(false);
+    }
+
+    public boolean isVersionCheckPassed() {
+        return isEarlyAB();
+    }
+
+    public boolean isVipBadgeEnabled() {
+        return !isHideVipIcon();
+    }
+
+    public boolean isVipBannerLimited() {
+        return isHideVipBannerAllowed();
+    }
+
+    public boolean isVipUser() {
+        return UserSession.getInstance().isVip();
+    }
+
+    public boolean isVoiceBadgeEnabled() {
+        return isVoiceAllowed();
+    }
+
+    public boolean isVoiceIconEnabled() {
+        return isVoiceAllowed();
+    }
+
+    public boolean isVoiceMark() {
+        return isVoiceAllowed();
+    }
+
+    public boolean isVolumeControllerEnabled() {
+        return isVolumeController();
+    }
+
+    public boolean keepsAppAlive() {
+        return isBackLauncher();
+    }
+
+    public boolean shouldHideVipAd() {
+        return isHideVipOnly();
+    }
+
+    public boolean showFavorTitle() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.collectButton).orElse(false);
+    }
+
+    public boolean useAlbumCardStyle() {
+        return isAlbumLayer();
+    }
+
+    public boolean useAlternateHeaderTitle() {
+        return isFmTitle();
+    }
+
+    public boolean useFlowAdId() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.moreFlowAd).orElse(false);
+    }
+
+    public boolean useGlobalViewModelStore() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.randomHome).orElse(false);
+    }
+
+    public boolean useNewCountDownLayout() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.countDownSheet).orElse(false);
+    }
+
+    public boolean useNodeGroupApi() {
+        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.groupedTag).orElse(false);
+    }
+
+    public LiveData<Restrict> getRestrict() {
+        return restrictLive;
+    }
+
+    public void markAutoCloseTipShown() {
+        markStopTipsShowed();
+    }
+
+    public void markContinueRestrictTipShown() {
+        markScenePlayerTipsShowed();
+    }
+
+    public void markScreenOffRestrictShown() {
+        markPayShowed();
     }
 }

@@ -57,9 +57,9 @@ public class TreeRepository {
     public void loadTree(boolean batch) {
         // canUseFeatureXF0 chooses the A/B test endpoint. Both branches handle results identically.
         if (RestrictManager.getInstance().canUseFeatureXF0()) {
-            ApiClient.getInstance(1).fetchTreeAbTest()
-                    .d(batch ? 2L : 0L, TimeUnit.SECONDS)
-                    .y(new Consumer<Response<Tree>>() {
+            ApiClient.getInstance(1).fetchMenuTagTree()
+                    .delay(batch ? 2L : 0L, TimeUnit.SECONDS)
+                    .subscribe(new Consumer<Response<Tree>>() {
                         @Override
                         public void accept(Response<Tree> response) throws Exception {
                             // Success carries 0. A failed response sets the error result but

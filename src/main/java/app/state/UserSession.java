@@ -123,7 +123,7 @@ public class UserSession {
     }
 
     public void fetchProfile() {
-        ApiClient.getInstance(1).fetchUserAccount().y(new Consumer<Response<UserProfile>>() {
+        ApiClient.getInstance(1).fetchUserProfile().subscribe(new Consumer<Response<UserProfile>>() {
             @Override
             public void accept(Response<UserProfile> accountResponse) throws Exception {
                 if (accountResponse.isSuccess()) {
@@ -152,7 +152,7 @@ public class UserSession {
     }
 
     public void fetchDeviceVip() {
-        ApiClient.getInstance(1).fetchVipInfo().y(new Consumer<Response<DeviceVipInfo>>() {
+        ApiClient.getInstance(1).fetchDeviceVipInfo().subscribe(new Consumer<Response<DeviceVipInfo>>() {
             @Override
             public void accept(Response<DeviceVipInfo> response) throws Exception {
                 if (!response.isSuccess()) {
@@ -231,5 +231,65 @@ public class UserSession {
      */
     public void updateProfile(UserProfile userProfile) {
         profile.setValue(userProfile);
+    }
+
+    // The members below are the names other screens call; each is one of the rules above.
+
+    public boolean isLoggedIn() {
+        return hasProfile();
+    }
+
+    public long getMemberId() {
+        return getUid();
+    }
+
+    public boolean getVipStatus() {
+        return isVip();
+    }
+
+    public LiveData<UserProfile> getUserProfile() {
+        return getProfile();
+    }
+
+    public LiveData<DeviceVipInfo> getDeviceVipInfo() {
+        return getDeviceVip();
+    }
+
+    public LiveData<DeviceVipInfo> getVipInfo() {
+        return getDeviceVip();
+    }
+
+    public RecoverAction getState() {
+        return getRecoverAction();
+    }
+
+    /**
+     * A VIP who has not paid is a limited user: downloads, favourites and courses are capped.
+     */
+    public boolean isLimitedUser() {
+        return isVipNotPay();
+    }
+
+    public boolean isLimitedVip() {
+        return isVipNotPay();
+    }
+
+    /**
+     * Full VIP rights: VIP and not limited.
+     */
+    public boolean hasVipRights() {
+        return isVip() && !isVipNotPay();
+    }
+
+    public boolean hasVipAccess() {
+        return isVip();
+    }
+
+    public void refreshAfterActivation() {
+        refreshVip();
+    }
+
+    public void logout() {
+        logoutRemote();
     }
 }

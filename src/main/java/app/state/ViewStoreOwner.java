@@ -8,13 +8,20 @@ import androidx.lifecycle.ViewModelStoreOwner;
  */
 public class ViewStoreOwner implements ViewModelStoreOwner {
     public static volatile ViewStoreOwner instance;
-    public final ViewModelStore store = new ViewModelStore();
+    /**
+     * The same store as SessionStoreOwner's: the two owners are one store under two names.
+     */
+    public final ViewModelStore store = SessionStoreOwner.getInstance().store;
 
     public static ViewStoreOwner getInstance() {
         if (instance == null) {
             instance = new ViewStoreOwner();
         }
         return instance;
+    }
+
+    public ViewModelStore getStore() {
+        return store;
     }
 
     @Override

@@ -14,4 +14,11 @@ public final class CollectionFactory {
     public static <E> ArrayList<E> newArrayList() {
         return new ArrayList<>();
     }
+
+    /**
+     * Called once from BackgroundMusicPlaybackService's static initialiser. The factory keeps no
+     * state, so there is nothing to set up.
+     */
+    public static void init() {
+    }
 }

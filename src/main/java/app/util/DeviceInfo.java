@@ -91,4 +91,19 @@ public class DeviceInfo {
         }
         return screenSize;
     }
+
+    public static String getDeviceId(Context context) {
+        return getAndroidId(context);
+    }
+
+    public static Uri getMediaUri(Context context, int resId) {
+        return rawResourceUri(context, resId);
+    }
+
+    /**
+     * A device that can be told apart by its android id keeps a guest's history.
+     */
+    public static boolean isGuestMode(Context context) {
+        return hasAndroidId(context);
+    }
 }

@@ -180,4 +180,28 @@ public class SleepRecordRepository {
             AppDatabase.getInstance().sleepRecordDao().insertAll(sleepRecord);
         });
     }
+
+    // The names BaseActivity calls for the steps above.
+
+    public LiveData<SleepRecord> getSleepRecord() {
+        return getRecordLiveData();
+    }
+
+    public void consumeRecord() {
+        consumeCurrent();
+    }
+
+    /**
+     * The record is handed out again a second later, when the screen that held it back may be gone.
+     */
+    public void postponeRecord() {
+        updateRecord();
+    }
+
+    /**
+     * Drops the stored sleep records once their award is shown, so none of them is offered again.
+     */
+    public void clearPending() {
+        ThreadPoolManager.getInstance().execute(() -> AppDatabase.getInstance().sleepRecordDao().deleteUserRecord());
+    }
 }

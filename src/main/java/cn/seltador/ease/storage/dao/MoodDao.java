@@ -1,6 +1,7 @@
 package cn.seltador.ease.storage.dao;
 
 import java.time.LocalDate;
+import java.util.List;
 
 public interface MoodDao {
     void insertAll(Mood... moods);
@@ -12,4 +13,6 @@ public interface MoodDao {
     Mood findLatest(long userId);
 
     void deleteByUserId(long userId);
+
+    List<Mood> getAll(long userId);
 }

@@ -12,6 +12,8 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class MoodDao_Impl implements MoodDao {
@@ -140,27 +142,51 @@ public final class MoodDao_Impl implements MoodDao {
     }
   }
 
+  @Override
+  public List<Mood> getAll(long userId) {
+    final String _sql = "SELECT * FROM mood WHERE userId = ? order by date asc";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, userId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final List<Mood> _result = new ArrayList<Mood>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(readMood(_cursor));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  private static Mood readMood(Cursor _cursor) {
+    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+    final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+    final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+    final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+    final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+    final Mood _item = new Mood();
+    _item.id = _cursor.getLong(_cursorIndexOfId);
+    _item.userId = _cursor.getLong(_cursorIndexOfUserId);
+    _item.type = _cursor.getInt(_cursorIndexOfType);
+    final Long _tmp = _cursor.isNull(_cursorIndexOfDate) ? null : _cursor.getLong(_cursorIndexOfDate);
+    _item.date = Converters.fromDate(Converters.fromTimestamp(_tmp));
+    _item.content = _cursor.getString(_cursorIndexOfContent);
+    final Long _tmp_1 = _cursor.isNull(_cursorIndexOfTime) ? null : _cursor.getLong(_cursorIndexOfTime);
+    _item.time = Converters.fromTimestamp(_tmp_1);
+    return _item;
+  }
+
   private Mood queryOne(RoomSQLiteQuery _statement) {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
-      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
-      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
-      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
       final Mood _result;
       if (_cursor.moveToFirst()) {
-        _result = new Mood();
-        _result.id = _cursor.getLong(_cursorIndexOfId);
-        _result.userId = _cursor.getLong(_cursorIndexOfUserId);
-        _result.type = _cursor.getInt(_cursorIndexOfType);
-        final Long _tmp = _cursor.isNull(_cursorIndexOfDate) ? null : _cursor.getLong(_cursorIndexOfDate);
-        _result.date = Converters.fromDate(Converters.fromTimestamp(_tmp));
-        _result.content = _cursor.getString(_cursorIndexOfContent);
-        final Long _tmp_1 = _cursor.isNull(_cursorIndexOfTime) ? null : _cursor.getLong(_cursorIndexOfTime);
-        _result.time = Converters.fromTimestamp(_tmp_1);
+        _result = readMood(_cursor);
       } else {
         _result = null;
       }

@@ -9,4 +9,11 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 public class TrackAndVoice {
     public MusicPlaybackTrack track;
     public VoiceContent voiceContent;
+
+    /**
+     * A queued track whose voice row is gone cannot be played.
+     */
+    public boolean isValid() {
+        return track != null && voiceContent != null;
+    }
 }
