@@ -1,0 +1,104 @@
+package cn.seltador.ease.storage.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.Date;
+
+import cn.seltador.ease.domain.model.VoiceContent;
+
+/** The app's own database: what the DAOs write is read back after closing and opening it again. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDatabaseTest {
+
+    static <T> T await(LiveData<T> live) throws InterruptedException {
+        live.observeForever(v -> { });
+        for (int i = 0; i < 200 && live.getValue() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return live.getValue();
+    }
+
+    static AppDatabase reopen() throws Exception {
+        Field f = AppDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((AppDatabase) f.get(null)).close();
+        }
+        f.set(null, null);
+        return AppDatabase.getInstance();
+    }
+
+    /** Each test gets a new application; the stores are singletons that hold on to the last one. */
+    public static void resetStores() throws Exception {
+        reopen();
+        app.state.AppPrefs.instance = null;
+        app.state.UserSession.instance = null;
+        app.state.RestrictManager.instance = null;
+        app.state.UnlockManager.instance = null;
+        app.state.AmbianceSettingsStore.instance = null;
+    }
+
+    @org.junit.Before
+    public void setUp() throws Exception {
+        resetStores();
+    }
+
+    @Test
+    public void rowsSurviveCloseAndReopen() throws Exception {
+        AppDatabase db = AppDatabase.getInstance();
+        assertTrue(db.getOpenHelper().getDatabaseName().endsWith("database-ease-v2-normal"));
+        VoiceContent voice = new VoiceContent();
+        voice.id = 7;
+        voice.title = "Rain";
+        voice.forFreeDuration = java.util.Arrays.asList("00:00-06:00", "22:00-24:00");
+        db.voiceContentDao().insertAll(voice);
+        db.settingDao().insertAll(new Setting(3, 42));
+        db.playedDao().insertAll(new Played(7, 9, 42));
+        Mood mood = new Mood(2, LocalDate.of(2021, 6, 1), 42);
+        db.moodDao().insertAll(mood);
+        db.unlockDao().insertAll(new Unlock(7, new Date(4102444800000L), 42));
+        Restrict restrict = new Restrict();
+        restrict.userId = 42;
+        restrict.vipIcon = true;
+        db.restrictDao().insertAll(restrict);
+
+        db = reopen();
+        assertEquals("Rain", db.voiceContentDao().findById(7).title);
+        assertEquals(2, db.voiceContentDao().findById(7).forFreeDuration.size());
+        assertEquals(3, db.settingDao().findDataByUserId(42).getAmbianceId());
+        assertNotNull(db.playedDao().findByVoiceId(7, 9, 42));
+        assertEquals(2, db.moodDao().findByDate(LocalDate.of(2021, 6, 1), 42).type);
+        assertEquals(new Date(4102444800000L), db.unlockDao().findByVoice(42, 7).toDate);
+        assertTrue(await(db.restrictDao().findLatest()).vipIcon);
+    }
+
+    @Test
+    public void olderDatabaseIsMigrated() throws Exception {
+        AppDatabase.getInstance().restrictDao().insertAll(new Restrict());
+        String path = AppDatabase.getInstance().getOpenHelper().getWritableDatabase().getPath();
+        AppDatabase.getInstance().close();
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        raw.execSQL("ALTER TABLE `restrict` DROP COLUMN `limitBackground`");
+        raw.setVersion(277);
+        raw.close();
+
+        Restrict migrated = await(reopen().restrictDao().findLatest());
+        assertNotNull(migrated);
+        assertEquals(false, migrated.limitBackground);
+    }
+}
