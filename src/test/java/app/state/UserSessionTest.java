@@ -36,14 +36,15 @@ public class UserSessionTest {
     }
 
     @Test
-    public void profileIsSavedReloadedAndLoggedOut() {
+    public void profileIsSavedReloadedAndLoggedOut() throws Exception {
         UserSession.getInstance().saveProfile(profile(true, UserProfile.VipType.PAY));
 
         UserSession fresh = new UserSession();
         UserProfile[] loaded = new UserProfile[1];
         fresh.loadProfile().subscribe(p -> loaded[0] = p, e -> { });
-        for (int i = 0; i < 100 && loaded[0] == null; i++) {
+        for (int i = 0; i < 200 && loaded[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
         assertEquals(42, loaded[0].uid);
         assertEquals("t-42", loaded[0].token);

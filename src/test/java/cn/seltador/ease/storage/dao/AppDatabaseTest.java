@@ -1,6 +1,7 @@
 package cn.seltador.ease.storage.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,6 @@ public class AppDatabaseTest {
 
         Restrict migrated = await(reopen().restrictDao().findLatest());
         assertNotNull(migrated);
-        assertEquals(false, migrated.limitBackground);
+        assertFalse(migrated.limitBackground);
     }
 }
