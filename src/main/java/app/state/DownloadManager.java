@@ -12,15 +12,15 @@ import app.util.ThreadPoolManager;
 
 import androidx.lifecycle.MutableLiveData;
 
-import j.p.a.c;
-import j.p.a.d;
-import j.p.a.e_2;
-import j.p.a.k_2;
-import j.p.a.n_2;
-import j.p.a.o_2;
-import j.p.a.r_2;
-import j.p.c.a;
-import j.p.c.b;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchConfiguration;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Status;
+import com.tonyodev.fetch2rx.Convertible;
+import com.tonyodev.fetch2rx.RxFetch;
 
 import java.io.File;
 import java.util.List;
@@ -35,8 +35,8 @@ public class DownloadManager {
         return instance;
     }
 
-    public final d fetch;
-    public final b fetchCore;
+    public final Fetch fetch;
+    public final RxFetch fetchCore;
     public final File tmpDir;
     public final File voiceDir;
 
@@ -54,11 +54,11 @@ public class DownloadManager {
         if (!tmpDir.exists()) {
             tmpDir.mkdir();
         }
-        e_2.a fetchConfigBuilder = new e_2.a(App.getInstance());
-        fetchConfigBuilder.b(9);
-        e_2 fetchConfig = fetchConfigBuilder.a();
-        fetch = d.a_4.a(fetchConfig);
-        fetchCore = b.a_4.a(fetchConfig);
+        FetchConfiguration.Builder fetchConfigBuilder = new FetchConfiguration.Builder(App.getInstance());
+        fetchConfigBuilder.setDownloadConcurrentLimit(9);
+        FetchConfiguration fetchConfig = fetchConfigBuilder.build();
+        fetch = Fetch.Impl.getInstance(fetchConfig);
+        fetchCore = RxFetch.Impl.getInstance(fetchConfig);
         // Called last, once fetchCore exists, since the listener is registered on it.
         registerListener();
     }
@@ -86,49 +86,49 @@ public class DownloadManager {
         for (Download download : downloads) {
             if (tag.equals(download.getTag())) {
                 fetch.remove(download.getId());
-                removedIds.j(download.getIdentifier());
+                removedIds.postValue(download.getIdentifier());
             }
         }
     }
 
     public void cancelGroup(long groupId, String removeTag) {
         // Removal runs in the callback, after the group lookup returns.
-        fetch.B(groupId, downloads -> removeByTag(removeTag, downloads));
+        fetch.getDownloadsByRequestIdentifier(groupId, downloads -> removeByTag(removeTag, downloads));
     }
 
-    public a<Request> enqueue(String url, long groupId, String tag) {
+    public Convertible<Request> enqueue(String url, long groupId, String tag) {
         File file = getTmpFile(url);
         Request request = new Request(url, file.getAbsolutePath());
-        request.k(o_2.HIGH);
-        request.i(n_2.ALL);
+        request.setPriority(Priority.HIGH);
+        request.setNetworkType(NetworkType.ALL);
         // The group id goes in as int here and as long to h; ids past the int range wrap, e.g.
         // 4294967297 becomes 1. getGroupDownloads casts the same way, so its lookup still matches
         // this value.
-        request.g((int) groupId);
-        request.h(groupId);
+        request.setGroupId((int) groupId);
+        request.setIdentifier(groupId);
         // The tag decides what the completion handler does with the file.
-        request.l(tag);
-        return fetchCore.b(request);
+        request.setTag(tag);
+        return fetchCore.enqueue(request);
     }
 
-    public a<Request> enqueueFile(String url, File filePath, long groupId, String tag) {
+    public Convertible<Request> enqueueFile(String url, File filePath, long groupId, String tag) {
         // Writes to the caller's path instead of voice_tmp, but completion handling by tag still
         // applies.
         Request request = new Request(url, filePath.getAbsolutePath());
-        request.k(o_2.HIGH);
-        request.i(n_2.ALL);
-        request.g((int) groupId);
-        request.h(groupId);
-        request.l(tag);
-        return fetchCore.b(request);
+        request.setPriority(Priority.HIGH);
+        request.setNetworkType(NetworkType.ALL);
+        request.setGroupId((int) groupId);
+        request.setIdentifier(groupId);
+        request.setTag(tag);
+        return fetchCore.enqueue(request);
     }
 
     public MutableLiveData<Download> getProgress() {
         return this.progress;
     }
 
-    public a<List<Download>> getGroupDownloads(long groupId) {
-        return fetchCore.t((int) groupId);
+    public Convertible<List<Download>> getGroupDownloads(long groupId) {
+        return fetchCore.getDownloadsInGroup((int) groupId);
     }
 
     public MutableLiveData<Long> getRemovedIds() {
@@ -136,78 +136,78 @@ public class DownloadManager {
     }
 
     public void registerListener() {
-        k_2 fetchListener = new k_2() {
+        FetchListener fetchListener = new FetchListener() {
 
             @Override
-            public void a(Download download, List<? extends DownloadBlock> list, int i) {
+            public void onStarted(Download download, List<? extends DownloadBlock> list, int i) {
 
             }
 
             @Override
-            public void b(Download download, c error, Throwable throwable) {
+            public void onError(Download download, Error error, Throwable throwable) {
                 // Failed downloads are also sent to removedIds, the same stream cancelGroup feeds,
                 // so observers see failures and cancels alike.
                 long vid = download.getIdentifier();
                 com.socks.library.KLog.d("download error vid: " + download, error, throwable);
-                fetch.y(download.getId());
-                removedIds.j(download.getIdentifier());
+                fetch.delete(download.getId());
+                removedIds.postValue(download.getIdentifier());
             }
 
             @Override
-            public void c(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
-                com.socks.library.KLog.d("progress", download.getProgress(), download.getTag(), download.x0());
-                progress.j(download);
+            public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+                com.socks.library.KLog.d("progress", download.getProgress(), download.getTag(), download.getGroup());
+                progress.postValue(download);
             }
 
             @Override
-            public void d(Download download, DownloadBlock downloadBlock, int totalBlocks) {
-
-            }
-
-            @Override
-            public void h(Download download) {
+            public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
 
             }
 
             @Override
-            public void k(Download download) {
+            public void onAdded(Download download) {
 
             }
 
             @Override
-            public void n(Download download) {
+            public void onCancelled(Download download) {
 
             }
 
             @Override
-            public void o(Download download) {
+            public void onDeleted(Download download) {
 
             }
 
             @Override
-            public void q(Download download) {
+            public void onPaused(Download download) {
 
             }
 
             @Override
-            public void s(Download download) {
+            public void onRemoved(Download download) {
 
             }
 
             @Override
-            public void u(Download download) {
+            public void onResumed(Download download) {
 
             }
 
             @Override
-            public void x(Download download) {
-                com.socks.library.KLog.d("download result vid: " + download.getIdentifier() + "status: " + download.o1());
+            public void onWaitingNetwork(Download download) {
+
+            }
+
+            @Override
+            public void onCompleted(Download download) {
+                com.socks.library.KLog.d("download result vid: " + download.getIdentifier() + "status: " + download.getStatus());
                 // Only COMPLETED results are handled; every other status is logged and dropped.
-                if (download.o1() == r_2.COMPLETED) {
+                if (download.getStatus() == Status.COMPLETED) {
                     long vid = download.getIdentifier();
                     final String tag = download.getTag();
                     com.socks.library.KLog.d("download result vid: " + vid);
-                    com.socks.library.KLog.d("download result tag: " + tag, download.x0(), download.getIdentifier());
+                    com.socks.library.KLog.d("download result tag: " + tag, download.getGroup(), download.getIdentifier());
                     // File moves and store updates run on the pool, not inside the listener
                     // callback.
                     ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -216,20 +216,20 @@ public class DownloadManager {
                             // The apk returns before the move, so it is installed from where it
                             // was downloaded.
                             if (apkTag.equals(tag)) {
-                                InstallJobService.startInstall(App.getInstance(), download.E0());
+                                InstallJobService.startInstall(App.getInstance(), download.getFile());
                                 return;
                             }
                             // Runs for every other tag, including unknown ones, which are moved
                             // but never marked; the move always comes before any mark call.
-                            new File(download.E0()).renameTo(getVoiceFile(download.o0()));
+                            new File(download.getFile()).renameTo(getVoiceFile(download.getUrl()));
                             if (voiceTag.equals(tag)) {
-                                VoiceStore.getInstance().markVoice(vid);
+                                DownloadManager2.getInstance().markVoice(vid);
                             } else if (voiceFgTag.equals(tag)) {
                                 com.socks.library.KLog.d("mark voice fg downloaded", vid);
-                                VoiceStore.getInstance().markFgVoice(vid, true);
+                                DownloadManager2.getInstance().markFgVoice(vid, true);
                             } else if (voiceBgTag.equals(tag)) {
                                 com.socks.library.KLog.d("mark voice fg downloaded", vid);
-                                VoiceStore.getInstance().markBgVoice(vid, true);
+                                DownloadManager2.getInstance().markBgVoice(vid, true);
                             } else if (ambianceVideoTag.equals(tag)) {
                                 com.socks.library.KLog.d("mark scenes video downloaded", vid);
                                 AmbianceManager.getInstance().markVideoDownloaded(vid, true);
@@ -247,10 +247,10 @@ public class DownloadManager {
             }
 
             @Override
-            public void y(Download download, boolean b) {
+            public void onQueued(Download download, boolean b) {
             }
         };
-        fetchCore.a(fetchListener);
+        fetchCore.addListener(fetchListener);
     }
 
     public boolean isCached(String url) {

@@ -26,7 +26,7 @@ public class UnlockManager {
     public MutableLiveData<LongSparseArray<Unlock>> unlocks = new MutableLiveData<>();
 
     public UnlockManager() {
-        AppDatabase.getInstance().unlockDao().getTotalSize().g(new Observer<Long>() {
+        AppDatabase.getInstance().unlockDao().getTotalSize().observeForever(new Observer<Long>() {
             @Override
             public void onChanged(Long aLong) {
                 onTotalChanged(aLong);
@@ -70,7 +70,7 @@ public class UnlockManager {
 
 
     public Date getUnlockDate(long voiceId) {
-        LongSparseArray<Unlock> value = unlocks.d();
+        LongSparseArray<Unlock> value = unlocks.getValue();
         if (value == null) return null;
         Unlock unlock = value.get(voiceId);
         if (unlock == null) return null;
@@ -92,10 +92,10 @@ public class UnlockManager {
     }
 
     public void reloadUnlocks() {
-        Single.b(emitter -> loadUnlocks(emitter))
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .r(io.reactivex.internal.functions.Functions.a(), io.reactivex.internal.functions.Functions.a());
+        Single.create(emitter -> loadUnlocks(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -106,7 +106,7 @@ public class UnlockManager {
         if (items == null) {
             return;
         }
-        LongSparseArray<Unlock> data = this.unlocks.d();
+        LongSparseArray<Unlock> data = this.unlocks.getValue();
         if (data == null) {
             data = new LongSparseArray<>();
         }
@@ -116,6 +116,6 @@ public class UnlockManager {
                 data.put(item.voiceId, item);
             }
         }
-        this.unlocks.j(data);
+        this.unlocks.postValue(data);
     }
 }

@@ -13,7 +13,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import j.h.b.b.a0;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class UpcomingContent {
         (RestrictManager.getInstance().isNewestCohort()
                 ? ApiClient.getInstance(1).fetchContentsByCode("ab.newest.mediaId.v2")
                 : ApiClient.getInstance(1).fetchNewContents())
-                .y(new Consumer<Response<List<ContentBean>>>() {
+                .subscribe(new Consumer<Response<List<ContentBean>>>() {
             @Override
             public void accept(Response<List<ContentBean>> contentList) throws Exception {
                 if (!contentList.isSuccess()) {
@@ -54,17 +54,17 @@ public class UpcomingContent {
                     return;
                 }
 
-                newestIds.m(contentList.data.stream()
+                newestIds.setValue(contentList.data.stream()
                         .map(ContentBean::getId)
                         .collect(Collectors.toList()));
             }
-        }, a.a());
+        }, Functions.emptyConsumer());
 
         // Feed items that already have a play trace are dropped. Types other than voice and album
         // are always kept.
         ApiClient.getInstance(1).fetchHomeContents()
-                .t(io.reactivex.schedulers.Schedulers.c())
-                .s(upcomingList -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(upcomingList -> {
                     if (!upcomingList.isSuccess()) {
                         return new ArrayList<ContentBean>();
                     }
@@ -85,8 +85,8 @@ public class UpcomingContent {
                             })
                             .collect(Collectors.toList());
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.c())
-                .y(list -> postUpcoming(list), a.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> postUpcoming(list), Functions.emptyConsumer());
     }
 
     private void postUpcoming(List list) throws Exception {
@@ -95,13 +95,13 @@ public class UpcomingContent {
             return;
         }
 
-        Map<Long, ContentBean> map = a0.j(list, ContentBean::getId);
-        upcomingBeans.m(map);
+        Map<Long, ContentBean> map = Maps.<Long, ContentBean>uniqueIndex(list, ContentBean::getId);
+        upcomingBeans.setValue(map);
     }
 
     public ContentBean getBean(long id) {
         // Null when nothing is loaded yet or the id is absent.
-        Map<Long, ContentBean> map = upcomingBeans.d();
+        Map<Long, ContentBean> map = upcomingBeans.getValue();
         return Optional.ofNullable(map)
                 .map(beans -> beans.get(id))
                 .orElse(null);
@@ -139,7 +139,7 @@ public class UpcomingContent {
             return false;
         }
         // Only a showAt still in the future counts. A missing bean or showAt gives false.
-        return Optional.ofNullable(upcomingBeans.d())
+        return Optional.ofNullable(upcomingBeans.getValue())
                 .map(map -> {
                     return map.get(id);
                 })
@@ -152,7 +152,7 @@ public class UpcomingContent {
 
     public boolean isNewest(long id) {
         // id is boxed to Long for contains.
-        return Optional.ofNullable(newestIds.d())
+        return Optional.ofNullable(newestIds.getValue())
                 .map(ids -> ids.contains(id))
                 .orElse(false);
     }
