@@ -26,7 +26,7 @@ public class UnlockManager {
     public MutableLiveData<LongSparseArray<Unlock>> unlocks = new MutableLiveData<>();
 
     public UnlockManager() {
-        AppDatabase.getInstance().unlockDao().getTotalSize().g(new Observer<Long>() {
+        AppDatabase.getInstance().unlockDao().getTotalSize().observeForever(new Observer<Long>() {
             @Override
             public void onChanged(Long aLong) {
                 onTotalChanged(aLong);
@@ -93,9 +93,9 @@ public class UnlockManager {
 
     public void reloadUnlocks() {
         Single.create(emitter -> loadUnlocks(emitter))
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**

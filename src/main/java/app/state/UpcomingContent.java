@@ -43,7 +43,7 @@ public class UpcomingContent {
         (RestrictManager.getInstance().isNewestCohort()
                 ? ApiClient.getInstance(1).fetchContentsByCode("ab.newest.mediaId.v2")
                 : ApiClient.getInstance(1).fetchNewContents())
-                .y(new Consumer<Response<List<ContentBean>>>() {
+                .subscribe(new Consumer<Response<List<ContentBean>>>() {
             @Override
             public void accept(Response<List<ContentBean>> contentList) throws Exception {
                 if (!contentList.isSuccess()) {
@@ -58,13 +58,13 @@ public class UpcomingContent {
                         .map(ContentBean::getId)
                         .collect(Collectors.toList()));
             }
-        }, a.a());
+        }, Functions.emptyConsumer());
 
         // Feed items that already have a play trace are dropped. Types other than voice and album
         // are always kept.
         ApiClient.getInstance(1).fetchHomeContents()
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .s(upcomingList -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(upcomingList -> {
                     if (!upcomingList.isSuccess()) {
                         return new ArrayList<ContentBean>();
                     }
@@ -85,8 +85,8 @@ public class UpcomingContent {
                             })
                             .collect(Collectors.toList());
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(list -> postUpcoming(list), a.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(list -> postUpcoming(list), Functions.emptyConsumer());
     }
 
     private void postUpcoming(List list) throws Exception {
@@ -95,7 +95,7 @@ public class UpcomingContent {
             return;
         }
 
-        Map<Long, ContentBean> map = a0.j(list, ContentBean::getId);
+        Map<Long, ContentBean> map = Maps.<Long, ContentBean>uniqueIndex(list, ContentBean::getId);
         upcomingBeans.setValue(map);
     }
 
