@@ -1,7 +1,7 @@
 package voice;
 
 import app.state.DownloadManager;
-import app.client.core.state.VoiceDownloadStore;
+import app.state.DownloadManager2;
 
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
@@ -26,18 +26,18 @@ public class VoiceDownloadViewModel extends ViewModel {
             return;
         }
         Observable.just(voice)
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .s(new Function<VoiceContent, VoiceContent>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
                         // The stored VoiceContent returned here, not the original argument,
                         // decides which tracks get queued.
-                        return VoiceDownloadStore.getInstance().saveVoiceContent(voiceContent);
+                        return DownloadManager2.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .m(new Function<VoiceContent, Observable<Request>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<VoiceContent, Observable<Request>>() {
                     @Override
                     public Observable<Request> apply(VoiceContent voice1) throws Exception {
                         if (!voice1.isCached()) {
@@ -45,7 +45,7 @@ public class VoiceDownloadViewModel extends ViewModel {
                             if (voice1.shouldMixBgm()) {
                                 return DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
-                                        .b();
+                                        .getObservable();
                             }
                             // 多音轨
                             if (voice1.isMultiTrack()) {
@@ -54,28 +54,28 @@ public class VoiceDownloadViewModel extends ViewModel {
                                 // below.
                                 DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
-                                        .b()
-                                        .y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                                        .getObservable()
+                                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
                                 return DownloadManager.getInstance()
                                         .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
-                                        .b();
+                                        .getObservable();
                             }
 
                             // 开始下载
                             return DownloadManager.getInstance().enqueue(voice1.getVoiceUrl(), voice1.id, DownloadManager.voiceTag)
-                                    .b();
+                                    .getObservable();
                         } else {
                             // An already cached voice is reported as voice_all_downloaded and
                             // marked downloaded instead of being queued again.
                             result.postValue(new Result.Error(R.string.voice_all_downloaded));
                             // mark downloaded
-                            VoiceDownloadStore.getInstance().markVoiceDownloaded(voice.id);
+                            DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
                         }
                         return Observable.empty();
                     }
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(new Consumer<Request>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Request>() {
                     @Override
                     public void accept(Request request) throws Exception {
                         com.socks.library.KLog.d("download queue success " + voice.id);

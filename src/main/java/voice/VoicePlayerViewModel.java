@@ -2,7 +2,7 @@ package voice;
 
 import app.network.ApiClient;
 import app.state.DownloadManager;
-import app.client.core.state.VoiceDownloadStore;
+import app.state.DownloadManager2;
 import app.util.SingleEventLiveData;
 
 import cn.seltador.ease.domain.model.Response;
@@ -77,16 +77,16 @@ public class VoicePlayerViewModel extends ViewModel {
             return;
         }
         Observable.just(voice)
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .s(new Function<VoiceContent, VoiceContent>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
-                        return VoiceDownloadStore.getInstance().saveVoiceContent(voiceContent);
+                        return DownloadManager2.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .m(new Function<VoiceContent, Observable<Request>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<VoiceContent, Observable<Request>>() {
                     @Override
                     public Observable<Request> apply(VoiceContent voice1) throws Exception {
                         if (!voice1.isCached()) {
@@ -94,7 +94,7 @@ public class VoicePlayerViewModel extends ViewModel {
                             if (voice1.shouldMixBgm()) {
                                 return DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
-                                        .b();
+                                        .getObservable();
                             }
                             // 多音轨
                             if (voice1.isMultiTrack()) {
@@ -102,29 +102,29 @@ public class VoicePlayerViewModel extends ViewModel {
                                 // not reported. The background request drives the result.
                                 DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
-                                        .b()
-                                        .y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                                        .getObservable()
+                                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
                                 return DownloadManager.getInstance()
                                         .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
-                                        .b();
+                                        .getObservable();
                             }
 
                             // 开始下载
                             return DownloadManager.getInstance().enqueue(voice1.getVoiceUrl(), voice1.id, DownloadManager.voiceTag)
-                                    .b();
+                                    .getObservable();
                         } else {
                             // Unlike VoiceDownloadViewModel, a voice that is already cached is
                             // reported as a success and marked downloaded.
                             downloadedVoice.postValue(voice);
                             downloadResult.postValue(new Result.Success<>(voice.id));
                             // mark downloaded
-                            VoiceDownloadStore.getInstance().markVoiceDownloaded(voice.id);
+                            DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
                         }
                         return Observable.empty();
                     }
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(new Consumer<Request>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Request>() {
                     @Override
                     public void accept(Request request) throws Exception {
                         com.socks.library.KLog.d("download queue success " + voice.id);
@@ -162,7 +162,7 @@ public class VoicePlayerViewModel extends ViewModel {
                             // update playlist
                             addToPlaylist(voiceContentResponse.data);
                             // update voice index
-                            index.m(Optional.ofNullable(playlist.getValue())
+                            index.setValue(Optional.ofNullable(playlist.getValue())
                                     .map((List<VoiceContent> contents) -> contents.size() - 1)
                                     .orElse(null));
                         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 /**
  * Supplies the voiceId argument that VoicePlayerViewModel's constructor needs.
  */
-public class VoicePlayerViewModelFactory implements ViewModelProvider.b {
+public class VoicePlayerViewModelFactory implements ViewModelProvider.Factory {
 
     public String voiceId;
 
@@ -15,7 +15,7 @@ public class VoicePlayerViewModelFactory implements ViewModelProvider.b {
     }
 
     @Override
-    public <T extends ViewModel> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Accepts VoicePlayerViewModel or any of its supertypes. Any other class throws
         // IllegalArgumentException.
         if (modelClass.isAssignableFrom(VoicePlayerViewModel.class)) {

@@ -53,14 +53,14 @@ public class AlbumDetailViewModel extends VipStateViewModel {
     public void cancelFavor(String albumId) {
         ApiClient.getInstance(1)
                 .removeFavorite(album.getValue().id)
-                .g(new io.reactivex.functions.Action() {
+                .doFinally(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 // Reloads the album and resets the result to null once the request is done.
                 refreshAlbum();
                 cancelFavorResult.postValue(null);
             }
-        }).y(new Consumer<Response>() {
+        }).subscribe(new Consumer<Response>() {
             @Override
             public void accept(Response response) throws Exception {
                 if (response.isSuccess()) {
@@ -83,13 +83,13 @@ public class AlbumDetailViewModel extends VipStateViewModel {
     public void favor(String albumId) {
         ApiClient.getInstance(1)
                 .addFavorite(album.getValue().id)
-                .g(new io.reactivex.functions.Action() {
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         refreshAlbum();
                         favorResult.postValue(null);
                     }
-                }).y(new Consumer<Response>() {
+                }).subscribe(new Consumer<Response>() {
             @Override
             public void accept(Response response) throws Exception {
                 if (response.isSuccess()) {
@@ -117,8 +117,8 @@ public class AlbumDetailViewModel extends VipStateViewModel {
 
         ApiClient.getInstance(1)
                 .fetchAlbum(albumContent.id, sourceTag)
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .y(new Consumer<Response<AlbumContent>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<Response<AlbumContent>>() {
                     @Override
                     public void accept(Response<AlbumContent> albumBeanResponse) throws Exception {
                         if (albumBeanResponse.isSuccess() && albumBeanResponse.data != null) {
@@ -188,16 +188,16 @@ public class AlbumDetailViewModel extends VipStateViewModel {
     public final void savePlayProgress(AlbumContent albumContent) {
         Single.create(new SingleOnSubscribe<Void>() {
             @Override
-            public void a(SingleEmitter<Void> rxEmitter) throws Exception {
+            public void subscribe(SingleEmitter<Void> rxEmitter) throws Exception {
                 // playProgress must not be null here, because unlike refreshAlbum this loop does
                 // not check it.
                 for (Long voiceId : albumContent.playProgress) {
                     PlayedManager.getInstance().markPlayed(voiceId, albumContent.id);
                 }
             }
-        }).t(io.reactivex.schedulers.Schedulers.io())
-            .n(io.reactivex.schedulers.Schedulers.io())
-            .r(new Consumer<Void>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(new Consumer<Void>() {
                 @Override
                 public void accept(Void aVoid) throws Exception {
 

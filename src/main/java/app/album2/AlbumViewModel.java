@@ -27,8 +27,8 @@ import io.reactivex.functions.Consumer;
 public class AlbumViewModel extends VipStateViewModel {
     public MutableLiveData<List<AlbumContent>> albums = new MutableLiveData<>();
     public MutableLiveData<Result<Integer>> error = new MutableLiveData<>();
-    public b refreshDisposable;
-    public b loadMoreDisposable;
+    public Disposable refreshDisposable;
+    public Disposable loadMoreDisposable;
     public int page = 1;
 
     @Override
@@ -40,11 +40,11 @@ public class AlbumViewModel extends VipStateViewModel {
     public synchronized void loadMore() {
         // Skips while a load-more or refresh request is still running. Each handle is cleared by
         // the callback registered before y(...).
-        if (null != loadMoreDisposable && !loadMoreDisposable.g()) {
+        if (null != loadMoreDisposable && !loadMoreDisposable.isDisposed()) {
             return;
         }
 
-        if (null != refreshDisposable && !refreshDisposable.g()) {
+        if (null != refreshDisposable && !refreshDisposable.isDisposed()) {
             return;
         }
 
@@ -62,13 +62,13 @@ public class AlbumViewModel extends VipStateViewModel {
         }
 
         loadMoreDisposable = ApiClient.getInstance(1).fetchAlbumPage(page, 20)
-                .g(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         loadMoreDisposable = null;
                     }
                 })
-                .y(new Consumer<Response<Page<AlbumContent>>>() {
+                .subscribe(new Consumer<Response<Page<AlbumContent>>>() {
                     @Override
                     public void accept(Response<Page<AlbumContent>> res) throws Exception {
                         // An empty page is treated like a failure and marks the end of the list.
@@ -102,12 +102,12 @@ public class AlbumViewModel extends VipStateViewModel {
         }
         // Both in-flight requests are cancelled so an older response cannot overwrite the new
         // first page.
-        if (null != loadMoreDisposable && !loadMoreDisposable.g()) {
-            loadMoreDisposable.d();
+        if (null != loadMoreDisposable && !loadMoreDisposable.isDisposed()) {
+            loadMoreDisposable.dispose();
         }
 
-        if (null != refreshDisposable && !refreshDisposable.g()) {
-            refreshDisposable.d();
+        if (null != refreshDisposable && !refreshDisposable.isDisposed()) {
+            refreshDisposable.dispose();
         }
 
         // reset params
@@ -115,13 +115,13 @@ public class AlbumViewModel extends VipStateViewModel {
         error.setValue(null);
 
         refreshDisposable = ApiClient.getInstance(1).fetchAlbumPage(page, 20)
-                .g(new Action() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         refreshDisposable = null;
                     }
                 })
-                .y(new Consumer<Response<Page<AlbumContent>>>() {
+                .subscribe(new Consumer<Response<Page<AlbumContent>>>() {
                     @Override
                     public void accept(Response<Page<AlbumContent>> res) throws Exception {
                         if (res.isSuccess() && null != res.data) {

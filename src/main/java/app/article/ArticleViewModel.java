@@ -92,8 +92,8 @@ public class ArticleViewModel extends ViewModel {
         ApiClient
                 .getInstance(1)
                 .fetchArticle(id)
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .y(this::handleArticle, a.a());
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::handleArticle, Functions.emptyConsumer());
     }
 
     /**
@@ -109,7 +109,7 @@ public class ArticleViewModel extends ViewModel {
         }
         // "A" goes to the album endpoint. Every other type, including null, is fetched as a voice.
         if ("A".equals(articleMedia.type)) {
-            ApiClient.getInstance(1).fetchAlbumCached(articleMedia.targetId, null).y(new Consumer<>() {
+            ApiClient.getInstance(1).fetchAlbumCached(articleMedia.targetId, null).subscribe(new Consumer<>() {
 
                 // The existing map is changed in place and passed on again, so observers receive
                 // the same instance.
@@ -136,7 +136,7 @@ public class ArticleViewModel extends ViewModel {
                 }
             });
         } else {
-            ApiClient.getInstance(1).fetchVoiceAlt(articleMedia.targetId, null, null).y(new Consumer<>() {
+            ApiClient.getInstance(1).fetchVoiceAlt(articleMedia.targetId, null, null).subscribe(new Consumer<>() {
 
                 private void putMedia(ArticleContent.ArticleMedia articleMedia, HashMap<Long, ContentBean> map) {
                     map.put(articleMedia.targetId, articleMedia);

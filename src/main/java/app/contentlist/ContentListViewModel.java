@@ -26,8 +26,8 @@ public class ContentListViewModel extends VipStateViewModel {
     public static int PAGE_SIZE = 20;
 
     // Non-null while the corresponding request is in flight
-    public b refreshDisposable;
-    public b loadMoreDisposable;
+    public Disposable refreshDisposable;
+    public Disposable loadMoreDisposable;
 
     public MutableLiveData<List<ContentBean>> contents;
     public MutableLiveData<Result<Integer>> loadMoreResult;
@@ -50,12 +50,12 @@ public class ContentListViewModel extends VipStateViewModel {
     }
 
     public synchronized void loadMore() {
-        if (refreshDisposable != null && !refreshDisposable.g()) {
+        if (refreshDisposable != null && !refreshDisposable.isDisposed()) {
             KLog.v("is freshing");
             return;
         }
 
-        if (loadMoreDisposable != null && !loadMoreDisposable.g()) {
+        if (loadMoreDisposable != null && !loadMoreDisposable.isDisposed()) {
             KLog.v("is loading next");
             return;
         }
@@ -76,8 +76,8 @@ public class ContentListViewModel extends VipStateViewModel {
         // These query arguments must match those in refresh so that later pages continue the same
         // list.
         loadMoreDisposable = ApiClient.getInstance(1).fetchPagedContent("membershipOnly", false, 0 , pageIndex, PAGE_SIZE)
-                .g(() -> loadMoreDisposable = null)
-                .y(new Consumer<Response<Page<ContentBean>>>() {
+                .doFinally(() -> loadMoreDisposable = null)
+                .subscribe(new Consumer<Response<Page<ContentBean>>>() {
                     @Override
                     public void accept(Response<Page<ContentBean>> response) {
                         // A failed or empty page is reported as the end of the list, not as a
@@ -120,9 +120,9 @@ public class ContentListViewModel extends VipStateViewModel {
         refreshDisposable = ApiClient
                 .getInstance(1)
                 .fetchPagedContent("membershipOnly", false, 0, pageIndex, PAGE_SIZE)
-                .d(delay ? 2 : 0, TimeUnit.SECONDS)
-                .g(() -> refreshDisposable = null)
-                .y(new Consumer<Response<Page<ContentBean>>>() {
+                .delay(delay ? 2 : 0, TimeUnit.SECONDS)
+                .doFinally(() -> refreshDisposable = null)
+                .subscribe(new Consumer<Response<Page<ContentBean>>>() {
                     @Override
                     public void accept(Response<Page<ContentBean>> response) {
                         if (response.isSuccess()) {

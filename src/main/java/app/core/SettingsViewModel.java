@@ -29,9 +29,9 @@ public class SettingsViewModel extends ViewModel {
         // The current ambiance id is narrowed to int by the cast; values outside the int range
         // would wrap.
         Single.create(emitter -> AmbianceSettingsStore.getInstance().submitHomeCover((int) AmbianceViewModel.current().id))
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .t(a.c())
-                .p();
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     public void setEnabled(boolean enabled) {

@@ -89,7 +89,7 @@ public class GiftCodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // replacement text.
             code.codeView.setText(code.gift.code);
             code.setExchanged(code.gift.isExchange);
-            holder.a_4.setOnClickListener(
+            holder.itemView.setOnClickListener(
                     v -> this.onCodeClicked(holder, v)
             );
         }

@@ -49,7 +49,7 @@ public class HomeViewModel extends VipStateViewModel {
 
     private void handleUpgradeInfo(Response<UpgradeInfo> response) throws Exception {
         if (response.isSuccess())
-            upgradeInfo.m(response.data);
+            upgradeInfo.setValue(response.data);
     }
 
     private void handleBanner(Response<ActivityAdBean> response) throws Exception {
@@ -62,7 +62,7 @@ public class HomeViewModel extends VipStateViewModel {
      * This is not called from the constructor or on VIP change; callers must trigger it.
      */
     public void loadUpgradeInfo() {
-        ApiClient.getInstance(1).checkUpgrade().y(this::handleUpgradeInfo, a.a());
+        ApiClient.getInstance(1).checkUpgrade().subscribe(this::handleUpgradeInfo, Functions.emptyConsumer());
     }
 
     public LiveData<UpgradeInfo> getUpgradeInfo() {
@@ -75,7 +75,7 @@ public class HomeViewModel extends VipStateViewModel {
         if (!AmbianceSettingsStore.getInstance().isAutoPlayEnabled()) {
             ApiClient.getInstance(1)
                     .fetchActivityAds(Collections.singletonList(ActivityAdBean.VIP_AD_ME_CONSULT_BANNER))
-                    .y(this::handleBanner, a.a());
+                    .subscribe(this::handleBanner, Functions.emptyConsumer());
         }
     }
 }

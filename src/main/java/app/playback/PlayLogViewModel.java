@@ -24,9 +24,9 @@ public class PlayLogViewModel extends VipStateViewModel {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doFinally(() -> PlaybackController.getInstance().resumeAt(id))
-                .y(bean -> {
+                .subscribe(bean -> {
                     AwardRepository.getInstance().syncAwards();
-                }, a.a());
+                }, Functions.emptyConsumer());
     }
 
     public void addPlayLogEnd(long logId, long duration) {
@@ -39,7 +39,7 @@ public class PlayLogViewModel extends VipStateViewModel {
                     .reportPlayRecord(duration, logId, false)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .y(
+                    .subscribe(
                             response -> DashboardStore.getInstance().refreshDashboard(true),
                             e -> SendPlayLogWorker.sendPlayLog(duration, logId, false));
         }
@@ -56,7 +56,7 @@ public class PlayLogViewModel extends VipStateViewModel {
                     .reportPlayRecord(duration, logId, false)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .y(a.a(), a.a());
+                    .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         }
     }
 

@@ -24,11 +24,13 @@ public interface PlayerPanel {
 
   void requireLogin(LifecycleOwner owner, Runnable onSuccess, Runnable onCancel);
 
+  void requireVip(LifecycleOwner owner, Runnable onSuccess, Runnable onCancel);
+
   boolean isExpanded();
 
-  void addPanelSlideListener(SlidingUpPanelLayout.e_2 listener);
+  void addPanelSlideListener(SlidingUpPanelLayout.PanelSlideListener listener);
 
-  void removePanelSlideListener(SlidingUpPanelLayout.e_2 listener);
+  void removePanelSlideListener(SlidingUpPanelLayout.PanelSlideListener listener);
 
   void setPanelVisible(boolean visible, boolean animate);
 

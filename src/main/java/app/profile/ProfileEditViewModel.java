@@ -64,7 +64,7 @@ public class ProfileEditViewModel extends ViewModel {
                         UserSession.getInstance().fetchProfile();
                     }
                 })
-                .y(new Consumer<Response>() {
+                .subscribe(new Consumer<Response>() {
                     @Override
                     public void accept(Response response) throws Exception {
                         if (response.isSuccess()) {

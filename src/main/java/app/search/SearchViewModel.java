@@ -40,7 +40,7 @@ public class SearchViewModel extends VipStateViewModel {
 
     public androidx.lifecycle.MutableLiveData<List<ContentBean>> medias = new androidx.lifecycle.MutableLiveData();
 
-    public b searchDisposable;
+    public Disposable searchDisposable;
 
     public androidx.lifecycle.MutableLiveData<String> selectedType = new androidx.lifecycle.MutableLiveData();
 
@@ -94,7 +94,7 @@ public class SearchViewModel extends VipStateViewModel {
     }
 
     public void loadHotWords() {
-        (RestrictManager.getInstance().isRealHotWord() ? ApiClient.getInstance(1).fetchHotWordsByType("ab.hotWord.list") : ApiClient.getInstance(1).fetchHotWords()).y(response -> onHotWordsLoaded(response), error -> onHotWordsError(error));
+        (RestrictManager.getInstance().isRealHotWord() ? ApiClient.getInstance(1).fetchHotWordsByType("ab.hotWord.list") : ApiClient.getInstance(1).fetchHotWords()).subscribe(response -> onHotWordsLoaded(response), error -> onHotWordsError(error));
     }
 
     /**
@@ -106,7 +106,7 @@ public class SearchViewModel extends VipStateViewModel {
         if (TextUtils.isEmpty(currentKeyword) || this.medias.getValue() == null || ((List)this.medias.getValue()).isEmpty())
             return;
         com.socks.library.KLog.v(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
-        ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.io()).y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+        ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void reset() {
@@ -195,9 +195,9 @@ public class SearchViewModel extends VipStateViewModel {
      * loading is cleared even when no search was running.
      */
     public void cancelSearch() {
-        b disposable = this.searchDisposable;
-        if (null != disposable && !disposable.g())
-            this.searchDisposable.d();
+        Disposable disposable = this.searchDisposable;
+        if (null != disposable && !disposable.isDisposed())
+            this.searchDisposable.dispose();
         this.loading.setValue(Boolean.valueOf(false));
     }
 
@@ -222,14 +222,14 @@ public class SearchViewModel extends VipStateViewModel {
         cancelSearch();
         this.loadState.setValue(null);
         this.loading.setValue(Boolean.valueOf(true));
-        this.searchDisposable = ApiClient.getInstance(1).search(this.keyword.getValue(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
+        this.searchDisposable = ApiClient.getInstance(1).search(this.keyword.getValue(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).doFinally(new io.reactivex.functions.Action() {
               @Override
               public void run() throws Exception {
                 // Clears the handle so cancelSearch does not act on a finished search.
                 SearchViewModel.this.searchDisposable = null;
                 SearchViewModel.this.loading.setValue(Boolean.valueOf(false));
               }
-            }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new SearchResponseHandler(this), new Consumer<Throwable>() {
+            }).delay(delayed ? 2L : 0L, TimeUnit.SECONDS).subscribe(new SearchResponseHandler(this), new Consumer<Throwable>() {
               @Override
               public void accept(Throwable error) throws Exception {
                 SearchViewModel.this.medias.setValue(null);

@@ -45,7 +45,7 @@ import io.reactivex.disposables.Disposable;
 
 public class ShareViewModel extends ViewModel {
 
-    public b disposable;
+    public Disposable disposable;
 
     public MutableLiveData<Result<Integer>> copyResult = new MutableLiveData<>();
     public MutableLiveData<Result<SendMessageToWX.Req>> wechatResult = new MutableLiveData<>();
@@ -100,10 +100,10 @@ public class ShareViewModel extends ViewModel {
                         emitter.onSuccess(bundle);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.computation())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(bundle -> {
-                    qqResult.m(new Result.Success<>(bundle));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bundle -> {
+                    qqResult.setValue(new Result.Success<>(bundle));
                 }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
@@ -120,10 +120,10 @@ public class ShareViewModel extends ViewModel {
                         emitter.onSuccess(bundle);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.computation())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(bundle -> {
-                    qzoneResult.m(new Result.Success<>(bundle));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bundle -> {
+                    qzoneResult.setValue(new Result.Success<>(bundle));
                 }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
@@ -144,10 +144,10 @@ public class ShareViewModel extends ViewModel {
                         emitter.onSuccess(req);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.computation())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(req -> {
-                    wechatResult.m(new Result.Success<>(req));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(req -> {
+                    wechatResult.setValue(new Result.Success<>(req));
                 }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
@@ -173,7 +173,7 @@ public class ShareViewModel extends ViewModel {
     public void fetchShareDetail(long shareId, @IdRes int id) {
         // All four fetch methods share this field. While an earlier subscription exists and g() is
         // false, the call returns without posting anything.
-        if (disposable != null && !disposable.g()) {return;}
+        if (disposable != null && !disposable.isDisposed()) {return;}
         disposable = ApiClient.getInstance(1).fetchShare(shareId).subscribe(response -> {
             // A missing or empty share body counts as failure and posts the server msg.
             if (response.isSuccess() && response.data != null && !response.data.isEmpty()) {
@@ -193,7 +193,7 @@ public class ShareViewModel extends ViewModel {
                     } catch (Exception ignored) {
                     }
                 }
-                shareDataResult.m(new Result.Success<>(new Pair<>(id, response.data)));
+                shareDataResult.setValue(new Result.Success<>(new Pair<>(id, response.data)));
             } else {
                 shareDataResult.setValue(new Result.Error(new Exception(response.msg)));
             }
@@ -201,7 +201,7 @@ public class ShareViewModel extends ViewModel {
     }
 
     public void fetchShareByCode(String featureCode, @IdRes int id) {
-        if (disposable != null && !disposable.g()) {return;}
+        if (disposable != null && !disposable.isDisposed()) {return;}
         disposable = ApiClient.getInstance(1).fetchStringValue(featureCode).subscribe(response -> {
             // The response body is the share URL itself, so a null or empty string is treated as
             // failure.
@@ -217,7 +217,7 @@ public class ShareViewModel extends ViewModel {
     }
 
     public void fetchShareById(long shareId, @IdRes int id) {
-        if (disposable != null && !disposable.g()) {return;}
+        if (disposable != null && !disposable.isDisposed()) {return;}
         disposable = ApiClient.getInstance(1).fetchLink(shareId).subscribe(response -> {
             if (response.isSuccess() && !TextUtils.isEmpty(response.data)) {
                 com.socks.library.KLog.i("get share success" + shareId);
@@ -231,7 +231,7 @@ public class ShareViewModel extends ViewModel {
     }
 
     public void fetchBirthdayShare(@IdRes int id) {
-        if (disposable != null && !disposable.g()) {return;}
+        if (disposable != null && !disposable.isDisposed()) {return;}
         disposable = ApiClient.getInstance(1).fetchTextContent().subscribe(response -> {
             if (response.isSuccess()&& !TextUtils.isEmpty(response.data)) {
                 com.socks.library.KLog.i("get share success birthday");
@@ -258,7 +258,7 @@ public class ShareViewModel extends ViewModel {
         if (!UserSession.getInstance().hasProfile()) {
             return;
         }
-        ApiClient.getInstance(1).markPlayed(taskId).y(response -> {
+        ApiClient.getInstance(1).markPlayed(taskId).subscribe(response -> {
             if (response.isSuccess()) {
                 AwardRepository.getInstance().syncAwards();
             }
@@ -297,7 +297,7 @@ public class ShareViewModel extends ViewModel {
      */
     public Bitmap loadBitmap(Context context, String imageUrl) {
         try {
-            return (Bitmap) ((RequestBuilder) com.bumptech.glide.Glide.with(context).c().E0(imageUrl).Q(100)).submit().get();
+            return (Bitmap) ((RequestBuilder) com.bumptech.glide.Glide.with(context).asBitmap().load(imageUrl).override(100)).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

@@ -32,7 +32,7 @@ import app.util.SingleEventLiveData;
 import java.time.LocalTime;
 import java.util.Optional;
 
-import j.p.a.r_2;
+import com.tonyodev.fetch2.Status;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,9 +132,9 @@ public class VoicePlayViewModel extends ViewModel {
     public MutableLiveData<VoiceContent> downloadedVoice;
     public  MutableLiveData<Pair<Long, Boolean>> payStatus = new MutableLiveData<>();
     public MutableLiveData<List<Tally>> tallies = new MutableLiveData<>();
-    public b paymentDisposable;
-    public b tallyDisposable;
-    public b purchaseDisposable;
+    public Disposable paymentDisposable;
+    public Disposable tallyDisposable;
+    public Disposable purchaseDisposable;
     public MutableLiveData<Result<Long>> downloadResult = new MutableLiveData<>();
 
 
@@ -215,7 +215,7 @@ public class VoicePlayViewModel extends ViewModel {
     }
     public void incrementPlayCount() {
         // Starts from 0 when there is no count yet, so the first call gives 1.
-        this.playCount.m(Optional.ofNullable(playCount.getValue()).orElse(0) + 1);
+        this.playCount.setValue(Optional.ofNullable(playCount.getValue()).orElse(0) + 1);
     }
 
     public void setControlsVisible(boolean visible) {
@@ -245,10 +245,10 @@ public class VoicePlayViewModel extends ViewModel {
         controlEnabled.setValue(paused || !restricted);
     }
     @Override
-    public void d() {
+    public void onCleared() {
         // Must stay paired with the registration in the constructor. Otherwise the DownloadManager
         // instance keeps this listener and this view model.
-        super.d();
+        super.onCleared();
         DownloadManager.getInstance().getRemovedIds().removeObserver(downloadListener);
     }
 
@@ -267,17 +267,17 @@ public class VoicePlayViewModel extends ViewModel {
             return;
         }
         Observable.just(voice)
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .s(new Function<VoiceContent, VoiceContent>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<VoiceContent, VoiceContent>() {
                     @Override
                     public VoiceContent apply(VoiceContent voiceContent) throws Exception {
                         return DownloadManager2.getInstance().saveVoiceContent(voiceContent);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
 
-                .m(new Function<VoiceContent, Observable<Request>>() {
+                .flatMap(new Function<VoiceContent, Observable<Request>>() {
                     @Override
                     public Observable<Request> apply(VoiceContent dbVc) throws Exception {
                         // Already cached: success is published here with the caller's voice, not
@@ -293,26 +293,26 @@ public class VoicePlayViewModel extends ViewModel {
                         if (dbVc.shouldMixBgm()) {
                             return DownloadManager.getInstance()
                                     .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
-                                    .b();
+                                    .getObservable();
                         } else if (dbVc.isMultiTrack()) {
                             // Multi-track voices enqueue both tracks. The foreground enqueue is
                             // separate, and only the background request reaches the success and
                             // error handlers below.
                             DownloadManager.getInstance()
                                     .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
-                                    .b()
-                                    .y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                                    .getObservable()
+                                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
                             return DownloadManager.getInstance()
                                     .enqueue(dbVc.getBgVoiceUrl(), dbVc.id, DownloadManager.voiceBgTag)
-                                    .b();
+                                    .getObservable();
                         }
                         return DownloadManager.getInstance()
                                 .enqueue(dbVc.getVoiceUrl(), dbVc.id, DownloadManager.voiceTag)
-                                .b();
+                                .getObservable();
                     }
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(new Consumer<Request>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Request>() {
                     @Override
                     public void accept(Request reqs) throws Exception {
                         com.socks.library.KLog.d("download queue success " + voice.id);
@@ -385,19 +385,19 @@ public class VoicePlayViewModel extends ViewModel {
         if (id <= 0 || id != MusicServiceUtils2.getCurrentId()) {
             return;
         }
-        final b disposable = paymentDisposable;
+        final Disposable disposable = paymentDisposable;
         if (!UserSession.getInstance().hasProfile()) {
             // Without a profile, unpaid is reported at once and no request is made.
             this.payStatus.setValue(Pair.create(id, false));
             return;
 
         }
-        if (disposable != null && !disposable.g()) {
-            paymentDisposable.d();
+        if (disposable != null && !disposable.isDisposed()) {
+            paymentDisposable.dispose();
         }
         paymentDisposable = ApiClient.getInstance(1)
                 .checkPurchased(id)
-                .y(new Consumer<Response<Boolean>>() {
+                .subscribe(new Consumer<Response<Boolean>>() {
                     @Override
                     public void accept(Response<Boolean> resp) throws Exception {
                         // Results are paired with the id so a consumer can tell which voice they
@@ -416,9 +416,9 @@ public class VoicePlayViewModel extends ViewModel {
             return;
         }
         Single.just(current)
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.schedulers.Schedulers.io())
-                .q(new Consumer<VoiceContent>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<VoiceContent>() {
                     @Override
                     public void accept(VoiceContent voice) throws Exception {
                         if (voice != null) {
@@ -446,15 +446,15 @@ public class VoicePlayViewModel extends ViewModel {
         }
         DownloadManager.getInstance()
                 .getGroupDownloads(voice.id)
-                .b()
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .y(new Consumer<List<Download>>() {
+                .getObservable()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<List<Download>>() {
                     @Override
                     public void accept(List<Download> downloads) throws Exception {
                         boolean downloading = false;
                         for (Download d : downloads) {
-                            if (d.o1() == r_2.DOWNLOADING) {
+                            if (d.getStatus() == Status.DOWNLOADING) {
                                 downloading = true;
                             }
                         }
@@ -482,9 +482,9 @@ public class VoicePlayViewModel extends ViewModel {
         if (id <= 0 || id != MusicServiceUtils2.getCurrentId()) {
             return;
         }
-        final b disposable = tallyDisposable;
-        if (disposable != null && !disposable.g()) {
-            tallyDisposable.d();
+        final Disposable disposable = tallyDisposable;
+        if (disposable != null && !disposable.isDisposed()) {
+            tallyDisposable.dispose();
         }
         // Cleared before the showTally check, so a voice without tallies leaves the list null
         // instead of showing the previous voice's tallies.
@@ -495,7 +495,7 @@ public class VoicePlayViewModel extends ViewModel {
         tallyDisposable = ApiClient.getInstance(1)
                 .fetchTallies(id)
                 .delay(300, TimeUnit.MILLISECONDS)
-                .y((resp -> onTallyLoaded(resp)), io.reactivex.internal.functions.Functions.emptyConsumer());
+                .subscribe((resp -> onTallyLoaded(resp)), io.reactivex.internal.functions.Functions.emptyConsumer());
 
     }
 
@@ -504,13 +504,13 @@ public class VoicePlayViewModel extends ViewModel {
         if (id <= 0 || id != MusicServiceUtils2.getCurrentId()) {
             return;
         }
-        final b disposable = purchaseDisposable;
-        if (disposable != null && !disposable.g()) {
-            purchaseDisposable.d();
+        final Disposable disposable = purchaseDisposable;
+        if (disposable != null && !disposable.isDisposed()) {
+            purchaseDisposable.dispose();
         }
         purchaseDisposable = ApiClient.getInstance(1)
                 .checkFavorite(id)
-                .y((resp -> onPaidLoaded(resp)), e -> onPaidError(e));
+                .subscribe((resp -> onPaidLoaded(resp)), e -> onPaidError(e));
     }
 
     public MutableLiveData<Integer> getPlayCount() {

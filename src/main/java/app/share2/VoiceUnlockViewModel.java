@@ -25,8 +25,8 @@ public class VoiceUnlockViewModel extends ViewModel {
     public void checkUnlockDate(long id) {
         ApiClient.getInstance(1)
                 .fetchVoice(id, null, null)
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .y(response -> {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(response -> {
                     // An unlock is recorded only when the voice has an end date. Failures and
                     // missing dates change nothing.
                     if (response.isSuccess() && response.data != null) {
@@ -39,7 +39,7 @@ public class VoiceUnlockViewModel extends ViewModel {
         ApiClient.getInstance(1)
                 .fetchSceneStatus(id)
                 .delay(2L, TimeUnit.SECONDS)
-                .y(response -> {
+                .subscribe(response -> {
                     handleUnlockResponse(response);
                 }, throwable -> {
                     handleUnlockError(throwable);

@@ -78,13 +78,13 @@ public class ActivationManager {
         }
     }
 
-    private SingleSource loadDeviceInfo(Boolean activated) throws Exception {
+    private SingleSource<String> loadDeviceInfo(Boolean activated) throws Exception {
         // The stored activated flag is pushed before the saved OAID is read, because the OAID
         // callback checks that flag.
         activatedLive.setValue(activated);
-        return Single.create(e -> e.onSuccess(AppPrefs.getInstance().getDeviceOaid()))
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        return Single.<String>create(e -> e.onSuccess(AppPrefs.getInstance().getDeviceOaid()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void onOaidLoaded(String oaid) throws Exception {
@@ -108,20 +108,20 @@ public class ActivationManager {
 
     public void loadOaid() {
         // Reads the persisted activated flag first, then the persisted OAID.
-        Single.create(e -> e.onSuccess(AppPrefs.getInstance().isDeviceActivated()))
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(this::loadDeviceInfo)
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(this::onOaidLoaded, io.reactivex.internal.functions.Functions.emptyConsumer());
+        Single.<Boolean>create(e -> e.onSuccess(AppPrefs.getInstance().isDeviceActivated()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(this::loadDeviceInfo)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onOaidLoaded, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void fetchOaid() {
-        Single.create(e -> new OaidHelper(oaid -> e.onSuccess(oaid)).requestOaid(App.getInstance()))
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.schedulers.Schedulers.io())
-                .r(this::storeOaid, Throwable::printStackTrace);
+        Single.<String>create(e -> new OaidHelper(oaid -> e.onSuccess(oaid)).requestOaid(App.getInstance()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::storeOaid, Throwable::printStackTrace);
     }
 
     public void setActivated(boolean activated) {
@@ -133,9 +133,9 @@ public class ActivationManager {
                         emitter.onSuccess(true);
                     }
                 })
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .p();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public void setAbTag(String abTag) {
@@ -165,13 +165,13 @@ public class ActivationManager {
 
     public void reportPopupTrigger() {
         ApiClient.getInstance(1).fetchAction(ShowType.APP_TRIGGER_POPUP.name())
-                .y(io.reactivex.internal.functions.Functions.emptyConsumer()
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer()
                         , io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void reportRetained() {
         ApiClient.getInstance(1).submitCode(ShowType.RETAINED.name())
-                .y(io.reactivex.internal.functions.Functions.emptyConsumer()
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer()
                         , io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
@@ -194,7 +194,7 @@ public class ActivationManager {
         RestrictManager.getInstance().resetRestrict(voicePkAB, two, randomEarlyAB, asmrAB, abTest);
         ApiClient.getInstance(1)
                 .fetchNewest()
-                .y(response -> {
+                .subscribe(response -> {
                     onActivationResult(response);
                 }, Throwable::printStackTrace);
         // The volume resets run right away, without waiting for the activation response.

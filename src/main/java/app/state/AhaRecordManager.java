@@ -81,20 +81,20 @@ public class AhaRecordManager {
                 }
             }
             //开始检查阈值
-            Single.create(this::checkAhaToday)
-                    .t(Schedulers.io())
-                    .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .j(it -> {
+            Single.<Boolean>create(this::checkAhaToday)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .<Response<String>>flatMapObservable(it -> {
                         if (it) {
                             return ApiClient.getInstance(1).fetchSetting("media.finish.ratio");
                         } else {
                             // Today already has a record, so the chain ends with a "record
                             // existed" StringException instead of asking the server.
-                            return it1 -> it1.a(new Result.StringException("record existed"));
+                            return it1 -> it1.onError(new Result.StringException("record existed"));
                         }
                     })
-                    .t(Schedulers.io())
-                    .s(new Function<Response<String>, Boolean>() {
+                    .observeOn(Schedulers.io())
+                    .map(new Function<Response<String>, Boolean>() {
                         @Override
                         public Boolean apply(Response<String> response) throws Exception {
                             if (response.isSuccess() && response.data != null) {
@@ -130,7 +130,7 @@ public class AhaRecordManager {
                             return false;
                         }
                     })
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .y(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean result) throws Exception {
@@ -155,18 +155,18 @@ public class AhaRecordManager {
             return;
         }
         // Here the ratio is not checked; any successful reply with data counts.
-        Single.create(this::checkAhaTodayForMood)
-                .t(Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .j(it -> {
+        Single.<Boolean>create(this::checkAhaTodayForMood)
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .<Response<AhaBean>>flatMapObservable(it -> {
                     if (it) {
                         return ApiClient.getInstance(1).fetchAha(signal.getAhaSourceId(), signal.position, true);
                     } else {
-                        return it1 -> it1.a(new Result.StringException("record existed"));
+                        return it1 -> it1.onError(new Result.StringException("record existed"));
                     }
                 })
-                .t(Schedulers.io())
-                .s(new Function<Response<AhaBean>, Boolean>() {
+                .observeOn(Schedulers.io())
+                .map(new Function<Response<AhaBean>, Boolean>() {
                     @Override
                     public Boolean apply(Response<AhaBean> response) throws Exception {
                         if (response.isSuccess() && response.data != null) {
@@ -179,7 +179,7 @@ public class AhaRecordManager {
                         return false;
                     }
                 })
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
@@ -274,9 +274,9 @@ public class AhaRecordManager {
                     public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                         emitter.onSuccess(MoodCalendar.getInstance().getMood(LocalDate.now()) != null);
                     }
-                }).t(Schedulers.io())
-                .n(Schedulers.io())
-                .j(new Function<Boolean, Observable<Response<Boolean>>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMapObservable(new Function<Boolean, Observable<Response<Boolean>>>() {
                     @Override
                     public Observable<Response<Boolean>> apply(Boolean it) throws Exception {
                         // A mood already logged today gives true without a network call. Without a
@@ -297,8 +297,8 @@ public class AhaRecordManager {
                         }
                     }
                 })
-                .t(Schedulers.io())
-                .s(new Function<Response<? extends Boolean>, Boolean>() {
+                .observeOn(Schedulers.io())
+                .map(new Function<Response<? extends Boolean>, Boolean>() {
                     @Override
                     public Boolean apply(Response<? extends Boolean> booleanResponse) throws Exception {
                         // A failed or empty reply falls back to defaultValue.
@@ -308,7 +308,7 @@ public class AhaRecordManager {
                         return defaultValue;
                     }
                 })
-                .t(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .y(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean flag) throws Exception {

@@ -316,7 +316,7 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadBalanceVolume() {
-        Single.create(emitter -> {
+        Single.<Float>create(emitter -> {
             emitter.onSuccess(AppPrefs.getInstance().getVolumeBalanceFactor());
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -331,14 +331,14 @@ public class AmbianceSettingsStore {
     }
 
     public final void loadMainVolume() {
-        Single.create(emitter -> {
+        Single.<Float>create(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().getMainVolumeQualityFactor());
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onMainVolumeChanged);
     }
 
     public final void loadMelodyVolume() {
-        Single.create(emitter -> {
+        Single.<Float>create(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().getMelodyVolumeFactor());
                 }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onMelodyVolumeChanged);
@@ -432,7 +432,7 @@ public class AmbianceSettingsStore {
     }
 
     public void loadAmbianceInternal(AmbianceCallback callback, boolean allowDefault) {
-        Single.create(emitter -> loadCurrentAmbiance(allowDefault, emitter))
+        Single.<Ambiance>create(emitter -> loadCurrentAmbiance(allowDefault, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(ambiance -> applyAmbiance(callback, ambiance));
     }

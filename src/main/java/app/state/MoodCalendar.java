@@ -92,8 +92,8 @@ public class MoodCalendar {
                     return map;
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .y(hashMap -> postMoods(hashMap), new Consumer<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(hashMap -> postMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -154,8 +154,8 @@ public class MoodCalendar {
                     return map;
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .t(AndroidSchedulers.mainThread())
-                .y(hashMap -> postMonthMoods(hashMap), new Consumer<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(hashMap -> postMonthMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -194,8 +194,8 @@ public class MoodCalendar {
                     return map;
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .n(AndroidSchedulers.mainThread())
-                .r(hashMap -> postAllMoods(hashMap), new Consumer<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(hashMap -> postAllMoods(hashMap), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -238,8 +238,8 @@ public class MoodCalendar {
                     }
                     return false;
                 })
-                .t(AndroidSchedulers.mainThread())
-                .y(this::refreshAfterUpload, io.reactivex.internal.functions.Functions.emptyConsumer());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshAfterUpload, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**

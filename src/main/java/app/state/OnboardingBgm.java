@@ -29,7 +29,7 @@ public class OnboardingBgm {
     private void storeLoudness(Response response) throws Exception {
         // A failed response keeps the previous value. data is cast to String.
         if (response.isSuccess()) {
-            loudness.m((String) response.data);
+            loudness.setValue((String) response.data);
         }
     }
 
@@ -41,8 +41,8 @@ public class OnboardingBgm {
         // Network errors are ignored.
         ApiClient
                 .getInstance(1)
-                .fetchStringByKey("onboardingBgmLoudness")
-                .y(response -> storeLoudness(response), throwable -> {
+                .fetchSetting("onboardingBgmLoudness")
+                .subscribe(response -> storeLoudness(response), throwable -> {
                         });
     }
 }

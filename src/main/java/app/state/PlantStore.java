@@ -30,7 +30,7 @@ public class PlantStore {
 
     public PlantStore() {
         plantLive = new MutableLiveData<Plant>();
-        AppDatabase.getInstance().plantDao().findLatest().g(plantLive::m);
+        AppDatabase.getInstance().plantDao().findLatest().observeForever(plantLive::setValue);
     }
 
     private void levelUp(Plant plant) {

@@ -30,7 +30,7 @@ import io.reactivex.internal.functions.Functions;
  */
 public class PlayTraceManager {
 
-    public b subscription;
+    public Disposable subscription;
 
     public static PlayTraceManager getInstance() {
         if (instance == null) {
@@ -104,12 +104,12 @@ public class PlayTraceManager {
                     return;
                 }
                 Single.just(playTrace)
-                        .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(this::updateImmediate, a.a());
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::updateImmediate, Functions.emptyConsumer());
                 Single.just(playTrace)
-                        .e(1L, TimeUnit.SECONDS)
-                        .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .r(this::updateDelayed, a.a());
+                        .delaySubscription(1L, TimeUnit.SECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::updateDelayed, Functions.emptyConsumer());
 
             }
 
@@ -190,7 +190,7 @@ public class PlayTraceManager {
     public final void pushTraces(List<PlayTrace> traces) {
         // A new upload starts only when there is no subscription or g() is true for the last one.
         // Otherwise the call does nothing and these traces wait for a later push.
-        if (subscription == null || subscription.g()) {
+        if (subscription == null || subscription.isDisposed()) {
             subscription = ApiClient.getInstance(1).uploadPlayTraces(traces)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())

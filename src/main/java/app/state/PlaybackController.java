@@ -29,7 +29,7 @@ public class PlaybackController {
      * -1 means nothing is selected. stop() restores it, and loadMedia only acts on ids above 0.
      */
     public long currentMediaId = -1;
-    public b subscription;
+    public Disposable subscription;
 
     /*
     在网络请求返回确认id的合法性后，将id更新到这里
@@ -100,10 +100,10 @@ public class PlaybackController {
         resumeSignal.postValue(mediaId);
 
         Single.just(EscapeManager.getInstance().getContentLive())
-                .e(1L, TimeUnit.SECONDS)
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(contentLive -> notifyIfEligible(mediaId, contentLive), a.a());
+                .delaySubscription(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(contentLive -> notifyIfEligible(mediaId, contentLive), Functions.emptyConsumer());
 
     }
 
@@ -133,8 +133,8 @@ public class PlaybackController {
      * @param mediaId id
      */
     public void loadMedia(long mediaId) {
-        if (subscription != null && !subscription.g()) {
-            subscription.d();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         //只处理当前的mediaId，否则停止
         if (mediaId > 0 && mediaId == currentMediaId) {
@@ -169,12 +169,12 @@ public class PlaybackController {
             // progressSignal first gets 0 here, then the media id from onDelayElapsed.
             progressSignal.postValue(0L);
             Single.just(mediaId)
-                    .e(2, TimeUnit.SECONDS)
-                    .t(io.reactivex.schedulers.Schedulers.io())
-                    .n(io.reactivex.schedulers.Schedulers.io())
-                    .r(timer -> {
+                    .delaySubscription(2, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(timer -> {
                         onDelayElapsed(mediaId, timer);
-                    }, a.a());
+                    }, Functions.emptyConsumer());
         } else {
             // Any id that is not above 0, or is no longer current, clears the selection.
             stop();

@@ -47,9 +47,9 @@ public class PlaybackQueue {
                 saveQueueInternal(trackArrayList, linkedListHistory, emitter);
             }
         })
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r((o) -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((o) -> {
                     // do nothing
                 }, (o) -> {
                     // do nothing
@@ -80,8 +80,8 @@ public class PlaybackQueue {
         AppDatabase db = AppDatabase.getInstance();
         List<TrackAndVoice> all = db.trackAndVoiceDao().getTrackAndVoices();
         if (all != null) {
-            return Collection$_EL
-                    .stream(all)
+            return all
+                    .stream()
                     .filter(TrackAndVoice::isValid) // 过滤掉脏数据
                     .map(trackAndVoice -> {
                         // The track row object is reused and given its joined voice content before

@@ -51,7 +51,7 @@ public class QuickEasyTipsManager {
         // On error busy stays as it was, and FlowManager flushes pending plays instead of
         // publishing.
         ApiClient.getInstance(1).fetchTips(signal.getQuickEasyId(), true)
-                .y(response -> onSignalSent(signal, response),
+                .subscribe(response -> onSignalSent(signal, response),
                         e -> FlowManager.getInstance().flushPendingPlays());
     }
 }

@@ -49,7 +49,7 @@ public class ReviewManager {
 
     public boolean getReviewValue() {
         // Gives false until a value has been set.
-        return Optional.ofNullable(reviewLiveData).map(MutableLiveData::d).orElse(false);
+        return Optional.ofNullable(reviewLiveData).map(MutableLiveData::getValue).orElse(false);
     }
 
     public void requestReviewCheck() {

@@ -67,7 +67,7 @@ public class StepCounter {
         Single.create(this::loadStepCount)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r(value -> onStepCountLoaded(value), Functions.emptyConsumer());
+                .subscribe(value -> onStepCountLoaded(value), Functions.emptyConsumer());
     }
 
     public final void setupDailySteps() {
@@ -80,7 +80,7 @@ public class StepCounter {
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r((value -> onDailyStepsLoaded(value)), Functions.emptyConsumer());
+                .subscribe((value -> onDailyStepsLoaded(value)), Functions.emptyConsumer());
     }
 
     public void resetGoalReached() {

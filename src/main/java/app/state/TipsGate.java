@@ -51,11 +51,11 @@ public class TipsGate {
     }
 
     public void updateTips(boolean count) {
-        Single.create(emitter -> {
+        Single.<Boolean>create(emitter -> {
                     checkShouldShow(count, emitter);
-                }).t(io.reactivex.schedulers.Schedulers.io())
-                .n(a.c())
-                .q(tipsShowed::setValue);
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tipsShowed::setValue);
     }
 
     public void hideTipsIfShown() {
@@ -69,9 +69,9 @@ public class TipsGate {
         tipsShowed.setValue(false);
         // Writing 3 reaches the show limit, so later checks compute shouldShow as false.
         Single.create(e -> AppPrefs.getInstance().setStoryTipsShowTimes(3))
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(a.c())
-                .p();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**

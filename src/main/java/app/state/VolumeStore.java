@@ -79,9 +79,9 @@ public class VolumeStore {
                 emitter.onSuccess(true);
             }
         })
-                .t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.schedulers.Schedulers.io())
-                .r(aBoolean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(aBoolean -> {
                     // ignore
                 }, throwable -> {
                     // ignore

@@ -10,7 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.utils.UMUtils;
 import com.umeng.message.PushAgent;
-import com.umeng.message.api.UPushRegisterCallback;
+import com.umeng.message.IUmengRegisterCallback;
 
 import app.state.ActivationManager;
 
@@ -165,7 +165,7 @@ public class AnalyticsHelper {
             initialized = true;
             flushPendingEvents(context);
             final PushAgent mPushAgent = PushAgent.getInstance(context);
-            mPushAgent.register(new UPushRegisterCallback() {
+            mPushAgent.register(new IUmengRegisterCallback() {
 
                 @Override
                 public void onSuccess(String deviceToken) {

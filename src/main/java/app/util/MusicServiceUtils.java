@@ -83,6 +83,13 @@ public final class MusicServiceUtils {
         return null;
     }
 
+    /**
+     * True while the background player holds a track (the ambiance melody).
+     */
+    public static boolean hasMelodyTrack() {
+        return !TextUtils.isEmpty(getAudioUrl());
+    }
+
     public static void replay(Context context) {
         io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(()-> {
             MusicServiceUtils.sendCommand(context,"play");

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import cn.seltador.ease.MusicPlaybackService;
 import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.AlbumContent;
+import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.domain.model.QuickEasyContent;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.service.IdType;
@@ -21,7 +22,9 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
 import app.core.IMusicService;
+import app.state.AmbianceSettingsStore;
 import app.state.DownloadManager2;
+import app.state.FullscreenState;
 import app.state.RestrictManager;
 import app.state.UpcomingContent;
 import app.state.UserSession;
@@ -200,6 +203,34 @@ public final class MusicServiceUtils2 {
      */
     public static boolean canPlayOther(long id){
         return !RestrictManager.getInstance().canUseAnyFeature() && isPrepared() && getCurrentId() != id && isCurrentNotCourse();
+    }
+
+    /**
+     * Playing a voice, that is anything but music or white noise.
+     */
+    public static boolean isVoicePlaying() {
+        VoiceContent content = getCurrentContent();
+        return isPlaying() && content != null && !content.isMusicOrNoise();
+    }
+
+    public static boolean isMusicPlaying() {
+        VoiceContent content = getCurrentContent();
+        return isPlaying() && content != null && content.isMusicOrNoise();
+    }
+
+    /**
+     * The ambiance scene is shown full screen, with its own sound.
+     */
+    public static boolean isScenePlaying() {
+        return FullscreenState.getInstance().isFullscreen();
+    }
+
+    /**
+     * The current scene has a sound of its own that plays along.
+     */
+    public static boolean isSceneMixable() {
+        Ambiance ambiance = AmbianceSettingsStore.getInstance().getAmbianceLiveData().getValue();
+        return ambiance != null && ambiance.getAudio() != null;
     }
 
     public static boolean isServiceConnected(){

@@ -49,9 +49,9 @@ public class PrivilegeAdapter extends RecyclerView.Adapter<PrivilegeAdapter.Priv
                 holder.titleView.setTextColor(0xff111111);
             }
             // The new vip center uses iconNew, otherwise icon.
-            c.u(holder.iconView)
-                    .o(RestrictManager.getInstance().isNewVipCenter() ? holder.privilege.iconNew : holder.privilege.icon)
-                    .x0(holder.iconView);
+            Glide.with(holder.iconView)
+                    .load(RestrictManager.getInstance().isNewVipCenter() ? holder.privilege.iconNew : holder.privilege.icon)
+                    .into(holder.iconView);
         } else {
             holder.root.setVisibility(View.INVISIBLE);
         }

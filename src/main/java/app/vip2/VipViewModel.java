@@ -472,7 +472,7 @@ public class VipViewModel extends VipStateViewModel {
     public void loadTodayCount() {
         // The emitted value is the count before this visit. For example, a stored 3 is passed to
         // onSecondTrigger as 3 and then stored as 4.
-        Single.create(emitter -> emitCount(emitter))
+        Single.<Integer>create(emitter -> emitCount(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(integer -> {

@@ -72,7 +72,7 @@ public class ReportLoadViewModel extends ViewModel {
     }
 
     public void cacheReport(Report report) {
-        Single.create(emitter -> saveRecord(report, emitter))
+        Single.<Boolean>create(emitter -> saveRecord(report, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(isLoading -> {

@@ -146,7 +146,7 @@ public class ReportViewModel extends VipStateViewModel {
      * shows.
      */
     public void cacheReport(Report report) {
-        Single.create(emitter -> saveRecord(report, emitter))
+        Single.<Boolean>create(emitter -> saveRecord(report, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());

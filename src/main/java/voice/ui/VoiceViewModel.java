@@ -33,7 +33,7 @@ public class VoiceViewModel extends ViewModel {
     /**
      * A job counts as running while it is non-null and g() returns false.
      */
-    public b refreshJob, loadMoreJob;
+    public Disposable refreshJob, loadMoreJob;
     /**
      * This is the next page to request. It stays 1 until the first page arrives, and advances
      * after each non-empty page.
@@ -49,9 +49,9 @@ public class VoiceViewModel extends ViewModel {
      * refresh and loadMore are synchronized on the same object, guarding the job fields and page.
      */
     public synchronized void loadMore() {
-        if (refreshJob != null && !refreshJob.g())
+        if (refreshJob != null && !refreshJob.isDisposed())
             return;
-        if (loadMoreJob != null && !loadMoreJob.g())
+        if (loadMoreJob != null && !loadMoreJob.isDisposed())
             return;
         // On page 1 no first page has loaded yet, so there is nothing to append to.
         if (page == 1) return;
@@ -117,12 +117,12 @@ public class VoiceViewModel extends ViewModel {
     }
 
     public synchronized void refresh() {
-        if (refreshJob != null && !refreshJob.g())//do nothing while refreshing.
+        if (refreshJob != null && !refreshJob.isDisposed())//do nothing while refreshing.
             return;
         // Refresh takes priority, so a running load-more is cancelled to keep a stale page from
         // appending after the reset.
-        if (loadMoreJob != null && !loadMoreJob.g())//cancel job while loadmore, when refresh called
-            loadMoreJob.d();
+        if (loadMoreJob != null && !loadMoreJob.isDisposed())//cancel job while loadmore, when refresh called
+            loadMoreJob.dispose();
 
         // Clearing the error lets loadMore resume after this refresh.
         errors.setValue(null);

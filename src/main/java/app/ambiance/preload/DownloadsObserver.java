@@ -19,6 +19,7 @@ import com.socks.library.KLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class DownloadsObserver implements Observer<List<DownloadAndAmbiance>> {
     }
 
     @Override
-    public void a(List<DownloadAndAmbiance> downloads) {
+    public void onChanged(List<DownloadAndAmbiance> downloads) {
 
         // Once this returns non-null, later download emissions do nothing.
         if (viewModel.ambiancesData.getValue() == null) {

@@ -18,7 +18,7 @@ public class ImageLoadListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean c(GlideException e, Object o, Target<Drawable> target, boolean b) {
+    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
         // Posting runs the reload after this callback returns. The reload attaches no listener, so
         // it never chains further reloads.
         holder.imageView.post(new ReloadImageTask(this));
@@ -26,7 +26,7 @@ public class ImageLoadListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public boolean e(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+    public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
         return false;
     }
 

@@ -42,7 +42,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.cornerRadius = cornerRadius;
         // With a radius of 0 no transformation is built, so even position 0 loads without one.
         if(cornerRadius > 0) {
-            this.transformation = new RequestOptions().k0(
+            this.transformation = new RequestOptions().transform(
                     new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     new GranularRoundedCorners(cornerRadius, cornerRadius, 0.0F, 0.0F)
             );
@@ -76,13 +76,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // There is only one view type, so this check always passes.
         if (getItemViewType(position) == 0) {
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
-            c.u(imageHolder.imageView)
-                    .o(imageUrls.get(position))
-                    .m0(new RequestListener<Drawable>() {
+            Glide.with(imageHolder.imageView)
+                    .load(imageUrls.get(position))
+                    .addListener(new RequestListener<Drawable>() {
 
                         private void applySize(ImageViewHolder holder, int position, Drawable resource) {
-                            RequestBuilder<Drawable> req = c.u(holder.imageView)
-                                    .o(imageUrls.get(position));
+                            RequestBuilder<Drawable> req = Glide.with(holder.imageView)
+                                    .load(imageUrls.get(position));
                             int iw = resource.getIntrinsicWidth();
                             int ih = resource.getIntrinsicHeight();
                             // Resizing is skipped when either intrinsic dimension is 0, where the
@@ -109,10 +109,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imageHolder.container.getLayoutParams();
                             // Both the container and the image get the intrinsic size as a
                             // "width:height" string, for example "800:600" for an 800x600 image.
-                            lp.B = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            lp.dimensionRatio = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                             imageHolder.container.setLayoutParams(lp);
                             lp = (ConstraintLayout.LayoutParams) imageHolder.imageView.getLayoutParams();
-                            lp.B = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            lp.dimensionRatio = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                             imageHolder.imageView.setLayoutParams(lp);
 
                             // Posted to the view's queue, so the resized second load starts after
@@ -127,7 +127,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             return false;
                         }
                     })
-                    .H0(100, 100);
+                    .preload(100, 100);
 
         }
     }

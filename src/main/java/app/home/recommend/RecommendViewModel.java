@@ -94,7 +94,7 @@ public class RecommendViewModel extends VipStateViewModel {
     public void loadRecommends(boolean isOnLeave) {
         if (isOnLeave) {
             ApiClient.getInstance(1).fetchPagedContent("recommendsOnLeave", false, 0L, 1, 20)
-                    .y(new Consumer<Response<Page<ContentBean>>>() {
+                    .subscribe(new Consumer<Response<Page<ContentBean>>>() {
                         @Override
                         public void accept(Response<Page<ContentBean>> contentBeanListResponse) throws Exception {
                             if (contentBeanListResponse.isSuccess()) {
@@ -109,13 +109,13 @@ public class RecommendViewModel extends VipStateViewModel {
             ApiClient client = ApiClient.getInstance(1);
             boolean storyFirst = RestrictManager.getInstance().isStoryFirstEnabled();
             RestrictManager.getInstance().isStoryFirstEnabled();
-            client.fetchContentFeed(storyFirst,
+            client.fetchContents(storyFirst,
                             "STORY",
                             RestrictManager.getInstance().isRecommendRandomOrBanner()
                                     || (RestrictManager.getInstance().canUseFeatureS3()
                                     && ActiveRecordManager.getInstance().hasEnoughRecordsForMode()),
                             false, false, 0, false, false, false)
-                    .y(new Consumer<Response<List<ContentBean>>>() {
+                    .subscribe(new Consumer<Response<List<ContentBean>>>() {
                         @Override
                         public void accept(Response<List<ContentBean>> response) throws Exception {
                             if (response.isSuccess()) {

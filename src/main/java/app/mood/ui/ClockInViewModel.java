@@ -149,7 +149,7 @@ public class ClockInViewModel extends ViewModel {
     public void loadMoodImages(Integer moodId) {
 
         // 获取后端配置的图片列表
-        ApiClient.getInstance(1).fetchStringListByName("mood.images.url.list").y(
+        ApiClient.getInstance(1).fetchStringListByName("mood.images.url.list").subscribe(
                 new Consumer<Response<List<String>>>() {
                     @Override
                     public void accept(Response<List<String>> response) throws Exception {
@@ -181,7 +181,7 @@ public class ClockInViewModel extends ViewModel {
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
-                r(new Consumer<SendMessageToWX.Req>() {
+                subscribe(new Consumer<SendMessageToWX.Req>() {
                     @Override
                     public void accept(SendMessageToWX.Req res) throws Exception {
                         shareResult.setValue(new Result.Success<>(res));
@@ -219,8 +219,8 @@ public class ClockInViewModel extends ViewModel {
         try {
             // Waits on get(), so it blocks the calling thread and must not run on the main thread.
             // Returns null when loading fails or the wait is interrupted.
-            return (Bitmap) com.bumptech.glide.Glide.with(context).t(new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
-                    .c().E0(url).I0().get();
+            return (Bitmap) com.bumptech.glide.Glide.with(context).applyDefaultRequestOptions(new RequestOptions().format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888))
+                    .asBitmap().load(url).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -355,9 +355,9 @@ public class ClockInViewModel extends ViewModel {
         if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
-                    submitClockInType(moodId).subscribe(new Consumer<Response<Boolean>>() {
+                    submitClockInType(moodId).subscribe(new Consumer<Response>() {
                         @Override
-                        public void accept(Response<Boolean> response) throws Exception {
+                        public void accept(Response response) throws Exception {
                             onRemoteClockInSaved(moodId, response);
                         }
                     }, new Consumer<Throwable>() {
@@ -410,9 +410,9 @@ public class ClockInViewModel extends ViewModel {
 
             ApiClient.getInstance(1).submitClockInContent(content).
                     delay(isClockIn ? 2 : 0, TimeUnit.SECONDS).
-                    subscribe(new Consumer<Response<Boolean>>() {
+                    subscribe(new Consumer<Response>() {
                         @Override
-                        public void accept(Response<Boolean> response) throws Exception {
+                        public void accept(Response response) throws Exception {
                             onRemoteSaved(response);
                         }
                     }, new Consumer<Throwable>() {

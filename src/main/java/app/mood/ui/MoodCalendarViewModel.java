@@ -185,8 +185,8 @@ public class MoodCalendarViewModel extends VipStateViewModel {
                             // Query failed, use result on client side.
                             return todayClockIn;
                         }).
-                        t(AndroidSchedulers.mainThread()).
-                        y(new Consumer<Boolean>() {
+                        observeOn(AndroidSchedulers.mainThread()).
+                        subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean checked) throws Exception {
                                 moodChecked.setValue(checked);

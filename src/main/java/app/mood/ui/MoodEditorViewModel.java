@@ -83,9 +83,9 @@ public class MoodEditorViewModel extends ViewModel {
         if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).
-                    clockIn(localDate).subscribe(new Consumer<Response<Boolean>>() {
+                    clockIn(localDate).subscribe(new Consumer<Response>() {
                         @Override
-                        public void accept(Response<Boolean> response) throws Exception {
+                        public void accept(Response response) throws Exception {
                             onRemoteDeleteResponse(localDate, response);
                         }
                     }, new Consumer<Throwable>() {
@@ -142,8 +142,8 @@ public class MoodEditorViewModel extends ViewModel {
                 }
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
-                n(AndroidSchedulers.mainThread()).
-                r(new Consumer<Mood>() {
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<Mood>() {
                     @Override
                     public void accept(Mood mood) throws Exception {
                         onMoodLoaded(mood);

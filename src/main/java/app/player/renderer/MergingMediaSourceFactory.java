@@ -2,52 +2,86 @@ package app.player.renderer;
 
 import java.util.Optional;
 
-import j.h.a.a.j2.e0;
-import j.h.a.a.j2.g0;
-import j.h.a.a.j2.i0;
-import j.h.a.a.j2.o_2;
-import j.h.a.a.j2.t_2;
-import j.h.a.a.z0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.socks.library.KLog;
 
-public class MergingMediaSourceFactory implements g0 {
-    public t_2 wrappedSourceFactory;
+public class MergingMediaSourceFactory implements MediaSourceFactory {
+    public DefaultMediaSourceFactory wrappedSourceFactory;
 
-    public MergingMediaSourceFactory(t_2 wrappedSourceFactory) {
+    public MergingMediaSourceFactory(DefaultMediaSourceFactory wrappedSourceFactory) {
         this.wrappedSourceFactory = wrappedSourceFactory;
     }
 
     @Override
-    public e0 a(z0 mediaItem) {
-        e0 result = wrappedSourceFactory.a(mediaItem);
+    public MediaSource createMediaSource(MediaItem mediaItem) {
+        MediaSource result = wrappedSourceFactory.createMediaSource(mediaItem);
 
         //检查有无multiMedia
-        Object multi = Optional.ofNullable(mediaItem.b)
-                .map(p -> p.h)
+        Object multi = Optional.ofNullable(mediaItem.playbackProperties)
+                .map(p -> p.tag)
                 .orElse(null);
 
-        // When mediaItem.b.h holds a z0, a second source is built from it with the same wrapped
+        // When the item's tag holds a MediaItem, a second source is built from it with the same wrapped
         // factory and combined with the first. result stays first in the array.
-        if (multi != null && multi instanceof z0) {
-            e0 mergedMediaSource = wrappedSourceFactory.a((z0) multi);
-            boolean isProgressive = result instanceof o_2;
+        if (multi != null && multi instanceof MediaItem) {
+            MediaSource mergedMediaSource = wrappedSourceFactory.createMediaSource((MediaItem) multi);
+            boolean isProgressive = result instanceof ProgressiveMediaSource;
             KLog.d("merge media source: " + isProgressive);
 
-            result = new i0(
+            result = new MergingMediaSource(
                     false,
                     isProgressive,
-                    new e0[]{result, mergedMediaSource}
+                    new MediaSource[]{result, mergedMediaSource}
             );
         }
 
-        // g() is called on the returned source in both cases, merged or not.
-        result.g();
+        // getMediaItem() is called on the returned source in both cases, merged or not.
+        result.getMediaItem();
 
         return result;
     }
 
     @Override
-    public int[] b() {
-        return wrappedSourceFactory.b();
+    public int[] getSupportedTypes() {
+        return wrappedSourceFactory.getSupportedTypes();
+    }
+
+    @Override
+    public MediaSourceFactory setDrmSessionManagerProvider(DrmSessionManagerProvider provider) {
+        wrappedSourceFactory.setDrmSessionManagerProvider(provider);
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmSessionManager(DrmSessionManager drmSessionManager) {
+        wrappedSourceFactory.setDrmSessionManager(drmSessionManager);
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmHttpDataSourceFactory(HttpDataSource.Factory factory) {
+        wrappedSourceFactory.setDrmHttpDataSourceFactory(factory);
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmUserAgent(String userAgent) {
+        wrappedSourceFactory.setDrmUserAgent(userAgent);
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setLoadErrorHandlingPolicy(LoadErrorHandlingPolicy policy) {
+        wrappedSourceFactory.setLoadErrorHandlingPolicy(policy);
+        return this;
     }
 }

@@ -3,23 +3,23 @@ package app.player.renderer;
 import android.content.Context;
 import android.os.Handler;
 
-import j.h.a.a.a2.f0;
-import j.h.a.a.a2.h0;
-import j.h.a.a.a2.o_2;
-import j.h.a.a.a2.q_2;
-import j.h.a.a.a2.r_2;
-import j.h.a.a.a2.s_2;
-import j.h.a.a.a2.y;
-import j.h.a.a.f2.u;
-import j.h.a.a.n0;
-import j.h.a.a.p1;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.audio.AudioCapabilities;
+import com.google.android.exoplayer2.audio.AudioProcessor;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.audio.AudioSink;
+import com.google.android.exoplayer2.audio.DefaultAudioSink;
+import com.google.android.exoplayer2.audio.SilenceSkippingAudioProcessor;
+import com.google.android.exoplayer2.audio.SonicAudioProcessor;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MultiRendererFactory extends n0 {
+public class MultiRendererFactory extends DefaultRenderersFactory {
     public List<IndexedRenderer> renderers = new ArrayList<>();
-    public List<s_2> audioSinks = new ArrayList<>();
+    public List<AudioSink> audioSinks = new ArrayList<>();
     public int rendererCount;
 
     public MultiRendererFactory(int rendererCount, Context context) {
@@ -28,19 +28,19 @@ public class MultiRendererFactory extends n0 {
     }
 
     @Override
-    public void b(Context context, int extensionRendererMode, u mediaCodecSelector, boolean enableDecoderFallback, s_2 audioSink, Handler eventHandler, r_2 eventListener, ArrayList<p1> out) {
+    public void buildAudioRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, AudioSink audioSink, Handler eventHandler, AudioRendererEventListener eventListener, ArrayList<Renderer> out) {
         // renderers is rebuilt on every call. Each pass adds rendererCount renderers to out,
         // indexed 0 to rendererCount - 1.
         renderers.clear();
-        h0 audioProcessorChain = new h0();
-        // One parameter object, and so one h0 chain, is shared by every sink created in the loop.
-        y.d audioSinkParams = new y.d(new q_2[0], new f0(), audioProcessorChain);
+        SonicAudioProcessor audioProcessorChain = new SonicAudioProcessor();
+        // One parameter object, and so one Sonic processor, is shared by every sink created in the loop.
+        DefaultAudioSink.DefaultAudioProcessorChain audioSinkParams = new DefaultAudioSink.DefaultAudioProcessorChain(new AudioProcessor[0], new SilenceSkippingAudioProcessor(), audioProcessorChain);
 
         for (int i = 0; i < rendererCount; i++) {
             // Each renderer gets its own sink. The audioSink and mediaCodecSelector arguments are
             // not used.
-            y audioSinkI = new y(o_2.b(context), audioSinkParams, false, false, false);
-            IndexedRenderer rendererI = new IndexedRenderer(i, context, u.a, eventHandler, eventListener, audioSinkI);
+            DefaultAudioSink audioSinkI = new DefaultAudioSink(AudioCapabilities.getCapabilities(context), audioSinkParams, false, false, DefaultAudioSink.OFFLOAD_MODE_DISABLED);
+            IndexedRenderer rendererI = new IndexedRenderer(i, context, MediaCodecSelector.DEFAULT, eventHandler, eventListener, audioSinkI);
 
             out.add(rendererI);
 
@@ -49,7 +49,7 @@ public class MultiRendererFactory extends n0 {
         }
     }
 
-    public List<s_2> getAudioSinks() {
+    public List<AudioSink> getAudioSinks() {
         return audioSinks;
     }
 }

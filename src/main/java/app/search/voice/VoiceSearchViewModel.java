@@ -33,7 +33,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
 
   public MutableLiveData<List<ContentBean>> recommendedMedias = new MutableLiveData();
 
-  public b searchDisposable;
+  public Disposable searchDisposable;
 
   public MutableLiveData<Result<Integer>> loadState = new MutableLiveData();
 
@@ -64,9 +64,9 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    * loading is cleared whether or not a search was running.
    */
   public void cancelSearch() {
-    b disposable = this.searchDisposable;
-    if (null != disposable && !disposable.g())
-      this.searchDisposable.d();
+    Disposable disposable = this.searchDisposable;
+    if (null != disposable && !disposable.isDisposed())
+      this.searchDisposable.dispose();
     this.loading.setValue(Boolean.valueOf(false));
   }
 
@@ -84,14 +84,14 @@ public class VoiceSearchViewModel extends VipStateViewModel {
     cancelSearch();
     this.loadState.setValue(null);
     this.loading.setValue(Boolean.valueOf(true));
-    this.searchDisposable = ApiClient.getInstance(1).searchSingle(this.keyword.getValue(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).g(new io.reactivex.functions.Action() {
+    this.searchDisposable = ApiClient.getInstance(1).searchSingle(this.keyword.getValue(), RestrictManager.getInstance().isHideHotWord(), RestrictManager.getInstance().isRealHotWord()).doFinally(new io.reactivex.functions.Action() {
           @Override
           public void run() throws Exception {
             // Drops the handle so a later cancelSearch does not act on a finished search.
             VoiceSearchViewModel.this.searchDisposable = null;
             VoiceSearchViewModel.this.loading.setValue(Boolean.valueOf(false));
           }
-        }).d(delayed ? 2L : 0L, TimeUnit.SECONDS).y(new Consumer<Response<SearchResp>>() {
+        }).delay(delayed ? 2L : 0L, TimeUnit.SECONDS).subscribe(new Consumer<Response<SearchResp>>() {
           @Override
           public void accept(Response<SearchResp> response) throws Exception {
             // A success with null data still sets Success here, and then loadState gets an error
@@ -167,8 +167,8 @@ public class VoiceSearchViewModel extends VipStateViewModel {
    */
   public void loadVoiceContents() {
     ApiClient.getInstance(1).fetchVoiceList()
-      .t(io.reactivex.schedulers.Schedulers.io())
-      .s(new io.reactivex.functions.Function<Response<List<VoiceContent>>, Response<List<ContentBean>>>() {
+      .observeOn(io.reactivex.schedulers.Schedulers.io())
+      .map(new io.reactivex.functions.Function<Response<List<VoiceContent>>, Response<List<ContentBean>>>() {
           @Override
           public Response<List<ContentBean>> apply(Response<List<VoiceContent>> source) throws Exception {
             // Copies the status fields unchanged, so only the payload type differs from the
@@ -190,8 +190,8 @@ public class VoiceSearchViewModel extends VipStateViewModel {
               }
             return response;
           }
-        }).B(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-      .y(new Consumer<Response<List<ContentBean>>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<Response<List<ContentBean>>>() {
           @Override
           public void accept(Response<List<ContentBean>> response) throws Exception {
             if (response.isSuccess() && null != response.data) {
@@ -211,7 +211,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
     if (TextUtils.isEmpty(currentKeyword) || this.medias.getValue() == null || ((List)this.medias.getValue()).isEmpty())
       return;
     com.socks.library.KLog.v(new Object[] { "positiveFeedback:", currentKeyword, Long.valueOf(contentId) });
-    ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").t(io.reactivex.schedulers.Schedulers.io()).y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+    ApiClient.getInstance(1).fetchAlbumByQuery(currentKeyword, contentId, "search").observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
   }
 
   /**

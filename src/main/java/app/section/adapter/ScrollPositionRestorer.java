@@ -35,13 +35,13 @@ public class ScrollPositionRestorer {
             nested.setOnScrollListener(null);
             com.socks.library.KLog.d("reset state: " + position, position, state.first, state.second, nested.getScrollState());
             // The stored x is shifted by the offset and the manager's value.
-            lm.B2(state.first, state.second - lm.g0() - offset);
+            lm.scrollToPositionWithOffset(state.first, state.second - lm.getPaddingLeft() - offset);
         }
 
         nested.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == 1) {
                     com.socks.library.KLog.d("onScrollStateChanged", "drag");
                     SendLogWorker.sendLog("dragStatus", "action=" + "drag");
@@ -50,14 +50,14 @@ public class ScrollPositionRestorer {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (lm == null) {
                     return;
                 }
 
-                int firstVisiblePosition = lm.a2();
+                int firstVisiblePosition = lm.findFirstVisibleItemPosition();
                 int locationXInRV = getChildX(lm, firstVisiblePosition);
 
                 // Only records the state while the list is still bound to this listener's
@@ -71,7 +71,7 @@ public class ScrollPositionRestorer {
 
             public int getChildX(LinearLayoutManager lm, int firstVisiblePosition) {
                 // Gives 0 when the child view is not found.
-                View v = lm.D(firstVisiblePosition);
+                View v = lm.findViewByPosition(firstVisiblePosition);
                 if (v != null) {
                     return (int) v.getX();
                 }

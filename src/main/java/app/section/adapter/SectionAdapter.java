@@ -46,7 +46,7 @@ import java.util.Objects;
  * 3 maps to nodes[0].
  */
 public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FeedListener<List<NodeBean>> {
-    public final SectionFragment.SectionListener listener;
+    public final SectionFragment.SectionNodeListener listener;
     public VipAdBean topAd;
     public VipAdBean bottomAd;
 
@@ -62,7 +62,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * model may be null; the adapter then shows nothing until setNodes supplies a list.
      */
-    public SectionAdapter(List<NodeBean> model, SectionFragment.SectionListener SectionInnerListener, ViewBindListener viewBindListener) {
+    public SectionAdapter(List<NodeBean> model, SectionFragment.SectionNodeListener SectionInnerListener, ViewBindListener viewBindListener) {
         this.nodes = model;
         this.listener = SectionInnerListener;
         this.viewBinder = viewBindListener;
@@ -101,8 +101,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
             });
-            ((ContentAdapter2) nodeListHolder.list.getAdapter()).setSource(nodeListHolder.node.tagCode);
-            ((ContentAdapter2) nodeListHolder.list.getAdapter()).setItems(nodeListHolder.node.contentList);
+            ((ContentAdapter2) nodeListHolder.list.getAdapter()).setKeyword(nodeListHolder.node.tagCode);
+            ((ContentAdapter2) nodeListHolder.list.getAdapter()).replaceItems(nodeListHolder.node.contentList);
             // Item positions serve directly as keys here; the multi-row keys are offset far above
             // them.
             this.horizontalSpacing.restoreScrollState(nodeListHolder.list, position);
@@ -130,7 +130,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // currently shown.
             vipAdHolder.adItem = this.topAd;
             // topAd must be non-null here; getItemViewType returns 2 only while it is set.
-            c.u(vipAdHolder.image).o(vipAdHolder.adItem.img).K0(b.h()).x0(vipAdHolder.image);
+            Glide.with(vipAdHolder.image).load(vipAdHolder.adItem.img).transition(GenericTransitionOptions.withNoTransition()).into(vipAdHolder.image);
             vipAdHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -142,13 +142,13 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (itemViewType == 3) {
             VipAdHolder vipAdHolder2 = (VipAdHolder) viewHolder;
             // Fixed artwork; no ad bean is attached to this holder.
-            c.u(vipAdHolder2.image).m(R.drawable.vip_only).x0(vipAdHolder2.image);
+            Glide.with(vipAdHolder2.image).m(R.drawable.vip_only).x0(vipAdHolder2.image);
             vipAdHolder2.root.setOnClickListener(view -> VipOnlyActivity.start(view.getContext()));
         } else if (itemViewType == 4) {
             VipAdHolder vipAdHolder3 = (VipAdHolder) viewHolder;
             // bottomAd must be non-null here; type 4 is returned only while it is set.
             vipAdHolder3.adItem = this.bottomAd;
-            c.u(vipAdHolder3.image).o(vipAdHolder3.adItem.img).x0(vipAdHolder3.image);
+            Glide.with(vipAdHolder3.image).load(vipAdHolder3.adItem.img).into(vipAdHolder3.image);
             vipAdHolder3.root.setOnClickListener(view -> onVipAdClick(vipAdHolder3, view));
         } else if (itemViewType == 5) {
             final NodeHeaderHolder nodeHeaderHolder = (NodeHeaderHolder) viewHolder;
@@ -165,7 +165,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
             });
-            ((ContentListAdapter2) nodeHeaderHolder.recyclerView.getAdapter()).setSource(nodeHeaderHolder.node.tagCode);
+            ((ContentListAdapter2) nodeHeaderHolder.recyclerView.getAdapter()).setFrom(nodeHeaderHolder.node.tagCode);
             ((ContentListAdapter2) nodeHeaderHolder.recyclerView.getAdapter()).replaceItems(nodeHeaderHolder.node.contentList);
             this.horizontalSpacing.restoreScrollState(nodeHeaderHolder.recyclerView, position);
             // Action view visibility is computed on a pool thread and applied on the UI thread
@@ -173,7 +173,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             BindTask bindTask = new BindTask() {
                 private void onActionClick(NodeHeaderHolder holder, View view) {
                     if (SectionAdapter.this.listener != null) {
-                        SectionAdapter.this.listener.onNodeAction(holder.node);
+                        SectionAdapter.this.listener.onNodeOpen(holder.node);
                     }
                 }
 
@@ -298,7 +298,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void setNodes(List<NodeBean> list) {
+    public void setItems(List<NodeBean> list) {
         // Objects.equals compares list contents, so an equal new list is not stored and triggers
         // no refresh. Two nulls also count as equal.
         if (Objects.equals(this.nodes, list)) {

@@ -27,7 +27,7 @@ import app.state.RestrictManager;
 import app.recycler.GallerySnapHelper;
 import app.recycler.GridSpacingDecoration;
 import app.ui.content.ContentAdapter2;
-import app.section.content.ContentCardAdapter;
+import app.ui.content.ContentListAdapter;
 import app.ui.content.ContentListAdapter2;
 import app.ui.content.FeedListener;
 import app.util.DensityUtils;
@@ -130,7 +130,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        int type = q(position);
+        int type = getItemViewType(position);
 
         switch (type) {
             case 6:
@@ -144,7 +144,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder2.moreText.setText(cn.seltador.ease.R.string.more);
                 holder2.moreText.setOnClickListener(v -> {
                     if (listener != null) {
-                        listener.onNodeOpen(holder2.node);
+                        listener.onNodeUpdate(holder2.node);
                     }
                 });
                 ((ContentListAdapter2) holder2.recyclerView.getAdapter()).setFrom(node2.tagCode);
@@ -157,7 +157,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 SectionAdapter.BindTask task = new SectionAdapter.BindTask() {
                     private void onItemClick(NodeGridHolder holder, View v) {
                         if (listener != null) {
-                            listener.onNodePlayAll(holder.node);
+                            listener.onNodeOpen(holder.node);
                         }
                     }
 
@@ -197,7 +197,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder11.moreText.setText(cn.seltador.ease.R.string.more);
                 holder11.moreText.setOnClickListener(v -> {
                     if (listener != null) {
-                        listener.onNodeOpen(holder11.node);
+                        listener.onNodeUpdate(holder11.node);
                     }
                 });
                 ((ContentAdapter2) holder11.recyclerView.getAdapter()).setKeyword(node11.tagCode);
@@ -258,9 +258,9 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             Optional.ofNullable(adHolder.coverCard).ifPresent(v -> v.setCardBackgroundColor(color));
                             Optional.ofNullable(adHolder.cardBorder).ifPresent(v -> v.setCardBackgroundColor(color));
                         });
-                ContentCardAdapter.CoverColorListener colorListener = new ContentCardAdapter.CoverColorListener() {
+                ContentListAdapter.CoverColorListener colorListener = new ContentListAdapter.CoverColorListener() {
                     @Override
-                    public void onPaletteReady(b palette) {
+                    public void onPaletteReady(Palette palette) {
                         // A recycled holder may now show another ad, so a late palette for the
                         // earlier ad is ignored.
                         if (this.tag != adHolder.ad) {
@@ -272,12 +272,12 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 };
                 colorListener.setTag(adHolder.ad);
-                c.u(adHolder.coverView)
-                        .o(adHolder.ad.img)
-                        .W(bg)
-                        .K0(MyAppGlideModule.transition())
-                        .z0(colorListener)
-                        .x0(adHolder.coverView);
+                Glide.with(adHolder.coverView)
+                        .load(adHolder.ad.img)
+                        .placeholder(bg)
+                        .transition(MyAppGlideModule.transition())
+                        .listener(colorListener)
+                        .into(adHolder.coverView);
 
                 adHolder.root.setOnClickListener(v -> {
                     if (this.listener != null) {
@@ -296,7 +296,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder1.moreText.setText(cn.seltador.ease.R.string.more);
                 holder1.moreText.setOnClickListener(v -> {
                     if (listener != null) {
-                        listener.onNodeOpen(holder1.node);
+                        listener.onNodeUpdate(holder1.node);
                     }
                 });
                 ((ContentAdapter2) holder1.recyclerView.getAdapter()).setKeyword(node1.tagCode);
@@ -309,10 +309,10 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The top padding is 16dp when no ad sits above this card and 4dp when one does.
                 vip.itemView.setPadding(vip.itemView.getPaddingLeft(), DensityUtils.dpToPx(vip.itemView.getContext(), getAdCount() == 0 ? 16.0F : 4.0F),
                         vip.itemView.getPaddingRight(), vip.itemView.getPaddingBottom());
-                c.u(vip.cover)
-                        .o(vip.vipAd.img)
-                        .K0(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
-                        .x0(vip.cover);
+                Glide.with(vip.cover)
+                        .load(vip.vipAd.img)
+                        .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                        .into(vip.cover);
                 vip.itemView.setOnClickListener(v -> {
                     if (listener != null) {
                         listener.onVipAdShow(vip.vipAd, false, null);
@@ -334,7 +334,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 SectionAdapter.VipAdHolder vip1 = (SectionAdapter.VipAdHolder) holder;
                 // Type 4 uses SectionAdapter's holder and reads bottomVipAd.
                 vip1.adItem = bottomVipAd;
-                c.u(vip1.image).o(vip1.adItem.img).x0(vip1.image);
+                Glide.with(vip1.image).load(vip1.adItem.img).into(vip1.image);
                 vip1.root.setOnClickListener(v -> onVipAdClicked(vip1, v));
                 break;
         }
@@ -422,7 +422,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void setNodes(List<NodeBean> nodes) {
+    public void setItems(List<NodeBean> nodes) {
         // An equal list, including both being null, leaves the display unchanged.
         if (Objects.equals(this.nodes, nodes)) {
             return;
@@ -467,9 +467,9 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only the header slot at position 0 can appear or disappear here, so only that position
         // is reported.
         if (count < old) {
-            C(0);
+            notifyItemRemoved(0);
         } else if (count > old) {
-            w(0);
+            notifyItemInserted(0);
         }
     }
 
@@ -500,7 +500,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    public static class AdViewHolder extends ContentCardAdapter.BaseContentHolder {
+    public static class AdViewHolder extends ContentListAdapter2.BaseContentHolder {
         public AdBean ad;
 
         public AdViewHolder(View view) {
@@ -554,7 +554,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(new ContentAdapter2(new ArrayList<>(), listener, 0));
             if (RestrictManager.getInstance().isScrollSnap()) {
-                new GallerySnapHelper().b(recyclerView);
+                new GallerySnapHelper().attachToRecyclerView(recyclerView);
             }
         }
 
@@ -581,9 +581,9 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             container = view.findViewById(2131362087);
             recyclerView = view.findViewById(2131363022);
             recyclerView.setLayoutManager(new GridLayoutManager(view.getContext(), 3, RecyclerView.HORIZONTAL, false));
-            recyclerView.h(new GridSpacingDecoration(3, DensityUtils.dpToPx(App.getInstance(), 12.0F), false));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(3, DensityUtils.dpToPx(App.getInstance(), 12.0F), false));
             recyclerView.setAdapter(new ContentListAdapter2(new ArrayList<>(), listener, 0));
-            new GallerySnapHelper().b(recyclerView);
+            new GallerySnapHelper().attachToRecyclerView(recyclerView);
         }
 
         @Override
@@ -608,9 +608,9 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             recyclerView = view.findViewById(2131363022);
             recyclerView.setLayoutManager(new GridLayoutManager(view.getContext(), 2, RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(new ContentAdapter2(new ArrayList<>(), listener, 0, true));
-            recyclerView.h(new GridSpacingDecoration(2, DensityUtils.dpToPx(view.getContext(), 24.0F), false));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(2, DensityUtils.dpToPx(view.getContext(), 24.0F), false));
             if (RestrictManager.getInstance().isScrollSnap()) {
-                new GallerySnapHelper().b(recyclerView);
+                new GallerySnapHelper().attachToRecyclerView(recyclerView);
             }
         }
 

@@ -193,9 +193,9 @@ public class ShareViewModel extends VipStateViewModel {
                     emitter.onSuccess(request);
                 }
             }
-        }).t(Schedulers.computation())
-                .n(AndroidSchedulers.mainThread())
-                .r(new Consumer<SendMessageToWX.Req>() {
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SendMessageToWX.Req>() {
                     @Override
                     public void accept(SendMessageToWX.Req req) throws Exception {
                         shareRequest.setValue(new Result.Success<>(req));
@@ -222,10 +222,10 @@ public class ShareViewModel extends VipStateViewModel {
     public Bitmap loadBitmap(Context context, String shareImgWithLogo) {
         try {
             return Glide.with(context)
-                    .t(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
-                    .c()
-                    .E0(shareImgWithLogo)
-                    .I0()
+                    .applyDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
+                    .asBitmap()
+                    .load(shareImgWithLogo)
+                    .submit()
                     .get();
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -241,9 +241,9 @@ public class ShareViewModel extends VipStateViewModel {
     public Bitmap loadThumbnail(Context context, String shareImgWithLogo) {
         try {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(context)
-                    .c()
-                    .E0(shareImgWithLogo)
-                    .Q(100);
+                    .asBitmap()
+                    .load(shareImgWithLogo)
+                    .override(100);
             return requestBuilder.submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -416,8 +416,8 @@ public class ShareViewModel extends VipStateViewModel {
     public void fetchCount() {
         ApiClient.getInstance(1).fetchUnreadCount()
                 .delay(2, TimeUnit.SECONDS)
-                .g(this::fetchAhaFlag)
-                .y(new Consumer<Response<Integer>>() {
+                .doFinally(this::fetchAhaFlag)
+                .subscribe(new Consumer<Response<Integer>>() {
                     @Override
                     public void accept(Response<Integer> response) throws Exception {
                         // A successful response with a count of zero or less is still reported as
@@ -444,10 +444,10 @@ public class ShareViewModel extends VipStateViewModel {
 
     public void scheduleReady() {
         Single.just(Boolean.TRUE)
-                .t(Schedulers.io())
-                .e(3, TimeUnit.SECONDS)
-                .n(AndroidSchedulers.mainThread())
-                .q(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .delaySubscription(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         ready.setValue(Boolean.TRUE);
@@ -499,9 +499,9 @@ public class ShareViewModel extends VipStateViewModel {
                 }
             }
 
-        }).t(Schedulers.io())
-                .n(AndroidSchedulers.mainThread())
-                .r(new Consumer<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         // A null result counts as a failed save.
@@ -541,7 +541,7 @@ public class ShareViewModel extends VipStateViewModel {
                         loadDisposable = null;
                     }
                 })
-                .y(new Consumer<Response<AhaBean>>() {
+                .subscribe(new Consumer<Response<AhaBean>>() {
                     @Override
                     public void accept(Response<AhaBean> response) throws Exception {
                         // ahaState follows the response status alone. aha is replaced only when
@@ -574,21 +574,21 @@ public class ShareViewModel extends VipStateViewModel {
     }
 
     public void loadTodayRecord() {
-        Single.create(emitter -> {
+        Single.<MoodAhaRecord>create(emitter -> {
             // The date comes from the device's time zone. With no record, nothing is emitted and
             // moodRecord keeps its value.
             MoodAhaRecord moodAhaRecord = AppDatabase.getInstance().moodAhaRecordDao().findByDate(LocalDate.now());
             if (moodAhaRecord != null) {
                 emitter.onSuccess(moodAhaRecord);
             }
-        }).t(Schedulers.io())
-                .n(AndroidSchedulers.mainThread())
-                .r(moodAhaRecord -> onRecordLoaded(moodAhaRecord), io.reactivex.internal.functions.Functions.emptyConsumer());
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(moodAhaRecord -> onRecordLoaded(moodAhaRecord), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void fetchAhaFlag() {
         ApiClient.getInstance(1).fetchBoolFlag()
-                .y(new Consumer<Response<Boolean>>() {
+                .subscribe(new Consumer<Response<Boolean>>() {
                     @Override
                     public void accept(Response<Boolean> response) throws Exception {
                         // A failed response or null data leaves the previous flag unchanged.

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.state.DownloadManager;
-import app.client.core.state.VoiceContentStore;
+import app.state.DownloadManager2;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -27,42 +27,42 @@ public class DownloadViewModel extends ViewModel {
     }
 
     Observable.just(voice)
-      .B(io.reactivex.schedulers.Schedulers.io())
-      .t(io.reactivex.schedulers.Schedulers.io())
-      .s(new Function<VoiceContent, VoiceContent>() {
+      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.schedulers.Schedulers.io())
+      .map(new Function<VoiceContent, VoiceContent>() {
         @Override
         public VoiceContent apply(VoiceContent content) throws Exception {
           // The content is saved before any download is queued, and the saved copy decides which
           // tracks to fetch.
-          return VoiceContentStore.getInstance().saveVoiceContent(content);
+          return DownloadManager2.getInstance().saveVoiceContent(content);
         }
       })
-      .t(io.reactivex.schedulers.Schedulers.io())
-      .m(new Function<VoiceContent, Observable<Request>>() {
+      .observeOn(io.reactivex.schedulers.Schedulers.io())
+      .flatMap(new Function<VoiceContent, Observable<Request>>() {
         @Override
         public Observable<Request> apply(VoiceContent content) throws Exception {
           if (!content.isCached()) {
             if (content.shouldMixBgm()) {
               // Mixed playback queues only the foreground track.
-              return DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).b();
+              return DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).getObservable();
             } else if (content.isMultiTrack()) {
               // Both tracks are queued, but only the background track's request is returned. So
               // the callbacks below react to that one alone.
-              DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).b().y(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
-              return DownloadManager.getInstance().enqueue(content.getBgVoiceUrl(), content.id, DownloadManager.voiceBgTag).b();
+              DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).getObservable().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+              return DownloadManager.getInstance().enqueue(content.getBgVoiceUrl(), content.id, DownloadManager.voiceBgTag).getObservable();
             } else {
-              return DownloadManager.getInstance().enqueue(content.getVoiceUrl(), content.id, DownloadManager.voiceTag).b();
+              return DownloadManager.getInstance().enqueue(content.getVoiceUrl(), content.id, DownloadManager.voiceTag).getObservable();
             }
           } else {
             // Already cached: report it and mark the voice as downloaded
             downloadResult.postValue(new Result.Error(2131951759));
-            VoiceContentStore.getInstance().markVoiceDownloaded(voice.id);
+            DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
             return Observable.empty();
           }
         }
       })
-      .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-      .y(new Consumer<Request>() {
+      .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+      .subscribe(new Consumer<Request>() {
         @Override
         public void accept(Request queueFile) throws Exception {
           com.socks.library.KLog.d("download queue success " + voice.id);

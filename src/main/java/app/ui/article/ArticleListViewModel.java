@@ -40,9 +40,9 @@ public class ArticleListViewModel extends VipStateViewModel {
 
     public void loadArticles() {
         ApiClient.getInstance(1).fetchArticles()
-                .y(
+                .subscribe(
                         this::onArticlesLoaded,
-                        a.a()
+                        Functions.emptyConsumer()
                 );
     }
 

@@ -53,9 +53,9 @@ public class AwardAdapter extends RecyclerView.Adapter<AwardAdapter.AwardViewHol
         holder.titleView.setText(award.title);
         // An awarded item gets full opacity and img. Otherwise it gets 0.5 alpha and greyImg.
         holder.titleView.setAlpha(holder.award.hadAwarded ? 1.0f : 0.5f);
-        c.u(holder.imageView)
-                .o(holder.award.hadAwarded ? award.img : award.greyImg)
-                .x0(holder.imageView);
+        Glide.with(holder.imageView)
+                .load(holder.award.hadAwarded ? award.img : award.greyImg)
+                .into(holder.imageView);
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.module.store.CoverColorCache;
+import app.state.IntCache;
 import app.state.RestrictManager;
-import app.main.module.util.PaletteColors;
+import app.util.ValueUtils;
 import app.util.DensityUtils;
 
 import cn.seltador.ease.MyAppGlideModule;
@@ -88,18 +88,18 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
         GradientDrawable drawableSource = new GradientDrawable(GradientDrawable.Orientation.TL_BR, holder.ad.getCoverColors());
         drawableSource.setCornerRadius(cornerRadius);
         // A cached cover colour is applied at once. The palette callback may replace it later.
-        Optional.ofNullable(CoverColorCache.getInstance().getColor(holder.ad.img)).ifPresent(color -> {
+        Optional.ofNullable(IntCache.getInstance().get(holder.ad.img)).ifPresent(color -> {
             Optional.ofNullable(holder.coverCard).ifPresent(card -> card.setCardBackgroundColor(color));
             Optional.ofNullable(holder.cardBorder).ifPresent(border -> border.setCardBackgroundColor(color));
         });
 
-        ContentListAdapter.ColorPaletteCallback callback = new ContentListAdapter.ColorPaletteCallback() {
+        ContentListAdapter.CoverColorListener callback = new ContentListAdapter.CoverColorListener() {
             @Override
-            public void onPaletteReady(b palette) {
+            public void onPaletteReady(Palette palette) {
                 // 持有者已绑定到其他广告时忽略
                 if (tag != holder.ad) return;
 
-                int color = PaletteColors.resolveColor(palette, holder.ad.getBarColor(),holder.ad.img);
+                int color = ValueUtils.resolveAndSave(palette, holder.ad.getBarColor(),holder.ad.img);
                 Optional.ofNullable(holder.coverCard).ifPresent(card -> card.setCardBackgroundColor(color));
                 Optional.ofNullable(holder.cardBorder).ifPresent(border -> border.setCardBackgroundColor(color));
             }
@@ -108,13 +108,13 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
         // The tag is the ad bound now. The callback compares it by identity, so results for a
         // reused holder's earlier ad are dropped.
         callback.setTag(holder.ad);
-        c.u(holder.root)
-                .o(holder.ad.img)
-                .W(drawableSource)
-                .K0(MyAppGlideModule.transition())
-                .a(requestOptions)
-                .z0(callback)
-                .x0(holder.coverView);
+        Glide.with(holder.root)
+                .load(holder.ad.img)
+                .placeholder(drawableSource)
+                .transition(MyAppGlideModule.transition())
+                .apply(requestOptions)
+                .listener(callback)
+                .into(holder.coverView);
 
 
         // INVISIBLE keeps each badge's space, so the layout does not shift between rows.
@@ -160,7 +160,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
 
     @Override
     public void onViewRecycled(@NonNull AdHolder holder) {
-        c.u(holder.root).g(holder.coverView);
+        Glide.with(holder.root).clear(holder.coverView);
 
         super.onViewRecycled(holder);
     }
@@ -221,7 +221,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
         }
     }
 
-    public static class AdHolder extends ContentListAdapter.BaseContentHolder {
+    public static class AdHolder extends ContentListAdapter2.BaseContentHolder {
         public AdBean ad;
 
         /**

@@ -92,7 +92,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, holder.album.getCoverColors());
         Glide.with(holder.rootView).load(albums.get(position).cover)
                 .placeholder(backgroundDrawable)
-                .K0(MyAppGlideModule.transition())
+                .transition(MyAppGlideModule.transition())
                 .apply(requestOptions)
                 .into(holder.coverView);
         // title is read when the tap happens, so a setSource call after binding still reaches the

@@ -21,7 +21,7 @@ public class AlbumProgressLoader extends ContentListAdapter.ContentTask {
             int max = content.albumContent.getMaxProgress(count.intValue());
             if (max > 0) {
                 // post progress to ui
-                a.c().b(new ProgressPoster(this, max));
+                AndroidSchedulers.mainThread().scheduleDirect(new ProgressPoster(this, max));
             }
         }
     }

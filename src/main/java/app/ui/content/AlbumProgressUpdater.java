@@ -3,10 +3,10 @@ package app.ui.content;
 import android.view.View;
 
 public class AlbumProgressUpdater implements Runnable {
-    public final AlbumProgressTask task;
+    public final ListAlbumProgressTask task;
     public final int progress;
 
-    public AlbumProgressUpdater(AlbumProgressTask task, int progress) {
+    public AlbumProgressUpdater(ListAlbumProgressTask task, int progress) {
         this.task = task;
         this.progress = progress;
     }

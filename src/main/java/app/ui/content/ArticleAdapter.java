@@ -72,9 +72,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A missing master gives null name text and a null avatar source instead of throwing.
             articleHolder.nameView.setText(Optional.ofNullable(articleHolder.article.master).map(master -> master.name).orElse(null));
 
-            c.u(articleHolder.avatarView)
-                    .o(Optional.ofNullable(articleHolder.article.master).map(master -> master.avatar).orElse(null))
-                    .x0(articleHolder.avatarView);
+            Glide.with(articleHolder.avatarView)
+                    .load(Optional.ofNullable(articleHolder.article.master).map(master -> master.avatar).orElse(null))
+                    .into(articleHolder.avatarView);
 
             articleHolder.titleView.setText(articleHolder.article.title);
             // Article content is rendered as HTML markup, not shown as plain text.
@@ -210,9 +210,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onBindViewHolder(@NonNull ImageHolder holder, int position) {
-            c.u(holder.imageView)
-                    .o(images.get(position))
-                    .x0(holder.imageView);
+            Glide.with(holder.imageView)
+                    .load(images.get(position))
+                    .into(holder.imageView);
         }
 
         @Override

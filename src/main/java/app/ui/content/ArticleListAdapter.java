@@ -68,7 +68,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int viewType = q(position);
+        int viewType = getItemViewType(position);
         if (viewType == 0) {
             RichTextHolder vh = (RichTextHolder) holder;
             vh.text = (String) items.get(position);
@@ -86,22 +86,22 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .map(ContentBean::getTitle)
                     .orElse(null));
 
-            c.u(vh.cover)
-                    .o(Optional.ofNullable(vh.content)
+            Glide.with(vh.cover)
+                    .load(Optional.ofNullable(vh.content)
                             .map(ContentBean::getCover)
                             .orElse(null))
-                    .x0(vh.cover);
+                    .into(vh.cover);
 
             // The handler reads holder.content at click time, so it always opens whatever the
             // holder was last bound to.
-            vh.a_4.setOnClickListener((v) -> this.onCoverClick(vh, v));
+            vh.itemView.setOnClickListener((v) -> this.onCoverClick(vh, v));
         }
 
         // Margins are set again on every bind because a recycled holder keeps its old layout
         // params. Without this, a former last row would keep lastItemMargin.
-        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.a_4.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         // 设置 margin
-        int bottomMargin = (position == o() - 1) ? lastItemMargin : itemMargin;
+        int bottomMargin = (position == getItemCount() - 1) ? lastItemMargin : itemMargin;
 
         // 应用新的 margin 设置
         layoutParams.setMargins(
@@ -111,7 +111,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 bottomMargin // 最后一个位置使用 lastItemMargin，其它位置使用 itemMargin
         );
         // 重新设置 layoutParams
-        holder.a_4.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
     }
 
     private void onCoverClick(CoverHolder holder, View v) {

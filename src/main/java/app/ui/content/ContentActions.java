@@ -63,4 +63,56 @@ public final class ContentActions {
 
     public static void openMenu(ContentClickListener listener, TopMenu topMenu, String title) {
     }
+
+    // The same empty bodies under the names other screens call them by.
+    public static void playVoice(ContentClickListener listener, VoiceContent voiceContent, String title) {
+    }
+
+    public static void openVoiceAtWithOptions(ContentClickListener listener, int position, VoiceContent voiceContent, boolean asStartVoice, String sourceTitle) {
+    }
+
+    public static void openVoiceItem(ContentClickListener listener, VoiceContent voiceContent, boolean playFirst, String title) {
+    }
+
+    public static void openVoiceInList(ContentClickListener listener, int position, VoiceContent voiceContent, boolean playFirst, String title) {
+    }
+
+    public static void openTopMenu(ContentClickListener listener, TopMenu topMenu, String title) {
+    }
+
+    public static void onContentClick(ContentClickListener listener, ContentBean bean, boolean playFirst, String title) {
+    }
+
+    public static void onAdClick(ContentClickListener listener, AdBean bean, boolean playFirst, String title) {
+    }
+
+    public static void onVipAdClick(ContentClickListener listener, VipAdBean bean, boolean playFirst, String title) {
+    }
+
+    public static void onVipAdBannerClick(ContentClickListener listener, VipAdBean bean, boolean playFirst, String title) {
+    }
+
+    public static void onArticleClick(ContentClickListener listener, ArticleContent content) {
+    }
+
+    public static void onVoiceClick(ContentClickListener listener, VoiceContent voiceContent, boolean playFirst, String title) {
+    }
+
+    public static void onVoiceSelect(ContentClickListener listener, VoiceContent voiceContent, String title) {
+    }
+
+    public static void onVoiceOpen(ContentClickListener listener, VoiceContent voiceContent, String title) {
+    }
+
+    public static void onVoiceViewClick(ContentClickListener listener, View coverAnchor, VoiceContent voiceContent) {
+    }
+
+    public static void onVoiceIndexClick(ContentClickListener listener, int position, VoiceContent voiceContent) {
+    }
+
+    public static void onNodeClick(ContentClickListener listener, NodeBean nodeBean) {
+    }
+
+    public static void onTopMenuClick(ContentClickListener listener, TopMenu topMenu, String title) {
+    }
 }

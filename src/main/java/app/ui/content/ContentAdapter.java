@@ -284,13 +284,13 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             placeholder.setCornerRadius(cornerRadius);
 
             com.bumptech.glide.RequestBuilder<Drawable> coverRequest =
-                    com.bumptech.glide.Glide.u(_holder.root)
-                            .o(_holder.content.getCover())
-                            .W(placeholder);
+                    com.bumptech.glide.Glide.with(_holder.root)
+                            .load(_holder.content.getCover())
+                            .placeholder(placeholder);
             coverRequest
                     .transition(MyAppGlideModule.transition())
-                    .a(imageOptions)
-                    .x0(_holder.coverImage);
+                    .apply(imageOptions)
+                    .into(_holder.coverImage);
 
             _holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -340,18 +340,18 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // onCreateViewHolder. Loading and header rows have no cover.
         if (viewType == 0 || viewType == 3) {
             //清除封面图片加载
-            ContentListAdapter.BaseContentHolder _holder = (ContentListAdapter.BaseContentHolder) holder;
-            com.bumptech.glide.Glide.u(_holder.root).g(_holder.coverView);
+            ContentListAdapter2.BaseContentHolder _holder = (ContentListAdapter2.BaseContentHolder) holder;
+            com.bumptech.glide.Glide.with(_holder.root).clear(_holder.coverView);
         } else if (viewType == 4) {
             //清除封面图片加载
             CompactHolder _holder = (CompactHolder) holder;
-            com.bumptech.glide.Glide.u(_holder.root).g(_holder.coverImage);
+            com.bumptech.glide.Glide.with(_holder.root).clear(_holder.coverImage);
         }
 
         super.onViewRecycled(holder);
     }
 
-    public static class TypedHolder extends ContentListAdapter.BaseContentHolder {
+    public static class TypedHolder extends ContentListAdapter2.BaseContentHolder {
 
         public final TextView typeText;
 
@@ -365,7 +365,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
 
-    public static class CompactHolder extends CompactContentAdapter.BaseHolder {
+    public static class CompactHolder extends ContentCardAdapter2.CardViewHolder {
 
         public final View vipBadge;
         public final View voiceBadge;

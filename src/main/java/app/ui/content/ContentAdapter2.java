@@ -136,7 +136,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ah.subtitleView.setVisibility(TextUtils.isEmpty(finalAh.content2.getSubTitle()) ? View.GONE : View.VISIBLE);
             }
             ah.vipBadge.setVisibility(ah.content2.isVip() && RestrictManager.getInstance().isVoiceAllowed() && !RestrictManager.getInstance().isHideVipIcon() ? View.VISIBLE : View.GONE);
-            if (RestrictManager.getInstance().isVoiceBadgeEnabled() && ah.n() == 0) {
+            if (RestrictManager.getInstance().isVoiceBadgeEnabled() && ah.getItemViewType() == 0) {
                 ah.voiceBadge.setVisibility(ah.content2.isVoice() && !ah.content2.isVip() ? View.VISIBLE : View.GONE);
             }
             if (RestrictManager.getInstance().isNotAlbumLayer()) {
@@ -184,12 +184,12 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, ah.content2.getCoverColors());
             ah.barView.setBackgroundColor(ah.content2.getBarColor());
 
-            Glide.u(ah.root)
-                    .o(ah.content2.getCover())
-                    .W(gradientDrawable)
-                    .K0(MyAppGlideModule.transition())
-                    .a(glideOptions)
-                    .x0(ah.coverView);
+            Glide.with(ah.root)
+                    .load(ah.content2.getCover())
+                    .placeholder(gradientDrawable)
+                    .transition(MyAppGlideModule.transition())
+                    .apply(glideOptions)
+                    .into(ah.coverView);
 
             ContentHolder finalAh1 = ah;
             ah.root.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ah.newBadge.setVisibility(View.GONE);
             }
 
-            ah.bindPlain(ah.content2, gradientDrawable, keyword, listener);
+            ah.bindContentDetails(ah.content2, gradientDrawable, keyword, listener);
             ah.checkPlayTrace(ah.content2);
         } else if (holder instanceof AlbumCardHolder) {
             final AlbumCardHolder ah = (AlbumCardHolder)holder;
@@ -230,9 +230,9 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Optional.ofNullable(ah.coverCardRight).ifPresent(card -> card.setCardBackgroundColor(c));
                     });
 
-            ContentListAdapter.ColorPaletteCallback paletteCallback = new ContentListAdapter.ColorPaletteCallback() { // 防乱序，避免错误覆盖
+            ContentListAdapter.CoverColorListener paletteCallback = new ContentListAdapter.CoverColorListener() { // 防乱序，避免错误覆盖
                 @Override
-                public void onPaletteReady(@NonNull b palette) {
+                public void onPaletteReady(@NonNull Palette palette) {
                     // The tag is the content at bind time, compared by identity, so a late palette
                     // for a rebound holder is dropped.
                     if (tag != ah.content)
@@ -244,13 +244,13 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             };
             paletteCallback.setTag(ah.content);
 
-            Glide.u(ah.root)
-                    .o(ah.content.getCover())
-                    .W(gradientDrawable)
-                    .K0(MyAppGlideModule.transition())
-                    .a(glideOptions)
-                    .z0(paletteCallback)
-                    .x0(ah.coverImage);
+            Glide.with(ah.root)
+                    .load(ah.content.getCover())
+                    .placeholder(gradientDrawable)
+                    .transition(MyAppGlideModule.transition())
+                    .apply(glideOptions)
+                    .listener(paletteCallback)
+                    .into(ah.coverImage);
 
             ah.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -352,16 +352,16 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof ContentHolder) {
             ContentHolder ah = (ContentHolder)holder;
             {
-                Glide.u(ah.root).g(ah.coverView);
+                Glide.with(ah.root).clear(ah.coverView);
             }
         } else if (holder instanceof AlbumCardHolder) {
             AlbumCardHolder ah = (AlbumCardHolder)holder;
-            Glide.u(ah.root).g(ah.coverImage);
+            Glide.with(ah.root).clear(ah.coverImage);
         }
         super.onViewRecycled(holder);
     }
 
-    public static class ContentHolder extends ContentListAdapter.BaseContentHolder {
+    public static class ContentHolder extends ContentListAdapter2.BaseContentHolder {
 
         public ContentBean content2;
 
@@ -376,7 +376,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public static class AlbumCardHolder extends CardAdapter.BaseHolder {
+    public static class AlbumCardHolder extends ContentCardAdapter2.CardViewHolder {
 
         public final TextView typeLabel2;
         public final View newBadge2;
@@ -458,7 +458,7 @@ public class ContentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (SquareCardHolder.hasSpareWidth()) {
                 return;
             }
-            introView.setLines(4);
+            descriptionView.setLines(4);
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             params.width = SquareCardHolder.itemWidth;
             params.height = SquareCardHolder.itemHeight;

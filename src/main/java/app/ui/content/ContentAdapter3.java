@@ -24,8 +24,8 @@ import androidx.palette.graphics.Palette;
 import app.state.IntCache;
 import app.state.PlayedManager;
 import app.state.RestrictManager;
-import app.ui.content.ContentAdapter.ContentViewHolder;
-import app.ui.content.ContentAdapter.CoverColorListener;
+import app.ui.content.ContentListAdapter.ContentViewHolder;
+import app.ui.content.ContentListAdapter.CoverColorListener;
 import app.util.ThreadPoolManager;
 import app.util.ValueUtils;
 
@@ -107,7 +107,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                case 3:{
                    final ContentViewHolder holder=(ContentViewHolder) holder1;
                    holder.content = contents.get(position);
-                   holder.title.setText(holder.content.getTitle());
+                   holder.titleView.setText(holder.content.getTitle());
                    holder.subtitleView.setText(holder.content.getSubTitle());
                    holder.subtitleView.setVisibility(TextUtils.isEmpty(holder.content.getSubTitle()) ? View.GONE : View.VISIBLE);
                    holder.vipBadge.setVisibility(holder.content.isVip() && RestrictManager.getInstance().isVoiceAllowed() && !RestrictManager.getInstance().isHideVipIcon() ? View.VISIBLE : View.GONE);
@@ -182,7 +182,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                }
                                            }
                                        }
-                                       a.c().b(new ProgressUpdater(progress));
+                                       AndroidSchedulers.mainThread().scheduleDirect(new ProgressUpdater(progress));
                                    }
                                }
                            }
@@ -207,7 +207,7 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                    });
                    CoverColorListener colorListener = new CoverColorListener() {
                        @Override
-                       public void onPaletteReady(b palette) {
+                       public void onPaletteReady(Palette palette) {
                            // The tag check skips palettes that arrive after the holder was rebound
                            // to other content.
                            if(this.tag!= holder.content){
@@ -219,8 +219,8 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                        }
                    };
                    colorListener.setTag(holder.content);
-                   com.bumptech.glide.RequestBuilder coverRequest = (com.bumptech.glide.RequestBuilder) c.u(holder.root).o(holder.content.getCover()).W(drawable);
-                   coverRequest.apply(imageOptions).K0(MyAppGlideModule.transition()).z0(colorListener).x0(
+                   com.bumptech.glide.RequestBuilder coverRequest = (com.bumptech.glide.RequestBuilder) Glide.with(holder.root).load(holder.content.getCover()).placeholder(drawable);
+                   coverRequest.apply(imageOptions).transition(MyAppGlideModule.transition()).listener(colorListener).into(
                            holder.coverView);
                    holder.root.setOnClickListener(new View.OnClickListener() {
                        @Override
@@ -240,13 +240,13 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                        holder.hotBadge.setVisibility(View.GONE);
                        holder.newBadge.setVisibility(View.GONE);
                    }
-                   holder.bindContent(holder.content,drawable,sourceTag,listener);
+                   holder.bindContentDetails(holder.content,drawable,sourceTag,listener);
                }
                    break;
                case 2:{
                    final VipViewHolder holder=(VipViewHolder)holder1;
                    holder.vipAd = vipAd;
-                   c.u(holder.image).o(holder.vipAd.img).K0(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).x0(holder.image);
+                   Glide.with(holder.image).load(holder.vipAd.img).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.image);
                    // The default title is replaced by localText only when localText is non-empty.
                    holder.title.setText("开通Lumen会员");
                    if(!TextUtils.isEmpty(holder.vipAd.localText)){
@@ -280,15 +280,15 @@ public class ContentAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 0:
             case 1:{
                 ContentViewHolder holder=(ContentViewHolder) holder1;
-                c.u(holder.root).g(holder.coverView);
+                Glide.with(holder.root).clear(holder.coverView);
             }break;
             case 2:{
                 VipViewHolder holder=(VipViewHolder) holder1;
-                c.u(holder.itemView).g(holder.image);
+                Glide.with(holder.itemView).clear(holder.image);
             }break;
             case 3:{
                 ContentViewHolder holder=(ContentViewHolder) holder1;
-                c.u(holder.root).g(holder.coverView);
+                Glide.with(holder.root).clear(holder.coverView);
             }break;
         }
         super.onViewRecycled(holder1);

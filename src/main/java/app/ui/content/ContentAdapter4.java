@@ -140,13 +140,13 @@ public class ContentAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         final int viewType = holder.getItemViewType();
         if (viewType == 0 || viewType == 1) {
-            ContentListAdapter.BaseContentHolder contentHolder = (ContentHolder) holder;
-            c.u(contentHolder.root).g(contentHolder.coverView);
+            ContentListAdapter2.BaseContentHolder contentHolder = (ContentHolder) holder;
+            Glide.with(contentHolder.root).clear(contentHolder.coverView);
         }
         super.onViewRecycled(holder);
     }
 
-    public static class ContentHolder extends ContentListAdapter.BaseContentHolder {
+    public static class ContentHolder extends ContentListAdapter2.BaseContentHolder {
         public final TextView countdownView;
         public ContentBean item;
 

@@ -24,6 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.seltador.ease.R;
 
 /**
  * 用圆角显示，专辑显示新样式
@@ -149,7 +150,7 @@ public class ContentAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void setData(List<ContentBean> data) {
+    public void setItems(List<ContentBean> data) {
         contents = data;
         notifyDataSetChanged();
     }
@@ -164,7 +165,7 @@ public class ContentAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return getContentCount();
     }
 
-    public static class ContentViewHolder extends ContentAdapter.BaseContentHolder {
+    public static class ContentViewHolder extends ContentListAdapter2.BaseContentHolder {
         public ImageView badgeImage;
         public ImageView coverImage;
         public ContentBean content3;

@@ -164,7 +164,7 @@ public class ContentAdapter6 extends RecyclerView.Adapter<ContentAdapter6.Conten
         });
         final ContentListAdapter.CoverColorListener coverColorListener = new ContentListAdapter.CoverColorListener() {
             @Override
-            public void onPaletteReady(b palette) {
+            public void onPaletteReady(Palette palette) {
                 // The listener is tagged with the content it was bound for. A palette that arrives
                 // after the holder was rebound is ignored.
                 if (tag != holder.content) return;
@@ -176,8 +176,8 @@ public class ContentAdapter6 extends RecyclerView.Adapter<ContentAdapter6.Conten
         coverColorListener.setTag(holder.content);
         RequestBuilder<Drawable> item = Glide.with(holder.root).load(holder.content.getCover())
                 .placeholder(defaultBg)
-                .K0(MyAppGlideModule.transition())
-                .z0(coverColorListener);
+                .transition(MyAppGlideModule.transition())
+                .listener(coverColorListener);
 
         //处理圆角图片
         item
@@ -198,7 +198,7 @@ public class ContentAdapter6 extends RecyclerView.Adapter<ContentAdapter6.Conten
             holder.hotBadge.setVisibility(View.GONE);
             holder.newBadge.setVisibility(View.GONE);
         }
-        holder.bindContent(holder.content, defaultBg, buildKey(source), listener);
+        holder.bindContentDetails(holder.content, defaultBg, buildKey(source), listener);
         //流程跟踪
         holder.checkPlayTrace(holder.content);
     }
@@ -213,7 +213,7 @@ public class ContentAdapter6 extends RecyclerView.Adapter<ContentAdapter6.Conten
     }
 
     @Override
-    public void setData(List<ContentBean> items) {
+    public void setItems(List<ContentBean> items) {
         this.items = items;
         notifyDataSetChanged();
     }

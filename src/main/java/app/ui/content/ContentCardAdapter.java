@@ -89,7 +89,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter<ContentCardAdapter.
         coverBg.setCornerRadius(cornerRadius);
         RequestBuilder<Drawable> item = Glide.with(holder.itemView).load(holder.content.getCover())
                 .placeholder(coverBg)
-                .K0(MyAppGlideModule.transition());
+                .transition(MyAppGlideModule.transition());
         item.apply(requestOptions).into(holder.coverView);
 
         // A whole-card click passes false. moreButton and the flip-mode container pass true.

@@ -129,7 +129,7 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
                 });
         ContentListAdapter.CoverColorListener coverColorListener = new ContentListAdapter.CoverColorListener() {
             @Override
-            public void onPaletteReady(b palette) {
+            public void onPaletteReady(Palette palette) {
                 // ignore results for a holder that has been rebound to other content
                 if (this.tag != holder.content) {
                     return;
@@ -147,9 +147,9 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
         Glide.with(holder.root)
                 .load(holder.content.getCover())
                 .placeholder(gradientDrawable)
-                .K0(MyAppGlideModule.transition())
+                .transition(MyAppGlideModule.transition())
                 .apply(requestOptions)
-                .z0(coverColorListener)
+                .listener(coverColorListener)
                 .into(holder.coverImage);
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,23 +12,37 @@ import cn.seltador.ease.domain.model.VoiceContent;
 
 /**
  * Adapters report taps through these callbacks. title and sourceTitle carry the entry-source title
- * given to setSource.
+ * given to setSource. Every callback does nothing unless the screen overrides it (ContentActions
+ * holds the same empty bodies as statics).
  */
 public interface ContentClickListener {
-    void onContentClick(ContentBean bean, boolean playFirst, String title);
-    void onAdClick(AdBean bean, boolean playFirst, String sourceTitle);
-    void onVipAdClick(VipAdBean vipAdBean, boolean playFirst, String title);
-    void onArticleClick(ArticleContent articleContent);
-    void onVoiceClick(VoiceContent voiceContent, String title);
-    void onVoiceDetailClick(VoiceContent voiceContent, String title);
-    void onVipAdShow(VipAdBean vipAdBean, boolean playFirst, String sourceTitle);
+    default void onContentClick(ContentBean bean, boolean playFirst, String title) {
+    }
+    default void onAdClick(AdBean bean, boolean playFirst, String sourceTitle) {
+    }
+    default void onVipAdClick(VipAdBean vipAdBean, boolean playFirst, String title) {
+    }
+    default void onArticleClick(ArticleContent articleContent) {
+    }
+    default void onVoiceClick(VoiceContent voiceContent, String title) {
+    }
+    default void onVoiceDetailClick(VoiceContent voiceContent, String title) {
+    }
+    default void onVipAdShow(VipAdBean vipAdBean, boolean playFirst, String sourceTitle) {
+    }
     /**
      * DownloadVoiceAdapter calls this on every row tap with playAli false.
      */
-    void onVoiceSelected(VoiceContent voiceContent, boolean playAli, String title);
-    void onVoiceViewClick(View itemView, VoiceContent voiceContent);
-    void onVoiceAtPosition(int position, VoiceContent voiceContent, boolean playAli, String title);
-    void onVoiceAtIndex(int startIndex, VoiceContent voiceContent);
-    void onNodeClick(NodeBean nodeBean);
-    void onMenuClick(TopMenu topMenu, String title);
+    default void onVoiceSelected(VoiceContent voiceContent, boolean playAli, String title) {
+    }
+    default void onVoiceViewClick(View itemView, VoiceContent voiceContent) {
+    }
+    default void onVoiceAtPosition(int position, VoiceContent voiceContent, boolean playAli, String title) {
+    }
+    default void onVoiceAtIndex(int startIndex, VoiceContent voiceContent) {
+    }
+    default void onNodeClick(NodeBean nodeBean) {
+    }
+    default void onMenuClick(TopMenu topMenu, String title) {
+    }
 }

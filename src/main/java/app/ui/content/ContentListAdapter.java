@@ -27,7 +27,7 @@ import app.section.adapter.SectionAdapter;
 import app.state.CardManager;
 import app.state.IntCache;
 import app.state.RestrictManager;
-import app.util.BitmapUtils;
+import app.share.BitmapUtils;
 import app.util.ThreadPoolManager;
 
 import androidx.palette.graphics.Palette;
@@ -83,7 +83,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // bind data to different view holder types based on item type
-        switch (q(position)) {
+        switch (getItemViewType(position)) {
             case 0:
             case 4: {
                 // bind content row with cover image and download overlay
@@ -140,7 +140,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         contentHolder.progressBar.setVisibility(View.VISIBLE);
                         contentHolder.progressBar.setProgress(max);
                     }
-                    ContentTask task = new AlbumProgressTask(this, contentHolder);
+                    ContentTask task = new ListAlbumProgressTask(this, contentHolder);
                     // load album progress in background to avoid blocking ui
                     task.setContent(contentHolder.content);
                     ThreadPoolManager.getInstance().execute(task);
@@ -157,7 +157,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 CoverColorListener coverListener = new CoverColorListener() {
                     @Override
-                    public void onPaletteReady(b palette) {
+                    public void onPaletteReady(Palette palette) {
                         if (this.tag != contentHolder.content) {
                             return;
                         }
@@ -169,12 +169,12 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 };
                 coverListener.setTag(contentHolder.content);
                 // glide loads cover image with gradient placeholder and applies filters
-                com.bumptech.glide.RequestBuilder<Drawable> request = c.u(contentHolder.root).o(contents.get(index).getCover()).W(colorsDrawable);
+                com.bumptech.glide.RequestBuilder<Drawable> request = Glide.with(contentHolder.root).load(contents.get(index).getCover()).placeholder(colorsDrawable);
                 request
                         .apply(coverOptions)
-                        .K0(MyAppGlideModule.transition())
-                        .z0(coverListener)
-                        .x0(contentHolder.coverView);
+                        .transition(MyAppGlideModule.transition())
+                        .listener(coverListener)
+                        .into(contentHolder.coverView);
 
                 // click listener for entire card
                 contentHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         });
                 CoverColorListener coverListener = new CoverColorListener() {
                     @Override
-                    public void onPaletteReady(b palette) {
+                    public void onPaletteReady(Palette palette) {
                         if (this.tag != adViewHolder.ad) {
                             return;
                         }
@@ -252,11 +252,11 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 };
                 coverListener.setTag(adViewHolder.ad);
-                c.u(adViewHolder.coverView).o(adViewHolder.ad.img)
-                        .W(progressDrawable)
-                        .K0(MyAppGlideModule.transition())
-                        .z0(coverListener)
-                        .x0(adViewHolder.coverView);
+                Glide.with(adViewHolder.coverView).load(adViewHolder.ad.img)
+                        .placeholder(progressDrawable)
+                        .transition(MyAppGlideModule.transition())
+                        .listener(coverListener)
+                        .into(adViewHolder.coverView);
 
                 adViewHolder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -273,7 +273,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 2: {
                 CoverViewHolder coverViewHolder = (CoverViewHolder) holder;
                 coverViewHolder.vipAd = this.vipAd;
-                c.u(coverViewHolder.cover).o(coverViewHolder.vipAd.img).K0(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).x0(coverViewHolder.cover);
+                Glide.with(coverViewHolder.cover).load(coverViewHolder.vipAd.img).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(coverViewHolder.cover);
                 coverViewHolder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -289,7 +289,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 3: {
                 SectionAdapter.VipAdHolder vipAdHolder = (SectionAdapter.VipAdHolder) holder;
                 vipAdHolder.adItem = bottomAd;
-                c.u(vipAdHolder.image).o(vipAdHolder.adItem.img).x0(vipAdHolder.image);
+                Glide.with(vipAdHolder.image).load(vipAdHolder.adItem.img).into(vipAdHolder.image);
                 vipAdHolder.root.setOnClickListener(v -> onVipAdClick(vipAdHolder, v));
                 break;
             }
@@ -327,22 +327,22 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 0:
             case 4: {
                 ContentViewHolder viewHolder = (ContentViewHolder) holder;
-                c.u(viewHolder.root).g(viewHolder.coverView);
+                Glide.with(viewHolder.root).clear(viewHolder.coverView);
                 break;
             }
             case 1: {
                 AdListViewHolder viewHolder = (AdListViewHolder) holder;
-                c.u(viewHolder.root).g(viewHolder.coverView);
+                Glide.with(viewHolder.root).clear(viewHolder.coverView);
                 break;
             }
             case 5: {
                 AdListViewHolder viewHolder = (AdListViewHolder) holder;
-                c.u(viewHolder.root).g(viewHolder.coverView);
+                Glide.with(viewHolder.root).clear(viewHolder.coverView);
                 break;
             }
             case 2: {
                 CoverViewHolder viewHolder = (CoverViewHolder) holder;
-                c.u(viewHolder.root).g(viewHolder.cover);
+                Glide.with(viewHolder.root).clear(viewHolder.cover);
                 break;
             }
         }
@@ -378,9 +378,13 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void setContents(List<ContentBean> contents) {
+    public void setItems(List<ContentBean> contents) {
         this.contents = contents;
         notifyDataSetChanged();
+    }
+
+    public void setContents(List<ContentBean> contents) {
+        setItems(contents);
     }
 
     @Override
@@ -651,7 +655,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
             CoverColorListener listener2 = new CoverColorListener() {
                 @Override
-                public void onPaletteReady(b palette) {
+                public void onPaletteReady(Palette palette) {
                     if (this.tag != content) {
                         return;
                     }
@@ -661,12 +665,12 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             };
             listener2.setTag(content);
-            com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = c.u(root).o(contentBean.getCover()).W(progressDrawable);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(root).load(contentBean.getCover()).placeholder(progressDrawable);
             drawableRequestBuilder
                     .apply(options)
-                    .K0(MyAppGlideModule.transition())
-                    .z0(listener2)
-                    .x0(coverView);
+                    .transition(MyAppGlideModule.transition())
+                    .listener(listener2)
+                    .into(coverView);
 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -706,7 +710,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 typeLabel.setVisibility(View.INVISIBLE);
             }
 
-            c.u(avatarView).o(adItem.voiceContent.getArtistAvatar()).x0(avatarView);
+            Glide.with(avatarView).load(adItem.voiceContent.getArtistAvatar()).into(avatarView);
 
             String desc = adItem.voiceContent.description;
             if (!TextUtils.isEmpty(desc)) {
@@ -772,7 +776,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 typeLabel.setVisibility(View.INVISIBLE);
             }
 
-            c.u(avatarView).o(contentBean.getArtistAvatar()).x0(avatarView);
+            Glide.with(avatarView).load(contentBean.getArtistAvatar()).into(avatarView);
 
             String desc = contentBean.getDescription();
             if (!TextUtils.isEmpty(desc)) {
@@ -839,7 +843,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 typeLabel.setVisibility(View.INVISIBLE);
             }
 
-            c.u(avatarView).o(voiceContent.getArtistAvatar()).x0(avatarView);
+            Glide.with(avatarView).load(voiceContent.getArtistAvatar()).into(avatarView);
 
             String desc = voiceContent.description;
             if (!TextUtils.isEmpty(desc)) {
@@ -974,12 +978,12 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public boolean c(GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException exception, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean e(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
             if (this.tag instanceof ContentBean && !((ContentBean) this.tag).isAlbum()) {
                 return false;
             }
@@ -988,16 +992,16 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return false;
             }
 
-            b.b_2 builder = b.b(BitmapUtils.toBitmap(resource));
-            builder.e(4);
-            builder.a((rgb, hsl) -> hsl[2] > 0.4);
+            Palette.Builder builder = Palette.from(BitmapUtils.toBitmap(resource));
+            builder.maximumColorCount(4);
+            builder.addFilter((rgb, hsl) -> hsl[2] > 0.4);
             // extract dominant color from cover image for card background tint
-            builder.b(this::onPaletteReady);
+            builder.generate(this::onPaletteReady);
 
             return false;
         }
 
-        public abstract void onPaletteReady(b palette);
+        public abstract void onPaletteReady(Palette palette);
     }
 
     public static abstract class ContentTask implements Runnable {

@@ -156,7 +156,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public static class CardHolder extends ContentCardAdapter2.BaseHolder {
+    public static class CardHolder extends ContentCardAdapter2.CardViewHolder {
         public final TextView indexText;
         public final View vipBadge, newBadge, forecastBadge2, voiceBadge3;
         public final ImageView albumIcon;
@@ -318,7 +318,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Glide.with(contentHolder.root)
                     .load(contentHolder.currentBean.getCover())
                     .placeholder(shape)
-                    .K0(MyAppGlideModule.transition())
+                    .transition(MyAppGlideModule.transition())
                     .apply(options)
                     .into(contentHolder.coverView);
             // The bean and from are read when the click happens, so the listener follows whatever
@@ -339,7 +339,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 contentHolder.hotBadge.setVisibility(View.GONE);
                 contentHolder.newBadge.setVisibility(View.GONE);
             }
-            contentHolder.bind(contentHolder.currentBean, shape, from, listener);
+            contentHolder.bindContentDetails(contentHolder.currentBean, shape, from, listener);
             contentHolder.checkPlayTrace(contentHolder.currentBean);
         } else if (holder instanceof CardHolder) {
             final CardHolder cardHolder = (CardHolder)holder;
@@ -371,7 +371,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
             ContentListAdapter.CoverColorListener callback = new ContentListAdapter.CoverColorListener() {
                 @Override
-                public void onPaletteReady(b palette) {
+                public void onPaletteReady(Palette palette) {
                     // Ignore results for content the holder no longer shows
                     if (tag != cardHolder.content) return;
                     int color = ValueUtils.resolveAndSave(palette, cardHolder.content.getBarColor(), cardHolder.content.getCover());
@@ -383,11 +383,11 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // drop results for content this holder no longer shows.
             callback.setTag(cardHolder.content);
             Glide.with(cardHolder.root)
-                    .o(cardHolder.content.getCover())
-                    .W(shape)
-                    .K0(MyAppGlideModule.transition())
+                    .load(cardHolder.content.getCover())
+                    .placeholder(shape)
+                    .transition(MyAppGlideModule.transition())
                     .apply(options)
-                    .z0(callback)
+                    .listener(callback)
                     .into(cardHolder.coverImage);
             cardHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -493,7 +493,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // after the holder is reused.
             Glide.with(contentHolder.root).clear(contentHolder.coverView);
         } else if (holder instanceof CardHolder) {
-            ContentCardAdapter2.BaseHolder contentHolder = (CardHolder) holder;
+            ContentCardAdapter2.CardViewHolder contentHolder = (CardHolder) holder;
             Glide.with(contentHolder.root).clear(contentHolder.coverImage);
         }
         super.onViewRecycled(holder);

@@ -37,6 +37,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Comparator;
 
 /**
  * Rows run in a fixed order: one report row when the report has data, then one header row when
@@ -285,8 +286,8 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         // BaseContentHolder holds; report and header holders have no cover and are skipped.
         if (viewType == 0 || viewType == 3) {
             //清除封面图片加载
-            ContentListAdapter.BaseContentHolder _holder = (ContentListAdapter.BaseContentHolder) holder;
-            com.bumptech.glide.Glide.u(_holder.root).g(_holder.coverView);
+            ContentListAdapter2.BaseContentHolder _holder = (ContentListAdapter2.BaseContentHolder) holder;
+            com.bumptech.glide.Glide.with(_holder.root).clear(_holder.coverView);
         }
         super.onViewRecycled(holder);
     }
@@ -420,7 +421,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             radarView.setTitles(labelCounts.stream().map(e -> e.name).
                     collect(Collectors.toCollection(ArrayList::new)));
             //分数值（百分比）
-            List<Float> data = labelCounts.stream().map(e -> e.percent).collect(Collectors.toList());
+            List<Double> data = labelCounts.stream().map(e -> e.percent).collect(Collectors.toList());
             radarView.setData(data);
             //项目数
             radarView.setCount(labelCounts.size());
@@ -441,7 +442,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (betterSleepFav.labelCounts != null) {
                 // Labels are ordered by count, highest first. Stream sorting keeps list order for
                 // equal counts. Example: A=3, B=7, C=5 fill the slots as B, C, A.
-                labelTitles = betterSleepFav.labelCounts.stream().sorted(Comparator$_EL.reversed(Comparator.comparingInt((Report.LabelCount labelCount) -> labelCount.count)))
+                labelTitles = betterSleepFav.labelCounts.stream().sorted(Comparator.comparingInt((Report.LabelCount labelCount) -> labelCount.count).reversed())
                         .map(labelCount -> labelCount.name).toArray(size -> new String[size]);
             }
             int count = Math.min(labelTitles.length, favorViews.length);
@@ -481,8 +482,8 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .placeholder(cover);
             coverRequest
                     .apply(imageOptions)
-                    .K0(MyAppGlideModule.transition())
-                    .x0(favorImage);
+                    .transition(MyAppGlideModule.transition())
+                    .into(favorImage);
 
             favorGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -509,7 +510,7 @@ public class ContentReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public static class ContentItemHolder extends ContentListAdapter.BaseContentHolder {
+    public static class ContentItemHolder extends ContentListAdapter2.BaseContentHolder {
 
         public ContentItemHolder(@NonNull View view) {
             super(view);

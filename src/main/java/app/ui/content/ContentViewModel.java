@@ -63,14 +63,14 @@ public class ContentViewModel extends VipStateViewModel {
      * the whole list.
      */
     public static int pageSize = 20;
-    public boolean initialized2;
+    public boolean tipsShown;
 
     public ContentViewModel() {
         monthlyVipAdLiveData = new MutableLiveData<>();
         loadStateLiveData = new MutableLiveData<>();
         refreshStateLiveData = new MutableLiveData<>();
         currentPage = 1;
-        initialized2 = false;
+        tipsShown = false;
         typeLiveData = new MutableLiveData<>();
         this.nodeLiveData = new MutableLiveData<>();
         this.adLiveData = new MutableLiveData<>();
@@ -128,7 +128,7 @@ public class ContentViewModel extends VipStateViewModel {
                 lastRequestTime,
                 currentPage,
                 pageSize)
-                .g(() -> nextPageTask = null)
+                .doFinally(() -> nextPageTask = null)
                 .subscribe(cardsResponse -> {
                     if (!cardsResponse.isSuccess() || cardsResponse.data == null || cardsResponse.data.isEmpty() || nodeLiveData.getValue().contentList == null) {
                         loadStateLiveData.setValue(new Result.Error(2131951984));
@@ -228,7 +228,7 @@ public class ContentViewModel extends VipStateViewModel {
         // requested.
         if (!TextUtils.isEmpty(node.vipAdvType)) {
             (RestrictManager.getInstance().canUseVipDiscount() && !TextUtils.isEmpty(node.vipAdvDiscountType)
-                    ? ApiClient.getInstance(1).fetchVipCard().m(response -> {
+                    ? ApiClient.getInstance(1).fetchVipCard().flatMap(response -> {
                         if (response.isSuccess()) {
                             if (response.data != null) {
                                 // The flag is set before isDiscount() is checked, so that check
@@ -242,7 +242,7 @@ public class ContentViewModel extends VipStateViewModel {
                         return ApiClient.getInstance(1).fetchVipAdByCode(node.vipAdvType);
                     })
                     : ApiClient.getInstance(1).fetchVipAdByCode(node.vipAdvType))
-                    .K(ApiClient.getInstance(1).fetchSetting("androd.ab.banner.vip.sleep"), ContentViewModel::attachImage)
+                    .zipWith(ApiClient.getInstance(1).fetchSetting("androd.ab.banner.vip.sleep"), ContentViewModel::attachImage)
                     .subscribe(response -> {
                         if (!response.isSuccess()) {
                             return;
@@ -289,14 +289,14 @@ public class ContentViewModel extends VipStateViewModel {
                     : ApiClient.getInstance(1).
                     fetchNodesByGroup(node.tagCode, RestrictManager.getInstance().getQueryChannel(), RestrictManager.getInstance().getQueryVersion(),
                             RestrictManager.getInstance().getQueryGroup(), RestrictManager.getInstance().getQueryMode(), RestrictManager.getInstance().getQueryScope(), false))
-                    .g(() -> refreshTask = null)
-                    .d(delay ? 2 : 0, TimeUnit.SECONDS)
+                    .doFinally(() -> refreshTask = null)
+                    .delay(delay ? 2 : 0, TimeUnit.SECONDS)
                     .subscribe(nodeResponse -> {
                         if (nodeResponse.isSuccess()) {
                         refreshStateLiveData.setValue(new Result.Success<>(0));
                         // Checks the node taken at the start of the call, not the response.
                         if (node.hasTips()) {
-                            TipsGate.getInstance().setHasTips(true);
+                            TipsGate.getInstance().updateTips(true);
                         }
                     } else {
                         refreshStateLiveData.setValue(new Result.Error(2131951770));
@@ -335,8 +335,8 @@ public class ContentViewModel extends VipStateViewModel {
                     lastRequestTime,
                     currentPage,
                     pageSize)
-                    .g(() -> refreshTask = null)
-                    .d(delay ? 2 : 0, TimeUnit.SECONDS)
+                    .doFinally(() -> refreshTask = null)
+                    .delay(delay ? 2 : 0, TimeUnit.SECONDS)
                     .subscribe(cardsResponse -> {
                         if (cardsResponse.isSuccess()) {
                         refreshStateLiveData.setValue(new Result.Success<>(0));

@@ -85,7 +85,7 @@ public class DownloadVoiceAdapter extends RecyclerView.Adapter<DownloadVoiceAdap
         return adapter.title;
     }
 
-    public class VoiceViewHolder extends VoiceListAdapter.BaseContentHolder {
+    public class VoiceViewHolder extends VoiceListAdapter.VoiceHolder {
         public VoiceContent voiceContent;
         public final CheckBox checkBox;
         public final ViewGroup checkBoxContainer;
@@ -142,8 +142,8 @@ public class DownloadVoiceAdapter extends RecyclerView.Adapter<DownloadVoiceAdap
         GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, holder.voiceContent.getCoverColors());
         holder.barView.setBackgroundColor(holder.voiceContent.getBarColor());
         Glide.with(holder.root).load(holder.voiceContent.getCover())
-                .W(backgroundDrawable)
-                .K0(MyAppGlideModule.transition())
+                .placeholder(backgroundDrawable)
+                .transition(MyAppGlideModule.transition())
                 .apply(requestOptions)
                 .into(holder.coverView);
 

@@ -6,18 +6,23 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
 
 /**
  * Interface shared by feed adapters. T is what setItems receives, such as a list of objects or a
- * Flow.
+ * Flow. The playback, ad and flag callbacks do nothing unless an adapter overrides them (the
+ * statics in FeedListeners hold the same empty bodies).
  */
 public interface FeedListener<T> {
-    void onPlaybackTrack(MusicPlaybackTrack track);
+    default void onPlaybackTrack(MusicPlaybackTrack track) {
+    }
 
     void setItems(T data);
 
     void setSource(String source);
 
-    void onVipAd(VipAdBean res);
+    default void onVipAd(VipAdBean res) {
+    }
 
-    void onFlagChanged(Boolean isShow);
+    default void onFlagChanged(Boolean isShow) {
+    }
 
-    void onAd(AdBean res);
+    default void onAd(AdBean res) {
+    }
 }

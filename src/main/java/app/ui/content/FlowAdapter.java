@@ -154,7 +154,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     @SuppressLint({"NonConstantResourceId", "DefaultLocale"})
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        int viewType = q(position);
+        int viewType = getItemViewType(position);
         if (viewType == 4) {
             DayHolder vh = (DayHolder) holder;
             vh.dayIndex = position;
@@ -320,7 +320,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         if (count != null) {
                             int maxProgress = content.albumContent.getMaxProgress(count.intValue());
                             if (maxProgress > 0) {
-                                a.c().b(new Runnable() {
+                                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The result is applied only if the holder still shows the
@@ -350,7 +350,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     });
             ContentListAdapter.CoverColorListener coverColorListener = new ContentListAdapter.CoverColorListener() {
                 @Override
-                public void onPaletteReady(b palette) {
+                public void onPaletteReady(Palette palette) {
                     // Palettes for content this holder no longer shows are dropped.
                     if (this.tag != vh.content) return;
                     int barColor = ValueUtils.resolveAndSave(palette, vh.content.getBarColor(), vh.content.getCover());
@@ -360,13 +360,13 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
             };
             coverColorListener.setTag(vh.content);
-            c.u(vh.root)
-                    .o(flow.flowContent.recommendedMedias.get(index).getCover())
-                    .W(gradientDrawable)
-                    .a(imageOptions)
-                    .K0(MyAppGlideModule.transition())
-                    .z0(coverColorListener)
-                    .x0(vh.coverView);
+            Glide.with(vh.root)
+                    .load(flow.flowContent.recommendedMedias.get(index).getCover())
+                    .placeholder(gradientDrawable)
+                    .apply(imageOptions)
+                    .transition(MyAppGlideModule.transition())
+                    .listener(coverColorListener)
+                    .into(vh.coverView);
 
             vh.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -385,7 +385,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 vh.newBadge.setVisibility(View.GONE);
                 vh.hotBadge.setVisibility(View.GONE);
             }
-            vh.bindContent(vh.content, gradientDrawable, sourceTag, listener);
+            vh.bindContentDetails(vh.content, gradientDrawable, sourceTag, listener);
         } else {
             // Remind headers (3 and 6) have nothing to bind. Like the day rows, which return
             // earlier, they skip the margin update.
@@ -394,9 +394,9 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // Only content rows reach here. The last row gets bottomSpacing and every other row gets
         // itemSpacing, reset on each bind for recycled holders.
-        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.a_4.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         // 设置 margin
-        int bottomMargin = (position == o() - 1) ? bottomSpacing : itemSpacing;
+        int bottomMargin = (position == getItemCount() - 1) ? bottomSpacing : itemSpacing;
 
         // 应用新的 margin 设置
         layoutParams.setMargins(
@@ -407,7 +407,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         );
 
         // 重新设置 layoutParams
-        holder.a_4.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
     }
 
     @SuppressLint("InflateParams")
@@ -450,7 +450,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // Only content rows load a cover, so other holders go straight to super.
         if (type == 0 || type == 7) {
             ContentListAdapter.ContentViewHolder vh = (ContentListAdapter.ContentViewHolder) holder;
-            c.u(vh.root).g(vh.coverView);
+            Glide.with(vh.root).clear(vh.coverView);
         }
         super.onViewRecycled(holder);
     }

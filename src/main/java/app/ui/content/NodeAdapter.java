@@ -88,7 +88,7 @@ public class NodeAdapter extends RecyclerView.Adapter<NodeAdapter.NodeViewHolder
             if(RestrictManager.getInstance().isNewVipCenter()){
                 holder.title.setTextColor(0xff111111);
             }
-            c.u(holder.icon).m(holder.getItemViewType()==1?holder.node.getLargeIcon():holder.node.getSmallIcon()).x0(holder.icon);
+            Glide.with(holder.icon).load(holder.getItemViewType()==1?holder.node.getLargeIcon():holder.node.getSmallIcon()).into(holder.icon);
             // The click reads holder.node when it happens, so it follows whatever node the holder
             // was last bound to.
             holder.itemView.setOnClickListener(v->onItemClick(holder,v));

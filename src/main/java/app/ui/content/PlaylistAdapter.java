@@ -46,7 +46,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         listener = l;
         int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.radius_album);
         App.getInstance().getResources().getDimensionPixelSize(R.dimen.map_height);
-        RequestOptions glideOptions = new RequestOptions().k0(new CenterCrop(), new RoundedCorners(radius));
+        RequestOptions glideOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius));
         playlist = list;
     }
 

@@ -50,7 +50,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         int size = App.getInstance().getResources().getDimensionPixelSize(
                 2131165646);
         imageOptions = new RequestOptions()
-                .k0(new CenterCrop(), new RoundedCorners(size));
+                .transform(new CenterCrop(), new RoundedCorners(size));
     }
 
     @Override
@@ -131,10 +131,10 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             itemHolder.titleView.setText(itemHolder.playlist.name);
             itemHolder.countView.setText(String.format("%d首", itemHolder.playlist.count));
-            Glide.with(itemHolder.itemView).o(itemHolder.playlist.imgUrl)
-                    .K0(MyAppGlideModule.transition())
-                    .a(imageOptions)
-                    .x0(itemHolder.coverView);
+            Glide.with(itemHolder.itemView).load(itemHolder.playlist.imgUrl)
+                    .transition(MyAppGlideModule.transition())
+                    .apply(imageOptions)
+                    .into(itemHolder.coverView);
 
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Only playlist rows hold a cover view. Header holders go straight to the superclass call.
         if (holder instanceof PlaylistItemHolder) {
             PlaylistItemHolder itemHolder = (PlaylistItemHolder) holder;
-            Glide.with(itemHolder.coverView).g(itemHolder.coverView);
+            Glide.with(itemHolder.coverView).clear(itemHolder.coverView);
         }
 
         super.onViewRecycled(holder);
@@ -169,7 +169,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void setItems(List<PlaylistContent> items) {
         this.items = items;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The same track reported twice causes one rebind, not two.
         if (currentTrack == null || !currentTrack.equals(track)) {
             currentTrack = track;
-            t();
+            notifyDataSetChanged();
         }
     }
 

@@ -49,7 +49,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The cover options are built once here and reused for every playlist row that is bound.
         int size = App.getInstance().getResources().getDimensionPixelSize(2131165645);
         imageOptions = new RequestOptions()
-                .k0(new CenterCrop(), new RoundedCorners(size));
+                .transform(new CenterCrop(), new RoundedCorners(size));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (position == 0) {
             // o() returns 1 only when items is null or empty, so an empty list gets its own header
             // type, 2, instead of 1.
-            if (o() == 1) {
+            if (getItemCount() == 1) {
                 return 2;
             } else {
                 return 1;
@@ -152,10 +152,10 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             itemHolder.titleView.setText(itemHolder.playlist.name);
             itemHolder.countView.setText(String.format("%d首", itemHolder.playlist.count));
-            Glide.with(itemHolder.itemView).o(itemHolder.playlist.imgUrl)
-                    .K0(MyAppGlideModule.transition())
-                    .a(imageOptions)
-                    .x0(itemHolder.coverView);
+            Glide.with(itemHolder.itemView).load(itemHolder.playlist.imgUrl)
+                    .transition(MyAppGlideModule.transition())
+                    .apply(imageOptions)
+                    .into(itemHolder.coverView);
 
             // The click listener is set again on every bind, so a reused holder reports the
             // playlist it holds now.
@@ -181,7 +181,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // superclass call runs for every holder.
         if (holder instanceof PlaylistItemHolder) {
             PlaylistItemHolder itemHolder = (PlaylistItemHolder) holder;
-            Glide.with(itemHolder.coverView).g(itemHolder.coverView);
+            Glide.with(itemHolder.coverView).clear(itemHolder.coverView);
         }
 
         super.onViewRecycled(holder);
@@ -191,7 +191,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void setItems(List<PlaylistContent> items) {
         // Null is accepted here because o() counts a null list as empty.
         this.items = items;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // because currentTrack starts null.
         if (currentTrack == null || !currentTrack.equals(track)) {
             currentTrack = track;
-            t();
+            notifyDataSetChanged();
         }
     }
 

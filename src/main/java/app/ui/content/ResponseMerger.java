@@ -12,7 +12,7 @@ public final class ResponseMerger implements BiFunction {
     public static final ResponseMerger INSTANCE = new ResponseMerger();
 
     @Override
-    public final Object a(Object t1, Object t2) throws Exception {
+    public final Object apply(Object t1, Object t2) throws Exception {
         Response response = (Response) t1;
         ContentViewModel.attachImage(response, (Response) t2);
         return response;

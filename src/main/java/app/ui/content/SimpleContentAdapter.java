@@ -12,7 +12,7 @@ public class SimpleContentAdapter extends ContentAdapter3 {
     @Override
     public int getItemViewType(int position) {
         // Type 1 is folded into 0, so those rows use the type 0 holder and binding.
-        int v = super.q(position);
+        int v = super.getItemViewType(position);
         if (v == 1) return 0;
         return v;
     }

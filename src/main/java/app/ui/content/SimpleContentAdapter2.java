@@ -88,7 +88,7 @@ public class SimpleContentAdapter2 extends RecyclerView.Adapter<SimpleContentAda
         Glide.with(holder.root)
                 .load(holder.content.getCover())
                 .placeholder(gradientDrawable)
-                .K0(MyAppGlideModule.transition())
+                .transition(MyAppGlideModule.transition())
                 .apply(requestOptions)
                 .into(holder.coverImage);
         // This handler reads holder.content and the adapter's tag when tapped, so it reports what

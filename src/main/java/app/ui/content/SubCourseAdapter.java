@@ -106,10 +106,14 @@ public class SubCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public synchronized void setData(List<SubCourse> data) {
+    public synchronized void setItems(List<SubCourse> data) {
         // A null list gives a count of 0, which hides the header too.
         subCourses = data;
         notifyDataSetChanged();
+    }
+
+    public void setData(List<SubCourse> data) {
+        setItems(data);
     }
 
     @Override

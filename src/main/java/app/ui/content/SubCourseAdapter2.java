@@ -93,7 +93,7 @@ public class SubCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             final GradientDrawable defaultBg = new GradientDrawable(GradientDrawable.Orientation.TL_BR, viewHolder.subCourse.subCourse.getCoverColors());
             RequestBuilder<Drawable> item = Glide.with(viewHolder.coverView).load(viewHolder.subCourse.subCourse.getCover())
                     .placeholder(defaultBg)
-                    .K0(MyAppGlideModule.transition());
+                    .transition(MyAppGlideModule.transition());
             item.apply(requestOptions).into(viewHolder.coverView);
 
             // The position is captured at bind time and passed as the index. The track itself is
@@ -103,9 +103,13 @@ public class SubCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public synchronized void setData(List<SubCourse> list) {
+    public synchronized void setItems(List<SubCourse> list) {
         this.courses = list;
         notifyDataSetChanged();
+    }
+
+    public void setData(List<SubCourse> list) {
+        setItems(list);
     }
 
     @Override
@@ -172,7 +176,7 @@ public class SubCourseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         public CompactSubCourseAdapter(List<SubCourse> courses, ContentClickListener listener) {
             super(courses, listener);
             this.requestOptions = new RequestOptions()
-                    .g0(new CenterCrop());
+                    .transform(new CenterCrop());
         }
 
         @Override

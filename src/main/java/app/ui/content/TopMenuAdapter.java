@@ -66,7 +66,7 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.TopMenuH
         Glide.with(holder.root)
                 .load(holder.menu.getCover())
                 .placeholder(shape)
-                .K0(MyAppGlideModule.transition())
+                .transition(MyAppGlideModule.transition())
                 .apply(options)
                 .into(holder.icon);
         // holder.menu and from are read at click time.

@@ -141,9 +141,9 @@ public class VoiceAdapter extends
         // Every bind takes one of the two branches, so a recycled row always gets the animation
         // state of its new track.
         if(isPlaying){
-            holder.playingAnimation.r();
+            holder.playingAnimation.resumeAnimation();
         }else{
-            holder.playingAnimation.o();
+            holder.playingAnimation.pauseAnimation();
         }
 
         // Index and trial icon are hidden on the current row. When isMoreAction is on, the trial

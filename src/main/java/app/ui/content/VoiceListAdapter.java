@@ -88,7 +88,7 @@ public class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapter.Voic
                 .load(items.get(position).getCover())
                 .placeholder(shape)
                 .apply(options)
-                .K0(MyAppGlideModule.transition())
+                .transition(MyAppGlideModule.transition())
                 .into(holder.coverView);
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override

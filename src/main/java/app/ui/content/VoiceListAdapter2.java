@@ -138,9 +138,9 @@ public class VoiceListAdapter2 extends RecyclerView.Adapter<VoiceListAdapter2.Vo
         holder.spacer.setVisibility(selected ? View.GONE : View.VISIBLE);
         holder.animationView.setVisibility(selected ? View.VISIBLE : View.GONE);
         if (isPlaying) {
-            holder.animationView.r();
+            holder.animationView.resumeAnimation();
         } else {
-            holder.animationView.o();
+            holder.animationView.pauseAnimation();
         }
         holder.moreButton.setVisibility(selected ? View.GONE : View.VISIBLE);
 

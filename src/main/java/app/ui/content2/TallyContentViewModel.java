@@ -30,7 +30,7 @@ public class TallyContentViewModel extends VipStateViewModel {
     public MutableLiveData<Result<Integer>> actionResult;
     public MutableLiveData<Tally> tally;
 
-    public b disposable;
+    public Disposable disposable;
     public int loadState;
 
     public TallyContentViewModel() {
@@ -65,9 +65,9 @@ public class TallyContentViewModel extends VipStateViewModel {
         // withDelay picks 2 seconds instead of 0, in TimeUnit.SECONDS.
         disposable = ApiClient.getInstance(1)
                 .fetchContentsByTag(tallyValue.id)
-                .d(withDelay ? 2 : 0, TimeUnit.SECONDS)
-                .g(() -> disposable = null)
-                .y(response -> {
+                .delay(withDelay ? 2 : 0, TimeUnit.SECONDS)
+                .doFinally(() -> disposable = null)
+                .subscribe(response -> {
                     // actionResult reports only whether the call succeeded. A successful but empty
                     // page still yields Success(0).
                     if (response.isSuccess()) {

@@ -160,8 +160,8 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
         KLog.debug("start loginWithWeixinCode");
         ApiClient.getInstance(1)
                 .loginWithToken(code)
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .s(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     if (response.isSuccess() && response.data != null) {
                         // An account without a linked phone is only pre-stored and skips
                         // onLoginSuccess. The UI is then told a phone is required.
@@ -178,7 +178,7 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     }
                     return null;
                 })
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).y(profile -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(profile -> {
                     KLog.d("logged in");
 
                     if(profile.connectedPhone) {
@@ -232,12 +232,12 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
 
                 emitter.onSuccess(menuId);
             }
-        }).t(io.reactivex.schedulers.Schedulers.io()).n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).q(menuId -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(menuId -> {
             // Null or 0 means no question is pending.
             if(menuId != null && menuId > 0) {
                 ApiClient.getInstance(1)
                         .submitQuestionTag(menuId)
-                        .y(response -> {
+                        .subscribe(response -> {
                             KLog.i("submit question end");
                         }, throwable -> {
                             KLog.w("submit question error");
@@ -248,8 +248,8 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
 
     public void bindPhone(String phone, String code) {
         ApiClient.getInstance(1).bindPhone(phone, code)
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .s(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     // Binding runs only the profile fetch and the reminder sync, not the full
                     // onLoginSuccess sequence. A failure with a server message becomes a
                     // StringException.
@@ -262,8 +262,8 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     }
                     return null;
                 })
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         profile -> {
                             bindResult.setValue(new LoginResult(new Token("")));
                 },
@@ -348,8 +348,8 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      */
     public void loginWithPassword(String phone, String password) {
         ApiClient.getInstance(1).login(phone, password)
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .s(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     if (response.isSuccess()) {
                         UserSession.getInstance().saveProfile(response.data);
                         onLoginSuccess();
@@ -359,8 +359,8 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     }
                     return null;
                 })
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(this::notifyLoggedIn, throwable -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::notifyLoggedIn, throwable -> {
                     throwable.printStackTrace();
 
                     if (throwable instanceof Result.ResException) {
@@ -378,8 +378,8 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      */
     public void loginWithSmsCode(String phone, String code) {
         ApiClient.getInstance(1).login(phone, code)
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .s(response -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(response -> {
                     if (response.isSuccess()) {
                         UserProfile data = response.data;
                         UserSession.getInstance().saveProfile(data);
@@ -390,8 +390,8 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
                     }
                     return null;
                 })
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(this::notifyLoggedIn, throwable -> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::notifyLoggedIn, throwable -> {
                     throwable.printStackTrace();
 
                     if (throwable instanceof Result.ResException) {
@@ -409,10 +409,10 @@ public class LoginViewModel extends androidx.lifecycle.ViewModel {
      */
     public void registerWithPhone(String phone, String resultToken, String loginError) {
         ApiClient.getInstance(1).loginWithOneKey(resultToken, phone)
-                .B(io.reactivex.schedulers.Schedulers.io())
-                .s(this::handleLoginResponse)
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(this::notifyLoggedIn, throwable -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(this::handleLoginResponse)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::notifyLoggedIn, throwable -> {
                     handleLoginError(loginError, throwable);
                 });
     }

@@ -13,7 +13,7 @@ public class LoginViewModelFactory implements androidx.lifecycle.ViewModelProvid
     @Override
     @NonNull
     @SuppressWarnings("unchecked")
-    public <T extends androidx.lifecycle.ViewModel> T a(@NonNull Class<T> modelClass) {
+    public <T extends androidx.lifecycle.ViewModel> T create(@NonNull Class<T> modelClass) {
         // Accepts LoginViewModel or any of its supertypes. Any other requested class throws.
         if (modelClass.isAssignableFrom(LoginViewModel.class)) {
             return (T) new LoginViewModel(UserSession.getInstance());

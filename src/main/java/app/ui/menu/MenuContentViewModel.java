@@ -27,7 +27,7 @@ public class MenuContentViewModel extends VipStateViewModel {
     public MutableLiveData<Integer> page;
     public MutableLiveData<List<VoiceContent>> voiceContents;
 
-    public b disposable;
+    public Disposable disposable;
     public int loadState;
 
     public MenuContentViewModel() {
@@ -63,9 +63,9 @@ public class MenuContentViewModel extends VipStateViewModel {
 
         disposable = ApiClient.getInstance(1)
                 .fetchContentsById(menuValue.id)
-                .d(withDelay ? 2 : 0, TimeUnit.SECONDS)
-                .g(() -> disposable = null)
-                .y(response -> {
+                .delay(withDelay ? 2 : 0, TimeUnit.SECONDS)
+                .doFinally(() -> disposable = null)
+                .subscribe(response -> {
                     // actionResult reports only whether the call succeeded, apart from whether any
                     // content came back.
                     if (response.isSuccess()) {
@@ -85,7 +85,7 @@ public class MenuContentViewModel extends VipStateViewModel {
                             // Holds the voiceContent of each isVoice item in response order. For
                             // example, 10 items of which 3 are voice give 3 entries. A voice item
                             // with a null voiceContent adds a null entry.
-                            voiceContents.m(response.data.stream().filter(ContentBean::isVoice).map(c -> c.voiceContent).collect(Collectors.toList()));
+                            voiceContents.setValue(response.data.stream().filter(ContentBean::isVoice).map(c -> c.voiceContent).collect(Collectors.toList()));
                             status.setValue(new Result.Error(R.string.empty_content));
                             return;
                         }

@@ -16,7 +16,7 @@ import io.reactivex.functions.Consumer;
 // 播放列表操作 ViewModel
 public class PlaylistActionViewModel extends ViewModel {
     /**
-     * idResult is written only by removeFromPlaylist, keyResult only by loadByCode and
+     * idResult is written only by addToPlaylist, keyResult only by loadByCode and
      * createResult only by createPlaylist.
      */
     public MutableLiveData<Result<PlaylistContent>> keyResult;
@@ -33,8 +33,8 @@ public class PlaylistActionViewModel extends ViewModel {
         createResult = new MutableLiveData<>();
     }
 
-    public void removeFromPlaylist(PlaylistContent playlist, long mediaId) {
-        ApiClient.getInstance(1).removeMediaFromPlaylist(playlist.id, mediaId)
+    public void addToPlaylist(PlaylistContent playlist, long mediaId) {
+        ApiClient.getInstance(1).fetchPlaylist(playlist.id, mediaId)
                 .subscribe(
                         new Consumer<Response<PlaylistContent>>() {
                             @Override

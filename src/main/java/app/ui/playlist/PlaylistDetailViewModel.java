@@ -87,7 +87,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
             return;
         }
         ApiClient.getInstance(1).fetchPlaylistDetail(currentPlaylist.getValue().id)
-                .y(
+                .subscribe(
                         new Consumer<Response<PlaylistDetail>>() {
                             @Override
                             public void accept(Response<PlaylistDetail> response) throws Exception {

@@ -34,6 +34,6 @@ public class SleepMenuViewModel extends TreeViewModel {
     }
 
     public void selectMenu(NodeBean selectedNode) {
-        selectedMenu.m(selectedNode);
+        selectedMenu.setValue(selectedNode);
     }
 }

@@ -29,17 +29,17 @@ public class ActivityViewModel extends ViewModel {
 
     public void loadActivity() {
         ApiClient.getInstance(1).fetchCurrentActivity()
-                .y(response -> {
+                .subscribe(response -> {
                     if (response.isSuccess() && response.data != null) {
                         // An empty activity leaves the current value untouched
                         if (!response.data.isEmpty()) {
-                            this.activity.m(response.data);
+                            this.activity.setValue(response.data);
                         }
                         return;
                     }
                     // A failed response, a null payload and a thrown error all set the activity to
                     // null.
-                    this.activity.m(null);
-                }, t -> this.activity.m(null));
+                    this.activity.setValue(null);
+                }, t -> this.activity.setValue(null));
     }
 }

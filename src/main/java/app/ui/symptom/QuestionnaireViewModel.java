@@ -113,9 +113,9 @@ public class QuestionnaireViewModel extends ViewModel {
     public boolean hasVoiceChoice;
 
     public QuestionnaireViewModel() {
-        defaultOption = new AudioItem(R.drawable.ic_cover_sleep, R.string.timer_picker_title_o, 27000L);
+        defaultOption = new AudioItem(R.drawable.ic_cover_sleep, R.raw.demo_sleep, 27000L);
 
-        relaxOption = new AudioItem(R.drawable.ic_cover_relax, R.string.timer_picker_title_b, 26000L);
+        relaxOption = new AudioItem(R.drawable.ic_cover_relax, R.raw.demo_relax, 26000L);
 
         defaultOption.label = RestrictManager.getInstance().isDemoStoryTitle() ? "助眠故事：不丹幸福国度" : "不丹：幸福国度";
         defaultOption.summary = "去往幸福国度不丹，呼吸雪山与森林的洁净空气，和僧人一起静坐冥想，让身心变得和这片土地一样宁静安祥。";
@@ -137,7 +137,7 @@ public class QuestionnaireViewModel extends ViewModel {
         if (RestrictManager.getInstance().isOnePageQuestion()) {
             answers.purpose = "betterSleep";
         }
-        this.answers.m(answers);
+        this.answers.setValue(answers);
 
         // In demo sleep mode both purposes map to defaultOption. Otherwise the relax keys map to
         // relaxOption. Keys follow the purpose_voice format of Answers.key().
@@ -175,7 +175,7 @@ public class QuestionnaireViewModel extends ViewModel {
     public void selectPurpose(String purpose) {
         // Does nothing while no Answers value is held. The same applies to updateSymptom and
         // selectVoice.
-        Optional<Answers> optional = Optional.ofNullable(answers.d());
+        Optional<Answers> optional = Optional.ofNullable(answers.getValue());
         optional.ifPresent(answers -> {
             setPurpose(purpose, answers);
         });
@@ -183,7 +183,7 @@ public class QuestionnaireViewModel extends ViewModel {
 
     //选择症状
     public void updateSymptom(String symptom, boolean coupon) {
-        Optional<Answers> optional = Optional.ofNullable(answers.d());
+        Optional<Answers> optional = Optional.ofNullable(answers.getValue());
         optional.ifPresent(answers -> {
             toggleSymptom(coupon, symptom, answers);
         });
@@ -194,7 +194,7 @@ public class QuestionnaireViewModel extends ViewModel {
         answers.purpose = purpose;
         // The same Answers instance is changed and set again, so observers receive the identical
         // reference each time.
-        this.answers.m(answers);
+        this.answers.setValue(answers);
     }
 
     private void toggleSymptom(boolean coupon, String symptom, Answers answers) {
@@ -212,7 +212,7 @@ public class QuestionnaireViewModel extends ViewModel {
 
         }
 
-        this.answers.m(answers);
+        this.answers.setValue(answers);
     }
 
 
@@ -220,7 +220,7 @@ public class QuestionnaireViewModel extends ViewModel {
 
     //选择音色
     public void selectVoice(String voice) {
-        Optional<Answers> optional = Optional.ofNullable(answers.d());
+        Optional<Answers> optional = Optional.ofNullable(answers.getValue());
         optional.ifPresent(answers -> {
             setVoice(voice, answers);
         });
@@ -228,11 +228,11 @@ public class QuestionnaireViewModel extends ViewModel {
 
     private void setVoice(String voice, Answers answers) {
         answers.voice = voice;
-        this.answers.m(answers);
+        this.answers.setValue(answers);
     }
 
     public void submitAnswers() {
-        Optional<Answers> optional = Optional.ofNullable(answers.d());
+        Optional<Answers> optional = Optional.ofNullable(answers.getValue());
         optional.ifPresent(answers -> {
             // An Answers with neither purpose nor voice is logged and not submitted.
             if (answers.isEmpty()) {
@@ -243,7 +243,7 @@ public class QuestionnaireViewModel extends ViewModel {
             // The outcome of the request only affects logging; no field of this view model changes
             // on success or failure.
             ApiClient.getInstance(1).submitQuestionnaire(answers.toQuestionnaires())
-                    .y(response -> {
+                    .subscribe(response -> {
                         if (response.isSuccess()) {
                             com.socks.library.KLog.debug("answers success");
                         }

@@ -8,7 +8,7 @@ import cn.seltador.ease.ui.question.SymptomFragment5;
 import androidx.lifecycle.Observer;
 
 /**
- * Same role as SymptomFragmentBinder, but with six check boxes, forwarding to applyOptions.
+ * Same role as SymptomFragmentBinder, but with six check boxes, forwarding to onAnswersChanged.
  */
 public final class SymptomFragment5Binder implements Observer {
     public final SymptomFragment5 fragment;
@@ -32,9 +32,9 @@ public final class SymptomFragment5Binder implements Observer {
     }
 
     @Override
-    public final void a(Object value) {
-        // A value that is not Answers throws ClassCastException; null is handed to applyOptions
+    public final void onChanged(Object value) {
+        // A value that is not Answers throws ClassCastException; null is handed to onAnswersChanged
         // unchanged.
-        this.fragment.applyOptions(this.imageView, this.checkBox1, this.checkBox2, this.checkBox3, this.checkBox4, this.checkBox5, this.checkBox6, (QuestionnaireViewModel.Answers) value);
+        this.fragment.onAnswersChanged(this.imageView, this.checkBox1, this.checkBox2, this.checkBox3, this.checkBox4, this.checkBox5, this.checkBox6, (QuestionnaireViewModel.Answers) value);
     }
 }

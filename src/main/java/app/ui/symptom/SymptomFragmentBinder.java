@@ -37,7 +37,7 @@ public final class SymptomFragmentBinder implements Observer {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         // The value is cast to QuestionnaireViewModel.Answers, so any other type throws
         // ClassCastException; null is passed on to the fragment as is.
         this.fragment.refreshSymptomState(this.imageView, this.checkBox1, this.checkBox2, this.checkBox3, this.checkBox4, this.checkBox5, this.checkBox6, this.checkBox7, this.checkBox8, (QuestionnaireViewModel.Answers) value);

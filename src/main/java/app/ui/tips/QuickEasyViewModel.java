@@ -8,6 +8,7 @@ import app.network.ApiClient;
 import androidx.lifecycle.MutableLiveData;
 
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class QuickEasyViewModel extends VipStateViewModel {
     public MutableLiveData<QuickEasyContent> content = new MutableLiveData<>();
@@ -30,10 +31,10 @@ public class QuickEasyViewModel extends VipStateViewModel {
         QuickEasyContent quickEasy = content.getValue();
         if (quickEasy == null) return;
         ApiClient.getInstance(1).fetchQuickEasy(quickEasy.id, tag)
-                .t(a.c())
-                .y(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.isSuccess() && response.data != null) {
-                        content.j(response.data);
+                        content.postValue(response.data);
                     }
                 }, t -> {
                 });

@@ -12,7 +12,7 @@ public final class ResponseMerger implements BiFunction {
     public static final ResponseMerger INSTANCE = new ResponseMerger();
 
     @Override
-    public final Object a(Object tips, Object card) throws Exception {
+    public final Object apply(Object tips, Object card) throws Exception {
         Response response = (Response) tips;
         TipsViewModel.applyDiscount(response, (Response) card);
         return response;

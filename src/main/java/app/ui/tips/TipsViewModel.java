@@ -28,7 +28,7 @@ public class TipsViewModel extends VipStateViewModel {
     public MutableLiveData<VipAdBean> advertisement = new MutableLiveData<>();
     public MutableLiveData<Result<Integer>> loadResult = new MutableLiveData<>();
     public Long contentId;
-    public b loadJob;
+    public Disposable loadJob;
 
     @Override
     public void onVipStateChanged() {
@@ -45,16 +45,16 @@ public class TipsViewModel extends VipStateViewModel {
         if (contentId == null) return;
         // While loadJob is set and its g() is false, a new load is skipped. Reloads and vip
         // changes during that time are dropped, not queued.
-        if (loadJob != null && !loadJob.g()) return;
+        if (loadJob != null && !loadJob.isDisposed()) return;
 
         loadJob = ApiClient.getInstance(1).fetchTips(contentId, cache)
-                .g(() -> {
+                .doFinally(() -> {
                     // Clearing loadJob here lets the next call pass the guard above.
                     loadJob = null;
                 })
-                .d(delay ? 2L : 0L, TimeUnit.SECONDS)
-                .K(ApiClient.getInstance(1).fetchVipCard(), ResponseMerger.INSTANCE)
-                .y(new Consumer<Response<TipsBean>>() {
+                .delay(delay ? 2L : 0L, TimeUnit.SECONDS)
+                .zipWith(ApiClient.getInstance(1).fetchVipCard(), ResponseMerger.INSTANCE)
+                .subscribe(new Consumer<Response<TipsBean>>() {
                     @Override
                     public void accept(Response<TipsBean> response) throws Exception {
                         // loadResult is set for every response, even when data is null.

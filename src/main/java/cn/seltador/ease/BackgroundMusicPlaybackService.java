@@ -61,7 +61,6 @@ import java.util.Optional;
 
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.PlaybackParameters;
-import j.h.a.a.k1;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -349,7 +348,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
     }
 
     // ==================== PlayerController 内部类 ====================
-    public static final class PlayerController implements Player.a {
+    public static final class PlayerController implements Player.EventListener {
         public final WeakReference<BackgroundMusicPlaybackService> serviceRef;
         public SimpleExoPlayer exoPlayer;
         public final int audioSessionId;
@@ -416,7 +415,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
         public PlayerController(final BackgroundMusicPlaybackService service) {
             serviceRef = new WeakReference<>(service);
-            audioSessionId = j.h.a.a.h0.a(serviceRef.get());
+            audioSessionId = com.google.android.exoplayer2.C.generateAudioSessionIdV21(serviceRef.get());
             if (RestrictManager.getInstance().isVolumeBalance()) {
                 AmbianceSettingsStore.getInstance().getBalanceVolumeLiveData().observeForever(loudnessListener);
                 FullscreenState.getInstance().getVisibleState().observeForever(dspListener);
@@ -432,8 +431,8 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             if (TextUtils.isEmpty(path) || exoPlayer == null) {
                 return;
             }
-            MediaItem mediaSource = MediaItem.c(path);
-            exoPlayer.g0(mediaSource);
+            MediaItem mediaSource = MediaItem.fromUri(path);
+            exoPlayer.setMediaItem(mediaSource);
         }
 
         public void setVolumeMultiplier(float multiplier) {
@@ -455,7 +454,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             try {
                 // The position is cast to int, so it must stay below 2,147,483,647 ms (about 24.8
                 // days).
-                exoPlayer.p0((int) (whereto));
+                exoPlayer.seekTo((int) (whereto));
             } catch (final IllegalStateException ex) {
                 Log.e(LOG_TAG, "Media player not initialized!" + ":seek");
             }
@@ -466,7 +465,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             com.socks.library.KLog.d("AbsoluteBgmVolume", "value=" + String.valueOf(vol));
             try {
                 if (exoPlayer != null) {
-                    exoPlayer.q1(vol);
+                    exoPlayer.setVolume(vol);
                 }
             } catch (final IllegalStateException ex) {
                 Log.e(LOG_TAG, "Media player not initialized!" + ":Volume " + vol);
@@ -478,7 +477,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                 return;
             }
             try {
-                exoPlayer.n0();
+                exoPlayer.play();
             } catch (final IllegalStateException ex) {
                 Log.v(LOG_TAG, "mCurrentMediaPlayer.start()" + "+IllegalStateException");
             }
@@ -489,7 +488,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                 return;
             }
             try {
-                exoPlayer.s0();
+                exoPlayer.stop();
                 // prepared is cleared only when stop succeeds; after an exception it keeps its old
                 // value.
                 prepared = false;
@@ -503,7 +502,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                 return;
             }
             try {
-                exoPlayer.m0();
+                exoPlayer.pause();
             } catch (final IllegalStateException ex) {
                 Log.v(LOG_TAG, "pause" + "+IllegalStateException");
                 ex.printStackTrace();
@@ -517,7 +516,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                 return 0;
             }
             // Negative durations are reported as 0.
-            return Math.max(exoPlayer.V(), 0);
+            return Math.max(exoPlayer.getContentDuration(), 0);
         }
 
         public long getPosition() {
@@ -525,7 +524,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                 return 0;
             }
             try {
-                return exoPlayer.e0();
+                return exoPlayer.getCurrentPosition();
             } catch (final IllegalStateException ex) {
                 Log.e(LOG_TAG, "Media player not initialized!" + ":position");
             }
@@ -544,29 +543,29 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                 // Stop and release are tried separately, so a failing stop still lets the old
                 // instance be released before it is replaced.
                 try {
-                    exoPlayer.s0();
+                    exoPlayer.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    exoPlayer.f1();
+                    exoPlayer.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            exoPlayer = new v1.b(serviceRef.get()).w();
-            final int usage = j.h.a.a.o2.o0.F(3);
-            final int contentType = j.h.a.a.o2.o0.D(3);
+            exoPlayer = new SimpleExoPlayer.Builder(serviceRef.get()).build();
+            final int usage = com.google.android.exoplayer2.util.Util.getAudioUsageForStreamType(3);
+            final int contentType = com.google.android.exoplayer2.util.Util.getAudioContentTypeForStreamType(3);
 
-            final AudioAttributes.b builder = new AudioAttributes.b();
-            builder.c(usage);
-            builder.b(contentType);
-            final AudioAttributes attributes = builder.a();
+            final AudioAttributes.Builder builder = new AudioAttributes.Builder();
+            builder.setUsage(usage);
+            builder.setContentType(contentType);
+            final AudioAttributes attributes = builder.build();
 
-            exoPlayer.k1(attributes, false);
-            exoPlayer.r1(2);
-            exoPlayer.p(1);
+            exoPlayer.setAudioAttributes(attributes, false);
+            exoPlayer.setWakeMode(2);
+            exoPlayer.setRepeatMode(1);
             // The new instance starts with its own volume, so the stored volume is re-applied
             // right away, then overridden by the balance curve when that mode is active.
             setVolume(currentVolume);
@@ -582,7 +581,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             if (RestrictManager.getInstance().isLoudness() || RestrictManager.getInstance().isLoudnessBoost()) {
                 // The session id is passed only under the same flags that created the enhancer for
                 // this session.
-                exoPlayer.l1(audioSessionId);
+                exoPlayer.setAudioSessionId(audioSessionId);
             }
 
             // prepareAudio always returns true, so prepared is true after any prepare call that
@@ -591,24 +590,19 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void A(Timeline timeline, int reason) {
-            k1.s(this, timeline, reason);
+        public void onTimelineChanged(Timeline timeline, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, reason);
         }
 
         public final boolean prepareAudio(final Player player, final String path) {
-            player.j(MediaItem.c(path));
-            player.z(this);
-            player.m();
+            player.addMediaItem(MediaItem.fromUri(path));
+            player.addListener(this);
+            player.prepare();
             return true;
         }
 
         @Override
-        public void C0(boolean isLoading) {
-            k1.b(this, isLoading);
-        }
-
-        @Override
-        public void F(final int what) {
+        public void onPlaybackStateChanged(final int what) {
             // 4: playback ended, 3: ready
             if (4 == what) {
                 com.socks.library.KLog.debug(LOG_TAG, "acquire lock");
@@ -628,8 +622,8 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void G0(final boolean shuffle) {
-            k1.e(this, shuffle);
+        public void onIsPlayingChanged(final boolean shuffle) {
+            Player.EventListener.super.onIsPlayingChanged(shuffle);
         }
 
         public void initLoudnessEnhancer() {
@@ -664,96 +658,91 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
 
         @Override
-        public void K(boolean isPlaying) {
-            k1.q(this, isPlaying);
+        public void onShuffleModeEnabledChanged(boolean isPlaying) {
+            Player.EventListener.super.onShuffleModeEnabledChanged(isPlaying);
         }
 
         @Override
-        public void O(Player player, l1.b events) {
-            k1.a(this, player, events);
+        public void onEvents(Player player, Player.Events events) {
+            Player.EventListener.super.onEvents(player, events);
         }
 
         @Override
-        public void T(boolean hasPreviousWindow) {
-            k1.c(this, hasPreviousWindow);
+        public void onPlayerStateChanged(boolean hasPreviousWindow, int repeatMode) {
+            Player.EventListener.super.onPlayerStateChanged(hasPreviousWindow, repeatMode);
         }
 
         @Override
-        public void X(boolean hasPreviousWindow, int repeatMode) {
-            k1.m(this, hasPreviousWindow, repeatMode);
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
         }
 
         @Override
-        public void e0(Timeline timeline, Object manifest, int reason) {
-            k1.t(this, timeline, manifest, reason);
+        public void onRepeatModeChanged(int repeatMode) {
+            Player.EventListener.super.onRepeatModeChanged(repeatMode);
         }
 
         @Override
-        public void f(int repeatMode) {
-            k1.o(this, repeatMode);
+        public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+            Player.EventListener.super.onPlaybackParametersChanged(parameters);
         }
 
         @Override
-        public void g(PlaybackParameters parameters) {
-            k1.i(this, parameters);
+        public void onPlaybackSuppressionReasonChanged(int state) {
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(state);
         }
 
         @Override
-        public void i(int state) {
-            k1.k(this, state);
+        public void onLoadingChanged(boolean isPlaying) {
+            Player.EventListener.super.onLoadingChanged(isPlaying);
         }
 
         @Override
-        public void j(boolean isPlaying) {
-            k1.f(this, isPlaying);
+        public void onPositionDiscontinuity(int arg0) {
+            Player.EventListener.super.onPositionDiscontinuity(arg0);
         }
 
         @Override
-        public void l(int arg0) {
-            k1.n(this, arg0);
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+            Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
         }
 
         @Override
-        public void l0(MediaItem mediaItem, int reason) {
-            k1.g(this, mediaItem, reason);
+        public void onStaticMetadataChanged(List metadata) {
+            Player.EventListener.super.onStaticMetadataChanged(metadata);
         }
 
         @Override
-        public void o(List metadata) {
-            k1.r(this, metadata);
+        public void onPlayWhenReadyChanged(boolean hasPreviousWindow, int repeatMode) {
+            Player.EventListener.super.onPlayWhenReadyChanged(hasPreviousWindow, repeatMode);
         }
 
         @Override
-        public void q0(boolean hasPreviousWindow, int repeatMode) {
-            k1.h(this, hasPreviousWindow, repeatMode);
-        }
-
-        @Override
-        public void s(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             com.socks.library.KLog.e(LOG_TAG, "onPlayerError", error);
-            if (error.a == 0) {
-                IOException cause = error.h();
-                if (cause instanceof j.h.a.a.n2.x.c) {
-                    j.h.a.a.n2.x.c source2 = (j.h.a.a.n2.x.c) cause;
-                    DataSpec dataSpec = source2.a;
-                    boolean problemWithContent = source2 instanceof j.h.a.a.n2.x.e_2;
+            if (error.type == 0) {
+                IOException cause = error.getSourceException();
+                if (cause instanceof com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException) {
+                    com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException source2 = (com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException) cause;
+                    DataSpec dataSpec = source2.dataSpec;
+                    boolean problemWithContent = source2 instanceof com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException;
                 }
             }
         }
 
         @Override
-        public void w(boolean hasPreviousWindow) {
-            k1.d(this, hasPreviousWindow);
+        public void onIsLoadingChanged(boolean hasPreviousWindow) {
+            Player.EventListener.super.onIsLoadingChanged(hasPreviousWindow);
         }
 
         @Override
-        public void w0(TrackGroupArray arg0, TrackSelectionArray arg1) {
-            k1.u(this, arg0, arg1);
+        public void onTracksChanged(TrackGroupArray arg0, TrackSelectionArray arg1) {
+            Player.EventListener.super.onTracksChanged(arg0, arg1);
         }
 
         @Override
-        public void y() {
-            k1.p(this);
+        public void onSeekProcessed() {
+            Player.EventListener.super.onSeekProcessed();
         }
 
         public void release() {
@@ -763,7 +752,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             }
             if (null != exoPlayer) {
                 try {
-                    exoPlayer.f1();
+                    exoPlayer.release();
                 } catch (final IllegalStateException ex) {
                     Log.v(LOG_TAG, "release" + "+IllegalStateException");
                 }
@@ -902,7 +891,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         }
         wakeLock.release();
         wifiLock.release();
-        MusicServiceUtils.release();
+        MusicServiceUtils.reset();
     }
 
     @Override
@@ -936,7 +925,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         onIdle();
 
         if (intent != null && intent.getBooleanExtra("frommediabutton", false)) {
-            WakefulBroadcastReceiver.a(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
 
         return START_NOT_STICKY;
@@ -1226,7 +1215,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
             startTime = System.currentTimeMillis();
         }
 
-        final androidx.core.app.NotificationCompat.c builder;
+        final androidx.core.app.NotificationCompat.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String name = getResources().getString(R.string.app_name);
@@ -1253,31 +1242,31 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                     0
             );
 
-            builder = new androidx.core.app.NotificationCompat.c(
+            builder = new androidx.core.app.NotificationCompat.Builder(
                     this,
                     "cn.seltador.ease.bgm.playback"
             );
 
         } else {
-            builder = new androidx.core.app.NotificationCompat.c(this);
+            builder = new androidx.core.app.NotificationCompat.Builder(this);
         }
 
-        builder.s(R.drawable.ic_stat_bgm);
-        builder.g(pi);
-        builder.i("背景声音");
-        builder.u(startTime);
-        builder.r(false);
-        builder.o(playing);
-        builder.t(1);
+        builder.setSmallIcon(R.drawable.ic_stat_bgm);
+        builder.setContentIntent(pi);
+        builder.setContentTitle("背景声音");
+        builder.setWhen(startTime);
+        builder.setShowWhen(false);
+        builder.setOngoing(playing);
+        builder.setVisibility(1);
 
         // The stop action comes back through onStartCommand into handleCommand with CMD_STOP.
-        builder.a(
+        builder.addAction(
                 R.drawable.cheese_menu_bgm_stop,
                 getString(R.string.stop_playback_title),
                 createServicePendingIntent(CMD_STOP)
         );
 
-        return builder.b();
+        return builder.build();
     }
 
     public final PendingIntent createServicePendingIntent(String action) {

@@ -422,7 +422,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
         vipViewModel.getDetail().observe(this, vipDetail -> {
             onVipDetailChanged(vipDetail);
         });
-        vipViewModel.getOnboardCardLive().observe(this, onboardCard -> onOnboardCardChanged(onboardCard));
+        vipViewModel.getActivityLoaded().observe(this, onboardCard -> onOnboardCardChanged(onboardCard));
         ActivationManager.getInstance().getAbTagLive().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String abTag) {
@@ -470,9 +470,9 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
             return;
         }
         Intent intent = getIntent();
-        // The toast needs all of these: a true card, vip ready but with no detail loaded, an
-        // onboard action or card extra on the current intent, and the new onboarding flow.
-        if (card && vipViewModel.isVipReady() && vipViewModel.getDetail().getValue() == null
+        // The toast needs all of these: a true card, the free-card activity loaded but none left,
+        // an onboard action or card extra on the current intent, and the new onboarding flow.
+        if (card && vipViewModel.isActivityLoaded() && vipViewModel.getActivity().getValue() == null
                 && intent != null
                 && ("onboard".equals(intent.getAction())
                 || intent.getBooleanExtra("action.ease.onboard.param.card", false))

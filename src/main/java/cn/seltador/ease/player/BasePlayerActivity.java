@@ -42,7 +42,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.core.PageCallbacks;
 import app.player.PanelUtils;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.state.AmbianceSettingsStore;
 import app.state.UserSession;
 import app.state.FlowManager;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
  * 播放界面，下方控制面板状态修改，通过其它广播监听设置，主要控制动作，以及播放音频设置，启动和结束动作
  */
 public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
- SlidingUpPanelLayout.PanelSlideListener, ServiceConnection, PlayerView2 {
+ SlidingUpPanelLayout.PanelSlideListener, ServiceConnection, PlayerPanel {
 
  /**
   * This static animator is shared by every instance, so the disc angle carries over between pages.
@@ -319,15 +319,15 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   if (!MusicServiceUtils2.isPlaying() && !MusicServiceUtils2.isPaused() && !canRecoverService) {
    // A URL already loaded in the background player is resumed instead of loading the ambiance
    // audio again.
-   if (MusicServiceUtils.getCurrentUrl() != null) {
+   if (MusicServiceUtils.getAudioUrl() != null) {
     // 播放已经存在的，已经加载到播放器
-    MusicServiceUtils.loadAndResumePlayback();
+    MusicServiceUtils.resumePlayback();
     return;
    }
    Ambiance model = AmbianceSettingsStore.getInstance().getAmbianceLiveData().getValue();
    // 若有音乐则开始播放
    if (model != null) {
-    MusicServiceUtils.playUri(model.getAudio());
+    MusicServiceUtils.play(model.getAudio());
    }
   }
  }
@@ -400,7 +400,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   * 刷新播放按钮状态
   */
  public final void refreshPlayPauseState() {
-  playPauseButton.getPlayPauseButton().updateState();
+  playPauseButton.getPlayPauseButton().updateIcon();
  }
 
  /**
@@ -496,6 +496,14 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   }
  }
 
+ /**
+  * Offered the back key while the panel is hidden; a page that uses it returns true. By default
+  * nothing is consumed.
+  */
+ public boolean handleBackPressed() {
+  return false;
+ }
+
  @Override
  public void onCreate(final Bundle savedInstanceState) {
 
@@ -557,7 +565,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
    serviceToken = null;
   }
   if (playbackBinding != null) {
-   MusicServiceUtils.unbind(playbackBinding);
+   MusicServiceUtils.unbindFromService(playbackBinding);
    playbackBinding = null;
   }
   // Unregistering fails quietly when onStart never registered the receiver.
@@ -774,7 +782,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
    // Binds two separate services. If one throws, only the failure is logged, and serviceToken may
    // be set while playbackBinding stays null.
    serviceToken = MusicServiceUtils2.bindToService(this, this);
-   playbackBinding = MusicServiceUtils.bind(this, serviceConnection);
+   playbackBinding = MusicServiceUtils.bindToService(this, serviceConnection);
    com.socks.library.KLog.debug("bind service success");
   } catch (Exception e) {
    e.printStackTrace();
@@ -904,7 +912,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
    if (action.equals("cn.seltador.ease.metachanged")) {
     activity.onPageShow();
    } else if (action.equals("cn.seltador.ease.playstatechanged")) {
-    activity.playPauseButton.getPlayPauseButton().updateState();
+    activity.playPauseButton.getPlayPauseButton().updateIcon();
     activity.onPageShow();
     activity.checkPlaybackState();
     activity.startAmbianceIfIdle();

@@ -108,7 +108,7 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
             serviceToken = null;
         }
         if (playerBinding != null) {
-            MusicServiceUtils.unbind(playerBinding);
+            MusicServiceUtils.unbindFromService(playerBinding);
             playerBinding = null;
         }
         // Any failure here is swallowed so teardown still reaches the listener clear below.
@@ -175,7 +175,7 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
     public final void bindPlaybackService() {
         try {
             serviceToken = MusicServiceUtils2.bindToService(this, this);
-            playerBinding = MusicServiceUtils.bind(this, serviceConnection);
+            playerBinding = MusicServiceUtils.bindToService(this, serviceConnection);
             com.socks.library.KLog.debug("bind service success");
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,14 +202,14 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
         if (!MusicServiceUtils2.isPlaying() && !MusicServiceUtils2.isPaused() && !paused ) {
             // A non-null current url means something is already loaded, so that is resumed instead
             // of being replaced by the ambiance track.
-            if (MusicServiceUtils.getCurrentUrl() != null) {
+            if (MusicServiceUtils.getAudioUrl() != null) {
                 MusicServiceUtils.resumePlayback();
                 return;
             }
             // The LiveData value is null until the store first emits, and then nothing is played.
             Ambiance ambiance = AmbianceSettingsStore.getInstance().getAmbianceLiveData().getValue();
             if (ambiance != null)
-                MusicServiceUtils.playUri(ambiance.getAudio());
+                MusicServiceUtils.play(ambiance.getAudio());
         }
     }
 

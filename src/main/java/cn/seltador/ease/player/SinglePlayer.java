@@ -53,4 +53,11 @@ public class SinglePlayer extends BasePlayerActivity {
         dimView.setAlpha(1f);
         initPlayer();
     }
+
+    /**
+     * This screen is the player alone, so its panel opens at once.
+     */
+    public void initPlayer() {
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+    }
 }

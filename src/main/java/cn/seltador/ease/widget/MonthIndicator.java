@@ -19,7 +19,7 @@ import com.socks.library.KLog;
  * Shows four month labels that slide with the pager. Index i is the month count-1-i months before
  * now, so index count-1 is the current month.
  */
-public class MonthIndicator extends View implements MoodActivity.PageIndicator {
+public class MonthIndicator extends View implements MoodActivity.ScrollListener {
     public int count = 1;
     public final Paint centerPaint;
     public final Paint leftPaint;
@@ -117,7 +117,7 @@ public class MonthIndicator extends View implements MoodActivity.PageIndicator {
     }
 
     @Override
-    public void onPageScrolled(int centerIndex, int rightIndex, int centerOffset, int rightOffset) {
+    public void onVisibleRangeChanged(int centerIndex, int rightIndex, int centerOffset, int rightOffset) {
         this.centerOffset = centerOffset;
         this.centerIndex = centerIndex;
         this.rightIndex = rightIndex;
@@ -128,7 +128,7 @@ public class MonthIndicator extends View implements MoodActivity.PageIndicator {
     }
 
     @Override
-    public void setCount(int value) {
+    public void onMonthCountChanged(int value) {
         count = value;
         postInvalidate();
     }

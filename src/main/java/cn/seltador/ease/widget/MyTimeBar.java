@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import j.h.a.a.m2.o_2;
+import com.google.android.exoplayer2.ui.TimeBar;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -12,12 +12,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Progress is a percentage of duration under the SeekBar default max of 100. For example, progress
  * 25 of 200000 gives 50000.
  */
-public class MyTimeBar extends SeekBar implements o_2 {
+public class MyTimeBar extends SeekBar implements TimeBar {
     public SeekBar.OnSeekBarChangeListener progressListener;
     /**
      * A set ignores duplicate registrations and tolerates adds made during a callback loop.
      */
-    public CopyOnWriteArraySet<a> listeners = new CopyOnWriteArraySet<>();
+    public CopyOnWriteArraySet<OnScrubListener> listeners = new CopyOnWriteArraySet<>();
     public boolean scrubbing;
     public long duration;
     public long scrubPosition;
@@ -38,8 +38,8 @@ public class MyTimeBar extends SeekBar implements o_2 {
                 // Only user drags notify listeners, so progress set by setPosition is not echoed
                 // back.
                 if (fromUser) {
-                    for (a l : listeners) {
-                        l.a(MyTimeBar.this, (long) (progress / 100f * duration));
+                    for (OnScrubListener l : listeners) {
+                        l.onScrubMove(MyTimeBar.this, (long) (progress / 100f * duration));
                     }
                 }
             }
@@ -50,16 +50,16 @@ public class MyTimeBar extends SeekBar implements o_2 {
                 // While scrubbing, setPosition leaves the thumb alone so playback updates cannot
                 // fight the drag.
                 scrubbing = true;
-                for (a l : listeners) {
-                    l.c(MyTimeBar.this, (long) (seekBar.getProgress() / 100f * duration));
+                for (OnScrubListener l : listeners) {
+                    l.onScrubStart(MyTimeBar.this, (long) (seekBar.getProgress() / 100f * duration));
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 scrubbing = false;
-                for (a l : listeners) {
-                    l.b(MyTimeBar.this, (long) (seekBar.getProgress() / 100f * duration), false);
+                for (OnScrubListener l : listeners) {
+                    l.onScrubStop(MyTimeBar.this, (long) (seekBar.getProgress() / 100f * duration), false);
                 }
             }
         };
@@ -68,13 +68,18 @@ public class MyTimeBar extends SeekBar implements o_2 {
     }
 
     @Override
-    public void a(long[] adGroupTimesMs, boolean[] playedAdGroups, int adGroupCount) {
+    public void setAdGroupTimesMs(long[] adGroupTimesMs, boolean[] playedAdGroups, int adGroupCount) {
 
     }
 
     @Override
-    public void b(a listener) {
+    public void addListener(OnScrubListener listener) {
         listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(OnScrubListener listener) {
+        listeners.remove(listener);
     }
 
     public void setKeyTimeIncrement(long dul) {

@@ -71,10 +71,10 @@ public class RepeatingImageButton extends AppCompatImageButton implements View.O
     @Override public void onClick(View view) {
         switch(view.getId()){
             case R.id.btn_play_previous:
-                MusicServiceUtils2.restartTrack();
+                MusicServiceUtils2.sendPrevious(getContext(),false);
                 break;
             case R.id.btn_play_next:
-                MusicServiceUtils2.sendPrevious(getContext(),false);
+                MusicServiceUtils2.sendNext(getContext());
                 break;
         }
     }

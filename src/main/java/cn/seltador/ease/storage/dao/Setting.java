@@ -24,7 +24,7 @@ public class Setting {
     /**
      * The home cover is stored as the id of the ambiance shown (AmbianceSettingsStore.submitHomeCover).
      */
-    public long getAmbianceId() {
-        return homeCoverIndex;
+    public int getAmbianceId() {
+        return (int) homeCoverIndex;
     }
 }

@@ -41,7 +41,7 @@ import app.recycler.ToastUtils;
 
 import java.util.Optional;
 
-import j.h.a.b.m.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.socks.library.KLog;
 
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
 
     /**
      * Set from the "voice" argument in onCreate. If it stays null, every action click does nothing
-     * but call Z2().
+     * but call dismissAllowingStateLoss().
      */
     public VoiceContent voiceContent;
     public PlaylistListViewModel playlistViewModel;
@@ -88,7 +88,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         // SessionStoreOwner's store, so it is shared and is refreshed on every open.
         downloadViewModel = new ViewModelProvider(this).get(DownloadViewModel.class);
         playlistViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class);
-        playlistViewModel.refresh();
+        playlistViewModel.loadPlaylists();
 
         View view = inflater.inflate(R.layout.dialog_action_list, container, false);
 
@@ -102,7 +102,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         // null voice falls back to the no-share list.
         TypedArray actions = getResources().obtainTypedArray(Optional.ofNullable(voiceContent)
                 .map(VoiceContent::canShare)
-                .orElse(false) ? R.array.actions_single : R.array.actions_single_no_share);
+                .orElse(false) ? R.array.more_action_actions : R.array.more_action_actions_qe);
         // Ids are copied out before recycle(), because a recycled TypedArray must not be read
         // again. An entry without a resource id reads as 0.
         int[] actionIds = new int[actions.length()];
@@ -111,17 +111,17 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         }
         actions.recycle();
         list.setAdapter(new ActionAdapter(actionIds, this));
-        // The download branch of onActionClick never calls Z2(). This observer calls it once a
+        // The download branch of onActionClick never calls dismissAllowingStateLoss(). This observer calls it once a
         // result arrives, whether the result is success or failure.
         downloadViewModel.getDownloadResult().observe(getViewLifecycleOwner(), new Observer<Result<Long>>() {
             @Override
             public void onChanged(Result<Long> result) {
                 if (result.isSuccess()) {
-                    ToastUtils.makeToast(E0(), R.string.tip_download_started, Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToast(getContext(), R.string.tip_download_started, Toast.LENGTH_SHORT).show();
                 } else {
-                    result.showErrorToast(E0());
+                    result.showErrorToast(getContext());
                 }
-                Z2();
+                dismissAllowingStateLoss();
             }
         });
         return view;
@@ -156,7 +156,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 SendLogWorker.sendLog("downloadStatus", "action=click, from=sheet");
                 // Download and favor use the same gate order. A non-VIP user goes through
                 // requireVip. A limited user who is over the limit is sent to the VIP center. Only
-                // then does the action run. These early returns skip Z2().
+                // then does the action run. These early returns skip dismissAllowingStateLoss().
                 if (!UserSession.getInstance().isVip()) {
                     ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> openVipFromDownload());
                     return;
@@ -171,7 +171,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 // in a dialog, and the negative button starts nothing.
                 if (!Optional.ofNullable(getContext()).map(NetworkUtils::isWifiConnected).orElse(false)) {
                     new MaterialAlertDialogBuilder(getContext(), R.style.Wed_App_MaterialAlertDialog)
-                            .w(R.string.dialog_wifi_download_settings_title)
+                            .setMessage(R.string.dialog_wifi_download_settings_title)
                             .setNegativeButton(R.string.wifi_download_negative_btn, null)
                             .setPositiveButton(R.string.wifi_download_btn, new DialogInterface.OnClickListener() {
                                 @Override
@@ -185,7 +185,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 }
                 break;
             }
-            case R.id.action_favor: {
+            case R.id.action_collect: {
                 SendLogWorker.sendLog("favorStatus", "action=click, vip=" + UserSession.getInstance().isPayVip() + ", type=single, from=sheet");
                 Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEvent(context, "collection_click"));
                 if (!UserSession.getInstance().isVip()) {
@@ -203,14 +203,14 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                     return;
                 }
                 // Only the voice id is handed to the playlist sheet.
-                PlaylistsSheetFragment.show(
+                PlaylistsSheetFragment.showAddToPlaylist(
                         getParentFragmentManager(), voiceContent.id);
                 dismissAllowingStateLoss();
                 break;
             }
-            case R.id.action_add_to_queue: {
+            case R.id.action_add: {
                 SendLogWorker.sendLog("enqueueStatus", "action=click, vip=" + UserSession.getInstance().isPayVip() + ", type=single, from=sheet");
-                // Nothing is queued without a context, but Z2() still runs.
+                // Nothing is queued without a context, but the sheet is still dismissed.
                 Optional.ofNullable(getContext()).ifPresent(context -> enqueueVoice(context));
                 dismissAllowingStateLoss();
                 break;
@@ -219,7 +219,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     }
 
     private void enqueueVoice(Context context) {
-        MusicServiceUtils2.addToQueue(context, voiceContent);
+        MusicServiceUtils2.enqueueContent(context, voiceContent);
     }
 
     /**

@@ -109,13 +109,13 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
 
         String type = "unknown";
         switch (id) {
-            case R.id.action_share_friend:
+            case R.id.share_friends:
                 type = "share_de_friends";
                 break;
-            case R.id.action_share_weixin:
+            case R.id.share_wx:
                 type = "share_de_weixin";
                 break;
-            case R.id.action_share_download:
+            case R.id.share_save:
                 type = "share_download";
                 break;
             default:
@@ -139,20 +139,20 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
-        // The boolean passed to share() picks the target: true for action_share_friend, false for
-        // action_share_weixin.
+        // The boolean passed to share() picks the target: true for share_friends, false for
+        // share_wx.
         switch (id) {
             // 朋友圈
-            case R.id.action_share_friend:
+            case R.id.share_friends:
                 AnalyticsHelper.onEventWithParams(this, "share_de_friends", params);
                 ahaViewModel.share(this, true);
                 break;
             // 微信好友
-            case R.id.action_share_weixin:
+            case R.id.share_wx:
                 AnalyticsHelper.onEventWithParams(this, "share_de_weixin", params);
                 ahaViewModel.share(this,false);
                 break;
-            case R.id.action_share_download:
+            case R.id.share_save:
                 AnalyticsHelper.onEventWithParams(this, "share_download", params);
                 ahaViewModel.shareImage(this);
                 break;
@@ -190,7 +190,7 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
         if (
                 ahaViewModel.getMoodRecord().getValue()==null
                         && (UserSession.getInstance().isLoggedIn() || RestrictManager.getInstance().allowsGuestCheckIn())
-                        && AmbianceSettingsStore.getInstance().isCheckInEnabled()
+                        && AmbianceSettingsStore.getInstance().isClockInNotification()
                         && !vipViewModel.isMoodChecked()) {
             CheckInActivity.startWithOptions(this,false,true,true);
             finish();
@@ -203,7 +203,7 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
     }
 
     /**
-     * This logs the same share_de_click event and calls shareDetail() exactly as the menu_share
+     * This logs the same share_de_click event and calls startLoading() exactly as the menu_share
      * item does. Keep the two in step.
      */
     public void onClickShare(View view) {
@@ -228,7 +228,7 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
             e.printStackTrace();
         }
         AnalyticsHelper.onEventWithParams(this, "share_de_click", params);
-        ahaViewModel.shareDetail();
+        ahaViewModel.startLoading();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
 
         // As in the action sheet, menu ids are copied out before the TypedArray is recycled.
         list.setLayoutManager(new GridLayoutManager(this, 3));
-        TypedArray actions = getResources().obtainTypedArray(R.array.share_menus);
+        TypedArray actions = getResources().obtainTypedArray(R.array.share_channels_download);
         int[] actionIds = new int[actions.length()];
         for (int i = 0; i < actionIds.length; i++) {
             actionIds[i] = actions.getResourceId(i, 0);
@@ -273,7 +273,7 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
         shareAdapter = new ShareMenuAdapter(actionIds, this);
         list.setAdapter(shareAdapter);
 
-        list.h(new j.k.a.a.s0.a(3, j.k.a.a.f1.k_2.a(this, 8.0F), false));
+        list.addItemDecoration(new com.luck.picture.lib.decoration.GridSpacingItemDecoration(3, com.luck.picture.lib.tools.ScreenUtils.dip2px(this, 8.0F), false));
         ahaViewModel.getAha().observe(this, new AhaBeanObserver(this, titleView, imageView, logoView));
         // While loading, the overlay fades in over 300 ms and the sheet slides up from its own
         // height. Before the first layout that height is 0, so 186 dp is used as the start offset
@@ -402,11 +402,11 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
                 // The logged action is the state before the toggle: "open" when currently muted.
                 muteBtn.setOnClickListener(v -> {
                     SendLogWorker.sendLog("muteButtonStatus",
-                            "action=" + (AmbianceSettingsStore.getInstance().isMuted() ? "open" : "close"));
-                    AmbianceSettingsStore.getInstance().setMuted(!AmbianceSettingsStore.getInstance().isMuted());
+                            "action=" + (AmbianceSettingsStore.getInstance().isFocusEnabled() ? "open" : "close"));
+                    AmbianceSettingsStore.getInstance().setFocusEnabled(!AmbianceSettingsStore.getInstance().isFocusEnabled());
                 });
                 // The icon follows the live mute state. Null counts as unmuted.
-                AmbianceSettingsStore.getInstance().getMuteState().observe(getLifecycleOwner(), isMute ->
+                AmbianceSettingsStore.getInstance().getFocusLiveData().observe(getLifecycleOwner(), isMute ->
                         muteBtn.setImageResource(Optional.ofNullable(isMute).orElse(false)
                                 ? R.drawable.ic_icon_show_mute_on : R.drawable.ic_icon_show_mute));
             }
@@ -448,7 +448,7 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
             }
             AnalyticsHelper.onEventWithParams(this, "share_de_click", params);
 
-            ahaViewModel.shareDetail();
+            ahaViewModel.startLoading();
             return true;
         } else {
             return super.onOptionsItemSelected(item);

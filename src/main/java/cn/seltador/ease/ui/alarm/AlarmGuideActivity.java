@@ -28,7 +28,7 @@ import cn.seltador.ease.BaseActivity;
 import cn.seltador.ease.R;
 
 /**
- * Sleep-type quiz. It has one page per entry of R.array.questions and advances only through the
+ * Sleep-type quiz. It has one page per entry of R.array.alarm_questions and advances only through the
  * view model's count, then hands off to the alarm time picker.
  */
 public class AlarmGuideActivity extends BaseActivity {
@@ -49,7 +49,7 @@ public class AlarmGuideActivity extends BaseActivity {
         guideViewModel = new ViewModelProvider(this).get(SleepViewModel.class);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitleTextColor(Color.TRANSPARENT);
-        String[] questions = getResources().getStringArray(R.array.questions);
+        String[] questions = getResources().getStringArray(R.array.alarm_questions);
         pager = findViewById(R.id.pager);
         UiUtils.coverImage((ImageView) findViewById(R.id.bg));
         RecyclerView pageIndicator = findViewById(R.id.page_indicator);
@@ -177,7 +177,7 @@ public class AlarmGuideActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.no_anim, R.anim.activity_out);
+        overridePendingTransition(R.anim.activity_bottom_silence, R.anim.activity_bottom_out);
     }
 
     public static class QuestionPagerAdapter extends FragmentStateAdapter {

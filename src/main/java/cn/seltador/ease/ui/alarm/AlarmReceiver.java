@@ -71,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (alarmBean.isRemote()) {
             ApiClient.getInstance(1)
                     .reportEvent(alarmBean.getTag())
-                    .y(Functions.emptyConsumer(), Functions.emptyConsumer());
+                    .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         }
     }
 
@@ -231,7 +231,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (time == null) return;
 
         ApiClient.getInstance(1)
-                .setAlarm(time, payload, alarmBean.getTag()).y(Functions.emptyConsumer(), Functions.emptyConsumer());
+                .setAlarm(time, payload, alarmBean.getTag()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     public final void showNotification(Context context, AlarmBean alarmBean) {
@@ -244,16 +244,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder notification =
                 new NotificationCompat.Builder(context, "primary_notification_channel");
-        notification.s(R.drawable.ic_logo);
-        notification.i(context.getString(alarmBean.title));
-        notification.h(context.getString(alarmBean.subTitle));
-        notification.g(pendingIntent);
-        notification.p(NotificationCompat.PRIORITY_HIGH);
-        notification.f(true);
-        notification.l(Color.WHITE);
+        notification.setSmallIcon(R.drawable.ic_logo);
+        notification.setContentTitle(context.getString(alarmBean.title));
+        notification.setContentText(context.getString(alarmBean.subTitle));
+        notification.setContentIntent(pendingIntent);
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notification.setAutoCancel(true);
+        notification.setDefaults(NotificationCompat.DEFAULT_ALL);
         // Uses the same id as the PendingIntent request code, so a later firing replaces this
         // alarm's earlier notification.
-        notificationManager.notify(alarmBean.getNotificationId(), notification.b());
+        notificationManager.notify(alarmBean.getNotificationId(), notification.build());
     }
 
     @Override

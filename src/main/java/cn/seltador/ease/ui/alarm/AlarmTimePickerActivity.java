@@ -61,44 +61,44 @@ public class AlarmTimePickerActivity extends BaseActivity {
         minutePicker = findViewById(R.id.minutes);
         periodPicker = findViewById(R.id.period);
 
-        hourPicker.z(new WheelAdapter() {
+        hourPicker.setAdapter(new WheelAdapter() {
             @Override
-            public int c(String s) {
+            public int getPosition(String s) {
                 // Maps "12" to 0 and "01" to "11" to themselves.
                 return Integer.parseInt(s) % 12;
             }
 
             @Override
-            public String f(int index) {
+            public String getValue(int index) {
                 return formatTwoDigits(index);
             }
 
             @Override
-            public String e() {
+            public String getTextWithMaximumLength() {
                 return "0012";
             }
         }, false);
 
-        minutePicker.z(new WheelAdapter() {
+        minutePicker.setAdapter(new WheelAdapter() {
             @Override
-            public int c(String s) {
+            public int getPosition(String s) {
                 return Integer.parseInt(s);
             }
 
             @Override
-            public String f(int index) {
+            public String getValue(int index) {
                 return formatTwoDigits(index);
             }
 
             @Override
-            public String e() {
+            public String getTextWithMaximumLength() {
                 return "0059";
             }
         }, false);
 
-        periodPicker.z(new WheelAdapter() {
+        periodPicker.setAdapter(new WheelAdapter() {
             @Override
-            public int c(String s) {
+            public int getPosition(String s) {
                 // Any label other than these two maps to 0.
                 if ("上午".equals(s)) {
                     return 0;
@@ -110,26 +110,26 @@ public class AlarmTimePickerActivity extends BaseActivity {
             }
 
             @Override
-            public String e() {
-                return f(1);
+            public String getTextWithMaximumLength() {
+                return getValue(1);
             }
 
             @Override
-            public String f(int index) {
+            public String getValue(int index) {
                 return periodName(index);
             }
         }, false);
 
         // Relies on the sleep type stored before this screen opens.
         int type = AmbianceSettingsStore.getInstance().getSleepType();
-        int typeIconRes = viewModel.getTypeIcon(type);
+        int typeIconRes = viewModel.getIconRes(type);
         if (typeIconRes > 0) {
             typeIcon.setImageResource(typeIconRes);
         }
-        typeTitle.setText(viewModel.getTypeTitle(type));
-        typeSub.setText(viewModel.getTypeSubTitle(type));
+        typeTitle.setText(viewModel.getTypeName(type));
+        typeSub.setText(viewModel.getTip(type));
         // Starts from the suggested time. A stored wake-up time, once delivered, replaces it.
-        showTime(viewModel.getSuggestedTime(type));
+        showTime(viewModel.getWakeTime(type));
 
         AmbianceSettingsStore.getInstance().getWakeUpLiveData().observe(this, new Observer<LocalTime>() {
             @Override
@@ -173,7 +173,7 @@ public class AlarmTimePickerActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(R.anim.no_anim, R.anim.activity_out);
+        overridePendingTransition(R.anim.activity_bottom_silence, R.anim.activity_bottom_out);
     }
 
     @Override

@@ -137,21 +137,21 @@ public class ReminderDialogFragment extends DialogFragment {
                 // The finally block dismisses the reminder on every path, including the early
                 // returns and any exception while launching.
                 try {
-                    int hour = AmbianceSettingsStore.getInstance().getAlarmHour();
-                    // A negative alarm hour opens the guide. If there is no alarm, the time picker
+                    int sleepType = AmbianceSettingsStore.getInstance().getSleepType();
+                    // A negative sleep type opens the guide. With no wake-up time, the time picker
                     // opens. Only when both are set does the settings screen open.
-                    if (hour < 0) {
+                    if (sleepType < 0) {
                         BaseActivity.launchNewTask(getContext(), AlarmGuideActivity.class);
                         return;
                     }
 
-                    if (AmbianceSettingsStore.getInstance().getAlarm() == null) {
+                    if (AmbianceSettingsStore.getInstance().currentWakeUpTime() == null) {
                         BaseActivity.launchNewTask(getContext(), AlarmTimePickerActivity.class);
                         return;
                     }
                     BaseActivity.launchNewTask(getContext(), AlarmSettingActivity.class);
                 } finally {
-                    StepCounter.getInstance().dismissReminder();
+                    StepCounter.getInstance().resetGoalReached();
                 }
             }
         });
@@ -159,11 +159,11 @@ public class ReminderDialogFragment extends DialogFragment {
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StepCounter.getInstance().dismissReminder();
+                StepCounter.getInstance().resetGoalReached();
             }
         });
 
-        StepCounter.getInstance().getReminderShowing().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        StepCounter.getInstance().getGoalReached().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean show) {
                 // Null is ignored; only an explicit false closes the dialog.

@@ -78,8 +78,8 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.core.PageCallbacks;
-import app.main.core.nav.NavigationHelper;
-import app.player.PlayerView2;
+import app.core.navigation.NavigationHelper;
+import app.player.PlayerPanel;
 import app.state.RestrictManager;
 import app.state.UnlockManager;
 import app.state.UpcomingContent;
@@ -226,7 +226,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
             boolean result = MusicServiceUtils2.playAlbumContent(content, albumContent.id, columnMenu);
             //进行播放请求
             if (!play) {
-                ((PlayerView2) requireActivity()).setVoiceContent(content, result);
+                ((PlayerPanel) requireActivity()).setVoiceContent(content, result);
             }
         }
     }
@@ -242,7 +242,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVoiceClick(VoiceContent content, String source) {
-        ActionSheetFragment.show2(getParentFragmentManager(), content);
+        ActionSheetFragment.show(getParentFragmentManager(), content);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
         // Blocked content goes through the login check. playable is run on success and the VIP
         // center is opened otherwise.
         if (content.blockPlay()) {
-            ((PlayerView2) requireActivity()).requireLogin(getViewLifecycleOwner(), playable, () -> openVipCenter(content));
+            ((PlayerPanel) requireActivity()).requireLogin(getViewLifecycleOwner(), playable, () -> openVipCenter(content));
         } else {
             playable.run();
         }
@@ -309,7 +309,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
         // The null token removes every pending callback, including readyCheck, so it cannot start
         // playback after the view is gone.
         handler.removeCallbacksAndMessages(null);
-        ((PlayerView2) requireActivity()).showAction(this);
+        ((PlayerPanel) requireActivity()).showAction(this);
 
         super.onDestroyView();
     }
@@ -568,7 +568,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
             }
         });
 
-        ((PlayerView2) requireActivity()).setActionHandler(this);
+        ((PlayerPanel) requireActivity()).setActionHandler(this);
 
         albumViewModel.getProgressList(album.id).observe(getViewLifecycleOwner(), new Observer<List<Long>>() {
             @Override

@@ -48,7 +48,7 @@ public class AwardAhaActivity extends BaseActivity {
     /**
      * NEW_TASK lets this be started from a context that is not an activity.
      */
-    public static void start6(Context context, String medalCode) {
+    public static void start(Context context, String medalCode) {
         Intent starter = new Intent(context, AwardAhaActivity.class);
         starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         starter.putExtra("code", medalCode);
@@ -190,7 +190,7 @@ public class AwardAhaActivity extends BaseActivity {
                 // A successful claim refreshes the dashboard; a failure shows the result's error
                 // toast.
                 if (booleanResult.isSuccess()) {
-                    DashboardStore.getInstance().refresh(false);
+                    DashboardStore.getInstance().refreshDashboard(false);
                 } else {
                     booleanResult.showErrorToast(AwardAhaActivity.this);
                 }

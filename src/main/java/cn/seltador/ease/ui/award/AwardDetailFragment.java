@@ -41,8 +41,8 @@ import app.state.CardManager;
 import app.state.RestrictManager;
 import app.state.UnlockManager;
 import app.state.UpcomingContent;
-import common.app.core.navigation.NavigationHelper;
-import app.player.PlayerView2;
+import app.core.navigation.NavigationHelper;
+import app.player.PlayerPanel;
 import app.ui.award.AwardDetailViewModel;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentAdapter3;
@@ -50,7 +50,7 @@ import app.ui.content.ContentClickListener;
 import app.ui.content.SimpleContentAdapter;
 import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
-import common.app.core.util.SourceUtils;
+import app.util.DeviceInfo;
 import app.recycler.ToastUtils;
 
 /**
@@ -110,12 +110,12 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
             GridLayoutManager manager = new GridLayoutManager(getContext(), spanCount);
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // When the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the view-type checks below run on the
                     // adapter returned by its d0(), not on the outer one.
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) {
-                        adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).d0();
+                        adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).getOriginalAdapter();
                     }
                     // Ad items take the whole row
                     if (adapter instanceof ContentAdapter3) {
@@ -139,7 +139,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         SimpleContentAdapter adapter = new SimpleContentAdapter(null, this);
         // The source is the platform tag followed by the award code. If the arguments had no
         // "code", the string ends in "null". The card observers below reuse this exact string.
-        String source = SourceUtils.platformTag(this, getContext()) + code;
+        String source = DeviceInfo.platformTag(this, getContext()) + code;
         adapter.setSource(source);
         recyclerView.setAdapter(adapter);
 
@@ -159,7 +159,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
                 // Recommended media are set 300 ms later. The label shows only when the adapter
                 // then reports a positive count.
                 recyclerView.postDelayed(() -> {
-                    adapter.setContents(award.recommendedMedias);
+                    adapter.setItems(award.recommendedMedias);
                     recommendLabel.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.INVISIBLE);
                 }, 300);
 
@@ -249,7 +249,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
             // callback opens the VIP center for this id. n0() must be a PlayerView2, or the cast
             // throws.
             if (contentBean.blockPlay()) {
-                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVipCenter(contentBean));
+                ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVipCenter(contentBean));
             } else {
                 runnable.run();
             }
@@ -262,7 +262,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         // The flag returned by playAlbumContent is passed on to setVoiceContent together with the
         // same voice content.
         boolean flag = MusicServiceUtils2.playAlbumContent(contentBean.voiceContent, null, source);
-        ((PlayerView2) getActivity()).setVoiceContent(contentBean.voiceContent, flag);
+        ((PlayerPanel) getActivity()).setVoiceContent(contentBean.voiceContent, flag);
     }
 
     private void openVipCenter(ContentBean contentBean) {

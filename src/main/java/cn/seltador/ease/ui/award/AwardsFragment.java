@@ -53,7 +53,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(AwardListViewModel.class);
         View root = inflater.inflate(R.layout.cl_fragment_awards, container, false);
@@ -80,7 +80,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
         viewModel.getAwards().observe(getViewLifecycleOwner(), new Observer<List<Award>>() {
             @Override
             public void onChanged(List<Award> list) {
-                adapter.R(list);
+                adapter.setAwards(list);
             }
         });
         // Each change to the current award record reloads the award list, so newly earned awards

@@ -43,7 +43,7 @@ import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 
 /**
  * Bottom sheet of share channels for one award. In free-card mode a successful share also requests
- * the medal share instead of calling Y2() at once.
+ * the medal share instead of calling dismiss() at once.
  */
 public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implements ShareMenuAdapter.OnShareClickListener {
 
@@ -63,7 +63,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
             award = (Award) getArguments().getSerializable("share");
             freeCard = getArguments().getBoolean("free_card");
         }
-        f3(0, R.style.ClStandardBottomSheetDialogTheme);
+        setStyle(0, R.style.ClStandardBottomSheetDialogTheme);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                    Bundle savedInstanceState) {
         View view = getLayoutInflater().inflate(R.layout.cl_fragment_share_menu, null);
         shareViewModel = new ViewModelProvider(this).get(ShareViewModel.class);
-        // userViewModel is obtained through n0(), while shareViewModel is obtained through this
+        // userViewModel is obtained through getActivity(), while shareViewModel is obtained through this
         // fragment.
         userViewModel = new ViewModelProvider(getActivity()).get(MedalViewModel.class);
         RecyclerView recyclerView = view.findViewById(R.id.cl_recycler_view);
@@ -93,8 +93,8 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
 
         recyclerView.setAdapter(shareAdapter = new ShareMenuAdapter(items, this));
         // The 3 here matches the grid's span count of 3.
-        recyclerView.h(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8f), false));
-        shareViewModel.getShareDataResult().f(getViewLifecycleOwner(), new Observer<Result<Pair<Integer, Share>>>() {
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8f), false));
+        shareViewModel.getShareDataResult().observe(getViewLifecycleOwner(), new Observer<Result<Pair<Integer, Share>>>() {
             @Override
             public void onChanged(Result<Pair<Integer, Share>> result) {
                 if (result == null) {
@@ -108,24 +108,24 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                     switch (channel) {
                         // With isMoreShare the system share sheet is used; otherwise only the
                         // share URL is copied.
-                        case R.id.calm_copy:
+                        case R.id.share_link:
                             if (RestrictManager.getInstance().isMoreShare()) {
-                                shareViewModel.shareBySystem(E0(), shareWrapper);
+                                shareViewModel.shareBySystem(getContext(), shareWrapper);
                             } else {
-                                shareViewModel.copyToClipboard(E0(), shareWrapper.getShareUrl());
+                                shareViewModel.copyToClipboard(getContext(), shareWrapper.getShareUrl());
                             }
                             break;
-                        case R.id.calm_qq:
-                            shareViewModel.shareToQq(E0(), shareWrapper, false);
+                        case R.id.share_qq:
+                            shareViewModel.shareToQq(getContext(), shareWrapper, false);
                             break;
-                        case R.id.calm_wechat_private:
-                            shareViewModel.shareToWechat(E0(), shareWrapper, true);
+                        case R.id.share_wx:
+                            shareViewModel.shareToWechat(getContext(), shareWrapper, true);
                             break;
-                        case R.id.calm_qzone:
-                            shareViewModel.shareToQzone(E0(), shareWrapper, true);
+                        case R.id.share_qzone:
+                            shareViewModel.shareToQzone(getContext(), shareWrapper, true);
                             break;
-                        case R.id.calm_wechat_moments:
-                            shareViewModel.shareToWechat(E0(), shareWrapper, false);
+                        case R.id.share_friends:
+                            shareViewModel.shareToWechat(getContext(), shareWrapper, false);
                             break;
                         default:
                             break;
@@ -135,17 +135,17 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                     // gives a string resource; any other error shows its message text.
                     Result.Error error = (Result.Error) result;
                     if (error.getError() instanceof Result.ResException) {
-                        ToastUtils.makeToast(E0(), ((Result.ResException) error.getError()).getErrStringRes(), 1)
+                        ToastUtils.makeToast(getContext(), ((Result.ResException) error.getError()).getErrStringRes(), 1)
                                 .show();
                     } else {
-                        ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), 1)
+                        ToastUtils.makeToastWithText(getContext(), error.getError().getMessage(), 1)
                                 .show();
                     }
                 }
             }
         });
 
-        shareViewModel.getWechatResult().f(getViewLifecycleOwner(), new Observer<Result<SendMessageToWX.Req>>() {
+        shareViewModel.getWechatResult().observe(getViewLifecycleOwner(), new Observer<Result<SendMessageToWX.Req>>() {
             @Override
             public void onChanged(Result<SendMessageToWX.Req> result) {
                 if (result == null) {
@@ -155,38 +155,38 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                     // The WeChat API object is created and registered only once, then reused for
                     // later shares from this sheet.
                     if (wxApi == null) {
-                        wxApi = WXAPIFactory.createWXAPI(E0(), "YOUR_WECHAT_APP_ID");
+                        wxApi = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
                         wxApi.registerApp("YOUR_WECHAT_APP_ID");
                     }
                     wxApi.sendReq(result.getData());
                     // In free-card mode the sheet stays open until the medal share result arrives.
-                    // Otherwise Y2() is called right after sending.
+                    // Otherwise dismiss() is called right after sending.
                     if (freeCard) {
                         userViewModel.shareMedal(true);
                     } else {
-                        Y2();
+                        dismiss();
                     }
                 } else {
-                    ToastUtils.makeToast(E0(), R.string.cl_share_wechat_fails_tips, 1)
+                    ToastUtils.makeToast(getContext(), R.string.cl_share_wechat_fails_tips, 1)
                             .show();
                 }
             }
         });
 
-        shareViewModel.getQqResult().f(getViewLifecycleOwner(), this::onQqShareResult);
-        shareViewModel.getQzoneResult().f(getViewLifecycleOwner(), this::onQzoneShareResult);
-        shareViewModel.getCopyResult().f(getViewLifecycleOwner(), this::onSaveResult);
-        userViewModel.getShareResult().f(getViewLifecycleOwner(), new Observer<Result<Boolean>>() {
+        shareViewModel.getQqResult().observe(getViewLifecycleOwner(), this::onQqShareResult);
+        shareViewModel.getQzoneResult().observe(getViewLifecycleOwner(), this::onQzoneShareResult);
+        shareViewModel.getCopyResult().observe(getViewLifecycleOwner(), this::onSaveResult);
+        userViewModel.getShareResult().observe(getViewLifecycleOwner(), new Observer<Result<Boolean>>() {
             @Override
             public void onChanged(Result<Boolean> result) {
                 if (result.isSuccess()) {
-                    ToastUtils.makeToast(E0(), R.string.cl_free_vip_card_success, 0)
+                    ToastUtils.makeToast(getContext(), R.string.cl_free_vip_card_success, 0)
                             .show();
-                    // After a successful medal share this calls Z2(), not the Y2() used by the
+                    // After a successful medal share this calls dismissAllowingStateLoss(), not the dismiss() used by the
                     // plain share paths.
-                    Z2();
+                    dismissAllowingStateLoss();
                 } else {
-                    result.showErrorToast(E0());
+                    result.showErrorToast(getContext());
                 }
             }
         });
@@ -231,7 +231,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
      * A failed copy shows no toast. In free-card mode shareMedal gets false here, while the WeChat
      * path passes true.
      */
-    private void onSaveResult(Result<Boolean> result) {
+    private void onSaveResult(Result<Integer> result) {
         if (result == null) {
             return;
         }

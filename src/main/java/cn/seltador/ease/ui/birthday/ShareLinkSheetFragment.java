@@ -56,7 +56,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f3(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
     }
 
     @Override
@@ -117,31 +117,31 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                         }
                     }, result.getData().second);
                     switch (itemId) {
-                        case R.id.sharePopWechatMoment: {
+                        case R.id.share_friends: {
                             // true targets the Moments timeline and false a single chat. Qzone and
                             // QQ follow the same pattern.
-                            viewModel.shareToWechat(E0(), wrap, true);
+                            viewModel.shareToWechat(getContext(), wrap, true);
                             break;
                         }
-                        case R.id.sharePopWechat: {
-                            viewModel.shareToWechat(E0(), wrap, false);
+                        case R.id.share_wx: {
+                            viewModel.shareToWechat(getContext(), wrap, false);
                             break;
                         }
-                        case R.id.sharePopQzone: {
-                            viewModel.shareToQzone(E0(), wrap, true);
+                        case R.id.share_qzone: {
+                            viewModel.shareToQzone(getContext(), wrap, true);
                             break;
                         }
-                        case R.id.sharePopQq: {
-                            viewModel.shareToQq(E0(), wrap, false);
+                        case R.id.share_qq: {
+                            viewModel.shareToQq(getContext(), wrap, false);
                             break;
                         }
-                        case R.id.sharePopMore: {
+                        case R.id.share_link: {
                             // If "more" sharing is off, the URL is copied instead. The outcome
                             // arrives through the copy-result observer.
                             if (RestrictManager.getInstance().isMoreShare()) {
-                                viewModel.shareBySystem(E0(), wrap);
+                                viewModel.shareBySystem(getContext(), wrap);
                             } else {
-                                viewModel.copyToClipboard(E0(), wrap.getShareUrl());
+                                viewModel.copyToClipboard(getContext(), wrap.getShareUrl());
                             }
                             break;
                         }
@@ -152,9 +152,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                     // A ResException carries a string resource. Any other error shows its raw
                     // message text.
                     if (error.getError() instanceof Result.ResException) {
-                        ToastUtils.makeToast(E0(), ((Result.ResException) (error.getError())).getErrStringRes(), Toast.LENGTH_LONG).show();
+                        ToastUtils.makeToast(getContext(), ((Result.ResException) (error.getError())).getErrStringRes(), Toast.LENGTH_LONG).show();
                     } else {
-                        ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
+                        ToastUtils.makeToastWithText(getContext(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -168,13 +168,13 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                     // The WeChat API is created and registered once, on the first successful
                     // result, then reused for later shares.
                     if (wxApi == null) {
-                        wxApi = WXAPIFactory.createWXAPI(E0(), "YOUR_WECHAT_APP_ID");
+                        wxApi = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
                         wxApi.registerApp("YOUR_WECHAT_APP_ID");
                     }
                     wxApi.sendReq(reqResult.getData());
-                    Y2();
+                    dismiss();
                 } else {
-                    ToastUtils.makeToast(E0(), R.string.share_wechat_error, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), R.string.share_wechat_error, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -77,7 +77,7 @@ public class ConsultToastFragment extends DialogFragment {
             }
         });
         // 5s 后自动 关闭
-        handler.postDelayed(this::Z2, 5000L);
+        handler.postDelayed(this::dismissAllowingStateLoss, 5000L);
         // The copy is issued once per view creation; a recreated view copies again.
         viewModel.copyToClipboard(getContext(), "sample_contact");
         // The result is observed only so it is received; no outcome changes what the panel shows.

@@ -75,7 +75,7 @@ public class NewConsultToastFragment extends DialogFragment {
             }
         });
         // 5s 后自动 关闭
-        handler.postDelayed(this::Z2, 5000L);
+        handler.postDelayed(this::dismissAllowingStateLoss, 5000L);
         // Differs from ConsultToastFragment only in this label and the layout.
         viewModel.copyToClipboard(getContext(), "sample_contact_new");
         viewModel.getCopyResult().observe(getViewLifecycleOwner(), result -> {

@@ -140,7 +140,7 @@ public class CourseActivity extends BaseActivity {
     public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
         public void onPageSelected(int position) {
-            super.c(position);
+            super.onPageSelected(position);
             evaluationButton.setVisibility(pagerAdapter.getItemViewType(position)
                     == CoursePagerAdapter.FRAGMENT_EVALUATION_INTRO ? View.VISIBLE : View.GONE);
         }
@@ -240,7 +240,7 @@ public class CourseActivity extends BaseActivity {
         if (toolbar.getVisibility() != View.VISIBLE) {
             return;
         }
-        int fgColor = androidx.core.graphics.ColorUtils.n(getResources().getColor(cn.seltador.ease.R.color.black),
+        int fgColor = androidx.core.graphics.ColorUtils.setAlphaComponent(getResources().getColor(cn.seltador.ease.R.color.black),
                 ValueUtils.clampInt(alpha));
         int navIconTint = androidx.core.graphics.ColorUtils.compositeColors(fgColor,
                 androidx.core.graphics.ColorUtils.setAlphaComponent(getResources().getColor(cn.seltador.ease.R.color.white),

@@ -102,7 +102,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
         new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, 2132017172)
                 .setMessage("确定退出练习？")
                 .setNegativeButton("取消", null)
-                .setPositiveButton("确定", (dialog, which) -> onExitConfirmed(dialog, which)).o();
+                .setPositiveButton("确定", (dialog, which) -> onExitConfirmed(dialog, which)).show();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
     @Override
     public void updateLayout() {
         if (playPauseButton != null) {
-            playPauseButton.getPlayPauseButton().updateState();
+            playPauseButton.getPlayPauseButton().updateIcon();
         }
     }
 
@@ -238,7 +238,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
                 activity.refreshPlayerInfo();
             } else if (action.equals("cn.seltador.ease.playstatechanged")) {
                 if (activity.playPauseButton != null) {
-                    activity.playPauseButton.getPlayPauseButton().updateState();
+                    activity.playPauseButton.getPlayPauseButton().updateIcon();
                 }
             }
         }
@@ -393,12 +393,12 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
                 titleView.setText(voice.getTitle());
                 subtitleView.setText(voice.getArtistDesc());
                 descriptionView.setText(voice.description);
-                c.w(this).o(voice.getArtistAvatar()).x0(avatarView);
+                Glide.with(this).load(voice.getArtistAvatar()).into(avatarView);
                 // Also counts as changed when the view model has no current voice yet.
                 boolean isChanged = viewModel.getCurrentVoice().getValue() == null || ((VoiceContent) viewModel.getCurrentVoice().getValue()).id != voice.id;
                 if (isChanged) {
-                    c.w(this).o(voice.getPlayerCover()).K0(com.bumptech.glide.GenericTransitionOptions.h()).x0(coverView);
-                    ((RequestBuilder) c.w(this).o(voice.getPlayerCover()).Q(200)).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation())).into(blurredCoverView);
+                    Glide.with(this).load(voice.getPlayerCover()).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(coverView);
+                    ((RequestBuilder) Glide.with(this).load(voice.getPlayerCover()).override(200)).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation())).into(blurredCoverView);
                     viewModel.loadCurrentVoice();
                 }
             }
@@ -431,7 +431,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
      */
     public void applyToolbarAlpha(int alpha) {
         if (toolbar.getVisibility() == View.VISIBLE) {
-            int color = androidx.core.graphics.ColorUtils.j(androidx.core.graphics.ColorUtils.n(
+            int color = androidx.core.graphics.ColorUtils.compositeColors(androidx.core.graphics.ColorUtils.setAlphaComponent(
                     getResources().getColor(R.color.black), (ValueUtils.clampInt(alpha))
                     ), androidx.core.graphics.ColorUtils.setAlphaComponent(
                             getResources().getColor(R.color.white), (ValueUtils.clampInt(255 - alpha))

@@ -156,10 +156,10 @@ public class EvaluationResultActivity extends BaseActivity {
             textView.setText(finishResult.text);
             textView.setTextColor(finishResult.getFontColor());
 
-            c.w(this).o(finishResult.bgImg)
-                    .W(new ColorDrawable(Color.WHITE))
-                    .K0(MyAppGlideModule.transition())
-                    .x0(bgView);
+            Glide.with(this).load(finishResult.bgImg)
+                    .placeholder(new ColorDrawable(Color.WHITE))
+                    .transition(MyAppGlideModule.transition())
+                    .into(bgView);
         }
 
         // Either update recomputes the same visibility, so the button is right whichever arrives

@@ -91,38 +91,38 @@ public class EvaluationTimePickerFragment extends BaseEvaluationFragment {
         hourPicker.post(this::setDefaultHour);
         minutePicker.post(this::setDefaultMinute);
 
-        hourPicker.z(new WheelAdapter() {
+        hourPicker.setAdapter(new WheelAdapter() {
             @Override
-            public String e() {
+            public String getTextWithMaximumLength() {
                 return "023";
             }
 
             @Override
-            public int c(String str) {
+            public int getPosition(String str) {
                 return Integer.parseInt(str);
             }
 
             @Override
-            public String f(int value) {
+            public String getValue(int value) {
                 // Pads to two digits to match the "00" defaults, e.g. 7 becomes "07", which the
                 // parse above turns back into 7.
                 return formatTwoDigits(value);
             }
         }, false);
 
-        minutePicker.z(new WheelAdapter() {
+        minutePicker.setAdapter(new WheelAdapter() {
             @Override
-            public String e() {
+            public String getTextWithMaximumLength() {
                 return "059";
             }
 
             @Override
-            public int c(String str) {
+            public int getPosition(String str) {
                 return Integer.parseInt(str);
             }
 
             @Override
-            public String f(int value) {
+            public String getValue(int value) {
                 return formatTwoDigits(value);
             }
         }, false);

@@ -95,22 +95,22 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
     }
 
     @Override
-    public void onVoiceItemClick(VoiceContent data, boolean selectable, String block) {
+    public void onVoiceSelected(VoiceContent data, boolean selectable, String block) {
         ContentActions.openVoiceItem(this, data, selectable, block);
     }
 
     @Override
-    public void onTopMenuClick(TopMenu data, String block) {
+    public void onMenuClick(TopMenu data, String block) {
         ContentActions.openTopMenu(this, data, block);
     }
 
     @Override
-    public void onVoiceListClick(int position, VoiceContent data, boolean selectable, String block) {
+    public void onVoiceAtPosition(int position, VoiceContent data, boolean selectable, String block) {
         ContentActions.openVoiceInList(this, position, data, selectable, block);
     }
 
     @Override
-    public void onVoicePositionClick(int position, VoiceContent data) {
+    public void onVoiceAtIndex(int position, VoiceContent data) {
         ContentActions.openVoiceAt(this, position, data);
     }
 
@@ -183,14 +183,14 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         } else {
             GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
-            layoutManager.g3(new GridLayoutManager.c() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // Only a ContentListAdapter gives view types 5, 1 and 2 a full row. Every
                     // other item takes one cell.
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter instanceof ContentListAdapter) {
-                        int type = adapter.q(position);
+                        int type = adapter.getItemViewType(position);
                         if (type == 5) {
                             return spanCount;
                         }
@@ -211,7 +211,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
         recyclerView.setAdapter(adapter);
 
 
-        DownloadManager2.getInstance().observeDownloads().f(this, new Observer<List<DownloadAndVoice>>() {
+        DownloadManager2.getInstance().observeDownloads().observe(this, new Observer<List<DownloadAndVoice>>() {
             @Override
             public void onChanged(List<DownloadAndVoice> downloadAndVoices) {
                 if (downloadAndVoices != null) {

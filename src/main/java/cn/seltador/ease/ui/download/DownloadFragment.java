@@ -53,7 +53,7 @@ import app.util.DeviceInfo;
 import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
 import app.recycler.ToastUtils;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.download.DownloadSelectionViewModel;
 
 import java.util.stream.Collectors;
@@ -87,7 +87,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        K2(true);
+        setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
@@ -158,7 +158,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
     }
 
     @Override
-    public void onTopMenuClick(TopMenu menu, String tagValue) {
+    public void onMenuClick(TopMenu menu, String tagValue) {
         ContentActions.openTopMenu(this, menu, tagValue);
     }
 
@@ -175,7 +175,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String tagValue) {
         // A plain voice click opens the action sheet instead of starting playback.
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
             ToastUtils.makeToastWithText(getContext(), toast, Toast.LENGTH_SHORT).show();
         } else if (preview || voiceContent.blockPlay() || !MusicServiceUtils2.canPlayOther(voiceContent.id)) {
             boolean playing = MusicServiceUtils2.playAlbumContent(voiceContent, null, null);
-            ((PlayerView2) getActivity()).setVoiceContent(voiceContent, playing);
+            ((PlayerPanel) getActivity()).setVoiceContent(voiceContent, playing);
         } else {
             // Every other voice only updates the card, with the tracking tag passed along.
             CardManager.getInstance().updateCard(voiceContent.id, trackingTag);
@@ -286,7 +286,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
 
                 // This makes onPrepareOptionsMenu run again, so the edit item follows the new
                 // hasDownloads value.
-                DownloadFragment.this.n0().invalidateOptionsMenu();
+                DownloadFragment.this.getActivity().invalidateOptionsMenu();
                 // A new one-shot listener is added on every emission. It removes itself before
                 // starting the transition, and returning true lets that frame draw.
                 parentGroup.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -301,19 +301,19 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
         });
 
         loadMoreHelper = LoadMoreWrapper.with(feedListener);
-        loadMoreHelper.b(R.layout.item_load_more);
-        loadMoreHelper.f(R.layout.view_load_end);
-        loadMoreHelper.e(R.layout.view_load_end);
-        loadMoreHelper.g(true);
-        loadMoreHelper.h(true);
-        loadMoreHelper.c(new LoadMoreAdapter.OnLoadMoreListener() {
+        loadMoreHelper.setFooterView(R.layout.custom_footer);
+        loadMoreHelper.setNoMoreView(R.layout.custom_no_more);
+        loadMoreHelper.setLoadFailedView(R.layout.custom_no_more);
+        loadMoreHelper.setShowNoMoreEnabled(true);
+        loadMoreHelper.setHasStableIds(true);
+        loadMoreHelper.setListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(LoadMoreAdapter.Enabled adapter) {
                 com.socks.library.KLog.d("load more");
-                loadMoreHelper.d(true);
+                loadMoreHelper.setLoadMoreEnabled(true);
             }
         });
-        loadMoreHelper.a(recyclerView);
+        loadMoreHelper.into(recyclerView);
 
         // One observer serves both the active and the fresh card. A null card is ignored.
         Observer<CardBean> cardObserver = card -> {

@@ -49,7 +49,7 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.SnapHelper;
 
 import app.core.MainViewModel;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.state.CardManager;
 import app.state.PlayTraceManager;
 import app.state.RestrictManager;
@@ -103,16 +103,16 @@ public class ExploreFragment extends BaseFragment implements
         TabIndicatorLayoutManager layoutManager = new TabIndicatorLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         SnapHelper snapHelper = new LinearSnapHelper();
         RecyclerView recyclerView = view.findViewById(R.id.fm_list);
-        snapHelper.b(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.setRecyclerView(recyclerView);
         layoutManager.setOnTabSelectedListener(this);
         recyclerView.setAdapter(adapter);
         RecyclerView.SmoothScroller linearSmoothScroller = new CenterSmoothScroller(getContext());
-        viewPager.g(new ViewPager2.i_2(){
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback(){
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 KLog.d("ExploreStatus: pageSelected", viewPager.getScrollState());
                 // A log is sent only when selectIndex returns true, and the tab index is logged as
                 // the real list index, not the virtual page.
@@ -123,7 +123,7 @@ public class ExploreFragment extends BaseFragment implements
         });
         exploreViewModel.getFmList().observe(getViewLifecycleOwner(), new Observer<List<FmBean>>() {
             @Override
-            public void a(List<FmBean> fmBeans) {
+            public void onChanged(List<FmBean> fmBeans) {
                 pagerAdapter.setItems(fmBeans);
                 adapter.setItems(fmBeans);
                 pagerAdapter.notifyDataSetChanged();
@@ -131,8 +131,8 @@ public class ExploreFragment extends BaseFragment implements
                 // saved virtual index is restored for both pager and tab list.
                 if(exploreViewModel.getSelectedIndex().getValue() == null){
                     viewPager.j(pagerAdapter.getStartPosition(), false);
-                    recyclerView.m1(adapter.getInitialPosition());
-                    linearSmoothScroller.p(adapter.getInitialPosition());
+                    recyclerView.m1(adapter.getCenterOffset());
+                    linearSmoothScroller.p(adapter.getCenterOffset());
                     layoutManager.K1(linearSmoothScroller);
                 }else{
                     viewPager.j(exploreViewModel.getSelectedIndex().getValue(), false);
@@ -145,7 +145,7 @@ public class ExploreFragment extends BaseFragment implements
         exploreViewModel.getSelectedIndex().observe(getViewLifecycleOwner(), it -> {
             onSelectedIndexChanged(linearSmoothScroller, layoutManager, it);
         });
-        PlayTraceManager.getInstance().getPlayTrace().f(getViewLifecycleOwner(), this::onPlayTraceChanged);
+        PlayTraceManager.getInstance().getDelayedTrace().f(getViewLifecycleOwner(), this::onPlayTraceChanged);
         moreButton.setOnClickListener(this::onMoreClick);
         return view;
     }
@@ -197,8 +197,8 @@ public class ExploreFragment extends BaseFragment implements
             // The last two tabs are the recent and playlist pages
             boolean showMoreButton = pagerAdapter.toRealPosition(index) < pagerAdapter.getRealCount() - 2;
             moreButton.setVisibility(showMoreButton && !RestrictManager.getInstance().isPreviousButton()  ? View.VISIBLE : View.GONE);
-            ((PlayerView2)getActivity()).updateTabState(!showMoreButton, false);
-            exploreViewModel.setShowMore(showMoreButton);
+            ((PlayerPanel)getActivity()).setPanelVisible(!showMoreButton, false);
+            exploreViewModel.setLooping(showMoreButton);
             SendLogWorker.sendLog("exploreStatus", "action=selected, tabIndex="+pagerAdapter.toRealPosition(index));
         }
     }
@@ -235,7 +235,7 @@ public class ExploreFragment extends BaseFragment implements
             // Blocked content plays only through requireLogin, with the VIP centre as the other
             // outcome; unblocked content plays at once.
             if(dto.blockPlay()){
-                ((PlayerView2)getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVipCenter(dto));
+                ((PlayerPanel)getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVipCenter(dto));
             }else{
                 runnable.run();
             }
@@ -244,7 +244,7 @@ public class ExploreFragment extends BaseFragment implements
 
     private void playContent(ContentBean dto, String adv){
         boolean shouldPlay = MusicServiceUtils2.playAlbumContent(dto.voiceContent, null, adv);
-        ((PlayerView2)getActivity()).setVoiceContent(dto.voiceContent, shouldPlay);
+        ((PlayerPanel)getActivity()).setVoiceContent(dto.voiceContent, shouldPlay);
     }
 
     private void openVipCenter(ContentBean dto){
@@ -252,13 +252,13 @@ public class ExploreFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDetailClick(VoiceContent detail, String adv) {
+    public void onVoiceDetailClick(VoiceContent detail, String adv) {
         MusicServiceUtils2.enqueueContent(getContext(), detail);
     }
 
     @Override
     public void onVoiceClick(VoiceContent voice, String currentAdv) {
-        ActionSheetFragment.show2(getParentFragmentManager(), voice);
+        ActionSheetFragment.show(getParentFragmentManager(), voice);
     }
 
     public void showMorePopup(View anchor) {
@@ -444,14 +444,14 @@ public class ExploreFragment extends BaseFragment implements
 
         // Scrolls so that the target view ends up centred in the box
         @Override
-        public int s(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference){
+        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference){
             // Centre of box minus centre of view: box 0 to 1080 and view 100 to 300 give 540 - 200
             // = 340.
             return (boxStart + (boxEnd - boxStart) / 2) - (viewStart + (viewEnd - viewStart) / 2);
         }
 
         @Override
-        public float v(DisplayMetrics displayMetrics) {
+        public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
             // The result falls as density rises: 200 / 160 = 1.25, 200 / 480 ≈ 0.417.
             return 200F / displayMetrics.densityDpi;
         }

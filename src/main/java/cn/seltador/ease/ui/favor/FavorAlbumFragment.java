@@ -88,10 +88,10 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         FeedListener listener = adapter;
         recyclerView.setAdapter(adapter);
 
-        viewModel.getAlbums().f(getViewLifecycleOwner(), new Observer<List<AlbumContent>>() {
+        viewModel.getAlbums().observe(getViewLifecycleOwner(), new Observer<List<AlbumContent>>() {
             @Override
             public void onChanged(List<AlbumContent> albums) {
-                listener.setData(albums);
+                listener.setItems(albums);
                 // A null list and an empty list both show the empty view.
                 boolean empty = albums == null || albums.isEmpty();
                 emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
@@ -101,12 +101,12 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         // Load-more wrapper: loading view, then the same view for failed and end states
         LoadMoreWrapper helper =
                 LoadMoreWrapper.with(adapter);
-        helper.b(2131558539);
-        helper.f(2131558540);
-        helper.e(2131558540);
-        helper.g(true);
-        helper.h(true);
-        helper.c(new LoadMoreAdapter.OnLoadMoreListener() {
+        helper.setFooterView(2131558539);
+        helper.setNoMoreView(2131558540);
+        helper.setLoadFailedView(2131558540);
+        helper.setShowNoMoreEnabled(true);
+        helper.setHasStableIds(true);
+        helper.setListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(LoadMoreAdapter.Enabled helper) {
                 com.socks.library.KLog.d("load more");
@@ -116,15 +116,15 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         // Assign this before the result observer is registered, because that observer reads the
         // field rather than the local variable.
         loadMoreHelper = helper;
-        helper.a(recyclerView);
+        helper.into(recyclerView);
 
-        viewModel.getLoadMoreResult().f(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
-                // Any non-null result reaches d(true), whatever its outcome. Null results leave
+                // Any non-null result reaches setLoadMoreEnabled(true), whatever its outcome. Null results leave
                 // the helper as it is.
                 if (result != null) {
-                    loadMoreHelper.d(true);
+                    loadMoreHelper.setLoadMoreEnabled(true);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
 
     @Override
     public void onContentClick(ContentBean contentBean, boolean auto, String anchor) {
-        // Only album entries navigate, and only while S0() is a FavorFragment. Any other click is
+        // Only album entries navigate, and only while getParentFragment() is a FavorFragment. Any other click is
         // ignored.
         if (contentBean.albumContent != null && getParentFragment() instanceof FavorFragment) {
             AlbumFragment.navigateToFavor(((FavorFragment)getParentFragment()), contentBean);

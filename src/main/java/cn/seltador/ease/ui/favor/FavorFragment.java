@@ -84,7 +84,7 @@ public class FavorFragment extends BaseFragment {
         SendLogWorker.sendLog("ambianceThemeStatus", "action=show, from=favor");
 
         // Postpone the enter transition briefly
-        B2(150, TimeUnit.MILLISECONDS);
+        postponeEnterTransition(150, TimeUnit.MILLISECONDS);
 
         EmptyViewModel viewModel = new ViewModelProvider(this).get(EmptyViewModel.class);
         // Inflate the layout for this fragment
@@ -207,7 +207,7 @@ public class FavorFragment extends BaseFragment {
                 view.requestLayout();
                 view.postInvalidate();
 
-                int statusBarHeight = DensityUtils.getStatusBarHeight(E0());
+                int statusBarHeight = DensityUtils.getStatusBarHeight(getContext());
                 appBarLayout.setPadding(0, statusBarHeight, 0, 0);
             }
         });

@@ -51,7 +51,7 @@ public class FlowActivity extends PlayerContainerActivity {
     public void setupNavigation(@NonNull NavController navController) {
         // The controller is stored only after its graph is set, so isFlowFragmentShown sees null
         // until then and returns false.
-        navController.setGraph(R.navigation.navigation_flow);
+        navController.setGraph(R.xml.navigation_flow);
         this.navController = navController;
     }
 
@@ -81,7 +81,7 @@ public class FlowActivity extends PlayerContainerActivity {
     }
 
     public boolean isJoined() {
-        Flow flow = (Flow) FlowManager.getInstance().getFlow().getValue();
+        Flow flow = (Flow) FlowManager.getInstance().getCurrentFlow().getValue();
         // A null value counts as not joined.
         return flow != null && flow.joined;
     }
@@ -100,15 +100,15 @@ public class FlowActivity extends PlayerContainerActivity {
 
 
         // FlowManager is told about creation before the observer below receives its first value.
-        FlowManager.getInstance().onFlowPageCreated();
+        FlowManager.getInstance().resetCycleIfNeeded();
 
-        FlowManager.getInstance().getFlow().observe(this, new Observer<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().observe(this, new Observer<Flow>() {
             @Override
             public void onChanged(Flow flow) {
                 // Hide for both null and unjoined. Null also closes the screen and skips the
                 // refresh.
                 if (flow == null || !flow.joined) {
-                    hideMiniPlayer();
+                    setPanelVisible(false, true);
                 }
 
                 if (flow == null) {
@@ -127,6 +127,6 @@ public class FlowActivity extends PlayerContainerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        FlowManager.getInstance().onFlowPageResumed();
+        FlowManager.getInstance().refreshProgress();
     }
 }

@@ -55,7 +55,7 @@ public class FlowDialogFragment extends DialogFragment {
         } else {
             DialogFragment newFragment = new FlowDialogFragment();
             newFragment.show(manager, TAG);
-            FlowManager.getInstance().setDialogShown(true);
+            FlowManager.getInstance().setFetching(true);
         }
 
 
@@ -79,7 +79,7 @@ public class FlowDialogFragment extends DialogFragment {
     public void dismiss() {
         super.dismiss();
         // Every dismissal mutes the flow, including shadow taps and observer-driven dismissals.
-        FlowManager.getInstance().mute();
+        FlowManager.getInstance().markMuted();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FlowDialogFragment extends DialogFragment {
         ImageView muteView = view.findViewById(R.id.flow_mute);
 
         // Tied to the view lifecycle so callbacks stop once the view is destroyed.
-        FlowManager.getInstance().getFlow().observe(getViewLifecycleOwner(), new Observer<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().observe(getViewLifecycleOwner(), new Observer<Flow>() {
             @Override
             public void onChanged(Flow flow) {
 
@@ -137,7 +137,7 @@ public class FlowDialogFragment extends DialogFragment {
         enterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Flow flow = (Flow) FlowManager.getInstance().getFlow().getValue();
+                Flow flow = (Flow) FlowManager.getInstance().getCurrentFlow().getValue();
                 // Analytics are sent only when a flow exists. Joining and opening the flow screen
                 // run either way.
                 if (flow != null) {
@@ -145,7 +145,7 @@ public class FlowDialogFragment extends DialogFragment {
                     analyticsMap.put("device_id", DeviceInfo.getDeviceId(getContext()));
                     analyticsMap.put("flow_id", flow.id + "");
                     analyticsMap.put("from", "dialog");
-                    AnalyticsHelper.onEvent(getContext(), "flow_click", analyticsMap);
+                    AnalyticsHelper.onEventWithParams(getContext(), "flow_click", analyticsMap);
                 }
                 FlowManager.getInstance().join();
                 FlowActivity.start(getContext());
@@ -154,7 +154,7 @@ public class FlowDialogFragment extends DialogFragment {
         muteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlowManager.getInstance().mute();
+                FlowManager.getInstance().markMuted();
             }
         });
         shadowView.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class FlowDialogFragment extends DialogFragment {
             }
         });
         // Null is ignored here because the first observer already dismisses on null.
-        FlowManager.getInstance().getFlow().observe(getViewLifecycleOwner(), flow -> {
+        FlowManager.getInstance().getCurrentFlow().observe(getViewLifecycleOwner(), flow -> {
             if (flow == null) {
                 return;
             }

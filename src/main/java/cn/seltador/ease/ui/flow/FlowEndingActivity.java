@@ -42,7 +42,7 @@ public class FlowEndingActivity extends BaseActivity implements AmbianceAdapter.
 
     public FlowEndingViewModel viewModel;
 
-    public static void start7(Context context) {
+    public static void start(Context context) {
         Intent starter = new Intent(context, FlowEndingActivity.class);
         starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(starter);
@@ -61,7 +61,7 @@ public class FlowEndingActivity extends BaseActivity implements AmbianceAdapter.
         com.socks.library.KLog.debug("flow ending show finish");
         // Reported before super.finish. onDestroy may report again if the screen is destroyed
         // while the flag is still set.
-        FlowManager.getInstance().onEndingFinished();
+        FlowManager.getInstance().markConsumed();
         super.finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
@@ -89,7 +89,7 @@ public class FlowEndingActivity extends BaseActivity implements AmbianceAdapter.
         final AmbianceAdapter adapter = new SimpleChoiceAdapter(this);
         rv.setAdapter(adapter);
 
-        FlowManager.getInstance().getFlow().observe(this, new Observer<Flow>() {
+        FlowManager.getInstance().getCurrentFlow().observe(this, new Observer<Flow>() {
             @Override
             public void onChanged(Flow flow) {
                 if (flow == null) {
@@ -115,11 +115,11 @@ public class FlowEndingActivity extends BaseActivity implements AmbianceAdapter.
         startAnimations();
 
         // flow_done is sent once per onCreate, and only if a flow value exists at that moment.
-        if (FlowManager.getInstance().getFlow().getValue() != null) {
+        if (FlowManager.getInstance().getCurrentFlow().getValue() != null) {
             Map<String, String> analyticsMap = new HashMap<>();
             analyticsMap.put("device_id", DeviceInfo.getDeviceId(this));
-            analyticsMap.put("flow_id", ((Flow) FlowManager.getInstance().getFlow().getValue()).id + "");
-            AnalyticsHelper.onEvent(this, "flow_done", analyticsMap);
+            analyticsMap.put("flow_id", ((Flow) FlowManager.getInstance().getCurrentFlow().getValue()).id + "");
+            AnalyticsHelper.onEventWithParams(this, "flow_done", analyticsMap);
         }
 
     }
@@ -130,7 +130,7 @@ public class FlowEndingActivity extends BaseActivity implements AmbianceAdapter.
         // If the screen is destroyed before onResume clears the flag, the ending is reported
         // finished here as well.
         if (viewModel.previewing) {
-            FlowManager.getInstance().onEndingFinished();
+            FlowManager.getInstance().markConsumed();
         }
     }
 

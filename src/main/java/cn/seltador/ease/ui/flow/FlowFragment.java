@@ -108,30 +108,30 @@ public class FlowFragment extends BaseFragment {
         });
 
         tabLayout = view.findViewById(R.id.tabs);
-        // b enlarges the tab view by 10% and bolds its text, and c undoes both. Any styling added
-        // in one must be reset in the other.
-        tabLayout.c(new TabLayout.d() {
+        // onTabSelected enlarges the tab view by 10% and bolds its text, and onTabUnselected undoes
+        // both. Any styling added in one must be reset in the other.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                tab.i.setScaleX(1.1f);
-                tab.i.setScaleY(1.1f);
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.view.setScaleX(1.1f);
+                tab.view.setScaleY(1.1f);
                 ViewStyles.setTabTextBold(tab, true);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                tab.i.setScaleX(1.0f);
-                tab.i.setScaleY(1.0f);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.view.setScaleX(1.0f);
+                tab.view.setScaleY(1.0f);
 
                 ViewStyles.setTabTextBold(tab, false);
             }
         });
 
-        String[] tabs = getResources().getStringArray(R.array.tab_names);
+        String[] tabs = getResources().getStringArray(R.array.flow_titles);
 
         // One tab is made per adapter page, labelled from tab_names. The array needs at least as
         // many entries as the adapter can report, which is up to two.
@@ -206,7 +206,7 @@ public class FlowFragment extends BaseFragment {
                     properties.put("device_id", DeviceInfo.getDeviceId(getContext()));// 获取device_id
                     properties.put("flow_id", FlowManager.getInstance().getCurrentFlow().getValue().id + "");
                     properties.put("from", "detail");
-                    AnalyticsHelper.logEvent(getContext(), "flow_click", properties);
+                    AnalyticsHelper.onEventWithParams(getContext(), "flow_click", properties);
                 }
                 FlowManager.getInstance().join();
             }
@@ -216,7 +216,7 @@ public class FlowFragment extends BaseFragment {
 
             public void onChanged(Flow flow) {
                 // The alarm is rescheduled on every flow update, not only when joining.
-                AlarmReceiver.updateAlarm(getContext());
+                AlarmReceiver.scheduleAll(getContext());
 
                 adapter.updateFlow(flow);
                 boolean join = flow != null && flow.joined;
@@ -280,8 +280,8 @@ public class FlowFragment extends BaseFragment {
                     }
 
                     // o() reports two pages only for a joined flow, so page 1 exists only then.
-                    if (slide && adapter.o() > 1) {
-                        viewPager.j(1, false);
+                    if (slide && adapter.getItemCount() > 1) {
+                        viewPager.setCurrentItem(1, false);
                         viewPager.setPageTransformer(transformer);
                     }
                 }
@@ -335,14 +335,14 @@ public class FlowFragment extends BaseFragment {
         }
 
         @Override
-        public int o() {
+        public int getItemCount() {
             if (flow == null)
                 return 0;
             return flow.joined ? 2 : 1;
         }
 
         @Override
-        public Fragment R(int position) {
+        public Fragment createFragment(int position) {
             // Every position other than 0 gets the progress page.
             if (position == 0) {
                 return FlowIntroFragment.newInstance();
@@ -356,7 +356,7 @@ public class FlowFragment extends BaseFragment {
          */
         public void updateFlow(Flow flow) {
             this.flow = flow;
-            t();
+            notifyDataSetChanged();
         }
     }
 

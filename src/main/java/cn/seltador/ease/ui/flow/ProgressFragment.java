@@ -30,15 +30,13 @@ import app.state.CardManager;
 import app.state.FlowManager;
 import app.state.UnlockManager;
 import app.state.UpcomingContent;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.content.ContentClickListener;
 import app.ui.content.FlowAdapter;
 import app.util.DensityUtils;
 import app.util.DeviceInfo;
 import app.util.MusicServiceUtils2;
 import app.recycler.ToastUtils;
-
-import j.g.a.a.a;
 
 /**
  * Progress page of a joined flow. It shows a grid of the flow's content and routes content clicks
@@ -78,18 +76,18 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         flowAdapter.setSource(source);
         recyclerView.setAdapter(flowAdapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
-        // If the adapter is wrapped in a, it is unwrapped first so view types are read from
+        // If the adapter is wrapped in a LoadMoreAdapter, it is unwrapped first so view types are read from
         // FlowAdapter. The position is passed through unchanged.
-        gridLayoutManager.g3(new GridLayoutManager.c() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
-                RecyclerView.h_2 adapter = recyclerView.getAdapter();
+            public int getSpanSize(int position) {
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) {
-                    adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).d0();
+                    adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).getOriginalAdapter();
                 }
                 // Ad items take a single span, everything else fills the row
                 if (adapter instanceof FlowAdapter) {
-                    if (((FlowAdapter) adapter).q(position) == 0 || ((FlowAdapter) adapter).q(position) == 7) {
+                    if (((FlowAdapter) adapter).getItemViewType(position) == 0 || ((FlowAdapter) adapter).getItemViewType(position) == 7) {
                         com.socks.library.KLog.debug("this is ad: " + position);
                         return 1;
                     }
@@ -130,7 +128,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
 
         // Any change in unlocks redraws every item, whatever the value.
         UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), value -> {
-            flowAdapter.t();
+            flowAdapter.notifyDataSetChanged();
         });
     }
 
@@ -183,7 +181,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         } else {
             Runnable runnable = () -> playContent(contentBean, source);
             if (contentBean.blockPlay()) {
-                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVip(contentBean));
+                ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVip(contentBean));
             } else {
                 runnable.run();
             }
@@ -197,7 +195,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String source) {
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     private void openVip(ContentBean contentBean) {
@@ -208,6 +206,6 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
         // The returned flag is passed on, so the player view reflects whether playback actually
         // started.
         boolean isPlaying = MusicServiceUtils2.playAlbumContent(contentBean.voiceContent, null, source);
-        ((PlayerView2) getActivity()).setVoiceContent(contentBean.voiceContent, isPlaying);
+        ((PlayerPanel) getActivity()).setVoiceContent(contentBean.voiceContent, isPlaying);
     }
 }

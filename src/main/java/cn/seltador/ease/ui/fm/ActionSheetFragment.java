@@ -121,7 +121,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         // Both success and failure show a toast, then call Z2.
         mediaViewModel.getDownloadResult().f(getViewLifecycleOwner(), new Observer<Result<Long>>() {
             @Override
-            public void a(Result<Long> longResult) {
+            public void onChanged(Result<Long> longResult) {
                 if (longResult.isSuccess()) {
                     ToastUtils.makeToast(getContext(), 2131951758, Toast.LENGTH_SHORT).show();
                 } else {

@@ -190,8 +190,8 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         ivFavor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SendLogWorker.log("fmStatus", "action=favor, tagCode=" + tagCode);
-                SendLogWorker.log("favorStatus", "from=fm, action=click, vip="+ UserSession.getInstance().getVipStatus() +", type=single");
+                SendLogWorker.sendLog("fmStatus", "action=favor, tagCode=" + tagCode);
+                SendLogWorker.sendLog("favorStatus", "from=fm, action=click, vip="+ UserSession.getInstance().getVipStatus() +", type=single");
 
                 Analytics.onEvent(getContext(), "collection_click");
                 // Order matters: non-VIP gets the VIP dialog, a limited VIP whose quota is used
@@ -265,13 +265,13 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     private void onMoreClick(View view) {
         //更多菜单
         Optional.ofNullable(viewModel.getContent().getValue()).ifPresent(this::showActionSheet);
-        SendLogWorker.log("fmStatus", "action=more, tagCode=" + tagCode);
+        SendLogWorker.sendLog("fmStatus", "action=more, tagCode=" + tagCode);
     }
 
     private void playContent(VoiceContent voiceContent) {
         MusicPlayer.play(voiceContent, null, null);
         viewModel.syncedQueueVersion = fmViewModel.getQueueVersion().getValue();
-        SendLogWorker.log("fmStatus", "action=play, tagCode=" + tagCode);
+        SendLogWorker.sendLog("fmStatus", "action=play, tagCode=" + tagCode);
     }
 
     private void onPlayClick(View view) {
@@ -279,7 +279,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     private void onBuyClick(View view) {
-        SendLogWorker.log("fmStatus", "action=buy, tagCode=" + tagCode);
+        SendLogWorker.sendLog("fmStatus", "action=buy, tagCode=" + tagCode);
         VipCenterActivity.startForPlaylist(getContext(), true, viewModel.getPlaylistId(), true);
     }
 
@@ -292,7 +292,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         if (ClickGuard.isFastClick()) {
             return;
         }
-        SendLogWorker.log("shareStatus", "action=click, from=fm");
+        SendLogWorker.sendLog("shareStatus", "action=click, from=fm");
         VoiceContent currentVoiceContent = (VoiceContent) viewModel.getContent().getValue();
         if (null == currentVoiceContent) {
             return;
@@ -316,7 +316,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         }
 
         Analytics.onEvent(getContext(), "playdownload_click");
-        SendLogWorker.log("downloadStatus", "action=click, from=fm");
+        SendLogWorker.sendLog("downloadStatus", "action=click, from=fm");
         if (!UserSession.getInstance().isVip()) {
             //不是会员，请先开通会员
             BasePlayerActivity activity = (BasePlayerActivity) getActivity();
@@ -443,7 +443,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void onPreviousClick(View view) {
         viewModel.previous();
-        SendLogWorker.log("fmStatus", "action=previous, tagCode=" + tagCode);
+        SendLogWorker.sendLog("fmStatus", "action=previous, tagCode=" + tagCode);
     }
 
     /**
@@ -471,7 +471,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         } else {
             viewModel.next();
         }
-        SendLogWorker.log("fmStatus", "action=next, tagCode=" + tagCode);
+        SendLogWorker.sendLog("fmStatus", "action=next, tagCode=" + tagCode);
     }
 
     /**

@@ -51,7 +51,7 @@ import app.state.CardManager;
 import app.state.UpcomingContent;
 import app.core.navigation.NavigationHelper;
 import app.network.ApiClient;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentAdapter;
 import app.ui.content.ContentClickListener;
@@ -112,11 +112,11 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
             ApiClient.getInstance(1).fetchVoice(vc.id, null, null).subscribe(new Consumer<Response<VoiceContent>>() {
                 private void playAfterLoad(Response<VoiceContent> response) {
                     boolean playing = MusicServiceUtils2.playAlbumContent(response.data, null, null);
-                    ((PlayerView2) n0()).setVoiceContent(response.data, playing);
+                    ((PlayerPanel) getActivity()).setVoiceContent(response.data, playing);
                 }
 
                 private void openVipCenterFor(Response<VoiceContent> response) {
-                    VipCenterActivity.startWithId(E0(), true, response.data.id);
+                    VipCenterActivity.startWithId(getContext(), true, response.data.id);
                 }
 
                 @Override
@@ -129,7 +129,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
                         // Gating uses blockPlay() of the fetched data, not of the clicked vc. The
                         // second callback opens the VIP center with the fetched id.
                         if (response.data.blockPlay()) {
-                            ((PlayerView2) n0()).requireLogin(getViewLifecycleOwner(), playAction, () -> {
+                            ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), playAction, () -> {
                                 openVipCenterFor(response);
                             });
                         } else {
@@ -150,7 +150,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onVoiceClick(VoiceContent vc, String currentSource) {
-        ActionSheetFragment.show2(getParentFragmentManager(), vc);
+        ActionSheetFragment.show(getParentFragmentManager(), vc);
     }
 
     /**
@@ -186,7 +186,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n0().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         // The enter transition waits up to 150 ms. The list observers below start it on the first
@@ -235,25 +235,25 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         if (RestrictManager.getInstance().isContentFeedEnabled()){
             // The adapter starts from the LiveData's current value, which may be null. The
             // observers below replace the items through setItems.
-            ContentAdapter adapter2 = new ContentAdapter((List) viewModel.getContentList().getValue(), this);
+            ContentAdapter adapter2 = new ContentAdapter((List) viewModel.getContentBeans().getValue(), this);
             listener = adapter2;
             adapter = adapter2;
         } else {
-            VoiceListAdapter adapter1 = new VoiceListAdapter((List) viewModel.getVoiceList().getValue(), this);
+            VoiceListAdapter adapter1 = new VoiceListAdapter((List) viewModel.getVoiceContents().getValue(), this);
             listener = adapter1;
             adapter = adapter1;
         }
         // The adapter gets this tag, and card refreshes pass it back so the matching item can be
         // found.
         final String platformTag = DeviceInfo.platformTag(this, getContext());
-        listener.setPlatformTag(platformTag);
+        listener.setSource(platformTag);
         recyclerView.setAdapter(adapter);
 
         // The pre-draw listeners go on the parent's tree observer, so they fire once the parent
         // lays out the updated list.
         final ViewGroup parent = (ViewGroup) view.getParent();
         if (RestrictManager.getInstance().isContentFeedEnabled()){
-            viewModel.getContentList().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
+            viewModel.getContentBeans().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
                 @Override
                 public void onChanged(@Nullable List<ContentBean> contentBeans) {
                     listener.setItems(contentBeans);
@@ -273,7 +273,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
                 }
             });
         } else {
-            viewModel.getVoiceList().observe(getViewLifecycleOwner(), new Observer<List<VoiceContent>>() {
+            viewModel.getVoiceContents().observe(getViewLifecycleOwner(), new Observer<List<VoiceContent>>() {
                 @Override
                 public void onChanged(@Nullable List<VoiceContent> changedVcs) {
                     listener.setItems(changedVcs);
@@ -294,26 +294,26 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         // The helper wraps the adapter and is configured before it is attached to recyclerView
         // below. Its callback asks the view model for the next page.
         loadMoreHelper =  LoadMoreWrapper.with(adapter);
-        loadMoreHelper.b(R.layout.layout_loading_more);
-        loadMoreHelper.f(R.layout.layout_load_more_fail);
-        loadMoreHelper.e(R.layout.layout_load_more_fail);
-        loadMoreHelper.g(true);
-        loadMoreHelper.h(true);
-        loadMoreHelper.c(new LoadMoreAdapter.OnLoadMoreListener() {
+        loadMoreHelper.setFooterView(R.layout.custom_footer);
+        loadMoreHelper.setNoMoreView(R.layout.custom_no_more);
+        loadMoreHelper.setLoadFailedView(R.layout.custom_no_more);
+        loadMoreHelper.setShowNoMoreEnabled(true);
+        loadMoreHelper.setHasStableIds(true);
+        loadMoreHelper.setListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(LoadMoreAdapter.Enabled status) {
                 com.socks.library.KLog.d("load more");
                 viewModel.loadMore();
             }
         });
-        loadMoreHelper.a(recyclerView);
+        loadMoreHelper.into(recyclerView);
 
-        // Every non-null load result, success or not, is passed to the helper with d(true).
-        viewModel.getLoadResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
+        // Every non-null load result, success or not, is passed to the helper with setLoadMoreEnabled(true).
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> r) {
                 if (r != null) {
-                    loadMoreHelper.d(true);
+                    loadMoreHelper.setLoadMoreEnabled(true);
                 }
             }
         });
@@ -359,7 +359,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
                 playContent(bean, currentSource);
             };
             if (bean.blockPlay()) {
-                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), playAction, () -> {
+                ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), playAction, () -> {
                     openVipCenter(bean);
                 });
             } else {
@@ -374,7 +374,7 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         // Unlike the path in onVoiceSelected, the current source is passed through to playback
         // here.
         boolean playing = MusicServiceUtils2.playAlbumContent(bean.voiceContent, null, currentSource);
-        ((PlayerView2) getActivity()).setVoiceContent(bean.voiceContent, playing);
+        ((PlayerPanel) getActivity()).setVoiceContent(bean.voiceContent, playing);
     }
 
     private void openVipCenter(ContentBean bean) {

@@ -82,7 +82,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.core.MainViewModel;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.recycler.ToastUtils;
 import app.state.ActiveRecordManager;
 import app.state.AmbianceSettingsStore;
@@ -103,7 +103,6 @@ import ambiance.ui.AmbianceViewModel;
 import ambiance.ui.AudioControl;
 import app.ui.content.AdAdapter;
 import app.ui.content.ContentActions;
-import app.core.shared.ui.content.ContentAdapter;
 import app.ui.content.ContentCardAdapter;
 import app.ui.content.ContentClickListener;
 import app.ui.content.ContentListAdapter;
@@ -122,7 +121,8 @@ import app.util.MusicServiceUtils2;
 
 import java.util.Optional;
 
-import j.g.a.a.c;
+import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
+import com.github.nukc.LoadMoreWrapper.LoadMoreWrapper;
 import com.socks.library.KLog;
 
 import java.lang.ref.WeakReference;
@@ -151,7 +151,7 @@ public class HomeFragment
     public CoverTopLinearGradientView coverView;
     public FeedListener feedAdapter;
     public RecyclerView recyclerView;
-    public c loadMoreHelper;
+    public LoadMoreWrapper loadMoreHelper;
     public View hintView;
     public int toolbarHeight = 0;
     public MainViewModel mainViewModel;
@@ -181,7 +181,7 @@ public class HomeFragment
         appBarLayout.setAlpha(alpha);
         recyclerView.setAlpha(alpha);
         // Forwarded after the local views are updated. audioControl is null when the host does not
-        // implement AudioControl, and after L1().
+        // implement AudioControl, and after onDetach().
         if (audioControl != null) {
             audioControl.setVolume(volume);
         }
@@ -191,8 +191,8 @@ public class HomeFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Only a host object from n0() that implements AudioControl receives forwarded calls. The
-        // reference is dropped again in L1().
+        // Only a host object from getActivity() that implements AudioControl receives forwarded
+        // calls. The reference is dropped again in onDetach().
         if (getActivity() instanceof AudioControl) {
             audioControl = (AudioControl) getActivity();
         }
@@ -208,10 +208,10 @@ public class HomeFragment
         mainViewModel = new ViewModelProvider(getActivity())
                 .get(MainViewModel.class);
         // With the shared-home flag on, the view model comes from the ViewStoreOwner singleton
-        // rather than from n0(), so it is not tied to that owner. The ambiance and gift models
+        // rather than from getActivity(), so it is not tied to that owner. The ambiance and gift models
         // always come from SessionStoreOwner.
         homeViewModel = new ViewModelProvider(
-                RestrictManager.getInstance().isHomeModelShared() ? ViewStoreOwner.getInstance() : getActivity()
+                RestrictManager.getInstance().useGlobalViewModelStore() ? ViewStoreOwner.getInstance() : getActivity()
         ).get(HomeViewModel.class);
         ambianceViewModel = new ViewModelProvider(SessionStoreOwner.getInstance())
                 .get(AmbianceViewModel.class);
@@ -264,9 +264,9 @@ public class HomeFragment
             } else {
                 shareGiftLayout.setVisibility(View.VISIBLE);
                 Glide.with(shareGiftLayout)
-                        .o(url)
+                        .load(url)
 
-                        .x0(shareGiftImg);
+                        .into(shareGiftImg);
             }
         });
         DensityUtils.fitStatusBar(statusBarView);
@@ -395,7 +395,7 @@ public class HomeFragment
                             public void onChanged(Setting setting) {
                                 if (setting != null) {
                                     KLog.debug("setting index: " + setting.homeCoverIndex);
-                                    Ambiance ambiance = ambianceViewModel.findById(setting.getAmbianceId());
+                                    Ambiance ambiance = ambianceViewModel.findById((int) setting.getAmbianceId());
                                     if (ambiance != null) {
                                         coverView.setBackground(
                                                 new GradientDrawable(
@@ -434,27 +434,27 @@ public class HomeFragment
         );
 
 
-        c helper = c.i(
+        LoadMoreWrapper helper = LoadMoreWrapper.with(
                 (RecyclerView.Adapter) feedAdapter
         );
-        helper.b(R.layout.item_loading);
-        helper.f(R.layout.list_complete);
-        helper.e(R.layout.list_complete);
-        helper.g(true);
-        helper.h(true);
+        helper.setFooterView(R.layout.item_loading);
+        helper.setNoMoreView(R.layout.list_complete);
+        helper.setLoadFailedView(R.layout.list_complete);
+        helper.setShowNoMoreEnabled(true);
+        helper.setHasStableIds(true);
 
-        helper.c(new j.g.a.a.a.l_2() {
+        helper.setListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(j.g.a.a.a.g_2 helper) {
+            public void onLoadMore(LoadMoreAdapter.Enabled helper) {
                 KLog.d("load more");
-                loadMoreHelper.d(true);
+                loadMoreHelper.setLoadMoreEnabled(true);
             }
         });
         // The load-more callback above reads this field, not the local helper. The field must
-        // therefore be set before helper.a(recyclerView) below, or an earlier callback would hit
+        // therefore be set before helper.into(recyclerView) below, or an earlier callback would hit
         // null.
         loadMoreHelper = helper;
-        helper.a(recyclerView);
+        helper.into(recyclerView);
 
         // Bind home view models
         UnlockManager.getInstance().getUnlocks().observe(
@@ -560,7 +560,7 @@ public class HomeFragment
                             }
                             flowAnim.setVisibility(flow.joined ? View.GONE : View.VISIBLE);
                             flowAnim.setAnimation(flow.getType() == 2 ? R.raw.wo : R.raw.wei);
-                            flowAnim.r();
+                            flowAnim.resumeAnimation();
                         } else {
                             flowContainer.setVisibility(View.GONE);
                             flowView.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class HomeFragment
                             // above.
                             homeViewModel.setLoading(false);
                             appBarLayout.setExpanded(true, true);
-                            recyclerView.m1(0);
+                            recyclerView.scrollToPosition(0);
                         }
                     }
                 }
@@ -672,14 +672,14 @@ public class HomeFragment
      * Any unlock change refreshes the whole feed adapter.
      */
     private void onUnlocksChanged(LongSparseArray array) {
-        ((RecyclerView.Adapter) feedAdapter).t();
+        ((RecyclerView.Adapter) feedAdapter).notifyDataSetChanged();
     }
 
     /**
      * A new play trace refreshes the feed and reloads the recent lists.
      */
     private void onPlayTraceChanged(PlayTrace playTrace) {
-        ((RecyclerView.Adapter) feedAdapter).t();
+        ((RecyclerView.Adapter) feedAdapter).notifyDataSetChanged();
         homeViewModel.loadRecentLists();
     }
 
@@ -690,7 +690,7 @@ public class HomeFragment
         if (newCard == null) {
             return;
         }
-        ((RecyclerView.Adapter) feedAdapter).t();
+        ((RecyclerView.Adapter) feedAdapter).notifyDataSetChanged();
     }
 
     private void onSearchClick(View v) {
@@ -748,22 +748,22 @@ public class HomeFragment
     private void onVipDetailChanged(VipDetail newDetail) {
         // Detail changes refresh the VIP state only when a discount applies.
         if (RestrictManager.getInstance().hasDiscount()) {
-            homeViewModel.refreshVipState();
+            homeViewModel.loadVipBanners();
         }
     }
 
     @Override
-    public void T1() {
-        // Saves the header alpha into the view model before super.T1(). keepTopAfterLayout reads
-        // it back, but only for its log line.
+    public void onPause() {
+        // Saves the header alpha into the view model before super.onPause(). keepTopAfterLayout
+        // reads it back, but only for its log line.
         homeViewModel.scrollOffset = headerView.getAlpha();
-        super.T1();
+        super.onPause();
     }
 
     @Override
-    public void Y1() {
+    public void onResume() {
         // Refreshes the greeting, then checks the app bar position on a later main-thread turn.
-        super.Y1();
+        super.onResume();
         //refresh hello
         refreshGreeting();
         keepTopAfterLayout();
@@ -778,10 +778,10 @@ public class HomeFragment
     }
 
     @Override
-    public void onStartAnim() {
+    public void stop() {
         KLog.v("onClickStart");
         if (audioControl != null) {
-            audioControl.onStartAnim();
+            audioControl.stop();
         }
 
         // Forwarding to the host comes first. The hint is then shown only if ambiance is already
@@ -808,7 +808,7 @@ public class HomeFragment
         // Link ads open targetUrl and record the click.
         if (bean.isLink()) {
             ManualActivity.start(getContext(), bean.targetUrl, null);
-            homeViewModel.recordAdClick(getContext());
+            homeViewModel.trackQuestionnaireClick(getContext());
         } else {
             bean.isApp();
         }
@@ -821,7 +821,7 @@ public class HomeFragment
         // they convert to a non-null content bean.
         if (bean.isLink()) {
             ManualActivity.start(getContext(), bean.questionnaireUrl, null);
-            homeViewModel.recordAdClick(getContext());
+            homeViewModel.trackQuestionnaireClick(getContext());
         } else {
             ContentBean ctBean = bean.toContentBean();
             if (ctBean != null) {
@@ -831,8 +831,8 @@ public class HomeFragment
     }
 
     @Override
-    public void onStartVoiceView(VoiceContent content, String source) {
-        ActionSheetFragment.show2(getParentFragmentManager(), content);
+    public void onVoiceClick(VoiceContent content, String source) {
+        ActionSheetFragment.show(getParentFragmentManager(), content);
     }
 
     @Override
@@ -889,9 +889,9 @@ public class HomeFragment
         }
         Runnable playAction = () -> playBeanContent(bean, key);
         // Blocked items go through requireLogin, with playback as one path and the VIP page as the
-        // other. The host from n0() must implement PlayerView2 here.
+        // other. The host from getActivity() must implement PlayerPanel here.
         if (bean.blockPlay()) {
-            ((PlayerView2) getActivity())
+            ((PlayerPanel) getActivity())
                     .requireLogin(
                             getViewLifecycleOwner(),
                             playAction,
@@ -919,7 +919,7 @@ public class HomeFragment
             boolean isNew,
             String key
     ) {
-        ContentActions.openVoiceAtWithOptions(
+        ContentActions.openVoiceAtPosition(
                 this,
                 position,
                 content,
@@ -950,22 +950,22 @@ public class HomeFragment
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onViewCreated.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(foregroundReceiver);
     }
 
     @Override
-    public void L1() {
-        super.L1();
-        // From here on, setVolume and onStartAnim no longer forward to the host.
+    public void onDetach() {
+        super.onDetach();
+        // From here on, setVolume and stop no longer forward to the host.
         audioControl = null;
     }
 
     @Override
-    public void Z1(Bundle savedInstanceState) {
-        super.Z1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void scheduleAutoScroll() {
@@ -1035,8 +1035,8 @@ public class HomeFragment
         if (versionPassed) {
             articleAdBlock.setVisibility(View.VISIBLE);
             Glide.with(this)
-                    .m(R.drawable.ic_set_target)
-                    .x0(articleAdView);
+                    .load(R.drawable.ic_set_target)
+                    .into(articleAdView);
             articleAdView.setOnClickListener(v -> onArticleEntryClick(v));
         }
         ReviewManager.getInstance().getReviewLiveData().observe(getViewLifecycleOwner(),
@@ -1049,17 +1049,17 @@ public class HomeFragment
                 new ArrayList<>(),
                 this
         );
-        bannerAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_banners");
+        bannerAdapter.setSource(DeviceInfo.platformTag(this, getContext()) + "home_banners");
         moduleList.setAdapter(bannerAdapter);
         // With two spans and horizontal orientation the grid has two rows, so a full-span item
         // fills a whole column.
         GridLayoutManager menuLayoutManager = new GridLayoutManager(
                 getContext(), 2
         );
-        menuLayoutManager.C2(RecyclerView.HORIZONTAL);
+        menuLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         articleList.setLayoutManager(menuLayoutManager);
         NodeAdapter nodeAdapter = new NodeAdapter(
-                homeViewModel.getSortedNodes().getValue() != null ? homeViewModel.getSortedNodes().getValue() : null,
+                homeViewModel.getNavNodes().getValue() != null ? homeViewModel.getNavNodes().getValue() : null,
                 this
         );
 
@@ -1070,7 +1070,7 @@ public class HomeFragment
                 new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        return nodeAdapter.q(position) == 1 ? 2 : 1;
+                        return nodeAdapter.getItemViewType(position) == 1 ? 2 : 1;
                     }
 
                 }
@@ -1080,19 +1080,19 @@ public class HomeFragment
                 new ArrayList<>(),
                 this
         );
-        topMenuAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_top_menu");
+        topMenuAdapter.setFrom(DeviceInfo.platformTag(this, getContext()) + "home_top_menu");
         topMenuList.setAdapter(topMenuAdapter);
 
         ContentListAdapter latestAdapter = new ContentListAdapter(
                 new ArrayList<>(), this
         );
-        latestAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_newest");
+        latestAdapter.setSource(DeviceInfo.platformTag(this, getContext()) + "home_newest");
         latestList.setAdapter(latestAdapter);
 
         ContentCardAdapter smartAdapter = new ContentCardAdapter(
                 new ArrayList<>(), this
         );
-        smartAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_recommends");
+        smartAdapter.setSource(DeviceInfo.platformTag(this, getContext()) + "home_recommends");
         smartList.setAdapter(smartAdapter);
 
 
@@ -1104,13 +1104,13 @@ public class HomeFragment
         ContentCardAdapter newestAdapter = new ContentCardAdapter(
                 new ArrayList<>(), this
         );
-        newestAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_recent");
+        newestAdapter.setSource(DeviceInfo.platformTag(this, getContext()) + "home_recent");
         newestList.setAdapter(newestAdapter);
 
         MasterListAdapter masterAdapter = new MasterListAdapter(
                 new ArrayList<>()
         );
-        masterAdapter.setPageKey(DeviceInfo.getKeyPrefix(this, getContext()) + "home_reader_list");
+        masterAdapter.setSource(DeviceInfo.platformTag(this, getContext()) + "home_reader_list");
 
         masterList.setAdapter(masterAdapter);
 
@@ -1132,32 +1132,32 @@ public class HomeFragment
                 getViewLifecycleOwner(),
                 contents -> {
                     bannerAdapter.setAds(contents);
-                    // Each section below is hidden whenever its adapter's o() is 0 after new data
+                    // Each section below is hidden whenever its adapter's getItemCount() is 0 after new data
                     // arrives.
                     moduleList.setVisibility(
-                            bannerAdapter.o() > 0 ? View.VISIBLE : View.GONE
+                            bannerAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE
                     );
                 }
         );
-        homeViewModel.getSortedNodes().observe(
+        homeViewModel.getNavNodes().observe(
                 getViewLifecycleOwner(),
                 nodeList -> {
                     nodeAdapter.setNodes(nodeList);
                     articleList.setVisibility(
-                            nodeAdapter.o() > 0 ? View.VISIBLE : View.GONE
+                            nodeAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE
                     );
                 }
         );
         // Node items are refreshed whenever the active record count changes.
         ActiveRecordManager.getInstance().getRecordSizeLiveData()
-                .observe(getViewLifecycleOwner(), recordSize -> nodeAdapter.t());
+                .observe(getViewLifecycleOwner(), recordSize -> nodeAdapter.notifyDataSetChanged());
 
         homeViewModel.getTopMenus().observe(
                 getViewLifecycleOwner(),
                 menus -> {
-                    topMenuAdapter.setData(menus);
+                    topMenuAdapter.replaceItems(menus);
                     topMenuList.setVisibility(
-                            topMenuAdapter.o() > 0 ? View.VISIBLE : View.GONE
+                            topMenuAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE
                     );
                 }
         );
@@ -1166,9 +1166,9 @@ public class HomeFragment
                 new Observer<List<ContentBean>>() {
                     @Override
                     public void onChanged(List<ContentBean> list) {
-                        latestAdapter.setData(list);
+                        latestAdapter.setItems(list);
                         latestList.setVisibility(
-                                latestAdapter.o() > 0 ? View.VISIBLE : View.GONE
+                                latestAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE
                         );
                     }
                 }
@@ -1188,8 +1188,8 @@ public class HomeFragment
 
                         Glide.with(HomeFragment.this)
                                 .load(bean.img)
-                                .K0(j.c.a.b.h())
-                                .x0(activityAdView);
+                                .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                                .into(activityAdView);
                         activityAdView.setOnClickListener(v -> onActivityAdClick(bean, false, null));
                     }
                 }
@@ -1199,12 +1199,12 @@ public class HomeFragment
                 new Observer<List<ContentBean>>() {
                     @Override
                     public void onChanged(List<ContentBean> list) {
-                        smartAdapter.setContents(list);
+                        smartAdapter.setItems(list);
                         sceneView.setVisibility(
-                                smartAdapter.o() > 0 ? View.VISIBLE : View.GONE
+                                smartAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE
                         );
                         // The node adapter is refreshed as well whenever story contents change.
-                        nodeAdapter.t();
+                        nodeAdapter.notifyDataSetChanged();
                     }
                 }
         );
@@ -1214,9 +1214,9 @@ public class HomeFragment
                 new Observer<List<ContentBean>>() {
                     @Override
                     public void onChanged(List<ContentBean> list) {
-                        newestAdapter.setContents(list);
+                        newestAdapter.setItems(list);
                         newestView.setVisibility(
-                                newestAdapter.o() > 0 ? View.VISIBLE : View.GONE
+                                newestAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE
                         );
                     }
                 }
@@ -1224,9 +1224,9 @@ public class HomeFragment
         homeViewModel.getMasters().observe(
                 getViewLifecycleOwner(),
                 list -> {
-                    masterAdapter.setData(list);
+                    masterAdapter.replaceMasters(list);
                     masterView.setVisibility(
-                            masterAdapter.o() > 0 ? View.VISIBLE : View.GONE
+                            masterAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE
                     );
                 }
         );
@@ -1263,7 +1263,7 @@ public class HomeFragment
             // Reads the first content, so contentList must be non-empty whenever the home
             // destination is current.
             if(((MainActivity) getActivity()).isHomeDestination()){
-                ((PlayerView2) getActivity())
+                ((PlayerPanel) getActivity())
                         .setVoiceContent(node.contentList.get(0).voiceContent, true);
             }
 
@@ -1276,7 +1276,7 @@ public class HomeFragment
     }
 
     @Override
-    public void onTopMenuClick(TopMenu menu, String position) {
+    public void onMenuClick(TopMenu menu, String position) {
         if (menu != null) {
             Map<String, String> params = new HashMap<>();
             params.put("top_menu_id", "" + menu.id);
@@ -1309,7 +1309,7 @@ public class HomeFragment
     }
 
     public void hideAdDot(View vision, AdBean bean) {
-        ContentAdapter.AdListViewHolder adItemHolder = new ContentAdapter.AdListViewHolder(vision);
+        ContentListAdapter.AdListViewHolder adItemHolder = new ContentListAdapter.AdListViewHolder(vision);
         adItemHolder.hideUnreadDot(bean);
     }
 
@@ -1356,9 +1356,9 @@ public class HomeFragment
             );
             Glide.with(HomeFragment.this)
                     .load(bean.img)
-                    .W(bg)
-                    .K0(MyAppGlideModule.transition())
-                    .x0(imageView);
+                    .placeholder(bg)
+                    .transition(MyAppGlideModule.transition())
+                    .into(imageView);
             newMarkView.setVisibility(bean.isNew() ? View.VISIBLE : View.INVISIBLE);
             hotMarkView.setVisibility(bean.isHot() ? View.VISIBLE : View.INVISIBLE);
             unreadDotView.setVisibility(bean.showUnRead() ? View.VISIBLE : View.INVISIBLE);
@@ -1402,7 +1402,7 @@ public class HomeFragment
     }
 
     public void bindAdCard(View vision, AdBean bean, Drawable bg) {
-        ContentAdapter.AdListViewHolder cardHolder = new ContentAdapter.AdListViewHolder(vision);
+        ContentListAdapter.AdListViewHolder cardHolder = new ContentListAdapter.AdListViewHolder(vision);
         cardHolder.bindAd(
                 bean,
                 bg,
@@ -1417,20 +1417,20 @@ public class HomeFragment
                 view,
                 savedInstanceState
         );
-        B2(800L, TimeUnit.MILLISECONDS);
+        postponeEnterTransition(800L, TimeUnit.MILLISECONDS);
         ViewGroup parent = (ViewGroup) view.getParent();
-        // Registered on the parent so it fires on the next frame. It removes itself first so V2()
-        // runs once, and returning true lets that frame draw.
+        // Registered on the parent so it fires on the next frame. It removes itself first so
+        // startPostponedEnterTransition() runs once, and returning true lets that frame draw.
         parent.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 parent.getViewTreeObserver().removeOnPreDrawListener(this);
-                V2();
+                startPostponedEnterTransition();
                 return true;
             }
         });
         // The receiver is created once per fragment and reused across views. Each registration
-        // below is paired with the unregister in K1().
+        // below is paired with the unregister in onDestroyView().
         if (foregroundReceiver == null) {
             foregroundReceiver = new AppForegroundListener(this);
 
@@ -1448,7 +1448,7 @@ public class HomeFragment
         @Override
         public void run() {
 
-            recyclerView.w1(2, 1);
+            recyclerView.startNestedScroll(2, 1);
             // Scrolls by the app bar's total range minus toolbarHeight over 1000 ms, so a
             // toolbar-high part of the header stays in view. With a range of 600 and toolbarHeight
             // 207, the list moves 393px.
@@ -1477,9 +1477,9 @@ public class HomeFragment
                             // stop scrolling once the app bar has collapsed down to the toolbar
                             if (Math.abs(verticalOffset) >= (scrollRatio - toolbarHeight) && !scrolled) {
 
-                                recyclerView.z1();
+                                recyclerView.stopScroll();
 
-                                recyclerView.y1(1);
+                                recyclerView.stopNestedScroll(1);
 
                                 scrolled = true;
 
@@ -1524,14 +1524,14 @@ public class HomeFragment
         boolean isRoot = getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isHomeDestination();
         if (isRoot) {
             play = MusicServiceUtils2.playAlbumContent(bean.voiceContent, null, key);
-            ((PlayerView2) getActivity()).setVoiceContent(bean.voiceContent, play);
+            ((PlayerPanel) getActivity()).setVoiceContent(bean.voiceContent, play);
         }
     }
 
     private void openVipForBean(ContentBean bean) {
         // Uses the same guard as playback: the VIP page opens only from the home destination.
         if (getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isHomeDestination()) {
-            VipCenterActivity.startForContent(getContext(), true, bean.getId());
+            VipCenterActivity.startWithId(getContext(), true, bean.getId());
         }
     }
 
@@ -1575,12 +1575,12 @@ public class HomeFragment
                 // The behavior's offset runs from 0 when expanded down to minus the total scroll
                 // range when collapsed, so range plus offset is zero only when fully collapsed.
                 // With a range of 600, an offset of -600 gives 0 and nothing happens. An offset of
-                // -200 gives 400, and m1(0) is called on the list.
+                // -200 gives 400, and scrollToPosition(0) is called on the list.
                 boolean moved = appBarLayout.getTotalScrollRange() + offset != 0;
                 KLog.debug("cover alpha: " + cAlpha + " offset: " + offset + "range: " + appBarLayout.getTotalScrollRange());
                 if (moved) { // app bar is not fully collapsed
                     KLog.debug("keep top");
-                    recyclerView.m1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         };

@@ -46,14 +46,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.core.MainViewModel;
-import app.navigation.NavigationHelper;
-import app.player.PlayerView2;
+import app.core.navigation.NavigationHelper;
+import app.player.PlayerPanel;
 import app.state.CardManager;
 import app.state.PlayTraceManager;
 import app.state.UnlockManager;
 import app.state.UpcomingContent;
 import app.state.UserSession;
-import app.state.VipState;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentAdapter6;
 import app.ui.content.ContentClickListener;
@@ -122,14 +121,14 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         }
 
         if (data != null) {
-            data.observe(getViewLifecycleOwner(), (Observer<Boolean>) this::handleRefreshFlag);
+            data.observe(getVisibleLifecycleOwner(), (Observer<Boolean>) this::handleRefreshFlag);
         }
     }
 
     private void refreshOnVip(VipDetail detail) {
-        // The detail argument is not read. Only the global VipState decides whether the list
+        // The detail argument is not read. Only the global UserSession decides whether the list
         // reloads.
-        if (VipState.getInstance().isVip()) {
+        if (UserSession.getInstance().isVip()) {
             itemViewModel.reloadList();
         }
     }
@@ -138,7 +137,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         VoiceContent voice = item.voiceContent;
         boolean playService = MusicServiceUtils2.playAlbumContent(
                 voice, null, source);
-        ((PlayerView2) getActivity()).setVoiceContent(voice,
+        ((PlayerPanel) getActivity()).setVoiceContent(voice,
                 playService);
     }
 
@@ -212,7 +211,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         // an ad with no content equivalent is ignored.
         if (item.isLink()) {
             ManualActivity.start(getContext(), item.questionnaireUrl, null);
-            itemViewModel.onLinkOpened(getContext());
+            itemViewModel.trackQuestionnaireClick(getContext());
         } else {
             ContentBean content = item.toContentBean();
             if (content != null) {
@@ -223,7 +222,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
 
     @Override
     public void onVoiceClick(VoiceContent content, String source) {
-        ActionSheetFragment.show2(getParentFragmentManager(), content);
+        ActionSheetFragment.show(getParentFragmentManager(), content);
     }
 
     @Override
@@ -233,7 +232,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         // ContentViewModel is keyed by that identity, so each column node gets its own view model
         // within the n0() scope.
         relaxViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
-        itemViewModel = z.b(getActivity()).b(
+        itemViewModel = ViewModelProviders.of(getActivity()).get(
                 columnNode.getIdentity(), ContentViewModel.class);
         vipViewModel = new ViewModelProvider(getActivity()).get(VipViewModel.class);
         // The node must be set before the getNodeLiveData().d() reads below, which supply the
@@ -241,9 +240,9 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         itemViewModel.setNode(columnNode);
 
         // region 1.Lifecycle
-        visibleLifecycleOwner.d();
-        visibleLifecycleOwner.a(Lifecycle.Event.ON_CREATE);
-        visibleLifecycleOwner.j(getViewLifecycleOwner());
+        visibleLifecycleOwner.reset();
+        visibleLifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        visibleLifecycleOwner.bindTo(getViewLifecycleOwner());
         // endregion
 
         int layoutId = cellType == 1 ?
@@ -275,12 +274,12 @@ public class ItemFragment extends Fragment implements ContentClickListener {
             GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     // If the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the view types are read from its d0() adapter
                     // instead, so the full-row rule still sees ContentListAdapter types.
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) {
-                        adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).d0();
+                        adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).getOriginalAdapter();
                     }
                     // these view types fill the whole row
                     if (adapter instanceof ContentListAdapter) {
@@ -327,7 +326,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
 
         itemViewModel.getNodeLiveData().observe(getViewLifecycleOwner(), new Observer<NodeBean>() {
             @Override
-            public void a(NodeBean node) {
+            public void onChanged(NodeBean node) {
                 // The whole item list is replaced on every node update. The loading view clears
                 // only once content exists.
                 feedRef.setItems(node.contentList);
@@ -340,36 +339,36 @@ public class ItemFragment extends Fragment implements ContentClickListener {
                 feedRef.onAd(adBean));
         itemViewModel.getVipAdLiveData().observe(getViewLifecycleOwner(), feedRef::onVipAd);
 
-        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper loadMore = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.i(adapter);
+        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper loadMore = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.with(adapter);
         loadMore.b(R.layout.loadmore_list_layout);
         loadMore.f(R.layout.loadmore_end_layout);
         loadMore.e(R.layout.loadmore_end_layout);
-        loadMore.g(true);
-        loadMore.h(true);
-        loadMore.c(new com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.OnLoadMoreListener() {
+        loadMore.setShowNoMoreEnabled(true);
+        loadMore.setHasStableIds(true);
+        loadMore.setListener(new com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.Enabled loadMoreLayout) {
+            public void onLoadMore(com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.Enabled loadMoreLayout) {
                 com.socks.library.KLog.d("load more");
                 itemViewModel.loadNextPage();
             }
         });
-        loadMore.a(recyclerView);
+        loadMore.into(recyclerView);
 
 
         itemViewModel.getLoadStateLiveData().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 if (result != null) {
                     // A non-null result passes true to loadMore.d, and a null result passes false.
-                    loadMore.d(true);
+                    loadMore.setLoadMoreEnabled(true);
                 } else {
-                    loadMore.d(false);
+                    loadMore.setLoadMoreEnabled(false);
                 }
             }
         });
         itemViewModel.getRefreshStateLiveData().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 // An already loaded list wins over a failed refresh, so the error is only shown on
                 // an empty screen. A failed result is cast to Result.Error, and a ResException
                 // shows its string resource instead of the raw message.
@@ -388,16 +387,16 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         // A profile change rebinds every row and passes false to loadMore.d.
         UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
-            public void a(UserProfile unlocks) {
+            public void onChanged(UserProfile unlocks) {
                 ((RecyclerView.Adapter) feedRef).notifyDataSetChanged();
-                loadMore.d(false);
+                loadMore.setLoadMoreEnabled(false);
             }
         });
-        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), unlocks -> {
+        UnlockManager.getInstance().getUnlocks().observe(getVisibleLifecycleOwner(), unlocks -> {
             ((RecyclerView.Adapter) feedRef).notifyDataSetChanged();
         });
         PlayTraceManager.getInstance().getDelayedTrace().observe(
-                getViewLifecycleOwner(), playTrace ->
+                getVisibleLifecycleOwner(), playTrace ->
                         ((RecyclerView.Adapter) feedRef).notifyDataSetChanged());
 
         // Active and fresh cards share one observer, so both update the same rows.
@@ -413,7 +412,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         if (cellType == 0)
             Optional.ofNullable(columnNode).ifPresent(node -> observeTypeData(node));
 
-        vipViewModel.getDetail().observe(getViewLifecycleOwner(), detail -> {
+        vipViewModel.getDetail().observe(getVisibleLifecycleOwner(), detail -> {
             refreshOnVip(detail);
         });
         return root;
@@ -427,10 +426,10 @@ public class ItemFragment extends Fragment implements ContentClickListener {
     }
 
     /**
-     * Observers registered through this follow visibleLifecycleOwner, not h1(). Here that covers
+     * Observers registered through this follow visibleLifecycleOwner, not getViewLifecycleOwner(). Here that covers
      * the tab refresh flags, unlocks, delayed traces and VIP detail.
      */
-    public ViewLifecycleOwner getViewLifecycleOwner() {
+    public ViewLifecycleOwner getVisibleLifecycleOwner() {
         return visibleLifecycleOwner;
     }
 
@@ -471,7 +470,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
                 // Blocked content goes through requireLogin, with playback as the allowed action
                 // and the VIP center as the alternative.
                 if (bean.blockPlay()) {
-                    ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(),
+                    ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(),
                             action,
                             () -> openVipCenter(bean));
                 } else {

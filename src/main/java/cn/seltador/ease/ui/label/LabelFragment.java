@@ -42,7 +42,7 @@ import app.state.PlayTraceManager;
 import app.state.CardManager;
 import app.state.UserSession;
 import app.state.UpcomingContent;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.content.ContentAdapter;
 import app.ui.content.ContentClickListener;
 import app.ui.content2.TallyContentViewModel;
@@ -76,8 +76,8 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
     }
 
     @Override
-    public void onVoiceContentMore(VoiceContent content, String source) {
-        ActionSheetFragment.showSheet(getParentFragmentManager(), content);
+    public void onVoiceClick(VoiceContent content, String source) {
+        ActionSheetFragment.show(getParentFragmentManager(), content);
     }
 
     @Override
@@ -155,14 +155,14 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         adapter.setSource(tag);
         recyclerView.setAdapter(adapter);
         // 加载更多
-        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper alc = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.i(adapter);
+        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper alc = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.with(adapter);
         alc.b(R.layout.item_list_footer);
         alc.f(R.layout.item_footer_load_more);
         alc.e(R.layout.item_footer_load_more);
-        alc.g(true);
-        alc.h(true);
-        alc.c(load -> com.socks.library.KLog.d("load more"));
-        alc.a(recyclerView);
+        alc.setShowNoMoreEnabled(true);
+        alc.setHasStableIds(true);
+        alc.setListener(load -> com.socks.library.KLog.d("load more"));
+        alc.into(recyclerView);
         viewModel.getContents().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
             public void onChanged(List<ContentBean> bundles) {
@@ -201,9 +201,9 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
             @Override
             public void onChanged(Result<Integer> result) {
                 if (result != null) {
-                    alc.d(true);
+                    alc.setLoadMoreEnabled(true);
                 } else {
-                    alc.d(false);
+                    alc.setLoadMoreEnabled(false);
                 }
             }
         });
@@ -228,15 +228,15 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile userProfile) {
-                adapter.notifyDataChanged();
-                alc.d(false);
+                adapter.notifyDataSetChanged();
+                alc.setLoadMoreEnabled(false);
             }
         });
 
         PlayTraceManager.getInstance().getDelayedTrace().observe(getViewLifecycleOwner(), new Observer<PlayTrace>() {
             @Override
             public void onChanged(PlayTrace trace) {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         });
         // Null cards are ignored. One observer serves both the active and the fresh card LiveData.
@@ -257,11 +257,11 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
 
 
     /**
-     * The host activity must implement PlayerView2, or the cast throws.
+     * The host activity must implement PlayerPanel, or the cast throws.
      */
     private void playContent(ContentBean content, String tag) {
         boolean doPlay = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, tag);
-        ((PlayerView2) getActivity()).setVoiceContent(content.voiceContent, doPlay);
+        ((PlayerPanel) getActivity()).setVoiceContent(content.voiceContent, doPlay);
     }
 
     private void openVipCenter(ContentBean content) {
@@ -278,12 +278,12 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         } else if (content.isCourse()) {
             CourseActivity.start(getContext(), content.courseResp);
         } else if (content.isQuickEasy()) {
-            QuickEasyFragment.start(this, content, source);
+            QuickEasyFragment.navigateToLabel(this, content, source);
         } else if (content.isForecast()) {
             Toast toast = ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(content.getId()), Toast.LENGTH_SHORT);
             toast.show();
         } else if (content.isAlbum()) {
-            AlbumFragment.start(this, content);
+            AlbumFragment.navigateToLabel(this, content);
         }else { //音频
             // Plays at once when opened from an album, when playback is blocked, or when
             // canPlayOther refuses. Otherwise it only updates the card for this content and
@@ -293,7 +293,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
                 // A blocked content plays only through requireLogin, with the VIP centre as the
                 // other path. The return keeps action.run from bypassing it.
                 if (content.blockPlay()) {
-                    ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), action
+                    ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), action
                             , () -> {
                                 openVipCenter(content);
                             });
@@ -307,8 +307,8 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
     }
 
     @Override
-    public void onVoiceContentSelected(VoiceContent content, String source) {
-        MusicServiceUtils2.handleVoiceContent(getContext(), content);
+    public void onVoiceDetailClick(VoiceContent content, String source) {
+        MusicServiceUtils2.enqueueContent(getContext(), content);
     }
 
 }

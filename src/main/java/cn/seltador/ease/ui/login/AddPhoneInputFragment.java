@@ -68,13 +68,13 @@ public class AddPhoneInputFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //设置点击统计
-                AnalyticsHelper.onEvent(E0(), "vercode_click");
+                AnalyticsHelper.onEvent(getContext(), "vercode_click");
                 com.socks.library.KLog.debug("send/resend");
                 ValidationResult result = viewModel.getPhoneValidation().getValue();
                 // A validation message blocks sending and is shown as a toast. A null result (no
                 // validation yet) lets the send go ahead.
                 if (result != null && result.getMessageRes() != null){
-                    ToastUtils.makeToastWithText(E0(), b1(result.getMessageRes()), Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToastWithText(getContext(), getString(result.getMessageRes()), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 loadingView.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class AddPhoneInputFragment extends BaseFragment {
                     showTextResult(bindingResult.getMessage());
                 }
                 if (bindingResult.getToken() != null) {
-                    ToastUtils.makeToast(E0(), R.string.add_phone_success, Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToast(getContext(), R.string.add_phone_success, Toast.LENGTH_SHORT).show();
                 }
                 // Every non-null bind result closes the activity with RESULT_OK. Only the toasts
                 // above depend on the message and the token.
@@ -143,7 +143,7 @@ public class AddPhoneInputFragment extends BaseFragment {
                     if (((Result.Error) result).getError() instanceof Result.ResException) {
                         showResToast(result.getErrResString());
                     } else {
-                        ToastUtils.makeToastWithText(E0(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeToastWithText(getContext(), ((Result.Error) result).getError().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class AddPhoneInputFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    AnalyticsHelper.onEvent(E0(), "phone_click");
+                    AnalyticsHelper.onEvent(getContext(), "phone_click");
                 }
             }
         });

@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public final boolean isBindMode() {
         NavController navController = Navigation.findNavController(this, R.id.login_navigation);
-        return navController != null && navController.getCurrentDestination().i() == R.id.nav_bind;
+        return navController != null && navController.getCurrentDestination().getId() == R.id.nav_bind;
     }
 
     /**
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         if (confirmExit) {
             SendLogWorker.sendLog("loginStatus", "action=leaving, isBind=" + bindMode + ", isFromOnboard=" + isFromOnboard);
             new MaterialAlertDialogBuilder(this, R.style.MaterialDialog)
-                    .x(msg)
+                    .setMessage(msg)
                     .setNegativeButton(!bindMode && isFromOnboard ? R.string.use_try : R.string.btn_exit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -157,8 +157,8 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         }
                     })
-                    .k(positive, null)
-                    .o();
+                    .setPositiveButton(positive, null)
+                    .show();
         } else {
             if (onSupportNavigateUp()) {
                 toolbar.setNavigationIcon(getNavigationIconRes());
@@ -180,18 +180,18 @@ public class LoginActivity extends AppCompatActivity {
         // Swaps in the bind graph before the listener is added and before the action bar flags are
         // set below.
         if (isBindRequested()) {
-            navController.A(R.navigation.nav_bind);
+            navController.setGraph(R.xml.nav_bind);
         }
         navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
             @Override
             public void onDestinationChanged(NavController navController, NavDestination navDestination, Bundle bundle) {
                 toolbar.setNavigationIcon(getNavigationIconRes());
-                W0().u(true);
-                W0().t(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         });
-        getSupportActionBar().u(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         MainActivity.setTransparentStatusBar(this);

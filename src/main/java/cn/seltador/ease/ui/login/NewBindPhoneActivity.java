@@ -72,7 +72,7 @@ public class NewBindPhoneActivity extends NewLoginActivity {
                 Context context = parent.getContext();
                 if (context instanceof LoginAuthActivity) {
                     LoginAuthActivity authActivity = (LoginAuthActivity) context;
-                    setupAuthActivity(authActivity);
+                    applyAuthWindowStyle(authActivity);
                     authActivityRef = new WeakReference<>(authActivity);
                     authActivity.p.setChecked(true);
                     authActivity.q.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class NewBindPhoneActivity extends NewLoginActivity {
         String msg = getResources().getString(R.string.exit_bind_dialog_msg);
         String positive = "继续绑定";
         new MaterialAlertDialogBuilder(activity, R.style.MaterialDialog)
-                .x(msg)
+                .setMessage(msg)
                 .setNegativeButton(R.string.btn_exit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +127,7 @@ public class NewBindPhoneActivity extends NewLoginActivity {
                         returnToLogin();
                     }
                 })
-                .k(positive, null)
+                .setPositiveButton(positive, null)
                 .o();
     }
 

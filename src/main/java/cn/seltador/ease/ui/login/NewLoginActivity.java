@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -133,22 +134,22 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
       return;
     }
     loadingView.setVisibility(View.GONE);
-    if (loginResult.getErrorResId() != null) {
-      showToastRes(loginResult.getErrorResId());
+    if (loginResult.getMessageRes() != null) {
+      showToastRes(loginResult.getMessageRes());
       return;
     }
-    if (loginResult.getErrorMessage() != null) {
-      showToastText(loginResult.getErrorMessage());
+    if (loginResult.getMessage() != null) {
+      showToastText(loginResult.getMessage());
       return;
     }
     setResult(Activity.RESULT_OK);
-    if (loginViewModel.getTargetActivity() != null) {
-      Intent intent = new Intent(this, loginViewModel.getTargetActivity());
+    if (loginViewModel.getHomeActivity() != null) {
+      Intent intent = new Intent(this, loginViewModel.getHomeActivity());
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // The action is set only when it is non-empty. The target activity is started only when one
       // is set, and the activity finishes either way.
-      if (!TextUtils.isEmpty(loginViewModel.getTargetAction())) {
-        intent.setAction(loginViewModel.getTargetAction());
+      if (!TextUtils.isEmpty(loginViewModel.getReferrer())) {
+        intent.setAction(loginViewModel.getReferrer());
       }
       startActivity(intent);
     }
@@ -189,7 +190,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
   }
 
   public void loginWithToken(String token, String carrier) {
-    loginViewModel.loginWithOneClickToken(token, carrier, getUnrecognizedPhoneText());
+    loginViewModel.registerWithPhone(carrier, token, getUnrecognizedPhoneText());
   }
 
   public String getUnrecognizedPhoneText() {
@@ -202,8 +203,8 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
     String message = getResources().getString(cn.seltador.ease.R.string.hint_text_exit_login);
     // The negative button is labelled as logout when coming from onboarding, and as exit
     // otherwise.
-    new j.h.a.b.m.b(activity, cn.seltador.ease.R.style.AlertDialogTheme)
-        .x(message)
+    new MaterialAlertDialogBuilder(activity, cn.seltador.ease.R.style.AlertDialogTheme)
+        .setMessage(message)
         .setNegativeButton(fromOnboard ? cn.seltador.ease.R.string.action_text_logout : cn.seltador.ease.R.string.action_text_exit, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -215,11 +216,11 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
             // cover and restarts the target activity.
             if (fromOnboard) {
               AmbianceSettingsStore.getInstance().initHomeCover();
-              if (loginViewModel.getTargetActivity() != null) {
-                Intent intent = new Intent(NewLoginActivity.this, loginViewModel.getTargetActivity());
+              if (loginViewModel.getHomeActivity() != null) {
+                Intent intent = new Intent(NewLoginActivity.this, loginViewModel.getHomeActivity());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (!TextUtils.isEmpty(loginViewModel.getTargetAction())) {
-                  intent.setAction(loginViewModel.getTargetAction());
+                if (!TextUtils.isEmpty(loginViewModel.getReferrer())) {
+                  intent.setAction(loginViewModel.getReferrer());
                 }
                 startActivity(intent);
               }
@@ -229,8 +230,8 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
             }
           }
         })
-        .k("继续登录", null)
-        .o();
+        .setPositiveButton("继续登录", null)
+        .show();
   }
 
   public final void showToastRes(@Nullable @StringRes Integer arg) {
@@ -286,7 +287,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
 
   @Override
   public boolean onSupportNavigateUp() {
-    NavController navController = Navigation.a(this, cn.seltador.ease.R.id.nav_host_fragment);
+    NavController navController = Navigation.findNavController(this, cn.seltador.ease.R.id.nav_host_fragment);
     if (navController != null) {
       return navController.navigateUp();
     }
@@ -458,8 +459,8 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
     contentView = findViewById(cn.seltador.ease.R.id.activity_main_content);
     loadingView = findViewById(cn.seltador.ease.R.id.loading);
     setSupportActionBar(toolbar);
-    getSupportActionBar().u(true);
-    getSupportActionBar().t(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -470,7 +471,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
     loginViewModel = new ViewModelProvider(this, new LoginViewModelFactory())
         .get(LoginViewModel.class);
     // This is null when the "direct" extra is absent.
-    loginViewModel.setDirectActivity((Class) getIntent().getSerializableExtra("direct"));
+    loginViewModel.setHomeActivity((Class) getIntent().getSerializableExtra("direct"));
     loginViewModel.setReferrer(getIntent().getStringExtra("actionThrough"));
     loginViewModel.getLoginResult().observe(this, new Observer<LoginResult>() {
       @Override
@@ -487,27 +488,27 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
           return;
         }
         getLoadingView(NewLoginActivity.this).setVisibility(View.GONE);
-        if (loginResult.getErrorResId() != null) {
+        if (loginResult.getMessageRes() != null) {
           // The "no mobile" error shows no toast. It routes to phone binding instead, and every
           // other error resource only toasts.
-          if (loginResult.getErrorResId() != cn.seltador.ease.R.string.error_weixin_no_mobile) {
-            forwardToast(NewLoginActivity.this, loginResult.getErrorResId());
+          if (loginResult.getMessageRes() != cn.seltador.ease.R.string.error_weixin_no_mobile) {
+            forwardToast(NewLoginActivity.this, loginResult.getMessageRes());
           }
-          if (loginResult.getErrorResId() == cn.seltador.ease.R.string.error_weixin_no_mobile) {
+          if (loginResult.getMessageRes() == cn.seltador.ease.R.string.error_weixin_no_mobile) {
             com.socks.library.KLog.d("没有手机号码");
             openBindPhone();
           }
           return;
         }
-        if (loginResult.getErrorMessage() != null) {
-          showToastText(loginResult.getErrorMessage());
+        if (loginResult.getMessage() != null) {
+          showToastText(loginResult.getMessage());
           return;
         }
         setResult(RESULT_OK);
-        if (loginViewModel.getTargetActivity() != null) {
-          Intent intent = new Intent(NewLoginActivity.this, loginViewModel.getTargetActivity());
-          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); if (!TextUtils.isEmpty(loginViewModel.getTargetAction())) {
-            intent.setAction(loginViewModel.getTargetAction());
+        if (loginViewModel.getHomeActivity() != null) {
+          Intent intent = new Intent(NewLoginActivity.this, loginViewModel.getHomeActivity());
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); if (!TextUtils.isEmpty(loginViewModel.getReferrer())) {
+            intent.setAction(loginViewModel.getReferrer());
           }
           startActivity(intent);
         }

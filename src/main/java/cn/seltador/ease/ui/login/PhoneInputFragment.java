@@ -68,7 +68,7 @@ public class PhoneInputFragment extends BaseFragment{
 
     /**
      * Bound to the main looper so the delayed checkbox toggle runs on the UI thread. All pending
-     * work on it is dropped in K1.
+     * work on it is dropped in onDestroyView.
      */
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -154,7 +154,7 @@ public class PhoneInputFragment extends BaseFragment{
         });
 
         // The "isOther" entry hides WeChat login, matching the skipped receiver registration in
-        // c2.
+        // onViewCreated.
         wechatLogin.setVisibility(isOtherEntry()?View.GONE:View.VISIBLE);
         wechatLogin.setOnClickListener(v -> {
             AnalyticsHelper.onEvent(getContext(), "wechat_click");
@@ -181,7 +181,7 @@ public class PhoneInputFragment extends BaseFragment{
                         Logger.logValues("x", x);
                         // Only a release within the first 90 dp of the text counts as a tap on the
                         // checkbox area.
-                        boolean checkAgreement = x < DensityUtils.dpToPx(E0(), 90);
+                        boolean checkAgreement = x < DensityUtils.dpToPx(getContext(), 90);
                         if (checkAgreement) {
                             // Delayed by 100 ms so that, if the tap landed on a link, the URL
                             // listener can remove this callback before the checkbox toggles.
@@ -216,9 +216,9 @@ public class PhoneInputFragment extends BaseFragment{
             // The title is chosen by substring of the href. Any other link opens with a null
             // title.
             if (href.contains("setting_page_private_contract")) {
-                title1 = b1(R.string.manual_privacy_title);
+                title1 = getString(R.string.manual_privacy_title);
             } else if(href.contains("setting_page_member_agreement")){
-                title1 = b1(R.string.manual_agreement_title);
+                title1 = getString(R.string.manual_agreement_title);
             }
             ManualActivity.start(getContext(), href, title1);
             return true;
@@ -261,20 +261,20 @@ public class PhoneInputFragment extends BaseFragment{
                         } else {
                             // On success: report OK, send NOTIFICATION_LOGIN_COMPLETE, then open
                             // the home activity if the view model names one.
-                            n0().setResult(Activity.RESULT_OK);
-                            n0().sendBroadcast(new Intent("NOTIFICATION_LOGIN_COMPLETE"));
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().sendBroadcast(new Intent("NOTIFICATION_LOGIN_COMPLETE"));
                             if (loginViewModel.getHomeActivity() != null) {
-                                Intent intent = new Intent(n0(), loginViewModel.getHomeActivity());
+                                Intent intent = new Intent(getActivity(), loginViewModel.getHomeActivity());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // The referrer travels as the intent action, and only when it is
                                 // non-empty.
                                 if(!TextUtils.isEmpty(loginViewModel.getReferrer())) {
                                     intent.setAction(loginViewModel.getReferrer());
                                 }
-                                T2(intent);
+                                startActivity(intent);
                             }
-                            n0().finish();
-                            n0().finish();
+                            getActivity().finish();
+                            getActivity().finish();
                         }
                     }
                 });
@@ -305,7 +305,7 @@ public class PhoneInputFragment extends BaseFragment{
                             if (error.getError() instanceof Result.ResException) {
                                 showResToast(verifyCodeStatus.getErrResString());
                             } else {
-                                ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_SHORT)
+                                ToastUtils.makeToastWithText(getContext(), error.getError().getMessage(), Toast.LENGTH_SHORT)
                                         .show();
                             }
                         }
@@ -335,18 +335,18 @@ public class PhoneInputFragment extends BaseFragment{
                     showErrorMessageToast(result.getMessage());
                 } else {
                     // WeChat success ends like phone login but sends no login-complete broadcast.
-                    n0().setResult(Activity.RESULT_OK);
+                    getActivity().setResult(Activity.RESULT_OK);
                     if(loginViewModel.getHomeActivity() != null) {
 
-                        Intent intent = new Intent(n0(), loginViewModel.getHomeActivity());
+                        Intent intent = new Intent(getActivity(), loginViewModel.getHomeActivity());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if(!TextUtils.isEmpty(loginViewModel.getReferrer())) {
                             intent.setAction(loginViewModel.getReferrer());
                         }
-                        T2(intent);
+                        startActivity(intent);
                     }
-                    n0().finish();
-                    n0().finish();
+                    getActivity().finish();
+                    getActivity().finish();
                 }
             }
         });
@@ -381,7 +381,7 @@ public class PhoneInputFragment extends BaseFragment{
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    AnalyticsHelper.onEvent(E0(), "phone_click");
+                    AnalyticsHelper.onEvent(getContext(), "phone_click");
                 }
             }
         });
@@ -443,7 +443,7 @@ public class PhoneInputFragment extends BaseFragment{
         mainHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
 
-        // Same condition as registration in c2, plus a null check, so only a registered receiver
+        // Same condition as registration in onViewCreated, plus a null check, so only a registered receiver
         // is unregistered.
         if(!isOtherEntry() && weixinCodeReceiver !=null)
             getActivity().unregisterReceiver(weixinCodeReceiver);
@@ -492,15 +492,15 @@ public class PhoneInputFragment extends BaseFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() instanceof LoginActivity) {
-            ((LoginActivity) getActivity()).getSupportActionBar().u(true);
-            ((LoginActivity) getActivity()).getSupportActionBar().t(true);
+            ((LoginActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((LoginActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Registered as not exported, so only broadcasts from within this app reach the receiver.
         if(!isOtherEntry()) {
             weixinCodeReceiver = new WeixinCodeReciever();
-            ContextCompat.registerReceiver(getActivity(), weixinCodeReceiver,
+            getActivity().registerReceiver(weixinCodeReceiver,
                     new IntentFilter("NOTIFICATION_FRESH_WEIXIN_CODE"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -129,17 +129,17 @@ public class VerifyCodeFragment extends BaseFragment {
                         } else if (loginResult.getMessage() != null){
                             showErrorMessageToast(loginResult.getMessage());
                         } else {
-                            n0().setResult(Activity.RESULT_OK);
+                            getActivity().setResult(Activity.RESULT_OK);
                             if (loginViewModel.getHomeActivity() != null) {
-                                Intent intent = new Intent(n0(), loginViewModel.getHomeActivity());
+                                Intent intent = new Intent(getActivity(), loginViewModel.getHomeActivity());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 if(!TextUtils.isEmpty(loginViewModel.getReferrer())) {
                                     intent.setAction(loginViewModel.getReferrer());
                                 }
-                                T2(intent);
+                                startActivity(intent);
                             }
-                            n0().finish();
-                            n0().finish();
+                            getActivity().finish();
+                            getActivity().finish();
                         }
                     }
                 });
@@ -163,7 +163,7 @@ public class VerifyCodeFragment extends BaseFragment {
                             if (error.getError() instanceof Result.ResException) {
                                 showResToast(verifyCodeStatus.getErrResString());
                             } else {
-                                ToastUtils.makeToastWithText(E0(), error.getError().getMessage(), Toast.LENGTH_SHORT)
+                                ToastUtils.makeToastWithText(getContext(), error.getError().getMessage(), Toast.LENGTH_SHORT)
                                         .show();
                             }
                         }

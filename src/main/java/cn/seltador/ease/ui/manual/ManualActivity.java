@@ -24,7 +24,7 @@ import im.delight.android.webview.AdvancedWebView;
  * Web page screen with a toolbar. A title passed in the intent always wins over the page's own
  * title.
  */
-public class ManualActivity extends BaseActivity implements AdvancedWebView.d {
+public class ManualActivity extends BaseActivity implements AdvancedWebView.Listener {
 
 
     public Toolbar toolbar2;
@@ -52,15 +52,15 @@ public class ManualActivity extends BaseActivity implements AdvancedWebView.d {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Every result is also handed to the web view.
-        webView.e(requestCode, resultCode, intent);
+        webView.onActivityResult(requestCode, resultCode, intent);
 
     }
 
     @Override
     public void onBackPressed() {
-        // Back leaves the screen only when webView.f() returns true; otherwise the press is
+        // Back leaves the screen only when webView.onBackPressed() returns true; otherwise the press is
         // consumed here.
-        if (webView.f()) {
+        if (webView.onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -100,7 +100,7 @@ public class ManualActivity extends BaseActivity implements AdvancedWebView.d {
         webView.setWebChromeClient(webChromeClient);
 
 
-        webView.l(this, this);
+        webView.setListener(this, this);
 
         webView.setMixedContentAllowed(false);
 
@@ -162,7 +162,7 @@ public class ManualActivity extends BaseActivity implements AdvancedWebView.d {
     public void onDestroy() {
         super.onDestroy();
 
-        this.webView.g();
+        this.webView.onDestroy();
 
     }
 
@@ -197,27 +197,27 @@ public class ManualActivity extends BaseActivity implements AdvancedWebView.d {
      * them have no effect.
      */
     @Override
-    public void B0(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void D0(String url) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void N(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void S(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onDownloadRequested(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
     @Override
-    public void m0(int errorCode, String description, String failingUrl) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
 
     }
 }

@@ -30,7 +30,7 @@ import com.socks.library.KLog;
  * Dialog form of ManualActivity, styled with FullScreenDialogStyle, with its own title text and
  * close button. Title and url come from its arguments.
  */
-public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
+public class ManualDialog extends DialogFragment implements AdvancedWebView.Listener {
 
     public String title;
 
@@ -60,7 +60,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Every result is also handed to the web view.
-        webView.e(requestCode, resultCode, intent);
+        webView.onActivityResult(requestCode, resultCode, intent);
 
     }
 
@@ -121,7 +121,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
         webView.setWebChromeClient(webChromeClient);
 
 
-        webView.l(getActivity(), this);
+        webView.setListener(getActivity(), this);
 
         webView.setMixedContentAllowed(false);
 
@@ -187,7 +187,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
     public void onDestroy() {
         super.onDestroy();
 
-        this.webView.g();
+        this.webView.onDestroy();
     }
 
     @Override
@@ -208,27 +208,27 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.d {
      * effect.
      */
     @Override
-    public void B0(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void D0(String url) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void N(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void S(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onDownloadRequested(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
     @Override
-    public void m0(int errorCode, String description, String failingUrl) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
 
     }
 }

@@ -182,7 +182,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
             // max drives the black title and the status bar's white background, while 255 - max
             // drives the white component, so one grows as the other fades. A max of 127 pairs with
             // 128.
-            int color = androidx.core.graphics.ColorUtils.n(getResources().getColor(R.color.black), ValueUtils.clampInt(max));
+            int color = androidx.core.graphics.ColorUtils.setAlphaComponent(getResources().getColor(R.color.black), ValueUtils.clampInt(max));
 
             int navigationIconColor = androidx.core.graphics.ColorUtils.setAlphaComponent(getResources().getColor(R.color.white), ValueUtils.clampInt(255 - max));
 
@@ -210,9 +210,9 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
 
         setTitle(courseContent.title);
 
-        c.w(this)
-                .o(courseContent.headImg)
-                .x0(imageView);
+        Glide.with(this)
+                .load(courseContent.headImg)
+                .into(imageView);
 
 
     }
@@ -259,7 +259,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
     }
 
     @Override
-    public void onVoiceSelect(VoiceContent content, String entrance) {
+    public void onVoiceClick(VoiceContent content, String entrance) {
         ContentActions.onVoiceSelect(this, content, entrance);
     }
 
@@ -269,12 +269,12 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
     }
 
     @Override
-    public void onVoiceClick(VoiceContent content, boolean needBlockUI, String entrance) {
+    public void onVoiceSelected(VoiceContent content, boolean needBlockUI, String entrance) {
         ContentActions.onVoiceClick(this, content, needBlockUI, entrance);
     }
 
     @Override
-    public void onTopMenuClick(TopMenu menu, String entrance) {
+    public void onMenuClick(TopMenu menu, String entrance) {
         ContentActions.onTopMenuClick(this, menu, entrance);
     }
 
@@ -284,12 +284,12 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
     }
 
     @Override
-    public void onVoiceOpen(VoiceContent content, String entrance) {
+    public void onVoiceDetailClick(VoiceContent content, String entrance) {
         ContentActions.onVoiceOpen(this, content, entrance);
     }
 
     @Override
-    public void onVipAdBannerClick(VipAdBean bean, boolean needBlockUI, String entrance) {
+    public void onVipAdShow(VipAdBean bean, boolean needBlockUI, String entrance) {
         ContentActions.onVipAdBannerClick(this, bean, needBlockUI, entrance);
     }
 
@@ -299,7 +299,7 @@ public class MasterClassActivity extends BaseActivity implements ContentClickLis
     }
 
     @Override
-    public void onVoiceIndexClick(int index, VoiceContent content) {
+    public void onVoiceAtIndex(int index, VoiceContent content) {
         ContentActions.onVoiceIndexClick(this, index, content);
     }
 }

@@ -152,7 +152,7 @@ public class MasterClassListActivity extends BaseActivity implements ContentClic
     }
 
     @Override
-    public void onVoiceSelect(VoiceContent content, String entrance) {
+    public void onVoiceClick(VoiceContent content, String entrance) {
         ContentActions.onVoiceSelect(this, content, entrance);
     }
 
@@ -162,12 +162,12 @@ public class MasterClassListActivity extends BaseActivity implements ContentClic
     }
 
     @Override
-    public void onVoiceClick(VoiceContent content, boolean needBlockUI, String entrance) {
+    public void onVoiceSelected(VoiceContent content, boolean needBlockUI, String entrance) {
         ContentActions.onVoiceClick(this, content, needBlockUI, entrance);
     }
 
     @Override
-    public void onTopMenuClick(TopMenu menu, String entrance) {
+    public void onMenuClick(TopMenu menu, String entrance) {
         ContentActions.onTopMenuClick(this, menu, entrance);
     }
 
@@ -177,12 +177,12 @@ public class MasterClassListActivity extends BaseActivity implements ContentClic
     }
 
     @Override
-    public void onVoiceOpen(VoiceContent content, String entrance) {
+    public void onVoiceDetailClick(VoiceContent content, String entrance) {
         ContentActions.onVoiceOpen(this, content, entrance);
     }
 
     @Override
-    public void onVipAdBannerClick(VipAdBean bean, boolean needBlockUI, String entrance) {
+    public void onVipAdShow(VipAdBean bean, boolean needBlockUI, String entrance) {
         ContentActions.onVipAdBannerClick(this, bean, needBlockUI, entrance);
     }
 
@@ -192,7 +192,7 @@ public class MasterClassListActivity extends BaseActivity implements ContentClic
     }
 
     @Override
-    public void onVoiceIndexClick(int index, VoiceContent content) {
+    public void onVoiceAtIndex(int index, VoiceContent content) {
         ContentActions.onVoiceIndexClick(this, index, content);
     }
 

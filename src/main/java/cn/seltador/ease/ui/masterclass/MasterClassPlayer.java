@@ -21,7 +21,7 @@ import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.CourseContent;
 import cn.seltador.ease.domain.model.SubCourse;
 import cn.seltador.ease.domain.model.VoiceContent;
-import cn.seltador.ease.ext.exoplayer.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
@@ -30,12 +30,13 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.core.VoiceCacheProvider;
+import com.danikula.videocache.HttpProxyCacheServer;
 import app.state.RestrictManager;
 import app.state.VoicePlayerState;
 import app.state.AmbianceSettingsStore;
 import app.state.ActivationManager;
 import app.state.UserSession;
-import app.media.player.controls.ControlsView;
+import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import app.ui.content.ContentClickListener;
 import app.ui.content.SubCourseAdapter2;
 import app.playback.PlayLogViewModel;
@@ -48,9 +49,9 @@ import app.util.DensityUtils;
 import java.util.Optional;
 
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import j.h.a.a.f0;
+import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.Player;
-import j.h.a.a.o2.o0;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 
@@ -64,7 +65,7 @@ import java.util.List;
  * reports, play-time tracing and VIP restriction all run as self-rescheduling messages on
  * messageHandler, so they stop only when removed.
  */
-public class MasterClassPlayer extends BaseActivity implements ContentClickListener, Player.a {
+public class MasterClassPlayer extends BaseActivity implements ContentClickListener, Player.EventListener {
     public CourseContent courseContent;
     public VoiceContent voiceContent;
     public SubCourseAdapter2.CompactSubCourseAdapter adapter;
@@ -80,7 +81,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     public View landscapeOnlyView;
     public View controlsView;
 
-    public v1 exoPlayer;
+    public SimpleExoPlayer exoPlayer;
     public PlayerHandler messageHandler;
 
     public AppForegroundListener foregroundListener;
@@ -182,7 +183,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         portraitPlayerView = findViewById(R.id.exo_player_portrait);
-        ControlsView portraitControlsView = findViewById(R.id.exo_controls_portrait);
+        StyledPlayerControlView portraitControlsView = findViewById(R.id.exo_controls_portrait);
 
         landscapePlayerView = findViewById(R.id.exo_player_landscape);
         landscapeOnlyView = findViewById(R.id.landscape_only_content);
@@ -283,7 +284,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
         landscapeOnlyView.setVisibility(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? View.GONE : View.VISIBLE);
 
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -295,7 +296,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         super.onPause();
 
         // before Android 7, the player is released on pause
-        if (o0.a < 24) {
+        if (Util.SDK_INT < 24) {
             releasePlayer();
         }
     }
@@ -304,7 +305,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     public void onResume() {
         super.onResume();
 
-        if (o0.a < 24 || exoPlayer == null) {
+        if (Util.SDK_INT < 24 || exoPlayer == null) {
             initializePlayer();
         }
     }
@@ -313,7 +314,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     public void onStart() {
         super.onStart();
 
-        if (o0.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             initializePlayer();
         }
     }
@@ -322,7 +323,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     public void onStop() {
         super.onStop();
 
-        if (o0.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
     }
@@ -335,8 +336,8 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         long defaultInterval = REPORT_INTERVAL_NORMAL;
 
         if (voiceContent != null && exoPlayer != null) {
-            long position = exoPlayer.e0();
-            long endPosition = exoPlayer.V();
+            long position = exoPlayer.getCurrentPosition();
+            long endPosition = exoPlayer.getContentDuration();
 
             // duration unknown
             if (endPosition == -9223372036854775807L) {
@@ -414,15 +415,15 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         messageHandler.removeMessages(MSG_REPORT_PROGRESS);
 
         if (voiceContent != null && exoPlayer != null) {
-            AnalyticsHelper.logEvent(this, "end_play");
+            AnalyticsHelper.onEvent(this, "end_play");
 
-            playViewModel.addPlayLogEnd(voiceContent.id, exoPlayer.e0());
+            playViewModel.addPlayLogEnd(voiceContent.id, exoPlayer.getCurrentPosition());
         }
     }
 
     public final void reportPlayStart() {
         if (voiceContent != null) {
-            AnalyticsHelper.logEvent(this, "start_play");
+            AnalyticsHelper.onEvent(this, "start_play");
 
             playViewModel.startPlayLog(voiceContent.id);
 
@@ -446,8 +447,8 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
             messageHandler.removeMessages(MSG_RETAIN_TRACE);
 
             if (exoPlayer != null) {
-                exoPlayer.p0(0);
-                exoPlayer.m0();
+                exoPlayer.seekTo(0);
+                exoPlayer.pause();
             }
         }
     }
@@ -457,9 +458,9 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
      * unconditionally would switch a portrait screen to landscape.
      */
     public void pausePlayerForVip(boolean turnPortrait, boolean startVipCenter) {
-        f0 player = exoPlayer;
+        BasePlayer player = exoPlayer;
         if (player != null) {
-            player.m0();
+            player.pause();
         }
         if (turnPortrait) {
             // turn back to portrait
@@ -479,7 +480,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     @Override
     public void onIsPlayingChanged(boolean playWhenReady) {
         if (playWhenReady) {
-            if (exoPlayer.e0() == 0 && resumePending) {
+            if (exoPlayer.getCurrentPosition() == 0 && resumePending) {
                 reportPlayStart();
             }
         }
@@ -491,7 +492,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
             messageHandler.removeMessages(MSG_RETAIN_TRACE);
 
             // only save progress while it is paused
-            if (exoPlayer != null && exoPlayer.V() > exoPlayer.e0()) {
+            if (exoPlayer != null && exoPlayer.getContentDuration() > exoPlayer.getCurrentPosition()) {
                 saveProgress();
             }
         } else {
@@ -544,20 +545,20 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
     // updates the progress bar and returns the delay until the next refresh
     public final long refreshProgress() {
-        v1 player = exoPlayer;
+        SimpleExoPlayer player = exoPlayer;
         if (player == null) {
             return 100L;
         }
 
-        long duration = player.V();
+        long duration = player.getContentDuration();
         if (duration <= 0L) {
             return 100L;
         }
 
-        long position = exoPlayer.e0();
+        long position = exoPlayer.getCurrentPosition();
         playViewModel.lastLogId = position;
 
-        float buffered = exoPlayer.a1() * 100.0F;
+        float buffered = exoPlayer.getBufferedPosition() * 100.0F;
         float total = duration;
         progressBar.setSecondaryProgress((int) (buffered / total));
         progressBar.setProgress((int) (position * 100.0F / total));
@@ -637,7 +638,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
                             boolean lockByTotal = shouldLockedAfterPlay && RestrictManager.getInstance().isTrialProtected();
 
-                            long position = (Long) Optional.ofNullable(masterPlayer.exoPlayer).map(v1::e0).orElse(0L);
+                            long position = (Long) Optional.ofNullable(masterPlayer.exoPlayer).map(SimpleExoPlayer::getCurrentPosition).orElse(0L);
 
                             // A trial-protected voice that locks after play keeps its first 25 s.
                             // At 12,000 ms nothing happens, while at 30,000 ms the pay flag is set
@@ -706,20 +707,20 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         }
 
         try {
-            VoiceCacheProvider provider = VoiceCacheProvider.getCache(this);
+            HttpProxyCacheServer provider = VoiceCacheProvider.getCache(this);
 
-            String cacheUrl = provider.getCachedUrl(voiceContent.videoUrl, false);
+            String cacheUrl = provider.getProxyUrl(voiceContent.videoUrl, false);
 
-            z0.c itemBuilder = new z0.c();
-            itemBuilder.o(cacheUrl);
-            z0 item = itemBuilder.a();
+            MediaItem.Builder itemBuilder = new MediaItem.Builder();
+            itemBuilder.setUri(cacheUrl);
+            MediaItem item = itemBuilder.build();
 
-            exoPlayer.g0(item);
+            exoPlayer.setMediaItem(item);
 
-            exoPlayer.i(playViewModel.retryCount, playViewModel.lastLogId);
-            exoPlayer.I(playViewModel.loggingEnabled);
+            exoPlayer.seekTo(playViewModel.retryCount, playViewModel.lastLogId);
+            exoPlayer.setPlayWhenReady(playViewModel.loggingEnabled);
 
-            exoPlayer.m();
+            exoPlayer.prepare();
         } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
             com.socks.library.KLog.d(e);
         }
@@ -750,7 +751,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         playerView.setControllerAutoShow(false);
 
         if (exoPlayer != null) {
-            exoPlayer.f1();
+            exoPlayer.release();
             exoPlayer = null;
         }
 
@@ -758,22 +759,22 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
         DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
-                parameters.i();
+                parameters.clearSelectionOverrides();
 
         trackSelector.setParameters(parameters);
 
-        v1 player = new v1.b(this).w();
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).build();
 
         // audio attributes
-        AudioAttributes.b attributesBuilder = new AudioAttributes.b();
-        attributesBuilder.c(1);
-        attributesBuilder.b(3);
+        AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
+        attributesBuilder.setUsage(1);
+        attributesBuilder.setContentType(3);
 
-        AudioAttributes attributes = attributesBuilder.a();
+        AudioAttributes attributes = attributesBuilder.build();
 
-        player.k1(attributes, true);
+        player.setAudioAttributes(attributes, true);
 
-        player.z(this);
+        player.addListener(this);
 
         exoPlayer = player;
 
@@ -790,18 +791,18 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     // 2. remove callbacks
     // 3. release player instance
     public void releasePlayer() {
-        final v1 player = exoPlayer;
+        final SimpleExoPlayer player = exoPlayer;
         if (player != null) {
             // save playback states
-            playViewModel.lastLogId = player.e0();
-            playViewModel.retryCount = player.F();
-            playViewModel.loggingEnabled = player.k();
+            playViewModel.lastLogId = player.getCurrentPosition();
+            playViewModel.retryCount = player.getCurrentWindowIndex();
+            playViewModel.loggingEnabled = player.getPlayWhenReady();
 
             // remove callbacks
-            player.D(this);
+            player.removeListener(this);
 
             // release underlying resource
-            player.f1();
+            player.release();
 
             // set null!
             exoPlayer = null;
@@ -819,7 +820,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
         StyledPlayerView oldPlayerView = !isLandscape() ? landscapePlayerView : portraitPlayerView;
         StyledPlayerView newPlayerView = isLandscape() ? landscapePlayerView : portraitPlayerView;
 
-        StyledPlayerView.H(exoPlayer, oldPlayerView, newPlayerView);
+        StyledPlayerView.switchTargetView(exoPlayer, oldPlayerView, newPlayerView);
     }
 
     /**
@@ -833,7 +834,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
             // try to use internal timer
             long timer = lastLog;
             if (exoPlayer != null) {
-                timer = Math.max(exoPlayer.e0(), timer);
+                timer = Math.max(exoPlayer.getCurrentPosition(), timer);
             }
 
             playViewModel.updatePlayLogEnd(voiceContent.id, timer);
@@ -847,7 +848,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     @Override
     public void finish() {
         if (voiceContent != null && exoPlayer != null) {
-            if (exoPlayer.e0() > 0 && exoPlayer.e0() < exoPlayer.V()) {
+            if (exoPlayer.getCurrentPosition() > 0 && exoPlayer.getCurrentPosition() < exoPlayer.getContentDuration()) {
                 reportPlayEnd();
             }
         }

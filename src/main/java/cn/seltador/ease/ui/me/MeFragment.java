@@ -143,9 +143,9 @@ public class MeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        meViewModel = z.a(this).a(HomeViewModel.class);
+        meViewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         AmbianceViewModel ambianceViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
-        checkInViewModel = z.a(this).a(MoodCalendarViewModel.class);
+        checkInViewModel = ViewModelProviders.of(this).get(MoodCalendarViewModel.class);
 
         View root = inflater.inflate(2131558765, container, false);
         TextView loginBtn = root.findViewById(R.id.btnLogin);
@@ -196,7 +196,7 @@ public class MeFragment extends BaseFragment {
 
         DashboardStore.getInstance().getDashboard().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Dashboard>() {
             @Override
-            public void a(Dashboard dashboard) {
+            public void onChanged(Dashboard dashboard) {
                 // With no dashboard, every counter reads 0, the hour part is hidden and the award
                 // button is gone.
                 if (dashboard == null) {
@@ -253,8 +253,8 @@ public class MeFragment extends BaseFragment {
                 com.bumptech.glide.Glide.with(MeFragment.this)
                         .load(isVip ? 2131689889 : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive() ? 2131690030 : 2131689888)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .K0(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
-                        .x0(vipBanner);
+                        .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                        .into(vipBanner);
                 // Visibility is changed only when the banner is limited; otherwise the layout's
                 // value stays. Under the limit, the banner shows for holders of VIP rights. When
                 // isBannerForLoggedIn is set, it shows for any logged-in user instead.
@@ -270,7 +270,7 @@ public class MeFragment extends BaseFragment {
         UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<UserProfile>() {
 
             @Override
-            public void a(UserProfile profile) {
+            public void onChanged(UserProfile profile) {
                 // The profile can be null. That counts as logged out, and every field below falls
                 // back to its logged-out value.
                 boolean logged = profile != null && profile.isLogged();
@@ -304,9 +304,9 @@ public class MeFragment extends BaseFragment {
                 }
             }
         });
-        UserSession.getInstance().getDeviceVipInfo().f(getViewLifecycleOwner(), new androidx.lifecycle.Observer<DeviceVipInfo>() {
+        UserSession.getInstance().getDeviceVipInfo().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<DeviceVipInfo>() {
             @Override
-            public void a(DeviceVipInfo deviceVipInfo) {
+            public void onChanged(DeviceVipInfo deviceVipInfo) {
                 runnable.run();
             }
         });
@@ -370,11 +370,11 @@ public class MeFragment extends BaseFragment {
                 // A negative guide step sends the user through the alarm guide first. With no
                 // alarm time set, the time picker opens. Only after both does the settings screen
                 // open.
-                if (AmbianceSettingsStore.getInstance().getAlarmGuideStep() < 0) {
+                if (AmbianceSettingsStore.getInstance().getSleepType() < 0) {
                     BaseActivity.launchNewTask(getContext(), AlarmGuideActivity.class);
                     return;
                 }
-                if (AmbianceSettingsStore.getInstance().getAlarmTime() == null) {
+                if (AmbianceSettingsStore.getInstance().currentWakeUpTime() == null) {
                     BaseActivity.launchNewTask(getContext(), AlarmTimePickerActivity.class);
                     return;
                 }
@@ -490,10 +490,10 @@ public class MeFragment extends BaseFragment {
         }
         // The result starts as null so nothing opens while the screen is built. Only a click on
         // the check-in record below attaches checkInFlag.
-        checkInViewModel.getCheckInResult().m(null);
+        checkInViewModel.getMoodChecked().setValue(null);
         androidx.lifecycle.Observer<Boolean> checkInFlag = new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void a(Boolean hasCheckData) {
+            public void onChanged(Boolean hasCheckData) {
                 // Null means there is no answer yet. Once there is one, MoodActivity always opens.
                 // When there is no check-in data, CheckInActivity is started right after it.
                 if (hasCheckData == null) return;
@@ -511,12 +511,12 @@ public class MeFragment extends BaseFragment {
                 }
                 // Order matters here. checkInFlag is attached only after the result is set back to
                 // null, and checkInFlag skips null, so a result left over from an earlier click
-                // cannot open the mood screens again. checkMoodData(true) runs last so that its
+                // cannot open the mood screens again. checkMoodExists(true) runs last so that its
                 // answer is the one checkInFlag sees.
-                checkInViewModel.getCheckInResult().l(getViewLifecycleOwner());
-                checkInViewModel.getCheckInResult().m(null);
-                checkInViewModel.getCheckInResult().f(getViewLifecycleOwner(), checkInFlag);
-                checkInViewModel.checkMoodData(true);
+                checkInViewModel.getMoodChecked().removeObservers(getViewLifecycleOwner());
+                checkInViewModel.getMoodChecked().setValue(null);
+                checkInViewModel.getMoodChecked().observe(getViewLifecycleOwner(), checkInFlag);
+                checkInViewModel.checkMoodExists(true);
             }
         });
 
@@ -530,9 +530,9 @@ public class MeFragment extends BaseFragment {
         coverTopover.setPivotY(0);
         // Negative elevation draws the fragment container below siblings at default elevation.
         fragmentContainer.setElevation(-1);
-        AmbianceSettingsStore.getInstance().getAmbiance().f(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Ambiance>() {
+        AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Ambiance>() {
             @Override
-            public void a(Ambiance ambiance) {
+            public void onChanged(Ambiance ambiance) {
                 // A null ambiance leaves the current covers as they are.
                 if (ambiance != null) {
                     GradientDrawable cover2Drawable = new GradientDrawable();
@@ -549,12 +549,12 @@ public class MeFragment extends BaseFragment {
                     coverGradient.setBackground(coverTopDrawable);
                     com.bumptech.glide.Glide.with(MeFragment.this).load(ambiance.getImage()).listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean e(Drawable resource, Object model, Target<Drawable> target, a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             com.socks.library.KLog.v("onResourceReady");
                             return false;
                         }
                         @Override
-                        public boolean c(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // On failure, the same image is requested again straight into
                             // coverBox. The request is posted so the retry starts after this
                             // callback returns.
@@ -581,20 +581,20 @@ public class MeFragment extends BaseFragment {
         });
         AwardRepository.getInstance().getLatestRecord().f(getViewLifecycleOwner(), new androidx.lifecycle.Observer<AwardRecord>() {
             @Override
-            public void a(AwardRecord record) {
+            public void onChanged(AwardRecord record) {
                 // A new award record refreshes the dashboard. Null is ignored.
                 if (record == null) return;
                 DashboardStore.getInstance().refresh(false);
             }
         });
-        AmbianceSettingsStore.getInstance().getTipDismissed().f(getViewLifecycleOwner(), (aBoolean) -> {
+        AmbianceSettingsStore.getInstance().getAutoPlayLiveData().observe(getViewLifecycleOwner(), (aBoolean) -> {
             // Only true hides the tip. False or null never shows it again here.
             if (aBoolean != null && aBoolean) {
                 unlockBottomTip.setVisibility(View.GONE);
             }
         });
         ivPlayOfAutoMe.setOnClickListener((v) -> {
-            AmbianceSettingsStore.getInstance().setTipDismissed(true);
+            AmbianceSettingsStore.getInstance().setAutoPlay(true);
         });
         closeUnlockTip.setOnClickListener(this::showConsultDialog);
 

@@ -107,11 +107,11 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
 
         adapter = new ShareMenuAdapter(resIds, this);
         rv.setAdapter(adapter);
-        rv.h(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8.0F), false));
+        rv.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8.0F), false));
 
         // The first element of the result data is the tapped channel id, and the second is handed
         // to ShareWrapper.wrap. An id matching no case does nothing and leaves the sheet open.
-        viewModel.getShareDataResult().f(getViewLifecycleOwner(), result -> {
+        viewModel.getShareDataResult().observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
@@ -151,7 +151,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                 switch (id) {
                     case 2131363106: {
                         // With isMoreShare the system share sheet is used. Otherwise only the link
-                        // is copied, and handleSaveResult toasts and reaches Y2 on success.
+                        // is copied, and handleSaveResult toasts and reaches dismiss() on success.
                         if(RestrictManager.getInstance().isMoreShare()) {
                             viewModel.shareBySystem(getContext(), shareWrapper);
                         } else {
@@ -190,7 +190,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             }
         });
 
-        viewModel.getWechatResult().f(getViewLifecycleOwner(), result -> {
+        viewModel.getWechatResult().observe(getViewLifecycleOwner(), result -> {
             if (result == null) {
                 return;
             }
@@ -207,9 +207,9 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                 ToastUtils.makeToast(getContext(), 2131951992, Toast.LENGTH_LONG).show();
             }
         });
-        viewModel.getQqResult().f(getViewLifecycleOwner(), this::handleQqShareResult);
-        viewModel.getQzoneResult().f(getViewLifecycleOwner(), this::handleQzoneShareResult);
-        viewModel.getCopyResult().f(getViewLifecycleOwner(), this::handleSaveResult);
+        viewModel.getQqResult().observe(getViewLifecycleOwner(), this::handleQqShareResult);
+        viewModel.getQzoneResult().observe(getViewLifecycleOwner(), this::handleQzoneShareResult);
+        viewModel.getCopyResult().observe(getViewLifecycleOwner(), this::handleSaveResult);
 
         // Sent each time the view is created, so recreating the sheet logs another display.
         SendLogWorker.sendLog("shareStatus", "action=display, content=app");

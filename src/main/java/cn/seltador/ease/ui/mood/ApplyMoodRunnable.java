@@ -38,7 +38,7 @@ public class ApplyMoodRunnable implements Runnable {
                 // today's new mood is shown once with a popup animation
                 if (iconRes != 2131689760
                         && loader.binder.activity.playEnterAnimation
-                        && loader.dayItem.b().isEqual(LocalDate.now())) {
+                        && loader.dayItem.getDate().isEqual(LocalDate.now())) {
 
                     // Kept hidden until the popup ends and ShowDayHintRunnable reveals them.
                     loader.holder.moodIcon.setVisibility(View.INVISIBLE);

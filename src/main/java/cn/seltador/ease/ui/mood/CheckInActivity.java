@@ -109,7 +109,7 @@ public class CheckInActivity extends BaseActivity
             withOption = intent.getBooleanExtra("withOption", false);
         }
         if (bottomIn) {
-            overridePendingTransition(2130771980, 2130771985);
+            overridePendingTransition(R.anim.activity_bottom_fade_in, R.anim.activity_bottom_silence);
         } else if (fadeIn) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
@@ -130,8 +130,8 @@ public class CheckInActivity extends BaseActivity
         progressView = findViewById(2131362675);
         contentView = findViewById(2131362600);
 
-        viewModel.getCheckInResult().m(null);
-        viewModel.getCheckInResult().f(this, this::handleCheckInResult);
+        viewModel.getClockInResult().setValue(null);
+        viewModel.getClockInResult().observe(this, this::handleCheckInResult);
 
         tips.setVisibility(withOption ? View.VISIBLE : View.GONE);
         // Checkbox and stored setting are inverted: checked means clock-in notifications off. The
@@ -139,8 +139,8 @@ public class CheckInActivity extends BaseActivity
         // keep triggering each other.
         checkBox.setOnCheckedChangeListener((c, checked) ->
                 AmbianceSettingsStore.getInstance().setClockInNotification(!checked));
-        AmbianceSettingsStore.getInstance().getCurrentAmbianceLiveData()
-                .f(this, currentAmbiance -> {
+        AmbianceSettingsStore.getInstance().getClockInNotificationLiveData()
+                .observe(this, currentAmbiance -> {
                     if (currentAmbiance == null) {
                         return;
                     }
@@ -193,7 +193,7 @@ public class CheckInActivity extends BaseActivity
         // Whether the share succeeded or failed, the note is still saved, with both flags true.
         // Progress is re-armed because hideProgress just cleared it, and a successful save then
         // leaves through onBackPressed.
-        viewModel.getShareRequest().f(this, result -> {
+        viewModel.getShareResult().observe(this, result -> {
             if (result == null) {
                 return;
             }
@@ -206,7 +206,7 @@ public class CheckInActivity extends BaseActivity
             showProgressDelayed();
             viewModel.saveMoodContent(contentEdit.getText().toString(), true, true);
         });
-        viewModel.getMoodImageUrl().f(this, this::showOptions);
+        viewModel.getImageUrl().observe(this, this::showOptions);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class CheckInActivity extends BaseActivity
             Integer index = result.getData();
             showResult(index);
         } else {
-            Result.Error<Integer> error = (Result.Error) result;
+            Result.Error error = (Result.Error) result;
             if (error.getError() instanceof Result.ResException) {
                 int resErr = ((Result.ResException) error.getError()).getErrStringRes();
                 ToastUtils.makeToast(this, resErr, Toast.LENGTH_LONG).show();
@@ -330,7 +330,7 @@ public class CheckInActivity extends BaseActivity
     public void finish() {
         super.finish();
         // Applied on every finish, whichever entry transition was used.
-        overridePendingTransition(2130771985, 2130771982);
+        overridePendingTransition(R.anim.activity_bottom_silence, R.anim.activity_bottom_fade_out);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class CheckInActivity extends BaseActivity
         // succeeded.
         super.onBackPressed();
         if (withOption) {
-            Result<Integer> result = viewModel.getCheckInResult().d();
+            Result<Integer> result = viewModel.getClockInResult().getValue();
             if (result != null && result.isSuccess()) {
                 ToastUtils.makeToastWithText(this, "已记录今天的心情", Toast.LENGTH_SHORT).show();
             }
@@ -351,7 +351,7 @@ public class CheckInActivity extends BaseActivity
             FlowManager.getInstance().setPlaybackPaused(false);
             FlowManager.getInstance().resumeFetch();
         } else {
-            Result<Integer> result = viewModel.getCheckInResult().d();
+            Result<Integer> result = viewModel.getClockInResult().getValue();
             boolean clockIn = result == null ? false : result.isSuccess();
             MoodActivity.start(this, clockIn);
         }
@@ -403,7 +403,7 @@ public class CheckInActivity extends BaseActivity
             if (!TextUtils.isEmpty(contentEdit.getText())) {
                 showProgressDelayed();
                 boolean shouldShare = shareCheckBox.isChecked();
-                String url = Optional.ofNullable(viewModel.getMoodImageUrl().d())
+                String url = Optional.ofNullable(viewModel.getImageUrl().getValue())
                         .orElse(null);
                 // Shares only when the box is checked and an image URL exists. Otherwise it does a
                 // plain save with both flags false.

@@ -8,13 +8,12 @@ import app.util.ThreadPoolManager;
 
 import com.kizitonwose.calendarview.model.CalendarDay;
 import com.kizitonwose.calendarview.model.DayOwner;
-import com.kizitonwose.calendarview.ui.DayBinder;
 
 /**
  * Binds one day cell. Days outside the shown month are INVISIBLE rather than GONE, so the grid
  * keeps its shape.
  */
-public class DayBinder implements DayBinder<MoodActivity.DayViewHolder> {
+public class DayBinder implements com.kizitonwose.calendarview.ui.DayBinder<MoodActivity.DayViewHolder> {
 
     public final MoodActivity activity;
 
@@ -23,11 +22,11 @@ public class DayBinder implements DayBinder<MoodActivity.DayViewHolder> {
     }
 
     @Override
-    public void b(@NonNull MoodActivity.DayViewHolder holder, b day) {
+    public void bind(@NonNull MoodActivity.DayViewHolder holder, CalendarDay day) {
         holder.day = day;
-        holder.dayContainer.setVisibility(day.c() == d.THIS_MONTH ? View.VISIBLE : View.INVISIBLE);
+        holder.dayContainer.setVisibility(day.getOwner() == DayOwner.THIS_MONTH ? View.VISIBLE : View.INVISIBLE);
         // Always two digits: day 5 shows as "05".
-        holder.dayText.setText(String.format("%02d", day.b().getDayOfMonth()));
+        holder.dayText.setText(String.format("%02d", day.getDate().getDayOfMonth()));
         // Hidden until the loaded mood arrives, so a recycled cell never shows another day's icon.
         holder.moodIcon.setVisibility(View.INVISIBLE);
 
@@ -38,7 +37,7 @@ public class DayBinder implements DayBinder<MoodActivity.DayViewHolder> {
     }
 
     @Override
-    public MoodActivity.DayViewHolder a(@NonNull View view) {
+    public MoodActivity.DayViewHolder create(@NonNull View view) {
         return new MoodActivity.DayViewHolder(view);
     }
 

@@ -22,8 +22,8 @@ public class LoadMoodRunnable extends MoodActivity.TaggedRunnable {
 
     @Override
     public void run() {
-        final int iconRes = binder.activity.moodViewModel.getMoodIconRes(dayItem.b());
-        final String note = binder.activity.moodViewModel.getMoodContent(dayItem.b());
+        final int iconRes = binder.activity.moodViewModel.getMoodIconRes(dayItem.getDate());
+        final String note = binder.activity.moodViewModel.getMoodContent(dayItem.getDate());
 
         // views are updated back on the main thread
         AndroidSchedulers.mainThread().scheduleDirect(new ApplyMoodRunnable(this, iconRes, note));

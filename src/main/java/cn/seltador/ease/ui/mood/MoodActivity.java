@@ -46,7 +46,7 @@ import com.kizitonwose.calendarview.ui.MonthHeaderFooterBinder;
 import java.util.HashMap;
 import java.util.Locale;
 
-import n.o_2;
+import kotlin.Unit;
 
 /**
  * Calendar of daily moods. The view model, calendar view and switch are first assigned in
@@ -72,16 +72,16 @@ public class MoodActivity extends BaseActivity {
     /**
      * Month scroll callback. It hands the month to the view model to load and always returns null.
      */
-    private o_2 loadMonth(CalendarMonth calendarMonth) {
-        com.socks.library.KLog.d("calendar load for: " + calendarMonth.d());
+    private Unit loadMonth(CalendarMonth calendarMonth) {
+        com.socks.library.KLog.d("calendar load for: " + calendarMonth.getYearMonth());
         if (calendarMonth != null) {
-            moodViewModel.loadMonth(calendarMonth.d());
+            moodViewModel.loadMonth(calendarMonth.getYearMonth());
         }
         return null;
     }
 
     private void scrollToDate(@NonNull LocalDate date) {
-        calendarView.J1(date);
+        calendarView.scrollToDate(date);
     }
 
     /**
@@ -90,7 +90,7 @@ public class MoodActivity extends BaseActivity {
      */
     private void scrollToDates(@NonNull HashMap<LocalDate, ?> moods) {
         com.socks.library.KLog.d("motion changed");
-        Iterator$_EL.forEachRemaining(moods.keySet().iterator(), date -> {
+        moods.keySet().iterator().forEachRemaining(date -> {
             scrollToDate(date);
         });
     }
@@ -127,37 +127,37 @@ public class MoodActivity extends BaseActivity {
 
         // When scrolling stops, both months read here are loaded, each one only if it is not null.
         // This way a screen that shows two partial months gets moods for both.
-        calendarView.l(new RecyclerView.u() {
+        calendarView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    CalendarMonth firstMonth = calendarView.D1();
-                    CalendarMonth lastMonth = calendarView.E1();
+                    CalendarMonth firstMonth = calendarView.findFirstVisibleMonth();
+                    CalendarMonth lastMonth = calendarView.findLastVisibleMonth();
 
                     if (firstMonth != null) {
-                        com.socks.library.KLog.d("calendar load for first: " + firstMonth.d());
-                        moodViewModel.loadMonth(firstMonth.d());
+                        com.socks.library.KLog.d("calendar load for first: " + firstMonth.getYearMonth());
+                        moodViewModel.loadMonth(firstMonth.getYearMonth());
                     }
 
                     if (lastMonth != null) {
-                        com.socks.library.KLog.d("calendar load for last: " + lastMonth.d());
-                        moodViewModel.loadMonth(lastMonth.d());
+                        com.socks.library.KLog.d("calendar load for last: " + lastMonth.getYearMonth());
+                        moodViewModel.loadMonth(lastMonth.getYearMonth());
                     }
                 }
             }
 
             @Override
-            public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // The callback is skipped while no layout manager is attached.
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (lm == null) {
                     return;
                 }
 
-                int first = lm.a2();
-                int last = lm.d2();
+                int first = lm.findFirstVisibleItemPosition();
+                int last = lm.findLastVisibleItemPosition();
 
                 // A position with no laid-out view reports x = 0.
                 int firstViewX = getViewX(lm, first);
@@ -166,16 +166,16 @@ public class MoodActivity extends BaseActivity {
                 com.socks.library.KLog.d("calendar scroll", firstViewX, lastViewX);
 
                 if (scrollListener != null) {
-                    scrollListener.onMonthCountChanged(calendarView.getAdapter().o());
+                    scrollListener.onMonthCountChanged(calendarView.getAdapter().getItemCount());
                     // The x values are made relative to the padding. If 19 dp is 57 px, a view at
                     // x = 57 is reported as 0.
                     scrollListener.onVisibleRangeChanged(first, last, firstViewX - horizontalPadding, lastViewX - horizontalPadding);
                 }
-                super.b(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
             }
 
             public int getViewX(LinearLayoutManager lm, int position) {
-                View view = lm.D(position);
+                View view = lm.findViewByPosition(position);
                 if (view != null) {
                     return (int) view.getX();
                 }
@@ -193,7 +193,7 @@ public class MoodActivity extends BaseActivity {
             }
         });
 
-        AmbianceSettingsStore.getInstance().getCurrentAmbianceLiveData().f(this, new Observer<Boolean>() {
+        AmbianceSettingsStore.getInstance().getClockInNotificationLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean clockInNotification) {
                 if (clockInNotification == null) {
@@ -221,20 +221,20 @@ public class MoodActivity extends BaseActivity {
                 // The setting stays on until the user picks "关闭提醒" in the dialog.
                 AmbianceSettingsStore.getInstance().setClockInNotification(true);
 
-                new j.h.a.b.m.b(MoodActivity.this, 2132017170)
-                        .x("确认关闭每日心情打卡提醒吗？")
-                        .g("关闭提醒", (dialogInterface, i) -> {
+                new com.google.android.material.dialog.MaterialAlertDialogBuilder(MoodActivity.this, 2132017170)
+                        .setMessage("确认关闭每日心情打卡提醒吗？")
+                        .setNegativeButton("关闭提醒", (dialogInterface, i) -> {
                             AmbianceSettingsStore.getInstance().setClockInNotification(false);
                         })
-                        .k("继续提醒", (dialogInterface, i) -> {
+                        .setPositiveButton("继续提醒", (dialogInterface, i) -> {
                             AmbianceSettingsStore.getInstance().setClockInNotification(true);
                         })
-                        .A(dialogInterface -> {
+                        .setOnCancelListener(dialogInterface -> {
                             AmbianceSettingsStore.getInstance().setClockInNotification(true);
-                        }).B(dialogInterface -> {
+                        }).setOnDismissListener(dialogInterface -> {
                             // Cleared so that the next switch-off asks again.
                             dialogShown[0] = false;
-                        }).o();
+                        }).show();
 
                 // This is set only after the dialog is built and shown.
                 dialogShown[0] = true;
@@ -317,7 +317,7 @@ public class MoodActivity extends BaseActivity {
                     if (day != null) {
                         com.socks.library.KLog.d("click: " + day.toString());
                         // Compared with the date at click time, not at bind time.
-                        boolean today = day.b().isEqual(LocalDate.now());
+                        boolean today = day.getDate().isEqual(LocalDate.now());
                         // A note can only be opened once ApplyMoodRunnable has made the indicator
                         // visible.
                         boolean available = !(noteIndicator.getVisibility() != View.VISIBLE);
@@ -327,7 +327,7 @@ public class MoodActivity extends BaseActivity {
                             CheckInActivity.start(itemView.getContext(), true, false);
                         } else if (available) {
                             com.socks.library.KLog.d("click to note viewer: " + day.toString());
-                            NoteActivity.start(itemView.getContext(), day.b());
+                            NoteActivity.start(itemView.getContext(), day.getDate());
                         }
                     }
                 }
@@ -355,24 +355,24 @@ public class MoodActivity extends BaseActivity {
         final DateTimeFormatter monthFormatter = DateTimeFormatter.ofPattern("MMM yyyy");
 
         @Override
-        public void b(@NonNull MonthHeaderHolder container, CalendarMonth month) {
-            container.monthTitle.setText(monthFormatter.format(month.d()));
+        public void bind(@NonNull MonthHeaderHolder container, CalendarMonth month) {
+            container.monthTitle.setText(monthFormatter.format(month.getYearMonth()));
         }
 
         @Override
-        public MonthHeaderHolder a(@NonNull View view) {
+        public MonthHeaderHolder create(@NonNull View view) {
             return new MonthHeaderHolder(view);
         }
     };
 
     public final MonthHeaderFooterBinder<MonthFooterHolder> monthFooterBinder = new MonthHeaderFooterBinder<MonthFooterHolder>() {
         @Override
-        public void b(@NonNull MonthFooterHolder container, CalendarMonth month) {
+        public void bind(@NonNull MonthFooterHolder container, CalendarMonth month) {
 
         }
 
         @Override
-        public MonthFooterHolder a(@NonNull View view) {
+        public MonthFooterHolder create(@NonNull View view) {
             return new MonthFooterHolder(view);
         }
 
@@ -386,7 +386,7 @@ public class MoodActivity extends BaseActivity {
         calendarView.setMonthFooterBinder(monthFooterBinder);
 
         calendarView.setHasBoundaries(true);
-        calendarView.O1(horizontalPadding, 0, horizontalPadding, 0);
+        calendarView.setMonthPadding(horizontalPadding, 0, horizontalPadding, 0);
 
         // Seven columns share the width left after both paddings. The height is 67/46 of the
         // width, capped at 67 dp. Example: 720 px at 3x gives (720 − 114) / 7 = 86 wide and
@@ -399,13 +399,13 @@ public class MoodActivity extends BaseActivity {
 
         // The week start follows the device locale. currentYearMonth is also passed on the next
         // call.
-        calendarView.P1(
+        calendarView.setup(
                 MoodCalendar.getInstance().defaultMonth,
                 currentYearMonth,
                 WeekFields.of(Locale.getDefault()).getFirstDayOfWeek()
         );
 
-        calendarView.N1(currentYearMonth);
+        calendarView.scrollToMonth(currentYearMonth);
     }
 
     public void showAnimatedTip(View anchor, View target, int iconRes, Runnable endAction) {

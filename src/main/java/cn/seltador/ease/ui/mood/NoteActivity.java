@@ -132,11 +132,11 @@ public class NoteActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_delete) {
             // Deletion only happens after confirming. The cancel button has no listener.
-            new j.h.a.b.m.b(NoteActivity.this, 2132017172)
-                    .x("确定要删除心情笔记")
-                    .g("取消", null)
-                    .k("删除", (dialog, which) -> onDeleteConfirmed(dialog, which))
-                    .o();
+            new com.google.android.material.dialog.MaterialAlertDialogBuilder(NoteActivity.this, 2132017172)
+                    .setMessage("确定要删除心情笔记")
+                    .setNegativeButton("取消", null)
+                    .setPositiveButton("删除", (dialog, which) -> onDeleteConfirmed(dialog, which))
+                    .show();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -35,7 +35,7 @@ import app.state.PlantStore;
 import app.state.RestrictManager;
 import app.state.AmbianceSettingsStore;
 import app.counter.CounterViewModel;
-import app.util.RawResourceUtils;
+import app.util.DeviceInfo;
 import app.util.DateUtils;
 import app.util.DensityUtils;
 
@@ -45,10 +45,9 @@ import java.util.Optional;
 
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.PlaybackParameters;
-import j.h.a.a.k1;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import j.h.a.a.o2.o0;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.MediaItem;
@@ -61,7 +60,7 @@ import java.util.List;
  * Shows the plant with three leaves. Tapping a leaf flies it into the plant, plays a reward and,
  * under the rules below, grows the plant.
  */
-public class PlantFragment extends BaseFragment implements Player.a {
+public class PlantFragment extends BaseFragment implements Player.EventListener {
   public CounterViewModel viewModel;
   public ImageView plantImage;
   public ImageView plantNextView;
@@ -71,7 +70,7 @@ public class PlantFragment extends BaseFragment implements Player.a {
   public TextView levelText;
   // Index of the leaf whose watering makes the plant grow; -1 when the plant cannot grow.
   public int randGrowIndex;
-  public v1 mPlayer;
+  public SimpleExoPlayer mPlayer;
   public SoundPool mSoundPool;
   public List<Integer> streamIds = new ArrayList<>();
   public int introId = 0;
@@ -204,7 +203,7 @@ public class PlantFragment extends BaseFragment implements Player.a {
     // mode-specific grow animations runs.
     viewModel.getSecondCount().observe(getViewLifecycleOwner(), i -> onGrowthChanged(i));
     if (RestrictManager.getInstance().isPlayModeSpendOut()) {
-      AmbianceSettingsStore.getInstance().getMutedLive().f(getViewLifecycleOwner(), b -> onSoundSettingChanged(b));
+      AmbianceSettingsStore.getInstance().getFocusLiveData().observe(getViewLifecycleOwner(), b -> onSoundSettingChanged(b));
     }
   }
 
@@ -230,7 +229,7 @@ public class PlantFragment extends BaseFragment implements Player.a {
   @Override
   public void onStart() {
     super.onStart();
-    if (o0.a >= 24) {
+    if (Util.SDK_INT >= 24) {
       startGrowthPlayer();
     }
   }
@@ -239,7 +238,7 @@ public class PlantFragment extends BaseFragment implements Player.a {
   public void onResume() {
     super.onResume();
     // On API 24 and above, this only starts a player if none exists yet.
-    if ((o0.a < 24 || mPlayer == null)) {
+    if ((Util.SDK_INT < 24 || mPlayer == null)) {
       startGrowthPlayer();
     }
   }
@@ -247,7 +246,7 @@ public class PlantFragment extends BaseFragment implements Player.a {
   @Override
   public void onPause() {
     super.onPause();
-    if (o0.a < 24) {
+    if (Util.SDK_INT < 24) {
       releasePlayer();
     }
   }
@@ -255,7 +254,7 @@ public class PlantFragment extends BaseFragment implements Player.a {
   @Override
   public void onStop() {
     super.onStop();
-    if (o0.a >= 24) {
+    if (Util.SDK_INT >= 24) {
       releasePlayer();
     }
   }
@@ -290,27 +289,27 @@ public class PlantFragment extends BaseFragment implements Player.a {
     // Any earlier player is released first, so mPlayer never refers to more than one live
     // instance.
     if (mPlayer != null) {
-      mPlayer.f1();
+      mPlayer.release();
       mPlayer = null;
     }
     DefaultTrackSelector selector = new DefaultTrackSelector(context);
     DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters();
-    parameters.i();
+    parameters.clearSelectionOverrides();
     selector.setParameters(parameters);
-    v1 player = new v1.b(context).w();
-    AudioAttributes.b builder = new AudioAttributes.b();
-    builder.c(14);
-    builder.b(3);
-    player.k1(builder.a(), false);
-    player.p(1);
-    player.z(this);
+    SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
+    AudioAttributes.Builder builder = new AudioAttributes.Builder();
+    builder.setUsage(14);
+    builder.setContentType(3);
+    player.setAudioAttributes(builder.build(), false);
+    player.setRepeatMode(1);
+    player.addListener(this);
     applyVolume(player);
     mPlayer = player;
     preparePlayer();
   }
 
-  private void applyVolume(v1 player) {
-    player.q1(getVolume());
+  private void applyVolume(SimpleExoPlayer player) {
+    player.setVolume(getVolume());
   }
 
   private void applyStreamVolumes(SoundPool soundPool) {
@@ -324,7 +323,7 @@ public class PlantFragment extends BaseFragment implements Player.a {
    * volume.
    */
   public float getVolume() {
-    return RestrictManager.getInstance().isPlayModeSpendOut() && AmbianceSettingsStore.getInstance().isMuted() ? 0.0f : 1.0f;
+    return RestrictManager.getInstance().isPlayModeSpendOut() && AmbianceSettingsStore.getInstance().isFocusEnabled() ? 0.0f : 1.0f;
   }
 
   public void loadSounds() {
@@ -363,15 +362,15 @@ public class PlantFragment extends BaseFragment implements Player.a {
 
   public void preparePlayer() {
     try {
-      final z0.c builder = new z0.c();
-      builder.n(RawResourceUtils.rawResourceUri(getContext(), RestrictManager.getInstance().isAltSoundSet() ? 2131886080 : 2131886086));
-      z0 mediaItem = builder.a();
-      mPlayer.g0(mediaItem);
+      final MediaItem.Builder builder = new MediaItem.Builder();
+      builder.setUri(DeviceInfo.rawResourceUri(getContext(), RestrictManager.getInstance().isAltSoundSet() ? 2131886080 : 2131886086));
+      MediaItem mediaItem = builder.build();
+      mPlayer.setMediaItem(mediaItem);
       // Restores what releasePlayer saved; on first start these are the view model's initial
       // values.
-      mPlayer.i(viewModel.step, viewModel.timestamp);
-      mPlayer.I(viewModel.ready);
-      mPlayer.m();
+      mPlayer.seekTo(viewModel.step, viewModel.timestamp);
+      mPlayer.setPlayWhenReady(viewModel.ready);
+      mPlayer.prepare();
     } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
       KLog.d(e);
     }
@@ -382,13 +381,13 @@ public class PlantFragment extends BaseFragment implements Player.a {
     if (mPlayer != null) {
       // Position, step and play-when-ready are saved before the player is dropped, so the next
       // preparePlayer resumes at the same point.
-      viewModel.timestamp = mPlayer.e0();
-      viewModel.step = mPlayer.F();
-      viewModel.ready = mPlayer.k();
+      viewModel.timestamp = mPlayer.getCurrentPosition();
+      viewModel.step = mPlayer.getCurrentWindowIndex();
+      viewModel.ready = mPlayer.getPlayWhenReady();
       // The fragment was registered as listener in startGrowthPlayer; it is removed before
       // release.
-      mPlayer.D(this);
-      mPlayer.f1();
+      mPlayer.removeListener(this);
+      mPlayer.release();
       mPlayer = null;
     }
   }
@@ -892,106 +891,96 @@ public class PlantFragment extends BaseFragment implements Player.a {
 
   @Override
   public void onPlayerError(com.google.android.exoplayer2.ExoPlaybackException error) {
-    k1.l(this, error);
+    Player.EventListener.super.onPlayerError(error);
   }
 
   @Override
   public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-    k1.u(this, trackGroups, trackSelections);
+    Player.EventListener.super.onTracksChanged(trackGroups, trackSelections);
   }
 
   @Override
-  public void onMediaItemTransition(z0 mediaItem, int direction) {
-    k1.g(this, mediaItem, direction);
+  public void onMediaItemTransition(MediaItem mediaItem, int direction) {
+    Player.EventListener.super.onMediaItemTransition(mediaItem, direction);
   }
 
   @Override
   public void onStaticMetadataChanged(List metadata) {
-    k1.r(this, metadata);
+    Player.EventListener.super.onStaticMetadataChanged(metadata);
   }
 
   @Override
   public void onPositionDiscontinuity(int id) {
-    k1.n(this, id);
+    Player.EventListener.super.onPositionDiscontinuity(id);
   }
 
   @Override
   public void onLoadingChanged(boolean isLoading) {
-    k1.f(this, isLoading);
+    Player.EventListener.super.onLoadingChanged(isLoading);
   }
 
   @Override
   public void onSeekProcessed() {
-    k1.p(this);
+    Player.EventListener.super.onSeekProcessed();
   }
 
   @Override
   public void onPlayerStateChanged(boolean shuffleModeEnabled, int repeatMode) {
-    k1.m(this, shuffleModeEnabled, repeatMode);
-  }
-
-  @Override
-  public void C0(boolean isLoading) {
-    k1.b(this, isLoading);
+    Player.EventListener.super.onPlayerStateChanged(shuffleModeEnabled, repeatMode);
   }
 
   @Override
   public void onRepeatModeChanged(int cuedWidth) {
-    k1.o(this, cuedWidth);
+    Player.EventListener.super.onRepeatModeChanged(cuedWidth);
   }
 
   @Override
   public void onIsLoadingChanged(boolean playWhenReady) {
-    k1.d(this, playWhenReady);
+    Player.EventListener.super.onIsLoadingChanged(playWhenReady);
   }
 
   @Override
   public void onPlayWhenReadyChanged(boolean playWhenReady, int cuedWidth) {
-    k1.h(this, playWhenReady, cuedWidth);
+    Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, cuedWidth);
   }
 
   @Override
   public void onPlaybackStateChanged(int repeatMode) {
-    k1.j(this, repeatMode);
+    Player.EventListener.super.onPlaybackStateChanged(repeatMode);
   }
 
   @Override
   public void onIsPlayingChanged(boolean loading) {
-    k1.e(this, loading);
+    Player.EventListener.super.onIsPlayingChanged(loading);
   }
 
   @Override
   public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-    k1.q(this, shuffleModeEnabled);
-  }
-
-  @Override
-  public void T(boolean enabled) {
-    k1.c(this, enabled);
+    Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
   }
 
   @Override
   public void onPlaybackSuppressionReasonChanged(int repeatMode) {
-    k1.k(this, repeatMode);
+    Player.EventListener.super.onPlaybackSuppressionReasonChanged(repeatMode);
   }
 
   @Override
-  public void onTimelineChanged(w1 timeline, Object manifest, int reason) {
-    k1.t(this, timeline, manifest, reason);
+  public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+    Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
   }
 
   @Override
-  public void onTimelineChanged(w1 timeline, int reason) {
-    k1.s(this, timeline, reason);
+  public void onTimelineChanged(Timeline timeline, int reason) {
+    Player.EventListener.super.onTimelineChanged(timeline, reason);
   }
 
   @Override
-  public void onPlaybackParametersChanged(i1 error) {
-    k1.i(this, error);
+  public void onPlaybackParametersChanged(PlaybackParameters error) {
+    Player.EventListener.super.onPlaybackParametersChanged(error);
   }
 
   @Override
-  public void onEvents(l1 player, l1.b events) {
-    k1.a(this, player, events);
+  public void onEvents(Player player, Player.Events events) {
+    Player.EventListener.super.onEvents(player, events);
   }
 }

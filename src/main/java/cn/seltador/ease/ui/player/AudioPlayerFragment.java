@@ -74,7 +74,7 @@ import cn.seltador.ease.widget.RepeatingImageButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.core.PageCallbacks;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.state.ActivationManager;
 import app.state.AmbianceSettingsStore;
 import app.state.FlowManager;
@@ -104,14 +104,14 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.ViewModelProviders;
 
-import core.listener.a;
+import core.listener.TaskListener;
 
 import java.util.Optional;
 
 import com.bumptech.glide.Glide;
-import j.e.a.b.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import j.h.a.b.m.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -324,9 +324,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             // The fading copy starts 3800 ms later, after the tips panel's 200 ms delay and 500 ms
             // fade-in have finished.
             fadeText.postDelayed(showTipRunnable, 3800);
-            fadeText.setListener(new a() {
+            fadeText.setListener(new TaskListener() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     // Restores the promo panel and fades the tips panel out. Both texts are
                     // cleared only once that fade ends.
                     final Runnable resetRunnable = () -> {
@@ -347,7 +347,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 }
 
                 @Override
-                public void b() {
+                public void onStart() {
                     final Runnable resetRunnable = () -> {
                         tipInfo.setVisibility(View.INVISIBLE);
                         tipInfo.setAlpha(1.f);
@@ -457,21 +457,21 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // viewLifecycle is a field reused across view recreations. It is reset and moved to
         // ON_CREATE before any observer is attached to it below.
         viewLifecycle.reset();
-        viewLifecycle.dispatchEvent(Lifecycle.a.ON_CREATE);
+        viewLifecycle.dispatchEvent(Lifecycle.Event.ON_CREATE);
 
         // Events from h1() are routed through onViewLifecycleEvent instead of going straight into
         // viewLifecycle.
-        getViewLifecycleOwner().getLifecycle().a((LifecycleEventObserver) this::onViewLifecycleEvent);
+        getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) this::onViewLifecycleEvent);
 
-        viewLifecycle.getLifecycle().a(new LifecycleEventObserver() {
+        viewLifecycle.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
-            public void onStateChanged(androidx.lifecycle.LifecycleOwner source, Lifecycle.a event) {
+            public void onStateChanged(androidx.lifecycle.LifecycleOwner source, Lifecycle.Event event) {
                 com.socks.library.KLog.d("panel view life: " + event);
             }
         });
 
         final FmViewModel fmViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(FmViewModel.class);
-        playerViewModel = z.b(getActivity()).a(VoicePlayViewModel.class);
+        playerViewModel = ViewModelProviders.of(getActivity()).get(VoicePlayViewModel.class);
         vipViewModel = new ViewModelProvider(getActivity()).get(VipViewModel.class);
         playlistViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class);
         sceneBgController = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
@@ -492,7 +492,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         bindViews();
         bindControls();
-        ((PlayerView2) getActivity()).setActionHandler(this);
+        ((PlayerPanel) getActivity()).setActionHandler(this);
 
         bindRootListeners();
 
@@ -503,7 +503,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             @Override
             public void onChanged(Boolean display) {
                 final boolean ok = display != null && display;
-                viewLifecycle.dispatchEvent(ok ? Lifecycle.a.ON_RESUME : Lifecycle.a.ON_STOP);
+                viewLifecycle.dispatchEvent(ok ? Lifecycle.Event.ON_RESUME : Lifecycle.Event.ON_STOP);
             }
         });
 
@@ -559,7 +559,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             serviceToken = null;
         }
 
-        ((PlayerView2) getActivity()).addPanelSlideListener(this);
+        ((PlayerPanel) getActivity()).addPanelSlideListener(this);
 
         // Any failure while unregistering is swallowed, so the rest of teardown still runs.
         try {
@@ -590,8 +590,8 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         }
         // Drops pending auto-hide and scene-hide posts so they cannot run after this point.
         uiHandler.removeCallbacksAndMessages(null);
-        ((PlayerView2) getActivity()).showAction(this);
-        super.K1();
+        ((PlayerPanel) getActivity()).showAction(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -660,7 +660,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * whether the click was fired.
      */
     public final boolean tryDownload() {
-        if (((PlayerView2) getActivity()).isExpanded() || MusicServiceUtils2.getCurrentId() <= 0) {
+        if (((PlayerPanel) getActivity()).isExpanded() || MusicServiceUtils2.getCurrentId() <= 0) {
             return false;
         }
         downloadButton.performClick();
@@ -672,7 +672,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * playing. Returns true only when it toggled.
      */
     public final boolean tryPlayFree() {
-        if (UserSession.getInstance().isVip() && !((PlayerView2) getActivity()).isExpanded()) {
+        if (UserSession.getInstance().isVip() && !((PlayerPanel) getActivity()).isExpanded()) {
             if (MusicServiceUtils2.isPlaying() || MusicServiceUtils2.getCurrentId() <= 0) {
                 return false;
             }
@@ -824,8 +824,8 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             // Both positions are clamped to their durations, so a position past the end cannot
             // push progress above 100 or make the countdown negative.
             final long pos = Math.min(MusicServiceUtils2.getPlaybackPosition(), duration);
-            final long trackDuration = MusicServiceUtils2.getTrackDuration();
-            final long trackPos = Math.min(MusicServiceUtils2.getTrackPosition(), trackDuration);
+            final long trackDuration = MusicServiceUtils2.getBufferPosition();
+            final long trackPos = Math.min(MusicServiceUtils2.getSeekPosition(), trackDuration);
 
             if (pos >= 0 && duration > 0) {
                 // The elapsed text shows the track position. The seek bar and the sleep countdown
@@ -887,14 +887,14 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
      * ON_RESUME are dropped until the favorite flag is set, and ON_PAUSE is sent as ON_STOP, so
      * the inner lifecycle never rests in a paused-but-started state.
      */
-    private void onViewLifecycleEvent(final androidx.lifecycle.LifecycleOwner source, final Lifecycle.a event) {
+    private void onViewLifecycleEvent(final androidx.lifecycle.LifecycleOwner source, final Lifecycle.Event event) {
         com.socks.library.KLog.d("view life: " + event);
-        if (Lifecycle.a.ON_RESUME.equals(event) || Lifecycle.a.ON_START.equals(event)) {
+        if (Lifecycle.Event.ON_RESUME.equals(event) || Lifecycle.Event.ON_START.equals(event)) {
             if (!playerViewModel.isFavoriteSet()) {
                 return;
             }
-        } else if (Lifecycle.a.ON_PAUSE.equals(event)) {
-            viewLifecycle.dispatchEvent(Lifecycle.a.ON_STOP);
+        } else if (Lifecycle.Event.ON_PAUSE.equals(event)) {
+            viewLifecycle.dispatchEvent(Lifecycle.Event.ON_STOP);
             return;
         }
         viewLifecycle.dispatchEvent(event);
@@ -922,14 +922,14 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         bindPlaybackService();
         progressHandler = new ProgressHandler(this);
         playbackReceiver = new PlaybackStatus(this);
-        ((PlayerView2) getActivity()).registerPanelSlideListener(this);
+        ((PlayerPanel) getActivity()).addPanelSlideListener(this);
     }
 
     public void refreshUi() {
         try {
             // Nothing is refreshed until the lifecycle checked here is at least STARTED. An
             // IllegalStateException while asking for it also aborts the refresh.
-            if (!getViewLifecycleOwner().getLifecycle().b().a(Lifecycle.b.STARTED)) {
+            if (!getViewLifecycleOwner().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 return;
             }
         } catch (IllegalStateException ex) {
@@ -991,21 +991,21 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                         Glide.with(this)
                                 .load(currentVoice.getPlayerCover())
                                 .placeholder(gradientDrawable)
-                                .K0(MyAppGlideModule.transition())
-                                .x0(coverImage);
+                                .transition(MyAppGlideModule.transition())
+                                .into(coverImage);
                     } else {
                         Glide.with(this).load(currentVoice.getPlayerCover()).into(coverImage);
                     }
 
                     updateTypeLabel(currentVoice);
 
-                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(),
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(),
                             (currentVoice.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
 
                     // The layout-3 icons are set after the default ones, so with isPlayerLayout
                     // they win. The heart and download observers use the same override order.
                     if (RestrictManager.getInstance().isPlayerLayout()) {
-                        downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(),
+                        downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(),
                                 (currentVoice.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
                     }
 
@@ -1019,7 +1019,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 }
             }
 
-            final long duration = MusicServiceUtils2.getTrackDuration();
+            final long duration = MusicServiceUtils2.getBufferPosition();
             final String durationText = MusicServiceUtils2.formatDurationCompact(getActivity(), duration / 1000L);
             // The text is replaced only when it differs, so identical text isn't reset on every
             // refresh.
@@ -1034,7 +1034,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             trialInfoLeft.setVisibility(isTrial ? View.VISIBLE : View.GONE);
             trialInfoRight.setVisibility(isTrial ? View.VISIBLE : View.GONE);
 
-            final ConstraintLayout.b progressLayoutParams = (ConstraintLayout.b) progressSeekBar.getLayoutParams();
+            final ConstraintLayout.LayoutParams progressLayoutParams = (ConstraintLayout.LayoutParams) progressSeekBar.getLayoutParams();
             // Margins are reset to 0 first, so a non-trial track gets the full-width bar after a
             // trial one.
             progressLayoutParams.rightMargin = 0;
@@ -1093,10 +1093,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
     public final void updatePlaybackButtons() {
         if (playPauseButton != null) {
-            playPauseButton.getPlayPauseButton().updateState();
+            playPauseButton.getPlayPauseButton().updateIcon();
         }
-        repeatButton.update();
-        Optional.ofNullable(repeatTextView).ifPresent(RepeatTextView::update);
+        repeatButton.refreshPlayMode();
+        Optional.ofNullable(repeatTextView).ifPresent(RepeatTextView::refreshPlayMode);
     }
 
     public final void refreshCover(final long id) {
@@ -1117,9 +1117,9 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // from ratio.label.
         final VoicePlayViewModel.AspectRatio ratio = VoicePlayViewModel.findAspectRatio(coverContainer.getWidth(), coverContainer.getHeight());
         if (ratio != null) {
-            final ConstraintLayout.b layoutParams = (ConstraintLayout.b) adContainer.getLayoutParams();
-            layoutParams.B = ratio.label;
-            com.socks.library.KLog.d("adSizeStatus", "w=" + coverContainer.getWidth() + ",h=" + coverContainer.getHeight() + ", ratio=" + layoutParams.B);
+            final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
+            layoutParams.dimensionRatio = ratio.label;
+            com.socks.library.KLog.d("adSizeStatus", "w=" + coverContainer.getWidth() + ",h=" + coverContainer.getHeight() + ", ratio=" + layoutParams.dimensionRatio);
             adContainer.setLayoutParams(layoutParams);
         }
         adContainer.setVisibility(ratio == null ? View.GONE : View.VISIBLE);
@@ -1430,15 +1430,15 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 // confirm first, and cancelling does nothing.
                 if (content != null && !content.downloaded) {
                     if (!NetworkUtils.isWifiConnected(getContext())) {
-                        new b(getContext(), R.style.ThemeOverlay_App_MaterialAlertDialog)
-                                .w(R.string.msg_dl_again_confirm)
+                        new MaterialAlertDialogBuilder(getContext(), R.style.ThemeOverlay_App_MaterialAlertDialog)
+                                .setMessage(R.string.msg_dl_again_confirm)
                                 .setNegativeButton(R.string.btn_cancel, null)
                                 .setPositiveButton(R.string.action_continue, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         playerViewModel.refresh();
                                     }
-                                }).o();
+                                }).show();
                     } else {
                         playerViewModel.refresh();
                     }
@@ -1455,15 +1455,15 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 if (content.id != MusicServiceUtils2.getCurrentId()) {
                     return;
                 }
-                downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(), (content.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
+                downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), (content.downloaded) ? R.mipmap.ic_download_done2 : R.mipmap.ic_download_new2, null));
 
                 if (RestrictManager.getInstance().isPlayerLayout()) {
-                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(), (content.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), (content.downloaded) ? R.mipmap.ic_download_done3 : R.mipmap.ic_download_new3, null));
                 }
 
                 // A running download replaces the finished or new icon set just above.
                 if (!content.downloaded && content.downloading) {
-                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.a(getResources(), (RestrictManager.getInstance().isPlayerLayout()) ? R.mipmap.ic_download_ing3 : R.mipmap.ic_download_ing2, null));
+                    downloadButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), (RestrictManager.getInstance().isPlayerLayout()) ? R.mipmap.ic_download_ing3 : R.mipmap.ic_download_ing2, null));
                 }
             }
         });
@@ -1586,7 +1586,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                         if (getActivity() instanceof NewReaderActivity) {
                             final NewReaderActivity activity = (NewReaderActivity) getActivity();
                             if (activity.getMasterId() == currentVoiceContent.master.id && activity.isReaderFragmentShown()) {
-                                activity.collapsePanel();
+                                activity.hidePanelIfExpanded();
                                 return;
                             }
                         }
@@ -1600,7 +1600,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                         if (getActivity() instanceof NewReaderActivity) {
                             final NewReaderActivity activity = (NewReaderActivity) getActivity();
                             if (activity.getMasterId() == currentVoiceContent.getMasterId() && activity.isReaderFragmentShown()) {
-                                activity.collapsePanel();
+                                activity.hidePanelIfExpanded();
                                 return;
                             }
                         }
@@ -1661,14 +1661,14 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
             @Override
             public void onClick(View v) {
-                new b(getContext(), R.style.ThemeOverlay_App_MaterialAlertDialog2)
-                        .x("确认关闭任务提醒吗？")
-                        .g("不再展示", ((dialog, which) -> {
+                new MaterialAlertDialogBuilder(getContext(), R.style.ThemeOverlay_App_MaterialAlertDialog2)
+                        .setMessage("确认关闭任务提醒吗？")
+                        .setNegativeButton("不再展示", ((dialog, which) -> {
                             FlowManager.getInstance().hideFlow();
                         }))
-                        .k("关闭本次", this::hideFlowCard)
-                        .A(dialog -> AmbianceSettingsStore.getInstance().setClockInNotification(true))
-                        .o();
+                        .setPositiveButton("关闭本次", this::hideFlowCard)
+                        .setOnCancelListener(dialog -> AmbianceSettingsStore.getInstance().setClockInNotification(true))
+                        .show();
             }
         });
         flowJoinButton.setOnClickListener(new View.OnClickListener() {
@@ -1685,7 +1685,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 // If the flow screen is already showing, the panel collapses instead of starting
                 // it again.
                 if (getActivity() instanceof FlowActivity && ((FlowActivity) getActivity()).isFlowFragmentShown()) {
-                    ((FlowActivity) getActivity()).collapsePanel();
+                    ((FlowActivity) getActivity()).hidePanelIfExpanded();
                 } else {
                     FlowActivity.start(getContext());
                 }
@@ -1708,7 +1708,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         final PlayPauseProgressButton button = rootView.findViewById(R.id.play_pause);
         playPauseButton = button;
         if (button != null) {
-            button.setup();
+            button.show();
             playPauseButton.getPlayPauseButton().setIcons(R.mipmap.ic_player_play, R.mipmap.ic_player_pause);
             if (RestrictManager.getInstance().isPlayerLayout()) {
                 playPauseButton.getPlayPauseButton().setIcons(R.mipmap.ic_player_play3, R.mipmap.ic_player_pause3);
@@ -1728,7 +1728,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         trialNotice.setOnURLClickListener(new HostFixedRichText.OnURLClickListener() {
             @Override
             public boolean onUrlClick(String url) {
-                VipCenterActivity.startForMedia(getContext(), true, MusicServiceUtils2.getCurrentId(), true);
+                VipCenterActivity.startWithIdAndTrial(getContext(), true, MusicServiceUtils2.getCurrentId(), true);
                 return true;
             }
         });
@@ -1750,7 +1750,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         buyFreeButton = rootView.findViewById(R.id.buy_free);
         buyVipButton = rootView.findViewById(R.id.buy_vip);
         final View loadingView = rootView.findViewById(R.id.loading);
-        vipViewModel.getActivityInfo().f(getViewLifecycleOwner(), new Observer<Activity>() {
+        vipViewModel.getActivity().observe(getViewLifecycleOwner(), new Observer<Activity>() {
             @Override
             public void onChanged(Activity activity) {
                 hasActivity = activity != null;
@@ -1762,7 +1762,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 refreshUi();
             }
         });
-        vipViewModel.getVipDetail().f(getViewLifecycleOwner(), new Observer<VipDetail>() {
+        vipViewModel.getDetail().observe(getViewLifecycleOwner(), new Observer<VipDetail>() {
             @Override
             public void onChanged(VipDetail detail) {
                 final boolean hasFreeCard = detail != null && detail.getFreeCard() != null;
@@ -1777,8 +1777,8 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         buyFreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final boolean activityReady = vipViewModel.getActivityInfo().d() != null;
-                final VipDetail detail = vipViewModel.getVipDetail().d();
+                final boolean activityReady = vipViewModel.getActivity().getValue() != null;
+                final VipDetail detail = vipViewModel.getDetail().getValue();
                 if (detail == null) {
                     return;
                 }
@@ -1794,7 +1794,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                     // buy result arrives.
                     UserSession.getInstance().getVipRecoverAction().pushAction("buyFree");
                     loadingView.setVisibility(View.VISIBLE);
-                    vipViewModel.buyFreeCard(freeCard);
+                    vipViewModel.buyCardOrGift(freeCard, true);
                 }
             }
         });
@@ -1804,7 +1804,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 VipCenterActivity.startFrom(getContext(), true, "buy_in_player");
             }
         });
-        vipViewModel.getBuyResult().f(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
+        vipViewModel.getGiftBuyResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
                 loadingView.setVisibility(View.GONE);
@@ -1817,7 +1817,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                     if (error.getError() instanceof Result.ResException) {
                         ToastUtils.makeToast(getContext(), ((Result.ResException) error.getError()).getErrStringRes(), Toast.LENGTH_LONG).show();
                     } else {
-                        ToastUtils.makeTextToast(getContext(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
+                        ToastUtils.makeToastWithText(getContext(), error.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1834,7 +1834,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             // tallyEnabled is read once here. The callback below therefore compares against its
             // value at bind time, not against the previous callback.
             final boolean tallyEnabled = RestrictManager.getInstance().isTallyEnabled();
-            RestrictManager.getInstance().getRestrict().f(getViewLifecycleOwner(), new Observer<Restrict>() {
+            RestrictManager.getInstance().getRestrict().observe(getViewLifecycleOwner(), new Observer<Restrict>() {
                 @Override
                 public void onChanged(Restrict restrict) {
                     // reload tallies once they become enabled, then stop watching
@@ -1843,7 +1843,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                         if (content != null) {
                             playerViewModel.loadTally(content);
                         }
-                        RestrictManager.getInstance().getRestrict().k(this);
+                        RestrictManager.getInstance().getRestrict().removeObserver(this);
                     }
                 }
             });
@@ -1992,7 +1992,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     public void showPlaylistSheet() {
-        PlaylistsSheetFragment.showForMedia(getParentFragmentManager(), MusicServiceUtils2.getCurrentId());
+        PlaylistsSheetFragment.showAddToPlaylist(getParentFragmentManager(), MusicServiceUtils2.getCurrentId());
     }
 
     private void onPlaylistClick(View view) {
@@ -2100,12 +2100,12 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // HIDDEN and EXPANDED write the expanded and hidden flags in opposite ways, and other
         // states leave both unchanged.
         if (newState == SlidingUpPanelLayout.PanelState.HIDDEN) {
-            playerViewModel.setPanelExpanded(false);
+            playerViewModel.setControlsVisible(false);
             showInfoPanel();
-            playerViewModel.setPanelHidden(true);
+            playerViewModel.setPaused(true);
         } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            playerViewModel.setPanelExpanded(true);
-            playerViewModel.setPanelHidden(false);
+            playerViewModel.setControlsVisible(true);
+            playerViewModel.setPaused(false);
             // Expanding starts the auto-hide timer with the delay for the current mode.
             scheduleHide(getAutoHideDelay());
         }
@@ -2192,7 +2192,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         if (RestrictManager.getInstance().isCountDownPopUseless()) {
             return;
         }
-        if (!viewLifecycle.getLifecycle().b().a(Lifecycle.b.RESUMED)) {
+        if (!viewLifecycle.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         com.socks.library.KLog.d("CountDownPop now: ");
@@ -2224,7 +2224,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         if (!AmbianceSettingsStore.getInstance().isMelodyDucked()) {
             return;
         }
-        if (!viewLifecycle.getLifecycle().b().a(Lifecycle.b.RESUMED)) {
+        if (!viewLifecycle.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             return;
         }
         com.socks.library.KLog.d("Volume now: ");
@@ -2292,13 +2292,13 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 fragment.onMetaChangedHook();
             } else if (action.equals("cn.seltador.ease.playstatechanged")) {
                 if (fragment.playPauseButton != null) {
-                    fragment.playPauseButton.getPlayPauseButton().updateState();
+                    fragment.playPauseButton.getPlayPauseButton().updateIcon();
                 }
                 fragment.playerViewModel.refreshControlState();
             } else if (action.equals("cn.seltador.ease.repeatmodechanged")
                     || action.equals("cn.seltador.ease.shufflemodechanged")) {
-                fragment.repeatButton.update();
-                Optional.ofNullable(fragment.repeatTextView).ifPresent(RepeatTextView::update);
+                fragment.repeatButton.refreshPlayMode();
+                Optional.ofNullable(fragment.repeatTextView).ifPresent(RepeatTextView::refreshPlayMode);
                 fragment.refreshPlaybackMode();
             } else if (action.equals("cn.seltador.ease.queuechanged")) {
                 fragment.refreshPlaybackMode();
@@ -2358,7 +2358,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         try {
             // If serialization fails, no log is sent and the params reach analytics without a
             // detail entry.
-            final String json = new ObjectMapper().A(params);
+            final String json = new ObjectMapper().writeValueAsString(params);
             SendLogWorker.sendLog("tallyClick", json);
             params.put("detail", json);
         } catch (JsonProcessingException e) {
@@ -2370,7 +2370,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         if (getActivity() instanceof LabelActivity) {
             final LabelActivity activity = ((LabelActivity) getActivity());
             if (tally.id == activity.getTallyId() && activity.isLabelFragmentShown()) {
-                activity.collapsePanel();
+                activity.hidePanelIfExpanded();
                 return;
             }
         }

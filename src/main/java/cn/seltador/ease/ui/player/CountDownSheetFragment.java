@@ -57,11 +57,11 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
             public void onChanged(Long aLong) {
                 if (aLong != null) {
                     String title = "倒计时" + MusicServiceUtils2.formatDurationCompact(getActivity(), aLong);
-                    adapter.setCountdownText(title);
+                    adapter.setSubtitle(title);
                 } else {
                     // Without a countdown value the text is cleared rather than left at the last
                     // reading.
-                    adapter.setCountdownText("");
+                    adapter.setSubtitle("");
                 }
             }
         });
@@ -94,7 +94,7 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
     public Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
-            adapter.t();
+            adapter.notifyDataSetChanged();
             handler.postDelayed(tickRunnable, 1000);
         }
     };
@@ -110,7 +110,7 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
         SleepTimer.getInstance().setRemainingTime(index);
         // With the auto flag on, the index equal to adapter.o() - 1 stops the timer instead of
         // starting a countdown.
-        if (RestrictManager.getInstance().isCountDownAuto() && index == adapter.o() - 1) {
+        if (RestrictManager.getInstance().isCountDownAuto() && index == adapter.getItemCount() - 1) {
             SleepTimer.getInstance().stopTimer();
         } else {
             // Indexes 0 and 1 stop the timer. From 2 on, the countdown is (index - 1) * 600, so

@@ -111,11 +111,11 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                 if (id == null) return;
                 // The old index is read before the selection changes, so a scroll starts only when
                 // the selected position actually moved.
-                int lastPosition = adapter.getSelectedIndex();
+                int lastPosition = adapter.getSelectedPosition();
                 adapter.setSelectedId(id);
-                if (autoScroll && adapter.getSelectedIndex() != lastPosition) {
-                    com.socks.library.KLog.v("selected index: " + adapter.getSelectedIndex());
-                    smoothScroller.setTargetPosition(adapter.getSelectedIndex());
+                if (autoScroll && adapter.getSelectedPosition() != lastPosition) {
+                    com.socks.library.KLog.v("selected index: " + adapter.getSelectedPosition());
+                    smoothScroller.setTargetPosition(adapter.getSelectedPosition());
                     manager.startSmoothScroll(smoothScroller);
                 }
                 // A selection that arrives before the ambiance list has loaded plays nothing here.
@@ -124,7 +124,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                     if (item != null) {
                         Ambiance ambiance = item;
                         if (ambiance != null) {
-                            MusicServiceUtils.playUriSafely(ambiance.getAudio());
+                            MusicServiceUtils.switchAudio(ambiance.getAudio());
                         }
                     }
                 }
@@ -136,9 +136,9 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                 adapter.setItems(ambiances);
                 // Index 0 needs no jump. The offset centres a 172 dp item: with a 1080 px list at
                 // density 3, 540 - 516 / 2 = 282.
-                if (autoScroll && adapter.getSelectedIndex() > 0) {
-                    com.socks.library.KLog.v("checked index: " + adapter.getSelectedIndex());
-                    manager.scrollToPositionWithOffset(adapter.getSelectedIndex(), (recyclerView.getWidth() / 2) - (DensityUtils.dpToPx(getContext(), 172f) / 2));
+                if (autoScroll && adapter.getSelectedPosition() > 0) {
+                    com.socks.library.KLog.v("checked index: " + adapter.getSelectedPosition());
+                    manager.scrollToPositionWithOffset(adapter.getSelectedPosition(), (recyclerView.getWidth() / 2) - (DensityUtils.dpToPx(getContext(), 172f) / 2));
                 }
             }
         });
@@ -151,7 +151,7 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
                     sceneViewModel.getSelectedAmbianceId().setValue(setting.getAmbianceId());
                     Ambiance ambiance = AmbianceSettingsStore.getInstance().getAmbianceLiveData().getValue();
                     if (ambiance != null) {
-                        MusicServiceUtils.playUriSafely(ambiance.getAudio());
+                        MusicServiceUtils.switchAudio(ambiance.getAudio());
                     }
                 }
             }

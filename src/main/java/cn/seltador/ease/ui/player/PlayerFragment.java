@@ -10,32 +10,32 @@ import androidx.fragment.app.Fragment;
 
 import cn.seltador.ease.R;
 
-import o.p.q_2;
-import o.p.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import p.a.a.f0.l.v_2;
+import app.share2.VoicePlayViewModel;
 
 public class PlayerFragment extends Fragment {
 
-    public v_2 viewModel;
+    public VoicePlayViewModel viewModel;
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        C = true;
+    public void onCreate(Bundle savedInstanceState) {
+        setRetainInstance(true);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewModel = new z(this).a(v_2.class);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        viewModel = new ViewModelProvider(this).get(VoicePlayViewModel.class);
         // Passing container with false takes its layout params without attaching; the caller adds
         // the returned view.
         View view = inflater.inflate(R.layout.player_fragment, container, false);
         TextView textView= view.findViewById(R.id.text_vip);
 
         // The callback captures textView, so each string delivered replaces the label text.
-        viewModel.d_4.e(this, new q_2<String>() {
+        viewModel.playerTitle.observe(this, new Observer<String>() {
             @Override
-            public void a(String s) {
+            public void onChanged(String s) {
 
                 textView.setText(s);
             }

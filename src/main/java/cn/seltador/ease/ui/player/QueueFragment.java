@@ -80,7 +80,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
         repeatLabel = view.findViewById(cn.seltador.ease.R.id.repeat_label);
         // The label is set once here. Later changes arrive through the repeat and shuffle
         // broadcasts.
-        repeatLabel.update();
+        repeatLabel.refreshPlayMode();
 
         searchButton = view.findViewById(cn.seltador.ease.R.id.search);
         searchButton.setOnClickListener(this::openSearch);
@@ -97,7 +97,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
     }
 
     private void onPlayStateChanged(LongSparseArray unlocks) {
-        adapter.t();
+        adapter.notifyDataSetChanged();
     }
 
     public QueueUpdateListener updateReceiver;
@@ -208,7 +208,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
 
     public void updateTitle() {
         // If adapter.o() returns 7, the title reads 当前播放列表（7）.
-        String title = String.format("当前播放列表（%d）", adapter.o());
+        String title = String.format("当前播放列表（%d）", adapter.getItemCount());
         titleView.setText(title);
     }
 
@@ -263,12 +263,12 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
                 // Only the selection moves. The list and title are left as they are.
                 fragment.adapter.setSelectedId(MusicServiceUtils2.getQueueCount());
             } else if (action.equals("cn.seltador.ease.playstatechanged")) {
-                fragment.adapter.t();
+                fragment.adapter.notifyDataSetChanged();
             } else if (action.equals("cn.seltador.ease.queuechanged")) {
                 fragment.reloadQueue();
             } else if (action.equals("cn.seltador.ease.repeatmodechanged")
                     || action.equals("cn.seltador.ease.shufflemodechanged")) {
-                QueueFragment.getRepeatLabel(fragment).update();
+                QueueFragment.getRepeatLabel(fragment).refreshPlayMode();
             }
         }
     }

@@ -33,7 +33,7 @@ import app.recycler.ToastUtils;
 import app.share.ShareWrapper;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import j.e.a.b.JsonProcessingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.luck.picture.lib.tools.ScreenUtils;
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 import com.tencent.tauth.Tencent;
@@ -65,7 +65,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
     }
 
     /**
-     * The keys "share" and "unlock_medial" must match the keys read back in D1 exactly, or the
+     * The keys "share" and "unlock_medial" must match the keys read back in onCreate exactly, or the
      * sheet gets a null item and a false flag.
      */
     public static void showWithUnlock(FragmentManager fragmentManager, VoiceContent voiceContent, boolean unlockMedia) {
@@ -87,7 +87,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
             voiceContent = (VoiceContent) getArguments().getSerializable("share");
             unlockMedia = getArguments().getBoolean("unlock_medial");
         }
-        f3(STYLE_NORMAL, R.style.ShareBottomSheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.ShareBottomSheetDialogTheme);
     }
 
     @Override
@@ -111,11 +111,11 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         rv.setAdapter(shareAdapter);
         // The spacing decoration matches the 3-column grid and uses an 8 dp gap converted to
         // pixels.
-        rv.h(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8.0F), false));
+        rv.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(getContext(), 8.0F), false));
 
         // The pair holds the clicked channel id first and the fetched share data second, so the
         // channel picked in onShareClick decides the target here.
-        shareViewModel.getShareDataResult().f(getViewLifecycleOwner(), pairResult -> {
+        shareViewModel.getShareDataResult().observe(getViewLifecycleOwner(), pairResult -> {
             if (pairResult == null) {
                 return;
             }
@@ -123,7 +123,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                 int channel = pairResult.getData().first;
                 ShareWrapper shareWrapper = ShareWrapper.wrap(voiceContent, pairResult.getData().second);
                 switch (channel) {
-                    case R.id.send_link_layout:
+                    case R.id.share_link:
                         // If the restriction allows more sharing, the system share sheet is used.
                         // Otherwise the link is only copied, and completion comes back through
                         // getCopyResult.
@@ -133,16 +133,16 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                             shareViewModel.copyToClipboard(getContext(), shareWrapper.getShareUrl());
                         }
                         break;
-                    case R.id.send_to_wxchat_layout:
+                    case R.id.share_wx:
                         shareViewModel.shareToWechat(getContext(), shareWrapper, false);
                         break;
-                    case R.id.send_to_pyq_layout:
+                    case R.id.share_friends:
                         shareViewModel.shareToWechat(getContext(), shareWrapper, true);
                         break;
-                    case R.id.send_to_qq_layout:
+                    case R.id.share_qq:
                         shareViewModel.shareToQq(getContext(), shareWrapper, false);
                         break;
-                    case R.id.send_to_qzone_layout:
+                    case R.id.share_qzone:
                         shareViewModel.shareToQzone(getContext(), shareWrapper, true);
                         break;
                 }
@@ -158,7 +158,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
             }
         });
 
-        shareViewModel.getWechatResult().f(getViewLifecycleOwner(), requestResult -> {
+        shareViewModel.getWechatResult().observe(getViewLifecycleOwner(), requestResult -> {
             if (requestResult == null) {
                 return;
             }
@@ -173,7 +173,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                 // A reward claim is requested for every successful hand-off, whether or not the
                 // unlock path follows.
                 shareViewModel.claimReward(voiceContent.id);
-                // In unlock mode, Y2 is not called here; handleUnlockResult finishes the flow
+                // In unlock mode, dismiss() is not called here; handleUnlockResult finishes the flow
                 // instead.
                 if (unlockMedia) {
                     unlockViewModel.unlockVoice(voiceContent.id);
@@ -184,18 +184,18 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
                 ToastUtils.makeToast(getContext(), R.string.share_weixin_failure, Toast.LENGTH_LONG).show();
             }
         });
-        shareViewModel.getQqResult().f(getViewLifecycleOwner(), this::shareToQq);
-        shareViewModel.getQzoneResult().f(getViewLifecycleOwner(), this::shareToQzone);
-        shareViewModel.getCopyResult().f(getViewLifecycleOwner(), this::handleLinkCopied);
+        shareViewModel.getQqResult().observe(getViewLifecycleOwner(), this::shareToQq);
+        shareViewModel.getQzoneResult().observe(getViewLifecycleOwner(), this::shareToQzone);
+        shareViewModel.getCopyResult().observe(getViewLifecycleOwner(), this::handleLinkCopied);
 
-        unlockViewModel.getUnlockResult().f(getViewLifecycleOwner(), this::handleUnlockResult);
+        unlockViewModel.getUnlockResult().observe(getViewLifecycleOwner(), this::handleUnlockResult);
 
         SendLogWorker.sendLog("shareStatus", "action=display, content=voice");
         return root;
     }
 
     /**
-     * On success, the unlock date is re-checked for the same item before Y2. On failure, only an
+     * On success, the unlock date is re-checked for the same item before dismiss(). On failure, only an
      * error toast is shown.
      */
     private void handleUnlockResult(Result result) {
@@ -209,7 +209,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
 
     /**
      * Follows the same order as the WeChat path: create the client if needed, hand off, claim the
-     * reward, then unlock or Y2. The client is shared with shareToQzone, so whichever runs first
+     * reward, then unlock or dismiss(). The client is shared with shareToQzone, so whichever runs first
      * creates it.
      */
     private void shareToQq(Result result) {
@@ -292,13 +292,13 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment implem
         // Only the link, WeChat chat and Moments channels send an analytics event; QQ and Qzone
         // clicks are only logged.
         switch (resource) {
-            case R.id.send_link_layout:
+            case R.id.share_link:
                 AnalyticsHelper.onEventWithParams(getContext(), "share_link", params);
                 break;
-            case R.id.send_to_wxchat_layout:
+            case R.id.share_wx:
                 AnalyticsHelper.onEventWithParams(getContext(), "share_weixin", params);
                 break;
-            case R.id.send_to_pyq_layout:
+            case R.id.share_friends:
                 AnalyticsHelper.onEventWithParams(getContext(), "share_friends", params);
                 break;
         }

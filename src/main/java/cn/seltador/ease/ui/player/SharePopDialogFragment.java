@@ -66,7 +66,7 @@ public class SharePopDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f3(STYLE_NORMAL, R.style.PopNoFullScreenDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.PopNoFullScreenDialogTheme);
         if (getArguments() != null) {
             voiceContent = (VoiceContent) getArguments().getSerializable("media");
         }
@@ -80,27 +80,27 @@ public class SharePopDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The play view model is scoped to n0(), so the controls-visible flag is shared outside
+        // The play view model is scoped to getActivity(), so the controls-visible flag is shared outside
         // this dialog. The pop view model is scoped to this dialog only.
         popViewModel = new ViewModelProvider(getActivity()).get(VoicePlayViewModel.class);
         popBeanViewModel = new ViewModelProvider(this).get(SharePopViewModel.class);
-        popBeanViewModel.k(voiceContent);
+        popBeanViewModel.loadSharePop(voiceContent);
         view.findViewById(R.id.share_pop_root);
         ImageView image = view.findViewById(R.id.image);
         ImageView shareButton = view.findViewById(R.id.share_button);
-        // A null bean means there is nothing to show, so Y2 runs instead of leaving an empty
+        // A null bean means there is nothing to show, so dismiss() runs instead of leaving an empty
         // dialog.
-        popBeanViewModel.getSharePop().f(getViewLifecycleOwner(), new Observer<SharePopBean>() {
+        popBeanViewModel.getSharePop().observe(getViewLifecycleOwner(), new Observer<SharePopBean>() {
             @Override
             public void onChanged(SharePopBean bean) {
                 if (bean == null) {
                     KLog.debug("dismiss when no data");
-                    SharePopDialogFragment.this.Y2();
+                    SharePopDialogFragment.this.dismiss();
                     return;
                 }
                 Glide.with(SharePopDialogFragment.this)
-                        .o(bean.backgroundImg)
-                        .m0(new RequestListener<Drawable>() {
+                        .load(bean.backgroundImg)
+                        .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 KLog.i("glide: load success");
@@ -119,11 +119,11 @@ public class SharePopDialogFragment extends DialogFragment {
                                 return false;
                             }
                         })
-                        .x0(image);
+                        .into(image);
             }
         });
 
-        // Z2 runs before the null check, so a tap with no item still reaches it.
+        // dismissAllowingStateLoss runs before the null check, so a tap with no item still reaches it.
         shareButton.setOnClickListener(v -> {
             dismissAllowingStateLoss();
             if (voiceContent == null) {
@@ -145,11 +145,11 @@ public class SharePopDialogFragment extends DialogFragment {
         // The shared flag is reset to false before observing, so a true value left over from
         // earlier does not fire onDismissSignal straight away.
         popViewModel.getControlsVisible().setValue(false);
-        popViewModel.getControlsVisible().f(getViewLifecycleOwner(), this::onDismissSignal);
+        popViewModel.getControlsVisible().observe(getViewLifecycleOwner(), this::onDismissSignal);
     }
 
     /**
-     * Only an explicit true leads to Z2; null and false are ignored.
+     * Only an explicit true leads to dismissAllowingStateLoss; null and false are ignored.
      */
     private void onDismissSignal(Boolean pause) {
         if (pause == null || !pause) {

@@ -346,7 +346,7 @@ public class VolumeSetFragment extends DialogFragment
 
               bgm_text.setVisibility(
                   (!RestrictManager.getInstance().isVolumeBalance()
-                      && Optional.ofNullable(MusicServiceUtils2.getCurrentVoice())
+                      && Optional.ofNullable(MusicServiceUtils2.getCurrentContent())
                       .map(VoiceContent::isMultiTrack)
                       .orElse(false)
                       && MusicServiceUtils2.isVoicePlaying()) ?
@@ -355,7 +355,7 @@ public class VolumeSetFragment extends DialogFragment
               volume_text.setVisibility(
                   (!RestrictManager.getInstance().isVolumeBalance()
                       && RestrictManager.getInstance().isMainVolume()
-                      && (Optional.ofNullable(MusicServiceUtils2.getCurrentVoice())
+                      && (Optional.ofNullable(MusicServiceUtils2.getCurrentContent())
                       .map(VoiceContent::isMultiTrack)
                       .orElse(false) || MusicServiceUtils.hasMelodyTrack())
                       && MusicServiceUtils2.isVoicePlaying())
@@ -365,7 +365,7 @@ public class VolumeSetFragment extends DialogFragment
               // volume rows instead.
               main_text.setVisibility(
                   (RestrictManager.getInstance().isVolumeBalance()
-                      && (Optional.ofNullable(MusicServiceUtils2.getCurrentVoice())
+                      && (Optional.ofNullable(MusicServiceUtils2.getCurrentContent())
                       .map(VoiceContent::isMultiTrack)
                       .orElse(false) || MusicServiceUtils.hasMelodyTrack())
                       && MusicServiceUtils2.isVoicePlaying())
@@ -575,8 +575,8 @@ public class VolumeSetFragment extends DialogFragment
     // gets no sign that the overlay did not show.
     try {
       FragmentTransaction transaction = manager.beginTransaction();
-      transaction.r(this);
-      transaction.i();
+      transaction.remove(this);
+      transaction.commitAllowingStateLoss();
       super.show(manager, tag);
 
     } catch (Exception exception) {

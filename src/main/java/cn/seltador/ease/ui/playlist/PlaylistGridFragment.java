@@ -75,7 +75,7 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
         // with each new value.
         List<PlaylistContent> playlists = playlistViewModel.getPlaylists().getValue();
         PlaylistHeaderAdapter adapter = new PlaylistHeaderAdapter(playlists, PlaylistGridFragment.this);
-        adapter.setImageOptions(DeviceInfo.platformTag(this, getContext()));
+        adapter.setSource(DeviceInfo.platformTag(this, getContext()));
         recyclerView.setAdapter(adapter);
 
         playlistViewModel.getPlaylists().observe(getViewLifecycleOwner(), new Observer<List<PlaylistContent>>() {

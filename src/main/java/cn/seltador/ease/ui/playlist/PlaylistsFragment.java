@@ -77,7 +77,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
         // May be null before the first load; the observer below supplies later values.
         List<PlaylistContent> playlists = playlistViewModel.getPlaylists().getValue();
         PlaylistAdapter2 adapter = new PlaylistAdapter2(playlists, PlaylistsFragment.this);
-        adapter.setImageOptions(DeviceInfo.platformTag(this, getContext()));
+        adapter.setSource(DeviceInfo.platformTag(this, getContext()));
         recyclerView.setAdapter(adapter);
 
         playlistViewModel.getPlaylists().observe(getViewLifecycleOwner(), new Observer<List<PlaylistContent>>() {
@@ -91,21 +91,21 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
         // The wrapper is built around the adapter only after the adapter is set on the list, and
         // it is attached to the list last.
         loadMoreWrapper = LoadMoreWrapper.with(adapter);
-        loadMoreWrapper.b(2131558539);
-        loadMoreWrapper.f(2131558540);
-        loadMoreWrapper.e(2131558540);
-        loadMoreWrapper.g(true);
-        loadMoreWrapper.h(true);
+        loadMoreWrapper.setFooterView(2131558539);
+        loadMoreWrapper.setNoMoreView(2131558540);
+        loadMoreWrapper.setLoadFailedView(2131558540);
+        loadMoreWrapper.setShowNoMoreEnabled(true);
+        loadMoreWrapper.setHasStableIds(true);
         // The load-more listener only logs and calls back into the wrapper; it asks the view model
         // for no further playlists.
-        loadMoreWrapper.c(new LoadMoreAdapter.OnLoadMoreListener() {
+        loadMoreWrapper.setListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore(LoadMoreAdapter.Enabled state) {
                 KLog.d("load more");
-                loadMoreWrapper.d(true);
+                loadMoreWrapper.setLoadMoreEnabled(true);
             }
         });
-        loadMoreWrapper.a(recyclerView);
+        loadMoreWrapper.into(recyclerView);
         return view;
     }
 

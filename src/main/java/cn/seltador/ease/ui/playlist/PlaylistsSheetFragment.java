@@ -101,7 +101,7 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         List<PlaylistContent> playlists = playlistViewModel.getPlaylists().getValue();
         CompactPlaylistAdapter adapter = new CompactPlaylistAdapter(playlists, PlaylistsSheetFragment.this);
-        adapter.setImageOptions(DeviceInfo.platformTag(this, getContext()));
+        adapter.setSource(DeviceInfo.platformTag(this, getContext()));
         recyclerView.setAdapter(adapter);
 
         playlistViewModel.getPlaylists().observe(getViewLifecycleOwner(), items -> {
@@ -138,7 +138,7 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
         if(result.isSuccess()) {
             playlistViewModel.loadPlaylists();
             sharedViewModel.checkPay(mediaId);
-            ToastUtils.makeText(getContext(), String.format("已添加到%s", result.getData().name), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), String.format("已添加到%s", result.getData().name), Toast.LENGTH_SHORT).show();
             dismissAllowingStateLoss();
         }else{
             result.showErrorToast(getContext());

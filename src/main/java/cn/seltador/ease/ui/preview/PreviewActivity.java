@@ -162,7 +162,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
             transaction.replace(containerView.getId(), fragment, "tag-preview");
             transaction.commit();
 
-            MusicServiceUtils.playUriSafely(this.ambiance.getAudio());
+            MusicServiceUtils.switchAudio(this.ambiance.getAudio());
             applyButton.setVisibility(View.VISIBLE);
             mask.setVisibility(View.GONE);
             // Because of this return, none of the download, favourite or recover-action observers
@@ -183,7 +183,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
                 }
                 if(downloadAndAmbiance.download.audio) {
                     // audio is downloaded, play it
-                    MusicServiceUtils.playUriSafely(ambiance.getAudio());
+                    MusicServiceUtils.switchAudio(ambiance.getAudio());
                 }
                 if(downloadAndAmbiance.download.image) {
                     Glide.with(PreviewActivity.this)
@@ -253,7 +253,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
         });
         // After a login started with action "receive", the recover action replays a click on the
         // apply button, resuming the step that sent the user to login.
-        UserSession.getInstance().getProfile().getRecoverAction().observe(this, new Observer<String>() {
+        UserSession.getInstance().getRecoverAction().getRecoverAction().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 if("receive".equals(s)){

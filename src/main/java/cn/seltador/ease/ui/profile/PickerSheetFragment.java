@@ -20,7 +20,7 @@ public class PickerSheetFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        // Whatever n0() returns must implement PickerActionListener, or this cast throws
+        // Whatever getActivity() returns must implement PickerActionListener, or this cast throws
         // ClassCastException.
         listener = (PickerActionListener) getActivity();
 
@@ -47,7 +47,7 @@ public class PickerSheetFragment extends BottomSheetDialogFragment {
         takePhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Y2();
+                dismiss();
                 // The listener can be null once L1() has cleared it, so it is checked before use.
                 if (listener != null) {
                     listener.onTakePhoto();
@@ -58,7 +58,7 @@ public class PickerSheetFragment extends BottomSheetDialogFragment {
         pickFromGalleryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Y2();
+                dismiss();
                 if (listener != null) {
                     listener.onPickFromGallery();
                 }
@@ -68,7 +68,7 @@ public class PickerSheetFragment extends BottomSheetDialogFragment {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Y2();
+                dismiss();
             }
         });
 

@@ -23,6 +23,7 @@ import cn.seltador.ease.widget.SettingItemView;
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
@@ -114,7 +115,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
         super.onCreate(savedInstanceState);
 
         viewModel = new ViewModelProvider(this).get(ProfileEditViewModel.class);
-        sexNames = getResources().getStringArray(R.array.sex_names);
+        sexNames = getResources().getStringArray(R.array.sexes);
 
         avatarView = findViewById(R.id.avatar);
         SettingItemView nameItem = findViewById(R.id.name_item);
@@ -129,7 +130,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
                 if (profile != null) {
                     ProfileActivity.this.profile = profile;
                     nameItem.getSubTitle().setText(profile.name);
-                    // getSexIndex() must fall within R.array.sex_names, or this index throws.
+                    // getSexIndex() must fall within R.array.sexes, or this index throws.
                     sexItem.getSubTitle().setText(sexNames[profile.getSexIndex()]);
                     sexIndex = profile.getSexIndex();
                     birthdayItem.getSubTitle().setText(profile.getBirthDay());
@@ -218,20 +219,20 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
 
         PictureSelectionModel model;
 
-        // onTakePhoto passes true and gets the i(...) branch; onPickFromGallery passes false and
-        // gets the j(...) branch.
+        // onTakePhoto passes true and gets the openCamera branch; onPickFromGallery passes false and
+        // gets the openGallery branch.
         if (newTask) {
-            model = PictureSelector.create(this).i(j.k.a.a.r0.a.q());
+            model = PictureSelector.create(this).openCamera(PictureMimeType.ofImage());
         } else {
-            model = PictureSelector.create(this).j(j.k.a.a.r0.a.q());
+            model = PictureSelector.create(this).openGallery(PictureMimeType.ofImage());
         }
 
-        model.j(ImageEngine.create());
-        model.O(PictureWindowAnimationStyle.a());
+        model.imageEngine(ImageEngine.create());
+        model.setPictureWindowAnimationStyle(PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle());
         model.isWeChatStyle(false);
         model.isUseCustomCamera(false);
         model.isPageStrategy(true);
-        model.B(CropEngine.create());
+        model.loadImageEngine(CropEngine.create());
         // Picker output goes under the avatar cache directory.
         model.setOutputCameraPath(getAvatarCacheDir());
         model.maxSelectNum(1);
@@ -239,8 +240,6 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
         model.maxVideoSelectNum(1);
         model.imageSpanCount(4);
         model.isReturnEmpty(true);
-        model.c(true);
-        model.b(!j.k.a.a.f1.l_2.a());
         model.setRequestedOrientation(-1);
         model.isOriginalImageControl(false);
         model.selectionMode(1);
@@ -286,7 +285,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
         AlertDialog.Builder builder = new MaterialAlertDialogBuilder(this, R.style.DatePickerDialogStyle);
         builder.setView(view)
                 .setTitle("选择生日")
-                .k("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // NOTE: 月份从0开始.
                         String date = String.format("%d-%d-%d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
@@ -298,8 +297,8 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
                         com.socks.library.KLog.d("picker", String.format("set: %d, %d, %d", picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
                     }
                 })
-                .g("取消", null);
-        builder.o();
+                .setNegativeButton("取消", null);
+        builder.show();
     }
 
     public final void showSexPicker() {
@@ -314,7 +313,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
                 sexIndex = which;
                 sexItem.getSubTitle().setText(sexNames[which]);
                 progressBar.setVisibility(View.VISIBLE);
-                // The list position is passed as the sex id, so the order of R.array.sex_names
+                // The list position is passed as the sex id, so the order of R.array.sexes
                 // must match the ids used by getSexById.
                 viewModel.updateProfile(null, UserProfile.Sex.getSexById(which).name(), null);
 
@@ -322,6 +321,6 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
                 dialog.dismiss();
             }
         });
-        builder.o();
+        builder.show();
     }
 }

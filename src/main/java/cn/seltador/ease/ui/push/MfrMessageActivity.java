@@ -52,7 +52,7 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
         try {
             JSONObject json_file = new JSONObject(str);
             UMessage uMessage = new UMessage(json_file);
-            uMessage.dismiss = true;
+            uMessage.clickOrDismiss = true;
             new UmengNotificationClickHandler().handleMessage(MfrMessageActivity.this, uMessage);
         } catch (Exception e) {
             e.printStackTrace();

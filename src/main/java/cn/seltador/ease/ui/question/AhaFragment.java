@@ -17,7 +17,7 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.ui.login.LoginActivity;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
-import app.core.common.helper.page.ActivityHelper;
+import app.sdk.auth.ActivityHelper;
 import app.state.AmbianceSettingsStore;
 import app.state.UserSession;
 import app.state.RestrictManager;

@@ -33,13 +33,13 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.core.common.helper.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
+import app.util.MusicServiceUtils2;
 import app.util.DeviceInfo;
 import app.util.MusicServiceUtils;
-import app.core.common.util.TimeUtils;
 
 import java.util.Optional;
 
@@ -86,7 +86,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
     }
 
     @Override
-    public void F(int state) {
+    public void onPlaybackStateChanged(int state) {
         // 4: playback has ended
         if (state == 4) {
             onPlaybackComplete();
@@ -94,7 +94,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
     }
 
     @Override
-    public void G0(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         playButton.setImageResource(isPlaying ? 2131689686 : 2131689681);
     }
 
@@ -126,12 +126,12 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         SendLogWorker.sendLog("playStatus", "action=leave, item = " +
                 Optional.ofNullable(viewModel.getAnswers().getValue())
                         .map(QuestionnaireViewModel.Answers::key).orElse("unknown") + ", position = "
-                + Optional.ofNullable(player).map(SimpleExoPlayer::e0).orElse(0L));
+                + Optional.ofNullable(player).map(SimpleExoPlayer::getCurrentPosition).orElse(0L));
         new MaterialAlertDialogBuilder(getContext(), 2132017170)
-                .x("确定要跳过试听吗？")
-                .g("跳过", (dialog, which) -> skipToNext())
-                .k("继续试听", null)
-                .o();
+                .setMessage("确定要跳过试听吗？")
+                .setNegativeButton("跳过", (dialog, which) -> skipToNext())
+                .setPositiveButton("继续试听", null)
+                .show();
     }
 
     /**
@@ -144,7 +144,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         }
         SimpleExoPlayer old = player;
         if (old != null) {
-            old.f1();
+            old.release();
             player = null;
         }
         if (loudnessEnhancer != null) {
@@ -154,12 +154,12 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(getContext());
         DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
-        parametersBuilder.i();
+        parametersBuilder.clearSelectionOverrides();
         trackSelector.setParameters(parametersBuilder);
         SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(getContext()).build();
         AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
-        audioAttributes.c(1);
-        audioAttributes.b(3);
+        audioAttributes.setUsage(1);
+        audioAttributes.setContentType(3);
         exoPlayer.setAudioAttributes(audioAttributes.build(), true);
         exoPlayer.addListener(this);
 
@@ -182,7 +182,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
             } catch (Exception ignored) {
 
             }
-            exoPlayer.l1(audioSessionId);
+            exoPlayer.setAudioSessionId(audioSessionId);
         }
 
         player = exoPlayer;
@@ -255,7 +255,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         SendLogWorker.sendLog("playStatus", "action=clickSkipText, from=demo, item = " +
                 Optional.ofNullable(viewModel.getAnswers().getValue())
                         .map(QuestionnaireViewModel.Answers::key).orElse("unknown") +
-                ", position = " + Optional.ofNullable(player).map(SimpleExoPlayer::e0).orElse(0L));
+                ", position = " + Optional.ofNullable(player).map(SimpleExoPlayer::getCurrentPosition).orElse(0L));
         skipToNext();
     }
 
@@ -265,10 +265,10 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
             preparePlayer();
             return;
         }
-        if (player.o()) {
-            player.m0();
+        if (player.isPlaying()) {
+            player.pause();
         } else {
-            player.n0();
+            player.play();
         }
     }
 
@@ -276,7 +276,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         SendLogWorker.sendLog("playStatus", "action=play, item = " +
                 Optional.ofNullable(viewModel.getAnswers().getValue())
                         .map(QuestionnaireViewModel.Answers::key).orElse("unknown") + ", position = "
-                + Optional.ofNullable(player).map(SimpleExoPlayer::e0).orElse(0L));
+                + Optional.ofNullable(player).map(SimpleExoPlayer::getCurrentPosition).orElse(0L));
         // Set before preparePlayer because startPlayback passes viewModel.dirty to the new player.
         viewModel.dirty = true;
         preparePlayer();
@@ -301,13 +301,13 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         }
 
         try {
-            long duration = player.h0();
-            long position = Math.min(player.e0(), duration);
+            long duration = player.getDuration();
+            long position = Math.min(player.getCurrentPosition(), duration);
 
             // Skips negative positions and a zero duration, which would otherwise divide by zero
             // below.
             if (position >= 0 && duration > 0) {
-                String durationStr = TimeUtils.formatDuration(getContext(), duration / 1000);
+                String durationStr = MusicServiceUtils2.formatDuration(getContext(), duration / 1000);
                 if (!durationText.getText().equals(durationStr)) {
                     durationText.setText(durationStr);
                 }
@@ -333,7 +333,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
 
     public final void updatePositionText(long position) {
         // Negative positions show as zero. For example, 61500 becomes 61 before formatting.
-        positionText.setText(TimeUtils.formatPosition(getContext(), Math.max(0, position) / 1000));
+        positionText.setText(MusicServiceUtils2.formatDurationFull(getContext(), Math.max(0, position) / 1000));
     }
 
     public void onPlaybackComplete() {
@@ -357,11 +357,11 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         if (exoPlayer != null) {
             // Index, position and the dirty flag are copied into the view model before release.
             // startPlayback then seeks back to them on the next build.
-            viewModel.lastUpdated = exoPlayer.e0();
-            viewModel.questionIndex = player.F();
-            viewModel.dirty = player.k();
+            viewModel.lastUpdated = exoPlayer.getCurrentPosition();
+            viewModel.questionIndex = player.getCurrentWindowIndex();
+            viewModel.dirty = player.getPlayWhenReady();
             player.removeListener(this);
-            player.f1();
+            player.release();
             player = null;
         }
 
@@ -378,13 +378,13 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         }
         try {
             MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
-            mediaItemBuilder.n(DeviceInfo.getMediaUri(getContext(), currentItem.titleRes));
+            mediaItemBuilder.setUri(DeviceInfo.getMediaUri(getContext(), currentItem.titleRes));
             MediaItem mediaItem = mediaItemBuilder.build();
 
-            player.g0(mediaItem);
+            player.setMediaItem(mediaItem);
             player.seekTo(viewModel.questionIndex, viewModel.lastUpdated);
-            player.I(viewModel.dirty);
-            player.m();
+            player.setPlayWhenReady(viewModel.dirty);
+            player.prepare();
         } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
             com.socks.library.KLog.d(e);
         }
@@ -402,10 +402,10 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
 
             preparePlayer();
 
-            Glide.with(DemoPlayFragment.this).m(currentItem.coverRes).f(DiskCacheStrategy.b).x0(imageView);
+            Glide.with(DemoPlayFragment.this).load(currentItem.coverRes).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
             readerTitle.setText(currentItem.label);
             if (!RestrictManager.getInstance().isHideReader() && !RestrictManager.getInstance().isNarratorSummary()) {
-                Glide.with(DemoPlayFragment.this).o(currentItem.coverUrl).x0(readerImage);
+                Glide.with(DemoPlayFragment.this).load(currentItem.coverUrl).into(readerImage);
             }
             readerText.setText("读者");
             authorText.setText(currentItem.narrator);
@@ -422,7 +422,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
             SendLogWorker.sendLog("playStatus", "action=enter, item = " +
                     Optional.ofNullable(viewModel.getAnswers().getValue())
                             .map(QuestionnaireViewModel.Answers::key).orElse("unknown") + ", position = "
-                    + Optional.ofNullable(player).map(SimpleExoPlayer::e0).orElse(0L));
+                    + Optional.ofNullable(player).map(SimpleExoPlayer::getCurrentPosition).orElse(0L));
             loadSuccess.run();
         }
     }
@@ -464,7 +464,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         SendLogWorker.sendLog("playStatus", "action=skip, item = " +
                 Optional.ofNullable(viewModel.getAnswers().getValue())
                         .map(QuestionnaireViewModel.Answers::key).orElse("unknown") +
-                ", position = " + Optional.ofNullable(player).map(SimpleExoPlayer::e0).orElse(0L));
+                ", position = " + Optional.ofNullable(player).map(SimpleExoPlayer::getCurrentPosition).orElse(0L));
         if (RestrictManager.getInstance().isForceGift()) {
             NavigationHelper.navigate(NavHostFragment.findNavController(DemoPlayFragment.this), R.id.action_questionPlay_to_questionGift, R.id.action_gift_to_goalSuggest, new Bundle());
         } else {

@@ -19,16 +19,14 @@ import cn.seltador.ease.ui.login.LoginActivity;
 
 import com.socks.library.KLog;
 
-import o.p.q_2;
-import o.p.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.base.core.account.GiftSkipController;
-import app.base.core.account.UserSession;
-import app.base.core.ui.question.ButtonImageRequestListener;
-import app.base.core.ui.question.GiftImageRequestListener;
-import app.base.core.ui.question.KeyListenerHolder;
-import app.base.core.ui.gift.GiftViewModel;
-import app.base.core.util.AnalyticsTracker;
+import app.state.UserSession;
+import app.vip2.VipViewModel;
+import app.recycler.ToastUtils;
+import app.util.AnalyticsHelper;
 
 /**
  * Dialog form of the gift offer. Back presses and outside touches can't cancel it.
@@ -41,7 +39,7 @@ public class GiftDialogFragment extends DialogFragment {
         DEFAULT_FLAG = 0;
     }
 
-    public GiftViewModel viewModel;
+    public VipViewModel viewModel;
     public View loadingView;
     /**
      * Set on the first claimFreeCard call and never reset. A later call returns at once, even if
@@ -55,41 +53,38 @@ public class GiftDialogFragment extends DialogFragment {
     public boolean pendingClaim = false;
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_gift_dialog, container, false);
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        b1(0, R.style.AlertDialogTheme_Light_Activity);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.AlertDialogTheme_Light_Activity);
     }
 
     @Override
-    public void D0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        viewModel = new z(this).a(GiftViewModel.class);
+        viewModel = new ViewModelProvider(this).get(VipViewModel.class);
         loadingView = view.findViewById(R.id.loading);
         ImageView image = view.findViewById(R.id.image);
         ImageView buttonSecondImg = view.findViewById(R.id.button_second_img);
         TextView buttonSecond = view.findViewById(R.id.button_second);
 
-        viewModel.activity.e(T(), new q_2() {
+        viewModel.activity.observe(getViewLifecycleOwner(), new Observer<Activity>() {
             @Override
-            public void a(Object result) {
+            public void onChanged(Activity result) {
                 Activity activityData = (Activity) result;
                 if (activityData != null) {
-                    d.e.a.c.c(t())
-                            .g(GiftDialogFragment.this)
-                            .m(activityData.activityImg)
-                            .C(new GiftImageRequestListener(this))
-                            .I(image);
+                    com.bumptech.glide.Glide.with(GiftDialogFragment.this)
+                            .load(activityData.activityImg)
+                            .into(image);
 
-                    d.e.a.c.c(t())
-                            .g(GiftDialogFragment.this)
-                            .m(activityData.buttonImg)
-                            .C(new ButtonImageRequestListener(this))
-                            .I(buttonSecondImg);
+                    com.bumptech.glide.Glide.with(GiftDialogFragment.this)
+                            .load(activityData.buttonImg)
+                            .into(buttonSecondImg);
 
                     buttonSecond.setText(activityData.activityButtonTitle);
                 }
@@ -98,35 +93,34 @@ public class GiftDialogFragment extends DialogFragment {
 
         // Anything that is not a success is treated as a Result.Error. A ResException shows its
         // string resource, and any other error shows its message.
-        viewModel.buyResult.e(T(),
-                value -> {
-                    Result result = (Result) value;
+        viewModel.giftBuyResult.observe(getViewLifecycleOwner(),
+                result -> {
                     loadingView.setVisibility(View.GONE);
                     Toast messageToast;
                     if (result.isSuccess()) {
-                        messageToast = o.t.u.b.k0(t(), R.string.buy_free_card_success, Toast.LENGTH_SHORT);
+                        messageToast = ToastUtils.makeToast(getContext(), R.string.buy_free_card_success, Toast.LENGTH_SHORT);
                     } else {
                         Result.Error error = (Result.Error) result;
                         if (error.getError() instanceof Result.ResException) {
-                            messageToast = o.t.u.b.k0(
-                                    t(),
+                            messageToast = ToastUtils.makeToast(
+                                    getContext(),
                                     ((Result.ResException) error.getError()).getErrStringRes(),
                                     Toast.LENGTH_LONG
                             );
                         } else {
-                            messageToast = o.t.u.b.l0(
-                                    t(), error.getError().getMessage(), Toast.LENGTH_LONG
+                            messageToast = ToastUtils.makeToastWithText(
+                                    getContext(), error.getError().getMessage(), Toast.LENGTH_LONG
                             );
                         }
                     }
                     messageToast.show();
-                    Y0(false, false);
+                    dismiss();
                 }
         );
 
         // The claim is retried after login only when the user had asked for it. cardRequested
         // still allows just one attempt.
-        UserSession.getInstance().profile.e(T(), (result) -> {
+        UserSession.getInstance().profile.observe(getViewLifecycleOwner(), (result) -> {
             if (UserSession.getInstance().isLoggedIn() && pendingClaim) {
                 KLog.debug("get card again");
                 claimFreeCard();
@@ -136,40 +130,38 @@ public class GiftDialogFragment extends DialogFragment {
         // When logged out, the claim is remembered and login opens. The claim then runs from the
         // profile observer.
         buttonSecondImg.setOnClickListener(view1 -> {
-            AnalyticsTracker.track(t(), "gift_receive");
+            AnalyticsHelper.onEvent(getContext(), "gift_receive");
             if (!UserSession.getInstance().isLoggedIn()) {
                 pendingClaim = true;
-                LoginActivity.start(t(), null);
+                LoginActivity.start(getContext());
                 return;
             }
             claimFreeCard();
         });
 
         view.findViewById(R.id.quit).setOnClickListener(v -> {
-            AnalyticsTracker.track(t(), "gift_skip");
+            AnalyticsHelper.onEvent(getContext(), "gift_skip");
             KLog.d("give up in dialog");
             // The click only sets the flag. The giveUp observer below does the reacting, so any
             // true value it receives has the same effect.
             GiftSkipController.getInstance().setGiveUp(true);
         });
-        GiftSkipController.getInstance().giveUp.e(T(), value -> {
-            Boolean giveUp = (Boolean) value;
+        GiftSkipController.getInstance().giveUp.observe(getViewLifecycleOwner(), giveUp -> {
             // A null or false value is ignored.
             if (giveUp != null && giveUp) {
-                Y0(false, false);
+                dismiss();
             }
         });
 
     }
 
     @Override
-    public Dialog Z0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With cancelling and outside touches disabled, the dialog stays until code in this class
         // ends it.
-        Dialog dialog = new Dialog(L0(), k0);
+        Dialog dialog = new Dialog(requireContext(), getTheme());
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnKeyListener(KeyListenerHolder.INSTANCE);
         return dialog;
     }
 
@@ -180,15 +172,15 @@ public class GiftDialogFragment extends DialogFragment {
         cardRequested = true;
         // A purchase needs both a loaded activity and a free card. If either is missing, nothing
         // is bought and loading stays hidden, yet cardRequested stays true.
-        boolean hasActivity = viewModel.activity.d() != null;
-        VipDetail vipDetail = viewModel.vipDetail.d();
+        boolean hasActivity = viewModel.activity.getValue() != null;
+        VipDetail vipDetail = viewModel.detail.getValue();
         if (vipDetail != null) {
             VipDetail.Card card = vipDetail.getFreeCard();
             if (card != null) {
                 KLog.debug("buy card freeCard: " + card.id + " hasActivity: " + hasActivity);
                 if (hasActivity) {
                     loadingView.setVisibility(View.VISIBLE);
-                    viewModel.buyFreeCard(card);
+                    viewModel.buyCardOrGift(card, true);
                 }
             }
         }

@@ -17,20 +17,20 @@ import cn.seltador.ease.ui.login.LoginActivity;
 
 import com.socks.library.KLog;
 
-import o.p.q_2;
-import o.p.z;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.base.core.account.UserSession;
-import app.base.core.ui.question.ActivityImageListener;
-import app.base.core.ui.gift.GiftViewModel;
-import app.base.core.util.AnalyticsTracker;
+import app.state.UserSession;
+import app.vip2.VipViewModel;
+import app.recycler.ToastUtils;
+import app.util.AnalyticsHelper;
 
 /**
- * Full-screen gift offer. The casts assume the host is QuestionActivity.
+ * Full-screen gift offer. The casts assume the host is NewQuestionActivity.
  */
 public class GiftFragment extends BaseFragment {
 
-    public GiftViewModel viewModel;
+    public VipViewModel viewModel;
     public View loadingView;
     /**
      * Set on the first claim attempt and never reset, so at most one purchase is tried per
@@ -39,63 +39,62 @@ public class GiftFragment extends BaseFragment {
     public boolean cardRequested = false;
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_gift, container, false);
     }
 
     @Override
-    public void D0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Keyed on m(), the same owner QuestionFragment uses for GiftViewModel.
-        viewModel = new z(m()).a(GiftViewModel.class);
+        // Keyed on the activity, the same owner QuestionFragment uses for this view model.
+        viewModel = new ViewModelProvider(getActivity()).get(VipViewModel.class);
         loadingView = view.findViewById(R.id.loading);
         ImageView image = view.findViewById(R.id.image);
         TextView buttonSecond = view.findViewById(R.id.button_second);
 
-        viewModel.activity.e(T(), new q_2() {
+        viewModel.activity.observe(getViewLifecycleOwner(), new Observer<Activity>() {
             @Override
-            public void a(Object result) {
+            public void onChanged(Activity result) {
                 Activity activityData = (Activity) result;
                 if (activityData != null) {
-                    d.e.a.c.e(t())
-                            .m(activityData.activityImg)
-                            .C(new ActivityImageListener(this))
-                            .I(image);
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(activityData.activityImg)
+                            .into(image);
                     buttonSecond.setText(activityData.activityButtonTitle);
                 }
             }
         });
 
-        viewModel.buyResult.e(T(),
-                value -> {
-                    Result result = (Result) value;
+        viewModel.giftBuyResult.observe(getViewLifecycleOwner(),
+                result -> {
                     loadingView.setVisibility(View.GONE);
                     Toast messageToast;
                     if (result.isSuccess()) {
-                        messageToast = o.t.u.b.k0(t(), R.string.buy_free_card_success, Toast.LENGTH_SHORT);
+                        messageToast = ToastUtils.makeToast(getContext(), R.string.buy_free_card_success, Toast.LENGTH_SHORT);
                     } else {
                         Result.Error error = (Result.Error) result;
                         if (error.getError() instanceof Result.ResException) {
-                            messageToast = o.t.u.b.k0(
-                                    t(),
+                            messageToast = ToastUtils.makeToast(
+                                    getContext(),
                                     ((Result.ResException) error.getError()).getErrStringRes(),
                                     Toast.LENGTH_LONG
                             );
                         } else {
-                            messageToast = o.t.u.b.l0(
-                                    t(), error.getError().getMessage(), Toast.LENGTH_LONG
+                            messageToast = ToastUtils.makeToastWithText(
+                                    getContext(), error.getError().getMessage(), Toast.LENGTH_LONG
                             );
                         }
                     }
                     // Success and failure both lead to the main screen after the toast.
                     messageToast.show();
-                    ((QuestionActivity) m()).navigateToMain();
+                    ((NewQuestionActivity) getActivity()).goToMain();
                 }
         );
 
         // There is no pending flag here. Any profile update seen while logged in starts a claim,
         // whether or not the user tapped, and cardRequested limits it to one.
-        UserSession.getInstance().profile.e(T(), (result) -> {
+        UserSession.getInstance().profile.observe(getViewLifecycleOwner(), (result) -> {
             if (UserSession.getInstance().isLoggedIn()) {
                 KLog.debug("get card again");
                 claimFreeCard();
@@ -104,16 +103,16 @@ public class GiftFragment extends BaseFragment {
 
         // The gift image itself is the claim target.
         view.findViewById(R.id.image).setOnClickListener(v -> {
-            AnalyticsTracker.track(t(), "gift_receive");
+            AnalyticsHelper.onEvent(getContext(), "gift_receive");
             if (!UserSession.getInstance().isLoggedIn()) {
-                LoginActivity.start(t(), null);
+                LoginActivity.start(getContext());
                 return;
             }
             claimFreeCard();
         });
         view.findViewById(R.id.button_give_up).setOnClickListener(v -> {
-            AnalyticsTracker.track(t(), "gift_skip");
-            ((QuestionActivity) m()).navigateToMain();
+            AnalyticsHelper.onEvent(getContext(), "gift_skip");
+            ((NewQuestionActivity) getActivity()).goToMain();
         });
     }
 
@@ -124,15 +123,15 @@ public class GiftFragment extends BaseFragment {
         cardRequested = true;
         // A purchase needs both a loaded activity and a free card. Otherwise nothing happens and
         // loading stays hidden.
-        boolean hasActivity = viewModel.activity.d() != null;
-        VipDetail vipDetail = viewModel.vipDetail.d();
+        boolean hasActivity = viewModel.activity.getValue() != null;
+        VipDetail vipDetail = viewModel.detail.getValue();
         if (vipDetail != null) {
             VipDetail.Card card = vipDetail.getFreeCard();
             if (card != null) {
                 KLog.debug("buy card freeCard: " + card.id + " hasActivity: " + hasActivity);
                 if (hasActivity) {
                     loadingView.setVisibility(View.VISIBLE);
-                    viewModel.buyFreeCard(card);
+                    viewModel.buyCardOrGift(card, true);
                 }
             }
         }

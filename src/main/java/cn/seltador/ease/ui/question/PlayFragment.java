@@ -19,12 +19,11 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.shared.core.nav.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
@@ -38,27 +37,22 @@ import app.util.MusicServiceUtils2;
 
 import java.util.Optional;
 
-import j.c.a.b;
-import com.bumptech.glide.RequestBuilder;
-import j.h.a.a.a2.n_2;
-import j.h.a.a.f0;
-import j.h.a.a.i1;
-import j.h.a.a.k1;
-import j.h.a.a.l1;
-import j.h.a.a.l2.k_2;
-import j.h.a.a.o2.o0;
-import j.h.a.a.v1;
-import j.h.a.a.w1;
-import j.h.a.a.z0;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 
 /**
  * Hosts the preview playback step: it plays the chosen item, shows the remaining time, and leads
  * on to the main screen or to the next destination.
  */
-public class PlayFragment extends BaseFragment implements l1.a {
+public class PlayFragment extends BaseFragment implements Player.EventListener {
 	private static final String TAG = "PlayFragment";
 	
 	public FragmentHandler handler;
@@ -70,7 +64,7 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	public ImageView playButton;
 	public ImageView replayButton;
 	
-	public v1 player;
+	public SimpleExoPlayer player;
 	public QuestionnaireViewModel.AudioItem currentItem;
 	
 	/**
@@ -98,12 +92,12 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	}
 	
 	@Override 
-	public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Also registers the per-view-state callbacks used below; viewModel must be set here
-		// because c2 and the player methods read it.
-		viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
+		// because onViewCreated and the player methods read it.
+		viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
 		if (RestrictManager.getInstance().isHomePreloadEnabled()) {
-			HomeViewModel homeViewModel = new ViewModelProvider(ViewStoreOwner.getInstance()).a(HomeViewModel.class);
+			HomeViewModel homeViewModel = new ViewModelProvider(ViewStoreOwner.getInstance()).get(HomeViewModel.class);
 		}
 		View view = inflater.inflate(2131558665, container, false);
 		DensityUtils.fitStatusBar(view.findViewById(R.id.main));
@@ -111,16 +105,16 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	}
 	
 	@Override 
-	public void K1() { 
+	public void onDestroyView() { 
 		// Stay time is measured from when the fragment object was constructed, not from when its
 		// view was shown.
 		SendLogWorker.sendLog("ThirdFragmentStatus", "stay=" + (System.currentTimeMillis() - startTime)); 
-		super.K1();
+		super.onDestroyView();
 	}
 	
 	@Override
-	public void c2(View view, Bundle savedInstanceState) {
-		super.c2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
 		ImageView appBG = view.findViewById(R.id.app_bg);
 		View imageOuterA = view.findViewById(R.id.image_outer_a);
@@ -160,7 +154,7 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		skipAction.animate().setStartDelay(100L).alpha(1f).setDuration(1000L).withStartAction(() -> bindSkipText(skipAction)).start();
 		
 		if (RestrictManager.getInstance().isGreySkip()) {
-			skipAction.setTextColor(V0().getColor(R.color.sm_text));
+			skipAction.setTextColor(getResources().getColor(R.color.sm_text));
 		}
 		
 		imageFrameC.setOnClickListener(v -> onPlayPauseClick(v));
@@ -168,51 +162,52 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		Runnable revealRunnable = () -> playWithAnimation(imageOuterA, imageInnerB, coverContainer, appBG, imageFrameC);
 		
 		// Every emission rebinds the item and rebuilds the player through bindItem.
-		viewModel.getAnswers().f(h1(), answers -> bindItem(previewImage, appBG, answers));
+		viewModel.getAnswers().observe(getViewLifecycleOwner(), answers -> bindItem(previewImage, appBG, answers));
 		
 		imageOuterA.setOnClickListener(v -> revealRunnable.run());
 		coverContainer.setOnClickListener(v -> revealRunnable.run());
 		
 		// The handler is created here, and scheduleProgress dereferences it, so polling must not
-		// start before c2 runs.
+		// start before onViewCreated runs.
 		handler = new FragmentHandler(this);
 	}
 	
 	@Override 
-	public void T1() { 
-		super.T1();
-		// Below 24 the player lives from Y1 to T1; otherwise it lives from a2 to b2. Each branch
+	public void onPause() { 
+		super.onPause();
+		// Below 24 the player lives from onResume to onPause; otherwise it lives from onStart to
+		// onStop. Each branch
 		// releases what its partner created.
-		if (o0.a < 24) {
+		if (Util.SDK_INT < 24) {
 			releasePlayer();
 		}
 	}
 	
 	@Override 
-	public void Y1() { 
-		super.Y1();
+	public void onResume() { 
+		super.onResume();
 		// A null player is also recreated here, so the player is rebuilt even on the branch that
-		// normally uses a2.
-		if (o0.a < 24 || player == null) {
+		// normally uses onStart.
+		if (Util.SDK_INT < 24 || player == null) {
 			initPlayer();
 		}
 	}
 	
 	@Override
-	public void A1(Context context) {
-		super.A1(context);
-		C2().k().a(this, new androidx.activity.OnBackPressedCallback(true) {
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		requireActivity().getOnBackPressedDispatcher().addCallback(this, new androidx.activity.OnBackPressedCallback(true) {
 				@Override
-				public void b() {
+				public void handleOnBackPressed() {
 					showSkipDialog();
 				}
 			});
 	}
 	
 	@Override 
-	public void a2() {
-		super.a2();
-		if (o0.a >= 24) {
+	public void onStart() {
+		super.onStart();
+		if (Util.SDK_INT >= 24) {
 			initPlayer();
 		}
 		// Starts the 100 ms progress loop. updateProgress always returns 100, so the loop keeps
@@ -221,36 +216,36 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	}
 	
 	@Override 
-	public void b2() {
-		super.b2();
-		if (o0.a >= 24) {
+	public void onStop() {
+		super.onStop();
+		if (Util.SDK_INT >= 24) {
 			releasePlayer();
 		}
 	}
 	
 	private void onPlayPauseClick(View view) {
-		f0 player = this.player;
+		Player player = this.player;
 		// With no player yet, other playback is stopped first so the two do not overlap, and then
 		// a player is created.
 		if (player == null) {
-			MusicServiceUtils.stopPlayback();
+			MusicServiceUtils.stopBgm();
 			initPlayer();
 			return;
 		}
-		if (player.o()) {
-			this.player.m0();
+		if (player.isPlaying()) {
+			this.player.pause();
 		} else {
-			this.player.n0();
+			this.player.play();
 		}
 	}
 	
 	private void dismissCover(View view) {
 		view.setVisibility(View.INVISIBLE);
-		// This is set before initPlayer so that preparePlayer passes true to I.
+		// This is set before initPlayer so that preparePlayer passes true to setPlayWhenReady.
 		viewModel.dirty = true;
 		initPlayer();
 		vibrate2();
-		MusicServiceUtils.stopPlayback();
+		MusicServiceUtils.stopBgm();
 	}
 	
 	private void playWithAnimation(View outerView, View innerView, View playView, ImageView bgView, View contentView) {
@@ -264,10 +259,10 @@ public class PlayFragment extends BaseFragment implements l1.a {
 			return;
 		}
 		SendLogWorker.sendLog("playStatus",
-			"action=play, item = " + Optional.ofNullable(viewModel.getAnswers().d())
+			"action=play, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 				.map(item -> item.key()).orElse("unknown")
 				+ ", position = " + Optional.ofNullable(player)
-				.map(p0 -> p0.e0()).orElse(0L));
+				.map(p0 -> p0.getCurrentPosition()).orElse(0L));
 		// Clicks are disabled so a second tap during the animation cannot restart it.
 		outerView.setClickable(false);
 		innerView.setClickable(false);
@@ -291,10 +286,10 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	private void onSkipClick(View view) {
 		SendLogWorker.sendLog("playStatus",
 			"action=clickSkipText, item = " + 
-			Optional.ofNullable(viewModel.getAnswers().d())
+			Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown")
 			+ ", position = " + Optional.ofNullable(player)
-			.map(p0 -> p0.e0()).orElse(0L));
+			.map(p0 -> p0.getCurrentPosition()).orElse(0L));
 		skipItem();
 	}
 	
@@ -303,20 +298,20 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		// then continues listening.
 		viewModel.submitAnswers();
 		SendLogWorker.sendLog("playStatus", 
-			"action=leave, item = " + Optional.ofNullable(viewModel.getAnswers().d())
+			"action=leave, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown")
 			+ ", position = " + Optional.ofNullable(player)
-			.map(p0 -> p0.e0()).orElse(0L));
-		new j.h.a.b.m.b(E0(), 2132017170)
-			.x("确定要跳过试听吗？")
-			.g("跳过", new DialogInterface.OnClickListener() {
+			.map(p0 -> p0.getCurrentPosition()).orElse(0L));
+		new MaterialAlertDialogBuilder(getContext(), 2132017170)
+			.setMessage("确定要跳过试听吗？")
+			.setNegativeButton("跳过", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					skipItem();
 				}
 			})
-			.k("继续试听", null)
-			.o();
+			.setPositiveButton("继续试听", null)
+			.show();
 	}
 
 	public void skipItem() {
@@ -325,162 +320,66 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		RestrictManager.getInstance().markOnboardSkipped();
 		viewModel.submitAnswers();
 		SendLogWorker.sendLog("playStatus",
-			"action=skip, item = " + Optional.ofNullable(viewModel.getAnswers().d())
+			"action=skip, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown")
 			+ ", position = " + Optional.ofNullable(player)
-			.map(p0 -> p0.e0()).orElse(0L));
+			.map(p0 -> p0.getCurrentPosition()).orElse(0L));
 		AmbianceSettingsStore.getInstance().initHomeCover();
-		((NewQuestionActivity) n0()).goToMain();
+		((NewQuestionActivity) getActivity()).goToMain();
 	}
 
 	public void tryItem() {
 		viewModel.submitAnswers();
 		SendLogWorker.sendLog("playStatus",
-			"action=try, item = " + Optional.ofNullable(viewModel.getAnswers().d())
+			"action=try, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown")
 			+ ", position = " + Optional.ofNullable(player)
-			.map(p0 -> p0.e0()).orElse(0L));
+			.map(p0 -> p0.getCurrentPosition()).orElse(0L));
 		AmbianceSettingsStore.getInstance().initHomeCover();
-		((NewQuestionActivity) n0()).goToMain();
+		((NewQuestionActivity) getActivity()).goToMain();
 	}
 	
 	/**
-	 * The remaining callbacks forward to the k1 helpers. Only G0 and F carry behaviour of their
-	 * own.
+	 * Player callbacks: the cover follows isPlaying, and the end of playback moves on.
 	 */
 	@Override
-	public void l0(z0 mediaItem, int reason) {
-		k1.g(this, mediaItem, reason);
-	}
-	
-	@Override
-	public void A(w1 timeline, int reason) {
-		k1.s(this, timeline, reason);
-	}
-	
-	@Override
-	public void o(List cues) {
-		k1.r(this, cues);
-	}
-	
-	@Override
-	public void w0(TrackGroupArray trackGroups, k_2 trackSelections) {
-		k1.u(this, trackGroups, trackSelections);
-	}
-	
-	@Override
-	public void g(i1 error) {
-		k1.i(this, error);
-	}
-	
-	@Override
-	public void X(boolean playWhenReady, int reason) {
-		k1.m(this, playWhenReady, reason);
-	}
-	
-	@Override
-	public void q0(boolean playWhenReady, int playbackState) {
-		k1.h(this, playWhenReady, playbackState);
-	}
-	
-	@Override
-	public void l(int state) {
-		k1.n(this, state);
-	}
-	
-	@Override
-	public void T(boolean loading) {
-		k1.c(this, loading);
-	}
-	
-	@Override
-	public void w(boolean isPlaying) {
-		k1.d(this, isPlaying);
-	}
-	
-	@Override
-	public void G0(boolean isPlaying) {
+	public void onIsPlayingChanged(boolean isPlaying) {
 		coverImage.setImageResource(isPlaying ? R.drawable.bg_pause : R.drawable.bg_continue);
 	}
 	
-	@Override
-	public void f(int repeatMode) {
-		k1.o(this, repeatMode);
-	}
-	
-	@Override
-	public void K(boolean shuffle) {
-		k1.q(this, shuffle);
-	}
-	
-	@Override
-	public void s(j.h.a.a.o0 params) {
-		k1.l(this, params);
-	}
-	
-	@Override
-	public void i(int reason) {
-		k1.k(this, reason);
-	}
-	
-	@Override
-	public void j(boolean enabled) {
-		k1.f(this, enabled);
-	}
-	
-	@Override
-	public void O(l1 player, l1.b events) {
-		k1.a(this, player, events);
-	}
-	
-	@Override
-	public void y() {
-		k1.p(this);
-	}
-	
-	@Override
-	public void e0(w1 timeline, Object manifest, int reason) {
-		k1.t(this, timeline, manifest, reason);
-	}
-	
-	@Override
-	public void C0(boolean playing) {
-		k1.b(this, playing);
-	}
-
 	// State 4 means the playback has ended
 	@Override
-	public void F(int state) {
+	public void onPlaybackStateChanged(int state) {
 		if (state == 4) {
 			navigateToComplete();
 		}
 	}
 	
 	public final void vibrate2() {
-		if (E0() == null) return;
+		if (getContext() == null) return;
 		// This is a no-op when there is no context.
-		Vibrator vibrator = (Vibrator) E0().getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(100l);
 	}
 	
 	public void initPlayer() {
-		if (E0() == null) return;
+		if (getContext() == null) return;
 		// Any existing player is released first, so at most one instance exists and only one
 		// listener is registered.
 		if (player != null) {
-			player.f1();
+			player.release();
 			player = null;
 		}
-		DefaultTrackSelector trackSelector = new DefaultTrackSelector(E0());
-		DefaultTrackSelector.d parameters = trackSelector.m();
-		parameters.i();
-		trackSelector.L(parameters);
-		v1 newPlayer = new v1.b(E0()).w();
-		n_2.b audioAttributes = new n_2.b();
-		audioAttributes.c(1);
-		audioAttributes.b(3);
-		newPlayer.k1(audioAttributes.a(), true);
-		newPlayer.z(this);
+		DefaultTrackSelector trackSelector = new DefaultTrackSelector(getContext());
+		DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+		parameters.clearSelectionOverrides();
+		trackSelector.setParameters(parameters);
+		SimpleExoPlayer newPlayer = new SimpleExoPlayer.Builder(getContext()).build();
+		AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
+		audioAttributes.setUsage(1);
+		audioAttributes.setContentType(3);
+		newPlayer.setAudioAttributes(audioAttributes.build(), true);
+		newPlayer.addListener(this);
 		player = newPlayer;
 		// Without currentItem this leaves the player unprepared. bindItem calls initPlayer again
 		// once the item is known.
@@ -491,13 +390,13 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		if (player != null) {
 			// Position, index and the dirty flag are saved to the view model so the next
 			// preparePlayer resumes from the same point.
-			viewModel.lastUpdated = player.e0();
-			viewModel.questionIndex = player.F();
-			viewModel.dirty = player.k();
+			viewModel.lastUpdated = player.getCurrentPosition();
+			viewModel.questionIndex = player.getCurrentWindowIndex();
+			viewModel.dirty = player.getPlayWhenReady();
 			// The listener is removed before release so no callbacks reach this fragment
 			// afterwards.
-			player.D(this);
-			player.f1();
+			player.removeListener(this);
+			player.release();
 			player = null;
 		}
 	}
@@ -505,15 +404,15 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	public void preparePlayer() {
 		if (currentItem == null) return;
 		try {
-			z0.c builder = new z0.c();
-			builder.n(DeviceInfo.rawResourceUri(E0(), currentItem.titleRes));
-			z0 mediaItem = builder.a();
-			player.g0(mediaItem);
+			MediaItem.Builder builder = new MediaItem.Builder();
+			builder.setUri(DeviceInfo.rawResourceUri(getContext(), currentItem.titleRes));
+			MediaItem mediaItem = builder.build();
+			player.setMediaItem(mediaItem);
 			// Restores the state saved by releasePlayer. Failures are reported and swallowed,
 			// which leaves the player unprepared.
-			player.i(viewModel.questionIndex, viewModel.lastUpdated);
-			player.I(viewModel.dirty);
-			player.m();
+			player.seekTo(viewModel.questionIndex, viewModel.lastUpdated);
+			player.setPlayWhenReady(viewModel.dirty);
+			player.prepare();
 		} catch (IllegalArgumentException iae) {
 			com.socks.library.KLog.d(iae);
 		} catch (IllegalStateException ise) {
@@ -527,13 +426,13 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		viewModel.submitAnswers();
 		RestrictManager.getInstance().markPotential();
 		SendLogWorker.sendLog("playStatus",
-			"action=complete, " + ", item = " + Optional.ofNullable(viewModel.getAnswers().d())
+			"action=complete, " + ", item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown"));
-		NavigationHelper.navigate(NavHostFragment.X2(this), 2131361839, 2131361876, new Bundle());
+		NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361839, 2131361876, new Bundle());
 	}
 	
 	public void navigateToTry() {
-		NavigationHelper.navigate(NavHostFragment.X2(this), 2131361839, 2131361886, new Bundle());
+		NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361839, 2131361886, new Bundle());
 	}
 	
 	public void scheduleProgress(long delayMs) {
@@ -547,10 +446,10 @@ public class PlayFragment extends BaseFragment implements l1.a {
 	public long updateProgress() {
 		if (player == null) return 100;
 		try {
-			long duration = player.h0();
+			long duration = player.getDuration();
 			// The position is capped at the duration, so the remaining time is never negative
 			// here. Example: duration 60000 and position 45500 give 14500 ms remaining.
-			long position = Math.min(player.e0(), duration);
+			long position = Math.min(player.getCurrentPosition(), duration);
 			if ((position >= 0) && (duration > 0)) {
 				// The replay button appears once, the first time the position reaches the item's
 				// lengthMs.
@@ -572,7 +471,7 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		long safeRemaining = Math.max(0L, remaining);
 		// Integer division truncates, so 14500 ms shows as 14 s and 999 ms shows as 0 s.
 		long seconds = safeRemaining / 1000L;
-		String formatted = MusicServiceUtils2.formatDurationFull(E0(), seconds);
+		String formatted = MusicServiceUtils2.formatDurationFull(getContext(), seconds);
 		timeText.setText(formatted);
 	}
 	
@@ -594,7 +493,7 @@ public class PlayFragment extends BaseFragment implements l1.a {
 		if (answers == null) return;
 		currentItem = viewModel.getOption(answers.key());
 		initPlayer();
-		((RequestBuilder) com.bumptech.glide.Glide.v(this).m(currentItem.cover).f(j.c.a.n.p.j_2.b)).K0(b.h()).x0(previewImage);
+		com.bumptech.glide.Glide.with(this).load(currentItem.coverRes).diskCacheStrategy(DiskCacheStrategy.NONE).transition(GenericTransitionOptions.withNoTransition()).into(previewImage);
 		backgroundImage.setImageResource(answers.isRelax() ? R.drawable.relax_tag : R.drawable.sleep_tag);
 		playButton.setImageResource(answers.isRelax() ? R.drawable.relax_play_icon : R.drawable.better_sleep_play_icon);
 		replayButton.setImageResource(R.drawable.play_replay_icon);
@@ -608,9 +507,9 @@ public class PlayFragment extends BaseFragment implements l1.a {
 			if (answers.isBothPurpose()) backgroundImage.setImageResource(R.drawable.double_tag);
 		}
 		SendLogWorker.sendLog("playStatus",
-			"action=enter, item = " + Optional.ofNullable(viewModel.getAnswers().d())
+			"action=enter, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown")
 			+ ", position = " + Optional.ofNullable(player)
-			.map(p -> okhttp3.Request()).orElse(0L));
+			.map(p -> p.getCurrentPosition()).orElse(0L));
 	}
 }

@@ -16,7 +16,7 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 import androidx.activity.OnBackPressedCallback;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.shared.core.nav.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 
 import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
@@ -32,8 +32,8 @@ public class PurposeFragment extends BaseFragment {
 	public QuestionnaireViewModel viewModel;
 	
 	@Override 
-	public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
 		// The two layouts may differ in whether option_c exists. That is why optionC is only ever
 		// used through Optional.
 		View view = inflater.inflate(RestrictManager.getInstance().isBothPurpose() ? R.layout.off_fragment_r5 : R.layout.off_fragment_r4, container, false);
@@ -43,27 +43,27 @@ public class PurposeFragment extends BaseFragment {
 	
 	public void exitPage() {
 		SendLogWorker.sendLog("purposeStatus",
-			"action=exit, item = " + Optional.ofNullable(viewModel.getAnswers().d())
+			"action=exit, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown"));
 		// The exit is logged before the answers are submitted.
 		viewModel.submitAnswers();
-		NavigationHelper.navigate(NavHostFragment.X2(this), 2131361807, 2131361885, new Bundle());
+		NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361807, 2131361885, new Bundle());
 	}
 	
 	@Override
-	public void A1(Context context) {
-		super.A1(context);
-		C2().k().a(this, new OnBackPressedCallback(true) {
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 				@Override
-				public void b() {
+				public void handleOnBackPressed() {
 					exitPage();
 				}
 			});
 	}
 
 	@Override
-	public void c2(View view, Bundle savedInstanceState) {
-		super.c2(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		ImageView appBG = view.findViewById(R.id.app_bg);
 		View headerLabel = view.findViewById(R.id.header_label);
 		ImageView optionA = view.findViewById(R.id.option_a);
@@ -91,7 +91,7 @@ public class PurposeFragment extends BaseFragment {
 		
 		// Navigation is driven from here, not from the click handlers. Any emission that has a
 		// purpose starts the fade-out.
-		viewModel.getAnswers().f(h1(), answers -> {
+		viewModel.getAnswers().observe(getViewLifecycleOwner(), answers -> {
 				if (answers != null && answers.hasPurpose()) {
 					fadeRunnable.run();
 				}
@@ -133,9 +133,9 @@ public class PurposeFragment extends BaseFragment {
 		// Answers are submitted before navigating, and the destination depends on the
 		// symptom-style flag.
 		if (RestrictManager.getInstance().isSymptomStyle()) {
-			NavigationHelper.navigate(NavHostFragment.X2(this), 2131361807, 2131361899, new Bundle());
+			NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361807, 2131361899, new Bundle());
 		} else {
-			NavigationHelper.navigate(NavHostFragment.X2(this), 2131361807, 2131361903, new Bundle());
+			NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361807, 2131361903, new Bundle());
 		}
 	}
 }

@@ -20,14 +20,20 @@ import com.socks.library.KLog;
 
 import java.util.HashMap;
 
-import o.p.z;
-import o.t.u.b;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.base.core.account.UserSession;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import app.state.UserSession;
 import app.base.core.ui.question.SubmitAnswerTask;
 import app.base.core.ui.question.SubmitSkipTask;
-import app.base.core.ui.gift.GiftViewModel;
-import app.base.core.util.AnalyticsTracker;
+import app.recycler.ToastUtils;
+import app.util.AnalyticsHelper;
+import app.util.DensityUtils;
+import app.vip2.VipViewModel;
 
 /**
  * One question with two answers. Answering or skipping leads to the main screen, and a logged-out
@@ -36,36 +42,36 @@ import app.base.core.util.AnalyticsTracker;
 public class QuestionFragment extends BaseFragment {
 
     public RadioGroup answersGroup;
-    public GiftViewModel viewModel;
+    public VipViewModel viewModel;
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_question, container, false);
     }
 
     @Override
-    public void D0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        viewModel = new z(m()).a(GiftViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(VipViewModel.class);
 
         answersGroup = view.findViewById(R.id.answers);
 
         View contentLayout = view.findViewById(R.id.content_layout);
-        ConstraintLayout.a layoutParams =
-                ((ConstraintLayout.a) contentLayout.getLayoutParams());
+        ConstraintLayout.LayoutParams layoutParams =
+                ((ConstraintLayout.LayoutParams) contentLayout.getLayoutParams());
         KLog.d("fitsystemwindow: " + layoutParams.topMargin);
-        // The top margin is replaced only when b0 returns a positive value. setMargins also sets
+        // The top margin is replaced only when the status bar height is positive. setMargins also sets
         // the start, end and bottom margins to 0.
-        int topMarginValue = b.b0(m());
+        int topMarginValue = DensityUtils.getStatusBarHeight(getActivity());
         if (topMarginValue > 0) {
             layoutParams.setMargins(0, topMarginValue, 0, 0);
         }
         contentLayout.setLayoutParams(layoutParams);
 
-        viewModel.activity.e(T(), result -> {
-            Activity activityData = (Activity) result;
+        viewModel.activity.observe(getViewLifecycleOwner(), activityData -> {
             if (activityData != null) {
-                d.e.a.c.e(t()).m(activityData.activityImg).P();
+                com.bumptech.glide.Glide.with(getContext()).load(activityData.activityImg).preload();
             }
         });
         answersGroup.setOnCheckedChangeListener(
@@ -73,7 +79,7 @@ public class QuestionFragment extends BaseFragment {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         KLog.d("onCheckedChanged: " + checkedId);
-                        // clearCheck, called from u0, reports NO_ID. Returning here keeps a
+                        // clearCheck, called from onResume, reports NO_ID. Returning here keeps a
                         // cleared selection from submitting.
                         if (checkedId == View.NO_ID) {
                             return;
@@ -108,10 +114,10 @@ public class QuestionFragment extends BaseFragment {
 
         // Any profile update while logged in goes to main. This covers the return from the login
         // that submitAnswers opens.
-        UserSession.getInstance().profile.e(T(), (result) -> {
+        UserSession.getInstance().profile.observe(getViewLifecycleOwner(), (result) -> {
             if (UserSession.getInstance().isLoggedIn()) {
                 //登录成功后跳转到首页
-                ((QuestionActivity) m()).navigateToMain();
+                ((NewQuestionActivity) getActivity()).goToMain();
             }
         });
 
@@ -162,20 +168,20 @@ public class QuestionFragment extends BaseFragment {
      * The skip task is started without waiting for its outcome, and navigation follows at once.
      */
     public void skipQuestion() {
-        AnalyticsTracker.track(t(), "question_skip");
+        AnalyticsHelper.onEvent(getContext(), "question_skip");
         //提交问题skip
-        new s.a.r.e.c.a<>(new SubmitSkipTask((QuestionActivity) m(), 0)).b(s.a.n.a.a.a()).g(s.a.s.a.a_4)
-                .c();
+        Single.fromCallable(new SubmitSkipTask(getActivity(), 0)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe();
 
         //直接跳转到首页
-        ((QuestionActivity) m()).navigateToMain();
+        ((NewQuestionActivity) getActivity()).goToMain();
     }
 
     public void submitAnswers() {
         // -1 means nothing is checked. The user gets a prompt and nothing is sent.
         boolean checked = answersGroup.getCheckedRadioButtonId() != -1;
         if (!checked) {
-            b.l0(t(), "请完成问卷再提交", 0).show();
+            ToastUtils.makeToastWithText(getContext(), "请完成问卷再提交", 0).show();
             return;
         }
 
@@ -215,37 +221,37 @@ public class QuestionFragment extends BaseFragment {
         HashMap<String, String> customTrackParas = new HashMap<>();
         // question_id carries answerName, so it is "0" or "1".
         customTrackParas.put("question_id", answerName + "");
-        AnalyticsTracker.trackWithParams(t(), "question_select", customTrackParas);
+        AnalyticsHelper.onEventWithParams(getContext(), "question_select", customTrackParas);
 
         //提交问题
-        new s.a.r.e.c.a<>(new SubmitAnswerTask((QuestionActivity) m(), answerId, answerType)).b(s.a.n.a.a.a())
-                .g(s.a.s.a.a_4).c();
+        Single.fromCallable(new SubmitAnswerTask(getActivity(), answerId, answerType)).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe();
 
         // The answer is sent before the login check, so logged-out users submit it too and then
         // see login instead of the main screen.
         if (!UserSession.getInstance().isLoggedIn()) {
-            LoginActivity.start(t(), null);
+            LoginActivity.start(getContext());
             return;
         }
 
-        ((QuestionActivity) m()).navigateToMain();
+        ((NewQuestionActivity) getActivity()).goToMain();
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The callback runs skipQuestion, so this path also records a skip and goes to main.
-        K0().f_3.a(this, new o.a.b(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 skipQuestion();
             }
         });
     }
 
     @Override
-    public void u0() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         // The view may not have been created yet. Clearing reports NO_ID, which the listener
         // ignores.
         if (answersGroup != null) {

@@ -21,7 +21,7 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
-import app.main.core.navigation.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 

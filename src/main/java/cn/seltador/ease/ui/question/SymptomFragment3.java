@@ -21,7 +21,6 @@ import androidx.lifecycle.ViewModelProvider;
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
 import app.core.navigation.NavigationHelper;
-import app.ui.symptom.Page3Transition;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
@@ -44,9 +43,9 @@ public class SymptomFragment3 extends BaseFragment {
         super.onAttach(context);
 
         // === 替换系统返回键的处理 ===
-        C2().k().a(this, new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // 用户按下系统返回键后执行的逻辑
                 exitPage();
             }
@@ -56,7 +55,7 @@ public class SymptomFragment3 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
         // 加载布局
         View view = inflater.inflate(R.layout.fragment_symptom, container, false);
         DensityUtils.fitStatusBar(view.findViewById(R.id.top_space));
@@ -121,7 +120,7 @@ public class SymptomFragment3 extends BaseFragment {
         setCheckboxListener(symptomCheckBox6);
 
         // 初始化动画
-        Runnable nextAction = new Page3Transition(this, image1, image2 , text1, btn);
+        Runnable nextAction = () -> startFadeOut(image1, image2, text1, btn);
         // Stored in the field so onCheckboxClicked and runNextAction can reach it. The local above
         // exists only to build it.
         this.nextAction = nextAction;
@@ -160,7 +159,7 @@ public class SymptomFragment3 extends BaseFragment {
 
         // When the flag is off, the skip text keeps its colour from the layout.
         if (RestrictManager.getInstance().isGreySkip()) {
-            skip.setTextColor(V0().getColor(R.color.color_222222));
+            skip.setTextColor(getResources().getColor(R.color.color_222222));
         }
 
     }
@@ -190,20 +189,20 @@ public class SymptomFragment3 extends BaseFragment {
 
     /**
      * Order: mark skipped, submit answers, log, set up the home cover, then leave. The cast
-     * requires n0() to return a NewQuestionActivity, otherwise it throws ClassCastException.
+     * requires getActivity() to return a NewQuestionActivity, otherwise it throws ClassCastException.
      */
     public void skipQuestionnaire() {
         RestrictManager.getInstance().markOnboardSkipped();
         viewModel.submitAnswers();
         SendLogWorker.sendLog("symptomStatus","action=skip, page=3, item = "+(String) Optional.ofNullable(viewModel.getAnswers().getValue()).map(t -> t.key()).orElse("unknown"));
         AmbianceSettingsStore.getInstance().initHomeCover();
-        ((NewQuestionActivity)n0()).goToMain();
+        ((NewQuestionActivity)getActivity()).goToMain();
     }
 
     public void navigateNext() {
-        // Navigation happens only when v1() returns true. Otherwise the faded page stays on
+        // Navigation happens only when isAdded() returns true. Otherwise the faded page stays on
         // screen.
-        if(v1()) {
+        if (isAdded()) {
             NavigationHelper.navigate(
                 NavHostFragment.findNavController(this),
                 R.id.symptomFragment3,

@@ -21,7 +21,6 @@ import androidx.lifecycle.ViewModelProvider;
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
 import app.core.navigation.NavigationHelper;
-import app.ui.symptom.Page4Transition;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
@@ -34,7 +33,7 @@ import java.util.Optional;
 public class SymptomFragment4 extends BaseFragment {
     public QuestionnaireViewModel viewModel;
     /**
-     * Null until onViewCreated builds the Page4Transition, so checkbox clicks must check it.
+     * Null until onViewCreated builds the fade-out transition, so checkbox clicks must check it.
      */
     public Runnable nextAction;
 
@@ -43,9 +42,9 @@ public class SymptomFragment4 extends BaseFragment {
         super.onAttach(context);
 
         // === 替换系统返回键的处理 ===
-        C2().k().a(this, new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // 用户按下系统返回键后执行的逻辑
                 exitPage();
             }
@@ -55,7 +54,7 @@ public class SymptomFragment4 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
         // 加载布局
         View view = inflater.inflate(R.layout.fragment_symptom, container, false);
         DensityUtils.fitStatusBar(view.findViewById(R.id.top_space));
@@ -120,7 +119,7 @@ public class SymptomFragment4 extends BaseFragment {
         setCheckboxListener(symptomCheckBox6);
 
         // 初始化动画
-        Runnable nextAction = new Page4Transition(this, image1, image2 , text1, btn);
+        Runnable nextAction = () -> startFadeOut(image1, image2, text1, btn);
         // Kept in the field for onCheckboxClicked and runNextAction.
         this.nextAction = nextAction;
 
@@ -157,7 +156,7 @@ public class SymptomFragment4 extends BaseFragment {
 
         // Without the grey-skip flag, the layout's text colour stays.
         if (RestrictManager.getInstance().isGreySkip()) {
-            skip.setTextColor(V0().getColor(R.color.color_222222));
+            skip.setTextColor(getResources().getColor(R.color.color_222222));
         }
     }
 
@@ -178,7 +177,7 @@ public class SymptomFragment4 extends BaseFragment {
     }
 
     /**
-     * Skipping submits whatever answers exist before going to main. The cast fails unless n0()
+     * Skipping submits whatever answers exist before going to main. The cast fails unless getActivity()
      * returns a NewQuestionActivity.
      */
     public void skipQuestionnaire() {
@@ -186,12 +185,12 @@ public class SymptomFragment4 extends BaseFragment {
         viewModel.submitAnswers();
         SendLogWorker.sendLog("symptomStatus","action=skip, page=4, item = "+(String) Optional.ofNullable(viewModel.getAnswers().getValue()).map(t -> t.key()).orElse("unknown"));
         AmbianceSettingsStore.getInstance().initHomeCover();
-        ((NewQuestionActivity)n0()).goToMain();
+        ((NewQuestionActivity)getActivity()).goToMain();
     }
 
     public void navigateNext() {
-        // When v1() is false the page stays faded out and nothing else happens.
-        if (v1()) {
+        // When isAdded() is false the page stays faded out and nothing else happens.
+        if (isAdded()) {
             NavigationHelper.navigate(
                 NavHostFragment.findNavController(this),
                 R.id.symptomFragment4, // 起始 Fragment ID

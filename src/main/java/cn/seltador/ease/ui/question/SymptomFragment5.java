@@ -21,7 +21,6 @@ import androidx.lifecycle.ViewModelProvider;
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
 import app.core.navigation.NavigationHelper;
-import app.ui.symptom.Page5Transition;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.ui.symptom.SymptomFragment5Binder;
 import app.util.DensityUtils;
@@ -40,9 +39,9 @@ public class SymptomFragment5 extends BaseFragment {
         super.onAttach(context);
 
         // === 替换系统返回键的处理 ===
-        C2().k().a(this, new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // 用户按下系统返回键后执行的逻辑
                 exitPage();
             }
@@ -52,7 +51,7 @@ public class SymptomFragment5 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局文件
-        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
         // Uses its own layout, fragment_symptom_5, whose option ids differ from pages 3 and 4.
         View view = inflater.inflate(R.layout.fragment_symptom_5, container, false);
         DensityUtils.fitStatusBar(view.findViewById(R.id.top_space));
@@ -121,11 +120,11 @@ public class SymptomFragment5 extends BaseFragment {
         setCheckboxListener(symptomCheckBox6);
 
         // 初始化动画
-        Runnable nextAction = new Page5Transition(this, image1, image2 , text1, btn);
+        Runnable nextAction = () -> startFadeOut(image1, image2, text1, btn);
 
         // The checkboxes are passed out of numeric order (1, 2, 4, 5, 3, 6). Keep this order in
         // step with what SymptomFragment5Binder forwards to onAnswersChanged.
-        viewModel.getAnswers().observe(h1(), new SymptomFragment5Binder(this, image1, symptomCheckBox1, symptomCheckBox2,symptomCheckBox4,symptomCheckBox5,symptomCheckBox3,symptomCheckBox6));
+        viewModel.getAnswers().observe(getViewLifecycleOwner(), new SymptomFragment5Binder(this, image1, symptomCheckBox1, symptomCheckBox2,symptomCheckBox4,symptomCheckBox5,symptomCheckBox3,symptomCheckBox6));
 
 
         // nextAction stays local and is captured by this listener, so it is never null when
@@ -138,7 +137,7 @@ public class SymptomFragment5 extends BaseFragment {
         skip.setOnClickListener(v -> this.skipText(v));
 
         if (RestrictManager.getInstance().isGreySkip()) {
-            skip.setTextColor(V0().getColor(R.color.color_222222));
+            skip.setTextColor(getResources().getColor(R.color.color_222222));
         }
     }
 
@@ -160,21 +159,21 @@ public class SymptomFragment5 extends BaseFragment {
     }
 
     /**
-     * Submits before logging and leaving. The cast requires n0() to return a NewQuestionActivity.
+     * Submits before logging and leaving. The cast requires getActivity() to return a NewQuestionActivity.
      */
     public void skipQuestionnaire() {
         RestrictManager.getInstance().markOnboardSkipped();
         viewModel.submitAnswers();
         SendLogWorker.sendLog("symptomStatus","action=skip, page=5, item = "+(String) Optional.ofNullable(viewModel.getAnswers().getValue()).map(t -> t.key()).orElse("unknown"));
         AmbianceSettingsStore.getInstance().initHomeCover();
-        ((NewQuestionActivity)n0()).goToMain();
+        ((NewQuestionActivity)getActivity()).goToMain();
     }
 
     // 页面跳转
     public void navigateNext() {
-        // Submits even when v1() is false and no navigation follows.
+        // Submits even when isAdded() is false and no navigation follows.
         viewModel.submitAnswers();  // 提交数据
-        if(v1()) {
+        if (isAdded()) {
             NavigationHelper.navigate(
                 NavHostFragment.findNavController(this),
                 R.id.symptomFragment5,

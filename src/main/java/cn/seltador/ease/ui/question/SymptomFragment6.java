@@ -36,9 +36,9 @@ public class SymptomFragment6 extends BaseFragment {
         super.onAttach(context);
 
         // === 替换系统返回键的处理 ===
-        C2().k().a(this, new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // 用户按下系统返回键后执行的逻辑
                 exitPage();
             }
@@ -48,7 +48,7 @@ public class SymptomFragment6 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局文件
-        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
         View view = inflater.inflate(R.layout.fragment_symptom_6, container, false);
         DensityUtils.fitStatusBar(view.findViewById(R.id.top_space));
 
@@ -105,7 +105,7 @@ public class SymptomFragment6 extends BaseFragment {
 
         // Colour applies only when grey-skip is on. The layout colour stays otherwise.
         if (RestrictManager.getInstance().isGreySkip()) {
-            skip.setTextColor(V0().getColor(R.color.color_222222));
+            skip.setTextColor(getResources().getColor(R.color.color_222222));
         }
 
         
@@ -120,7 +120,7 @@ public class SymptomFragment6 extends BaseFragment {
     }
 
     /**
-     * Submits answers before logging and leaving. The cast requires n0() to return a
+     * Submits answers before logging and leaving. The cast requires getActivity() to return a
      * NewQuestionActivity.
      */
     public void skipQuestionnaire() {
@@ -128,14 +128,14 @@ public class SymptomFragment6 extends BaseFragment {
         viewModel.submitAnswers();  // 提交数据
         SendLogWorker.sendLog("symptomStatus","action=skip, page=6, item = "+(String) Optional.ofNullable(viewModel.getAnswers().getValue()).map(t -> t.key()).orElse("unknown"));
         AmbianceSettingsStore.getInstance().initHomeCover();
-        ((NewQuestionActivity)n0()).goToMain();
+        ((NewQuestionActivity)getActivity()).goToMain();
     }
 
     // 页面跳转
     public void navigateNext() {
-        // Targets the same destination as exitPage, fragment280. Nothing happens when v1() is
+        // Targets the same destination as exitPage, fragment280. Nothing happens when isAdded() is
         // false.
-        if(v1()) {
+        if (isAdded()) {
             NavigationHelper.navigate(
                 NavHostFragment.findNavController(this),
                 R.id.symptomFragment6,

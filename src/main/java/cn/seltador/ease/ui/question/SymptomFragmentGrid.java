@@ -20,7 +20,7 @@ import cn.seltador.ease.app.App;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.widget.SymptomCheckCard;
 
-import app.core.base.nav.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;

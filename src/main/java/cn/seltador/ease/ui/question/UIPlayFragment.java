@@ -31,7 +31,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.core.base.nav.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.state.AmbianceSettingsStore;
 import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
@@ -324,7 +324,7 @@ public class UIPlayFragment extends BaseFragment implements Player.EventListener
         viewModel.dirty = true;
         createPlayer();
         vibrate();
-        MusicServiceUtils.stopPlayback();
+        MusicServiceUtils.stopBgm();
     }
 
     public void schedulePositionUpdate(long delay) {

@@ -16,7 +16,7 @@ import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.R;
 import cn.seltador.ease.http.worker.SendLogWorker;
 
-import app.core.base.nav.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.state.RestrictManager;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;

@@ -15,7 +15,7 @@ import cn.seltador.ease.http.worker.SendLogWorker;
 import androidx.activity.OnBackPressedCallback;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.navigation.NavigationHelper;
+import app.core.navigation.NavigationHelper;
 import app.ui.symptom.QuestionnaireViewModel;
 import app.util.DensityUtils;
 
@@ -30,9 +30,9 @@ public class VoiceFragment extends BaseFragment {
         super.onAttach(context);
 
         // Back pressed
-        C2().k().a(this, new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 VoiceFragment.this.exitVoiceSelection();
             }
         });
@@ -41,7 +41,7 @@ public class VoiceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view model is set here so it exists before onViewCreated registers the observer.
-        viewModel = new ViewModelProvider(n0()).a(QuestionnaireViewModel.class);
+        viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
         View root = inflater.inflate(R.layout.fragment_question_voice, container, false);
 
         DensityUtils.fitStatusBar(root.findViewById(R.id.main));
@@ -72,7 +72,7 @@ public class VoiceFragment extends BaseFragment {
     public void exitVoiceSelection() {
         // Logs the key of the current answers, or "unknown" when there are none yet.
         SendLogWorker.sendLog("purposeStatus",
-                "action=exit, item = " + Optional.ofNullable(viewModel.getAnswers().d())
+                "action=exit, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
                         .map(QuestionnaireViewModel.Answers::key).orElse("unknown"));
         // Leaving without choosing still submits the answers and goes to the same destination as a
         // normal finish.
@@ -119,7 +119,7 @@ public class VoiceFragment extends BaseFragment {
         Runnable next = () -> fadeOutViews(title, subtitle, female, male, both);
         // Clicks only record the voice. Moving on happens here, once the observed answers report a
         // voice, by starting the fade-out.
-        viewModel.getAnswers().f(h1(), answers -> {
+        viewModel.getAnswers().observe(getViewLifecycleOwner(), answers -> {
             if (answers != null && answers.hasVoice()) {
                 next.run();
             }

@@ -60,8 +60,8 @@ import androidx.lifecycle.ViewModelProvider;
 import app.core.PageCallbacks;
 import app.state.CardManager;
 import app.state.UnlockManager;
-import app.navigation.NavigationHelper;
-import app.player.PlayerView2;
+import app.core.navigation.NavigationHelper;
+import app.player.PlayerPanel;
 import app.ui.tips.QuickEasyViewModel;
 import app.ui.content.ContentAdapter3;
 import app.ui.content.ContentClickListener;
@@ -299,7 +299,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
 
     private void playContent(final ContentBean contentBean, String channelIndex) {
         boolean played = MusicServiceUtils2.playAlbumContent(contentBean.voiceContent, null, channelIndex);
-        PlayerView2 playerView0 = ((PlayerView2)getActivity());
+        PlayerPanel playerView0 = ((PlayerPanel)getActivity());
         playerView0.setVoiceContent(contentBean.voiceContent, played);
     }
 
@@ -330,7 +330,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
 
         // The player view is told about the track only when play is false.
         if (!play) {
-            PlayerView2 playerView = ((PlayerView2)getActivity());
+            PlayerPanel playerView = ((PlayerPanel)getActivity());
             playerView.setVoiceContent(vc, played);
         }
     }
@@ -359,7 +359,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         // Dropping every pending callback also cancels an auto-play still waiting out its delay.
         handler.removeCallbacksAndMessages(null);
 
-        ((PlayerView2)getActivity()).showAction(this);
+        ((PlayerPanel)getActivity()).showAction(this);
         
         super.onDestroyView();
     }
@@ -437,7 +437,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         // media list
         Context context = view.getContext();
         RecyclerView mediaList = view.findViewById(R.id.media_list);
-        mediaList.h(new HorizontalDividerDecoration(mediaList.getContext()));
+        mediaList.addItemDecoration(new HorizontalDividerDecoration(mediaList.getContext()));
         mediaList.setLayoutManager(new LinearLayoutManager(context));
 
         // quickEasyContent from the arguments must already be set here, since its id is read
@@ -463,11 +463,11 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
             // three to a row.
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int i) {
+                public int getSpanSize(int i) {
                     RecyclerView.Adapter adapter = recommendList.getAdapter();
                     // When the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the adapter returned by its d0() is
                     // inspected in its place.
-                    RecyclerView.Adapter adapter0 = adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter ? ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).d0() : adapter;
+                    RecyclerView.Adapter adapter0 = adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter ? ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).getOriginalAdapter() : adapter;
                     if (adapter0 instanceof ContentAdapter3) {
                         if (adapter0.getItemViewType(i) == 1) {
                             com.socks.library.KLog.debug("this is ad: " + i);
@@ -487,20 +487,20 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         // The list id is the platform tag followed by the content id. The card observer below
         // passes it to notifyItemChanged so updates reach this list.
         String listId = DeviceInfo.platformTag(this, getContext()) + quickEasyContent.id;
-        recommendAdapter.setListId(listId);
+        recommendAdapter.setSource(listId);
         recommendList.setAdapter(recommendAdapter);
 
         ViewGroup parent = (ViewGroup) view.getParent();
 
         quickEasyViewModel.getContent().observe(getViewLifecycleOwner(), new Observer<QuickEasyContent>() {
             @Override
-            public void a(QuickEasyContent quickEasyContent) {
+            public void onChanged(QuickEasyContent quickEasyContent) {
                 playPauseQuickEasyButton.setQuickEasyId(quickEasyContent.id);
-                c.v(QuickEasyFragment.this).o(quickEasyContent.titleImg)
-                        .Q(DeviceInfo.getScreenSize(getContext()).x)
+                Glide.with(QuickEasyFragment.this).load(quickEasyContent.titleImg)
+                        .override(DeviceInfo.getScreenSize(getContext()).x)
                         .m0(new RequestListener<Drawable>() {
                     @Override
-                    public boolean e(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         com.socks.library.KLog.d("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleImg.getLayoutParams();
                         // The ratio string is built from the loaded image's own size, for example
@@ -511,17 +511,17 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                     }
 
                     @Override
-                    public boolean c(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 }).K0(b.h()).x0(titleImg);
                 // The gradient is the placeholder for the background until bgImg loads, and it
                 // stays if bgImg fails.
                 GradientDrawable defaultBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR, QuickEasyContent.DEFAULT_COVER_COLORS);
-                RequestBuilder<Drawable> bgImgBuilder = c.v(QuickEasyFragment.this).o(quickEasyContent.bgImg).W(defaultBackground);
+                RequestBuilder<Drawable> bgImgBuilder = Glide.with(QuickEasyFragment.this).load(quickEasyContent.bgImg).placeholder(defaultBackground);
                 bgImgBuilder.z0(new RequestListener<Drawable>() {
                             @Override
-                            public boolean e(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 synchronized (enterCondition) {
                                     enterCondition.setImageLoad(true);
                                     checkReadyToPlay();
@@ -532,7 +532,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                             // A failed cover load still counts as loaded, so a broken background
                             // image does not block auto-play.
                             @Override
-                            public boolean c(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 synchronized (enterCondition) {
                                     enterCondition.setImageLoad(true);
                                     checkReadyToPlay();
@@ -558,9 +558,9 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 // One item or none shows the single-media group; two or more show the list
                 // instead. For example, 3 medias hide groupMedia and show media_list, and 1 media
                 // does the reverse.
-                groupMedia.setVisibility(((RecyclerView.Adapter) mediaAdapter).o() > 1 ? View.GONE : View.VISIBLE);
-                mediaList.setVisibility(((RecyclerView.Adapter) mediaAdapter).o() > 1 ? View.VISIBLE : View.GONE);
-                recommendAdapter.setContents(quickEasyContent.recommendedMedias);
+                groupMedia.setVisibility(((RecyclerView.Adapter) mediaAdapter).getItemCount() > 1 ? View.GONE : View.VISIBLE);
+                mediaList.setVisibility(((RecyclerView.Adapter) mediaAdapter).getItemCount() > 1 ? View.VISIBLE : View.GONE);
+                recommendAdapter.setItems(quickEasyContent.recommendedMedias);
                 // Registered after the adapters get their items, so the first pre-draw reflects
                 // the filled lists. It removes itself before doing anything, so the layout flag is
                 // set only once. Returning true lets the frame draw.
@@ -578,7 +578,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
             }
         });
 
-        ((PlayerView2)getActivity()).setActionHandler(this);
+        ((PlayerPanel)getActivity()).setActionHandler(this);
 
         // Any change to unlocks refreshes the recommend adapter.
         UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), songs -> {
@@ -597,7 +597,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), songObserver);
         CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), songObserver);
 
-        ((PlayerView2)getActivity()).setActionHandler(this);
+        ((PlayerPanel)getActivity()).setActionHandler(this);
     }    
     
     @Override    
@@ -646,7 +646,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 // Blocked content runs the play action through requireLogin, with the VIP center
                 // for this item as the other path.
                 if (contentBean.blockPlay()) {
-                    (((PlayerView2)getActivity())).requireLogin(getViewLifecycleOwner(), playAction, () -> openVipForBean(contentBean));
+                    (((PlayerPanel)getActivity())).requireLogin(getViewLifecycleOwner(), playAction, () -> openVipForBean(contentBean));
                 } else {
                     playAction.run();
                 }
@@ -658,7 +658,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String channelIndex) {
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -672,7 +672,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         final Runnable playAction = () -> togglePlay(playImmediately, voiceContent);
         // Same gate as for content items; the VIP center opens with the voice's id.
         if (voiceContent.blockPlay()) {
-            (((PlayerView2)getActivity())).requireLogin(getViewLifecycleOwner(), playAction, () -> openVipForVoice(voiceContent));
+            (((PlayerPanel)getActivity())).requireLogin(getViewLifecycleOwner(), playAction, () -> openVipForVoice(voiceContent));
         } else {
             playAction.run();
         }

@@ -17,13 +17,13 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.core.MainViewModel;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.state.CardManager;
 import app.state.RestrictManager;
 import app.state.UpcomingContent;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
-import app.main.core.ui.relax.RelaxViewModel;
+import lib.ease.base.ui.relax.RelaxNodeViewModel;
 import app.util.AnalyticsHelper;
 import app.util.DensityUtils;
 import app.util.MusicServiceUtils2;
@@ -70,16 +70,16 @@ import java.util.concurrent.TimeUnit;
  * ContentClickListener and SectionNodeListener.
  */
 public class RelaxFragment extends BaseFragment implements ContentClickListener, SectionFragment.SectionNodeListener {
-    public RelaxViewModel viewModel;
+    public RelaxNodeViewModel viewModel;
     public MainViewModel tabViewModel;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tabViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
-        // RelaxViewModel comes from the same owner as MainViewModel, not from this fragment, so
+        // RelaxNodeViewModel comes from the same owner as MainViewModel, not from this fragment, so
         // its nodes and selected node outlive this view and are shared with anything else using
         // that owner.
-        viewModel = ViewModelProviders.of(getActivity()).get(RelaxViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(RelaxNodeViewModel.class);
         View view = inflater.inflate(R.layout.fragment_relax, container, false);
         final TextView appBar = view.findViewById(R.id.tv_title);
 
@@ -89,17 +89,17 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         final NodePagerAdapter adapter = new NodePagerAdapter(this);
         // The current node list may still be null; getItemCount then reports zero pages until the
         // observer below delivers a list.
-        adapter.setNodes(viewModel.getNodes().d());
+        adapter.setNodes(viewModel.getNodes().getValue());
         vpQuizResultDetail.setAdapter(adapter);
 
         TabLayout tabs = view.findViewById(R.id.tabs);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Scales the label to 110% and bolds it; the override below restores 1.0 and
                 // regular weight, so the two must stay in step.
-                tab.i.setScaleX(1.1f);
-                tab.i.setScaleY(1.1f);
+                tab.view.setScaleX(1.1f);
+                tab.view.setScaleY(1.1f);
                 ViewStyles.setTabTextBold(tab, true);
 
                 Map<String, String> params = new HashMap<>();
@@ -109,20 +109,20 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tabViewModel.getRelaxTab().setValue(true);
-                tab.i.setScaleX(1.0f);
-                tab.i.setScaleY(1.0f);
+                tab.view.setScaleX(1.0f);
+                tab.view.setScaleY(1.0f);
                 ViewStyles.setTabTextBold(tab, false);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
 
-        viewModel.getNodes().f(getViewLifecycleOwner(), new Observer<List<NodeBean>>() {
+        viewModel.getNodes().observe(getViewLifecycleOwner(), new Observer<List<NodeBean>>() {
             @Override
             public void onChanged(List<NodeBean> nodes) {
                 // A new mediator is attached on every list change so labels follow the new nodes;
@@ -143,7 +143,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
                 adapter.notifyDataSetChanged();
             }
         });
-        viewModel.getSelectedNode().f(getViewLifecycleOwner(), nodeBean -> {
+        viewModel.getSelectedNode().observe(getViewLifecycleOwner(), nodeBean -> {
             if (nodeBean == null) {
                 return;
             }
@@ -197,7 +197,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String funcId) {
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
                 Runnable playRunnable = () -> playContent(content, funcId);
                 // Blocked content asks first and may lead to the VIP center instead of playing.
                 if (content.blockPlay()) {
-                    ((PlayerView2) getActivity()).checkBlockPlay(getViewLifecycleOwner(), playRunnable, () -> openVipFromBlocked(content));
+                    ((PlayerPanel) getActivity()).requireVip(getViewLifecycleOwner(), playRunnable, () -> openVipFromBlocked(content));
                 } else {
                     playRunnable.run();
                 }
@@ -335,8 +335,8 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         // Plays the whole node from index 0; contentList must be non-null and non-empty, since an
         // empty list makes the get(0) below throw IndexOutOfBoundsException.
         MusicServiceUtils2.playContents(getContext(), node.contentList.stream().map(bean -> bean.voiceContent).toArray(size -> new VoiceContent[size]), 0, -1L, IdType.NA, false, true);
-        PlayerView2 mainActivity = (PlayerView2) getActivity();
-        mainActivity.onPlayContent(node.contentList.get(0).voiceContent, true);
+        PlayerPanel mainActivity = (PlayerPanel) getActivity();
+        mainActivity.setVoiceContent(node.contentList.get(0).voiceContent, true);
     }
 
     /**
@@ -408,16 +408,16 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
     }
 
     /**
-     * Hands PlayerView2 the item together with the result of playAlbumContent.
+     * Hands PlayerPanel the item together with the result of playAlbumContent.
      */
     private void playContent(ContentBean content, String funcId) {
         boolean play = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, funcId);
-        PlayerView2 mainActivity = (PlayerView2) getActivity();
-        mainActivity.onPlayContent(content.voiceContent, play);
+        PlayerPanel mainActivity = (PlayerPanel) getActivity();
+        mainActivity.setVoiceContent(content.voiceContent, play);
     }
 
     /**
-     * Second callback given to checkBlockPlay; opens the VIP center for this content's id.
+     * Second callback given to requireVip; opens the VIP center for this content's id.
      */
     private void openVipFromBlocked(ContentBean content) {
         VipCenterActivity.startWithId(getContext(), true, content.getId());

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.state.CardManager;
 import app.state.UserSession;
 import app.state.UpcomingContent;
@@ -115,7 +115,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String funcId) {
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
         // until the observers below deliver values.
         final ContentReportAdapter adapter = new ContentReportAdapter(viewModel.getReport().getValue(), viewModel.getRecommendedMedias().getValue(), this);
         final String platform = DeviceInfo.platformTag(this, getContext());
-        adapter.setSourceTag(platform);
+        adapter.setSource(platform);
         recyclerView.setAdapter(adapter);
         viewModel.getRecommendedMedias().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
@@ -302,7 +302,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
                 Runnable playRunnable = () -> playContent(content, funcId);
                 // Blocked content asks first and may lead to the VIP center instead of playing.
                 if (content.blockPlay()) {
-                    ((PlayerView2) getActivity()).checkBlockPlay(getViewLifecycleOwner(), playRunnable, () -> openVipFromBlocked(content));
+                    ((PlayerPanel) getActivity()).requireVip(getViewLifecycleOwner(), playRunnable, () -> openVipFromBlocked(content));
                 } else {
                     playRunnable.run();
                 }
@@ -337,8 +337,8 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
 
     private void playContent(ContentBean content, String funcId) {
         boolean play = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, funcId);
-        PlayerView2 mainActivity = (PlayerView2) getActivity();
-        mainActivity.onPlayContent(content.voiceContent, play);
+        PlayerPanel mainActivity = (PlayerPanel) getActivity();
+        mainActivity.setVoiceContent(content.voiceContent, play);
     }
 
     private void openVipFromBlocked(ContentBean content) {

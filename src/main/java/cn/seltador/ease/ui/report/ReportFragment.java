@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.util.DensityUtils;
 import app.util.ViewStyles;
 
-import j.h.a.b.z.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -105,8 +105,8 @@ public class ReportFragment extends BaseFragment {
     String[] titles = getResources().getStringArray(2130903062);
 
     TabLayoutMediator tabLayoutMediator =
-            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.s(titles[position]));
-    tabLayoutMediator.a();
+            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(titles[position]));
+    tabLayoutMediator.attach();
 
     //toolbar
     toolbar = root.findViewById(R.id.toolbar);
@@ -150,7 +150,7 @@ public class ReportFragment extends BaseFragment {
 
 
     public PagerAdapter(@NonNull Fragment fragment) {
-      super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().h());
+      super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
     }
 
     @NonNull

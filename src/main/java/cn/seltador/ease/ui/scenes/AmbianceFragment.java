@@ -23,7 +23,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.video.VideoListener;
-import j.h.a.a.q0;
 import com.socks.library.KLog;
 
 /**
@@ -111,9 +110,9 @@ public class AmbianceFragment extends BaseFragment {
    * second error is reported. resumeIfAdded resets this to true.
    */
   public boolean retryPending = true;
-  public l1.a playerListener = new l1.a() {
+  public Player.EventListener playerListener = new Player.EventListener() {
     @Override
-    public void X(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       // Any state other than ready while playing brings the cover back, including buffering, pause
       // and end.
       if (playbackState == Player.STATE_READY && playWhenReady) {
@@ -124,7 +123,7 @@ public class AmbianceFragment extends BaseFragment {
     }
 
     @Override
-    public void s(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
       KLog.d(TAG,
               "exo: onPlayerError " + (retryPending ? "" : "retry"));
       // The flag is cleared after the rebuild, so an error raised during that rebuild still gets
@@ -137,18 +136,18 @@ public class AmbianceFragment extends BaseFragment {
       }
       String type = "unknown";
       Throwable throwable = null;
-      switch (error.a) {
-        case o0.TYPE_UNEXPECTED:
+      switch (error.type) {
+        case ExoPlaybackException.TYPE_UNEXPECTED:
           type = "getUnexpectedException";
-          throwable = error.i();
+          throwable = error.getUnexpectedException();
           break;
-        case o0.TYPE_RENDERER:
+        case ExoPlaybackException.TYPE_RENDERER:
           type = "getRendererException";
-          throwable = error.g();
+          throwable = error.getRendererException();
           break;
-        case o0.TYPE_SOURCE:
+        case ExoPlaybackException.TYPE_SOURCE:
           type = "getSourceException";
-          throwable = error.h();
+          throwable = error.getSourceException();
           break;
       }
       throwable.printStackTrace();
@@ -159,12 +158,12 @@ public class AmbianceFragment extends BaseFragment {
   };
   public VideoListener videoListener = new VideoListener() {
     @Override
-    public void c() {
+    public void onRenderedFirstFrame() {
       hideCover();
     }
 
     @Override
-    public void d(int surfaceWidth, int surfaceHeight) {
+    public void onSurfaceSizeChanged(int surfaceWidth, int surfaceHeight) {
       // Stores the reported surface width and recomputes the horizontal offset.
       scrollX = surfaceWidth;
       updateVideoOffset();
@@ -179,9 +178,9 @@ public class AmbianceFragment extends BaseFragment {
     // fragment. A new player is built on resume.
     this.pausePlayback();
     if (player != null) {
-      player.d0(videoListener);
-      player.D(playerListener);
-      player.f1();
+      player.removeVideoListener(videoListener);
+      player.removeListener(playerListener);
+      player.release();
       player = null;
     }
   }
@@ -215,7 +214,7 @@ public class AmbianceFragment extends BaseFragment {
 
   public void pausePlayback() {
     if (player != null) {
-      player.r(true);
+      player.stop(true);
     }
     showCover();
   }
@@ -227,7 +226,7 @@ public class AmbianceFragment extends BaseFragment {
   }
 
   public void resumeIfAdded() {
-    // Does nothing unless l1() holds. Otherwise it resets the retry budget, builds a fresh player
+    // Does nothing unless isAdded() holds. Otherwise it resets the retry budget, builds a fresh player
     // and loads the video.
     if (!isAdded()) {
       return;
@@ -241,18 +240,18 @@ public class AmbianceFragment extends BaseFragment {
     // Any previous player is torn down with its listeners removed, and the view is detached from
     // it before a new one is attached.
     if (player != null) {
-      player.d0(videoListener);
-      player.D(playerListener);
-      player.f1();
+      player.removeVideoListener(videoListener);
+      player.removeListener(playerListener);
+      player.release();
       player = null;
     }
     playerView.setPlayer(null);
-    player = q0.f(getActivity(), new DefaultTrackSelector());
-    player.n1(2);
+    player = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(new DefaultTrackSelector()).build();
+    player.setVideoScalingMode(2);
 
-    player.p(1);
-    player.G(videoListener);
-    player.z(playerListener);
+    player.setRepeatMode(1);
+    player.addVideoListener(videoListener);
+    player.addListener(playerListener);
     playerView.setPlayer(player);
   }
 
@@ -272,17 +271,17 @@ public class AmbianceFragment extends BaseFragment {
 
   public void setupVideo() {
     try {
-      // While not ready, the cover stays shown and the item is loaded only when f1() holds. When
-      // ready, the cover hides if f1() holds and playback pauses otherwise.
-      if (player.n() != Player.STATE_READY) {
+      // While not ready, the cover stays shown and the item is loaded only when getUserVisibleHint()
+      // holds. When ready, the cover hides if it holds and playback pauses otherwise.
+      if (player.getPlaybackState() != Player.STATE_READY) {
         pausePlayback();
         if (getUserVisibleHint()) {
           KLog.d(TAG,
                   "Setup video: " + ambiance.getVideo() + ", " + ambiance.title);
-          MediaItem mediaItem = MediaItem.b(ambiance.getVideo());
-          player.j(mediaItem);
-          player.I(true); // for auto-play
-          player.m();
+          MediaItem mediaItem = MediaItem.fromUri(ambiance.getVideo());
+          player.addMediaItem(mediaItem);
+          player.setPlayWhenReady(true); // for auto-play
+          player.prepare();
         }
       } else {
         if (getUserVisibleHint()) {

@@ -72,7 +72,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
   public void onAttach(@NonNull Context context) {
     super.onAttach(context);
     // Registered against this fragment, so the callback goes away with it. It starts disabled.
-    requireActivity().k().a(this, backCallback);
+    requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
   }
 
   @Override
@@ -112,7 +112,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
             if (pre != null) {
               FragmentTransaction dummyTransaction = getParentFragment().getParentFragment().getParentFragmentManager().beginTransaction();
 
-              dummyTransaction.setCustomAnimations(2130772048, 2130772049, 2130772048, 2130772049);
+              dummyTransaction.setCustomAnimations(R.anim.scenes_fade_in, R.anim.scenes_fade_out, R.anim.scenes_fade_in, R.anim.scenes_fade_out);
 
               dummyTransaction.hide(pre);
               dummyTransaction.commit();

@@ -126,7 +126,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        requireActivity().k().a(this, backPressCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backPressCallback);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
     public void onAttach(Context context) {
         super.onAttach(context);
         backPressCallback.setEnabled(true);
-        requireActivity().k().a(this, backPressCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backPressCallback);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class AmbiancePureBgFragment extends Fragment {
             public void onChanged(Ambiance ambiance) {
                 if (ambiance != null) {
                     Glide.with(imageView).load(ambiance.getImage()).override(200)
-                            .a(RequestOptions.bitmapTransform(new BlurTransformation()))
-                            .x0(imageView);
+                            .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                            .into(imageView);
                 }
             }
         });

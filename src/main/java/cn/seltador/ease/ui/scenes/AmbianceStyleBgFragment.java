@@ -73,23 +73,23 @@ public class AmbianceStyleBgFragment extends Fragment {
                     Glide.with(AmbianceStyleBgFragment.this).load(ambiance.getImage())
                             .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     KLog.v("onResourceReady");
                                     // Returning false leaves delivery to the target below.
                                     return false;
                                 }
 
                                 @Override
-                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     KLog.v("onLoadFailed");
                                     // Posted retry into coverImage with a different request and
-                                    // transformation b. Only this failure path applies b here.
+                                    // blur transformation. Only this failure path applies the blur here.
                                     coverImage.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             Glide.with(AmbianceStyleBgFragment.this).load(ambiance.getImage()).override(400)
-                                                    .a(RequestOptions.bitmapTransform(new BlurTransformation()))
-                                                    .x0(coverImage);
+                                                    .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                                                    .into(coverImage);
                                         }
                                     });
                                     return false;
@@ -97,7 +97,7 @@ public class AmbianceStyleBgFragment extends Fragment {
                             })
                             .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void X(Drawable resource, Transition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // The drawable is set by hand, so the blur must be invalidated to pick
                             // it up.
                             coverImage.setImageDrawable(resource);

@@ -72,22 +72,22 @@ public class AmbianceVipBgFragment extends Fragment {
                     Glide.with(AmbianceVipBgFragment.this).load(ambiance.getImage())
                             .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean e(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     KLog.v("onResourceReady");
                                     return false;
                                 }
 
                                 @Override
-                                public boolean c(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     KLog.v("onLoadFailed");
                                     // Posted retry into coverImage with a different request and
-                                    // transformation b.
+                                    // blur transformation.
                                     coverImage.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             Glide.with(AmbianceVipBgFragment.this).load(ambiance.getImage()).override(400)
-                                                    .a(RequestOptions.bitmapTransform(new BlurTransformation()))
-                                                    .x0(coverImage);
+                                                    .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                                                    .into(coverImage);
                                         }
                                     });
                                     return false;
@@ -95,7 +95,7 @@ public class AmbianceVipBgFragment extends Fragment {
                             })
                             .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void X(Drawable resource, Transition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // The drawable is set manually, so the blur must be invalidated to
                             // redraw from it.
                             coverImage.setImageDrawable(resource);

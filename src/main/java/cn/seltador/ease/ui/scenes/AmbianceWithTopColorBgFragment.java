@@ -41,8 +41,8 @@ public class AmbianceWithTopColorBgFragment extends Fragment {
                     topView.setBackground(top);
 
                     Glide.with(imageView).load(ambiance.getImage()).override(200)
-                            .a(RequestOptions.bitmapTransform(new BlurTransformation()))
-                            .x0(imageView);
+                            .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                            .into(imageView);
                 }
             }
         });

@@ -86,15 +86,15 @@ public class ScenesBgFragment extends BaseFragment {
             public void onChanged(final List<Ambiance> ambiances) {
                 adapter.setAmbiances(ambiances);
                 adapter.notifyDataSetChanged();
-                ambianceAdapter.setItems(ambiances);
-                Setting s = AmbianceSettingsStore.getInstance().getSettingData().getValue();
+                ambianceAdapter.setAmbiances(ambiances);
+                Setting s = AmbianceSettingsStore.getInstance().getSettingLiveData().getValue();
                 // With no setting or an empty list, the lookup falls back to position 0, because
                 // indexOfAmbiance returns 0 for any id it does not find.
                 int index = s != null && !ambiances.isEmpty() ? s.getAmbianceId() : 0;
                 viewPager.setCurrentItem(adapter.indexOfAmbiance(index, viewPager.getCurrentItem()), false);
             }
         });
-        AmbianceSettingsStore.getInstance().getSettingData().observe(getViewLifecycleOwner(), new Observer<Setting>() {
+        AmbianceSettingsStore.getInstance().getSettingLiveData().observe(getViewLifecycleOwner(), new Observer<Setting>() {
             @Override
             public void onChanged(final Setting setting) {
                 if (setting == null) return;
@@ -117,7 +117,7 @@ public class ScenesBgFragment extends BaseFragment {
                 if (state == 0) selectPage(viewPager.getCurrentItem(), true);
                 else if (state == 1) {
                     if (!RestrictManager.getInstance().isScenePlayerTipsShowed()) {
-                        SendLogWorker.log("sceneTipsStatus", "action=swipe, from=player");
+                        SendLogWorker.sendLog("sceneTipsStatus", "action=swipe, from=player");
                         RestrictManager.getInstance().markScenePlayerTipsShowed();
                     }
                     hideImage();
@@ -138,7 +138,7 @@ public class ScenesBgFragment extends BaseFragment {
             public void selectPage(int index, boolean fromUser) {
                 viewModel.setSeekPosition(adapter.getAmbianceId(index));
                 selectAmbiance(adapter.getAmbiance(index), fromUser);
-                ambianceAdapter.setSelectedPosition(index);
+                ambianceAdapter.setSelectedId(index);
                 showAndScheduleHide();
             }
         });
@@ -283,8 +283,8 @@ public class ScenesBgFragment extends BaseFragment {
      * 1.
      */
     public void selectAmbiance(Ambiance ambiance, boolean fromUser) {
-        if (fromUser) SendLogWorker.log("sceneStatus", "action=swipe, title=" + ambiance.title);
-        Setting setting = AmbianceSettingsStore.getInstance().getSettingData().getValue();
+        if (fromUser) SendLogWorker.sendLog("sceneStatus", "action=swipe, title=" + ambiance.title);
+        Setting setting = AmbianceSettingsStore.getInstance().getSettingLiveData().getValue();
         if (setting == null) {
             com.socks.library.KLog.d("setting not inited");
             return;

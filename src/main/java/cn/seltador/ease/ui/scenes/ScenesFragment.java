@@ -85,15 +85,15 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
             public void onChanged(final List<Ambiance> ambiances) {
                 adapter.setAmbiances(ambiances);
                 adapter.notifyDataSetChanged();
-                ambianceAdapter.setItems(ambiances);
-                Setting s = AmbianceSettingsStore.getInstance().getSettingData().getValue();
+                ambianceAdapter.setAmbiances(ambiances);
+                Setting s = AmbianceSettingsStore.getInstance().getSettingLiveData().getValue();
                 // With no setting or an empty list, the lookup falls back to position 0, because
                 // an unknown id maps to 0.
                 int index = s != null && !ambiances.isEmpty() ? s.getAmbianceId() : 0;
                 viewPager.setCurrentItem(adapter.indexOfAmbiance(index, viewPager.getCurrentItem()), false);
             }
         });
-        AmbianceSettingsStore.getInstance().getSettingData().observe(getViewLifecycleOwner(), new Observer<Setting>() {
+        AmbianceSettingsStore.getInstance().getSettingLiveData().observe(getViewLifecycleOwner(), new Observer<Setting>() {
             @Override
             public void onChanged(final Setting setting) {
                 if (setting == null) return;
@@ -114,7 +114,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
                 if (state == 0) selectPage(viewPager.getCurrentItem(), true);
                 else if (state == 1) {
                     if (!RestrictManager.getInstance().isSceneHomeTipsShowed()) {
-                        SendLogWorker.log("sceneTipsStatus", "action=swipe, from=home");
+                        SendLogWorker.sendLog("sceneTipsStatus", "action=swipe, from=home");
                         RestrictManager.getInstance().markSceneHomeTipsShowed();
                     }
                     hideImage();
@@ -134,7 +134,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
             public void selectPage(int index, boolean fromUser) {
                 viewModel.setSeekPosition(adapter.getAmbianceId(index));
                 selectAmbiance(adapter.getAmbiance(index), fromUser);
-                ambianceAdapter.setSelectedPosition(index);
+                ambianceAdapter.setSelectedId(index);
                 showAndScheduleHide();
             }
         });
@@ -147,7 +147,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
             if(Optional.ofNullable(isPlaying).orElse(false)) {
                 showAndScheduleHide();
                 if (!RestrictManager.getInstance().isSceneHomeTipsShowed()) {
-                    SendLogWorker.log("sceneTipsStatus", "action=show, from=home");
+                    SendLogWorker.sendLog("sceneTipsStatus", "action=show, from=home");
                     if (RestrictManager.getInstance().isSceneTips())  fadeInImage();
                 }
             }else{
@@ -289,8 +289,8 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
      * cast to int for the cover submission.
      */
     public void selectAmbiance(Ambiance ambiance, boolean fromUser) {
-        if (fromUser) SendLogWorker.log("sceneStatus", "action=swipe, title=" + ambiance.title);
-        Setting setting = AmbianceSettingsStore.getInstance().getSettingData().getValue();
+        if (fromUser) SendLogWorker.sendLog("sceneStatus", "action=swipe, title=" + ambiance.title);
+        Setting setting = AmbianceSettingsStore.getInstance().getSettingLiveData().getValue();
         if (setting == null) {
             com.socks.library.KLog.d("setting not inited");
             return;

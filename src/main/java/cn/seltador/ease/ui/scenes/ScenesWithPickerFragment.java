@@ -64,10 +64,10 @@ public class ScenesWithPickerFragment extends BaseFragment implements AudioContr
             }
 
             public void selectPage(int index, boolean fromUser) {
-                ambianceAdapter.setSelectedPosition(index);
+                ambianceAdapter.setSelectedId(index);
                 // Any page other than 0 sets the flag, and "pick" is logged only then.
                 viewModel.setFlagged(index != 0);
-                if(index != 0) SendLogWorker.log("sceneStatus", "action=pick");
+                if(index != 0) SendLogWorker.sendLog("sceneStatus", "action=pick");
             }
         });
 

@@ -52,7 +52,7 @@ import app.state.CardManager;
 import app.state.UnlockManager;
 import app.state.UserSession;
 import app.state.UpcomingContent;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.search.SearchViewModel;
 import app.ui.content.ContentAdapter;
 import app.ui.content.ContentActions;
@@ -87,9 +87,9 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
      * RestrictManager flags. Any other name, or a listed name whose flag is off, is shown as
      * data.name.
      */
-    public final LabelsView.b<HotWord> hotWordLabelFormatter = new LabelsView.b<HotWord>() {
+    public final LabelsView.LabelTextProvider<HotWord> hotWordLabelFormatter = new LabelsView.LabelTextProvider<HotWord>() {
         @Override
-        public CharSequence a(TextView label, int index, HotWord data) {
+        public CharSequence getLabelText(TextView label, int index, HotWord data) {
             if ("助眠故事".equals(data.name)) {
                 // The checks are nested, so isDeepHypnosis is read only when isHypnosisHotWord is
                 // true, and isSleepPut only when both are true.
@@ -136,12 +136,12 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String from) {
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        searchViewModel = z.b(getActivity()).a(SearchViewModel.class);
+        searchViewModel = ViewModelProviders.of(getActivity()).get(SearchViewModel.class);
 
         final View view = inflater.inflate(R.layout.fragment_search2_layout, container, false);
 
@@ -180,15 +180,15 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 searchViewModel.setSelectedType((String) tab.getText());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
         });
 
@@ -197,7 +197,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         if (RestrictManager.getInstance().isSearchList()) {
             final int decoSpacing = DensityUtils.dpToPx(App.getInstance(), 16.0F);
             final int lastMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.spacing);
-            resultList.h(new LastItemSpacingDecoration(decoSpacing, lastMargin));
+            resultList.addItemDecoration(new LastItemSpacingDecoration(decoSpacing, lastMargin));
         }
         resultList.setOnTouchListener(this);
         resultList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -210,7 +210,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             GridLayoutManager layout = new GridLayoutManager(context, columnCount);
             layout.g3(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     RecyclerView.Adapter<?> adapter = resultList.getAdapter();
                     if (adapter instanceof ContentAdapter) {
                         // ad items (view type 1) and vip ad items (view type 2) span the full row
@@ -231,21 +231,21 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
         // fromPage is computed once here and reused by cardObserver below.
         final ContentAdapter feedListener = new ContentAdapter(searchViewModel.getMedias().getValue(), this);
-        final String fromPage = DeviceInfo.getFromPage(this, getContext());
-        feedListener.setFromPage(fromPage);
+        final String fromPage = DeviceInfo.platformTag(this, getContext());
+        feedListener.setSource(fromPage);
         resultList.setAdapter(feedListener);
 
         // Every media emission replaces the items with the full, unfiltered list, whatever tab is
         // selected.
         searchViewModel.getMedias().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
-            public void a(List<ContentBean> contentBeans) {
+            public void onChanged(List<ContentBean> contentBeans) {
                 feedListener.setItems(contentBeans);
             }
         });
         searchViewModel.getSelectedType().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void a(String s) {
+            public void onChanged(String s) {
                 List<ContentBean> items;
                 // A known, non-empty type keeps only the items whose getTypeName matches it, and a
                 // null media list yields an empty list. "全部" shows everything. Any other value
@@ -264,7 +264,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         });
         searchViewModel.getTypeNames().observe(getViewLifecycleOwner(), new Observer<List<String>>() {
             @Override
-            public void a(List<String> strings) {
+            public void onChanged(List<String> strings) {
                 // Tabs appear only for more than two type names. Null, or two or fewer names,
                 // hides the row.
                 if (strings != null && strings.size() > 2) {
@@ -276,7 +276,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                         // A tab is passed true only when its name equals the current selectedType,
                         // so the earlier selection carries over into the rebuilt tabs. A null
                         // selectedType passes false for every tab.
-                        tabLayout.f(tab, Optional.ofNullable(searchViewModel.selectedType.getValue())
+                        tabLayout.addTab(tab, Optional.ofNullable(searchViewModel.selectedType.getValue())
                                 .map(selectedName -> selectedName.equals(name)).orElse(Boolean.FALSE));
                     }
                 } else {
@@ -286,13 +286,13 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         });
         searchViewModel.getRecommendedMedias().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
-            public void a(List<ContentBean> recommendeds) {
+            public void onChanged(List<ContentBean> recommendeds) {
                 feedListener.setExtraItems(recommendeds);
             }
         });
         searchViewModel.getSearchState().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
-            public void a(Result<Integer> result) {
+            public void onChanged(Result<Integer> result) {
                 feedListener.setLoading(result.isSuccess());
                 // On error, a ResException shows its resource message and any other error shows
                 // its exception message.
@@ -307,7 +307,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         });
         searchViewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void onChanged(Boolean aBoolean) {
                 // While loading, both the list and the tabs are hidden. When loading ends only the
                 // list is shown again: the tabs come back only through the type names observer,
                 // and the loading layout is cleared by the search state observer.
@@ -322,7 +322,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         });
         searchViewModel.getKeyword().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void a(String s) {
+            public void onChanged(String s) {
                 // An empty keyword stops every loading indicator and shows the no-result hint in
                 // place of the tabs.
                 if (TextUtils.isEmpty(s)) {
@@ -338,7 +338,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         });
         searchViewModel.getFeedbackSelected().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void onChanged(Boolean aBoolean) {
                 if (aBoolean != null && aBoolean) {
                     searchView.clearFocus();
                 }
@@ -346,15 +346,15 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         });
         searchViewModel.getHotWords().observe(getViewLifecycleOwner(), new Observer<List<HotWord>>() {
             @Override
-            public void a(List<HotWord> hotwords) {
+            public void onChanged(List<HotWord> hotwords) {
                 // The container is hidden for a null or empty list.
                 hotWordContainer.setVisibility(hotwords == null || hotwords.isEmpty() ? View.GONE : View.VISIBLE);
-                hotWords.l(hotwords, hotWordLabelFormatter);
+                hotWords.setLabels(hotwords, hotWordLabelFormatter);
             }
         });
-        hotWords.setOnLabelClickListener(new LabelsView.c() {
+        hotWords.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
-            public void a(TextView label, Object data, int position) {
+            public void onLabelClick(TextView label, Object data, int position) {
                 CharSequence keyword = label.getText();
                 // The label's displayed text, as produced by hotWordLabelFormatter, is passed on
                 // rather than data.name, so a relabelled hot word searches with the text the user
@@ -371,10 +371,10 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 if (search != null) {
                     // Repeated words collapse to their first occurrence, and the list order is
                     // kept.
-                    historyAdapter.setWords(search.stream()
+                    historyAdapter.setItems(search.stream()
                             .map(it -> it.word).distinct().collect(Collectors.toList()));
                 }
-                historyContainer.setVisibility(search == null || historyAdapter.o() <= 0 ? View.GONE : View.VISIBLE);
+                historyContainer.setVisibility(search == null || historyAdapter.getItemCount() <= 0 ? View.GONE : View.VISIBLE);
             });
         }
 
@@ -382,13 +382,13 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
         // emitted values are ignored.
         UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
-            public void a(UserProfile userProfile) {
+            public void onChanged(UserProfile userProfile) {
                 feedListener.notifyDataSetChanged();
             }
         });
         PlayedManager.getInstance().getTotalSize().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
-            public void a(Long total) {
+            public void onChanged(Long total) {
                 feedListener.notifyDataSetChanged();
             }
         });
@@ -406,7 +406,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     }
 
     @Override
-    public boolean D(String query) {
+    public boolean onQueryTextChange(String query) {
         if (TextUtils.isEmpty(query)) {
             searchViewModel.reset();
         }
@@ -423,7 +423,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     }
 
     @Override
-    public boolean J(String query) {
+    public boolean onQueryTextSubmit(String query) {
         searchViewModel.selectType(query);
         resetSearch();
         return true;
@@ -459,7 +459,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     private void playVoiceContent(ContentBean content, String from) {
         final boolean played = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, from);
-        ((PlayerView2) getActivity()).setVoiceContent(content.voiceContent, played);
+        ((PlayerPanel) getActivity()).setVoiceContent(content.voiceContent, played);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             // Blocked content plays only through requireLogin, with openVipCenter as the
             // alternative action.
             if (content.blockPlay()) {
-                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), action, () -> openVipCenter(content));
+                ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), action, () -> openVipCenter(content));
             } else {
                 action.run();
             }

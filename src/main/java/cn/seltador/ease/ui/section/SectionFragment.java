@@ -32,17 +32,16 @@ import cn.seltador.ease.storage.dao.PlayTrace;
 import cn.seltador.ease.utils.VisibleLifecycleOwner;
 import cn.seltador.ease.widget.MyLoadingLayout;
 
-import calm.ease.app.AidViewModel;
-import calm.ease.app.data.AppSettings;
-import calm.ease.app.data.CardRepository;
+import app.core.MainViewModel;
+import app.state.RestrictManager;
+import app.state.CardManager;
 import app.state.PlayTraceManager;
 import app.state.TipsGate;
-import calm.ease.app.data.TraceCache;
-import calm.ease.app.data.UserManager;
-import calm.ease.app.ui.feed.ContentAdapter;
-import calm.ease.app.ui.feed.ContentListener;
-import calm.ease.app.ui.feed.SectionViewModel;
-import calm.ease.app.ui.section.SectionAdapter;
+import app.state.UnlockManager;
+import app.state.UserSession;
+import app.ui.content.ContentClickListener;
+import app.ui.content.ContentViewModel;
+import app.section.adapter.SectionAdapter2;
 
 import java.util.Optional;
 
@@ -55,12 +54,12 @@ import java.lang.ref.WeakReference;
  * List of one section's nodes. The view model is keyed by node.getIdentity(), so sections sharing
  * one provider keep separate state.
  */
-public class SectionFragment extends BaseFragment implements SectionAdapter.SleepCardListener {
+public class SectionFragment extends BaseFragment implements SectionAdapter2.SleepCardListener {
     public NodeBean node;
     public VisibleLifecycleOwner lifecycleOwner = new VisibleLifecycleOwner();
-    public SectionViewModel sectionViewModel;
-    public AidViewModel aidViewModel;
-    public ContentAdapter adapter;
+    public ContentViewModel sectionViewModel;
+    public MainViewModel aidViewModel;
+    public SectionAdapter2 adapter;
     public AppForegroundListener foregroundListener;
 
     private void updateStoryTips(RecyclerView recycle, Boolean show) {
@@ -73,13 +72,13 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         if (show!=null && show && !sectionViewModel.tipsShown) {
             SendLogWorker.sendLog("storyTipStatus", "action=show");
         }
-        if (AppSettings.getInstance().isTipsHidden()) {
+        if (RestrictManager.getInstance().isHideStoryTips()) {
             return;
         }
-        adapter.setShowTips(show);
+        adapter.onFlagChanged(show);
         // tipsShown lives in the view model, so this step runs once and survives view re-creation.
         if (show!=null && show && !sectionViewModel.tipsShown) {
-            recycle.m1(0);
+            recycle.scrollToPosition(0);
             sectionViewModel.tipsShown = true;
         }
     }
@@ -117,9 +116,9 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         // true state reloads the list.
         LiveData<Boolean> playState = null;
         if ("sleepAid".equals(node.type)) {
-            playState = aidViewModel.getSleepAidState();
+            playState = aidViewModel.getSleepTab();
         } else if ("relax".equals(node.type)) {
-            playState = aidViewModel.getRelaxState();
+            playState = aidViewModel.getRelaxTab();
         }
         if (playState!=null) {
             // Observed through the fragment's own lifecycleOwner, not h1().
@@ -149,11 +148,11 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         aidViewModel = new ViewModelProvider(getActivity())
-                .get(AidViewModel.class);
+                .get(MainViewModel.class);
         // node must be set by now, since getIdentity is called on it. D1 leaves it null when there
         // are no arguments.
         sectionViewModel = ViewModelProviders.of(this.getActivity())
-                .get(node.getIdentity(), SectionViewModel.class);
+                .get(node.getIdentity(), ContentViewModel.class);
         sectionViewModel.setNode(node);
         // The owner field outlives each view, so it is reset and created again before each new
         // binding.
@@ -175,11 +174,11 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
         // The adapter is kept across view re-creation and built only once. Whatever S0() returns
         // must implement SectionNodeListener, or the cast throws.
         if (adapter==null) {
-            adapter = new SectionAdapter(sectionViewModel
-                    .getNodeData().d().nodeList, (SectionNodeListener) getParentFragment(), this);
+            adapter = new SectionAdapter2(sectionViewModel
+                    .getNodeLiveData().getValue().nodeList, (SectionNodeListener) getParentFragment(), this);
         }
         recyclerView.setAdapter((RecyclerView.Adapter) adapter);
-        sectionViewModel.getNodeData().observe(getViewLifecycleOwner(), new Observer<NodeBean>() {
+        sectionViewModel.getNodeLiveData().observe(getViewLifecycleOwner(), new Observer<NodeBean>() {
             @Override
             public void onChanged(NodeBean nodeBean) {
                 adapter.setItems(nodeBean.nodeList);
@@ -191,34 +190,34 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
             }
         });
         TipsGate.getInstance().getTipsShowed().observe(getViewLifecycleOwner(), (show) -> updateStoryTips(recyclerView, show));
-        sectionViewModel.getAd().observe(getViewLifecycleOwner(), new Observer<AdBean>() {
+        sectionViewModel.getAdLiveData().observe(getViewLifecycleOwner(), new Observer<AdBean>() {
             @Override
             public void onChanged(AdBean adBean) {
-                adapter.setAd(adBean);
+                adapter.onAd(adBean);
             }
         });
-        sectionViewModel.getVipAd().observe(getViewLifecycleOwner(), new Observer<VipAdBean>() {
+        sectionViewModel.getVipAdLiveData().observe(getViewLifecycleOwner(), new Observer<VipAdBean>() {
             @Override
             public void onChanged(VipAdBean ad) {
-                adapter.setVipAd(ad);
+                adapter.onVipAd(ad);
             }
         });
-        final c loadMoreHelper = c
-                .i((RecyclerView.Adapter) this.adapter);
-        loadMoreHelper.b(R.layout.layout_more_refreshing_header);
-        loadMoreHelper.f(R.layout.layout_more_pull_footer);
-        loadMoreHelper.e(R.layout.layout_more_pull_footer);
-        loadMoreHelper.g(true);
-        loadMoreHelper.h(true);
-        loadMoreHelper.c(new a.l_2() {
+        final LoadMoreWrapper loadMoreHelper = LoadMoreWrapper
+                .with((RecyclerView.Adapter) this.adapter);
+        loadMoreHelper.setFooterView(R.layout.layout_more_refreshing_header);
+        loadMoreHelper.setNoMoreView(R.layout.layout_more_pull_footer);
+        loadMoreHelper.setLoadFailedView(R.layout.layout_more_pull_footer);
+        loadMoreHelper.setShowNoMoreEnabled(true);
+        loadMoreHelper.setHasStableIds(true);
+        loadMoreHelper.setListener(new LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(a.g_2 type) {
+            public void onLoadMore(LoadMoreAdapter.Enabled type) {
                 com.socks.library.KLog.d("load more");
-                loadMoreHelper.d(true);
+                loadMoreHelper.setLoadMoreEnabled(true);
             }
         });
-        loadMoreHelper.a(recyclerView);
-        sectionViewModel.getLoadState().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
+        loadMoreHelper.into(recyclerView);
+        sectionViewModel.getLoadStateLiveData().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> code) {
                 // An error is shown only while no list is loaded. With a list already present, a
@@ -237,20 +236,20 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
                 }
             }
         });
-        UserManager.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
+        UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile userProfile) {
                 ((RecyclerView.Adapter)adapter).notifyDataSetChanged();
-                loadMoreHelper.d(false);
+                loadMoreHelper.setLoadMoreEnabled(false);
             }
         });
         // Traces are tied to lifecycleOwner rather than h1().
-        TraceCache.getInstance().getTraces().observe(getLifecycleOwner(), this::onTracesUpdated);
-        PlayTraceManager.getInstance().getLastTrace().observe(getLifecycleOwner(), this::onTraceUpdated);
+        UnlockManager.getInstance().getUnlocks().observe(getLifecycleOwner(), this::onTracesUpdated);
+        PlayTraceManager.getInstance().getDelayedTrace().observe(getLifecycleOwner(), this::onTraceUpdated);
         // One observer serves both updated and added cards.
         Observer<CardBean> observer = this::onCardUpdated;
-        CardRepository.getInstance().getUpdatedCard().observe(getViewLifecycleOwner(), observer);
-        CardRepository.getInstance().getAddedCard().observe(getViewLifecycleOwner(), observer);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), observer);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), observer);
         Optional.ofNullable(node).ifPresent(this::observeAidState);
         return view;
     }
@@ -287,7 +286,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
     /**
      * Callbacks for node events of the section list.
      */
-    public interface SectionNodeListener extends ContentListener {
+    public interface SectionNodeListener extends ContentClickListener {
         void onNodeOpen(NodeBean node);
         void onNodeUpdate(NodeBean node);
     }
@@ -321,7 +320,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter.Slee
     /**
      * Returns null before onCreateView has run.
      */
-    public static SectionViewModel getViewModel(SectionFragment fragment) {
+    public static ContentViewModel getViewModel(SectionFragment fragment) {
         return fragment.sectionViewModel;
     }
 }

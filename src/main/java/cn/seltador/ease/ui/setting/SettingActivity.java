@@ -68,9 +68,9 @@ public class SettingActivity extends BaseActivity {
                 AwardRepository.getInstance().clearUserRecords();
                 emitter.onSuccess(Boolean.TRUE);
             }
-        }).t(io.reactivex.schedulers.Schedulers.io())
-                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .h(new io.reactivex.functions.Action() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         // The success toast and the return to home are in this callback, so the
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
                         ToastUtils.makeToast(SettingActivity.this, R.string.logout_success, Toast.LENGTH_SHORT).show();
                         goHome();
                     }
-                }).r(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
+                }).subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     public void modifyProfile(View view) {

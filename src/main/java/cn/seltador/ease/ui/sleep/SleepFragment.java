@@ -47,7 +47,7 @@ import app.state.CardManager;
 import app.state.RestrictManager;
 import app.state.TipsGate;
 import app.state.UpcomingContent;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
 import app.ui.sleep.SleepMenuViewModel;
@@ -74,7 +74,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
                    ViewGroup container, Bundle savedInstanceState) {
         com.socks.library.KLog.debug("onCreateView sleep");
         sleepViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
-        menuViewModel = z.b(getActivity()).a(SleepMenuViewModel.class);
+        menuViewModel = ViewModelProviders.of(getActivity()).get(SleepMenuViewModel.class);
         View root = inflater.inflate(R.layout.fragment_sleep, container, false);
         ViewPager2 pager = root.findViewById(R.id.vp_content);
         NodeAdapter adapter = new NodeAdapter(this);
@@ -85,12 +85,12 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A tab already scaled to 1.1 was selected before, so a repeated selection does
                 // not count as a new one.
-                boolean selected = tab.i.getScaleX() == 1.1f;
-                tab.i.setScaleX(1.1f);
-                tab.i.setScaleY(1.1f);
+                boolean selected = tab.view.getScaleX() == 1.1f;
+                tab.view.setScaleX(1.1f);
+                tab.view.setScaleY(1.1f);
                 ViewStyles.setTabTextBold(tab, true);
 
                 Map<String, String> params = new HashMap<>();
@@ -108,15 +108,15 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 sleepViewModel.getSleepTab().setValue(true);
-                tab.i.setScaleX(1.0f);
-                tab.i.setScaleY(1.0f);
+                tab.view.setScaleX(1.0f);
+                tab.view.setScaleY(1.0f);
                 ViewStyles.setTabTextBold(tab, false);
                 // Leaving tab 0 hides its tips if they are showing.
                 if (tab.getPosition() == 0) {
@@ -127,14 +127,14 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
 
         menuViewModel.getSubMenus().observe(getViewLifecycleOwner(), new Observer<List<NodeBean>>() {
             @Override
-            public void a(List<NodeBean> nodeBeans) {
+            public void onChanged(List<NodeBean> nodeBeans) {
                 // The mediator is rebuilt and attached each time the sub-menu list changes. The
                 // adapter gets the same list so that tab positions match pages.
-                b mediator = new TabLayoutMediator(layout, pager,
+                TabLayoutMediator mediator = new TabLayoutMediator(layout, pager,
                         (tab, position) -> {
                             // Only the first tab uses the custom home layout.
                             if (position == 0) {
-                                tab.n(R.layout.custom_home_tab);
+                                tab.setCustomView(R.layout.custom_home_tab);
                             }
                             tab.setText(nodeBeans.get(position).name);
                             // The three rename checks each match a different node name, so at most
@@ -157,7 +157,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
 
                             tab.setTag(nodeBeans.get(position).tagCode);
                         });
-                mediator.a();
+                mediator.attach();
                 adapter.setItems(nodeBeans);
                 adapter.notifyDataSetChanged();
             }
@@ -168,7 +168,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
             if (nodeBean == null) {
                 return;
             }
-            pager.j(adapter.positionOf(nodeBean), false);
+            pager.setCurrentItem(adapter.positionOf(nodeBean), false);
         });
 
         root.findViewById(R.id.top_search).setOnClickListener(new View.OnClickListener() {
@@ -189,10 +189,10 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         parent.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                // The listener removes itself on its first call, so V2 runs once, on the first
+                // The listener removes itself on its first call, so startPostponedEnterTransition runs once, on the first
                 // draw after the view is attached.
                 parent.getViewTreeObserver().removeOnPreDrawListener(this);
-                V2();
+                startPostponedEnterTransition();
                 return true;
             }
         });
@@ -216,7 +216,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
 
     @Override
     public void onVoiceClick(VoiceContent content, String from) {
-        ActionSheetFragment.show2(getParentFragmentManager(), content);
+        ActionSheetFragment.show(getParentFragmentManager(), content);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         // Blocked voice content goes through the login requirement: playback runs as go, and the
         // alternative opens the VIP centre for this content id.
         if (content.voiceContent.blockPlay()) {
-            ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), go, () -> openVipCenter(content));
+            ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), go, () -> openVipCenter(content));
             return;
         }
         go.run();
@@ -290,7 +290,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
                 .map(node -> node.voiceContent)
                 .toArray(VoiceContent[]::new);
         MusicServiceUtils2.playContents(getContext(), contents, 0, -1, IdType.NA, false, true);
-        ((PlayerView2) getActivity()).setVoiceContent(requester.contentList.get(0).voiceContent, true);
+        ((PlayerPanel) getActivity()).setVoiceContent(requester.contentList.get(0).voiceContent, true);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
     private void playContent(ContentBean content, String source) {
         boolean available = MusicServiceUtils2.playAlbumContent(
                 content.voiceContent, null, source);
-        ((PlayerView2) getActivity()).setVoiceContent(content.voiceContent, available);
+        ((PlayerPanel) getActivity()).setVoiceContent(content.voiceContent, available);
     }
 
     private void openVipCenter(ContentBean content) {
@@ -356,7 +356,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         AnalyticsHelper.onEvent(getContext(), "sleep_banner_click");
         if (content.isLink()) {
             ManualActivity.start(getContext(), content.questionnaireUrl, null);
-            menuViewModel.onLinkOpened(getContext());
+            menuViewModel.trackQuestionnaireClick(getContext());
             return;
         }
         ContentBean contentBean = content.toContentBean();
@@ -381,7 +381,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         public List<NodeBean> items = new ArrayList<>();
 
         public NodeAdapter(Fragment fragment) {
-            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         /**
@@ -392,7 +392,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         public Fragment createFragment(int position) {
             NodeBean node = items.get(position);
             node.type = "sleepAid";
-            int type = q(position);
+            int type = getItemViewType(position);
             if (RestrictManager.getInstance().useFlowAdId()) {
                 node.flowAdCodeId = node.flowAdId;
             }

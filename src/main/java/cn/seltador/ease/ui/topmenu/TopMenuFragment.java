@@ -49,7 +49,7 @@ import app.core.PageCallbacks;
 import app.state.CardManager;
 import app.state.UnlockManager;
 import app.state.UpcomingContent;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.content.VoiceAdapter;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
@@ -100,7 +100,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String source) {
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         ImageView background = view.findViewById(R.id.background);
         adapter = new VoiceAdapter(viewModel.getVoiceList().getValue(), getPlaylistId(), IdType.Playlist, this);
         adapter.setCurrentTrack(MusicServiceUtils2.getCurrentTrack());
-        String pageId = DeviceInfo.getPagePrefix(this, getContext()) + getMenuId();
+        String pageId = DeviceInfo.platformTag(this, getContext()) + getMenuId();
         adapter.setPageId(pageId);
         RecyclerView voiceRecyclerView = view.findViewById(R.id.voice_list);
         voiceRecyclerView.setAdapter(adapter);
@@ -188,13 +188,13 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             String name = m.name;
             title.setText(name);
             toolbar.setTitle(name);
-            Glide.with(this).load(m.icon).K0(MyAppGlideModule.transition()).apply(imageOptions).into(icon);
+            Glide.with(this).load(m.icon).transition(MyAppGlideModule.transition()).apply(imageOptions).into(icon);
 
             // The blurred background falls back to a bundled drawable when the menu has no icon.
             // The round icon above still loads m.icon as is.
             RequestBuilder builder = TextUtils.isEmpty(m.icon)
                     ? Glide.with(this).load(R.drawable.cloud).Q(200)
-                    : Glide.with(this).load(m.icon).Q(200);
+                    : Glide.with(this).load(m.icon).override(200);
             builder
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
                     .transition(MyAppGlideModule.transition()).into(background);
@@ -248,7 +248,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         UnlockManager.getInstance().getUnlockStates().observe(getViewLifecycleOwner(), array -> {
             refreshAdapter(array);
         });
-        ((PlayerView2) getActivity()).setActionHandler(this);
+        ((PlayerPanel) getActivity()).setActionHandler(this);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         // Blocked content goes through requireLogin. The login path plays it, and the other path
         // opens the VIP center for this item.
         if (item.blockPlay()) {
-            ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), onLogin, () -> openVipCenter(item));
+            ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), onLogin, () -> openVipCenter(item));
         } else {
             onLogin.run();
         }
@@ -337,7 +337,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         // Same gate as for album content: blocked voices need login first, or open the VIP center
         // with this voice's id.
         if (voiceContent.blockPlay()) {
-            ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), onLogin, () -> openVipCenterForContent(voiceContent));
+            ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), onLogin, () -> openVipCenterForContent(voiceContent));
         } else {
             onLogin.run();
         }
@@ -370,14 +370,14 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
         } else {
             boolean playing = MusicServiceUtils2.playContent(voiceContent, getPlaylistId(), IdType.Playlist, null);
             if (!isPlaying) { // 不在播放, 通知UI更新
-                ((PlayerView2) getActivity()).setVoiceContent(voiceContent, playing);
+                ((PlayerPanel) getActivity()).setVoiceContent(voiceContent, playing);
             }
         }
     }
 
     private void playContent(ContentBean item, String viewId) {
         boolean playing = MusicServiceUtils2.playAlbumContent(item.voiceContent, null, viewId);
-        ((PlayerView2) getActivity()).setVoiceContent(item.voiceContent, playing);
+        ((PlayerPanel) getActivity()).setVoiceContent(item.voiceContent, playing);
     }
 
     @Override

@@ -35,7 +35,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.state.CardManager;
 import app.state.UnlockManager;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.content.ContentAdapter4;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
@@ -63,12 +63,12 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
     public int spanCount;
 
     /**
-     * The host returned by n0() must be a PlayerView2, or this cast throws. It is told whether
+     * The host returned by n0() must be a PlayerPanel, or this cast throws. It is told whether
      * playback actually started, not just that it was asked for.
      */
     private void playVoice(ContentBean contentBean, String source){
         boolean playing = MusicServiceUtils2.playAlbumContent(contentBean.voiceContent, null, source);
-        ((PlayerView2) getActivity()).setVoiceContent(contentBean.voiceContent, playing);
+        ((PlayerPanel) getActivity()).setVoiceContent(contentBean.voiceContent, playing);
     }
 
     private void openVipCenter(ContentBean contentBean){
@@ -93,7 +93,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String source){
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
         ImageView cover = view.findViewById(R.id.cover);
         if (playingVoice != null) {
-            com.bumptech.glide.Glide.with(cover).load(playingVoice.getPlayerCover()).override(200).a(RequestOptions.bitmapTransform(new BlurTransformation())).x0(cover);
+            com.bumptech.glide.Glide.with(cover).load(playingVoice.getPlayerCover()).override(200).apply(RequestOptions.bitmapTransform(new BlurTransformation())).into(cover);
         }
 
         RecyclerView recyclerView = view.findViewById(R.id.list);
@@ -149,7 +149,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
             @Override
             public void onChanged(Long aLong) {
                 // A null countdown reaches the adapter as -1.
-                adapter.setCountdown(Optional.ofNullable(aLong).orElse(-1L));
+                adapter.setCountdownSeconds(Optional.ofNullable(aLong).orElse(-1L));
                 // At zero or below, the first recommendation opens with auto=true. Nothing opens
                 // when the list is null or empty. onContentClick stops the countdown first, so
                 // this fires at most once per countdown.
@@ -162,7 +162,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         });
 
         // Any change in unlocks redraws every item, since any of them may change lock state.
-        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), array -> adapter.refresh());
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), array -> adapter.notifyDataSetChanged());
 
         // One observer serves both the active and the fresh card. A null card is ignored.
         Observer<CardBean> cardObserver = cardBean -> {
@@ -206,7 +206,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
             // Blocked content goes through requireLogin with the play action and a VIP-center
             // fallback, instead of playing directly.
             if (contentBean.blockPlay()){
-                ((PlayerView2) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, ()->openVipCenter(contentBean));
+                ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, ()->openVipCenter(contentBean));
             } else {
                 runnable.run();
             }

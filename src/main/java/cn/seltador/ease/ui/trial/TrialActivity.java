@@ -56,7 +56,7 @@ public class TrialActivity extends PlayerContainerActivity {
     public void setupNavigation(NavController navController){
         // Intent extras become the start destination's arguments, so ARG_PLAY_VOICE can be read
         // there.
-        navController.B(R.navigation.nav_trial, getIntent().getExtras());
+        navController.B(R.xml.nav_trial, getIntent().getExtras());
         this.navController = navController;
     }
 
@@ -72,7 +72,7 @@ public class TrialActivity extends PlayerContainerActivity {
         if (nav instanceof Destination) {
             Destination fragNav = (Destination) nav;
             try {
-                return RecommendFragment.class.equals(Class.forName(fragNav.t()));
+                return RecommendFragment.class.equals(Class.forName(fragNav.getClassName()));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }

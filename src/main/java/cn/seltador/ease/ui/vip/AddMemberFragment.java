@@ -52,7 +52,7 @@ public class AddMemberFragment extends BaseFragment {
 
         // Scoped to the application, so refresh() reaches every screen holding this same
         // FamilyVipViewModel.
-        userViewModel = new ViewModelProvider((b0)getActivity().getApplication()).get(FamilyVipViewModel.class);
+        userViewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(FamilyVipViewModel.class);
 
         EditText phone = rootView.findViewById(R.id.phone);
         EditText code = rootView.findViewById(R.id.verify_code);
@@ -108,7 +108,7 @@ public class AddMemberFragment extends BaseFragment {
                 // Any non-null result ends the wait started by send or confirm.
                 progressView.setVisibility(View.GONE);
                 if (result.isSuccess()){
-                    userViewModel.refresh();
+                    userViewModel.loadFamilyVip();
                     // The caller sees RESULT_OK before the host finishes.
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
@@ -214,6 +214,6 @@ public class AddMemberFragment extends BaseFragment {
      * Uses the application context, so the toast does not hold on to the screen that shows it.
      */
     public void showToast(Integer id){
-        ToastUtils.makeToastWithRes(getContext().getApplicationContext(), id, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToast(getContext().getApplicationContext(), id, Toast.LENGTH_SHORT).show();
     }
 }

@@ -49,7 +49,7 @@ public class DiscountDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Style 0 with Theme_Discount must be set here, before the dialog is created.
-        this.f3(0, R.style.Theme_Discount);
+        this.setStyle(0, R.style.Theme_Discount);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DiscountDialogFragment extends DialogFragment {
         ImageView cover = view.findViewById(cn.seltador.ease.R.id.image);
         ImageView adView = view.findViewById(R.id.ad);
 
-        discountViewModel.getImageUrl().f(this.getViewLifecycleOwner(), new Observer<String>() {
+        discountViewModel.getAdImage().observe(this.getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String url) {
                 // With no image URL there is nothing to show, so the dialog dismisses itself at
@@ -78,9 +78,9 @@ public class DiscountDialogFragment extends DialogFragment {
                     return;
                 }
 
-                c.v(DiscountDialogFragment.this).
-                        o(url).
-                        m0(new RequestListener<Drawable>() {
+                Glide.with(DiscountDialogFragment.this).
+                        load(url).
+                        addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 com.socks.library.KLog.i("glide: load success");
@@ -99,7 +99,7 @@ public class DiscountDialogFragment extends DialogFragment {
                                 Thread.dumpStack();
                                 return false;
                             }
-                        }).x0(cover);
+                        }).into(cover);
             }
         });
 

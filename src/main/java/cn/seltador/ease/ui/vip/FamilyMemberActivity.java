@@ -37,7 +37,7 @@ public class FamilyMemberActivity extends BaseActivity implements FamilyVipAdapt
         // The fetch starts on every creation. Null results are skipped, so the adapter keeps its
         // last data.
         viewModel = new ViewModelProvider((ViewModelStoreOwner) getApplication()).get(FamilyVipViewModel.class);
-        viewModel.fetchFamilyVipInfo();
+        viewModel.loadFamilyVip();
 
         RecyclerView recyclerView = findViewById(R.id.recycler);
         FamilyVipAdapter adapter = new FamilyVipAdapter(this);

@@ -53,7 +53,6 @@ import app.state.UserSession;
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
 import app.state.VoiceContentManager;
-import app.core.common.account.guest.GuestInitializer;
 import app.gift.GiftCodeViewModel;
 import app.gift.RedemptionViewModel;
 import app.vip2.VipCardAdapter;
@@ -185,12 +184,12 @@ public class VipCenterActivity extends BaseActivity {
         // The entry animation here pairs with the exit animation in finish(). A title color of 0
         // makes the title text transparent.
         if (bottomIn) {
-            overridePendingTransition(2130771980, 2130771985);
+            overridePendingTransition(R.anim.activity_bottom_fade_in, R.anim.activity_bottom_silence);
             toolbar.setNavigationIcon(2131689649);
             toolbar.setTitleTextColor(0);
         }
 
-        vipViewModel = new ViewModelProvider((b0) getApplication())
+        vipViewModel = new ViewModelProvider((ViewModelStoreOwner) getApplication())
                 .get(VipViewModel.class);
 
         if (isOnboardFlow()) {
@@ -232,7 +231,7 @@ public class VipCenterActivity extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                super.c(position);
+                super.onPageSelected(position);
 
                 vipViewModel.setTabIndex(position);
 
@@ -340,8 +339,8 @@ public class VipCenterActivity extends BaseActivity {
                 com.bumptech.glide.Glide.with(VipCenterActivity.this)
                         .load(isVip && hasProfile ? memberStatusImage
                                 : 2131689979)
-                        .f(com.bumptech.glide.load.engine.DiskCacheStrategy.b)
-                        .K0(com.bumptech.glide.GenericTransitionOptions.h()).x0(avatarImage);
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(avatarImage);
 
                 // For a family member who is not the master, this gives -1. No image is set in
                 // that case, and the whole family group is hidden.
@@ -561,7 +560,7 @@ public class VipCenterActivity extends BaseActivity {
             // The first page is chosen only once: 0 when isShowNormal, otherwise 1. Later detail
             // updates do not move the user. o() is fixed at 2, so the count check always passes.
             if (!pageInitialized && null != vipDetail
-                    && pagerAdapter.o() >= 1) {
+                    && pagerAdapter.getItemCount() >= 1) {
                 pageInitialized = true;
                 final int currentItem = vipDetail.isShowNormal ? 0 : 1;
                 viewPager.setCurrentItem(currentItem, false);
@@ -605,13 +604,13 @@ public class VipCenterActivity extends BaseActivity {
         vipViewModel.loadTodayCount();
 
         if (!UserSession.getInstance().hasProfile()) {
-            GuestInitializer.init(this);
+            UserSession.getInstance().fetchDeviceVip();
         }
 
         if (RestrictManager.getInstance().isGrayscaleDisabled()) {
             exchangeImage.setOnClickListener(this::onExchangeClick);
 
-            activationViewModel = new ViewModelProvider((b0) getApplication())
+            activationViewModel = new ViewModelProvider((ViewModelStoreOwner) getApplication())
                     .get(RedemptionViewModel.class);
 
             activationViewModel.getResult().setValue(null);
@@ -706,7 +705,7 @@ public class VipCenterActivity extends BaseActivity {
         super.finish();
         // Must follow super.finish() so the exit animation applies to the closing transition.
         if (bottomIn) {
-            overridePendingTransition(2130771985, 2130771982);
+            overridePendingTransition(R.anim.activity_bottom_silence, R.anim.activity_bottom_fade_out);
         }
     }
 

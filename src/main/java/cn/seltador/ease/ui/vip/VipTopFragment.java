@@ -1,5 +1,6 @@
 package cn.seltador.ease.ui.vip;
 
+import android.util.Pair;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -226,11 +227,11 @@ public class VipTopFragment extends BaseTopDialogFragment {
             }
         });
         // reset the shared pay flag, then close the dialog once it turns true
-        sharedViewModel.getPayStatus().setValue(Boolean.FALSE);
+        sharedViewModel.getPayStatus().setValue(Pair.create(null, Boolean.FALSE));
         // Order matters: observing delivers the value current at that moment, so the reset must
         // come first. Otherwise a true left from an earlier payment would close this dialog at
         // once.
-        sharedViewModel.getPayStatus().observe(getViewLifecycleOwner(), this::onLoadingChanged);
+        sharedViewModel.getPayStatus().observe(getViewLifecycleOwner(), status -> onLoadingChanged(status == null ? null : status.second));
         return view;
     }
 

@@ -45,7 +45,7 @@ import app.state.PlayTraceManager;
 import app.state.CardManager;
 import app.state.UserSession;
 import app.state.UpcomingContent;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.content.ContentAdapter5;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
@@ -71,9 +71,9 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
     private void playContent(ContentBean content, String from) {
         boolean autoPlayed = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, from);
-        // The cast assumes n0() returns a PlayerView2. Any other host throws ClassCastException
+        // The cast assumes n0() returns a PlayerPanel. Any other host throws ClassCastException
         // here.
-        PlayerView2 playerView = (PlayerView2) getActivity();
+        PlayerPanel playerView = (PlayerPanel) getActivity();
         playerView.setVoiceContent(content.voiceContent, autoPlayed);
     }
 
@@ -97,7 +97,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String from) {
-        ActionSheetFragment.show2(getParentFragmentManager(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
@@ -155,27 +155,27 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         contentAdapter.setSource(from);
         recyclerView.setAdapter(contentAdapter);
         //loadmore
-        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper loader = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.i(contentAdapter);
-        loader.b(2131558539);
-        loader.f(2131558540);
-        loader.e(2131558540);
-        loader.g(true);
-        loader.h(true);
+        com.github.nukc.LoadMoreWrapper.LoadMoreWrapper loader = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.with(contentAdapter);
+        loader.setFooterView(2131558539);
+        loader.setNoMoreView(2131558540);
+        loader.setLoadFailedView(2131558540);
+        loader.setShowNoMoreEnabled(true);
+        loader.setHasStableIds(true);
         // Each trigger asks for one more page. The outcome arrives through getLoadMoreResult,
         // which is observed below.
-        loader.c(new a.l_2() {
+        loader.setListener(new com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.OnLoadMoreListener() {
             @Override
-            public void a(a.g_2 loader) {
+            public void onLoadMore(com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.Enabled loader) {
                 com.socks.library.KLog.d("load more");
                 viewModel.loadMore();
             }
         });
-        loader.a(recyclerView);
+        loader.into(recyclerView);
 
         viewModel.getContents().observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
             @Override
             public void onChanged(List<ContentBean> contents) {
-                contentAdapter.setData(contents);
+                contentAdapter.setItems(contents);
                 // Loading is hidden only once there is something to show. An empty list waits for
                 // the refresh result.
                 if (viewModel.hasContents()) {
@@ -210,9 +210,9 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
                 // Any non-null result, success or error, passes true. Only a null result passes
                 // false.
                 if (integerResult != null) {
-                    loader.d(true);
+                    loader.setLoadMoreEnabled(true);
                 } else {
-                    loader.d(false);
+                    loader.setLoadMoreEnabled(false);
                 }
             }
         });
@@ -238,18 +238,18 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
 
         // Every profile emission redraws all rows, not only changes in VIP state.
-        UserSession.getInstance().getUserProfile().f(getViewLifecycleOwner(), new Observer<UserProfile>() {
+        UserSession.getInstance().getUserProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override
             public void onChanged(UserProfile user) {
-                contentAdapter.notifyDataChanged();
-                loader.d(false);
+                contentAdapter.notifyDataSetChanged();
+                loader.setLoadMoreEnabled(false);
             }
         });
 
-        PlayTraceManager.getInstance().getPlayTrace().f(getViewLifecycleOwner(), new Observer<PlayTrace>() {
+        PlayTraceManager.getInstance().getDelayedTrace().observe(getViewLifecycleOwner(), new Observer<PlayTrace>() {
             @Override
             public void onChanged(PlayTrace playTrace) {
-                contentAdapter.notifyDataChanged();
+                contentAdapter.notifyDataSetChanged();
             }
         });
 
@@ -259,8 +259,8 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             if (bean == null) return;
             bean.notifyItemChanged(from, contentAdapter);
         };
-        CardManager.getInstance().getUpdatedCard().f(getViewLifecycleOwner(), cardObserver);
-        CardManager.getInstance().getChangedCard().f(getViewLifecycleOwner(), cardObserver);
+        CardManager.getInstance().getActiveCard().observe(getViewLifecycleOwner(), cardObserver);
+        CardManager.getInstance().getFreshCard().observe(getViewLifecycleOwner(), cardObserver);
 
     }
 
@@ -291,7 +291,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             return;
         }
         if (bean.isForecast()) {
-            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getForecastText(bean.getId()), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(bean.getId()), Toast.LENGTH_SHORT).show();
         } else if (bean.isAlbum()) {
             AlbumFragment.navigateToVipOnly(this, bean);
         } else if (childImp || bean.blockPlay() || !MusicServiceUtils2.canPlayOther(bean.getId())) {
@@ -301,7 +301,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             // Blocked items hand both outcomes to requireLogin: play this item, or open the VIP
             // page for it.
             if (bean.blockPlay()) {
-                PlayerView2 playerView = (PlayerView2) getActivity();
+                PlayerPanel playerView = (PlayerPanel) getActivity();
                 playerView.requireLogin(getViewLifecycleOwner(), fn, () -> {
                     openVipPage(bean);
                 });

@@ -33,7 +33,7 @@ public class WalkThroughActivity extends PlayerContainerActivity {
 
     @Override
     public void setupNavigation(NavController navController) {
-        navController.B(2131755036, getIntent().getExtras());
+        navController.setGraph(2131755036, getIntent().getExtras());
     }
 
     @Override

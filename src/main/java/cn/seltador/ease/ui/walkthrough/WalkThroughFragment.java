@@ -35,7 +35,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.state.UpcomingContent;
-import app.player.PlayerView2;
+import app.player.PlayerPanel;
 import app.ui.content.ArticleListAdapter;
 import app.ui.content.ContentActions;
 import app.ui.content.ContentClickListener;
@@ -63,13 +63,13 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
 
     private void playContent(ContentBean content, String from) {
         boolean autoPlayed = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, from);
-        // The cast assumes n0() returns a PlayerView2. Any other host throws ClassCastException.
-        PlayerView2 playerView = (PlayerView2) n0();
+        // The cast assumes getActivity() returns a PlayerPanel. Any other host throws ClassCastException.
+        PlayerPanel playerView = (PlayerPanel) getActivity();
         playerView.setVoiceContent(content.voiceContent, autoPlayed);
     }
 
     private void openVipPage(ContentBean bean) {
-        VipCenterActivity.startWithId(E0(), true, bean.getId());
+        VipCenterActivity.startWithId(getContext(), true, bean.getId());
     }
 
     @Override
@@ -82,15 +82,15 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
 
     @Override
     public void onVoiceClick(VoiceContent voiceContent, String from) {
-        ActionSheetFragment.show2(T0(), voiceContent);
+        ActionSheetFragment.show(getParentFragmentManager(), voiceContent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewModel = new ViewModelProvider(n0()).get(ArticleViewModel.class);
-        // Both values come from n0()'s intent. With no host, they default to null and -1.
-        article = (ArticleContent) Optional.ofNullable(n0()).map(Activity::getIntent).map(intent -> intent.getSerializableExtra("node")).orElse(null);
-        articleId = (Long) Optional.ofNullable(n0()).map(Activity::getIntent).map(intent -> intent.getLongExtra("id", -1)).orElse(-1L);
+        viewModel = new ViewModelProvider(getActivity()).get(ArticleViewModel.class);
+        // Both values come from getActivity()'s intent. With no host, they default to null and -1.
+        article = (ArticleContent) Optional.ofNullable(getActivity()).map(Activity::getIntent).map(intent -> intent.getSerializableExtra("node")).orElse(null);
+        articleId = (Long) Optional.ofNullable(getActivity()).map(Activity::getIntent).map(intent -> intent.getLongExtra("id", -1)).orElse(-1L);
         // A passed article is used directly. Otherwise a non-negative id goes to
         // loadArticleIfAbsent. With neither, nothing is requested.
         if (article != null) {
@@ -110,7 +110,7 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
      * field is still 0 rather than -1.
      */
     public long getArticleId(){
-        return  (Long) Optional.ofNullable(n0())
+        return  (Long) Optional.ofNullable(getActivity())
                 .map(Activity::getIntent)
                 .map(intent -> intent.getSerializableExtra("node"))
                 .map(data -> (ArticleContent) data)
@@ -124,7 +124,7 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n0().onBackPressed();
+                getActivity().onBackPressed();
 
             }
         });
@@ -134,7 +134,7 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
 
         final TextView titleView = view.findViewById(R.id.tv_title);
 
-        viewModel.getArticleContent().f(h1(), (ArticleContent article)->{
+        viewModel.getArticleContent().observe(getViewLifecycleOwner(), (ArticleContent article)->{
             bindArticle(avatarView, nameView, titleView, article);
         });
 
@@ -145,19 +145,19 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
 
         // The adapter starts from the current body. The observer below replaces the items on each
         // change.
-        ArticleListAdapter adapter = new ArticleListAdapter(viewModel.getArticleBody().d(), this);
+        ArticleListAdapter adapter = new ArticleListAdapter(viewModel.getArticleBody().getValue(), this);
 
-        final String from = DeviceInfo.platformTag(this, E0());
+        final String from = DeviceInfo.platformTag(this, getContext());
         // The source is the platform tag with the article id appended. For example, tag "x" with
         // id 42 gives "x42", and a missing id gives "x-1".
         final String source = from + getArticleId();
         adapter.setSource(source);
         recyclerView.setAdapter(adapter);
-        viewModel.getArticleBody().f(h1(), contents->{
+        viewModel.getArticleBody().observe(getViewLifecycleOwner(), contents->{
             adapter.setItems(contents);
         });
         // Media map updates go straight to the adapter, separate from the body items.
-        viewModel.getMediaMap().f(h1(), adapter::setContentMap);
+        viewModel.getMediaMap().observe(getViewLifecycleOwner(), adapter::setContentMap);
     }
 
     private void bindArticle(ImageView avatarView,
@@ -187,15 +187,15 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
         SendLogWorker.sendLog("articleStatus",  "action=media, from=" + from);
         KLog.i("click at content" + bean.isAlbum());
         if (bean.isTxt()) {
-            NewConsultToastFragment.showNewToast(T0());
+            NewConsultToastFragment.showNewToast(getParentFragmentManager());
             return;
         }
         if (bean.isPreCourse()) {
-            MasterClassActivity.start(E0(), bean.courseResp);
+            MasterClassActivity.start(getContext(), bean.courseResp);
             return;
         }
         if (bean.isCourse()) {
-            CourseActivity.start(E0(), bean.courseResp);
+            CourseActivity.start(getContext(), bean.courseResp);
             return;
         }
         if (bean.isQuickEasy()) {
@@ -203,7 +203,7 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
             return;
         }
         if (bean.isForecast()) {
-            ToastUtils.makeToastWithText(E0(), UpcomingContent.getInstance().getForecastText(bean.getId()), Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToastWithText(getContext(), UpcomingContent.getInstance().getReleaseHint(bean.getId()), Toast.LENGTH_SHORT).show();
         } else if (bean.isAlbum()) {
             AlbumFragment.navigateToWalkThrough(this, bean);
         } else {
@@ -213,8 +213,8 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
             // Blocked items go through requireLogin, with this item's VIP page as the other
             // outcome. All other items play at once.
             if (bean.blockPlay()) {
-                PlayerView2 playerView = (PlayerView2) n0();
-                playerView.requireLogin(h1(), fn, () -> {
+                PlayerPanel playerView = (PlayerPanel) getActivity();
+                playerView.requireLogin(getViewLifecycleOwner(), fn, () -> {
                     openVipPage(bean);
                 });
             } else {
@@ -225,7 +225,7 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
 
     @Override
     public void onVoiceDetailClick(VoiceContent voice, String from) {
-        MusicServiceUtils2.enqueueContent(E0(), voice);
+        MusicServiceUtils2.enqueueContent(getContext(), voice);
     }
 
     @Override

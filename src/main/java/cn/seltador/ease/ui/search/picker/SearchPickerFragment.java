@@ -83,7 +83,7 @@ public class SearchPickerFragment extends BaseFragment
     }
 
     @Override
-    public boolean J(String s) {
+    public boolean onQueryTextSubmit(String s) {
         // Always returns true, after handing s to selectType and dropping search focus.
         searchViewModel.selectType(s);
         clearSearchFocus();
@@ -91,7 +91,7 @@ public class SearchPickerFragment extends BaseFragment
     }
 
     @Override
-    public boolean D(String s) {
+    public boolean onQueryTextChange(String s) {
         // Only null or empty text clears the search. Any other text leaves the view model
         // untouched here.
         if (TextUtils.isEmpty(s)) {

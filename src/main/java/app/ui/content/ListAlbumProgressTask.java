@@ -5,10 +5,10 @@ import app.state.PlayedManager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 // background task that calculates and updates album progress from play history
-public class AlbumProgressTask extends ContentListAdapter.ContentTask {
+public class ListAlbumProgressTask extends ContentListAdapter.ContentTask {
     public final ContentListAdapter.ContentViewHolder holder;
 
-    public AlbumProgressTask(ContentListAdapter contentListAdapter, ContentListAdapter.ContentViewHolder holder) {
+    public ListAlbumProgressTask(ContentListAdapter contentListAdapter, ContentListAdapter.ContentViewHolder holder) {
         this.holder = holder;
     }
 
@@ -20,7 +20,7 @@ public class AlbumProgressTask extends ContentListAdapter.ContentTask {
             int max = content.albumContent.getMaxProgress(count.intValue());
             if (max > 0) {
                 // post progress update so ui can display it
-                a.c().b(new AlbumProgressUpdater(this, max));
+                AndroidSchedulers.mainThread().scheduleDirect(new AlbumProgressUpdater(this, max));
             }
         }
     }
