@@ -94,6 +94,8 @@ public class ApiStandIn {
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer server;
     public final Catalogue catalogue;
+    /** The library area's routes (playlists, favourites, history, share-to-unlock, profile) and their state. */
+    final LibraryRoutes library;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -107,6 +109,7 @@ public class ApiStandIn {
         route("GET", "/media/img/{file}", c -> new Media("image/png", image(c.vars.get("file"))));
         catalogue = new Catalogue(this);
         catalogue.register();
+        library = LibraryRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */
@@ -167,8 +170,11 @@ public class ApiStandIn {
         }
     }
 
+    /** The route whose pattern fits the path; a literal segment wins over a variable one ("/list" over "/{id}"). */
     private Route match(Call call) {
         String[] parts = call.path.split("/");
+        Route best = null;
+        Map<String, String> bestVars = null;
         for (Map.Entry<String, Route> entry : routes.entrySet()) {
             String[] head = entry.getKey().split(" ", 2);
             String[] pattern = head[1].split("/");
@@ -184,12 +190,15 @@ public class ApiStandIn {
                     same = pattern[i].equals(parts[i]);
                 }
             }
-            if (same) {
-                call.vars.putAll(vars);
-                return entry.getValue();
+            if (same && (bestVars == null || vars.size() < bestVars.size())) {
+                best = entry.getValue();
+                bestVars = vars;
             }
         }
-        return null;
+        if (best != null) {
+            call.vars.putAll(bestVars);
+        }
+        return best;
     }
 
     private void parse(HttpExchange exchange, Call call) throws IOException {

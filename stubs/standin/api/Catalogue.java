@@ -44,6 +44,11 @@ public class Catalogue {
         this.seed = server.catalogue();
     }
 
+    /** The seed catalogue (catalogue.json), for the areas' routes. */
+    JsonNode seed() {
+        return seed;
+    }
+
     void register() {
         // the menu tree and the feed
         server.route("POST", "/api/menu/tag/list", c -> seed.get("tree").deepCopy());
@@ -144,7 +149,7 @@ public class Catalogue {
     }
 
     /** A voice or an album as a feed item (the app's ContentBean). */
-    private ObjectNode content(String kind, JsonNode item) {
+    ObjectNode content(String kind, JsonNode item) {
         ObjectNode content = server.json.createObjectNode();
         if (kind.equals("voices")) {
             content.put("type", "V").set("voiceContent", voice(item));
@@ -236,7 +241,7 @@ public class Catalogue {
     }
 
     /** The detail of one media: an album when the id is an album's, else a voice. */
-    private JsonNode media(long id) {
+    JsonNode media(long id) {
         JsonNode album = find("albums", id);
         if (album != null) {
             return album(album);
@@ -245,7 +250,8 @@ public class Catalogue {
         if (voice == null) {
             throw new Failure(404, "MEDIA_NOT_FOUND", "内容不存在");
         }
-        return voice(voice);
+        Long unlockedUntil = server.library == null ? null : server.library.unlocks.get(id);
+        return unlockedUntil == null ? voice(voice) : voice(voice).put("unlockedEndTime", unlockedUntil);
     }
 
     /** Every voice, those of firstType (when given) ahead of the rest. */
@@ -372,13 +378,17 @@ public class Catalogue {
         return user.deepCopy();
     }
 
-    /** The user of the request's token; an unknown or missing token ends the session (505). */
-    private ObjectNode user(Call c) {
+    /** The stored user of the request's token; an unknown or missing token ends the session (505). */
+    ObjectNode member(Call c) {
         ObjectNode user = users.get(String.valueOf(c.header("kxkq-auth-token")));
         if (user == null) {
             throw new Failure(505, "TOKEN_INVALID", "登录已失效，请重新登录");
         }
-        return user.deepCopy();
+        return user;
+    }
+
+    private ObjectNode user(Call c) {
+        return member(c).deepCopy();
     }
 
     private JsonNode weeklyReport(ObjectNode user) {

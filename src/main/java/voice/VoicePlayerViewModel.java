@@ -31,7 +31,10 @@ public class VoicePlayerViewModel extends ViewModel {
 
     public String voiceId;
 
-    public Integer position;
+    /**
+     * Queue version the FM page last pushed to the player; null while unknown.
+     */
+    public Integer syncedQueueVersion;
 
     public MutableLiveData<VoiceContent> currentVoice = new MutableLiveData<>();
 

@@ -442,13 +442,13 @@ public class ApiClient {
       parts.add(body);
     }
     if (parts.isEmpty()) {
-      return service.submitFeedback(content, contact)
+      return service.submitFeedback(contact, content)
         .compose(errorTransformer)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .unsubscribeOn(Schedulers.io());
     } else {
-      return service.submitFeedbackWithImages(content, contact, parts)
+      return service.submitFeedbackWithImages(contact, content, parts)
         .compose(errorTransformer)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

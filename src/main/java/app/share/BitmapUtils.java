@@ -1,6 +1,9 @@
 package app.share;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
 
@@ -24,5 +27,22 @@ public class BitmapUtils {
     }
 
     return bs;
+  }
+
+  /**
+   * The drawable's own bitmap when it has one; otherwise it is drawn at its intrinsic size (at
+   * least 1 x 1).
+   */
+  public static Bitmap toBitmap(Drawable drawable) {
+    if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+      return ((BitmapDrawable) drawable).getBitmap();
+    }
+    int width = Math.max(1, drawable.getIntrinsicWidth());
+    int height = Math.max(1, drawable.getIntrinsicHeight());
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    drawable.setBounds(0, 0, width, height);
+    drawable.draw(canvas);
+    return bitmap;
   }
 }

@@ -131,7 +131,7 @@ public class AhaRecordManager {
                         }
                     })
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .y(new Consumer<Boolean>() {
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean result) throws Exception {
                             // null or false means no aha was shown.
@@ -180,7 +180,7 @@ public class AhaRecordManager {
                     }
                 })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         if (result == null || !result) {
@@ -262,7 +262,7 @@ public class AhaRecordManager {
     }
 
     /**
-     * Returns early while an earlier disposable exists and its g() is false, so only one mood load
+     * Returns early while an earlier disposable exists and isDisposed() is false, so only one mood load
      * runs at a time.
      */
     public void loadMood(boolean defaultValue) {
@@ -309,7 +309,7 @@ public class AhaRecordManager {
                     }
                 })
                 .observeOn(Schedulers.io())
-                .y(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean flag) throws Exception {
                         // Today's MoodAhaRecord limits this to one emission per day. moodPending

@@ -369,7 +369,7 @@ public interface ApiService {
      * 上传用户反馈。
      */
     @retrofit2.http.POST("/api/memberInfo/feedback")
-    io.reactivex.Observable<Response<String>> submitFeedback(@retrofit2.http.Query("contact") String feedback, @retrofit2.http.Query("content") String content);
+    io.reactivex.Observable<Response<String>> submitFeedback(@retrofit2.http.Query("contact") String contact, @retrofit2.http.Query("content") String content);
 
 
     /**
@@ -377,7 +377,7 @@ public interface ApiService {
      */
     @retrofit2.http.Multipart
     @retrofit2.http.POST("/api/memberInfo/feedback")
-    io.reactivex.Observable<Response<String>> submitFeedbackWithImages(@retrofit2.http.Query("contact") String feedback, @retrofit2.http.Query("content") String content, @retrofit2.http.Part List<MultipartBody.Part> imagesList);
+    io.reactivex.Observable<Response<String>> submitFeedbackWithImages(@retrofit2.http.Query("contact") String contact, @retrofit2.http.Query("content") String content, @retrofit2.http.Part List<MultipartBody.Part> imagesList);
 
     /**
      * 上传头像

@@ -16,7 +16,7 @@ import cn.seltador.ease.domain.model.ArticleContent;
 import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.VipAdBean;
 import cn.seltador.ease.service.MusicPlaybackTrack;
-import cn.seltador.ease.widget.ImageFixedRichText;
+import cn.seltador.ease.widget.HostFixedRichText;
 
 import app.util.DensityUtils;
 
@@ -153,7 +153,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public static class RichTextHolder extends RecyclerView.ViewHolder {
-        public final ImageFixedRichText richText;
+        public final HostFixedRichText richText;
         public String text;
 
         public RichTextHolder(@NonNull View itemView) {

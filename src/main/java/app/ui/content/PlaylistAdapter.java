@@ -44,7 +44,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         DateTimeFormatter.ofPattern("M月d日");
         primaryItems = videos;
         listener = l;
-        int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.radius_album);
+        int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.album_corner_radius);
         App.getInstance().getResources().getDimensionPixelSize(R.dimen.map_height);
         RequestOptions glideOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius));
         playlist = list;
@@ -92,7 +92,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             ah.item = item;
 
-            ah.setTitle(ah.item.getPlayerTitle());
+            ah.title.setText(ah.item.getPlayerTitle());
             String typeName = ah.item.getTypeName();
             if (!TextUtils.isEmpty(typeName)) {
                 ah.typeView.setText(String.format("-%s", typeName));
@@ -100,19 +100,19 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 ah.typeView.setVisibility(View.GONE);
             }
-            ah.durationView.setText(ah.item.getDurationCh());
-            ah.titleView.setEnabled(true);
+            ah.duration.setText(ah.item.getDurationCh());
+            ah.title.setEnabled(true);
             ah.spacer.setVisibility(View.VISIBLE);
-            ah.animationView.setVisibility(View.GONE);
-            ah.animationView.o();
-            ah.moreButton.setVisibility(View.GONE);
+            ah.playingAnimation.setVisibility(View.GONE);
+            ah.playingAnimation.pauseAnimation();
+            ah.optionIcon.setVisibility(View.GONE);
             // The play icon is hidden for every row whenever the adapter was built with a
             // playlist.
-            ah.playIcon.setVisibility(playlist!=null ? View.GONE : View.VISIBLE);
-            ah.titleView.setAlpha(1.0f);
+            ah.actionIcon.setVisibility(playlist!=null ? View.GONE : View.VISIBLE);
+            ah.title.setAlpha(1.0f);
 
             // Clicks only act on items that carry voice content; other items ignore the tap.
-            ah.root.setOnClickListener(new View.OnClickListener() {
+            ah.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -210,10 +210,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // noop
     }
 
-    public static class PlaylistHolder extends VoiceAdapter.VoiceHolder {
+    public static class PlaylistHolder extends VoiceAdapter.VoiceViewHolder {
         public ContentBean item;
+        public final TextView typeView;
+        public final View spacer;
         public PlaylistHolder(View v) {
             super(v);
+            typeView = v.findViewById(R.id.type);
+            spacer = v.findViewById(R.id.spacer);
         }
     }
 }

@@ -195,7 +195,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
     }
    }
   });
-  playPauseButton = (PlayPauseProgressButton) findViewById(R.id.playPauseButton);
+  playPauseButton = (PlayPauseProgressButton) findViewById(R.id.play_pause);
   playPauseButton.show();
   playPauseButton.getPlayPauseButton().setIcons(R.drawable.bg_action_play, R.drawable.bg_action_pause);
   titleText = (TextView) findViewById(R.id.songtitle);

@@ -26,7 +26,7 @@ public class MyKenBurnsView extends KenBurnsView {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        // INVISIBLE and GONE both take the e() branch; only VISIBLE calls g().
+        // INVISIBLE and GONE both take the pause() branch; only VISIBLE calls resume().
         if (visibility != VISIBLE) {
             pause();
         } else {

@@ -26,7 +26,7 @@ public class PlayPauseButton extends AppCompatImageButton implements View.OnClic
         super(context, attrs);
         pauseIconRes = R.mipmap.ic_radio_play;
         playIconRes = R.mipmap.ic_radio_pause;
-        setBackground(ResourcesCompat.a(getResources(), R.drawable.btn_player_play_selector, null));
+        setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_player_play_selector, null));
         setOnClickListener(this);
         setOnLongClickListener(this);
     }

@@ -32,14 +32,14 @@ public class RepeatButton extends ImageButton implements View.OnClickListener {
 	public void refreshPlayMode() {
 		if (MusicServiceUtils2.getRepeatMode() == 0
 				&& MusicServiceUtils2.getShuffleMode() == 0) {
-			setBackground(ResourcesCompat.a(getResources(), R.mipmap.player_btn_play_order,
+			setBackground(ResourcesCompat.getDrawable(getResources(), R.mipmap.player_btn_play_order,
 					null));
 
 		} else if (MusicServiceUtils2.getRepeatMode() == 1) {
-			setBackground(ResourcesCompat.a(getResources(), R.mipmap.player_btn_repeat_single,
+			setBackground(ResourcesCompat.getDrawable(getResources(), R.mipmap.player_btn_repeat_single,
 					null));
 		} else if (MusicServiceUtils2.getShuffleMode() == 1) {
-			setBackground(ResourcesCompat.a(getResources(), R.mipmap.player_btn_shuffle,
+			setBackground(ResourcesCompat.getDrawable(getResources(), R.mipmap.player_btn_shuffle,
 					null));
 
 		}

@@ -25,7 +25,7 @@ public class RepeatingImageButton extends AppCompatImageButton implements View.O
     public RepeatListener repeatListener;
     public RepeatingImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackground(ResourcesCompat.a(getResources(), R.drawable.btn_player_play_selector, null));
+        setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_player_play_selector, null));
         setFocusable(true);
         setLongClickable(true);
         setOnClickListener(this);
@@ -60,10 +60,10 @@ public class RepeatingImageButton extends AppCompatImageButton implements View.O
     public void updateImage() {
         switch(this.getId()){
             case R.id.btn_play_previous:
-                setImageDrawable(ResourcesCompat.a(getResources(), R.drawable.btn_player_previous, null));
+                setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_player_previous, null));
                 break;
             case R.id.btn_play_next:
-                setImageDrawable(ResourcesCompat.a(getResources(), R.drawable.btn_player_next, null));
+                setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_player_next, null));
                 break;
         }
     }

@@ -179,7 +179,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                                     downloadViewModel.downloadVoice(voiceContent);
                                 }
                             })
-                            .o();
+                            .show();
                 } else {
                     downloadViewModel.downloadVoice(voiceContent);
                 }

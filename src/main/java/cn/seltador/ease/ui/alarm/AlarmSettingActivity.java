@@ -117,10 +117,10 @@ public class AlarmSettingActivity extends BaseActivity {
 
     public final void showDisableDialog() {
         new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Ambiance_AlertDialog_Delete)
-                .H(R.string.disable_alarm)
-                .w(R.string.disable_alarm_message)
+                .setTitle(R.string.disable_alarm)
+                .setMessage(R.string.disable_alarm_message)
                 .setNegativeButton(R.string.not_now, null)
-                .o();
+                .show();
     }
 
     public void rescheduleAlarms() {

@@ -194,10 +194,10 @@ public class AlarmTimePickerActivity extends BaseActivity {
 
     public final void showDiscardDialog() {
         new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Ambiance_AlertDialog_Delete)
-                .H(R.string.disable_alarm)
-                .w(R.string.disable_alarm_message)
+                .setTitle(R.string.disable_alarm)
+                .setMessage(R.string.disable_alarm_message)
                 .setNegativeButton(R.string.not_now, null)
-                .o();
+                .show();
     }
 
     // Converts the 12-hour picker values to a 24-hour time

@@ -57,7 +57,6 @@ import cn.seltador.ease.ui.quickeasy.QuickEasyFragment;
 import cn.seltador.ease.ui.quickeasy.TipsFragment;
 import cn.seltador.ease.ui.reader.NewReaderActivity;
 import cn.seltador.ease.ui.reader.NewReaderFragment;
-import cn.seltador.ease.ui.reader.ReaderActivity;
 import cn.seltador.ease.ui.relax.RelaxFragment;
 import cn.seltador.ease.ui.report.ReportFragment;
 import cn.seltador.ease.ui.search.SearchFragment;
@@ -162,7 +161,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
      */
     public void tryShowContent() {
         if (enterCondition.isImageLoad() && enterCondition.isLayoutLoad()) {
-            super.showContent();
+            super.startPostponedEnterTransition();
             // Once contentReady is true it stays true. Otherwise, if the player is not prepared
             // yet, the check is retried once after 400 ms.
             if (contentReady || MusicServiceUtils2.isPrepared())
@@ -373,7 +372,7 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setLoadingTimeout(300, TimeUnit.MILLISECONDS);
+        postponeEnterTransition(300, TimeUnit.MILLISECONDS);
 
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
@@ -523,13 +522,13 @@ public class AlbumFragment extends BaseFragment implements ContentClickListener,
                                 if (RestrictManager.getInstance().isNewReaderOrPay()) {
                                     NewReaderActivity.startByMaster(requireContext(), albumContent.master, "album");
                                 } else {
-                                    ReaderActivity.startByMaster(requireContext(), albumContent.master);
+                                    NewReaderActivity.startByMaster(requireContext(), albumContent.master, "album");
                                 }
                             } else if (albumContent.getMasterId() > 0) { //跳转到老师详情页面 只有id
                                 if (RestrictManager.getInstance().isNewReaderOrPay()) {
                                     NewReaderActivity.startById(requireContext(), albumContent.getMasterId(), albumContent.getArtistName(), "album");
                                 } else {
-                                    ReaderActivity.startById(requireContext(), albumContent.getMasterId(), albumContent.getArtistName());
+                                    NewReaderActivity.startById(requireContext(), albumContent.getMasterId(), albumContent.getArtistName(), "album");
                                 }
                             }
                         }

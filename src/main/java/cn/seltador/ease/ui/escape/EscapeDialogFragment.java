@@ -36,7 +36,8 @@ public class EscapeDialogFragment extends DialogFragment {
     public TagSelectViewModel viewModel;
 
     /**
-     * Z2() is called right after loadTags, without waiting for the result observed in onResult.
+     * dismissAllowingStateLoss() is called right after loadTags, without waiting for the result
+     * observed in onResult.
      */
     private void onConfirmClicked(View view) {
         viewModel.loadTags(voiceContent.id);
@@ -76,10 +77,10 @@ public class EscapeDialogFragment extends DialogFragment {
         bindCheckListener(view.findViewById(R.id.check_mood_stressed));
         bindCheckListener(view.findViewById(R.id.check_mood_uneasy));
 
-        Glide.with(this).m(R.drawable.image_guide_guide_item_sleep).x0(imageView);
+        Glide.with(this).load(R.drawable.image_guide_guide_item_sleep).into(imageView);
 
-        // Without a voice, Z2() is called and setup stops before confirm, the observers or close
-        // are wired. The checkboxes and image are already bound by then.
+        // Without a voice, dismissAllowingStateLoss() is called and setup stops before confirm, the
+        // observers or close are wired. The checkboxes and image are already bound by then.
         if (voiceContent == null) {
             dismissAllowingStateLoss();
             return;

@@ -130,22 +130,22 @@ public class ExploreFragment extends BaseFragment implements
                 // With no saved selection the pager starts at getStartPosition; otherwise the
                 // saved virtual index is restored for both pager and tab list.
                 if(exploreViewModel.getSelectedIndex().getValue() == null){
-                    viewPager.j(pagerAdapter.getStartPosition(), false);
-                    recyclerView.m1(adapter.getCenterOffset());
-                    linearSmoothScroller.p(adapter.getCenterOffset());
-                    layoutManager.K1(linearSmoothScroller);
+                    viewPager.setCurrentItem(pagerAdapter.getStartPosition(), false);
+                    recyclerView.scrollToPosition(adapter.getCenterOffset());
+                    linearSmoothScroller.setTargetPosition(adapter.getCenterOffset());
+                    layoutManager.startSmoothScroll(linearSmoothScroller);
                 }else{
-                    viewPager.j(exploreViewModel.getSelectedIndex().getValue(), false);
-                    recyclerView.m1(exploreViewModel.getSelectedIndex().getValue());
-                    linearSmoothScroller.p(exploreViewModel.getSelectedIndex().getValue());
-                    layoutManager.K1(linearSmoothScroller);
+                    viewPager.setCurrentItem(exploreViewModel.getSelectedIndex().getValue(), false);
+                    recyclerView.scrollToPosition(exploreViewModel.getSelectedIndex().getValue());
+                    linearSmoothScroller.setTargetPosition(exploreViewModel.getSelectedIndex().getValue());
+                    layoutManager.startSmoothScroll(linearSmoothScroller);
                 }
             }
         });
         exploreViewModel.getSelectedIndex().observe(getViewLifecycleOwner(), it -> {
             onSelectedIndexChanged(linearSmoothScroller, layoutManager, it);
         });
-        PlayTraceManager.getInstance().getDelayedTrace().f(getViewLifecycleOwner(), this::onPlayTraceChanged);
+        PlayTraceManager.getInstance().getDelayedTrace().observe(getViewLifecycleOwner(), this::onPlayTraceChanged);
         moreButton.setOnClickListener(this::onMoreClick);
         return view;
     }
@@ -162,7 +162,7 @@ public class ExploreFragment extends BaseFragment implements
             @Override
             public boolean onPreDraw() {
                 parent.getViewTreeObserver().removeOnPreDrawListener(this);
-                V2();
+                startPostponedEnterTransition();
                 return true;
             }
         });
@@ -191,9 +191,9 @@ public class ExploreFragment extends BaseFragment implements
     private void onSelectedIndexChanged(RecyclerView.SmoothScroller smoothScroller, TabIndicatorLayoutManager layoutManager, Integer index){
         // A null index is ignored, so nothing moves until a selection exists.
         if(index != null){
-            viewPager.j(index, true);
-            smoothScroller.p(index);
-            layoutManager.K1(smoothScroller);
+            viewPager.setCurrentItem(index, true);
+            smoothScroller.setTargetPosition(index);
+            layoutManager.startSmoothScroll(smoothScroller);
             // The last two tabs are the recent and playlist pages
             boolean showMoreButton = pagerAdapter.toRealPosition(index) < pagerAdapter.getRealCount() - 2;
             moreButton.setVisibility(showMoreButton && !RestrictManager.getInstance().isPreviousButton()  ? View.VISIBLE : View.GONE);
@@ -265,7 +265,7 @@ public class ExploreFragment extends BaseFragment implements
         PopupWindow popup = new MoreWindow(getContext());
         // The x offset is the negated 80dp value, for example -240 at a density of 3.
         int powX = -DensityUtils.dpToPx(anchor.getContext(), 80.0F);
-        PopupWindowCompat.c(popup, anchor, powX, 0, 0);
+        PopupWindowCompat.showAsDropDown(popup, anchor, powX, 0, 0);
     }
 
     /**
@@ -276,7 +276,7 @@ public class ExploreFragment extends BaseFragment implements
         public List<FmBean> fmList = new ArrayList<>();
 
         public FmPagerAdapter(Fragment fragment) {
-            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().h());
+            super(fragment.getChildFragmentManager(), fragment.getViewLifecycleOwner().getLifecycle());
         }
 
         @Override

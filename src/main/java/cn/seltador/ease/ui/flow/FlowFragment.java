@@ -279,7 +279,7 @@ public class FlowFragment extends BaseFragment {
                         join_button.setTextColor(flow.flowContent.getDetailButtonTextColor());
                     }
 
-                    // o() reports two pages only for a joined flow, so page 1 exists only then.
+                    // getItemCount() reports two pages only for a joined flow, so page 1 exists only then.
                     if (slide && adapter.getItemCount() > 1) {
                         viewPager.setCurrentItem(1, false);
                         viewPager.setPageTransformer(transformer);

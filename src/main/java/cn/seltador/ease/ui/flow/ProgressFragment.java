@@ -156,7 +156,7 @@ public class ProgressFragment extends Fragment implements ContentClickListener {
 
 
         if (contentBean.isQuickEasy()) {
-            // The cast requires S0() to return a FlowFragment, otherwise it throws
+            // The cast requires getParentFragment() to return a FlowFragment, otherwise it throws
             // ClassCastException.
             QuickEasyFragment.navigateToFlow((FlowFragment) getParentFragment(), contentBean, source);
             return;

@@ -100,7 +100,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         // This model is obtained from SessionStoreOwner rather than this fragment, so its state
         // outlives the sheet. It is refreshed every time the view is created.
         userViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class);
-        userViewModel.refresh();
+        userViewModel.loadPlaylists();
         final View view = inflater.inflate(2131558609, container, false);
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -119,7 +119,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         recyclerView.setAdapter(adapter);
 
         // Both success and failure show a toast, then call Z2.
-        mediaViewModel.getDownloadResult().f(getViewLifecycleOwner(), new Observer<Result<Long>>() {
+        mediaViewModel.getResult().observe(getViewLifecycleOwner(), new Observer<Result<Long>>() {
             @Override
             public void onChanged(Result<Long> longResult) {
                 if (longResult.isSuccess()) {
@@ -156,7 +156,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                         VipCenterActivity.startFrom(getContext(), true, "favor_limit");
                     } else {
                         if (UserSession.getInstance().isLoggedIn()) {
-                            PlaylistsSheetFragment.show(getParentFragmentManager(), voiceContent.id);
+                            PlaylistsSheetFragment.showAddToPlaylist(getParentFragmentManager(), voiceContent.id);
                             dismiss();
                         } else {
                             LoginActivity.start(getContext());
@@ -186,14 +186,14 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                         final boolean isWifi = Optional.ofNullable(getContext()).map(context -> NetworkUtils.isWifiConnected(context)).orElse(false);
                         if (!isWifi) {
                             new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext(), 2132017170)
-                                    .w(2131951757)
+                                    .setMessage(2131951757)
                                     .setNegativeButton(2131951754, null)
                                     .setPositiveButton(2131951755, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             mediaViewModel.download(voiceContent);
                                         }
-                                    }).o();
+                                    }).show();
                             // This returns instead of breaking so the download waits for the
                             // positive button. The negative button does nothing.
                             return;

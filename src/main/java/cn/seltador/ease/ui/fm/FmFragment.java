@@ -43,18 +43,18 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.widget.PlayPauseProgressButton;
 
 import app.state.RestrictManager;
-import app.core.base.data.AppViewModelStore;
+import app.state.SessionStoreOwner;
 import app.state.UserSession;
 import app.core.base.ui.favor.FavorViewModel;
 import app.core.base.ui.shared.PlayerEventViewModel;
-import app.fm.FmViewModel;
-import app.core.base.ui.fm.FmViewModelFactory;
-import app.core.base.util.Analytics;
-import app.core.base.util.ClickGuard;
+import voice.VoicePlayerViewModel;
+import voice.VoicePlayerViewModelFactory;
+import app.util.AnalyticsHelper;
+import app.util.ClickThrottle;
 import app.util.DensityUtils;
-import app.core.base.util.MusicPlayer;
+import app.util.MusicServiceUtils2;
 import app.util.NetworkUtils;
-import app.core.base.widget.AppToast;
+import app.recycler.ToastUtils;
 
 import java.util.Optional;
 
@@ -77,7 +77,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     private static final String TAG = "FMFragment";
 
 
-    public FmViewModel viewModel;
+    public VoicePlayerViewModel viewModel;
     public PlayerEventViewModel fmViewModel;
 
     public String tagId;
@@ -104,7 +104,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     public View btnPlayPause;
     public ValueAnimator.AnimatorUpdateListener updateListener;
 
-    public MusicPlayer.ServiceToken playerToken;
+    public MusicServiceUtils2.ServiceToken playerToken;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,10 +122,10 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         collectViewModel = ViewModelProviders.of(getActivity()).get(FavorViewModel.class);
 
-        fmViewModel = new ViewModelProvider(AppViewModelStore.getOwner()).get(PlayerEventViewModel.class);
-        // Keyed by tagId in the app-wide store, so each tag gets its own FmViewModel, shared by
+        fmViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlayerEventViewModel.class);
+        // Keyed by tagId in the app-wide store, so each tag gets its own VoicePlayerViewModel, shared by
         // every fragment for that tag.
-        viewModel = new ViewModelProvider(AppViewModelStore.getOwner(), new FmViewModelFactory(tagCode)).get(tagId, FmViewModel.class);
+        viewModel = new ViewModelProvider(SessionStoreOwner.getInstance(), new VoicePlayerViewModelFactory(tagCode)).get(tagId, VoicePlayerViewModel.class);
 
         View layout = inflater.inflate(RestrictManager.getInstance().isNewStyle() ? 2131558608 : 2131558607, container, false);
 
@@ -149,7 +149,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
         if (RestrictManager.getInstance().isNewStyle()) {
             // These views may be absent from the layout, hence the null-safe wrappers.
-            Optional.ofNullable(layout.findViewById(2131362474)).ifPresent(this::initMoreButton);
+            Optional.ofNullable(layout.<View>findViewById(2131362474)).ifPresent(this::initMoreButton);
             ImageView preIcon = layout.findViewById(2131362477);
             Optional.ofNullable(preIcon).ifPresent(this::initPreviousButton);
             viewModel.getIndex().observe(getViewLifecycleOwner(), integer -> onIndexChanged(preIcon, integer));
@@ -171,16 +171,16 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         fmProgressBar.setSplitTrack(false);
 
         if (cpbPlay != null) {
-            cpbPlay.setup();
+            cpbPlay.show();
             if (RestrictManager.getInstance().isNewStyle()) {
                 cpbPlay.getPlayPauseButton().setIcons(2131689581, 2131689582);
             } else {
                 cpbPlay.getPlayPauseButton().setIcons(2131690002, 2131690021);
             }
-            cpbPlay.getPlayPauseButton().updateState();
+            cpbPlay.getPlayPauseButton().updateIcon();
         }
 
-        viewModel.getContent().observe(getViewLifecycleOwner(), voiceContent -> onContentChanged(cover, anchorName, trackName, invisibleZone, voiceContent));
+        viewModel.getCurrentVoice().observe(getViewLifecycleOwner(), voiceContent -> onContentChanged(cover, anchorName, trackName, invisibleZone, voiceContent));
 
         fmViewModel.getQueueVersion().observe(getViewLifecycleOwner(), this::onQueueVersionChanged);
 
@@ -193,17 +193,17 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 SendLogWorker.sendLog("fmStatus", "action=favor, tagCode=" + tagCode);
                 SendLogWorker.sendLog("favorStatus", "from=fm, action=click, vip="+ UserSession.getInstance().getVipStatus() +", type=single");
 
-                Analytics.onEvent(getContext(), "collection_click");
+                AnalyticsHelper.onEvent(getContext(), "collection_click");
                 // Order matters: non-VIP gets the VIP dialog, a limited VIP whose quota is used
                 // goes to the VIP center, and only then is login checked.
                 if (!UserSession.getInstance().isVip()) {
                     //不是会员，请先开通会员
                     BasePlayerActivity activity = (BasePlayerActivity) getActivity();
-                    activity.showVipDialog(getViewLifecycleOwner(), null, this::showVipForFavor);
+                    activity.requireVip(getViewLifecycleOwner(), null, this::showVipForFavor);
                     return;
                 }
                 if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isQuotaUsed()) {
-                    VipCenterActivity.startFromSource(getContext(), true, "favor_limit");
+                    VipCenterActivity.startFrom(getContext(), true, "favor_limit");
                     return;
                 }
                 if (!UserSession.getInstance().isLoggedIn()) {
@@ -215,14 +215,14 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
             }
 
             private void showVipForFavor() {
-                VipCenterActivity.startFromSource(FmFragment.this.getContext(), true, "favor");
+                VipCenterActivity.startFrom(FmFragment.this.getContext(), true, "favor");
                 com.socks.library.KLog.d("not vip");
             }
         });
         collectViewModel.getFavorState().observe(getViewLifecycleOwner(), pair -> {
             // Apply only to the item on screen. With no content, -1 is compared, so a state for
             // another item is ignored. A null flag counts as not favourite.
-            if (null != pair && pair.first != null && pair.first.equals(Optional.ofNullable(viewModel.getContent().getValue()).map(content -> content.id).orElse(-1L))) {
+            if (null != pair && pair.first != null && pair.first.equals(Optional.ofNullable(viewModel.getCurrentVoice().getValue()).map(content -> content.id).orElse(-1L))) {
                 boolean favorite = pair.second != null && pair.second;
                 ivFavor.setImageDrawable(AppCompatResources.getDrawable(getContext(), favorite ? 2131690004 : 2131690003));
             }
@@ -231,9 +231,9 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         fmViewModel.getDownloadEvent().observe(getViewLifecycleOwner(), this::onDownloadEvent);
         viewModel.getDownloadResult().observe(getViewLifecycleOwner(), (result -> {
             if (result.isSuccess()) {
-                AppToast.makeText(getContext(), 2131951758, 0).show();
+                ToastUtils.makeToast(getContext(), 2131951758, 0).show();
             } else {
-                AppToast.makeText(getContext(), 2131951756, 1).show();
+                ToastUtils.makeToast(getContext(), 2131951756, 1).show();
             }
         }));
         UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), this::onProfileChanged);
@@ -253,7 +253,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     private void onDiskRotation(ValueAnimator animation) {
         // Every page listens to the one shared animator, but only the page whose playlist is
         // playing turns its disk.
-        if (MusicPlayer.getPlaylistId() == viewModel.getPlaylistId()) {
+        if (MusicServiceUtils2.getCurrentId() == viewModel.getCurrentVoiceId()) {
             disk.setRotation((Float) animation.getAnimatedValue());
         }
     }
@@ -264,23 +264,23 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void onMoreClick(View view) {
         //更多菜单
-        Optional.ofNullable(viewModel.getContent().getValue()).ifPresent(this::showActionSheet);
+        Optional.ofNullable(viewModel.getCurrentVoice().getValue()).ifPresent(this::showActionSheet);
         SendLogWorker.sendLog("fmStatus", "action=more, tagCode=" + tagCode);
     }
 
     private void playContent(VoiceContent voiceContent) {
-        MusicPlayer.play(voiceContent, null, null);
+        MusicServiceUtils2.playAlbumContent(voiceContent, null, null);
         viewModel.syncedQueueVersion = fmViewModel.getQueueVersion().getValue();
         SendLogWorker.sendLog("fmStatus", "action=play, tagCode=" + tagCode);
     }
 
     private void onPlayClick(View view) {
-        Optional.ofNullable(viewModel.getContent().getValue()).ifPresent(this::playContent);
+        Optional.ofNullable(viewModel.getCurrentVoice().getValue()).ifPresent(this::playContent);
     }
 
     private void onBuyClick(View view) {
         SendLogWorker.sendLog("fmStatus", "action=buy, tagCode=" + tagCode);
-        VipCenterActivity.startForPlaylist(getContext(), true, viewModel.getPlaylistId(), true);
+        VipCenterActivity.startWithIdAndTrial(getContext(), true, viewModel.getCurrentVoiceId(), true);
     }
 
     private void onShareEvent(Integer tag) {
@@ -289,11 +289,11 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
             return;
         }
         //防止重复点击
-        if (ClickGuard.isFastClick()) {
+        if (ClickThrottle.isThrottled()) {
             return;
         }
         SendLogWorker.sendLog("shareStatus", "action=click, from=fm");
-        VoiceContent currentVoiceContent = (VoiceContent) viewModel.getContent().getValue();
+        VoiceContent currentVoiceContent = (VoiceContent) viewModel.getCurrentVoice().getValue();
         if (null == currentVoiceContent) {
             return;
         }
@@ -301,12 +301,12 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         map.put("media_id", currentVoiceContent.id + "");
         map.put("member_id", UserSession.getInstance().getMemberId() + "");
         map.put("is_vip", UserSession.getInstance().isVip() + "");
-        Analytics.onEventWithParams(getContext(), "share_click", map);
+        AnalyticsHelper.onEventWithParams(getContext(), "share_click", map);
         ShareLinkSheetFragment.show(getParentFragmentManager(), currentVoiceContent);
     }
 
     private void showVipForDownload() {
-        VipCenterActivity.startFromSource(getContext(), true, "download");
+        VipCenterActivity.startFrom(getContext(), true, "download");
         com.socks.library.KLog.d("not vip");
     }
 
@@ -315,20 +315,20 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
             return;
         }
 
-        Analytics.onEvent(getContext(), "playdownload_click");
+        AnalyticsHelper.onEvent(getContext(), "playdownload_click");
         SendLogWorker.sendLog("downloadStatus", "action=click, from=fm");
         if (!UserSession.getInstance().isVip()) {
             //不是会员，请先开通会员
             BasePlayerActivity activity = (BasePlayerActivity) getActivity();
-            activity.showVipDialog(getViewLifecycleOwner(), null, this::showVipForDownload);
+            activity.requireVip(getViewLifecycleOwner(), null, this::showVipForDownload);
             return;
         }
         if (UserSession.getInstance().isLimitedVip() && RestrictManager.getInstance().isQuotaUsed()) {
-            VipCenterActivity.startFromSource(getContext(), true, "download_limit");
+            VipCenterActivity.startFrom(getContext(), true, "download_limit");
             return;
         }
 
-        VoiceContent voiceContent = (VoiceContent) viewModel.getContent().getValue();
+        VoiceContent voiceContent = (VoiceContent) viewModel.getCurrentVoice().getValue();
 
         if (voiceContent == null) {
             return;
@@ -342,22 +342,22 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         // Off Wi-Fi the download runs only after the user confirms in the dialog.
         if (!NetworkUtils.isWifiConnected(getContext())) {
             new MaterialAlertDialogBuilder(getContext(), 2132017170)
-                    .w(2131951757)
+                    .setMessage(2131951757)
                     .setNegativeButton(2131951754, null)
-                    .setPositiveButton(2131951755, (dialog, which) -> viewModel.download())
-                    .o();
+                    .setPositiveButton(2131951755, (dialog, which) -> viewModel.playCurrent())
+                    .show();
         } else {
-            viewModel.download();
+            viewModel.playCurrent();
         }
     }
 
     private void syncPlaylistOnConnected(VoiceContent voiceContent) {
-        MusicPlayer.play(voiceContent, null, null);
+        MusicServiceUtils2.playAlbumContent(voiceContent, null, null);
         viewModel.syncedQueueVersion = fmViewModel.getQueueVersion().getValue();
     }
 
     private void showPlaylists(VoiceContent voiceContent) {
-        PlaylistsSheetFragment.show(getParentFragmentManager(), voiceContent.id);
+        PlaylistsSheetFragment.showAddToPlaylist(getParentFragmentManager(), voiceContent.id);
     }
 
     /**
@@ -427,7 +427,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 // Only a play state change also refreshes the play/pause icon. Meta and queue
                 // changes refresh state and disk only.
                 if (action.equals("cn.seltador.ease.playstatechanged")) {
-                    hostFragment.cpbPlay.getPlayPauseButton().updateState();
+                    hostFragment.cpbPlay.getPlayPauseButton().updateIcon();
                     hostFragment.updateDiskAnimation();
                     hostFragment.updatePlayerState();
                 } else if (action.equals("cn.seltador.ease.metachanged")) {
@@ -442,7 +442,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     private void onPreviousClick(View view) {
-        viewModel.previous();
+        viewModel.playPrevious();
         SendLogWorker.sendLog("fmStatus", "action=previous, tagCode=" + tagCode);
     }
 
@@ -458,7 +458,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     private void updatePreviousButton(ImageView preIcon) {
-        preIcon.setEnabled(viewModel.hasPrevious());
+        preIcon.setEnabled(viewModel.hasNext());
     }
 
     private void onIndexChanged(ImageView preIcon, Integer integer) {
@@ -467,9 +467,9 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void onNextClick(View view) {
         if (RestrictManager.getInstance().isNewStyle()) {
-            viewModel.skipNext();
+            viewModel.playNext();
         } else {
-            viewModel.next();
+            viewModel.playNext();
         }
         SendLogWorker.sendLog("fmStatus", "action=next, tagCode=" + tagCode);
     }
@@ -504,7 +504,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void syncPlaylist(VoiceContent voiceContent) {
         //设置播放列表同步到播放器里面
-        MusicPlayer.play(voiceContent, null, null);
+        MusicServiceUtils2.playAlbumContent(voiceContent, null, null);
         viewModel.syncedQueueVersion = fmViewModel.getQueueVersion().getValue();
     }
 
@@ -528,7 +528,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         }
 
         //正在播放-》开始或继续旋转，否则暂停
-        if (MusicPlayer.isPlaying()) {
+        if (MusicServiceUtils2.isPlaying()) {
             // start() only from the not-started state and resume() only from paused, so a running
             // rotation is never restarted from zero.
             if (!BasePlayerActivity.rotationAnimator.isStarted()) {
@@ -543,7 +543,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     public void favorCurrent() {
-        Optional.ofNullable(viewModel.getContent().getValue()).ifPresent(this::showPlaylists);
+        Optional.ofNullable(viewModel.getCurrentVoice().getValue()).ifPresent(this::showPlaylists);
     }
 
     @Override
@@ -560,8 +560,8 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     @Override
     public void onPause() {
         // The token is cleared after unbinding so a second call doesn't unbind twice.
-        if (MusicPlayer.service != null && playerToken != null) {
-            MusicPlayer.unbindFromService(playerToken);
+        if (MusicServiceUtils2.playbackService != null && playerToken != null) {
+            MusicServiceUtils2.unbindFromService(playerToken);
             playerToken = null;
         }
         super.onPause();
@@ -586,17 +586,17 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         }
 
         // Without a service, binding is started and the sync happens in onServiceConnected.
-        if (MusicPlayer.service == null) {
+        if (MusicServiceUtils2.playbackService == null) {
             bindPlayerService();
         } else {
-            Optional.ofNullable(viewModel.getContent().getValue()).ifPresent(this::syncPlaylist);
+            Optional.ofNullable(viewModel.getCurrentVoice().getValue()).ifPresent(this::syncPlaylist);
         }
     }
 
     //--------------------------------------MUSIC PLAYER ---------------------------------------
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        Optional.ofNullable(viewModel.getContent().getValue()).ifPresent(this::syncPlaylistOnConnected);
+        Optional.ofNullable(viewModel.getCurrentVoice().getValue()).ifPresent(this::syncPlaylistOnConnected);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     public final void bindPlayerService() {
         try {
             // On failure the error is only logged and playerToken keeps its previous value.
-            playerToken = MusicPlayer.bindToService(getActivity(), this);
+            playerToken = MusicServiceUtils2.bindToService(getActivity(), this);
             com.socks.library.KLog.debug("player bind service success");
         } catch (Exception e) {
             e.printStackTrace();
@@ -619,33 +619,33 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
      * 更新进度时候会调用这个方法，返回下次刷新的延迟
      */
     public long updateProgress() {
-        if (viewModel.getContent().getValue() != null) {
-            if (((VoiceContent) viewModel.getContent().getValue()).blockPlay()) {
+        if (viewModel.getCurrentVoice().getValue() != null) {
+            if (((VoiceContent) viewModel.getCurrentVoice().getValue()).blockPlay()) {
                 // Blocked content disables progress only when the player is on this page's
                 // playlist.
-                if (MusicPlayer.getPlaylistId() == viewModel.getPlaylistId()) {
+                if (MusicServiceUtils2.getCurrentId() == viewModel.getCurrentVoiceId()) {
                     //当前播放即对应页面
                     setProgressEnabled(false);
                 }
             }
         }
 
-        if (MusicPlayer.service == null) {
+        if (MusicServiceUtils2.playbackService == null) {
             return 100L;
         }
 
-        if (MusicPlayer.getPlaylistId() != viewModel.getPlaylistId()) {//播放列表不是当前页面
+        if (MusicServiceUtils2.getCurrentId() != viewModel.getCurrentVoiceId()) {//播放列表不是当前页面
             return 100L;
         }
 
         try {
-            long duration = MusicPlayer.duration();
+            long duration = MusicServiceUtils2.getDuration();
             // Both positions are clamped to their durations so neither the bar nor the clock runs
             // past the end.
-            long pos = Math.min(MusicPlayer.position(), duration);
-            long totalDuration = MusicPlayer.trackDuration();
+            long pos = Math.min(MusicServiceUtils2.getPlaybackPosition(), duration);
+            long totalDuration = MusicServiceUtils2.getTrackDuration();
 
-            long position = Math.min(MusicPlayer.trackPosition(), totalDuration);
+            long position = Math.min(MusicServiceUtils2.getTrackPosition(), totalDuration);
 
             // Negative position or zero duration shows 0:00 and also keeps the percentage below
             // from dividing by zero.
@@ -655,8 +655,8 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 updateCurrentPosition(position);
                 // Progress is a percentage, multiplied before dividing so long division keeps
                 // precision, e.g. pos 30000 of 120000 ms gives 25.
-                fmProgressBar.setProgress((int)(pos * 100/ MusicPlayer.duration() ));
-                if (!MusicPlayer.isPlaying()) {
+                fmProgressBar.setProgress((int)(pos * 100/ MusicServiceUtils2.getDuration() ));
+                if (!MusicServiceUtils2.isPlaying()) {
                     return 100L;
                 }
                 itemCurrentPosition.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     public final void updateCurrentPosition(long position) {
         // Milliseconds to whole seconds for formatting, e.g. 125400 ms gives 125.
-        itemCurrentPosition.setText(MusicPlayer.formatTime(getActivity(), position / 1000));
+        itemCurrentPosition.setText(MusicServiceUtils2.formatDurationFull(getActivity(), position / 1000));
     }
 
     private void unregisterPlaybackReceiver(FragmentActivity activity) {
@@ -713,27 +713,27 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     public void updatePlayerState() {
         try {
 
-            MusicPlaybackTrack currentTrack = MusicPlayer.getCurrentTrack();
+            MusicPlaybackTrack currentTrack = MusicServiceUtils2.getCurrentTrack();
             if (currentTrack != null && currentTrack.voiceContent != null) {
                 // True when the player holds a track other than this page's content. Then only the
                 // play button and a disabled bar are shown, and the rest is skipped so another
                 // track's duration never appears here. A null track or null track content goes on
                 // to the full update.
-                boolean isDifferent = viewModel.getContent().getValue() == null
-                        || ((VoiceContent) viewModel.getContent().getValue()).id != currentTrack.voiceContent.id;
+                boolean isDifferent = viewModel.getCurrentVoice().getValue() == null
+                        || ((VoiceContent) viewModel.getCurrentVoice().getValue()).id != currentTrack.voiceContent.id;
                 btnPlayPause.setVisibility(isDifferent ? View.VISIBLE : View.GONE);
                 setProgressEnabled(!isDifferent);//设置进度条是否禁用
                 if (isDifferent) {
                     return;//！！无效数据不刷新
                 }
             }
-            long duration = MusicPlayer.trackDuration();
-            String durationText = MusicPlayer.formatTime(getActivity(), duration / 1000);
+            long duration = MusicServiceUtils2.getTrackDuration();
+            String durationText = MusicServiceUtils2.formatDurationFull(getActivity(), duration / 1000);
             // Set only on change to avoid a relayout on every call.
             if (!itemDuration.getText().equals(durationText)) {
                 itemDuration.setText(durationText);
             }
-            VoiceContent voiceContent = MusicPlayer.getCurrentContent();
+            VoiceContent voiceContent = MusicServiceUtils2.getCurrentContent();
             boolean isPreview = voiceContent != null && voiceContent.isTrial();
             buyAldu.setVisibility(isPreview ? View.VISIBLE : View.GONE);
             headInfoArea.setVisibility(isPreview ? View.GONE : View.VISIBLE);
@@ -785,9 +785,9 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                 // Inverse of the percentage shown in updateProgress, e.g. 25 of 120000 ms seeks to
                 // 30000 ms. Only user drags seek; setProgress from the tick loop also lands here
                 // and must not seek.
-                long pro = i * MusicPlayer.duration() / 100;
+                long pro = i * MusicServiceUtils2.getDuration() / 100;
 
-                MusicPlayer.seek(pro);
+                MusicServiceUtils2.seekTo(pro);
             }
         }
 

@@ -422,7 +422,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         // This releases the receiver passed to the c(...) call in c2.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getContext()).e(foregroundReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(foregroundReceiver);
     }
 
     /**
@@ -441,7 +441,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         if (foregroundReceiver == null) {
             foregroundReceiver = new AppForegroundListener(this);
         }
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getContext()).c(foregroundReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(foregroundReceiver,
                 new IntentFilter(AppForegroundListener.NOTIFY_APP_FOREGROUND));
     }
 

@@ -128,7 +128,7 @@ public class NewBindPhoneActivity extends NewLoginActivity {
                     }
                 })
                 .setPositiveButton(positive, null)
-                .o();
+                .show();
     }
 
     /**

@@ -85,7 +85,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.List
 
         }
 
-        f3(0, R.style.FullScreenDialogStyle);
+        setStyle(0, R.style.FullScreenDialogStyle);
     }
 
 

@@ -61,7 +61,7 @@ import app.state.DashboardStore;
 import app.state.PlayTraceManager;
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
-import app.core.main.module.account.LogoutHandler;
+import app.sdk.auth.ActivityHelper;
 import ambiance.ui.AmbianceViewModel;
 import app.home.HomeViewModel;
 import app.mood.ui.MoodCalendarViewModel;
@@ -86,17 +86,17 @@ public class MeFragment extends BaseFragment {
     public MoodCalendarViewModel checkInViewModel;
 
     private void refreshVip(View view) {
-        meViewModel.checkUpgrade();
+        meViewModel.loadUpgradeInfo();
     }
 
     private void shareApp(View view) {
         SendLogWorker.sendLog("shareStatus", "clickShareApp");
-        ShareLinkSheetFragment.showSheet(getParentFragmentManager());
+        ShareLinkSheetFragment.show(getParentFragmentManager());
     }
 
     private void startUpdateDownload(UpgradeInfo info, DialogInterface dialog, int which) {
-        DownloadService.startDownload(getContext(), info.app, (int) info.versionCode);
-        ToastUtils.makeText(getContext(), 2131951758, 0).show();
+        DownloadService.start(getContext(), info.app, (int) info.versionCode);
+        ToastUtils.makeToast(getContext(), 2131951758, 0).show();
     }
 
     private void checkForUpdate(PackageManager packageManager, UpgradeInfo info) {
@@ -109,15 +109,15 @@ public class MeFragment extends BaseFragment {
             if (info.versionCode > packageInfo.versionCode) {
                 new MaterialAlertDialogBuilder(getContext(), 2132017174)
                         .setTitle("检查更新")
-                        .x(info.updateNote)
-                        .k("立即更新", (dialog, which) -> startUpdateDownload(info, dialog, which))
-                        .o();
+                        .setMessage(info.updateNote)
+                        .setPositiveButton("立即更新", (dialog, which) -> startUpdateDownload(info, dialog, which))
+                        .show();
             } else {
                 new MaterialAlertDialogBuilder(getContext(), 2132017174)
                         .setTitle("检查更新")
-                        .x("当前是最新版本" + packageInfo.versionName)
+                        .setMessage("当前是最新版本" + packageInfo.versionName)
                         .setPositiveButton(2131951655, null)
-                        .o();
+                        .show();
             }
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, only the stack trace is printed and no dialog is shown.
@@ -243,7 +243,7 @@ public class MeFragment extends BaseFragment {
                 boolean isVip = UserSession.getInstance().isVip();
                 // While the play limit is on and a play trace is active, VIP status comes from
                 // hasVipRights instead of isVip.
-                if (RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive()) {
+                if (RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().hasPendingTrace()) {
                     isVip = UserSession.getInstance().hasVipRights();
                 }
 
@@ -251,7 +251,7 @@ public class MeFragment extends BaseFragment {
                 // second branch repeats the condition above. It is reached only when that override
                 // applied and hasVipRights was false.
                 com.bumptech.glide.Glide.with(MeFragment.this)
-                        .load(isVip ? 2131689889 : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().isTraceActive() ? 2131690030 : 2131689888)
+                        .load(isVip ? 2131689889 : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().hasPendingTrace() ? 2131690030 : 2131689888)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                         .into(vipBanner);
@@ -274,8 +274,8 @@ public class MeFragment extends BaseFragment {
                 // The profile can be null. That counts as logged out, and every field below falls
                 // back to its logged-out value.
                 boolean logged = profile != null && profile.isLogged();
-                titleBox.setText(logged && !TextUtils.isEmpty(profile.name) ? profile.name : MeFragment.this.b1(2131951862));
-                subTitle.setText(logged && profile.registrationDays > 0 ? MeFragment.this.c1(2131951864, profile.registrationDays) : MeFragment.this.b1(2131951863));
+                titleBox.setText(logged && !TextUtils.isEmpty(profile.name) ? profile.name : MeFragment.this.getString(2131951862));
+                subTitle.setText(logged && profile.registrationDays > 0 ? MeFragment.this.getString(2131951864, profile.registrationDays) : MeFragment.this.getString(2131951863));
                 // INVISIBLE rather than GONE keeps the avatar symbol's space in the layout.
                 avatarSymbolView.setVisibility(logged && profile.isVip() ? View.VISIBLE : View.INVISIBLE);
                 // Optional keeps a null profile from throwing here. Null and non-family profiles
@@ -292,7 +292,7 @@ public class MeFragment extends BaseFragment {
                     avatarBox.setBackground(null);
                 } else {
                     avatarBox.setImageDrawable(null);
-                    avatarBox.setBackground(androidx.core.content.res.ResourcesCompat.a(MeFragment.this.getResources(), 2131689753, null));
+                    avatarBox.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(MeFragment.this.getResources(), 2131689753, null));
                 }
                 logout.setEnabled(logged);
                 loginBtn.setEnabled(!logged);
@@ -300,7 +300,7 @@ public class MeFragment extends BaseFragment {
                 // This runs on every logged-out callback, including one with no profile at all,
                 // not only on the change from logged in to logged out.
                 if (!logged) {
-                    LogoutHandler.onLoggedOut(MeFragment.this.getActivity());
+                    ActivityHelper.prepare(MeFragment.this.getActivity());
                 }
             }
         });
@@ -567,9 +567,9 @@ public class MeFragment extends BaseFragment {
                             });
                             return false;
                         }
-                    }).u0(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                    }).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public void X(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             // The cover is set here, then blurringView is invalidated so the blur
                             // is drawn again after the cover changes.
                             coverBox.setImageDrawable(resource);
@@ -579,12 +579,12 @@ public class MeFragment extends BaseFragment {
                 }
             }
         });
-        AwardRepository.getInstance().getLatestRecord().f(getViewLifecycleOwner(), new androidx.lifecycle.Observer<AwardRecord>() {
+        AwardRepository.getInstance().getCurrentRecord().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<AwardRecord>() {
             @Override
             public void onChanged(AwardRecord record) {
                 // A new award record refreshes the dashboard. Null is ignored.
                 if (record == null) return;
-                DashboardStore.getInstance().refresh(false);
+                DashboardStore.getInstance().refreshDashboard(false);
             }
         });
         AmbianceSettingsStore.getInstance().getAutoPlayLiveData().observe(getViewLifecycleOwner(), (aBoolean) -> {

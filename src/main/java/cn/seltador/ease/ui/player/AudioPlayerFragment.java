@@ -760,10 +760,10 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         // instance instead of adding another.
         final Fragment fragment = getChildFragmentManager().findFragmentByTag(ScenesBgWithPickerFragment.class.getSimpleName());
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.u(R.anim.active_sheet_enter, R.anim.active_sheet_exit,
+        transaction.setCustomAnimations(R.anim.active_sheet_enter, R.anim.active_sheet_exit,
                 R.anim.active_sheet_enter, R.anim.active_sheet_exit);
         if (fragment == null) {
-            transaction.t(R.id.player_content, new ScenesBgWithPickerFragment(), ScenesBgWithPickerFragment.class.getSimpleName());
+            transaction.replace(R.id.player_content, new ScenesBgWithPickerFragment(), ScenesBgWithPickerFragment.class.getSimpleName());
             transaction.commit();
         } else {
             transaction.show(fragment);
@@ -775,7 +775,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         final Fragment fragment = getChildFragmentManager().findFragmentByTag(ScenesBgWithPickerFragment.class.getSimpleName());
         if (fragment != null) {
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.u(R.anim.active_sheet_enter, R.anim.active_sheet_exit,
+            transaction.setCustomAnimations(R.anim.active_sheet_enter, R.anim.active_sheet_exit,
                     R.anim.active_sheet_enter, R.anim.active_sheet_exit);
             transaction.hide(fragment);
             transaction.commit();
@@ -1516,7 +1516,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                     favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), (RestrictManager.getInstance().isLikeIcon()) ? R.mipmap.ic_heart_fill2 : R.mipmap.ic_heart_fill));
 
                     if (RestrictManager.getInstance().isPlayerLayout()) {
-                        favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.d(getContext(), R.mipmap.ic_heart_fill4));
+                        favorButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.mipmap.ic_heart_fill4));
                     }
                 }
 

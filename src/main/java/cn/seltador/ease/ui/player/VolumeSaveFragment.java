@@ -42,7 +42,7 @@ public class VolumeSaveFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f3(STYLE_NORMAL, R.style.PopVolumeDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.PopVolumeDialogTheme);
     }
 
     @Override

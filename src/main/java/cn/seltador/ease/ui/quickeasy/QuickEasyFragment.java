@@ -182,7 +182,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_tips, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_tips, R.id.nav_graph, args);
     }
     
     public static void navigateToReader(NewReaderFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -190,7 +190,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
         args.putString("title", contentBean.getSafeTitle());
         args.putString("column-menu", channelIndex);
         args.putSerializable("column-node", contentBean);
-        NavigationHelper.navigate(NavHostFragment.X2(fragment), R.id.flow_to_reader, R.id.nav_graph, args);
+        NavigationHelper.navigate(NavHostFragment.findNavController(fragment), R.id.flow_to_reader, R.id.nav_graph, args);
     }
     
     public static void navigateToRelax(RelaxFragment fragment, ContentBean contentBean, String channelIndex) {
@@ -498,14 +498,14 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 playPauseQuickEasyButton.setQuickEasyId(quickEasyContent.id);
                 Glide.with(QuickEasyFragment.this).load(quickEasyContent.titleImg)
                         .override(DeviceInfo.getScreenSize(getContext()).x)
-                        .m0(new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         com.socks.library.KLog.d("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleImg.getLayoutParams();
                         // The ratio string is built from the loaded image's own size, for example
                         // "600:200" for a 600x200 image, so titleImg keeps that aspect.
-                        layoutParams.B = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                        layoutParams.dimensionRatio = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         titleImg.setLayoutParams(layoutParams);
                         return false;
                     }
@@ -514,12 +514,12 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                     public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).K0(b.h()).x0(titleImg);
+                }).transition(GenericTransitionOptions.withNoTransition()).into(titleImg);
                 // The gradient is the placeholder for the background until bgImg loads, and it
                 // stays if bgImg fails.
                 GradientDrawable defaultBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR, QuickEasyContent.DEFAULT_COVER_COLORS);
                 RequestBuilder<Drawable> bgImgBuilder = Glide.with(QuickEasyFragment.this).load(quickEasyContent.bgImg).placeholder(defaultBackground);
-                bgImgBuilder.z0(new RequestListener<Drawable>() {
+                bgImgBuilder.listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 synchronized (enterCondition) {
@@ -540,8 +540,8 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                                 return false;
                             }
                         })
-                        .K0(b.h())
-                        .x0(coverImage);
+                        .transition(GenericTransitionOptions.withNoTransition())
+                        .into(coverImage);
                 titleView.setText(quickEasyContent.introduction);
                 descriptionView.setText(quickEasyContent.description);
                 overlay.setBackgroundColor(quickEasyContent.getForegroundColor());

@@ -32,7 +32,7 @@ import com.socks.library.KLog;
 
 /**
  * Wraps one AmbianceFragment under a cover view that expands on tap to enter edit mode and
- * collapses to leave it. Playback calls are forwarded to S0() when it implements AudioControl.
+ * collapses to leave it. Playback calls are forwarded to getParentFragment() when it implements AudioControl.
  */
 public class AmbianceFragmentWrapper extends BaseFragment implements AudioControl, Animator.AnimatorListener, AmbianceFragment.CoverListener {
 
@@ -137,7 +137,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // When S0() is not an AudioControl, callback stays null and stop/setVolume only change
+        // When getParentFragment() is not an AudioControl, callback stays null and stop/setVolume only change
         // local view alphas.
         if (getParentFragment() instanceof AudioControl) {
             callback = (AudioControl) getParentFragment();

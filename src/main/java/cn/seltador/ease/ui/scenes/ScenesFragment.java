@@ -55,7 +55,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // parentListener stays null unless S0() is an AudioControl. stop and setVolume then do
+        // parentListener stays null unless getParentFragment() is an AudioControl. stop and setVolume then do
         // nothing.
         if(getParentFragment() instanceof AudioControl){
             parentListener = (AudioControl) getParentFragment();

@@ -208,7 +208,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             resultList.setLayoutManager(new LinearLayoutManager(context));
         } else {
             GridLayoutManager layout = new GridLayoutManager(context, columnCount);
-            layout.g3(new GridLayoutManager.SpanSizeLookup() {
+            layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     RecyclerView.Adapter<?> adapter = resultList.getAdapter();
@@ -360,7 +360,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
                 // rather than data.name, so a relabelled hot word searches with the text the user
                 // sees.
                 if (!TextUtils.isEmpty(keyword)) {
-                    searchView.d0(keyword, true);
+                    searchView.setQuery(keyword, true);
                 }
             }
         });
@@ -439,7 +439,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
     public void onItemSelected(String item) {
         if (!TextUtils.isEmpty(item)) {
             SendLogWorker.sendLog("searchStatus", "action=click, from=history");
-            searchView.d0(item, true);
+            searchView.setQuery(item, true);
         }
     }
 

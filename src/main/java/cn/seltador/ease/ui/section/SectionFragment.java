@@ -223,13 +223,13 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
                 // An error is shown only while no list is loaded. With a list already present, a
                 // failed load just ends loading and keeps the old content.
                 if (!(code.isSuccess()) && !(getViewModel(SectionFragment.this).hasNodeList())) {
-                    Result.Error<Integer> error = (Result.Error) code;
+                    Result.Error error = (Result.Error) code;
                     if (error.getError() instanceof Result.ResException) {
                         loadingLayout.showMessageResource(
                                 code.getErrResString());
                     } else {
                         loadingLayout
-                                .showMessage(((Result.Error<Integer>)code).getError().getMessage());
+                                .showMessage(((Result.Error) code).getError().getMessage());
                     }
                 } else {
                     loadingLayout.setLoading(false);

@@ -107,7 +107,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         com.socks.library.KLog.i("onCreateOptionsMenu");
         //绘制完之后取自己保存的alpha
-        Integer alpha = viewModel.getToolbarAlpha().getValue();
+        Integer alpha = viewModel.getPage().getValue();
         // The alpha is null until the first scroll event is stored, and nothing is applied then.
         if (alpha != null) {
             setToolbarAlpha(alpha);
@@ -163,21 +163,21 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
         ImageView icon = view.findViewById(R.id.icon);
         ImageView background = view.findViewById(R.id.background);
-        adapter = new VoiceAdapter(viewModel.getVoiceList().getValue(), getPlaylistId(), IdType.Playlist, this);
-        adapter.setCurrentTrack(MusicServiceUtils2.getCurrentTrack());
+        adapter = new VoiceAdapter(viewModel.getVoiceContents().getValue(), getPlaylistId(), IdType.Playlist, this);
+        adapter.onPlaybackTrack(MusicServiceUtils2.getCurrentTrack());
         String pageId = DeviceInfo.platformTag(this, getContext()) + getMenuId();
-        adapter.setPageId(pageId);
+        adapter.setSource(pageId);
         RecyclerView voiceRecyclerView = view.findViewById(R.id.voice_list);
         voiceRecyclerView.setAdapter(adapter);
 
         ViewGroup parent = (ViewGroup) view.getParent();
-        viewModel.getVoiceList().observe(getViewLifecycleOwner(), list -> {
-            adapter.setVoices(list);
+        viewModel.getVoiceContents().observe(getViewLifecycleOwner(), list -> {
+            adapter.setItems(list);
             // The play button becomes INVISIBLE rather than GONE so it keeps its space. The
             // empty-state text is removed entirely when there are voices.
-            playAll.setVisibility(adapter.getVoiceCount() > 0 ? View.VISIBLE : View.INVISIBLE);
-            summary.setVisibility(adapter.getVoiceCount() > 0 ? View.GONE : View.VISIBLE);
-            countTextView.setText(String.format("%d首", adapter.getVoiceCount()));
+            playAll.setVisibility(adapter.getItemCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+            summary.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
+            countTextView.setText(String.format("%d首", adapter.getItemCount()));
         });
         viewModel.getMenu().observe(getViewLifecycleOwner(), m -> {
             if (m == null) {
@@ -206,15 +206,15 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             public void onClick(View v) {
                 // The list is copied to an array before playback. A null list plays nothing, and
                 // an empty list still reaches playContents with no items.
-                VoiceContent[] contents = viewModel.getVoiceList().getValue() != null ?
-                        viewModel.getVoiceList().getValue().toArray(new VoiceContent[0]) : null;
+                VoiceContent[] contents = viewModel.getVoiceContents().getValue() != null ?
+                        viewModel.getVoiceContents().getValue().toArray(new VoiceContent[0]) : null;
                 if (contents != null) {
                     MusicServiceUtils2.playContents(getContext(), contents, 0, getPlaylistId(), IdType.Playlist,
                             false, true);
                 }
             }
         });
-        viewModel.getToolbarAlpha().observe(getViewLifecycleOwner(), alpha -> {
+        viewModel.getPage().observe(getViewLifecycleOwner(), alpha -> {
             if (alpha != null) {
                 setToolbarAlpha(alpha);
             }
@@ -239,13 +239,13 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
                     alphaRatio -= 2f;
                     alphaRatio = Math.max(alphaRatio, 0f);
                     float alpha = alphaRatio * 255;
-                    viewModel.setToolbarAlpha((int) alpha);
+                    viewModel.setPage((int) alpha);
                 }
             }
         });
 
         // Any unlock-state change redraws every item, whatever the array holds.
-        UnlockManager.getInstance().getUnlockStates().observe(getViewLifecycleOwner(), array -> {
+        UnlockManager.getInstance().getUnlocks().observe(getViewLifecycleOwner(), array -> {
             refreshAdapter(array);
         });
         ((PlayerPanel) getActivity()).setActionHandler(this);
@@ -261,7 +261,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
 
         // The current track may have changed while the page was hidden, so the highlight is synced
         // again on show.
-        adapter.setCurrentTrack(MusicServiceUtils2.getCurrentTrack());
+        adapter.onPlaybackTrack(MusicServiceUtils2.getCurrentTrack());
     }
 
     @Override
@@ -431,14 +431,14 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             }
             Resources resources = getResources();
             int startColor = resources.getColor(R.color.white);
-            int color = androidx.core.graphics.ColorUtils.n(startColor, alpha);
+            int color = androidx.core.graphics.ColorUtils.setAlphaComponent(startColor, alpha);
             toolbar.setTitleTextColor(color);
         }
 
     }
 
     private void refreshAdapter(LongSparseArray array) {
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
 }

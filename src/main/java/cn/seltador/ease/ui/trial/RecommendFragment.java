@@ -63,7 +63,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
     public int spanCount;
 
     /**
-     * The host returned by n0() must be a PlayerPanel, or this cast throws. It is told whether
+     * The host returned by getActivity() must be a PlayerPanel, or this cast throws. It is told whether
      * playback actually started, not just that it was asked for.
      */
     private void playVoice(ContentBean contentBean, String source){
@@ -98,7 +98,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Scoped to n0() rather than to this fragment, so this instance is shared with every other
+        // Scoped to getActivity() rather than to this fragment, so this instance is shared with every other
         // holder of that owner and outlives this view.
         trialViewModel = new ViewModelProvider(getActivity()).get(RecommendViewModel.class);
         View view = inflater.inflate(R.layout.fragment_recommend, container, false);

@@ -56,7 +56,7 @@ public class TrialActivity extends PlayerContainerActivity {
     public void setupNavigation(NavController navController){
         // Intent extras become the start destination's arguments, so ARG_PLAY_VOICE can be read
         // there.
-        navController.B(R.xml.nav_trial, getIntent().getExtras());
+        navController.setGraph(R.xml.nav_trial, getIntent().getExtras());
         this.navController = navController;
     }
 

@@ -18,6 +18,6 @@ public class VipOnlyActivity extends PlayerContainerActivity {
 
     @Override
     public void setupNavigation(NavController navController) {
-        navController.B(2131755035, getIntent().getExtras());
+        navController.setGraph(2131755035, getIntent().getExtras());
     }
 }

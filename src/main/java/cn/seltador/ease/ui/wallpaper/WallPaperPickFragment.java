@@ -53,7 +53,7 @@ public class WallPaperPickFragment extends BaseFragment implements AmbianceAdapt
             manager.startSmoothScroll(scroller);
         });
         AmbianceSettingsStore.getInstance().getSettingLiveData().observe(getViewLifecycleOwner(), setting -> {
-            if (setting != null) viewModel.getSelectedAmbianceId().setValue((int) setting.getAmbianceId());
+            if (setting != null) viewModel.getSelectedAmbianceId().setValue(setting.getAmbianceId());
         });
         return view;
     }

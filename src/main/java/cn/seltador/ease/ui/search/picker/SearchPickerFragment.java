@@ -32,16 +32,16 @@ import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.widget.MyLoadingLayout;
 
-import calm.ease.app.data.AppViewModelStore;
-import calm.ease.app.ui.feed.ContentAdapter;
-import calm.ease.app.ui.feed.ContentListAdapter;
-import calm.ease.app.ui.feed.ContentListener;
-import calm.ease.app.ui.feed.ContentListenerDefaults;
-import calm.ease.app.ui.playlist.LibraryViewModel;
-import calm.ease.app.ui.playlist.PlaylistViewModel;
-import calm.ease.app.ui.search.picker.SearchViewModel;
-import calm.ease.app.utils.PlayerUtils;
-import calm.ease.app.utils.SourceUtils;
+import app.state.SessionStoreOwner;
+import app.ui.content.FeedListener;
+import app.ui.content.PlaylistAdapter;
+import app.ui.content.ContentClickListener;
+import app.ui.content.ContentActions;
+import app.ui.playlist.PlaylistListViewModel;
+import app.ui.playlist.PlaylistActionViewModel;
+import app.search.voice.VoiceSearchViewModel;
+import app.util.MusicServiceUtils2;
+import app.util.DeviceInfo;
 import app.util.DensityUtils;
 import app.recycler.ToastUtils;
 
@@ -52,10 +52,10 @@ import java.util.List;
  * that playlist; otherwise the voice is enqueued for playback.
  */
 public class SearchPickerFragment extends BaseFragment
-        implements View.OnTouchListener, SearchView.OnQueryTextListener, ContentListener {
-    public LibraryViewModel libraryViewModel;
-    public SearchViewModel searchViewModel;
-    public PlaylistViewModel playlistViewModel;
+        implements View.OnTouchListener, SearchView.OnQueryTextListener, ContentClickListener {
+    public PlaylistListViewModel libraryViewModel;
+    public VoiceSearchViewModel searchViewModel;
+    public PlaylistActionViewModel playlistViewModel;
     public SearchView searchView;
     public int columnCount;
     public PlaylistContent playlist;
@@ -71,11 +71,11 @@ public class SearchPickerFragment extends BaseFragment
     private void onAddToPlaylistResult(Result<PlaylistContent> result) {
         if (result.isSuccess()) {
             PlaylistContent playlist =result.getData();
-            ToastUtils.makeText(getContext(), String.format("已添加到%s",
+            ToastUtils.makeToastWithText(getContext(), String.format("已添加到%s",
                     playlist.name), Toast.LENGTH_SHORT).show();
             // libraryViewModel comes from the app-wide AppViewModelStore, so this refresh reaches
             // every screen that shares it.
-            libraryViewModel.refresh();
+            libraryViewModel.loadPlaylists();
         } else {
             result.showErrorToast(getContext());
         }
@@ -95,7 +95,7 @@ public class SearchPickerFragment extends BaseFragment
         // Only null or empty text clears the search. Any other text leaves the view model
         // untouched here.
         if (TextUtils.isEmpty(s)) {
-            searchViewModel.clearSearch();
+            searchViewModel.reset();
         }
         return true;
     }
@@ -122,13 +122,13 @@ public class SearchPickerFragment extends BaseFragment
         // adapters receive the same value.
         playlist = (PlaylistContent) getActivity().getIntent()
                 .getSerializableExtra("playlist");
-        libraryViewModel = new ViewModelProvider(AppViewModelStore.getInstance())
-                .get(LibraryViewModel.class);
+        libraryViewModel = new ViewModelProvider(SessionStoreOwner.getInstance())
+                .get(PlaylistListViewModel.class);
         // Scoped to this fragment, so add-to-playlist results are not shared with other screens.
         playlistViewModel = new ViewModelProvider(this)
-                .get(PlaylistViewModel.class);
+                .get(PlaylistActionViewModel.class);
         searchViewModel = ViewModelProviders.of(getActivity())
-                .get(SearchViewModel.class);
+                .get(VoiceSearchViewModel.class);
         View view = inflater.inflate(R.layout.fragment_search_picker_list, container, false);
         view.findViewById(R.id.back).setOnClickListener(this::onBackClick);
         searchView = view.findViewById(R.id.query);
@@ -158,8 +158,8 @@ public class SearchPickerFragment extends BaseFragment
         resultRecyclerView.setOnTouchListener(this);
         resultRecyclerView.setItemAnimator(new DefaultItemAnimator());
         resultRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        ContentListAdapter resultAdapter = new ContentListAdapter(searchViewModel.getVoiceMedias()
-                .d(), playlist, this);
+        PlaylistAdapter resultAdapter = new PlaylistAdapter(searchViewModel.getVoiceMedias()
+                .getValue(), playlist, this);
         resultRecyclerView.setAdapter(resultAdapter);
         RecyclerView recommendRecycler = view.findViewById(R.id.list);
         recommendRecycler.setOnTouchListener(this);
@@ -174,10 +174,10 @@ public class SearchPickerFragment extends BaseFragment
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // The adapter is looked up on every call. Only a ContentListAdapter gets
+                    // The adapter is looked up on every call. Only a PlaylistAdapter gets
                     // full-width rows; any other adapter gets 1 span per item.
                     RecyclerView.Adapter adapter = recommendRecycler.getAdapter();
-                    if (adapter instanceof ContentListAdapter) {
+                    if (adapter instanceof PlaylistAdapter) {
                         // With columnCount 3, a position where q returns 1 or 2 takes all 3 spans
                         // and sits alone on its row. Every other position takes 1, so three fit
                         // per row.
@@ -195,12 +195,12 @@ public class SearchPickerFragment extends BaseFragment
             });
             recommendRecycler.setLayoutManager(layoutManager);
         }
-        ContentListAdapter recommendAdapter = new ContentListAdapter(searchViewModel
-                .getMedias().d(), playlist, this);
-        // Same object as recommendAdapter. The casts to ContentListAdapter below hold only because
+        PlaylistAdapter recommendAdapter = new PlaylistAdapter(searchViewModel
+                .getMedias().getValue(), playlist, this);
+        // Same object as recommendAdapter. The casts to PlaylistAdapter below hold only because
         // it is created as one.
-        ContentAdapter feedListener = recommendAdapter;
-        recommendAdapter.setSource(SourceUtils.getSource(this, getContext()));
+        FeedListener<List<ContentBean>> feedListener = recommendAdapter;
+        recommendAdapter.setSource(DeviceInfo.platformTag(this, getContext()));
         recommendRecycler.setAdapter(recommendAdapter);
         searchViewModel.getMedias()
                 .observe(getViewLifecycleOwner(), new Observer<List<ContentBean>>() {
@@ -215,28 +215,28 @@ public class SearchPickerFragment extends BaseFragment
                     @Override
                     public void onChanged(
                             List<ContentBean> contentBeans) {
-                        ((ContentListAdapter) feedListener).setSecondaryItems(contentBeans);
+                        ((PlaylistAdapter) feedListener).setSecondaryItems(contentBeans);
                     }
                 });
         searchViewModel.getSearchState()
                 .observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
                     @Override
                     public void onChanged(Result<Integer> searchResult) {
-                        ((ContentListAdapter) feedListener).setShowHeader(searchResult.isSuccess());
+                        ((PlaylistAdapter) feedListener).setShowHeader(searchResult.isSuccess());
                         // The header shows only after a successful search. A ResException error
                         // shows a resource string; any other error shows its raw message.
                         if (searchResult.isSuccess()) {
                             loadingLayout.setLoading(false);
                         } else {
                             // Assumes every non-success Result is a Result.Error.
-                            Result.Error<Integer> error = (Result.Error) searchResult;
+                            Result.Error error = (Result.Error) searchResult;
                             if (error.getError() instanceof Result.ResException) {
                                 loadingLayout
                                         .showMessageResource(
                                                 searchResult.getErrResString());
                             } else {
                                 loadingLayout
-                                        .showMessage(((Result.Error<Integer>)searchResult)
+                                        .showMessage(((Result.Error) searchResult)
                                                 .getError().getMessage());
                             }
                         }
@@ -262,7 +262,7 @@ public class SearchPickerFragment extends BaseFragment
                 // An empty keyword restores the start state: no header, list visible, loading off
                 // and hint shown.
                 if (TextUtils.isEmpty(s)) {
-                    ((ContentListAdapter) feedListener).setShowHeader(false);
+                    ((PlaylistAdapter) feedListener).setShowHeader(false);
                     recommendRecycler.setVisibility(View.VISIBLE);
                     loadingLayout.setLoading(false);
                     hintLayout.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class SearchPickerFragment extends BaseFragment
         if (playlist!=null) {
             playlistViewModel.addToPlaylist(playlist, voice.id);
         } else {
-            PlayerUtils.enqueueContent(getContext(), voice);
+            MusicServiceUtils2.enqueueContent(getContext(), voice);
         }
     }
 
@@ -346,59 +346,59 @@ public class SearchPickerFragment extends BaseFragment
 
     @Override
     public void onVipAdClick(final VipAdBean profile, boolean isMoreImage, final String source) {
-        ContentListenerDefaults.openVipAd(this, profile, isMoreImage, source);
+        ContentActions.openVipAd(this, profile, isMoreImage, source);
     }
 
     @Override
     public void onVoiceViewClick(View uiView, final VoiceContent voice) {
-        ContentListenerDefaults.openVoiceView(this, uiView, voice);
+        ContentActions.openVoiceView(this, uiView, voice);
     }
 
     @Override
     public void onAdClick(final AdBean ad, boolean isImage, final String source) {
-        ContentListenerDefaults.openAd(this, ad, isImage, source);
+        ContentActions.openAd(this, ad, isImage, source);
     }
 
     @Override
     public void onVoiceClick(VoiceContent voice, String source) {
-        ContentListenerDefaults.playVoice(this, voice, source);
+        ContentActions.playVoice(this, voice, source);
     }
 
     @Override
     public void onArticleClick(ArticleContent article) {
-        ContentListenerDefaults.openArticle(this, article);
+        ContentActions.openArticle(this, article);
     }
 
     @Override
     public void onVoiceSelected(VoiceContent voiceContent, boolean showMoreOptions,
             final String source) {
-        ContentListenerDefaults.openVoiceOptions(this, voiceContent, showMoreOptions, source);
+        ContentActions.openVoiceOptions(this, voiceContent, showMoreOptions, source);
     }
 
     @Override
     public void onMenuClick(TopMenu menu, String source) {
-        ContentListenerDefaults.openMenu(this, menu, source);
+        ContentActions.openMenu(this, menu, source);
     }
 
     @Override
     public void onContentClick(ContentBean content,
             boolean showSystemUi, final String source) {
-        ContentListenerDefaults.openContent(this, content, showSystemUi, source);
+        ContentActions.openContent(this, content, showSystemUi, source);
     }
 
     @Override
     public void onVoiceAtPosition(int position, VoiceContent voiceContent,
             final boolean showSystemUi, final String source) {
-        ContentListenerDefaults.openVoiceAtWithOptions(this, position, voiceContent, showSystemUi, source);
+        ContentActions.openVoiceAtWithOptions(this, position, voiceContent, showSystemUi, source);
     }
 
     @Override
     public void onNodeClick(NodeBean node) {
-        ContentListenerDefaults.openNode(this, node);
+        ContentActions.openNode(this, node);
     }
 
     @Override
     public void onVoiceAtIndex(int index, VoiceContent voiceContent) {
-        ContentListenerDefaults.openVoiceAt(this, index, voiceContent);
+        ContentActions.openVoiceAt(this, index, voiceContent);
     }
 }

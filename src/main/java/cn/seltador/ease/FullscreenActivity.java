@@ -12,11 +12,11 @@ import app.state.AppPrefs;
 import cn.seltador.ease.app.App;
 
 /**
- * The launcher. On the first launch it asks for consent to the privacy policy: agreeing stores the
- * flag and runs the work that waits for it, then opens the main screen; declining leaves. Once
- * agreed, it goes straight to the main screen.
+ * The launcher, also opened from the playback notification. On the first launch it asks for
+ * consent to the privacy policy: agreeing stores the flag and runs the work that waits for it,
+ * then opens the main screen; declining leaves. Once agreed, it goes straight to the main screen.
  */
-public class SplashActivity extends AppCompatActivity {
+public class FullscreenActivity extends AppCompatActivity {
 
     public AlertDialog consentDialog;
 

@@ -1,0 +1,30 @@
+package app.core.base.ui.shared;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import app.util.SingleEventLiveData;
+
+/**
+ * Player events shared through the app-wide store: the queue version (a page that pushed its
+ * list into the player remembers it to know whether the queue is still its own) and one-shot share
+ * and download requests for the voice on screen.
+ */
+public class PlayerEventViewModel extends ViewModel {
+
+    public final MutableLiveData<Integer> queueVersion = new MutableLiveData<>();
+    public final MutableLiveData<Integer> shareEvent = new SingleEventLiveData<>();
+    public final MutableLiveData<Integer> downloadEvent = new SingleEventLiveData<>();
+
+    public MutableLiveData<Integer> getQueueVersion() {
+        return queueVersion;
+    }
+
+    public MutableLiveData<Integer> getShareEvent() {
+        return shareEvent;
+    }
+
+    public MutableLiveData<Integer> getDownloadEvent() {
+        return downloadEvent;
+    }
+}

@@ -1,0 +1,306 @@
+/*
+ * Part of the API server stand-in (see ApiStandIn): the library and account endpoints of
+ * app.remote.api.ApiService over in-memory state — a member's playlists and favourite albums,
+ * listening history (from the play logs the app reports), share links, share-to-unlock, phone
+ * binding and profile edits.
+ */
+package standin.api;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import standin.api.ApiStandIn.Call;
+import standin.api.ApiStandIn.Failure;
+
+final class LibraryRoutes {
+
+    private final ApiStandIn server;
+    private final Catalogue catalogue;
+    /** memberId -> that member's playlists, oldest first */
+    private final Map<Long, List<ObjectNode>> playlists = new ConcurrentHashMap<>();
+    /** memberId -> favourite album ids, in the order added */
+    private final Map<Long, Set<Long>> favorites = new ConcurrentHashMap<>();
+    /** mediaId -> unlocked until (epoch ms) */
+    final Map<Long, Long> unlocks = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(5000);
+
+    private LibraryRoutes(ApiStandIn server, Catalogue catalogue) {
+        this.server = server;
+        this.catalogue = catalogue;
+    }
+
+    /** Adds the routes; the returned object holds their state (unlocks: mediaId -> unlocked until). */
+    static LibraryRoutes register(ApiStandIn server, Catalogue catalogue) {
+        LibraryRoutes r = new LibraryRoutes(server, catalogue);
+        // playlists
+        server.route("GET", "/api/playlist/list", c -> r.list(c));
+        server.route("GET", "/api/playlist/latest", c -> r.latest(c));
+        server.route("GET", "/api/playlist/{id}", c -> r.detail(r.playlist(c, c.varLong("id"))));
+        server.route("POST", "/api/playlist/create", c -> r.create(c));
+        server.route("POST", "/api/playlist/update", c -> r.update(c));
+        server.route("POST", "/api/playlist/addMedia", c -> r.addMedia(c));
+        server.route("POST", "/api/playlist/removeMedia", c -> r.removeMedia(c));
+        server.route("POST", "/api/playlist/{id}/delete", c -> r.delete(c));
+        server.route("POST", "/api/playlist/{id}/subscribe", c -> r.bool(r.playlist(c, c.varLong("id")) != null));
+        server.route("GET", "/api/playlist/exists/{mediaId}", c -> r.exists(c));
+        // favourite albums
+        server.route("POST", "/api/favorite/add", c -> r.favorite(c, true));
+        server.route("POST", "/api/favorite/cancel", c -> r.favorite(c, false));
+        server.route("POST", "/api/favorite/albumList", c -> r.favoriteAlbums(c));
+        // listening history: the voices of the reported plays, latest first
+        server.route("POST", "/api/play/history/page", c -> r.history(c));
+        server.route("POST", "/api/device/play/history/page", c -> r.history(c));
+        // share and share-to-unlock
+        server.route("GET", "/api/asset/media/share/{id}/url", c -> r.share(c));
+        server.route("POST", "/api/unlockMedia/media/{mediaId}", c -> r.unlock(c));
+        // account
+        server.route("POST", "/api/login/connectPhoneV2", c -> r.connectPhone(c));
+        server.route("POST", "/api/memberInfo/editMyInfo", c -> r.editMyInfo(c));
+        server.route("POST", "/api/memberInfo/avatar", c -> r.avatar(c));
+        return r;
+    }
+
+    private List<ObjectNode> mine(Call c) {
+        return playlists.computeIfAbsent(catalogue.member(c).get("memberId").asLong(), k -> new ArrayList<>());
+    }
+
+    private ObjectNode playlist(Call c, long id) {
+        for (ObjectNode p : mine(c)) {
+            if (p.get("id").asLong() == id) {
+                return p;
+            }
+        }
+        throw new Failure(404, "PLAYLIST_NOT_FOUND", "听单不存在");
+    }
+
+    /** A playlist as the app lists it: id, name, count and the cover of its first voice. */
+    private ObjectNode summary(ObjectNode p) {
+        ObjectNode s = server.json.createObjectNode();
+        s.put("id", p.get("id").asLong()).put("name", p.get("name").asText());
+        JsonNode medias = p.get("mediaIds");
+        s.put("count", medias.size());
+        if (medias.size() > 0) {
+            s.set("imgUrl", catalogue.media(medias.get(0).asLong()).get("cover"));
+        }
+        return s;
+    }
+
+    private ObjectNode detail(ObjectNode p) {
+        ObjectNode d = summary(p);
+        ArrayNode medias = d.putArray("medias");
+        for (JsonNode id : p.get("mediaIds")) {
+            medias.add(catalogue.media(id.asLong()));
+        }
+        return d;
+    }
+
+    private JsonNode list(Call c) {
+        ArrayNode list = server.json.createArrayNode();
+        for (ObjectNode p : mine(c)) {
+            list.add(summary(p));
+        }
+        return list;
+    }
+
+    private JsonNode latest(Call c) {
+        List<ObjectNode> all = mine(c);
+        return all.isEmpty() ? server.json.createArrayNode() : detail(all.get(all.size() - 1)).get("medias");
+    }
+
+    private static String name(Call c) {
+        String name = c.body.path("name").asText("").trim();
+        if (name.isEmpty()) {
+            throw new Failure(400, "NAME_EMPTY", "请输入听单名称");
+        }
+        return name;
+    }
+
+    private void add(ObjectNode p, long mediaId) {
+        catalogue.media(mediaId);
+        ArrayNode medias = (ArrayNode) p.get("mediaIds");
+        for (JsonNode id : medias) {
+            if (id.asLong() == mediaId) {
+                return;
+            }
+        }
+        medias.add(mediaId);
+    }
+
+    private JsonNode create(Call c) {
+        ObjectNode p = server.json.createObjectNode();
+        p.put("id", ids.incrementAndGet()).put("name", name(c)).putArray("mediaIds");
+        for (JsonNode id : c.body.path("mediaIds")) {
+            add(p, id.asLong());
+        }
+        mine(c).add(p);
+        return summary(p);
+    }
+
+    private JsonNode update(Call c) {
+        ObjectNode p = playlist(c, c.body.path("id").asLong());
+        p.put("name", name(c));
+        for (JsonNode id : c.body.path("mediaIds")) {
+            add(p, id.asLong());
+        }
+        return summary(p);
+    }
+
+    private JsonNode addMedia(Call c) {
+        ObjectNode p = playlist(c, c.body.path("id").asLong());
+        add(p, c.body.path("mediaId").asLong());
+        return summary(p);
+    }
+
+    private JsonNode removeMedia(Call c) {
+        ObjectNode p = playlist(c, c.body.path("id").asLong());
+        ArrayNode medias = (ArrayNode) p.get("mediaIds");
+        for (int i = medias.size() - 1; i >= 0; i--) {
+            if (medias.get(i).asLong() == c.body.path("mediaId").asLong()) {
+                medias.remove(i);
+            }
+        }
+        return summary(p);
+    }
+
+    private JsonNode delete(Call c) {
+        return bool(mine(c).remove(playlist(c, c.varLong("id"))));
+    }
+
+    private JsonNode exists(Call c) {
+        for (ObjectNode p : mine(c)) {
+            for (JsonNode id : p.get("mediaIds")) {
+                if (id.asLong() == c.varLong("mediaId")) {
+                    return bool(true);
+                }
+            }
+        }
+        return bool(false);
+    }
+
+    private JsonNode bool(boolean b) {
+        return server.json.getNodeFactory().booleanNode(b);
+    }
+
+    private JsonNode favorite(Call c, boolean add) {
+        long mediaId = c.body.path("mediaId").asLong();
+        if (catalogue.find("albums", mediaId) == null) {
+            throw new Failure(404, "MEDIA_NOT_FOUND", "内容不存在");
+        }
+        Set<Long> set = favorites.computeIfAbsent(catalogue.member(c).get("memberId").asLong(), k -> new LinkedHashSet<>());
+        if (add) {
+            set.add(mediaId);
+        } else {
+            set.remove(mediaId);
+        }
+        return null;
+    }
+
+    private JsonNode favoriteAlbums(Call c) {
+        List<JsonNode> items = new ArrayList<>();
+        for (long id : favorites.getOrDefault(catalogue.member(c).get("memberId").asLong(), new LinkedHashSet<>())) {
+            items.add(catalogue.album(catalogue.find("albums", id)));
+        }
+        return page(c, items);
+    }
+
+    private JsonNode history(Call c) {
+        Set<Long> seen = new LinkedHashSet<>();
+        List<JsonNode> logs = new ArrayList<>(catalogue.logs);
+        for (int i = logs.size() - 1; i >= 0; i--) {
+            JsonNode entry = logs.get(i);
+            String path = entry.path("path").asText();
+            if (path.equals("/api/play/log")) {
+                seen.add(entry.path("body").path("mediaId").asLong());
+            } else if (path.equals("/api/play/log/batch")) {
+                JsonNode body = entry.path("body");
+                JsonNode list = body.isArray() ? body : body.elements().hasNext() ? body.elements().next() : body;
+                for (int j = list.size() - 1; j >= 0; j--) {
+                    seen.add(list.get(j).path("mediaId").asLong());
+                }
+            }
+        }
+        List<JsonNode> items = new ArrayList<>();
+        for (long id : seen) {
+            JsonNode voice = catalogue.find("voices", id);
+            if (voice != null) {
+                items.add(catalogue.voice(voice));
+            }
+        }
+        return page(c, items);
+    }
+
+    private JsonNode page(Call c, List<JsonNode> all) {
+        int page = Integer.parseInt(c.query.getOrDefault("page", "1"));
+        int perPage = Integer.parseInt(c.query.getOrDefault("perPage", "20"));
+        ObjectNode result = server.json.createObjectNode();
+        result.put("page", page).put("perPage", perPage).put("totalNum", all.size());
+        result.put("totalPages", (all.size() + perPage - 1) / perPage);
+        ArrayNode data = result.putArray("data");
+        for (int i = Math.max(0, (page - 1) * perPage); i < Math.min(all.size(), page * perPage); i++) {
+            data.add(all.get(i));
+        }
+        return result;
+    }
+
+    private JsonNode share(Call c) {
+        long id = c.varLong("id");
+        catalogue.media(id);
+        return server.json.createObjectNode().put("h5Url", server.baseUrl() + "share/media/" + id);
+    }
+
+    /** A shared voice stays unlocked for a day. */
+    private JsonNode unlock(Call c) {
+        long id = c.varLong("mediaId");
+        catalogue.media(id);
+        unlocks.put(id, System.currentTimeMillis() + 24L * 3600 * 1000);
+        return null;
+    }
+
+    private JsonNode connectPhone(Call c) {
+        ObjectNode user = catalogue.member(c);
+        String phone = c.query.get("phoneNo");
+        String code = catalogue.smsCodes.get(phone);
+        if (code == null || !code.equals(c.query.get("verifyCode"))) {
+            throw new Failure(400, "VERIFY_CODE_ERROR", "验证码错误");
+        }
+        catalogue.smsCodes.remove(phone);
+        user.put("phone", phone).put("connectedPhone", true);
+        return user.deepCopy();
+    }
+
+    private JsonNode editMyInfo(Call c) {
+        ObjectNode user = catalogue.member(c);
+        String value = c.body.path("editValue").asText();
+        switch (c.body.path("editType").asText()) {
+            case "nick_name":
+                user.put("nickName", value);
+                break;
+            case "sex":
+                user.put("sex", value);
+                break;
+            case "birthday":
+                String[] ymd = value.split("-");
+                user.put("birthday", String.format("%04d-%02d-%02d", Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])));
+                break;
+            default:
+                throw new Failure(400, "EDIT_TYPE_INVALID", "不支持的修改");
+        }
+        return null;
+    }
+
+    /** An uploaded picture becomes the member's avatar, served as a stand-in picture of one colour. */
+    private JsonNode avatar(Call c) {
+        ObjectNode user = catalogue.member(c);
+        user.put("avatar", String.format("/media/img/%06X.png", (user.get("memberId").asLong() * 2654435761L) & 0xFFFFFF));
+        return null;
+    }
+}
