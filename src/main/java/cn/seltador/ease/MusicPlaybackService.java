@@ -802,13 +802,18 @@ public class MusicPlaybackService extends Service {
         return durationMs;
     }
 
+    public VoiceContent currentContent() {
+        MusicPlaybackTrack track = getCurrentTrack();
+        return track != null ? track.voiceContent : null;
+    }
+
     public long trackPosition() {
-        VoiceContent content = binder.getCurrentContent();
+        VoiceContent content = currentContent();
         return content != null && content.isTrial() ? content.getTrialStart() + position() : position();
     }
 
     public long trackDuration() {
-        VoiceContent content = binder.getCurrentContent();
+        VoiceContent content = currentContent();
         return content != null && content.isTrial() && content.getDurationMs() > 0 ? content.getDurationMs() : duration();
     }
 

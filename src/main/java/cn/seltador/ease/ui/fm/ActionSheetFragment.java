@@ -142,7 +142,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
             return;
         }
         switch (id) {
-            case R.id.action_favor:
+            case R.id.action_favorite:
                 SendLogWorker.sendLog("favorStatus", "action=click, vip="+ UserSession.getInstance().getVipStatus()+", type=single, from=sheet");
                 Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEvent(context,"collection_click"));
                 // Non-VIP users go through requireVip. This cast assumes the host activity is a
@@ -164,7 +164,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                     }
                 }
                 break;
-            case R.id.action_enqueue:
+            case R.id.action_add_2_queue:
                 SendLogWorker.sendLog("enqueueStatus", "action=click, vip="+UserSession.getInstance().getVipStatus()+", type=single, from=sheet");
                 Optional.ofNullable(getContext()).ifPresent(context -> addToQueue(context));
                 dismiss();

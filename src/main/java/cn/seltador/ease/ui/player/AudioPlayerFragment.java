@@ -59,7 +59,6 @@ import cn.seltador.ease.ui.label.LabelActivity;
 import cn.seltador.ease.ui.login.LoginActivity;
 import cn.seltador.ease.ui.playlist.PlaylistsSheetFragment;
 import cn.seltador.ease.ui.reader.NewReaderActivity;
-import cn.seltador.ease.ui.reader.ReaderActivity;
 import cn.seltador.ease.ui.scenes.ScenesBgWithPickerFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.utils.ViewLifecycleOwner;
@@ -1592,7 +1591,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                         }
                         NewReaderActivity.startByMaster(getContext(), currentVoiceContent.master, "player");
                     } else {
-                        ReaderActivity.startByMaster(getContext(), currentVoiceContent.master);
+                        NewReaderActivity.startByMaster(getContext(), currentVoiceContent.master, "player");
                     }
                 } else if (currentVoiceContent.getMasterId() > 0) {
                     // Without a master object, the master id and artist name are used instead.
@@ -1606,7 +1605,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                         }
                         NewReaderActivity.startById(getContext(), currentVoiceContent.getMasterId(), currentVoiceContent.getArtistName(), "player");
                     } else {
-                        ReaderActivity.startById(getContext(), currentVoiceContent.getMasterId(), currentVoiceContent.getArtistName());
+                        NewReaderActivity.startById(getContext(), currentVoiceContent.getMasterId(), currentVoiceContent.getArtistName(), "player");
                     }
                 }
 
