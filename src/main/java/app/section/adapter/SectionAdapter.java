@@ -142,7 +142,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (itemViewType == 3) {
             VipAdHolder vipAdHolder2 = (VipAdHolder) viewHolder;
             // Fixed artwork; no ad bean is attached to this holder.
-            Glide.with(vipAdHolder2.image).m(R.drawable.vip_only).x0(vipAdHolder2.image);
+            Glide.with(vipAdHolder2.image).load(R.drawable.vip_only).into(vipAdHolder2.image);
             vipAdHolder2.root.setOnClickListener(view -> VipOnlyActivity.start(view.getContext()));
         } else if (itemViewType == 4) {
             VipAdHolder vipAdHolder3 = (VipAdHolder) viewHolder;

@@ -52,9 +52,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         public AlbumViewHolder(View v) {
             super(v);
             this.rootView = v;
-            titleView = (TextView) v.findViewById(R.id.album_title);
-            countView = (TextView) v.findViewById(R.id.album_count);
-            coverView = (ImageView) v.findViewById(R.id.album_cover);
+            titleView = (TextView) v.findViewById(R.id.title);
+            countView = (TextView) v.findViewById(R.id.count);
+            coverView = (ImageView) v.findViewById(R.id.cover);
         }
     }
 

@@ -643,9 +643,9 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
             // Both positions are clamped to their durations so neither the bar nor the clock runs
             // past the end.
             long pos = Math.min(MusicServiceUtils2.getPlaybackPosition(), duration);
-            long totalDuration = MusicServiceUtils2.getTrackDuration();
+            long totalDuration = MusicServiceUtils2.getBufferPosition();
 
-            long position = Math.min(MusicServiceUtils2.getTrackPosition(), totalDuration);
+            long position = Math.min(MusicServiceUtils2.getSeekPosition(), totalDuration);
 
             // Negative position or zero duration shows 0:00 and also keeps the percentage below
             // from dividing by zero.
@@ -727,7 +727,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
                     return;//！！无效数据不刷新
                 }
             }
-            long duration = MusicServiceUtils2.getTrackDuration();
+            long duration = MusicServiceUtils2.getBufferPosition();
             String durationText = MusicServiceUtils2.formatDurationFull(getActivity(), duration / 1000);
             // Set only on change to avoid a relayout on every call.
             if (!itemDuration.getText().equals(durationText)) {

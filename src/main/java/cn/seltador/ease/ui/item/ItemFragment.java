@@ -340,9 +340,9 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         itemViewModel.getVipAdLiveData().observe(getViewLifecycleOwner(), feedRef::onVipAd);
 
         com.github.nukc.LoadMoreWrapper.LoadMoreWrapper loadMore = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.with(adapter);
-        loadMore.b(R.layout.loadmore_list_layout);
-        loadMore.f(R.layout.loadmore_end_layout);
-        loadMore.e(R.layout.loadmore_end_layout);
+        loadMore.setFooterView(R.layout.loadmore_list_layout);
+        loadMore.setNoMoreView(R.layout.loadmore_end_layout);
+        loadMore.setLoadFailedView(R.layout.loadmore_end_layout);
         loadMore.setShowNoMoreEnabled(true);
         loadMore.setHasStableIds(true);
         loadMore.setListener(new com.github.nukc.LoadMoreWrapper.LoadMoreAdapter.OnLoadMoreListener() {

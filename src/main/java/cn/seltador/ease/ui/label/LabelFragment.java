@@ -156,9 +156,9 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         recyclerView.setAdapter(adapter);
         // 加载更多
         com.github.nukc.LoadMoreWrapper.LoadMoreWrapper alc = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.with(adapter);
-        alc.b(R.layout.item_list_footer);
-        alc.f(R.layout.item_footer_load_more);
-        alc.e(R.layout.item_footer_load_more);
+        alc.setFooterView(R.layout.item_list_footer);
+        alc.setNoMoreView(R.layout.item_footer_load_more);
+        alc.setLoadFailedView(R.layout.item_footer_load_more);
         alc.setShowNoMoreEnabled(true);
         alc.setHasStableIds(true);
         alc.setListener(load -> com.socks.library.KLog.d("load more"));

@@ -378,7 +378,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
             });
         }
 
-        // Changes to the profile, the played total and the unlocks each call feedListener.t(). The
+        // Changes to the profile, the played total and the unlocks each call feedListener.notifyDataSetChanged(). The
         // emitted values are ignored.
         UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), new Observer<UserProfile>() {
             @Override

@@ -193,7 +193,7 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             // The blurred background falls back to a bundled drawable when the menu has no icon.
             // The round icon above still loads m.icon as is.
             RequestBuilder builder = TextUtils.isEmpty(m.icon)
-                    ? Glide.with(this).load(R.drawable.cloud).Q(200)
+                    ? Glide.with(this).load(R.drawable.cloud).override(200)
                     : Glide.with(this).load(m.icon).override(200);
             builder
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
