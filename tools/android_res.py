@@ -157,7 +157,10 @@ def main():
                 found.append(unpack(os.path.join(folder, aar), classes))
 
     res_dirs = [os.path.join(base, "src", "main", "res")]
-    res_dirs += [os.path.join(a, "res") for a in main_aars if os.path.isdir(os.path.join(a, "res"))]
+    # The pre-AndroidX support library is there for the classes of a library built against it
+    # (SlidingUpPanel); its resources are AndroidX core's under the same names, so they stay out.
+    res_dirs += [os.path.join(a, "res") for a in main_aars if os.path.isdir(os.path.join(a, "res"))
+                 and not package_of(os.path.join(a, "AndroidManifest.xml")).startswith("android.support.")]
     ids = os.path.join(target, "aar", "ids", "res", "values")
     os.makedirs(ids, exist_ok=True)
     with open(os.path.join(ids, "ids.xml"), "w") as fh:

@@ -120,7 +120,7 @@ public class ContentListViewModel extends VipStateViewModel {
         refreshDisposable = ApiClient
                 .getInstance(1)
                 .fetchPagedContent("membershipOnly", false, 0, pageIndex, PAGE_SIZE)
-                .delay(delay ? 2 : 0, TimeUnit.SECONDS)
+                .delaySubscription(delay ? 2 : 0, TimeUnit.SECONDS)
                 .doFinally(() -> refreshDisposable = null)
                 .subscribe(new Consumer<Response<Page<ContentBean>>>() {
                     @Override

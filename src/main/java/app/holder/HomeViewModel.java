@@ -148,7 +148,7 @@ public class HomeViewModel extends TreeViewModel {
         // because it can change while the request is running.
         if (RestrictManager.getInstance().getShareGiftTimes() > 0) return;
         ApiClient.getInstance(1).fetchSetting("homeGiftActivityImg")
-                .delay(1500, TimeUnit.MILLISECONDS)
+                .delaySubscription(1500, TimeUnit.MILLISECONDS)
                 .subscribe(
                     response -> updateGiftActivityImg(response),
                     io.reactivex.internal.functions.Functions.emptyConsumer()
@@ -442,7 +442,7 @@ public class HomeViewModel extends TreeViewModel {
         // API errors map to the network-interrupted message, and any other failure maps to load
         // failed.
         listObservable
-                .delay(fromRemote ? 2 : 0, TimeUnit.SECONDS)
+                .delaySubscription(fromRemote ? 2 : 0, TimeUnit.SECONDS)
                 .subscribe(new NodeListConsumer(this), throwable -> {
                     if (throwable instanceof ApiException) {
                         ApiException apiException = (ApiException) throwable;

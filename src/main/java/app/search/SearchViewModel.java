@@ -229,7 +229,7 @@ public class SearchViewModel extends VipStateViewModel {
                 SearchViewModel.this.searchDisposable = null;
                 SearchViewModel.this.loading.setValue(Boolean.valueOf(false));
               }
-            }).delay(delayed ? 2L : 0L, TimeUnit.SECONDS).subscribe(new SearchResponseHandler(this), new Consumer<Throwable>() {
+            }).delaySubscription(delayed ? 2L : 0L, TimeUnit.SECONDS).subscribe(new SearchResponseHandler(this), new Consumer<Throwable>() {
               @Override
               public void accept(Throwable error) throws Exception {
                 SearchViewModel.this.medias.setValue(null);

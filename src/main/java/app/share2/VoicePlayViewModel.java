@@ -494,7 +494,7 @@ public class VoicePlayViewModel extends ViewModel {
         }
         tallyDisposable = ApiClient.getInstance(1)
                 .fetchTallies(id)
-                .delay(300, TimeUnit.MILLISECONDS)
+                .delaySubscription(300, TimeUnit.MILLISECONDS)
                 .subscribe((resp -> onTallyLoaded(resp)), io.reactivex.internal.functions.Functions.emptyConsumer());
 
     }

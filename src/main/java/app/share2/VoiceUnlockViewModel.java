@@ -38,7 +38,7 @@ public class VoiceUnlockViewModel extends ViewModel {
     public void unlockVoice(long id) {
         ApiClient.getInstance(1)
                 .fetchSceneStatus(id)
-                .delay(2L, TimeUnit.SECONDS)
+                .delaySubscription(2L, TimeUnit.SECONDS)
                 .subscribe(response -> {
                     handleUnlockResponse(response);
                 }, throwable -> {

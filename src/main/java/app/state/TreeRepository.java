@@ -58,7 +58,7 @@ public class TreeRepository {
         // canUseFeatureXF0 chooses the A/B test endpoint. Both branches handle results identically.
         if (RestrictManager.getInstance().canUseFeatureXF0()) {
             ApiClient.getInstance(1).fetchMenuTagTree()
-                    .delay(batch ? 2L : 0L, TimeUnit.SECONDS)
+                    .delaySubscription(batch ? 2L : 0L, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Response<Tree>>() {
                         @Override
                         public void accept(Response<Tree> response) throws Exception {
@@ -91,7 +91,7 @@ public class TreeRepository {
         }
 
         ApiClient.getInstance(1).fetchTree()
-                .delay(batch ? 2L : 0L, TimeUnit.SECONDS)
+                .delaySubscription(batch ? 2L : 0L, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Response<Tree>>() {
                     @Override
                     public void accept(Response<Tree> response) throws Exception {

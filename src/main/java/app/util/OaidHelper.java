@@ -25,9 +25,13 @@ public class OaidHelper implements IIdentifierListener {
     public boolean sandboxMode = false;
 
     public OaidHelper(OaidCallback callback) {
-        // The native library is loaded before any MdidSdkHelper call. A version mismatch is only
-        // logged and never stops construction.
-        System.loadLibrary("msaoaidsec");
+        // The native library is loaded before any MdidSdkHelper call. Without it the SDK answers
+        // through its failure codes. A version mismatch is only logged and never stops construction.
+        try {
+            System.loadLibrary("msaoaidsec");
+        } catch (UnsatisfiedLinkError e) {
+            Logger.warn("OAIDHelper", "msaoaidsec not loaded");
+        }
 
         if (MdidSdkHelper.SDK_VERSION_CODE != 20220815) {
             Logger.warn("OAIDHelper", "SDK version not match.");

@@ -197,7 +197,7 @@ public class VipViewModel extends VipStateViewModel {
         (!RestrictManager.getInstance().isPrice() && !RestrictManager.getInstance().isLayoutAllowed()
                 ? ApiClient.getInstance(1).fetchVipDetailInfo()
                 : ApiClient.getInstance(1).fetchVipDetail(RestrictManager.getInstance().getCardIdsAbTag()))
-                .delay(waiting ? 2L : 0L, TimeUnit.SECONDS)
+                .delaySubscription(waiting ? 2L : 0L, TimeUnit.SECONDS)
                 .zipWith(ApiClient.getInstance(1).fetchVipCard(),
                         new DiscountMerger(this))
                 .subscribe(new Consumer<Response<VipDetail>>() {

@@ -74,7 +74,10 @@ public class ApiClientTest {
         NodeBean sleep = groups.data.get(0);
         assertEquals("forYouSleep", sleep.tagCode);
         assertTrue(sleep.contentList.size() > 1);
-        assertTrue(sleep.contentList.get(0).voiceContent.voiceUrl.startsWith(standIn.baseUrl() + "media/audio/"));
+        // the random group's order changes by the day: take its first voice
+        cn.seltador.ease.domain.model.ContentBean voice = sleep.contentList.stream()
+                .filter(c -> c.voiceContent != null).findFirst().get();
+        assertTrue(voice.voiceContent.voiceUrl.startsWith(standIn.baseUrl() + "media/audio/"));
 
         Response<AlbumContent> album = await(ApiClient.getInstance(1).fetchAlbum(201, "test"));
         assertEquals("正念入门七日", album.data.title);

@@ -29,7 +29,7 @@ public class RestrictManagerTest {
 
         Restrict row = new Restrict();
         row.vipIcon = true;
-        AppDatabase.getInstance().restrictDao().insertAll(row);
+        cn.seltador.ease.storage.dao.AppDatabaseTest.io(() -> AppDatabase.getInstance().restrictDao().insertAll(row));
         for (int i = 0; i < 200 && !manager.isVoiceAllowed(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -91,7 +91,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
             VoiceSearchViewModel.this.searchDisposable = null;
             VoiceSearchViewModel.this.loading.setValue(Boolean.valueOf(false));
           }
-        }).delay(delayed ? 2L : 0L, TimeUnit.SECONDS).subscribe(new Consumer<Response<SearchResp>>() {
+        }).delaySubscription(delayed ? 2L : 0L, TimeUnit.SECONDS).subscribe(new Consumer<Response<SearchResp>>() {
           @Override
           public void accept(Response<SearchResp> response) throws Exception {
             // A success with null data still sets Success here, and then loadState gets an error

@@ -415,7 +415,7 @@ public class ShareViewModel extends VipStateViewModel {
 
     public void fetchCount() {
         ApiClient.getInstance(1).fetchUnreadCount()
-                .delay(2, TimeUnit.SECONDS)
+                .delaySubscription(2, TimeUnit.SECONDS)
                 .doFinally(this::fetchAhaFlag)
                 .subscribe(new Consumer<Response<Integer>>() {
                     @Override

@@ -49,7 +49,7 @@ public class MedalViewModel extends VipStateViewModel {
         // of 0.
         ApiClient.getInstance(1).reportClick("SHARE_MEDAL")
                 // 延时1秒
-                .delay(delay ? 1L : 0L, TimeUnit.SECONDS)
+                .delaySubscription(delay ? 1L : 0L, TimeUnit.SECONDS)
                 .subscribe(
                         new Consumer<Response>() {
                             @Override

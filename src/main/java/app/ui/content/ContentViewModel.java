@@ -290,7 +290,7 @@ public class ContentViewModel extends VipStateViewModel {
                     fetchNodesByGroup(node.tagCode, RestrictManager.getInstance().getQueryChannel(), RestrictManager.getInstance().getQueryVersion(),
                             RestrictManager.getInstance().getQueryGroup(), RestrictManager.getInstance().getQueryMode(), RestrictManager.getInstance().getQueryScope(), false))
                     .doFinally(() -> refreshTask = null)
-                    .delay(delay ? 2 : 0, TimeUnit.SECONDS)
+                    .delaySubscription(delay ? 2 : 0, TimeUnit.SECONDS)
                     .subscribe(nodeResponse -> {
                         if (nodeResponse.isSuccess()) {
                         refreshStateLiveData.setValue(new Result.Success<>(0));
@@ -336,7 +336,7 @@ public class ContentViewModel extends VipStateViewModel {
                     currentPage,
                     pageSize)
                     .doFinally(() -> refreshTask = null)
-                    .delay(delay ? 2 : 0, TimeUnit.SECONDS)
+                    .delaySubscription(delay ? 2 : 0, TimeUnit.SECONDS)
                     .subscribe(cardsResponse -> {
                         if (cardsResponse.isSuccess()) {
                         refreshStateLiveData.setValue(new Result.Success<>(0));

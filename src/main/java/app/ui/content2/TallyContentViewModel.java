@@ -65,7 +65,7 @@ public class TallyContentViewModel extends VipStateViewModel {
         // withDelay picks 2 seconds instead of 0, in TimeUnit.SECONDS.
         disposable = ApiClient.getInstance(1)
                 .fetchContentsByTag(tallyValue.id)
-                .delay(withDelay ? 2 : 0, TimeUnit.SECONDS)
+                .delaySubscription(withDelay ? 2 : 0, TimeUnit.SECONDS)
                 .doFinally(() -> disposable = null)
                 .subscribe(response -> {
                     // actionResult reports only whether the call succeeded. A successful but empty

@@ -63,7 +63,7 @@ public class MenuContentViewModel extends VipStateViewModel {
 
         disposable = ApiClient.getInstance(1)
                 .fetchContentsById(menuValue.id)
-                .delay(withDelay ? 2 : 0, TimeUnit.SECONDS)
+                .delaySubscription(withDelay ? 2 : 0, TimeUnit.SECONDS)
                 .doFinally(() -> disposable = null)
                 .subscribe(response -> {
                     // actionResult reports only whether the call succeeded, apart from whether any

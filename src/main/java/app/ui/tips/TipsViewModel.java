@@ -52,7 +52,7 @@ public class TipsViewModel extends VipStateViewModel {
                     // Clearing loadJob here lets the next call pass the guard above.
                     loadJob = null;
                 })
-                .delay(delay ? 2L : 0L, TimeUnit.SECONDS)
+                .delaySubscription(delay ? 2L : 0L, TimeUnit.SECONDS)
                 .zipWith(ApiClient.getInstance(1).fetchVipCard(), ResponseMerger.INSTANCE)
                 .subscribe(new Consumer<Response<TipsBean>>() {
                     @Override

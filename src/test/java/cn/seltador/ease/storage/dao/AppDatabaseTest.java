@@ -34,6 +34,23 @@ public class AppDatabaseTest {
         return live.getValue();
     }
 
+    /** Room refuses queries on the main thread (the test's thread): DAO calls run on a worker, as in the app. */
+    public static <T> T io(java.util.concurrent.Callable<T> work) throws Exception {
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(work).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    public static void io(Runnable work) throws Exception {
+        io(() -> {
+            work.run();
+            return null;
+        });
+    }
+
     static AppDatabase reopen() throws Exception {
         Field f = AppDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -67,31 +84,34 @@ public class AppDatabaseTest {
         voice.id = 7;
         voice.title = "Rain";
         voice.forFreeDuration = java.util.Arrays.asList("00:00-06:00", "22:00-24:00");
-        db.voiceContentDao().insertAll(voice);
-        db.settingDao().insertAll(new Setting(3, 42));
-        db.playedDao().insertAll(new Played(7, 9, 42));
         Mood mood = new Mood(2, LocalDate.of(2021, 6, 1), 42);
-        db.moodDao().insertAll(mood);
-        db.unlockDao().insertAll(new Unlock(7, new Date(4102444800000L), 42));
         Restrict restrict = new Restrict();
         restrict.userId = 42;
         restrict.vipIcon = true;
-        db.restrictDao().insertAll(restrict);
+        AppDatabase written = db;
+        io(() -> {
+            written.voiceContentDao().insertAll(voice);
+            written.settingDao().insertAll(new Setting(3, 42));
+            written.playedDao().insertAll(new Played(7, 9, 42));
+            written.moodDao().insertAll(mood);
+            written.unlockDao().insertAll(new Unlock(7, new Date(4102444800000L), 42));
+            written.restrictDao().insertAll(restrict);
+        });
 
-        db = reopen();
-        assertEquals("Rain", db.voiceContentDao().findById(7).title);
-        assertEquals(2, db.voiceContentDao().findById(7).forFreeDuration.size());
-        assertEquals(3, db.settingDao().findDataByUserId(42).getAmbianceId());
-        assertNotNull(db.playedDao().findByVoiceId(7, 9, 42));
-        assertEquals(2, db.moodDao().findByDate(LocalDate.of(2021, 6, 1), 42).type);
-        assertEquals(new Date(4102444800000L), db.unlockDao().findByVoice(42, 7).toDate);
-        assertTrue(await(db.restrictDao().findLatest()).vipIcon);
+        AppDatabase read = reopen();
+        assertEquals("Rain", io(() -> read.voiceContentDao().findById(7)).title);
+        assertEquals(2, io(() -> read.voiceContentDao().findById(7)).forFreeDuration.size());
+        assertEquals(3, (int) io(() -> read.settingDao().findDataByUserId(42).getAmbianceId()));
+        assertNotNull(io(() -> read.playedDao().findByVoiceId(7, 9, 42)));
+        assertEquals(2, io(() -> read.moodDao().findByDate(LocalDate.of(2021, 6, 1), 42)).type);
+        assertEquals(new Date(4102444800000L), io(() -> read.unlockDao().findByVoice(42, 7)).toDate);
+        assertTrue(await(read.restrictDao().findLatest()).vipIcon);
     }
 
     @Test
     public void olderDatabaseIsMigrated() throws Exception {
-        AppDatabase.getInstance().restrictDao().insertAll(new Restrict());
-        String path = AppDatabase.getInstance().getOpenHelper().getWritableDatabase().getPath();
+        io(() -> AppDatabase.getInstance().restrictDao().insertAll(new Restrict()));
+        String path = io(() -> AppDatabase.getInstance().getOpenHelper().getWritableDatabase().getPath());
         AppDatabase.getInstance().close();
         SQLiteDatabase raw = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
         raw.execSQL("ALTER TABLE `restrict` DROP COLUMN `limitBackground`");
