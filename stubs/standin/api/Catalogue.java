@@ -34,6 +34,8 @@ public class Catalogue {
     /** token -> user */
     final Map<String, ObjectNode> users = new ConcurrentHashMap<>();
     final Map<String, JsonNode> devices = new ConcurrentHashMap<>();
+    /** "device-id type" -> the push the device asked to be sent daily (payload, pushTime, type) */
+    final Map<String, JsonNode> pushes = new ConcurrentHashMap<>();
     /** every log, trace and event the app reported, in order */
     final List<JsonNode> logs = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(1000);
@@ -78,6 +80,15 @@ public class Catalogue {
         server.route("POST", "/api/device/user/abTest/create", c -> device(c, "abTest"));
         server.route("POST", "/api/device/user/abTest/tag/create", c -> device(c, "abTestTag"));
         server.route("GET", "/api/uPush/bindDeviceToken/{deviceToken}", c -> device(c, "pushToken"));
+        // remote alarms: a daily push per type is scheduled (pushMsg) or withdrawn (pushLogout)
+        server.route("POST", "/api/uPush/pushMsg", c -> {
+            pushes.put(c.header("device-id") + " " + c.body.path("type").asText(), c.body);
+            return null;
+        });
+        server.route("GET", "/api/uPush/pushLogout/{type}", c -> {
+            pushes.remove(c.header("device-id") + " " + c.vars.get("type"));
+            return null;
+        });
         server.route("POST", "/api/log/create", c -> log(c, null));
         server.route("POST", "/api/thirdPartyAd/event/{type}", c -> log(c, null));
         server.route("POST", "/api/play/log", c -> log(c, server.json.getNodeFactory().booleanNode(true)));

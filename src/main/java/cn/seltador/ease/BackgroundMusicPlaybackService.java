@@ -835,7 +835,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         final Intent shutdownIntent = new Intent(this, BackgroundMusicPlaybackService.class);
         shutdownIntent.setAction(CMD_SHUTDOWN);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        this.shutdownIntent = PendingIntent.getService(this, 0, shutdownIntent, 0);
+        this.shutdownIntent = PendingIntent.getService(this, 0, shutdownIntent, PendingIntent.FLAG_IMMUTABLE);
 
         onIdle();
         notifyChange(ACTION_QUEUE_CHANGED);
@@ -1208,7 +1208,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
 
     public Notification buildNotification() {
         final boolean playing = isPlaying();
-        final PendingIntent pi = PendingIntent.getActivity(this, 0, createLauncherIntent(), 0);
+        final PendingIntent pi = PendingIntent.getActivity(this, 0, createLauncherIntent(), PendingIntent.FLAG_IMMUTABLE);
         // The notification timestamp keeps the session start; stopForegroundAndCancel and
         // updateNotification reset it to 0.
         if (startTime == 0) {
@@ -1239,7 +1239,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
                     this,
                     0 /* Request code */,
                     contentIntent,
-                    0
+                    PendingIntent.FLAG_IMMUTABLE
             );
 
             builder = new androidx.core.app.NotificationCompat.Builder(
@@ -1275,7 +1275,7 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         intent.setComponent(thisIntent);
         // Request code 0 is shared, but intents with different actions give distinct
         // PendingIntents.
-        return PendingIntent.getService(this, 0, intent, 0);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public final void stopForegroundAndCancel() {

@@ -1,20 +1,22 @@
 package cn.seltador.ease;
 
+import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +42,7 @@ import app.state.AppPrefs;
 import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.NodeBean;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.ui.alarm.BootReceiver;
 import standin.api.ApiStandIn;
 
 /**
@@ -69,10 +74,10 @@ public class StartTest {
         AppDatabaseTest.resetStores();
     }
 
-    /** Idles the main looper, letting io threads deliver, until the condition holds (or ~5 s). */
+    /** Runs the main looper 20 ms at a time, letting io threads deliver, until the condition holds (or ~5 s). */
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -107,6 +112,7 @@ public class StartTest {
         assertTrue(first.isFinishing());
         assertFalse(AppPrefs.getInstance().isPolicyPrivacyAgreed());
         assertFalse(app.isPrivacyAgreed());
+        assertNotEquals(COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
         assertNull(shadowOf(first).getNextStartedActivity());
 
         FullscreenActivity second = (FullscreenActivity) launch().get();
@@ -114,6 +120,7 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppPrefs.getInstance().isPolicyPrivacyAgreed());
         assertTrue(app.isPrivacyAgreed());
+        assertEquals(COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
         assertTrue(second.isFinishing());
         MainActivity main = follow(second).get();
         BottomNavigationView tabs = main.findViewById(R.id.nav_view);

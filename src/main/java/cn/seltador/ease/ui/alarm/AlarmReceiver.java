@@ -59,7 +59,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent broadcast = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 alarmBean.getNotificationId(), broadcast,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
@@ -167,7 +167,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 alarmBean.getNotificationId(), broadcast,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Non-flow alarms run only while the reminder is on and a wake-up time is set. Flow alarms
         // ignore both and depend on FlowManager alone.
@@ -240,7 +240,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmIntent.setAction(alarmBean.action);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 alarmBean.getNotificationId(),
-                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notification =
                 new NotificationCompat.Builder(context, "primary_notification_channel");

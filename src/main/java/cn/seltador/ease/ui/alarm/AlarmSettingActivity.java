@@ -49,7 +49,7 @@ public class AlarmSettingActivity extends BaseActivity {
         // find one that was scheduled with a bundle. FLAG_NO_CREATE returns null rather than
         // creating one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, -10000, intent,
-                PendingIntent.FLAG_NO_CREATE);
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         boolean active = pendingIntent != null;
         com.socks.library.KLog.d("set from pending: " + active);
         switchCompat.setChecked(active);
