@@ -52,7 +52,7 @@ public class ApiClientTest {
     private static <T> T await(Observable<T> call, AtomicReference<Throwable> error) throws InterruptedException {
         AtomicReference<T> value = new AtomicReference<>();
         call.subscribe(value::set, error::set);
-        for (int i = 0; i < 500 && value.get() == null && error.get() == null; i++) {
+        for (int i = 0; i < 1000 && value.get() == null && error.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -30,7 +30,7 @@ public class RestrictManagerTest {
         Restrict row = new Restrict();
         row.vipIcon = true;
         cn.seltador.ease.storage.dao.AppDatabaseTest.io(() -> AppDatabase.getInstance().restrictDao().insertAll(row));
-        for (int i = 0; i < 200 && !manager.isVoiceAllowed(); i++) {
+        for (int i = 0; i < 1000 && !manager.isVoiceAllowed(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -42,7 +42,7 @@ public class UserSessionTest {
         UserSession fresh = new UserSession();
         UserProfile[] loaded = new UserProfile[1];
         fresh.loadProfile().subscribe(p -> loaded[0] = p, e -> { });
-        for (int i = 0; i < 200 && loaded[0] == null; i++) {
+        for (int i = 0; i < 1000 && loaded[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

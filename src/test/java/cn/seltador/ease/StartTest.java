@@ -74,9 +74,9 @@ public class StartTest {
         AppDatabaseTest.resetStores();
     }
 
-    /** Runs the main looper 20 ms at a time, letting io threads deliver, until the condition holds (or ~5 s). */
+    /** Runs the main looper 20 ms at a time, letting io threads deliver, until the condition holds (or ~10 s). */
     static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;

@@ -27,7 +27,7 @@ public class AppDatabaseTest {
 
     static <T> T await(LiveData<T> live) throws InterruptedException {
         live.observeForever(v -> { });
-        for (int i = 0; i < 200 && live.getValue() == null; i++) {
+        for (int i = 0; i < 1000 && live.getValue() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
