@@ -141,7 +141,7 @@ public class AwardRepository {
         // most once through saveRecord.
         if (!UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAwards()
-                .delay(1, TimeUnit.SECONDS)
+                .delaySubscription(1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<Response<List<Award>>>() {
                     @Override
@@ -158,7 +158,7 @@ public class AwardRepository {
     public void syncAward(String code) {
         if (UserSession.getInstance().hasProfile()) return;
         ApiClient.getInstance(1).fetchAward(code)
-                .delay(1, TimeUnit.SECONDS)
+                .delaySubscription(1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<Response<Award>>() {
                     @Override

@@ -53,7 +53,7 @@ public class ConsultPopupStore {
     public final void fetchConsultImage() {
         ApiClient.getInstance(1)
                 .fetchSetting("personalCenterConsultPopImg")
-                .delay(1500, TimeUnit.MILLISECONDS)
+                .delaySubscription(1500, TimeUnit.MILLISECONDS)
                 .subscribe(response -> onImageResponse(response), Functions.emptyConsumer());
     }
 

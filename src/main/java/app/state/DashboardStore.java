@@ -46,7 +46,7 @@ public class DashboardStore {
             return;
         }
         refreshTask = ApiClient.getInstance(1).fetchDashboard()
-                .delay(afresh ? 1 : 0, TimeUnit.SECONDS)
+                .delaySubscription(afresh ? 1 : 0, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Response<Dashboard>>() {
                     @Override
                     public void accept(Response<Dashboard> response) throws Exception {

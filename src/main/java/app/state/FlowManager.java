@@ -339,7 +339,7 @@ public class FlowManager {
         if (flow != null) return;
         // An inserted flow is expected to come back through currentFlowObserver.
         ApiClient.getInstance(1).fetchCurrentFlow()
-                .delay(fetch ? 2 : 0, TimeUnit.SECONDS)
+                .delaySubscription(fetch ? 2 : 0, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<Response<FlowContent>>() {
                     @Override
