@@ -48,6 +48,8 @@ public class ApiStandIn {
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public JsonNode body;
+        /** The request's body as sent (multipart forms are read from it). */
+        public byte[] raw;
 
         Call(String method, String path) {
             this.method = method;
@@ -96,6 +98,8 @@ public class ApiStandIn {
     public final Catalogue catalogue;
     /** The library area's routes (playlists, favourites, history, share-to-unlock, profile) and their state. */
     final LibraryRoutes library;
+    /** The system area's routes (device activation, push token, feedback, manual pages, upgrade) and their state. */
+    public final SystemRoutes system;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -110,6 +114,7 @@ public class ApiStandIn {
         catalogue = new Catalogue(this);
         catalogue.register();
         library = LibraryRoutes.register(this, catalogue);
+        system = SystemRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */
@@ -211,6 +216,7 @@ public class ApiStandIn {
         }
         exchange.getRequestHeaders().forEach((k, v) -> call.headers.put(k.toLowerCase(), v.get(0)));
         byte[] body = exchange.getRequestBody().readAllBytes();
+        call.raw = body;
         String contentType = call.header("Content-Type");
         if (body.length > 0 && contentType != null && contentType.contains("json")) {
             call.body = json.readTree(body);

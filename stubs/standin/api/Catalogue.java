@@ -1,6 +1,6 @@
 /*
  * Part of the API server stand-in (see ApiStandIn): the endpoints on the app's start path, over
- * the seed catalogue (catalogue.json) and in-memory state: devices, users and their tokens, SMS
+ * the seed catalogue (catalogue.json) and in-memory state: users and their tokens, SMS
  * codes, logs. Paths are those of app.remote.api.ApiService. VIP and payment answers are unpaid.
  */
 package standin.api;
@@ -33,7 +33,6 @@ public class Catalogue {
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** token -> user */
     final Map<String, ObjectNode> users = new ConcurrentHashMap<>();
-    final Map<String, JsonNode> devices = new ConcurrentHashMap<>();
     /** "device-id type" -> the push the device asked to be sent daily (payload, pushTime, type) */
     final Map<String, JsonNode> pushes = new ConcurrentHashMap<>();
     /** every log, trace and event the app reported, in order */
@@ -70,16 +69,10 @@ public class Catalogue {
         server.route("GET", "/api/master/show/list", c -> masters());
         server.route("GET", "/api/server/setting/{code}", c -> setting(c.vars.get("code")));
         server.route("GET", "/api/newScenes/scenesDetail/v1", c -> seed.get("scenes").deepCopy());
-        server.route("GET", "/api/apk/latest", c -> seed.get("upgrade").deepCopy());
         // advertising slots
         server.route("POST", "/api/advertisement/detail", c -> seed.path("vipAds").path(c.body.path("code").asText()).deepCopy());
         server.route("POST", "/api/advertisement/monthly/vip/{code}", c -> seed.path("vipAds").path(c.vars.get("code")).deepCopy());
         server.route("POST", "/api/advertisement/detail/v2", this::activityAd);
-        // device, session and logs
-        server.route("GET", "/api/device/user/upsert", c -> device(c, "upsert"));
-        server.route("POST", "/api/device/user/abTest/create", c -> device(c, "abTest"));
-        server.route("POST", "/api/device/user/abTest/tag/create", c -> device(c, "abTestTag"));
-        server.route("GET", "/api/uPush/bindDeviceToken/{deviceToken}", c -> device(c, "pushToken"));
         // remote alarms: a daily push per type is scheduled (pushMsg) or withdrawn (pushLogout)
         server.route("POST", "/api/uPush/pushMsg", c -> {
             pushes.put(c.header("device-id") + " " + c.body.path("type").asText(), c.body);
@@ -339,13 +332,6 @@ public class Catalogue {
                 }
             }
         }
-        return null;
-    }
-
-    private JsonNode device(Call c, String what) {
-        ObjectNode entry = server.json.createObjectNode().put("event", what).put("path", c.path);
-        devices.put(String.valueOf(c.header("device-id")), entry);
-        logs.add(entry);
         return null;
     }
 

@@ -1,21 +1,26 @@
 package com.umeng.message;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 /**
- * Stand-in for Umeng push: the push service is absent, so registration always fails and no
- * device token is issued.
+ * Stand-in for Umeng push: registering issues this install a device token (made once, kept in the
+ * app's preferences) for the app to bind at its own server; no message is delivered from outside.
  */
 public final class PushAgent {
 
     private static PushAgent instance;
+    private final Context context;
 
-    private PushAgent() {
+    private PushAgent(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushAgent();
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new PushAgent(context);
         }
         return instance;
     }
@@ -24,6 +29,12 @@ public final class PushAgent {
     }
 
     public void register(IUmengRegisterCallback callback) {
-        callback.onFailure("-1", "push service unavailable");
+        SharedPreferences prefs = context.getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
+        String token = prefs.getString("device_token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("device_token", token).apply();
+        }
+        callback.onSuccess(token);
     }
 }
