@@ -34,6 +34,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,12 +105,17 @@ public class SystemTest {
         ApiClient.instances.clear();
     }
 
+    /** Singletons the shared reset leaves: made anew for this test's application and database. */
+    @Before
+    public void freshSingletons() {
+        ActivationManager.instance = new ActivationManager();
+        ActiveRecordManager.instance = new ActiveRecordManager();
+        ClickThrottle.lastClickTime = 0;
+    }
+
     @After
     public void resetStores() throws Exception {
         AppDatabaseTest.resetStores();
-        ActivationManager.instance = null;
-        ActiveRecordManager.instance = null;
-        ClickThrottle.lastClickTime = 0;
     }
 
     /** The text of the last toast (the app's toasts carry their own view). */
@@ -209,9 +215,11 @@ public class SystemTest {
 
         Button logout = (Button) ((ViewGroup) settings.findViewById(R.id.modify_account).getParent())
                 .getChildAt(((ViewGroup) settings.findViewById(R.id.modify_account).getParent()).getChildCount() - 1);
-        Intent home = clickStarts(settings, logout, MainActivity.class);
-        assertEquals("action.ease.home", home.getAction());
+        logout.performClick();
         assertTrue(StartTest.idleUntil(settings::isFinishing));
+        Intent home = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("action.ease.home", home.getAction());
         assertFalse(UserSession.getInstance().hasProfile());
         assertEquals("已退出登录", toast());
     }
