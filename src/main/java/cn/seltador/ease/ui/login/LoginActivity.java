@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
 
 import cn.seltador.ease.MainActivity;
@@ -174,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        NavController navController = Navigation.findNavController(this, R.id.login_navigation);
+        NavController navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.login_navigation)).getNavController();
         NavigationUI.setupActionBarWithNavController(this, navController);
         NavigationUI.setupWithNavController(toolbar, navController);
         // Swaps in the bind graph before the listener is added and before the action bar flags are
