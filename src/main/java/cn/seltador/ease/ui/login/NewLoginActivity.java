@@ -491,10 +491,10 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
         if (loginResult.getMessageRes() != null) {
           // The "no mobile" error shows no toast. It routes to phone binding instead, and every
           // other error resource only toasts.
-          if (loginResult.getMessageRes() != cn.seltador.ease.R.string.error_weixin_no_mobile) {
+          if (loginResult.getMessageRes() != cn.seltador.ease.R.string.weixin_require_phone) {
             forwardToast(NewLoginActivity.this, loginResult.getMessageRes());
           }
-          if (loginResult.getMessageRes() == cn.seltador.ease.R.string.error_weixin_no_mobile) {
+          if (loginResult.getMessageRes() == cn.seltador.ease.R.string.weixin_require_phone) {
             com.socks.library.KLog.d("没有手机号码");
             openBindPhone();
           }

@@ -323,11 +323,11 @@ public class PhoneInputFragment extends BaseFragment{
                 if (result.getMessageRes() != null) {
                     // A bind-required result shows no toast and moves to the bind-phone screen
                     // instead.
-                    if(result.getMessageRes() != R.string.weixin_bind_required){
+                    if(result.getMessageRes() != R.string.weixin_require_phone){
                         showErrorResToast(result.getMessageRes());
                     }
 
-                    if (result.getMessageRes() == R.string.weixin_bind_required) {
+                    if (result.getMessageRes() == R.string.weixin_require_phone) {
                         BindPhoneInputFragment.navigateWithParam(PhoneInputFragment.this, "token");
                     }
 
