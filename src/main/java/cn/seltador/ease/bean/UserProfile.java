@@ -12,6 +12,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class UserProfile {
@@ -23,9 +24,6 @@ public class UserProfile {
   public long registrationDays;
   @JsonProperty("sex") public Sex sex;
   @JsonProperty("avatar") public String avatar;
-  /**
-   * Parsed as GMT+8, but getBirthDay formats in the device's default zone, so the day can differ.
-   */
   @JsonFormat(pattern = "yyyy-MM-dd", timezone = "GMT+8") public Date birthday;
   public boolean vip;
   @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8") public Date vipEndTime;
@@ -38,6 +36,7 @@ public class UserProfile {
       return null;
     }
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+    format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
     return format.format(birthday);
   }
 

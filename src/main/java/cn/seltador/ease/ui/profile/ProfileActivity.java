@@ -39,6 +39,7 @@ import app.util.DatePickerStyler;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows the profile and edits the avatar, sex and birthday on this screen. The name is edited in
@@ -275,7 +276,7 @@ public class ProfileActivity extends BaseActivity implements PickerSheetFragment
             // 0, so 0 is January.
             picker.init(1990, 0, 1, null);
         } else {
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
             calendar.setTime(profile.birthday);
             // Calendar.MONTH is also 0-based, so it can be passed in unchanged.
             picker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
