@@ -115,6 +115,7 @@ public class ApiStandIn {
         catalogue.register();
         library = LibraryRoutes.register(this, catalogue);
         system = SystemRoutes.register(this, catalogue);
+        AccountRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */
