@@ -252,12 +252,16 @@ public class AccountTest {
     }
 
     @Test
-    public void logOutFromTheSettings() throws Exception {
+    public void unregisterPageOpensAndLogOutEndsTheSessionFromTheSettings() throws Exception {
         signIn("13600003333");
         MainActivity main = meTab();
         assertEquals("用户3333", text(main, R.id.title));
         tap(main.findViewById(R.id.me_setting));
         SettingActivity settings = open(main, SettingActivity.class);
+        tap(settings.findViewById(R.id.modify_account));
+        UnregisterActivity unregister = open(settings, UnregisterActivity.class);
+        assertNotNull(withText(unregister.getWindow().getDecorView(), unregister.getString(R.string.unregister_text)));
+
         tap(withText(settings.getWindow().getDecorView(), "退出登录"));
         assertTrue(StartTest.idleUntil(settings::isFinishing));
         assertEquals("已退出登录", toast());
@@ -321,16 +325,5 @@ public class AccountTest {
         PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
         assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().getProfile().getValue().avatar != null));
         assertEquals(onStandIn().avatar, UserSession.getInstance().getProfile().getValue().avatar);
-    }
-
-    @Test
-    public void unregisterPageOpensFromTheSettings() throws Exception {
-        signIn("13400005555");
-        MainActivity main = meTab();
-        tap(main.findViewById(R.id.me_setting));
-        SettingActivity settings = open(main, SettingActivity.class);
-        tap(settings.findViewById(R.id.modify_account));
-        UnregisterActivity unregister = open(settings, UnregisterActivity.class);
-        assertNotNull(withText(unregister.getWindow().getDecorView(), unregister.getString(R.string.unregister_text)));
     }
 }
