@@ -312,11 +312,11 @@ public class SystemTest {
         first.consentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String deviceId = DeviceInfo.getAndroidId(app);
         assertTrue(StartTest.idleUntil(() -> AppPrefs.getInstance().isDeviceActivated()));
+        // The four A/B tags reach the server, and the groups reported are exactly the B ones.
+        assertTrue(StartTest.idleUntil(() -> standIn.system.device(deviceId).path("tags").size() == 4));
         JsonNode device = standIn.system.device(deviceId);
         assertEquals(1, device.get("upserts").asInt());
         assertEquals("4.8.8", device.get("version").asText());
-        // The four A/B tags reach the server, and the groups reported are exactly the B ones.
-        assertEquals(4, device.get("tags").size());
         String[] keys = {"asmr", "randomEarly", "shareApp", "voicePk"};
         boolean anyB = false;
         for (String key : keys) {
