@@ -115,6 +115,7 @@ public class ApiStandIn {
         catalogue.register();
         library = LibraryRoutes.register(this, catalogue);
         system = SystemRoutes.register(this, catalogue);
+        WellbeingRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */
@@ -304,12 +305,15 @@ public class ApiStandIn {
         return catalogueNode;
     }
 
-    /** A 64x64 image of one colour, named by its RGB hex ("30318F.png"). */
+    /** A 64x64 image of one colour, named by its RGB hex ("30318F.png"), or sized by its name ("6B7EEA-192x48.png"). */
     private byte[] image(String file) throws IOException {
-        int rgb = Integer.parseInt(file.replace(".png", ""), 16);
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
+        String[] name = file.replace(".png", "").split("[-x]");
+        int rgb = Integer.parseInt(name[0], 16);
+        int w = name.length == 3 ? Integer.parseInt(name[1]) : 64;
+        int h = name.length == 3 ? Integer.parseInt(name[2]) : 64;
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
                 img.setRGB(x, y, rgb);
             }
         }
