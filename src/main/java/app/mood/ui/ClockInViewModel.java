@@ -409,7 +409,7 @@ public class ClockInViewModel extends ViewModel {
         if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
             ApiClient.getInstance(1).submitClockInContent(content).
-                    delay(isClockIn ? 2 : 0, TimeUnit.SECONDS).
+                    delaySubscription(isClockIn ? 2 : 0, TimeUnit.SECONDS).
                     subscribe(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {

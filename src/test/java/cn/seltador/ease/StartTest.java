@@ -51,7 +51,7 @@ import standin.api.ApiStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static ApiStandIn standIn;
+    static ApiStandIn standIn;
 
     /** Before the application starts, so that every client it makes calls the stand-in. */
     @BeforeClass
