@@ -366,7 +366,7 @@ public class FlowManager {
         if (flow == null) {
             return;
         }
-        ApiClient.getInstance(1).fetchFlowDetail(flow.id)
+        ApiClient.getInstance(1).fetchFlow(flow.id)
                 .subscribe(new Consumer<Response<FlowContent>>() {
                     @Override
                     public void accept(Response<FlowContent> flowContentResponse) throws java.lang.Exception {
@@ -388,7 +388,7 @@ public class FlowManager {
      * does nothing afterwards. A failed response changes nothing.
      */
     public void fetchFlowById(long flowId, boolean showed) {
-        ApiClient.getInstance(1).fetchFlow(flowId)
+        ApiClient.getInstance(1).fetchFlowDetail(flowId)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<Response<FlowContent>>() {
                     @Override

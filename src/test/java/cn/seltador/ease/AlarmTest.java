@@ -66,6 +66,7 @@ public class AlarmTest {
 
     @After
     public void resetStores() throws Exception {
+        StepCounter.instance = null;
         AppDatabaseTest.resetStores();
     }
 

@@ -44,8 +44,16 @@ public class FlowEndingViewModel extends ViewModel {
         return ambiances;
     }
 
-    public Ambiance getAmbiance(int position) {
+    /** The listed ambiance with the id the list's click hands on; null when none has it. */
+    public Ambiance getAmbiance(int id) {
         List<Ambiance> list = ambiances.getValue();
-        return list != null && position >= 0 && position < list.size() ? list.get(position) : null;
+        if (list != null) {
+            for (Ambiance ambiance : list) {
+                if (ambiance.id == id) {
+                    return ambiance;
+                }
+            }
+        }
+        return null;
     }
 }
