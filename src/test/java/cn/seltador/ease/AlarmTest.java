@@ -34,6 +34,7 @@ import java.time.LocalTime;
 import java.util.List;
 import java.util.function.Consumer;
 
+import app.state.FlowManager;
 import app.state.AmbianceSettingsStore;
 import app.state.AppPrefs;
 import app.state.RestrictManager;
@@ -66,6 +67,7 @@ public class AlarmTest {
 
     @After
     public void resetStores() throws Exception {
+        FlowManager.instance = null;
         StepCounter.instance = null;
         AppDatabaseTest.resetStores();
     }

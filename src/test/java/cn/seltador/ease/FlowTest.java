@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class FlowTest {
     @AfterClass
     public static void stopStandIn() {
         StartTest.stopStandIn();
+    }
+
+    /** A flow manager left by an earlier test class watches that test's database: a fresh one for this one. */
+    @Before
+    public void freshFlowManager() {
+        FlowManager.instance = null;
     }
 
     @After

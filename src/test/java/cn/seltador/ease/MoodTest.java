@@ -35,6 +35,7 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
+import app.state.FlowManager;
 import app.state.MoodCalendar;
 import app.state.UserSession;
 import app.ui.login.LoginViewModel;
@@ -64,6 +65,7 @@ public class MoodTest {
 
     @After
     public void resetStores() throws Exception {
+        FlowManager.instance = null;
         MoodCalendar.instance = null;
         AppDatabaseTest.resetStores();
     }
