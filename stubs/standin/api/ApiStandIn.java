@@ -100,6 +100,8 @@ public class ApiStandIn {
     final LibraryRoutes library;
     /** The system area's routes (device activation, push token, feedback, manual pages, upgrade) and their state. */
     public final SystemRoutes system;
+    /** The membership routes (cards, orders, gift codes, family, contract) and their state. */
+    public final VipRoutes vip;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -117,6 +119,11 @@ public class ApiStandIn {
         system = SystemRoutes.register(this, catalogue);
         AccountRoutes.register(this, catalogue);
         WellbeingRoutes.register(this, catalogue);
+        try {
+            vip = VipRoutes.register(this, catalogue);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */

@@ -94,14 +94,8 @@ public class Catalogue {
         server.route("POST", "/api/memberInfo/myInfo", this::user);
         server.route("GET", "/api/member/report/weekly", c -> weeklyReport(user(c)));
         server.route("GET", "/api/birthdayAward/info", c -> server.json.getNodeFactory().booleanNode(false));
-        server.route("GET", "/api/exchangeCodeVip/list", c -> server.json.createArrayNode());
-        // membership: nobody has paid here
+        // membership: nobody has paid here (cards, orders and the rest in VipRoutes)
         server.route("POST", "/api/device/deviceVipInfo", c -> server.json.createObjectNode().put("vip", false));
-        server.route("GET", "/api/shipCardNew/detail", c -> vipDetail());
-        server.route("GET", "/api/member/ship/card/detail/android/abTest", c -> vipDetail());
-        server.route("GET", "/api/member/ship/card/detail/test99", c -> seed.get("vipCards").get(0).deepCopy());
-        server.route("GET", "/api/activity/activityDetail/FREE_CARD/true", c -> null);
-        server.route("GET", "/api/activity/activityDetail/FREE_CARD/false", c -> null);
     }
 
     ObjectNode voice(JsonNode v) {
@@ -392,12 +386,5 @@ public class Catalogue {
         ObjectNode report = server.json.createObjectNode();
         report.set("recommendedMedias", tagged("newest"));
         return report;
-    }
-
-    private JsonNode vipDetail() {
-        ObjectNode detail = server.json.createObjectNode();
-        detail.set("cards", seed.get("vipCards").deepCopy());
-        detail.put("isShowNormal", true);
-        return detail;
     }
 }

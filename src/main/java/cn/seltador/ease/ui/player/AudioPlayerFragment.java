@@ -1793,7 +1793,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                     // buy result arrives.
                     UserSession.getInstance().getVipRecoverAction().pushAction("buyFree");
                     loadingView.setVisibility(View.VISIBLE);
-                    vipViewModel.buyCardOrGift(freeCard, true);
+                    vipViewModel.buyCardNow(freeCard);
                 }
             }
         });
@@ -1803,7 +1803,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
                 VipCenterActivity.startFrom(getContext(), true, "buy_in_player");
             }
         });
-        vipViewModel.getGiftBuyResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
+        vipViewModel.getCardBuyResult().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
                 loadingView.setVisibility(View.GONE);
