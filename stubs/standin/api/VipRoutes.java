@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.api.ApiStandIn.Call;
@@ -32,7 +33,7 @@ public final class VipRoutes {
     private final Catalogue catalogue;
     private final JsonNode seed;
     /** code -> {code, cardId, owner phone, exchanged} */
-    private final Map<String, ObjectNode> giftCodes = new ConcurrentHashMap<>();
+    private final Map<String, ObjectNode> giftCodes = new ConcurrentSkipListMap<>();
     /** member phone -> contract */
     private final Map<String, ObjectNode> contracts = new ConcurrentHashMap<>();
     /** phone -> the last family-invitation code sent to it */

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.ApiConfig;
 import app.network.ApiClient;
 import app.state.AppPrefs;
+import app.state.SessionStoreOwner;
 import app.state.UserSession;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
@@ -66,6 +67,7 @@ public class VipCenterTest {
     @After
     public void resetStores() throws Exception {
         AppDatabaseTest.resetStores();
+        SessionStoreOwner.instance = null;
     }
 
     /** The main screen, with the privacy policy agreed earlier. */
@@ -99,8 +101,10 @@ public class VipCenterTest {
         return vip;
     }
 
+    /** The text of the last toast shown (the app's toasts carry their own view). */
     static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -1,0 +1,191 @@
+package cn.seltador.ease;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.ApiConfig;
+import app.network.ApiClient;
+import app.state.SessionStoreOwner;
+import app.state.UserSession;
+import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.ui.redemption.GiftCodeActivity;
+import cn.seltador.ease.ui.redemption.RedemptionActivity;
+import cn.seltador.ease.ui.vip.AddMemberActivity;
+import cn.seltador.ease.ui.vip.ContractActivity;
+import cn.seltador.ease.ui.vip.FamilyMemberActivity;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
+import cn.seltador.ease.ui.vip.VipCenterOtherActivity;
+import standin.api.ApiStandIn;
+
+/**
+ * A member's side of the VIP centre: gift codes, redeeming a code, the auto-renew contract and
+ * the family members, each reached as the VIP centre opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipMemberTest {
+    /** The seeded member who holds gift codes and a contract. */
+    private static final String HOLDER = "13800138000";
+    private static ApiStandIn standIn;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        standIn = ApiStandIn.start(0);
+        System.setProperty(ApiConfig.BASE_URL_SETTING, standIn.baseUrl());
+        ApiClient.instances.clear();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        standIn.stop();
+        System.clearProperty(ApiConfig.BASE_URL_SETTING);
+        ApiClient.instances.clear();
+    }
+
+    @After
+    public void resetStores() throws Exception {
+        AppDatabaseTest.resetStores();
+        SessionStoreOwner.instance = null;
+    }
+
+    /** The VIP centre opened from the Me tab by the member logged in with that phone. */
+    static VipCenterActivity centreFor(String phone) throws Exception {
+        MainActivity main = VipCenterTest.mainScreen();
+        VipCenterTest.logIn(standIn, phone);
+        return VipCenterTest.openFromMe(main);
+    }
+
+    /** Follows the activity the given one started, checking its type. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static void clickText(Activity activity, String text) {
+        View view = VipCenterTest.withText(activity.getWindow().getDecorView(), text);
+        assertTrue(view.performClick());
+    }
+
+    @Test
+    public void giftCodesAreListedAndAnUnusedOneIsCopied() throws Exception {
+        VipCenterActivity vip = centreFor(HOLDER);
+        clickText(vip, "我的兑换码");
+        GiftCodeActivity codes = follow(vip, GiftCodeActivity.class);
+        RecyclerView list = codes.findViewById(R.id.recycler_view);
+        // a header, the three codes and the player row
+        assertTrue(StartTest.idleUntil(() -> list.getAdapter().getItemCount() == 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView used = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.gift_code);
+        assertEquals("已兑换", used.getText().toString());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ClipboardManager clipboard = codes.getSystemService(ClipboardManager.class);
+        assertEquals("EASE3FQ7K2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("兑换码已复制", VipCenterTest.toast());
+    }
+
+    @Test
+    public void aCodeIsRedeemedOnceAndAnUnknownOrUsedCodeIsRefused() throws Exception {
+        VipCenterActivity vip = centreFor("13800138005");
+        vip.findViewById(R.id.exchange_image).performClick();
+        RedemptionActivity redeem = follow(vip, RedemptionActivity.class);
+        EditText input = redeem.findViewById(R.id.code_input);
+
+        input.setText("EASE0000XX");
+        redeem.findViewById(R.id.redeem_button).performClick();
+        assertTrue(StartTest.idleUntil(() -> redeem.viewModel.getResult().getValue() != null));
+        assertEquals("兑换码不存在，请核对后重试", VipCenterTest.toast());
+
+        input.setText("EASE8M4ZP1");
+        redeem.findViewById(R.id.redeem_button).performClick();
+        assertTrue(StartTest.idleUntil(redeem::isFinishing));
+        TextView title = ShadowDialog.getLatestDialog().findViewById(android.R.id.text1);
+        assertEquals("成功兑换月卡Ease专属会员", title.getText().toString());
+        // Membership still answers unpaid: nobody becomes VIP here.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UserSession.getInstance().isVip());
+
+        RedemptionActivity again = Robolectric.buildActivity(RedemptionActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.code_input)).setText("EASE8M4ZP1");
+        again.findViewById(R.id.redeem_button).performClick();
+        assertTrue(StartTest.idleUntil(() -> again.viewModel.getResult().getValue() != null));
+        assertEquals("该兑换码已被使用", VipCenterTest.toast());
+    }
+
+    @Test
+    public void theContractIsShownAndCancelled() throws Exception {
+        VipCenterActivity vip = centreFor(HOLDER);
+        shadowOf(vip).clickMenuItem(R.id.menu_vip_other);
+        VipCenterOtherActivity other = follow(vip, VipCenterOtherActivity.class);
+        clickText(other, "自动续费管理");
+        ContractActivity contract = follow(other, ContractActivity.class);
+        TextView name = contract.findViewById(R.id.name);
+        assertTrue(StartTest.idleUntil(() -> name.getText().length() > 0));
+        assertEquals("连续包月（微信）", name.getText().toString());
+        assertEquals("微信", ((TextView) contract.findViewById(R.id.wechat)).getText().toString());
+        assertEquals(10, ((TextView) contract.findViewById(R.id.pay_date)).getText().length());
+
+        contract.findViewById(R.id.sign).performClick();
+        assertTrue(StartTest.idleUntil(() -> contract.findViewById(R.id.empty).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, contract.findViewById(R.id.contract_content).getVisibility());
+    }
+
+    @Test
+    public void familyMembersShowNoSeatAndAddingOneByPhoneAndCodeIsRefused() throws Exception {
+        VipCenterActivity vip = centreFor("13800138006");
+        // Only a family master with VIP opens the member list from the header.
+        vip.findViewById(R.id.avatar_image).performClick();
+        assertNull(shadowOf(vip).getNextStartedActivity());
+
+        FamilyMemberActivity family = Robolectric.buildActivity(FamilyMemberActivity.class,
+                new Intent(vip, FamilyMemberActivity.class)).setup().get();
+        RecyclerView members = family.findViewById(R.id.recycler);
+        assertTrue(StartTest.idleUntil(() -> members.getAdapter().getItemCount() == 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        View add = members.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("还可添加0个亲友", ((TextView) add.findViewById(R.id.remain_count)).getText().toString());
+        assertFalse(add.findViewById(R.id.button).isEnabled());
+
+        family.onClickAdd(add.findViewById(R.id.button));
+        AddMemberActivity adding = follow(family, AddMemberActivity.class);
+        EditText phone = adding.findViewById(R.id.phone);
+        EditText code = adding.findViewById(R.id.verify_code);
+        phone.setText("13900139000");
+        adding.findViewById(R.id.send).performClick();
+        assertTrue(StartTest.idleUntil(() -> standIn.vip.familyCode("13900139000") != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("验证码已发送", VipCenterTest.toast());
+
+        String sent = standIn.vip.familyCode("13900139000");
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        View confirm = adding.findViewById(R.id.confirm);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(StartTest.idleUntil(() -> "验证码错误".equals(VipCenterTest.toast())));
+        code.setText(sent);
+        confirm.performClick();
+        assertTrue(StartTest.idleUntil(() -> "开通家庭会员后才能添加亲友".equals(VipCenterTest.toast())));
+        assertFalse(adding.isFinishing());
+    }
+}
