@@ -2,12 +2,10 @@ package cn.seltador.ease;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,15 +31,24 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.ApiConfig;
 import app.network.ApiClient;
 import app.state.AppPrefs;
+import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
 import app.state.UserSession;
+import cn.seltador.ease.bean.UserProfile;
 import cn.seltador.ease.domain.repository.Result;
+import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.storage.dao.Restrict;
 import cn.seltador.ease.ui.login.NewLoginActivity;
 import cn.seltador.ease.ui.pay.AliPayActivity;
 import cn.seltador.ease.ui.pay.WxPayActivity;
+import cn.seltador.ease.ui.vip.DiscountDialogFragment;
 import cn.seltador.ease.ui.vip.PaySheetFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
+
+import java.util.Collections;
+import java.util.function.Consumer;
+
 import standin.api.ApiStandIn;
 
 /**
@@ -217,5 +227,75 @@ public class VipCenterTest {
         assertFalse(UserSession.getInstance().isVip());
         assertFalse(UserSession.getInstance().isPayVip());
         assertEquals(View.GONE, vip.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void aPaidOrCancelledAnswerGoesThroughTheCodesHandlingAndVipStillComesFromTheServer() throws Exception {
+        MainActivity main = mainScreen();
+        logIn(standIn, "13800138003");
+        VipCenterActivity vip = openFromMe(main);
+        UserProfile before = UserSession.getInstance().getProfile().getValue();
+        try {
+            // Only the test's own call makes the Alipay stand-in answer paid (9000).
+            PayTask.answer(Collections.singletonMap("resultStatus", "9000"));
+            AliPayActivity aliPay = Robolectric.buildActivity(AliPayActivity.class, buyMonthCardWith(vip, "支付宝")).setup().get();
+            assertTrue(StartTest.idleUntil(aliPay::isFinishing));
+        } finally {
+            PayTask.answer(null);
+        }
+        assertEquals("购买成功", toast());
+        // The app asks the server again, and the server has been paid nothing.
+        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().getProfile().getValue() != before));
+        assertFalse(UserSession.getInstance().isVip());
+        assertEquals("你还不是会员", ((TextView) vip.findViewById(R.id.status_text)).getText().toString());
+
+        // WeChat's answer for a payment the user backed out of.
+        WxPayActivity wxPay = Robolectric.buildActivity(WxPayActivity.class, buyMonthCardWith(vip, "微信")).setup().get();
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        wxPay.onResp(cancelled);
+        assertEquals("支付已取消", toast());
+    }
+
+    /** A cohort whose stored Restrict row has the given flags, as the app reads them at start. */
+    static void cohort(Consumer<Restrict> flags) throws Exception {
+        RestrictManager manager = RestrictManager.getInstance();
+        manager.resetRestrict(false, false, false, false, "");
+        assertTrue(StartTest.idleUntil(() -> manager.restrictLive.getValue() != null && manager.restrictLive.getValue().id > 0));
+        Restrict row = manager.restrictLive.getValue();
+        flags.accept(row);
+        AppDatabaseTest.io(() -> AppDatabase.getInstance().restrictDao().insertAll(row));
+        AppPrefs.getInstance().setDeviceActivated(true);
+        assertTrue(StartTest.idleUntil(() -> manager.restrictLive.getValue() != row));
+    }
+
+    @Test
+    public void discountDialogWithThePopUpAdShowsOnTheOffersLastDayAndLeadsToTheCentre() throws Exception {
+        cohort(row -> {
+            row.discount = true;
+            row.discountDialog = true;
+        });
+        MainActivity main = mainScreen();
+        // The discount card's offer ends at midnight, so the main screen shows the dialog.
+        assertTrue(StartTest.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("activity_main_discount_dialog") != null));
+        DiscountDialogFragment dialog = (DiscountDialogFragment) main.getSupportFragmentManager().findFragmentByTag("activity_main_discount_dialog");
+        assertTrue(StartTest.idleUntil(() -> dialog.discountViewModel.getAdImage().getValue() != null));
+        assertTrue(dialog.discountViewModel.getAdImage().getValue().endsWith("/media/img/D9534F.png"));
+        dialog.getView().findViewById(R.id.ad).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VipCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("discount_dialog", next.getStringExtra("from"));
+
+        // In the centre the discount card leads the cards, and the dialog shows there once too.
+        VipCenterActivity vip = Robolectric.buildActivity(VipCenterActivity.class, next).setup().get();
+        RecyclerView cards = vip.findViewById(R.id.cards);
+        assertTrue(StartTest.idleUntil(() -> cards.getAdapter().getItemCount() == 4));
+        assertEquals("限时年卡", vip.vipViewModel.getCurrentCard().name);
+        assertTrue(StartTest.idleUntil(() -> vip.getSupportFragmentManager().findFragmentByTag("activity_main_discount_dialog") != null));
+        DiscountDialogFragment again = (DiscountDialogFragment) vip.getSupportFragmentManager().findFragmentByTag("activity_main_discount_dialog");
+        again.getView().findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(vip.getSupportFragmentManager().findFragmentByTag("activity_main_discount_dialog"));
+        assertTrue(RestrictManager.getInstance().isDiscountDialogShowed());
     }
 }
