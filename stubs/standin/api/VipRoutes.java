@@ -89,6 +89,7 @@ public final class VipRoutes {
         server.route("GET", "/api/wechat/pay/contract/detail", c -> r.contracts.get(r.phone(c)));
         server.route("GET", "/api/wechat/pay/contract/{id}/delete", c -> r.cancelContract(c));
         server.route("POST", "/api/advertisement/popup", c -> r.seed.get("popupAd").deepCopy());
+        server.route("GET", "/api/device/fission/popImg", c -> r.seed.get("fissionPopImg").deepCopy());
         return r;
     }
 

@@ -138,6 +138,9 @@ public class VipMemberTest {
         VipCenterActivity vip = centreFor(HOLDER);
         shadowOf(vip).clickMenuItem(R.id.menu_vip_other);
         VipCenterOtherActivity other = follow(vip, VipCenterOtherActivity.class);
+        clickText(other, "常见问题");
+        Intent faq = shadowOf(other).getNextStartedActivity();
+        assertEquals(standIn.baseUrl() + "api/manual/member_page_faq/view", faq.getStringExtra("url"));
         clickText(other, "自动续费管理");
         ContractActivity contract = follow(other, ContractActivity.class);
         TextView name = contract.findViewById(R.id.name);
