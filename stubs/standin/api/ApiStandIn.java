@@ -124,6 +124,7 @@ public class ApiStandIn {
         } catch (Exception e) {
             throw new IOException(e);
         }
+        BrowseRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */

@@ -103,6 +103,7 @@ public class Catalogue {
         String color = voice.remove("color").asText();
         voice.remove("tags");
         voice.put("voiceUrl", "/media/audio/" + voice.get("id").asLong() + ".wav");
+        voice.put("playerTitle", voice.get("title").asText());
         cover(voice, color);
         master(voice);
         return voice;
@@ -191,7 +192,10 @@ public class Catalogue {
         return null;
     }
 
-    /** A group: the node's children (or the node itself), each filled with its tagged items. */
+    /**
+     * A group: the node's children (or the node itself), each filled with its tagged items. A
+     * grouped tab's children are not in the tree the app gets, but in "groups".
+     */
     ArrayNode group(String code, boolean shuffled) {
         JsonNode node = null;
         for (JsonNode root : seed.get("tree")) {
@@ -203,6 +207,7 @@ public class Catalogue {
         List<JsonNode> children = new ArrayList<>();
         node.path("nodeList").forEach(children::add);
         node.path("subMenus").forEach(children::add);
+        seed.path("groups").path(code).forEach(children::add);
         if (children.isEmpty()) {
             children.add(node);
         }

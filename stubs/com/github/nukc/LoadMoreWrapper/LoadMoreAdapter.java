@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Stand-in for the LoadMoreWrapper list helper's adapter (served by no registry): the wrapped
  * adapter's rows followed by one footer row (loading, no more, or failed) once the list has rows.
- * Binding the loading footer asks the listener for the next page, once, until
- * {@link LoadMoreWrapper#setLoadMoreEnabled} is called again.
+ * Binding the loading footer asks the listener for the next page, once, until the list changes or
+ * {@link LoadMoreWrapper#setLoadFailed} is called; a failed load shows the failed footer and asks no more.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -26,7 +26,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     int failedLayout;
     boolean showNoMore;
     OnLoadMoreListener listener;
-    private boolean loadMoreEnabled = true;
+    private boolean loadFailed;
     private boolean loading;
     private final Enabled enabled = new Enabled();
 
@@ -43,6 +43,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         original.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
+                loading = false;
                 notifyDataSetChanged();
             }
 
@@ -58,6 +59,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
+                loading = false;
                 // The footer appears with the first rows, so a whole refresh is simplest then.
                 if (original.getItemCount() == itemCount) {
                     notifyDataSetChanged();
@@ -86,19 +88,16 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return original;
     }
 
-    void setLoadMoreEnabled(boolean enabled) {
+    void setLoadFailed(boolean failed) {
         loading = false;
-        if (loadMoreEnabled != enabled) {
-            loadMoreEnabled = enabled;
+        if (loadFailed != failed) {
+            loadFailed = failed;
             notifyDataSetChanged();
         }
     }
 
     private int footerLayout() {
-        if (loadMoreEnabled) {
-            return footerLayout;
-        }
-        return showNoMore ? noMoreLayout : 0;
+        return loadFailed ? failedLayout : footerLayout;
     }
 
     private boolean hasFooter() {
@@ -160,7 +159,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LayoutInflater.from(box.getContext()).inflate(layout, box, true);
             holder.layout = layout;
         }
-        if (loadMoreEnabled && !loading && listener != null) {
+        if (!loadFailed && !loading && listener != null) {
             loading = true;
             // Asked after this layout pass, since the listener usually changes the list.
             box.post(() -> listener.onLoadMore(enabled));

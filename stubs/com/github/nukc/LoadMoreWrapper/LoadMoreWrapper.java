@@ -55,12 +55,9 @@ public class LoadMoreWrapper {
         return this;
     }
 
-    /**
-     * True: the last load is done and the footer may ask for the next page again. False: nothing
-     * more to load.
-     */
-    public LoadMoreWrapper setLoadMoreEnabled(boolean enabled) {
-        adapter.setLoadMoreEnabled(enabled);
+    /** True: loading failed or there is no more, the failed footer shows. False: the footer may ask again. */
+    public LoadMoreWrapper setLoadFailed(boolean failed) {
+        adapter.setLoadFailed(failed);
         return this;
     }
 

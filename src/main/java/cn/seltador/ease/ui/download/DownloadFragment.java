@@ -310,7 +310,7 @@ public class DownloadFragment extends BaseFragment implements ContentClickListen
             @Override
             public void onLoadMore(LoadMoreAdapter.Enabled adapter) {
                 com.socks.library.KLog.d("load more");
-                loadMoreHelper.setLoadMoreEnabled(true);
+                loadMoreHelper.setLoadFailed(true);
             }
         });
         loadMoreHelper.into(recyclerView);

@@ -121,10 +121,10 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
-                // Any non-null result reaches setLoadMoreEnabled(true), whatever its outcome. Null results leave
+                // Any non-null result reaches setLoadFailed(true), whatever its outcome. Null results leave
                 // the helper as it is.
                 if (result != null) {
-                    loadMoreHelper.setLoadMoreEnabled(true);
+                    loadMoreHelper.setLoadFailed(true);
                 }
             }
         });

@@ -308,12 +308,12 @@ public class HistoryFragment extends BaseFragment implements ContentClickListene
         });
         loadMoreHelper.into(recyclerView);
 
-        // Every non-null load result, success or not, is passed to the helper with setLoadMoreEnabled(true).
+        // Every non-null load result, success or not, is passed to the helper with setLoadFailed(true).
         viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> r) {
                 if (r != null) {
-                    loadMoreHelper.setLoadMoreEnabled(true);
+                    loadMoreHelper.setLoadFailed(true);
                 }
             }
         });

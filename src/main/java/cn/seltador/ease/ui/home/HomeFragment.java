@@ -447,7 +447,7 @@ public class HomeFragment
             @Override
             public void onLoadMore(LoadMoreAdapter.Enabled helper) {
                 KLog.d("load more");
-                loadMoreHelper.setLoadMoreEnabled(true);
+                loadMoreHelper.setLoadFailed(true);
             }
         });
         // The load-more callback above reads this field, not the local helper. The field must

@@ -360,9 +360,9 @@ public class ItemFragment extends Fragment implements ContentClickListener {
             public void onChanged(Result<Integer> result) {
                 if (result != null) {
                     // A non-null result passes true to loadMore.d, and a null result passes false.
-                    loadMore.setLoadMoreEnabled(true);
+                    loadMore.setLoadFailed(true);
                 } else {
-                    loadMore.setLoadMoreEnabled(false);
+                    loadMore.setLoadFailed(false);
                 }
             }
         });
@@ -389,7 +389,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
             @Override
             public void onChanged(UserProfile unlocks) {
                 ((RecyclerView.Adapter) feedRef).notifyDataSetChanged();
-                loadMore.setLoadMoreEnabled(false);
+                loadMore.setLoadFailed(false);
             }
         });
         UnlockManager.getInstance().getUnlocks().observe(getVisibleLifecycleOwner(), unlocks -> {

@@ -201,9 +201,9 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
             @Override
             public void onChanged(Result<Integer> result) {
                 if (result != null) {
-                    alc.setLoadMoreEnabled(true);
+                    alc.setLoadFailed(true);
                 } else {
-                    alc.setLoadMoreEnabled(false);
+                    alc.setLoadFailed(false);
                 }
             }
         });
@@ -229,7 +229,7 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
             @Override
             public void onChanged(UserProfile userProfile) {
                 adapter.notifyDataSetChanged();
-                alc.setLoadMoreEnabled(false);
+                alc.setLoadFailed(false);
             }
         });
 

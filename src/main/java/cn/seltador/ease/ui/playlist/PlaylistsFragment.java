@@ -102,7 +102,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
             @Override
             public void onLoadMore(LoadMoreAdapter.Enabled state) {
                 KLog.d("load more");
-                loadMoreWrapper.setLoadMoreEnabled(true);
+                loadMoreWrapper.setLoadFailed(true);
             }
         });
         loadMoreWrapper.into(recyclerView);

@@ -213,11 +213,11 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
             @Override
             public void onLoadMore(LoadMoreAdapter.Enabled type) {
                 com.socks.library.KLog.d("load more");
-                loadMoreHelper.setLoadMoreEnabled(true);
+                loadMoreHelper.setLoadFailed(true);
             }
         });
         loadMoreHelper.into(recyclerView);
-        sectionViewModel.getLoadStateLiveData().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
+        sectionViewModel.getRefreshStateLiveData().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> code) {
                 // An error is shown only while no list is loaded. With a list already present, a
@@ -240,7 +240,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
             @Override
             public void onChanged(UserProfile userProfile) {
                 ((RecyclerView.Adapter)adapter).notifyDataSetChanged();
-                loadMoreHelper.setLoadMoreEnabled(false);
+                loadMoreHelper.setLoadFailed(false);
             }
         });
         // Traces are tied to lifecycleOwner rather than h1().

@@ -210,9 +210,9 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
                 // Any non-null result, success or error, passes true. Only a null result passes
                 // false.
                 if (integerResult != null) {
-                    loader.setLoadMoreEnabled(true);
+                    loader.setLoadFailed(true);
                 } else {
-                    loader.setLoadMoreEnabled(false);
+                    loader.setLoadFailed(false);
                 }
             }
         });
@@ -242,7 +242,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             @Override
             public void onChanged(UserProfile user) {
                 contentAdapter.notifyDataSetChanged();
-                loader.setLoadMoreEnabled(false);
+                loader.setLoadFailed(false);
             }
         });
 
