@@ -26,6 +26,8 @@ import standin.api.ApiStandIn.Failure;
 
 public class Catalogue {
     private static final String GROUP = "/api/asset/media/group/v6/";
+    /** A group holds a row's worth of a node's items; the node's column pages through them all. */
+    private static final int GROUP_ROW = 6;
 
     private final ApiStandIn server;
     private final JsonNode seed;
@@ -222,6 +224,9 @@ public class Catalogue {
                 items.forEach(order::add);
                 Collections.rotate(order, LocalDate.now().getDayOfYear());
                 items = server.json.createArrayNode().addAll(order);
+            }
+            while (items.size() > GROUP_ROW) {
+                items.remove(items.size() - 1);
             }
             group.set("contentList", items);
             groups.add(group);

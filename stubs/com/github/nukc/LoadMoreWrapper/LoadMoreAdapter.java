@@ -12,8 +12,9 @@ import java.util.List;
 /**
  * Stand-in for the LoadMoreWrapper list helper's adapter (served by no registry): the wrapped
  * adapter's rows followed by one footer row (loading, no more, or failed) once the list has rows.
- * Binding the loading footer asks the listener for the next page, once, until the list changes or
- * {@link LoadMoreWrapper#setLoadFailed} is called; a failed load shows the failed footer and asks no more.
+ * The loading footer asks the listener for the next page when it is bound or scrolled into view,
+ * once until the list changes or {@link LoadMoreWrapper#setLoadFailed} is called; a failed load
+ * shows the failed footer and asks no more.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -27,7 +28,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     boolean showNoMore;
     OnLoadMoreListener listener;
     private boolean loadFailed;
-    private boolean loading;
+    /** The footer has asked since the list last changed. */
+    private boolean asked;
     private final Enabled enabled = new Enabled();
 
     public interface OnLoadMoreListener {
@@ -43,7 +45,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         original.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                loading = false;
+                asked = false;
                 notifyDataSetChanged();
             }
 
@@ -59,7 +61,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                loading = false;
+                asked = false;
                 // The footer appears with the first rows, so a whole refresh is simplest then.
                 if (original.getItemCount() == itemCount) {
                     notifyDataSetChanged();
@@ -89,7 +91,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     void setLoadFailed(boolean failed) {
-        loading = false;
+        asked = false;
         if (loadFailed != failed) {
             loadFailed = failed;
             notifyDataSetChanged();
@@ -159,8 +161,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LayoutInflater.from(box.getContext()).inflate(layout, box, true);
             holder.layout = layout;
         }
-        if (!loadFailed && !loading && listener != null) {
-            loading = true;
+        if (!loadFailed && !asked && listener != null) {
+            asked = true;
             // Asked after this layout pass, since the listener usually changes the list.
             box.post(() -> listener.onLoadMore(enabled));
         }
@@ -176,6 +178,19 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         original.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView list, int dx, int dy) {
+                // Scrolled into view again, the footer asks again.
+                boolean shown = hasFooter() && list.findViewHolderForAdapterPosition(getItemCount() - 1) != null;
+                if (!shown) {
+                    asked = false;
+                } else if (!loadFailed && !asked && listener != null) {
+                    asked = true;
+                    list.post(() -> listener.onLoadMore(enabled));
+                }
+            }
+        });
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager grid = (GridLayoutManager) lm;

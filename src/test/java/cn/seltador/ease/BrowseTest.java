@@ -1,9 +1,12 @@
 package cn.seltador.ease;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,24 +17,48 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.nukc.LoadMoreWrapper.LoadMoreAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
+import app.section.adapter.SectionAdapter;
 import app.state.AppPrefs;
+import app.state.RestrictManager;
+import app.state.SessionStoreOwner;
+import app.state.ViewStoreOwner;
+import cn.seltador.ease.domain.model.Tally;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.storage.dao.Restrict;
+import cn.seltador.ease.ui.explore.ExploreFragment;
+import cn.seltador.ease.ui.label.LabelActivity;
+import cn.seltador.ease.ui.playlist.PlaylistGridFragment;
+import cn.seltador.ease.ui.recent.RecentFragment;
+import cn.seltador.ease.ui.topmenu.TopMenuActivity;
+import cn.seltador.ease.ui.trial.TrialActivity;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
+import cn.seltador.ease.ui.viponly.VipOnlyActivity;
 
-/** The browse area's jobs as a user runs them: the sleep and relax tabs, and the pages they open. */
+/**
+ * The browse jobs as a user runs them: the sleep and relax tabs with their sections, a section's
+ * column, the members-only list, a top menu, a label, the recommendations on leave, and FM mode.
+ */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class BrowseTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -46,28 +73,34 @@ public class BrowseTest {
     /** A new process: the stores and the app-wide view models go with the application. */
     @After
     public void resetStores() throws Exception {
-        app.state.ViewStoreOwner.instance = null;
-        app.state.SessionStoreOwner.instance = null;
+        ViewStoreOwner.instance = null;
+        SessionStoreOwner.instance = null;
         AppDatabaseTest.resetStores();
     }
 
-    static void dump(View v, String indent) {
-        String id = v.getId() > 0 ? safeName(v) : "";
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + id + text + " vis=" + v.isShown() + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
+    static MainActivity mainScreen() throws Exception {
+        AppPrefs.getInstance().setPolicyPrivacyAgreed(true);
+        return StartTest.follow(StartTest.launch().get()).get();
     }
 
-    static String safeName(View v) {
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
-        } catch (Exception e) {
-            return "#" + Integer.toHexString(v.getId());
-        }
+    /** A device in an A/B cohort: the restrict row that activation writes, with some flags changed. */
+    static void cohort(Consumer<Restrict> flags) throws Exception {
+        RestrictManager manager = RestrictManager.getInstance();
+        manager.resetRestrict(false, false, false, false, "");
+        assertTrue(StartTest.idleUntil(() -> manager.restrictLive.getValue() != null && manager.restrictLive.getValue().id > 0));
+        Restrict row = manager.restrictLive.getValue();
+        flags.accept(row);
+        AppDatabaseTest.io(() -> AppDatabase.getInstance().restrictDao().insertAll(row));
+        AppPrefs.getInstance().setDeviceActivated(true);
+        assertTrue(StartTest.idleUntil(() -> manager.restrictLive.getValue() != row));
+    }
+
+    /** Opens the activity the given one started, as the system would. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     /** The views under root that are shown and have the id. */
@@ -84,10 +117,10 @@ public class BrowseTest {
         return found;
     }
 
-    static MainActivity mainScreen() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AppPrefs.getInstance().setPolicyPrivacyAgreed(true);
-        return StartTest.follow(StartTest.launch().get()).get();
+    /** The number of items of the one shown list with the id (0 while there is none). */
+    static int itemsOf(View root, int id) {
+        List<View> lists = shown(root, id);
+        return lists.size() == 1 ? items((RecyclerView) lists.get(0)).getItemCount() : 0;
     }
 
     /** The adapter under a list's load-more footer. */
@@ -96,102 +129,76 @@ public class BrowseTest {
         return adapter instanceof LoadMoreAdapter ? ((LoadMoreAdapter) adapter).getOriginalAdapter() : adapter;
     }
 
-    /** Scrolls the list to its last row and lets the footer ask for the next page. */
-    static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    /** The row at the adapter position, the list scrolled to it. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static boolean showsText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
     public void sleepTabShowsSectionsAndAColumnPages() throws Exception {
         MainActivity main = mainScreen();
-        BottomNavigationView tabs = main.findViewById(R.id.nav_view);
-        tabs.setSelectedItemId(R.id.navigation_sleep);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_sleep);
         View host = main.findViewById(R.id.nav_host_container);
-        // The first sub-menu is a grouped one: its sections (story, white noise) each show their items.
-        boolean ok = StartTest.idleUntil(() -> shown(host, R.id.node_list).size() == 2
-                && shown(host, R.id.node_list).stream().allMatch(l -> ((RecyclerView) l).getChildCount() > 1));
-        if (!ok) { StartScreens.save(main, null, "x-sleep"); dump(host, ""); }
-        assertTrue(ok);
-        StartScreens.save(main, null, "x-sleep");
-        // "More" on the white-noise section opens its column, a page at a time.
+        // The first sub-menu is grouped: its sections (stories, white noise) each show their items.
+        assertTrue(StartTest.idleUntil(() -> shown(host, R.id.node_list).size() == 2
+                && shown(host, R.id.node_list).stream().allMatch(l -> ((RecyclerView) l).getChildCount() > 1)));
+        // "More" on the white-noise section opens its column: 26 voices, the second page (of 20)
+        // coming in as the list reaches its end, and then the end of the list.
         shown(host, R.id.content).get(1).performClick();
-        assertTrue(StartTest.idleUntil(() -> shown(host, R.id.list).size() == 1 && items((RecyclerView) shown(host, R.id.list).get(0)).getItemCount() > 0));
+        assertTrue(StartTest.idleUntil(() -> itemsOf(host, R.id.list) > 0));
         RecyclerView column = (RecyclerView) shown(host, R.id.list).get(0);
-        StartScreens.save(main, null, "x-column");
-        // 26 white-noise voices: the second page (of 20) comes in as the list reaches its end.
-        scrollToEnd(column);
+        column.scrollToPosition(column.getAdapter().getItemCount() - 1);
         assertTrue(StartTest.idleUntil(() -> items(column).getItemCount() == 26));
-    }
-
-    /** Opens the activity the given one started, as the system would. */
-    static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> type) {
-        android.content.Intent next = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return org.robolectric.Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** The view holder of the adapter position, the list scrolled to it. */
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    /** A device in an A/B cohort: the restrict row that activation writes, with some flags changed. */
-    static void cohort(java.util.function.Consumer<cn.seltador.ease.storage.dao.Restrict> flags) throws Exception {
-        app.state.RestrictManager manager = app.state.RestrictManager.getInstance();
-        manager.resetRestrict(false, false, false, false, "");
-        assertTrue(StartTest.idleUntil(() -> manager.restrictLive.getValue() != null && manager.restrictLive.getValue().id > 0));
-        cn.seltador.ease.storage.dao.Restrict row = manager.restrictLive.getValue();
-        flags.accept(row);
-        AppDatabaseTest.io(() -> cn.seltador.ease.storage.dao.AppDatabase.getInstance().restrictDao().insertAll(row));
-        AppPrefs.getInstance().setDeviceActivated(true);
-        StartTest.idleUntil(() -> manager.restrictLive.getValue() != row);
+        column.scrollToPosition(column.getAdapter().getItemCount() - 1);
+        assertTrue(StartTest.idleUntil(() -> showsText(column, main.getString(R.string.no_more_contents))));
+        assertEquals("白噪音", String.valueOf(main.getSupportActionBar().getTitle()));
     }
 
     @Test
     public void relaxTabShowsSectionsAndAPage() throws Exception {
         MainActivity main = mainScreen();
-        BottomNavigationView tabs = main.findViewById(R.id.nav_view);
-        tabs.setSelectedItemId(R.id.navigation_relax);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_relax);
         View host = main.findViewById(R.id.nav_host_container);
-        boolean ok = StartTest.idleUntil(() -> shown(host, R.id.node_list).size() == 2
-                && shown(host, R.id.node_list).stream().allMatch(l -> ((RecyclerView) l).getChildCount() > 0));
-        StartScreens.save(main, null, "x-relax");
-        if (!ok) { dump(host, ""); }
-        assertTrue(ok);
-        com.google.android.material.tabs.TabLayout pages = main.findViewById(R.id.tabs);
-        pages.getTabAt(1).select();
-        ok = StartTest.idleUntil(() -> shown(host, R.id.list).size() == 1 && items((RecyclerView) shown(host, R.id.list).get(0)).getItemCount() > 1);
-        StartScreens.save(main, null, "x-relax-2");
-        if (!ok) { dump(host, ""); }
-        assertTrue(ok);
+        assertTrue(StartTest.idleUntil(() -> shown(host, R.id.node_list).size() == 2
+                && shown(host, R.id.node_list).stream().allMatch(l -> ((RecyclerView) l).getChildCount() > 0)));
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        assertTrue(StartTest.idleUntil(() -> itemsOf(host, R.id.list) == 4));
     }
 
     @Test
     public void membersOnlyListPagesAndSendsANonMemberToTheVipCentre() throws Exception {
         MainActivity main = mainScreen();
         RecyclerView feed = main.findViewById(R.id.recyclerView);
-        app.section.adapter.SectionAdapter home = (app.section.adapter.SectionAdapter) items(feed);
+        SectionAdapter home = (SectionAdapter) items(feed);
         assertTrue(StartTest.idleUntil(() -> home.nodes != null));
         int card = -1;
         for (int i = 0; i < home.getItemCount(); i++) {
             card = home.getItemViewType(i) == 3 ? i : card;
         }
-        assertTrue(card > 0);
-        row(feed, card).itemView.performClick();
-        cn.seltador.ease.ui.viponly.VipOnlyActivity page = open(main, cn.seltador.ease.ui.viponly.VipOnlyActivity.class);
+        row(feed, card).performClick();
+        VipOnlyActivity page = open(main, VipOnlyActivity.class);
         RecyclerView list = page.findViewById(R.id.rv_list);
-        boolean ok = StartTest.idleUntil(() -> items(list).getItemCount() > 0);
-        StartScreens.save(page, null, "x-viponly");
-        if (!ok) { dump(page.getWindow().getDecorView(), ""); }
-        assertTrue(ok);
-        scrollToEnd(list);
+        assertTrue(StartTest.idleUntil(() -> items(list).getItemCount() > 0));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertTrue(StartTest.idleUntil(() -> items(list).getItemCount() == 24));
-        row(list, 0).itemView.performClick();
-        open(page, cn.seltador.ease.ui.vip.VipCenterActivity.class);
+        row(list, 0).performClick();
+        open(page, VipCenterActivity.class);
     }
 
     @Test
@@ -199,46 +206,39 @@ public class BrowseTest {
         cohort(row -> row.topMenu = true);
         MainActivity main = mainScreen();
         View host = main.findViewById(R.id.nav_host_container);
-        boolean ok = StartTest.idleUntil(() -> shown(host, R.id.topMenuList).size() == 1 && ((RecyclerView) shown(host, R.id.topMenuList).get(0)).getChildCount() > 1);
-        if (!ok) { StartScreens.save(main, null, "x-home"); dump(host, ""); }
-        assertTrue(ok);
+        assertTrue(StartTest.idleUntil(() -> shown(host, R.id.topMenuList).size() == 1
+                && ((RecyclerView) shown(host, R.id.topMenuList).get(0)).getChildCount() > 1));
         ((RecyclerView) shown(host, R.id.topMenuList).get(0)).getChildAt(0).performClick();
-        cn.seltador.ease.ui.topmenu.TopMenuActivity page = open(main, cn.seltador.ease.ui.topmenu.TopMenuActivity.class);
+        TopMenuActivity page = open(main, TopMenuActivity.class);
         View root = page.getWindow().getDecorView();
-        ok = StartTest.idleUntil(() -> shown(root, R.id.voice_list).size() == 1 && ((RecyclerView) shown(root, R.id.voice_list).get(0)).getChildCount() > 1);
-        StartScreens.save(page, null, "x-topmenu");
-        if (!ok) { dump(root, ""); }
-        assertTrue(ok);
+        // The first top menu gathers the bedtime stories.
+        assertTrue(StartTest.idleUntil(() -> itemsOf(root, R.id.voice_list) == 2 && showsText(root, "海边的月光")));
     }
 
     @Test
-    public void labelPageShowsTheTallysItems() throws Exception {
+    public void labelPageShowsTheTallysItemsOrItsFailure() throws Exception {
         MainActivity main = mainScreen();
-        cn.seltador.ease.domain.model.Tally tally = new cn.seltador.ease.domain.model.Tally();
+        Tally tally = new Tally();
         tally.id = 1;
         tally.name = "雨声";
-        cn.seltador.ease.ui.label.LabelActivity.start(main, tally);
-        cn.seltador.ease.ui.label.LabelActivity page = open(main, cn.seltador.ease.ui.label.LabelActivity.class);
-        View root = page.getWindow().getDecorView();
-        boolean ok = StartTest.idleUntil(() -> shown(root, R.id.courseRecyclerView).size() == 1 && items((RecyclerView) shown(root, R.id.courseRecyclerView).get(0)).getItemCount() > 1);
-        StartScreens.save(page, null, "x-label");
-        if (!ok) { dump(root, ""); }
-        assertTrue(ok);
+        LabelActivity.start(main, tally);
+        View root = open(main, LabelActivity.class).getWindow().getDecorView();
+        assertTrue(StartTest.idleUntil(() -> itemsOf(root, R.id.courseRecyclerView) == 20));
+
+        tally.id = 99;
+        LabelActivity.start(main, tally);
+        View unknown = open(main, LabelActivity.class).getWindow().getDecorView();
+        assertTrue(StartTest.idleUntil(() -> showsText(unknown, main.getString(R.string.loading_content_failed))));
     }
 
     @Test
     public void recommendationsOnLeaveShowTheirItemsWithACountdown() throws Exception {
         MainActivity main = mainScreen();
-        cn.seltador.ease.domain.model.VoiceContent voice = new cn.seltador.ease.domain.model.VoiceContent();
+        VoiceContent voice = new VoiceContent();
         voice.id = 103;
-        cn.seltador.ease.ui.trial.TrialActivity.startTrialLeave(main, voice, true);
-        cn.seltador.ease.ui.trial.TrialActivity page = open(main, cn.seltador.ease.ui.trial.TrialActivity.class);
-        View root = page.getWindow().getDecorView();
-        boolean ok = StartTest.idleUntil(() -> shown(root, R.id.list).size() == 1 && items((RecyclerView) shown(root, R.id.list).get(0)).getItemCount() == 3
-                && shown(root, R.id.countdown).size() == 1);
-        StartScreens.save(page, null, "x-trial");
-        if (!ok) { dump(root, ""); }
-        assertTrue(ok);
+        TrialActivity.startTrialLeave(main, voice, true);
+        View root = open(main, TrialActivity.class).getWindow().getDecorView();
+        assertTrue(StartTest.idleUntil(() -> itemsOf(root, R.id.list) == 3 && shown(root, R.id.countdown).size() == 1));
     }
 
     /** The page of the explore pager at the real index (its fragment's tag is "f" + item id). */
@@ -257,20 +257,15 @@ public class BrowseTest {
     public void fmModePlaysOneVoiceAfterAnotherByTag() throws Exception {
         cohort(row -> row.fm = true);
         MainActivity main = mainScreen();
-        // The explore tab opens on the recommended station, whose first voice the stand-in sends.
+        // The explore tab opens on the recommended station, whose voices the stand-in sends in turn.
         assertTrue(StartTest.idleUntil(() -> "雨夜小屋".equals(trackOf(fmPage(main, 0)))));
-        StartScreens.save(main, null, "x-fm");
         fmPage(main, 0).getView().findViewById(R.id.fm_next).performClick();
         assertTrue(StartTest.idleUntil(() -> "林间溪流".equals(trackOf(fmPage(main, 0)))));
         // The last two tabs are the recently played and the playlist pages.
-        cn.seltador.ease.ui.explore.ExploreFragment explore = (cn.seltador.ease.ui.explore.ExploreFragment)
-                fmPage(main, 0).getParentFragment();
+        ExploreFragment explore = (ExploreFragment) fmPage(main, 0).getParentFragment();
         explore.onFmClick(explore.pagerAdapter.getStartPosition() + 5);
-        assertTrue(StartTest.idleUntil(() -> fmPage(main, 5) instanceof cn.seltador.ease.ui.recent.RecentFragment
-                && fmPage(main, 5).getView() != null && fmPage(main, 5).getView().isShown()));
+        assertTrue(StartTest.idleUntil(() -> fmPage(main, 5) instanceof RecentFragment && fmPage(main, 5).getView().isShown()));
         explore.onFmClick(explore.pagerAdapter.getStartPosition() + 6);
-        assertTrue(StartTest.idleUntil(() -> fmPage(main, 6) instanceof cn.seltador.ease.ui.playlist.PlaylistGridFragment
-                && fmPage(main, 6).getView() != null && fmPage(main, 6).getView().isShown()));
-        StartScreens.save(main, null, "x-fm-playlists");
+        assertTrue(StartTest.idleUntil(() -> fmPage(main, 6) instanceof PlaylistGridFragment && fmPage(main, 6).getView().isShown()));
     }
 }
