@@ -70,7 +70,7 @@ public class ApiClientTest {
     public void homeGroupAndAlbumComeBackAsTheAppsModels() throws Exception {
         Response<List<NodeBean>> groups = await(ApiClient.getInstance(1).fetchFirstNodes("forYou"));
         assertTrue(groups.isSuccess());
-        assertEquals(2, groups.data.size());
+        assertEquals(3, groups.data.size());
         NodeBean sleep = groups.data.get(0);
         assertEquals("forYouSleep", sleep.tagCode);
         assertTrue(sleep.contentList.size() > 1);
