@@ -125,6 +125,7 @@ public class ApiStandIn {
             throw new IOException(e);
         }
         BrowseRoutes.register(this, catalogue);
+        PlayerRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */

@@ -24,11 +24,10 @@ public class AudioOnlyTrackSelector extends TrackSelector {
         ExoTrackSelection[] trackSelections = new ExoTrackSelection[rendererCapabilities.length];
 
         for (int i = 0; i < rendererCapabilities.length; i++) {
-            // Audio renderers (track type 1) are queued in index order and get the default configuration. All others keep a
-            // null configuration and a null selection.
+            // Audio renderers (track type 1) are queued in index order. A renderer left without a
+            // track keeps a null configuration and a null selection, so it stays disabled.
             if (rendererCapabilities[i].getTrackType() == 1) {
                 audioRendererIndices.add(i);
-                configurations[i] = RendererConfiguration.DEFAULT;
             }
         }
 
@@ -40,6 +39,7 @@ public class AudioOnlyTrackSelector extends TrackSelector {
                 Integer index = audioRendererIndices.poll();
 
                 if (index != null) {
+                    configurations[index] = RendererConfiguration.DEFAULT;
                     trackSelections[index] = new FixedTrackSelection(trackGroups.get(groupIndex), 0);
                 }
             }
