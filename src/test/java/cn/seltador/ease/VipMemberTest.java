@@ -176,9 +176,7 @@ public class VipMemberTest {
         EditText code = adding.findViewById(R.id.verify_code);
         phone.setText("13900139000");
         adding.findViewById(R.id.send).performClick();
-        assertTrue(StartTest.idleUntil(() -> standIn.vip.familyCode("13900139000") != null));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("验证码已发送", VipCenterTest.toast());
+        assertTrue(StartTest.idleUntil(() -> "验证码已发送".equals(VipCenterTest.toast())));
 
         String sent = standIn.vip.familyCode("13900139000");
         code.setText(sent.equals("000000") ? "111111" : "000000");
