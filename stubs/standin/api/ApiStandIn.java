@@ -102,6 +102,8 @@ public class ApiStandIn {
     public final SystemRoutes system;
     /** The membership routes (cards, orders, gift codes, family, contract) and their state. */
     public final VipRoutes vip;
+    /** The courses area's routes (courses, evaluations, awards, birthday gift, reports) and their state. */
+    final CoursesRoutes courses;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -126,6 +128,7 @@ public class ApiStandIn {
         }
         BrowseRoutes.register(this, catalogue);
         PlayerRoutes.register(this, catalogue);
+        courses = CoursesRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */

@@ -94,8 +94,6 @@ public class Catalogue {
         server.route("GET", "/standin/sms/{phoneNo}", c -> server.json.getNodeFactory().textNode(smsCodes.get(c.vars.get("phoneNo"))));
         server.route("POST", "/api/login/loginByPhone", this::login);
         server.route("POST", "/api/memberInfo/myInfo", this::user);
-        server.route("GET", "/api/member/report/weekly", c -> weeklyReport(user(c)));
-        server.route("GET", "/api/birthdayAward/info", c -> server.json.getNodeFactory().booleanNode(false));
         // membership: nobody has paid here (cards, orders and the rest in VipRoutes)
         server.route("POST", "/api/device/deviceVipInfo", c -> server.json.createObjectNode().put("vip", false));
     }
@@ -154,17 +152,19 @@ public class Catalogue {
         ObjectNode content = server.json.createObjectNode();
         if (kind.equals("voices")) {
             content.put("type", "V").set("voiceContent", voice(item));
+        } else if (kind.equals("courses")) {
+            content.put("type", item.get("type").asText()).set("courseResp", server.courses.course(item));
         } else {
             content.put("type", "A").set("albumContent", album(item));
         }
         return content;
     }
 
-    /** Voices, then albums, carrying the tag, in catalogue order. */
+    /** Voices, then albums, then courses, carrying the tag, in catalogue order. */
     ArrayNode tagged(String tag) {
         ArrayNode list = server.json.createArrayNode();
-        for (String kind : new String[]{"voices", "albums"}) {
-            for (JsonNode item : seed.get(kind)) {
+        for (String kind : new String[]{"voices", "albums", "courses"}) {
+            for (JsonNode item : seed.path(kind)) {
                 for (JsonNode t : item.get("tags")) {
                     if (t.asText().equals(tag)) {
                         list.add(content(kind, item));
@@ -341,6 +341,9 @@ public class Catalogue {
 
     private JsonNode log(Call c, JsonNode answer) {
         ObjectNode entry = server.json.createObjectNode().put("path", c.path);
+        ObjectNode user = users.get(String.valueOf(c.header("kxkq-auth-token")));
+        entry.put("listener", user != null ? "member " + user.get("memberId").asLong() : "device " + c.header("device-id"));
+        entry.put("at", System.currentTimeMillis());
         entry.set("body", c.body == null ? NullNode.getInstance() : c.body);
         logs.add(entry);
         return answer;
@@ -390,11 +393,5 @@ public class Catalogue {
 
     private ObjectNode user(Call c) {
         return member(c).deepCopy();
-    }
-
-    private JsonNode weeklyReport(ObjectNode user) {
-        ObjectNode report = server.json.createObjectNode();
-        report.set("recommendedMedias", tagged("newest"));
-        return report;
     }
 }
