@@ -138,9 +138,10 @@ public class AwardRepository {
 
     public void syncAwards() {
         // Awards are fetched only when the session has a profile. Each returned code is stored at
-        // most once through saveRecord.
+        // most once through saveRecord. The member's awards newly earned (tryAward), not the list
+        // of every award, which holds those not earned as well.
         if (!UserSession.getInstance().hasProfile()) return;
-        ApiClient.getInstance(1).fetchAwards()
+        ApiClient.getInstance(1).fetchMyAwards()
                 .delaySubscription(1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Consumer<Response<List<Award>>>() {
