@@ -1,13 +1,19 @@
 package cn.seltador.ease;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -38,6 +44,7 @@ import app.state.PlaybackController;
 import app.state.PlaybackQueue;
 import app.state.PlaybackVoiceHolder;
 import app.state.SleepTimer;
+import app.state.VoiceContentManager;
 import app.util.ThreadPoolManager;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.service.IdType;
@@ -49,8 +56,9 @@ import cn.seltador.ease.service.MusicPlaybackTrack;
  * plays its foreground and background files merged, each at its own volume (main and melody
  * volume of AmbianceSettingsStore). Trial content plays only its trial window. State changes go
  * out as local broadcasts (cn.seltador.ease.playstatechanged ...), the queue is kept through
- * PlaybackQueue and play traces through PlayTraceManager. Player calls run on the main looper;
- * binder calls may come from any thread.
+ * PlaybackQueue and play traces through PlayTraceManager. While a track is loaded a notification
+ * shows it, with previous / play-pause / next, and opens the app. Player calls run on the main
+ * looper; binder calls may come from any thread.
  */
 public class MusicPlaybackService extends Service {
     public static final String ACTION_NEXT = "cn.seltador.ease.next";
@@ -68,6 +76,9 @@ public class MusicPlaybackService extends Service {
     public static final String REPEATMODE_CHANGED = "cn.seltador.ease.repeatmodechanged";
     public static final String SHUFFLEMODE_CHANGED = "cn.seltador.ease.shufflemodechanged";
     public static final String TRACK_ERROR = "cn.seltador.ease.trackerror";
+
+    public static final String CHANNEL_ID = "cn.seltador.ease.playback";
+    public static final int NOTIFICATION_ID = 1;
 
     /** Sent with action 3 to insertContents: append at the end of the queue. */
     public static final int INSERT_LAST = 3;
@@ -750,6 +761,10 @@ public class MusicPlaybackService extends Service {
         recordTrace();
         if (track != null) {
             PlaybackController.getInstance().publishContent(track.voiceContent);
+            // A locked voice played its trial window: the pages offer the VIP centre.
+            if (track.voiceContent.isTrial()) {
+                VoiceContentManager.getInstance().emitContent(track.voiceContent);
+            }
         }
         // Sleep timer option "after this track" stops here.
         if (SleepTimer.getInstance().isFinalCountdown()) {
@@ -859,5 +874,45 @@ public class MusicPlaybackService extends Service {
         intent.putExtra("track", track != null ? track.title : null);
         intent.putExtra("playing", prepared && playWhenReady);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        if (PLAYSTATE_CHANGED.equals(what) || META_CHANGED.equals(what)) {
+            updateNotification(track);
+        }
+    }
+
+    public PendingIntent actionIntent(String action) {
+        Intent intent = new Intent(this, MusicPlaybackService.class).setAction(action);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Foreground while playing; kept but dismissable while paused; gone once nothing is loaded. */
+    public void updateNotification(MusicPlaybackTrack track) {
+        if (!prepared || track == null || track.voiceContent == null) {
+            stopForeground(true);
+            return;
+        }
+        boolean playing = playWhenReady;
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(this, FullscreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_stat_bgm)
+                .setContentTitle(track.voiceContent.getTitle())
+                .setContentText(track.voiceContent.getArtistName())
+                .setContentIntent(PendingIntent.getActivity(this, 0, launcher, PendingIntent.FLAG_IMMUTABLE))
+                .addAction(R.drawable.btn_player_previous, getString(R.string.player_previous), actionIntent(ACTION_PREVIOUS))
+                .addAction(playing ? R.drawable.bg_action_pause : R.drawable.bg_action_play,
+                        getString(playing ? R.string.player_pause : R.string.player_play), actionIntent(ACTION_TOGGLE_PAUSE))
+                .addAction(R.drawable.btn_player_next, getString(R.string.player_next), actionIntent(ACTION_NEXT))
+                .setOngoing(playing)
+                .build();
+        if (playing) {
+            startForeground(NOTIFICATION_ID, notification);
+        } else {
+            stopForeground(false);
+            manager.notify(NOTIFICATION_ID, notification);
+        }
     }
 }

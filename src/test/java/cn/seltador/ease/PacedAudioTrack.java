@@ -9,6 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.nio.ByteBuffer;
 
@@ -51,6 +52,14 @@ public class PacedAudioTrack extends ShadowAudioTrack {
         if (startedAt < 0) {
             startedAt = SystemClock.uptimeMillis();
         }
+    }
+
+    /** Where the head is, and when (on the clock ExoPlayer's audio classes read). */
+    @Implementation
+    protected int native_get_timestamp(long[] timestamp) {
+        timestamp[0] = head();
+        timestamp[1] = ShadowSystem.nanoTime();
+        return AudioTrack.SUCCESS;
     }
 
     @Implementation
