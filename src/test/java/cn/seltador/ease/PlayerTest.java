@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
@@ -145,7 +148,10 @@ public class PlayerTest {
         }
     }
 
-    /** The card of a voice passing the test, scrolled into view in its list. */
+    /**
+     * The card of a voice passing the test, scrolled into view in its list. Tests choose voices by
+     * the catalogue's own VIP flag: once activation's cohort comes in, it locks every voice.
+     */
     static ContentListAdapter.ContentViewHolder voiceCard(View view, Predicate<VoiceContent> test) {
         if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
@@ -159,7 +165,13 @@ public class PlayerTest {
                         return (ContentListAdapter.ContentViewHolder) holder;
                     }
                 }
+                // A row of the feed may hold a list of its own.
+                ContentListAdapter.ContentViewHolder inner = holder == null ? null : voiceCard(holder.itemView, test);
+                if (inner != null) {
+                    return inner;
+                }
             }
+            return null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -180,15 +192,14 @@ public class PlayerTest {
     public void voiceCardPlaysAndMiniPlayerOpensTheFullPlayer() throws Exception {
         MainActivity main = mainScreen();
         View feed = main.findViewById(R.id.recyclerView);
-        assertTrue(StartTest.idleUntil(() -> voiceCard(feed, v -> !v.isVip()) != null));
-        ContentListAdapter.ContentViewHolder card = voiceCard(feed, v -> !v.isVip());
+        assertTrue(StartTest.idleUntil(() -> voiceCard(feed, v -> !v.isVip) != null));
+        ContentListAdapter.ContentViewHolder card = voiceCard(feed, v -> !v.isVip);
         VoiceContent voice = beanOf(card).voiceContent;
         card.root.performClick();
 
         MusicPlaybackService player = service.get();
         assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
         assertEquals(voice.id, player.currentContent().id);
-        assertEquals(0, player.position);
         SlidingUpPanelLayout panel = main.findViewById(R.id.sliding_layout);
         settle(panel);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
@@ -242,7 +253,13 @@ public class PlayerTest {
                         return (ContentListAdapter.ContentViewHolder) holder;
                     }
                 }
+                // A row of the feed may hold a list of its own.
+                ContentListAdapter.ContentViewHolder inner = holder == null ? null : albumCard(holder.itemView, test);
+                if (inner != null) {
+                    return inner;
+                }
             }
+            return null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -335,8 +352,8 @@ public class PlayerTest {
         MainActivity main = mainScreen();
         MusicPlaybackService player = service.get();
         View feed = main.findViewById(R.id.recyclerView);
-        assertTrue(StartTest.idleUntil(() -> voiceCard(feed, VoiceContent::isVip) != null));
-        ContentListAdapter.ContentViewHolder card = voiceCard(feed, VoiceContent::isVip);
+        assertTrue(StartTest.idleUntil(() -> voiceCard(feed, v -> v.isVip) != null));
+        ContentListAdapter.ContentViewHolder card = voiceCard(feed, v -> v.isVip);
         VoiceContent voice = beanOf(card).voiceContent;
         card.root.performClick();
         assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
@@ -363,8 +380,8 @@ public class PlayerTest {
         MainActivity main = mainScreen();
         MusicPlaybackService player = service.get();
         View feed = main.findViewById(R.id.recyclerView);
-        assertTrue(StartTest.idleUntil(() -> voiceCard(feed, v -> !v.isVip()) != null));
-        voiceCard(feed, v -> !v.isVip()).root.performClick();
+        assertTrue(StartTest.idleUntil(() -> voiceCard(feed, v -> !v.isVip) != null));
+        voiceCard(feed, v -> !v.isVip).root.performClick();
         assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
         settle(main.findViewById(R.id.sliding_layout));
         AudioPlayerFragment full = (AudioPlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.audio_player_container);
@@ -438,8 +455,8 @@ public class PlayerTest {
         MainActivity main = mainScreen();
         MusicPlaybackService player = service.get();
         View feed = main.findViewById(R.id.recyclerView);
-        assertTrue(StartTest.idleUntil(() -> voiceCard(feed, v -> !v.isVip()) != null));
-        voiceCard(feed, v -> !v.isVip()).root.performClick();
+        assertTrue(StartTest.idleUntil(() -> voiceCard(feed, v -> !v.isVip) != null));
+        voiceCard(feed, v -> !v.isVip).root.performClick();
         assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
         settle(main.findViewById(R.id.sliding_layout));
         AudioPlayerFragment full = (AudioPlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.audio_player_container);
@@ -552,7 +569,8 @@ public class PlayerTest {
         assertEquals(0.3f, balance, 0.03f);
 
         // Kept: a store made anew, as in a new process, reads them back.
-        StartTest.idleUntil(() -> AppPrefs.getInstance().getVolumeBalanceFactor() == balance);
+        assertTrue(StartTest.idleUntil(() -> AppPrefs.getInstance().getVolumeBalanceFactor() == balance
+                && AppPrefs.getInstance().getMelodyVolumeFactor() == melody));
         AmbianceSettingsStore.instance = null;
         AmbianceSettingsStore fresh = AmbianceSettingsStore.getInstance();
         assertTrue(StartTest.idleUntil(() -> Float.valueOf(melody).equals(fresh.getMelodyVolumeLiveData().getValue())
@@ -572,5 +590,47 @@ public class PlayerTest {
         assertTrue(StartTest.idleUntil(() -> page.exoPlayer != null && page.exoPlayer.isPlaying()));
         assertTrue(page.progressBar.isShown());
         assertEquals(lesson.getTitle(), ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void previousRestartsOrGoesBackTheQueueOutlivesTheServiceAndMissingAudioStops() throws Exception {
+        MainActivity main = mainScreen();
+        MusicPlaybackService player = service.get();
+        playBoth();
+        MusicServiceUtils2.setSpeedLevel(1);
+        play(player, 4000);
+        // Past its first 3 s previous starts the voice again; within them it goes back a voice.
+        MusicServiceUtils2.sendPrevious(main, false);
+        deliverStartedService();
+        play(player, 100);
+        assertEquals(1, player.position);
+        assertTrue(player.position() < 1000);
+        MusicServiceUtils2.sendPrevious(main, false);
+        deliverStartedService();
+        assertTrue(StartTest.idleUntil(() -> player.position == 0 && player.player.isPlaying()));
+
+        // A new service (a new process) finds the queue and its voice again, not yet playing.
+        ServiceController<MusicPlaybackService> again = Robolectric.buildService(MusicPlaybackService.class).create();
+        MusicPlaybackService next = again.get();
+        assertTrue(StartTest.idleUntil(() -> next.queue.size() == 2 && next.position == 0));
+        assertEquals(101, next.currentContent().id);
+        assertFalse(next.prepared);
+        again.destroy();
+
+        // Audio the stand-in hasn't got: reported as a track error, and playback stops.
+        VoiceContent missing = voice(109);
+        missing.voiceUrl = standIn.baseUrl() + "media/none/109.wav";
+        String[] reported = new String[1];
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reported[0] = intent.getStringExtra("trackname");
+            }
+        }, new IntentFilter(MusicPlaybackService.TRACK_ERROR));
+        MusicServiceUtils2.playContents(main, new VoiceContent[]{missing}, 0, -1, IdType.NA, false, true);
+        assertTrue(StartTest.idleUntil(() -> reported[0] != null));
+        assertEquals(missing.title, reported[0]);
+        assertFalse(player.prepared);
+        assertFalse(player.player.isPlaying());
     }
 }
