@@ -108,7 +108,9 @@ public class PlayerTest {
         service.destroy();
         MusicServiceUtils2.resetService();
         AppDatabaseTest.resetStores();
-        // The player's own singletons, made anew as in a new process (the sleep timer's ticker stopped).
+        // Animations back on; the player's own singletons made anew as in a new process (the sleep
+        // timer's ticker stopped).
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 1f));
         SleepTimer.getInstance().stopTimer();
         SleepTimer.instance = null;
         PlaybackController.instance = null;
