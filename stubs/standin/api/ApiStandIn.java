@@ -104,6 +104,8 @@ public class ApiStandIn {
     public final VipRoutes vip;
     /** The courses area's routes (courses, evaluations, awards, birthday gift, reports) and their state. */
     final CoursesRoutes courses;
+    /** The album detail, quick-easy, article, search and dashboard routes (browse detail area). */
+    public final BrowseDetailRoutes browseDetail;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -129,6 +131,7 @@ public class ApiStandIn {
         BrowseRoutes.register(this, catalogue);
         PlayerRoutes.register(this, catalogue);
         courses = CoursesRoutes.register(this, catalogue);
+        browseDetail = BrowseDetailRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */

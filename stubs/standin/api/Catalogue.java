@@ -172,6 +172,9 @@ public class Catalogue {
                 }
             }
         }
+        if (server.browseDetail != null) {
+            server.browseDetail.addTagged(tag, list);
+        }
         return list;
     }
 

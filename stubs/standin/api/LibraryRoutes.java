@@ -28,7 +28,7 @@ final class LibraryRoutes {
     /** memberId -> that member's playlists, oldest first */
     private final Map<Long, List<ObjectNode>> playlists = new ConcurrentHashMap<>();
     /** memberId -> favourite album ids, in the order added */
-    private final Map<Long, Set<Long>> favorites = new ConcurrentHashMap<>();
+    final Map<Long, Set<Long>> favorites = new ConcurrentHashMap<>();
     /** mediaId -> unlocked until (epoch ms) */
     final Map<Long, Long> unlocks = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(5000);

@@ -1,6 +1,8 @@
 package com.donkingliang.labels;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ public class LabelsView extends ViewGroup {
     private final List<Object> labels = new ArrayList<>();
     private OnLabelClickListener clickListener;
     private final int spacing;
+    /** The labels' text colour: the layout's android:textColor, else the theme's. */
+    private final ColorStateList textColor;
 
     public LabelsView(Context context) {
         this(context, null);
@@ -35,6 +39,9 @@ public class LabelsView extends ViewGroup {
     public LabelsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (8 * context.getResources().getDisplayMetrics().density);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+        textColor = a.getColorStateList(0);
+        a.recycle();
     }
 
     public <T> void setLabels(List<T> data, LabelTextProvider<T> provider) {
@@ -47,6 +54,9 @@ public class LabelsView extends ViewGroup {
             T item = data.get(i);
             TextView label = new TextView(getContext());
             label.setPadding(spacing, spacing / 2, spacing, spacing / 2);
+            if (textColor != null) {
+                label.setTextColor(textColor);
+            }
             label.setText(provider != null ? provider.getLabelText(label, i, item) : String.valueOf(item));
             final int position = i;
             label.setOnClickListener(v -> {

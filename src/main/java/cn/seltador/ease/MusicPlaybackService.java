@@ -43,9 +43,11 @@ import app.state.PlayTraceManager;
 import app.state.PlaybackController;
 import app.state.PlaybackQueue;
 import app.state.PlaybackVoiceHolder;
+import app.state.QuickEasyTipsManager;
 import app.state.SleepTimer;
 import app.state.VoiceContentManager;
 import app.util.ThreadPoolManager;
+import cn.seltador.ease.domain.model.TipsBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.service.IdType;
 import cn.seltador.ease.service.MusicPlaybackTrack;
@@ -766,6 +768,8 @@ public class MusicPlaybackService extends Service {
                 VoiceContentManager.getInstance().emitContent(track.voiceContent);
             }
         }
+        // A quick-easy exercise heard to its end asks for its tips (a signal for other tracks is dropped).
+        QuickEasyTipsManager.getInstance().sendSignal(new TipsBean.TipsSignal(track, true));
         // Sleep timer option "after this track" stops here.
         if (SleepTimer.getInstance().isFinalCountdown()) {
             SleepTimer.getInstance().setRemainingTime(0);
