@@ -263,7 +263,8 @@ public final class BrowseDetailRoutes {
         ArrayNode found = server.json.createArrayNode();
         for (String kind : single ? new String[]{"voices"} : new String[]{"voices", "albums"}) {
             for (JsonNode item : catalogue.seed().get(kind)) {
-                if (matches(item, q, item.path("title").asText(), item.path("subTitle").asText(), item.path("typeText").asText())) {
+                // a voice with no menu tag is a course's lesson, found through its course only
+                if (item.path("tags").size() > 0 && matches(item, q, item.path("title").asText(), item.path("subTitle").asText(), item.path("typeText").asText())) {
                     found.add(catalogue.content(kind, item));
                 }
             }
@@ -305,7 +306,11 @@ public final class BrowseDetailRoutes {
             plays(listener).forEach((id, times) -> count.merge(id, times, Integer::sum));
         }
         List<JsonNode> voices = new ArrayList<>();
-        catalogue.seed().get("voices").forEach(voices::add);
+        catalogue.seed().get("voices").forEach(v -> {
+            if (v.path("tags").size() > 0) {
+                voices.add(v);
+            }
+        });
         voices.sort((a, b) -> count.getOrDefault(b.get("id").asLong(), 0) - count.getOrDefault(a.get("id").asLong(), 0));
         ArrayNode list = server.json.createArrayNode();
         for (JsonNode v : voices.subList(0, Math.min(3, voices.size()))) {

@@ -192,12 +192,17 @@ public class BrowseDetailTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** The home feed's card of that item: its group's row scrolled to it, as a user swipes. */
+    /** The home feed's card of that item, once the feed holds it: its group's row scrolled to it, as a user swipes. */
     static View feedCard(MainActivity main, String title) throws Exception {
+        View[] card = new View[1];
+        assertTrue("no card " + title, StartTest.idleUntil(() -> (card[0] = findCard(main, title)) != null));
+        return card[0];
+    }
+
+    private static View findCard(MainActivity main, String title) {
         RecyclerView feed = main.findViewById(R.id.recyclerView);
         SectionAdapter adapter = (SectionAdapter) ((LoadMoreAdapter) feed.getAdapter()).getOriginalAdapter();
-        assertTrue(StartTest.idleUntil(() -> adapter.nodes != null));
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        for (int i = 0; adapter.nodes != null && i < adapter.getItemCount(); i++) {
             feed.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(i);
@@ -206,17 +211,15 @@ public class BrowseDetailTest {
             }
             RecyclerView row = ((SectionAdapter.NodeListHolder) holder).list;
             List<ContentBean> items = ((ContentAdapter2) row.getAdapter()).items;
-            for (int j = 0; j < items.size(); j++) {
-                ContentBean item = items.get(j);
-                String name = item.isQuickEasy() ? item.quickEasyResp.introduction : item.getTitle();
-                if (title.equals(name)) {
+            for (int j = 0; items != null && j < items.size(); j++) {
+                if (title.equals(items.get(j).getTitle())) {
                     row.scrollToPosition(j);
                     shadowOf(Looper.getMainLooper()).idle();
                     return row.findViewHolderForAdapterPosition(j).itemView;
                 }
             }
         }
-        throw new AssertionError("no card " + title);
+        return null;
     }
 
     private static AlbumFragment openAlbum(MainActivity main, String title) throws Exception {
@@ -488,7 +491,7 @@ public class BrowseDetailTest {
         assertEquals("0", text(main, R.id.tvSleepCount));
         assertFalse(main.findViewById(R.id.tvHour).isShown());
 
-        // A member listens to a relax voice for 40 s and pauses; at the next start the app sends the play.
+        // A member listens to a relax voice for 30 s and pauses; at the next start the app sends the play.
         MoodTest.logIn("13800002468");
         assertTrue(StartTest.idleUntil(() -> text(main, R.id.title).equals("用户2468")));
         tabs.setSelectedItemId(R.id.navigation_home);
@@ -498,7 +501,7 @@ public class BrowseDetailTest {
         PlayerTest.voiceCard(feed, v -> v.id == 106).root.performClick();
         MusicPlaybackService player = service.get();
         assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
-        PlayerTest.play(player, 40_000);
+        PlayerTest.play(player, 30_000);
         MusicServiceUtils2.pauseIfPlaying();
         assertTrue(StartTest.idleUntil(() -> !player.player.isPlaying()));
         nextStart();
@@ -557,9 +560,8 @@ public class BrowseDetailTest {
         StartTest.standIn.browseDetail.grantVip("13800003579");
         UserSession.getInstance().fetchProfile();
         assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().isPayVip()));
-        View feed = main.findViewById(R.id.recyclerView);
-        assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> !v.isVip()) != null));
-        PlayerTest.voiceCard(feed, v -> !v.isVip()).root.performClick();
+        AlbumFragment album = openAlbum(main, "正念入门七日");
+        tap(((RecyclerView) album.getView().findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView);
         MusicPlaybackService player = service.get();
         assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
         PlayerTest.settle(main.findViewById(R.id.sliding_layout));
