@@ -108,7 +108,7 @@ public class BrowseDetailTest {
         service.destroy();
         MusicServiceUtils2.resetService();
         createService();
-        PlayTraceManager.instance = null;
+        PlayTraceManager.instance = new PlayTraceManager();
         PlayTraceManager.getInstance().loadTraceLogs();
         assertTrue(StartTest.idleUntil(() -> {
             try {
