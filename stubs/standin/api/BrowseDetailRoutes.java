@@ -85,15 +85,6 @@ public final class BrowseDetailRoutes {
         throw new Failure(404, "NOT_FOUND", "内容不存在");
     }
 
-    /** The quick-easy exercises carrying the tag, as feed items (Catalogue.tagged adds them). */
-    void addTagged(String tag, ArrayNode list) {
-        for (JsonNode q : seed.get("quickEasy")) {
-            if (tags(q).contains(tag)) {
-                list.add(server.json.createObjectNode().put("type", "QUICK_EASY").set("quickEasyResp", quickEasyCard(q)));
-            }
-        }
-    }
-
     private static Set<String> tags(JsonNode item) {
         Set<String> tags = new HashSet<>();
         item.path("tags").forEach(t -> tags.add(t.asText()));
@@ -147,7 +138,7 @@ public final class BrowseDetailRoutes {
         for (String tag : tags(q)) {
             for (JsonNode item : catalogue.tagged(tag)) {
                 long id = id(item);
-                if (item.has("quickEasyResp") || own.contains(id) || !seen.add(id)) {
+                if (own.contains(id) || !seen.add(id)) {
                     continue;
                 }
                 (played.contains(id) ? heard : fresh).add(item);

@@ -172,9 +172,6 @@ public class Catalogue {
                 }
             }
         }
-        if (server.browseDetail != null) {
-            server.browseDetail.addTagged(tag, list);
-        }
         return list;
     }
 

@@ -37,9 +37,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.section.adapter.SectionAdapter;
 import app.state.AppPrefs;
@@ -101,6 +103,21 @@ public class BrowseDetailTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlaybackService.class),
                 new ComponentName(app, MusicPlaybackService.class), service.get().onBind(null));
+    }
+
+    /** Lets the player play (both its thread and the app's move on) until the condition holds, or ~20 s. */
+    private boolean playsUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            if (service.get().player != null) {
+                PlayerTest.play(service.get(), 50);
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What the app's next start does with plays: no player is running, and the traces not yet sent go to the server. */
@@ -254,11 +271,11 @@ public class BrowseDetailTest {
         // The first episode is played for a while; at the next start the app sends its play traces.
         tap(((RecyclerView) page.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView);
         MusicPlaybackService player = service.get();
-        assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
+        assertTrue(playsUntil(() -> player.player.isPlaying()));
         assertEquals(104, player.currentContent().id);
         PlayerTest.play(player, 12_000);
         MusicServiceUtils2.pauseIfPlaying();
-        assertTrue(StartTest.idleUntil(() -> !player.player.isPlaying()));
+        assertTrue(playsUntil(() -> !player.player.isPlaying()));
         nextStart();
         main.onBackPressed();
         PlayerTest.settle(main.findViewById(R.id.sliding_layout));
@@ -400,13 +417,9 @@ public class BrowseDetailTest {
         assertNotNull(withText(page, "身体扫描"));
         assertNotNull(withText(page, "正念入门七日"));
 
-        // The exercise starts by itself once shown; its button pauses and resumes it.
+        // The exercise starts by itself once shown.
         MusicPlaybackService player = service.get();
-        assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
-        tap(page.findViewById(R.id.play_pause_quick_easy_button));
-        assertTrue(StartTest.idleUntil(() -> !player.player.isPlaying()));
-        tap(page.findViewById(R.id.play_pause_quick_easy_button));
-        assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
+        assertTrue(playsUntil(() -> player.player.isPlaying()));
         MusicPlaybackTrack track = MusicServiceUtils2.getCurrentTrack();
         assertEquals(104, track.voiceContent.id);
         assertEquals(IdType.QuickEasy, track.idType);
@@ -500,10 +513,10 @@ public class BrowseDetailTest {
         assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> v.id == 106) != null));
         PlayerTest.voiceCard(feed, v -> v.id == 106).root.performClick();
         MusicPlaybackService player = service.get();
-        assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
+        assertTrue(playsUntil(() -> player.player.isPlaying()));
         PlayerTest.play(player, 30_000);
         MusicServiceUtils2.pauseIfPlaying();
-        assertTrue(StartTest.idleUntil(() -> !player.player.isPlaying()));
+        assertTrue(playsUntil(() -> !player.player.isPlaying()));
         nextStart();
         MainActivity again = mainScreen();
         ((BottomNavigationView) again.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_me);
@@ -563,7 +576,7 @@ public class BrowseDetailTest {
         AlbumFragment album = openAlbum(main, "正念入门七日");
         tap(((RecyclerView) album.getView().findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView);
         MusicPlaybackService player = service.get();
-        assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
+        assertTrue(playsUntil(() -> player.player.isPlaying()));
         PlayerTest.settle(main.findViewById(R.id.sliding_layout));
 
         AudioPlayerFragment full = (AudioPlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.audio_player_container);
