@@ -99,6 +99,8 @@ public class BrowseDetailTest {
     /** The system's part: the playback service exists and answers a binding with its binder. */
     @Before
     public void createService() {
+        // Signals another test class left behind do not reach this test's main screen.
+        QuickEasyTipsManager.instance = null;
         service = Robolectric.buildService(MusicPlaybackService.class).create();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlaybackService.class),
@@ -426,9 +428,9 @@ public class BrowseDetailTest {
         assertEquals(401, track.parentId);
 
         // Heard to its end, the exercise brings its tips over the main screen.
-        PlayerTest.play(player, 46_000);
+        PlayerTest.play(player, 40_000);
         Intent[] tips = new Intent[1];
-        assertTrue(StartTest.idleUntil(() -> (tips[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertTrue(playsUntil(() -> (tips[0] = shadowOf(main).getNextStartedActivity()) != null));
         assertEquals(TipsActivity.class.getName(), tips[0].getComponent().getClassName());
         TipsActivity after = Robolectric.buildActivity(TipsActivity.class, tips[0]).setup().get();
         View tipPage = shown(after).getView();
