@@ -108,7 +108,7 @@ public class BrowseDetailTest {
     }
 
     /** Lets the player play (both its thread and the app's move on) until the condition holds, or ~20 s. */
-    private boolean playsUntil(BooleanSupplier condition) {
+    private boolean playsUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             if (service.get().player != null) {
                 PlayerTest.play(service.get(), 50);
