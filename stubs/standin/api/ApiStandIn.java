@@ -104,6 +104,8 @@ public class ApiStandIn {
     public final VipRoutes vip;
     /** The courses area's routes (courses, evaluations, awards, birthday gift, reports) and their state. */
     final CoursesRoutes courses;
+    /** The onboarding questionnaire's answers, per device. */
+    public final OnboardingRoutes onboarding;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -121,6 +123,7 @@ public class ApiStandIn {
         system = SystemRoutes.register(this, catalogue);
         AccountRoutes.register(this, catalogue);
         WellbeingRoutes.register(this, catalogue);
+        onboarding = OnboardingRoutes.register(this);
         try {
             vip = VipRoutes.register(this, catalogue);
         } catch (Exception e) {

@@ -10,11 +10,13 @@ import androidx.lifecycle.ViewModelProvider;
 import app.core.SettingsViewModel;
 import app.state.AppPrefs;
 import cn.seltador.ease.app.App;
+import cn.seltador.ease.ui.question.NewQuestionActivity;
 
 /**
  * The launcher, also opened from the playback notification. On the first launch it asks for
  * consent to the privacy policy: agreeing stores the flag and runs the work that waits for it,
- * then opens the main screen; declining leaves. Once agreed, it goes straight to the main screen.
+ * then opens the onboarding questions, which end on the main screen; declining leaves. Once
+ * agreed, it goes straight to the main screen.
  */
 public class FullscreenActivity extends AppCompatActivity {
 
@@ -34,7 +36,8 @@ public class FullscreenActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.privacy_agree, (dialog, which) -> {
                     new ViewModelProvider(App.getInstance()).get(SettingsViewModel.class).setEnabled(true);
                     App.getInstance().initAfterPrivacy();
-                    openMain();
+                    startActivity(new Intent(this, NewQuestionActivity.class));
+                    finish();
                 })
                 .setNegativeButton(R.string.privacy_decline, (dialog, which) -> finish())
                 .show();

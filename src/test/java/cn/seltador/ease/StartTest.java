@@ -43,6 +43,7 @@ import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.NodeBean;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
 import cn.seltador.ease.ui.alarm.BootReceiver;
+import cn.seltador.ease.ui.question.NewQuestionActivity;
 import standin.api.ApiStandIn;
 
 /**
@@ -95,10 +96,22 @@ public class StartTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Opens the activity the given one started, as the system would. */
-    static ActivityController<MainActivity> follow(Activity from) {
+    /**
+     * Opens the activity the given one started, as the system would. The onboarding questions that
+     * a first run starts are left as a user who skips them does: back on the first question, then
+     * skip on the page it leads to.
+     */
+    static ActivityController<MainActivity> follow(Activity from) throws InterruptedException {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
+        if (NewQuestionActivity.class.getName().equals(next.getComponent().getClassName())) {
+            NewQuestionActivity onboarding = Robolectric.buildActivity(NewQuestionActivity.class, next).setup().get();
+            onboarding.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(idleUntil(() -> onboarding.findViewById(R.id.textView5) != null
+                    && onboarding.findViewById(R.id.textView5).hasOnClickListeners()));
+            onboarding.findViewById(R.id.textView5).performClick();
+            return follow(onboarding);
+        }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
@@ -122,6 +135,8 @@ public class StartTest {
         assertTrue(app.isPrivacyAgreed());
         assertEquals(COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
         assertTrue(second.isFinishing());
+        // The first run passes through the onboarding questions on its way to the main screen.
+        assertEquals(NewQuestionActivity.class.getName(), shadowOf(second).peekNextStartedActivity().getComponent().getClassName());
         MainActivity main = follow(second).get();
         BottomNavigationView tabs = main.findViewById(R.id.nav_view);
         assertEquals(4, tabs.getMenu().size());
