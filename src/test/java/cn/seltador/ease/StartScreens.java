@@ -18,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,12 +26,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+
+import cn.seltador.ease.ui.question.NewQuestionActivity;
 
 /**
  * The README's start: launches the manifest's launcher under Robolectric with the API server
- * stand-in running, agrees to the privacy policy and walks the tabs, saving a screenshot of each
- * screen under target/screens/. Not a test (surefire runs it only when named:
- * {@code mvn -B test -Dtest=StartScreens}).
+ * stand-in running, agrees to the privacy policy, skips the onboarding questions and walks the
+ * tabs, saving a screenshot of each screen under target/screens/. Not a test (surefire runs it
+ * only when named: {@code mvn -B test -Dtest=StartScreens}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +80,11 @@ public class StartScreens {
         launcher.consentDialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        MainActivity main = StartTest.follow(launcher).get();
+        NewQuestionActivity onboarding = Robolectric.buildActivity(NewQuestionActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        save(onboarding, null, "1-onboarding");
+        MainActivity main = StartTest.follow(StartTest.skipOnboarding(onboarding)).get();
         RecyclerView feed = main.findViewById(R.id.recyclerView);
         StartTest.idleUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
         StartTest.idleUntil(() -> false);

@@ -98,22 +98,25 @@ public class StartTest {
 
     /**
      * Opens the activity the given one started, as the system would. The onboarding questions that
-     * a first run starts are left as a user who skips them does: back on the first question, then
-     * skip on the page it leads to.
+     * a first run starts are skipped on the way.
      */
     static ActivityController<MainActivity> follow(Activity from) throws InterruptedException {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         if (NewQuestionActivity.class.getName().equals(next.getComponent().getClassName())) {
-            NewQuestionActivity onboarding = Robolectric.buildActivity(NewQuestionActivity.class, next).setup().get();
-            onboarding.getOnBackPressedDispatcher().onBackPressed();
-            assertTrue(idleUntil(() -> onboarding.findViewById(R.id.textView5) != null
-                    && onboarding.findViewById(R.id.textView5).hasOnClickListeners()));
-            onboarding.findViewById(R.id.textView5).performClick();
-            return follow(onboarding);
+            return follow(skipOnboarding(Robolectric.buildActivity(NewQuestionActivity.class, next).setup().get()));
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Leaves the onboarding questions as a user who skips them: back on the first question, then skip on the page it leads to. */
+    static NewQuestionActivity skipOnboarding(NewQuestionActivity onboarding) throws InterruptedException {
+        onboarding.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(idleUntil(() -> onboarding.findViewById(R.id.textView5) != null
+                && onboarding.findViewById(R.id.textView5).hasOnClickListeners()));
+        onboarding.findViewById(R.id.textView5).performClick();
+        return onboarding;
     }
 
     @Test

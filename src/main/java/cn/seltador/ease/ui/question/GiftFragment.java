@@ -68,6 +68,10 @@ public class GiftFragment extends BaseFragment {
 
         viewModel.giftBuyResult.observe(getViewLifecycleOwner(),
                 result -> {
+                    // buyCardOrGift clears the result before each claim
+                    if (result == null) {
+                        return;
+                    }
                     loadingView.setVisibility(View.GONE);
                     Toast messageToast;
                     if (result.isSuccess()) {
