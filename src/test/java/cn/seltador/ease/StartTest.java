@@ -104,7 +104,11 @@ public class StartTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         if (NewQuestionActivity.class.getName().equals(next.getComponent().getClassName())) {
-            return follow(skipOnboarding(Robolectric.buildActivity(NewQuestionActivity.class, next).setup().get()));
+            ActivityController<NewQuestionActivity> onboarding = Robolectric.buildActivity(NewQuestionActivity.class, next).setup();
+            ActivityController<MainActivity> main = follow(skipOnboarding(onboarding.get()));
+            // finished, it is gone once the main screen is up (its pop-up observers with it)
+            onboarding.pause().stop().destroy();
+            return main;
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup();
