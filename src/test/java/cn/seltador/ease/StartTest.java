@@ -116,6 +116,7 @@ public class StartTest {
 
     /** Leaves the onboarding questions as a user who skips them: back on the first question, then skip on the page it leads to. */
     static NewQuestionActivity skipOnboarding(NewQuestionActivity onboarding) throws InterruptedException {
+        assertTrue(idleUntil(() -> onboarding.findViewById(R.id.option_a) != null));
         onboarding.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(idleUntil(() -> onboarding.findViewById(R.id.textView5) != null
                 && onboarding.findViewById(R.id.textView5).hasOnClickListeners()));
