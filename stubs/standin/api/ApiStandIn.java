@@ -106,6 +106,8 @@ public class ApiStandIn {
     final CoursesRoutes courses;
     /** The album detail, quick-easy, article, search and dashboard routes (browse detail area). */
     public final BrowseDetailRoutes browseDetail;
+    /** The onboarding questionnaire's answers, per device. */
+    public final OnboardingRoutes onboarding;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -123,6 +125,7 @@ public class ApiStandIn {
         system = SystemRoutes.register(this, catalogue);
         AccountRoutes.register(this, catalogue);
         WellbeingRoutes.register(this, catalogue);
+        onboarding = OnboardingRoutes.register(this);
         try {
             vip = VipRoutes.register(this, catalogue);
         } catch (Exception e) {

@@ -43,6 +43,7 @@ import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.NodeBean;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
 import cn.seltador.ease.ui.alarm.BootReceiver;
+import cn.seltador.ease.ui.question.NewQuestionActivity;
 import standin.api.ApiStandIn;
 
 /**
@@ -95,12 +96,32 @@ public class StartTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Opens the activity the given one started, as the system would. */
-    static ActivityController<MainActivity> follow(Activity from) {
+    /**
+     * Opens the activity the given one started, as the system would. The onboarding questions that
+     * a first run starts are skipped on the way.
+     */
+    static ActivityController<MainActivity> follow(Activity from) throws InterruptedException {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
+        if (NewQuestionActivity.class.getName().equals(next.getComponent().getClassName())) {
+            ActivityController<NewQuestionActivity> onboarding = Robolectric.buildActivity(NewQuestionActivity.class, next).setup();
+            ActivityController<MainActivity> main = follow(skipOnboarding(onboarding.get()));
+            // finished, it is gone once the main screen is up (its pop-up observers with it)
+            onboarding.pause().stop().destroy();
+            return main;
+        }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Leaves the onboarding questions as a user who skips them: back on the first question, then skip on the page it leads to. */
+    static NewQuestionActivity skipOnboarding(NewQuestionActivity onboarding) throws InterruptedException {
+        assertTrue(idleUntil(() -> onboarding.findViewById(R.id.option_a) != null));
+        onboarding.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(idleUntil(() -> onboarding.findViewById(R.id.textView5) != null
+                && onboarding.findViewById(R.id.textView5).hasOnClickListeners()));
+        onboarding.findViewById(R.id.textView5).performClick();
+        return onboarding;
     }
 
     @Test
@@ -122,6 +143,8 @@ public class StartTest {
         assertTrue(app.isPrivacyAgreed());
         assertEquals(COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
         assertTrue(second.isFinishing());
+        // The first run passes through the onboarding questions on its way to the main screen.
+        assertEquals(NewQuestionActivity.class.getName(), shadowOf(second).peekNextStartedActivity().getComponent().getClassName());
         MainActivity main = follow(second).get();
         BottomNavigationView tabs = main.findViewById(R.id.nav_view);
         assertEquals(4, tabs.getMenu().size());
