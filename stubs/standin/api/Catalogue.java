@@ -61,7 +61,7 @@ public class Catalogue {
             server.route("POST", GROUP + group, c -> group(c.vars.get("code"), shuffled || c.flag("random")));
         }
         server.route("POST", "/api/asset/media/page/v4/{code}", this::page);
-        server.route("POST", "/api/asset/media/detail", c -> media(c.body.path("mediaId").asLong()));
+        server.route("POST", "/api/asset/media/detail", c -> server.library.withUnlock(c, media(c.body.path("mediaId").asLong())));
         server.route("POST", "/api/asset/recommend", c -> recommended(c.flag("storyFirst") ? c.query.get("firstType") : null));
         server.route("POST", "/api/asset/newestAb", c -> tagged("newest"));
         server.route("POST", "/api/asset/forecast", c -> tagged("newest"));
@@ -258,8 +258,7 @@ public class Catalogue {
         if (voice == null) {
             throw new Failure(404, "MEDIA_NOT_FOUND", "内容不存在");
         }
-        Long unlockedUntil = server.library == null ? null : server.library.unlocks.get(id);
-        return unlockedUntil == null ? voice(voice) : voice(voice).put("unlockedEndTime", unlockedUntil);
+        return voice(voice);
     }
 
     /** Every voice, those of firstType (when given) ahead of the rest. */
@@ -340,7 +339,7 @@ public class Catalogue {
     }
 
     private JsonNode log(Call c, JsonNode answer) {
-        ObjectNode entry = server.json.createObjectNode().put("path", c.path);
+        ObjectNode entry = server.json.createObjectNode().put("path", c.path).put("device", String.valueOf(c.header("device-id")));
         ObjectNode user = users.get(String.valueOf(c.header("kxkq-auth-token")));
         entry.put("listener", user != null ? "member " + user.get("memberId").asLong() : "device " + c.header("device-id"));
         entry.put("at", System.currentTimeMillis());

@@ -1,8 +1,9 @@
 /*
  * Part of the API server stand-in (see ApiStandIn): the library and account endpoints of
  * app.remote.api.ApiService over in-memory state — a member's playlists and favourite albums,
- * listening history (from the play logs the app reports), share links, share-to-unlock, phone
- * binding and profile edits.
+ * listening history per member and per device (from the play logs the app reports), share links,
+ * the shares a member makes, the pre-play share pop (once a day for a member), share-to-unlock
+ * (per member, or per device for a guest), phone binding and profile edits.
  */
 package standin.api;
 
@@ -10,18 +11,22 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import standin.api.ApiStandIn.Call;
 import standin.api.ApiStandIn.Failure;
 
 final class LibraryRoutes {
+    private static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
 
     private final ApiStandIn server;
     private final Catalogue catalogue;
@@ -29,8 +34,12 @@ final class LibraryRoutes {
     private final Map<Long, List<ObjectNode>> playlists = new ConcurrentHashMap<>();
     /** memberId -> favourite album ids, in the order added */
     private final Map<Long, Set<Long>> favorites = new ConcurrentHashMap<>();
-    /** mediaId -> unlocked until (epoch ms) */
-    final Map<Long, Long> unlocks = new ConcurrentHashMap<>();
+    /** caller (see who) -> mediaId -> unlocked until (epoch ms) */
+    private final Map<String, Map<Long, Long>> unlocks = new ConcurrentHashMap<>();
+    /** memberId -> the media ids of the shares they made */
+    private final Map<Long, List<Long>> shares = new ConcurrentHashMap<>();
+    /** memberId -> the day the pre-play share pop last showed */
+    private final Map<Long, LocalDate> popped = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(5000);
 
     private LibraryRoutes(ApiStandIn server, Catalogue catalogue) {
@@ -38,7 +47,7 @@ final class LibraryRoutes {
         this.catalogue = catalogue;
     }
 
-    /** Adds the routes; the returned object holds their state (unlocks: mediaId -> unlocked until). */
+    /** Adds the routes; the returned object holds their state. */
     static LibraryRoutes register(ApiStandIn server, Catalogue catalogue) {
         LibraryRoutes r = new LibraryRoutes(server, catalogue);
         // playlists
@@ -57,10 +66,13 @@ final class LibraryRoutes {
         server.route("POST", "/api/favorite/cancel", c -> r.favorite(c, false));
         server.route("POST", "/api/favorite/albumList", c -> r.favoriteAlbums(c));
         // listening history: the voices of the reported plays, latest first
-        server.route("POST", "/api/play/history/page", c -> r.history(c));
-        server.route("POST", "/api/device/play/history/page", c -> r.history(c));
-        // share and share-to-unlock
+        server.route("POST", "/api/play/history/page", c -> r.history(c, "listener", "member " + catalogue.member(c).get("memberId").asLong()));
+        server.route("POST", "/api/device/play/history/page", c -> r.history(c, "device", String.valueOf(c.header("device-id"))));
+        // share, the pre-play share pop and share-to-unlock
         server.route("GET", "/api/asset/media/share/{id}/url", c -> r.share(c));
+        server.route("POST", "/api/member/share/create", c -> r.shared(c));
+        server.route("GET", "/api/asset/media/prePlay/{id}/canPop", c -> r.bool(r.canPop(c)));
+        server.route("POST", "/api/asset/media/prePlay/{id}/doPop", c -> r.doPop(c));
         server.route("POST", "/api/unlockMedia/media/{mediaId}", c -> r.unlock(c));
         // account
         server.route("POST", "/api/login/connectPhoneV2", c -> r.connectPhone(c));
@@ -212,12 +224,16 @@ final class LibraryRoutes {
         return page(c, items);
     }
 
-    private JsonNode history(Call c) {
+    /** The voices of the plays logged with that device or member, the latest first, each once. */
+    private JsonNode history(Call c, String field, String caller) {
         Set<Long> seen = new LinkedHashSet<>();
         List<JsonNode> logs = new ArrayList<>(catalogue.logs);
         for (int i = logs.size() - 1; i >= 0; i--) {
             JsonNode entry = logs.get(i);
             String path = entry.path("path").asText();
+            if (!entry.path(field).asText().equals(caller)) {
+                continue;
+            }
             if (path.equals("/api/play/log")) {
                 seen.add(entry.path("body").path("mediaId").asLong());
             } else if (path.equals("/api/play/log/batch")) {
@@ -257,12 +273,52 @@ final class LibraryRoutes {
         return server.json.createObjectNode().put("h5Url", server.baseUrl() + "share/media/" + id);
     }
 
-    /** A shared voice stays unlocked for a day. */
+    /** Who a share-to-unlock belongs to: the member of the token, else the device. */
+    private String who(Call c) {
+        ObjectNode user = catalogue.users.get(String.valueOf(c.header("kxkq-auth-token")));
+        return user != null ? "member " + user.get("memberId").asLong() : "device " + c.header("device-id");
+    }
+
+    /** Until when (epoch ms) the caller has that media unlocked; 0 when never. */
+    long unlockedUntil(Call c, long mediaId) {
+        return unlocks.getOrDefault(who(c), Map.of()).getOrDefault(mediaId, 0L);
+    }
+
+    /** A media's detail as the caller sees it: with the end of their unlock, while it lasts. */
+    JsonNode withUnlock(Call c, JsonNode media) {
+        long until = unlockedUntil(c, media.path("id").asLong());
+        return until > System.currentTimeMillis() ? ((ObjectNode) media).put("unlockedEndTime", until) : media;
+    }
+
+    /** A shared voice stays unlocked for the caller for a day from the share. */
     private JsonNode unlock(Call c) {
         long id = c.varLong("mediaId");
         catalogue.media(id);
-        unlocks.put(id, System.currentTimeMillis() + 24L * 3600 * 1000);
+        unlocks.computeIfAbsent(who(c), k -> new ConcurrentHashMap<>()).put(id, System.currentTimeMillis() + 24L * 3600 * 1000);
         return null;
+    }
+
+    private JsonNode shared(Call c) {
+        long id = c.body.path("mediaId").asLong();
+        catalogue.media(id);
+        shares.computeIfAbsent(catalogue.member(c).get("memberId").asLong(), k -> new CopyOnWriteArrayList<>()).add(id);
+        return null;
+    }
+
+    /** The pre-play share pop shows a member at most once a day (China time); guests never see it. */
+    private boolean canPop(Call c) {
+        ObjectNode user = catalogue.users.get(String.valueOf(c.header("kxkq-auth-token")));
+        catalogue.media(c.varLong("id"));
+        return user != null && !LocalDate.now(CHINA).equals(popped.get(user.get("memberId").asLong()));
+    }
+
+    private JsonNode doPop(Call c) {
+        if (!canPop(c)) {
+            return null;
+        }
+        popped.put(catalogue.member(c).get("memberId").asLong(), LocalDate.now(CHINA));
+        JsonNode voice = catalogue.media(c.varLong("id"));
+        return server.json.createObjectNode().put("backgroundImg", voice.path("cover").asText());
     }
 
     private JsonNode connectPhone(Call c) {

@@ -14,8 +14,7 @@ final class PlayerRoutes {
         server.route("POST", "/api/unlockMedia/isAllow/{mediaId}", c -> {
             long id = c.varLong("mediaId");
             boolean vip = catalogue.media(id).path("isVip").asBoolean();
-            Long unlockedUntil = server.library.unlocks.get(id);
-            boolean unlocked = unlockedUntil != null && unlockedUntil > System.currentTimeMillis();
+            boolean unlocked = server.library.unlockedUntil(c, id) > System.currentTimeMillis();
             return server.json.getNodeFactory().booleanNode(vip && !unlocked);
         });
     }

@@ -98,6 +98,18 @@ public final class VipRoutes {
         return familyCodes.get(phone);
     }
 
+    /**
+     * A test's own call only: the member with that phone has paid for a month elsewhere (no payment
+     * ever reaches this stand-in), so the account answers as a paying VIP from now on.
+     */
+    public void paid(String phone) {
+        for (ObjectNode user : catalogue.users.values()) {
+            if (phone.equals(user.path("phone").asText())) {
+                user.put("vip", true).put("vipType", "PAY").put("vipEndTime", TIME.format(LocalDate.now(CHINA).plusDays(30).atStartOfDay()));
+            }
+        }
+    }
+
     private JsonNode detail() {
         ObjectNode detail = server.json.createObjectNode();
         detail.set("normalCardList", seed.get("cards").deepCopy());

@@ -1211,7 +1211,7 @@ public class ApiClient {
   }
 
   public Observable<Response<Boolean>> checkMediaUnlocked(long mediaId) {
-    return service.isUnlockAllowed(mediaId)
+    return service.canPrePlayPop(mediaId)
       .compose(errorTransformer)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -1388,7 +1388,7 @@ public class ApiClient {
   }
 
   public Observable<Response<Boolean>> checkPurchased(long id) {
-    return service.isUnlockAllowed(id)
+    return service.isInPlaylist(id)
       .compose(errorTransformer)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -1919,7 +1919,7 @@ public class ApiClient {
   }
 
   public Observable<Response<Boolean>> checkFavorite(long mediaId) {
-    return service.isInPlaylist(mediaId)
+    return service.isUnlockAllowed(mediaId)
       .compose(errorTransformer)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())

@@ -25,6 +25,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
     public MutableLiveData<PlaylistContent> currentPlaylist;
     public MutableLiveData<Result<Long>> addResult;
     public MutableLiveData<Result<PlaylistContent>> followResult;
+    public MutableLiveData<Result<Long>> deleteResult = new MutableLiveData<>();
 
     public PlaylistDetailViewModel() {
         super();
@@ -168,6 +169,29 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                             }
                         }
                 );
+    }
+
+    /** Takes a voice out of the current playlist; the playlist's count and voices follow the answer. */
+    public void removeMediaFromPlaylist(long mediaId) {
+        ApiClient.getInstance(1).removeMediaFromPlaylist(currentPlaylist.getValue().id, mediaId)
+                .subscribe(response -> {
+                    if (response.isSuccess() && response.data != null) {
+                        updateCurrentPlaylist(response.data);
+                        reloadVoices();
+                    }
+                }, io.reactivex.internal.functions.Functions.emptyConsumer());
+    }
+
+    public void deletePlaylist() {
+        long id = currentPlaylist.getValue().id;
+        ApiClient.getInstance(1).deletePlaylist(id)
+                .subscribe(response -> {
+                            if (response.isSuccess()) {
+                                deleteResult.setValue(new Result.Success<>(id));
+                            } else {
+                                deleteResult.setValue(new Result.Error(new Exception(response.msg)));
+                            }
+                        }, throwable -> deleteResult.setValue(new Result.Error(new Exception(throwable.getMessage(), throwable))));
     }
 
     // 设置页面页码

@@ -25,7 +25,7 @@ public class FavorViewModel extends ViewModel {
      * Asks the server about one voice; a failed request leaves the state as it was.
      */
     public void checkFavor(long mediaId) {
-        ApiClient.getInstance(1).checkFavorite(mediaId)
+        ApiClient.getInstance(1).checkPurchased(mediaId)
                 .subscribe(response -> {
                     if (response.isSuccess()) {
                         favorState.setValue(new Pair<>(mediaId, response.data));

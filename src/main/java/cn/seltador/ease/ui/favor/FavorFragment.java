@@ -182,6 +182,11 @@ public class FavorFragment extends BaseFragment {
                 int margin = (int)(1.18*rate*appBarLayout.getMeasuredWidth()/8);
                 final FrameLayout.LayoutParams layoutParams =
                         (FrameLayout.LayoutParams) tabLayout.getLayoutParams();
+                // Every layout reports the offset again and new params ask for another layout, so
+                // only a changed margin is applied.
+                if (layoutParams.getMarginStart() == margin) {
+                    return;
+                }
                 layoutParams.setMarginEnd(margin);
                 layoutParams.setMarginStart(margin);
                 // The new params are applied on a later message rather than inside the offset

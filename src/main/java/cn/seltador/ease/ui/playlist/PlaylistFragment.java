@@ -26,19 +26,24 @@ import cn.seltador.ease.ui.explore.ExploreFragment;
 import cn.seltador.ease.ui.favor.FavorFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.player.PlayerPanel;
 import app.recycler.ToastUtils;
+import app.state.SessionStoreOwner;
 import app.state.UpcomingContent;
 import app.ui.content.ContentClickListener;
 import app.ui.content.VoiceAdapter;
 import app.ui.playlist.PlaylistDetailViewModel;
+import app.ui.playlist.PlaylistListViewModel;
 import app.util.MusicServiceUtils2;
 
 /**
  * One playlist: its name, count and cover over its voices. Tapping a voice plays it within the
- * playlist; a voice that needs membership asks for login or opens the VIP center first.
+ * playlist; a voice that needs membership asks for login or opens the VIP center first. The
+ * toolbar's menu renames or deletes the playlist, and a long press takes a voice out of it.
  */
-public class PlaylistFragment extends BaseFragment implements ContentClickListener {
+public class PlaylistFragment extends BaseFragment implements ContentClickListener, CreatePlaylistFragment.PlaylistSaveListener {
 
     public PlaylistDetailViewModel viewModel;
     public VoiceAdapter adapter;
@@ -66,6 +71,19 @@ public class PlaylistFragment extends BaseFragment implements ContentClickListen
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> NavHostFragment.findNavController(this).navigateUp());
+        toolbar.inflateMenu(R.menu.menu_playlist);
+        toolbar.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.action_rename) {
+                CreatePlaylistFragment.showEditDialog(getChildFragmentManager(), viewModel.getCurrentPlaylist().getValue());
+            } else {
+                new MaterialAlertDialogBuilder(getContext(), R.style.Wed_App_MaterialAlertDialog)
+                        .setMessage(R.string.playlist_delete_confirm)
+                        .setNegativeButton(R.string.share_cancel, null)
+                        .setPositiveButton(R.string.playlist_delete, (dialog, which) -> viewModel.deletePlaylist())
+                        .show();
+            }
+            return true;
+        });
         View header = view.findViewById(R.id.header);
         header.setVisibility(requireArguments().getBoolean("show_header") ? View.VISIBLE : View.GONE);
         TextView title = view.findViewById(R.id.title);
@@ -88,8 +106,35 @@ public class PlaylistFragment extends BaseFragment implements ContentClickListen
             adapter.setItems(voices);
             emptyView.setVisibility(voices == null || voices.isEmpty() ? View.VISIBLE : View.GONE);
         });
+        viewModel.deleteResult.observe(getViewLifecycleOwner(), result -> {
+            if (!result.isSuccess()) {
+                result.showErrorToast(getContext());
+                return;
+            }
+            new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class).loadPlaylists();
+            NavHostFragment.findNavController(this).navigateUp();
+        });
         viewModel.selectPlaylist(playlist);
         return view;
+    }
+
+    @Override
+    public void onVoiceViewClick(View view, VoiceContent voiceContent) {
+        new MaterialAlertDialogBuilder(getContext(), R.style.Wed_App_MaterialAlertDialog)
+                .setMessage(getString(R.string.playlist_remove_confirm, voiceContent.getTitle()))
+                .setNegativeButton(R.string.share_cancel, null)
+                .setPositiveButton(R.string.playlist_remove, (dialog, which) -> viewModel.removeMediaFromPlaylist(voiceContent.id))
+                .show();
+    }
+
+    @Override
+    public void onPlaylistCreated(PlaylistContent playlist) {
+    }
+
+    /** A rename: the header and the shared playlist list show the new name. */
+    @Override
+    public void onPlaylistEdited(PlaylistContent playlist) {
+        viewModel.updateCurrentPlaylist(playlist);
     }
 
     @Override

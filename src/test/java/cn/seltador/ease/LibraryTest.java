@@ -1,0 +1,206 @@
+package cn.seltador.ease;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import app.config.ApiConfig;
+import app.network.ApiClient;
+import app.state.SessionStoreOwner;
+import app.state.UserSession;
+import app.ui.content.ContentListAdapter;
+import app.util.MusicServiceUtils2;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.ui.player.AudioPlayerFragment;
+import cn.seltador.ease.ui.playlist.PlaylistFragment;
+import cn.seltador.ease.ui.playlist.PlaylistsFragment;
+import cn.seltador.ease.ui.playlist.PlaylistsSheetFragment;
+import standin.api.ApiStandIn;
+
+/** The library jobs as a user runs them: favourites and playlists, history, downloads. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(shadows = PacedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2.audio")
+public class LibraryTest {
+    private static ApiStandIn standIn;
+    private ServiceController<MusicPlaybackService> service;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        standIn = ApiStandIn.start(0);
+        System.setProperty(ApiConfig.BASE_URL_SETTING, standIn.baseUrl());
+        ApiClient.instances.clear();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        standIn.stop();
+        System.clearProperty(ApiConfig.BASE_URL_SETTING);
+        ApiClient.instances.clear();
+    }
+
+    @Before
+    public void createService() {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
+        service = Robolectric.buildService(MusicPlaybackService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlaybackService.class),
+                new ComponentName(app, MusicPlaybackService.class), service.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.destroy();
+        MusicServiceUtils2.resetService();
+        AppDatabaseTest.resetStores();
+        SessionStoreOwner.instance = null;
+    }
+
+    /** A member who has paid (the test's own say on the billing stand-in), on the main screen. */
+    private static MainActivity paidMember(String phone) throws Exception {
+        MainActivity main = PlayerTest.mainScreen();
+        VipCenterTest.logIn(standIn, phone);
+        standIn.vip.paid(phone);
+        UserSession.getInstance().refreshVip();
+        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().isPayVip()));
+        return main;
+    }
+
+    /** Plays the first free voice card of the home feed and opens the full player on it. */
+    private AudioPlayerFragment playFromHome(MainActivity main) throws Exception {
+        View feed = main.findViewById(R.id.recyclerView);
+        assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> !v.isVip()) != null));
+        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> !v.isVip());
+        card.root.performClick();
+        assertTrue(StartTest.idleUntil(() -> service.get().player.isPlaying()));
+        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        return (AudioPlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.audio_player_container);
+    }
+
+    private static <T extends Fragment> T shown(MainActivity main, String tag) throws Exception {
+        assertTrue(StartTest.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        @SuppressWarnings("unchecked") T fragment = (T) main.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment;
+    }
+
+    /** The resumed fragment of that type anywhere under the activity, once it is there. */
+    static <T extends Fragment> T open(FragmentActivity activity, Class<T> type) throws Exception {
+        assertTrue(StartTest.idleUntil(() -> find(activity.getSupportFragmentManager(), type) != null));
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isResumed()) {
+                return type.cast(f);
+            }
+            T found = find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list's row at that position, once the list holds more rows than that. */
+    static View row(RecyclerView list, int position) throws Exception {
+        assertTrue(StartTest.idleUntil(() -> list.getAdapter().getItemCount() > position));
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int heart(AudioPlayerFragment full) {
+        return shadowOf(full.favorButton.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void heartAddsVoicesToAPlaylistSeenInTheMeTabsFavourites() throws Exception {
+        MainActivity main = paidMember("13700000001");
+        AudioPlayerFragment full = playFromHome(main);
+        long first = service.get().currentContent().id;
+        assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_empty));
+        // No playlist yet: the sheet's header makes one with the voice in it.
+        full.favorButton.performClick();
+        PlaylistsSheetFragment sheet = shown(main, "add_to_playlist_dialog");
+        row(sheet.getView().findViewById(R.id.list), 0).performClick();
+        Fragment create = shown(main, "create_playlist_dialog");
+        ((EditText) create.getView().findViewById(R.id.name)).setText("睡前");
+        create.getView().findViewById(R.id.confirm).performClick();
+        assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_fill));
+
+        // A second voice goes into that playlist from the sheet's list.
+        main.onBackPressed();
+        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        View feed = main.findViewById(R.id.recyclerView);
+        // While a voice plays, a tap on another card turns it to its face with a play button.
+        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> !v.isVip() && v.id != first);
+        long next = PlayerTest.beanOf(card).voiceContent.id;
+        card.root.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerTest.voiceCard(feed, v -> v.id == next).itemView.findViewById(R.id.play).performClick();
+        assertTrue(StartTest.idleUntil(() -> service.get().currentContent().id != first && service.get().player.isPlaying()));
+        VoiceContent second = service.get().currentContent();
+        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_empty));
+        full.favorButton.performClick();
+        PlaylistsSheetFragment again = shown(main, "add_to_playlist_dialog");
+        View playlistRow = row(again.getView().findViewById(R.id.list), 1);
+        assertEquals("睡前", ((TextView) playlistRow.findViewById(R.id.title)).getText().toString());
+        playlistRow.performClick();
+        assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_fill));
+        assertEquals("已添加到睡前", VipCenterTest.toast());
+
+        // The Me tab's favourites list the playlist; it opens on both voices.
+        main.onBackPressed();
+        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.me_favor).performClick();
+        PlaylistsFragment favourites = open(main, PlaylistsFragment.class);
+        View favourite = row(favourites.getView().findViewById(R.id.list), 1);
+        assertEquals("2首", ((TextView) favourite.findViewById(R.id.count)).getText().toString());
+        StartScreens.save(main, null, "favor");
+        favourite.performClick();
+        PlaylistFragment playlist = open(main, PlaylistFragment.class);
+        RecyclerView voices = playlist.getView().findViewById(R.id.list);
+        assertTrue(StartTest.idleUntil(() -> voices.getAdapter().getItemCount() == 2));
+        assertEquals(second.id, playlist.adapter.voices.get(1).id);
+        StartScreens.save(main, null, "playlist");
+    }
+}
