@@ -224,7 +224,7 @@ final class LibraryRoutes {
         return page(c, items);
     }
 
-    /** The voices of the plays logged with that device or member, the latest first, each once. */
+    /** The voices of the plays logged with that device or member, the latest started first, each once. */
     private JsonNode history(Call c, String field, String caller) {
         Set<Long> seen = new LinkedHashSet<>();
         List<JsonNode> logs = new ArrayList<>(catalogue.logs);
@@ -238,10 +238,11 @@ final class LibraryRoutes {
                 seen.add(entry.path("body").path("mediaId").asLong());
             } else if (path.equals("/api/play/log/batch")) {
                 JsonNode body = entry.path("body");
-                JsonNode list = body.isArray() ? body : body.elements().hasNext() ? body.elements().next() : body;
-                for (int j = list.size() - 1; j >= 0; j--) {
-                    seen.add(list.get(j).path("mediaId").asLong());
-                }
+                List<JsonNode> batch = new ArrayList<>();
+                (body.isArray() ? body : body.elements().hasNext() ? body.elements().next() : body).forEach(batch::add);
+                // a batch holds plays in any order: the latest start first ("startedAt" is ISO time)
+                batch.sort((x, y) -> y.path("startedAt").asText().compareTo(x.path("startedAt").asText()));
+                batch.forEach(play -> seen.add(play.path("mediaId").asLong()));
             }
         }
         List<JsonNode> items = new ArrayList<>();

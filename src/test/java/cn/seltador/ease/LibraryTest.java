@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -34,18 +38,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.config.ApiConfig;
 import app.network.ApiClient;
+import app.state.RestrictManager;
+import app.state.PlayTraceManager;
 import app.state.SessionStoreOwner;
 import app.state.UserSession;
 import app.ui.content.ContentListAdapter;
+import app.util.DeviceInfo;
 import app.util.MusicServiceUtils2;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.ui.history.HistoryFragment;
 import cn.seltador.ease.ui.player.AudioPlayerFragment;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.ui.playlist.PlaylistFragment;
 import cn.seltador.ease.ui.playlist.PlaylistsFragment;
 import cn.seltador.ease.ui.playlist.PlaylistsSheetFragment;
@@ -100,11 +110,22 @@ public class LibraryTest {
         return main;
     }
 
-    /** Plays the first free voice card of the home feed and opens the full player on it. */
+    /** A new device's first start: the privacy consent agreed, then the main screen. */
+    static MainActivity firstStart() throws Exception {
+        // A phone has an android id (the test host has none); the process reads it anew.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
+        DeviceInfo.androidId = null;
+        FullscreenActivity launcher = (FullscreenActivity) StartTest.launch().get();
+        launcher.consentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return StartTest.follow(launcher).get();
+    }
+
+    /** Plays the first voice card of the home feed that plays (a locked one as a trial) and opens the full player on it. */
     private AudioPlayerFragment playFromHome(MainActivity main) throws Exception {
         View feed = main.findViewById(R.id.recyclerView);
-        assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> !v.isVip()) != null));
-        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> !v.isVip());
+        assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> !v.blockPlay()) != null));
+        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> !v.blockPlay());
         card.root.performClick();
         assertTrue(StartTest.idleUntil(() -> service.get().player.isPlaying()));
         PlayerTest.settle(main.findViewById(R.id.sliding_layout));
@@ -112,9 +133,14 @@ public class LibraryTest {
     }
 
     private static <T extends Fragment> T shown(MainActivity main, String tag) throws Exception {
-        assertTrue(StartTest.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        return shown(main.getSupportFragmentManager(), tag);
+    }
+
+    /** The fragment shown under that tag, once it is there. */
+    private static <T extends Fragment> T shown(FragmentManager fm, String tag) throws Exception {
+        assertTrue(StartTest.idleUntil(() -> fm.findFragmentByTag(tag) != null));
         shadowOf(Looper.getMainLooper()).idle();
-        @SuppressWarnings("unchecked") T fragment = (T) main.getSupportFragmentManager().findFragmentByTag(tag);
+        @SuppressWarnings("unchecked") T fragment = (T) fm.findFragmentByTag(tag);
         return fragment;
     }
 
@@ -153,7 +179,6 @@ public class LibraryTest {
     public void heartAddsVoicesToAPlaylistSeenInTheMeTabsFavourites() throws Exception {
         MainActivity main = paidMember("13700000001");
         AudioPlayerFragment full = playFromHome(main);
-        long first = service.get().currentContent().id;
         assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_empty));
         // No playlist yet: the sheet's header makes one with the voice in it.
         full.favorButton.performClick();
@@ -165,18 +190,7 @@ public class LibraryTest {
         assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_fill));
 
         // A second voice goes into that playlist from the sheet's list.
-        main.onBackPressed();
-        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
-        View feed = main.findViewById(R.id.recyclerView);
-        // While a voice plays, a tap on another card turns it to its face with a play button.
-        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> !v.isVip() && v.id != first);
-        long next = PlayerTest.beanOf(card).voiceContent.id;
-        card.root.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PlayerTest.voiceCard(feed, v -> v.id == next).itemView.findViewById(R.id.play).performClick();
-        assertTrue(StartTest.idleUntil(() -> service.get().currentContent().id != first && service.get().player.isPlaying()));
-        VoiceContent second = service.get().currentContent();
-        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        long second = playAnother(main);
         assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_empty));
         full.favorButton.performClick();
         PlaylistsSheetFragment again = shown(main, "add_to_playlist_dialog");
@@ -200,7 +214,126 @@ public class LibraryTest {
         PlaylistFragment playlist = open(main, PlaylistFragment.class);
         RecyclerView voices = playlist.getView().findViewById(R.id.list);
         assertTrue(StartTest.idleUntil(() -> voices.getAdapter().getItemCount() == 2));
-        assertEquals(second.id, playlist.adapter.voices.get(1).id);
+        assertEquals(second, playlist.adapter.voices.get(1).id);
         StartScreens.save(main, null, "playlist");
+
+        // A long press takes the first voice out; the menu renames the playlist, then deletes it.
+        row(voices, 0).performLongClick();
+        confirm();
+        assertTrue(StartTest.idleUntil(() -> voices.getAdapter().getItemCount() == 1));
+        assertEquals(second, playlist.adapter.voices.get(0).id);
+        assertEquals("1首", ((TextView) playlist.getView().findViewById(R.id.count)).getText().toString());
+        Toolbar bar = playlist.getView().findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(R.id.action_rename, 0);
+        Fragment rename = shown(playlist.getChildFragmentManager(), "edit_playlist_dialog");
+        EditText name = rename.getView().findViewById(R.id.name);
+        assertEquals("睡前", name.getText().toString());
+        name.setText("午后");
+        rename.getView().findViewById(R.id.confirm).performClick();
+        assertTrue(StartTest.idleUntil(() -> "午后".equals(bar.getTitle())));
+        bar.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        confirm();
+        PlaylistsFragment after = open(main, PlaylistsFragment.class);
+        RecyclerView left = after.getView().findViewById(R.id.list);
+        assertTrue(StartTest.idleUntil(() -> left.getAdapter().getItemCount() == 2 && after.playlistViewModel.getPlaylists().getValue().isEmpty()));
+    }
+
+    /** Plays another voice from the home feed, as its card turns to its face with a play button. */
+    private long playAnother(MainActivity main) throws Exception {
+        long playing = service.get().currentContent().id;
+        main.onBackPressed();
+        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        View feed = main.findViewById(R.id.recyclerView);
+        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> !v.blockPlay() && v.id != playing);
+        long next = PlayerTest.beanOf(card).voiceContent.id;
+        card.root.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerTest.voiceCard(feed, v -> v.id == next).itemView.findViewById(R.id.play).performClick();
+        assertTrue(StartTest.idleUntil(() -> service.get().currentContent().id == next && service.get().player.isPlaying()));
+        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        return next;
+    }
+
+    /**
+     * The process ends (the service records where the voice got to) and the app starts again: the
+     * stores are made anew and the application's start runs, which sends the recorded plays.
+     */
+    private void startAgain(long lastPlayed) throws Exception {
+        service.destroy();
+        MusicServiceUtils2.resetService();
+        assertTrue(StartTest.idleUntil(() -> PlayTraceManager.getInstance().getImmediateTrace().getValue().voiceId == lastPlayed));
+        AppDatabaseTest.resetStores();
+        SessionStoreOwner.instance = null;
+        PlayTraceManager.instance = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        createService();
+    }
+
+    @Test
+    public void historyListsTheVoicesPlayedBeforeTheAppStartedAgain() throws Exception {
+        MainActivity main = firstStart();
+        playFromHome(main);
+        long first = service.get().currentContent().id;
+        long second = playAnother(main);
+        startAgain(second);
+
+        MainActivity again = StartTest.follow(StartTest.launch().get()).get();
+        ((BottomNavigationView) again.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        again.findViewById(R.id.me_history).performClick();
+        HistoryFragment history = open(again, HistoryFragment.class);
+        RecyclerView list = history.getView().findViewById(R.id.list);
+        assertTrue(StartTest.idleUntil(() -> history.viewModel.getVoiceContents().getValue() != null
+                && history.viewModel.getVoiceContents().getValue().size() == 2));
+        assertEquals(second, history.viewModel.getVoiceContents().getValue().get(0).id);
+        assertEquals(first, history.viewModel.getVoiceContents().getValue().get(1).id);
+        row(list, 1);
+        StartScreens.save(again, null, "history");
+    }
+
+    /** The VIP centre the activity opened, and where from. */
+    private static String vipCentreFrom(MainActivity main) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(StartTest.idleUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(VipCenterActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0].getStringExtra("from");
+    }
+
+    @Test
+    public void aGuestMeetsTheMembershipGatesAndAnEmptyPlaylistNameIsRefused() throws Exception {
+        MainActivity main = firstStart();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.me_download).performClick();
+        assertEquals("download_list", vipCentreFrom(main));
+        // The device's settings, once in, leave the favourites open; making a playlist asks for membership.
+        assertTrue(StartTest.idleUntil(() -> RestrictManager.getInstance().isFavorOpen()));
+        main.findViewById(R.id.me_favor).performClick();
+        PlaylistsFragment favourites = open(main, PlaylistsFragment.class);
+        RecyclerView list = favourites.getView().findViewById(R.id.list);
+        row(list, 0).performClick();
+        assertEquals("playlist", vipCentreFrom(main));
+
+        VipCenterTest.logIn(standIn, "13700000002");
+        standIn.vip.paid("13700000002");
+        UserSession.getInstance().refreshVip();
+        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().isPayVip()));
+        row(list, 0).performClick();
+        Fragment create = shown(favourites.getChildFragmentManager(), "create_playlist_dialog");
+        create.getView().findViewById(R.id.confirm).performClick();
+        assertTrue(StartTest.idleUntil(() -> "请输入听单名称".equals(VipCenterTest.toast())));
+        assertTrue(create.isAdded());
+        ((EditText) create.getView().findViewById(R.id.name)).setText("夜读");
+        create.getView().findViewById(R.id.confirm).performClick();
+        PlaylistFragment playlist = open(main, PlaylistFragment.class);
+        assertTrue(StartTest.idleUntil(() -> playlist.getView().findViewById(R.id.empty_layout).isShown()));
+        assertEquals("夜读", ((TextView) playlist.getView().findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The positive button of the dialog last shown. */
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
