@@ -137,7 +137,7 @@ public class LibraryTest {
     }
 
     /** The fragment shown under that tag, once it is there. */
-    private static <T extends Fragment> T shown(FragmentManager fm, String tag) throws Exception {
+    static <T extends Fragment> T shown(FragmentManager fm, String tag) throws Exception {
         assertTrue(StartTest.idleUntil(() -> fm.findFragmentByTag(tag) != null));
         shadowOf(Looper.getMainLooper()).idle();
         @SuppressWarnings("unchecked") T fragment = (T) fm.findFragmentByTag(tag);
