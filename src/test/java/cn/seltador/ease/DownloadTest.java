@@ -51,7 +51,6 @@ import standin.api.ApiStandIn;
 
 /** Downloads as a user runs them: from an album's action sheet, into the Me tab's downloads, played offline, deleted. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(shadows = PacedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2.audio")
 public class DownloadTest {
     private static ApiStandIn standIn;
@@ -147,7 +146,6 @@ public class DownloadTest {
         RecyclerView list = downloads.getView().findViewById(R.id.recycler_view);
         View row = LibraryTest.row(list, 0);
         assertTrue(DownloadManager.getInstance().isCached(voice.getVoiceUrl()));
-        StartScreens.save(main, null, "downloads");
 
         // Offline: the stand-in is gone, the downloaded file plays.
         standIn.stop();
@@ -166,7 +164,6 @@ public class DownloadTest {
         DownloadEditActivity editor = Robolectric.buildActivity(DownloadEditActivity.class, started).setup().get();
         RecyclerView selectable = editor.findViewById(R.id.list);
         LibraryTest.row(selectable, 0).performClick();
-        StartScreens.save(editor, null, "download-edit");
         editor.findViewById(R.id.delete).performClick();
         assertTrue(StartTest.idleUntil(editor::isFinishing));
         assertTrue(StartTest.idleUntil(() -> downloads.getView().findViewById(R.id.empty_layout).isShown()));

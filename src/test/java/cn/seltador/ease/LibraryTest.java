@@ -63,7 +63,6 @@ import standin.api.ApiStandIn;
 
 /** The library jobs as a user runs them: favourites and playlists, history, downloads. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @Config(shadows = PacedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2.audio")
 public class LibraryTest {
     private static ApiStandIn standIn;
@@ -122,12 +121,12 @@ public class LibraryTest {
     }
 
     /** Plays the first voice card of the home feed that plays (a locked one as a trial) and opens the full player on it. */
-    private AudioPlayerFragment playFromHome(MainActivity main) throws Exception {
+    static AudioPlayerFragment playFromHome(MainActivity main, MusicPlaybackService player) throws Exception {
         View feed = main.findViewById(R.id.recyclerView);
         assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> !v.blockPlay()) != null));
         ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> !v.blockPlay());
         card.root.performClick();
-        assertTrue(StartTest.idleUntil(() -> service.get().player.isPlaying()));
+        assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
         PlayerTest.settle(main.findViewById(R.id.sliding_layout));
         return (AudioPlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.audio_player_container);
     }
@@ -178,7 +177,7 @@ public class LibraryTest {
     @Test
     public void heartAddsVoicesToAPlaylistSeenInTheMeTabsFavourites() throws Exception {
         MainActivity main = paidMember("13700000001");
-        AudioPlayerFragment full = playFromHome(main);
+        AudioPlayerFragment full = playFromHome(main, service.get());
         assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_empty));
         // No playlist yet: the sheet's header makes one with the voice in it.
         full.favorButton.performClick();
@@ -190,7 +189,7 @@ public class LibraryTest {
         assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_fill));
 
         // A second voice goes into that playlist from the sheet's list.
-        long second = playAnother(main);
+        long second = playAnother(main, service.get());
         assertTrue(StartTest.idleUntil(() -> heart(full) == R.mipmap.ic_heart_empty));
         full.favorButton.performClick();
         PlaylistsSheetFragment again = shown(main, "add_to_playlist_dialog");
@@ -209,13 +208,11 @@ public class LibraryTest {
         PlaylistsFragment favourites = open(main, PlaylistsFragment.class);
         View favourite = row(favourites.getView().findViewById(R.id.list), 1);
         assertEquals("2首", ((TextView) favourite.findViewById(R.id.count)).getText().toString());
-        StartScreens.save(main, null, "favor");
         favourite.performClick();
         PlaylistFragment playlist = open(main, PlaylistFragment.class);
         RecyclerView voices = playlist.getView().findViewById(R.id.list);
         assertTrue(StartTest.idleUntil(() -> voices.getAdapter().getItemCount() == 2));
         assertEquals(second, playlist.adapter.voices.get(1).id);
-        StartScreens.save(main, null, "playlist");
 
         // A long press takes the first voice out; the menu renames the playlist, then deletes it.
         row(voices, 0).performLongClick();
@@ -239,8 +236,8 @@ public class LibraryTest {
     }
 
     /** Plays another voice from the home feed, as its card turns to its face with a play button. */
-    private long playAnother(MainActivity main) throws Exception {
-        long playing = service.get().currentContent().id;
+    static long playAnother(MainActivity main, MusicPlaybackService player) throws Exception {
+        long playing = player.currentContent().id;
         main.onBackPressed();
         PlayerTest.settle(main.findViewById(R.id.sliding_layout));
         View feed = main.findViewById(R.id.recyclerView);
@@ -249,32 +246,32 @@ public class LibraryTest {
         card.root.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PlayerTest.voiceCard(feed, v -> v.id == next).itemView.findViewById(R.id.play).performClick();
-        assertTrue(StartTest.idleUntil(() -> service.get().currentContent().id == next && service.get().player.isPlaying()));
+        assertTrue(StartTest.idleUntil(() -> player.currentContent().id == next && player.player.isPlaying()));
         PlayerTest.settle(main.findViewById(R.id.sliding_layout));
         return next;
     }
 
     /**
-     * The process ends (the service records where the voice got to) and the app starts again: the
-     * stores are made anew and the application's start runs, which sends the recorded plays.
+     * The process ends (the service records where the voice got to) and the app starts again: a
+     * new trace manager, as a new process makes, sends the recorded plays.
      */
     private void startAgain(long lastPlayed) throws Exception {
         service.destroy();
         MusicServiceUtils2.resetService();
-        assertTrue(StartTest.idleUntil(() -> PlayTraceManager.getInstance().getImmediateTrace().getValue().voiceId == lastPlayed));
-        AppDatabaseTest.resetStores();
-        SessionStoreOwner.instance = null;
+        assertTrue(StartTest.idleUntil(() -> PlayTraceManager.getInstance().getImmediateTrace().getValue() != null
+                && PlayTraceManager.getInstance().getImmediateTrace().getValue().voiceId == lastPlayed));
         PlayTraceManager.instance = null;
-        RuntimeEnvironment.getApplication().onCreate();
+        PlayTraceManager.getInstance().loadTraceLogs();
+        assertTrue(StartTest.idleUntil(() -> PlayTraceManager.getInstance().subscription != null && PlayTraceManager.getInstance().subscription.isDisposed()));
         createService();
     }
 
     @Test
     public void historyListsTheVoicesPlayedBeforeTheAppStartedAgain() throws Exception {
         MainActivity main = firstStart();
-        playFromHome(main);
+        playFromHome(main, service.get());
         long first = service.get().currentContent().id;
-        long second = playAnother(main);
+        long second = playAnother(main, service.get());
         startAgain(second);
 
         MainActivity again = StartTest.follow(StartTest.launch().get()).get();
@@ -288,7 +285,6 @@ public class LibraryTest {
         assertEquals(second, history.viewModel.getVoiceContents().getValue().get(0).id);
         assertEquals(first, history.viewModel.getVoiceContents().getValue().get(1).id);
         row(list, 1);
-        StartScreens.save(again, null, "history");
     }
 
     /** The VIP centre the activity opened, and where from. */

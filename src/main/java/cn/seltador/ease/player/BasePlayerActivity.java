@@ -823,6 +823,8 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
  @Override
  public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
   com.socks.library.KLog.d("BasePlayerActivity", "old state: " + previousState + " new state: " + newState);
+  // The full player's pop-ups (share, tips, flow, trial) wait for it to be open.
+  playerActionModel.setFavorite(newState == SlidingUpPanelLayout.PanelState.EXPANDED);
   // Drops any pending expand, then expands fully after 100 ms only when a track is prepared, so
   // the panel does not rest half open.
   if (newState == SlidingUpPanelLayout.PanelState.ANCHORED) {
