@@ -188,14 +188,18 @@ final class LibraryRoutes {
     }
 
     private JsonNode exists(Call c) {
-        for (ObjectNode p : mine(c)) {
+        return bool(inPlaylists(catalogue.member(c).get("memberId").asLong(), c.varLong("mediaId")));
+    }
+
+    private boolean inPlaylists(long memberId, long mediaId) {
+        for (ObjectNode p : playlists.getOrDefault(memberId, List.of())) {
             for (JsonNode id : p.get("mediaIds")) {
-                if (id.asLong() == c.varLong("mediaId")) {
-                    return bool(true);
+                if (id.asLong() == mediaId) {
+                    return true;
                 }
             }
         }
-        return bool(false);
+        return false;
     }
 
     private JsonNode bool(boolean b) {
@@ -285,10 +289,17 @@ final class LibraryRoutes {
         return unlocks.getOrDefault(who(c), Map.of()).getOrDefault(mediaId, 0L);
     }
 
-    /** A media's detail as the caller sees it: with the end of their unlock, while it lasts. */
-    JsonNode withUnlock(Call c, JsonNode media) {
-        long until = unlockedUntil(c, media.path("id").asLong());
-        return until > System.currentTimeMillis() ? ((ObjectNode) media).put("unlockedEndTime", until) : media;
+    /** A media's detail as the caller sees it: with the end of their unlock while it lasts, and whether they keep it (a favourite album, a voice in a playlist). */
+    JsonNode forCaller(Call c, JsonNode media) {
+        long id = media.path("id").asLong();
+        long until = unlockedUntil(c, id);
+        if (until > System.currentTimeMillis()) {
+            ((ObjectNode) media).put("unlockedEndTime", until);
+        }
+        ObjectNode user = catalogue.users.get(String.valueOf(c.header("kxkq-auth-token")));
+        long member = user == null ? 0 : user.get("memberId").asLong();
+        boolean favoured = user != null && (favorites.getOrDefault(member, Set.of()).contains(id) || inPlaylists(member, id));
+        return ((ObjectNode) media).put("collect", favoured);
     }
 
     /** A shared voice stays unlocked for the caller for a day from the share. */

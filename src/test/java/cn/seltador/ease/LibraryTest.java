@@ -53,6 +53,9 @@ import app.util.DeviceInfo;
 import app.util.MusicServiceUtils2;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.ui.album.AlbumFragment;
+import cn.seltador.ease.ui.favor.FavorAlbumFragment;
+import cn.seltador.ease.ui.favor.FavorFragment;
 import cn.seltador.ease.ui.history.HistoryFragment;
 import cn.seltador.ease.ui.player.AudioPlayerFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
@@ -285,6 +288,32 @@ public class LibraryTest {
         assertEquals(second, history.viewModel.getVoiceContents().getValue().get(0).id);
         assertEquals(first, history.viewModel.getVoiceContents().getValue().get(1).id);
         row(list, 1);
+    }
+
+    @Test
+    public void anAlbumFavouredFromItsPageIsInTheFavouritesAlbums() throws Exception {
+        MainActivity main = paidMember("13700000006");
+        View feed = main.findViewById(R.id.recyclerView);
+        assertTrue(StartTest.idleUntil(() -> DownloadTest.albumCard(feed) != null));
+        ContentListAdapter.ContentViewHolder card = DownloadTest.albumCard(feed);
+        String title = PlayerTest.beanOf(card).getSafeTitle();
+        card.root.performClick();
+        AlbumFragment album = open(main, AlbumFragment.class);
+        assertTrue(StartTest.idleUntil(() -> album.albumViewModel.getAlbum().getValue() != null));
+        shadowOf(main).clickMenuItem(R.id.like);
+        // The album's page, loaded again, knows it as a favourite: the menu offers to drop it.
+        assertTrue(StartTest.idleUntil(() -> album.albumViewModel.getAlbum().getValue().collect));
+        assertTrue(album.collected);
+
+        main.onBackPressed();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.me_favor).performClick();
+        FavorFragment favourites = open(main, FavorFragment.class);
+        favourites.tabLayout.getTabAt(1).select();
+        FavorAlbumFragment albums = open(main, FavorAlbumFragment.class);
+        View row = row(albums.getView().findViewById(R.id.recycler), 0);
+        assertTrue(VipCenterTest.withText(row, title) != null);
     }
 
     /** The VIP centre the activity opened, and where from. */
