@@ -72,6 +72,8 @@ public class DownloadTest {
 
     @Before
     public void createService() {
+        // The download manager is a singleton over the app's files: this test's app makes it anew.
+        DownloadManager.instance = null;
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
         service = Robolectric.buildService(MusicPlaybackService.class).create();
         Application app = RuntimeEnvironment.getApplication();

@@ -85,6 +85,13 @@ public class LibraryTest {
         ApiClient.instances.clear();
     }
 
+    /** The trace manager is a singleton: this test's start makes it anew over this test's database, as a new process would. */
+    @Before
+    public void freshTraces() {
+        PlayTraceManager.instance = null;
+        PlayTraceManager.getInstance();
+    }
+
     @Before
     public void createService() {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
