@@ -104,6 +104,10 @@ public class ApiStandIn {
     public final VipRoutes vip;
     /** The courses area's routes (courses, evaluations, awards, birthday gift, reports) and their state. */
     final CoursesRoutes courses;
+    /** The ambiance area's routes (scene videos, reward scenes, leave reasons) and their state. */
+    public final AmbianceRoutes ambiance;
+    /** While set, the server fails: every request is answered 503 (for the app's retries). */
+    public volatile boolean down;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -129,6 +133,7 @@ public class ApiStandIn {
         BrowseRoutes.register(this, catalogue);
         PlayerRoutes.register(this, catalogue);
         courses = CoursesRoutes.register(this, catalogue);
+        ambiance = AmbianceRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */
@@ -164,6 +169,10 @@ public class ApiStandIn {
         byte[] out;
         String type = "application/json; charset=utf-8";
         try {
+            if (down) {
+                httpStatus = 503;
+                throw new Failure(503, "UNAVAILABLE", "server down");
+            }
             if (route == null) {
                 httpStatus = 404;
                 throw new Failure(404, "NOT_FOUND", "no endpoint " + call.method + " " + call.path);

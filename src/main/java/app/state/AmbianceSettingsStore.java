@@ -439,8 +439,10 @@ public class AmbianceSettingsStore {
 
     private void loadCurrentAmbiance(boolean allowDefault, SingleEmitter emitter) throws Exception {
         Setting setting = settingLiveData.getValue();
-        if (setting != null) {
-            Ambiance ambiance = AmbianceManager.getInstance().getAmbiance(setting.getAmbianceId());
+        // A setting that names no known scene (a fresh row's 0, a scene since deleted) counts as
+        // no setting.
+        Ambiance ambiance = setting == null ? null : AmbianceManager.getInstance().getAmbiance(setting.getAmbianceId());
+        if (ambiance != null) {
             // When the stored ambiance does not fit the current time, the id of its getNowAmbiance
             // variant is written back as the home cover. The stored setting then follows the
             // variant actually shown.

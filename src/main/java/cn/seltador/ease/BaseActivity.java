@@ -35,6 +35,7 @@ import cn.seltador.ease.ui.aha.AhaActivity;
 import cn.seltador.ease.ui.award.AwardAhaActivity;
 import cn.seltador.ease.ui.consult.ConsultDialogFragment;
 import cn.seltador.ease.ui.course.EvaluationGuideActivity;
+import cn.seltador.ease.ui.escape.EscapeDialogFragment;
 import cn.seltador.ease.ui.flow.FlowDialogFragment;
 import cn.seltador.ease.ui.flow.FlowEndingActivity;
 import cn.seltador.ease.ui.mood.CheckInActivity;
@@ -53,6 +54,7 @@ import app.state.AhaRecordManager;
 import app.state.AmbianceSettingsStore;
 import app.state.AwardRepository;
 import app.state.ConsultPopupStore;
+import app.state.EscapeManager;
 import app.state.FlowManager;
 import app.state.PlaybackController;
 import app.state.RestrictManager;
@@ -266,6 +268,28 @@ public abstract class BaseActivity extends ViewActivity {
             }
             com.socks.library.KLog.d("leave recommends appear", vc.id, ac);
             TrialActivity.startTrialLeave(ac, vc, true);
+        }
+    };
+
+    /**
+     * The leave-reason survey for the voice that EscapeManager reports escaped from. The escaped
+     * flag is set when it shows, so later screens do not show it again for the same report.
+     */
+    public final Observer<? super VoiceContent> escapeObserver = new Observer<VoiceContent>() {
+
+        private final AppCompatActivity ac = BaseActivity.this;
+
+        @Override
+        public void onChanged(VoiceContent vc) {
+            if (EscapeManager.getInstance().isEscaped() || vc == null || shouldSkipPopup(ac)) {
+                return;
+            }
+            EscapeManager.getInstance().setEscaped(true);
+            Bundle args = new Bundle();
+            args.putSerializable("media", vc);
+            EscapeDialogFragment dialog = new EscapeDialogFragment();
+            dialog.setArguments(args);
+            dialog.show(ac.getSupportFragmentManager(), "activity_main_escape_dialog");
         }
     };
 
@@ -653,6 +677,7 @@ public abstract class BaseActivity extends ViewActivity {
         VoicePlayerState.getInstance().getCurrentItem().observe(getLifecycleOwner(), screenOffTrialEndObserver);
         VoicePlayerState.getInstance().getLiveItem().observe(getLifecycleOwner(), backgroundTrialEndObserver);
         VoicePlaybackState.getInstance().getVoiceContent().observe(getLifecycleOwner(), leaveRecommendObserver);
+        EscapeManager.getInstance().getContentLive().observe(getLifecycleOwner(), escapeObserver);
         PlaybackController.getInstance().getResumeSignal().observe(getLifecycleOwner(), dailyTaskObserver);
         PlaybackController.getInstance().getContentSignal().observe(getLifecycleOwner(), audioEndObserver);
         ConsultPopupStore.getInstance()

@@ -1,0 +1,180 @@
+package cn.seltador.ease;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalTime;
+
+import app.state.AhaRecordManager;
+import app.state.EscapeManager;
+import app.state.VoiceContentManager;
+import app.state.VoicePlaybackState;
+import app.state.VoicePlayerState;
+import cn.seltador.ease.domain.model.AhaBean;
+import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.service.MusicPlaybackTrack;
+import cn.seltador.ease.storage.dao.Restrict;
+import cn.seltador.ease.ui.escape.EscapeDialogFragment;
+import cn.seltador.ease.ui.trial.TrialActivity;
+import cn.seltador.ease.ui.vip.VipCenterActivity;
+import cn.seltador.ease.ui.vip.VipRestrictDialogFragment;
+
+/**
+ * The end of a trial and leaving a voice (D6), from the app's own signals: the paywall, then the
+ * recommendations when it is left; the members' dialog after a trial ended with the screen off;
+ * the background-play limit; the recommendations on leave; the leave-reason survey.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrialTest {
+    private static final LocalTime SLEEP_TIME = Restrict.sleepTime;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        StartTest.startStandIn();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        StartTest.stopStandIn();
+    }
+
+    @After
+    public void resetStores() throws Exception {
+        Restrict.sleepTime = SLEEP_TIME;
+        VoiceContentManager.instance = null;
+        VoicePlayerState.instance = null;
+        VoicePlaybackState.instance = null;
+        EscapeManager.instance = null;
+        AhaRecordManager.instance = null;
+        AppDatabaseTest.resetStores();
+    }
+
+    static RecyclerView recommendations(TrialActivity trial) throws Exception {
+        RecyclerView list = trial.findViewById(R.id.list);
+        assertTrue(StartTest.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        return list;
+    }
+
+    @Test
+    public void trialEndOpensThePaywallAndLeavingItTheRecommendations() throws Exception {
+        MainActivity main = AlarmTest.agreeAndOpen();
+        VoiceContent voice = AhaTest.feedVoice(main);
+        // The player's signal that the voice's trial is over.
+        VoiceContentManager.getInstance().emitContent(voice);
+        assertTrue(StartTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        VipCenterActivity vip = AlarmTest.open(main, VipCenterActivity.class);
+        assertEquals(String.valueOf(voice.id), vip.getIntent().getStringExtra("from"));
+        assertTrue(vip.getIntent().getBooleanExtra("trial", false));
+
+        // Nothing plays after the trial: leaving the paywall offers other voices, which start by themselves.
+        vip.onBackPressed();
+        TrialActivity trial = AlarmTest.open(vip, TrialActivity.class);
+        RecyclerView list = recommendations(trial);
+        assertTrue(StartTest.idleUntil(() -> trial.trialViewModel.getCountdown().getValue() != null));
+        assertEquals(5L, (long) trial.trialViewModel.getCountdown().getValue());
+    }
+
+    @Test
+    public void leavingAVoiceHalfwayOpensTheRecommendationsOnLeave() throws Exception {
+        MainActivity main = AlarmTest.agreeAndOpen();
+        AlarmTest.storeFlags(row -> row.leaveRecommends = true);
+        VoiceContent voice = AhaTest.feedVoice(main);
+        // The player's signal for a voice stopped halfway: no aha card, the voice is left.
+        AhaRecordManager.getInstance().triggerAha(new AhaBean.AhaSignal(
+                new MusicPlaybackTrack(voice, voice.id, 0, null, voice.title), voice.duration * 500L, 0.5f), false);
+        assertTrue(StartTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        assertTrue(next.getBooleanExtra(TrialActivity.ARG_PLAY_LEAVE, false));
+        TrialActivity trial = AlarmTest.open(main, TrialActivity.class);
+        assertTrue(trial.isRecommendShowing());
+        recommendations(trial);
+    }
+
+    @Test
+    public void trialEndedWithTheScreenOffShowsTheMembersDialog() throws Exception {
+        MainActivity main = AlarmTest.agreeAndOpen();
+        VoiceContent voice = AhaTest.feedVoice(main);
+        VoicePlayerState.getInstance().updateItem(new VoicePlayerState.PlayItem(voice, 0, 120_000));
+        DialogFragment[] dialog = {null};
+        assertTrue(StartTest.idleUntil(() -> (dialog[0] = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("activity_main_vip_restrict_dialog")) != null && dialog[0].getView() != null));
+        assertTrue(dialog[0] instanceof VipRestrictDialogFragment);
+        View buy = dialog[0].requireView().findViewById(R.id.button);
+        assertTrue(StartTest.idleUntil(() -> buy.getVisibility() == View.VISIBLE));
+        buy.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VipCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("restrict_delay_" + voice.id, next.getStringExtra("from"));
+    }
+
+    @Test
+    public void trialEndedInTheBackgroundAsksToBecomeAMember() throws Exception {
+        MainActivity main = AlarmTest.agreeAndOpen();
+        VoiceContent voice = AhaTest.feedVoice(main);
+        VoicePlayerState.getInstance().liveItem.postValue(new VoicePlayerState.PlayItem(voice, 0, 0));
+        assertTrue(StartTest.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.vip_background_play_tip1),
+                ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
+        limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VipCenterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("restrict_background__delay_" + voice.id, next.getStringExtra("from"));
+    }
+
+    @Test
+    public void leaveReasonSurveySendsTheChosenReasons() throws Exception {
+        MainActivity main = AlarmTest.agreeAndOpen();
+        VoiceContent voice = AhaTest.feedVoice(main);
+        // At night, every third escape from a voice asks why.
+        Restrict.sleepTime = LocalTime.now().minusMinutes(1);
+        EscapeManager.getInstance().onEscapeAttempt(voice, false);
+        EscapeManager.getInstance().onEscapeAttempt(voice, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("activity_main_escape_dialog") != null);
+        EscapeManager.getInstance().onEscapeAttempt(voice, false);
+        EscapeDialogFragment[] survey = {null};
+        assertTrue(StartTest.idleUntil(() -> (survey[0] = (EscapeDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("activity_main_escape_dialog")) != null && survey[0].getView() != null));
+        View confirm = survey[0].requireView().findViewById(R.id.confirm);
+        assertFalse(confirm.isEnabled());
+        ((CheckBox) survey[0].requireView().findViewById(R.id.check_mood_anxious)).performClick();
+        ((CheckBox) survey[0].requireView().findViewById(R.id.check_mood_stressed)).performClick();
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(StartTest.idleUntil(() -> !StartTest.standIn.ambiance.leaveReasons.isEmpty()));
+        JsonNode reason = StartTest.standIn.ambiance.leaveReasons.get(0);
+        assertEquals(voice.id, reason.get("mediaId").asLong());
+        assertEquals("[\"anxious\",\"stressed\"]", reason.get("reasons").toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(survey[0].isAdded());
+    }
+}
