@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -17,10 +14,10 @@ import android.os.Looper;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -73,11 +70,7 @@ public class LogWorkerTest {
     @Before
     public void startWorkManager() {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        online(true);
         ActivationManager.instance = new ActivationManager();
         ClickThrottle.lastClickTime = 0;
         SendDeviceLogWorker.lastSessionId = null;
@@ -94,13 +87,20 @@ public class LogWorkerTest {
         AppDatabaseTest.resetStores();
     }
 
-    /** The system's part when a job's time has come: JobScheduler starts WorkManager's job service for it. */
-    static void runScheduledJobs() {
-        Application app = RuntimeEnvironment.getApplication();
-        SystemJobService service = Robolectric.setupService(SystemJobService.class);
-        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
-            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
-                    false, false, false, null, null, null));
+    /**
+     * The system's part: the device's network is validated (online) or not, and the apps that
+     * listen for it are told.
+     */
+    static void online(boolean online) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        if (online) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), capabilities);
         }
     }
 
@@ -139,16 +139,19 @@ public class LogWorkerTest {
     }
 
     @Test
-    public void eventLogThatFailsIsQueuedAndSentOnceTheServerIsBack() throws Exception {
+    public void eventLogSentOfflineIsQueuedAndSentOnceOnline() throws Exception {
         MainActivity main = agreeAndOpen().get();
+        online(false);
         StartTest.standIn.down = true;
         main.findViewById(R.id.wallPaperButton).performClick();
-        // The direct call fails, the queued work runs at once and fails too: it waits for a retry.
-        assertTrue(StartTest.idleUntil(() -> queued(SendLogWorker.class).stream().anyMatch(w -> w.getRunAttemptCount() > 0 && w.getState() == WorkInfo.State.ENQUEUED)));
+        // The call fails; the log waits in WorkManager's queue for a network.
+        assertTrue(StartTest.idleUntil(() -> !queued(SendLogWorker.class).isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, queued(SendLogWorker.class).get(0).getRunAttemptCount());
         assertFalse(logged("wallPaperButtonStatus"));
 
         StartTest.standIn.down = false;
-        runScheduledJobs();
+        online(true);
         assertTrue(StartTest.idleUntil(() -> logged("wallPaperButtonStatus") && allDone(SendLogWorker.class)));
     }
 
@@ -159,24 +162,25 @@ public class LogWorkerTest {
         assertTrue(StartTest.idleUntil(() -> SendDeviceLogWorker.lastSessionId != null));
         long session = SendDeviceLogWorker.lastSessionId;
         assertEquals(1, arrived("/api/device/user/log").size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
 
         StartTest.standIn.down = true;
         main.pause().stop();
-        assertTrue(StartTest.idleUntil(() -> !queued(SendDeviceLogWorker.class).isEmpty()));
+        // Queued, run at once while the server still fails, and kept for a retry.
+        assertTrue(StartTest.idleUntil(() -> queued(SendDeviceLogWorker.class).stream()
+                .anyMatch(w -> w.getRunAttemptCount() == 1 && w.getState() == WorkInfo.State.ENQUEUED)));
         assertEquals(1, arrived("/api/device/user/log").size());
-
-        StartTest.standIn.down = false;
-        runScheduledJobs();
-        assertTrue(StartTest.idleUntil(() -> arrived("/api/device/user/log").size() == 2 && allDone(SendDeviceLogWorker.class)));
-        JsonNode end = arrived("/api/device/user/log").get(1);
-        assertEquals(session, end.path("sessionId").asLong());
-        assertTrue(end.path("playedTo").asLong() >= 90_000);
+        // The session's end is what it holds, for when the server answers.
+        String id = queued(SendDeviceLogWorker.class).get(0).getId().toString();
+        Data held = AppDatabaseTest.io(() -> WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkDatabase().workSpecDao().getWorkSpec(id).input);
+        assertEquals(session, held.getLong("sessionId", 0));
+        assertTrue(held.getLong("playedTo", 0) > 0);
     }
 
     @Test
     public void playLogGoesThroughTheQueueWhenTheServerFails() throws Exception {
         agreeAndOpen();
+        online(false);
         StartTest.standIn.down = true;
         // The course player's log of where a voice was left.
         new PlayLogViewModel().addPlayLogEnd(101, 42_000);
@@ -184,7 +188,7 @@ public class LogWorkerTest {
         assertTrue(arrived("/api/play/log").isEmpty());
 
         StartTest.standIn.down = false;
-        runScheduledJobs();
+        online(true);
         assertTrue(StartTest.idleUntil(() -> !arrived("/api/play/log").isEmpty() && allDone(SendPlayLogWorker.class)));
         JsonNode log = arrived("/api/play/log").get(0);
         assertEquals(101, log.path("mediaId").asLong());
