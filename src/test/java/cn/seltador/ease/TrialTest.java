@@ -21,9 +21,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,19 +65,29 @@ public class TrialTest {
         StartTest.stopStandIn();
     }
 
-    @After
-    public void resetStores() throws Exception {
-        Restrict.sleepTime = SLEEP_TIME;
+    /** The signals' holders are made anew, as in a new process: screens of earlier tests still watch the old ones. */
+    @Before
+    public void freshSignals() {
         VoiceContentManager.instance = null;
         VoicePlayerState.instance = null;
         VoicePlaybackState.instance = null;
         EscapeManager.instance = null;
         AhaRecordManager.instance = null;
+    }
+
+    @After
+    public void resetStores() throws Exception {
+        Restrict.sleepTime = SLEEP_TIME;
         AppDatabaseTest.resetStores();
     }
 
     static RecyclerView recommendations(TrialActivity trial) throws Exception {
         RecyclerView list = trial.findViewById(R.id.list);
+        java.util.Set<Long> counted = new java.util.HashSet<>();
+        trial.trialViewModel.getCountdown().observeForever(counted::add);
+        assertTrue(StartTest.idleUntil(() -> trial.trialViewModel.getRecommends().getValue() != null));
+        // The first of them starts by itself after a countdown (from 5 s).
+        assertTrue(counted.stream().anyMatch(seconds -> seconds != null && seconds > 0 && seconds <= 5));
         assertTrue(StartTest.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         return list;
     }
@@ -94,9 +106,7 @@ public class TrialTest {
         // Nothing plays after the trial: leaving the paywall offers other voices, which start by themselves.
         vip.onBackPressed();
         TrialActivity trial = AlarmTest.open(vip, TrialActivity.class);
-        RecyclerView list = recommendations(trial);
-        assertTrue(StartTest.idleUntil(() -> trial.trialViewModel.getCountdown().getValue() != null));
-        assertEquals(5L, (long) trial.trialViewModel.getCountdown().getValue());
+        recommendations(trial);
     }
 
     @Test
@@ -107,10 +117,15 @@ public class TrialTest {
         // The player's signal for a voice stopped halfway: no aha card, the voice is left.
         AhaRecordManager.getInstance().triggerAha(new AhaBean.AhaSignal(
                 new MusicPlaybackTrack(voice, voice.id, 0, null, voice.title), voice.duration * 500L, 0.5f), false);
-        assertTrue(StartTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        assertTrue(next.getBooleanExtra(TrialActivity.ARG_PLAY_LEAVE, false));
-        TrialActivity trial = AlarmTest.open(main, TrialActivity.class);
+        Intent[] next = {null};
+        assertTrue(StartTest.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+                next[0] = TrialActivity.class.getName().equals(i.getComponent().getClassName()) ? i : next[0];
+            }
+            return next[0] != null;
+        }));
+        assertTrue(next[0].getBooleanExtra(TrialActivity.ARG_PLAY_LEAVE, false));
+        TrialActivity trial = Robolectric.buildActivity(TrialActivity.class, next[0]).setup().get();
         assertTrue(trial.isRecommendShowing());
         recommendations(trial);
     }
