@@ -18,6 +18,7 @@ import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -78,6 +79,7 @@ public class LogWorkerTest {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         WorkManagerImpl.setDelegate(null);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        Trackers.setInstance(null);
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
     }
 

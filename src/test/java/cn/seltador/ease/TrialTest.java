@@ -65,7 +65,7 @@ public class TrialTest {
         StartTest.stopStandIn();
     }
 
-    /** The signals' holders are made anew, as in a new process: screens of earlier tests still watch the old ones. */
+    /** The signals' holders are made anew, as in a new process: screens of other tests still watch the old ones. */
     @Before
     public void freshSignals() {
         VoiceContentManager.instance = null;
@@ -78,6 +78,7 @@ public class TrialTest {
     @After
     public void resetStores() throws Exception {
         Restrict.sleepTime = SLEEP_TIME;
+        freshSignals();
         AppDatabaseTest.resetStores();
     }
 
