@@ -82,6 +82,7 @@ public class AmbianceTest {
 
     @After
     public void resetStores() throws Exception {
+        LogWorkerTest.closeScreens();
         StartTest.standIn.down = false;
         music.destroy();
         AppDatabaseTest.resetStores();
@@ -90,7 +91,7 @@ public class AmbianceTest {
     static <T extends Activity> T click(Activity from, View view, Class<T> type) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return AlarmTest.open(from, type);
+        return LogWorkerTest.open(from, type);
     }
 
     /** The picker's list, once the server's scenes have joined the local ones. */
@@ -126,7 +127,7 @@ public class AmbianceTest {
 
     @Test
     public void pickedSceneIsDownloadedPlayedKeptAndUsedWithTheServerDown() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         WallPaperPickActivity picker = click(main, main.findViewById(R.id.wallPaperButton), WallPaperPickActivity.class);
         // The two preset scenes, then the server's three.
         RecyclerView list = scenes(picker, 5);
@@ -152,7 +153,7 @@ public class AmbianceTest {
 
         // Picked again later, with the server down: the scene is listed and applied from its files.
         StartTest.standIn.down = true;
-        WallPaperPickActivity again = Robolectric.buildActivity(WallPaperPickActivity.class).setup().get();
+        WallPaperPickActivity again = LogWorkerTest.opened(Robolectric.buildActivity(WallPaperPickActivity.class).setup()).get();
         RecyclerView offline = scenes(again, 3);
         AmbianceAdapter adapter = (AmbianceAdapter) offline.getAdapter();
         assertEquals(2, adapter.getSelectedPosition());
@@ -166,7 +167,7 @@ public class AmbianceTest {
 
     @Test
     public void downloadCutByAServerErrorIsLeftUnappliedAndDoneWhenOpenedAgain() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         WallPaperPickActivity picker = click(main, main.findViewById(R.id.wallPaperButton), WallPaperPickActivity.class);
         RecyclerView list = scenes(picker, 5);
         StartTest.standIn.down = true;
@@ -188,7 +189,7 @@ public class AmbianceTest {
 
     @Test
     public void membersSceneSendsAGuestToTheVipCentre() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         WallPaperPickActivity picker = click(main, main.findViewById(R.id.wallPaperButton), WallPaperPickActivity.class);
         View rainforest = item(scenes(picker, 5), "雨林");
         // Marked for members (with the VIP badge, or the one badge in cohorts that show only one).
@@ -200,14 +201,14 @@ public class AmbianceTest {
 
     @Test
     public void flowRewardSceneIsReceivedBySignedInMembersOnly() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         // The flow ending's list of the flow's reward scenes, as it opens one of them.
         FlowEndingViewModel ending = new FlowEndingViewModel();
         ending.loadAmbiances(301);
         assertTrue(StartTest.idleUntil(() -> ending.getAmbiances().getValue() != null));
         Ambiance reward = ending.getAmbiance(11);
         PreviewActivity.startForReceive(main, reward, 301);
-        PreviewActivity guest = AlarmTest.open(main, PreviewActivity.class);
+        PreviewActivity guest = LogWorkerTest.open(main, PreviewActivity.class);
         Button apply = applyButton(guest);
         assertEquals("领取并设置", apply.getText().toString());
         // A guest is asked to sign in first; signing in resumes the receiving.
@@ -230,7 +231,7 @@ public class AmbianceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
+        return LogWorkerTest.opened(Robolectric.buildActivity(type, next).setup());
     }
 
     @Test
@@ -262,7 +263,7 @@ public class AmbianceTest {
 
     @Test
     public void settingThatNamesNoSceneFallsBackToTheDefaultScene() throws Exception {
-        AlarmTest.agreeAndOpen();
+        LogWorkerTest.agreeAndOpen().get();
         // Signing out rewrites the guest's setting row with no scene in it.
         AppDatabaseTest.io(() -> AmbianceSettingsStore.getInstance().refreshSetting());
         assertTrue(StartTest.idleUntil(() -> AmbianceSettingsStore.getInstance().getSettingLiveData().getValue() != null));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.playback.PlayLogViewModel;
@@ -85,6 +87,7 @@ public class LogWorkerTest {
 
     @After
     public void resetStores() throws Exception {
+        closeScreens();
         StartTest.standIn.down = false;
         AppDatabaseTest.resetStores();
     }
@@ -128,6 +131,35 @@ public class LogWorkerTest {
         return arrived("/api/log/create").stream().anyMatch(body -> body.path("tag").asText().equals(tag));
     }
 
+    /** The screens a test opened: closed at its end, as leaving the app closes them (their players stop). */
+    static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    static <T extends Activity> ActivityController<T> opened(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    /** Starts the activity the given one asked for, checking its type. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(type, next).setup()).get();
+    }
+
+    static void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                try {
+                    screen.pause().stop();
+                } catch (RuntimeException alreadyStopped) {
+                    // a screen the test already sent to the background
+                }
+                screen.destroy();
+            }
+        }
+        screens.clear();
+    }
+
     /** The launcher's consent, then the main screen; the finished launcher goes away as it does on a device. */
     static ActivityController<MainActivity> agreeAndOpen() throws Exception {
         // A device has been up for a while: the session log is not taken for a double tap.
@@ -135,7 +167,7 @@ public class LogWorkerTest {
         ActivityController<? extends Activity> launcher = StartTest.launch();
         ((FullscreenActivity) launcher.get()).consentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<MainActivity> main = StartTest.follow(launcher.get());
+        ActivityController<MainActivity> main = opened(StartTest.follow(launcher.get()));
         launcher.pause().stop().destroy();
         return main;
     }

@@ -77,6 +77,7 @@ public class TrialTest {
 
     @After
     public void resetStores() throws Exception {
+        LogWorkerTest.closeScreens();
         Restrict.sleepTime = SLEEP_TIME;
         freshSignals();
         AppDatabaseTest.resetStores();
@@ -95,24 +96,24 @@ public class TrialTest {
 
     @Test
     public void trialEndOpensThePaywallAndLeavingItTheRecommendations() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         VoiceContent voice = AhaTest.feedVoice(main);
         // The player's signal that the voice's trial is over.
         VoiceContentManager.getInstance().emitContent(voice);
         assertTrue(StartTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
-        VipCenterActivity vip = AlarmTest.open(main, VipCenterActivity.class);
+        VipCenterActivity vip = LogWorkerTest.open(main, VipCenterActivity.class);
         assertEquals(String.valueOf(voice.id), vip.getIntent().getStringExtra("from"));
         assertTrue(vip.getIntent().getBooleanExtra("trial", false));
 
         // Nothing plays after the trial: leaving the paywall offers other voices, which start by themselves.
         vip.onBackPressed();
-        TrialActivity trial = AlarmTest.open(vip, TrialActivity.class);
+        TrialActivity trial = LogWorkerTest.open(vip, TrialActivity.class);
         recommendations(trial);
     }
 
     @Test
     public void leavingAVoiceHalfwayOpensTheRecommendationsOnLeave() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         AlarmTest.storeFlags(row -> row.leaveRecommends = true);
         VoiceContent voice = AhaTest.feedVoice(main);
         // The player's signal for a voice stopped halfway: no aha card, the voice is left.
@@ -126,14 +127,14 @@ public class TrialTest {
             return next[0] != null;
         }));
         assertTrue(next[0].getBooleanExtra(TrialActivity.ARG_PLAY_LEAVE, false));
-        TrialActivity trial = Robolectric.buildActivity(TrialActivity.class, next[0]).setup().get();
+        TrialActivity trial = LogWorkerTest.opened(Robolectric.buildActivity(TrialActivity.class, next[0]).setup()).get();
         assertTrue(trial.isRecommendShowing());
         recommendations(trial);
     }
 
     @Test
     public void trialEndedWithTheScreenOffShowsTheMembersDialog() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         VoiceContent voice = AhaTest.feedVoice(main);
         VoicePlayerState.getInstance().updateItem(new VoicePlayerState.PlayItem(voice, 0, 120_000));
         DialogFragment[] dialog = {null};
@@ -151,7 +152,7 @@ public class TrialTest {
 
     @Test
     public void trialEndedInTheBackgroundAsksToBecomeAMember() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         VoiceContent voice = AhaTest.feedVoice(main);
         VoicePlayerState.getInstance().liveItem.postValue(new VoicePlayerState.PlayItem(voice, 0, 0));
         assertTrue(StartTest.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -168,7 +169,7 @@ public class TrialTest {
 
     @Test
     public void leaveReasonSurveySendsTheChosenReasons() throws Exception {
-        MainActivity main = AlarmTest.agreeAndOpen();
+        MainActivity main = LogWorkerTest.agreeAndOpen().get();
         VoiceContent voice = AhaTest.feedVoice(main);
         // At night, every third escape from a voice asks why.
         Restrict.sleepTime = LocalTime.now().minusMinutes(1);
