@@ -108,6 +108,10 @@ public class ApiStandIn {
     public final BrowseDetailRoutes browseDetail;
     /** The onboarding questionnaire's answers, per device. */
     public final OnboardingRoutes onboarding;
+    /** The ambiance area's routes (scene videos, reward scenes, leave reasons) and their state. */
+    public final AmbianceRoutes ambiance;
+    /** While set, the server fails: every request is answered 503 (for the app's retries). */
+    public volatile boolean down;
 
     public ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -135,6 +139,7 @@ public class ApiStandIn {
         PlayerRoutes.register(this, catalogue);
         courses = CoursesRoutes.register(this, catalogue);
         browseDetail = BrowseDetailRoutes.register(this, catalogue);
+        ambiance = AmbianceRoutes.register(this, catalogue);
     }
 
     /** Starts a stand-in on the given port (0 = any free port). */
@@ -170,6 +175,10 @@ public class ApiStandIn {
         byte[] out;
         String type = "application/json; charset=utf-8";
         try {
+            if (down) {
+                httpStatus = 503;
+                throw new Failure(503, "UNAVAILABLE", "server down");
+            }
             if (route == null) {
                 httpStatus = 404;
                 throw new Failure(404, "NOT_FOUND", "no endpoint " + call.method + " " + call.path);
