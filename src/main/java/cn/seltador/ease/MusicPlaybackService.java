@@ -37,8 +37,10 @@ import app.player.renderer.AudioOnlyTrackSelector;
 import app.player.renderer.IndexedRenderer;
 import app.player.renderer.MergingMediaSourceFactory;
 import app.player.renderer.MultiRendererFactory;
+import app.state.AhaRecordManager;
 import app.state.AmbianceSettingsStore;
 import app.state.DownloadManager;
+import app.state.FlowManager;
 import app.state.PlayTraceManager;
 import app.state.PlaybackController;
 import app.state.PlaybackQueue;
@@ -47,6 +49,7 @@ import app.state.QuickEasyTipsManager;
 import app.state.SleepTimer;
 import app.state.VoiceContentManager;
 import app.util.ThreadPoolManager;
+import cn.seltador.ease.domain.model.AhaBean;
 import cn.seltador.ease.domain.model.TipsBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.service.IdType;
@@ -766,6 +769,12 @@ public class MusicPlaybackService extends Service {
             // A locked voice played its trial window: the pages offer the VIP centre.
             if (track.voiceContent.isTrial()) {
                 VoiceContentManager.getInstance().emitContent(track.voiceContent);
+            } else {
+                // A voice heard to its end counts for the daily flow and may bring the aha card;
+                // while the card may come, the play is held (the aha manager flushes it).
+                AhaBean.AhaSignal aha = new AhaBean.AhaSignal(track, position(), 1f);
+                FlowManager.getInstance().recordPlayComplete(track.voiceContent.id, aha.getAhaSourceId() != null);
+                AhaRecordManager.getInstance().triggerAha(aha, false);
             }
         }
         // A quick-easy exercise heard to its end asks for its tips (a signal for other tracks is dropped).

@@ -44,6 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.config.ApiConfig;
 import app.network.ApiClient;
 import app.state.AppPrefs;
+import app.state.RestrictManager;
 import app.state.UserSession;
 import app.ui.login.LoginViewModel;
 import cn.seltador.ease.bean.UserProfile;
@@ -159,6 +160,8 @@ public class AccountTest {
 
     /** A member signed in with a phone through the app's login view model (the precondition of the later jobs). */
     private static void signIn(String phone) throws Exception {
+        // The app's start makes the device's flags on the main thread before any request reads them.
+        RestrictManager.getInstance();
         LoginViewModel login = new LoginViewModel(UserSession.getInstance());
         login.sendVerifyCode(phone);
         assertTrue(StartTest.idleUntil(() -> standIn.smsCode(phone) != null));
