@@ -61,9 +61,16 @@ public class AppDatabaseTest {
         return AppDatabase.getInstance();
     }
 
-    /** Each test gets a new application; the stores are singletons that hold on to the last one. */
+    /**
+     * Each test gets a new application; the stores are singletons that hold on to the last one.
+     * The last database is left unclosed, as an ended process leaves it: closing it waits for a
+     * refresh that its own I/O thread may be running, which waits for the close in turn.
+     */
     public static void resetStores() throws Exception {
-        reopen();
+        Field f = AppDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        AppDatabase.getInstance();
         app.state.AppPrefs.instance = null;
         app.state.UserSession.instance = null;
         app.state.RestrictManager.instance = null;
