@@ -176,14 +176,12 @@ public final class BrowseDetailRoutes {
     /** Catalogue's detail; an album also tells whether the member keeps it and which voices the listener played. */
     private JsonNode mediaDetail(Call c) {
         long id = c.body.path("mediaId").asLong();
-        JsonNode media = catalogue.media(id);
+        // As the library sees it for the caller (their unlock, whether they keep it), with the album's played marks.
+        JsonNode media = server.library.forCaller(c, catalogue.media(id));
         if (catalogue.find("albums", id) == null) {
             return media;
         }
         ObjectNode album = (ObjectNode) media;
-        ObjectNode user = catalogue.users.get(String.valueOf(c.header("kxkq-auth-token")));
-        album.put("collect", user != null && server.library.favorites
-                .getOrDefault(user.get("memberId").asLong(), new LinkedHashSet<>()).contains(id));
         Set<Long> played = plays(listener(c)).keySet();
         ArrayNode progress = album.putArray("playProgress");
         for (JsonNode voice : album.get("voiceList")) {

@@ -258,7 +258,7 @@ public class AccountTest {
     public void unregisterPageOpensAndLogOutEndsTheSessionFromTheSettings() throws Exception {
         signIn("13600003333");
         MainActivity main = meTab();
-        assertEquals("用户3333", text(main, R.id.title));
+        assertTrue(StartTest.idleUntil(() -> "用户3333".equals(text(main, R.id.title))));
         tap(main.findViewById(R.id.me_setting));
         SettingActivity settings = open(main, SettingActivity.class);
         tap(settings.findViewById(R.id.modify_account));

@@ -161,8 +161,8 @@ public class MoodTest {
         // The mood stays, its note is gone.
         MoodActivity after = openRecord(main);
         assertTrue(StartTest.idleUntil(() -> day(after, today) != null
-                && day(after, today).findViewById(R.id.icon).getVisibility() == View.VISIBLE));
-        assertEquals(View.INVISIBLE, day(after, today).findViewById(R.id.has_note_indicator).getVisibility());
+                && day(after, today).findViewById(R.id.icon).getVisibility() == View.VISIBLE
+                && day(after, today).findViewById(R.id.has_note_indicator).getVisibility() == View.INVISIBLE));
         Mood kept = AppDatabaseTest.io(() -> MoodCalendar.getInstance().getMood(today));
         assertEquals(3, kept.type);
         assertNull(kept.content);

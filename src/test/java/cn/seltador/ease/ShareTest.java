@@ -108,6 +108,20 @@ public class ShareTest {
         throw new AssertionError("no channel " + label);
     }
 
+    /** The voice's card in a row of the feed below its header, scrolled into view; null while none. */
+    private static ContentListAdapter.ContentViewHolder rowCard(RecyclerView feed, long voiceId) {
+        for (int i = 1; i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = feed.findViewHolderForAdapterPosition(i);
+            ContentListAdapter.ContentViewHolder card = row == null ? null : PlayerTest.voiceCard(row.itemView, v -> v.id == voiceId);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     private static RecyclerView lists(View view) {
         if (view instanceof RecyclerView) {
             return (RecyclerView) view;
@@ -179,7 +193,10 @@ public class ShareTest {
         MainActivity main = PlayerTest.mainScreen();
         View feed = main.findViewById(R.id.recyclerView);
         assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> v.isTrial() && !v.blockPlay()) != null));
-        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> v.isTrial() && !v.blockPlay());
+        long locked = PlayerTest.beanOf(PlayerTest.voiceCard(feed, v -> v.isTrial() && !v.blockPlay())).voiceContent.id;
+        assertTrue(StartTest.idleUntil(() -> rowCard((RecyclerView) feed, locked) != null));
+        assertTrue(rowCard((RecyclerView) feed, locked).itemView.findViewById(R.id.lockIcon).isShown());
+        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> v.id == locked);
         assertTrue(card.itemView.findViewById(R.id.lockIcon).isShown());
         card.root.performClick();
         assertTrue(StartTest.idleUntil(() -> service.get().player.isPlaying()));
@@ -197,10 +214,12 @@ public class ShareTest {
         long left = UnlockManager.getInstance().getUnlockDate(voice.id).getTime() - System.currentTimeMillis();
         assertTrue(left > day - 60_000 && left <= day);
         assertFalse(voice.isTrial());
-        // Back on the main screen its card no longer shows the lock.
+        // Back on the main screen its card in the feed's rows no longer shows the lock (the
+        // header's lists are filled once, when the header is made).
         main.onBackPressed();
         PlayerTest.settle(main.findViewById(R.id.sliding_layout));
-        assertTrue(StartTest.idleUntil(() -> !PlayerTest.voiceCard(feed, v -> v.id == voice.id).itemView.findViewById(R.id.lockIcon).isShown()));
+        assertTrue(StartTest.idleUntil(() -> rowCard((RecyclerView) feed, voice.id) != null
+                && !rowCard((RecyclerView) feed, voice.id).itemView.findViewById(R.id.lockIcon).isShown()));
         // A guest is never offered the pre-play share pop.
         assertNull(full.getChildFragmentManager().findFragmentByTag("activity_main_share_pop_dialog_" + voice.id));
     }
