@@ -158,14 +158,20 @@ public class MoodTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StartTest.idleUntil(noteScreen::isFinishing));
 
-        // The mood stays, its note is gone.
+        // The mood stays, its note is gone, once the month is loaded again from the server (the
+        // calendar reads the device's copy as it binds its days).
+        assertTrue(StartTest.idleUntil(() -> {
+            try {
+                return AppDatabaseTest.io(() -> MoodCalendar.getInstance().getMood(today)).content == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertEquals(3, AppDatabaseTest.io(() -> MoodCalendar.getInstance().getMood(today)).type);
         MoodActivity after = openRecord(main);
         assertTrue(StartTest.idleUntil(() -> day(after, today) != null
-                && day(after, today).findViewById(R.id.icon).getVisibility() == View.VISIBLE
-                && day(after, today).findViewById(R.id.has_note_indicator).getVisibility() == View.INVISIBLE));
-        Mood kept = AppDatabaseTest.io(() -> MoodCalendar.getInstance().getMood(today));
-        assertEquals(3, kept.type);
-        assertNull(kept.content);
+                && day(after, today).findViewById(R.id.icon).getVisibility() == View.VISIBLE));
+        assertEquals(View.INVISIBLE, day(after, today).findViewById(R.id.has_note_indicator).getVisibility());
     }
 
     /** Moods kept on the device go to the server at login; the calendar shows last month's when moved there. */
