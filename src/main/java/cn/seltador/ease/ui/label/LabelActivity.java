@@ -41,10 +41,4 @@ public class LabelActivity extends PlayerContainerActivity {
         NavDestination current = host == null ? null : host.getNavController().getCurrentDestination();
         return current != null && current.getId() == R.id.label_dest;
     }
-
-    public void hidePanelIfExpanded() {
-        if (isExpanded()) {
-            collapse();
-        }
-    }
 }
