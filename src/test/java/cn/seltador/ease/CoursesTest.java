@@ -326,7 +326,7 @@ public class CoursesTest {
         assertTrue(StartTest.idleUntil(() -> evaluation.findViewById(R.id.next_button).isEnabled()));
         tap(evaluation.findViewById(R.id.next_button));
 
-        assertEquals("最近一个月，你觉得自己的睡眠质量如何？", text(evaluation, R.id.question_title));
+        assertTrue(StartTest.idleUntil(() -> text(evaluation, R.id.question_title).equals("最近一个月，你觉得自己的睡眠质量如何？")));
         tapText(evaluation, "较差");
 
         assertTrue(StartTest.idleUntil(() -> text(evaluation, R.id.question_title).equals("你通常几点上床睡觉？")));
