@@ -76,6 +76,9 @@ public class AppDatabaseTest {
         app.state.RestrictManager.instance = null;
         app.state.UnlockManager.instance = null;
         app.state.AmbianceSettingsStore.instance = null;
+        // The view models kept for the session and the views (a Me tab's could hold the last session).
+        app.state.SessionStoreOwner.instance = null;
+        app.state.ViewStoreOwner.instance = null;
     }
 
     @org.junit.Before
