@@ -166,7 +166,7 @@ public class AccountTest {
         login.sendVerifyCode(phone);
         assertTrue(StartTest.idleUntil(() -> standIn.smsCode(phone) != null));
         login.loginWithPassword(phone, standIn.smsCode(phone));
-        assertTrue(StartTest.idleUntil(() -> AppPrefs.getInstance().isLoggedIn()));
+        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().hasProfile()));
     }
 
     /** The member as the stand-in now holds it, read with the session's token. */
