@@ -28,6 +28,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,8 @@ public class AccountTest {
         ApiClient.instances.clear();
     }
 
+    /** Made anew at this test's start as well: another class's threads may have made them over the last application. */
+    @Before
     @After
     public void resetStores() throws Exception {
         AppDatabaseTest.resetStores();

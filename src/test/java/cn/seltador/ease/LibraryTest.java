@@ -85,15 +85,15 @@ public class LibraryTest {
         ApiClient.instances.clear();
     }
 
-    /** The trace manager is a singleton: this test's start makes it anew over this test's database, as a new process would. */
+    /**
+     * This test's start makes the stores and the trace manager anew over this test's application,
+     * as a new process would (another class's threads may have made them over the last one's).
+     */
     @Before
-    public void freshTraces() {
+    public void createService() throws Exception {
+        AppDatabaseTest.resetStores();
         PlayTraceManager.instance = null;
         PlayTraceManager.getInstance();
-    }
-
-    @Before
-    public void createService() {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
         service = Robolectric.buildService(MusicPlaybackService.class).create();
         Application app = RuntimeEnvironment.getApplication();
