@@ -83,8 +83,17 @@ public class AccountTest {
         ApiClient.instances.clear();
     }
 
-    /** Made anew at this test's start as well: another class's threads may have made them over the last application. */
+    /**
+     * Each test starts on stores made anew (another class's threads may have made them over the
+     * last application), with the device's flags made on the main thread, as the app's start makes
+     * them before any request reads them.
+     */
     @Before
+    public void freshStores() throws Exception {
+        AppDatabaseTest.resetStores();
+        RestrictManager.getInstance();
+    }
+
     @After
     public void resetStores() throws Exception {
         AppDatabaseTest.resetStores();
@@ -163,8 +172,6 @@ public class AccountTest {
 
     /** A member signed in with a phone through the app's login view model (the precondition of the later jobs). */
     private static void signIn(String phone) throws Exception {
-        // The app's start makes the device's flags on the main thread before any request reads them.
-        RestrictManager.getInstance();
         LoginViewModel login = new LoginViewModel(UserSession.getInstance());
         login.sendVerifyCode(phone);
         assertTrue(StartTest.idleUntil(() -> standIn.smsCode(phone) != null));
