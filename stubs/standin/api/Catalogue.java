@@ -381,9 +381,12 @@ public class Catalogue {
         return user.deepCopy();
     }
 
-    /** The stored user of the request's token; an unknown or missing token ends the session (505). */
+    /** The stored user of the request's token; an unknown token ends the session (505), a guest's request (no token) is refused. */
     ObjectNode member(Call c) {
-        ObjectNode user = users.get(String.valueOf(c.header("kxkq-auth-token")));
+        if (c.header("kxkq-auth-token") == null) {
+            throw new Failure(401, "NOT_LOGGED_IN", "请先登录");
+        }
+        ObjectNode user = users.get(c.header("kxkq-auth-token"));
         if (user == null) {
             throw new Failure(505, "TOKEN_INVALID", "登录已失效，请重新登录");
         }
