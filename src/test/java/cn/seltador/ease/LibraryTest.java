@@ -52,7 +52,9 @@ import app.ui.content.ContentListAdapter;
 import app.util.DeviceInfo;
 import app.util.MusicServiceUtils2;
 import cn.seltador.ease.domain.model.VoiceContent;
+import cn.seltador.ease.storage.dao.AppDatabase;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.storage.dao.PlayTrace;
 import cn.seltador.ease.ui.album.AlbumFragment;
 import cn.seltador.ease.ui.favor.FavorAlbumFragment;
 import cn.seltador.ease.ui.favor.FavorFragment;
@@ -87,11 +89,13 @@ public class LibraryTest {
 
     /**
      * This test's start makes the stores and the trace manager anew over this test's application,
-     * as a new process would (another class's threads may have made them over the last one's).
+     * as a new process would (another class's threads may have made them over the last one's),
+     * the device's flags on the main thread as the app's start makes them.
      */
     @Before
     public void createService() throws Exception {
         AppDatabaseTest.resetStores();
+        RestrictManager.getInstance();
         PlayTraceManager.instance = null;
         PlayTraceManager.getInstance();
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
@@ -268,8 +272,14 @@ public class LibraryTest {
     private void startAgain(long lastPlayed) throws Exception {
         service.destroy();
         MusicServiceUtils2.resetService();
-        assertTrue(StartTest.idleUntil(() -> PlayTraceManager.getInstance().getImmediateTrace().getValue() != null
-                && PlayTraceManager.getInstance().getImmediateTrace().getValue().voiceId == lastPlayed));
+        assertTrue(StartTest.idleUntil(() -> {
+            try {
+                PlayTrace last = AppDatabaseTest.io(() -> AppDatabase.getInstance().playTraceDao().findRecentOne());
+                return last != null && last.voiceId == lastPlayed;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
         PlayTraceManager.instance = null;
         PlayTraceManager.getInstance().loadTraceLogs();
         assertTrue(StartTest.idleUntil(() -> PlayTraceManager.getInstance().subscription != null && PlayTraceManager.getInstance().subscription.isDisposed()));
@@ -290,8 +300,9 @@ public class LibraryTest {
         again.findViewById(R.id.me_history).performClick();
         HistoryFragment history = open(again, HistoryFragment.class);
         RecyclerView list = history.getView().findViewById(R.id.list);
+        // Newest first (the device may have older plays from an earlier test's run of this class).
         assertTrue(StartTest.idleUntil(() -> history.viewModel.getVoiceContents().getValue() != null
-                && history.viewModel.getVoiceContents().getValue().size() == 2));
+                && history.viewModel.getVoiceContents().getValue().size() >= 2));
         assertEquals(second, history.viewModel.getVoiceContents().getValue().get(0).id);
         assertEquals(first, history.viewModel.getVoiceContents().getValue().get(1).id);
         row(list, 1);
