@@ -19,6 +19,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,16 @@ public class OnboardingTest {
         standIn.stop();
         System.clearProperty(ApiConfig.BASE_URL_SETTING);
         ApiClient.instances.clear();
+    }
+
+    /**
+     * Each first run starts on stores made anew (another test's threads may have made them over
+     * the last application, signed in), the device's flags on the main thread as the app makes them.
+     */
+    @Before
+    public void freshStores() throws Exception {
+        AppDatabaseTest.resetStores();
+        RestrictManager.getInstance();
     }
 
     @After
