@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -101,10 +98,7 @@ public class BrowseDetailTest {
     public void createService() {
         // Signals another test class left behind do not reach this test's main screen.
         QuickEasyTipsManager.instance = null;
-        service = Robolectric.buildService(MusicPlaybackService.class).create();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlaybackService.class),
-                new ComponentName(app, MusicPlaybackService.class), service.get().onBind(null));
+        service = PlayerTest.bindPlaybackService();
     }
 
     /** Lets the player play (both its thread and the app's move on) until the condition holds, or ~20 s. */

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +31,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -249,15 +244,6 @@ public class CoursesTest {
         return card;
     }
 
-    /** The system's part: the playback service exists and answers a binding with its binder. */
-    static ServiceController<MusicPlaybackService> bindPlaybackService() {
-        ServiceController<MusicPlaybackService> service = Robolectric.buildService(MusicPlaybackService.class).create();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlaybackService.class),
-                new ComponentName(app, MusicPlaybackService.class), service.get().onBind(null));
-        return service;
-    }
-
     /** The member's practice time, as the dashboard reads it from the stand-in. */
     static int practisedMinutes() throws Exception {
         AtomicReference<Dashboard> dashboard = new AtomicReference<>();
@@ -292,7 +278,7 @@ public class CoursesTest {
     /** A member past the gate plays a lesson: the course player opens as the lesson list opens it, and the service plays it. */
     @Test
     public void lessonPlaysInTheCoursePlayer() throws Exception {
-        ServiceController<MusicPlaybackService> service = bindPlaybackService();
+        ServiceController<MusicPlaybackService> service = PlayerTest.bindPlaybackService();
         MainActivity main = AlarmTest.agreeAndOpen();
         ContentBean card = tapCourseCard(main, 401);
         CourseActivity course = AlarmTest.open(main, CourseActivity.class);
@@ -406,7 +392,7 @@ public class CoursesTest {
      */
     @Test
     public void weeklyReportCountsTheMembersPlays() throws Exception {
-        ServiceController<MusicPlaybackService> service = bindPlaybackService();
+        ServiceController<MusicPlaybackService> service = PlayerTest.bindPlaybackService();
         MainActivity main = AlarmTest.agreeAndOpen();
         AlarmTest.storeFlags(r -> r.lockAll = false);
         MoodTest.logIn("13700002222");

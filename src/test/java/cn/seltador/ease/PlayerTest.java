@@ -91,16 +91,22 @@ public class PlayerTest {
         ApiClient.instances.clear();
     }
 
-    /** The system's part: the service exists and answers a binding with its binder. */
+    /** Animations off and the playback service bound, for each test. */
     @Before
     public void createService() {
         // Animations off, as a device's setting can have them: the disc's endless turning would
         // otherwise run the clock on by itself, a frame at a time.
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
-        service = Robolectric.buildService(MusicPlaybackService.class).create();
+        service = bindPlaybackService();
+    }
+
+    /** The system's part: the playback service exists and answers a binding with its binder. */
+    static ServiceController<MusicPlaybackService> bindPlaybackService() {
+        ServiceController<MusicPlaybackService> service = Robolectric.buildService(MusicPlaybackService.class).create();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicPlaybackService.class),
                 new ComponentName(app, MusicPlaybackService.class), service.get().onBind(null));
+        return service;
     }
 
     @After
@@ -155,6 +161,11 @@ public class PlayerTest {
      * the catalogue's own VIP flag: once activation's cohort comes in, it locks every voice.
      */
     static ContentListAdapter.ContentViewHolder voiceCard(View view, Predicate<VoiceContent> test) {
+        return card(view, bean -> bean.voiceContent != null && test.test(bean.voiceContent));
+    }
+
+    /** The card of the content passing the test, scrolled into view in its list. */
+    private static ContentListAdapter.ContentViewHolder card(View view, Predicate<ContentBean> test) {
         if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
             RecyclerView list = (RecyclerView) view;
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -163,12 +174,12 @@ public class PlayerTest {
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
                 if (holder instanceof ContentListAdapter.ContentViewHolder) {
                     ContentBean bean = beanOf((ContentListAdapter.ContentViewHolder) holder);
-                    if (bean != null && bean.voiceContent != null && test.test(bean.voiceContent)) {
+                    if (bean != null && test.test(bean)) {
                         return (ContentListAdapter.ContentViewHolder) holder;
                     }
                 }
                 // A row of the feed may hold a list of its own.
-                ContentListAdapter.ContentViewHolder inner = holder == null ? null : voiceCard(holder.itemView, test);
+                ContentListAdapter.ContentViewHolder inner = holder == null ? null : card(holder.itemView, test);
                 if (inner != null) {
                     return inner;
                 }
@@ -177,7 +188,7 @@ public class PlayerTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ContentListAdapter.ContentViewHolder found = voiceCard(((ViewGroup) view).getChildAt(i), test);
+                ContentListAdapter.ContentViewHolder found = card(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -243,35 +254,7 @@ public class PlayerTest {
 
     /** The card of the album passing the test, scrolled into view in its list. */
     static ContentListAdapter.ContentViewHolder albumCard(View view, Predicate<ContentBean> test) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-                if (holder instanceof ContentListAdapter.ContentViewHolder) {
-                    ContentBean bean = beanOf((ContentListAdapter.ContentViewHolder) holder);
-                    if (bean != null && bean.isAlbum() && test.test(bean)) {
-                        return (ContentListAdapter.ContentViewHolder) holder;
-                    }
-                }
-                // A row of the feed may hold a list of its own.
-                ContentListAdapter.ContentViewHolder inner = holder == null ? null : albumCard(holder.itemView, test);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ContentListAdapter.ContentViewHolder found = albumCard(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return card(view, bean -> bean.isAlbum() && test.test(bean));
     }
 
     /** The VIP centre was asked for, from the given place. */
