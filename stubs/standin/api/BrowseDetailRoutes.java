@@ -173,10 +173,9 @@ public final class BrowseDetailRoutes {
         return article;
     }
 
-    /** Catalogue's detail; an album also tells whether the member keeps it and which voices the listener played. */
+    /** Catalogue's detail as the library shows it to the caller (their unlock, whether they keep it); an album also tells which voices the listener played. */
     private JsonNode mediaDetail(Call c) {
         long id = c.body.path("mediaId").asLong();
-        // As the library sees it for the caller (their unlock, whether they keep it), with the album's played marks.
         JsonNode media = server.library.forCaller(c, catalogue.media(id));
         if (catalogue.find("albums", id) == null) {
             return media;

@@ -61,7 +61,6 @@ public class Catalogue {
             server.route("POST", GROUP + group, c -> group(c.vars.get("code"), shuffled || c.flag("random")));
         }
         server.route("POST", "/api/asset/media/page/v4/{code}", this::page);
-        server.route("POST", "/api/asset/media/detail", c -> server.library.forCaller(c, media(c.body.path("mediaId").asLong())));
         server.route("POST", "/api/asset/recommend", c -> recommended(c.flag("storyFirst") ? c.query.get("firstType") : null));
         server.route("POST", "/api/asset/newestAb", c -> tagged("newest"));
         server.route("POST", "/api/asset/forecast", c -> tagged("newest"));
