@@ -64,13 +64,17 @@ public class AppDatabaseTest {
     /**
      * Each test gets a new application; the stores are singletons that hold on to the last one.
      * The last database is left unclosed, as an ended process leaves it: closing it waits for a
-     * refresh that its own I/O thread may be running, which waits for the close in turn.
+     * refresh that its own I/O thread may be running, which waits for the close in turn. The next
+     * one is made by the next use, over the application of that time (made here after a test, it
+     * would lie in the ended test's files, with its rows).
      */
     public static void resetStores() throws Exception {
         Field f = AppDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        AppDatabase.getInstance();
+        // Its trace list belongs to the last database: pushed again, its rows were marked sent
+        // over the new database's rows of the same ids.
+        app.state.PlayTraceManager.instance = null;
         app.state.AppPrefs.instance = null;
         app.state.UserSession.instance = null;
         app.state.RestrictManager.instance = null;
