@@ -429,6 +429,8 @@ public class CoursesTest {
         assertEquals(1f, withText(decor, "助眠新手").getAlpha(), 0f);
         tapText(report, "助眠新手");
         assertTrue(StartTest.idleUntil(() -> withText(decor, "第一次完成助眠练习") != null));
+        // One back arrow: the detail's own toolbar's, not the activity's up arrow over it.
+        assertFalse(report.toolbar.isShown());
 
         // The Me tab's entry opens it too.
         BottomNavigationView tabs = started.findViewById(R.id.nav_view);
