@@ -127,6 +127,7 @@ public class AhaTest {
         assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
         // Heard to its end, the voice brings its card.
         heardToItsEnd(player);
+        assertTrue(StartTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         AhaActivity aha = AlarmTest.open(main, AhaActivity.class);
         assertEquals(voice.id, aha.voiceContent.id);
         assertTrue(StartTest.idleUntil(() -> aha.ahaViewModel.hasAha()));
