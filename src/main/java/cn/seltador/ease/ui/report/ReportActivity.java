@@ -2,8 +2,6 @@ package cn.seltador.ease.ui.report;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
 
 import androidx.navigation.NavController;
 
@@ -21,14 +19,6 @@ public class ReportActivity extends PlayerContainerActivity {
         intent.putExtra("is_award", isAward);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Each page draws its own toolbar (nav_report): the activity's up arrow lay over the award
-        // detail's back arrow.
-        toolbar.setVisibility(View.GONE);
     }
 
     @Override
