@@ -86,15 +86,14 @@ public class AppDatabaseTest {
     }
 
     /**
-     * Before each test's application is made: the stores are dropped and no application is at hand,
-     * so a thread the last test left running makes none over the ended one (its files, its rows)
-     * until the new application's start makes them. Robolectric finds it as a plug-in.
+     * Before each test's application is made, the stores are dropped again: a thread the last test
+     * left running could have made them since its end, over the ended application (its files, its
+     * rows). Robolectric finds it as a plug-in.
      */
     public static class NewProcess implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
         @Override
         public void onSetupApplicationState() {
             try {
-                cn.seltador.ease.app.App.instance = null;
                 resetStores();
             } catch (Exception e) {
                 throw new AssertionError(e);
