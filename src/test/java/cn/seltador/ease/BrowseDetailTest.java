@@ -138,7 +138,6 @@ public class BrowseDetailTest {
         service.destroy();
         MusicServiceUtils2.resetService();
         AppDatabaseTest.resetStores();
-        PlayTraceManager.instance = null;
         PlayedManager.instance = null;
         DashboardStore.instance = null;
         QuickEasyTipsManager.instance = null;

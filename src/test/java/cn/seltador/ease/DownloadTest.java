@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import app.config.ApiConfig;
 import app.network.ApiClient;
 import app.state.DownloadManager;
-import app.state.SessionStoreOwner;
 import app.state.UserSession;
 import app.ui.content.ContentListAdapter;
 import app.util.MusicServiceUtils2;
@@ -80,7 +79,6 @@ public class DownloadTest {
         service.destroy();
         MusicServiceUtils2.resetService();
         AppDatabaseTest.resetStores();
-        SessionStoreOwner.instance = null;
         DownloadManager.instance = null;
     }
 

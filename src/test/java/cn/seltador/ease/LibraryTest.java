@@ -43,7 +43,6 @@ import app.config.ApiConfig;
 import app.network.ApiClient;
 import app.state.RestrictManager;
 import app.state.PlayTraceManager;
-import app.state.SessionStoreOwner;
 import app.state.UserSession;
 import app.ui.content.ContentListAdapter;
 import app.util.DeviceInfo;
@@ -93,7 +92,6 @@ public class LibraryTest {
     public void createService() throws Exception {
         AppDatabaseTest.resetStores();
         RestrictManager.getInstance();
-        PlayTraceManager.instance = null;
         PlayTraceManager.getInstance();
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
         service = PlayerTest.bindPlaybackService();
@@ -104,7 +102,6 @@ public class LibraryTest {
         service.destroy();
         MusicServiceUtils2.resetService();
         AppDatabaseTest.resetStores();
-        SessionStoreOwner.instance = null;
     }
 
     /** A member who has paid (the test's own say on the billing stand-in), on the main screen. */

@@ -34,7 +34,6 @@ import app.config.ApiConfig;
 import app.network.ApiClient;
 import app.state.AppPrefs;
 import app.state.RestrictManager;
-import app.state.SessionStoreOwner;
 import app.state.UserSession;
 import app.ui.login.LoginViewModel;
 import app.ui.symptom.QuestionnaireViewModel;
@@ -96,7 +95,6 @@ public class OnboardingTest {
     @After
     public void resetStores() throws Exception {
         AppDatabaseTest.resetStores();
-        SessionStoreOwner.instance = null;
     }
 
     /**

@@ -36,7 +36,6 @@ import java.util.Date;
 
 import app.config.ApiConfig;
 import app.network.ApiClient;
-import app.state.SessionStoreOwner;
 import app.state.UnlockManager;
 import app.state.UserSession;
 import app.ui.content.ContentListAdapter;
@@ -82,7 +81,6 @@ public class ShareTest {
         service.destroy();
         MusicServiceUtils2.resetService();
         AppDatabaseTest.resetStores();
-        SessionStoreOwner.instance = null;
         // A new process starts its click window afresh (the clock is the test's own).
         ClickThrottle.lastClickTime = 0;
     }

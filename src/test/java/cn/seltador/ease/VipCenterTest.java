@@ -32,7 +32,6 @@ import app.config.ApiConfig;
 import app.network.ApiClient;
 import app.state.AppPrefs;
 import app.state.RestrictManager;
-import app.state.SessionStoreOwner;
 import app.state.UserSession;
 import cn.seltador.ease.bean.UserProfile;
 import cn.seltador.ease.domain.repository.Result;
@@ -77,7 +76,6 @@ public class VipCenterTest {
     @After
     public void resetStores() throws Exception {
         AppDatabaseTest.resetStores();
-        SessionStoreOwner.instance = null;
     }
 
     /** The main screen, with the privacy policy agreed earlier. */

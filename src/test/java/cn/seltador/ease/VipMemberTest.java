@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.config.ApiConfig;
 import app.network.ApiClient;
-import app.state.SessionStoreOwner;
 import app.state.UserSession;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
 import cn.seltador.ease.ui.redemption.GiftCodeActivity;
@@ -66,7 +65,6 @@ public class VipMemberTest {
     @After
     public void resetStores() throws Exception {
         AppDatabaseTest.resetStores();
-        SessionStoreOwner.instance = null;
     }
 
     /** The VIP centre opened from the Me tab by the member logged in with that phone. */
