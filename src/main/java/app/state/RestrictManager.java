@@ -3004,18 +3004,6 @@ public class RestrictManager {
         return Optional.ofNullable(restrictLive.getValue()).map(res -> res.hideReaderAvatar).orElse(false);
     }
 
-    public boolean isAutoCloseEnabled() {
-        return isStopTips();
-    }
-
-    public boolean isAutoCloseTipShown() {
-        return isStopTipsShowed();
-    }
-
-    public boolean isAwardPopupDisabled() {
-        return isHideAward();
-    }
-
     public boolean isAwardPopupMuted() {
         return isPauseAha();
     }
@@ -3030,10 +3018,6 @@ public class RestrictManager {
 
     public boolean isCardLayout() {
         return isCardSort();
-    }
-
-    public boolean isCheckInForAllUsers() {
-        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.guestCollectIn).orElse(false);
     }
 
     public boolean isCheckInPopupEnabled() {
@@ -3052,20 +3036,8 @@ public class RestrictManager {
         return isNewHome();
     }
 
-    public boolean isContinuePlayRestricted() {
-        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.limitBackground).orElse(false);
-    }
-
-    public boolean isContinueRestrictTipShown() {
-        return isScenePlayerTipsShowed();
-    }
-
     public boolean isCustomSeekBar() {
         return isSeekBarTranslucent();
-    }
-
-    public boolean isDiscountDialogEnabled() {
-        return hasDiscountDialog();
     }
 
     public boolean isEaseGroup() {
@@ -3144,10 +3116,6 @@ public class RestrictManager {
         return Optional.ofNullable(restrictLive.getValue()).map(res -> res.guideToEvaluation).orElse(false);
     }
 
-    public boolean isHideReminderDialog() {
-        return isHideRestrictDialog();
-    }
-
     public boolean isHistoryButton() {
         return Optional.ofNullable(restrictLive.getValue()).map(res -> res.historyButton).orElse(false);
     }
@@ -3158,10 +3126,6 @@ public class RestrictManager {
 
     public boolean isHistoryList() {
         return Optional.ofNullable(restrictLive.getValue()).map(res -> res.historyList).orElse(false);
-    }
-
-    public boolean isHomeModelShared() {
-        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.preloadHome).orElse(false);
     }
 
     public boolean isHomePreloadEnabled() {
@@ -3190,10 +3154,6 @@ public class RestrictManager {
 
     public boolean isLayoutAllowed() {
         return !isHideLayout();
-    }
-
-    public boolean isLeaveRecommendEnabled() {
-        return Optional.ofNullable(restrictLive.getValue()).map(res -> res.leaveRecommends).orElse(false);
     }
 
     public boolean isLegacy() {
@@ -3234,10 +3194,6 @@ public class RestrictManager {
 
     public boolean isNodeActionEnabled() {
         return isMoreAction();
-    }
-
-    public boolean isOrganizeAbEnabled() {
-        return isOrganized();
     }
 
     public boolean isOrganizeV5() {
@@ -3290,10 +3246,6 @@ public class RestrictManager {
 
     public boolean isShowVoiceIcon() {
         return isVoiceAllowed();
-    }
-
-    public boolean isSleepAwardEnabled() {
-        return isSleepAward();
     }
 
     public boolean isSpecialAlbumAd() {
@@ -3368,10 +3320,6 @@ public class RestrictManager {
         return isVoiceAllowed();
     }
 
-    public boolean isVolumeControllerEnabled() {
-        return isVolumeController();
-    }
-
     public boolean keepsAppAlive() {
         return isBackLauncher();
     }
@@ -3410,14 +3358,6 @@ public class RestrictManager {
 
     public LiveData<Restrict> getRestrict() {
         return restrictLive;
-    }
-
-    public void markAutoCloseTipShown() {
-        markStopTipsShowed();
-    }
-
-    public void markContinueRestrictTipShown() {
-        markScenePlayerTipsShowed();
     }
 
     public void markScreenOffRestrictShown() {
