@@ -247,7 +247,7 @@ public abstract class BaseActivity extends ViewActivity {
 
     /**
      * A skipped screen does not set the flag, so the next observing screen can still show it. The
-     * flag is set before isLeaveRecommendEnabled, so a disabled state still uses up the single
+     * flag is set before isLeaveRecommends, so a disabled state still uses up the single
      * showing.
      */
     public final Observer<? super VoiceContent> leaveRecommendObserver = new Observer<VoiceContent>() {
