@@ -1840,7 +1840,7 @@ public class ApiClient {
   /**
    * The phone and code are nested under a "bindPhoneReq" object, not placed at the top level.
    */
-  public Observable<Response<Boolean>> bindPhone(String phone, String verifyCode) {
+  public Observable<Response<UserProfile>> bindPhone(String phone, String verifyCode) {
     JSONObject data = new JSONObject();
     try {
       JSONObject bindPhoneReq = new JSONObject();

@@ -253,12 +253,23 @@ public class AccountTest {
         SettingActivity settings = open(main, SettingActivity.class);
         SettingItemView bindRow = settings.findViewById(R.id.bind_phone);
         assertEquals("绑定手机号", bindRow.title.getText().toString());
+        // A wrong code is refused (the page closes on any answer, as the code has it).
+        tap(bindRow);
+        BindPhoneActivity wrong = open(settings, BindPhoneActivity.class);
+        String first = requestCode(wrong, R.id.phoneNumberInputField, R.id.resendView, "13700005678");
+        type(wrong, R.id.VerificationCodeInputField, first.equals("000000") ? "000001" : "000000");
+        tap(wrong.findViewById(R.id.verifyCodeButton));
+        assertTrue(StartTest.idleUntil(wrong::isFinishing));
+        assertEquals("验证码错误", toast());
+        assertEquals("绑定手机号", bindRow.title.getText().toString());
+
         tap(bindRow);
         BindPhoneActivity bind = open(settings, BindPhoneActivity.class);
         String code = requestCode(bind, R.id.phoneNumberInputField, R.id.resendView, "13700005678");
         type(bind, R.id.VerificationCodeInputField, code);
         tap(bind.findViewById(R.id.verifyCodeButton));
         assertTrue(StartTest.idleUntil(bind::isFinishing));
+        assertEquals("绑定成功", toast());
         assertEquals("13700005678", onStandIn().mobile);
         assertTrue(StartTest.idleUntil(() -> "已绑定手机号".equals(bindRow.title.getText().toString())));
         assertEquals("137****5678", bindRow.getSubTitle().getText().toString());
