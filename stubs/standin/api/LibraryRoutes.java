@@ -3,7 +3,8 @@
  * app.remote.api.ApiService over in-memory state — a member's playlists and favourite albums,
  * listening history per member and per device (from the play logs the app reports), share links,
  * the shares a member makes, the pre-play share pop (once a day for a member), share-to-unlock
- * (per member, or per device for a guest), phone binding and profile edits.
+ * (per member, or per device for a guest), phone binding and profile edits (the uploaded avatar
+ * kept and served back).
  */
 package standin.api;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import standin.api.ApiStandIn.Call;
 import standin.api.ApiStandIn.Failure;
+import standin.api.ApiStandIn.Media;
 
 final class LibraryRoutes {
     private static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
@@ -40,6 +42,8 @@ final class LibraryRoutes {
     private final Map<Long, List<Long>> shares = new ConcurrentHashMap<>();
     /** memberId -> the day the pre-play share pop last showed */
     private final Map<Long, LocalDate> popped = new ConcurrentHashMap<>();
+    /** avatar file name -> the picture a member uploaded */
+    private final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(5000);
 
     private LibraryRoutes(ApiStandIn server, Catalogue catalogue) {
@@ -78,6 +82,7 @@ final class LibraryRoutes {
         server.route("POST", "/api/login/connectPhoneV2", c -> r.connectPhone(c));
         server.route("POST", "/api/memberInfo/editMyInfo", c -> r.editMyInfo(c));
         server.route("POST", "/api/memberInfo/avatar", c -> r.avatar(c));
+        server.route("GET", "/media/avatar/{file}", c -> r.avatarFile(c));
         return r;
     }
 
@@ -365,10 +370,25 @@ final class LibraryRoutes {
         return null;
     }
 
-    /** An uploaded picture becomes the member's avatar, served as a stand-in picture of one colour. */
+    /** An uploaded picture becomes the member's avatar, served back as sent under a name of its own. */
     private JsonNode avatar(Call c) {
         ObjectNode user = catalogue.member(c);
-        user.put("avatar", String.format("/media/img/%06X.png", (user.get("memberId").asLong() * 2654435761L) & 0xFFFFFF));
-        return null;
+        for (SystemRoutes.Part part : SystemRoutes.parts(c)) {
+            if ("avatar".equals(part.name)) {
+                String file = user.get("memberId").asLong() + "-" + ids.incrementAndGet() + ".png";
+                avatars.put(file, part.bytes);
+                user.put("avatar", "/media/avatar/" + file);
+                return null;
+            }
+        }
+        throw new Failure(400, "AVATAR_EMPTY", "请选择图片");
+    }
+
+    private Media avatarFile(Call c) {
+        byte[] bytes = avatars.get(c.vars.get("file"));
+        if (bytes == null) {
+            throw new Failure(404, "AVATAR_NOT_FOUND", "图片不存在");
+        }
+        return new Media("image/png", bytes);
     }
 }

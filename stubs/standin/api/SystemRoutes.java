@@ -168,7 +168,7 @@ public final class SystemRoutes {
     }
 
     /** The parts of a multipart/form-data body; none for any other body. */
-    private static List<Part> parts(Call c) {
+    static List<Part> parts(Call c) {
         List<Part> parts = new ArrayList<>();
         String type = c.header("Content-Type");
         if (type == null || !type.startsWith("multipart/") || !type.contains("boundary=") || c.raw == null) {

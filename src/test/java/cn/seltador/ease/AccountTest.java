@@ -1,5 +1,6 @@
 package cn.seltador.ease;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.ApiConfig;
@@ -333,21 +339,34 @@ public class AccountTest {
         assertEquals("女", subtitle(reopened, R.id.sex));
         assertEquals("1990-05-20", subtitle(reopened, R.id.birthday));
 
-        // The avatar: the sheet's gallery choice opens the picture picker, whose answer (a cropped
-        // photo; the machine has no gallery to pick from) is uploaded.
-        tap((View) reopened.findViewById(R.id.avatar).getParent());
-        Dialog sheet = ((DialogFragment) reopened.getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
-        tap(sheet.findViewById(R.id.pick_from_gallery));
-        assertEquals(PictureSelectorActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
-        File photo = new File(reopened.getCacheDir(), "crop.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // The avatar, twice: the sheet's gallery choice opens the picture picker, whose answer (a
+        // cropped photo; the machine has no gallery to pick from) is uploaded and served back.
+        long[] opened = {0};
+        for (int colour : new int[]{Color.GREEN, Color.BLUE}) {
+            // The picker takes no second opening within 800 ms (its double-tap guard): a person's pause.
+            assertTrue(StartTest.idleUntil(() -> System.currentTimeMillis() - opened[0] > 800));
+            tap((View) reopened.findViewById(R.id.avatar).getParent());
+            Dialog sheet = ((DialogFragment) reopened.getSupportFragmentManager().findFragmentByTag("picker")).getDialog();
+            tap(sheet.findViewById(R.id.pick_from_gallery));
+            opened[0] = System.currentTimeMillis();
+            assertEquals(PictureSelectorActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
+            File photo = new File(reopened.getCacheDir(), "crop" + colour + ".png");
+            Bitmap picked = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            picked.eraseColor(colour);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            LocalMedia media = new LocalMedia();
+            media.setCut(true);
+            media.setCutPath(photo.getPath());
+            String before = UserSession.getInstance().getProfile().getValue().avatar;
+            PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+            assertTrue(StartTest.idleUntil(() -> !Objects.equals(before, UserSession.getInstance().getProfile().getValue().avatar)));
+            String avatar = UserSession.getInstance().getProfile().getValue().avatar;
+            assertEquals(onStandIn().avatar, avatar);
+            try (InputStream served = new URL(avatar).openStream()) {
+                assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
+            }
         }
-        LocalMedia media = new LocalMedia();
-        media.setCut(true);
-        media.setCutPath(photo.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
-        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().getProfile().getValue().avatar != null));
-        assertEquals(onStandIn().avatar, UserSession.getInstance().getProfile().getValue().avatar);
     }
 }
