@@ -9,6 +9,7 @@ package standin.api;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.LocalDate;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -44,11 +45,12 @@ final class AccountRoutes {
             user = server.json.createObjectNode();
             user.put("memberId", ids.incrementAndGet()).put("weChat", account).putNull("phone");
             user.put("nickName", "微信用户").put("vip", false).put("connectedPhone", false);
+            user.put("createdOn", LocalDate.now(Catalogue.CHINA).toString());
         } else {
             catalogue.users.remove(user.get("token").asText());
         }
         user.put("token", UUID.randomUUID().toString());
         catalogue.users.put(user.get("token").asText(), user);
-        return user.deepCopy();
+        return catalogue.profile(user);
     }
 }

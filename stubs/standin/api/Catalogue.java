@@ -12,6 +12,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,6 +30,7 @@ public class Catalogue {
     private static final String GROUP = "/api/asset/media/group/v6/";
     /** A group holds a row's worth of a node's items; the node's column pages through them all. */
     private static final int GROUP_ROW = 6;
+    static final ZoneId CHINA = ZoneId.of("Asia/Shanghai");
 
     private final ApiStandIn server;
     private final JsonNode seed;
@@ -371,13 +374,13 @@ public class Catalogue {
         if (user == null) {
             user = server.json.createObjectNode();
             user.put("memberId", ids.incrementAndGet()).put("phone", phone).put("nickName", "用户" + phone.substring(7));
-            user.put("vip", false).put("connectedPhone", true);
+            user.put("vip", false).put("connectedPhone", true).put("createdOn", LocalDate.now(CHINA).toString());
         } else {
             users.remove(user.get("token").asText());
         }
         user.put("token", UUID.randomUUID().toString());
         users.put(user.get("token").asText(), user);
-        return user.deepCopy();
+        return profile(user);
     }
 
     /** The stored user of the request's token; an unknown token ends the session (505), a guest's request (no token) is refused. */
@@ -393,6 +396,12 @@ public class Catalogue {
     }
 
     private ObjectNode user(Call c) {
-        return member(c).deepCopy();
+        return profile(member(c));
+    }
+
+    /** The user as answered, with the days it has been a member (the day it was made being the first, China time). */
+    ObjectNode profile(ObjectNode user) {
+        long days = ChronoUnit.DAYS.between(LocalDate.parse(user.get("createdOn").asText()), LocalDate.now(CHINA)) + 1;
+        return user.deepCopy().put("registrationDays", days);
     }
 }

@@ -347,7 +347,7 @@ final class LibraryRoutes {
         }
         catalogue.smsCodes.remove(phone);
         user.put("phone", phone).put("connectedPhone", true);
-        return user.deepCopy();
+        return catalogue.profile(user);
     }
 
     private JsonNode editMyInfo(Call c) {

@@ -553,10 +553,13 @@ public class BrowseDetailTest {
         // A member: the login entry is spent, the report opens, logging out brings the guest back.
         MoodTest.logIn("13800001357");
         assertTrue(StartTest.idleUntil(() -> text(main, R.id.title).equals("用户1357")));
+        // Made today, the member is on its first day.
+        assertEquals("已陪伴你1天", text(main, R.id.desc));
         assertFalse(main.findViewById(R.id.btnLogin).isEnabled());
         opens(main, main.findViewById(R.id.btnReportByMonth), ReportActivity.class);
         tap(main.findViewById(R.id.logout));
         assertTrue(StartTest.idleUntil(() -> text(main, R.id.title).equals("未登录")));
+        assertEquals("登录后同步你的收听记录", text(main, R.id.desc));
         assertFalse(UserSession.getInstance().hasProfile());
     }
 
