@@ -494,6 +494,7 @@ public class BrowseDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         // A guest: the login entry and an empty dashboard.
         assertEquals("未登录", text(main, R.id.title));
+        assertEquals("登录后同步你的收听记录", text(main, R.id.desc));
         assertTrue(main.findViewById(R.id.btnLogin).isShown());
         assertEquals("0", text(main, R.id.tvMinute));
         assertEquals("0", text(main, R.id.tvSleepCount));
