@@ -3,7 +3,8 @@
  * app.remote.api.ApiService over in-memory state and the seed in vip.json — VIP cards and
  * privileges, the free-card activity, pay orders, gift codes and their exchange, family relations,
  * the WeChat auto-renew contract and the pop-up ad. Nobody has paid here: orders are created and
- * stay unpaid, free-card claims are refused, and no answer makes a device or a member VIP.
+ * stay unpaid, free-card claims are refused, and no answer makes a device or a member VIP or gives
+ * gift codes or a contract; only a test's own call says a member paid for them elsewhere.
  */
 package standin.api;
 
@@ -21,6 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 import standin.api.ApiStandIn.Call;
 import standin.api.ApiStandIn.Failure;
@@ -36,6 +38,7 @@ public final class VipRoutes {
     private final Map<String, ObjectNode> giftCodes = new ConcurrentSkipListMap<>();
     /** member phone -> contract */
     private final Map<String, ObjectNode> contracts = new ConcurrentHashMap<>();
+    private final AtomicLong contractIds = new AtomicLong(30);
     /** phone -> the last family-invitation code sent to it */
     private final Map<String, String> familyCodes = new ConcurrentHashMap<>();
     /** every pay order created, none of them ever paid */
@@ -46,19 +49,6 @@ public final class VipRoutes {
         this.server = server;
         this.catalogue = catalogue;
         this.seed = server.json.readTree(VipRoutes.class.getResourceAsStream("vip.json"));
-        for (JsonNode member : seed.get("members")) {
-            String phone = member.get("phone").asText();
-            for (JsonNode code : member.path("giftCodes")) {
-                giftCodes.put(code.get("code").asText(), ((ObjectNode) code.deepCopy()).put("owner", phone));
-            }
-            JsonNode contract = member.get("contract");
-            if (contract != null) {
-                // signed earlier; the next deduction falls the given number of days from today
-                String next = TIME.format(LocalDate.now(CHINA).plusDays(contract.get("days").asInt()).atTime(9, 0));
-                contracts.put(phone, server.json.createObjectNode().put("id", contract.get("id").asLong())
-                        .put("name", contract.get("name").asText()).put("nextDeductTime", next));
-            }
-        }
     }
 
     static VipRoutes register(ApiStandIn server, Catalogue catalogue) throws Exception {
@@ -80,7 +70,7 @@ public final class VipRoutes {
         server.route("POST", "/api/wechat/pay/prepay/{cardId}", c -> r.wxPayOrder(r.order(c, "WX_PAY")));
         // gift codes
         server.route("GET", "/api/exchangeCodeVip/list", c -> r.giftCodes(r.catalogue.member(c)));
-        server.route("POST", "/api/exchangeCode/exchange/{code}", c -> r.exchange(c.vars.get("code")));
+        server.route("POST", "/api/exchangeCode/exchange/{code}", c -> r.exchange(r.catalogue.member(c), c.vars.get("code")));
         // family
         server.route("GET", "/api/familyRelation/relationDetail", c -> r.family(r.catalogue.member(c)));
         server.route("POST", "/api/sms/newSendVerifyCode/{phone}/FAMILY", c -> r.sendFamilyCode(c.vars.get("phone")));
@@ -108,6 +98,23 @@ public final class VipRoutes {
                 user.put("vip", true).put("vipType", "PAY").put("vipEndTime", TIME.format(LocalDate.now(CHINA).plusDays(30).atStartOfDay()));
             }
         }
+    }
+
+    /** A test's own call only: the member with that phone bought a gift code for the card elsewhere; returns the code. */
+    public String giftCode(String phone, long cardId) {
+        card(cardId);
+        String code;
+        do {
+            code = String.format("EASE%06d", random.nextInt(1_000_000));
+        } while (giftCodes.containsKey(code));
+        giftCodes.put(code, server.json.createObjectNode().put("code", code).put("cardId", cardId).put("owner", phone));
+        return code;
+    }
+
+    /** A test's own call only: the member with that phone signed WeChat's auto-renew contract of that name elsewhere. */
+    public void contract(String phone, String name) {
+        String next = TIME.format(LocalDate.now(CHINA).plusMonths(1).atTime(9, 0));
+        contracts.put(phone, server.json.createObjectNode().put("id", contractIds.incrementAndGet()).put("name", name).put("nextDeductTime", next));
     }
 
     private JsonNode detail() {
@@ -194,8 +201,11 @@ public final class VipRoutes {
         return list;
     }
 
-    /** A code that was given out works once; an unknown or used one is refused. */
-    private JsonNode exchange(String code) {
+    /**
+     * A code that was given out works once, adding its card's days to the redeemer's membership;
+     * an unknown or used one is refused.
+     */
+    private JsonNode exchange(ObjectNode member, String code) {
         ObjectNode gift = giftCodes.get(code);
         if (gift == null) {
             throw new Failure(400, "EXCHANGE_CODE_INVALID", "兑换码不存在，请核对后重试");
@@ -207,8 +217,14 @@ public final class VipRoutes {
             gift.put("exchanged", true);
         }
         JsonNode card = card(gift.get("cardId").asLong());
-        ObjectNode activation = server.json.createObjectNode().put("name", card.get("name").asText());
-        return activation.put("vipEndTime", TIME.format(LocalDate.now(CHINA).plusDays(card.get("days").asInt()).atStartOfDay()));
+        LocalDate from = LocalDate.now(CHINA);
+        if (member.path("vip").asBoolean() && member.hasNonNull("vipEndTime")) {
+            LocalDate end = LocalDate.parse(member.get("vipEndTime").asText(), TIME);
+            from = end.isAfter(from) ? end : from;
+        }
+        String end = TIME.format(from.plusDays(card.get("days").asInt()).atStartOfDay());
+        member.put("vip", true).put("vipType", "PAY").put("vipEndTime", end);
+        return server.json.createObjectNode().put("name", card.get("name").asText()).put("vipEndTime", end);
     }
 
     /** A family master's seats and relations; nobody here holds a family card, so no seats. */

@@ -36,6 +36,9 @@ import cn.seltador.ease.ui.vip.ContractActivity;
 import cn.seltador.ease.ui.vip.FamilyMemberActivity;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.ui.vip.VipCenterOtherActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import standin.api.ApiStandIn;
 
 /**
@@ -44,7 +47,7 @@ import standin.api.ApiStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipMemberTest {
-    /** The seeded member who holds gift codes and a contract. */
+    /** A member given gift codes and a contract by the test's own calls only. */
     private static final String HOLDER = "13800138000";
     private static ApiStandIn standIn;
 
@@ -87,58 +90,77 @@ public class VipMemberTest {
     }
 
     @Test
-    public void giftCodesAreListedAndAnUnusedOneIsCopied() throws Exception {
-        VipCenterActivity vip = centreFor(HOLDER);
+    public void giftCodesGivenToAMemberAreListedAndAnUnusedOneIsCopied() throws Exception {
+        String used = standIn.vip.giftCode(HOLDER, 12);
+        String unused = standIn.vip.giftCode(HOLDER, 12);
+        MainActivity main = VipCenterTest.mainScreen();
+        VipCenterTest.logIn(standIn, HOLDER);
+        AtomicBoolean redeemed = new AtomicBoolean();
+        ApiClient.getInstance(1).activate(used).subscribe(r -> redeemed.set(r.isSuccess()), e -> { });
+        assertTrue(StartTest.idleUntil(redeemed::get));
+        VipCenterActivity vip = VipCenterTest.openFromMe(main);
         clickText(vip, "我的兑换码");
         GiftCodeActivity codes = follow(vip, GiftCodeActivity.class);
         RecyclerView list = codes.findViewById(R.id.recycler_view);
-        // a header, the three codes and the player row
-        assertTrue(StartTest.idleUntil(() -> list.getAdapter().getItemCount() == 5));
+        // a header, the member's two codes (and no others) and the player row
+        assertTrue(StartTest.idleUntil(() -> list.getAdapter().getItemCount() == 4));
         shadowOf(Looper.getMainLooper()).idle();
-        TextView used = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.gift_code);
-        assertEquals("已兑换", used.getText().toString());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TextView first = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gift_code);
+        int unusedAt = unused.equals(first.getText().toString()) ? 1 : 2;
+        TextView usedText = list.findViewHolderForAdapterPosition(3 - unusedAt).itemView.findViewById(R.id.gift_code);
+        assertEquals("已兑换", usedText.getText().toString());
+        list.findViewHolderForAdapterPosition(unusedAt).itemView.performClick();
         ClipboardManager clipboard = codes.getSystemService(ClipboardManager.class);
-        assertEquals("EASE3FQ7K2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(unused, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("兑换码已复制", VipCenterTest.toast());
     }
 
     @Test
-    public void aCodeIsRedeemedOnceAndAnUnknownOrUsedCodeIsRefused() throws Exception {
+    public void aCodeIsRedeemedOnceForTheRedeemersMembershipAndAnUnknownOrUsedCodeIsRefused() throws Exception {
+        String given = standIn.vip.giftCode("13800138008", 12);
         VipCenterActivity vip = centreFor("13800138005");
         vip.findViewById(R.id.exchange_image).performClick();
         RedemptionActivity redeem = follow(vip, RedemptionActivity.class);
         EditText input = redeem.findViewById(R.id.code_input);
 
-        input.setText("EASE0000XX");
+        input.setText("EASE00000X");
         redeem.findViewById(R.id.redeem_button).performClick();
         assertTrue(StartTest.idleUntil(() -> redeem.viewModel.getResult().getValue() != null));
         assertEquals("兑换码不存在，请核对后重试", VipCenterTest.toast());
 
-        input.setText("EASE8M4ZP1");
+        input.setText(given);
         redeem.findViewById(R.id.redeem_button).performClick();
         assertTrue(StartTest.idleUntil(redeem::isFinishing));
         TextView title = ShadowDialog.getLatestDialog().findViewById(android.R.id.text1);
         assertEquals("成功兑换月卡Ease专属会员", title.getText().toString());
-        // Membership still answers unpaid: nobody becomes VIP here.
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(UserSession.getInstance().isVip());
+        // The redeemer's account answers what the dialog says: a paid membership until that date.
+        String until = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.text2)).getText().toString();
+        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().isPayVip()));
+        assertEquals("会员有效期至 " + UserSession.getInstance().getProfile().getValue().getVipEndDate(), until);
+        assertEquals(until, ((TextView) vip.findViewById(R.id.status_text)).getText().toString());
 
         RedemptionActivity again = Robolectric.buildActivity(RedemptionActivity.class).setup().get();
-        ((EditText) again.findViewById(R.id.code_input)).setText("EASE8M4ZP1");
+        ((EditText) again.findViewById(R.id.code_input)).setText(given);
         again.findViewById(R.id.redeem_button).performClick();
         assertTrue(StartTest.idleUntil(() -> again.viewModel.getResult().getValue() != null));
         assertEquals("该兑换码已被使用", VipCenterTest.toast());
     }
 
     @Test
-    public void theContractIsShownAndCancelled() throws Exception {
+    public void aContractGivenToAMemberIsShownAndCancelled() throws Exception {
         VipCenterActivity vip = centreFor(HOLDER);
         shadowOf(vip).clickMenuItem(R.id.menu_vip_other);
         VipCenterOtherActivity other = follow(vip, VipCenterOtherActivity.class);
         clickText(other, "常见问题");
         Intent faq = shadowOf(other).getNextStartedActivity();
         assertEquals(standIn.baseUrl() + "api/manual/member_page_faq/view", faq.getStringExtra("url"));
+        // None until the test's own call says the member signed one.
+        clickText(other, "自动续费管理");
+        ContractActivity none = follow(other, ContractActivity.class);
+        assertTrue(StartTest.idleUntil(() -> Boolean.FALSE.equals(none.contractViewModel.getLoading().getValue())));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
+
+        standIn.vip.contract(HOLDER, "连续包月（微信）");
         clickText(other, "自动续费管理");
         ContractActivity contract = follow(other, ContractActivity.class);
         TextView name = contract.findViewById(R.id.name);
