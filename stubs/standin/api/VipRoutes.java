@@ -4,7 +4,8 @@
  * privileges, the free-card activity, pay orders, gift codes and their exchange, family relations,
  * the WeChat auto-renew contract and the pop-up ad. Nobody has paid here: orders are created and
  * stay unpaid, free-card claims are refused, and no answer makes a device or a member VIP or gives
- * gift codes or a contract; only a test's own call says a member paid for them elsewhere.
+ * gift codes, a contract or a family card; only a test's own call says a member paid for them
+ * elsewhere.
  */
 package standin.api;
 
@@ -14,6 +15,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -39,6 +41,8 @@ public final class VipRoutes {
     /** member phone -> contract */
     private final Map<String, ObjectNode> contracts = new ConcurrentHashMap<>();
     private final AtomicLong contractIds = new AtomicLong(30);
+    /** family master phone -> {familyNum: the family card's seats, relationInfo: [{phone, endTime}]} */
+    private final Map<String, ObjectNode> families = new ConcurrentHashMap<>();
     /** phone -> the last family-invitation code sent to it */
     private final Map<String, String> familyCodes = new ConcurrentHashMap<>();
     /** every pay order created, none of them ever paid */
@@ -115,6 +119,23 @@ public final class VipRoutes {
     public void contract(String phone, String name) {
         String next = TIME.format(LocalDate.now(CHINA).plusMonths(1).atTime(9, 0));
         contracts.put(phone, server.json.createObjectNode().put("id", contractIds.incrementAndGet()).put("name", name).put("nextDeductTime", next));
+    }
+
+    /**
+     * A test's own call only: the member with that phone bought the family card elsewhere, so the
+     * account answers as a paying VIP and family master for the card's days, with its seats.
+     */
+    public void familyCard(String phone, long cardId) {
+        JsonNode card = card(cardId);
+        String end = TIME.format(LocalDate.now(CHINA).plusDays(card.get("days").asInt()).atStartOfDay());
+        for (ObjectNode user : catalogue.users.values()) {
+            if (phone.equals(user.path("phone").asText())) {
+                user.put("vip", true).put("vipType", "PAY").put("vipEndTime", end).put("familyType", "MASTER_CARD");
+            }
+        }
+        ObjectNode family = server.json.createObjectNode().put("familyNum", card.at("/cardInfo/familyNum").asInt());
+        family.putArray("relationInfo");
+        families.put(phone, family);
     }
 
     private JsonNode detail() {
@@ -227,8 +248,14 @@ public final class VipRoutes {
         return server.json.createObjectNode().put("name", card.get("name").asText()).put("vipEndTime", end);
     }
 
-    /** A family master's seats and relations; nobody here holds a family card, so no seats. */
+    /** A family master's seats and relations; anyone who holds no family card has no seats. */
     private JsonNode family(ObjectNode member) {
+        ObjectNode family = families.get(member.get("phone").asText());
+        if (family != null) {
+            synchronized (family) {
+                return family.deepCopy();
+            }
+        }
         ObjectNode info = server.json.createObjectNode().put("familyNum", 0);
         info.putArray("relationInfo");
         return info;
@@ -253,9 +280,18 @@ public final class VipRoutes {
         if (phone.equals(member.get("phone").asText())) {
             throw new Failure(400, "FAMILY_SELF", "不能添加自己为亲友");
         }
-        JsonNode info = family(member);
-        if (info.get("relationInfo").size() >= info.get("familyNum").asInt()) {
+        ObjectNode family = families.get(member.get("phone").asText());
+        if (family == null) {
             throw new Failure(403, "FAMILY_NO_SEAT", "开通家庭会员后才能添加亲友");
+        }
+        synchronized (family) {
+            ArrayNode relations = (ArrayNode) family.get("relationInfo");
+            if (relations.size() >= family.get("familyNum").asInt()) {
+                throw new Failure(403, "FAMILY_SEATS_FULL", "亲友名额已用完");
+            }
+            // the relative's membership ends with the master's
+            long end = LocalDateTime.parse(member.get("vipEndTime").asText(), TIME).atZone(CHINA).toInstant().toEpochMilli();
+            relations.addObject().put("phone", phone).put("endTime", end);
         }
         return null;
     }

@@ -1,7 +1,6 @@
 package cn.seltador.ease;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,30 +173,46 @@ public class VipMemberTest {
         assertEquals(View.GONE, contract.findViewById(R.id.contract_content).getVisibility());
     }
 
+    /** Opens the adding page from the family page's add button and has a code sent to the phone. */
+    static AddMemberActivity addMember(FamilyMemberActivity family, String phone) throws Exception {
+        RecyclerView members = family.findViewById(R.id.recycler);
+        members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
+        AddMemberActivity adding = follow(family, AddMemberActivity.class);
+        ((EditText) adding.findViewById(R.id.phone)).setText(phone);
+        adding.findViewById(R.id.send).performClick();
+        assertTrue(StartTest.idleUntil(() -> standIn.vip.familyCode(phone) != null));
+        return adding;
+    }
+
     @Test
-    public void familyMembersShowNoSeatAndAddingOneByPhoneAndCodeIsRefused() throws Exception {
-        VipCenterActivity vip = centreFor("13800138006");
+    public void aMemberWhoBoughtTheFamilyCardAddsARelativeByPhoneAndCode() throws Exception {
+        String master = "13800138006";
+        MainActivity main = VipCenterTest.mainScreen();
+        VipCenterTest.logIn(standIn, master);
+        VipCenterActivity vip = VipCenterTest.openFromMe(main);
         // Only a family master with VIP opens the member list from the header.
         vip.findViewById(R.id.avatar_image).performClick();
         assertNull(shadowOf(vip).getNextStartedActivity());
 
-        FamilyMemberActivity family = Robolectric.buildActivity(FamilyMemberActivity.class,
-                new Intent(vip, FamilyMemberActivity.class)).setup().get();
+        standIn.vip.familyCard(master, 14);
+        VipCenterActivity again = VipCenterTest.openFromMe(main);
+        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().getProfile().getValue().isMaster()));
+        again.findViewById(R.id.avatar_image).performClick();
+        FamilyMemberActivity family = follow(again, FamilyMemberActivity.class);
         RecyclerView members = family.findViewById(R.id.recycler);
         assertTrue(StartTest.idleUntil(() -> members.getAdapter().getItemCount() == 1));
         shadowOf(Looper.getMainLooper()).idle();
-        View add = members.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("还可添加0个亲友", ((TextView) add.findViewById(R.id.remain_count)).getText().toString());
-        assertFalse(add.findViewById(R.id.button).isEnabled());
+        TextView remain = members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remain_count);
+        assertEquals("还可添加2个亲友", remain.getText().toString());
 
-        family.onClickAdd(add.findViewById(R.id.button));
-        AddMemberActivity adding = follow(family, AddMemberActivity.class);
-        EditText phone = adding.findViewById(R.id.phone);
+        AddMemberActivity self = addMember(family, master);
+        ((EditText) self.findViewById(R.id.verify_code)).setText(standIn.vip.familyCode(master));
+        self.findViewById(R.id.confirm).performClick();
+        assertTrue(StartTest.idleUntil(() -> "不能添加自己为亲友".equals(VipCenterTest.toast())));
+        self.finish();
+
+        AddMemberActivity adding = addMember(family, "13900139000");
         EditText code = adding.findViewById(R.id.verify_code);
-        phone.setText("13900139000");
-        adding.findViewById(R.id.send).performClick();
-        assertTrue(StartTest.idleUntil(() -> "验证码已发送".equals(VipCenterTest.toast())));
-
         String sent = standIn.vip.familyCode("13900139000");
         code.setText(sent.equals("000000") ? "111111" : "000000");
         View confirm = adding.findViewById(R.id.confirm);
@@ -206,7 +221,14 @@ public class VipMemberTest {
         assertTrue(StartTest.idleUntil(() -> "验证码错误".equals(VipCenterTest.toast())));
         code.setText(sent);
         confirm.performClick();
-        assertTrue(StartTest.idleUntil(() -> "开通家庭会员后才能添加亲友".equals(VipCenterTest.toast())));
-        assertFalse(adding.isFinishing());
+        assertTrue(StartTest.idleUntil(adding::isFinishing));
+
+        assertTrue(StartTest.idleUntil(() -> members.getAdapter().getItemCount() == 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("还可添加1个亲友", remain.getText().toString());
+        View added = members.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("13900139000", ((TextView) added.findViewById(R.id.title)).getText().toString());
+        assertEquals("会员有效期至：" + UserSession.getInstance().getProfile().getValue().getVipEndDate(),
+                ((TextView) added.findViewById(R.id.vip_date)).getText().toString());
     }
 }
