@@ -119,6 +119,10 @@ public class VipCenterTest {
     public void meTabOpensTheCentreWithCardsPrivilegesAndFamilyCards() throws Exception {
         MainActivity main = mainScreen();
         VipCenterActivity vip = openFromMe(main);
+        // The buy bar is on screen as the centre opens, before any scrolling.
+        int[] at = new int[2];
+        vip.buyButton.getLocationInWindow(at);
+        assertTrue(at[1] + vip.buyButton.getHeight() <= vip.getWindow().getDecorView().getHeight());
         // The downloads, locked for a non-member, open the centre too, sliding in from below.
         main.findViewById(R.id.me_download).performClick();
         Intent locked = shadowOf(main).getNextStartedActivity();
