@@ -1,7 +1,6 @@
 package cn.seltador.ease;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +35,9 @@ import cn.seltador.ease.ui.vip.ContractActivity;
 import cn.seltador.ease.ui.vip.FamilyMemberActivity;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.ui.vip.VipCenterOtherActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import standin.api.ApiStandIn;
 
 /**
@@ -44,7 +46,7 @@ import standin.api.ApiStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipMemberTest {
-    /** The seeded member who holds gift codes and a contract. */
+    /** A member given gift codes and a contract by the test's own calls only. */
     private static final String HOLDER = "13800138000";
     private static ApiStandIn standIn;
 
@@ -87,58 +89,77 @@ public class VipMemberTest {
     }
 
     @Test
-    public void giftCodesAreListedAndAnUnusedOneIsCopied() throws Exception {
-        VipCenterActivity vip = centreFor(HOLDER);
+    public void giftCodesGivenToAMemberAreListedAndAnUnusedOneIsCopied() throws Exception {
+        String used = standIn.vip.giftCode(HOLDER, 12);
+        String unused = standIn.vip.giftCode(HOLDER, 12);
+        MainActivity main = VipCenterTest.mainScreen();
+        VipCenterTest.logIn(standIn, HOLDER);
+        AtomicBoolean redeemed = new AtomicBoolean();
+        ApiClient.getInstance(1).activate(used).subscribe(r -> redeemed.set(r.isSuccess()), e -> { });
+        assertTrue(StartTest.idleUntil(redeemed::get));
+        VipCenterActivity vip = VipCenterTest.openFromMe(main);
         clickText(vip, "我的兑换码");
         GiftCodeActivity codes = follow(vip, GiftCodeActivity.class);
         RecyclerView list = codes.findViewById(R.id.recycler_view);
-        // a header, the three codes and the player row
-        assertTrue(StartTest.idleUntil(() -> list.getAdapter().getItemCount() == 5));
+        // a header, the member's two codes (and no others) and the player row
+        assertTrue(StartTest.idleUntil(() -> list.getAdapter().getItemCount() == 4));
         shadowOf(Looper.getMainLooper()).idle();
-        TextView used = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.gift_code);
-        assertEquals("已兑换", used.getText().toString());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TextView first = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gift_code);
+        int unusedAt = unused.equals(first.getText().toString()) ? 1 : 2;
+        TextView usedText = list.findViewHolderForAdapterPosition(3 - unusedAt).itemView.findViewById(R.id.gift_code);
+        assertEquals("已兑换", usedText.getText().toString());
+        list.findViewHolderForAdapterPosition(unusedAt).itemView.performClick();
         ClipboardManager clipboard = codes.getSystemService(ClipboardManager.class);
-        assertEquals("EASE3FQ7K2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(unused, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("兑换码已复制", VipCenterTest.toast());
     }
 
     @Test
-    public void aCodeIsRedeemedOnceAndAnUnknownOrUsedCodeIsRefused() throws Exception {
+    public void aCodeIsRedeemedOnceForTheRedeemersMembershipAndAnUnknownOrUsedCodeIsRefused() throws Exception {
+        String given = standIn.vip.giftCode("13800138008", 12);
         VipCenterActivity vip = centreFor("13800138005");
         vip.findViewById(R.id.exchange_image).performClick();
         RedemptionActivity redeem = follow(vip, RedemptionActivity.class);
         EditText input = redeem.findViewById(R.id.code_input);
 
-        input.setText("EASE0000XX");
+        input.setText("EASE00000X");
         redeem.findViewById(R.id.redeem_button).performClick();
         assertTrue(StartTest.idleUntil(() -> redeem.viewModel.getResult().getValue() != null));
         assertEquals("兑换码不存在，请核对后重试", VipCenterTest.toast());
 
-        input.setText("EASE8M4ZP1");
+        input.setText(given);
         redeem.findViewById(R.id.redeem_button).performClick();
         assertTrue(StartTest.idleUntil(redeem::isFinishing));
         TextView title = ShadowDialog.getLatestDialog().findViewById(android.R.id.text1);
         assertEquals("成功兑换月卡Ease专属会员", title.getText().toString());
-        // Membership still answers unpaid: nobody becomes VIP here.
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(UserSession.getInstance().isVip());
+        // The redeemer's account answers what the dialog says: a paid membership until that date.
+        String until = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.text2)).getText().toString();
+        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().isPayVip()));
+        assertEquals("会员有效期至 " + UserSession.getInstance().getProfile().getValue().getVipEndDate(), until);
+        assertEquals(until, ((TextView) vip.findViewById(R.id.status_text)).getText().toString());
 
         RedemptionActivity again = Robolectric.buildActivity(RedemptionActivity.class).setup().get();
-        ((EditText) again.findViewById(R.id.code_input)).setText("EASE8M4ZP1");
+        ((EditText) again.findViewById(R.id.code_input)).setText(given);
         again.findViewById(R.id.redeem_button).performClick();
         assertTrue(StartTest.idleUntil(() -> again.viewModel.getResult().getValue() != null));
         assertEquals("该兑换码已被使用", VipCenterTest.toast());
     }
 
     @Test
-    public void theContractIsShownAndCancelled() throws Exception {
+    public void aContractGivenToAMemberIsShownAndCancelled() throws Exception {
         VipCenterActivity vip = centreFor(HOLDER);
         shadowOf(vip).clickMenuItem(R.id.menu_vip_other);
         VipCenterOtherActivity other = follow(vip, VipCenterOtherActivity.class);
         clickText(other, "常见问题");
         Intent faq = shadowOf(other).getNextStartedActivity();
         assertEquals(standIn.baseUrl() + "api/manual/member_page_faq/view", faq.getStringExtra("url"));
+        // None until the test's own call says the member signed one.
+        clickText(other, "自动续费管理");
+        ContractActivity none = follow(other, ContractActivity.class);
+        assertTrue(StartTest.idleUntil(() -> Boolean.FALSE.equals(none.contractViewModel.getLoading().getValue())));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
+
+        standIn.vip.contract(HOLDER, "连续包月（微信）");
         clickText(other, "自动续费管理");
         ContractActivity contract = follow(other, ContractActivity.class);
         TextView name = contract.findViewById(R.id.name);
@@ -152,30 +173,46 @@ public class VipMemberTest {
         assertEquals(View.GONE, contract.findViewById(R.id.contract_content).getVisibility());
     }
 
+    /** Opens the adding page from the family page's add button and has a code sent to the phone. */
+    static AddMemberActivity addMember(FamilyMemberActivity family, String phone) throws Exception {
+        RecyclerView members = family.findViewById(R.id.recycler);
+        members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button).performClick();
+        AddMemberActivity adding = follow(family, AddMemberActivity.class);
+        ((EditText) adding.findViewById(R.id.phone)).setText(phone);
+        adding.findViewById(R.id.send).performClick();
+        assertTrue(StartTest.idleUntil(() -> standIn.vip.familyCode(phone) != null));
+        return adding;
+    }
+
     @Test
-    public void familyMembersShowNoSeatAndAddingOneByPhoneAndCodeIsRefused() throws Exception {
-        VipCenterActivity vip = centreFor("13800138006");
+    public void aMemberWhoBoughtTheFamilyCardAddsARelativeByPhoneAndCode() throws Exception {
+        String master = "13800138006";
+        MainActivity main = VipCenterTest.mainScreen();
+        VipCenterTest.logIn(standIn, master);
+        VipCenterActivity vip = VipCenterTest.openFromMe(main);
         // Only a family master with VIP opens the member list from the header.
         vip.findViewById(R.id.avatar_image).performClick();
         assertNull(shadowOf(vip).getNextStartedActivity());
 
-        FamilyMemberActivity family = Robolectric.buildActivity(FamilyMemberActivity.class,
-                new Intent(vip, FamilyMemberActivity.class)).setup().get();
+        standIn.vip.familyCard(master, 14);
+        VipCenterActivity again = VipCenterTest.openFromMe(main);
+        assertTrue(StartTest.idleUntil(() -> UserSession.getInstance().getProfile().getValue().isMaster()));
+        again.findViewById(R.id.avatar_image).performClick();
+        FamilyMemberActivity family = follow(again, FamilyMemberActivity.class);
         RecyclerView members = family.findViewById(R.id.recycler);
         assertTrue(StartTest.idleUntil(() -> members.getAdapter().getItemCount() == 1));
         shadowOf(Looper.getMainLooper()).idle();
-        View add = members.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("还可添加0个亲友", ((TextView) add.findViewById(R.id.remain_count)).getText().toString());
-        assertFalse(add.findViewById(R.id.button).isEnabled());
+        TextView remain = members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remain_count);
+        assertEquals("还可添加2个亲友", remain.getText().toString());
 
-        family.onClickAdd(add.findViewById(R.id.button));
-        AddMemberActivity adding = follow(family, AddMemberActivity.class);
-        EditText phone = adding.findViewById(R.id.phone);
+        AddMemberActivity self = addMember(family, master);
+        ((EditText) self.findViewById(R.id.verify_code)).setText(standIn.vip.familyCode(master));
+        self.findViewById(R.id.confirm).performClick();
+        assertTrue(StartTest.idleUntil(() -> "不能添加自己为亲友".equals(VipCenterTest.toast())));
+        self.finish();
+
+        AddMemberActivity adding = addMember(family, "13900139000");
         EditText code = adding.findViewById(R.id.verify_code);
-        phone.setText("13900139000");
-        adding.findViewById(R.id.send).performClick();
-        assertTrue(StartTest.idleUntil(() -> "验证码已发送".equals(VipCenterTest.toast())));
-
         String sent = standIn.vip.familyCode("13900139000");
         code.setText(sent.equals("000000") ? "111111" : "000000");
         View confirm = adding.findViewById(R.id.confirm);
@@ -184,7 +221,14 @@ public class VipMemberTest {
         assertTrue(StartTest.idleUntil(() -> "验证码错误".equals(VipCenterTest.toast())));
         code.setText(sent);
         confirm.performClick();
-        assertTrue(StartTest.idleUntil(() -> "开通家庭会员后才能添加亲友".equals(VipCenterTest.toast())));
-        assertFalse(adding.isFinishing());
+        assertTrue(StartTest.idleUntil(adding::isFinishing));
+
+        assertTrue(StartTest.idleUntil(() -> members.getAdapter().getItemCount() == 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("还可添加1个亲友", remain.getText().toString());
+        View added = members.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("13900139000", ((TextView) added.findViewById(R.id.title)).getText().toString());
+        assertEquals("会员有效期至：" + UserSession.getInstance().getProfile().getValue().getVipEndDate(),
+                ((TextView) added.findViewById(R.id.vip_date)).getText().toString());
     }
 }
