@@ -166,6 +166,9 @@ public class StartTest {
         assertTrue(groups.get(0).contentList.size() > 1);
         RecyclerView banners = main.findViewById(R.id.moduleList);
         assertTrue(idleUntil(() -> banners.getAdapter().getItemCount() > 0));
+        // The story row under its heading shows its cards.
+        RecyclerView stories = main.findViewById(R.id.smartList);
+        assertTrue(idleUntil(() -> stories.isShown() && stories.getChildCount() > 0));
         // On screen: the feed, not the hidden player panel, fills the window above the tabs.
         BottomNavigationView tabs = main.findViewById(R.id.nav_view);
         Rect shown = new Rect();
