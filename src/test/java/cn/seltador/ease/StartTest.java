@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -179,5 +180,18 @@ public class StartTest {
         tabs.setSelectedItemId(R.id.navigation_me);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(feed.isShown());
+
+        // 更多 on the first group opens the group's column.
+        tabs.setSelectedItemId(R.id.navigation_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView home = main.findViewById(R.id.recyclerView);
+        int group = 0;
+        while (adapter.getItemViewType(group) != 0 && adapter.getItemViewType(group) != 5) {
+            group++;
+        }
+        BrowseTest.row(home, group).findViewById(R.id.content).performClick();
+        View host = main.findViewById(R.id.nav_host_container);
+        assertTrue(idleUntil(() -> BrowseTest.itemsOf(host, R.id.list) > 0));
+        assertEquals(groups.get(0).name, String.valueOf(main.getSupportActionBar().getTitle()));
     }
 }

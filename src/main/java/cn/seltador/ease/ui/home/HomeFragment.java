@@ -60,6 +60,7 @@ import cn.seltador.ease.ui.course.CourseActivity;
 import cn.seltador.ease.ui.favor.FavorFragment;
 import cn.seltador.ease.ui.flow.FlowActivity;
 import cn.seltador.ease.ui.history.HistoryFragment;
+import cn.seltador.ease.ui.item.ItemFragment;
 import cn.seltador.ease.ui.login.LoginActivity;
 import cn.seltador.ease.ui.manual.ManualActivity;
 import cn.seltador.ease.ui.masterclass.MasterClassActivity;
@@ -1273,6 +1274,14 @@ public class HomeFragment
 
     @Override
     public void onNodeUpdate(NodeBean node) {
+        try {
+            // As on the sleep and relax tabs, the group's column opens with a copy, not in random order.
+            NodeBean column = (NodeBean) node.clone();
+            column.setRandom(false);
+            ItemFragment.navigateToColumn(this, column);
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
