@@ -1,8 +1,9 @@
 /*
  * Part of the API server stand-in (see ApiStandIn): the browse area's endpoints of
- * app.remote.api.ApiService — a top menu's items, a tally's items, and FM mode's next voice of a
- * station — over the seed catalogue and browse.json (tallies, and the catalogue tags each FM
- * station plays). FM goes through a station's voices one after another, per device.
+ * app.remote.api.ApiService — a top menu's items, a voice's tallies and a tally's items, and FM
+ * mode's next voice of a station — over the seed catalogue and browse.json (tallies, and the
+ * catalogue tags each FM station plays). FM goes through a station's voices one after another,
+ * per device.
  */
 package standin.api;
 
@@ -36,6 +37,7 @@ final class BrowseRoutes {
     static BrowseRoutes register(ApiStandIn server, Catalogue catalogue) throws IOException {
         BrowseRoutes r = new BrowseRoutes(server, catalogue);
         server.route("GET", "/api/top/menu/detail/{id}", c -> r.topMenu(c.varLong("id")));
+        server.route("GET", "/api/tally/list", c -> r.talliesOf(Long.parseLong(c.query.get("mediaId"))));
         server.route("GET", "/api/tally/{id}/media/list", c -> r.tally(c.varLong("id")));
         server.route("POST", "/api/play/next/v3", c -> r.nextOfStation(c));
         return r;
@@ -68,6 +70,23 @@ final class BrowseRoutes {
             }
         }
         throw new Failure(404, "TALLY_NOT_FOUND", "no tally " + id);
+    }
+
+    /** The tallies whose tag the voice carries, in the order of browse.json. */
+    private JsonNode talliesOf(long mediaId) {
+        JsonNode voice = catalogue.find("voices", mediaId);
+        if (voice == null) {
+            throw new Failure(404, "MEDIA_NOT_FOUND", "内容不存在");
+        }
+        ArrayNode list = server.json.createArrayNode();
+        for (JsonNode tally : seed.get("tallies")) {
+            for (JsonNode tag : voice.get("tags")) {
+                if (tag.equals(tally.get("tag"))) {
+                    list.add(tally);
+                }
+            }
+        }
+        return list;
     }
 
     /** The station's next voice for this device: its voices in turn, from the first again after the last. */

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import app.state.AppPrefs;
 import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
 import app.state.ViewStoreOwner;
+import app.util.MusicServiceUtils2;
 import cn.seltador.ease.domain.model.Tally;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.AppDatabase;
@@ -58,7 +60,7 @@ import cn.seltador.ease.ui.viponly.VipOnlyActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = PacedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2.audio")
 public class BrowseTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -215,16 +217,28 @@ public class BrowseTest {
         assertTrue(StartTest.idleUntil(() -> itemsOf(root, R.id.voice_list) == 2 && showsText(root, "海边的月光")));
     }
 
+    /** With the tally flag on, the full player shows the playing voice's tallies; one opens its label page with its items. */
     @Test
-    public void labelPageShowsTheTallysItemsOrItsFailure() throws Exception {
+    public void playersTallyOpensItsLabelPageWithItsItemsOrItsFailure() throws Exception {
+        ServiceController<MusicPlaybackService> service = PlayerTest.bindPlaybackService();
+        cohort(row -> {
+            row.tally = true;
+            row.lockAll = false;
+        });
         MainActivity main = mainScreen();
-        Tally tally = new Tally();
-        tally.id = 1;
-        tally.name = "雨声";
-        LabelActivity.start(main, tally);
+        View feed = main.findViewById(R.id.recyclerView);
+        assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> v.id == 101) != null));
+        PlayerTest.voiceCard(feed, v -> v.id == 101).root.performClick();
+        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        View player = main.getSupportFragmentManager().findFragmentById(R.id.audio_player_container).getView();
+        assertTrue(StartTest.idleUntil(() -> CoursesTest.withText(player, "雨声") != null));
+        CoursesTest.withText(player, "雨声").performClick();
         View root = open(main, LabelActivity.class).getWindow().getDecorView();
         assertTrue(StartTest.idleUntil(() -> itemsOf(root, R.id.courseRecyclerView) == 20));
+        service.destroy();
+        MusicServiceUtils2.resetService();
 
+        Tally tally = new Tally();
         tally.id = 99;
         LabelActivity.start(main, tally);
         View unknown = open(main, LabelActivity.class).getWindow().getDecorView();
