@@ -67,6 +67,7 @@ import cn.seltador.ease.ui.birthday.BirthdayAhaActivity;
 import cn.seltador.ease.ui.birthday.ShareLinkSheetFragment;
 import cn.seltador.ease.ui.consult.ConsultDialogFragment;
 import cn.seltador.ease.ui.course.CourseActivity;
+import cn.seltador.ease.ui.course.CourseIntroFragment;
 import cn.seltador.ease.ui.course.CoursePlayerActivity;
 import cn.seltador.ease.ui.course.EvaluationActivity;
 import cn.seltador.ease.ui.course.EvaluationGuideActivity;
@@ -261,6 +262,9 @@ public class CoursesTest {
         ViewPager2 pager = course.findViewById(R.id.view_pager);
         assertTrue(StartTest.idleUntil(() -> pager.getAdapter().getItemCount() == 3));
         assertEquals("21天睡眠改善", course.getTitle().toString());
+        // The intro shows the course's images.
+        RecyclerView intro = shown(course.getSupportFragmentManager(), CourseIntroFragment.class).getView().findViewById(R.id.recycler_view);
+        assertTrue(StartTest.idleUntil(() -> intro.getChildCount() == 2 && intro.getChildAt(1).getHeight() > 0));
 
         tapText(course, "测评");
         assertTrue(StartTest.idleUntil(() -> withText(course.getWindow().getDecorView(), "用五个问题了解你最近的睡眠。") != null));
@@ -352,6 +356,8 @@ public class CoursesTest {
         AlarmTest.storeFlags(r -> r.lockAll = false);
         tapCourseCard(main, 402);
         MasterClassActivity masterClass = AlarmTest.open(main, MasterClassActivity.class);
+        RecyclerView images = masterClass.findViewById(R.id.image_recycler_view);
+        assertTrue(StartTest.idleUntil(() -> images.getChildCount() == 2 && images.getChildAt(1).getHeight() > 0));
         tapText(masterClass, "第2讲 睡前的身体扫描");
         assertEquals(VipCenterActivity.class.getName(), started(masterClass));
 
