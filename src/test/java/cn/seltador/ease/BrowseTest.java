@@ -267,19 +267,38 @@ public class BrowseTest {
                 : String.valueOf(((TextView) page.getView().findViewById(R.id.fm_track_name)).getText());
     }
 
+    /** The voice the player holds has this title. */
+    static boolean plays(ServiceController<MusicPlaybackService> service, String title) {
+        return service.get().currentContent() != null && title.equals(service.get().currentContent().getTitle());
+    }
+
     @Test
-    public void fmModePlaysOneVoiceAfterAnotherByTag() throws Exception {
-        cohort(row -> row.fm = true);
+    public void fmModePlaysTheStationOnScreenOneVoiceAfterAnother() throws Exception {
+        ServiceController<MusicPlaybackService> service = PlayerTest.bindPlaybackService();
+        cohort(row -> {
+            row.fm = true;
+            row.lockAll = false;
+        });
         MainActivity main = mainScreen();
-        // The explore tab opens on the recommended station, whose voices the stand-in sends in turn.
-        assertTrue(StartTest.idleUntil(() -> "雨夜小屋".equals(trackOf(fmPage(main, 0)))));
+        // The explore tab opens on the recommended station, whose voices the stand-in sends in
+        // turn; the player plays the one on screen.
+        assertTrue(StartTest.idleUntil(() -> "雨夜小屋".equals(trackOf(fmPage(main, 0))) && plays(service, "雨夜小屋")));
         fmPage(main, 0).getView().findViewById(R.id.fm_next).performClick();
-        assertTrue(StartTest.idleUntil(() -> "林间溪流".equals(trackOf(fmPage(main, 0)))));
-        // The last two tabs are the recently played and the playlist pages.
+        assertTrue(StartTest.idleUntil(() -> "林间溪流".equals(trackOf(fmPage(main, 0))) && plays(service, "林间溪流")));
+        // The next station plays its own voice, not its neighbour page's; back on the first, its voice again.
         ExploreFragment explore = (ExploreFragment) fmPage(main, 0).getParentFragment();
-        explore.onFmClick(explore.pagerAdapter.getStartPosition() + 5);
+        int start = explore.pagerAdapter.getStartPosition();
+        explore.onFmClick(start + 1);
+        assertTrue(StartTest.idleUntil(() -> "三分钟呼吸".equals(trackOf(fmPage(main, 2)))));
+        assertTrue(StartTest.idleUntil(() -> "海边的月光".equals(trackOf(fmPage(main, 1))) && plays(service, "海边的月光")));
+        explore.onFmClick(start);
+        assertTrue(StartTest.idleUntil(() -> plays(service, "林间溪流")));
+        // The last two tabs are the recently played and the playlist pages.
+        explore.onFmClick(start + 5);
         assertTrue(StartTest.idleUntil(() -> fmPage(main, 5) instanceof RecentFragment && fmPage(main, 5).getView().isShown()));
-        explore.onFmClick(explore.pagerAdapter.getStartPosition() + 6);
+        explore.onFmClick(start + 6);
         assertTrue(StartTest.idleUntil(() -> fmPage(main, 6) instanceof PlaylistGridFragment && fmPage(main, 6).getView().isShown()));
+        service.destroy();
+        MusicServiceUtils2.resetService();
     }
 }

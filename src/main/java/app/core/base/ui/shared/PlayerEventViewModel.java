@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel;
 
 import app.util.SingleEventLiveData;
 
+import java.util.Optional;
+
 /**
  * Player events shared through the app-wide store: the queue version (a page that pushed its
  * list into the player remembers it to know whether the queue is still its own) and one-shot share
@@ -18,6 +20,11 @@ public class PlayerEventViewModel extends ViewModel {
 
     public MutableLiveData<Integer> getQueueVersion() {
         return queueVersion;
+    }
+
+    /** A page pushed its list into the player: the queue is no longer any other page's list. */
+    public void changeQueue() {
+        queueVersion.setValue(Optional.ofNullable(queueVersion.getValue()).orElse(0) + 1);
     }
 
     public MutableLiveData<Integer> getShareEvent() {

@@ -270,6 +270,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void playContent(VoiceContent voiceContent) {
         MusicServiceUtils2.playAlbumContent(voiceContent, null, null);
+        fmViewModel.changeQueue();
         viewModel.syncedQueueVersion = fmViewModel.getQueueVersion().getValue();
         SendLogWorker.sendLog("fmStatus", "action=play, tagCode=" + tagCode);
     }
@@ -285,7 +286,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void onShareEvent(Integer tag) {
         // Null events are ignored, and fast repeated taps are dropped below.
-        if (!isAdded() || tag == null) {
+        if (!isResumed() || tag == null) {
             return;
         }
         //防止重复点击
@@ -311,7 +312,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     private void onDownloadEvent(Integer tag) {
-        if (!isAdded() || tag == null) {
+        if (!isResumed() || tag == null) {
             return;
         }
 
@@ -353,6 +354,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     private void syncPlaylistOnConnected(VoiceContent voiceContent) {
         MusicServiceUtils2.playAlbumContent(voiceContent, null, null);
+        fmViewModel.changeQueue();
         viewModel.syncedQueueVersion = fmViewModel.getQueueVersion().getValue();
     }
 
@@ -491,7 +493,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         desc.setText(it.getTitle());
         // INVISIBLE rather than GONE keeps the header's space when there is no artist name.
         header1.setVisibility(TextUtils.isEmpty(it.getArtistName()) ? View.INVISIBLE : View.VISIBLE);
-        if (isAdded()) {
+        if (isResumed()) {
             syncPlaylist(it);
         }
         collectViewModel.checkFavor(it.id);
@@ -505,6 +507,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     private void syncPlaylist(VoiceContent voiceContent) {
         //设置播放列表同步到播放器里面
         MusicServiceUtils2.playAlbumContent(voiceContent, null, null);
+        fmViewModel.changeQueue();
         viewModel.syncedQueueVersion = fmViewModel.getQueueVersion().getValue();
     }
 
