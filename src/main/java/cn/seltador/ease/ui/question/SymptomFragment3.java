@@ -200,9 +200,9 @@ public class SymptomFragment3 extends BaseFragment {
     }
 
     public void navigateNext() {
-        // Navigation happens only when isAdded() returns true. Otherwise the faded page stays on
+        // Navigation happens only when isVisible() returns true. Otherwise the faded page stays on
         // screen.
-        if (isAdded()) {
+        if (isVisible()) {
             NavigationHelper.navigate(
                 NavHostFragment.findNavController(this),
                 R.id.symptomFragment3,

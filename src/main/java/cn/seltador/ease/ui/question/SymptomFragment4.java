@@ -189,8 +189,8 @@ public class SymptomFragment4 extends BaseFragment {
     }
 
     public void navigateNext() {
-        // When isAdded() is false the page stays faded out and nothing else happens.
-        if (isAdded()) {
+        // When isVisible() is false the page stays faded out and nothing else happens.
+        if (isVisible()) {
             NavigationHelper.navigate(
                 NavHostFragment.findNavController(this),
                 R.id.symptomFragment4, // 起始 Fragment ID

@@ -171,9 +171,9 @@ public class SymptomFragment5 extends BaseFragment {
 
     // 页面跳转
     public void navigateNext() {
-        // Submits even when isAdded() is false and no navigation follows.
+        // Submits even when isVisible() is false and no navigation follows.
         viewModel.submitAnswers();  // 提交数据
-        if (isAdded()) {
+        if (isVisible()) {
             NavigationHelper.navigate(
                 NavHostFragment.findNavController(this),
                 R.id.symptomFragment5,

@@ -133,9 +133,9 @@ public class SymptomFragment6 extends BaseFragment {
 
     // 页面跳转
     public void navigateNext() {
-        // Targets the same destination as exitPage, fragment280. Nothing happens when isAdded() is
+        // Targets the same destination as exitPage, fragment280. Nothing happens when isVisible() is
         // false.
-        if (isAdded()) {
+        if (isVisible()) {
             NavigationHelper.navigate(
                 NavHostFragment.findNavController(this),
                 R.id.symptomFragment6,

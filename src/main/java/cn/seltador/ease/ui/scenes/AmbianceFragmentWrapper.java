@@ -81,7 +81,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                         new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                               if (isVisible()) {
+                               if (isResumed()) {
                                    // Volume follows the 500 ms expansion from 0 to 1, which fades
                                    // the gradients out through setVolume.
                                    AmbianceFragmentWrapper.this.setVolume(valueAnimator.getAnimatedFraction());
@@ -97,7 +97,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                             @Override
                             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 KLog.v("animation at: " + AmbianceFragmentWrapper.this);
-                                if (isVisible()) {
+                                if (isResumed()) {
                                     // Mirror of the expand path: volume runs from 1 down to 0
                                     // while the gradients fade back in.
                                     AmbianceFragmentWrapper.this.setVolume(1 - valueAnimator.getAnimatedFraction());
