@@ -16,12 +16,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +62,7 @@ import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
 import cn.seltador.ease.domain.model.CourseContent;
+import cn.seltador.ease.ui.album.AlbumFragment;
 import cn.seltador.ease.ui.masterclass.MasterClassPlayer;
 import cn.seltador.ease.ui.player.AudioPlayerFragment;
 import cn.seltador.ease.ui.player.BalanceSetFragment;
@@ -234,6 +237,22 @@ public class PlayerTest {
         settle(panel);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         assertTrue(player.player.isPlaying());
+
+        // Closed by its arrow, the full player leaves the pages their back: an album's page is
+        // left by its own arrow, then by the back key.
+        full.getView().findViewById(R.id.player_close).performClick();
+        settle(panel);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(StartTest.idleUntil(() -> albumCard(main.findViewById(R.id.recyclerView), a -> true) != null));
+            albumCard(main.findViewById(R.id.recyclerView), a -> true).root.performClick();
+            Toolbar bar = LibraryTest.open(main, AlbumFragment.class).getView().findViewById(R.id.toolbar);
+            if (i == 0) {
+                bar.getTouchables().stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+            } else {
+                main.onBackPressed();
+            }
+            assertTrue(StartTest.idleUntil(() -> !(BrowseDetailTest.shown(main) instanceof AlbumFragment)));
+        }
     }
 
     /** The first shown view with that id under root. */
