@@ -766,8 +766,10 @@ public class MusicPlaybackService extends Service {
         recordTrace();
         if (track != null) {
             PlaybackController.getInstance().publishContent(track.voiceContent);
-            // A locked voice played its trial window: the pages offer the VIP centre.
+            // A locked voice played its trial window: it is stopped, and the pages offer the VIP
+            // centre (which, left with nothing prepared, offers other voices).
             if (track.voiceContent.isTrial()) {
+                stopPlayback();
                 VoiceContentManager.getInstance().emitContent(track.voiceContent);
             } else {
                 // A voice heard to its end counts for the daily flow and may bring the aha card;

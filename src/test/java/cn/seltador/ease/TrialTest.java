@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,7 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.LocalTime;
 
@@ -36,6 +41,8 @@ import app.state.EscapeManager;
 import app.state.VoiceContentManager;
 import app.state.VoicePlaybackState;
 import app.state.VoicePlayerState;
+import app.ui.content.ContentListAdapter;
+import app.util.MusicServiceUtils2;
 import cn.seltador.ease.domain.model.AhaBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
@@ -47,13 +54,16 @@ import cn.seltador.ease.ui.vip.VipCenterActivity;
 import cn.seltador.ease.ui.vip.VipRestrictDialogFragment;
 
 /**
- * The end of a trial and leaving a voice (D6), from the app's own signals: the paywall, then the
- * recommendations when it is left; the members' dialog after a trial ended with the screen off;
- * the background-play limit; the recommendations on leave; the leave-reason survey.
+ * The end of a trial and leaving a voice (D6): the paywall once a trial played out in the player,
+ * then the recommendations when it is left; from the app's own signals, the members' dialog after
+ * a trial ended with the screen off, the background-play limit, the recommendations on leave; the
+ * leave-reason survey.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PacedAudioTrack.class, instrumentedPackages = "com.google.android.exoplayer2.audio")
 public class TrialTest {
     private static final LocalTime SLEEP_TIME = Restrict.sleepTime;
+    private ServiceController<MusicPlaybackService> service;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -63,6 +73,13 @@ public class TrialTest {
     @AfterClass
     public static void stopStandIn() {
         StartTest.stopStandIn();
+    }
+
+    /** The playback service the main screen binds, animations off as in PlayerTest. */
+    @Before
+    public void createService() {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
+        service = PlayerTest.bindPlaybackService();
     }
 
     /** The signals' holders are made anew, as in a new process: screens of other tests still watch the old ones. */
@@ -78,6 +95,9 @@ public class TrialTest {
     @After
     public void resetStores() throws Exception {
         LogWorkerTest.closeScreens();
+        service.destroy();
+        MusicServiceUtils2.resetService();
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 1f));
         Restrict.sleepTime = SLEEP_TIME;
         freshSignals();
         AppDatabaseTest.resetStores();
@@ -97,9 +117,15 @@ public class TrialTest {
     @Test
     public void trialEndOpensThePaywallAndLeavingItTheRecommendations() throws Exception {
         MainActivity main = LogWorkerTest.agreeAndOpen().get();
-        VoiceContent voice = AhaTest.feedVoice(main);
-        // The player's signal that the voice's trial is over.
-        VoiceContentManager.getInstance().emitContent(voice);
+        // A locked voice's trial window plays out in the player.
+        View feed = main.findViewById(R.id.recyclerView);
+        assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> v.isVip) != null));
+        ContentListAdapter.ContentViewHolder card = PlayerTest.voiceCard(feed, v -> v.isVip);
+        VoiceContent voice = PlayerTest.beanOf(card).voiceContent;
+        card.root.performClick();
+        MusicPlaybackService player = service.get();
+        assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
+        PlayerTest.play(player, player.duration() + 500);
         assertTrue(StartTest.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null));
         VipCenterActivity vip = LogWorkerTest.open(main, VipCenterActivity.class);
         assertEquals(String.valueOf(voice.id), vip.getIntent().getStringExtra("from"));
