@@ -40,6 +40,7 @@ import app.player.renderer.MultiRendererFactory;
 import app.state.AhaRecordManager;
 import app.state.AmbianceSettingsStore;
 import app.state.DownloadManager;
+import app.state.EscapeManager;
 import app.state.FlowManager;
 import app.state.PlayTraceManager;
 import app.state.PlaybackController;
@@ -744,6 +745,11 @@ public class MusicPlaybackService extends Service {
     }
 
     public void stopPlayback() {
+        // A voice stopped before its end is left (the app stops it to play another): at night,
+        // some of these ask why.
+        if (tracedTrack != null && playbackState != Player.STATE_ENDED) {
+            EscapeManager.getInstance().onEscapeAttempt(tracedTrack.voiceContent, false);
+        }
         recordTrace();
         tracedTrack = null;
         prepared = false;

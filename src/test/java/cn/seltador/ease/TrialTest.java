@@ -196,14 +196,19 @@ public class TrialTest {
     @Test
     public void leaveReasonSurveySendsTheChosenReasons() throws Exception {
         MainActivity main = LogWorkerTest.agreeAndOpen().get();
-        VoiceContent voice = AhaTest.feedVoice(main);
-        // At night, every third escape from a voice asks why.
+        MusicPlaybackService player = service.get();
+        View feed = main.findViewById(R.id.recyclerView);
+        assertTrue(StartTest.idleUntil(() -> PlayerTest.voiceCard(feed, v -> !v.blockPlay()) != null));
+        PlayerTest.voiceCard(feed, v -> !v.blockPlay()).root.performClick();
+        assertTrue(StartTest.idleUntil(() -> player.player.isPlaying()));
+        PlayerTest.settle(main.findViewById(R.id.sliding_layout));
+        // At night, every third voice left for another before its end asks why.
         Restrict.sleepTime = LocalTime.now().minusMinutes(1);
-        EscapeManager.getInstance().onEscapeAttempt(voice, false);
-        EscapeManager.getInstance().onEscapeAttempt(voice, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        LibraryTest.playAnother(main, player);
+        LibraryTest.playAnother(main, player);
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("activity_main_escape_dialog") != null);
-        EscapeManager.getInstance().onEscapeAttempt(voice, false);
+        long left = player.currentContent().id;
+        LibraryTest.playAnother(main, player);
         EscapeDialogFragment[] survey = {null};
         assertTrue(StartTest.idleUntil(() -> (survey[0] = (EscapeDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("activity_main_escape_dialog")) != null && survey[0].getView() != null));
@@ -215,7 +220,7 @@ public class TrialTest {
         confirm.performClick();
         assertTrue(StartTest.idleUntil(() -> !StartTest.standIn.ambiance.leaveReasons.isEmpty()));
         JsonNode reason = StartTest.standIn.ambiance.leaveReasons.get(0);
-        assertEquals(voice.id, reason.get("mediaId").asLong());
+        assertEquals(left, reason.get("mediaId").asLong());
         assertEquals("[\"anxious\",\"stressed\"]", reason.get("reasons").toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(survey[0].isAdded());
