@@ -75,6 +75,8 @@ public class BrowseTest {
     /** A new process: the stores and the app-wide view models go with the application. */
     @After
     public void resetStores() throws Exception {
+        // The recommendations' countdown ends with its screen: left running, it played their first voice in the next test.
+        LogWorkerTest.closeScreens();
         ViewStoreOwner.instance = null;
         SessionStoreOwner.instance = null;
         AppDatabaseTest.resetStores();
@@ -251,7 +253,7 @@ public class BrowseTest {
         VoiceContent voice = new VoiceContent();
         voice.id = 103;
         TrialActivity.startTrialLeave(main, voice, true);
-        View root = open(main, TrialActivity.class).getWindow().getDecorView();
+        View root = LogWorkerTest.open(main, TrialActivity.class).getWindow().getDecorView();
         assertTrue(StartTest.idleUntil(() -> itemsOf(root, R.id.list) == 3 && shown(root, R.id.countdown).size() == 1));
     }
 
