@@ -180,7 +180,9 @@ public class VipMemberTest {
         AddMemberActivity adding = follow(family, AddMemberActivity.class);
         ((EditText) adding.findViewById(R.id.phone)).setText(phone);
         adding.findViewById(R.id.send).performClick();
-        assertTrue(StartTest.idleUntil(() -> standIn.vip.familyCode(phone) != null));
+        // The page takes a code once it has heard that one was sent.
+        String sent = adding.getString(R.string.phone_verify_is_sent);
+        assertTrue(StartTest.idleUntil(() -> standIn.vip.familyCode(phone) != null && sent.equals(VipCenterTest.toast())));
         return adding;
     }
 
