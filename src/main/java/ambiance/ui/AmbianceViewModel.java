@@ -104,6 +104,7 @@ public class AmbianceViewModel extends VipStateViewModel {
     private void onRestrictChanged(Restrict restrict) {
         // Downloads are reloaded only when spend-feature access differs from the snapshot.
         if (RestrictManager.getInstance().canUseSpendFeature() == lastSetting) return;
+        lastSetting = !lastSetting;
         reloadDownloads();
     }
 
