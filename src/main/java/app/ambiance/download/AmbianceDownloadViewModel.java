@@ -141,6 +141,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        downloadResult.setValue(new Result.Error(2131951729));
                     }
                 });
     }
