@@ -93,7 +93,7 @@ public class ArticleViewModel extends ViewModel {
                 .getInstance(1)
                 .fetchArticle(id)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(this::handleArticle, Functions.emptyConsumer());
+                .subscribe(this::handleArticle, Throwable::printStackTrace);
     }
 
     /**
