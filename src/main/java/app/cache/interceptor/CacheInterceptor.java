@@ -81,7 +81,7 @@ public class CacheInterceptor implements Interceptor {
             // next.
             String json = buffer.clone().readString(charset);
             // Empty bodies are never stored, so a cache entry always has content.
-            if (!TextUtils.isEmpty(json)) {
+            if (response.isSuccessful() && !TextUtils.isEmpty(json)) {
                 CacheStore.getInstance().put(cacheKey, json);
                 com.socks.library.KLog.d("CacheManager", "put cache" + "-> key:" + cacheKey + "-> json:" + json);
             }
