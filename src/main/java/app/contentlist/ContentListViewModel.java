@@ -114,6 +114,12 @@ public class ContentListViewModel extends VipStateViewModel {
     public synchronized void refresh(boolean delay) {
         // Reset before the request so page 1 is fetched. A successful response moves it to 2, so
         // the next loadMore asks for page 2.
+        if (refreshDisposable != null) {
+            refreshDisposable.dispose();
+        }
+        if (loadMoreDisposable != null) {
+            loadMoreDisposable.dispose();
+        }
         pageIndex = 1;
         loadMoreResult.setValue(null);
         // When delay is true the request gets 2 seconds, otherwise 0.
