@@ -29,10 +29,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener) {
-        // Returns this rather than casting the superclass result, so the result is always this
-        // same builder.
-        super.addListener(targetListener);
-        return this;
+        // Returns the superclass result, which is the builder the listener was added to.
+        return (AppRequestBuilder<TranscodeType>) super.addListener(targetListener);
     }
 
     @Override
@@ -74,9 +72,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     public AppRequestBuilder<TranscodeType> load(Uri resourceUri) {
-        // Like m0, returns this whatever the superclass call returns.
-        super.load(resourceUri);
-        return this;
+        // Returns the builder the superclass call returns.
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceUri);
     }
 
     @Override
@@ -86,15 +83,13 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     public AppRequestBuilder<TranscodeType> load(Object model) {
-        // Returns this, so the model is set on this builder and not on a copy.
-        super.load(model);
-        return this;
+        // Returns the superclass result, which is the builder the model was set on.
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     public AppRequestBuilder<TranscodeType> load(String string) {
-        super.load(string);
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
 
@@ -165,9 +160,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @Override
     public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        // Returns this after applying the transition options to this builder.
-        super.transition(transitionOptions);
-        return this;
+        // Returns the builder the transition options were applied to.
+        return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
