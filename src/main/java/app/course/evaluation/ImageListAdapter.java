@@ -24,6 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one image per row, each reloaded at full screen width with its aspect ratio kept. When a
@@ -81,6 +82,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .addListener(new RequestListener<Drawable>() {
 
                         private void applySize(ImageViewHolder holder, int position, Drawable resource) {
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             RequestBuilder<Drawable> req = Glide.with(holder.imageView)
                                     .load(imageUrls.get(position));
                             int iw = resource.getIntrinsicWidth();
@@ -106,13 +110,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             com.socks.library.KLog.d("onResourceReady", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            if (imageHolder.getAdapterPosition() != position) {
+                                return false;
+                            }
                             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imageHolder.container.getLayoutParams();
                             // Both the container and the image get the intrinsic size as a
                             // "width:height" string, for example "800:600" for an 800x600 image.
-                            lp.dimensionRatio = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            lp.dimensionRatio = String.format(Locale.ROOT, "%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                             imageHolder.container.setLayoutParams(lp);
                             lp = (ConstraintLayout.LayoutParams) imageHolder.imageView.getLayoutParams();
-                            lp.dimensionRatio = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                            lp.dimensionRatio = String.format(Locale.ROOT, "%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                             imageHolder.imageView.setLayoutParams(lp);
 
                             // Posted to the view's queue, so the resized second load starts after
