@@ -165,19 +165,30 @@ public class NestedAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if(holder instanceof FooterViewHolder) {
             FooterViewHolder viewHolder = (FooterViewHolder) holder;
-            // Done is enabled only when the number of answered groups equals the number of groups.
+            // Done is enabled only when the number of answered groups equals the number of groups
+            // that have answers.
             // A null selection or null group list counts as 0.
             viewHolder.doneButton.setEnabled(
                     Optional.ofNullable(selectionState)
                             .map(AnswerSelection::getCount)
                             .orElse(0)
-                            .equals(Optional.ofNullable(nestedAnswers)
-                                    .map(List::size)
-                                    .orElse(0))
+                            .equals(answerableGroupCount())
             );
             viewHolder.doneButton.setOnClickListener(v -> onDoneClick(v));
         }
 
+    }
+
+    private int answerableGroupCount() {
+        int count = 0;
+        if (items != null) {
+            for (AnswerItem item : items) {
+                if (item instanceof HeaderItem) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private void onItemClick(int position, View v) {
