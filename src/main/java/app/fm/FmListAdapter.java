@@ -84,9 +84,9 @@ public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.FmViewHold
 
     @Override
     public int getItemCount() {
-        // Any non-null list reports Integer.MAX_VALUE rows so the list scrolls as if it were
+        // Any non-empty list reports Integer.MAX_VALUE rows so the list scrolls as if it were
         // endless. Every position is folded back by toRealPosition.
-        return (null == items) ? 0 : Integer.MAX_VALUE;
+        return (0 == getRealCount()) ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
