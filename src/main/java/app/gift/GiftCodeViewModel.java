@@ -61,12 +61,23 @@ public class GiftCodeViewModel extends VipStateViewModel {
             gifts.setValue(null);
             return;
         }
+        if (null != request && !request.isDisposed()) {
+            request.dispose();
+        }
         request = ApiClient.getInstance(1).fetchGiftCodes()
                 .subscribe(this::onGiftsLoaded, this::onGiftsError);
     }
 
     public LiveData<List<GiftCodeBean>> getGifts() {
         return gifts;
+    }
+
+    @Override
+    public void onCleared() {
+        if (null != request && !request.isDisposed()) {
+            request.dispose();
+        }
+        super.onCleared();
     }
 
     private void onGiftsLoaded(Response<List<GiftCodeBean>> listResponse) throws Exception {
