@@ -546,7 +546,7 @@ public class HomeViewModel extends TreeViewModel {
             Single.create(this::emitRecentMasters)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::setMasters, this::onRecentContentsError);
+                    .subscribe(this::setMasters, throwable -> masters.setValue(null));
         }
     }
 
