@@ -118,14 +118,18 @@ public class NodeListConsumer implements Consumer<Response<List<NodeBean>>> {
 
     // 辅助方法：比较睡眠节点的顺序
     public static int compareSleepNodes(NodeBean o1, NodeBean o2) {
-        // Returns -1 only when o1 is sleeprelex-random or sleeprelex and o2 is forYouSleepBetter.
-        // Every other pair, including the reverse, compares as 0.
-        if (o1 != null && o2 != null && "forYouSleepBetter".equals(o2.tagCode) && "sleeprelex-random".equals(o1.tagCode)) {
-            return -1; // sleeprelex-random应该排在前面
+        // sleeprelex-random and sleeprelex nodes sort before all other nodes, so they come before
+        // forYouSleepBetter. Two sleep nodes, or two other nodes, compare as 0.
+        if (isSleepNode(o1) && !isSleepNode(o2)) {
+            return -1; // sleeprelex-random / sleeprelex应该排在前面
         }
-        if (o1 != null && o2 != null && "forYouSleepBetter".equals(o2.tagCode) && "sleeprelex".equals(o1.tagCode)) {
-            return -1; // sleeprelex应该排在前面
+        if (!isSleepNode(o1) && isSleepNode(o2)) {
+            return 1;
         }
         return 0; // 其他情况保持原顺序
+    }
+
+    private static boolean isSleepNode(NodeBean node) {
+        return node != null && ("sleeprelex-random".equals(node.tagCode) || "sleeprelex".equals(node.tagCode));
     }
 }
