@@ -73,6 +73,15 @@ public class RecommendViewModel extends VipStateViewModel {
         recommends.setValue(null);
     }
 
+    @Override
+    public synchronized void onCleared() {
+        super.onCleared();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     /**
      * Synchronized with startCountdown and restartTimer, so a timer is never cancelled and
      * replaced at the same time. Nulling the countdown makes any further ticks no-ops.
