@@ -207,7 +207,9 @@ public class ClockInViewModel extends ViewModel {
             intent.putExtra("Kdescription", req.message.description); //分享的文本
             // The cast holds only for requests built by buildShareRequest, whose imagePath is
             // either a content uri string or an absolute file path.
-            Uri imgUri = Uri.parse(((WXImageObject) req.message.mediaObject).imagePath);
+            String imagePath = ((WXImageObject) req.message.mediaObject).imagePath;
+            Uri imgUri = imagePath.startsWith("/") ? Uri.fromFile(new File(imagePath))
+                    : Uri.parse(imagePath);
             intent.putExtra(Intent.EXTRA_STREAM, imgUri);
             intent.setType("image/*");
             context.startActivity(intent);
@@ -302,13 +304,19 @@ public class ClockInViewModel extends ViewModel {
         String authority = context.getPackageName() + ".storeFileProvider";
         // save image to file
         String filePath = destFile.getAbsolutePath();
-        OutputStream os;
+        OutputStream os = null;
         try {
             os = new FileOutputStream(destFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (Exception ignore) {
+                }
+            }
             return null;
         }
 
