@@ -192,11 +192,20 @@ public class MoodCalendarViewModel extends VipStateViewModel {
                                 moodChecked.setValue(checked);
                             }
                         }, new Consumer<Throwable>() {
-                            // Errors are dropped and moodChecked keeps its previous value.
+                            // On error, fall back to the result on client side.
                             @Override
                             public void accept(Throwable throwable) throws Exception {
+                                moodChecked.setValue(todayClockIn);
                             }
                         });
+    }
+
+    @Override
+    public void onCleared() {
+        super.onCleared();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
     }
 
 }
