@@ -22,6 +22,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -31,6 +32,7 @@ import io.reactivex.functions.Consumer;
 public class MoodEditorViewModel extends ViewModel {
     public MutableLiveData<Mood> moodResult = new MutableLiveData<>();
     public MutableLiveData<Result<Boolean>> saveResult = new SingleEventLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void onMoodDeleted(LocalDate localDate, Boolean res) throws Exception {
 
@@ -82,7 +84,7 @@ public class MoodEditorViewModel extends ViewModel {
         // Remove the mood.
         if (UserSession.getInstance().hasProfile() || !RestrictManager.getInstance().isMoodAll()) {
 
-            ApiClient.getInstance(1).
+            disposables.add(ApiClient.getInstance(1).
                     clockIn(localDate).subscribe(new Consumer<Response>() {
                         @Override
                         public void accept(Response response) throws Exception {
@@ -93,11 +95,11 @@ public class MoodEditorViewModel extends ViewModel {
                         public void accept(Throwable throwable) throws Exception {
                             onRemoteDeleteError(throwable);
                         }
-                    });
+                    }));
 
         } else {
 
-            Single.create(new SingleOnSubscribe<Boolean>() {
+            disposables.add(Single.create(new SingleOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
 
@@ -124,7 +126,7 @@ public class MoodEditorViewModel extends ViewModel {
                         public void accept(Throwable throwable) throws Exception {
                             onDeleteError(throwable);
                         }
-                    });
+                    }));
         }
     }
 
@@ -133,7 +135,7 @@ public class MoodEditorViewModel extends ViewModel {
      * holds.
      */
     public void loadMood(LocalDate localDate) {
-        Single.create(new SingleOnSubscribe<Mood>() {
+        disposables.add(Single.create(new SingleOnSubscribe<Mood>() {
             @Override
             public void subscribe(SingleEmitter<Mood> emitter) throws Exception {
                 Mood mood = MoodCalendar.getInstance().getMood(localDate);
@@ -148,7 +150,7 @@ public class MoodEditorViewModel extends ViewModel {
                     public void accept(Mood mood) throws Exception {
                         onMoodLoaded(mood);
                     }
-                }, io.reactivex.internal.functions.Functions.emptyConsumer());
+                }, io.reactivex.internal.functions.Functions.emptyConsumer()));
     }
 
     public MutableLiveData<Result<Boolean>> getDeleteResult() {
@@ -157,5 +159,11 @@ public class MoodEditorViewModel extends ViewModel {
 
     public MutableLiveData<Mood> getMoodResult() {
         return moodResult;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 }
