@@ -289,7 +289,7 @@ public class ApiClient {
    * The second lookup inside the lock keeps two racing threads from both building a client for the
    * same type.
    */
-  public static ApiClient getInstance(int type) {
+  public static synchronized ApiClient getInstance(int type) {
     ApiClient client = instances.get(type);
     if (client == null) {
       synchronized (ApiClient.class) {
