@@ -32,6 +32,7 @@ public class MultiRendererFactory extends DefaultRenderersFactory {
         // renderers is rebuilt on every call. Each pass adds rendererCount renderers to out,
         // indexed 0 to rendererCount - 1.
         renderers.clear();
+        audioSinks.clear();
         SonicAudioProcessor audioProcessorChain = new SonicAudioProcessor();
         // One parameter object, and so one Sonic processor, is shared by every sink created in the loop.
         DefaultAudioSink.DefaultAudioProcessorChain audioSinkParams = new DefaultAudioSink.DefaultAudioProcessorChain(new AudioProcessor[0], new SilenceSkippingAudioProcessor(), audioProcessorChain);
