@@ -116,13 +116,16 @@ public class GallerySnapHelper extends SnapHelper {
         return Math.round(distance / distancePerChild);
     }
 
+    private RecyclerView.LayoutManager helperLayoutManager;
+
     /**
-     * Created from the first layout manager passed in, then reused for every later call, even with
-     * a different layout manager.
+     * Created from the layout manager passed in, and reused until a different layout manager is
+     * passed.
      */
     private OrientationHelper getOrientationHelper(RecyclerView.LayoutManager layoutManager) {
-        if (orientationHelper == null) {
+        if (orientationHelper == null || helperLayoutManager != layoutManager) {
             orientationHelper = OrientationHelper.createHorizontalHelper(layoutManager);
+            helperLayoutManager = layoutManager;
         }
 
         return orientationHelper;
