@@ -462,6 +462,9 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int old = getHeaderCount();
 
         headerVisible = flag;
+        if (nodes == null || nodes.isEmpty()) {
+            return;
+        }
 
         int count = getHeaderCount();
         // Only the header slot at position 0 can appear or disappear here, so only that position
