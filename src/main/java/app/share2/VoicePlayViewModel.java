@@ -284,6 +284,7 @@ public class VoicePlayViewModel extends ViewModel {
                         // the saved copy, and the voice is marked downloaded without enqueuing
                         // anything.
                         if (dbVc.isCached()) {
+                            voice.downloaded = true;
                             downloadedVoice.postValue(voice);
                             downloadResult.postValue(new Result.Success<>(voice.id));
                             DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
@@ -295,16 +296,15 @@ public class VoicePlayViewModel extends ViewModel {
                                     .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
                                     .getObservable();
                         } else if (dbVc.isMultiTrack()) {
-                            // Multi-track voices enqueue both tracks. The foreground enqueue is
-                            // separate, and only the background request reaches the success and
-                            // error handlers below.
-                            DownloadManager.getInstance()
+                            // Multi-track voices enqueue both tracks. Both must succeed, and a
+                            // failure of either reaches the error handler below.
+                            Observable<Request> fg = DownloadManager.getInstance()
                                     .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
-                                    .getObservable()
-                                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
-                            return DownloadManager.getInstance()
+                                    .getObservable();
+                            Observable<Request> bg = DownloadManager.getInstance()
                                     .enqueue(dbVc.getBgVoiceUrl(), dbVc.id, DownloadManager.voiceBgTag)
                                     .getObservable();
+                            return Observable.zip(fg, bg, (fgReq, bgReq) -> bgReq);
                         }
                         return DownloadManager.getInstance()
                                 .enqueue(dbVc.getVoiceUrl(), dbVc.id, DownloadManager.voiceTag)
