@@ -49,6 +49,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.VolumeHold
             holder.icon.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.GONE);
         } else {
+            holder.icon.setVisibility(View.GONE);
             holder.title.setVisibility(View.VISIBLE);
         }
         holder.icon.setSelected(holder.volume.isEqual(selectedVolume));
