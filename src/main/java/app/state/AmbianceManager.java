@@ -10,7 +10,7 @@ import com.socks.library.KLog;
 
 public class AmbianceManager {
 
-    public static AmbianceManager getInstance() {
+    public static synchronized AmbianceManager getInstance() {
         if (instance == null) {
             instance = new AmbianceManager();
         }
