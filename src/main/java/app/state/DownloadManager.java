@@ -221,7 +221,9 @@ public class DownloadManager {
                             }
                             // Runs for every other tag, including unknown ones, which are moved
                             // but never marked; the move always comes before any mark call.
-                            new File(download.getFile()).renameTo(getVoiceFile(download.getUrl()));
+                            if (!new File(download.getFile()).renameTo(getVoiceFile(download.getUrl()))) {
+                                return;
+                            }
                             if (voiceTag.equals(tag)) {
                                 DownloadManager2.getInstance().markVoice(vid);
                             } else if (voiceFgTag.equals(tag)) {
