@@ -18,7 +18,7 @@ import java.util.List;
 public class DownloadManager2 {
     public static volatile DownloadManager2 instance;
 
-    public static DownloadManager2 getInstance() {
+    public static synchronized DownloadManager2 getInstance() {
         if (instance == null) {
             instance = new DownloadManager2();
         }
