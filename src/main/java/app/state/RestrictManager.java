@@ -2141,7 +2141,7 @@ public class RestrictManager {
     }
 
     public boolean isShowDuration() {
-        if (isSceneHomeTipsShowedAllowed()) {
+        if (!isSceneHomeTipsShowedAllowed()) {
             return false;
         }
         if (!isFeatureOpen()) {
