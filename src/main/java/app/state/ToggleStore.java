@@ -18,6 +18,8 @@ public class ToggleStore {
 
     public MutableLiveData<Boolean> enabledLiveData = new SingleEventLiveData<>();
 
+    private volatile long setVersion;
+
     public ToggleStore() {
         fetchEnabled();
     }
@@ -37,15 +39,21 @@ public class ToggleStore {
     }
 
     public void fetchEnabled() {
+        final long version = setVersion;
         Single.<Boolean>create(emitter -> {
                     emitter.onSuccess(AppPrefs.getInstance().isSleepPageNaved());
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(enabledLiveData::setValue);
+                .subscribe(value -> {
+                    if (version == setVersion) {
+                        enabledLiveData.setValue(value);
+                    }
+                });
     }
 
     public void setEnabled(boolean enabled) {
+        setVersion++;
         enabledLiveData.setValue(enabled);
         Single.create(emitter -> {
                     AppPrefs.getInstance().setSleepPageNaved(enabled);
