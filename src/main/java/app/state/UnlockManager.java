@@ -99,14 +99,14 @@ public class UnlockManager {
     }
 
     /**
-     * A null list keeps the previous map. The existing map is cleared, refilled and published
-     * again. On duplicate voiceIds the first item wins.
+     * A null list keeps the previous map. A new map is filled and published in its place.
+     * On duplicate voiceIds the first item wins.
      */
     public void setUnlocks(List<Unlock> items) {
         if (items == null) {
             return;
         }
-        LongSparseArray<Unlock> data = this.unlocks.getValue();
+        LongSparseArray<Unlock> data = new LongSparseArray<>();
         if (data == null) {
             data = new LongSparseArray<>();
         }
