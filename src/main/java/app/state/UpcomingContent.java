@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -95,7 +96,11 @@ public class UpcomingContent {
             return;
         }
 
-        Map<Long, ContentBean> map = Maps.<Long, ContentBean>uniqueIndex(list, ContentBean::getId);
+        Map<Long, ContentBean> map = new LinkedHashMap<>();
+        for (Object item : list) {
+            ContentBean bean = (ContentBean) item;
+            map.putIfAbsent(bean.getId(), bean);
+        }
         upcomingBeans.setValue(map);
     }
 
