@@ -12,6 +12,7 @@ import app.state.DownloadManager;
 import app.state.DownloadManager2;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -46,10 +47,16 @@ public class DownloadViewModel extends ViewModel {
               // Mixed playback queues only the foreground track.
               return DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).getObservable();
             } else if (content.isMultiTrack()) {
-              // Both tracks are queued, but only the background track's request is returned. So
-              // the callbacks below react to that one alone.
-              DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).getObservable().subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
-              return DownloadManager.getInstance().enqueue(content.getBgVoiceUrl(), content.id, DownloadManager.voiceBgTag).getObservable();
+              // Both tracks are queued, and the background track's request is returned once both
+              // are queued. A failure of either track reaches the error callback below.
+              Observable<Request> fg = DownloadManager.getInstance().enqueue(content.getFgVoiceUrl(), content.id, DownloadManager.voiceFgTag).getObservable();
+              Observable<Request> bg = DownloadManager.getInstance().enqueue(content.getBgVoiceUrl(), content.id, DownloadManager.voiceBgTag).getObservable();
+              return Observable.zip(fg, bg, new BiFunction<Request, Request, Request>() {
+                @Override
+                public Request apply(Request fgRequest, Request bgRequest) throws Exception {
+                  return bgRequest;
+                }
+              });
             } else {
               return DownloadManager.getInstance().enqueue(content.getVoiceUrl(), content.id, DownloadManager.voiceTag).getObservable();
             }
