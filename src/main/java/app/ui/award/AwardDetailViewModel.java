@@ -54,21 +54,19 @@ public class AwardDetailViewModel extends VipStateViewModel {
                         new Consumer<Response<Award>>() {
                             @Override
                             public void accept(Response<Award> response) throws Exception {
-                                if (response.isSuccess()) {
-                                    if (response.data != null && response.data.hadClaimed) {
-                                        award.setValue(response.data);
-                                        claimResult.setValue(new Result.Success<>(true));
-                                        return;
-                                    }
-                                    // silent suppresses only failure reports. A confirmed claim is
-                                    // still published.
-                                    if (silent) return;
-                                    // Request failed
-                                    if (!TextUtils.isEmpty(response.msg)) {
-                                        claimResult.setValue(new Result.Error(new Exception(response.msg)));
-                                    } else {
-                                        claimResult.setValue(new Result.Error(new Result.ResException(2131952149)));
-                                    }
+                                if (response.isSuccess() && response.data != null && response.data.hadClaimed) {
+                                    award.setValue(response.data);
+                                    claimResult.setValue(new Result.Success<>(true));
+                                    return;
+                                }
+                                // silent suppresses only failure reports. A confirmed claim is
+                                // still published.
+                                if (silent) return;
+                                // Request failed
+                                if (!TextUtils.isEmpty(response.msg)) {
+                                    claimResult.setValue(new Result.Error(new Exception(response.msg)));
+                                } else {
+                                    claimResult.setValue(new Result.Error(new Result.ResException(2131952149)));
                                 }
                             }
                         },
