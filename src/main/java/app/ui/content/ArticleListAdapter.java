@@ -42,6 +42,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final int lastItemMargin;
     public final ContentClickListener listener;
     public String source;
+    private final RequestOptions requestOptions;
 
     public ArticleListAdapter(List<Object> items, ContentClickListener listener) {
         DateTimeFormatter.ofPattern("M月d日");
@@ -52,7 +53,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.lastItemMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.last_item_margin);
         this.itemMargin = DensityUtils.dpToPx(App.getInstance(), 8.0F);
 
-        new RequestOptions()
+        this.requestOptions = new RequestOptions()
                 .transform(new CenterCrop(), new RoundedCorners(rect_radius));
     }
 
@@ -90,6 +91,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .load(Optional.ofNullable(vh.content)
                             .map(ContentBean::getCover)
                             .orElse(null))
+                    .apply(requestOptions)
                     .into(vh.cover);
 
             // The handler reads holder.content at click time, so it always opens whatever the
