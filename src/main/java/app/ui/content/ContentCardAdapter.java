@@ -232,7 +232,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter<ContentCardAdapter.
                 // The avatar takes clicks only when an avatar URL is present.
                 this.avatarView.setClickable(!TextUtils.isEmpty(content.getArtistAvatar()));
             }
-            // Without voiceContent, both button listeners are left as they were.
+            // Without voiceContent, both button listeners are cleared.
             if (content.voiceContent != null) {
                 this.playButton.setOnClickListener((view) -> {
                     if (listener != null) {
@@ -244,6 +244,9 @@ public class ContentCardAdapter extends RecyclerView.Adapter<ContentCardAdapter.
                         listener.onVoiceClick(content.voiceContent, source);
                     }
                 });
+            } else {
+                this.playButton.setOnClickListener(null);
+                this.voiceButton.setOnClickListener(null);
             }
             this.updateStatus(content.getId(), source);
 
@@ -253,6 +256,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter<ContentCardAdapter.
             // Branch order matters. A fresh card fades in from 0 to 1 over 200 ms, and
             // needsRefresh shows it at full alpha. A fresh match fades out over 200 ms and then
             // hides, and anything else hides at once.
+            cardContainer.animate().cancel();
             if (CardManager.getInstance().isFreshFor(id, source)) {
                 cardContainer.setAlpha(0);
                 cardContainer.setVisibility(View.VISIBLE);
