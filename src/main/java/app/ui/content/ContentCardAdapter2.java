@@ -380,6 +380,9 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
                         listener.onVoiceClick(content.voiceContent, fromTag);
                     }
                 });
+            } else {
+                voiceButton.setOnClickListener(null);
+                albumButton.setOnClickListener(null);
             }
 
             this.updateState(content.getId(), fromTag);
@@ -396,6 +399,7 @@ public class ContentCardAdapter2 extends RecyclerView.Adapter<ContentCardAdapter
                 highlightView.animate().setDuration(200).alpha(1.0f).start();
                 selectedMark.setVisibility(View.VISIBLE);
             } else if (CardManager.getInstance().needsRefresh(id, fromTag)) {
+                highlightView.animate().cancel();
                 highlightView.setAlpha(1.0f);
                 highlightView.setVisibility(View.VISIBLE);
                 selectedMark.setVisibility(View.VISIBLE);
