@@ -431,7 +431,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return 1;
             }
 
-            if (position == 2) {
+            if (size > 2 && position == 2) {
                 if (RestrictManager.getInstance().isAlbumLayer() && topAd.isAlbum()) {
                     return 5;
                 }
@@ -444,7 +444,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return 2;
             }
 
-            if (position == (2 + tops)) {
+            if (size > 2 && position == (2 + tops)) {
                 return 2;
             }
         }
@@ -454,7 +454,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return 3;
             }
 
-            if (position == (2 + tops + vips)) {
+            if (size > 2 && position == (2 + tops + vips)) {
                 return 3;
             }
         }
@@ -827,6 +827,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         listener.onVoiceClick(contentBean.voiceContent, source);
                     }
                 });
+            } else {
+                moreButton.setOnClickListener(null);
+                shareButton.setOnClickListener(null);
             }
 
             updateDownloadState(contentBean.getId(), source);
@@ -909,6 +912,7 @@ public class ContentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 overlayView.animate().setDuration(200).alpha(1.0f).start();
             } else if (CardManager.getInstance().needsRefresh(contentId, source)) {
                 // show the overlay immediately
+                overlayView.animate().cancel();
                 overlayView.setAlpha(1.0f);
                 overlayView.setVisibility(View.VISIBLE);
             } else if (CardManager.getInstance().isFreshMatch(contentId, source)) {
