@@ -449,7 +449,7 @@ public class ContentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // album card. Anything else, including 0, uses the default layout.
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_content_wide, parent, false);
-            return new BaseContentHolder(view);
+            return new WideHolder(view);
         } else if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_content_txt_res, parent, false);
             return new WideHolder(view);
