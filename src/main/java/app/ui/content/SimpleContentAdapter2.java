@@ -272,6 +272,9 @@ public class SimpleContentAdapter2 extends RecyclerView.Adapter<SimpleContentAda
                         listener.onVoiceClick(content.voiceContent, fromTag);
                     }
                 });
+            } else {
+                voiceButton.setOnClickListener(null);
+                albumButton.setOnClickListener(null);
             }
 
             this.updateState(content.getId(), fromTag);
@@ -290,6 +293,7 @@ public class SimpleContentAdapter2 extends RecyclerView.Adapter<SimpleContentAda
                 highlightView.animate().setDuration(200).alpha(1.0f).start();
                 selectedMark.setVisibility(View.VISIBLE);
             } else if (CardManager.getInstance().needsRefresh(id, fromTag)) {
+                highlightView.animate().cancel();
                 highlightView.setAlpha(1.0f);
                 highlightView.setVisibility(View.VISIBLE);
                 selectedMark.setVisibility(View.VISIBLE);
