@@ -112,6 +112,8 @@ public class VoiceAdapter extends
             holder.duration.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     holder.voice.isVip() && !RestrictManager.getInstance().isHideVipIcon() ? R.drawable.vip_voice_list : 0,
                     0, 0, 0);
+        }else{
+            holder.duration.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
         }
         // For a non-VIP track this rule runs last and replaces the icon chosen just above.
         if(RestrictManager.getInstance().isFreeBadge() && !holder.voice.isVip()){
