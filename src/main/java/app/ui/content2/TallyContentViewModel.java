@@ -62,6 +62,9 @@ public class TallyContentViewModel extends VipStateViewModel {
             return;
         }
 
+        if (disposable != null) {
+            disposable.dispose();
+        }
         // withDelay picks 2 seconds instead of 0, in TimeUnit.SECONDS.
         disposable = ApiClient.getInstance(1)
                 .fetchContentsByTag(tallyValue.id)
@@ -127,6 +130,14 @@ public class TallyContentViewModel extends VipStateViewModel {
         if(this.tally.getValue() == null) {
             this.tally.setValue(tally);
             refresh();
+        }
+    }
+
+    @Override
+    public void onCleared() {
+        super.onCleared();
+        if (disposable != null) {
+            disposable.dispose();
         }
     }
 }
