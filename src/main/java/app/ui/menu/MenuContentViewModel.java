@@ -61,6 +61,9 @@ public class MenuContentViewModel extends VipStateViewModel {
             return;
         }
 
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = ApiClient.getInstance(1)
                 .fetchContentsById(menuValue.id)
                 .delaySubscription(withDelay ? 2 : 0, TimeUnit.SECONDS)
@@ -128,5 +131,13 @@ public class MenuContentViewModel extends VipStateViewModel {
      */
     public void setPage(int p) {
         page.setValue(p);
+    }
+
+    @Override
+    public void onCleared() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onCleared();
     }
 }
