@@ -59,7 +59,7 @@ public final class MusicServiceUtils {
     public static boolean isPaused() {
         try {
             if (musicService != null) {
-                return musicService.isPlaying();
+                return !musicService.isPlaying();
             }
         } catch (RemoteException ingore) {
         }
