@@ -368,22 +368,23 @@ public final class MusicServiceUtils2 {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                IMusicService service = playbackService;
                 if(items != null && items.length != 0){
-                    if (playbackService != null) {
+                    if (service != null) {
                         try {
                             // play selects mode pair (0, 1) and enqueues with index -1. Otherwise
                             // the pair is (0, 0) and playIndex is clamped to at least 0.
                             if(play){
-                                playbackService.moveToIndex(0);
-                                playbackService.skipToIndex(1);
+                                service.moveToIndex(0);
+                                service.skipToIndex(1);
                             }else {
-                                playbackService.moveToIndex(0);
-                                playbackService.skipToIndex(0);
+                                service.moveToIndex(0);
+                                service.skipToIndex(0);
                             }
                             if(playIndex < 0){
                                 playIndex = 0;
                             }
-                            playbackService.enqueue(items, play ? -1:playIndex,position1, idype.value);
+                            service.enqueue(items, play ? -1:playIndex,position1, idype.value);
                         } catch (final RemoteException ignored) {
                         }catch (final IllegalStateException wontHappen){
 
@@ -474,7 +475,8 @@ public final class MusicServiceUtils2 {
      * Does nothing for null content, an empty URL or an unbound service.
      */
     public static void startPlayback(VoiceContent voiceContent, Long albumId, IdType idype, String fromType, boolean next, long position) {
-        if(voiceContent != null && !TextUtils.isEmpty(voiceContent.getVoiceUrl()) && playbackService != null){
+        IMusicService service = playbackService;
+        if(voiceContent != null && !TextUtils.isEmpty(voiceContent.getVoiceUrl()) && service != null){
             if(albumId == null){
                 // The service gets -1 instead of null. getCurrentAlbumId maps negatives back to
                 // null.
@@ -482,12 +484,12 @@ public final class MusicServiceUtils2 {
             }
             try {
                 // Stops the current item before starting the new one.
-                playbackService.stop();
-                boolean played = playbackService.playContent(voiceContent, albumId, idype, fromType);
+                service.stop();
+                boolean played = service.playContent(voiceContent, albumId, idype, fromType);
 
                 // Seeks only after a successful start and only for non-negative positions.
                 if(position >= 0 && played){
-                    playbackService.seekTo(position);
+                    service.seekTo(position);
                 }
                 if(next && played){
                     // previous() runs on a separate pool task under SYNC_LOCK. autoPlayPending is
@@ -499,8 +501,9 @@ public final class MusicServiceUtils2 {
                             synchronized (SYNC_LOCK) {
                                 autoPlayPending = true;
                                 try {
-                                    if (playbackService != null) {
-                                        playbackService.previous();
+                                    IMusicService current = playbackService;
+                                    if (current != null) {
+                                        current.previous();
                                     }
                                 } catch (final RemoteException e) {
                                     e.printStackTrace();
