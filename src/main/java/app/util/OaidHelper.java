@@ -48,9 +48,8 @@ public class OaidHelper implements IIdentifierListener {
      * asset cannot be read.
      */
     public static String loadPemFromAssets(Context context, String certName) {
-        try {
-            InputStream in = context.getAssets().open(certName);
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = context.getAssets().open(certName);
+             BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
             String line;
             StringBuilder builder = new StringBuilder();
             while ((line = br.readLine()) != null) {
