@@ -117,7 +117,7 @@ public abstract class SubtitleSyncer implements Handler.Callback {
         subtitles = null;
         syncRunnable = null;
         mediaPlayer = null;
-        currentIndex = -1;
+        currentIndex = 0;
         onSubtitleChanged(null);
     }
 
