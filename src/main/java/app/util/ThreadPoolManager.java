@@ -21,7 +21,7 @@ public class ThreadPoolManager {
      */
     public final ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 1L, timeUnit, new LinkedBlockingQueue<>(), Executors.defaultThreadFactory(), new ThreadPoolExecutor.AbortPolicy());;
 
-    public static ThreadPoolManager getInstance() {
+    public static synchronized ThreadPoolManager getInstance() {
         if (instance == null) {
             instance = new ThreadPoolManager();
         }
