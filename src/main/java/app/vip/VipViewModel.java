@@ -128,4 +128,12 @@ public class VipViewModel extends ViewModel {
     public void setActive(boolean active) {
         this.active = active;
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
 }
