@@ -2,6 +2,7 @@ package app.vip2;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ArgbEvaluator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Paint;
@@ -44,6 +45,9 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
      * whole adapter, so the animation plays at most once per adapter, not once per card.
      */
     public int priceAnimState = 0;
+    private TextView animatingPriceView;
+    private VipDetail.Card animatingCard;
+    private AnimatorSet priceAnimator;
 
     public static class CardViewHolder extends RecyclerView.ViewHolder {
         public VipDetail.Card card;
@@ -130,7 +134,7 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
             }
             // Leaves the price text alone while the discount animation is running (state 1), since
             // the animator owns it then.
-            if (!isSpecialDiscount || priceAnimState != 1) {
+            if (!isSpecialDiscount || priceAnimState != 1 || holder.priceView != animatingPriceView) {
                 holder.priceView.setText(String.format("%s/月", formatPrice(
                         holder.card.getActualPriceY() / (holder.card.isContinueYearCard() ? 12 : 6))));
             }
@@ -142,6 +146,9 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
         // Order matters: the plain price is written first, and the monthly price step below may
         // overwrite it.
         holder.card = cards.get(position);
+        if (priceAnimState == 1 && holder.priceView == animatingPriceView && holder.card != animatingCard) {
+            priceAnimator.end();
+        }
         holder.nameView.setText(holder.card.name);
         holder.nameView.setEnabled(selectedPosition == position);
 
@@ -150,7 +157,7 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
         boolean isSpecialDiscount = holder.card.isDiscount();
         boolean isNewVip = RestrictManager.getInstance().isNewVipCenter();
 
-        if (!isSpecialDiscount || priceAnimState != 1) {
+        if (!isSpecialDiscount || priceAnimState != 1 || holder.priceView != animatingPriceView) {
             holder.priceView.setText(String.format("%s", formatPrice(holder.card.getActualPriceY())));
         }
         holder.originalPriceView.setText(String.format(
@@ -211,6 +218,7 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
                 RestrictManager.getInstance().hasCardAnimation()) {
             // Starts only from state 0, so only the first discount card bound gets the animation.
             if (priceAnimState == 0) {
+                animatingCard = holder.card;
                 animatePrice(holder.priceView, holder.card.getActualPriceY(), holder.card.getOriginalPriceY());
             }
         }
@@ -237,11 +245,13 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
      */
     public void animatePrice(TextView priceView, float from, float end) {
         priceAnimState = 1;
+        animatingPriceView = priceView;
         // Truncated to whole units, e.g. 298.5 shows "298".
         priceView.setText(formatPrice((int) end));
 
         ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(priceView, "alpha",
-                1f, 1f, Math.max((long) 100L,
+                1f, 1f);
+        valueAnimator.setDuration(Math.max((long) 100L,
                         (long) (600f * Math.abs(end - from) / 188f)));
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -285,6 +295,7 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
                 colorScaleAnimator(priceView, 1.1f, -2605, -2605, 0, 200),
                 colorScaleAnimator(priceView, 1f, -2605, -1, 0, 350)
         );
+        priceAnimator = animatorSet;
         animatorSet.start();
     }
 
@@ -309,6 +320,7 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
         ObjectAnimator ofFloatScX = ObjectAnimator.ofFloat(textView, "scaleX", scale);
         ObjectAnimator ofFloatScY = ObjectAnimator.ofFloat(textView, "scaleY", scale);
         ObjectAnimator ofIntColor = ObjectAnimator.ofInt(textView, "textColor", colorStart, colorEnd);
+        ofIntColor.setEvaluator(new ArgbEvaluator());
         AnimatorSet set = new AnimatorSet();
         set.setInterpolator(new LinearInterpolator());
         set.playTogether(ofFloatScX, ofFloatScY, ofIntColor);
