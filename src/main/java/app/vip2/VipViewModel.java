@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -80,6 +81,8 @@ public class VipViewModel extends VipStateViewModel {
     public boolean lastBuyMode;
 
     public Disposable buyDisposable;
+
+    private final CompositeDisposable loadDisposables = new CompositeDisposable();
 
     public boolean hideFree;
 
@@ -194,7 +197,7 @@ public class VipViewModel extends VipStateViewModel {
         // false; otherwise the A/B card-id tag is sent. The card response is merged into the
         // detail response by DiscountMerger before the success handler sees it.
         handler.removeCallbacks(refreshTask);
-        (!RestrictManager.getInstance().isPrice() && !RestrictManager.getInstance().isLayoutAllowed()
+        loadDisposables.add((!RestrictManager.getInstance().isPrice() && !RestrictManager.getInstance().isLayoutAllowed()
                 ? ApiClient.getInstance(1).fetchVipDetailInfo()
                 : ApiClient.getInstance(1).fetchVipDetail(RestrictManager.getInstance().getCardIdsAbTag()))
                 .delaySubscription(waiting ? 2L : 0L, TimeUnit.SECONDS)
@@ -210,7 +213,7 @@ public class VipViewModel extends VipStateViewModel {
                                 response.data.cards = response.data.getCardsWithoutFree();
                             }
                             // Continuity cards are kept only when the review value is true.
-                            if(!ReviewManager.getInstance().getReviewValue()){
+                            if(!ReviewManager.getInstance().getReviewValue() && response.data!=null){
                                 response.data.cards = response.data.getCardsWithoutContinuity();
                             }
                             refreshResult.setValue(new Result.Success<>(0));
@@ -278,7 +281,7 @@ public class VipViewModel extends VipStateViewModel {
                             refreshResult.setValue(new Result.Error(2131951770));
                         }
                     }
-                });
+                }));
 
         // Optional title images. A failed or empty response leaves the previous titles unchanged.
         if(RestrictManager.getInstance().isNewVipImages()){
@@ -397,8 +400,8 @@ public class VipViewModel extends VipStateViewModel {
         loading.setValue(true);
         paying.setValue(true);
         giftBuyResult.setValue(null);
-        // The request is held 1000 ms for a gift and 3000 ms otherwise before its result is
-        // handled.
+        // A result that comes within 1000 ms for a gift and 3000 ms otherwise is handled at once;
+        // a later one is dropped.
         long delay = gift ? 1000 : 3000;
         // Without a profile the device status path is used and device VIP is re-fetched. With a
         // profile the removeMedia path is used and the profile is re-fetched.
@@ -521,6 +524,7 @@ public class VipViewModel extends VipStateViewModel {
         cardBuyResult.removeObserver(payObserver);
         giftBuyResult.removeObserver(payObserver);
         RestrictManager.getInstance().getRestrictLive().removeObserver(restrictObserver);
+        loadDisposables.dispose();
         handler.removeCallbacksAndMessages(null);
         super.onCleared();
     }
