@@ -747,6 +747,7 @@ public abstract class BaseActivity extends ViewActivity {
         super.onPause();
         if (timeChangeReceiver != null) {
             unregisterReceiver(timeChangeReceiver);
+            timeChangeReceiver = null;
         }
         if (sensorManager != null) {
             sensorManager.unregisterListener(lightListener);
