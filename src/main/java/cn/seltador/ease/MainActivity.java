@@ -688,9 +688,9 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
 
     @Override
     public void setPanelVisible(boolean visible, boolean animation) {
-        // Animates when showing, or whenever animation is off; hiding with animation goes to the
-        // immediate branch below. ViewPropertyAnimator starts on its own after this setup.
-        if (!animation || visible) {
+        // Animates only when animation is on; otherwise the immediate branch below applies.
+        // ViewPropertyAnimator starts on its own after this setup.
+        if (animation) {
             ViewPropertyAnimator propertyAnimator = miniPlayerView.animate();
             // Cancels any running slide first so two height animations never fight over the same
             // layout params.
