@@ -628,7 +628,9 @@ public class MusicPlaybackService extends Service {
 
     public void setShuffleMode(int mode) {
         shuffleMode = mode;
-        history.clear();
+        synchronized (queue) {
+            history.clear();
+        }
         notifyChange(SHUFFLEMODE_CHANGED);
     }
 
@@ -909,6 +911,7 @@ public class MusicPlaybackService extends Service {
     public void updateNotification(MusicPlaybackTrack track) {
         if (!prepared || track == null || track.voiceContent == null) {
             stopForeground(true);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
             return;
         }
         boolean playing = playWhenReady;
