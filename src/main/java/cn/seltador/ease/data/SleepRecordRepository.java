@@ -89,7 +89,7 @@ public class SleepRecordRepository {
         publishRecord(record);
     }
 
-    private void markEnded(SleepRecord record) {
+    private synchronized void markEnded(SleepRecord record) {
         // endTime is set only once, so later screen events keep the first stop time and write
         // nothing.
         if (record.endTime == null) {
