@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.util.ValueUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSetter;
 import com.fasterxml.jackson.annotation.Nulls;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -46,8 +47,10 @@ public class QuickEasyContent implements Serializable {
     @JsonSetter(nulls = Nulls.SKIP)
     public String type = "QUICK_EASY";
     // 类型文案编号
+    @JsonProperty
     private String typeTextCode;
     // 类型文案
+    @JsonProperty
     private String typeText;
     // id
     public long id;
