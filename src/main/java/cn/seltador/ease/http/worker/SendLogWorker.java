@@ -26,15 +26,15 @@ public class SendLogWorker extends RxWorker {
 
     /**
      * Ensures content carries activeDays. For "a=1" with 3 records this gives "a=1, activeDays=3".
-     * Empty content, or content already containing activeDays, is replaced by "activeDays=3"
-     * alone.
+     * Empty content is replaced by "activeDays=3" alone. Content already containing activeDays
+     * is kept as given.
      */
     public static void sendLog(String tag, String content){
 
         if(!TextUtils.isEmpty(content) && !content.contains("activeDays")) {
             content += ", activeDays=" + ActiveRecordManager.getInstance().getRecordSize();
         }
-        else {
+        else if(TextUtils.isEmpty(content)) {
             content = "activeDays=" + ActiveRecordManager.getInstance().getRecordSize();
         }
 
