@@ -635,6 +635,7 @@ public class BasePlayerActivity extends BaseActivity implements PageCallbacks,
   filter.addAction("cn.seltador.ease.trackerror");
   filter.addAction("cn.seltador.ease.queuechanged");
   filter.addAction("cn.seltador.ease.queuenomore");
+  LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackStatusReceiver);
   LocalBroadcastManager.getInstance(this).registerReceiver(playbackStatusReceiver, filter);
   playPauseButton.stopLoading();
  }
