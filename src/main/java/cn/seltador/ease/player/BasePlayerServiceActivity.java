@@ -164,6 +164,7 @@ public abstract class BasePlayerServiceActivity extends BaseActivity implements 
         filter.addAction("cn.seltador.ease.trackerror");
         filter.addAction("cn.seltador.ease.queuechanged");
         filter.addAction("cn.seltador.ease.queuenomore");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playbackStatus);
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(playbackStatus, filter);
     }
