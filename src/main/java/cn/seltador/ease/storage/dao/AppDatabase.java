@@ -23,7 +23,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * Returns the stored AppDatabase. The first call that finds instance null builds it from the
      * step list below, and every later call returns that same object.
      */
-    public static AppDatabase getInstance() {
+    public static synchronized AppDatabase getInstance() {
         if (instance == null) {
             RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(App.getInstance(), AppDatabase.class, "database-ease-v2-normal");
             // Steps are passed lowest pair first, and each one covers exactly one number. A chain
