@@ -69,6 +69,7 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
     public MoodCalendarViewModel vipViewModel;
     public IWXAPI wxApi;
     public View animatedView;
+    private ObjectAnimator bounceAnimator;
 
     /**
      * FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an activity.
@@ -372,15 +373,18 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
         ahaViewModel.getAhaFlag().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean ahaFlag) {
+                if (RestrictManager.getInstance().isContentMode()) {
+                    return;
+                }
                 animatedView.setVisibility(ahaViewModel.isAhaFlagSet() ? View.VISIBLE : View.GONE);
             }
         });
-        // Both the flag observer and this one reapply animatedView's visibility from
-        // isAhaFlagSet(). This can undo the INVISIBLE set in content mode.
         ahaViewModel.getCountResult().observe(this, new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
-                animatedView.setVisibility(ahaViewModel.isAhaFlagSet() ? View.VISIBLE : View.GONE);
+                if (!RestrictManager.getInstance().isContentMode()) {
+                    animatedView.setVisibility(ahaViewModel.isAhaFlagSet() ? View.VISIBLE : View.GONE);
+                }
                 if (result.isSuccess()) {
                     // For example, data 7 gives "恭喜你获得7天会员". The value must be an integer for %d.
                     ToastUtils.makeToastWithText(AhaActivity.this, String.format("恭喜你获得%d天会员", result.getData()), Toast.LENGTH_SHORT).show();
@@ -419,6 +423,9 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
      */
     @Override
     public void onDestroy() {
+        if (bounceAnimator != null) {
+            bounceAnimator.cancel();
+        }
         AhaRecordManager.getInstance().setFinished(false);
         FlowManager.getInstance().setPlaybackPaused(false);
         super.onDestroy();
@@ -535,5 +542,6 @@ public class AhaActivity extends BaseActivity implements ShareMenuAdapter.OnShar
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.start();
+        bounceAnimator = animator;
     }
 }
