@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (notificationManager == null) return;
 
         NotificationChannel channel =
-                notificationManager.getNotificationChannel("wake up notification");
+                notificationManager.getNotificationChannel("primary_notification_channel");
 
         // A channel's settings are fixed once it is created, so changing these values does not
         // affect a channel already on the device.
