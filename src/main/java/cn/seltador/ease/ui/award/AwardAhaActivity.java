@@ -1,5 +1,6 @@
 package cn.seltador.ease.ui.award;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -34,6 +35,8 @@ import app.state.UserSession;
 import app.ui.award.AwardDetailViewModel;
 import app.ui.award.MedalViewModel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 /**
@@ -44,6 +47,7 @@ public class AwardAhaActivity extends BaseActivity {
 
     public String awardCode;
     public AwardDetailViewModel viewModel;
+    private final List<Animator> endlessAnimators = new ArrayList<>();
 
     /**
      * NEW_TASK lets this be started from a context that is not an activity.
@@ -61,6 +65,14 @@ public class AwardAhaActivity extends BaseActivity {
         // A fade is applied both when finishing and at the start of onCreate, so entry and exit
         // match.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    public void onDestroy() {
+        for (Animator animator : endlessAnimators) {
+            animator.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -171,7 +183,8 @@ public class AwardAhaActivity extends BaseActivity {
                 Award award = viewModel.getAward().getValue();
                 // Only awarded awards react to share status, and a null status leaves the text
                 // unchanged.
-                if (award != null && award.hadAwarded) {
+                if (award != null && award.hadAwarded
+                        && !(RestrictManager.getInstance().isRestricted() || award.isWellSleep())) {
                     Optional.ofNullable(isSharing)
                             .ifPresent(sharing -> {
                                 if (sharing) {
@@ -245,6 +258,7 @@ public class AwardAhaActivity extends BaseActivity {
         rotate.setStartDelay(1130);
 
         rotate.start();
+        endlessAnimators.add(rotate);
         // The delay is 260 + 500 + 70 = 830 ms, so the fade-in ends at 1130 ms, exactly when the
         // spin and pulse start.
         viewById.animate().setStartDelay((260+500+70)).alpha(1.0f).setDuration(300).start();
@@ -256,11 +270,12 @@ public class AwardAhaActivity extends BaseActivity {
         animator.setDuration((int)(2000*0.5));
         animator.setStartDelay(1130);
         animator.start();
+        endlessAnimators.add(animator);
     }
 
     public void animateScaleIcon() {
         ImageView targetChild = findViewById(R.id.award_icon);
-        targetChild.setScaleY(0);
+        targetChild.setScaleX(0);
         targetChild.setScaleY(0);
         // The keyframes 0, 0.6, 1.2 and 1 overshoot past full size and settle back, all within 634
         // ms.
@@ -306,7 +321,7 @@ public class AwardAhaActivity extends BaseActivity {
      * starting after startDelay.
      */
     public void pulseView(View target, long startDelay) {
-        target.setScaleY(0);
+        target.setScaleX(0);
         target.setScaleY(0);
 
         ObjectAnimator scaleX = ObjectAnimator
@@ -331,6 +346,7 @@ public class AwardAhaActivity extends BaseActivity {
         backgroundAnimator.playTogether(scaleX, scaleY, alpha);
         backgroundAnimator.setStartDelay(startDelay);
         backgroundAnimator.start();
+        endlessAnimators.add(backgroundAnimator);
     }
 
     public void pulseViews() {
