@@ -112,7 +112,7 @@ public class BirthdayAhaActivity extends BaseActivity {
     
     public void animateGiftIcon() {
         ImageView image = (ImageView) findViewById(R.id.giftIconWelcome);
-        image.setScaleY(0f);
+        image.setScaleX(0f);
         image.setScaleY(0f);
 
         // Keyframes are spaced evenly, about 257 ms apart over 770 ms, so 1.2 gives an overshoot
