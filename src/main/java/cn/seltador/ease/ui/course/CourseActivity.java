@@ -322,6 +322,17 @@ public class CourseActivity extends BaseActivity {
             notifyDataSetChanged();
         }
 
+        @Override
+        public long getItemId(int position) {
+            return getItemViewType(position);
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            return itemId == FRAGMENT_COURSE_INTRO || itemId == FRAGMENT_COURSE_LIST
+                    || (itemId == FRAGMENT_EVALUATION_INTRO && getItemCount() == 3);
+        }
+
     }
 
 }
