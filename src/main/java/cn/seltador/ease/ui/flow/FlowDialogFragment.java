@@ -113,8 +113,10 @@ public class FlowDialogFragment extends DialogFragment {
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                    com.socks.library.KLog.i("glide: load fail: " + e.getMessage());
-                                    e.printStackTrace();
+                                    com.socks.library.KLog.i("glide: load fail: " + (e != null ? e.getMessage() : null));
+                                    if (e != null) {
+                                        e.printStackTrace();
+                                    }
                                     Thread.dumpStack();
                                     // Returning false leaves failure handling to the target as
                                     // usual.
