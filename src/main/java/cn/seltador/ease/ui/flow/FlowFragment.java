@@ -238,7 +238,7 @@ public class FlowFragment extends BaseFragment {
                     boolean isTask = flow.flowContent.getTaskType() == 1;
 
                     goal_date.setVisibility(isTask ? View.VISIBLE : View.GONE);
-                    goal_date_divider.setVisibility(goal_date.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                    goal_date_divider.setVisibility(goal_date.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
                     // The end date is the join date plus getSafeDays() days, formatted yyyy.MM.dd.
                     // Without a join date, the text keeps whatever it showed before.
                     if (isTask && flow.joinDate != null) {
