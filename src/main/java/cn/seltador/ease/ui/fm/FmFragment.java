@@ -557,6 +557,10 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         // Stop the tick loop. Otherwise the handler keeps rescheduling while the fragment is still
         // reachable.
         handler.removeMessages(1);
+        if (updateListener != null && BasePlayerActivity.rotationAnimator != null) {
+            BasePlayerActivity.rotationAnimator.removeUpdateListener(updateListener);
+        }
+        updateListener = null;
         super.onDestroyView();
     }
 
