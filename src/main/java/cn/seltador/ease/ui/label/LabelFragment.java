@@ -72,7 +72,6 @@ public class LabelFragment extends BaseFragment implements ContentClickListener 
         if (spanCount == 0) {
             spanCount = DensityUtils.getColumnCount();
         }
-        spanCount = 1;
     }
 
     @Override
