@@ -109,18 +109,23 @@ public class AddPhoneInputFragment extends BaseFragment {
                 }
                 if (bindingResult.getToken() != null) {
                     ToastUtils.makeToast(getContext(), R.string.add_phone_success, Toast.LENGTH_SHORT).show();
+                    // Only a bind result with a token closes the activity with RESULT_OK; otherwise
+                    // the user stays here to retry.
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
                 }
-                // Every non-null bind result closes the activity with RESULT_OK. Only the toasts
-                // above depend on the message and the token.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
             }
         });
 
+        final Result<Integer> staleStatus = viewModel.getVerifyCodeStatus().getValue();
         viewModel.getVerifyCodeStatus().observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
             @Override
             public void onChanged(Result<Integer> result) {
                 if (result == null) {
+                    return;
+                }
+                if (result == staleStatus) {
+                    codeSent = codeSent || result.isSuccess();
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
