@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
         viewModel.setHomeActivity((Class) getIntent().getSerializableExtra("direct"));
         viewModel.setReferrer(getIntent().getStringExtra("actionThrough"));
         hideSystemUi();
-        SendLogWorker.sendLog("loginStatus", "action=enter, isBind=false, isFromOnboard=" + ("onboard".equals(UserSession.getInstance().getRecoverAction().peekAction())) + ", isLoginSDK=false");
+        SendLogWorker.sendLog("loginStatus", "action=enter, isBind=" + isBindRequested() + ", isFromOnboard=" + ("onboard".equals(UserSession.getInstance().getRecoverAction().peekAction())) + ", isLoginSDK=false");
     }
 
     @Override
