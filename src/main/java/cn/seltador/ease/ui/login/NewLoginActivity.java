@@ -480,7 +480,7 @@ public class NewLoginActivity extends AppCompatActivity implements TokenCallback
       }
     });
     loginViewModel.getWeixinResult().setValue(null);
-    loginViewModel.getWeixinResult().observeForever(new Observer<LoginResult>() {
+    loginViewModel.getWeixinResult().observe(this, new Observer<LoginResult>() {
       @Override
       public void onChanged(@Nullable LoginResult loginResult) {
         // Null values are skipped, so clearing the result does not trigger any handling.
