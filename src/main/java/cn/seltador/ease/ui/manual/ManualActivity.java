@@ -71,15 +71,16 @@ public class ManualActivity extends BaseActivity implements AdvancedWebView.List
         Intent intent = this.getIntent();
         title = intent.getStringExtra("title");
         String url = intent.getStringExtra("url");
+        this.toolbar2 = findViewById(getToolbarId());
+        this.webView = findViewById(R.id.webview);
 
         // A missing or empty url is reported as a load failure and the activity finishes.
         if (TextUtils.isEmpty(url)) {
             ToastUtils.makeToast(this, R.string.load_failed, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
-        this.toolbar2 = findViewById(getToolbarId());
-        this.webView = findViewById(R.id.webview);
         webView.setBackgroundColor(getResources().getColor(R.color.bg_color));
 
         WebChromeClient webChromeClient = new WebChromeClient() {
