@@ -800,6 +800,8 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
 
             // remove callbacks
             player.removeListener(this);
+            messageHandler.removeMessages(MSG_REPORT_PROGRESS);
+            messageHandler.removeMessages(MSG_RETAIN_TRACE);
 
             // release underlying resource
             player.release();
