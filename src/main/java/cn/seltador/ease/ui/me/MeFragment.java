@@ -543,8 +543,8 @@ public class MeFragment extends BaseFragment {
                     cover3Drawable.setColors(ambiance.getFooterColors());
                     coverTopDrawable.setColors(ambiance.getTopColors());
 
-                    coverBox3.setBackground(cover2Drawable);
-                    coverBox2.setBackground(cover3Drawable);
+                    coverBox2.setBackground(cover2Drawable);
+                    coverBox3.setBackground(cover3Drawable);
                     coverGradient.setAlphaAnchor(1f);
                     coverGradient.setBackground(coverTopDrawable);
                     com.bumptech.glide.Glide.with(MeFragment.this).load(ambiance.getImage()).listener(new RequestListener<Drawable>() {
