@@ -145,6 +145,12 @@ public class CalendarView extends RecyclerView {
         scrollToMonth(YearMonth.from(date));
     }
 
+    /** Binds the month that holds date again, so that its day cells show the binder's state. */
+    public void notifyDateChanged(LocalDate date) {
+        int index = indexOf(YearMonth.from(date));
+        if (index >= 0 && getAdapter() != null) getAdapter().notifyItemChanged(index);
+    }
+
     public CalendarMonth findFirstVisibleMonth() {
         return monthAt(((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition());
     }

@@ -85,13 +85,13 @@ public class MoodActivity extends BaseActivity {
     }
 
     /**
-     * The calendar is scrolled to every date in the map in turn. The last key in the HashMap's
-     * unspecified order decides where it ends. An empty map scrolls nowhere.
+     * The cell of every date in the map is refreshed in turn, without scrolling the calendar.
+     * An empty map refreshes nothing.
      */
     private void scrollToDates(@NonNull HashMap<LocalDate, ?> moods) {
         com.socks.library.KLog.d("motion changed");
         moods.keySet().iterator().forEachRemaining(date -> {
-            scrollToDate(date);
+            calendarView.notifyDateChanged(date);
         });
     }
 
