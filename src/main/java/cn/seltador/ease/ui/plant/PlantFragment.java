@@ -41,6 +41,7 @@ import app.util.DensityUtils;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Objects;
 import java.util.Optional;
 
 import com.google.android.exoplayer2.audio.AudioAttributes;
@@ -201,7 +202,13 @@ public class PlantFragment extends BaseFragment implements Player.EventListener 
     }
     // The second count is bumped at the end of each reward animation. At 3 or more, one of the
     // mode-specific grow animations runs.
-    viewModel.getSecondCount().observe(getViewLifecycleOwner(), i -> onGrowthChanged(i));
+    // A value already held when observing starts was handled before, so it is not replayed.
+    Integer secondAtStart = viewModel.getSecondCount().getValue();
+    viewModel.getSecondCount().observe(getViewLifecycleOwner(), i -> {
+      if (!Objects.equals(i, secondAtStart)) {
+        onGrowthChanged(i);
+      }
+    });
     if (RestrictManager.getInstance().isPlayModeSpendOut()) {
       AmbianceSettingsStore.getInstance().getFocusLiveData().observe(getViewLifecycleOwner(), b -> onSoundSettingChanged(b));
     }
@@ -886,6 +893,7 @@ public class PlantFragment extends BaseFragment implements Player.EventListener 
   public void releaseSoundPool() {
     if (mSoundPool != null) {
       mSoundPool.release();
+      mSoundPool = null;
     }
   }
 
