@@ -642,6 +642,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     @Override
     public void onStop() {
         super.onStop();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(playbackReceiver);
         playPauseButton.startLoading();
     }
 
