@@ -21,6 +21,7 @@ public class PlayerFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRetainInstance(true);
     }
 
@@ -33,7 +34,7 @@ public class PlayerFragment extends Fragment {
         TextView textView= view.findViewById(R.id.text_vip);
 
         // The callback captures textView, so each string delivered replaces the label text.
-        viewModel.playerTitle.observe(this, new Observer<String>() {
+        viewModel.playerTitle.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
 
