@@ -321,18 +321,20 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 AmbianceManager.getInstance().markReceived(ambiance.id, true);
                 AmbianceSettingsStore.getInstance().submitHomeCover((int) ambiance.id);
-                // Receive mode returns to the home screen; other modes return to the previous
-                // screen.
-                if(needReceive) {
-                    goHome();
-                    return;
-                }
-                finish();
+                emitter.onSuccess(true);
             }
         })
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe();
+                .subscribe(done -> {
+                    // Receive mode returns to the home screen; other modes return to the previous
+                    // screen.
+                    if(needReceive) {
+                        goHome();
+                        return;
+                    }
+                    finish();
+                });
 
     }
 
