@@ -33,6 +33,7 @@ import java.util.Optional;
 
 public class AhaFragment extends BaseFragment {
     public QuestionnaireViewModel viewModel;
+    private ObjectAnimator animator;
 
     @Override
     public void onAttach(Context context) {
@@ -146,7 +147,7 @@ public class AhaFragment extends BaseFragment {
 
         // One full turn every 6000 ms, repeated forever. The linear interpolator keeps the speed
         // even, so each restart shows no easing.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mLayer1, "rotation", 360f);
+        animator = ObjectAnimator.ofFloat(mLayer1, "rotation", 360f);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setDuration(6000);
@@ -168,6 +169,15 @@ public class AhaFragment extends BaseFragment {
         if (RestrictManager.getInstance().isGreySkip()) {
             mTextView5.setTextColor(getResources().getColor(2131099962));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        super.onDestroyView();
     }
 
     private void bindLoginButton(ImageView loginButton) {
