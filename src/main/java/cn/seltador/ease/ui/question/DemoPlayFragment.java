@@ -246,7 +246,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
 
         Runnable loadSuccess = this::onPlayStarted;
         viewModel.getAnswers().observe(getViewLifecycleOwner(), answers -> bindItem(imageView,
-                readerSummaryContent, readerImage, readerText, authorText, readerSummary, readerTitle, loadSuccess, answers));
+                readerTitle, readerImage, readerText, authorText, readerSummary, readerSummaryContent, loadSuccess, answers));
 
         progressHandler = new DemoPlayFragment.ProgressHandler(this);
     }
