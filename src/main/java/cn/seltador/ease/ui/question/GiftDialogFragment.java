@@ -95,6 +95,9 @@ public class GiftDialogFragment extends DialogFragment {
         // string resource, and any other error shows its message.
         viewModel.giftBuyResult.observe(getViewLifecycleOwner(),
                 result -> {
+                    if (result == null) {
+                        return;
+                    }
                     loadingView.setVisibility(View.GONE);
                     Toast messageToast;
                     if (result.isSuccess()) {
