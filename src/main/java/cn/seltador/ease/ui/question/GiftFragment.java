@@ -37,6 +37,7 @@ public class GiftFragment extends BaseFragment {
      * instance.
      */
     public boolean cardRequested = false;
+    private boolean claimPending = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,10 +97,11 @@ public class GiftFragment extends BaseFragment {
                 }
         );
 
-        // There is no pending flag here. Any profile update seen while logged in starts a claim,
-        // whether or not the user tapped, and cardRequested limits it to one.
+        // A profile update seen while logged in starts a claim only after the user tapped while
+        // logged out, and cardRequested limits it to one.
         UserSession.getInstance().profile.observe(getViewLifecycleOwner(), (result) -> {
-            if (UserSession.getInstance().isLoggedIn()) {
+            if (claimPending && UserSession.getInstance().isLoggedIn()) {
+                claimPending = false;
                 KLog.debug("get card again");
                 claimFreeCard();
             }
@@ -109,6 +111,7 @@ public class GiftFragment extends BaseFragment {
         view.findViewById(R.id.image).setOnClickListener(v -> {
             AnalyticsHelper.onEvent(getContext(), "gift_receive");
             if (!UserSession.getInstance().isLoggedIn()) {
+                claimPending = true;
                 LoginActivity.start(getContext());
                 return;
             }
