@@ -156,6 +156,10 @@ public class UIPurposeFragment extends BaseFragment {
      * Back press logs, submits and goes to onboarding without shared-element extras.
      */
     public void onExit() {
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.relaxCard).animate().cancel();
+        }
         SendLogWorker.sendLog("purposeStatus", "action=exit, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
                 .map(QuestionnaireViewModel.Answers::key)
                 .orElse("unknown"));
