@@ -122,12 +122,20 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
         });
 
 
+        final TabLayoutMediator[] mediator = new TabLayoutMediator[1];
         viewModel.getNodes().observe(getViewLifecycleOwner(), new Observer<List<NodeBean>>() {
             @Override
             public void onChanged(List<NodeBean> nodes) {
-                // A new mediator is attached on every list change so labels follow the new nodes;
-                // each tab's tag carries the node's tagCode.
-                new TabLayoutMediator(tabs, vpQuizResultDetail,
+                // A new mediator replaces the previous one on every list change so labels follow
+                // the new nodes; each tab's tag carries the node's tagCode.
+                if (mediator[0] != null) {
+                    mediator[0].detach();
+                }
+                // The list is stored as given, not copied, so later changes to it reach the pages
+                // after the next notify.
+                adapter.setNodes(nodes);
+                adapter.notifyDataSetChanged();
+                mediator[0] = new TabLayoutMediator(tabs, vpQuizResultDetail,
                     (tab, position) -> {
                         tab.setText(nodes.get(position).getName());
                         // With the light-music restriction on, the node named 音乐 is labelled 轻音乐;
@@ -136,11 +144,8 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
                             tab.setText("轻音乐");
                         }
                         tab.setTag(nodes.get(position).tagCode);
-                    }).attach();
-                // The list is stored as given, not copied, so later changes to it reach the pages
-                // after the next notify.
-                adapter.setNodes(nodes);
-                adapter.notifyDataSetChanged();
+                    });
+                mediator[0].attach();
             }
         });
         viewModel.getSelectedNode().observe(getViewLifecycleOwner(), nodeBean -> {
@@ -383,8 +388,23 @@ public class RelaxFragment extends BaseFragment implements ContentClickListener,
             return nodes.indexOf(nodeBean);
         }
 
+        private long generation;
+
         public void setNodes(List<NodeBean> nodes) {
+            if (nodes != this.nodes) {
+                generation++;
+            }
             this.nodes = nodes;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (generation << 32) | position;
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            return (itemId >>> 32) == generation && (itemId & 0xFFFFFFFFL) < getItemCount();
         }
 
         public List<NodeBean> nodes;
