@@ -149,6 +149,9 @@ public class AmbianceFragment extends BaseFragment {
           type = "getSourceException";
           throwable = error.getSourceException();
           break;
+        default:
+          throwable = error;
+          break;
       }
       throwable.printStackTrace();
       KLog.d(new IllegalStateException("Video error (" + type + ") " + ambiance.title + ", "
