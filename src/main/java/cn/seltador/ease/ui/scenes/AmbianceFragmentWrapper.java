@@ -211,7 +211,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
                 if (aBoolean != null) {
                     // Only a change to false acts: it collapses an expanded cover. A null value
                     // just refreshes the back callback.
-                    if (!aBoolean) {
+                    if (!aBoolean && expanded) {
                         KLog.v("edit mode changed: " + aBoolean);
                         closeEditMode();
                     }
