@@ -249,6 +249,7 @@ public class ScenesBgFragment extends BaseFragment {
 
     public void showRecycler() {
         handler.removeCallbacks(hideRunnable);
+        recyclerView.animate().cancel();
         // Only a strip that is not VISIBLE is faded in. A visible one has its alpha set straight
         // to 1.
         if (recyclerView.getVisibility() != View.VISIBLE) {
