@@ -255,6 +255,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
         if(!viewModel.isPlaying())
             return;
         handler.removeCallbacks(hideRunnable);
+        recyclerView.animate().cancel();
         if (recyclerView.getVisibility() != View.VISIBLE) {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.animate()
