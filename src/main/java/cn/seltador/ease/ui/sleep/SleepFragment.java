@@ -82,6 +82,7 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
         pager.setAdapter(adapter);
         TabLayout layout = root.findViewById(R.id.slide_tab);
         final boolean[] firstSelected = {false};
+        final TabLayoutMediator[] mediatorHolder = {null};
         layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
@@ -130,6 +131,9 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
             public void onChanged(List<NodeBean> nodeBeans) {
                 // The mediator is rebuilt and attached each time the sub-menu list changes. The
                 // adapter gets the same list so that tab positions match pages.
+                if (mediatorHolder[0] != null) {
+                    mediatorHolder[0].detach();
+                }
                 TabLayoutMediator mediator = new TabLayoutMediator(layout, pager,
                         (tab, position) -> {
                             // Only the first tab uses the custom home layout.
@@ -157,9 +161,10 @@ public class SleepFragment extends BaseFragment implements ContentClickListener,
 
                             tab.setTag(nodeBeans.get(position).tagCode);
                         });
-                mediator.attach();
                 adapter.setItems(nodeBeans);
                 adapter.notifyDataSetChanged();
+                mediator.attach();
+                mediatorHolder[0] = mediator;
             }
         });
 
