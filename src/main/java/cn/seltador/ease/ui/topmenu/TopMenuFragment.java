@@ -183,8 +183,8 @@ public class TopMenuFragment extends BaseFragment implements ContentClickListene
             if (m == null) {
                 return;
             }
-            // The list observer shows this view again if the list turns out empty.
-            summary.setVisibility(View.GONE);
+            // Same rule as the list observer, which updates this view again when the list changes.
+            summary.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
             String name = m.name;
             title.setText(name);
             toolbar.setTitle(name);
