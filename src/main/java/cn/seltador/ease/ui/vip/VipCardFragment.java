@@ -258,7 +258,7 @@ public class VipCardFragment extends Fragment implements VipCardAdapter.OnCardCl
         VipDetail.Card card = viewModel.getCardSelection().getValue();
         if (card != null) {
             extMap.put("card_id", "" + card.id);
-            SendLogWorker.sendLog("memberCardClick", "card_id=" + card);
+            SendLogWorker.sendLog("memberCardClick", "card_id=" + card.id);
         }
         // The event is sent even when no card is selected, carrying an empty map in that case.
         AnalyticsHelper.onEventWithParams(getContext(), "member_card_click", extMap);
