@@ -224,14 +224,14 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // verticalOffset runs from 0 when fully expanded down to -totalRange when
-                // collapsed, so alpha goes from 1 to 0. For example, an offset of -150 with a
+                // collapsed, so alpha goes from 0 to 1. For example, an offset of -150 with a
                 // range of 300 gives 0.5.
                 float totalRange = appBarLayout.getTotalScrollRange();
                 com.socks.library.KLog.d("addOnOffsetChangedListener: " + verticalOffset + "range: " + totalRange);
                 // With a zero range the ratio would be infinite or NaN, so alpha is left unchanged
                 // until the bar can scroll.
                 if (totalRange > 0) {
-                    statusBar.setAlpha(ValueUtils.clampFloat( 1 + verticalOffset / totalRange ));
+                    statusBar.setAlpha(ValueUtils.clampFloat( -verticalOffset / totalRange ));
                 }
             }
         });
