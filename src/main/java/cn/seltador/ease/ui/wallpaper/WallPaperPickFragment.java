@@ -43,12 +43,12 @@ public class WallPaperPickFragment extends BaseFragment implements AmbianceAdapt
         recyclerView.setLayoutManager(manager);
         AmbianceAdapter adapter = new PreloadAmbianceAdapter(this);
         recyclerView.setAdapter(adapter);
-        RecyclerView.SmoothScroller scroller = new CenteringScroller(getContext());
 
         viewModel.getAmbiances().observe(getViewLifecycleOwner(), adapter::setItems);
         viewModel.getSelectedAmbianceId().observe(getViewLifecycleOwner(), id -> {
             if (id == null) return;
             adapter.setSelectedId(id);
+            RecyclerView.SmoothScroller scroller = new CenteringScroller(recyclerView.getContext());
             scroller.setTargetPosition(adapter.getSelectedPosition());
             manager.startSmoothScroll(scroller);
         });
