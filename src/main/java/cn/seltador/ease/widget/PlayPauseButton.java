@@ -24,8 +24,8 @@ public class PlayPauseButton extends AppCompatImageButton implements View.OnClic
 
     public PlayPauseButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        pauseIconRes = R.mipmap.ic_radio_play;
-        playIconRes = R.mipmap.ic_radio_pause;
+        pauseIconRes = R.mipmap.ic_radio_pause;
+        playIconRes = R.mipmap.ic_radio_play;
         setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_player_play_selector, null));
         setOnClickListener(this);
         setOnLongClickListener(this);
