@@ -110,6 +110,7 @@ public class RepeatingImageButton extends AppCompatImageButton implements View.O
     @Override public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Stops the tick chain before the final cancelled callback.
                 removeCallbacks(repeatRunnable);
                 if (pressStartTime != 0) {
