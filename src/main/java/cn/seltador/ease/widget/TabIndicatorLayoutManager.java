@@ -52,7 +52,7 @@ public class TabIndicatorLayoutManager extends LinearLayoutManager {
   public void onScrollStateChanged(int state) {
     super.onScrollStateChanged(state);
     if (state == RecyclerView.SCROLL_STATE_IDLE) {
-      int centerX = getCenterX();
+      int centerX = getCenterX() - recyclerView.getLeft();
       // The search starts with the width as the best distance. If no child is closer, including
       // when there are no children, the listener receives -1.
       int absX = recyclerView.getWidth();
