@@ -52,6 +52,7 @@ public final class NavBinder {
         }
 
         final String firstTag = graphTags.get(firstGraphId);
+        final int firstId = firstGraphId;
         final int[] selected = {selectedGraphId};
         navView.setOnNavigationItemSelectedListener(item -> {
             if (fragmentManager.isStateSaved()) {
@@ -101,8 +102,8 @@ public final class NavBinder {
 
         fragmentManager.addOnBackStackChangedListener(() -> {
             if (!fragmentManager.isStateSaved() && fragmentManager.getBackStackEntryCount() == 0
-                    && selected[0] != navView.getSelectedItemId() && navView.getSelectedItemId() != 0) {
-                navView.setSelectedItemId(selected[0]);
+                    && selected[0] != firstId && navView.getSelectedItemId() != 0) {
+                navView.setSelectedItemId(firstId);
             }
             NavController controller = selectedController.getValue();
             if (controller != null && controller.getCurrentDestination() == null) {
