@@ -94,7 +94,7 @@ public class ReportLoadViewModel extends ViewModel {
             return;
         }
 
-        ApiClient.getInstance(1)
+        disposable = ApiClient.getInstance(1)
                 .fetchReport()
                 .subscribe(new Consumer<Response<ReportResp>>() {
                     @Override
@@ -125,6 +125,14 @@ public class ReportLoadViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> getLoading() {
         return loading;
+    }
+
+    @Override
+    protected void onCleared() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onCleared();
     }
 
 }
