@@ -100,11 +100,12 @@ public class ReportViewModel extends VipStateViewModel {
         // showLoading
         loading.setValue(true);
 
-        ApiClient.getInstance(1)
+        disposable = ApiClient.getInstance(1)
                 .fetchReport()
                 .subscribe(new Consumer<Response<ReportResp>>() {
                     @Override
                     public void accept(Response<ReportResp> resp) throws Exception {
+                        loading.setValue(false);
                         if (resp.isSuccess() && resp.data != null) {
                             // Recommendations are published even when the report itself turns out
                             // to be null or empty.
@@ -127,6 +128,7 @@ public class ReportViewModel extends VipStateViewModel {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        loading.setValue(false);
                         report.setValue(null);
                         recommendedMedias.setValue(null);
                     }
