@@ -163,6 +163,8 @@ public class VoiceViewModel extends ViewModel {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        errors.setValue(new Result.Error(R.string.err_service_unknown));
                     }
                 });
     }
