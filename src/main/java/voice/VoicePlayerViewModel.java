@@ -101,15 +101,15 @@ public class VoicePlayerViewModel extends ViewModel {
                             }
                             // 多音轨
                             if (voice1.isMultiTrack()) {
-                                // The foreground track is started on its own and its outcome is
-                                // not reported. The background request drives the result.
-                                DownloadManager.getInstance()
+                                // Both tracks are queued, and a failure of either reaches the
+                                // error handler below.
+                                Observable<Request> fg = DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
-                                        .getObservable()
-                                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
-                                return DownloadManager.getInstance()
+                                        .getObservable();
+                                Observable<Request> bg = DownloadManager.getInstance()
                                         .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
                                         .getObservable();
+                                return Observable.zip(fg, bg, (fgReq, bgReq) -> bgReq);
                             }
 
                             // 开始下载
