@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,10 +58,12 @@ import app.state.PlaybackController;
 import app.state.SleepTimer;
 import app.state.VoiceContentManager;
 import app.state.AmbianceSettingsStore;
+import app.state.RestrictManager;
 import cn.seltador.ease.service.IdType;
 import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.storage.dao.AppDatabaseTest;
+import cn.seltador.ease.storage.dao.Restrict;
 import cn.seltador.ease.domain.model.CourseContent;
 import cn.seltador.ease.ui.album.AlbumFragment;
 import cn.seltador.ease.ui.masterclass.MasterClassPlayer;
@@ -636,5 +639,30 @@ public class PlayerTest {
         assertEquals(missing.title, reported[0]);
         assertFalse(player.prepared);
         assertFalse(player.player.isPlaying());
+    }
+
+    /** The play time counted so far (the free listening it is checked against). */
+    static long counted() {
+        Restrict restrict = RestrictManager.getInstance().restrictLive.getValue();
+        return restrict.basicDuration + restrict.dayDuration + restrict.nightDuration;
+    }
+
+    @Test
+    public void aLessonLeftForAnotherScreenCountsNoMorePlayTime() throws Exception {
+        // A device whose play time is counted (its activation's row), its voices not all locked.
+        BrowseTest.cohort(row -> row.lockAll = false);
+        MainActivity main = mainScreen();
+        CourseContent course = new CourseContent();
+        course.id = 1;
+        VoiceContent lesson = voice(104);
+        lesson.videoUrl = lesson.voiceUrl;
+        MasterClassPlayer.start(main, course, lesson);
+        ActivityController<MasterClassPlayer> page = Robolectric.buildActivity(MasterClassPlayer.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(StartTest.idleUntil(() -> page.get().exoPlayer != null && page.get().exoPlayer.isPlaying()));
+        // Stopped, the lesson no longer plays, and a minute on no more play time is counted.
+        page.pause().stop();
+        long before = counted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(before, counted());
     }
 }
