@@ -40,6 +40,7 @@ import app.ambiance.preload.AmbianceAdapter;
 import app.main.core.ui.ending.FlowEndingViewModel;
 import app.state.AmbianceSettingsStore;
 import app.state.DownloadManager;
+import app.state.RestrictManager;
 import app.state.SessionStoreOwner;
 import app.util.MusicServiceUtils;
 import cn.seltador.ease.domain.model.Ambiance;
@@ -270,5 +271,28 @@ public class AmbianceTest {
         assertTrue(StartTest.idleUntil(() -> AmbianceSettingsStore.getInstance().getAmbianceLiveData().getValue() == AmbianceViewModel.current()));
         List<Ambiance> listed = new androidx.lifecycle.ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class).getAmbiances().getValue();
         assertNotNull(listed);
+    }
+
+    @Test
+    public void sceneListIsRebuiltWhenTheTrialIsSpentAndAgainWhenThatIsLifted() throws Exception {
+        LogWorkerTest.agreeAndOpen().get();
+        AmbianceViewModel scenes = new androidx.lifecycle.ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
+        assertTrue(StartTest.idleUntil(() -> scenes.getAmbiances().getValue() != null));
+        assertFalse(RestrictManager.getInstance().canUseSpendFeature());
+        List<Ambiance> before = scenes.getAmbiances().getValue();
+        // A play was completed and the short trial's time is spent: the scenes' locks are worked out again.
+        AlarmTest.storeFlags(row -> {
+            row.totalLimited = true;
+            row.shortTrial = true;
+            row.dayDuration = 1;
+            row.completedCount = 2;
+        });
+        assertTrue(RestrictManager.getInstance().canUseSpendFeature());
+        assertTrue(StartTest.idleUntil(() -> scenes.getAmbiances().getValue() != before));
+        // The limit is lifted again: so are the locks.
+        List<Ambiance> spent = scenes.getAmbiances().getValue();
+        AlarmTest.storeFlags(row -> row.totalLimited = false);
+        assertFalse(RestrictManager.getInstance().canUseSpendFeature());
+        assertTrue(StartTest.idleUntil(() -> scenes.getAmbiances().getValue() != spent));
     }
 }
