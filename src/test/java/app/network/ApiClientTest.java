@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -119,5 +121,18 @@ public class ApiClientTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserSession.getInstance().hasProfile());
         assertNotNull(mine.msg);
+    }
+
+    @Test
+    public void anAnswerTheServerFailsLeavesTheKeptOneForOffline() throws Exception {
+        assertEquals(3, await(ApiClient.getInstance(1).fetchFirstNodes("forYou")).data.size());
+        // The server is down for a moment: its failure must not take the place of the kept answer.
+        standIn.down = true;
+        await(ApiClient.getInstance(1).fetchFirstNodes("forYou"), new AtomicReference<>());
+        standIn.down = false;
+        // Offline, the groups come from what was kept.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(3, await(ApiClient.getInstance(1).fetchFirstNodes("forYou")).data.size());
     }
 }
