@@ -259,14 +259,14 @@ public class AccountTest {
         SettingActivity settings = open(main, SettingActivity.class);
         SettingItemView bindRow = settings.findViewById(R.id.bind_phone);
         assertEquals("绑定手机号", bindRow.title.getText().toString());
-        // A wrong code is refused (the page closes on any answer, as the code has it).
+        // A wrong code is refused and the page stays open for another try.
         tap(bindRow);
         BindPhoneActivity wrong = open(settings, BindPhoneActivity.class);
         String first = requestCode(wrong, R.id.phoneNumberInputField, R.id.resendView, "13700005678");
         type(wrong, R.id.VerificationCodeInputField, first.equals("000000") ? "000001" : "000000");
         tap(wrong.findViewById(R.id.verifyCodeButton));
-        assertTrue(StartTest.idleUntil(wrong::isFinishing));
-        assertEquals("验证码错误", toast());
+        assertTrue(StartTest.idleUntil(() -> "验证码错误".equals(toast())));
+        assertFalse(wrong.isFinishing());
         assertEquals("绑定手机号", bindRow.title.getText().toString());
 
         tap(bindRow);
