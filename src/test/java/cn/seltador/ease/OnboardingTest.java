@@ -294,4 +294,22 @@ public class OnboardingTest {
         page(onboarding, PlayFragment.class);
         assertEquals(Map.of("purpose", "betterSleep", "likedVoice", "bothVoice", "symptom", "lowFocus,badMood"), answers());
     }
+
+    /** A member who comes to the free card is not sent on by it: nothing is claimed until the card is tapped. */
+    @Test
+    public void aMemberAtTheFreeCardClaimsOnlyOnATap() throws Exception {
+        NewQuestionActivity onboarding = firstRun(null);
+        signIn("13800005679");
+        GiftFragment gift = hearDemo(onboarding, answer(onboarding, R.id.option_a));
+        assertTrue(StartTest.idleUntil(() -> gift.viewModel.activity.getValue() != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gift.cardRequested);
+        assertNull(shadowOf(onboarding).peekNextStartedActivity());
+
+        tap(gift.requireView().findViewById(R.id.image));
+        assertTrue(gift.cardRequested);
+        assertTrue(StartTest.idleUntil(() -> shadowOf(onboarding).peekNextStartedActivity() != null));
+        assertEquals("免费会员体验暂不可领取", VipCenterTest.toast());
+        StartTest.follow(onboarding);
+    }
 }
