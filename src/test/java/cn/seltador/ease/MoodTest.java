@@ -227,4 +227,30 @@ public class MoodTest {
         assertFalse(checkIn.isFinishing());
         assertEquals(View.GONE, checkIn.progressView.getVisibility());
     }
+
+    /** The calendar opens on this month and stays there when the moods of an earlier month come in. */
+    @Test
+    public void calendarStaysOnThisMonthAsLastMonthsMoodsLoad() throws Exception {
+        MainActivity main = AlarmTest.agreeAndOpen();
+        LocalDate lastMonth = YearMonth.now().minusMonths(1).atDay(10);
+        Mood offline = new Mood(2, lastMonth, 0);
+        offline.time = Date.from(lastMonth.atTime(12, 0).atZone(ZoneId.of("GMT+8")).toInstant());
+        AppDatabaseTest.io(() -> AppDatabase.getInstance().moodDao().insertAll(offline));
+        logIn("13800000018");
+        assertTrue(StartTest.idleUntil(() -> {
+            try {
+                return AppDatabaseTest.io(() -> MoodCalendar.getInstance().getMood(lastMonth)) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+
+        clickRecord(main);
+        AlarmTest.open(main, CheckInActivity.class);
+        MoodActivity calendar = AlarmTest.open(main, MoodActivity.class);
+        assertTrue(StartTest.idleUntil(() -> MoodCalendar.getInstance().getMoods().getValue() != null
+                && MoodCalendar.getInstance().getMoods().getValue().containsKey(lastMonth)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(YearMonth.now(), calendar.calendarView.findFirstVisibleMonth().getYearMonth());
+    }
 }
