@@ -143,7 +143,7 @@ public class ExploreFragment extends BaseFragment implements
             }
         });
         exploreViewModel.getSelectedIndex().observe(getViewLifecycleOwner(), it -> {
-            onSelectedIndexChanged(linearSmoothScroller, layoutManager, it);
+            onSelectedIndexChanged(new CenterSmoothScroller(getContext()), layoutManager, it);
         });
         PlayTraceManager.getInstance().getDelayedTrace().observe(getViewLifecycleOwner(), this::onPlayTraceChanged);
         moreButton.setOnClickListener(this::onMoreClick);
