@@ -42,6 +42,10 @@ public class PurposeFragment extends BaseFragment {
 	}
 	
 	public void exitPage() {
+		View view = getView();
+		if (view != null) {
+			view.findViewById(R.id.option_b).animate().cancel();
+		}
 		SendLogWorker.sendLog("purposeStatus",
 			"action=exit, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown"));
