@@ -279,11 +279,16 @@ public class PhoneInputFragment extends BaseFragment{
                     }
                 });
 
+       final Result<Integer> staleStatus = loginViewModel.getVerifyCodeStatus().getValue();
        loginViewModel.getVerifyCodeStatus()
                 .observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
                     @Override
                     public void onChanged(Result<Integer> verifyCodeStatus) {
                         if (verifyCodeStatus == null) {
+                            return;
+                        }
+                        if (verifyCodeStatus == staleStatus) {
+                            codeSent = codeSent || verifyCodeStatus.isSuccess();
                             return;
                         }
                         loadingView.setVisibility(View.GONE);

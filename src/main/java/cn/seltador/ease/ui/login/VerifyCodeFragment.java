@@ -144,11 +144,12 @@ public class VerifyCodeFragment extends BaseFragment {
                     }
                 });
 
+        final Result<Integer> staleStatus = loginViewModel.getVerifyCodeStatus().getValue();
         loginViewModel.getVerifyCodeStatus()
                 .observe(getViewLifecycleOwner(), new Observer<Result<Integer>>() {
                     @Override
                     public void onChanged(Result<Integer> verifyCodeStatus) {
-                        if (verifyCodeStatus == null) {
+                        if (verifyCodeStatus == null || verifyCodeStatus == staleStatus) {
                             return;
                         }
                         loadingProgressBar.setVisibility(View.GONE);
