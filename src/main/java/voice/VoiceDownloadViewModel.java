@@ -49,16 +49,15 @@ public class VoiceDownloadViewModel extends ViewModel {
                             }
                             // 多音轨
                             if (voice1.isMultiTrack()) {
-                                // The foreground request is started on its own and its outcome is
-                                // not reported. Only the background request reaches the handlers
-                                // below.
-                                DownloadManager.getInstance()
+                                // Both tracks are queued, and a failure of either reaches the
+                                // handlers below.
+                                Observable<Request> fg = DownloadManager.getInstance()
                                         .enqueue(voice1.getFgVoiceUrl(), voice1.id, DownloadManager.voiceFgTag)
-                                        .getObservable()
-                                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
-                                return DownloadManager.getInstance()
+                                        .getObservable();
+                                Observable<Request> bg = DownloadManager.getInstance()
                                         .enqueue(voice1.getBgVoiceUrl(), voice1.id, DownloadManager.voiceBgTag)
                                         .getObservable();
+                                return Observable.zip(fg, bg, (fgReq, bgReq) -> bgReq);
                             }
 
                             // 开始下载
