@@ -37,6 +37,7 @@ import com.tonyodev.fetch2.Status;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -78,7 +79,7 @@ public class VoicePlayViewModel extends ViewModel {
          * Only the "width:height" label is kept, e.g. 320 and 50 give "320:50".
          */
         public AspectRatio (int width, int height, String tid) {
-            label = String.format("%d:%d", width, height);
+            label = String.format(Locale.ROOT, "%d:%d", width, height);
         }
 
     }

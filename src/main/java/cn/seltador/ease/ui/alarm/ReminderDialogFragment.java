@@ -119,7 +119,7 @@ public class ReminderDialogFragment extends DialogFragment {
                         // The ratio comes from the loaded image's intrinsic size, for example 600
                         // by 200 gives "600:200", so ConstraintLayout keeps the button at the
                         // image's aspect.
-                        layout.dimensionRatio = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                        layout.dimensionRatio = String.format(java.util.Locale.ROOT, "%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         buttonImage.setLayoutParams(layout);
                         return false;
                     }

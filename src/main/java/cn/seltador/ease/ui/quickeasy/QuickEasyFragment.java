@@ -79,6 +79,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class QuickEasyFragment extends BaseFragment implements ContentClickListener, PageCallbacks {
@@ -505,7 +506,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titleImg.getLayoutParams();
                         // The ratio string is built from the loaded image's own size, for example
                         // "600:200" for a 600x200 image, so titleImg keeps that aspect.
-                        layoutParams.dimensionRatio = String.format("%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+                        layoutParams.dimensionRatio = String.format(Locale.ROOT, "%d:%d", resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                         titleImg.setLayoutParams(layoutParams);
                         return false;
                     }
