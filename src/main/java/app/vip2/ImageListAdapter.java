@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Position 0 is a header inflated from headerLayoutId. Position n ≥ 1 shows imageUrls[n - 1], so
@@ -95,12 +96,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             com.socks.library.KLog.d("onResourceReady",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
+                            if (viewHolder.getAdapterPosition() != position) {
+                                return false;
+                            }
                             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) viewHolder.container.getLayoutParams();
-                            layoutParams.dimensionRatio = String.format("%d:%d",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
+                            layoutParams.dimensionRatio = String.format(Locale.ROOT, "%d:%d",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
                             viewHolder.container.setLayoutParams(layoutParams);
 
                             ConstraintLayout.LayoutParams imageParams = (ConstraintLayout.LayoutParams) viewHolder.imageView.getLayoutParams();
-                            imageParams.dimensionRatio = String.format("%d:%d",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
+                            imageParams.dimensionRatio = String.format(Locale.ROOT, "%d:%d",resource.getIntrinsicWidth(),resource.getIntrinsicHeight());
                             viewHolder.imageView.setLayoutParams(imageParams);
                             // Posted so the reload runs after the new layout params have been
                             // applied.
@@ -112,6 +116,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // reloads the image sized to the screen width with the drawable's aspect ratio
                         private void resizeImage(ImageViewHolder holder, int position, Drawable resource) {
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(holder.imageView)
                                     .load((String) getImageUrls(ImageListAdapter.this).get(position - 1));
                             // Skips explicit sizing when either dimension is zero. If both are -1
