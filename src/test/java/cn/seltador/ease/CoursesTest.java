@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -549,5 +550,21 @@ public class CoursesTest {
         assertTrue(StartTest.idleUntil(() -> ShadowToast.getLatestToast() != null));
         assertEquals("请先完成这道题", toast());
         assertEquals("上床后多久能睡着？", text(evaluation, R.id.question_title));
+    }
+
+    /** On a phone set to Persian the course's intro images still show. */
+    @Test
+    @Config(qualifiers = "+fa")
+    public void introImagesShowOnAPhoneInPersian() throws Exception {
+        MainActivity main = AlarmTest.agreeAndOpen();
+        tapCourseCard(main, 401);
+        CourseActivity course = AlarmTest.open(main, CourseActivity.class);
+        RecyclerView intro = shown(course.getSupportFragmentManager(), CourseIntroFragment.class).getView().findViewById(R.id.recycler_view);
+        assertTrue(StartTest.idleUntil(() -> intro.getChildCount() == 2 && loaded(intro.getChildAt(0)) && loaded(intro.getChildAt(1))));
+        assertTrue(intro.getChildAt(0).getHeight() > 0 && intro.getChildAt(1).getHeight() > 0);
+    }
+
+    private static boolean loaded(View row) {
+        return ((ImageView) row.findViewById(R.id.image)).getDrawable() != null;
     }
 }
