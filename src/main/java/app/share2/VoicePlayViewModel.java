@@ -37,6 +37,7 @@ import com.tonyodev.fetch2.Status;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
@@ -78,7 +79,7 @@ public class VoicePlayViewModel extends ViewModel {
          * Only the "width:height" label is kept, e.g. 320 and 50 give "320:50".
          */
         public AspectRatio (int width, int height, String tid) {
-            label = String.format("%d:%d", width, height);
+            label = String.format(Locale.ROOT, "%d:%d", width, height);
         }
 
     }
@@ -284,6 +285,7 @@ public class VoicePlayViewModel extends ViewModel {
                         // the saved copy, and the voice is marked downloaded without enqueuing
                         // anything.
                         if (dbVc.isCached()) {
+                            voice.downloaded = true;
                             downloadedVoice.postValue(voice);
                             downloadResult.postValue(new Result.Success<>(voice.id));
                             DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
@@ -295,16 +297,15 @@ public class VoicePlayViewModel extends ViewModel {
                                     .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
                                     .getObservable();
                         } else if (dbVc.isMultiTrack()) {
-                            // Multi-track voices enqueue both tracks. The foreground enqueue is
-                            // separate, and only the background request reaches the success and
-                            // error handlers below.
-                            DownloadManager.getInstance()
+                            // Multi-track voices enqueue both tracks. Both must succeed, and a
+                            // failure of either reaches the error handler below.
+                            Observable<Request> fg = DownloadManager.getInstance()
                                     .enqueue(dbVc.getFgVoiceUrl(), dbVc.id, DownloadManager.voiceFgTag)
-                                    .getObservable()
-                                    .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
-                            return DownloadManager.getInstance()
+                                    .getObservable();
+                            Observable<Request> bg = DownloadManager.getInstance()
                                     .enqueue(dbVc.getBgVoiceUrl(), dbVc.id, DownloadManager.voiceBgTag)
                                     .getObservable();
+                            return Observable.zip(fg, bg, (fgReq, bgReq) -> bgReq);
                         }
                         return DownloadManager.getInstance()
                                 .enqueue(dbVc.getVoiceUrl(), dbVc.id, DownloadManager.voiceTag)
