@@ -22,7 +22,7 @@ import cn.seltador.ease.R;
 public class CourseIntroFragment extends BaseFragment {
 
     /**
-     * Obtained from n0() rather than from this fragment.
+     * Obtained from getActivity() rather than from this fragment.
      */
     public CourseDetailViewModel viewModel;
 

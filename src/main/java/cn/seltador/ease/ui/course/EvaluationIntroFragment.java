@@ -19,7 +19,7 @@ import com.socks.library.KLog;
 
 /**
  * Shows the introduction, gain and reference text of a course evaluation. The view model comes
- * from n0() rather than this fragment, so the data is not owned by this fragment.
+ * from getActivity() rather than this fragment, so the data is not owned by this fragment.
  */
 public class EvaluationIntroFragment extends BaseFragment {
 

@@ -85,7 +85,7 @@ public class ExploreFragment extends BaseFragment implements
             Bundle savedInstanceState) {
         MainViewModel mainViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         // HomeViewModel comes from ViewStoreOwner when the global store is enabled, otherwise from
-        // n0().
+        // getActivity().
         playerViewModel = new ViewModelProvider(RestrictManager.getInstance().isGlobalStoreEnabled() ? ViewStoreOwner.getInstance(): getActivity()).get(HomeViewModel.class);
         // MoreWindow asks the same SessionStoreOwner for FmViewModel, so its events go through the
         // store this fragment observes.

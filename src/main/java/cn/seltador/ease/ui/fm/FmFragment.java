@@ -551,7 +551,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
     @Override
     public void onDestroyView() {
-        // The receiver was registered with the same n0() in onCreateView, so it is unregistered
+        // The receiver was registered with the same getActivity() in onCreateView, so it is unregistered
         // there too.
         Optional.ofNullable(getActivity()).ifPresent(this::unregisterPlaybackReceiver);
         // Stop the tick loop. Otherwise the handler keeps rescheduling while the fragment is still

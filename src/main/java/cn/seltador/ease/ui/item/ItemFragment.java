@@ -230,7 +230,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
                    Bundle savedInstanceState) {
         // columnNode must be non-null here, because getIdentity() is called on it. The
         // ContentViewModel is keyed by that identity, so each column node gets its own view model
-        // within the n0() scope.
+        // within the getActivity() scope.
         relaxViewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
         itemViewModel = ViewModelProviders.of(getActivity()).get(
                 columnNode.getIdentity(), ContentViewModel.class);

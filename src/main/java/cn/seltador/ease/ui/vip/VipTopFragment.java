@@ -93,7 +93,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
         // The cast requires the application object to implement ViewModelStoreOwner. This store is
         // app-wide and is cleared in onDismiss after a buy click.
         viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
-        // Keyed to n0() itself rather than its application, so it is shared only with callers that
+        // Keyed to getActivity() itself rather than its application, so it is shared only with callers that
         // use the same owner.
         sharedViewModel = new ViewModelProvider(getActivity()).get(VoicePlayViewModel.class);
         UserSession.getInstance().getVipRecoverAction().pushAction(actionName);

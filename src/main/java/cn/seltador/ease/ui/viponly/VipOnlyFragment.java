@@ -71,7 +71,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
     private void playContent(ContentBean content, String from) {
         boolean autoPlayed = MusicServiceUtils2.playAlbumContent(content.voiceContent, null, from);
-        // The cast assumes n0() returns a PlayerPanel. Any other host throws ClassCastException
+        // The cast assumes getActivity() returns a PlayerPanel. Any other host throws ClassCastException
         // here.
         PlayerPanel playerView = (PlayerPanel) getActivity();
         playerView.setVoiceContent(content.voiceContent, autoPlayed);
@@ -102,7 +102,7 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view model comes from n0()'s provider, not this fragment's, so its contents are
+        // The view model comes from getActivity()'s provider, not this fragment's, so its contents are
         // shared with anything else using that owner.
         viewModel = new ViewModelProvider(getActivity()).get(ContentListViewModel.class);
         View view = inflater.inflate(2131558712, container, false);
