@@ -181,7 +181,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                         if (voiceContent == null) {
                             break;
                         }
-                        // When E0() gives null, the network counts as not Wi-Fi, so the
+                        // When getContext() gives null, the network counts as not Wi-Fi, so the
                         // confirmation dialog is shown.
                         final boolean isWifi = Optional.ofNullable(getContext()).map(context -> NetworkUtils.isWifiConnected(context)).orElse(false);
                         if (!isWifi) {
