@@ -95,7 +95,7 @@ public class AwardsFragment extends BaseFragment implements AwardAdapter.OnAward
 
     @Override
     public void onItemClick(View v, Award awardBeen) {
-        // Null or unearned awards ignore the click. S0() must be a ReportFragment, or the cast
+        // Null or unearned awards ignore the click. getParentFragment() must be a ReportFragment, or the cast
         // throws.
         if (awardBeen != null && awardBeen.hadAwarded) {
             AwardDetailFragment.openAwardDetail((ReportFragment) getParentFragment(), awardBeen.code, awardBeen);

@@ -312,7 +312,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
             feedRef = adapter6;
             adapter = adapter6;
         } else {
-            // In list mode, clicks go to S0(), which must implement ContentClickListener or this
+            // In list mode, clicks go to getParentFragment(), which must implement ContentClickListener or this
             // cast throws. In grid mode the fragment itself is the listener.
             ContentListAdapter adapter5 = new ContentListAdapter(
                     itemViewModel.getNodeLiveData().getValue().contentList, (ContentClickListener) getParentFragment());

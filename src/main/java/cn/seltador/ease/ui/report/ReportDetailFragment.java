@@ -280,7 +280,7 @@ public class ReportDetailFragment extends BaseFragment implements ContentClickLi
             return;
         }
         if (content.isQuickEasy()) {
-            // Requires S0() to be a ReportFragment; any other type throws ClassCastException. The
+            // Requires getParentFragment() to be a ReportFragment; any other type throws ClassCastException. The
             // album branch below has the same requirement.
             QuickEasyFragment.navigateToReport((ReportFragment) getParentFragment(), content, funcId);
             return;

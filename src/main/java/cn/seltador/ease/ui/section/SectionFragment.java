@@ -171,7 +171,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
         Context context = view.getContext();
         RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // The adapter is kept across view re-creation and built only once. Whatever S0() returns
+        // The adapter is kept across view re-creation and built only once. Whatever getParentFragment() returns
         // must implement SectionNodeListener, or the cast throws.
         if (adapter==null) {
             adapter = new SectionAdapter2(sectionViewModel
