@@ -347,7 +347,7 @@ public class PlantFragment extends BaseFragment implements Player.EventListener 
         // The leaves pop in once the intro sound is ready.
         @Override
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-          // Only the intro sample triggers the leaves; the other loads finish silently. g1() may
+          // Only the intro sample triggers the leaves; the other loads finish silently. getView() may
           // be null once the view is gone, and then nothing is shown.
           if (sampleId == introId) {
             Optional.ofNullable(getView())
