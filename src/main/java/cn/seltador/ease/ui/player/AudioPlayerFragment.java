@@ -458,7 +458,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         viewLifecycle.reset();
         viewLifecycle.dispatchEvent(Lifecycle.Event.ON_CREATE);
 
-        // Events from h1() are routed through onViewLifecycleEvent instead of going straight into
+        // Events from getViewLifecycleOwner() are routed through onViewLifecycleEvent instead of going straight into
         // viewLifecycle.
         getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) this::onViewLifecycleEvent);
 
@@ -506,7 +506,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             }
         });
 
-        // These five signals are observed on viewLifecycle, not on h1(), so they are delivered
+        // These five signals are observed on viewLifecycle, not on getViewLifecycleOwner(), so they are delivered
         // only while that inner lifecycle is active.
         PlaybackController.getInstance().getVerifiedMediaId().observe(viewLifecycle, shareObserver);
         PlaybackController.getInstance().getPreparedSignal().observe(viewLifecycle, tipObserver);

@@ -121,7 +121,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
             playState = aidViewModel.getRelaxTab();
         }
         if (playState!=null) {
-            // Observed through the fragment's own lifecycleOwner, not h1().
+            // Observed through the fragment's own lifecycleOwner, not getViewLifecycleOwner().
             playState.observe(getLifecycleOwner(), this::onPlayStateOptional);
         }
     }
@@ -243,7 +243,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
                 loadMoreHelper.setLoadFailed(false);
             }
         });
-        // Traces are tied to lifecycleOwner rather than h1().
+        // Traces are tied to lifecycleOwner rather than getViewLifecycleOwner().
         UnlockManager.getInstance().getUnlocks().observe(getLifecycleOwner(), this::onTracesUpdated);
         PlayTraceManager.getInstance().getDelayedTrace().observe(getLifecycleOwner(), this::onTraceUpdated);
         // One observer serves both updated and added cards.
