@@ -71,7 +71,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
 
 
     /**
-     * The content is stored under the "voice" key, which D1 reads back. The sheet is shown with
+     * The content is stored under the "voice" key, which onCreate reads back. The sheet is shown with
      * the tag "add_to_actions_dialog".
      */
     public static void show(FragmentManager fragmentManager, VoiceContent voice) {

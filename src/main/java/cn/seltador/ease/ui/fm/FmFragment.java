@@ -363,7 +363,7 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     }
 
     /**
-     * Arguments are read back in D1 under the same keys.
+     * Arguments are read back in onCreate under the same keys.
      */
     public static FmFragment newInstance(String tagId, String tagCode) {
         Bundle args = new Bundle();

@@ -41,7 +41,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.List
     public AdvancedWebView webView;
 
     /**
-     * The "title" and "url" keys must match those read in D1. The string "manuel-dialog" is passed
+     * The "title" and "url" keys must match those read in onCreate. The string "manuel-dialog" is passed
      * as the tag.
      */
     public static void showDialog(FragmentManager fragmentManager, String url, String title) {

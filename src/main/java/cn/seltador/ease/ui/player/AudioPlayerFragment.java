@@ -513,7 +513,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         PlaybackController.getInstance().getErrorSignal().observe(viewLifecycle, flowObserver);
         PlaybackController.getInstance().getStartSignal().observe(viewLifecycle, flowHideObserver);
         PlaybackController.getInstance().getProgressSignal().observe(viewLifecycle, trialObserver);
-        // The volume receiver is registered only when the melody is ducked. K1 unregisters it
+        // The volume receiver is registered only when the melody is ducked. onDestroyView unregisters it
         // whenever the field is set.
         if (AmbianceSettingsStore.getInstance().isMelodyDucked()) {
             if (volumeReceiver == null) {
@@ -549,7 +549,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     public void onDestroy() {
         super.onDestroy();
 
-        // Stops the progress loop. The receiver registered in a2 is unregistered below.
+        // Stops the progress loop. The receiver registered in onStart is unregistered below.
         progressHandler.removeMessages(REFRESH_PROGRESS);
         if (MusicServiceUtils2.playbackService != null) {
             // Unbinding happens only while a playback service exists, and the token is cleared
@@ -621,7 +621,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     @Override
     public void onStart() {
         super.onStart();
-        // Registered here and unregistered in I1. The actions match those PlaybackStatus handles.
+        // Registered here and unregistered in onDestroy. The actions match those PlaybackStatus handles.
         final IntentFilter filter = new IntentFilter();
         filter.addAction("cn.seltador.ease.playstatechanged");
         filter.addAction("cn.seltador.ease.shufflemodechanged");
@@ -635,7 +635,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         final long next = refreshProgress();
         scheduleProgress(next);
 
-        // Loading stops here and starts again in b2.
+        // Loading stops here and starts again in onStop.
         playPauseButton.stopLoading();
     }
 
@@ -649,7 +649,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The scene background shows briefly and hides again 500 ms later. K1 and T1 drop the
+        // The scene background shows briefly and hides again 500 ms later. onDestroyView and onPause drop the
         // pending hide.
         showScenesBackground();
         uiHandler.postDelayed(this::hideScenesBackground, 500);
@@ -917,7 +917,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
         super.onActivityCreated(savedInstanceState);
         // Volume keys adjust STREAM_MUSIC rather than the default stream.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        // The service binding, progressHandler and playbackReceiver are all set up here, before a2
+        // The service binding, progressHandler and playbackReceiver are all set up here, before onStart
         // schedules progress and registers the receiver, which both need them non-null.
         bindPlaybackService();
         progressHandler = new ProgressHandler(this);
@@ -1257,7 +1257,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
 
         playlistButton.setOnClickListener(this::onPlaylistClick);
         volumeButton.setOnClickListener(this::onVolumeClick);
-        // Registered on the application context. K1 unregisters it from the same context under the
+        // Registered on the application context. onDestroyView unregisters it from the same context under the
         // same API check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AmbianceSettingsStore.getInstance().isMelodyDucked()) {
@@ -2269,7 +2269,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
     }
 
     /**
-     * Handles the service broadcasts registered in a2. Meta and queue changes refresh the UI, play
+     * Handles the service broadcasts registered in onStart. Meta and queue changes refresh the UI, play
      * state updates the button, and repeat and shuffle changes update the repeat controls.
      */
     public static final class PlaybackStatus extends BroadcastReceiver {

@@ -71,8 +71,8 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
         } else {
             titleView.setVisibility(View.GONE);
         }
-        // tickRunnable reposts itself every 1000 ms. removeCallbacks in T1 is the only thing here
-        // that stops it. Posting in Y1 again without that removal would run two loops at once.
+        // tickRunnable reposts itself every 1000 ms. removeCallbacks in onPause is the only thing here
+        // that stops it. Posting in onResume again without that removal would run two loops at once.
         handler = new Handler();
         return view;
     }

@@ -117,8 +117,8 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // One receiver is kept across view recreations. Registration in c2 pairs with
-        // unregistration in K1.
+        // One receiver is kept across view recreations. Registration in onViewCreated pairs with
+        // unregistration in onDestroyView.
         if (updateReceiver == null) {
             updateReceiver = new QueueUpdateListener(this);
         }

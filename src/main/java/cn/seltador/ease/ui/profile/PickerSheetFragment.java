@@ -48,7 +48,7 @@ public class PickerSheetFragment extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                // The listener can be null once L1() has cleared it, so it is checked before use.
+                // The listener can be null once onDetach() has cleared it, so it is checked before use.
                 if (listener != null) {
                     listener.onTakePhoto();
                 }

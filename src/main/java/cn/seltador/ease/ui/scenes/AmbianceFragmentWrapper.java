@@ -47,7 +47,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
 
     public AmbianceViewModel viewModel;
     /**
-     * Constructed with false. Each observer in H1 and onPickModeChanged re-evaluates
+     * Constructed with false. Each observer in onCreateView and onPickModeChanged re-evaluates
      * isInEditMode() and passes the result to this callback.
      */
     public final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(false) {
@@ -111,7 +111,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
 
 
     /**
-     * The ambiance travels under the key "amb". D1 reads it back with the same key.
+     * The ambiance travels under the key "amb". onCreate reads it back with the same key.
      */
     public static AmbianceFragmentWrapper newInstance(Ambiance ambiance) {
         Bundle args = new Bundle();
@@ -289,7 +289,7 @@ public class AmbianceFragmentWrapper extends BaseFragment implements AudioContro
 
     @Override
     public void showCover() {
-        // Null before H1 has run.
+        // Null before onCreateView has run.
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
         }

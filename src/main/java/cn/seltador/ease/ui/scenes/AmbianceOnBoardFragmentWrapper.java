@@ -35,7 +35,7 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
     public View  midView;
 
     /**
-     * Constructed with true. It is set to true again in A1, and handleBackPressed only logs.
+     * Constructed with true. It is set to true again in onAttach, and handleBackPressed only logs.
      */
     public final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
         @Override
@@ -140,7 +140,7 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
 
     @Override
     public void showCover() {
-        // Null before H1 has run.
+        // Null before onCreateView has run.
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
         }

@@ -445,7 +445,7 @@ public class SearchFragment extends BaseFragment implements View.OnTouchListener
 
     public void resetSearch() {
         // Setting feedback selected also fires the observer above, which clears focus again.
-        // searchView is null until H1 has run.
+        // searchView is null until onCreateView has run.
         searchViewModel.setFeedbackSelected(true);
         if (searchView != null) {
             searchView.clearFocus();

@@ -129,7 +129,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
     public static SectionFragment newInstance(NodeBean node) {
         SectionFragment fragment = new SectionFragment();
         Bundle args = new Bundle();
-        // The node must be Serializable. D1 reads it back under the same "column-node" key.
+        // The node must be Serializable. onCreate reads it back under the same "column-node" key.
         args.putSerializable("column-node", node);
         fragment.setArguments(args);
         return fragment;
@@ -149,7 +149,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
                              Bundle savedInstanceState) {
         aidViewModel = new ViewModelProvider(getActivity())
                 .get(MainViewModel.class);
-        // node must be set by now, since getIdentity is called on it. D1 leaves it null when there
+        // node must be set by now, since getIdentity is called on it. onCreate leaves it null when there
         // are no arguments.
         sectionViewModel = ViewModelProviders.of(this.getActivity())
                 .get(node.getIdentity(), ContentViewModel.class);
@@ -274,7 +274,7 @@ public class SectionFragment extends BaseFragment implements SectionAdapter2.Sle
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A single receiver instance is reused, so K1 unregisters the same object that was
+        // A single receiver instance is reused, so onDestroyView unregisters the same object that was
         // registered.
         if (foregroundListener==null) {
             foregroundListener = new AppForegroundListener(this);

@@ -70,7 +70,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
     public VoicePlayViewModel sharedViewModel;
     /**
      * Static, so one value is shared by every instance and outlives each dialog. It turns true on
-     * any buy click and false whenever a view is created or K1 runs.
+     * any buy click and false whenever a view is created or onDestroyView runs.
      */
     public static boolean buyInProgress = false;
     public static boolean isBuyInProgress() {
