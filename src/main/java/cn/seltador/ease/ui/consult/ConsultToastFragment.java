@@ -58,7 +58,7 @@ public class ConsultToastFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Passing null removes every pending callback, including the delayed Z2 from
+        // Passing null removes every pending callback, including the delayed dismissAllowingStateLoss() from
         // onViewCreated, so it cannot fire after this point.
         handler.removeCallbacksAndMessages(null);
     }

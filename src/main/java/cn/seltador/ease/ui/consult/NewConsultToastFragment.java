@@ -58,7 +58,7 @@ public class NewConsultToastFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the pending 5-second Z2 call along with anything else posted to this handler.
+        // Clears the pending 5-second dismissAllowingStateLoss() call along with anything else posted to this handler.
         handler.removeCallbacksAndMessages(null);
     }
 

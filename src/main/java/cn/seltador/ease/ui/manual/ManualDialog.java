@@ -76,7 +76,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.List
 
         url = param.getString("url");
 
-        // A missing or empty url is reported as a load failure and Y2 is called.
+        // A missing or empty url is reported as a load failure and dismiss() is called.
         if (TextUtils.isEmpty(url)) {
 
             ToastUtils.makeToast(getContext(), R.string.load_failed, Toast.LENGTH_LONG).show();
@@ -172,7 +172,7 @@ public class ManualDialog extends DialogFragment implements AdvancedWebView.List
         });
 
 
-        // The close button dismisses through the same Y2 call used for an empty url.
+        // The close button dismisses through the same dismiss() call used for an empty url.
         root.findViewById(R.id.button_close).setOnClickListener(this::onCloseClicked);
 
         return root;

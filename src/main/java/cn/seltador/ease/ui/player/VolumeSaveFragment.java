@@ -119,7 +119,7 @@ public class VolumeSaveFragment extends DialogFragment {
         // The record keeps the name of the route the volume was read from.
         volume.routerName = (String) routeInfo.getName();
         volume.system = true;
-        // The save runs asynchronously, so the Z2 call in the click handlers can happen before the
+        // The save runs asynchronously, so the dismissAllowingStateLoss() call in the click handlers can happen before the
         // record is written.
         VolumeStore.getInstance().saveVolumeAsync(volume);
     }

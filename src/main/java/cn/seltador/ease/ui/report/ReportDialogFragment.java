@@ -74,7 +74,7 @@ public class ReportDialogFragment extends DialogFragment {
     viewModel.getReport().observe(getViewLifecycleOwner(), new Observer<Report>() {
       @Override
       public void onChanged(Report report) {
-        // A null report leaves nothing to show. This path logs, leaves through Y2 and never starts
+        // A null report leaves nothing to show. This path logs, leaves through dismiss() and never starts
         // an image load.
         if (report == null) {
           KLog.debug("dismiss when no data");
