@@ -109,7 +109,7 @@ public class GiftCodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The viewType values match q(): 1 is the header, 2 is the player, and anything else is a
+        // The viewType values match getItemViewType(): 1 is the header, 2 is the player, and anything else is a
         // code row.
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext())

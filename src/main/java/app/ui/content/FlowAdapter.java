@@ -104,7 +104,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Flow may be null, in which case o() reports no rows.
+     * Flow may be null, in which case getItemCount() reports no rows.
      */
     public FlowAdapter(Flow flow, ContentClickListener listener) {
         this.flow = flow;
@@ -133,7 +133,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
             return (progress instanceof Flow.ContinueProgress)?1:4;
         }
-        // This is reached only when recommendations exist, since o() counts the header only then.
+        // This is reached only when recommendations exist, since getItemCount() counts the header only then.
         if (position == progressCount) {
             return (progress instanceof Flow.ContinueProgress)?3:6;
         } else {
@@ -466,7 +466,7 @@ public class FlowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     public int getProgressCount() {
-        // Days are counted only while a flow is set, matching o(), which returns 0 without one.
+        // Days are counted only while a flow is set, matching getItemCount(), which returns 0 without one.
         return (flow != null && progress != null) ? progress.getMaxProgress() : 0;
     }
 

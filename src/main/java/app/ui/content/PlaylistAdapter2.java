@@ -39,7 +39,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public PlaylistAdapter2(List<PlaylistContent> items,
                             Listener listener) {
-        // A null list becomes an empty one, so o() is never below 1 and the header always shows.
+        // A null list becomes an empty one, so getItemCount() is never below 1 and the header always shows.
         if (items == null) {
             this.items = new ArrayList<>();
         } else {

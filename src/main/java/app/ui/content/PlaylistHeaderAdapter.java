@@ -82,7 +82,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemViewType(int position) {
         // 2: header of an empty list, 1: header, 0: playlist item
         if (position == 0) {
-            // o() returns 1 only when items is null or empty, so an empty list gets its own header
+            // getItemCount() returns 1 only when items is null or empty, so an empty list gets its own header
             // type, 2, instead of 1.
             if (getItemCount() == 1) {
                 return 2;
@@ -189,7 +189,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void setItems(List<PlaylistContent> items) {
-        // Null is accepted here because o() counts a null list as empty.
+        // Null is accepted here because getItemCount() counts a null list as empty.
         this.items = items;
         notifyDataSetChanged();
     }

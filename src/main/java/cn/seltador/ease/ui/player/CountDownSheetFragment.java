@@ -108,7 +108,7 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
         }
 
         SleepTimer.getInstance().setRemainingTime(index);
-        // With the auto flag on, the index equal to adapter.o() - 1 stops the timer instead of
+        // With the auto flag on, the index equal to adapter.getItemCount() - 1 stops the timer instead of
         // starting a countdown.
         if (RestrictManager.getInstance().isCountDownAuto() && index == adapter.getItemCount() - 1) {
             SleepTimer.getInstance().stopTimer();

@@ -207,7 +207,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
     }
 
     public void updateTitle() {
-        // If adapter.o() returns 7, the title reads 当前播放列表（7）.
+        // If adapter.getItemCount() returns 7, the title reads 当前播放列表（7）.
         String title = String.format("当前播放列表（%d）", adapter.getItemCount());
         titleView.setText(title);
     }

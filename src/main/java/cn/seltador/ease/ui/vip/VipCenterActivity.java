@@ -558,7 +558,7 @@ public class VipCenterActivity extends BaseActivity {
             content.setVisibility(View.VISIBLE);
 
             // The first page is chosen only once: 0 when isShowNormal, otherwise 1. Later detail
-            // updates do not move the user. o() is fixed at 2, so the count check always passes.
+            // updates do not move the user. getItemCount() is fixed at 2, so the count check always passes.
             if (!pageInitialized && null != vipDetail
                     && pagerAdapter.getItemCount() >= 1) {
                 pageInitialized = true;
