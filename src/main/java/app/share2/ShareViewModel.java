@@ -171,7 +171,7 @@ public class ShareViewModel extends ViewModel {
     }
 
     public void fetchShareDetail(long shareId, @IdRes int id) {
-        // All four fetch methods share this field. While an earlier subscription exists and g() is
+        // All four fetch methods share this field. While an earlier subscription exists and isDisposed() is
         // false, the call returns without posting anything.
         if (disposable != null && !disposable.isDisposed()) {return;}
         disposable = ApiClient.getInstance(1).fetchShare(shareId).subscribe(response -> {

@@ -188,7 +188,7 @@ public class PlayTraceManager {
     }
 
     public final void pushTraces(List<PlayTrace> traces) {
-        // A new upload starts only when there is no subscription or g() is true for the last one.
+        // A new upload starts only when there is no subscription or isDisposed() is true for the last one.
         // Otherwise the call does nothing and these traces wait for a later push.
         if (subscription == null || subscription.isDisposed()) {
             subscription = ApiClient.getInstance(1).uploadPlayTraces(traces)

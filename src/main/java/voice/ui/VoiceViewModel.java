@@ -31,7 +31,7 @@ public class VoiceViewModel extends ViewModel {
     public MutableLiveData<List<ContentBean>> contentBeans = new MutableLiveData<>();
     public MutableLiveData<Result<Integer>> errors = new MutableLiveData<>();
     /**
-     * A job counts as running while it is non-null and g() returns false.
+     * A job counts as running while it is non-null and isDisposed() returns false.
      */
     public Disposable refreshJob, loadMoreJob;
     /**

@@ -43,7 +43,7 @@ public class TipsViewModel extends VipStateViewModel {
     public void load(boolean delay, boolean cache) {
         // Nothing loads until setContentId has supplied a non-null id.
         if (contentId == null) return;
-        // While loadJob is set and its g() is false, a new load is skipped. Reloads and vip
+        // While loadJob is set and its isDisposed() is false, a new load is skipped. Reloads and vip
         // changes during that time are dropped, not queued.
         if (loadJob != null && !loadJob.isDisposed()) return;
 
