@@ -39,7 +39,7 @@ public class AlbumViewModel extends VipStateViewModel {
 
     public synchronized void loadMore() {
         // Skips while a load-more or refresh request is still running. Each handle is cleared by
-        // the callback registered before y(...).
+        // the callback registered before subscribe(...).
         if (null != loadMoreDisposable && !loadMoreDisposable.isDisposed()) {
             return;
         }

@@ -53,7 +53,7 @@ public class ProfileEditViewModel extends ViewModel {
     }
 
     /**
-     * fetchProfile is attached through g(), separately from the success and error handlers.
+     * fetchProfile is attached through doFinally(), separately from the success and error handlers.
      */
     public void uploadAvatar(String path) {
         ApiClient.getInstance(1)
