@@ -77,7 +77,7 @@ public class AlbumViewModel extends VipStateViewModel {
                             List<AlbumContent> data = albums.getValue();
                             if (null != data) {
                                 // Results are appended to the held list in place, then passed back
-                                // to m(...).
+                                // to setValue(...).
                                 data.addAll(res.data.data);
                                 albums.setValue(data);
                                 return;

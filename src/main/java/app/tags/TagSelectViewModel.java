@@ -38,7 +38,7 @@ public class TagSelectViewModel extends ViewModel {
     }
 
     public void toggleTag(String tag, boolean selected) {
-        // The stored list is changed in place and handed back to m(...). If no list is held, a
+        // The stored list is changed in place and handed back to setValue(...). If no list is held, a
         // fresh empty one is used.
         List<String> prev = Optional.ofNullable(selectedTags.getValue()).orElse(new ArrayList<>());
         if (selected) {

@@ -68,7 +68,7 @@ public class FamilyVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             memberHolder.endDateView.setText(String.format("会员有效期至：%s", memberHolder.relation.getVipEndDate()));
         } else if (getItemViewType(position) == 1) { // 添加按钮
             FamilyAddHolder addHolder = (FamilyAddHolder) holder;
-            // The profile value from d() may be null. The title and date then fall back to empty
+            // The profile value from getValue() may be null. The title and date then fall back to empty
             // strings.
             addHolder.titleView.setText(Optional.ofNullable(UserSession.getInstance().getProfile().getValue())
                     .map(u -> u.name).orElse(""));

@@ -235,7 +235,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
         itemViewModel = ViewModelProviders.of(getActivity()).get(
                 columnNode.getIdentity(), ContentViewModel.class);
         vipViewModel = new ViewModelProvider(getActivity()).get(VipViewModel.class);
-        // The node must be set before the getNodeLiveData().d() reads below, which supply the
+        // The node must be set before the getNodeLiveData().getValue() reads below, which supply the
         // initial content list and tagCode.
         itemViewModel.setNode(columnNode);
 
