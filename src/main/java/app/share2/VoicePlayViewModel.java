@@ -152,7 +152,7 @@ public class VoicePlayViewModel extends ViewModel {
 
     /**
      * downloadListener is already set here, because field initializers run before the constructor
-     * body. It is unregistered in d().
+     * body. It is unregistered in onCleared().
      */
     public VoicePlayViewModel() {
         new Handler(new Handler.Callback() {
