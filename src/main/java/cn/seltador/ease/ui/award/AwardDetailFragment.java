@@ -112,7 +112,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
                 @Override
                 public int getSpanSize(int position) {
                     // When the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the view-type checks below run on the
-                    // adapter returned by its d0(), not on the outer one.
+                    // adapter returned by its getOriginalAdapter(), not on the outer one.
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) {
                         adapter = ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).getOriginalAdapter();

@@ -275,7 +275,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // If the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the view types are read from its d0() adapter
+                    // If the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the view types are read from its getOriginalAdapter() adapter
                     // instead, so the full-row rule still sees ContentListAdapter types.
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) {

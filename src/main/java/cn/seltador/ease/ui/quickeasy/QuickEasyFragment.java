@@ -466,7 +466,7 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                 @Override
                 public int getSpanSize(int i) {
                     RecyclerView.Adapter adapter = recommendList.getAdapter();
-                    // When the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the adapter returned by its d0() is
+                    // When the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the adapter returned by its getOriginalAdapter() is
                     // inspected in its place.
                     RecyclerView.Adapter adapter0 = adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter ? ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).getOriginalAdapter() : adapter;
                     if (adapter0 instanceof ContentAdapter3) {
