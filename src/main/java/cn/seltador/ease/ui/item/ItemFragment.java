@@ -421,7 +421,7 @@ public class ItemFragment extends Fragment implements ContentClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This releases the receiver passed to the c(...) call in onViewCreated.
+        // This releases the receiver passed to the registerReceiver(...) call in onViewCreated.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(foregroundReceiver);
     }
 
