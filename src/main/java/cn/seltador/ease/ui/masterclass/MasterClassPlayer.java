@@ -288,7 +288,7 @@ public class MasterClassPlayer extends BaseActivity implements ContentClickListe
     }
 
     /**
-     * When o0.a is below 24, the player lives from onResume to onPause. Otherwise it lives from
+     * When Util.SDK_INT is below 24, the player lives from onResume to onPause. Otherwise it lives from
      * onStart to onStop, and onResume rebuilds it only if it is missing.
      */
     @Override
