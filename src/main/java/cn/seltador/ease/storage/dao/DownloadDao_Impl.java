@@ -325,7 +325,7 @@ public final class DownloadDao_Impl implements DownloadDao {
                         }
                     }
 
-                    // _statement.U() runs only when this callable is finalized, not after each
+                    // _statement.release() runs only when this callable is finalized, not after each
                     // query, because every re-run of call() uses the same _statement.
                     @Override
                     protected void finalize() {
