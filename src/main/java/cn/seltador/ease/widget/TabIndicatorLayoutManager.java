@@ -12,7 +12,7 @@ import app.util.ViewStyles;
 
 /**
  * A tab strip that scales the centered tab. setRecyclerView must be called before scrolling,
- * because getCenterX and f1 read that field.
+ * because getCenterX and onScrollStateChanged read that field.
  */
 public class TabIndicatorLayoutManager extends LinearLayoutManager {
 
