@@ -246,7 +246,7 @@ public class AwardDetailFragment extends BaseFragment implements ContentClickLis
         } else if (by_albumItem || contentBean.blockPlay() || !MusicServiceUtils2.canPlayOther(contentBean.getId())) {
             Runnable runnable = () -> playContent(contentBean, source);
             // Blocked content goes through requireLogin. The runnable plays it, and the other
-            // callback opens the VIP center for this id. getActivity() must be a PlayerView2, or the cast
+            // callback opens the VIP center for this id. getActivity() must be a PlayerPanel, or the cast
             // throws.
             if (contentBean.blockPlay()) {
                 ((PlayerPanel) getActivity()).requireLogin(getViewLifecycleOwner(), runnable, () -> openVipCenter(contentBean));
