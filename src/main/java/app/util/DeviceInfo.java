@@ -71,8 +71,8 @@ public class DeviceInfo {
      * Hashes the concatenation. A negative odd hash gives -1, so it still counts as odd.
      */
     public static boolean isEvenHash(String a, String b) {
-        String a2 = a + b;
-        return FileNameUtil.toFileName(a2).hashCode() % 2 == 0;
+        String combined = a + b;
+        return FileNameUtil.toFileName(combined).hashCode() % 2 == 0;
     }
 
     /**

@@ -15,14 +15,14 @@ public class ValueUtils {
      * A null fn returns value unchanged. An empty or null key skips caching.
      */
     public static int resolveAndSave(Palette fn, int value, String key) {
-        int converted3 = Optional.ofNullable(fn)
+        int converted = Optional.ofNullable(fn)
                 .map((Palette thiz)-> thiz.getDominantColor(thiz.getLightMutedColor(value))).orElse(value);
 
         if (!TextUtils.isEmpty(key)) {
-            IntCache.getInstance().put(key, converted3);
+            IntCache.getInstance().put(key, converted);
         }
 
-        return converted3;
+        return converted;
     }
 
     /**

@@ -381,14 +381,14 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // 会员广告
-        int ad2 = getAdCount() + headerCount;
-        if (vipAd != null && position == ad2) {
+        int vipAdPosition = getAdCount() + headerCount;
+        if (vipAd != null && position == vipAdPosition) {
             return 2;
         }
 
         // 会员卡片
-        int ad3 = getAdCount() + headerCount + getVipAdCount();
-        if (bottomVipAd != null && position == ad3) {
+        int bottomVipAdPosition = getAdCount() + headerCount + getVipAdCount();
+        if (bottomVipAd != null && position == bottomVipAdPosition) {
             return 4;
         }
 

@@ -468,13 +468,13 @@ public class QuickEasyFragment extends BaseFragment implements ContentClickListe
                     RecyclerView.Adapter adapter = recommendList.getAdapter();
                     // When the adapter is a com.github.nukc.LoadMoreWrapper.LoadMoreAdapter, the adapter returned by its getOriginalAdapter() is
                     // inspected in its place.
-                    RecyclerView.Adapter adapter0 = adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter ? ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).getOriginalAdapter() : adapter;
-                    if (adapter0 instanceof ContentAdapter3) {
-                        if (adapter0.getItemViewType(i) == 1) {
+                    RecyclerView.Adapter originalAdapter = adapter instanceof com.github.nukc.LoadMoreWrapper.LoadMoreAdapter ? ((com.github.nukc.LoadMoreWrapper.LoadMoreAdapter) adapter).getOriginalAdapter() : adapter;
+                    if (originalAdapter instanceof ContentAdapter3) {
+                        if (originalAdapter.getItemViewType(i) == 1) {
                             com.socks.library.KLog.debug("this is ad: " + i);
                             return spanCount;
                         }
-                        if (adapter0.getItemViewType(i) == 2) {
+                        if (originalAdapter.getItemViewType(i) == 2) {
                             com.socks.library.KLog.debug("this is vip ad: " + i);
                             return spanCount;
                         }

@@ -228,8 +228,8 @@ public class FamilyCardFragment extends Fragment implements VipCardAdapter.OnCar
                 // In the new center the rich text view is hidden when the ext or its rich text is
                 // missing or empty.
                 if (RestrictManager.getInstance().isNewVipCenter()) {
-                    boolean item1 = Optional.ofNullable(item).map(VipDetail.Card::getExt).map(VipDetail.Ext::getRichText).map(it -> !TextUtils.isEmpty(it)).orElse(false);
-                    richText.setVisibility(item1 ? View.VISIBLE : View.GONE);
+                    boolean hasRichText = Optional.ofNullable(item).map(VipDetail.Card::getExt).map(VipDetail.Ext::getRichText).map(it -> !TextUtils.isEmpty(it)).orElse(false);
+                    richText.setVisibility(hasRichText ? View.VISIBLE : View.GONE);
                 }
             }
         });
