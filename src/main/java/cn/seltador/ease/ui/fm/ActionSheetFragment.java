@@ -87,7 +87,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         super.onCreate(savedInstanceState);
         setStyle(0, 2132017412);
         Bundle args = getArguments();
-        // Without arguments voiceContent stays null, and every action then only calls Z2 and
+        // Without arguments voiceContent stays null, and every action then only calls dismissAllowingStateLoss() and
         // returns.
         if (args != null) {
             voiceContent = (VoiceContent) args.getSerializable("voice");
@@ -118,7 +118,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         final ActionAdapter adapter = new ActionAdapter(actionIds, this);
         recyclerView.setAdapter(adapter);
 
-        // Both success and failure show a toast, then call Z2.
+        // Both success and failure show a toast, then call dismissAllowingStateLoss().
         mediaViewModel.getResult().observe(getViewLifecycleOwner(), new Observer<Result<Long>>() {
             @Override
             public void onChanged(Result<Long> longResult) {
@@ -127,7 +127,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 } else {
                     longResult.showErrorToast(getContext());
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
 
@@ -138,7 +138,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     public void onActionSelected(int id) {
         // Every action below reads voiceContent, so a null value ends the action here.
         if (voiceContent == null) {
-            dismiss();
+            dismissAllowingStateLoss();
             return;
         }
         switch (id) {
@@ -151,13 +151,13 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                     ((BasePlayerActivity) getActivity()).requireVip(getViewLifecycleOwner(), null, () -> goVipForFavor());
                 } else {
                     // A limited VIP who is over the limit is sent to the VIP center with the
-                    // "favor_limit" source. This path and the login path do not call Z2.
+                    // "favor_limit" source. This path and the login path do not call dismissAllowingStateLoss().
                     if (UserSession.getInstance().isLimitedUser() && RestrictManager.getInstance().isOverLimit()) {
                         VipCenterActivity.startFrom(getContext(), true, "favor_limit");
                     } else {
                         if (UserSession.getInstance().isLoggedIn()) {
                             PlaylistsSheetFragment.showAddToPlaylist(getParentFragmentManager(), voiceContent.id);
-                            dismiss();
+                            dismissAllowingStateLoss();
                         } else {
                             LoginActivity.start(getContext());
                         }
@@ -167,7 +167,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
             case R.id.action_add_2_queue:
                 SendLogWorker.sendLog("enqueueStatus", "action=click, vip="+UserSession.getInstance().getVipStatus()+", type=single, from=sheet");
                 Optional.ofNullable(getContext()).ifPresent(context -> addToQueue(context));
-                dismiss();
+                dismissAllowingStateLoss();
                 break;
             case R.id.action_download:
                 Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEvent(context,"playdownload_click"));
@@ -213,7 +213,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                 Optional.ofNullable(getContext()).ifPresent(context -> AnalyticsHelper.onEventWithParams(context,"share_click", params));
                 SendLogWorker.sendLog("shareStatus", "action=click, from=sheet");
                 ShareLinkSheetFragment.show(getParentFragmentManager(), voiceContent);
-                dismiss();
+                dismissAllowingStateLoss();
                 break;
         }
     }
