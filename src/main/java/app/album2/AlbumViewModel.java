@@ -6,6 +6,7 @@ import app.core.VipStateViewModel;
 import app.network.ApiClient;
 import app.state.UserSession;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.AlbumContent;
 import cn.seltador.ease.domain.model.Page;
 import cn.seltador.ease.domain.model.Response;
@@ -57,7 +58,7 @@ public class AlbumViewModel extends VipStateViewModel {
 
         // Any earlier failure or empty page blocks further loading until refresh clears error.
         if (null != error.getValue()) {
-            error.setValue(new Result.Error(2131951984));
+            error.setValue(new Result.Error(R.string.favor_album_load_failed));
             return;
         }
 
@@ -83,13 +84,13 @@ public class AlbumViewModel extends VipStateViewModel {
                                 return;
                             }
                         }
-                        error.setValue(new Result.Error(2131951984));
+                        error.setValue(new Result.Error(R.string.favor_album_load_failed));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        error.setValue(new Result.Error(2131951984));
+                        error.setValue(new Result.Error(R.string.favor_album_load_failed));
                     }
                 });
     }
@@ -133,7 +134,7 @@ public class AlbumViewModel extends VipStateViewModel {
                                 return;
                             }
                         }
-                        error.setValue(new Result.Error(2131951984));
+                        error.setValue(new Result.Error(R.string.favor_album_load_failed));
                     }
                 }, new Consumer<Throwable>() {
                     // A network failure on refresh leaves albums unchanged and error null.

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
@@ -26,7 +27,7 @@ public class ConsultViewModel extends ViewModel {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // getSystemService can return null; in that case an error is posted and nothing is copied.
         if (clipboard == null) {
-            copyResult.setValue(new Result.Error(2131952181));
+            copyResult.setValue(new Result.Error(R.string.copy_failed));
             return;
         }
 

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.FmBean;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.FmViewHold
     @Override
     public FmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2131558950, parent, false);
+                .inflate(R.layout.item_fm_tab, parent, false);
         return new FmViewHolder(itemView);
     }
 
@@ -114,7 +115,7 @@ public class FmListAdapter extends RecyclerView.Adapter<FmListAdapter.FmViewHold
         public FmViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            title = itemView.findViewById(2131362311);
+            title = itemView.findViewById(R.id.fm_tab_title);
             itemView.setTag(title);
         }
     }

@@ -39,9 +39,9 @@ public class GiftCodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
 
             titleView = itemView.findViewById(R.id.title);
-            codeView = itemView.findViewById(2131362203);
-            statusView = itemView.findViewById(2131363265);
-            divider = itemView.findViewById(2131363140);
+            codeView = itemView.findViewById(R.id.gift_code);
+            statusView = itemView.findViewById(R.id.gift_status);
+            divider = itemView.findViewById(R.id.gift_divider);
         }
 
         public void setExchanged(boolean exchanged) {
@@ -61,8 +61,8 @@ public class GiftCodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public PlayerViewHolder(View itemView) {
             super(itemView);
-            ImageView cover = itemView.findViewById(2131362494);
-            player = itemView.findViewById(2131362895);
+            ImageView cover = itemView.findViewById(R.id.gift_player_cover);
+            player = itemView.findViewById(R.id.gift_player);
         }
     }
 
@@ -113,15 +113,15 @@ public class GiftCodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // code row.
         if (viewType == 1) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558721, parent, false);
+                    .inflate(R.layout.gift_code_header_item, parent, false);
             return new RecyclerView.ViewHolder(itemView) {};
         } else if (viewType == 2) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558720, parent, false);
+                    .inflate(R.layout.gift_code_player_item, parent, false);
             return new PlayerViewHolder(itemView);
         } else {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558719, parent, false);
+                    .inflate(R.layout.gift_code_item, parent, false);
             return new CodeViewHolder(itemView);
         }
     }

@@ -10,6 +10,7 @@ import app.core.VipStateViewModel;
 import app.network.ApiClient;
 import app.state.UserSession;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.GiftCodeBean;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
@@ -21,7 +22,7 @@ import java.util.List;
 import io.reactivex.disposables.Disposable;
 
 /**
- * error also carries the copy outcome: Success(0) after copying, or code 2131952181 when no
+ * error also carries the copy outcome: Success(0) after copying, or code R.string.copy_failed when no
  * clipboard service exists.
  */
 public class GiftCodeViewModel extends VipStateViewModel {
@@ -43,7 +44,7 @@ public class GiftCodeViewModel extends VipStateViewModel {
     public void copyCode(Context ctx, String code) {
         ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
         if (null == cm) {
-            error.setValue(new Result.Error(2131952181));
+            error.setValue(new Result.Error(R.string.copy_failed));
             return;
         }
         ClipData data = ClipData.newPlainText("ease wechat", code);

@@ -2,6 +2,7 @@ package app.gift;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Activation;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
@@ -53,7 +54,7 @@ public class RedemptionViewModel extends ViewModel {
                         } else if (!TextUtils.isEmpty(res.msg)) {
                             result.setValue(new Result.Error(new Exception(res.msg)));
                         } else {
-                            result.setValue(new Result.Error(new Result.ResException(2131951720)));
+                            result.setValue(new Result.Error(new Result.ResException(R.string.redeem_failed)));
 
                         }
                     }

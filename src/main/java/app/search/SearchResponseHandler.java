@@ -1,5 +1,6 @@
 package app.search;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SearchResp;
@@ -64,7 +65,7 @@ public class SearchResponseHandler implements Consumer<Response<SearchResp>> {
         if (response.isSuccess()) {
             this.owner.searchState.setValue(new Result.Success(0));
         } else {
-            this.owner.searchState.setValue(new Result.Error(2131951770));
+            this.owner.searchState.setValue(new Result.Error(R.string.load_failed_generic));
         }
         if (response.isSuccess() && null != response.data) {
             this.owner.medias.setValue(((SearchResp)response.data).searchedMedias);
@@ -85,7 +86,7 @@ public class SearchResponseHandler implements Consumer<Response<SearchResp>> {
         }
         this.owner.medias.setValue(null);
         this.owner.recommendedMedias.setValue(null);
-        this.owner.loadState.setValue(new Result.Error(2131951984));
+        this.owner.loadState.setValue(new Result.Error(R.string.favor_album_load_failed));
     }
 
     private Boolean isSelectedPresent(List types) {

@@ -2,6 +2,7 @@ package app.search;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.HotWord;
 import cn.seltador.ease.domain.model.Response;
@@ -237,10 +238,10 @@ public class SearchViewModel extends VipStateViewModel {
                 // Retryable API errors get a different error message from all other failures. Both
                 // lists are already cleared either way.
                 if (error instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException)error).isRetryable()) {
-                  SearchViewModel.this.searchState.setValue(new Result.Error(2131951772));
+                  SearchViewModel.this.searchState.setValue(new Result.Error(R.string.load_failed_network));
                   return;
                 } 
-                SearchViewModel.this.searchState.setValue(new Result.Error(2131951770));
+                SearchViewModel.this.searchState.setValue(new Result.Error(R.string.load_failed_generic));
               }
             });
     }

@@ -13,6 +13,7 @@ import android.util.Pair;
 
 import androidx.annotation.IdRes;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Share;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.ui.pay.WxPayActivity;
@@ -59,9 +60,9 @@ public class ShareViewModel extends ViewModel {
      */
     public static int getShareLayout() {
         if (RestrictManager.getInstance().isShareQQ()) {
-            return 2130903066;
+            return R.array.share_channels_normal_qq;
         } else {
-            return 2130903065;
+            return R.array.share_channels_normal;
         }
     }
 
@@ -89,7 +90,7 @@ public class ShareViewModel extends ViewModel {
         // If the check fails, an Error is posted and nothing is built. The QQ and Qzone paths use
         // the same check and the same error resource.
         if (!Tencent.isQQInstalled(context)) {
-            qqResult.setValue(new Result.Error(2131951989));
+            qqResult.setValue(new Result.Error(R.string.qq_not_installed));
             return;
         }
 
@@ -109,7 +110,7 @@ public class ShareViewModel extends ViewModel {
 
     public void shareToQzone(Context context, final ShareInfo shareInfo, final boolean scene) {
         if (!Tencent.isQQInstalled(context)) {
-            qzoneResult.setValue(new Result.Error(2131951989));
+            qzoneResult.setValue(new Result.Error(R.string.qq_not_installed));
             return;
         }
 
@@ -131,7 +132,7 @@ public class ShareViewModel extends ViewModel {
         // When the app is not installed, an Error is posted before the cover image is loaded or
         // any request is built.
         if (!WxPayActivity.isWxInstalled(context)) {
-            wechatResult.setValue(new Result.Error(2131951992));
+            wechatResult.setValue(new Result.Error(R.string.wechat_not_installed));
             return;
         }
 
@@ -316,7 +317,7 @@ public class ShareViewModel extends ViewModel {
         Bitmap thumb = loadBitmap(context, shareInfo.getShareCoverUrl());
         if (thumb == null) {
             // A failed cover load falls back to a bundled drawable, so thumbData is always set.
-            thumb = BitmapFactory.decodeResource(context.getResources(), 2131689723);
+            thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         }
         msg.thumbData = BitmapUtils.toPngBytes(thumb, false);
 
@@ -342,7 +343,7 @@ public class ShareViewModel extends ViewModel {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Without a clipboard service an Error is posted; success always posts 0.
         if (cm == null) {
-            copyResult.setValue(new Result.Error(2131952181));
+            copyResult.setValue(new Result.Error(R.string.copy_failed));
             return;
         }
         String uri = url;
@@ -354,17 +355,17 @@ public class ShareViewModel extends ViewModel {
     public static String getShareChannelName(@IdRes int id) {
         // Maps share-button view ids to channel names. Any other id yields "unknown".
         switch (id) {
-            case 2131363111:
+            case R.id.share_wx:
                 return "share_wechat";
-            case 2131363109:
+            case R.id.share_friends:
                 return "share_quan";
-            case 2131363108:
+            case R.id.share_qq:
                 return "share_qq";
-            case 2131363110:
+            case R.id.share_qzone:
                 return "share_qzone";
-            case 2131363112:
+            case R.id.share_weibo:
                 return "share_weibo";
-            case 2131363106:
+            case R.id.share_link:
                 return "share_link";
             default:
                 return "unknown";

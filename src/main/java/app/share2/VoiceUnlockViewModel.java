@@ -2,6 +2,7 @@ package app.share2;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
@@ -56,7 +57,7 @@ public class VoiceUnlockViewModel extends ViewModel {
         } else if (!TextUtils.isEmpty(response.msg)) {
             unlockResult.setValue(new Result.Error(new Exception(response.msg)));
         } else {
-            unlockResult.setValue(new Result.Error(new Result.ResException(2131952270)));
+            unlockResult.setValue(new Result.Error(new Result.ResException(R.string.unlock_failed)));
         }
     }
     private void handleUnlockError(Throwable throwable) throws Exception {

@@ -30,7 +30,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.VolumeHold
 
     @Override
     public VolumeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558998, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.volume_item, parent, false);
         return new VolumeHolder(view);
     }
 
@@ -73,13 +73,13 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.VolumeHold
         if (volume.system) {
             switch (volume.name) {
                 case "睡觉":
-                    result = 2131231377;
+                    result = R.drawable.ic_volume_sleep;
                     break;
                 case "室内":
-                    result = 2131231376;
+                    result = R.drawable.ic_volume_room;
                     break;
                 case "室外":
-                    result = 2131231375;
+                    result = R.drawable.ic_volume_outdoor;
                     break;
             }
         }

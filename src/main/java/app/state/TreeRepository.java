@@ -2,6 +2,7 @@ package app.state;
 
 import androidx.lifecycle.LiveData;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.Tree;
 import cn.seltador.ease.domain.repository.Result;
@@ -67,7 +68,7 @@ public class TreeRepository {
                             if (response.isSuccess()) {
                                 resultLive.setValue(new Result.Success<>(0));
                             } else {
-                                resultLive.setValue(new Result.Error(2131951771));
+                                resultLive.setValue(new Result.Error(R.string.load_failed_menu));
                             }
                             if (response.isSuccess()) {
                                 // data is published even if null, which makes hasTree() false.
@@ -81,9 +82,9 @@ public class TreeRepository {
                             // Retryable ApiExceptions get their own message id; every other error
                             // gets the same id as a failed response.
                             if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                                resultLive.setValue(new Result.Error(2131951773));
+                                resultLive.setValue(new Result.Error(R.string.load_failed_retry));
                             } else {
-                                resultLive.setValue(new Result.Error(2131951771));
+                                resultLive.setValue(new Result.Error(R.string.load_failed_menu));
                             }
                         }
                     });
@@ -98,7 +99,7 @@ public class TreeRepository {
                         if (response.isSuccess()) {
                             resultLive.setValue(new Result.Success<>(0));
                         } else {
-                            resultLive.setValue(new Result.Error(2131951771));
+                            resultLive.setValue(new Result.Error(R.string.load_failed_menu));
                         }
                         if (response.isSuccess()) {
                             Tree data = response.data;
@@ -109,9 +110,9 @@ public class TreeRepository {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (throwable instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                            resultLive.setValue(new Result.Error(2131951773));
+                            resultLive.setValue(new Result.Error(R.string.load_failed_retry));
                         } else {
-                            resultLive.setValue(new Result.Error(2131951771));
+                            resultLive.setValue(new Result.Error(R.string.load_failed_menu));
                         }
                     }
                 });

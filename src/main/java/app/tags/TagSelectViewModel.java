@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 
 import app.network.ApiClient;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
@@ -62,7 +63,7 @@ public class TagSelectViewModel extends ViewModel {
 
     /**
      * A non-empty server message is reported first. Otherwise, and on any thrown error, the fixed
-     * code 2131951838 is used.
+     * code R.string.submit_failed is used.
      */
     private void onSaveResult(Response res) throws Exception {
         if (res.isSuccess()) {
@@ -70,11 +71,11 @@ public class TagSelectViewModel extends ViewModel {
         } else if (!TextUtils.isEmpty(res.msg)) {
             result.setValue(new Result.Error(res.msg));
         } else {
-            result.setValue(new Result.Error(2131951838));
+            result.setValue(new Result.Error(R.string.submit_failed));
         }
     }
 
     private void onSaveError(Throwable throwable) throws Exception {
-        result.setValue(new Result.Error(2131951838));
+        result.setValue(new Result.Error(R.string.submit_failed));
     }
 }

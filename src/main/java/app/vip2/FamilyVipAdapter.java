@@ -99,10 +99,10 @@ public class FamilyVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558994, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.family_vip_add_item, parent, false);
             return new FamilyAddHolder(view);
         }
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558995, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.family_vip_member_item, parent, false);
         return new FamilyMemberHolder(view);
     }
 

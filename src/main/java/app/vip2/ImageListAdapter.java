@@ -1,5 +1,6 @@
 package app.vip2;
 
+import cn.seltador.ease.R;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,8 +37,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ImageViewHolder(View view) {
             super(view);
-            container = view.findViewById(2131362132);
-            imageView = view.findViewById(2131362239);
+            container = view.findViewById(R.id.image_container);
+            imageView = view.findViewById(R.id.image_cover);
         }
     }
 
@@ -73,7 +74,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             default: {
                 final View view = LayoutInflater.from(parent.getContext())
                         .inflate(RestrictManager.getInstance().isThreeFourImage() ?
-                                2131558993 : 2131558992, parent, false);
+                                R.layout.vip_image_item_three_four : R.layout.vip_image_item, parent, false);
                 return new ImageViewHolder(view);
             }
         }

@@ -53,7 +53,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter<PayChannelAdapter.Ch
     @NonNull
     @Override
     public ChannelHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558828, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pay_channel_item, parent, false);
         return new ChannelHolder(view);
     }
 
@@ -63,9 +63,9 @@ public class PayChannelAdapter extends RecyclerView.Adapter<PayChannelAdapter.Ch
     public final int iconFor(int value) {
         switch (value) {
             case 0:
-                return 2131689817;
+                return R.mipmap.ic_pay_wechat;
             case 1:
-                return 2131689754;
+                return R.mipmap.ic_pay_alipay;
         }
         return 0;
     }

@@ -59,7 +59,7 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
     @NonNull
     @Override
     public PayMethodHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558827, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pay_method_item, parent, false);
         return new PayMethodHolder(view);
     }
 
@@ -69,9 +69,9 @@ public class PayMethodAdapter extends RecyclerView.Adapter<PayMethodAdapter.PayM
     public final int iconFor(int value) {
         switch (value) {
             case 0:
-                return 2131689878;
+                return R.mipmap.ic_pay_method_wechat;
             case 1:
-                return 2131689879;
+                return R.mipmap.ic_pay_method_alipay;
         }
         return 0;
     }

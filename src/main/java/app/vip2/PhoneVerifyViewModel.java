@@ -9,6 +9,7 @@ import app.ui.login.LoginViewModel;
 import app.ui.login.ValidationResult;
 import app.util.SingleEventLiveData;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
@@ -54,7 +55,7 @@ public class PhoneVerifyViewModel extends ViewModel {
                             if (!TextUtils.isEmpty(response.msg)) {
                                 registerResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                registerResult.setValue(new Result.Error(2131951659));
+                                registerResult.setValue(new Result.Error(R.string.member_add_failed));
                             }
                         }
                     }
@@ -62,7 +63,7 @@ public class PhoneVerifyViewModel extends ViewModel {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        registerResult.setValue(new Result.Error(2131951659));
+                        registerResult.setValue(new Result.Error(R.string.member_add_failed));
                     }
                 });
     }
@@ -98,7 +99,7 @@ public class PhoneVerifyViewModel extends ViewModel {
                             KLog.d("get verify code result: " + response.code);
                             verifyCodeResult.setValue(new Result.Success<Integer>(++count));
                         } else {
-                            verifyCodeResult.setValue(new Result.Error(2131952296));
+                            verifyCodeResult.setValue(new Result.Error(R.string.verify_code_send_failed));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -116,7 +117,7 @@ public class PhoneVerifyViewModel extends ViewModel {
      */
     public void checkPhone(String phone) {
         if (!LoginViewModel.isValidPhone(phone)) {
-            messageData.setValue(new ValidationResult(2131951902, null));
+            messageData.setValue(new ValidationResult(R.string.phone_invalid, null));
         } else {
             messageData.setValue(new ValidationResult(true));
         }

@@ -60,7 +60,7 @@ public class PrivilegeAdapter extends RecyclerView.Adapter<PrivilegeAdapter.Priv
     @NonNull
     @Override
     public PrivilegeHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558864, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.privilege_item, parent, false);
         return new PrivilegeHolder(view);
     }
 
@@ -77,7 +77,7 @@ public class PrivilegeAdapter extends RecyclerView.Adapter<PrivilegeAdapter.Priv
         public PrivilegeHolder(View root) {
             super(root);
             this.root = root;
-            titleView = root.findViewById(2131362608);
+            titleView = root.findViewById(R.id.name);
             iconView = root.findViewById(R.id.icon);
         }
 

@@ -67,16 +67,16 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
         public CardViewHolder(View view) {
             super(view);
             this.root = view;
-            nameView = view.findViewById(2131362608);
+            nameView = view.findViewById(R.id.name);
             priceView = view.findViewById(R.id.title);
-            originalPriceView = view.findViewById(2131363179);
-            tagView = view.findViewById(2131362017);
-            freeBadge = view.findViewById(2131362486);
-            paidBadge = view.findViewById(2131362913);
-            promoImage = view.findViewById(2131362625);
-            discountTag = view.findViewById(2131362308);
-            discountIcon = view.findViewById(2131362306);
-            remainView = view.findViewById(2131362305);
+            originalPriceView = view.findViewById(R.id.card_original_price);
+            tagView = view.findViewById(R.id.card_tag);
+            freeBadge = view.findViewById(R.id.card_free_badge);
+            paidBadge = view.findViewById(R.id.card_paid_badge);
+            promoImage = view.findViewById(R.id.card_promo_image);
+            discountTag = view.findViewById(R.id.card_discount_tag);
+            discountIcon = view.findViewById(R.id.card_discount_icon);
+            remainView = view.findViewById(R.id.card_remain);
 
             originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             // setFlags replaces every paint flag, so anti-aliasing has to be passed together with
@@ -230,11 +230,11 @@ public class VipCardAdapter extends RecyclerView.Adapter<VipCardAdapter.CardView
         // The layout is picked from flags when the holder is created. A holder keeps that layout
         // even if the flags change later.
         if (RestrictManager.getInstance().isNewVipCenter()) {
-            layoutId = 2131558519;
+            layoutId = R.layout.vip_card_item_new;
         } else if (RestrictManager.getInstance().isHideSymbol()) {
-            layoutId = RestrictManager.getInstance().isOriginPriceRight() ? 2131558518 : 2131558517;
+            layoutId = RestrictManager.getInstance().isOriginPriceRight() ? R.layout.vip_card_item_plain_right : R.layout.vip_card_item_plain;
         } else {
-            layoutId = 2131558516;
+            layoutId = R.layout.vip_card_item;
         }
         return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
     }

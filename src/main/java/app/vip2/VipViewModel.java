@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.bean.AliPayBean;
 import cn.seltador.ease.bean.AliPayResult;
 import cn.seltador.ease.bean.PrePayBean;
@@ -234,7 +235,7 @@ public class VipViewModel extends VipStateViewModel {
                                 activityLoaded.setValue(true);
                             }
                         } else {
-                            refreshResult.setValue(new Result.Error(2131951770));
+                            refreshResult.setValue(new Result.Error(R.string.load_failed_generic));
                         }
                     }
 
@@ -276,9 +277,9 @@ public class VipViewModel extends VipStateViewModel {
                         // other failure, including non-API exceptions, gets the generic one.
                         if (throwable instanceof ErrorMapper.ApiException
                                 && ((ErrorMapper.ApiException) throwable).isRetryable()) {
-                            refreshResult.setValue(new Result.Error(2131951772));
+                            refreshResult.setValue(new Result.Error(R.string.load_failed_network));
                         } else {
-                            refreshResult.setValue(new Result.Error(2131951770));
+                            refreshResult.setValue(new Result.Error(R.string.load_failed_generic));
                         }
                     }
                 }));
@@ -420,7 +421,7 @@ public class VipViewModel extends VipStateViewModel {
                             } else if (!TextUtils.isEmpty(response.msg)) {
                                 giftBuyResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                giftBuyResult.setValue(new Result.Error(new Result.ResException(2131951705)));
+                                giftBuyResult.setValue(new Result.Error(new Result.ResException(R.string.free_card_claim_failed)));
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -444,7 +445,7 @@ public class VipViewModel extends VipStateViewModel {
                             } else if (!TextUtils.isEmpty(response.msg)) {
                                 giftBuyResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                giftBuyResult.setValue(new Result.Error(new Result.ResException(2131951705)));
+                                giftBuyResult.setValue(new Result.Error(new Result.ResException(R.string.free_card_claim_failed)));
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -771,7 +772,7 @@ public class VipViewModel extends VipStateViewModel {
                             } else if (!TextUtils.isEmpty(response.msg)) {
                                 cardBuyResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                cardBuyResult.setValue(new Result.Error(new Result.ResException(2131951705)));
+                                cardBuyResult.setValue(new Result.Error(new Result.ResException(R.string.free_card_claim_failed)));
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -791,7 +792,7 @@ public class VipViewModel extends VipStateViewModel {
                             } else if (!TextUtils.isEmpty(response.msg)) {
                                 cardBuyResult.setValue(new Result.Error(new Exception(response.msg)));
                             } else {
-                                cardBuyResult.setValue(new Result.Error(new Result.ResException(2131951705)));
+                                cardBuyResult.setValue(new Result.Error(new Result.ResException(R.string.free_card_claim_failed)));
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -866,10 +867,10 @@ public class VipViewModel extends VipStateViewModel {
                 ConsultPopupStore.getInstance().loadConsultImage();
                 break;
             case -2:
-                payResult.setValue(new Result.Error(new Result.ResException(2131952026)));
+                payResult.setValue(new Result.Error(new Result.ResException(R.string.pay_cancelled)));
                 break;
             default:
-                payResult.setValue(new Result.Error(new Result.ResException(2131952028)));
+                payResult.setValue(new Result.Error(new Result.ResException(R.string.pay_alipay_failed)));
                 break;
         }
 
@@ -895,7 +896,7 @@ public class VipViewModel extends VipStateViewModel {
                 break;
             }
             default:
-                payResult.setValue(new Result.Error(new Result.ResException(2131952028)));
+                payResult.setValue(new Result.Error(new Result.ResException(R.string.pay_alipay_failed)));
                 break;
         }
     }
@@ -912,20 +913,20 @@ public class VipViewModel extends VipStateViewModel {
                 ConsultPopupStore.getInstance().loadConsultImage();
                 break;
             case -2:
-                payResult.setValue(new Result.Error(new Result.ResException(2131952026)));
+                payResult.setValue(new Result.Error(new Result.ResException(R.string.pay_cancelled)));
                 break;
             default:
-                payResult.setValue(new Result.Error(new Result.ResException(2131952027)));
+                payResult.setValue(new Result.Error(new Result.ResException(R.string.pay_wechat_failed)));
                 break;
         }
     }
 
     public void postPayFailed() {
-        payResult.setValue(new Result.Error(new Result.ResException(2131951988)));
+        payResult.setValue(new Result.Error(new Result.ResException(R.string.pay_failed)));
     }
 
     public void postPayUnavailable() {
-        payResult.setValue(new Result.Error(new Result.ResException(2131951991)));
+        payResult.setValue(new Result.Error(new Result.ResException(R.string.pay_unavailable)));
     }
 
     public MutableLiveData<Result<Integer>> getGiftBuyResult() {

@@ -2,6 +2,7 @@ package app.ambiance.download;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.domain.repository.Result;
 
@@ -141,7 +142,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        downloadResult.setValue(new Result.Error(2131951729));
+                        downloadResult.setValue(new Result.Error(R.string.request_failed));
                     }
                 });
     }
@@ -196,7 +197,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
                             throwable.printStackTrace();
                             // All three download methods post the same error resource id, so an
                             // observer cannot tell which asset failed.
-                            downloadResult.setValue(new Result.Error(2131951729));
+                            downloadResult.setValue(new Result.Error(R.string.request_failed));
                         }
                     });
         } else {
@@ -251,7 +252,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
                         public void accept(Throwable throwable) throws Exception {
                             KLog.d("download fail");
                             throwable.printStackTrace();
-                            downloadResult.setValue(new Result.Error(2131951729));
+                            downloadResult.setValue(new Result.Error(R.string.request_failed));
                         }
                     });
         } else {
@@ -304,7 +305,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
                         public void accept(Throwable throwable) throws Exception {
                             KLog.d("download fail");
                             throwable.printStackTrace();
-                            downloadResult.setValue(new Result.Error(2131951729));
+                            downloadResult.setValue(new Result.Error(R.string.request_failed));
                         }
                     });
         } else {
@@ -338,7 +339,7 @@ public class AmbianceDownloadViewModel extends ViewModel {
                     } else if (!TextUtils.isEmpty(response.msg)) {
                         favoriteResult.postValue(new Result.Error(new Exception(response.msg)));
                     } else {
-                        favoriteResult.postValue(new Result.Error(new Result.ResException(2131952149)));
+                        favoriteResult.postValue(new Result.Error(new Result.ResException(R.string.claim_failed)));
                     }
                 }, throwable -> {
                     // Network failures keep the original throwable as the cause.

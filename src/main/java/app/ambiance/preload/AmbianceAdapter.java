@@ -108,7 +108,7 @@ public class AmbianceAdapter extends RecyclerView.Adapter<AmbianceAdapter.Ambian
     @Override
     public AmbianceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2131558999, parent, false);
+                .inflate(R.layout.item_ambiance_choice, parent, false);
         return new AmbianceViewHolder(itemView);
     }
 
@@ -165,7 +165,7 @@ public class AmbianceAdapter extends RecyclerView.Adapter<AmbianceAdapter.Ambian
         } else {
             boolean anyFlag = holder.ambiance.isReward() || holder.ambiance.isVip();
             holder.rewardBadge.setVisibility(anyFlag ? View.VISIBLE : View.GONE);
-            holder.rewardBadge.setImageResource(holder.ambiance.isReward() ? 2131689961 : 2131689962);
+            holder.rewardBadge.setImageResource(holder.ambiance.isReward() ? R.mipmap.ic_scene_reward : R.mipmap.ic_scene_vip);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.ambiance.preload;
 
+import cn.seltador.ease.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ public class PreloadAmbianceAdapter extends AmbianceAdapter {
         // This layout must contain title, image_view, selected_mark, reward_badge and vip_badge,
         // because binding uses them without null checks. night_mode_badge may be absent.
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2131559001, parent, false);
+                .inflate(R.layout.item_ambiance_preload, parent, false);
         return new AmbianceViewHolder(itemView);
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
@@ -28,7 +29,7 @@ public class BaseEvaluationViewModel extends ViewModel {
                 // reported.
                 resultLiveData.setValue(new Result.Error(response.msg));
             } else {
-                resultLiveData.setValue(new Result.Error(2131951838));
+                resultLiveData.setValue(new Result.Error(R.string.submit_failed));
             }
         }
     }

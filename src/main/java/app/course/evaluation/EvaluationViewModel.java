@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.CourseContent;
 import cn.seltador.ease.domain.model.EvaluationContent;
 import cn.seltador.ease.domain.model.Response;
@@ -62,7 +63,7 @@ public class EvaluationViewModel extends VipStateViewModel {
             if(!TextUtils.isEmpty(result.msg)) {
                 this.result.setValue(new Result.Error(result.msg));
             } else {
-                this.result.setValue(new Result.Error(2131951838));
+                this.result.setValue(new Result.Error(R.string.submit_failed));
             }
         }
     }

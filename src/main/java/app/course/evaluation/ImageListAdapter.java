@@ -68,7 +68,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View itemView = LayoutInflater.from(context).inflate(2131558529, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.course_image_item, parent, false);
         return new ImageViewHolder(itemView);
     }
 

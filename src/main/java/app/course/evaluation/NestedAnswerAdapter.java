@@ -104,16 +104,16 @@ public class NestedAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         if(viewType == TYPE_FOOTER) {
-            View itemView = LayoutInflater.from(context).inflate(2131558737, parent, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.evaluation_nested_footer_item, parent, false);
             return new FooterViewHolder(itemView);
         }
 
         if(viewType == TYPE_HEADER) {
-            View itemView = LayoutInflater.from(context).inflate(2131558585, parent, false);
+            View itemView = LayoutInflater.from(context).inflate(R.layout.evaluation_nested_header_item, parent, false);
             return new HeaderViewHolder(itemView);
         }
 
-        View itemView = LayoutInflater.from(context).inflate(2131558586, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.evaluation_nested_choice_item, parent, false);
         return new ChoiceViewHolder(itemView);
     }
 

@@ -55,7 +55,7 @@ public class QuestionOptionAdapter extends RecyclerView.Adapter<QuestionOptionAd
     @Override
     public QuestionOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View itemView = LayoutInflater.from(context).inflate(2131558584, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.evaluation_option_item, parent, false);
         return new QuestionOptionViewHolder(itemView);
     }
 

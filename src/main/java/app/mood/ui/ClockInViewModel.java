@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.http.worker.SendLogWorker;
@@ -72,7 +73,7 @@ public class ClockInViewModel extends ViewModel {
         if (res != null && res) {
             saveResult.setValue(new Result.Success<>(Boolean.TRUE));
         } else {
-            saveResult.setValue(new Result.Error(new Result.ResException(2131951719)));
+            saveResult.setValue(new Result.Error(new Result.ResException(R.string.mood_save_failed)));
         }
     }
 
@@ -92,7 +93,7 @@ public class ClockInViewModel extends ViewModel {
             if (!TextUtils.isEmpty(response.msg)) {
                 saveResult.setValue(new Result.Error(new Exception(response.msg)));
             } else {
-                saveResult.setValue(new Result.Error(new Result.ResException(2131951719)));
+                saveResult.setValue(new Result.Error(new Result.ResException(R.string.mood_save_failed)));
             }
         }
     }
@@ -122,7 +123,7 @@ public class ClockInViewModel extends ViewModel {
         if (res != null && res) {
             clockInResult.setValue(new Result.Success<>(moodId));
         } else {
-            clockInResult.setValue(new Result.Error(new Result.ResException(2131951719)));
+            clockInResult.setValue(new Result.Error(new Result.ResException(R.string.mood_save_failed)));
         }
     }
 
@@ -137,7 +138,7 @@ public class ClockInViewModel extends ViewModel {
             if (!TextUtils.isEmpty(response.msg)) {
                 clockInResult.setValue(new Result.Error(new Exception(response.msg)));
             } else {
-                clockInResult.setValue(new Result.Error(new Result.ResException(2131951719)));
+                clockInResult.setValue(new Result.Error(new Result.ResException(R.string.mood_save_failed)));
             }
         }
     }
@@ -165,7 +166,7 @@ public class ClockInViewModel extends ViewModel {
 
         // The install check runs first so no image is downloaded when WeChat is absent.
         if (!WxPayActivity.isWxInstalled(context)) {
-            shareResult.setValue(new Result.Error(2131951992));
+            shareResult.setValue(new Result.Error(R.string.wechat_not_installed));
             return;
         }
 
@@ -267,7 +268,7 @@ public class ClockInViewModel extends ViewModel {
         // Falls back to a bundled image so thumbData is never built from a null bitmap.
         if (thumb == null) {
             thumb = BitmapFactory.decodeResource(context.getResources(),
-                    2131689723);
+                    R.mipmap.ic_launcher);
         }
 
         msg.description = city;

@@ -56,7 +56,7 @@ public class MoodAdapter extends RecyclerView.Adapter<MoodAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558525, parent, false);
+                .inflate(R.layout.item_mood, parent, false);
         return new ViewHolder(view);
     }
 

@@ -2,6 +2,7 @@ package app.mood.ui;
 
 import androidx.lifecycle.LiveData;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.storage.dao.Mood;
 
@@ -48,17 +49,17 @@ public class MoodCalendarViewModel extends VipStateViewModel {
 
         switch (mood) {
             case 1:
-                return 2131689758;
+                return R.mipmap.ic_mood_happy;
             case 2:
-                return 2131689757;
+                return R.mipmap.ic_mood_grateful;
             case 3:
-                return 2131689756;
+                return R.mipmap.ic_mood_calm;
             case 4:
-                return 2131689762;
+                return R.mipmap.ic_mood_stress;
             case 5:
-                return 2131689761;
+                return R.mipmap.ic_mood_sad;
             case 6:
-                return 2131689759;
+                return R.mipmap.ic_mood_anxious;
             default:
                 return 0;
         }
@@ -98,7 +99,7 @@ public class MoodCalendarViewModel extends VipStateViewModel {
         }
         LocalDate today = LocalDate.now();
         if (localDate.isEqual(today)) {
-            return 2131689760;
+            return R.mipmap.ic_mood_check_in;
         }
         return 0;
     }

@@ -2,6 +2,7 @@ package app.mood.ui;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.storage.dao.Mood;
@@ -43,7 +44,7 @@ public class MoodEditorViewModel extends ViewModel {
             saveResult.setValue(new Result.Success<>(Boolean.TRUE));
         } else {
             // Also reached when no mood is stored for that date, since res stays false.
-            saveResult.setValue(new Result.Error(new Result.ResException(2131951718)));
+            saveResult.setValue(new Result.Error(new Result.ResException(R.string.mood_delete_failed)));
         }
     }
 
@@ -63,7 +64,7 @@ public class MoodEditorViewModel extends ViewModel {
             if (!TextUtils.isEmpty(response.msg)) {
                 saveResult.setValue(new Result.Error(new Exception(response.msg)));
             } else {
-                saveResult.setValue(new Result.Error(new Result.ResException(2131951718)));
+                saveResult.setValue(new Result.Error(new Result.ResException(R.string.mood_delete_failed)));
             }
         }
     }

@@ -2,6 +2,7 @@ package app.search.voice;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.ContentBean;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.model.SearchResp;
@@ -99,7 +100,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
             if (response.isSuccess()) {
               VoiceSearchViewModel.this.searchState.setValue(new Result.Success(0));
             } else {
-              VoiceSearchViewModel.this.searchState.setValue(new Result.Error(2131951770));
+              VoiceSearchViewModel.this.searchState.setValue(new Result.Error(R.string.load_failed_generic));
             } 
             if (response.isSuccess() && null != response.data) {
               VoiceSearchViewModel.this.medias.setValue(((SearchResp)response.data).searchedMedias);
@@ -107,7 +108,7 @@ public class VoiceSearchViewModel extends VipStateViewModel {
             } else {
               VoiceSearchViewModel.this.medias.setValue(null);
               VoiceSearchViewModel.this.recommendedMedias.setValue(null);
-              VoiceSearchViewModel.this.loadState.setValue(new Result.Error(2131951984));
+              VoiceSearchViewModel.this.loadState.setValue(new Result.Error(R.string.favor_album_load_failed));
             } 
           }
         },  new Consumer<Throwable>() {
@@ -117,10 +118,10 @@ public class VoiceSearchViewModel extends VipStateViewModel {
             VoiceSearchViewModel.this.recommendedMedias.setValue(null);
             // Retryable API errors get a different error message from all other failures.
             if (error instanceof ErrorMapper.ApiException && ((ErrorMapper.ApiException)error).isRetryable()) {
-              VoiceSearchViewModel.this.searchState.setValue(new Result.Error(2131951772));
+              VoiceSearchViewModel.this.searchState.setValue(new Result.Error(R.string.load_failed_network));
               return;
             } 
-            VoiceSearchViewModel.this.searchState.setValue(new Result.Error(2131951770));
+            VoiceSearchViewModel.this.searchState.setValue(new Result.Error(R.string.load_failed_generic));
           }
         });
   }

@@ -323,7 +323,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.header = view.findViewById(R.id.header);
             this.title = (TextView) view.findViewById(R.id.title);
             this.contentText = (TextView) view.findViewById(R.id.content);
-            this.actionView = view.findViewById(2131362087);
+            this.actionView = view.findViewById(R.id.action_container);
             this.recyclerView = (RecyclerView) view.findViewById(R.id.grid);
             // Three rows scrolling horizontally with 12dp spacing. Snapping is always attached
             // here, unlike NodeListHolder.

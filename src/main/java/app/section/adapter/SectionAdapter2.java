@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.MyAppGlideModule;
 import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.AdBean;
@@ -63,7 +64,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
         // The dimension is rounded up to whole pixels before it reaches the restorer, so 15.2
         // becomes an offset of 16.
-        float wid = App.getInstance().getResources().getDimension(2131165661);
+        float wid = App.getInstance().getResources().getDimension(R.dimen.section_list_padding_start);
         int offset = (int) Math.ceil(wid);
         this.scrollRestorer = new ScrollPositionRestorer(offset);
         this.sleepListener = sleepListener;
@@ -77,50 +78,50 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558492, parent, false);
+                    .inflate(R.layout.content_ad_item, parent, false);
             return new AdViewHolder(view);
         }
 
         if (viewType == 5) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558495, parent, false);
+                    .inflate(R.layout.content_ad_album_item, parent, false);
             return new AdViewHolder(view);
         }
 
         if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558986, parent, false);
+                    .inflate(R.layout.item_vip_ad_cover, parent, false);
             return new VipAdHolder(view);
         }
         if (viewType == 3) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558966, parent, false);
+                    .inflate(R.layout.item_sleep_card, parent, false);
             return new SleepCardHolder(view);
         }
 
         if (viewType == 4) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(RestrictManager.getInstance().isSectionTitle() ? 2131558654 : 2131558653,
+                    .inflate(RestrictManager.getInstance().isSectionTitle() ? R.layout.vip_bottom_ad_section_item : R.layout.vip_bottom_ad_item,
                             parent, false);
             return new SectionAdapter.VipAdHolder(view);
         }
 
         if (viewType == 6) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(RestrictManager.getInstance().isSectionTitle() ? 2131558693 : 2131558689,
+                    .inflate(RestrictManager.getInstance().isSectionTitle() ? R.layout.section_node_title_item : R.layout.section_node_item,
                             parent, false);
             return new NodeGridHolder(view);
         }
 
         if (viewType == 7) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(RestrictManager.getInstance().isSectionTitle() ? 2131558693 : 2131558689,
+                    .inflate(RestrictManager.getInstance().isSectionTitle() ? R.layout.section_node_title_item : R.layout.section_node_item,
                             parent, false);
             return new GridNodeHolder(view);
         }
 
         View view = LayoutInflater.from(parent.getContext()).inflate(RestrictManager.getInstance().isSectionTitle() ?
-                2131558693 : 2131558689, parent, false);
+                R.layout.section_node_title_item : R.layout.section_node_item, parent, false);
         return new NodeRowHolder(view);
     }
 
@@ -225,7 +226,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (RestrictManager.getInstance().isNotAlbumLayer()) {
                     adHolder.albumBadge.setVisibility(adHolder.ad.isAlbum() ? View.VISIBLE : View.GONE);
                     adHolder.albumBadge.setImageResource(RestrictManager.getInstance().isCourseIcon()
-                            && adHolder.ad.isAlbumCourse() ? 2131231196 : 2131231487);
+                            && adHolder.ad.isAlbumCourse() ? R.drawable.ic_badge_course : R.drawable.ic_badge_album);
                 }
                 if (RestrictManager.getInstance().isForecast()) {
                     adHolder.forecastBadge.setVisibility(adHolder.ad.isForecast() ? View.VISIBLE : View.GONE);
@@ -525,7 +526,7 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public VipAdHolder(View view) {
             super(view);
             itemView = view;
-            cover = view.findViewById(2131362239);
+            cover = view.findViewById(R.id.image_cover);
         }
     }
 
@@ -535,8 +536,8 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SleepCardHolder(View view) {
             super(view);
-            icon = view.findViewById(2131362285);
-            title = view.findViewById(2131363268);
+            icon = view.findViewById(R.id.delete);
+            title = view.findViewById(R.id.tips_content);
         }
     }
 
@@ -551,9 +552,9 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public NodeRowHolder(View view) {
             super(view);
             this.itemView = view;
-            title = view.findViewById(2131362608);
+            title = view.findViewById(R.id.name);
             moreText = view.findViewById(cn.seltador.ease.R.id.content);
-            recyclerView = view.findViewById(2131363022);
+            recyclerView = view.findViewById(R.id.node_list);
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(new ContentAdapter2(new ArrayList<>(), listener, 0));
             if (RestrictManager.getInstance().isScrollSnap()) {
@@ -579,10 +580,10 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public NodeGridHolder(View view) {
             super(view);
             this.itemView = view;
-            title = view.findViewById(2131362608);
+            title = view.findViewById(R.id.name);
             moreText = view.findViewById(cn.seltador.ease.R.id.content);
-            container = view.findViewById(2131362087);
-            recyclerView = view.findViewById(2131363022);
+            container = view.findViewById(R.id.action_container);
+            recyclerView = view.findViewById(R.id.node_list);
             recyclerView.setLayoutManager(new GridLayoutManager(view.getContext(), 3, RecyclerView.HORIZONTAL, false));
             recyclerView.addItemDecoration(new GridSpacingDecoration(3, DensityUtils.dpToPx(App.getInstance(), 12.0F), false));
             recyclerView.setAdapter(new ContentListAdapter2(new ArrayList<>(), listener, 0));
@@ -606,9 +607,9 @@ public class SectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public GridNodeHolder(View view) {
             super(view);
             this.itemView = view;
-            title = view.findViewById(2131362608);
+            title = view.findViewById(R.id.name);
             moreText = view.findViewById(cn.seltador.ease.R.id.content);
-            recyclerView = view.findViewById(2131363022);
+            recyclerView = view.findViewById(R.id.node_list);
             recyclerView.setLayoutManager(new GridLayoutManager(view.getContext(), 2, RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(new ContentAdapter2(new ArrayList<>(), listener, 0, true));
             recyclerView.addItemDecoration(new GridSpacingDecoration(2, DensityUtils.dpToPx(view.getContext(), 24.0F), false));

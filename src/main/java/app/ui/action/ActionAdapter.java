@@ -46,7 +46,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ActionView
     public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558428, parent, false);
+                .inflate(R.layout.action_list_item, parent, false);
         return new ActionViewHolder(view);
     }
 
@@ -81,13 +81,13 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ActionView
     public final int iconForAction(int actionId) {
         switch (actionId) {
             case R.id.action_collect:
-                return 2131689488;
+                return R.mipmap.ic_action_collect;
             case R.id.action_download:
-                return 2131689489;
+                return R.mipmap.ic_action_download;
             case R.id.action_add:
-                return 2131689487;
+                return R.mipmap.ic_action_add;
             case R.id.action_share:
-                return 2131689490;
+                return R.mipmap.ic_action_share;
             default:
                 return 0;
         }

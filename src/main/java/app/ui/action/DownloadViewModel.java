@@ -1,5 +1,6 @@
 package app.ui.action;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.VoiceContent;
 import cn.seltador.ease.domain.repository.Result;
 
@@ -62,7 +63,7 @@ public class DownloadViewModel extends ViewModel {
             }
           } else {
             // Already cached: report it and mark the voice as downloaded
-            downloadResult.postValue(new Result.Error(2131951759));
+            downloadResult.postValue(new Result.Error(R.string.download_exists));
             DownloadManager2.getInstance().markVoiceDownloaded(voice.id);
             return Observable.empty();
           }
@@ -82,7 +83,7 @@ public class DownloadViewModel extends ViewModel {
         public void accept(Throwable throwable) throws Exception {
           com.socks.library.KLog.d("download fail");
           throwable.printStackTrace();
-          downloadResult.setValue(new Result.Error(2131951756));
+          downloadResult.setValue(new Result.Error(R.string.download_failed));
         }
       });
   }

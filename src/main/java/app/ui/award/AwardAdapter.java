@@ -70,7 +70,7 @@ public class AwardAdapter extends RecyclerView.Adapter<AwardAdapter.AwardViewHol
     @Override
     public AwardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false. The parent is passed only for layout params.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558504, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.award_item, parent, false);
         return new AwardViewHolder(view);
     }
 

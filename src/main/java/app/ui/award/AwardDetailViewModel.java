@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Award;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
@@ -66,7 +67,7 @@ public class AwardDetailViewModel extends VipStateViewModel {
                                 if (!TextUtils.isEmpty(response.msg)) {
                                     claimResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
-                                    claimResult.setValue(new Result.Error(new Result.ResException(2131952149)));
+                                    claimResult.setValue(new Result.Error(new Result.ResException(R.string.claim_failed)));
                                 }
                             }
                         },

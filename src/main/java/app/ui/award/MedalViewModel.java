@@ -2,6 +2,7 @@ package app.ui.award;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
 
@@ -67,7 +68,7 @@ public class MedalViewModel extends VipStateViewModel {
                                     shareResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
                                     // 分享失败
-                                    shareResult.setValue(new Result.Error(new Result.ResException(2131952149)));
+                                    shareResult.setValue(new Result.Error(new Result.ResException(R.string.claim_failed)));
                                 }
                             }
                         },

@@ -15,6 +15,7 @@ import app.state.RestrictManager;
 import app.util.ValueUtils;
 import app.util.DensityUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.MyAppGlideModule;
 import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.model.AdBean;
@@ -51,7 +52,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
             this.ads = ads;
         }
         this.listener = listener;
-        int radius = App.getInstance().getResources().getDimensionPixelSize(2131165646);
+        int radius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.cover_corner_radius);
         // The placeholder gradient uses the dimension plus 2 px, while requestOptions uses the
         // plain value. For example, 12 becomes 14.
         this.cornerRadius = radius + 2;
@@ -63,7 +64,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
     public AdHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Album types 2 and 3 share one layout, and 0 and 1 share the other. Types 1 and 3 mean a
         // single ad and get the wider AlbumAdHolder.
-        View root = LayoutInflater.from(parent.getContext()).inflate((viewType == 2 || viewType == 3) ? 2131558506 : 2131558505, parent, false);
+        View root = LayoutInflater.from(parent.getContext()).inflate((viewType == 2 || viewType == 3) ? R.layout.content_banner_ad_item_album : R.layout.content_banner_ad_item, parent, false);
         if (viewType == 1) {
             return new AlbumAdHolder(root);
         } else if (viewType == 3) {
@@ -130,7 +131,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdHolder> {
             //专辑角标：课程专辑使用课程图标
             if (RestrictManager.getInstance().isAlbumBadgeEnabled()) {
                 holder.albumBadge.setVisibility(holder.ad.isAlbum() ? View.VISIBLE : View.GONE);
-                holder.albumBadge.setImageResource(RestrictManager.getInstance().isAlbumCourseEnabled() && holder.ad.isAlbumCourse() ? 2131231196 : 2131231487);
+                holder.albumBadge.setImageResource(RestrictManager.getInstance().isAlbumCourseEnabled() && holder.ad.isAlbumCourse() ? R.drawable.ic_badge_course : R.drawable.ic_badge_album);
             }
 
             if (RestrictManager.getInstance().isForecastBadgeEnabled()) {

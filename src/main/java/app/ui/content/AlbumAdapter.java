@@ -66,7 +66,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         }
         this.listener = listener;
         // Read once. All cover loads from this adapter share the same rounded-corner options.
-        int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165646);
+        int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.cover_corner_radius);
         requestOptions = new RequestOptions()
                 .transform(new CenterCrop(), new RoundedCorners(cornerRadius));
     }
@@ -78,7 +78,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558673, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cover_list_item, parent, false);
         return new AlbumViewHolder(view);
     }
 

@@ -46,7 +46,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.articles = articles;
         }
         this.listener = listener;
-        int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165646);
+        int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.cover_corner_radius);
 
 
         new RequestOptions().transform(new CenterCrop(), new RoundedCorners(cornerRadius));
@@ -56,7 +56,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View root = LayoutInflater.from(parent.getContext()).inflate(2131558500, parent, false);
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_article_item, parent, false);
         return new ArticleHolder(root);
     }
 
@@ -204,7 +204,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @NonNull
         @Override
         public ImageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View root = LayoutInflater.from(parent.getContext()).inflate(2131558501, parent, false);
+            View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_article_image_item, parent, false);
             return new ImageHolder(root);
         }
 

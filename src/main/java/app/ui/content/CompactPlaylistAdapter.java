@@ -1,5 +1,6 @@
 package app.ui.content;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.PlaylistContent;
 
 import java.util.List;
@@ -16,11 +17,11 @@ public class CompactPlaylistAdapter extends PlaylistAdapter2 {
 
     @Override
     public int getItemLayoutRes() {
-        return 2131558669;
+        return R.layout.item_playlist_create_compact;
     }
 
     @Override
     public int getEmptyLayoutRes() {
-        return 2131558674;
+        return R.layout.item_playlist_compact;
     }
 }

@@ -51,9 +51,9 @@ public class ContentAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.items = items;
         }
         this.listener = listener;
-        int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165289);
+        int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.album_corner_radius);
         // The last row gets twice this dimension as bottom margin.
-        this.lastItemMargin = App.getInstance().getResources().getDimensionPixelSize(2131165611) * 2;
+        this.lastItemMargin = App.getInstance().getResources().getDimensionPixelSize(R.dimen.list_last_item_margin) * 2;
         this.requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(cornerRadius));
     }
 
@@ -87,10 +87,10 @@ public class ContentAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // either view type.
         switch (viewType) {
             case 1:
-                layoutId = 2131558658;
+                layoutId = R.layout.voice_list_album_item;
                 break;
             default:
-                layoutId = 2131558661;
+                layoutId = R.layout.voice_list_item;
                 break;
         }
 

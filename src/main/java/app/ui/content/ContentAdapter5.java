@@ -46,7 +46,7 @@ public class ContentAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         this.listener = listener;
         // The corner radius is read once here and shared by every image load in this adapter.
-        int cornerRounded = App.getInstance().getResources().getDimensionPixelSize(2131165289);
+        int cornerRounded = App.getInstance().getResources().getDimensionPixelSize(R.dimen.album_corner_radius);
         imageOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(cornerRounded));
         // Always 0, so every item, including the last, ends with a bottom margin of 0.
         lastItemBottomMargin = 0;
@@ -68,7 +68,7 @@ public class ContentAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(viewType == 1 ? 2131558658 : 2131558661, parent, false);
+                .inflate(viewType == 1 ? R.layout.voice_list_album_item : R.layout.voice_list_item, parent, false);
         // Both view types use ContentViewHolder, which makes the casts in onViewRecycled and
         // onBindViewHolder valid.
         return new ContentViewHolder(view);

@@ -8,6 +8,7 @@ import app.state.TipsGate;
 import app.network.ApiClient;
 import app.network.ErrorMapper.ApiException;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.AdBean;
 import cn.seltador.ease.domain.model.AlbumContent;
 import cn.seltador.ease.domain.model.NodeBean;
@@ -115,7 +116,7 @@ public class ContentViewModel extends VipStateViewModel {
         // Any value in loadStateLiveData stops paging. Refresh clears it at the start, and it is
         // set again once a load comes back short or empty.
         if (loadStateLiveData.getValue() != null) {
-            loadStateLiveData.setValue(new Result.Error(2131951984));
+            loadStateLiveData.setValue(new Result.Error(R.string.favor_album_load_failed));
             return;
         }
         NodeBean node = nodeLiveData.getValue();
@@ -131,7 +132,7 @@ public class ContentViewModel extends VipStateViewModel {
                 .doFinally(() -> nextPageTask = null)
                 .subscribe(cardsResponse -> {
                     if (!cardsResponse.isSuccess() || cardsResponse.data == null || cardsResponse.data.isEmpty() || nodeLiveData.getValue().contentList == null) {
-                        loadStateLiveData.setValue(new Result.Error(2131951984));
+                        loadStateLiveData.setValue(new Result.Error(R.string.favor_album_load_failed));
                         return;
                     }
                     NodeBean nodeBean = nodeLiveData.getValue();
@@ -149,7 +150,7 @@ public class ContentViewModel extends VipStateViewModel {
                     nodeLiveData.setValue(nodeBean);
                 }, e -> {
                     e.printStackTrace();
-                    loadStateLiveData.setValue(new Result.Error(2131951984));
+                    loadStateLiveData.setValue(new Result.Error(R.string.favor_album_load_failed));
                 });
     }
 
@@ -299,12 +300,12 @@ public class ContentViewModel extends VipStateViewModel {
                             TipsGate.getInstance().updateTips(true);
                         }
                     } else {
-                        refreshStateLiveData.setValue(new Result.Error(2131951770));
+                        refreshStateLiveData.setValue(new Result.Error(R.string.load_failed_generic));
                     }
                         // The refresh state above is posted before this check, so observers hear
                         // about success even when the list comes back empty.
                         if (!nodeResponse.isSuccess() || nodeResponse.data == null || nodeResponse.data.isEmpty()) {
-                            loadStateLiveData.setValue(new Result.Error(2131951984));
+                            loadStateLiveData.setValue(new Result.Error(R.string.favor_album_load_failed));
                             return;
                         }
                         NodeBean nodeBean = nodeLiveData.getValue();
@@ -313,14 +314,14 @@ public class ContentViewModel extends VipStateViewModel {
                         nodeLiveData.setValue(nodeBean);
                         // Grouped nodes load in one request. Setting the load state here keeps
                         // loadNextPage from asking for more.
-                        loadStateLiveData.setValue(new Result.Error(2131951984));
+                        loadStateLiveData.setValue(new Result.Error(R.string.favor_album_load_failed));
                     }, e -> {
                         // Retryable API errors get their own message so the UI can tell them apart
                         // from hard failures.
                         if (e instanceof ApiException && ((ApiException) e).isRetryable()) {
-                            refreshStateLiveData.setValue(new Result.Error(2131951772));
+                            refreshStateLiveData.setValue(new Result.Error(R.string.load_failed_network));
                         } else {
-                            refreshStateLiveData.setValue(new Result.Error(2131951770));
+                            refreshStateLiveData.setValue(new Result.Error(R.string.load_failed_generic));
                         }
                     });
         } else {
@@ -341,15 +342,15 @@ public class ContentViewModel extends VipStateViewModel {
                         if (cardsResponse.isSuccess()) {
                         refreshStateLiveData.setValue(new Result.Success<>(0));
                     } else {
-                        refreshStateLiveData.setValue(new Result.Error(2131951770));
+                        refreshStateLiveData.setValue(new Result.Error(R.string.load_failed_generic));
                     }
                         if (!cardsResponse.isSuccess() || cardsResponse.data == null || cardsResponse.data.isEmpty()) {
-                            loadStateLiveData.setValue(new Result.Error(2131951984));
+                            loadStateLiveData.setValue(new Result.Error(R.string.favor_album_load_failed));
                             return;
                         }
                         NodeBean nodeBean = nodeLiveData.getValue();
                         if (cardsResponse.data == null) {
-                            loadStateLiveData.setValue(new Result.Error(2131951984));
+                            loadStateLiveData.setValue(new Result.Error(R.string.favor_album_load_failed));
                             return;
                         }
                         currentPage = 2;
@@ -366,13 +367,13 @@ public class ContentViewModel extends VipStateViewModel {
                         // A short first page ends paging. For example, 12 items with a page size
                         // of 20 means there are no more pages.
                         if (nodeBean.contentList.size() < pageSize) {
-                            loadStateLiveData.setValue(new Result.Error(2131951984));
+                            loadStateLiveData.setValue(new Result.Error(R.string.favor_album_load_failed));
                         }
                     }, e -> {
                         if (e instanceof ApiException && ((ApiException) e).isRetryable()) {
-                            refreshStateLiveData.setValue(new Result.Error(2131951772));
+                            refreshStateLiveData.setValue(new Result.Error(R.string.load_failed_network));
                         } else {
-                            refreshStateLiveData.setValue(new Result.Error(2131951770));
+                            refreshStateLiveData.setValue(new Result.Error(R.string.load_failed_generic));
                         }
                     });
         }

@@ -64,7 +64,7 @@ public class DownloadVoiceAdapter extends RecyclerView.Adapter<DownloadVoiceAdap
         this.itemClickListener = itemClickListener;
         // The corner radius is read once here, and every cover load shares it through
         // requestOptions.
-        int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(2131165289);
+        int cornerRadius = App.getInstance().getResources().getDimensionPixelSize(R.dimen.album_corner_radius);
         this.selectable = selectable;
         requestOptions = new RequestOptions()
                 .transform(new CenterCrop(), new RoundedCorners(cornerRadius));
@@ -77,7 +77,7 @@ public class DownloadVoiceAdapter extends RecyclerView.Adapter<DownloadVoiceAdap
 
     @Override
     public VoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558661, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.voice_list_item, parent, false);
         return new VoiceViewHolder(view);
     }
 
@@ -129,7 +129,7 @@ public class DownloadVoiceAdapter extends RecyclerView.Adapter<DownloadVoiceAdap
             boolean selected = isSelected(position);
             holder.checkBox.setChecked(selected);
             holder.checkBoxContainer.setBackgroundColor(holder.checkBoxContainer.getResources()
-                    .getColor(selected ? 2131099712 : 2131099718));
+                    .getColor(selected ? R.color.download_row_selected : R.color.download_row_normal));
         }
         holder.voiceContent = items.get(position).voiceContent;
         holder.titleView.setText(holder.voiceContent.getTitle());

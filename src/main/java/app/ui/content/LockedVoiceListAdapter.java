@@ -49,8 +49,8 @@ public class LockedVoiceListAdapter extends RecyclerView.Adapter<LockedVoiceList
         this.listener = listener;
 
         int size = App.getInstance().getResources()
-                .getDimensionPixelSize(2131165289);
-        App.getInstance().getResources().getDimensionPixelSize(2131165611);
+                .getDimensionPixelSize(R.dimen.album_corner_radius);
+        App.getInstance().getResources().getDimensionPixelSize(R.dimen.list_last_item_margin);
 
         RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(size));
     }
@@ -58,7 +58,7 @@ public class LockedVoiceListAdapter extends RecyclerView.Adapter<LockedVoiceList
     @Override
     public VoiceLockHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558880, parent, false);
+                .inflate(R.layout.item_voice_locked, parent, false);
         return new VoiceLockHolder(view);
     }
 

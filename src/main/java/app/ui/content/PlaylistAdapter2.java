@@ -48,7 +48,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = listener;
         // The cover options are built once here and shared by every playlist row.
         int size = App.getInstance().getResources().getDimensionPixelSize(
-                2131165646);
+                R.dimen.cover_corner_radius);
         imageOptions = new RequestOptions()
                 .transform(new CenterCrop(), new RoundedCorners(size));
     }
@@ -116,7 +116,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public int getEmptyLayoutRes() {
-        return 2131558673;
+        return R.layout.cover_list_item;
     }
 
 
@@ -152,7 +152,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The theme is read each time a header is created, so a theme change affects only headers
         // created after it.
         return RestrictManager.getInstance().isAmbianceTheme()
-                ? 2131558668 : 2131558667;
+                ? R.layout.item_playlist_create_ambiance : R.layout.item_playlist_create;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The title text is replaced only when this flag is set. Otherwise the layout's own
             // text stays.
             if (RestrictManager.getInstance().useAlternateHeaderTitle()) {
-                textView.setText(2131951731);
+                textView.setText(R.string.favor_create_folder);
             }
         }
     }

@@ -47,7 +47,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         this.listener = listener;
         // The cover options are built once here and reused for every playlist row that is bound.
-        int size = App.getInstance().getResources().getDimensionPixelSize(2131165645);
+        int size = App.getInstance().getResources().getDimensionPixelSize(R.dimen.cover_corner_radius_small);
         imageOptions = new RequestOptions()
                 .transform(new CenterCrop(), new RoundedCorners(size));
     }
@@ -100,7 +100,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Any other type becomes a playlist row.
         if (viewType == 2) {
             final View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558671, parent, false);
+                    .inflate(R.layout.item_playlist_grid_empty, parent, false);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,7 +136,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public int getEmptyLayoutRes() {
-        return 2131558672;
+        return R.layout.item_playlist_grid_row;
     }
 
 
@@ -172,7 +172,7 @@ public class PlaylistHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public int getItemLayoutRes() {
-        return 2131558670;
+        return R.layout.item_playlist_grid_create;
     }
 
     @Override

@@ -65,12 +65,12 @@ public class SubCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(2131558530, parent, false);
+                    .inflate(R.layout.course_list_header, parent, false);
             return new RecyclerView.ViewHolder(view) {
             };
         }
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558532, parent, false);
+                .inflate(R.layout.course_list_item, parent, false);
         return new SubCourseViewHolder(view);
     }
 

@@ -118,7 +118,7 @@ public class VoiceAdapter extends
         // For a non-VIP track this rule runs last and replaces the icon chosen just above.
         if(RestrictManager.getInstance().isFreeBadge() && !holder.voice.isVip()){
             holder.duration.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    RestrictManager.getInstance().isHideVipIcon()? 0 : 2131231486,
+                    RestrictManager.getInstance().isHideVipIcon()? 0 : R.drawable.ic_badge_vip,
                     0, 0, 0);
         }
         boolean completed=false;

@@ -52,8 +52,8 @@ public class VoiceListAdapter2 extends RecyclerView.Adapter<VoiceListAdapter2.Vo
         this.listener = listener;
 
         int size = App.getInstance().getResources()
-                .getDimensionPixelSize(2131165289);
-        App.getInstance().getResources().getDimensionPixelSize(2131165611);
+                .getDimensionPixelSize(R.dimen.album_corner_radius);
+        App.getInstance().getResources().getDimensionPixelSize(R.dimen.list_last_item_margin);
 
         RequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(size));
     }
@@ -61,7 +61,7 @@ public class VoiceListAdapter2 extends RecyclerView.Adapter<VoiceListAdapter2.Vo
     @Override
     public VoiceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558878, parent, false);
+                .inflate(R.layout.item_voice_queue, parent, false);
         return new VoiceHolder(view);
     }
 

@@ -2,6 +2,7 @@ package app.ui.playlist;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.PlaylistContent;
 import cn.seltador.ease.domain.model.Response;
 import cn.seltador.ease.domain.repository.Result;
@@ -50,7 +51,7 @@ public class PlaylistActionViewModel extends ViewModel {
                                 if (!TextUtils.isEmpty(response.msg)) {
                                     idResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
-                                    idResult.setValue(new Result.Error(new Result.ResException(2131951660)));
+                                    idResult.setValue(new Result.Error(new Result.ResException(R.string.add_to_playlist_failed)));
                                 }
 
                             }
@@ -82,9 +83,9 @@ public class PlaylistActionViewModel extends ViewModel {
                                     keyResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
                                     // The fallback id depends on mediaId. For example, mediaId 5
-                                    // gives 2131951660, while mediaId 0 or below gives 2131951732.
+                                    // gives R.string.add_to_playlist_failed, while mediaId 0 or below gives R.string.create_playlist_failed.
                                     keyResult.setValue(new Result.Error(new Result.ResException(mediaId > 0 ?
-                                            2131951660 : 2131951732)));
+                                            R.string.add_to_playlist_failed : R.string.create_playlist_failed)));
                                 }
                             }
                         },
@@ -127,9 +128,9 @@ public class PlaylistActionViewModel extends ViewModel {
                                     createResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
                                     // This uses the same mediaId-based fallback as loadByCode: a
-                                    // positive id selects 2131951660, anything else selects
-                                    // 2131951732.
-                                    createResult.setValue(new Result.Error(new Result.ResException(mediaId > 0 ? 2131951660 : 2131951732)));
+                                    // positive id selects R.string.add_to_playlist_failed, anything else selects
+                                    // R.string.create_playlist_failed.
+                                    createResult.setValue(new Result.Error(new Result.ResException(mediaId > 0 ? R.string.add_to_playlist_failed : R.string.create_playlist_failed)));
                                 }
                             }
                         },

@@ -2,6 +2,7 @@ package app.ui.playlist;
 
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.PlaylistContent;
 import cn.seltador.ease.domain.model.PlaylistDetail;
 import cn.seltador.ease.domain.model.Response;
@@ -67,7 +68,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                                 if (!TextUtils.isEmpty(response.msg)) {
                                     followResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
-                                    followResult.setValue(new Result.Error(new Result.ResException(2131951749)));
+                                    followResult.setValue(new Result.Error(new Result.ResException(R.string.subscribe_playlist_failed)));
                                 }
                             }
                         },
@@ -158,7 +159,7 @@ public class PlaylistDetailViewModel extends VipStateViewModel {
                                 if (!TextUtils.isEmpty(response.msg)) {
                                     addResult.setValue(new Result.Error(new Exception(response.msg)));
                                 } else {
-                                    addResult.setValue(new Result.Error(new Result.ResException(2131952156)));
+                                    addResult.setValue(new Result.Error(new Result.ResException(R.string.add_media_failed)));
                                 }
                             }
                         },

@@ -294,7 +294,7 @@ public abstract class BaseActivity extends ViewActivity {
     };
 
     public void showUnavailableDialog() {
-        new MaterialAlertDialogBuilder(this, 2132017175)
+        new MaterialAlertDialogBuilder(this, R.style.Ease_AlertDialog_Notice)
                 .setTitle(R.string.vip_continue_unavailable_tips1)
                 .setMessage(R.string.vip_continue_unavailable_tips2)
                 .setNegativeButton(R.string.vip_continue_unavailable_ok, null)

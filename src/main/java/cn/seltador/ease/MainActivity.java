@@ -246,7 +246,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                View contentView = findViewById(2131363287);
+                View contentView = findViewById(R.id.main_content);
                 contentView.bringToFront();
                 contentView.requestLayout();
                 contentView.postInvalidate();
@@ -395,7 +395,7 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
                     // Recorded before the dialog shows, so a repeated size emission cannot prompt
                     // twice.
                     RestrictManager.getInstance().recordScore();
-                    new MaterialAlertDialogBuilder(MainActivity.this, 2132017171)
+                    new MaterialAlertDialogBuilder(MainActivity.this, R.style.Ease_AlertDialog_Rate)
                             .setMessage("\u559C\u6B22\"" + getString(R.string.app_name)
                                     + "\"\u5417\uFF1F\u4E3A\u5B83\u8BC4\u5206\u5427\uFF01")
                             .setNegativeButton("\u4EE5\u540E",
@@ -856,12 +856,12 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
      */
     public final int getNavBackgroundRes(int controllerDestId, @NonNull NavDestination destination) {
         switch (controllerDestId) {
-            case 2131362724:
-                return 2131231240;
+            case R.id.navigation_home:
+                return R.drawable.ease_nav_bg_home;
             case R.id.navigation_relax:
-                return 2131231241;
+                return R.drawable.ease_nav_bg_relax;
             case R.id.navigation_sleep:
-                return 2131231242;
+                return R.drawable.ease_nav_bg_sleep;
             case R.id.navigation_me:
                 SendLogWorker.sendLog("destinationStatus", "page=me");
             default:
@@ -916,8 +916,8 @@ public class MainActivity extends BasePlayerActivity implements NavController.On
         }
         // The graph list depends on fm mode; only the first entry differs between the two lists.
         LiveData<NavController> controllerLiveData = NavBinder.bind(bottomNavigationView,
-                RestrictManager.getInstance().isFm() ? Arrays.asList(2131755015, 2131755019, 2131755018, 2131755017)
-                        : Arrays.asList(2131755016, 2131755019, 2131755018, 2131755017),
+                RestrictManager.getInstance().isFm() ? Arrays.asList(R.xml.nav_explore, R.xml.nav_sleep, R.xml.nav_relax, R.xml.nav_me)
+                        : Arrays.asList(R.xml.nav_home, R.xml.nav_sleep, R.xml.nav_relax, R.xml.nav_me),
                 getSupportFragmentManager(),
                 R.id.nav_host_container,
                 getIntent(),

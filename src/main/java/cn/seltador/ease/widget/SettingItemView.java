@@ -68,7 +68,7 @@ public class SettingItemView extends FrameLayout {
     // Passing this as the root attaches the layout to the item, so the lookups below search inside
     // this view.
     View view =
-      layoutInflater.inflate(2131558914, this);
+      layoutInflater.inflate(R.layout.setting_item, this);
     moreView = view.findViewById(R.id.more);
     this.title = view.findViewById(R.id.title);
     subTitle = view.findViewById(R.id.sub_title);

@@ -62,7 +62,7 @@ public class SymptomCheckCard extends ConstraintLayout {
     // A layout can be supplied through an attribute. Any replacement must contain every id looked
     // up in onFinishInflate, or those fields end up null.
     layoutRes = typed.getResourceId(3,
-      2131558522);
+      R.layout.layout_symptom_check_card);
     typed.recycle();
     // The framework calls onFinishInflate only when the card itself is inflated from XML. If the
     // card is built in code, the fields set there stay null.

@@ -1,5 +1,6 @@
 package cn.seltador.ease.widget;
 
+import cn.seltador.ease.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,7 +25,7 @@ public class WallPaperForegroundBehavior extends CoordinatorLayout.Behavior<View
 
   public WallPaperForegroundBehavior(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
-    maxScroll = context.getResources().getDimensionPixelSize(2131165430);
+    maxScroll = context.getResources().getDimensionPixelSize(R.dimen.wallpaper_max_scroll);
   }
 
   @Override

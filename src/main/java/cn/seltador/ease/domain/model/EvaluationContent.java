@@ -1,5 +1,6 @@
 package cn.seltador.ease.domain.model;
 
+import cn.seltador.ease.R;
 import android.graphics.Color;
 import android.text.TextUtils;
 
@@ -93,10 +94,10 @@ public class EvaluationContent implements Serializable {
         }
 
         public enum QuestionType {
-            DATETIME_CLOCK(2131361812),
-            DATETIME_INPUT(2131361809),
-            SINGLE_CHOICE(2131361808),
-            NESTED_CHOICE(2131361811),
+            DATETIME_CLOCK(R.id.action_evaluation_to_time_picker),
+            DATETIME_INPUT(R.id.action_evaluation_to_duration),
+            SINGLE_CHOICE(R.id.action_evaluation_to_choice),
+            NESTED_CHOICE(R.id.action_evaluation_to_multi_choice),
             UNKNOWN(0);
 
             public int resId;

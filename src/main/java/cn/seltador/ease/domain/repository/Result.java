@@ -1,5 +1,6 @@
 package cn.seltador.ease.domain.repository;
 
+import cn.seltador.ease.R;
 import android.content.Context;
 
 import app.recycler.ToastUtils;
@@ -81,7 +82,7 @@ public class Result<T> {
     public Integer getErrResString(){
         if(isSuccess()){
             // string resource id used on success
-            return 2131951730;
+            return R.string.request_succeeded;
         }else if(this instanceof Error){
             Error e = (Error) this;
             if(e.getError() instanceof ResException){
@@ -89,7 +90,7 @@ public class Result<T> {
             }
         }
         // string resource id used when no specific error resource is known
-        return 2131951729;
+        return R.string.request_failed;
     }
 
     /**

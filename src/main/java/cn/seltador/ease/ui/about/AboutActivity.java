@@ -14,7 +14,7 @@ import cn.seltador.ease.R;
 public class AboutActivity extends BaseActivity {
     @Override
     public int getLayoutId() {
-        return 2131558430;
+        return R.layout.activity_about;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
             PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
             // The version name is appended to the string resource. A null versionName would show
             // as the text "null".
-            String version = getString(2131952298) + info.versionName;
+            String version = getString(R.string.about_version) + info.versionName;
             title.setText(version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

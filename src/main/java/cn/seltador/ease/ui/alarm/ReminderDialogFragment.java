@@ -58,13 +58,13 @@ public class ReminderDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, 2132017162);
+        setStyle(STYLE_NORMAL, R.style.Ease_Dialog_Popup);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131558683, container, false);
+        return inflater.inflate(R.layout.fragment_image_dialog, container, false);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ArticleListActivity extends BaseActivity implements ContentClickLis
 
     @Override
     public int getLayoutId() {
-        return 2131558437;
+        return R.layout.activity_article_list;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class AwardAhaActivity extends BaseActivity {
     public int getLayoutId() {
         // The layout depends on isNewStyle. The subtitle branch in the award observer checks the
         // same flag.
-        return RestrictManager.getInstance().isNewStyle() ? 2131558439 : 2131558438;
+        return RestrictManager.getInstance().isNewStyle() ? R.layout.activity_award_aha_new : R.layout.activity_award_aha;
     }
 
     public MedalViewModel shareViewModel;
@@ -107,7 +107,7 @@ public class AwardAhaActivity extends BaseActivity {
 
         TextView shareButton = findViewById(R.id.get_reward);
         // the inherited toolbar field; the local toolbar below is declared afterwards
-        toolbar.setNavigationIcon(2131689649);
+        toolbar.setNavigationIcon(R.mipmap.ic_close);
         ImageView imageView = findViewById(R.id.award_icon);
         TextView titleTextView = findViewById(R.id.award_title);
         TextView subtitleTextView = findViewById(R.id.award_subtitle);
@@ -351,14 +351,14 @@ public class AwardAhaActivity extends BaseActivity {
 
     public void pulseViews() {
         // Each view gets its own start delay, so the pulses run out of phase with one another.
-        pulseView(findViewById(2131363152), 1167);
-        pulseView(findViewById(2131363153), 700);
-        pulseView(findViewById(2131363154), 1070);
-        pulseView(findViewById(2131363155), 1530);
-        pulseView(findViewById(2131363156), 2230);
-        pulseView(findViewById(2131363157), 1530);
-        pulseView(findViewById(2131363158), 1267);
-        pulseView(findViewById(2131363159), 1070);
+        pulseView(findViewById(R.id.aha_pulse_1), 1167);
+        pulseView(findViewById(R.id.aha_pulse_2), 700);
+        pulseView(findViewById(R.id.aha_pulse_3), 1070);
+        pulseView(findViewById(R.id.aha_pulse_4), 1530);
+        pulseView(findViewById(R.id.aha_pulse_5), 2230);
+        pulseView(findViewById(R.id.aha_pulse_6), 1530);
+        pulseView(findViewById(R.id.aha_pulse_7), 1267);
+        pulseView(findViewById(R.id.aha_pulse_8), 1070);
     }
 
     public void animateToolbar() {

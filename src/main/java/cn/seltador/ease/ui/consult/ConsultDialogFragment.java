@@ -55,13 +55,13 @@ public class ConsultDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The style is set in onCreate so it applies before the dialog is built.
-        setStyle(DialogFragment.STYLE_NORMAL, 2132017162);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Ease_Dialog_Popup);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131558629, container, false);
+        return inflater.inflate(R.layout.fragment_consult_dialog, container, false);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ConsultDialogFragment extends DialogFragment {
             return;
         }
         if (result.isSuccess()) {
-            ToastUtils.makeToast(getContext(), 2131952184, Toast.LENGTH_SHORT)
+            ToastUtils.makeToast(getContext(), R.string.copy_succeeded, Toast.LENGTH_SHORT)
                     .show();
             dismissAllowingStateLoss();
         }

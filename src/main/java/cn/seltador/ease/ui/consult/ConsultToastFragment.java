@@ -46,13 +46,13 @@ public class ConsultToastFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Toast的样式
-        setStyle(DialogFragment.STYLE_NORMAL, 2132017165);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Ease_Dialog_Toast);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(2131558630, container, false);
+        return inflater.inflate(R.layout.fragment_consult_toast, container, false);
     }
 
     @Override

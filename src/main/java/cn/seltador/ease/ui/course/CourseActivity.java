@@ -60,7 +60,7 @@ public class CourseActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558447;
+        return R.layout.activity_course;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CourseActivity extends BaseActivity {
         }
 
         DensityUtils.fitStatusBar(findViewById(R.id.parent_layout));
-        toolbar.setNavigationIcon(2131689650);
+        toolbar.setNavigationIcon(R.mipmap.ic_toolbar_back_white);
         View toolbarInner = findViewById(R.id.toolbar_inner);
         CollapsingToolbarLayout.LayoutParams lp = (CollapsingToolbarLayout.LayoutParams)
                 toolbarInner.getLayoutParams();

@@ -32,7 +32,7 @@ public class CourseIntroFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558632, container, false);
+        return inflater.inflate(R.layout.fragment_course_intro, container, false);
     }
 
     @Override

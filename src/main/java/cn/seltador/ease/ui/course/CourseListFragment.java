@@ -49,7 +49,7 @@ public class CourseListFragment extends BaseFragment implements ContentClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(2131558633, container, false);
+        return inflater.inflate(R.layout.fragment_course_list, container, false);
     }
 
     @Override

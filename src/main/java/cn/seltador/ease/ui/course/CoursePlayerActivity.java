@@ -99,7 +99,7 @@ public class CoursePlayerActivity extends BasePlayerServiceActivity  {
     public void onBackPressed() {
         // Back does not leave directly. Only the confirm callback reaches onExitConfirmed, which
         // finishes the screen and stops playback.
-        new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, 2132017172)
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.Ease_AlertDialog_Exit)
                 .setMessage("确定退出练习？")
                 .setNegativeButton("取消", null)
                 .setPositiveButton("确定", (dialog, which) -> onExitConfirmed(dialog, which)).show();

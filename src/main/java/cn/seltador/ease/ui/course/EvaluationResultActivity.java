@@ -45,7 +45,7 @@ public class EvaluationResultActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558453;
+        return R.layout.activity_evaluation_result;
     }
 
     /**
@@ -135,7 +135,7 @@ public class EvaluationResultActivity extends BaseActivity {
 
         viewModel = new ViewModelProvider(this).get(CourseDetailViewModel.class);
 
-        toolbar.setNavigationIcon(2131689649);
+        toolbar.setNavigationIcon(R.mipmap.ic_close);
 
         if (getIntent() != null) {
             course = (CourseContent) getIntent().getSerializableExtra("course");
@@ -148,8 +148,8 @@ public class EvaluationResultActivity extends BaseActivity {
         }
 
         TextView textView = findViewById(R.id.text);
-        ImageView bgView = findViewById(2131362239);
-        TextView gotoView = findViewById(2131362505);
+        ImageView bgView = findViewById(R.id.image_cover);
+        TextView gotoView = findViewById(R.id.goto_course);
 
         // Text, colour and background stay as laid out when no result was passed.
         if (finishResult != null) {

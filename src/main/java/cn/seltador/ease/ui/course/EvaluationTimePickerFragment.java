@@ -1,5 +1,6 @@
 package cn.seltador.ease.ui.course;
 
+import cn.seltador.ease.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +59,8 @@ public class EvaluationTimePickerFragment extends BaseEvaluationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558641, container, false);
-        DensityUtils.fitStatusBar(view.findViewById(2131362594));
+        View view = inflater.inflate(R.layout.fragment_evaluation_time_picker, container, false);
+        DensityUtils.fitStatusBar(view.findViewById(R.id.toolbar_container));
         return view;
     }
 
@@ -68,23 +69,23 @@ public class EvaluationTimePickerFragment extends BaseEvaluationFragment {
         super.onViewCreated(view, savedInstanceState);
         viewModel = new ViewModelProvider(this).get(BaseEvaluationViewModel.class);
 
-        View saveView = view.findViewById(2131362111);
+        View saveView = view.findViewById(R.id.next_button);
         saveView.setOnClickListener(this::onSaveClick);
 
         viewModel.getResult().observe(getViewLifecycleOwner(), resultObserver);
         saveView.setEnabled(true);
 
-        Toolbar toolbar = view.findViewById(2131362593);
+        Toolbar toolbar = view.findViewById(R.id.header_toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        toolbar.setNavigationIcon(2131689680);
+        toolbar.setNavigationIcon(R.mipmap.ic_back);
 
         if (question != null) {
-            TextView titleView = view.findViewById(2131362866);
+            TextView titleView = view.findViewById(R.id.question_text);
             titleView.setText(question.description);
         }
 
-        hourPicker = view.findViewById(2131362556);
-        minutePicker = view.findViewById(2131362722);
+        hourPicker = view.findViewById(R.id.hour_picker);
+        minutePicker = view.findViewById(R.id.minute_picker);
 
         // These run later through the view's queue, so the defaults are set only after both wheels
         // get their formatters further down in this method.

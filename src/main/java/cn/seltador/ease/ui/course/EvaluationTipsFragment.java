@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.EvaluationContent;
 
 import app.util.DensityUtils;
@@ -43,8 +44,8 @@ public class EvaluationTipsFragment extends BaseEvaluationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558642, container, false);
-        DensityUtils.fitStatusBar(view.findViewById(2131362594));
+        View view = inflater.inflate(R.layout.fragment_evaluation_tips, container, false);
+        DensityUtils.fitStatusBar(view.findViewById(R.id.toolbar_container));
         return view;
     }
 
@@ -52,12 +53,12 @@ public class EvaluationTipsFragment extends BaseEvaluationFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView nextView = view.findViewById(2131362111);
+        TextView nextView = view.findViewById(R.id.next_button);
         nextView.setText("进入第一题");
-        Toolbar toolbar = view.findViewById(2131362593);
+        Toolbar toolbar = view.findViewById(R.id.header_toolbar);
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
-        TextView mustKnow = view.findViewById(2131363268);
+        TextView mustKnow = view.findViewById(R.id.tips_content);
         evaluationViewModel.getEvaluation().observe(getViewLifecycleOwner(), data -> bindContent(mustKnow, nextView, data));
     }
 

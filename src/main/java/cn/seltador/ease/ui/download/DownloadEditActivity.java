@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.BaseActivity;
 import cn.seltador.ease.domain.model.AdBean;
 import cn.seltador.ease.domain.model.ArticleContent;
@@ -143,16 +144,16 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
 
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
-        toolbar.setNavigationIcon(2131689649);
+        toolbar.setNavigationIcon(R.mipmap.ic_close);
 
         // Zero means no span count was set, so the device value is used.
         if (spanCount == 0) {
             spanCount = DensityUtils.getColumnCount();
         }
 
-        selectAllCheckBox = findViewById(2131363063);
-        countView = findViewById(2131362234);
-        deleteView = findViewById(2131362285);
+        selectAllCheckBox = findViewById(R.id.select_all);
+        countView = findViewById(R.id.count);
+        deleteView = findViewById(R.id.delete);
 
         bindForDownload(viewModel);
     }
@@ -176,7 +177,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
 
 
     private void bindForDownload(DownloadSelectionViewModel viewModel) {
-        RecyclerView recyclerView = findViewById(2131362670);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A span count of one or less uses a plain list instead of a grid.
         if (spanCount <= 1) {
@@ -245,7 +246,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
                 // shows a plural string that uses the count as both quantity and argument. Delete
                 // is enabled only for one or more items.
                 int count = integers != null ? integers.size() : 0;
-                countView.setText(count == 0 ? getResources().getString(2131951987) : getResources().getQuantityString(2131820544, count, count));
+                countView.setText(count == 0 ? getResources().getString(R.string.download_select_hint) : getResources().getQuantityString(R.plurals.selected_items, count, count));
                 deleteView.setEnabled(count > 0);
             }
         });
@@ -263,7 +264,7 @@ public class DownloadEditActivity extends BaseActivity implements ContentClickLi
 
     @Override
     public int getLayoutId() {
-        return 2131558450;
+        return R.layout.activity_download_edit;
     }
 
 }

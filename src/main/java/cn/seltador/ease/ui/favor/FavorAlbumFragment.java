@@ -72,10 +72,10 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
 
 
         // Inflate the layout for this fragment
-        View root = inflater.inflate(2131558598, container, false);
+        View root = inflater.inflate(R.layout.favor_album_fragment, container, false);
         View emptyView = root.findViewById(R.id.empty);
         TextView emptyMsg = emptyView.findViewById(R.id.message);
-        emptyMsg.setText(2131951767);
+        emptyMsg.setText(R.string.favor_album_empty);
 
         RecyclerView recyclerView = root.findViewById(R.id.recycler);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -101,9 +101,9 @@ public class FavorAlbumFragment extends BaseFragment implements ContentClickList
         // Load-more wrapper: loading view, then the same view for failed and end states
         LoadMoreWrapper helper =
                 LoadMoreWrapper.with(adapter);
-        helper.setFooterView(2131558539);
-        helper.setNoMoreView(2131558540);
-        helper.setLoadFailedView(2131558540);
+        helper.setFooterView(R.layout.custom_footer);
+        helper.setNoMoreView(R.layout.custom_no_more);
+        helper.setLoadFailedView(R.layout.custom_no_more);
         helper.setShowNoMoreEnabled(true);
         helper.setHasStableIds(true);
         helper.setListener(new LoadMoreAdapter.OnLoadMoreListener() {

@@ -88,7 +88,7 @@ public class FavorFragment extends BaseFragment {
 
         EmptyViewModel viewModel = new ViewModelProvider(this).get(EmptyViewModel.class);
         // Inflate the layout for this fragment
-        View root = inflater.inflate(2131558599, container, false);
+        View root = inflater.inflate(R.layout.favor_fragment, container, false);
         pager = root.findViewById(R.id.pager);
         pagerAdapter = new FavorPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
@@ -132,9 +132,9 @@ public class FavorFragment extends BaseFragment {
         final String[] tabTitles =
                 getResources().getStringArray(
                         RestrictManager.getInstance().isAlternateFavorLayout() ?
-                                2130903043
+                                R.array.collect_titles
                                 :
-                                2130903052
+                                R.array.favor_titles
                 );
         TabLayoutMediator mediator =
                 new TabLayoutMediator(tabLayout, pager,
@@ -147,7 +147,7 @@ public class FavorFragment extends BaseFragment {
         titleToolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
 
         if (RestrictManager.getInstance().isAlternateFavorLayout()) {
-            titleToolbar.setTitle(2131951973);
+            titleToolbar.setTitle(R.string.favor_collect_title);
         }
         toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
         // The second toolbar starts without a back icon. The offset listener shows it once the bar
@@ -169,7 +169,7 @@ public class FavorFragment extends BaseFragment {
                 // At or below 10% collapse, the back icon on the title toolbar stays fully opaque
                 // and the second toolbar has none.
                 if (rate > 0.1f){
-                    toolbar.setNavigationIcon(2131689680);
+                    toolbar.setNavigationIcon(R.mipmap.ic_back);
                     toolbar.getNavigationIcon().setAlpha((int)(rate*255));
                 }else {
                     toolbar.setNavigationIcon(null);

@@ -85,7 +85,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2132017412);
+        setStyle(0, R.style.BottomSheetDialogTheme);
         Bundle args = getArguments();
         // Without arguments voiceContent stays null, and every action then only calls dismissAllowingStateLoss() and
         // returns.
@@ -101,12 +101,12 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
         // outlives the sheet. It is refreshed every time the view is created.
         userViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class);
         userViewModel.loadPlaylists();
-        final View view = inflater.inflate(2131558609, container, false);
+        final View view = inflater.inflate(R.layout.fragment_fm_action_sheet, container, false);
         final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         view.getContext();
-        final TypedArray typedArray = getResources().obtainTypedArray(2130903056);
+        final TypedArray typedArray = getResources().obtainTypedArray(R.array.more_action_actions_fm);
         final int length = typedArray.length();
         final int[] actionIds = new int[length];
         // Ids are copied out before recycle(), since the typed array must not be read afterwards.
@@ -123,7 +123,7 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
             @Override
             public void onChanged(Result<Long> longResult) {
                 if (longResult.isSuccess()) {
-                    ToastUtils.makeToast(getContext(), 2131951758, Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeToast(getContext(), R.string.download_success, Toast.LENGTH_SHORT).show();
                 } else {
                     longResult.showErrorToast(getContext());
                 }
@@ -185,10 +185,10 @@ public class ActionSheetFragment extends BaseBottomSheetDialogFragment implement
                         // confirmation dialog is shown.
                         final boolean isWifi = Optional.ofNullable(getContext()).map(context -> NetworkUtils.isWifiConnected(context)).orElse(false);
                         if (!isWifi) {
-                            new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext(), 2132017170)
-                                    .setMessage(2131951757)
-                                    .setNegativeButton(2131951754, null)
-                                    .setPositiveButton(2131951755, new DialogInterface.OnClickListener() {
+                            new com.google.android.material.dialog.MaterialAlertDialogBuilder(getContext(), R.style.Ease_AlertDialog_Confirm)
+                                    .setMessage(R.string.download_network_tip)
+                                    .setNegativeButton(R.string.download_cancel, null)
+                                    .setPositiveButton(R.string.download_confirm, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             mediaViewModel.download(voiceContent);

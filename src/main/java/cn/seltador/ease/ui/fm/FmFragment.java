@@ -29,6 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.bean.DeviceVipInfo;
 import cn.seltador.ease.bean.UserProfile;
@@ -127,45 +128,45 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         // every fragment for that tag.
         viewModel = new ViewModelProvider(SessionStoreOwner.getInstance(), new VoicePlayerViewModelFactory(tagCode)).get(tagId, VoicePlayerViewModel.class);
 
-        View layout = inflater.inflate(RestrictManager.getInstance().isNewStyle() ? 2131558608 : 2131558607, container, false);
+        View layout = inflater.inflate(RestrictManager.getInstance().isNewStyle() ? R.layout.fragment_fm_new : R.layout.fragment_fm, container, false);
 
-        ImageView cover = layout.findViewById(2131362472);
-        disk = layout.findViewById(2131362473);
-        TextView anchorName = layout.findViewById(2131362707);
-        tvTitle = layout.findViewById(2131362708);
-        TextView trackName = layout.findViewById(2131362712);
-        View invisibleZone = layout.findViewById(2131362003);
+        ImageView cover = layout.findViewById(R.id.fm_cover);
+        disk = layout.findViewById(R.id.fm_disk);
+        TextView anchorName = layout.findViewById(R.id.fm_anchor_name);
+        tvTitle = layout.findViewById(R.id.fm_anchor_title);
+        TextView trackName = layout.findViewById(R.id.fm_track_name);
+        View invisibleZone = layout.findViewById(R.id.fm_invisible_zone);
 
-        headInfoArea = layout.findViewById(2131362002);
-        View btnNext = layout.findViewById(2131362475);
+        headInfoArea = layout.findViewById(R.id.fm_head_info);
+        View btnNext = layout.findViewById(R.id.fm_next);
 
-        btnPlayPause = layout.findViewById(2131362471);
+        btnPlayPause = layout.findViewById(R.id.fm_play_pause);
 
-        ivFavor = layout.findViewById(2131362718);
+        ivFavor = layout.findViewById(R.id.fm_favor);
 
-        buyAldu = layout.findViewById(2131363371);
+        buyAldu = layout.findViewById(R.id.fm_buy);
 
-        cpbPlay = layout.findViewById(2131362887);
+        cpbPlay = layout.findViewById(R.id.fm_play_progress_button);
 
         if (RestrictManager.getInstance().isNewStyle()) {
             // These views may be absent from the layout, hence the null-safe wrappers.
-            Optional.ofNullable(layout.<View>findViewById(2131362474)).ifPresent(this::initMoreButton);
-            ImageView preIcon = layout.findViewById(2131362477);
+            Optional.ofNullable(layout.<View>findViewById(R.id.fm_more)).ifPresent(this::initMoreButton);
+            ImageView preIcon = layout.findViewById(R.id.fm_previous);
             Optional.ofNullable(preIcon).ifPresent(this::initPreviousButton);
             viewModel.getIndex().observe(getViewLifecycleOwner(), integer -> onIndexChanged(preIcon, integer));
         }
 
-        itemCurrentPosition = layout.findViewById(2131362006);
-        itemDuration = layout.findViewById(2131362008);
-        controlPanel = layout.findViewById(2131362476);
-        controlPanel.findViewById(2131362225);
-        progressPanel = layout.findViewById(2131362227);
-        previewLabel = layout.findViewById(2131362695);
-        previewRange = layout.findViewById(2131362694);
-        trialProgressBar = layout.findViewById(2131362697);
+        itemCurrentPosition = layout.findViewById(R.id.fm_current_position);
+        itemDuration = layout.findViewById(R.id.fm_duration);
+        controlPanel = layout.findViewById(R.id.fm_control_panel);
+        controlPanel.findViewById(R.id.fm_control_play);
+        progressPanel = layout.findViewById(R.id.fm_progress_panel);
+        previewLabel = layout.findViewById(R.id.fm_preview_label);
+        previewRange = layout.findViewById(R.id.fm_preview_range);
+        trialProgressBar = layout.findViewById(R.id.fm_trial_progress);
         // Display only: just fmProgressBar can be dragged.
         trialProgressBar.setEnabled(false);
-        fmProgressBar = layout.findViewById(2131362696);
+        fmProgressBar = layout.findViewById(R.id.fm_progress);
         fmProgressBar.setOnSeekBarChangeListener(seekBarChangeListener);
         // The track is drawn unbroken behind the thumb.
         fmProgressBar.setSplitTrack(false);
@@ -173,9 +174,9 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
         if (cpbPlay != null) {
             cpbPlay.show();
             if (RestrictManager.getInstance().isNewStyle()) {
-                cpbPlay.getPlayPauseButton().setIcons(2131689581, 2131689582);
+                cpbPlay.getPlayPauseButton().setIcons(R.mipmap.ic_fm_play_new, R.mipmap.ic_fm_pause_new);
             } else {
-                cpbPlay.getPlayPauseButton().setIcons(2131690002, 2131690021);
+                cpbPlay.getPlayPauseButton().setIcons(R.mipmap.ic_fm_play, R.mipmap.ic_fm_pause);
             }
             cpbPlay.getPlayPauseButton().updateIcon();
         }
@@ -224,16 +225,16 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
             // another item is ignored. A null flag counts as not favourite.
             if (null != pair && pair.first != null && pair.first.equals(Optional.ofNullable(viewModel.getCurrentVoice().getValue()).map(content -> content.id).orElse(-1L))) {
                 boolean favorite = pair.second != null && pair.second;
-                ivFavor.setImageDrawable(AppCompatResources.getDrawable(getContext(), favorite ? 2131690004 : 2131690003));
+                ivFavor.setImageDrawable(AppCompatResources.getDrawable(getContext(), favorite ? R.mipmap.ic_fm_favored : R.mipmap.ic_fm_favor));
             }
         });
         fmViewModel.getShareEvent().observe(getViewLifecycleOwner(), this::onShareEvent);
         fmViewModel.getDownloadEvent().observe(getViewLifecycleOwner(), this::onDownloadEvent);
         viewModel.getDownloadResult().observe(getViewLifecycleOwner(), (result -> {
             if (result.isSuccess()) {
-                ToastUtils.makeToast(getContext(), 2131951758, 0).show();
+                ToastUtils.makeToast(getContext(), R.string.download_success, 0).show();
             } else {
-                ToastUtils.makeToast(getContext(), 2131951756, 1).show();
+                ToastUtils.makeToast(getContext(), R.string.download_failed, 1).show();
             }
         }));
         UserSession.getInstance().getProfile().observe(getViewLifecycleOwner(), this::onProfileChanged);
@@ -342,10 +343,10 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
 
         // Off Wi-Fi the download runs only after the user confirms in the dialog.
         if (!NetworkUtils.isWifiConnected(getContext())) {
-            new MaterialAlertDialogBuilder(getContext(), 2132017170)
-                    .setMessage(2131951757)
-                    .setNegativeButton(2131951754, null)
-                    .setPositiveButton(2131951755, (dialog, which) -> viewModel.playCurrent())
+            new MaterialAlertDialogBuilder(getContext(), R.style.Ease_AlertDialog_Confirm)
+                    .setMessage(R.string.download_network_tip)
+                    .setNegativeButton(R.string.download_cancel, null)
+                    .setPositiveButton(R.string.download_confirm, (dialog, which) -> viewModel.playCurrent())
                     .show();
         } else {
             viewModel.playCurrent();
@@ -701,15 +702,15 @@ public class FmFragment extends BaseFragment implements ServiceConnection {
     public void updateTitle(VoiceContent voiceContent) {
         // Default text first so an item without a master doesn't keep the previous item's title. A
         // reader uses the same text.
-        tvTitle.setText(2131952146);
+        tvTitle.setText(R.string.fm_title_reader);
 
         if (!voiceContent.hasMaster()) {
             return;
         }
         if (voiceContent.master.isReader()) {
-            tvTitle.setText(2131952146);
+            tvTitle.setText(R.string.fm_title_reader);
         } else if (voiceContent.master.isPlayer()) {
-            tvTitle.setText(2131952097);
+            tvTitle.setText(R.string.fm_title_player);
         }
     }
 

@@ -96,7 +96,7 @@ public class MeFragment extends BaseFragment {
 
     private void startUpdateDownload(UpgradeInfo info, DialogInterface dialog, int which) {
         DownloadService.start(getContext(), info.app, (int) info.versionCode);
-        ToastUtils.makeToast(getContext(), 2131951758, 0).show();
+        ToastUtils.makeToast(getContext(), R.string.download_success, 0).show();
     }
 
     private void checkForUpdate(PackageManager packageManager, UpgradeInfo info) {
@@ -107,16 +107,16 @@ public class MeFragment extends BaseFragment {
             PackageInfo packageInfo = packageManager.getPackageInfo(getContext().getPackageName(), 0);
             if (packageInfo == null) return;
             if (info.versionCode > packageInfo.versionCode) {
-                new MaterialAlertDialogBuilder(getContext(), 2132017174)
+                new MaterialAlertDialogBuilder(getContext(), R.style.Ease_AlertDialog_Upgrade)
                         .setTitle("检查更新")
                         .setMessage(info.updateNote)
                         .setPositiveButton("立即更新", (dialog, which) -> startUpdateDownload(info, dialog, which))
                         .show();
             } else {
-                new MaterialAlertDialogBuilder(getContext(), 2132017174)
+                new MaterialAlertDialogBuilder(getContext(), R.style.Ease_AlertDialog_Upgrade)
                         .setTitle("检查更新")
                         .setMessage("当前是最新版本" + packageInfo.versionName)
-                        .setPositiveButton(2131951655, null)
+                        .setPositiveButton(R.string.common_ok, null)
                         .show();
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -147,7 +147,7 @@ public class MeFragment extends BaseFragment {
         AmbianceViewModel ambianceViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
         checkInViewModel = ViewModelProviders.of(this).get(MoodCalendarViewModel.class);
 
-        View root = inflater.inflate(2131558765, container, false);
+        View root = inflater.inflate(R.layout.fragment_me, container, false);
         TextView loginBtn = root.findViewById(R.id.btnLogin);
         TextView titleBox = root.findViewById(cn.seltador.ease.R.id.title);
         TextView subTitle = root.findViewById(R.id.desc);
@@ -229,7 +229,7 @@ public class MeFragment extends BaseFragment {
                 btnCreateAward.setVisibility(dashboard.latestAward != null ? View.VISIBLE : View.GONE);
                 if (dashboard.latestAward != null) {
                     awardName.setText(dashboard.latestAward.title);
-                    com.bumptech.glide.Glide.with(MeFragment.this).load(dashboard.latestAward.img).placeholder(2131689584).into(awardIcon);
+                    com.bumptech.glide.Glide.with(MeFragment.this).load(dashboard.latestAward.img).placeholder(R.mipmap.ic_award_placeholder).into(awardIcon);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class MeFragment extends BaseFragment {
                 // second branch repeats the condition above. It is reached only when that override
                 // applied and hasVipRights was false.
                 com.bumptech.glide.Glide.with(MeFragment.this)
-                        .load(isVip ? 2131689889 : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().hasPendingTrace() ? 2131690030 : 2131689888)
+                        .load(isVip ? R.mipmap.me_vip_banner_vip : RestrictManager.getInstance().isPlayLimitEnabled() && PlayTraceManager.getInstance().hasPendingTrace() ? R.mipmap.me_vip_banner_limited : R.mipmap.me_vip_banner_normal)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                         .into(vipBanner);
@@ -274,13 +274,13 @@ public class MeFragment extends BaseFragment {
                 // The profile can be null. That counts as logged out, and every field below falls
                 // back to its logged-out value.
                 boolean logged = profile != null && profile.isLogged();
-                titleBox.setText(logged && !TextUtils.isEmpty(profile.name) ? profile.name : MeFragment.this.getString(2131951862));
-                subTitle.setText(logged && profile.registrationDays > 0 ? MeFragment.this.getString(2131951864, profile.registrationDays) : MeFragment.this.getString(2131951863));
+                titleBox.setText(logged && !TextUtils.isEmpty(profile.name) ? profile.name : MeFragment.this.getString(R.string.not_logged_in));
+                subTitle.setText(logged && profile.registrationDays > 0 ? MeFragment.this.getString(R.string.registration_days, profile.registrationDays) : MeFragment.this.getString(R.string.not_logged_in_desc));
                 // INVISIBLE rather than GONE keeps the avatar symbol's space in the layout.
                 avatarSymbolView.setVisibility(logged && profile.isVip() ? View.VISIBLE : View.INVISIBLE);
                 // Optional keeps a null profile from throwing here. Null and non-family profiles
                 // get the same image.
-                int resSymbol = Optional.ofNullable(profile).map(p -> p.isFamilyCard() ? 2131689775 : 2131689815).orElse(2131689815);
+                int resSymbol = Optional.ofNullable(profile).map(p -> p.isFamilyCard() ? R.mipmap.ic_family_symbol : R.mipmap.ic_vip_symbol).orElse(R.mipmap.ic_vip_symbol);
                 avatarSymbolView.setImageResource(resSymbol);
                 // The banner depends on login state and VIP rights, which can change with the
                 // profile.
@@ -292,7 +292,7 @@ public class MeFragment extends BaseFragment {
                     avatarBox.setBackground(null);
                 } else {
                     avatarBox.setImageDrawable(null);
-                    avatarBox.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(MeFragment.this.getResources(), 2131689753, null));
+                    avatarBox.setBackground(androidx.core.content.res.ResourcesCompat.getDrawable(MeFragment.this.getResources(), R.mipmap.ic_avatar_background, null));
                 }
                 logout.setEnabled(logged);
                 loginBtn.setEnabled(!logged);
@@ -486,7 +486,7 @@ public class MeFragment extends BaseFragment {
         });
         if (RestrictManager.getInstance().isExploreTitleReplaced()) {
             // tvExplore may be missing; the Optional skips the text change then.
-            Optional.ofNullable(tvExplore).ifPresent(v -> v.setText(2131951973));
+            Optional.ofNullable(tvExplore).ifPresent(v -> v.setText(R.string.favor_collect_title));
         }
         // The result starts as null so nothing opens while the screen is built. Only a click on
         // the check-in record below attaches checkInFlag.
@@ -599,7 +599,7 @@ public class MeFragment extends BaseFragment {
         closeUnlockTip.setOnClickListener(this::showConsultDialog);
 
         // The view with this id may be missing; the Optional skips setup then.
-        Optional.ofNullable((TextView) root.findViewById(2131362651)).ifPresent(this::setupExploreEntry);
+        Optional.ofNullable((TextView) root.findViewById(R.id.me_explore_entry)).ifPresent(this::setupExploreEntry);
         return root;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.BaseBottomSheetDialogFragment;
 import cn.seltador.ease.app.App;
 import cn.seltador.ease.domain.repository.Result;
@@ -82,17 +83,17 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             shareTitle = args.getString("shareTitle");
             shareDesc = args.getString("shareDesc");
         }
-        setStyle(0, 2132017413);
+        setStyle(0, R.style.BottomSheetDialogThemeShare);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
-        View root = getLayoutInflater().inflate(2131558917, null);
+        View root = getLayoutInflater().inflate(R.layout.share_app_sheet, null);
         viewModel = new ViewModelProvider(this).get(ShareViewModel.class);
 
-        RecyclerView rv = root.findViewById(2131362670);
+        RecyclerView rv = root.findViewById(R.id.list);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
         rv.setLayoutManager(layoutManager);
         // Entries without a resource id become 0. The array is recycled right after the ids are
@@ -149,7 +150,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                 };
                 ShareWrapper shareWrapper = ShareWrapper.wrap(shareInfo, result.getData().second);
                 switch (id) {
-                    case 2131363106: {
+                    case R.id.share_link: {
                         // With isMoreShare the system share sheet is used. Otherwise only the link
                         // is copied, and handleSaveResult toasts and reaches dismiss() on success.
                         if(RestrictManager.getInstance().isMoreShare()) {
@@ -160,17 +161,17 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                         }
                         break;
                     }
-                    case 2131363108:
+                    case R.id.share_qq:
                         viewModel.shareToQq(getContext(), shareWrapper, false);
                         break;
                     // Both WeChat ids go to shareToWechat and differ only in the boolean argument.
-                    case 2131363109:
+                    case R.id.share_friends:
                         viewModel.shareToWechat(getContext(), shareWrapper, true);
                         break;
-                    case 2131363110:
+                    case R.id.share_qzone:
                         viewModel.shareToQzone(getContext(), shareWrapper, true);
                         break;
-                    case 2131363111:
+                    case R.id.share_wx:
                         viewModel.shareToWechat(getContext(), shareWrapper, false);
                         break;
                     default:
@@ -204,7 +205,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
                 wxApi.sendReq(result.getData());
                 dismiss();
             } else {
-                ToastUtils.makeToast(getContext(), 2131951992, Toast.LENGTH_LONG).show();
+                ToastUtils.makeToast(getContext(), R.string.wechat_not_installed, Toast.LENGTH_LONG).show();
             }
         });
         viewModel.getQqResult().observe(getViewLifecycleOwner(), this::handleQqShareResult);
@@ -232,7 +233,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             return;
         }
         if (result.isSuccess()) {
-            ToastUtils.makeToast(getContext(), 2131952182, Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToast(getContext(), R.string.copy_link_success, Toast.LENGTH_SHORT).show();
             dismiss();
         }
     }
@@ -252,7 +253,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             tencent.shareToQQ(getActivity(), (Bundle) result.getData(), null);
             dismiss();
         } else {
-            ToastUtils.makeToast(getContext(), 2131951989, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), R.string.qq_not_installed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -269,7 +270,7 @@ public class ShareLinkSheetFragment extends BaseBottomSheetDialogFragment
             tencent.shareToQzone(getActivity(), (Bundle) result.getData(), null);
             dismiss();
         } else {
-            ToastUtils.makeToast(getContext(), 2131951989, Toast.LENGTH_LONG).show();
+            ToastUtils.makeToast(getContext(), R.string.qq_not_installed, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.seltador.ease.ui.mood;
 
+import cn.seltador.ease.R;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -36,7 +37,7 @@ public class ApplyMoodRunnable implements Runnable {
                 loader.holder.moodIcon.setImageResource(iconRes);
 
                 // today's new mood is shown once with a popup animation
-                if (iconRes != 2131689760
+                if (iconRes != R.mipmap.ic_mood_check_in
                         && loader.binder.activity.playEnterAnimation
                         && loader.dayItem.getDate().isEqual(LocalDate.now())) {
 

@@ -95,7 +95,7 @@ public class CheckInActivity extends BaseActivity
 
     @Override
     public int getLayoutId() {
-        return 2131558444;
+        return R.layout.activity_check_in;
     }
 
     @Override
@@ -114,21 +114,21 @@ public class CheckInActivity extends BaseActivity
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
 
-        toolbar.setNavigationIcon(2131689649);
+        toolbar.setNavigationIcon(R.mipmap.ic_close);
 
-        contentEdit = findViewById(2131362596);
-        inputLayer = findViewById(2131363260);
-        final TextView title = findViewById(2131362525);
-        shareCheckBox = findViewById(2131363259);
+        contentEdit = findViewById(R.id.content_edit);
+        inputLayer = findViewById(R.id.input_layer);
+        final TextView title = findViewById(R.id.title);
+        shareCheckBox = findViewById(R.id.share_check);
 
         final CheckBox checkBox = findViewById(R.id.checked);
-        View tips = findViewById(2131362159);
-        RecyclerView rv = findViewById(2131362670);
+        View tips = findViewById(R.id.tips);
+        RecyclerView rv = findViewById(R.id.list);
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setLayoutManager(new GridLayoutManager(this, 3));
         rv.setAdapter(new MoodAdapter(this));
-        progressView = findViewById(2131362675);
-        contentView = findViewById(2131362600);
+        progressView = findViewById(R.id.progress_bar);
+        contentView = findViewById(R.id.content);
 
         viewModel.getClockInResult().setValue(null);
         viewModel.getClockInResult().observe(this, this::handleCheckInResult);
@@ -242,12 +242,12 @@ public class CheckInActivity extends BaseActivity
     }
 
     public void showResult(Integer index) {
-        RecyclerView rv = findViewById(2131362670);
-        View progress_layout = findViewById(2131362342);
-        final View ivLayout = findViewById(2131362597);
-        final ImageView imageView = findViewById(2131363073);
-        final View tipLayout = findViewById(2131362627);
-        final View tvDesc = findViewById(2131362598);
+        RecyclerView rv = findViewById(R.id.list);
+        View progress_layout = findViewById(R.id.progress_layout);
+        final View ivLayout = findViewById(R.id.result_layout);
+        final ImageView imageView = findViewById(R.id.result_icon);
+        final View tipLayout = findViewById(R.id.result_tip);
+        final View tvDesc = findViewById(R.id.result_desc);
 
         contentView.setVisibility(View.VISIBLE);
         progress_layout.animate().setStartDelay(130)
@@ -383,7 +383,7 @@ public class CheckInActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623939, menu);
+        getMenuInflater().inflate(R.menu.menu_check_in, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -396,7 +396,7 @@ public class CheckInActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131361927) {
+        if (item.getItemId() == R.id.action_done) {
             com.socks.library.KLog.d("done clicked");
             // With empty text this falls through to super. The item is normally absent then
             // anyway.
@@ -422,7 +422,7 @@ public class CheckInActivity extends BaseActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean b = super.onPrepareOptionsMenu(menu);
         if (TextUtils.isEmpty(contentEdit.getText())) {
-            menu.removeItem(2131361927);
+            menu.removeItem(R.id.action_done);
         }
         return b;
     }

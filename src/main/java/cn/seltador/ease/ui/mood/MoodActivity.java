@@ -221,7 +221,7 @@ public class MoodActivity extends BaseActivity {
                 // The setting stays on until the user picks "关闭提醒" in the dialog.
                 AmbianceSettingsStore.getInstance().setClockInNotification(true);
 
-                new com.google.android.material.dialog.MaterialAlertDialogBuilder(MoodActivity.this, 2132017170)
+                new com.google.android.material.dialog.MaterialAlertDialogBuilder(MoodActivity.this, R.style.Ease_AlertDialog_Confirm)
                         .setMessage("确认关闭每日心情打卡提醒吗？")
                         .setNegativeButton("关闭提醒", (dialogInterface, i) -> {
                             AmbianceSettingsStore.getInstance().setClockInNotification(false);
@@ -245,7 +245,7 @@ public class MoodActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(2131623937, menu);
+        getMenuInflater().inflate(R.menu.menu_mood, menu);
         return true;
     }
 
@@ -323,7 +323,7 @@ public class MoodActivity extends BaseActivity {
                         boolean available = !(noteIndicator.getVisibility() != View.VISIBLE);
 
                         // today's cell with the check-in icon opens the check-in screen
-                        if (today && moodType == 2131689760) {
+                        if (today && moodType == R.mipmap.ic_mood_check_in) {
                             CheckInActivity.start(itemView.getContext(), true, false);
                         } else if (available) {
                             com.socks.library.KLog.d("click to note viewer: " + day.toString());
@@ -433,10 +433,10 @@ public class MoodActivity extends BaseActivity {
             setOutsideTouchable(true);
             setFocusable(false);
 
-            setAnimationStyle(2132018020);
+            setAnimationStyle(R.style.Mood_TipPopup);
             setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            View content = LayoutInflater.from(context).inflate(2131558860, null, false);
+            View content = LayoutInflater.from(context).inflate(R.layout.popup_mood_tip, null, false);
             // measure(0, 0) measures with UNSPECIFIED specs, so the size can be read before the
             // popup is shown.
             content.measure(0, 0);
@@ -479,7 +479,7 @@ public class MoodActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558466;
+        return R.layout.activity_mood;
     }
 
 }

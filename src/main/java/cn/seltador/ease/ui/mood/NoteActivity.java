@@ -38,7 +38,7 @@ public class NoteActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131558470;
+        return R.layout.activity_note;
     }
 
     /**
@@ -124,7 +124,7 @@ public class NoteActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623938, menu);
+        getMenuInflater().inflate(R.menu.menu_note, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -132,7 +132,7 @@ public class NoteActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_delete) {
             // Deletion only happens after confirming. The cancel button has no listener.
-            new com.google.android.material.dialog.MaterialAlertDialogBuilder(NoteActivity.this, 2132017172)
+            new com.google.android.material.dialog.MaterialAlertDialogBuilder(NoteActivity.this, R.style.Ease_AlertDialog_Exit)
                     .setMessage("确定要删除心情笔记")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("删除", (dialog, which) -> onDeleteConfirmed(dialog, which))

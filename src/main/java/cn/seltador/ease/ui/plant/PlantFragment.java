@@ -91,9 +91,9 @@ public class PlantFragment extends BaseFragment implements Player.EventListener 
     ImageView leafView2 = view.findViewById(R.id.iv_plant_2);
     ImageView leafView3 = view.findViewById(R.id.iv_plant_3);
     if (RestrictManager.getInstance().isDropColor()) {
-      leafView1.setImageResource(2131689512);
-      leafView2.setImageResource(2131689512);
-      leafView3.setImageResource(2131689512);
+      leafView1.setImageResource(R.mipmap.ic_plant_leaf);
+      leafView2.setImageResource(R.mipmap.ic_plant_leaf);
+      leafView3.setImageResource(R.mipmap.ic_plant_leaf);
     }
     // Each leaf's tag holds its flower view; the pulse, fade-in, fade-out and hide steps all reach
     // the flower through this tag.
@@ -337,12 +337,12 @@ public class PlantFragment extends BaseFragment implements Player.EventListener 
     // The pool and its sample ids are created once; later calls reuse them.
     if (mSoundPool == null) {
       mSoundPool = new SoundPool.Builder().build();
-      introId = mSoundPool.load(getContext(), 2131886102, 1);
-      rewardId = mSoundPool.load(getContext(), 2131886103, 1);
+      introId = mSoundPool.load(getContext(), R.raw.plant_intro, 1);
+      rewardId = mSoundPool.load(getContext(), R.raw.plant_reward, 1);
       // In blink mode the grow sound depends on the alternate sound set; outside blink mode a
       // third sound is always used.
-      growId = mSoundPool.load(getContext(), RestrictManager.getInstance().isPlantBlink() ? RestrictManager.getInstance().isAltSoundSet() ? 2131886097 : 2131886096 : 2131886095, 1);
-      levelUpId = mSoundPool.load(getContext(), 2131886094, 1);
+      growId = mSoundPool.load(getContext(), RestrictManager.getInstance().isPlantBlink() ? RestrictManager.getInstance().isAltSoundSet() ? R.raw.plant_grow_blink_alt : R.raw.plant_grow_blink : R.raw.plant_grow, 1);
+      levelUpId = mSoundPool.load(getContext(), R.raw.plant_level_up, 1);
       mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
         // The leaves pop in once the intro sound is ready.
         @Override
@@ -370,7 +370,7 @@ public class PlantFragment extends BaseFragment implements Player.EventListener 
   public void preparePlayer() {
     try {
       final MediaItem.Builder builder = new MediaItem.Builder();
-      builder.setUri(DeviceInfo.rawResourceUri(getContext(), RestrictManager.getInstance().isAltSoundSet() ? 2131886080 : 2131886086));
+      builder.setUri(DeviceInfo.rawResourceUri(getContext(), RestrictManager.getInstance().isAltSoundSet() ? R.raw.plant_bgm : R.raw.plant_bgm_alt));
       MediaItem mediaItem = builder.build();
       mPlayer.setMediaItem(mediaItem);
       // Restores what releasePlayer saved; on first start these are the view model's initial
@@ -863,7 +863,7 @@ public class PlantFragment extends BaseFragment implements Player.EventListener 
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(2131558853, container, false);
+    return inflater.inflate(R.layout.fragment_plant, container, false);
   }
 
   public void playSound(int soundId) {

@@ -19,12 +19,12 @@ public class BalanceSetFragment extends BaseBottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2132017412);
+        setStyle(0, R.style.BottomSheetDialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = getLayoutInflater().inflate(2131558575, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_set_balance, null);
         SeekBar seekbar = view.findViewById(R.id.balance_setting_slider);
         seekbar.setOnSeekBarChangeListener(volumeListener);
         seekbar.setMax(100);

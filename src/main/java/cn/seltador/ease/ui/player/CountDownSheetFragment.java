@@ -27,7 +27,7 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2132017412);
+        setStyle(0, R.style.BottomSheetDialogTheme);
     }
 
     @Override
@@ -35,12 +35,12 @@ public class CountDownSheetFragment extends BaseBottomSheetDialogFragment implem
         // The flag picks between two layouts. Both must contain the title and options views used
         // below.
         int layoutId = RestrictManager.getInstance().useNewCountDownLayout() ?
-                2131558562 : 2131558561;
+                R.layout.dialog_count_down_new : R.layout.dialog_count_down;
         View view = getLayoutInflater().inflate(layoutId, null);
         View titleView = view.findViewById(R.id.title);
         RecyclerView recyclerView = view.findViewById(cn.seltador.ease.R.id.options);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        String[] options = getResources().getStringArray(2130903044);
+        String[] options = getResources().getStringArray(R.array.count_down_items);
         adapter = new OptionListAdapter(options, this);
         recyclerView.setAdapter(adapter);
         SleepTimer.getInstance().getSleepState().observe(getViewLifecycleOwner(), new Observer<Long>() {

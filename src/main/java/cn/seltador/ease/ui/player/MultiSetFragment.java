@@ -25,12 +25,12 @@ public class MultiSetFragment extends BaseBottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2132017412);
+        setStyle(0, R.style.BottomSheetDialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = getLayoutInflater().inflate(2131558576, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_set_multi, null);
         SeekBar seekbar1 = view.findViewById(R.id.multi_bg_setting_slider);
         SeekBar seekbar2 = view.findViewById(R.id.multi_melody_setting_slider);
         TextView title = view.findViewById(R.id.multi_bg_setting_text);

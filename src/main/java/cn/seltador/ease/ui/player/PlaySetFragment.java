@@ -53,14 +53,14 @@ public class PlaySetFragment extends BaseBottomSheetDialogFragment implements Am
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2132017412);
+        setStyle(0, R.style.BottomSheetDialogTheme);
     }
 
     public WallPaperViewModel sceneViewModel;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = getLayoutInflater().inflate(2131558569, null);
+        View view = getLayoutInflater().inflate(R.layout.fragment_play_set, null);
         SeekBar seekbar1 = view.findViewById(R.id.multi_bg_setting_slider);
         TextView title = view.findViewById(R.id.multi_bg_setting_text);
 

@@ -50,7 +50,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2132017412);
+        setStyle(0, R.style.BottomSheetDialogTheme);
     }
 
     public TextView titleView;
@@ -59,7 +59,7 @@ public class QueueFragment extends BaseBottomSheetDialogFragment implements Cont
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = getLayoutInflater().inflate(2131558571, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_queue, null);
         RecyclerView recyclerView = view.findViewById(cn.seltador.ease.R.id.options);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -23,12 +23,12 @@ public class SetFragment extends BaseBottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2132017412);
+        setStyle(0, R.style.BottomSheetDialogTheme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = getLayoutInflater().inflate(2131558574, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_set, null);
         SeekBar seekbar1 = view.findViewById(R.id.multi_bg_setting_slider);
         TextView title = view.findViewById(R.id.multi_bg_setting_text);
         // This observer and the next ignore their value while the other store is bound, so only

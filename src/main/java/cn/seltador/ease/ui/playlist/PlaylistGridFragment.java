@@ -64,7 +64,7 @@ public class PlaylistGridFragment extends BaseFragment implements PlaylistHeader
         playlistViewModel.loadPlaylists();
         PlaylistActionViewModel viewModel = new ViewModelProvider(this).get(PlaylistActionViewModel.class);
 
-        View view = inflater.inflate(2131558859, container, false);
+        View view = inflater.inflate(R.layout.playlists_grid_fragment, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.list);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);

@@ -67,7 +67,7 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
         playlistViewModel.loadPlaylists();
         PlaylistActionViewModel viewModel = new ViewModelProvider(this).get(PlaylistActionViewModel.class);
 
-        View view = inflater.inflate(2131558858, container, false);
+        View view = inflater.inflate(R.layout.playlists_fragment, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.list);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
@@ -91,9 +91,9 @@ public class PlaylistsFragment extends BaseFragment implements PlaylistAdapter2.
         // The wrapper is built around the adapter only after the adapter is set on the list, and
         // it is attached to the list last.
         loadMoreWrapper = LoadMoreWrapper.with(adapter);
-        loadMoreWrapper.setFooterView(2131558539);
-        loadMoreWrapper.setNoMoreView(2131558540);
-        loadMoreWrapper.setLoadFailedView(2131558540);
+        loadMoreWrapper.setFooterView(R.layout.custom_footer);
+        loadMoreWrapper.setNoMoreView(R.layout.custom_no_more);
+        loadMoreWrapper.setLoadFailedView(R.layout.custom_no_more);
         loadMoreWrapper.setShowNoMoreEnabled(true);
         loadMoreWrapper.setHasStableIds(true);
         // The load-more listener only logs and calls back into the wrapper; it asks the view model

@@ -65,7 +65,7 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int style = 0;
-        int theme = 2132017412;
+        int theme = R.style.BottomSheetDialogTheme;
         setStyle(style, theme);
 
         Bundle data = getArguments();
@@ -85,7 +85,7 @@ public class PlaylistsSheetFragment extends BaseBottomSheetDialogFragment implem
         playlistViewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(PlaylistListViewModel.class);
         playlistViewModel.loadPlaylists();
 
-        View view = inflater.inflate(2131558570, container, false);
+        View view = inflater.inflate(R.layout.dialog_playlists_sheet, container, false);
 
         // The layout's own title stays unless the restriction manager asks for the favourites
         // wording.

@@ -60,7 +60,7 @@ public class PreviewActivity extends BaseActivity implements AmbianceFragment.Co
 
     @Override
     public int getLayoutId() {
-        return 2131558478;
+        return R.layout.activity_preview;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.BaseActivity;
 import cn.seltador.ease.MainActivity;
 
@@ -25,7 +26,7 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131558480);
+        setContentView(R.layout.activity_mfr_message);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class AhaFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Scoped to the activity, so these are the same answers the other question screens wrote.
         viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
-        View rootView = inflater.inflate(2131558615, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_aha, container, false);
         DensityUtils.fitStatusBar(rootView.findViewById(R.id.question_desc_container));
         return rootView;
     }
@@ -91,10 +91,10 @@ public class AhaFragment extends BaseFragment {
         TextView mTextView5 = (TextView) view.findViewById(R.id.textView5);
 
         if (RestrictManager.getInstance().isStartTrialText()) {
-            mLoginToImage.setImageResource(2131689580);
+            mLoginToImage.setImageResource(R.mipmap.aha_login_start_trial);
         }
         if (RestrictManager.getInstance().isHalfYearPrice()) {
-            mBtnImageView.setImageResource(2131689473);
+            mBtnImageView.setImageResource(R.mipmap.aha_btn_half_year);
         }
         mBtnBuy.setVisibility(View.VISIBLE);
 
@@ -158,7 +158,7 @@ public class AhaFragment extends BaseFragment {
         // Null answers leave the title image as it is.
         viewModel.getAnswers().observe(getViewLifecycleOwner(), answers -> {
             if (answers != null) {
-                mTitleImageView.setImageResource(answers.isRelax() ? 2131689929 : 2131689928);
+                mTitleImageView.setImageResource(answers.isRelax() ? R.mipmap.aha_title_relax : R.mipmap.aha_title_sleep);
             }
         });
 
@@ -167,7 +167,7 @@ public class AhaFragment extends BaseFragment {
         }
 
         if (RestrictManager.getInstance().isGreySkip()) {
-            mTextView5.setTextColor(getResources().getColor(2131099962));
+            mTextView5.setTextColor(getResources().getColor(R.color.slate_600));
         }
     }
 

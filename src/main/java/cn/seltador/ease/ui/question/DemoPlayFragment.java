@@ -81,7 +81,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(getActivity()).get(QuestionnaireViewModel.class);
-        View rootView = inflater.inflate(2131558634, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_demo_play, container, false);
         return rootView;
     }
 
@@ -95,7 +95,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
 
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
-        playButton.setImageResource(isPlaying ? 2131689686 : 2131689681);
+        playButton.setImageResource(isPlaying ? R.mipmap.demo_pause : R.mipmap.demo_play);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
                 Optional.ofNullable(viewModel.getAnswers().getValue())
                         .map(QuestionnaireViewModel.Answers::key).orElse("unknown") + ", position = "
                 + Optional.ofNullable(player).map(SimpleExoPlayer::getCurrentPosition).orElse(0L));
-        new MaterialAlertDialogBuilder(getContext(), 2132017170)
+        new MaterialAlertDialogBuilder(getContext(), R.style.Ease_AlertDialog_Confirm)
                 .setMessage("确定要跳过试听吗？")
                 .setNegativeButton("跳过", (dialog, which) -> skipToNext())
                 .setPositiveButton("继续试听", null)
@@ -237,7 +237,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
         secondarySeekBar.setEnabled(false);
 
         if (RestrictManager.getInstance().isGreySkip()) {
-            skipButton.setTextColor(getResources().getColor(2131099962));
+            skipButton.setTextColor(getResources().getColor(R.color.slate_600));
         }
 
         skipButton.setOnClickListener(this::onSkipClick);
@@ -412,7 +412,7 @@ public class DemoPlayFragment extends BaseFragment implements Player.EventListen
             // An empty tempo leaves the summary as laid out. The narrator flag overrides it either
             // way.
             if (!TextUtils.isEmpty(currentItem.tempo)) {
-                readerSummary.setText(getResources().getString(2131951668, currentItem.tempo));
+                readerSummary.setText(getResources().getString(R.string.demo_reader_tempo, currentItem.tempo));
             }
             if (RestrictManager.getInstance().isNarratorSummary()) {
                 readerSummary.setText(currentItem.narrator);

@@ -99,7 +99,7 @@ public class PlayFragment extends BaseFragment implements Player.EventListener {
 		if (RestrictManager.getInstance().isHomePreloadEnabled()) {
 			HomeViewModel homeViewModel = new ViewModelProvider(ViewStoreOwner.getInstance()).get(HomeViewModel.class);
 		}
-		View view = inflater.inflate(2131558665, container, false);
+		View view = inflater.inflate(R.layout.fragment_question_play, container, false);
 		DensityUtils.fitStatusBar(view.findViewById(R.id.main));
 		return view;
 	}
@@ -302,7 +302,7 @@ public class PlayFragment extends BaseFragment implements Player.EventListener {
 			.map(item -> item.key()).orElse("unknown")
 			+ ", position = " + Optional.ofNullable(player)
 			.map(p0 -> p0.getCurrentPosition()).orElse(0L));
-		new MaterialAlertDialogBuilder(getContext(), 2132017170)
+		new MaterialAlertDialogBuilder(getContext(), R.style.Ease_AlertDialog_Confirm)
 			.setMessage("确定要跳过试听吗？")
 			.setNegativeButton("跳过", new DialogInterface.OnClickListener() {
 				@Override
@@ -428,11 +428,11 @@ public class PlayFragment extends BaseFragment implements Player.EventListener {
 		SendLogWorker.sendLog("playStatus",
 			"action=complete, " + ", item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
 			.map(item -> item.key()).orElse("unknown"));
-		NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361839, 2131361876, new Bundle());
+		NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.play_fragment, R.id.play_to_complete, new Bundle());
 	}
 	
 	public void navigateToTry() {
-		NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361839, 2131361886, new Bundle());
+		NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.play_fragment, R.id.play_to_try, new Bundle());
 	}
 	
 	public void scheduleProgress(long delayMs) {

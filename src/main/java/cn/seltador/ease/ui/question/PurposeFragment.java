@@ -51,7 +51,7 @@ public class PurposeFragment extends BaseFragment {
 			.map(item -> item.key()).orElse("unknown"));
 		// The exit is logged before the answers are submitted.
 		viewModel.submitAnswers();
-		NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361807, 2131361885, new Bundle());
+		NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.purpose_fragment, R.id.purpose_exit, new Bundle());
 	}
 	
 	@Override
@@ -137,9 +137,9 @@ public class PurposeFragment extends BaseFragment {
 		// Answers are submitted before navigating, and the destination depends on the
 		// symptom-style flag.
 		if (RestrictManager.getInstance().isSymptomStyle()) {
-			NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361807, 2131361899, new Bundle());
+			NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.purpose_fragment, R.id.purpose_to_symptom_grid, new Bundle());
 		} else {
-			NavigationHelper.navigate(NavHostFragment.findNavController(this), 2131361807, 2131361903, new Bundle());
+			NavigationHelper.navigate(NavHostFragment.findNavController(this), R.id.purpose_fragment, R.id.purpose_to_symptoms, new Bundle());
 		}
 	}
 }

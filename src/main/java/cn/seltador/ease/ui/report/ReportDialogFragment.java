@@ -52,21 +52,21 @@ public class ReportDialogFragment extends DialogFragment {
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setStyle(STYLE_NORMAL, 2132017162);
+    setStyle(STYLE_NORMAL, R.style.Ease_Dialog_Popup);
   }
 
 
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
           @Nullable Bundle savedInstanceState) {
-    return inflater.inflate(2131558683, container, false);
+    return inflater.inflate(R.layout.fragment_image_dialog, container, false);
   }
 
   @Override
   public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     viewModel = new ViewModelProvider(this).get(ReportLoadViewModel.class);
-    view.findViewById(2131362675);
+    view.findViewById(R.id.progress_bar);
     ImageView image = view.findViewById(cn.seltador.ease.R.id.image);
 
     ImageView actionButton = view.findViewById(R.id.button);
@@ -118,7 +118,7 @@ public class ReportDialogFragment extends DialogFragment {
       }
     });
 
-    view.findViewById(2131362943).setOnClickListener(new View.OnClickListener() {
+    view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         dismiss();

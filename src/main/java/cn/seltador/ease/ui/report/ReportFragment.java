@@ -50,7 +50,7 @@ public class ReportFragment extends BaseFragment {
     // page.
     isAward = getActivity().getIntent().getBooleanExtra("is_award", false);
     postponeEnterTransition(150L, TimeUnit.MILLISECONDS);
-    View root = inflater.inflate(2131558684, container, false);
+    View root = inflater.inflate(R.layout.fragment_report, container, false);
 
     viewPager = root.findViewById(R.id.viewpager);
     pagerAdapter = new PagerAdapter(this);
@@ -102,7 +102,7 @@ public class ReportFragment extends BaseFragment {
         ViewStyles.setTabTextBold(tab, false);
       }
     });
-    String[] titles = getResources().getStringArray(2130903062);
+    String[] titles = getResources().getStringArray(R.array.report_titles);
 
     TabLayoutMediator tabLayoutMediator =
             new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(titles[position]));

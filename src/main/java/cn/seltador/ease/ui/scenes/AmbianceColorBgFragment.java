@@ -26,7 +26,7 @@ public class AmbianceColorBgFragment extends Fragment {
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
           @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(2131558617, container, false);
+    View view = inflater.inflate(R.layout.fragment_ambiance_pure_bg, container, false);
     ImageView backgroundView = view.findViewById(R.id.background);
     // observe
     AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {

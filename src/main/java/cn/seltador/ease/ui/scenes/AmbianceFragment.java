@@ -86,7 +86,7 @@ public class AmbianceFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
           Bundle savedInstanceState) {
-    View view = inflater.inflate(2131558616, null);
+    View view = inflater.inflate(R.layout.fragment_ambiance, null);
     playerView = view.findViewById(R.id.player_view);
     return view;
   }

@@ -95,7 +95,7 @@ public class AmbianceFragmentSimpleWrapper extends BaseFragment implements Ambia
             .get(AmbianceViewModel.class);
     viewModel = viewModelTmp;
 
-    View view = inflater.inflate(2131558618, null);
+    View view = inflater.inflate(R.layout.fragment_ambiance_simple_wrapper, null);
     coverImage = view.findViewById(R.id.background_img);
 
     FragmentContainerView usesFragmentView = view.findViewById(R.id.cover_fragment_view);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentContainerView;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.BaseFragment;
 import cn.seltador.ease.domain.model.Ambiance;
 
@@ -70,12 +71,12 @@ public class AmbianceOnBoardFragmentWrapper extends BaseFragment implements Audi
         if (getParentFragment() instanceof AudioControl) {
             callback = (AudioControl) getParentFragment();
         }
-        View view = inflater.inflate(2131558622, null);
-        imageView = view.findViewById(2131362543);
-        FragmentContainerView container1 =   view.findViewById(2131362549);
-        coverView = view.findViewById(2131362542);
-        footerView = view.findViewById(2131362545);
-        midView = view.findViewById(2131362547);
+        View view = inflater.inflate(R.layout.fragment_ambiance_wrapper, null);
+        imageView = view.findViewById(R.id.cover_image);
+        FragmentContainerView container1 =   view.findViewById(R.id.scene_container);
+        coverView = view.findViewById(R.id.cover);
+        footerView = view.findViewById(R.id.cover_footer);
+        midView = view.findViewById(R.id.cover_middle);
         coverView.setPivotY(0);
         container1.setElevation(-1);
         Glide.with(this).load(ambiance.getImage()).into(imageView);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Ambiance;
 
 import androidx.lifecycle.Observer;
@@ -25,8 +26,8 @@ public class AmbiancePureBgFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558617, container, false);
-        ImageView imageView = view.findViewById(2131362038);
+        View view = inflater.inflate(R.layout.fragment_ambiance_pure_bg, container, false);
+        ImageView imageView = view.findViewById(R.id.background);
         // Each non-null ambiance reloads the image with transformation b. A null emission keeps
         // the previous image.
         AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {

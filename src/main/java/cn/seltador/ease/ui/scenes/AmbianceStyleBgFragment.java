@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.widget.BlurringView;
 import cn.seltador.ease.widget.CoverTopLinearGradientView;
@@ -37,20 +38,20 @@ public class AmbianceStyleBgFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558619, container, false);
+        View view = inflater.inflate(R.layout.fragment_ambiance_style_bg, container, false);
         // Checked only once at view creation. A later change to isAmbianceTheme() does not show or
         // hide this view.
         view.setVisibility(RestrictManager.getInstance().isAmbianceTheme() ?  View.VISIBLE : View.GONE);
 
-        BlurringView blurringView = view.findViewById(2131362054);
+        BlurringView blurringView = view.findViewById(R.id.blur_view);
         // The blur source is bound once. After each new cover image the blur is redrawn by
         // invalidate().
-        blurringView.setBlurredView(view.findViewById(2131362241));
-        View coverView = view.findViewById(2131362542);
-        View footerView = view.findViewById(2131362545);
-        View midView = view.findViewById(2131362547);
-        CoverTopLinearGradientView top = view.findViewById(2131362548);
-        ImageView coverImage = view.findViewById(2131362543);
+        blurringView.setBlurredView(view.findViewById(R.id.blurring_top));
+        View coverView = view.findViewById(R.id.cover);
+        View footerView = view.findViewById(R.id.cover_footer);
+        View midView = view.findViewById(R.id.cover_middle);
+        CoverTopLinearGradientView top = view.findViewById(R.id.cover_gradient);
+        ImageView coverImage = view.findViewById(R.id.cover_image);
 
         AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.Ambiance;
 import cn.seltador.ease.widget.BlurringView;
 import cn.seltador.ease.widget.CoverTopLinearGradientView;
@@ -39,17 +40,17 @@ public class AmbianceVipBgFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558620, container, false);
-        BlurringView blurringView = view.findViewById(2131362054);
+        View view = inflater.inflate(R.layout.fragment_ambiance_vip_bg, container, false);
+        BlurringView blurringView = view.findViewById(R.id.blur_view);
         // The blur source is bound once. Each new image is followed by invalidate() below.
-        blurringView.setBlurredView(view.findViewById(2131362241));
+        blurringView.setBlurredView(view.findViewById(R.id.blurring_top));
 
 
-        View coverView = view.findViewById(2131362542);
-        View footerView = view.findViewById(2131362545);
-        View midView = view.findViewById(2131362547);
-        CoverTopLinearGradientView top = view.findViewById(2131362548);
-        ImageView coverImage = view.findViewById(2131362543);
+        View coverView = view.findViewById(R.id.cover);
+        View footerView = view.findViewById(R.id.cover_footer);
+        View midView = view.findViewById(R.id.cover_middle);
+        CoverTopLinearGradientView top = view.findViewById(R.id.cover_gradient);
+        ImageView coverImage = view.findViewById(R.id.cover_image);
 
         AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {
             @Override

@@ -27,8 +27,8 @@ public class AmbianceWithTopColorBgFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558621, container, false);
-        ImageView imageView = view.findViewById(2131362038);
+        View view = inflater.inflate(R.layout.fragment_ambiance_top_color_bg, container, false);
+        ImageView imageView = view.findViewById(R.id.background);
         ImageView topView = view.findViewById(R.id.top);
         AmbianceSettingsStore.getInstance().getAmbianceLiveData().observe(getViewLifecycleOwner(), new Observer<Ambiance>() {
             @Override

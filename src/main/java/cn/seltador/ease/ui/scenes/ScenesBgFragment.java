@@ -57,7 +57,7 @@ public class ScenesBgFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
         AmbianceViewModel viewModelHost = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
-        View view = inflater.inflate(2131558686, container, false);
+        View view = inflater.inflate(R.layout.fragment_scenes, container, false);
         final ViewPager2 viewPager = view.findViewById(R.id.pager);
         final AmbiancePagerAdapter adapter = new AmbiancePagerAdapter(this);
         // Seeds the pager with the cached list so pages exist before the first observer call. A
@@ -73,7 +73,7 @@ public class ScenesBgFragment extends BaseFragment {
         recyclerView.setVisibility(View.VISIBLE);
 
         backgroundImage = view.findViewById(R.id.backgroundImage);
-        backgroundImage.setImageResource(2131690041);
+        backgroundImage.setImageResource(R.mipmap.scene_bg_tips);
 
         // The hint fades in only if scene hints are enabled and the player hint is not yet marked
         // shown. The first drag marks it shown and hides it.

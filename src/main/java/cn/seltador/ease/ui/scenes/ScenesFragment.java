@@ -62,7 +62,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
         }
         viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
         AmbianceViewModel viewModelHost = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
-        View view = inflater.inflate(2131558686, container, false);
+        View view = inflater.inflate(R.layout.fragment_scenes, container, false);
         final ViewPager2 viewPager = view.findViewById(R.id.pager);
         final NestedScrollableHost host = view.findViewById(R.id.host);
         final AmbiancePagerAdapter adapter = new AmbiancePagerAdapter(this);
@@ -78,7 +78,7 @@ public class ScenesFragment extends BaseFragment implements AudioControl {
         recyclerView.setAdapter(ambianceAdapter);
 
         backgroundImage = view.findViewById(R.id.backgroundImage);
-        backgroundImage.setImageResource(2131689692);
+        backgroundImage.setImageResource(R.mipmap.scene_swipe_tips);
 
         viewModelHost.getAmbiances().observe(getViewLifecycleOwner(), new Observer<List<Ambiance>>() {
             @Override

@@ -38,7 +38,7 @@ public class ScenesWithPickerFragment extends BaseFragment implements AudioContr
             parentListener = (AudioControl) getParentFragment();
         }
         viewModel = new ViewModelProvider(SessionStoreOwner.getInstance()).get(AmbianceViewModel.class);
-        View view = inflater.inflate(2131558686, container, false);
+        View view = inflater.inflate(R.layout.fragment_scenes, container, false);
         final ViewPager2 pager = view.findViewById(R.id.pager);
         pager.setAdapter(createPagerAdapter());
 

@@ -102,7 +102,7 @@ public class RecommendFragment extends BaseFragment implements ContentClickListe
         // holder of that owner and outlives this view.
         trialViewModel = new ViewModelProvider(getActivity()).get(RecommendViewModel.class);
         View view = inflater.inflate(R.layout.fragment_recommend, container, false);
-        DensityUtils.fitStatusBar(view.findViewById(2131362594));
+        DensityUtils.fitStatusBar(view.findViewById(R.id.toolbar_container));
         DensityUtils.fitStatusBar(view.findViewById(R.id.container));
         return view;
     }

@@ -25,7 +25,7 @@ public class ContractActivity extends BaseActivity {
         contractViewModel = new ViewModelProvider(this).get(ContractViewModel.class);
 
         View emptyView = findViewById(R.id.empty);
-        View content = findViewById(2131362092);
+        View content = findViewById(R.id.contract_content);
         View signButton = findViewById(R.id.sign);
         View progressView = findViewById(R.id.progress);
 

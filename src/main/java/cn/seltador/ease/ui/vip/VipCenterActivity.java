@@ -148,8 +148,8 @@ public class VipCenterActivity extends BaseActivity {
         // Picked by the same flag as backgroundColor; the two must stay in step or the header
         // color will not suit the layout.
         return RestrictManager.getInstance().isNewVipCenter()
-                ? 2131558488
-                : 2131558487;
+                ? R.layout.activity_vip_center_new
+                : R.layout.activity_vip_center_normal;
     }
 
     private void setBuyButtonText(VipDetail.Ext ext) {
@@ -185,7 +185,7 @@ public class VipCenterActivity extends BaseActivity {
         // makes the title text transparent.
         if (bottomIn) {
             overridePendingTransition(R.anim.activity_bottom_fade_in, R.anim.activity_bottom_silence);
-            toolbar.setNavigationIcon(2131689649);
+            toolbar.setNavigationIcon(R.mipmap.ic_close);
             toolbar.setTitleTextColor(0);
         }
 
@@ -237,8 +237,8 @@ public class VipCenterActivity extends BaseActivity {
 
                 if (!RestrictManager.getInstance().isNewVipCenter()) {
                     tabLayout.setSelectedTabIndicator(position == 0
-                            ? 2131231457
-                            : 2131231459);
+                            ? R.drawable.vip_tab_indicator_normal
+                            : R.drawable.vip_tab_indicator_family);
                 } else {
                     updatePriceDisplay();
                 }
@@ -267,7 +267,7 @@ public class VipCenterActivity extends BaseActivity {
 
         // The array needs at least as many entries as the pager count (2), or titles[position]
         // throws.
-        String[] titles = getResources().getStringArray(2130903069);
+        String[] titles = getResources().getStringArray(R.array.vip_type_titles);
         new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> tab.setText(titles[position])).attach();
 
@@ -312,14 +312,14 @@ public class VipCenterActivity extends BaseActivity {
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
                             if (familyType == UserProfile.FamilyType.NONE) {
-                                return 2131689815;
+                                return R.mipmap.ic_vip_symbol;
                             }
 
                             return familyType.isMaster()
-                                    ? 2131689974
-                                    : 2131689975;
+                                    ? R.mipmap.ic_vip_symbol_master
+                                    : R.mipmap.ic_vip_symbol_member;
                         })
-                        .orElse(2131689815);
+                        .orElse(R.mipmap.ic_vip_symbol);
                 vipImage.setImageResource(vipTypeImage);
 
                 // update member status image
@@ -328,17 +328,17 @@ public class VipCenterActivity extends BaseActivity {
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
                             if (familyType == UserProfile.FamilyType.NONE) {
-                                return 2131689976;
+                                return R.mipmap.ic_vip_status;
                             }
 
                             return familyType.isMaster()
-                                    ? 2131689978
-                                    : 2131689977;
+                                    ? R.mipmap.ic_vip_status_master
+                                    : R.mipmap.ic_vip_status_member;
                         })
-                        .orElse(2131689976);
+                        .orElse(R.mipmap.ic_vip_status);
                 com.bumptech.glide.Glide.with(VipCenterActivity.this)
                         .load(isVip && hasProfile ? memberStatusImage
-                                : 2131689979)
+                                : R.mipmap.ic_vip_status_none)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(avatarImage);
 
@@ -349,14 +349,14 @@ public class VipCenterActivity extends BaseActivity {
                         .map(userProfile -> userProfile.familyType)
                         .map(familyType -> {
                             if (familyType == UserProfile.FamilyType.NONE) {
-                                return 2131689901;
+                                return R.mipmap.ic_family_tag_none;
                             }
 
                             return familyType.isMaster()
-                                    ? 2131689900
+                                    ? R.mipmap.ic_family_tag_master
                                     : -1;
                         })
-                        .orElse(2131689901);
+                        .orElse(R.mipmap.ic_family_tag_none);
                 if (tagImage > 0) {
                     familyTagImage.setImageResource(tagImage);
                 } else {
@@ -373,7 +373,7 @@ public class VipCenterActivity extends BaseActivity {
                 // and device handlers.
                 if (!isVip) {
                     statusText.setText(hasProfile
-                            ? 2131951985 : 2131951986);
+                            ? R.string.vip_status_member_not_vip : R.string.vip_status_guest);
                 }
 
                 if (RestrictManager.getInstance().isGrayscaleDisabled()) {
@@ -402,7 +402,7 @@ public class VipCenterActivity extends BaseActivity {
                 refreshTitleTask.run();
                 // The default title is set first and replaced by the name when a profile exists.
                 // The end date is shown unless the user is a non-paying vip under any limit.
-                titleView.setText(2131951862);
+                titleView.setText(R.string.not_logged_in);
                 if (null != profile) {
                     titleView.setText(profile.name);
                     if (null != profile.getVipEndDate()
@@ -439,7 +439,7 @@ public class VipCenterActivity extends BaseActivity {
             public void onChanged(Result<Integer> result) {
                 progressView.setVisibility(View.GONE);
                 if (result.isSuccess()) {
-                    ToastUtils.makeToast(VipCenterActivity.this, 2131951706, 0).show();
+                    ToastUtils.makeToast(VipCenterActivity.this, R.string.free_card_claimed, 0).show();
                 } else {
                     // Every non-success result is cast to Result.Error, so the view model must
                     // never send any other failing type.
@@ -499,11 +499,11 @@ public class VipCenterActivity extends BaseActivity {
                     } else {
                         if (wasVip && null != card && card.isContinueYearCard()) {
                             ToastUtils.makeToast(VipCenterActivity.this,
-                                    2131952030,
+                                    R.string.pay_renewed,
                                     Toast.LENGTH_LONG).show();
                         } else {
                             ToastUtils.makeToast(VipCenterActivity.this,
-                                    2131952029,
+                                    R.string.pay_succeeded,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -637,8 +637,8 @@ public class VipCenterActivity extends BaseActivity {
                                 .map(a -> a.getVipEndDate()).orElse(null);
 
                         com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(
-                                VipCenterActivity.this, 2132017176);
-                        builder.setTitle(2131951724);
+                                VipCenterActivity.this, R.style.ThemeOverlay_Ease_MaterialDialog);
+                        builder.setTitle(R.string.title_vip);
 
                         // For example the name "X" gives "成功兑换XEase专属会员", and an empty name gives
                         // "成功兑换会员".
@@ -651,7 +651,7 @@ public class VipCenterActivity extends BaseActivity {
                         }
                         title.append("会员");
 
-                        View view = getLayoutInflater().inflate(2131558893, null);
+                        View view = getLayoutInflater().inflate(R.layout.view_alert_dialog, null);
                         TextView titleText = view.findViewById(android.R.id.text1);
                         TextView subTitleText = view.findViewById(android.R.id.text2);
                         TextView confirmButton = view.findViewById(android.R.id.button1);
@@ -676,7 +676,7 @@ public class VipCenterActivity extends BaseActivity {
         super.onCreateOptionsMenu(menu);
 
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(2131623949, menu);
+        menuInflater.inflate(R.menu.menu_vip_center, menu);
 
         return true;
     }

@@ -70,7 +70,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, 2132017412);
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
         // Without arguments, actionName is null and fromSource is the empty string.
         actionName = getArguments() != null ? getArguments().getString("action") : null;
         fromSource = getArguments() != null ? getArguments().getString("from") : "";
@@ -86,7 +86,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         // throws ClassCastException.
         viewModel = new ViewModelProvider((ViewModelStoreOwner) getActivity().getApplication()).get(VipViewModel.class);
         UserSession.getInstance().getVipRecoverAction().pushAction(actionName);
-        View view = getLayoutInflater().inflate(2131558572, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_vip_sheet, null);
         View closeButton = view.findViewById(R.id.vip_sheet_close_view);
         View loadingView = view.findViewById(R.id.progress_wrapper);
         closeButton.setOnClickListener(v -> VipSheetFragment.this.dismissAllowingStateLoss());
@@ -102,7 +102,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         tabLayout = view.findViewById(R.id.tab_layout);
         // The array needs at least two entries, one per adapter page, or the title lookup in the
         // mediator throws.
-        String[] tabTitles = getResources().getStringArray(2130903069);
+        String[] tabTitles = getResources().getStringArray(R.array.vip_type_titles);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -111,7 +111,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
                 // The tint mode is applied after the swap so that it lands on the drawable now in
                 // use. It is skipped when the indicator is null.
                 tabLayout.setSelectedTabIndicator(
-                        position == 0 ? 2131231457 : 2131231459);
+                        position == 0 ? R.drawable.vip_tab_indicator_normal : R.drawable.vip_tab_indicator_family);
                 Optional.ofNullable(tabLayout.getTabSelectedIndicator())
                         .ifPresent(drawable ->
                                 DrawableCompat.setTintMode(drawable, PorterDuff.Mode.ADD));
@@ -143,7 +143,7 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
         viewModel.getCardBuyResult().observe(getViewLifecycleOwner(), result -> {
             loadingView.setVisibility(View.GONE);
             if (result.isSuccess()) {
-                ToastUtils.makeToast(getContext(), 2131951706, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeToast(getContext(), R.string.free_card_claimed, Toast.LENGTH_SHORT).show();
                 // dismiss current dialog
                 dismissAllowingStateLoss();
             } else {
@@ -179,9 +179,9 @@ public class VipSheetFragment extends BaseBottomSheetDialogFragment {
                     String message = String.format("够买成功，已升级至%d人家庭会员", card.getExt().familyNum);
                     ToastUtils.makeToastWithText(getContext(), message, Toast.LENGTH_LONG).show();
                 } else if (isVip && card != null && card.isContinueYearCard()) {
-                    ToastUtils.makeToast(getContext(), 2131952030, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), R.string.pay_renewed, Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToast(getActivity(), 2131952029, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getActivity(), R.string.pay_succeeded, Toast.LENGTH_LONG).show();
                 }
                 isVip = true;
                 VipSheetFragment.this.dismissAllowingStateLoss();

@@ -79,7 +79,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, 2132017162);
+        setStyle(STYLE_NORMAL, R.style.Ease_Dialog_Popup);
         actionName = getArguments() != null ? getArguments().getString("action") : null;
         fromSource = getArguments() != null ? getArguments().getString("from") : "";
     }
@@ -97,7 +97,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
         // use the same owner.
         sharedViewModel = new ViewModelProvider(getActivity()).get(VoicePlayViewModel.class);
         UserSession.getInstance().getVipRecoverAction().pushAction(actionName);
-        View view = getLayoutInflater().inflate(2131558705, null);
+        View view = getLayoutInflater().inflate(R.layout.fragment_vip_top, null);
         View closeButton = view.findViewById(R.id.vip_close_dialog_bt);
         View loadingView = view.findViewById(R.id.progress_wrapper);
         closeButton.setOnClickListener(v -> VipTopFragment.this.dismissAllowingStateLoss());
@@ -109,14 +109,14 @@ public class VipTopFragment extends BaseTopDialogFragment {
         viewPager.setPageTransformer(new StackPageTransformer());
         tabLayout = view.findViewById(R.id.tab_layout);
         // Needs at least two entries, one per adapter page, or the title lookup throws.
-        String[] tabTitles = getResources().getStringArray(2130903069);
+        String[] tabTitles = getResources().getStringArray(R.array.vip_type_titles);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 viewModel.setTabIndex(position);
                 tabLayout.setSelectedTabIndicator(
-                        position == 0 ? 2131231457 : 2131231459);
+                        position == 0 ? R.drawable.vip_tab_indicator_normal : R.drawable.vip_tab_indicator_family);
                 Optional.ofNullable(tabLayout.getTabSelectedIndicator())
                         .ifPresent(drawable ->
                                 DrawableCompat.setTintMode(drawable, PorterDuff.Mode.ADD));
@@ -147,7 +147,7 @@ public class VipTopFragment extends BaseTopDialogFragment {
         viewModel.getCardBuyResult().observe(getViewLifecycleOwner(), result -> {
             loadingView.setVisibility(View.GONE);
             if (result.isSuccess()) {
-                ToastUtils.makeToast(getContext(), 2131951706, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeToast(getContext(), R.string.free_card_claimed, Toast.LENGTH_SHORT).show();
                 // dismiss current dialog
                 dismissAllowingStateLoss();
             } else {
@@ -182,9 +182,9 @@ public class VipTopFragment extends BaseTopDialogFragment {
                     String message = String.format("够买成功，已升级至%d人家庭会员", card.getExt().familyNum);
                     ToastUtils.makeToastWithText(getContext(), message, Toast.LENGTH_LONG).show();
                 } else if (isVip && card != null && card.isContinueYearCard()) {
-                    ToastUtils.makeToast(getContext(), 2131952030, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getContext(), R.string.pay_renewed, Toast.LENGTH_LONG).show();
                 } else {
-                    ToastUtils.makeToast(getActivity(), 2131952029, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeToast(getActivity(), R.string.pay_succeeded, Toast.LENGTH_LONG).show();
                 }
                 isVip = true;
                 VipTopFragment.this.dismissAllowingStateLoss();

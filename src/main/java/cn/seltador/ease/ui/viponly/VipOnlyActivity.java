@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.navigation.NavController;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.player.PlayerContainerActivity;
 
 public class VipOnlyActivity extends PlayerContainerActivity {
@@ -18,6 +19,6 @@ public class VipOnlyActivity extends PlayerContainerActivity {
 
     @Override
     public void setupNavigation(NavController navController) {
-        navController.setGraph(2131755035, getIntent().getExtras());
+        navController.setGraph(R.xml.nav_vip_only, getIntent().getExtras());
     }
 }

@@ -105,8 +105,8 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         // The view model comes from getActivity()'s provider, not this fragment's, so its contents are
         // shared with anything else using that owner.
         viewModel = new ViewModelProvider(getActivity()).get(ContentListViewModel.class);
-        View view = inflater.inflate(2131558712, container, false);
-        View appBar = view.findViewById(2131362594);
+        View view = inflater.inflate(R.layout.fragment_vip_only, container, false);
+        View appBar = view.findViewById(R.id.toolbar_container);
         DensityUtils.fitStatusBar(appBar);
         return view;
     }
@@ -156,9 +156,9 @@ public class VipOnlyFragment extends BaseFragment implements ContentClickListene
         recyclerView.setAdapter(contentAdapter);
         //loadmore
         com.github.nukc.LoadMoreWrapper.LoadMoreWrapper loader = com.github.nukc.LoadMoreWrapper.LoadMoreWrapper.with(contentAdapter);
-        loader.setFooterView(2131558539);
-        loader.setNoMoreView(2131558540);
-        loader.setLoadFailedView(2131558540);
+        loader.setFooterView(R.layout.custom_footer);
+        loader.setNoMoreView(R.layout.custom_no_more);
+        loader.setLoadFailedView(R.layout.custom_no_more);
         loader.setShowNoMoreEnabled(true);
         loader.setHasStableIds(true);
         // Each trigger asks for one more page. The outcome arrives through getLoadMoreResult,

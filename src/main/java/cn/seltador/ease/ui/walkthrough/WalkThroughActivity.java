@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.navigation.NavController;
 
+import cn.seltador.ease.R;
 import cn.seltador.ease.domain.model.ArticleContent;
 import cn.seltador.ease.http.worker.SendLogWorker;
 import cn.seltador.ease.player.PlayerContainerActivity;
@@ -33,7 +34,7 @@ public class WalkThroughActivity extends PlayerContainerActivity {
 
     @Override
     public void setupNavigation(NavController navController) {
-        navController.setGraph(2131755036, getIntent().getExtras());
+        navController.setGraph(R.xml.nav_walk_through, getIntent().getExtras());
     }
 
     @Override

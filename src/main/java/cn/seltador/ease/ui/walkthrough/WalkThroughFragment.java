@@ -99,8 +99,8 @@ public class WalkThroughFragment extends BaseFragment implements ContentClickLis
             viewModel.loadArticleIfAbsent(articleId);
         }
 
-        View view = inflater.inflate(2131558715, container, false);
-        View appBar = view.findViewById(2131362594);
+        View view = inflater.inflate(R.layout.fragment_walk_through, container, false);
+        View appBar = view.findViewById(R.id.toolbar_container);
         DensityUtils.fitStatusBar(appBar);
         return view;
     }
