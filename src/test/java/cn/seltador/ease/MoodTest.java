@@ -179,18 +179,7 @@ public class MoodTest {
     public void offlineMoodsUploadAtLoginAndLastMonthShows() throws Exception {
         MainActivity main = AlarmTest.agreeAndOpen();
         LocalDate lastMonth = YearMonth.now().minusMonths(1).atDay(10);
-        Mood offline = new Mood(5, lastMonth, 0);
-        // The app sends clock-in times in the server's zone (GMT+8); noon there is on that day.
-        offline.time = Date.from(lastMonth.atTime(12, 0).atZone(ZoneId.of("GMT+8")).toInstant());
-        AppDatabaseTest.io(() -> AppDatabase.getInstance().moodDao().insertAll(offline));
-        logIn("13800000016");
-        assertTrue(StartTest.idleUntil(() -> {
-            try {
-                return AppDatabaseTest.io(() -> MoodCalendar.getInstance().getMood(lastMonth)) != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        keepOfflineMoodAndLogIn(new Mood(5, lastMonth, 0), "13800000016");
         assertTrue(AppDatabaseTest.io(() -> AppDatabase.getInstance().moodDao().getAll(0)).isEmpty());
 
         clickRecord(main);
@@ -233,17 +222,7 @@ public class MoodTest {
     public void calendarStaysOnThisMonthAsLastMonthsMoodsLoad() throws Exception {
         MainActivity main = AlarmTest.agreeAndOpen();
         LocalDate lastMonth = YearMonth.now().minusMonths(1).atDay(10);
-        Mood offline = new Mood(2, lastMonth, 0);
-        offline.time = Date.from(lastMonth.atTime(12, 0).atZone(ZoneId.of("GMT+8")).toInstant());
-        AppDatabaseTest.io(() -> AppDatabase.getInstance().moodDao().insertAll(offline));
-        logIn("13800000018");
-        assertTrue(StartTest.idleUntil(() -> {
-            try {
-                return AppDatabaseTest.io(() -> MoodCalendar.getInstance().getMood(lastMonth)) != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        keepOfflineMoodAndLogIn(new Mood(2, lastMonth, 0), "13800000018");
 
         clickRecord(main);
         AlarmTest.open(main, CheckInActivity.class);
@@ -252,5 +231,21 @@ public class MoodTest {
                 && MoodCalendar.getInstance().getMoods().getValue().containsKey(lastMonth)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(YearMonth.now(), calendar.calendarView.findFirstVisibleMonth().getYearMonth());
+    }
+
+    /** Keeps a mood on the device only, logs in with phone and waits until the login's sync has it. */
+    private static void keepOfflineMoodAndLogIn(Mood offline, String phone) throws Exception {
+        LocalDate day = offline.date;
+        // The app sends clock-in times in the server's zone (GMT+8); noon there is on that day.
+        offline.time = Date.from(day.atTime(12, 0).atZone(ZoneId.of("GMT+8")).toInstant());
+        AppDatabaseTest.io(() -> AppDatabase.getInstance().moodDao().insertAll(offline));
+        logIn(phone);
+        assertTrue(StartTest.idleUntil(() -> {
+            try {
+                return AppDatabaseTest.io(() -> MoodCalendar.getInstance().getMood(day)) != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
     }
 }

@@ -586,17 +586,22 @@ public class PlayerTest {
 
     @Test
     public void masterClassPlayerOpensWithItsProgressBarAndPlaysTheLesson() throws Exception {
+        MasterClassPlayer page = openLesson().get();
+        assertTrue(page.progressBar.isShown());
+        assertEquals(voice(104).getTitle(), ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    /** Opens lesson 104 of course 1 in the master class player from the main screen, and waits for it to play. */
+    static ActivityController<MasterClassPlayer> openLesson() throws Exception {
         MainActivity main = mainScreen();
         CourseContent course = new CourseContent();
         course.id = 1;
         VoiceContent lesson = voice(104);
         lesson.videoUrl = lesson.voiceUrl;
         MasterClassPlayer.start(main, course, lesson);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        MasterClassPlayer page = Robolectric.buildActivity(MasterClassPlayer.class, started).setup().get();
-        assertTrue(StartTest.idleUntil(() -> page.exoPlayer != null && page.exoPlayer.isPlaying()));
-        assertTrue(page.progressBar.isShown());
-        assertEquals(lesson.getTitle(), ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+        ActivityController<MasterClassPlayer> page = Robolectric.buildActivity(MasterClassPlayer.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(StartTest.idleUntil(() -> page.get().exoPlayer != null && page.get().exoPlayer.isPlaying()));
+        return page;
     }
 
     @Test
@@ -651,14 +656,7 @@ public class PlayerTest {
     public void aLessonLeftForAnotherScreenCountsNoMorePlayTime() throws Exception {
         // A device whose play time is counted (its activation's row), its voices not all locked.
         BrowseTest.cohort(row -> row.lockAll = false);
-        MainActivity main = mainScreen();
-        CourseContent course = new CourseContent();
-        course.id = 1;
-        VoiceContent lesson = voice(104);
-        lesson.videoUrl = lesson.voiceUrl;
-        MasterClassPlayer.start(main, course, lesson);
-        ActivityController<MasterClassPlayer> page = Robolectric.buildActivity(MasterClassPlayer.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertTrue(StartTest.idleUntil(() -> page.get().exoPlayer != null && page.get().exoPlayer.isPlaying()));
+        ActivityController<MasterClassPlayer> page = openLesson();
         // Stopped, the lesson no longer plays, and a minute on no more play time is counted.
         page.pause().stop();
         long before = counted();
