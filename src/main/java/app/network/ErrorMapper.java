@@ -45,9 +45,6 @@ public class ErrorMapper {
         } else if (t instanceof UnknownHostException) {
             ex = new ApiException(t, 1007);
             ex.message = "未知主机异常";
-        } else if (t instanceof IOException) {
-            ex = new ApiException(t, 1008);
-            ex.message = "I/O异常";
         } else if (t instanceof IllegalStateException) {
             ex = new ApiException(t, 1010);
             ex.message = "IllegalStateException";
@@ -60,6 +57,9 @@ public class ErrorMapper {
         } else if (t instanceof java.net.SocketTimeoutException) {
             ex = new ApiException(t, 1006);
             ex.message = "连接超时";
+        } else if (t instanceof IOException) {
+            ex = new ApiException(t, 1008);
+            ex.message = "I/O异常";
         } else {
             // Anything not matched above falls back to 1000.
             ex = new ApiException(t, 1000);

@@ -98,6 +98,11 @@ public class ApiClientTest {
         ErrorMapper.ApiException apiException = (ErrorMapper.ApiException) error.get();
         assertEquals(1003, apiException.code);
         assertTrue(apiException.isRetryable());
+        // A timeout or a failed handshake is an I/O error too, yet keeps its own code.
+        ErrorMapper.ApiException timeout = ErrorMapper.toApiException(new java.net.SocketTimeoutException("read timed out"));
+        assertEquals(1006, timeout.code);
+        assertTrue(timeout.isRetryable());
+        assertEquals(1005, ErrorMapper.toApiException(new javax.net.ssl.SSLHandshakeException("bad certificate")).code);
     }
 
     @Test
