@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -56,6 +58,7 @@ import cn.seltador.ease.ui.question.SymptomFragment4;
 import cn.seltador.ease.ui.question.SymptomFragment5;
 import cn.seltador.ease.ui.question.SymptomFragment6;
 import cn.seltador.ease.ui.question.SymptomFragmentGrid;
+import cn.seltador.ease.ui.question.VoiceFragment;
 import cn.seltador.ease.widget.SymptomCheckCard;
 import standin.api.ApiStandIn;
 
@@ -219,6 +222,29 @@ public class OnboardingTest {
         StartTest.follow(onboarding);
         assertTrue(RestrictManager.getInstance().onboardSkipped);
         assertEquals("relax", answers().get("purpose"));
+    }
+
+    @Test
+    public void backWhileTheVoicePageFadesLeavesItOnce() throws Exception {
+        NewQuestionActivity onboarding = firstRun(null);
+        tap(page(onboarding, PurposeFragment.class).requireView().findViewById(R.id.option_b));
+        // back as soon as the voice page shows, while its options fade out
+        NavHostFragment host = (NavHostFragment) onboarding.getSupportFragmentManager().findFragmentById(R.id.question_nav_host);
+        host.getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment page) {
+                if (page instanceof VoiceFragment) {
+                    onboarding.getOnBackPressedDispatcher().onBackPressed();
+                }
+            }
+        }, false);
+        tap(page(onboarding, SymptomFragment.class).requireView().findViewById(R.id.viewBlackNextPage));
+        PlayFragment play = page(onboarding, PlayFragment.class);
+        // the fade the back press cut short goes on to no second demo page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(play, page(onboarding, PlayFragment.class));
+        assertEquals(R.id.action_global_testResultFragmentFragment,
+                NavHostFragment.findNavController(play).getPreviousBackStackEntry().getDestination().getId());
     }
 
     @Test

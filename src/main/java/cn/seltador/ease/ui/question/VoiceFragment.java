@@ -70,6 +70,10 @@ public class VoiceFragment extends BaseFragment {
     }
 
     public void exitVoiceSelection() {
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.voice_both).animate().cancel();
+        }
         // Logs the key of the current answers, or "unknown" when there are none yet.
         SendLogWorker.sendLog("purposeStatus",
                 "action=exit, item = " + Optional.ofNullable(viewModel.getAnswers().getValue())
