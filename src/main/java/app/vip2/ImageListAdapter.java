@@ -49,9 +49,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setImageUrls(List<String> imageUrls) {
         this.imageUrls = imageUrls;
-        // Start 1 and length getItemCount() - 1 cover exactly the image rows and leave the header
-        // out. For example, 3 urls give 1 and 3.
-        notifyItemRangeChanged(1,getItemCount()-1);
+        notifyDataSetChanged();
     }
 
     @Override
