@@ -331,13 +331,13 @@ public class BackgroundMusicPlaybackService extends Service implements ServiceCo
         @Override
         public long getDuration() throws RemoteException {
             BackgroundMusicPlaybackService service = serviceRef.get();
-            return service.getPosition();
+            return service.getDuration();
         }
 
         @Override
         public long getPosition() throws RemoteException {
             BackgroundMusicPlaybackService service = serviceRef.get();
-            return service.getDuration();
+            return service.getPosition();
         }
 
         @Override
