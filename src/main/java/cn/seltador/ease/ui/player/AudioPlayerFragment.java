@@ -558,7 +558,7 @@ public class AudioPlayerFragment extends BaseFragment implements ServiceConnecti
             serviceToken = null;
         }
 
-        ((PlayerPanel) getActivity()).addPanelSlideListener(this);
+        ((PlayerPanel) getActivity()).removePanelSlideListener(this);
 
         // Any failure while unregistering is swallowed, so the rest of teardown still runs.
         try {
