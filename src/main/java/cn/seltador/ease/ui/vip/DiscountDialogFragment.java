@@ -41,7 +41,7 @@ public class DiscountDialogFragment extends DialogFragment {
             com.socks.library.KLog.debug("reuse pre dialog");
         } else {
             DiscountDialogFragment fragment = new DiscountDialogFragment();
-            fragment.show(fm, "activity_main_discount_dialog");
+            fragment.showNow(fm, "activity_main_discount_dialog");
         }
     }
 
