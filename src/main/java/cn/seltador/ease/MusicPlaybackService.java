@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.core.IMusicService;
 import app.player.renderer.AudioOnlyTrackSelector;
@@ -105,6 +107,8 @@ public class MusicPlaybackService extends Service {
     public volatile long durationMs;
     public volatile long bufferedMs;
     public volatile long traceId = -1;
+    /** Trace writes land one after another, in the order playback made them (a pool's threads would reorder a switch's two). */
+    public final ExecutorService traceWriter = Executors.newSingleThreadExecutor();
     /** Track whose play trace traceId is; null while stopped. */
     public volatile MusicPlaybackTrack tracedTrack;
     public int ticks;
@@ -427,6 +431,7 @@ public class MusicPlaybackService extends Service {
         AmbianceSettingsStore.getInstance().getMelodyVolumeLiveData().removeObserver(volumeObserver);
         player.removeListener(playerListener);
         player.release();
+        traceWriter.shutdown();
         super.onDestroy();
     }
 
@@ -886,7 +891,7 @@ public class MusicPlaybackService extends Service {
         IdType idType = track.idType != null ? track.idType : IdType.NA;
         Long sourceId = track.parentId >= 0 ? track.parentId : null;
         long trace = traceId;
-        ThreadPoolManager.getInstance().execute(
+        traceWriter.execute(
                 () -> PlayTraceManager.getInstance().addPlayTrace(content.id, idType, sourceId, trace, played));
     }
 
