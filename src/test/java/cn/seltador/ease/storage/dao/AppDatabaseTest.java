@@ -69,6 +69,22 @@ public class AppDatabaseTest {
      * would lie in the ended test's files, with its rows).
      */
     public static void resetStores() throws Exception {
+        // What the ended test still has under way ends in its own stores first: a write the app's
+        // pool holds, or a call whose answer the main thread takes, would else reach the next
+        // test's stores (a row, a flag, a signed-in profile).
+        java.util.concurrent.ThreadPoolExecutor pool = app.util.ThreadPoolManager.getInstance().executor;
+        for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                || app.network.ApiClient.httpClient != null && app.network.ApiClient.httpClient.dispatcher().runningCallsCount() > 0); i++) {
+            Thread.sleep(20);
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        dropStores();
+    }
+
+    static void dropStores() throws Exception {
         Field f = AppDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -94,7 +110,7 @@ public class AppDatabaseTest {
         @Override
         public void onSetupApplicationState() {
             try {
-                resetStores();
+                dropStores();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
