@@ -33,7 +33,6 @@ import app.network.ApiClient;
 import app.state.AppPrefs;
 import app.state.RestrictManager;
 import app.state.UserSession;
-import app.util.ThreadPoolManager;
 import cn.seltador.ease.bean.UserProfile;
 import cn.seltador.ease.domain.repository.Result;
 import cn.seltador.ease.storage.dao.AppDatabase;
@@ -47,7 +46,6 @@ import cn.seltador.ease.ui.vip.PaySheetFragment;
 import cn.seltador.ease.ui.vip.VipCenterActivity;
 
 import java.util.Collections;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import standin.api.ApiStandIn;
@@ -297,9 +295,7 @@ public class VipCenterTest {
         assertEquals("限时年卡", vip.vipViewModel.getCurrentCard().name);
         assertTrue(StartTest.idleUntil(() -> vip.getSupportFragmentManager().findFragmentByTag("activity_main_discount_dialog") != null));
         // The user reads it while the centre's loads and its stored flag come in.
-        ThreadPoolExecutor pool = ThreadPoolManager.getInstance().executor;
-        assertTrue(StartTest.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && ApiClient.httpClient.dispatcher().runningCallsCount() == 0 && RestrictManager.getInstance().isDiscountDialogShowed()));
+        assertTrue(StartTest.idleUntil(() -> AppDatabaseTest.appIdle() && RestrictManager.getInstance().isDiscountDialogShowed()));
         DiscountDialogFragment again = (DiscountDialogFragment) vip.getSupportFragmentManager().findFragmentByTag("activity_main_discount_dialog");
         again.getView().findViewById(R.id.close).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -72,9 +72,7 @@ public class AppDatabaseTest {
         // What the ended test still has under way ends in its own stores first: a write the app's
         // pool holds, or a call whose answer the main thread takes, would else reach the next
         // test's stores (a row, a flag, a signed-in profile).
-        java.util.concurrent.ThreadPoolExecutor pool = app.util.ThreadPoolManager.getInstance().executor;
-        for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-                || app.network.ApiClient.httpClient != null && app.network.ApiClient.httpClient.dispatcher().runningCallsCount() > 0); i++) {
+        for (int i = 0; i < 250 && !appIdle(); i++) {
             Thread.sleep(20);
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -82,6 +80,13 @@ public class AppDatabaseTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         dropStores();
+    }
+
+    /** Nothing is under way in the app's pool or in its calls to the server. */
+    public static boolean appIdle() {
+        java.util.concurrent.ThreadPoolExecutor pool = app.util.ThreadPoolManager.getInstance().executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && (app.network.ApiClient.httpClient == null || app.network.ApiClient.httpClient.dispatcher().runningCallsCount() == 0);
     }
 
     static void dropStores() throws Exception {
